@@ -1,0 +1,12 @@
+package D8;
+
+import java.io.Closeable;
+
+public interface Source extends Closeable {
+    /**
+     * Reads up to byteCount bytes into sink and returns the count actually read.
+     */
+    long read(Buffer sink, long byteCount);
+
+    Timeout timeout();
+}

@@ -1,0 +1,7 @@
+package D8;
+
+/**
+ * Holds no members.
+ */
+public final class Util {
+}

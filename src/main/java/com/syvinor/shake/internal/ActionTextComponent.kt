@@ -1,0 +1,12 @@
+package com.syvinor.shake.internal
+
+/**
+ * List item of view type 19, holding a plain title and a tap action.
+ */
+internal class ActionTextComponent(
+    val title: String,
+    val onPressed: () -> Unit,
+    id: Int = -1,
+    tag: String = ""
+) : ListItem(id, 19, tag) {
+}

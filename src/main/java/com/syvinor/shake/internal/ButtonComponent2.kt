@@ -1,0 +1,11 @@
+package com.syvinor.shake.internal
+
+/**
+ * View type 22, for which ComponentAdapter3 has no holder and would throw.
+ */
+internal class ButtonComponent2(
+    val message: String,
+    val onPressed: () -> Unit,
+    itemId: Int = -1,
+    tag: String = ""
+) : ListItem(itemId, 22, tag)

@@ -1,0 +1,62 @@
+package com.syvinor.shake.internal
+
+import com.syvinor.shake.chat.ChatNotification
+import kotlinx.coroutines.launch
+
+/**
+ * Pulls tickets for the current user and shows them as local chat notifications unless a push
+ * token is stored.
+ */
+internal class FetchTicketsUseCase(
+    private val shakePrefs: ShakePrefs,
+    private val ticketRepository: TicketRepository,
+    private val userRepository: UserRepository,
+    private val showChatNotificationUseCase: ChatNotificationPresenter,
+) : UseCase<Unit, Unit>() {
+    override fun execute(params: Unit) {
+        scope.launch {
+            syncUserTickets()
+        }
+    }
+
+    suspend fun syncUserTickets() {
+        val user = userRepository.getCurrentUser()
+        val userId = user?.userId
+        // Without a non-empty user id there is nothing to sync, so no request is made and no
+        // notification is shown.
+        if (userId.isNullOrEmpty()) {
+            return
+        }
+
+        val lastSync = shakePrefs.ticketSync.lastSync
+        val tickets = ticketRepository.uploadChunk(userId, lastSync)
+        val modifiedTickets = ticketRepository.fetchConfig()
+        // The stored value is read before the request and replaced after it, so the next sync
+        // starts from it.
+        shakePrefs.ticketSync.lastSync = modifiedTickets
+
+        showChatNotifications(userId, tickets)
+    }
+
+    private suspend fun showChatNotifications(
+        userId: String,
+        notifications: List<ChatNotification>
+    ) {
+        if (notifications.isEmpty()) return
+        val pushToken = shakePrefs.pushSettings.token
+        // Any non-empty stored push token suppresses every local notification.
+        if (!pushToken.isNullOrEmpty()) {
+            Logger.log("Push notifications are enabled. Skipping default chat notifications.")
+        } else {
+            notifications.forEach {
+                // Each notification is stamped with the user it was fetched for before it is
+                // shown.
+                it.userId = userId
+
+                showChatNotificationUseCase.showChatNotification(
+                    ChatNotificationPresenter.Params(it)
+                )
+            }
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.syvinor.shake.internal
+
+internal class GetTicketUseCase  constructor(
+     private val ticketRepository: TicketRepository,
+     private val userRepository: UserRepository) : UseCase2<GetTicketUseCase.Params, String?>() {
+
+    data class Params(
+        val ticketId: String
+    )
+
+    override suspend fun invoke(params: Params?): String? {
+        /**
+         * A missing params object turns into an empty ticket id that is still passed to the
+         * repository.
+         */
+        val ticketId = params?.ticketId ?: ""
+        val user = userRepository.getUser()
+
+        /**
+         * No ticket is fetched while no user id is stored; null and empty ids both count as
+         * absent.
+         */
+        return if (user?.userId.isNullOrEmpty()) {
+            null
+        } else {
+            ticketRepository.getTicket(ticketId)
+        }
+    }
+
+}

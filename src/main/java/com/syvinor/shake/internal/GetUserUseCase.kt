@@ -1,0 +1,12 @@
+package com.syvinor.shake.internal
+
+import com.syvinor.shake.internal.domain.models.User
+
+/**
+ * The parameters are ignored; the repository is always asked for the current user.
+ */
+internal class GetUserUseCase(private val userRepository: UserRepository) : UseCase2<User?, UserMetadataUpdater.UserMetadataParams?>() {
+    override suspend fun execute(parameters: UserMetadataUpdater.UserMetadataParams?): User? {
+        return userRepository.getUser()
+    }
+}

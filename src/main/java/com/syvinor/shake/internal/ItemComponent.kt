@@ -1,0 +1,11 @@
+package com.syvinor.shake.internal
+
+/**
+ * Fixed second argument of 20 is passed to ListItem for every instance.
+ */
+internal class ItemComponent(
+    var title: String,
+    val onPressed: () -> Unit,
+    viewType: Int = -1,
+    tag: String = "",
+) : ListItem(viewType, 20, tag)

@@ -1,0 +1,16 @@
+package com.syvinor.shake.internal
+
+/**
+ * List item of size value 4 carrying its items and optional handlers for refresh, click, long
+ * click, select and delete.
+ */
+internal class ItemListModel(
+    var items: List<Any?>,
+    val refreshAction: (() -> Unit)?,
+    val itemClickAction: ((Any?) -> Unit)?,
+    val itemLongClickAction: ((Any?) -> Unit)?,
+    val selectAction: ((Any?) -> Unit)?,
+    val deleteAction: ((Any?) -> Unit)?,
+    type: Int,
+    tag: String
+) : ListItem(type, 4, tag)

@@ -1,0 +1,20 @@
+package com.syvinor.shake.internal
+
+import kotlinx.coroutines.CoroutineScope
+
+class NotificationSender(
+    val title: String,
+    val body: String,
+    val receiver: NotificationReceiver,
+) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) {
+        // Does nothing when the receiver has no reply channel.
+        receiver.replyChannel?.sendTicketMessage(
+            SendTicketMessageUseCase.Params(
+                title,
+                body
+            )
+        )
+    }
+}

@@ -1,0 +1,25 @@
+package com.syvinor.shake.internal
+
+import com.syvinor.shake.internal.domain.models.ShakeReport
+
+/**
+ * Holds the report, screenshot path, video path and message flag of a single invocation.
+ * Can be cleared with [reset] between invocations.
+ */
+data class ShakeInvocationData(
+    var shakeReport: ShakeReport? = null,
+    var screenshotPath: String? = null,
+    var videoPath: String? = null,
+    var isShowMessage: Boolean = false
+) {
+    /**
+     * Restores every field to its constructor default so no report, screenshot or video leaks into
+     * the next invocation.
+     */
+    fun reset() {
+        shakeReport = null
+        screenshotPath = null
+        videoPath = null
+        isShowMessage = false
+    }
+}

@@ -1,0 +1,32 @@
+package com.syvinor.shake.internal
+
+import android.app.Application
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import com.syvinor.shake.internal.domain.models.ShakeReport
+
+/**
+ * Factory that creates [ChatViewModel] instances with the given dependencies.
+ */
+internal class ShakeReportViewModelFactory2 constructor(
+    private val application: Application,
+    private val shakeReport: ShakeReport,
+    private val reportRepository: SubmitChatReportUseCase?,
+    private val unreadTicketUseCase: ViewModelDependencyB?,
+    private val fileManager: FetchUserUseCase?
+) : ViewModelProvider.Factory {
+
+    @Suppress("UNCHECKED_CAST")
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
+        if (modelClass.isAssignableFrom(ChatViewModel::class.java)) {
+            return ChatViewModel(
+                application = application,
+                shakeReport = shakeReport,
+                reportRepository = reportRepository,
+                unreadTicketUseCase = unreadTicketUseCase,
+                fileManager = fileManager
+            ) as T
+        }
+        throw IllegalArgumentException("Unknown ViewModel class")
+    }
+}

@@ -1,0 +1,26 @@
+package com.syvinor.shake.internal
+
+import android.view.View
+import android.widget.TextView
+import com.syvinor.shake.R
+
+internal class SystemEventViewHolder(itemView: View) : BaseViewHolder(itemView) {
+
+    private val contentView: TextView = itemView.findViewById(R.id.shake_sdk_system_event_content)
+
+    /**
+     * Must be assigned before bind(), or accessing it throws UninitializedPropertyAccessException.
+     */
+    lateinit var component: ActionTextComponent
+
+    override fun bind() {
+        // The handler reads component when clicked, so it uses whatever component is assigned at
+        // that moment.
+        ViewUtils.setClickHandler(itemView) {
+            component.action?.execute()
+        }
+
+        contentView.text = component.title
+    }
+
+}

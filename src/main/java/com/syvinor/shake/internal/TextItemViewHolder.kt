@@ -1,0 +1,22 @@
+package com.syvinor.shake.internal
+
+import android.view.View
+import android.widget.TextView
+import com.syvinor.shake.R
+
+class TextItemViewHolder(view: View) : BaseViewHolder(view) {
+
+    private val textView: TextView = itemView.findViewById(R.id.shake_sdk_text_view)
+
+    lateinit var component: TextComponent
+
+    override fun bind() {
+        // Text wins over textResId. If neither is set, the view shows an empty string rather than
+        // null.
+        val text = component.text ?: component.textResId?.let {
+            itemView.context.getText(it)
+        } ?: ""
+
+        textView.text = text
+    }
+}

@@ -1,0 +1,47 @@
+package com.syvinor.shake.internal
+
+internal class UnregisterUserUseCase(
+    private val userRepository: UserRepository,
+    private val ticketRepository: ShakeApi,
+    private val shakePrefs: ShakePrefs,
+    private val disconnectChatUseCase: DisconnectChatUseCase,
+    private val clearChatNotificationsUseCase: ChatNotificationCanceler
+) : BaseChatHandler<Unit, Unit>() {
+
+    /**
+     * Every exception is logged and swallowed, so callers are never told that unregistering failed
+     * partway.
+     */
+    override suspend fun execute(param: Unit) {
+        try {
+            Logger2.info("Unregistering user...")
+
+            val currentUser = userRepository.getCurrentUser()
+            if (currentUser == null) {
+                Logger2.info("User not existing. Skipping unregister.")
+                return
+            }
+
+            // Chat is disconnected before the user data is cleared, and the fresh fetches below
+            // run after the clear.
+            disconnectChatUseCase.execute()
+
+            userRepository.clearUserData()
+            ticketRepository.fetchPermissions()
+            ticketRepository.fetchAppInfo()
+            ticketRepository.fetchUser()
+
+            // Settings and chat notifications are cleared only if every earlier step succeeded; an
+            // exception skips them.
+            shakePrefs.settingsStore().clear()
+
+            clearChatNotificationsUseCase.execute()
+
+            Logger2.info("User unregistered.")
+
+        } catch (exc: Exception) {
+            Logger2.error("Failed to unregister user.", exc)
+        }
+    }
+
+}

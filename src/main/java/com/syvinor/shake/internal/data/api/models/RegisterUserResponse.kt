@@ -1,0 +1,24 @@
+package com.syvinor.shake.internal.data.api.models
+
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Gson fills this from the response; keys missing from the body leave the matching fields null.
+ */
+class RegisterUserResponse {
+
+    @SerializedName(value = "end_user_id")
+    @Expose
+    var endUserId: String? = null
+
+    @SerializedName(value = "id")
+    @Expose
+    var id: String? = null
+
+    @SerializedName(value = "metadata_")
+    @Expose
+    var metadata: Map<String, String>? = null
+
+
+}

@@ -1,0 +1,36 @@
+package com.syvinor.shake.internal.ui.base.view
+
+import android.content.Context
+import android.content.res.ColorStateList
+import android.util.AttributeSet
+import androidx.appcompat.widget.AppCompatImageView
+import com.syvinor.shake.internal.ServiceLocator
+
+/**
+ * Icon tinted with the unadjusted secondary text color.
+ */
+internal class ShakeSecondaryIconView : AppCompatImageView {
+
+    constructor(context: Context, attr: AttributeSet?) : super(context, attr) {
+        applyTheme()
+    }
+
+    constructor(context: Context, attr: AttributeSet?, defStyleAttr: Int) : super(
+        context,
+        attr,
+        defStyleAttr
+    ) {
+        applyTheme()
+    }
+
+    constructor(context: Context) : super(context, null) {
+        applyTheme()
+    }
+
+    private fun applyTheme() {
+        ServiceLocator.getThemeLoader()?.apply {
+            // The tint is the same in every state, including pressed and disabled.
+            imageTintList = ColorStateList.valueOf(secondaryTextColor)
+        }
+    }
+}

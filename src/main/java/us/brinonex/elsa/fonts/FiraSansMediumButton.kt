@@ -1,0 +1,33 @@
+package us.brinonex.elsa.fonts
+
+import android.content.Context
+import android.util.AttributeSet
+import androidx.appcompat.widget.AppCompatButton
+import typefaces.TypefaceProvider
+
+/**
+ * Button that renders in Fira Sans Medium; all three constructors apply the typeface so inflated
+ * and programmatic buttons match.
+ */
+class FiraSansMediumButton : AppCompatButton {
+
+    constructor(context: Context) : super(context) {
+        applyTypeface(context)
+    }
+
+    private fun applyTypeface(context: Context) {
+        // Skipped in the layout editor preview, where the provider's font loading is not run.
+        if (!isInEditMode) {
+            typeface = TypefaceProvider.getFiraSansMedium(context)
+        }
+    }
+
+    constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
+        applyTypeface(context)
+    }
+
+    constructor(context: Context, attrs: AttributeSet, defStyle: Int) : super(context, attrs, defStyle) {
+        applyTypeface(context)
+    }
+
+}

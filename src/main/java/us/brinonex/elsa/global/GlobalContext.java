@@ -1,0 +1,93 @@
+package us.brinonex.elsa.global;
+
+import android.content.Context;
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import us.brinonex.elsa.analytics.AnalyticsTracker;
+import us.brinonex.elsa.api.speech.server.model.receiver.SpeechRecorderResult;
+import us.brinonex.elsa.config.DeviceConfig;
+import us.brinonex.elsa.content.holder.ContentHolder;
+import us.brinonex.elsa.firestore.CustomListFirestoreHelper;
+import us.brinonex.elsa.firestore.model.CustomList;
+import us.brinonex.elsa.game.AssessmentGameFinishedData;
+import us.brinonex.elsa.game.FinishedGameData;
+import us.brinonex.elsa.game.Game;
+import us.brinonex.elsa.learning.LearningEngine;
+import us.brinonex.elsa.prefs.Preference;
+import us.brinonex.elsa.screens.helper.InviteFriendHelper;
+import us.brinonex.elsa.screens.helper.LessonSessionHandler;
+import us.brinonex.elsa.screens.home.custom.list.model.UserCLModel;
+
+/**
+ * Purpose: This class can be used to share objects across the application.
+ */
+public final class GlobalContext {
+
+    /**
+     * Each key carries its value type, so get returns that type without a cast at the call site.
+     */
+    public static final TypedKey<Context> APP_CONTEXT = new TypedKey<>("app_context");
+    public static final TypedKey<DeviceConfig> DEVICE_CONFIG = new TypedKey<>("device.config");
+    public static final TypedKey<Preference> PREFS = new TypedKey<>("prefs");
+    public static final TypedKey<ContentHolder> CONTENT_HOLDER = new TypedKey<>("content.holder");
+    public static final TypedKey<Game> CURRENT_GAME = new TypedKey<>("current_game");
+    public static final TypedKey<String> LESSON_DATA_HOLDER = new TypedKey<>("lesson_data_holder");
+    public static final TypedKey<FinishedGameData> FINISHED_GAME_DATA = new TypedKey<>("finished_game_data");
+    public static final TypedKey<AssessmentGameFinishedData> ASSESSMENT_FINISHED_GAME_DATA = new TypedKey<>("assessment_finished_game_data");
+    public static final TypedKey<RunTimeConfig> RUN_TIME_CONFIG = new TypedKey<>("run.time.config");
+    public static final TypedKey<AnalyticsTracker> ANALYTICS_TRACKER = new TypedKey<>("analytics.tracker");
+    public static final TypedKey<LearningEngine> LEARNING_ENGINE = new TypedKey<>("learning.engine");
+    public static final TypedKey<FirebaseRemoteConfig> FIREBASE_REMOTE_CONFIG = new TypedKey<>("firebase_remote_config");
+    public static final TypedKey<InviteFriendHelper> INVITE_FRIEND_HELPER = new TypedKey<>("invite_friend_helper");
+    public static final TypedKey<LessonSessionHandler> LESSON_SESSION_HANDLER = new TypedKey<>("lesson_session_handler");
+    public static final TypedKey<Boolean> SHOW_INTRODUCING_PROFILE = new TypedKey<>("show_introducing_profile");
+    public static final TypedKey<SpeechRecorderResult> DICTIONARY_VOICE_INPUT_RESULT = new TypedKey<>("dictionary_voice_input_result");
+    public static final TypedKey<List<UserCLModel>> USER_CREATED_CUSTOM_LIST = new TypedKey<>("user_created_custom_list");
+    public static final TypedKey<CustomListFirestoreHelper> FIRESTORE_HELPER = new TypedKey<>("firestore_helper");
+    public static final TypedKey<CustomList> CUSTOM_LIST = new TypedKey<>("custom_list");
+
+    /**
+     * Raw keys let one map hold values of mixed types. There is no synchronisation, so access is
+     * meant to stay on one thread.
+     */
+    private static final Map<TypedKey, Object> bindings = new HashMap<>();
+
+    public static <T> void bind(TypedKey<T> key, T object) {
+        bindings.put(key, object);
+    }
+    
+    /**
+     * Returns null when nothing is bound. The unchecked cast is sound only because bind accepts
+     * nothing but a T for a TypedKey<T>.
+     */
+    public static <T> T get(TypedKey<T> key) {
+        return (T) bindings.get(key);
+    }
+
+    /**
+     * Stores false for a missing or null key, so later calls return false instead of null and no
+     * unboxing NullPointerException occurs.
+     */
+    public static boolean getBoolean(TypedKey<Boolean> key) {
+        if (bindings.get(key) == null) {
+            bindings.put(key, false);
+        }
+        return get(key);
+    }
+
+    public static Context getContext() {
+        return GlobalContext.get(GlobalContext.APP_CONTEXT);
+    }
+
+    /**
+     * Removes every binding, so get returns null until onActivityCreate binds everything again.
+     */
+    public static void onExit() {
+        bindings.clear();
+    }
+}

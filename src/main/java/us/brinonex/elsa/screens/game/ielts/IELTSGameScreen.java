@@ -1,0 +1,1062 @@
+package us.brinonex.elsa.screens.game.ielts;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.TextPaint;
+import android.text.TextUtils;
+import android.text.style.ClickableSpan;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.StyleSpan;
+import android.text.style.UnderlineSpan;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
+
+import com.akexorcist.roundcornerprogressbar.RoundCornerProgressBar;
+import com.google.gson.Gson;
+
+import app.shared.core.audio.AudioPlayer;
+import app.shared.core.audio.ScoreSoundMapper;
+import app.shared.core.config.AppConstants;
+import app.shared.core.game.engine.handler.GameEventTracker;
+import app.shared.core.game.engine.handler.GameHandler;
+import app.shared.core.game.engine.handler.MicAnimation;
+import app.shared.core.game.engine.handler.MicAnimationController;
+import app.shared.core.model.GameInfo;
+import app.shared.core.model.GameType;
+import app.shared.core.model.QuestionType;
+import app.shared.core.prefs.UserPreferences;
+import app.shared.core.scoring.ScoreCalculator;
+import app.shared.core.scoring.SpeakingScore;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import us.brinonex.elsa.R;
+import us.brinonex.elsa.api.content.server.model.Exercise;
+import us.brinonex.elsa.api.content.server.model.GenericContent;
+import us.brinonex.elsa.api.content.server.model.Link;
+import us.brinonex.elsa.api.content.server.model.SpeakingContent;
+import us.brinonex.elsa.api.speech.server.model.receiver.Phoneme;
+import us.brinonex.elsa.api.speech.server.model.receiver.PhonemeScoreType;
+import us.brinonex.elsa.api.speech.server.model.receiver.SpeechRecorderResult;
+import us.brinonex.elsa.api.speech.server.model.receiver.TranscriptArpabet;
+import us.brinonex.elsa.api.speech.server.model.receiver.WordStressMarker;
+import us.brinonex.elsa.global.ServiceLocator;
+import us.brinonex.elsa.screens.game.base.GameBaseActivity;
+import us.brinonex.elsa.screens.game.base.RecorderCallback;
+import us.brinonex.elsa.screens.game.conversation.ConversationResultHandler;
+import us.brinonex.elsa.screens.widget.PhonemeHighlightSpan;
+import us.brinonex.elsa.screens.widget.RecordButton;
+import us.brinonex.elsa.utils.AppStorage;
+import us.brinonex.elsa.utils.DotProgressBar;
+import us.brinonex.elsa.utils.MessageToaster;
+import us.brinonex.elsa.utils.StringUtils;
+
+/**
+ * IELTS game screen.
+ */
+public class IELTSGameScreen extends GameBaseActivity implements RecorderCallback, View.OnClickListener {
+
+    private View questionLayout;
+    private View questionBox;
+    private TextView questionText;
+    private View answerLayout;
+    private View answerBox;
+    private TextView answerText;
+    private View earLayout;
+    private TextView guideText;
+    private TextView nativeSpeakerText;
+
+    private View dummyView;
+    private LinearLayout skipButtonLayout;
+    private ImageView skipButton;
+    private RecordButton recordButton;
+    private View bottomNavLayout;
+    private RoundCornerProgressBar progressBar;
+
+    private Exercise currentExercise; //Current exercise.
+    private AudioPlayer audioPlayer; //Audio player to play native/user's voice.
+    private MicAnimation micAnimation; //Microphone animation.
+    private GameHandler gameHandler; //Game handle object.
+    /**
+     * This is true until the question audio first finishes for the current exercise. That first
+     * finish reveals the answer and starts recording.
+     */
+    private boolean isFirstPlay = true;
+    /**
+     * This holds the kind of audio playing. 0 is the question, 1 is native audio, 2 is the user
+     * recording, and -1 means nothing is playing.
+     */
+    private int playingAudioType = -1;
+    private boolean isStopped = false;
+    private int lastExerciseIndex = -1;
+
+    private static final String USER_AUDIO_DIR = AppStorage.getUserAudioDir().getAbsolutePath();
+
+    private List<Phoneme> matchedPhonemes;
+    private ScoreCalculator scoreCalculator;
+    private GenericContent genericContent;
+    private Link selectedLink;
+    private SpeechRecorderResult recorderResult;
+    private List<Phoneme> scoredPhonemes;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Without game info the screen never sets a layout. onResume and onStop check for this
+        // too, so they do not touch views that were never created.
+        if (getGameInfo() == null) {
+            return;
+        }
+
+        //Set layout.
+        setContentView(R.layout.activity_game_ielts_screen);
+        UserPreferences prefs = ServiceLocator.get(ServiceLocator.PREFERENCE);
+        if (prefs != null) {
+            prefs.setLastGameType(GameType.IELTS.getGameType());
+        }
+
+        initViews();
+        initHandlers();
+
+        // This covers a lesson with no exercise that has both conversation and speaking content.
+        if (lastExerciseIndex == -1) {
+            MessageToaster.showAlert(getString(R.string.game_fail_to_start_lesson));
+            finish();
+            return;
+        }
+
+        // On resume with no saved progress, the screen moves to the next exercise. The
+        // pre-increment sets currentIndex before it is shown.
+        if (isResumingGame() && StringUtils.isNullOrEmpty(getSavedProgress())) {
+            showExercise(++currentIndex);
+        }
+    }
+
+    @Override
+    public boolean isScreenStopped() {
+        return isStopped;
+    }
+
+    @Override
+    public void onRecordingStarted() {
+    }
+
+    @Override
+    public int getCurrentQuestionIndex() {
+        return currentIndex;
+    }
+
+    @Override
+    public List<Phoneme> getReferencePhonemes() {
+        if (currentExercise.getSpeakingContent() != null) {
+            return currentExercise.getSpeakingContent().getPhonemes();
+        }
+
+        return null;
+    }
+
+    @Override
+    public List<WordStressMarker> getStressMarkers() {
+        return null;
+    }
+
+    @Override
+    public List<TranscriptArpabet> getTranscriptArpabet() {
+        if (currentExercise != null && currentExercise.getSpeakingContent() != null) {
+            return currentExercise.getSpeakingContent().getTranscriptionArpabet();
+        }
+
+        return null;
+    }
+
+    @Override
+    public int getGameMode() {
+        return getGameModeId();
+    }
+
+    @Override
+    public Activity getHostActivity() {
+        return this;
+    }
+
+    @Override
+    public GameInfo getGameInfo() {
+        return gameInfo;
+    }
+
+    @Override
+    public String getCustomText() {
+        return null;
+    }
+
+    @Override
+    public void onRecorderError(boolean errorRecorder) {
+        // Not using.
+    }
+
+    @Override
+    public String getScreenName() {
+        return "Elsa IELTS Game Screen";
+    }
+
+    @Override
+    public void onRecorderStateChanged() {
+        // State changes that arrive after onStop are ignored, so views are not updated while
+        // hidden.
+        if (isStopped) {
+            return;
+        }
+
+        //Show correct recorder icon.
+        boolean isRecordingMode = isRecording();
+        recordButton.setImageRes(isRecording() ? R.drawable.game_mic_recording_selector : R.drawable.game_mic_selector);
+
+        if (!isRecordingMode) {
+            micAnimation.reset();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (getGameInfo() == null) {
+            return;
+        }
+
+        isStopped = false;
+
+        //Enable the record button
+        enableControls();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // This replays the question if it was still in its first play when the screen went away.
+        resumePlayback();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (getGameInfo() == null) {
+            return;
+        }
+        // Playback and any recording are stopped when the screen leaves view. The isStopped flag
+        // makes the cancel run only once per stop.
+        if (audioPlayer.isPlaying()) {
+            audioPlayer.stop();
+        }
+        if (!isStopped) {
+            isStopped = true;
+            gameHandler.cancel(false);
+        }
+    }
+
+    @Override
+    protected void onReloadExercise() {
+        showExercise(currentIndex);
+    }
+
+    @Override
+    public boolean onRecordingFailed(boolean isError) {
+        //Enable user's screen interaction.
+        micAnimation.reset();
+        enableControls();
+        return false;
+    }
+
+    @Override
+    protected String getScoreScreenName() {
+        return us.brinonex.elsa.screens.game.base.ScoreScreenNames.getIeltsScreenName();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Request code 69 matches the startActivityForResult call in onLinkClick.
+        if (requestCode == 69 && resultCode == RESULT_OK) {
+            int prevHighlightWordScore = data.getIntExtra("highlight.word.prev.score", -1);
+            int highlightWordScore = data.getIntExtra("highlight.word.score", -1);
+            // The new word result replaces the old one only when it scored strictly higher. A
+            // missing extra reads as -1.
+            if (highlightWordScore > prevHighlightWordScore) {
+                String recorderResultStr = data.getStringExtra("ielts.individual.practice.result");
+                SpeechRecorderResult speechRecorderResult = new Gson().fromJson(recorderResultStr, SpeechRecorderResult.class);
+                if (speechRecorderResult != null) {
+                    //Remove all the phonemes in the link inside recorderResult, then add individual word result back.
+                    List<Phoneme> modPhonemeList = new ArrayList<>();
+                    int index = -1;
+                    for (int i = 0; i < recorderResult.getPhonemes().size(); i++) {
+                        Phoneme p = recorderResult.getPhonemes().get(i);
+                        // A phoneme belongs to the selected link when its whole inclusive range
+                        // lies inside the link's range. Such phonemes are dropped, and the
+                        // position of the first one is kept as the insertion point. All other
+                        // phonemes are copied in their original order.
+                        if (p.getStartIndex() >= selectedLink.getStartIndex() && p.getEndIndex() <= selectedLink.getEndIndex()) {
+                            if (index == -1) {
+                                index = i;
+                            }
+                        } else {
+                            modPhonemeList.add(p);
+                        }
+                    }
+                    // If no phoneme fell inside the link, there is nowhere to put the word result
+                    // back. The method stops here, before recorderResult is changed, so the shown
+                    // result stays as it was.
+                    if (index == -1) {
+                        MessageToaster.showAlert(getString(R.string.unable_to_response));
+                        return;
+                    }
+
+                    //Update recorderResult.
+                    recorderResult.getPhonemes().clear();
+                    recorderResult.getPhonemes().addAll(modPhonemeList);
+
+                    //Add back the result with updated startIndex & endIndex.
+                    for (Phoneme p : speechRecorderResult.getPhonemes()) {
+                        // The practice screen scores the word on its own, so its indices count
+                        // from 0. Shifting them by the link start puts them back into sentence
+                        // positions. For example, with a link at 10..14, a phoneme at 0..1 becomes
+                        // 10..11.
+                        p.setStartIndex(p.getStartIndex() + selectedLink.getStartIndex());
+                        p.setEndIndex(p.getEndIndex() + selectedLink.getStartIndex());
+                        // Each phoneme is inserted at the advancing index, so the word's phonemes
+                        // keep their order and fill the gap left by the removed ones.
+                        recorderResult.getPhonemes().add(index, p);
+                        index++;
+                    }
+                    // The phoneme list captured here is the one from the calculator built before
+                    // this result was changed; the new calculator is only built below.
+                    scoredPhonemes = scoreCalculator.getScoredPhonemes();
+
+                    //Update score view & feedback.
+                    String userAudioPath = USER_AUDIO_DIR + "/pair_" + (currentIndex - 1) + ".wav";
+                    // The score is rebuilt from the spliced recorderResult so that the totals
+                    // reflect the replaced word.
+                    scoreCalculator = new ScoreCalculator(genericContent, gameInfo.getGameType(), recorderResult);
+                    SpeakingScore overallRecordScore = scoreCalculator.getOverallScore();
+                    if (updateExerciseScore(gameHandler.getAttempts(getCurrentContent().getSentence()), currentIndex - 1,
+                            getCurrentContent().getSentence(), scoreCalculator)) {
+                        saveResult(scoredPhonemes, recorderResult.getPhonemes(), getCurrentContent().getSentenceLinks(),
+                                userAudioPath, overallRecordScore,
+                                SpeakingScore.fromScoreType(recorderResult.getStreamScoreTypeUser()),
+                                recorderResult.getNativenessScorePercentageUser(),
+                                scoreCalculator.getScorePercentage().floatValue());
+                        updateTotalScore();
+                    }
+                    showResult(recorderResult);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        showQuitConfirmation();
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.record_button:
+                //Disable the bottom nav and toggle recording mode and recorder button.
+                toggleRecording();
+                break;
+
+            case R.id.question_box:
+                playQuestionAudio(currentExercise);
+                break;
+
+            case R.id.answer_box:
+                eventTracker.trackNativeAudioPlay();
+                playNativeAudio(currentExercise);
+                break;
+
+            case R.id.skip_button_layout:
+                eventTracker.trackSkip();
+                showExercise(++currentIndex);
+                break;
+
+            case R.id.bt_close:
+                showQuitConfirmation();
+                break;
+
+            case R.id.ear_layout:
+                eventTracker.trackUserAudioPlay();
+                playUserAudio();
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    /**
+     * This method styles an answer text that already holds colored phonemes. It needs the text to
+     * be a Spannable, which the SPANNABLE buffer type set in playQuestionAudio provides.
+     */
+    private void styleLinks(List<Link> links) {
+        if (answerText == null) {
+            return;
+        }
+        int textLength = answerText.getText().length();
+        Spannable spannable = (Spannable) answerText.getText();
+        for (Link link : links) {
+            //Link
+            int scoreColor = hasErrorPhoneme(link) ? PhonemeScoreType.ERROR.getConvoColor() :
+                    hasWarningPhoneme(link) ? PhonemeScoreType.WARNING.getConvoColor() : PhonemeScoreType.NORMAL.getConvoColor();
+            // Link end indices are inclusive, so both ends must be inside the text. Every span
+            // below ends at end + 1, which is exclusive.
+            if (link.getStartIndex() >= 0 && link.getStartIndex() < textLength && link.getEndIndex() >= 0 && link.getEndIndex() < textLength) {
+                //Link color
+                spannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, scoreColor)),
+                        link.getStartIndex(), link.getEndIndex() + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+                //Link on click
+                spannable.setSpan(new ClickableSpan() {
+                    @Override
+                    public void onClick(View widget) {
+                        selectedLink = link;
+                        onLinkClick(selectedLink);
+                    }
+
+                    @Override
+                    public void updateDrawState(@NonNull TextPaint ds) {
+                        // The underline is turned off, so only phoneme spans carry underlines, not
+                        // whole links.
+                        ds.setUnderlineText(false);
+                    }
+                }, link.getStartIndex(), link.getEndIndex() + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+                //Link background
+                spannable.setSpan(new PhonemeHighlightSpan(answerText, link.getStartIndex(), link.getEndIndex() + 1,
+                                ContextCompat.getColor(this, R.color.white), 0), 0,
+                        spannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+                //Link style
+                spannable.setSpan(new StyleSpan(Typeface.BOLD), link.getStartIndex(), link.getEndIndex() + 1,
+                        Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }
+
+            //Phoneme
+            List<Phoneme> pList = LinkMatcher.getPhonemes(link, scoredPhonemes);
+            for (Phoneme p : pList) {
+                if (p.getStartIndex() >= 0 && p.getStartIndex() < textLength && p.getEndIndex() >= 0
+                        && p.getEndIndex() < textLength) {
+                    spannable.setSpan(new UnderlineSpan(),
+                            p.getStartIndex(), p.getEndIndex() + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                }
+            }
+        }
+    }
+
+    //Check whether a link has a phoneme with ERROR or missing score type.
+    private boolean hasErrorPhoneme(Link link) {
+        List<Phoneme> pList = LinkMatcher.getPhonemes(link, scoredPhonemes);
+        for (Phoneme p : pList) {
+            PhonemeScoreType scoreType = p.getScoreType();
+            // A phoneme with no score type counts as an error, so unscored phonemes color the
+            // whole link red.
+            if (scoreType == PhonemeScoreType.ERROR || scoreType == null) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    //Check whether a link has 'WARNING' score type.
+    private boolean hasWarningPhoneme(Link link) {
+        List<Phoneme> pList = LinkMatcher.getPhonemes(link, scoredPhonemes);
+        for (Phoneme p : pList) {
+            PhonemeScoreType scoreType = p.getScoreType();
+            if (scoreType == PhonemeScoreType.WARNING) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void enableControls() {
+        recordButton.setImageRes(R.drawable.game_mic_selector);
+        recordButton.setEnabled(true);
+        skipButtonLayout.setEnabled(true);
+        skipButton.setEnabled(true);
+    }
+
+    /**
+     * The answer is rebuilt from the bare sentence, which drops any earlier result coloring. Every
+     * phoneme is underlined and every link is set in bold.
+     */
+    private void showPlainSentence() {
+        String originalSentence = getCurrentContent().getSentence();
+        Spannable spannable = new SpannableString(originalSentence);
+
+        int textLength = originalSentence.length();
+        spannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.convo_text_color)),
+                0, textLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+        //Phoneme
+        List<Phoneme> phonemes = getCurrentContent().getPhonemes();
+        for (Phoneme p : phonemes) {
+            if (p.getStartIndex() >= 0 && p.getStartIndex() < textLength && p.getEndIndex() >= 0
+                    && p.getEndIndex() < textLength) {
+                //Underlined all phoneme.
+                spannable.setSpan(new UnderlineSpan(),
+                        p.getStartIndex(), p.getEndIndex() + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }
+        }
+
+        //Bold all links.
+        List<Link> links = getCurrentContent().getSentenceLinks();
+        for (Link link : links) {
+            if (link.getStartIndex() >= 0 && link.getStartIndex() < textLength && link.getEndIndex() >= 0
+                    && link.getEndIndex() < textLength) {
+                spannable.setSpan(new StyleSpan(Typeface.BOLD), link.getStartIndex(), link.getEndIndex() + 1,
+                        Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }
+        }
+        answerText.setText(spannable);
+    }
+
+    /**
+     * This returns the index of the last exercise that has both a conversation sentence and a
+     * speaking sentence. For example, 5 such exercises give 4. It returns -1 when there are none,
+     * and onCreate then ends the screen.
+     */
+    private int getLastExerciseIndex() {
+        int count = -1;
+        for (Exercise exercise : getExercises()) {
+            if (exercise.getConversationContent() != null && !StringUtils.isNullOrEmpty(exercise.getConversationContent().getSentence()) &&
+                    exercise.getSpeakingContent() != null && !StringUtils.isNullOrEmpty(exercise.getSpeakingContent().getSentence())) {
+                //Conversation and speaking
+                count++;
+            }
+        }
+        return count;
+    }
+
+    private void hideBottomNav() {
+        bottomNavLayout.setVisibility(View.INVISIBLE);
+    }
+
+    private void disableControls() {
+        recordButton.setEnabled(false);
+        skipButtonLayout.setEnabled(false);
+        skipButton.setEnabled(false);
+    }
+
+    private void initHandlers() {
+        //Initialise audio player & handler.
+        audioPlayer = new AudioPlayer(this);
+        micAnimation = new MicAnimationController(this, findViewById(android.R.id.content));
+        gameHandler = new GameHandler(this, eventTracker, audioPlayer, recorder, micAnimation);
+
+        //Get the game exercises set
+        lastExerciseIndex = getLastExerciseIndex();
+        // The progress maximum is the number of counted exercises, so an index of 4 gives a
+        // maximum of 5.
+        progressBar.setMax(lastExerciseIndex + 1);
+    }
+
+    private void initViews() {
+        //Get views.
+        DotProgressBar dotProgressBar = findViewById(R.id.dot_progress_bar);
+        dotProgressBar.setDotColor(R.color.black);
+        dummyView = findViewById(R.id.dummy_view);
+        skipButtonLayout = findViewById(R.id.skip_button_layout);
+        skipButton = findViewById(R.id.skip_button);
+        skipButtonLayout.setOnClickListener(this);
+
+        recordButton = findViewById(R.id.record_button);
+        recordButton.setOnClickListener(this);
+        recordButton.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                toggleRecording();
+                return true;
+            }
+        });
+
+        recordButton.setImageResId(R.drawable.game_mic_selector);
+        recordButton.setRecorderWavColor(R.color.mic_recorder_green_wav_color);
+
+        ImageView closeButton = findViewById(R.id.bt_close);
+        closeButton.setOnClickListener(this);
+        bottomNavLayout = findViewById(R.id.bottom_nav_layout);
+
+        progressBar = findViewById(R.id.game_progress_bar);
+        totalScoreView = findViewById(R.id.total_score_view);
+        questionLayout = findViewById(R.id.question_layout);
+        questionBox = findViewById(R.id.question_box);
+        questionBox.setOnClickListener(this);
+        questionText = findViewById(R.id.question);
+
+        answerLayout = findViewById(R.id.answer_layout);
+        answerBox = findViewById(R.id.answer_box);
+        answerBox.setOnClickListener(this);
+        earLayout = findViewById(R.id.ear_layout);
+        earLayout.setOnClickListener(this);
+        answerText = findViewById(R.id.answer);
+        guideText = findViewById(R.id.tv_guide);
+        nativeSpeakerText = findViewById(R.id.tv_native_speaker);
+    }
+
+    /**
+     * The skip control stays disabled during recording. enableControls turns it back on after a
+     * result or a failure.
+     */
+    private void toggleRecording() {
+        skipButtonLayout.setEnabled(false);
+        skipButton.setEnabled(false);
+        resetFeedbackViews();
+
+        String referenceSentence = currentExercise.getSpeakingContent().getSentence();
+        if (StringUtils.isNullOrEmpty(referenceSentence)) {
+            MessageToaster.show(getString(R.string.recorder_not_ready));
+            return;
+        }
+
+        if (!isRecording()) {
+            //Start record.
+            gameHandler.startRecording(referenceSentence);
+        } else {
+            //Finish record.
+            if (!recorder.isStarting() && !recorder.isFinishing()) {
+                gameHandler.stopRecording(referenceSentence);
+                // The record button stays disabled until the result arrives and showResult turns
+                // it back on.
+                recordButton.setEnabled(false);
+            }
+        }
+    }
+
+    private void showQuitConfirmation() {
+        gameHandler.cancel(true);
+        // The playing state is read before stopping, so canceling the dialog can resume the
+        // question.
+        boolean isPlayingAudio = audioPlayer.isPlaying();
+        audioPlayer.stop();
+        showQuitDialog(new MessageToaster.Callback() {
+            @Override
+            public void onConfirm() {
+                onQuitConfirmed();
+            }
+
+            @Override
+            public void onCancel() {
+                enableControls();
+                if (isPlayingAudio) {
+                    //Continue with the state of the page.
+                    resumePlayback();
+                }
+            }
+        });
+    }
+
+    private void playUserAudio() {
+        // The user recording is not played while the recorder is busy or other audio is playing.
+        if (recorder.isBusy() || audioPlayer.isPlaying()) {
+            return;
+        }
+
+        File file = new File(USER_AUDIO_DIR + "/pair_" + (currentIndex - 1) + ".wav");
+        if (file.exists()) {
+            eventTracker.trackUserAudioPlay();
+            audioPlayer.play(file, new AudioPlayer.Listener() {
+                @Override
+                public void onFinish() {
+                    enableControls();
+                    playingAudioType = -1;
+                }
+
+                @Override
+                public void onUpdate() {
+                }
+
+                @Override
+                public void onStart() {
+                    playingAudioType = 2;
+                    disableControls();
+                }
+            });
+        } else {
+            MessageToaster.show("No voice recorded");
+        }
+    }
+
+    private void resetExerciseViews() {
+        answerLayout.setVisibility(View.GONE);
+        guideText.setVisibility(View.GONE);
+        nativeSpeakerText.setVisibility(View.GONE);
+        earLayout.setVisibility(View.INVISIBLE);
+        hideBottomNav();
+
+        isFirstPlay = true;
+        progressBar.setProgress(currentIndex + 1);
+        skipButtonLayout.setVisibility(View.INVISIBLE);
+    }
+
+    public void onQuitConfirmed() {
+        if (eventTracker != null && currentExercise != null) {
+            eventTracker.trackQuit(currentExercise.getSpeakingContent().getSentence());
+        }
+
+        closeGame();
+    }
+
+    private void showExercise(int position) {
+        // Moving past the last eligible index ends the game instead of loading an exercise.
+        if (position > lastExerciseIndex) {
+            onGameFinished();
+        } else {
+            resetExerciseViews();
+            currentExercise = getExercises().get(position);
+            showQuestion(currentExercise);
+            //Play the conversation of the question immediately.
+            playQuestionAudio(currentExercise);
+            onExerciseStarted();
+        }
+    }
+
+    private void showQuestion(Exercise exercise) {
+        dummyView.setVisibility(View.VISIBLE);
+        questionLayout.setVisibility(View.VISIBLE);
+        questionText.setText(exercise.getConversationContent().getSentence());
+    }
+
+    @Override
+    protected void onGameFinished() {
+        ((ConversationResultHandler) gameResultHandler).setIncludeSkipped(true);
+        //Handle finish game.
+        gameResultHandler.finishGame(getScoreScreenName());
+    }
+
+    private void playQuestionAudio(Exercise exercise) {
+        File file = new File(getQuestionAudioPath(exercise));
+        // Nothing plays while recording, so the microphone does not pick up the app's own audio.
+        if (isRecording()) {
+            return;
+        }
+
+        AudioPlayer.Listener listener = new AudioPlayer.Listener() {
+            @Override
+            public void onFinish() {
+                playingAudioType = -1;
+                enableControls();
+
+                // This branch runs only once per exercise. Later replays from tapping the question
+                // only re-enable the controls.
+                if (isFirstPlay) {
+                    //Exercise page state.
+                    isFirstPlay = false;
+                    showBottomNav();
+
+                    //Show Answer Box
+                    dummyView.setVisibility(View.GONE);
+                    answerLayout.setVisibility(View.VISIBLE);
+                    // The SPANNABLE buffer type lets the later code cast the text to Spannable.
+                    answerText.setText(getCurrentContent().getSentence(), TextView.BufferType.SPANNABLE);
+
+                    //First time playing conversation, trigger speaking.
+                    recordButton.performClick();
+                }
+            }
+
+            @Override
+            public void onUpdate() {
+            }
+
+            @Override
+            public void onStart() {
+                playingAudioType = 0;
+                disableControls();
+
+            }
+        };
+
+        // A missing question file runs the finish path straight away. The answer still appears and
+        // recording still starts.
+        if (file.exists()) {
+            audioPlayer.play(file, listener);
+        } else {
+            listener.onFinish();
+        }
+    }
+
+    private String getQuestionAudioPath(Exercise exercise) {
+        StringBuilder builder = new StringBuilder();
+        builder.append(GameBaseActivity.RESOURCE_ROOT)
+                .append(getModuleId())
+                .append("/")
+                .append(getLessonId())
+                .append("/")
+                .append(exercise.getConversationContent().getAudioPath());
+        return builder.toString();
+    }
+
+    private void resumePlayback() {
+        // The question is replayed only while the bottom nav is still hidden, which means the
+        // first play of this exercise had not finished.
+        if (playingAudioType == 0 && bottomNavLayout.getVisibility() == View.INVISIBLE) {
+            //Replay the question.
+            playQuestionAudio(currentExercise);
+        }
+    }
+
+    private void showBottomNav() {
+        bottomNavLayout.setVisibility(View.VISIBLE);
+    }
+
+    private void resetFeedbackViews() {
+        guideText.setVisibility(View.GONE);
+        nativeSpeakerText.setVisibility(View.GONE);
+        earLayout.setVisibility(View.INVISIBLE);
+        showPlainSentence();
+    }
+
+    private void playNativeAudio(Exercise ex) {
+        File file = new File(getNativeAudioPath(ex));
+        if (isRecording() || !file.exists()) {
+            return;
+        }
+
+        //Play native
+        audioPlayer.play(file, new AudioPlayer.Listener() {
+            @Override
+            public void onFinish() {
+                enableControls();
+                playingAudioType = -1;
+            }
+
+            @Override
+            public void onUpdate() {
+            }
+
+            @Override
+            public void onStart() {
+                disableControls();
+                playingAudioType = 1;
+            }
+        });
+    }
+
+    private String getNativeAudioPath(Exercise ex) {
+        StringBuilder builder = new StringBuilder();
+        builder.append(GameBaseActivity.RESOURCE_ROOT)
+                .append(getModuleId())
+                .append("/")
+                .append(getLessonId())
+                .append("/")
+                .append(ex.getSpeakingContent().getAudioPath());
+        return builder.toString();
+    }
+
+    /**
+     * This keeps each result phoneme whose start and end both equal those of some reference
+     * phoneme. It compares every pair, so a result phoneme that matches several reference phonemes
+     * is added more than once.
+     */
+    private List<Phoneme> matchPhonemes(List<Phoneme> reference, List<Phoneme> result) {
+        List<Phoneme> matched = new ArrayList<>();
+        for (int i = 0; i < result.size(); i++) {
+            for (int j = 0; j < reference.size(); j++) {
+                if (result.get(i).getEndIndex() == reference.get(j).getEndIndex() && result.get(i).getStartIndex() == reference.get(j).getStartIndex()) {
+                    matched.add(result.get(i));
+                }
+            }
+        }
+        return matched;
+    }
+
+    private void saveResult(List<Phoneme> scoredPhonemeList, List<Phoneme> resultPhonemes, List<Link> links,
+            String userAudioPath, SpeakingScore overallScore, SpeakingScore streamScore, double nativenessScore,
+            double scorePercentage) {
+        getResultStore().addResult(currentExercise.getConversationContent().getSentence(),
+                getQuestionAudioPath(currentExercise), currentExercise.getSpeakingContent().getSentence(),
+                getNativeAudioPath(currentExercise), scoredPhonemeList, resultPhonemes, links, userAudioPath,
+                overallScore, streamScore, nativenessScore, "", scorePercentage);
+    }
+
+    @Override
+    public void onRecordResult(SpeechRecorderResult result) {
+        // These fields are saved because onLinkClick and onActivityResult later reuse them.
+        recorderResult = result;
+        matchedPhonemes = matchPhonemes(currentExercise.getSpeakingContent().getPhonemes(), result.getPhonemes());
+        SpeakingContent speakingContent = currentExercise.getSpeakingContent();
+        genericContent = new GenericContent(speakingContent.getSentence(),
+                speakingContent.getStressMarkers(), speakingContent.getPhonemes());
+
+        scoreCalculator = new ScoreCalculator(genericContent, gameInfo.getGameType(), result, eventTracker);
+        String sentence = speakingContent.getSentence();
+        SpeakingScore score = scoreCalculator.getStreamScore();
+        setScoreColor(score);
+
+        String userAudioPath = USER_AUDIO_DIR + "/pair_" + (currentIndex - 1) + ".wav";
+        // The path is saved before scoring, so it is stored even when the score is not kept.
+        AppStorage.save(AppConstants.LAST_RECORDING_PATH, userAudioPath);
+
+        scoredPhonemes = scoreCalculator.getScoredPhonemes();
+        // The result is saved only when updateExerciseScore reports that it accepted the attempt.
+        if (updateExerciseScore(gameHandler.getAttempts(sentence), currentIndex - 1,
+                currentExercise.getSpeakingContent().getSentence(), scoreCalculator)) {
+            saveResult(scoredPhonemes, result.getPhonemes(), getCurrentContent().getSentenceLinks(), userAudioPath,
+                    scoreCalculator.getOverallScore(), scoreCalculator.getStreamScore(),
+                    result.getNativenessScorePercentageUser(),
+                    scoreCalculator.getScorePercentage().floatValue());
+        }
+
+        showResult(result);
+        micAnimation.reset();
+
+        audioPlayer.playSound(ScoreSoundMapper.getSound(score), AudioPlayer.SoundType.SYSTEM_SOUND, new AudioPlayer.Listener() {
+            @Override
+            public void onFinish() {
+                // The network warning is shown only after the score sound finishes, and only when
+                // at least one packet was lost.
+                if (result.getLostPackets() >= 1) {
+                    MessageToaster.show(getString(R.string.network_connection_alert));
+                }
+            }
+
+            @Override
+            public void onUpdate() {
+                //Not using.
+            }
+
+            @Override
+            public void onStart() {
+                //Not using.
+            }
+        });
+        updateTotalScore();
+        eventTracker.trackResult(gameHandler.getRetryCount(sentence), sentence, scoreCalculator, result,
+                gameHandler.getSessionInfo());
+    }
+
+    private void setScoreColor(SpeakingScore score) {
+        if (score == SpeakingScore.CORRECT) {
+            nativeSpeakerText.setTextColor(ContextCompat.getColor(this, R.color.darker_green));
+        } else if (score == SpeakingScore.INCORRECT) {
+            nativeSpeakerText.setTextColor(ContextCompat.getColor(this, R.color.red));
+        } else if (score == SpeakingScore.ALMOST_CORRECT) {
+            nativeSpeakerText.setTextColor(ContextCompat.getColor(this, R.color.color_speak_almost_dark));
+        }
+    }
+
+    private void showResult(SpeechRecorderResult result) {
+        //Highlight the result in the answer text.
+        highlightResult(result.getPhonemes());
+
+        guideText.setVisibility(View.VISIBLE);
+        // The nativeness percentage is cut to an int, not rounded. For example, 87.9 shows as 87%.
+        nativeSpeakerText.setText(TextUtils.concat(((int) result.getNativenessScorePercentageUser()) + "%"));
+        nativeSpeakerText.setVisibility(View.VISIBLE);
+        earLayout.setVisibility(View.VISIBLE);
+
+        enableControls();
+        skipButtonLayout.setVisibility(View.VISIBLE);
+    }
+
+    private void highlightResult(List<Phoneme> phonemes) {
+        colorPhonemes(phonemes);
+        styleLinks(getCurrentContent().getSentenceLinks());
+        LinkClickHelper.enable(answerText);
+        // A highlight color of 0 is transparent, so tapping a link leaves no selection background.
+        answerText.setHighlightColor(0);
+    }
+
+    /**
+     * Phonemes with no score type, or with NO_SCORE, keep the plain sentence color.
+     */
+    private void colorPhonemes(List<Phoneme> phonemes) {
+        Spannable spannable = (Spannable) answerText.getText();
+        for (Phoneme p : phonemes) {
+            if (p.getScoreType() != null && p.getScoreType() != PhonemeScoreType.NO_SCORE) {
+                spannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, p.getScoreType().getConvoColor())),
+                        p.getStartIndex(), p.getEndIndex() + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }
+        }
+    }
+
+    private void onLinkClick(Link link) {
+        //Stop audio.
+        boolean isPlaying = audioPlayer.isPlaying();
+        if (isPlaying) {
+            audioPlayer.stop();
+            playingAudioType = -1;
+            enableControls();
+        }
+
+        //Load individual page.
+        Gson gson = new Gson();
+        Intent intent = new Intent(IELTSGameScreen.this, IELTSPracticeIndividualWord.class);
+        intent.putExtra("module.id.key", getGameInfo().getModuleId());
+        intent.putExtra("lesson.id.key", getGameInfo().getLessonId());
+        intent.putExtra("order.id.key", getGameInfo().getOrderId());
+        intent.putExtra("game.type.key", GameType.PRONUNCIATION.toString());
+        intent.putExtra("question.type.key", QuestionType.SUB_QUESTION.toString());
+        intent.putExtra("highlight.word.score", LinkMatcher.getScore(link, scoredPhonemes));
+
+        Exercise exercise = findExercise(link.getExercise());
+
+        if (exercise != null) {
+            intent.putExtra("reference.exercise.id", link.getExercise());
+            intent.putExtra("question.index.key", link.getExerciseId());
+            intent.putExtra("resource.path", getIntent().getStringExtra("resource.path"));
+
+            //Add phonemes.
+            List<Phoneme> lPhonemeList = new ArrayList<>();
+            // Only phonemes that matched the reference and lie fully inside the link are passed to
+            // practice.
+            for (Phoneme p : matchedPhonemes) {
+                if (p.getStartIndex() >= link.getStartIndex() && p.getEndIndex() <= link.getEndIndex()) {
+                    lPhonemeList.add(p);
+                }
+            }
+            intent.putExtra("ielts.phoneme.feedback", gson.toJson(lPhonemeList));
+
+            //Check that the phoneme counts match.
+            int phonemeCount = exercise.getSpeakingContent() != null && exercise.getSpeakingContent().getPhonemes() != null ?
+                    exercise.getSpeakingContent().getPhonemes().size() : -1;
+            // Practice opens only when the target exercise has exactly as many reference phonemes
+            // as the link has scores. A missing phoneme list gives -1, which never matches.
+            if (phonemeCount == LinkMatcher.getPhonemeScores(selectedLink, scoredPhonemes).length) {
+                intent.putExtra("score.of.phonemes.inside.link.array", LinkMatcher.getPhonemeScores(selectedLink, scoredPhonemes));
+                startActivityForResult(intent, 69);
+            } else {
+                // The word for the alert is cut from the sentence using the inclusive link end.
+                String sub = StringUtils.isNullOrEmpty(getCurrentContent().getSentence()) ? "" :
+                        getCurrentContent().getSentence().substring(link.getStartIndex(), link.getEndIndex() + 1);
+                MessageToaster.showAlert(getResources().getString(R.string.failed_to_load_word, sub));
+            }
+        } else {
+            String sub = StringUtils.isNullOrEmpty(getCurrentContent().getSentence()) ? "" :
+                    getCurrentContent().getSentence().substring(link.getStartIndex(), link.getEndIndex() + 1);
+            MessageToaster.showAlert(getResources().getString(R.string.failed_to_load_word, sub));
+        }
+    }
+
+    /**
+     * This searches the lesson's full exercise list by id and returns null when there is no match.
+     */
+    private Exercise findExercise(int id) {
+        for (Exercise exercise : gameInfo.getLesson().getExercises()) {
+            if (exercise.getId() == id) {
+                return exercise;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,24 @@
+package us.brinonex.elsa.screens.helper;
+
+/**
+ * Runs after the local-only bind; on success it loads subscriptions before reporting.
+ */
+class LocalBindCallback implements SuccessFailureCallback {
+    final ContentsCallback contentsCallback;
+
+    LocalBindCallback(ContentsCallback contentsCallback) {
+        this.contentsCallback = contentsCallback;
+    }
+
+    @Override
+    public void onSuccess() {
+        SubscriptionLoader subscriptionLoader = new SubscriptionLoader(contentsCallback.downloader.screen);
+        subscriptionLoader.load(new LocalBindDoneCallback(this));
+    }
+
+    @Override
+    public void onFailure() {
+        // Bind failure reports empty title and message.
+        contentsCallback.callback.onFailure("", "");
+    }
+}

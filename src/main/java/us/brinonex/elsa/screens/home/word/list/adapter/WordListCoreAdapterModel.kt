@@ -1,0 +1,11 @@
+package us.brinonex.elsa.screens.home.word.list.adapter
+
+import us.brinonex.elsa.api.speech.server.model.receiver.Phoneme
+
+/**
+ * Phoneme start and end indexes refer to characters of sentence, with the end inclusive.
+ */
+data class WordListCoreAdapterModel(val sentence: String,
+                                    val soundPath: String,
+                                    val score: Float,
+                                    val phonems: List<Phoneme>)

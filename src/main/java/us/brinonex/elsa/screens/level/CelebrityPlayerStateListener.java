@@ -1,0 +1,52 @@
+package us.brinonex.elsa.screens.level;
+
+import com.google.android.youtube.player.b_2;
+
+/**
+ * Sits on the influencer YouTube player and pauses the first play unless autoplay was asked for.
+ */
+class CelebrityPlayerStateListener implements b_2.d_2 {
+
+    private boolean pauseOnStart;
+    final CelebrityPlayerInitListener initListener;
+
+    CelebrityPlayerStateListener(CelebrityPlayerInitListener initListener) {
+        this.initListener = initListener;
+        // Read when the listener is created, so a later change to autoPlayVideo has no effect on
+        // this player.
+        this.pauseOnStart = !initListener.activity.autoPlayVideo;
+    }
+
+    @Override
+    public void a() {
+    }
+
+    @Override
+    public void b(boolean b) {
+    }
+
+    @Override
+    public void c() {
+    }
+
+    @Override
+    public void d() {
+        // The first start is paused only once; later starts track the intro play while
+        // playAfterLoad is still set.
+        if (this.pauseOnStart) {
+            if (this.initListener.activity.youtubePlayer != null) {
+                this.initListener.activity.youtubePlayer.pause();
+            }
+            this.pauseOnStart = false;
+        } else {
+            CelebrityPlayerInitListener celebrityPlayerInitListener = this.initListener;
+            if (celebrityPlayerInitListener.playIntro && celebrityPlayerInitListener.activity.playAfterLoad) {
+                LevelsScreenActivity.playIntroVideoFor(this.initListener.activity);
+            }
+        }
+    }
+
+    @Override
+    public void e(int i) {
+    }
+}

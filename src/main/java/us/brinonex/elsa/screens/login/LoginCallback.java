@@ -1,0 +1,126 @@
+package us.brinonex.elsa.screens.login;
+
+import app.core.common.prefs.UserManager;
+import app.core.common.ui.helper.CallbackHelper;
+
+import retrofit2.Call;
+import retrofit2.Response;
+
+import us.brinonex.elsa.R;
+import us.brinonex.elsa.api.user.server.model.receive.LoginResult;
+import us.brinonex.elsa.api.user.server.model.receive.Profile;
+import us.brinonex.elsa.global.AppGlobals;
+import us.brinonex.elsa.retrofit.RetrofitCallback;
+import us.brinonex.elsa.user.AuthSession;
+import us.brinonex.elsa.user.UserProfile;
+import us.brinonex.elsa.user.UserSessionStore;
+import us.brinonex.elsa.user.UserType;
+import us.brinonex.elsa.utils.ConnectionUtils;
+import us.brinonex.elsa.utils.DialogUtils;
+import us.brinonex.elsa.utils.ProgressDialog;
+
+/**
+ * Handles the login after sign-up; holds the credentials so a failure dialog can retry the same
+ * login.
+ */
+class LoginCallback extends RetrofitCallback<LoginResult> {
+
+    final EmailRegistrationScreenActivity activity;
+    final String email;
+    final boolean upgradeToPro;
+    final ProgressDialog progressDialog;
+    final String password;
+
+    LoginCallback(EmailRegistrationScreenActivity activity, String email, boolean upgradeToPro, ProgressDialog progressDialog, String password) {
+        this.activity = activity;
+        this.email = email;
+        this.upgradeToPro = upgradeToPro;
+        this.progressDialog = progressDialog;
+        this.password = password;
+    }
+
+    @Override
+    public void onResponse(Call<LoginResult> call, Response<LoginResult> response) {
+        if (response.isSuccessful()) {
+            // Extract user profile object and save it in the user session store
+            UserManager userManager = AppGlobals.get(AppGlobals.USER_MANAGER);
+            // Without a user manager nothing is saved and the progress dialog stays open.
+            if (userManager == null) {
+                return;
+            }
+
+            LoginResult loginResult = response.body();
+            Profile profile = loginResult.getProfile();
+            // A missing profile saves an empty user id, but profile is dereferenced unguarded
+            // while building the UserProfile below.
+            UserSessionStore.saveSession(profile != null ? profile.getUserId() : "", userManager, true);
+            // Defaults of -1 and empty match the "not set" markers that sign-up turns into null.
+            int selfProf = (profile != null && profile.getSelfProficiency() != null) ? profile.getSelfProficiency() : -1;
+            int learningCommitment = (profile != null && profile.getLearningCommitment() != null) ? profile.getLearningCommitment() : -1;
+            String learningPurpose = (profile != null && profile.getLearningPurpose() != null) ? profile.getLearningPurpose() : "";
+
+            userManager.setSelfProficiency(Integer.valueOf(selfProf));
+            userManager.setLearningCommitment(learningCommitment);
+            userManager.setLearningPurpose(learningPurpose);
+
+            UserProfile userProfile = new UserProfile(
+                    profile.getUserId(),
+                    profile.getUsername(),
+                    profile.getNativeLanguage(),
+                    profile.getNativeScore(),
+                    profile.isFinishOnboard(),
+                    profile.isImportedFromParse(),
+                    profile.getFreeTrial(),
+                    profile.getNativeStrictness(),
+                    profile.getAcceptNotifications(),
+                    profile.getAcceptEmails(),
+                    email,
+                    UserType.EMAIL_USER,
+                    profile.isReferral(),
+                    profile.getReferredBy(),
+                    profile.getLocation(),
+                    profile.isBootstrap(),
+                    profile.getRegistrationDate(),
+                    selfProf,
+                    learningCommitment,
+                    learningPurpose);
+            // Store profile to local storage
+            userManager.saveProfile(userProfile);
+
+            // Save profile to analytics
+            AppGlobals.get(AppGlobals.ANALYTICS).saveUserProfile(userProfile);
+
+            // Save auth session to local storage
+            userManager.setAuthSession(new AuthSession(
+                    true,
+                    loginResult.getSessionToken(),
+                    loginResult.getRefreshToken(),
+                    System.currentTimeMillis()));
+
+            CallbackHelper.post(new PostLoginCallback(this, userProfile));
+        } else if ((response.code() != 403) &&
+                (response.code() != 429) &&
+                (response.code() != 451)) {
+            // A 401 or 404 response shows the hint to reset the password
+            boolean hint = (response.code() == 401) || (response.code() == 404);
+            activity.handleLoginFailure(email, password, upgradeToPro, hint, progressDialog);
+        } else {
+            progressDialog.hide();
+            // Show error dialog
+            DialogUtils.showErrorDialog(
+                    activity,
+                    activity.getResources().getString(R.string.user_block_message),
+                    activity.getResources().getString(R.string.ok),
+                    response.body(),
+                    response.code());
+        }
+    }
+
+    @Override
+    public void onFailure(Call<LoginResult> call, Throwable t) {
+        // Set network error flag to true
+        ConnectionUtils.setNetworkError(true);
+        // Show Login failed error dialog
+        activity.handleLoginFailure(email, password, upgradeToPro, false, progressDialog);
+    }
+}

@@ -1,0 +1,9 @@
+package us.brinonex.elsa.screens.onboarding
+
+/**
+ * Each constant carries its version string, e.g. V4_2 holds "4.2".
+ */
+enum class OnBoardingVersion(val version: String) {
+    V4("4.1"),
+    V4_2("4.2")
+}
