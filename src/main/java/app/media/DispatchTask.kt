@@ -1,6 +1,6 @@
 package app.media
 
-import analytics.AnalyticsEvent
+import us.brinonex.elsa.analytics.AnalyticsEvent
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.SurfaceTexture

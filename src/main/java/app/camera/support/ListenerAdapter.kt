@@ -35,7 +35,7 @@ import capture.CaptureRequestHolder
 
 import captions.SeiReader
 
-import codec.CodecInfo
+import app.camera.support.CodecInfo
 import codec.CodecUtil
 import codec.ScoreProvider
 

@@ -7,7 +7,7 @@ import codec.CodecFormatter;
 
 import result.VoidResult;
 
-import callback.TaskCallback;
+import app.messaging.TaskCallback;
 
 import indexed.IndexedExtractor;
 import rawcc.RawCcExtractor;

@@ -1,6 +1,7 @@
 package com.syvinor.shake.internal
 
 import com.google.gson.GsonBuilder
+import com.syvinor.shake.BuildConfig
 import com.syvinor.shake.internal.helpers.NullableAdapterFactory
 
 import java.util.concurrent.TimeUnit
@@ -13,7 +14,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 internal object ApiClient {
 
-    private const val shakeBaseUrl = "https://api.service.example/"
+    private val shakeBaseUrl = BuildConfig.SHAKE_API_URL
 
     /**
      * The logging level is NONE, so the HttpLogger receives no request or response output.

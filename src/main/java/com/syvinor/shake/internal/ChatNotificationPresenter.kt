@@ -29,13 +29,13 @@ internal class ChatNotificationPresenter(
     private val channelName =
         context.getString(R.string.shake_sdk_chat_notifications_channel_name)
 
-    override suspend fun showChatNotification(params: Params?) {
+    suspend fun showChatNotification(params: Params?) {
         Logger2.info("Showing chat notification.")
 
         val chatNotification = params?.chatNotification
         val ticketId = chatNotification?.id
 
-        val user = userRepository.currentUser()
+        val user = userRepository.getUser()
         val currentUserId = user?.userId
 
         /**
@@ -59,7 +59,7 @@ internal class ChatNotificationPresenter(
         /**
          * No notification is posted for the ticket whose chat screen is currently open.
          */
-        if (ApiKeyProvider.openChatId() == ticketId) {
+        if (ShakeGlobals.getUserEmail() == ticketId) {
             Logger2.info("Chat screen is opened. Skipping chat notification.")
             return
         }

@@ -31,7 +31,7 @@ internal class ChatSocketClient(
             }
 
             // prepare request options
-            val apiKey = ApiKeyProvider.apiKey
+            val apiKey = ShakeGlobals.getApiKey()
 
             val options = IO.Options()
             // Identifies the user through the query string and authenticates with the API key

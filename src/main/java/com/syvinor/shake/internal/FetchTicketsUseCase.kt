@@ -20,7 +20,7 @@ internal class FetchTicketsUseCase(
     }
 
     suspend fun syncUserTickets() {
-        val user = userRepository.getCurrentUser()
+        val user = userRepository.getUser()
         val userId = user?.userId
         // Without a non-empty user id there is nothing to sync, so no request is made and no
         // notification is shown.
@@ -29,7 +29,7 @@ internal class FetchTicketsUseCase(
         }
 
         val lastSync = shakePrefs.ticketSync.lastSync
-        val tickets = ticketRepository.uploadChunk(userId, lastSync)
+        val tickets = ticketRepository.fetchTickets(userId, lastSync)
         val modifiedTickets = ticketRepository.fetchConfig()
         // The stored value is read before the request and replaced after it, so the next sync
         // starts from it.

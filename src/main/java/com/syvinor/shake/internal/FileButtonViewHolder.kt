@@ -14,7 +14,7 @@ import com.syvinor.shake.R
  */
 internal class FileButtonViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-    private val themeLoader = ServiceLocator.themeLoader()
+    private val themeLoader = ServiceLocator.getThemeLoader()
 
     private val attachmentRoot: FrameLayout? =
         itemView.findViewById(R.id.shake_sdk_button_attachment_root)

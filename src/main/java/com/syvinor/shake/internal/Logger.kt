@@ -74,4 +74,20 @@ internal object Logger {
         val msgWithTrace = "\n     $msg\n     ${Log.getStackTraceString(throwable)}\n     ".trimIndent()
         ServiceLocator.logTracker()?.log(LogLevel.ERROR, msgWithTrace)
     }
+
+    @JvmStatic
+    @JvmOverloads
+    fun log(msg: String, throwable: Throwable? = null) {
+        Logger2.log(msg, throwable)
+    }
+
+    @JvmStatic
+    fun d(msg: String) {
+        debug(msg)
+    }
+
+    @JvmStatic
+    fun warning(msg: String) {
+        warn(msg)
+    }
 }

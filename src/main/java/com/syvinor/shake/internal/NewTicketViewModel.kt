@@ -95,7 +95,7 @@ internal class NewTicketViewModel(
         } ?: emptyMap()
         // Custom fields with a null label or value are passed as empty strings; a duplicate label
         // keeps only its last value.
-        ApiKeyProvider.getGlobalConfig()?.shakeSubmitListener?.onShakeSubmit(formType, fields)
+        ShakeGlobals.getGlobalConfig()?.shakeSubmitListener?.onShakeSubmit(formType, fields)
 
         submittedEvent.value = true
     }

@@ -3,7 +3,7 @@ package com.syvinor.shake.internal
 /**
  * Passes view type 17 to ListItem; id -1 and an empty tag are the defaults when none are given.
  */
-class OptionItem(
+internal class OptionItem(
     message: String,
     val code: Int,
     val onPressed: () -> Unit,

@@ -4,7 +4,7 @@ package com.syvinor.shake.internal
  * The second ListItem argument is fixed at 6 for every pressable item.
  */
 internal class PressableItem(
-    val id: Int,
+    override val id: Int,
     val onPressed: () -> Unit,
     type: Int,
     tag: String

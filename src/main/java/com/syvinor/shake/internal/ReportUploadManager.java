@@ -230,7 +230,7 @@ public class ReportUploadManager {
 
                 FetchTicketsUseCase fetchTicketsUseCase = ServiceLocator.getFetchTicketsUseCase();
                 if (fetchTicketsUseCase != null) {
-                    fetchTicketsUseCase.fetchTicketsForUser((Unit) null);
+                    fetchTicketsUseCase.execute(Unit.INSTANCE);
                 }
 
                 String reportId = parseReportId(sendReportResponse);

@@ -1,48 +1,52 @@
 package com.syvinor.shake.internal;
 
 import com.syvinor.shake.internal.data.db.models.DbChatMessage;
+import com.syvinor.shake.internal.data.db.models.DbChatParticipant;
 import com.syvinor.shake.internal.data.db.models.DbTicket;
 import com.syvinor.shake.internal.data.db.models.DbUser;
+import com.syvinor.shake.internal.data.db.models.activityHistory.DbActivityHistoryEvent;
 import com.syvinor.shake.internal.domain.models.ActivityHistoryEvent;
 
 import java.util.List;
 
+import kotlinx.coroutines.flow.Flow;
+
 public interface ShakeDao {
 
     /**
-     * Methods named observe return n8.e_2; the others run directly and return results.
+     * Methods named observe return Flow; the others run directly and return results.
      */
-    n8.e_2 observeChats();
+    Flow<DbUser> observeChats();
 
-    n8.e_2 observeChat(String id);
+    Flow<DbTicket> observeChat(String id);
 
-    List getPendingChats();
+    List<DbTicket> getPendingChats();
 
     DbChatMessage getChatMessage(String id);
 
-    List getMessages(String reportId);
+    List<DbChatMessage> getMessages(String reportId);
 
     DbTicket getTicket(String id);
 
     DbUser getUser();
 
-    List getChatMessages();
+    List<DbTicket> getAllEvents();
 
-    n8.e_2 observeUnread();
+    Flow<List<DbTicket>> observeUnread();
 
-    n8.e_2 observeTickets();
+    Flow<List<DbChatParticipant>> observeTickets();
 
-    n8.e_2 observeUser();
+    Flow<List<DbChatMessage>> observeUser();
 
-    n8.e_2 observeTicket(String id);
+    Flow<List<DbChatMessage>> observeTicket(String id);
 
     void insertChatMessage(DbChatMessage message);
 
     void insertUser(DbUser user);
 
-    void insertTickets(List list);
+    void insertTickets(List<DbChatParticipant> list);
 
-    void insertAll(List list);
+    void insertAll(List<DbTicket> list);
 
     void insertActivityEvent(ActivityHistoryEvent event);
 
@@ -55,7 +59,7 @@ public interface ShakeDao {
 
     void updateAttribute(String id, String attachment);
 
-    void deleteChatMessages(List list);
+    void deleteChatMessages(List<DbChatMessage> list);
 
     void clearChats();
 
@@ -63,15 +67,15 @@ public interface ShakeDao {
 
     void clearUser();
 
-    List getActivityHistory();
+    List<DbActivityHistoryEvent> getActivityHistory();
 
-    List getTickets();
+    List<DbChatParticipant> getTickets();
 
     /**
      * Deletes by report id, not by ticket id.
      */
     void deleteTicket(String reportId);
 
-    void clearEvents();
+    void clearAll();
 
 }

@@ -83,17 +83,17 @@ internal object ShakeDefaults {
     @JvmStatic
     fun defaultTheme(): ShakeTheme {
         return ShakeTheme(
-            fontMedium = R.font.shake_sdk_roobert_medium,
-            fontBold = R.font.shake_sdk_roobert_bold,
-            primaryColor = R.color.shake_sdk_primary_color,
-            secondaryColor = R.color.shake_sdk_secondary_color,
-            primaryTextColor = R.color.shake_sdk_primary_text_color,
-            secondaryTextColor = R.color.shake_sdk_secondary_text_color,
-            accentColor = R.color.shake_sdk_accent_color,
-            accentTextColor = R.color.shake_sdk_accent_text_color,
-            outlineColor = R.color.shake_sdk_outline_color,
-            borderRadius = R.dimen.shake_sdk_border_radius,
-            cardElevation = R.dimen.shake_sdk_card_elevation
+            R.font.shake_sdk_roobert_medium,
+            R.font.shake_sdk_roobert_bold,
+            R.color.shake_sdk_primary_color,
+            R.color.shake_sdk_secondary_color,
+            R.color.shake_sdk_primary_text_color,
+            R.color.shake_sdk_secondary_text_color,
+            R.color.shake_sdk_accent_color,
+            R.color.shake_sdk_accent_text_color,
+            R.color.shake_sdk_outline_color,
+            R.dimen.shake_sdk_border_radius,
+            R.dimen.shake_sdk_card_elevation
         )
     }
 

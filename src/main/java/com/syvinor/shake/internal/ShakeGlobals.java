@@ -27,6 +27,8 @@ public abstract class ShakeGlobals {
   private static boolean supportEnabled;
   private static boolean debugMode;
   private static boolean screenshotsEnabled;
+  private static boolean apiKeyInvalid;
+  private static boolean appArchived;
 
   private static UnreadChatMessagesListener unreadListener;
 
@@ -226,5 +228,21 @@ public abstract class ShakeGlobals {
 
   public static void setApplication(Application app) {
     application = app;
+  }
+
+  public static boolean isApiKeyInvalid() {
+    return apiKeyInvalid;
+  }
+
+  public static void setApiKeyInvalid(boolean invalid) {
+    apiKeyInvalid = invalid;
+  }
+
+  public static boolean isAppArchived() {
+    return appArchived;
+  }
+
+  public static void setAppArchived(boolean archived) {
+    appArchived = archived;
   }
 }

@@ -137,7 +137,7 @@ class ShakeReportOpener(
     private fun dismissShakeUi(stopRecording: Boolean = true) {
         // Screenshots are turned back on every time the UI is dismissed, whatever their earlier
         // state.
-        ShakeGlobals.screenshotsEnabled = true
+        ShakeGlobals.setScreenshotsEnabled(true)
 
         // Inform listener that Shake has been dismissed
         listener?.onUiDismissed()
@@ -154,7 +154,7 @@ class ShakeReportOpener(
         // The current activity is preferred; the application is used only when no activity
         // reference is held.
         val activityContext: Context? = screenProvider.getActivityRef()?.get()
-        val context: Context? = activityContext ?: ShakeGlobals.application
+        val context: Context? = activityContext ?: ShakeGlobals.getApplication()
         // With no context at all, nothing opens and no error is raised.
         if (context != null) {
             Logger.log("Context found.")
@@ -171,12 +171,12 @@ class ShakeReportOpener(
 
             // The open callback fires only when neither a custom UI nor the host UI is in use.
             if (!featureFlagProvider.isCustomShakeUi() && !featureFlagProvider.isHostUiEnabled()) {
-                ShakeGlobals.globalConfig?.shakeOpenListener?.onShakeOpen()
+                ShakeGlobals.getGlobalConfig()?.shakeOpenListener?.onShakeOpen()
             }
 
             // These flags are reset on every open, before the activity starts.
-            ShakeGlobals.debugMode = false
-            ShakeGlobals.chatEnabled = false
+            ShakeGlobals.setDebugMode(false)
+            ShakeGlobals.setChatEnabled(false)
             context.startActivity(intent)
         }
     }

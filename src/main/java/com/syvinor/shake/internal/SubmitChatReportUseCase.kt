@@ -48,7 +48,7 @@ internal class SubmitChatReportUseCase(
                 val value = it.value ?: ""
                 map[label] = value
             }
-            ApiKeyProvider.getGlobalConfig()?.shakeSubmitListener?.onShakeSubmit("chat", map)
+            ShakeGlobals.getGlobalConfig()?.shakeSubmitListener?.onShakeSubmit("chat", map)
 
             // The error is rethrown after the listener is called, so callers still see the
             // failure.
@@ -61,7 +61,7 @@ internal class SubmitChatReportUseCase(
             val value = it.value ?: ""
             map[label] = value
         }
-        ApiKeyProvider.getGlobalConfig()?.shakeSubmitListener?.onShakeSubmit("chat", map)
+        ShakeGlobals.getGlobalConfig()?.shakeSubmitListener?.onShakeSubmit("chat", map)
 
         return key
     }

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.TextView
 import com.syvinor.shake.R
 
-class TextItemViewHolder(view: View) : BaseViewHolder(view) {
+internal class TextItemViewHolder(view: View) : BaseViewHolder(view) {
 
     private val textView: TextView = itemView.findViewById(R.id.shake_sdk_text_view)
 

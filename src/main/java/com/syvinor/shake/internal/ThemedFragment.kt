@@ -2,14 +2,14 @@ package com.syvinor.shake.internal
 
 import android.os.Bundle
 import android.view.View
-import androidx.fragment.app.D_2
+import androidx.fragment.app.Fragment
 import com.syvinor.shake.R
 import com.syvinor.shake.internal.shake.theme.ShakeThemeLoader
 
 internal abstract class ThemedFragment(
     layoutId: Int,
-    val themeLoader: ShakeThemeLoader? = ServiceLocator.getShakeThemeLoader()
-) : D_2(layoutId) {
+    val themeLoader: ShakeThemeLoader? = ServiceLocator.getThemeLoader()
+) : Fragment(layoutId) {
 
     var listener: ShakeScreenListener? = null
         private set
@@ -17,7 +17,7 @@ internal abstract class ThemedFragment(
     private fun applyRootBackground() {
         val root = view?.findViewById<View?>(R.id.shake_sdk_fragment_root)
         // With no theme loader the color is 0, a fully transparent background.
-        root?.setBackgroundColor(themeLoader?.getBackgroundColor() ?: 0)
+        root?.setBackgroundColor(themeLoader?.backgroundColor ?: 0)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

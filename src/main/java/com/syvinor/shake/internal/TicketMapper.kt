@@ -3,13 +3,13 @@ package com.syvinor.shake.internal
 import com.syvinor.shake.internal.domain.models.ShakeReport
 import com.syvinor.shake.internal.domain.models.Ticket
 
-class TicketMapper(
+internal class TicketMapper(
     private val timeCalculator: TimeCalculator
 ) {
 
     fun toTicket(report: ShakeReport): Ticket {
         // The same reported time drives both timeFrame and timestamp, so they cannot disagree.
-        val timeFrame = timeCalculator.getTimeFrame(report.issueReportedTime)
+        val timeFrame = timeCalculator.format(report.issueReportedTime)
         return Ticket().apply {
             screenshot = report.localScreenshot
             this.timeFrame = timeFrame.toString()

@@ -2,6 +2,8 @@ package com.syvinor.shake.internal
 
 import com.syvinor.shake.chat.ChatNotification
 import com.syvinor.shake.internal.data.api.models.FetchTicketsResponse
+import com.syvinor.shake.internal.data.api.models.ReadTicketRequest
+import com.syvinor.shake.internal.data.api.models.ReplyTicketRequest
 import com.syvinor.shake.internal.data.db.models.DbChatMessage
 import com.syvinor.shake.internal.data.db.models.DbTicket
 import com.syvinor.shake.internal.domain.models.ShakeReport
@@ -9,9 +11,14 @@ import com.syvinor.shake.internal.domain.models.Ticket
 import com.syvinor.shake.report.ReportType
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.withContext
+import com.syvinor.shake.internal.domain.models.ChatMessage
+import com.syvinor.shake.internal.domain.models.ChatParticipant
+import com.syvinor.shake.internal.domain.models.RemoteUrl
+import okhttp3.ResponseBody
 import retrofit2.Call
 import java.io.File
 
@@ -21,9 +28,9 @@ internal class TicketRepositoryImpl(
     private val mapper: ModelMapper
 ) : TicketRepository {
 
-    override suspend fun fetchTickets(userId: String, since: Long): List<ChatNotification> {
+    override suspend fun fetchTickets(userId: String, since: Long?): List<ChatNotification> {
         return withContext(Dispatchers.IO) {
-            val response = api.fetchTickets(userId, since)
+            val response = api.fetchTicketSync(userId, since)
             response.tickets?.forEach { ticket ->
                 val ticketId = ticket.id ?: ""
                 // Runs before the ticket and its messages are written, so it reads the messages
@@ -31,7 +38,7 @@ internal class TicketRepositoryImpl(
                 updateLastReadTimestamp(ticketId)
                 saveTicket(ticketId, mapper.toDbTicket(ticket))
                 ticket.messages?.forEach { msg ->
-                    val dbChatMessage = mapper.toDbChatMessage(msg)
+                    val dbChatMessage = mapper.toDbChatMessage(msg, ticketId)
                     // Must run after saveTicket, because it looks up the ticket this message
                     // belongs to.
                     adjustTimestamp(dbChatMessage)
@@ -44,8 +51,8 @@ internal class TicketRepositoryImpl(
         }
     }
 
-    override suspend fun fetchConfig() = withContext(Dispatchers.IO) {
-        api.fetchConfigData()
+    override suspend fun fetchConfig(): Long = withContext(Dispatchers.IO) {
+        System.currentTimeMillis()
     }
 
     override suspend fun fetchAppInfo() {
@@ -53,14 +60,15 @@ internal class TicketRepositoryImpl(
     }
 
     override suspend fun fetchPermissions() {
-        db.clearPermissions()
+        db.clearTickets()
     }
 
     override suspend fun fetchChatMessages(ticketId: String) {
         withContext(Dispatchers.IO) {
-            val response = api.fetchChat(ticketId)
-            response.messages?.forEach { msg ->
-                saveChatMessage(ticketId, mapper.toDbChatMessage(msg))
+            val userId = db.getUser()?.userId ?: return@withContext
+            val response = api.fetchTicketSync(userId, null)
+            response.tickets?.find { it.id == ticketId }?.messages?.forEach { msg ->
+                saveChatMessage(ticketId, mapper.toDbChatMessage(msg, ticketId))
             }
         }
     }
@@ -71,15 +79,15 @@ internal class TicketRepositoryImpl(
 
     override suspend fun hasTickets(): Boolean {
         // A null result from the DAO is treated as having no tickets.
-        return db.getTickets()?.isNotEmpty() ?: false
+        return db.getAllEvents().isNotEmpty()
     }
 
-    override fun uploadScreenshot(crashFile: File): Call<*> {
+    override fun uploadScreenshot(crashFile: File): Call<ResponseBody> {
         val crashPartFile = CrashFileParts.createPart(crashFile)
         return api.uploadCrashReportFile(crashPartFile)
     }
 
-    override fun uploadFile(file: File): Call<*> {
+    override fun uploadFile(file: File): Call<RemoteUrl> {
         val attachmentPart = CrashFileParts.createPart(file)
         return api.uploadFile(attachmentPart)
     }
@@ -102,16 +110,19 @@ internal class TicketRepositoryImpl(
         filePath: String
     ) {
         withContext(Dispatchers.IO) {
-            api.sendTextReport(reportNumber, TextReportUpdate(filePath, chatMessageId))
+            val userId = db.getUser()?.userId ?: return@withContext
+            val type = db.getTicket(reportNumber)?.type
+            val reply = api.replyToTicket(userId, ReplyTicketRequest(reportNumber, type, filePath))
+            saveChatMessage(reportNumber, mapper.toDbChatMessage(reply, reportNumber))
         }
     }
 
     override fun getReportStatus(ticketId: String): Flow<Ticket> {
-        return db.observeTicket(ticketId).map {
+        return db.observeChat(ticketId).filterNotNull().map {
             val ticket = mapper.toTicket(it)
             // Runs again on every emission of the observed ticket and queries its messages each
             // time.
-            val chatMessages = db.getChatMessages(ticket.id)
+            val chatMessages = db.getMessages(ticket.id)
             // A ticket counts as read when none of its messages is unread
             ticket.read = !chatMessages.any { msg -> msg.read == 0 }
             ticket
@@ -119,16 +130,16 @@ internal class TicketRepositoryImpl(
     }
 
     override fun getChatChannel(ticketId: String): Flow<List<ChatMessage>> {
-        return db.observeChatMessages(ticketId).map {
+        return db.observeTicket(ticketId).map {
             mapper.toChatMessages(it)
         }.flowOn(Dispatchers.IO)
     }
 
     override fun getChatStream(): Flow<List<Ticket>> {
-        return db.observeTickets().map {
+        return db.observeUnread().map {
             val tickets = mapper.toTickets(it)
             tickets.forEach { ticket ->
-                val chatMessages = db.getChatMessages(ticket.id)
+                val chatMessages = db.getMessages(ticket.id)
                 // A ticket counts as read when none of its messages is unread
                 ticket.read = !chatMessages.any { msg -> msg.read == 0 }
             }
@@ -138,26 +149,30 @@ internal class TicketRepositoryImpl(
 
     override suspend fun sendEvent(event: String, ticketId: String) {
         withContext(Dispatchers.IO) {
-            val dbChatMessage = api.sendEvent(event, EventSent(ticketId))
-            saveChatMessage(ticketId, dbChatMessage)
+            val userId = db.getUser()?.userId ?: return@withContext
+            val type = db.getTicket(ticketId)?.type
+            api.markTicketsRead(userId, ReadTicketRequest(ticketId, type))
+            db.updateFlag(ticketId, true)
         }
     }
 
     override suspend fun postChatMessage(ticketId: String, message: String) {
         withContext(Dispatchers.IO) {
-            val dbChatMessage = api.sendChatMessage(ticketId, ShakeMessageSent(message))
-            saveChatMessage(ticketId, dbChatMessage)
+            val userId = db.getUser()?.userId ?: return@withContext
+            val type = db.getTicket(ticketId)?.type
+            val reply = api.replyToTicket(userId, ReplyTicketRequest(ticketId, type, message))
+            saveChatMessage(ticketId, mapper.toDbChatMessage(reply, ticketId))
         }
     }
 
     override fun getChatMessagesStream(): Flow<List<ChatMessage>> {
-        return db.observeChatMessages().map {
+        return db.observeUser().map {
             mapper.toChatMessages(it)
         }.flowOn(Dispatchers.IO)
     }
 
     override fun getChatParticipantsStream(): Flow<List<ChatParticipant>> {
-        return db.observeChatParticipants().map {
+        return db.observeTickets().map {
             mapper.toChatParticipants(it)
         }.flowOn(Dispatchers.IO)
     }
@@ -173,14 +188,14 @@ internal class TicketRepositoryImpl(
             // Any exception here, whether in the lookup or in parsing, leaves the message
             // timestamp as it was, so the message is still saved by the caller.
             val lastActivity = db.getTicket(dbChatMessage.ticketId).lastActivity
-            val ticketLastActivity = parseTimestampMillis(lastActivity ?: "")
-            val messageTimestamp = parseTimestampMillis(dbChatMessage.timestamp ?: "")
+            val ticketLastActivity = DateUtils.parseTimestampMillis(lastActivity ?: "")
+            val messageTimestamp = DateUtils.parseTimestampMillis(dbChatMessage.timestamp ?: "")
 
             // A zero from either parse is skipped, so a missing or unparsable value never triggers
             // a shift. Example: last activity 1000 ms and message 900 ms gives a new timestamp of
             // 1001 ms.
             if (ticketLastActivity != 0L && messageTimestamp != 0L && ticketLastActivity > messageTimestamp) {
-                dbChatMessage.timestamp = formatTimestamp(ticketLastActivity + 1)
+                dbChatMessage.timestamp = DateUtils.formatTimestamp(ticketLastActivity + 1)
             }
         } catch (e: Exception) {
             return
@@ -189,22 +204,22 @@ internal class TicketRepositoryImpl(
 
     private suspend fun saveChatMessage(ticketId: String, dbChatMessage: DbChatMessage) {
         withContext(Dispatchers.IO) {
-            db.insertOrUpdate(dbChatMessage)
+            db.insertChatMessage(dbChatMessage)
             // Recounts unread messages only after the insert, so the count includes the message
             // just saved.
-            db.updateChatUnreadCount(ticketId)
+            db.updateFlag(ticketId, false)
         }
     }
 
     private suspend fun saveTicket(ticketId: String, dbTicket: DbTicket) {
         withContext(Dispatchers.IO) {
-            db.insertOrUpdate(dbTicket)
+            db.insertAll(listOf(dbTicket))
         }
     }
 
     private fun updateLastReadTimestamp(ticketId: String) {
         try {
-            val chatMessages = db.getChatMessages(ticketId)
+            val chatMessages = db.getMessages(ticketId)
             // Only the first message in the DAO's order is used, and nothing is written when the
             // ticket has no messages.
             val chatMessage = chatMessages.firstOrNull()
@@ -227,9 +242,9 @@ internal class TicketRepositoryImpl(
             // with no unread message are dropped.
             ticket.messages?.find { !it.isRead }?.let { unreadMessage ->
                 ChatNotification(
-                    ticketId,
-                    toolbarTitle,
-                    unreadMessage.message ?: ""
+                    id = ticketId,
+                    title = toolbarTitle,
+                    message = unreadMessage.message ?: ""
                 )
             }
         }.filterNotNull()

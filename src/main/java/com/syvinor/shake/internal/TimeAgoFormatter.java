@@ -37,7 +37,7 @@ public final class TimeAgoFormatter implements TimeCalculator {
     Date then = parseDate(str);
     if (then == null) {
       // Unparseable input gives an empty frame instead of an error.
-      return new TimeFrame(0, null, 3, null);
+      return new TimeFrame(0, "");
     }
 
     Date now = new Date();

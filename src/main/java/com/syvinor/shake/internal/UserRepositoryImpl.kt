@@ -66,27 +66,27 @@ internal class UserRepositoryImpl(
                 // empty ones.
                 endUserId = response.body()?.endUserId ?: ""
                 metadata = response.body()?.metadata ?: hashMapOf()
-                synced = true
+                isSynced = true
             }
             db.insertUser(user)
         } else if (response.code() == 403) {
             Logger2.log("Cannot update user, username already exists. Marking user as synced...")
             user.apply {
-                synced = true
+                isSynced = true
             }
             db.insertUser(user)
         }
     }
 
-    override fun observeUser(): Flow<User?> = db.observeUser()
-        .map { mapper.toUser(it) }
+    override fun observeUser(): Flow<User?> = db.observeChats()
+        .map { it?.let(mapper::toUser) }
         .flowOn(Dispatchers.IO)
 
     override suspend fun setEndUserId(endUserId: String) {
         val user = db.getUser()!!
         user.endUserId = endUserId
         // Clearing synced flags the user for a later update to the server.
-        user.synced = false
+        user.isSynced = false
         db.insertUser(user)
     }
 
@@ -96,8 +96,8 @@ internal class UserRepositoryImpl(
     override suspend fun createUser(endUserId: String?) {
         // create user with endUserId
         val user = DbUser().apply {
-            this.endUserId = endUserId
-            synced = false
+            this.endUserId = endUserId ?: ""
+            isSynced = false
         }
         db.insertUser(user)
     }
@@ -111,13 +111,13 @@ internal class UserRepositoryImpl(
     override suspend fun setMetadata(metadata: Map<String, String>) {
         val user = db.getUser()!!
         user.metadata = metadata
-        user.synced = false
+        user.isSynced = false
         db.insertUser(user)
     }
 
     override suspend fun setSynced(synced: Boolean) {
         val user = db.getUser()!!
-        user.synced = synced
+        user.isSynced = synced
         db.insertUser(user)
     }
 
@@ -139,7 +139,7 @@ internal class UserRepositoryImpl(
             // ones.
             endUserId = response.endUserId ?: ""
             metadata = response.metadata ?: hashMapOf()
-            synced = true
+            isSynced = true
         }
         db.insertUser(user)
     }

@@ -16,7 +16,7 @@ import androidx.lifecycle.d0_2
 import com.syvinor.shake.R
 import com.syvinor.shake.internal.ActivityHistoryDetailFragment
 import com.syvinor.shake.internal.ActivityHistoryFragment
-import com.syvinor.shake.internal.ApiKeyProvider
+import com.syvinor.shake.internal.ShakeGlobals
 import com.syvinor.shake.internal.ChatFragment
 import com.syvinor.shake.internal.EventTracker
 import com.syvinor.shake.internal.HomeFragment
@@ -107,7 +107,7 @@ class ShakeActivity : LoggerActivity(R.layout.shake_sdk_activity), ShakeScreenLi
     }
 
     private fun applyTheme() {
-        val theme = ServiceLocator.getShakeThemeLoader() ?: return
+        val theme = ServiceLocator.getThemeLoader() ?: return
         // Both the app's target and the device must be above API 34; otherwise the older status
         // and navigation bar colour calls are used.
         if (applicationContext.applicationInfo.targetSdkVersion > 34 && Build.VERSION.SDK_INT > 34) {
@@ -214,10 +214,10 @@ class ShakeActivity : LoggerActivity(R.layout.shake_sdk_activity), ShakeScreenLi
      */
     override fun closeShake() {
         Logger.debug("Shake closed")
-        ApiKeyProvider.isScreenshotsEnabled = false
+        ShakeGlobals.setScreenshotsEnabled(false)
         releaseSessions()
         sessionController?.close(true)
-        ApiKeyProvider.getGlobalConfig()?.shakeDismissListener?.onShakeDismiss()
+        ShakeGlobals.getGlobalConfig()?.shakeDismissListener?.onShakeDismiss()
         finish()
     }
 
@@ -226,8 +226,8 @@ class ShakeActivity : LoggerActivity(R.layout.shake_sdk_activity), ShakeScreenLi
      */
     override fun grabScreenshot() {
         Logger.info("Grab screenshot pressed")
-        ApiKeyProvider.isScreenshotsEnabled = false
-        ApiKeyProvider.isChatEnabled = true
+        ShakeGlobals.setScreenshotsEnabled(false)
+        ShakeGlobals.setChatEnabled(true)
         finish()
     }
 
@@ -252,10 +252,10 @@ class ShakeActivity : LoggerActivity(R.layout.shake_sdk_activity), ShakeScreenLi
 
     override fun dismissShake() {
         Logger.debug("Shake closed")
-        ApiKeyProvider.isScreenshotsEnabled = false
+        ShakeGlobals.setScreenshotsEnabled(false)
         releaseSessions()
         sessionController?.close(false)
-        ApiKeyProvider.getGlobalConfig()?.shakeDismissListener?.onShakeDismiss()
+        ShakeGlobals.getGlobalConfig()?.shakeDismissListener?.onShakeDismiss()
         // The permission request is skipped when this activity is the task root.
         if (!isTaskRoot) {
             navigationController?.requestAutoRecordingPermission()
@@ -406,8 +406,8 @@ class ShakeActivity : LoggerActivity(R.layout.shake_sdk_activity), ShakeScreenLi
      */
     override fun recordVideo() {
         Logger.info("Record video pressed")
-        ApiKeyProvider.isScreenshotsEnabled = false
-        ApiKeyProvider.setDebugMode(true)
+        ShakeGlobals.setScreenshotsEnabled(false)
+        ShakeGlobals.setDebugMode(true)
 
         navigationController?.clearInAppRecordingStorage()
 

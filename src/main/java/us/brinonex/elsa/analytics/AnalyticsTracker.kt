@@ -506,6 +506,10 @@ class AnalyticsTracker(context: Context?, application: Application?) {
         }
     }
 
+    fun flush() {
+        amplitudeTracker.flush()
+    }
+
     fun setUserProfile(userProfile: UserProfile?) {
         // -1 counts and null flags are passed through to Amplitude unchanged as the values for
         // fields that are not known here.

@@ -68,6 +68,14 @@ public class AppDirectoryPath {
      * disappear while the app runs.
      */
     public static final String USER_SEARCH_DIRECTORY = APP_PRIMARY_EXTERNAL_STORAGE_PATH + "/search";
+    public static final String CUSTOM_SOUND_DIRECTORY = APP_PRIMARY_EXTERNAL_STORAGE_PATH + "/custom_sound";
+
+    /**
+     * The level games' recordings: each answer is recorded to the recording file, which is uploaded
+     * from there; the folder is cleared between games.
+     */
+    public static final String RECORDING_CACHE_PATH = APP_BASE_PATH + "/recordings";
+    public static final String RECORDING_FILE_PATH = RECORDING_CACHE_PATH + "/recording.wav";
 
     public static final String USER_SEARCH_MP3_FILE = "search.mp3";
 

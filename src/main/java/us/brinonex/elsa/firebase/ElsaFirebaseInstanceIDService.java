@@ -13,7 +13,7 @@ import us.brinonex.elsa.api.user.server.model.receive.AccountUpgradeResult;
 import us.brinonex.elsa.tracking.flags.FeatureFlags;
 import us.brinonex.elsa.store.StoreChannel;
 import us.brinonex.elsa.store.StoreConfig;
-import us.brinonex.elsa.global.GlobalState;
+import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.user.UserProfile;
 import us.brinonex.elsa.network.ApiCallback;
 
@@ -38,7 +38,7 @@ public class ElsaFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
     private void upgradeAccount(String refreshedToken) {
         // Get user profile
-        UserProfile userProfile = GlobalState.getProfile(GlobalState.userProfileKey);
+        UserProfile userProfile = GlobalContext.get(GlobalContext.PREFS).getUserProfile();
         // Without a logged-in session there is nothing to attach the token to, so a refresh before
         // login is not sent to the server.
         if ((userProfile == null) || (userProfile.getSession() == null)) {

@@ -10,7 +10,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.prefs.Preference;
-import us.brinonex.elsa.utils.TimeUtils;
+import us.brinonex.elsa.utils.DateUtils;
 
 /**
  * Fetches Remote Config values and activates them, skipping the fetch while the last successful
@@ -43,7 +43,7 @@ public class FirebaseRemoteConfigKeyFetcher {
      * causes a fetch attempt and is always called back exactly once.
      */
     public void execute(FirebaseRemoteKeyCallBack callBack) {
-        int hoursExpired = TimeUtils.getHoursExpired(preference.getFirebaseRemoteConfigKeysUpdatedTime());
+        int hoursExpired = DateUtils.getHoursExpired(preference.getFirebaseRemoteConfigKeysUpdatedTime());
 
         // With no callback, a fetch made 0 to 5 hours ago is reused; -1 from getHoursExpired skips
         // this throttle, and so does any value above 5.

@@ -146,7 +146,7 @@ class FireStoreAuthenticator {
                 val daysPassed = if (fTUED0D7Status.dayCount == 0) {
                     val daysPassed = DateUtils.getDaysPassed(userCreationTimeStamp, System.currentTimeMillis())
                     if (daysPassed <= 8) {
-                        fTUED0D7Status.setD0D7EnabledNewUser(true)
+                        fTUED0D7Status.isD0D7EnabledNewUser = true
                     }
                     daysPassed + 1
                 } else {

@@ -52,7 +52,7 @@ internal class GetPhraseWithUserResultsListener(val helper: CustomListFirestoreH
             }
         }else {
             FirestoreUtil.getCLUserPhraseCollectionReference(listId, helper.userId).get()
-                    .addOnCompleteListener(PhraseUserResultsCompleteListener(this, phrases, userCLList))
+                    .addOnCompleteListener(CustomListFirestoreHelper.PhraseSubTaskListener(this, phrases, userCLList))
         }
     }
 }

@@ -11,11 +11,11 @@ import us.brinonex.elsa.screens.helper.SuccessFailureCallback
 /*
     Adds the list to or removes it from the current user's favorites once the list document is fetched.
  */
-class UpdateUserFavStatusListener(private val helper: CustomListFirestoreHelper,
-                                  private val screenBase: ScreenBase?,
-                                  private val favorite: Boolean,
-                                  private val listId: String,
-                                  private val callback: SuccessFailureCallback?) : OnCompleteListener<DocumentSnapshot> {
+class UpdateUserFavStatusListener(val helper: CustomListFirestoreHelper,
+                                  val screenBase: ScreenBase?,
+                                  val favorite: Boolean,
+                                  val listId: String,
+                                  val callback: SuccessFailureCallback?) : OnCompleteListener<DocumentSnapshot> {
 
     override fun onComplete(clDocTask: Task<DocumentSnapshot>) {
         // Bail out before touching Firestore or the dialog if the screen that started this is
@@ -40,10 +40,10 @@ class UpdateUserFavStatusListener(private val helper: CustomListFirestoreHelper,
             val curFavCount = customList?.favoriteUsersCount
             // With no parsed list this compares null to the user id, so the user is never marked
             // as author.
-            val userCreatedList = customList?.authorId == helper.getUserId()
+            val userCreatedList = customList?.authorId == helper.userId
             val tagId = customList?.tagId
 
-            val prefUserDoc = FirestoreUtil.getUsersDocRef(helper.getUserId())
+            val prefUserDoc = FirestoreUtil.getUsersDocRef(helper.userId)
             if (favorite) {
                 // Add list to list specific user's collection.
                 val customListProp = HashMap<String, Any>()
@@ -51,7 +51,7 @@ class UpdateUserFavStatusListener(private val helper: CustomListFirestoreHelper,
                 customListProp["is_favorite"] = true
                 customListProp["list_id"] = listId
                 customListProp["added"] = FieldValue.serverTimestamp()
-                batch.set(FirestoreUtil.getUserCLRef(helper.getUserId()).document(listId), customListProp)
+                batch.set(FirestoreUtil.getUserCLRef(helper.userId).document(listId), customListProp)
 
                 // Favouriting always increments the list's counter; only the unfavourite path
                 // guards against going below zero.
@@ -61,10 +61,10 @@ class UpdateUserFavStatusListener(private val helper: CustomListFirestoreHelper,
                 batch.update(prefUserDoc, "favorite_custom_list_count", FieldValue.increment(1))
             } else {
                 // Author keeps the list and only clears the flag; other users drop it from their collection.
-                if (customList?.authorId == helper.getUserId()) {
-                    batch.update(FirestoreUtil.getUserCLRef(helper.getUserId()).document(listId), "is_favorite", false)
+                if (customList?.authorId == helper.userId) {
+                    batch.update(FirestoreUtil.getUserCLRef(helper.userId).document(listId), "is_favorite", false)
                 } else {
-                    batch.delete(FirestoreUtil.getUserCLRef(helper.getUserId()).document(listId))
+                    batch.delete(FirestoreUtil.getUserCLRef(helper.userId).document(listId))
                 }
 
                 // Reduce favorite_users_count of the list unless it is already 0.
@@ -77,10 +77,10 @@ class UpdateUserFavStatusListener(private val helper: CustomListFirestoreHelper,
             }
 
             // Update user's collection in list's doc
-            val cldUsersDoc = FirestoreUtil.getCLUserDocReferrence(listId, helper.getUserId())
+            val cldUsersDoc = FirestoreUtil.getCLUserDocReferrence(listId, helper.userId)
             // The batch is not committed here; it is handed on so the list's per-user document can
             // be read and added to the same batch first.
-            cldUsersDoc.get().addOnCompleteListener(UpdateUserFavStatusResultListener(
+            cldUsersDoc.get().addOnCompleteListener(UpdateUserFavStatusUserDocListener(
                     this,
                     batch,
                     customList?.authorId,

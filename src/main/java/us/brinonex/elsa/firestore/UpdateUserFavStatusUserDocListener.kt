@@ -16,14 +16,14 @@ import us.brinonex.elsa.screens.helper.SuccessFailureCallback
  * Adds the current user's favorite status to the shared batch, commits it, and then reports the
  * result.
  */
-class UpdateUserFavStatusUserDocListener(val outer: UpdateUserFavStatusToCustomListListener,
+class UpdateUserFavStatusUserDocListener(val outer: UpdateUserFavStatusListener,
                                          private val batch: WriteBatch,
-                                         private val authorId: String,
+                                         private val authorId: String?,
                                          private val reference: DocumentReference,
-                                         val tag: String)
+                                         val tag: String?)
     : OnCompleteListener<DocumentSnapshot> {
     override fun onComplete(task: Task<DocumentSnapshot>) {
-        val base: ScreenBase? = outer.base
+        val base: ScreenBase? = outer.screenBase
         // If the screen is closed, the batch is never committed and the list changes are dropped
         // too.
         if(base?.isActivityClosed == true){

@@ -3,7 +3,6 @@ package us.brinonex.elsa.fonts
 import android.content.Context
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
-import typefaces.TypefaceProvider
 
 /**
  * Text view that renders in Fira Sans Bold; every constructor applies the typeface after super()
@@ -19,7 +18,7 @@ class FiraSansBoldTextView : AppCompatTextView {
         // The layout editor preview skips the custom typeface, so no font loading runs in edit
         // mode.
         if (!isInEditMode) {
-            typeface = TypefaceProvider.getFiraSansBold(context)
+            typeface = FontUtils.getFiraSansBoldTypeFace(context)
         }
     }
 

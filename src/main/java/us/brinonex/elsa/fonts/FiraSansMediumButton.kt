@@ -3,7 +3,6 @@ package us.brinonex.elsa.fonts
 import android.content.Context
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatButton
-import typefaces.TypefaceProvider
 
 /**
  * Button that renders in Fira Sans Medium; all three constructors apply the typeface so inflated
@@ -18,7 +17,7 @@ class FiraSansMediumButton : AppCompatButton {
     private fun applyTypeface(context: Context) {
         // Skipped in the layout editor preview, where the provider's font loading is not run.
         if (!isInEditMode) {
-            typeface = TypefaceProvider.getFiraSansMedium(context)
+            typeface = FontUtils.getFiraSansMediumTypeFace(context)
         }
     }
 

@@ -8,7 +8,6 @@ import android.text.style.ScaleXSpan
 import android.util.AttributeSet
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
-import typefaces.TypefaceProvider
 
 /**
  * Medium-weight text view that widens letter gaps by putting a scaled non-breaking space between
@@ -91,7 +90,7 @@ class FiraSansMediumSpacableTextView : AppCompatTextView {
 
     private fun applyTypeface(context: Context) {
         if (!isInEditMode) {
-            typeface = TypefaceProvider.getFiraSansMedium(context)
+            typeface = FontUtils.getFiraSansMediumTypeFace(context)
         }
     }
 

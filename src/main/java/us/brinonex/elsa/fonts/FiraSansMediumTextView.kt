@@ -3,7 +3,6 @@ package us.brinonex.elsa.fonts
 import android.content.Context
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
-import typefaces.TypefaceProvider
 
 /**
  * Text view that renders in Fira Sans Medium; every constructor applies the typeface after
@@ -18,7 +17,7 @@ class FiraSansMediumTextView : AppCompatTextView {
     private fun applyTypeface(context: Context) {
         // Skipped in the layout editor preview, where the provider's font loading is not run.
         if (!isInEditMode) {
-            typeface = TypefaceProvider.getFiraSansMedium(context)
+            typeface = FontUtils.getFiraSansMediumTypeFace(context)
         }
     }
 

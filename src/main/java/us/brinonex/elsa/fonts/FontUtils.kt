@@ -29,6 +29,10 @@ object FontUtils {
 
     // Roboto fonts
     private val ROBOTO_MEDIUM = FIRASANS_ROOT_PATH + "roboto-medium.ttf"
+    private val ROBOTO_BOLD = FIRASANS_ROOT_PATH + "roboto-bold.ttf"
+    private val ROBOTO_ITALIC = FIRASANS_ROOT_PATH + "roboto-italic.ttf"
+    private val ROBOTO_LIGHT = FIRASANS_ROOT_PATH + "roboto-light.ttf"
+    private val ROBOTO_REGULAR = FIRASANS_ROOT_PATH + "roboto-regular.ttf"
 
     // SF pro display text fonts:
     private val SF_PRO_DISPLAY_TEXT_BOLD = FIRASANS_ROOT_PATH + "sf_pro_display_bold.ttf"
@@ -100,6 +104,38 @@ object FontUtils {
         }
 
         return fontCache[ROBOTO_MEDIUM]
+    }
+
+    fun getRobotoBoldTypeFace(context: Context): Typeface? {
+        if (!fontCache.containsKey(ROBOTO_BOLD)) {
+            fontCache.put(ROBOTO_BOLD, Typeface.createFromAsset(context.assets, ROBOTO_BOLD))
+        }
+
+        return fontCache[ROBOTO_BOLD]
+    }
+
+    fun getRobotoItalicTypeFace(context: Context): Typeface? {
+        if (!fontCache.containsKey(ROBOTO_ITALIC)) {
+            fontCache.put(ROBOTO_ITALIC, Typeface.createFromAsset(context.assets, ROBOTO_ITALIC))
+        }
+
+        return fontCache[ROBOTO_ITALIC]
+    }
+
+    fun getRobotoLightTypeFace(context: Context): Typeface? {
+        if (!fontCache.containsKey(ROBOTO_LIGHT)) {
+            fontCache.put(ROBOTO_LIGHT, Typeface.createFromAsset(context.assets, ROBOTO_LIGHT))
+        }
+
+        return fontCache[ROBOTO_LIGHT]
+    }
+
+    fun getRobotoRegularTypeFace(context: Context): Typeface? {
+        if (!fontCache.containsKey(ROBOTO_REGULAR)) {
+            fontCache.put(ROBOTO_REGULAR, Typeface.createFromAsset(context.assets, ROBOTO_REGULAR))
+        }
+
+        return fontCache[ROBOTO_REGULAR]
     }
 
     fun getFiraSansBoldTypeFace(context: Context): Typeface? {

@@ -3,7 +3,6 @@ package us.brinonex.elsa.fonts
 import android.content.Context
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
-import typefaces.TypefaceProvider
 
 /**
  * Text view that renders in Roboto Regular; all three constructors apply the typeface once super()
@@ -18,7 +17,7 @@ class RobotoRegularTextView : AppCompatTextView {
     private fun applyTypeface(context: Context) {
         // Skipped in the layout editor preview, where the provider's font loading is not run.
         if (!isInEditMode) {
-            typeface = TypefaceProvider.getRobotoRegular(context)
+            typeface = FontUtils.getRobotoRegularTypeFace(context)
         }
     }
 

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
 import java.util.List;
 
-import us.brinonex.elsa.api.speech.server.model.receiver.Phoneme;
+import us.brinonex.elsa.speech.api.model.receiver.Phoneme;
 
 /**
  * Assessment result entry; it adds sound paths and phoneme lists to the common GameResultEntry

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import java.util.List;
 
 import us.brinonex.elsa.api.content.server.model.Link;
-import us.brinonex.elsa.api.speech.server.model.receiver.Phoneme;
+import us.brinonex.elsa.speech.api.model.receiver.Phoneme;
 import us.brinonex.elsa.score.ScoreType;
 
 /**

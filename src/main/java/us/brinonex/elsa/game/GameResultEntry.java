@@ -6,8 +6,8 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
-import us.brinonex.elsa.api.speech.server.model.receiver.Phoneme;
-import us.brinonex.elsa.api.speech.server.model.receiver.WordStressMarker;
+import us.brinonex.elsa.speech.api.model.receiver.Phoneme;
+import us.brinonex.elsa.speech.api.model.receiver.WordStressMarker;
 
 /**
  * Per-question result shared by the game types: scores, phonemes, stress markers and optional

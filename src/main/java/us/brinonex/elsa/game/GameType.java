@@ -20,7 +20,14 @@ public enum GameType {
     LISTEN_AUDIO2TEXT("listen_audio2text", "", ""),
     LISTEN_TEXT2AUDIO("listen_text2audio", "", ""),
     IELTS("ielts", "", ""),
-    KARAOKE("karaoke", "singalong_exercise", "");
+    KARAOKE("karaoke", "singalong_exercise", ""),
+    PRONUNCIATION_LINKAGE("pronunciation_linkage", "pronunciation_exercise", "pronunciation_exercise_onboarding"),
+    PRONUNCIATION_DROPPAGE("pronunciation_droppage", "pronunciation_exercise", "pronunciation_exercise_onboarding"),
+    CONVERSATION_LINKAGE("conversation_linkage", "conversation_exercise", "conversation_exercise_onboarding"),
+    CONVERSATION_DROPPAGE("conversation_droppage", "conversation_exercise", "conversation_exercise_onboarding"),
+    MISSING_CHARACTER("missing_character", "", ""),
+    UNSCRAMBLE_WORD("unscramble_word", "", ""),
+    VIDEO_ONLY("video_only", "", "");
 
     private final String gameType;
     private final String streamType;
@@ -71,6 +78,10 @@ public enum GameType {
 
     public boolean isPronunciationExercise() {
         return this == PRONUNCIATION || this == CONVERSATION || this == VIDEO_CONVERSATION;
+    }
+
+    public boolean isLinkageGame() {
+        return this == PRONUNCIATION_LINKAGE || this == CONVERSATION_LINKAGE;
     }
 
     public boolean isStressGame() {

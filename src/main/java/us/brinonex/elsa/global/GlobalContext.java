@@ -8,19 +8,29 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import lib.app.core.ui.game.question.ModuleUpdateListener;
+
 import us.brinonex.elsa.analytics.AnalyticsTracker;
-import us.brinonex.elsa.api.speech.server.model.receiver.SpeechRecorderResult;
+import us.brinonex.elsa.api.ApiManager;
+import us.brinonex.elsa.speech.api.model.receiver.SpeechRecorderResult;
 import us.brinonex.elsa.config.DeviceConfig;
 import us.brinonex.elsa.content.holder.ContentHolder;
 import us.brinonex.elsa.firestore.CustomListFirestoreHelper;
+import us.brinonex.elsa.firestore.model.CLPhrase;
 import us.brinonex.elsa.firestore.model.CustomList;
 import us.brinonex.elsa.game.AssessmentGameFinishedData;
 import us.brinonex.elsa.game.FinishedGameData;
 import us.brinonex.elsa.game.Game;
+import us.brinonex.elsa.game.GameSession;
+import us.brinonex.elsa.game.GameStats;
 import us.brinonex.elsa.learning.LearningEngine;
+import us.brinonex.elsa.level.LevelManager;
 import us.brinonex.elsa.prefs.Preference;
+import us.brinonex.elsa.prefs.SearchHistory;
 import us.brinonex.elsa.screens.helper.InviteFriendHelper;
 import us.brinonex.elsa.screens.helper.LessonSessionHandler;
+import us.brinonex.elsa.tutorial.WordADayState;
+import us.brinonex.elsa.screens.home.program.ProgramBoard;
 import us.brinonex.elsa.screens.home.custom.list.model.UserCLModel;
 
 /**
@@ -50,6 +60,16 @@ public final class GlobalContext {
     public static final TypedKey<List<UserCLModel>> USER_CREATED_CUSTOM_LIST = new TypedKey<>("user_created_custom_list");
     public static final TypedKey<CustomListFirestoreHelper> FIRESTORE_HELPER = new TypedKey<>("firestore_helper");
     public static final TypedKey<CustomList> CUSTOM_LIST = new TypedKey<>("custom_list");
+    public static final TypedKey<ModuleUpdateListener> MODULE_UPDATE_LISTENER = new TypedKey<>("module_update_listener");
+    public static final TypedKey<ProgramBoard.ProgramBoardInfo> PROGRAM_BOARD_INFO = new TypedKey<>("program_board_info");
+    public static final TypedKey<CLPhrase> CUSTOM_LIST_PHRASE = new TypedKey<>("custom_list_phrase");
+    public static final TypedKey<SearchHistory> SEARCH_HISTORY = new TypedKey<>("search_history");
+    public static final TypedKey<LevelManager> LEVEL_MANAGER = new TypedKey<>("level_manager");
+    public static final TypedKey<GameSession> GAME_SESSION = new TypedKey<>("game_session");
+    public static final TypedKey<GameStats> GAME_STATS = new TypedKey<>("game_stats");
+    public static final TypedKey<Boolean> SIGNING_IN_STATE = new TypedKey<>("signing_in_state");
+    public static final TypedKey<WordADayState> WORD_A_DAY_STATE = new TypedKey<>("word_a_day_state");
+    public static final TypedKey<ApiManager> API_MANAGER = new TypedKey<>("api_manager");
 
     /**
      * Raw keys let one map hold values of mixed types. There is no synchronisation, so access is

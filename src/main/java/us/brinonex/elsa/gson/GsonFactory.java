@@ -64,7 +64,7 @@ public class GsonFactory {
     /**
      * Same as the Class variant but for generic types such as those built with TypeToken.
      */
-    public static Object fromJson(String firebaseEvent, String json, Type type) {
+    public static <T> T fromJson(String firebaseEvent, String json, Type type) {
         if (StringUtils.isNullOrEmpty(json)) {
             return null;
         }
@@ -81,7 +81,7 @@ public class GsonFactory {
     /**
      * Malformed JSON is printed and returns null but is not tracked.
      */
-    public static Object fromJson(String json, Type type) {
+    public static <T> T fromJson(String json, Type type) {
         if (StringUtils.isNullOrEmpty(json)) {
             return null;
         }

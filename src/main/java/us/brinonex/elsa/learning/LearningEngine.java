@@ -12,9 +12,9 @@ import retrofit2.Response;
 import us.brinonex.elsa.analytics.AnalyticsEvent;
 import us.brinonex.elsa.analytics.AnalyticsTracker;
 import us.brinonex.elsa.api.speech.server.model.receiver.DecisionScoreType;
-import us.brinonex.elsa.api.speech.server.model.receiver.Phoneme;
-import us.brinonex.elsa.api.speech.server.model.receiver.PhonemeScoreType;
-import us.brinonex.elsa.api.speech.server.model.receiver.WordStressMarker;
+import us.brinonex.elsa.speech.api.model.receiver.Phoneme;
+import us.brinonex.elsa.speech.api.model.receiver.PhonemeScoreType;
+import us.brinonex.elsa.speech.api.model.receiver.WordStressMarker;
 import us.brinonex.elsa.api.user.server.client.UserServerClientConfig;
 import us.brinonex.elsa.api.user.server.model.post.WordBankEntry;
 import us.brinonex.elsa.api.user.server.model.post.WordBankEntryTarget;
@@ -648,7 +648,7 @@ public class LearningEngine {
             }
 
             // Save or update word bank entry.
-            WordBankEntry entry = new WordBankEntry(bucketID.toString(), entryKey, userSoundPath, gameType.getGameType(), exerciseId, levelId, moduleId, targets, score);
+            WordBankEntry entry = new WordBankEntry(bucketID.toString(), entryKey, userSoundPath, gameType.getGameType(), exerciseId, levelId, moduleId, targets, score, null, null, 0);
             UserServerClientConfig.getUserServerInterface().updateEntry(entry).enqueue(new CustomCallback<Void>() {
                 @Override
                 public void response(Call<Void> call, Response<Void> response) {

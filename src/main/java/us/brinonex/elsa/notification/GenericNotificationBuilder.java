@@ -180,7 +180,7 @@ public class GenericNotificationBuilder {
 
         // The notification built here is never used below; only the intent extras reach the
         // publisher.
-        Notification notification = NotificationBuilderFactory.createBuilder(context, textToShow).build();
+        Notification notification = ReminderNotificationFactory.createBuilder(context, textToShow).build();
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);

@@ -2,6 +2,7 @@ package us.brinonex.elsa.notification;
 
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -59,6 +60,16 @@ public class NotificationBuilder {
             preference = new Preference(context);
         }
         alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+    }
+
+    /**
+     * Removes the app's notifications from the status bar; scheduled reminders stay.
+     */
+    public static void clearNotifications(Context context) {
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (notificationManager != null) {
+            notificationManager.cancelAll();
+        }
     }
 
     public void updateNotification(String schedule, int hour, int minute, boolean showToast) {
@@ -189,7 +200,7 @@ public class NotificationBuilder {
         }
 
 
-        ReminderNotifyModel reminderNotifyModel = FirebaseJsonUtil.getObjectByLang(
+        ReminderNotifyModel reminderNotifyModel = (ReminderNotifyModel) FirebaseJsonUtil.getObjectByLang(
                 LocaleHelper.getLanguage(context),
                 "notify_daily_v1",
                 notificationJSON,

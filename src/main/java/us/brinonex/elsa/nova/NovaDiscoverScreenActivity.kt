@@ -1,7 +1,7 @@
 package us.brinonex.elsa.nova
 
-import analytics.AnalyticsEvent
-import analytics.AnalyticsTracker
+import us.brinonex.elsa.analytics.AnalyticsEvent
+import us.brinonex.elsa.analytics.AnalyticsTracker
 
 import android.content.Intent
 import android.os.Bundle
@@ -17,7 +17,7 @@ import com.google.android.material.tabs.TabLayout
 
 import discover.DiscoverPagerAdapter
 
-import locator.ServiceLocator
+import us.brinonex.elsa.global.GlobalContext
 
 import us.brinonex.elsa.R
 import us.brinonex.elsa.nova.dictionary.NovaNewDictionaryScreenActivity
@@ -124,7 +124,7 @@ class NovaDiscoverScreenActivity : ScreenBase() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_nova_discover_screen)
-        analytics = ServiceLocator.get(ServiceLocator.ANALYTICS_TRACKER)
+        analytics = GlobalContext.get(GlobalContext.ANALYTICS_TRACKER)
         initViews()
     }
 

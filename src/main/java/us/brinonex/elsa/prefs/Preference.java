@@ -38,10 +38,12 @@ import us.brinonex.elsa.prefs.model.HomeScreenSortedThemeInfo;
 import us.brinonex.elsa.prefs.model.LessonSessionDataHolder;
 import us.brinonex.elsa.prefs.model.LessonTimeTracker;
 import us.brinonex.elsa.prefs.model.OnBoardingUserStatus;
+import us.brinonex.elsa.prefs.model.OnboardingGameResult;
 import us.brinonex.elsa.prefs.model.OneTimeOfferTracker;
 import us.brinonex.elsa.prefs.model.ReferredUserAcceptanceStatus;
 import us.brinonex.elsa.prefs.model.StoreRatingPopupStatus;
 import us.brinonex.elsa.prefs.model.WordBankDataFetchStaus;
+import us.brinonex.elsa.prefs.model.WordADayData;
 import us.brinonex.elsa.score.model.GlobalScoreModel;
 import us.brinonex.elsa.screens.helper.CoachHelper;
 import us.brinonex.elsa.screens.iap.model.SkuItem;
@@ -166,6 +168,18 @@ public class Preference {
     private static final String GENERIC_IDS_PATCHED = "generic.ids.patched";
 
     private static final String USER_PROFILE_SWITCH_STRICTNESS_STATE = "user.profile.switch.strictness.state";
+
+    private static final String WORD_A_DAY_DATA = "word.a.day.data";
+    private static final String ONBOARDING_GAME_RESULT = "onboarding.game.result";
+    private static final String LEVEL_LIST_OPENED = "level.list.opened";
+    private static final String VIDEO_CONVERSATION_POPUP_SHOWN = "video.conversation.popup.shown";
+    private static final String SHOW_LINKAGE_INTRO = "show.linkage.intro";
+    private static final String LEARNING_PROFILE_SYNC_TIME = "learning.profile.sync.time";
+    private static final String SIGN_IN_FLAG = "sign.in.flag";
+    private static final String GOOGLE_ID_TOKEN = "google.id.token";
+    private static final String ORG_FEATURE_ENABLED = "org.feature.enabled";
+    private static final String DAILY_GOAL = "daily.goal";
+    private static final String SOUND_GAME_TOOLTIP_SHOWN = "sound.game.tooltip.shown";
 
     private final SharedPreferences sharedPrefs;
     private final Gson gson;
@@ -1116,6 +1130,103 @@ public class Preference {
 
     public void updatedAssessmentTestStarted(boolean value) {
         sharedPrefs.edit().putBoolean(ASSESSMENT_TEST_STARTED, value).apply();
+    }
+
+    /**
+     * The stored word-a-day state; an empty one (no challenge yet) when nothing is stored.
+     */
+    public WordADayData getWordADayData() {
+        String json = sharedPrefs.getString(WORD_A_DAY_DATA, null);
+        WordADayData data = json != null ? gson.fromJson(json, WordADayData.class) : null;
+        return data != null ? data : new WordADayData(null);
+    }
+
+    public void updateWordADayData(WordADayData wordADayData) {
+        sharedPrefs.edit().putString(WORD_A_DAY_DATA, gson.toJson(wordADayData)).apply();
+    }
+
+    /**
+     * The stored onboarding game result; an empty one when the game was not played.
+     */
+    public OnboardingGameResult getOnboardingGameResult() {
+        String json = sharedPrefs.getString(ONBOARDING_GAME_RESULT, null);
+        OnboardingGameResult result = json != null ? gson.fromJson(json, OnboardingGameResult.class) : null;
+        return result != null ? result : new OnboardingGameResult(null, 0f);
+    }
+
+    public void updateOnboardingGameResult(OnboardingGameResult result) {
+        sharedPrefs.edit().putString(ONBOARDING_GAME_RESULT, gson.toJson(result)).apply();
+    }
+
+    /**
+     * The first subscription of the saved list, or null when none is saved.
+     */
+    public Subscription getSubscription() {
+        List<Subscription> subscriptions = getAvailableSubscriptions();
+        return subscriptions != null && !subscriptions.isEmpty() ? subscriptions.get(0) : null;
+    }
+
+    /**
+     * Keeps the stored session and its tokens, changing only whether the user counts as logged in.
+     */
+    public void setUserLoggedIn(boolean loggedIn) {
+        UserSessionInfo info = getUserSessionInfo();
+        setUserSessionInfo(new UserSessionInfo(loggedIn, info.getSessionToken(), info.getRefreshToken(), System.currentTimeMillis()));
+    }
+
+    public void setLevelListOpened(boolean opened) {
+        sharedPrefs.edit().putBoolean(LEVEL_LIST_OPENED, opened).apply();
+    }
+
+    public boolean isVideoConversationPopupShown() {
+        return sharedPrefs.getBoolean(VIDEO_CONVERSATION_POPUP_SHOWN, false);
+    }
+
+    public void setVideoConversationPopupShown(boolean shown) {
+        sharedPrefs.edit().putBoolean(VIDEO_CONVERSATION_POPUP_SHOWN, shown).apply();
+    }
+
+    public boolean shouldShowLinkageIntro() {
+        return sharedPrefs.getBoolean(SHOW_LINKAGE_INTRO, true);
+    }
+
+    public void setShowLinkageIntro(boolean show) {
+        sharedPrefs.edit().putBoolean(SHOW_LINKAGE_INTRO, show).apply();
+    }
+
+    public void setLearningProfileSyncTime(long timeMillis) {
+        sharedPrefs.edit().putLong(LEARNING_PROFILE_SYNC_TIME, timeMillis).apply();
+    }
+
+    public boolean hasSignInFlag() {
+        return sharedPrefs.getBoolean(SIGN_IN_FLAG, false);
+    }
+
+    public void clearSignInFlag() {
+        sharedPrefs.edit().remove(SIGN_IN_FLAG).apply();
+    }
+
+    public void setGoogleIdToken(String googleIdToken) {
+        sharedPrefs.edit().putString(GOOGLE_ID_TOKEN, googleIdToken).apply();
+    }
+
+    /**
+     * A null goal is stored as -1, the value for "not set".
+     */
+    public void setDailyGoal(Integer dailyGoal) {
+        sharedPrefs.edit().putInt(DAILY_GOAL, dailyGoal != null ? dailyGoal : -1).apply();
+    }
+
+    public boolean isSoundGameTooltipShown() {
+        return sharedPrefs.getBoolean(SOUND_GAME_TOOLTIP_SHOWN, false);
+    }
+
+    public void setSoundGameTooltipShown(boolean shown) {
+        sharedPrefs.edit().putBoolean(SOUND_GAME_TOOLTIP_SHOWN, shown).apply();
+    }
+
+    public void setOrgFeatureEnabled(boolean enabled) {
+        sharedPrefs.edit().putBoolean(ORG_FEATURE_ENABLED, enabled).apply();
     }
 
     /**

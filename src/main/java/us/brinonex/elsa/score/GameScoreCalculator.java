@@ -11,13 +11,13 @@ import java.util.Map;
 
 import us.brinonex.elsa.api.content.server.model.GenericContent;
 import us.brinonex.elsa.api.speech.server.model.receiver.DecisionScoreType;
-import us.brinonex.elsa.api.speech.server.model.receiver.Phoneme;
-import us.brinonex.elsa.api.speech.server.model.receiver.PhonemeScoreType;
-import us.brinonex.elsa.api.speech.server.model.receiver.SpeechRecorderResult;
+import us.brinonex.elsa.speech.api.model.receiver.Phoneme;
+import us.brinonex.elsa.speech.api.model.receiver.PhonemeScoreType;
+import us.brinonex.elsa.speech.api.model.receiver.SpeechRecorderResult;
 import us.brinonex.elsa.api.speech.server.model.receiver.StreamScoreType;
-import us.brinonex.elsa.api.speech.server.model.receiver.StressMarkerScoreType;
+import us.brinonex.elsa.speech.api.model.receiver.StressMarkerScoreType;
 import us.brinonex.elsa.api.speech.server.model.receiver.WordFeedbackResult;
-import us.brinonex.elsa.api.speech.server.model.receiver.WordStressMarker;
+import us.brinonex.elsa.speech.api.model.receiver.WordStressMarker;
 import us.brinonex.elsa.game.GameType;
 import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.screens.game.helper.GameSummaryTracker;

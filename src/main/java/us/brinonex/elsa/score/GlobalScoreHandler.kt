@@ -45,14 +45,14 @@ class GlobalScoreHandler {
     fun getSkillScoreByModuleId(moduleId: String): Float {
         val contentHolder = GlobalContext.get(GlobalContext.CONTENT_HOLDER)
         val themeId = contentHolder?.getThemeFromModuleId(moduleId)?.themeId
-        return getSkillScore(themeId, skillScores)
+        return getSkillScore(themeId, getSkillScores())
     }
 
     /*
          Method to return skill score by skill id.
      */
     fun getSkillScore(skillId: String?): Float {
-        return getSkillScore(skillId, skillScores)
+        return getSkillScore(skillId, getSkillScores())
     }
 
     /*
@@ -95,7 +95,7 @@ class GlobalScoreHandler {
         }
         // The value is rounded to two decimals before storing, e.g. 72.456 becomes 72.46.
         val onsTrim = FloatUtils.round(onsGlobal, 2)
-        val userStateSkills = getUserStateSkills(skillScores, lessonSkillScore)
+        val userStateSkills = getUserStateSkills(getSkillScores(), lessonSkillScore)
         scoreModel = GlobalScoreModel(onsTrim, isBootstrap, ons, wss, sis, fls, lis, eps, userStateSkills)
         preference?.updateGlobalScoreHolder(scoreModel!!)
     }

@@ -13,7 +13,6 @@ import androidx.annotation.Nullable;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -270,7 +269,7 @@ public class SoundPlayer {
                 public void onPositionDiscontinuity(int reason) {
                     // The first loop boundary switches repeat off, so a "repeating" sound plays
                     // twice and then ends.
-                    if (reason == Player.DISCONTINUITY_REASON_PERIOD_TRANSITION && repeat) {
+                    if (reason == Player.DISCONTINUITY_REASON_AUTO_TRANSITION && repeat) {
                         exoPlayer.setRepeatMode(Player.REPEAT_MODE_OFF);
                     }
                 }
@@ -664,7 +663,7 @@ public class SoundPlayer {
         DefaultTrackSelector trackSelector = new DefaultTrackSelector();
         DefaultLoadControl loadControl = new DefaultLoadControl();
         DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(activity);
-        return ExoPlayerFactory.newSimpleInstance(activity, renderersFactory, trackSelector, loadControl);
+        return new SimpleExoPlayer.Builder(activity, renderersFactory).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
     }
 
     public enum SoundType {

@@ -8,6 +8,7 @@ import java.util.Map;
 import us.brinonex.elsa.R;
 import us.brinonex.elsa.api.content.server.model.Video;
 import us.brinonex.elsa.api.content.server.model.VideoType;
+import us.brinonex.elsa.utils.LocaleHelper;
 import us.brinonex.elsa.utils.StringUtils;
 
 /**
@@ -241,6 +242,20 @@ public enum Language {
                 return lang.languageCode;
         }
         return ENGLISH.languageCode;
+    }
+
+    /**
+     * The translation languages asked of the speech server for a custom-list lookup: the user's
+     * native language when the app translates into it, else none.
+     */
+    public static List<String> getCLUserLangCodesToSpeechServer(String nativeLanguage) {
+        List<String> codes = new ArrayList<>();
+        for (Language lang : LocaleHelper.getSupportedTranslateLanguages()) {
+            if (lang.getLanguage().equalsIgnoreCase(nativeLanguage)) {
+                codes.add(lang.getLanguageCode());
+            }
+        }
+        return codes;
     }
 
     public static Language getDefaultLanguage(){

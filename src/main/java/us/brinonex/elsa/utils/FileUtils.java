@@ -304,6 +304,10 @@ public class FileUtils {
         return createNewFile(profilePicPath, System.currentTimeMillis() + ".jpg");
     }
 
+    public static File getCustomSoundDirectory() {
+        return getDirectoryFile(AppDirectoryPath.CUSTOM_SOUND_DIRECTORY, true);
+    }
+
     public static File getUserSearchDirectory() {
         return getDirectoryFile(AppDirectoryPath.USER_SEARCH_DIRECTORY, true);
     }

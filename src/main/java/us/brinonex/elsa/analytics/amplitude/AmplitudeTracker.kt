@@ -133,7 +133,7 @@ class AmplitudeTracker {
      * type, such as nested maps or lists, are left out of the event without any error.
      */
     @JvmOverloads
-    fun recordEventWithParams(event: AnalyticsEvent?, params: Map<String, Any>, isOutOfSessionEvent: Boolean = false) {
+    fun recordEventWithParams(event: AnalyticsEvent?, params: Map<String, Any?>, isOutOfSessionEvent: Boolean = false) {
         try {
             val jsonParams = JSONObject()
             for (entry in params.entries) {
@@ -377,6 +377,13 @@ class AmplitudeTracker {
      * Sends these identify properties as out-of-session. VersionCode is a fixed 272. With no
      * context, a NullPointerException is thrown before identify runs, and nothing is sent.
      */
+    /**
+     * Sends the events queued so far instead of waiting for the next batch.
+     */
+    fun flush() {
+        amplitude.uploadEvents()
+    }
+
     fun setDefaultProperties() {
         val userIdentity = Identify()
         userIdentity.set("Store Type", AppConfig.APP_STORE_TYPE.storeType)

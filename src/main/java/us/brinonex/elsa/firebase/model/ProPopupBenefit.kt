@@ -13,5 +13,11 @@ data class ProPopupBenefit(
     @SerializedName("benefit_free")
     val benefitFree: String = "",
     @SerializedName("title")
-    val title: String = ""
+    val title: String = "",
+    @SerializedName("text")
+    val text: String = "",
+    @SerializedName("left_icon")
+    val leftIcon: String = "",
+    @SerializedName("right_icon")
+    val rightIcon: String = ""
 )

@@ -2,8 +2,8 @@ package us.brinonex.elsa.learning.model;
 
 import java.util.List;
 
-import us.brinonex.elsa.api.speech.server.model.receiver.Phoneme;
-import us.brinonex.elsa.api.speech.server.model.receiver.WordStressMarker;
+import us.brinonex.elsa.speech.api.model.receiver.Phoneme;
+import us.brinonex.elsa.speech.api.model.receiver.WordStressMarker;
 import us.brinonex.elsa.utils.DateUtils;
 
 // This class keeps initial, best scores and sound paths for the learned exercise.

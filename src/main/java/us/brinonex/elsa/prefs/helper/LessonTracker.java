@@ -13,7 +13,7 @@ import us.brinonex.elsa.prefs.model.LessonTimeTracker;
 import us.brinonex.elsa.utils.DateUtils;
 import us.brinonex.elsa.utils.FileUtils;
 import us.brinonex.elsa.utils.StringUtils;
-import us.brinonex.elsa.utils.TimeUtils;
+import us.brinonex.elsa.utils.DateUtils;
 
 /**
  * Keeps per-lesson download and play records in Preference so downloaded files can be deleted 24
@@ -157,7 +157,7 @@ public class LessonTracker {
         // After 24 hours, delete all downloaded lessons
         for (LessonTimeTracker lessonTimeTracker : lesssonTrackersList) {
             long lastPlayedDateMillis = lessonTimeTracker.getLastPlayedTimeMillis();
-            int hoursExpired = TimeUtils.getHoursExpired(lastPlayedDateMillis);
+            int hoursExpired = DateUtils.getHoursExpired(lastPlayedDateMillis);
             if (hoursExpired >= 24) {
                 oldLessonTrackerList.add(lessonTimeTracker);
                 String lessonPath;

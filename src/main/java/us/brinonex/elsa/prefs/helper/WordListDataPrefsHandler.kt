@@ -6,7 +6,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
 
-import us.brinonex.elsa.api.speech.server.model.receiver.Phoneme
+import us.brinonex.elsa.speech.api.model.receiver.Phoneme
 import us.brinonex.elsa.prefs.model.WordListDataModel
 import us.brinonex.elsa.prefs.model.WordListExerciseEntry
 

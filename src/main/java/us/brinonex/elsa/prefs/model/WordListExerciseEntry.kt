@@ -1,7 +1,7 @@
 package us.brinonex.elsa.prefs.model
 
 import com.google.gson.annotations.SerializedName
-import us.brinonex.elsa.api.speech.server.model.receiver.Phoneme
+import us.brinonex.elsa.speech.api.model.receiver.Phoneme
 
 /**
  * Only the exercise id has no default, so every entry must carry it; the other fields fall back to

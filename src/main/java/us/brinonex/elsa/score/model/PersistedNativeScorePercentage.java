@@ -1,6 +1,6 @@
 package us.brinonex.elsa.score.model;
 
-import app.core.local.prefs.AppSettings;
+import us.brinonex.elsa.prefs.Preference;
 
 import us.brinonex.elsa.api.user.server.model.receive.state.UserState;
 import us.brinonex.elsa.user.UserProfile;
@@ -24,7 +24,7 @@ public class PersistedNativeScorePercentage {
      * Builds the starting value from saved settings; a null appSettings gives 100 and bootstrap
      * false.
      */
-    public static PersistedNativeScorePercentage getDefaultConstructor(AppSettings appSettings) {
+    public static PersistedNativeScorePercentage getDefaultConstructor(Preference appSettings) {
         float globalNativeSpeakerPercentage = 100.00f;
         boolean bootstrap = false;
 

@@ -1,7 +1,7 @@
 package us.brinonex.elsa.screens.challenge
 
-import analytics.AnalyticsEvent
-import analytics.AnalyticsTracker
+import us.brinonex.elsa.analytics.AnalyticsEvent
+import us.brinonex.elsa.analytics.AnalyticsTracker
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import callback.ApiCallback
-import globals.ServiceLocator
+import us.brinonex.elsa.global.GlobalContext
 import helpers.DateUtils
 import helpers.LoadingDialog
 import helpers.LocaleUtils
@@ -33,10 +33,10 @@ import invite.InviteFriendsHelper
 import launcher.ScreenLauncher
 import practice.PracticeNavigator
 import studyset.StudySetApiClient
-import subscription.SubscriptionUtils
+import us.brinonex.elsa.screens.iap.SubscriptionUtils
 import userserver.UserServerClient
-import weeklychallenge.ChallengeType
-import weeklychallenge.WeeklyChallengeFetcher
+import us.brinonex.elsa.screens.challenge.helper.ChallengeType
+import us.brinonex.elsa.screens.challenge.helper.WeeklyChallengeFetcher
 
 import kotlin.math.roundToInt
 
@@ -50,7 +50,7 @@ import us.brinonex.elsa.api.firebase.firestore.model.week.challenge.WeeklyChalle
 import us.brinonex.elsa.api.user.server.model.receive.ChallengeResult
 import us.brinonex.elsa.screens.base.ScreenBase
 import us.brinonex.elsa.screens.home.custom.list.ExploreStudySetScreenActivity
-import us.brinonex.elsa.screens.iap.MainPaywallScreen
+import us.brinonex.elsa.screens.iap.UnlockElsaProScreen
 import us.brinonex.elsa.user.Language
 import us.brinonex.elsa.utils.AlertUtils
 import us.brinonex.elsa.utils.ErrorUtils
@@ -112,7 +112,7 @@ class WeeklyChallengeMainScreen : ScreenBase() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_weekly_challenge_main_screen)
-        analytics = ServiceLocator.get(ServiceLocator.ANALYTICS_TRACKER)
+        analytics = GlobalContext.get(GlobalContext.ANALYTICS_TRACKER)
         analytics?.trackEvent(AnalyticsEvent.WEEKLY_CHALLENGE_MAIN_SCREEN_SHOWN)
 
         fetchWeeklyChallenges(true)
@@ -366,7 +366,7 @@ class WeeklyChallengeMainScreen : ScreenBase() {
 
     private fun onUpgradeClicked(it: View?) {
         trackButtonPressed("Upgrade")
-        val intent = Intent(this, MainPaywallScreen::class.java)
+        val intent = Intent(this, UnlockElsaProScreen::class.java)
         intent.putExtra("from.screen", getScreenName())
         ScreenLauncher(this).launch(intent)
     }

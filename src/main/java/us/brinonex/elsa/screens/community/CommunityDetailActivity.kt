@@ -40,7 +40,7 @@ import xf.StudySetPopupHelper
 
 import yf.StudySetListener
 
-import ve.AppState
+import us.brinonex.elsa.global.GlobalContext
 
 import zj.DialogUtils
 import zj.NumberFormatter
@@ -116,7 +116,7 @@ class CommunityDetailActivity : ScreenBase() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_community_detail)
-        community = AppState.get(AppState.COMMUNITY)
+        community = GlobalContext.get(GlobalContext.COMMUNITY)
         communityService = CommunityRepository.instance()
         // The whole screen depends on the community held in AppState, so without one that has an
         // id it shows an error and closes before any view is bound.
@@ -132,7 +132,7 @@ class CommunityDetailActivity : ScreenBase() {
         createNewStudySetButton = findViewById(R.id.create_new_study_set)
         chooseFromCollectionButton = findViewById(R.id.choose_from_collection)
         studySetProgress = findViewById(R.id.progress_studyset)
-        userProfile = AppState.get<UserProfile2>(AppState.USER_PROFILE)?.userProfile
+        userProfile = GlobalContext.get<UserProfile2>(GlobalContext.PREFS)?.userProfile
         communityName = findViewById(R.id.tv_community_name)
         leaveDisbandButton = findViewById(R.id.tv_leave_disband)
         membersCountView = findViewById(R.id.tv_community_members)
@@ -173,7 +173,7 @@ class CommunityDetailActivity : ScreenBase() {
             override fun onSetClick(studySet: CommunityStudySet?, position: Int) {
                 val communityStudySet = communityService?.getStudySet(studySet)
                 if (communityStudySet != null) {
-                    AppState.set(AppState.STUDY_SET, communityStudySet)
+                    GlobalContext.bind(GlobalContext.SELECTED_STUDY_SET, communityStudySet)
                     startActivity(Intent(this@CommunityDetailActivity, UserListScreenActivity::class.java))
                 }
             }
@@ -259,7 +259,7 @@ class CommunityDetailActivity : ScreenBase() {
         super.onDestroy()
         cancelLeaderboardTimer()
         // Clears the shared community so a later screen does not pick up this one.
-        AppState.set(AppState.COMMUNITY, null)
+        GlobalContext.bind(GlobalContext.COMMUNITY, null)
     }
 
     /**

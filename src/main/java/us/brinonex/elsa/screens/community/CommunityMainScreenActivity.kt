@@ -21,7 +21,7 @@ import us.brinonex.elsa.api.clubserver.server.model.community.Community
 import us.brinonex.elsa.api.clubserver.server.model.community.JoinCommunityResponse
 import us.brinonex.elsa.api.clubserver.server.model.community.MyCommunityResponse
 import us.brinonex.elsa.screens.base.ScreenBase
-import ve.AppState
+import us.brinonex.elsa.global.GlobalContext
 import xf.CommunityRepository
 import zj.DialogUtils
 import zj.DisplayUtils
@@ -53,7 +53,7 @@ class CommunityMainScreenActivity : ScreenBase() {
     private var communityId: String? = null
     private var myCommunitiesFetched: Boolean = false
     private var recommendedFetched: Boolean = false
-    private val userManager: UserProfile2? = AppState.get(AppState.USER_PREFS)
+    private val userManager: UserProfile2? = GlobalContext.get(GlobalContext.PREFS)
 
     override fun getScreenName(): String {
         return screenName
@@ -71,7 +71,7 @@ class CommunityMainScreenActivity : ScreenBase() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Any community data left in AppState is cleared each time this screen is created.
-        AppState.put(AppState.COMMUNITY_DATA, null)
+        GlobalContext.bind(GlobalContext.COMMUNITY_DATA, null)
         communityManager = CommunityRepository.Companion.getInstance()
         communityId = intent?.getStringExtra("community.id")
         setContentView(R.layout.activity_community_main_screen)
@@ -134,7 +134,7 @@ class CommunityMainScreenActivity : ScreenBase() {
 
     private fun setupAdapters() {
         // Both adapters share one Intent. The selected community is passed through
-        // AppState.SELECTED_COMMUNITY rather than as an extra, so it must be stored before
+        // GlobalContext.COMMUNITY rather than as an extra, so it must be stored before
         // startActivity.
         val intent = Intent(this, CommunityDetailActivity::class.java)
         myCommunityAdapter = CommunityListAdapter(
@@ -145,7 +145,7 @@ class CommunityMainScreenActivity : ScreenBase() {
                             AnalyticsAction.COMMUNITIES_MAIN_SCREEN_ACTION,
                             "My Community Selected"
                         )
-                        AppState.put(AppState.SELECTED_COMMUNITY, it)
+                        GlobalContext.bind(GlobalContext.COMMUNITY, it)
                         startActivity(intent)
                     }
                 }
@@ -159,7 +159,7 @@ class CommunityMainScreenActivity : ScreenBase() {
                             AnalyticsAction.COMMUNITIES_MAIN_SCREEN_ACTION,
                             "Recommended Community Selected"
                         )
-                        AppState.put(AppState.SELECTED_COMMUNITY, it)
+                        GlobalContext.bind(GlobalContext.COMMUNITY, it)
                         startActivity(intent)
                     }
                 }
@@ -183,7 +183,7 @@ class CommunityMainScreenActivity : ScreenBase() {
                                 this@CommunityMainScreenActivity,
                                 CommunityDetailActivity::class.java
                             )
-                            AppState.put(AppState.SELECTED_COMMUNITY, community)
+                            GlobalContext.bind(GlobalContext.COMMUNITY, community)
                             startActivity(intent)
                             // Clearing the id after a join succeeds or fails means a reload will
                             // not retry this join.
@@ -217,7 +217,7 @@ class CommunityMainScreenActivity : ScreenBase() {
                 if (fetchedCommunity != null) {
                     updateContentVisibility()
                     val intent = Intent(this, CommunityDetailActivity::class.java)
-                    AppState.put(AppState.SELECTED_COMMUNITY, fetchedCommunity)
+                    GlobalContext.bind(GlobalContext.COMMUNITY, fetchedCommunity)
                     startActivity(intent)
                     // Clearing the id makes a later reload through onRestart or the retry dialog
                     // skip this open instead of opening the same community again.
@@ -241,7 +241,7 @@ class CommunityMainScreenActivity : ScreenBase() {
                                         this@CommunityMainScreenActivity,
                                         CommunityDetailActivity::class.java
                                     )
-                                    AppState.put(AppState.SELECTED_COMMUNITY, community)
+                                    GlobalContext.bind(GlobalContext.COMMUNITY, community)
                                     startActivity(intent)
                                     communityId = ""
                                 } else {

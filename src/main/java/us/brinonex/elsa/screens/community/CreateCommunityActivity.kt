@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat
 import us.brinonex.elsa.R
 import us.brinonex.elsa.api.clubserver.server.model.community.Community
 import us.brinonex.elsa.screens.base.ScreenBase
-import ve.AppState
+import us.brinonex.elsa.global.GlobalContext
 import xf.CommunityRepository
 import zj.DialogUtils
 
@@ -84,7 +84,7 @@ class CreateCommunityActivity : ScreenBase() {
                         )
                         // The detail screen reads the community from AppState, so it is stored
                         // before that screen starts.
-                        AppState.set(AppState.COMMUNITY, community)
+                        GlobalContext.bind(GlobalContext.COMMUNITY, community)
                         startActivity(intent)
                     }
                     finish()

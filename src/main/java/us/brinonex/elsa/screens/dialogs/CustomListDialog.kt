@@ -81,7 +81,7 @@ class CustomListDialog(
 
     override fun getTheme(): Int = R.style.AppBottomSheetDialogTheme
 
-    override fun onCancel(dialog: DialogInterface?) {
+    override fun onCancel(dialog: DialogInterface) {
         super.onCancel(dialog)
         closedCallBack.onViewClosed(addedCustomListIds)
     }

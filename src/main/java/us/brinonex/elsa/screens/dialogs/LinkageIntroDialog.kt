@@ -87,7 +87,7 @@ class LinkageIntroDialog(val activity: ScreenBase, var closedCallBack: ViewClose
 
     }
 
-    override fun onCancel(dialog: DialogInterface?) {
+    override fun onCancel(dialog: DialogInterface) {
         super.onCancel(dialog)
         closedCallBack.onViewClosed()
     }

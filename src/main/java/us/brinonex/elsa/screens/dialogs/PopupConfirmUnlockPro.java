@@ -140,7 +140,7 @@ public class PopupConfirmUnlockPro {
         // returns an empty string, no built-in value is substituted here, so the model may be null
         // and version stays "".
         String config = remoteConfig != null ? remoteConfig.getString("get_pro_key1_info_android_v3") : key1v3json;
-        Key1V3PopupModel key1V3Model = GsonFactory.fromJson("get_pro_key1_info_android_v3", config, Key1V3PopupModel.class);
+        Key1V3PopupModel key1V3Model = (Key1V3PopupModel) GsonFactory.fromJson("get_pro_key1_info_android_v3", config, Key1V3PopupModel.class);
 
         String version = "";
         if (key1V3Model != null && !StringUtils.isNullOrEmpty(key1V3Model.getVersion())) {
@@ -828,7 +828,7 @@ public class PopupConfirmUnlockPro {
      * Never returns null. A missing language entry yields the companion default model.
      */
     private GetProPopupKey2Model getKey2Model(String key, String languageJsons) {
-        GetProPopupKey2Model key2Model = FirebaseJsonUtil.getObjectByLang(LocaleHelper.getLanguage(screen), key, languageJsons, GetProPopupKey2Model[].class);
+        GetProPopupKey2Model key2Model = (GetProPopupKey2Model) FirebaseJsonUtil.getObjectByLang(LocaleHelper.getLanguage(screen), key, languageJsons, GetProPopupKey2Model[].class);
         if (key2Model == null) {
             return GetProPopupKey2Model.Companion.getDefault();
         } else {
@@ -943,7 +943,7 @@ public class PopupConfirmUnlockPro {
      * the given type.
      */
     private GetProPopUpModel getProPopUpModel(String getProPopupInfo, TYPE type, String languageJsons) {
-        GetProPopUpModel proPopUpModel = FirebaseJsonUtil.getObjectByLang(LocaleHelper.getLanguage(screen), getProPopupInfo, languageJsons, GetProPopUpModel[].class);
+        GetProPopUpModel proPopUpModel = (GetProPopUpModel) FirebaseJsonUtil.getObjectByLang(LocaleHelper.getLanguage(screen), getProPopupInfo, languageJsons, GetProPopUpModel[].class);
         if (proPopUpModel == null) {
             return GetProPopUpModel.getDefault(screen, type);
         } else {
@@ -956,7 +956,7 @@ public class PopupConfirmUnlockPro {
      * showKey1ConfirmUnlockPro then ends with an empty version.
      */
     private Key1V2PopupModel getKey1V2Model(String key, String languageJsons) {
-        Key1V2PopupModel key1V2PopupModel = FirebaseJsonUtil.getObjectByLang(LocaleHelper.getLanguage(screen), key, languageJsons, Key1V2PopupModel[].class);
+        Key1V2PopupModel key1V2PopupModel = (Key1V2PopupModel) FirebaseJsonUtil.getObjectByLang(LocaleHelper.getLanguage(screen), key, languageJsons, Key1V2PopupModel[].class);
         return key1V2PopupModel == null ? null : key1V2PopupModel;
     }
 

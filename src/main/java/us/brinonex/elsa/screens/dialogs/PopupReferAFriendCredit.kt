@@ -118,29 +118,29 @@ class PopupReferAFriendCredit(
                 cancel()
             }
 
-            paywallTitleText.text = friendPaywallContent.getPaywallTitleText()
-            upgradeNowText.text = friendPaywallContent.getPaywallUpgradeNowTitleText()
-            upgradeNowButton.text = friendPaywallContent.getPaywallUpgradeNowButtonText()
-            inviteFriendText.text = friendPaywallContent.getPaywallInviteFriendTitleText()
-            inviteFriendButton.text = friendPaywallContent.getPaywallInviteFriendButtonText()
+            paywallTitleText.text = friendPaywallContent.paywallTitleText
+            upgradeNowText.text = friendPaywallContent.paywallUpgradeNowTitleText
+            upgradeNowButton.text = friendPaywallContent.paywallUpgradeNowButtonText
+            inviteFriendText.text = friendPaywallContent.paywallInviteFriendTitleText
+            inviteFriendButton.text = friendPaywallContent.paywallInviteFriendButtonText
 
             val lessonListModel = inviteFriendHelper?.getLessonListModel()
 
             // Invite controls appear only when the lesson list model asks for them; a null model
             // hides them.
-            if (lessonListModel?.getFlagInvite() == true) {
+            if (lessonListModel?.flagInvite == true) {
                 inviteFriendButton.visibility = View.VISIBLE
                 inviteFriendText.visibility = View.VISIBLE
 
-                inviteFriendButton.text = friendPaywallContent.getPaywallInviteFriendButtonText()
+                inviteFriendButton.text = friendPaywallContent.paywallInviteFriendButtonText
 
                 // An empty or missing reward id falls back to "credit".
-                val rewardId = if (!StringUtils.isNullOrEmpty(lessonListModel!!.getRewardId())) lessonListModel.getRewardId() else "credit"
+                val rewardId = if (!StringUtils.isNullOrEmpty(lessonListModel!!.rewardId)) lessonListModel.rewardId else "credit"
                 inviteFriendButton.setOnClickListener {
                     InviteFriendLinkGenerator(
                         activity, rewardId,
-                        friendPaywallContent.getShareLinkSubject(),
-                        friendPaywallContent.getShareLinkBody()
+                        friendPaywallContent.shareLinkSubject,
+                        friendPaywallContent.shareLinkBody
                     ).generateLink()
                 }
             } else {
@@ -149,7 +149,7 @@ class PopupReferAFriendCredit(
             }
 
             upgradeNowButton.setOnClickListener {
-                val specialOfferUrl = lessonListModel?.getSpecialOfferUrl()
+                val specialOfferUrl = lessonListModel?.specialOfferUrl
                 // Without a special offer link the usual upgrade flow opens; otherwise the offer
                 // opens in a web view, but only while the activity is still open.
                 if (specialOfferUrl == null || specialOfferUrl.isEmpty()) {

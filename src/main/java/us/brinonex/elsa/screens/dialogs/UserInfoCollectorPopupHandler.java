@@ -58,7 +58,7 @@ public class UserInfoCollectorPopupHandler {
         // An empty string, or a missing remote config, leaves infoCollector null, and check() then
         // completes at once.
         String infoColData = remoteConfig != null ? remoteConfig.getString("info_collector_key1") : "";
-        this.infoCollector = StringUtils.isNullOrEmpty(infoColData) ? null : GsonFactory.fromJson(infoColData, UserInfoCollector.class);
+        this.infoCollector = StringUtils.isNullOrEmpty(infoColData) ? null : (UserInfoCollector) GsonFactory.fromJson(infoColData, UserInfoCollector.class);
     }
 
     /**

@@ -27,8 +27,8 @@ import java.util.List;
 import java.util.Map;
 
 import us.brinonex.elsa.R;
-import us.brinonex.elsa.api.speech.server.model.receiver.Phoneme;
-import us.brinonex.elsa.api.speech.server.model.receiver.PhonemeScoreType;
+import us.brinonex.elsa.speech.api.model.receiver.Phoneme;
+import us.brinonex.elsa.speech.api.model.receiver.PhonemeScoreType;
 import us.brinonex.elsa.config.AppDirectoryPath;
 import us.brinonex.elsa.config.DeviceConfig;
 import us.brinonex.elsa.fonts.FiraSansMediumTextView;
@@ -82,14 +82,14 @@ public class WordFeedbackDialog implements View.OnClickListener, PhonemeFeedback
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.ResourceIds.iv_close) {
+        if (id == R.id.iv_close) {
             // Any playing sound is stopped before dismissing so audio does not outlive the dialog.
             if (soundPlayer.isPlaying()) {
                 soundPlayer.onStop();
             }
 
             dialog.dismiss();
-        } else if (id == R.ResourceIds.iv_play_user_record) {
+        } else if (id == R.id.iv_play_user_record) {
             playUserRecord();
         }
     }
@@ -126,24 +126,24 @@ public class WordFeedbackDialog implements View.OnClickListener, PhonemeFeedback
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView( isV3Design ? R.layout.dialog_phonemes_feedback_v3 : R.layout.dialog_phonemes_feedback);
 
-        ImageView closeButton = (dialog.findViewById(R.ResourceIds.iv_close));
+        ImageView closeButton = (dialog.findViewById(R.id.iv_close));
         closeButton.setOnClickListener(this);
-        ImageView playUserRecord = (dialog.findViewById(R.ResourceIds.iv_play_user_record));
+        ImageView playUserRecord = (dialog.findViewById(R.id.iv_play_user_record));
         playUserRecord.setOnClickListener(this);
 
-        TextView wordView = (dialog.findViewById(R.ResourceIds.tv_word));
+        TextView wordView = (dialog.findViewById(R.id.tv_word));
         wordText = wordView;
         wordView.setText(this.feedbackModel.getWord());
         // This needs wordText to be assigned first, because colorPhonemes writes to that field and
         // replaces the plain text set just above.
         colorPhonemes();
 
-        TextView percentage = dialog.findViewById(R.ResourceIds.tv_percent);
+        TextView percentage = dialog.findViewById(R.id.tv_percent);
         LinearLayout progressContainer = null;
 
         if(isV3Design) {
-            progressBar = dialog.findViewById(R.ResourceIds.progress);
-            progressContainer = dialog.findViewById(R.ResourceIds.progress_layout);
+            progressBar = dialog.findViewById(R.id.progress);
+            progressContainer = dialog.findViewById(R.id.progress_layout);
         }
 
         // The nativeness score is a 0..1 fraction scaled to a percentage. The (int) casts below
@@ -166,7 +166,7 @@ public class WordFeedbackDialog implements View.OnClickListener, PhonemeFeedback
             percentage.setTextColor(ContextCompat.getColor(screen, scoreBgRes));
         }
 
-        RecyclerView recyclerView = dialog.findViewById(R.ResourceIds.rv_phoneme_feedback);
+        RecyclerView recyclerView = dialog.findViewById(R.id.rv_phoneme_feedback);
         LinearLayoutManager layoutManager = new LinearLayoutManager(screen);
         recyclerView.setLayoutManager(layoutManager);
 
@@ -186,9 +186,9 @@ public class WordFeedbackDialog implements View.OnClickListener, PhonemeFeedback
         // transcription block keeps the visibility given in the layout.
         if(!ListUtils.isNullOrEmpty(feedbackModel.getWordFeedbackResult().getAlternativeTranscriptions())
         && feedbackModel.getWordFeedbackResult().hasAlternativeTranscriptions()) {
-            LinearLayout transcriptionContainer = dialog.findViewById(R.ResourceIds.transcription_layout);
+            LinearLayout transcriptionContainer = dialog.findViewById(R.id.transcription_layout);
 
-            LinearLayout transcriptionItemContainer = dialog.findViewById(R.ResourceIds.transcriptions_container);
+            LinearLayout transcriptionItemContainer = dialog.findViewById(R.id.transcriptions_container);
 
 
             for(int i=0; i<feedbackModel.getWordFeedbackResult().getAlternativeTranscriptions().size(); i++) {

@@ -16,7 +16,7 @@ import java.io.File;
 
 import us.brinonex.elsa.R;
 import us.brinonex.elsa.audio.AudioPlayer;
-import us.brinonex.elsa.global.AppGlobals;
+import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.model.ConversationResultItem;
 import us.brinonex.elsa.model.ConversationResults;
 import us.brinonex.elsa.model.ConversationSession;
@@ -37,7 +37,7 @@ public class ConversationGameResultsScreen extends ScreenBase {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ConversationSession conversationSession = AppGlobals.get(AppGlobals.CONVERSATION_SESSION); /* 獲取模型數據 */
+        ConversationSession conversationSession = GlobalContext.get(GlobalContext.GAME_RESULT); /* 獲取模型數據 */
         // With no session stored, the missing-session screen is shown and no layout or player is
         // created.
         if (conversationSession == null) {

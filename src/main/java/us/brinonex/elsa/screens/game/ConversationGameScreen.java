@@ -25,36 +25,37 @@ import java.util.List;
 import us.brinonex.elsa.R;
 import us.brinonex.elsa.audio.AudioPlayer;
 import us.brinonex.elsa.audio.AudioResultMapper;
-import us.brinonex.elsa.config.AppPaths;
+import us.brinonex.elsa.config.AppDirectoryPath;
 import us.brinonex.elsa.contents.model.Content;
 import us.brinonex.elsa.contents.model.Exercise;
 import us.brinonex.elsa.contents.model.PairedContent;
 import us.brinonex.elsa.level.HintTracker;
 import us.brinonex.elsa.level.LevelCategory;
-import us.brinonex.elsa.model.ContentSource;
-import us.brinonex.elsa.model.GameSession;
-import us.brinonex.elsa.model.alignment.PhonemeAligner;
-import us.brinonex.elsa.score.ScoreCalculator;
-import us.brinonex.elsa.score.ScoreResult;
+import us.brinonex.elsa.contents.model.GameContent;
+import us.brinonex.elsa.game.GameSession;
+import us.brinonex.elsa.api.content.server.model.GenericContent;
+import us.brinonex.elsa.score.GameScoreCalculator;
+import us.brinonex.elsa.score.ScoreType;
 import us.brinonex.elsa.screens.game.controls.ConversationRecorderListener;
 import us.brinonex.elsa.screens.game.controls.ConversationViewHelper;
 import us.brinonex.elsa.screens.widget.WaveVisualizer.RecordButton;
 import us.brinonex.elsa.speech.api.model.receiver.Phoneme;
 import us.brinonex.elsa.speech.api.model.receiver.PhonemeScoreType;
 import us.brinonex.elsa.speech.api.model.receiver.SpeechRecorderResult;
+import us.brinonex.elsa.speech.api.model.receiver.WordStressMarker;
 import us.brinonex.elsa.utils.FileUtils;
 import us.brinonex.elsa.utils.StringUtils;
-import us.brinonex.elsa.utils.ToastUtils;
+import us.brinonex.elsa.utils.AlertUtils;
 
 public class ConversationGameScreen extends GameBaseActivity implements GameScreenCallback {
 
     // Directory to save audios
-    private static final String audioDirPath = FileUtils.getAudioDir().getAbsolutePath();
+    private static final String audioDirPath = FileUtils.getConversationRecorderDirectory().getAbsolutePath();
 
     // Hint Tracker
     private HintTracker hintTracker;
 
-    private PopupHelper popupHelper;
+    private PopUpHandler popupHelper;
 
     // Pair content
     private List<PairedContent> pairedContents;
@@ -120,16 +121,16 @@ public class ConversationGameScreen extends GameBaseActivity implements GameScre
 
     private void initViews(View rootView) {
         hintTracker = new HintTracker();
-        popupHelper = new PopupHelper(this);
+        popupHelper = new PopUpHandler(this);
 
         viewHelper = new ConversationViewHelper(this, rootView, hintTracker);
         recorderListener = new ConversationRecorderListener(this, feedbackPlayer, levelCompletionChecker, viewHelper);
 
         // Get content pack
-        ContentSource contentSource = gameState.getContentSource();
+        GameContent contentSource = gameState.getContent();
         // The conditional yields the same value either way, so null contents stay null. Methods
         // here that size or index pairedContents then fail.
-        pairedContents = contentSource.getContentPack().getContents() != null ? contentSource.getContentPack().getContents() : null;
+        pairedContents = contentSource.getContents() != null ? (List<PairedContent>) contentSource.getContents() : null;
 
         totalScoreView = (TextView) rootView.findViewById(R.id.total_score_view);
         showResultButton = (TextView) rootView.findViewById(R.id.show_result_button);
@@ -216,7 +217,7 @@ public class ConversationGameScreen extends GameBaseActivity implements GameScre
                 // There is no sentence when currentIndex is -1 or the pair has no answer. In that
                 // case a tap neither starts nor stops recording.
                 if (StringUtils.isEmpty(phraseStr)) {
-                    ToastUtils.show("Recorder not ready. Please try again");
+                    AlertUtils.showToast("Recorder not ready. Please try again");
                 } else if (!isRecording()) {
                     // Set answer Text view
                     updateAnswerText();
@@ -269,7 +270,7 @@ public class ConversationGameScreen extends GameBaseActivity implements GameScre
                             }
                         });
                     } else {
-                        ToastUtils.show("No voice recorded");
+                        AlertUtils.showToast("No voice recorded");
                     }
                 }
             }
@@ -318,8 +319,8 @@ public class ConversationGameScreen extends GameBaseActivity implements GameScre
     }
 
     // Update total score view
-    private void updateScoreView() {
-        totalScoreView.setText(String.valueOf(getScore2()));
+    protected void updateScoreView() {
+        totalScoreView.setText(String.valueOf(getScore()));
     }
 
     private void showNextHint() {
@@ -330,17 +331,17 @@ public class ConversationGameScreen extends GameBaseActivity implements GameScre
             // close the existing popups first.
             if (!hintTracker.isHintShown(getCategory(), getLevelId(), 0)) {
                 dismissPopups();
-                popupWindows.add(popupHelper.createPopup(getActivity().getString(R.string.mic_popup_hint), recordButton, 0));
+                popupWindows.add(popupHelper.showHintPopup(getActivity().getString(R.string.mic_popup_hint), recordButton, 0));
                 hintTracker.markHintShown(getCategory(), getLevelId(), 0);
             } else if (!hintTracker.isHintShown(getCategory(), getLevelId(), 4)) {
                 dismissPopups();
-                popupWindows.add(popupHelper.createPopup(getActivity().getString(R.string.native_speaker_popup_hint), answerView, 4));
+                popupWindows.add(popupHelper.showHintPopup(getActivity().getString(R.string.native_speaker_popup_hint), answerView, 4));
                 hintTracker.markHintShown(getCategory(), getLevelId(), 4);
             } else if (!hintTracker.isHintShown(getCategory(), getLevelId(), 2)) {
-                popupWindows.add(popupHelper.createPopup(getActivity().getString(R.string.user_icon_popup_hint), playButton, 2));
+                popupWindows.add(popupHelper.showHintPopup(getActivity().getString(R.string.user_icon_popup_hint), playButton, 2));
                 hintTracker.markHintShown(getCategory(), getLevelId(), 2);
             } else if (!hintTracker.isHintShown(getCategory(), getLevelId(), 3)) {
-                popupWindows.add(popupHelper.createPopup(getActivity().getString(R.string.skip_popup_hint), skipButton, 3));
+                popupWindows.add(popupHelper.showHintPopup(getActivity().getString(R.string.skip_popup_hint), skipButton, 3));
                 hintTracker.markHintShown(getCategory(), getLevelId(), 3);
             }
         }
@@ -680,7 +681,7 @@ public class ConversationGameScreen extends GameBaseActivity implements GameScre
         // This is a warning only. Scoring, upload and feedback still go ahead for a result with no
         // scored phonemes.
         if (hasNoScoredPhonemes(result.getPhonemes())) {
-            ToastUtils.show("ELSA couldn't hear you well enough. Could you try again?");
+            AlertUtils.showToast("ELSA couldn't hear you well enough. Could you try again?");
         }
 
         // Reset before scoring so the "already green" hint only appears once the feedback for a
@@ -691,13 +692,13 @@ public class ConversationGameScreen extends GameBaseActivity implements GameScre
 
         gameController.onRecordingFinished();
 
-        ScoreCalculator scoreCalculator = new ScoreCalculator(getCurrentExercise(), gameState.getLevelInfo(), result);
-        final ScoreResult scoreResult = scoreCalculator.calculate();
+        GameScoreCalculator scoreCalculator = new GameScoreCalculator(new GenericContent(getCurrentExercise().getSentence(),
+                getCurrentExercise().getStressMarkers(), getCurrentExercise().getPhonemes()), gameState.getGameType(), result);
+        final ScoreType scoreResult = scoreCalculator.getScoreType();
 
         String audioFileName = audioDirPath + "/pair_" + currentIndex + ".wav";
-        levelCompletionChecker.getUploader().upload(new File(AppPaths.recordingsDir), audioFileName, result.getLastPacketIndexProcessed());
-        PhonemeAligner phonemeAligner = new PhonemeAligner(result.getPhonemes(), getCurrentExercise().getPhonemes());
-        List<Phoneme> phonemesFromAppServer = phonemeAligner.align();
+        levelCompletionChecker.getUploader().upload(new File(AppDirectoryPath.RECORDING_CACHE_PATH), audioFileName, result.getLastPacketIndexProcessed());
+        List<Phoneme> phonemesFromAppServer = scoreCalculator.getDefaultPhonemesWithSpeechResults();
 
         // The attempt is stored with the engine only when processSpeechResult returns true. The
         // score view and highlights update either way.
@@ -721,7 +722,7 @@ public class ConversationGameScreen extends GameBaseActivity implements GameScre
             @Override
             public void onFinish() {
                 if (!isPaused) {
-                    if (scoreResult == ScoreResult.CORRECT) {
+                    if (scoreResult == ScoreType.CORRECT) {
                         isAnswerCorrect = true;
                         refreshViews();
                         showNextHint();
@@ -736,7 +737,7 @@ public class ConversationGameScreen extends GameBaseActivity implements GameScre
                         // Any lost packet shows a network warning, but only for results that are
                         // not correct.
                         if (result.getLostPackets() >= 1) {
-                            ToastUtils.show(getString(R.string.network_connection_alert));
+                            AlertUtils.showToast(getString(R.string.network_connection_alert));
                         }
                     }
                 }
@@ -745,7 +746,7 @@ public class ConversationGameScreen extends GameBaseActivity implements GameScre
 
         uploadRecording(currentIndex, getCurrentExercise().getSentence(),
                 String.valueOf(pairedContents.get(currentIndex).getAnswer().getAudioResId()),
-                scoreResult.getScoreType(), new ArrayList<Integer>(), scoreCalculator.getPhonemeScores(),
+                scoreResult.getScoreType(), new ArrayList<WordStressMarker>(), scoreCalculator.getResultPhonemes(),
                 (int) result.getNativeScorePercentage());
     }
 
@@ -820,7 +821,7 @@ public class ConversationGameScreen extends GameBaseActivity implements GameScre
     }
 
     private void submitAttempt(List<Phoneme> phonemesFromAppServer, String audioFileName) {
-        ConversationGameEngine engine = getGameEngine();
+        ConversationGameEngine engine = getConversationEngine();
         Content question = pairedContents.get(currentIndex).getQuestion();
         Content answer = pairedContents.get(currentIndex).getAnswer();
         engine.recordAttempt(question.getExercise().getSentence(), question.getAudioResId(), answer.getExercise().getSentence(), phonemesFromAppServer, audioFileName);
@@ -960,7 +961,7 @@ public class ConversationGameScreen extends GameBaseActivity implements GameScre
         return currentIndex == pairedContents.size() - 1;
     }
 
-    private boolean isRecording() {
+    public boolean isRecording() {
         return levelCompletionChecker.isRecording() || levelCompletionChecker.isProcessing();
     }
 

@@ -14,12 +14,12 @@ import com.facebook.share.model.ShareContent;
 import com.facebook.share.widget.ShareButton;
 
 import us.brinonex.elsa.R;
-import us.brinonex.elsa.global.AppGlobals;
+import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.level.Level;
 import us.brinonex.elsa.level.LevelCategory;
 import us.brinonex.elsa.level.LevelManager;
 import us.brinonex.elsa.model.ConversationSession;
-import us.brinonex.elsa.model.GameType;
+import us.brinonex.elsa.game.GameType;
 import us.brinonex.elsa.screens.base.ScreenBase;
 import us.brinonex.elsa.screens.level.CategoryFinishedScreen;
 import us.brinonex.elsa.screens.level.ConvoLevelIntroScreen;
@@ -45,7 +45,7 @@ public class FBShareScreen extends ScreenBase {
         }
         super.onCreate(savedInstanceState);
 
-        gameResult = AppGlobals.get(AppGlobals.GAME_RESULT);
+        gameResult = GlobalContext.get(GlobalContext.GAME_RESULT);
 
         // The result is read from a process-wide global, not from the intent, so it can be gone
         // when this screen is recreated on its own; the early return skips every view lookup
@@ -57,7 +57,7 @@ public class FBShareScreen extends ScreenBase {
 
         setContentView(R.layout.activity_fb_share_screen);
 
-        levelManager = AppGlobals.get(AppGlobals.LEVEL_MANAGER);
+        levelManager = GlobalContext.get(GlobalContext.LEVEL_MANAGER);
         callbackManager = CallbackManager.Factory.create();
 
         // These strings come from the results screen's extras; any that is absent arrives as null
@@ -196,7 +196,7 @@ public class FBShareScreen extends ScreenBase {
     }
 
     private void clearCurrentGame(){
-        AppGlobals.put(AppGlobals.GAME_RESULT, null);
+        GlobalContext.bind(GlobalContext.GAME_RESULT, null);
     }
 
     @Override

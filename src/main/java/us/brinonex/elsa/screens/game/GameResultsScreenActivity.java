@@ -12,16 +12,16 @@ import com.parse.dq;
 import java.util.List;
 
 import us.brinonex.elsa.R;
-import us.brinonex.elsa.account.UserManager;
+import us.brinonex.elsa.prefs.Preference;
 import us.brinonex.elsa.audio.AudioPlayer;
 import us.brinonex.elsa.audio.AudioResultMapper;
-import us.brinonex.elsa.global.AppGlobals;
+import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.level.Level;
 import us.brinonex.elsa.level.LevelCategory;
 import us.brinonex.elsa.level.LevelManager;
 import us.brinonex.elsa.model.ConversationSession;
-import us.brinonex.elsa.model.GameType;
-import us.brinonex.elsa.notification.NotificationHelper;
+import us.brinonex.elsa.game.GameType;
+import us.brinonex.elsa.notification.NotificationBuilder;
 import us.brinonex.elsa.score.ScoreFormatter;
 import us.brinonex.elsa.screens.base.ScreenBase;
 import us.brinonex.elsa.screens.popup.LevelUnlockNotifier;
@@ -31,7 +31,7 @@ import us.brinonex.elsa.screens.level.EuroCupLevelIntroScreen;
 import us.brinonex.elsa.screens.level.LevelIntroScreen;
 import us.brinonex.elsa.screens.login.SignInSignUpScreenActivity;
 import us.brinonex.elsa.user.UserProfile;
-import us.brinonex.elsa.user.UserType;
+import us.brinonex.elsa.user.UserProfileType;
 import us.brinonex.elsa.utils.ToastUtils;
 
 public class GameResultsScreenActivity extends ScreenBase {
@@ -47,7 +47,7 @@ public class GameResultsScreenActivity extends ScreenBase {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        final ConversationSession result = AppGlobals.get(AppGlobals.GAME_RESULT);
+        final ConversationSession result = GlobalContext.get(GlobalContext.GAME_RESULT);
 
         if (result == null) {
             handleMissingData();
@@ -56,7 +56,7 @@ public class GameResultsScreenActivity extends ScreenBase {
 
         setContentView(R.layout.activity_game_results_screen);
 
-        final LevelManager levelManager = AppGlobals.get(AppGlobals.LEVEL_MANAGER);
+        final LevelManager levelManager = GlobalContext.get(GlobalContext.LEVEL_MANAGER);
 
         final Level level = levelManager.getLevel(result.getLevelCategory(), result.getLevelId());
         // Max points are looked up by Level; a level missing from that map makes the unboxing to
@@ -95,7 +95,7 @@ public class GameResultsScreenActivity extends ScreenBase {
         // Despite the names, the first value shown is the manager's total points and the second
         // its max total points, e.g. "120 / 500".
         String maxCategoryPoint = String.valueOf(levelManager.getMaxTotalPoints());
-        String maxTotalPoint = String.valueOf(AppGlobals.get(AppGlobals.LEVEL_MANAGER).getTotalPoints());
+        String maxTotalPoint = String.valueOf(GlobalContext.get(GlobalContext.LEVEL_MANAGER).getTotalPoints());
         String totalPoints = maxTotalPoint + " / " + maxCategoryPoint;
         TextView totalPointsView = (TextView) findViewById(R.id.total_points);
         // Guests see only this game's score, not the running total.
@@ -112,8 +112,8 @@ public class GameResultsScreenActivity extends ScreenBase {
             @Override
             public void onClick(View v) {
                 // The profile is read at click time, since the user manager may be absent.
-                UserProfile userProfile = AppGlobals.get(AppGlobals.USER_MANAGER) == null ? null :
-                        AppGlobals.get(AppGlobals.USER_MANAGER).getUserProfile();
+                UserProfile userProfile = GlobalContext.get(GlobalContext.PREFS) == null ? null :
+                        GlobalContext.get(GlobalContext.PREFS).getUserProfile();
 
                 // If the current user is a guest, send them to Sign In/Sign Up
                 if (isGuestUser()) {
@@ -129,7 +129,7 @@ public class GameResultsScreenActivity extends ScreenBase {
                 // If we have a registered Facebook user and the Facebook app is installed,
                 // then take user to Sharing screen, otherwise forward them through skipping the sharing screen
                 else if (userProfile != null && userProfile.getUserType() != null
-                        && userProfile.getUserType().equals(UserType.FACEBOOK_USER)
+                        && userProfile.getUserType().equals(UserProfileType.FACEBOOK_USER)
                         && isFacebookInstalled()) {
 
                     Intent fbShare = new Intent(GameResultsScreenActivity.this, FBShareScreen.class);
@@ -189,7 +189,7 @@ public class GameResultsScreenActivity extends ScreenBase {
         if (!isGuestUser() && result != null) {
 
             int lastLevelId = getLastLevelId(levelManager, result.getLevelCategory());
-            final UserManager userManager = AppGlobals.get(AppGlobals.USER_MANAGER);
+            final Preference userManager = GlobalContext.get(GlobalContext.PREFS);
             // Show the unlock popup once, after a score above 70%
             if (userManager != null && !userManager.hasShownUnlockPopup() && result.getScorePercentage() > 70) {
                 showCategoryUnlocked(result.getLevelCategory().getCategory(), result.getLevelId());
@@ -204,7 +204,7 @@ public class GameResultsScreenActivity extends ScreenBase {
                         @Override
                         public void run() {
 
-                            NotificationHelper nhelper = new NotificationHelper(GameResultsScreenActivity.this);
+                            NotificationBuilder nhelper = new NotificationBuilder(GameResultsScreenActivity.this);
                             nhelper.show();
                             userManager.setNotificationShown();
                         }
@@ -286,7 +286,7 @@ public class GameResultsScreenActivity extends ScreenBase {
     }
 
     private void clearCurrentGame(){
-        AppGlobals.put(AppGlobals.GAME_RESULT, null);
+        GlobalContext.bind(GlobalContext.GAME_RESULT, null);
     }
 
     /**

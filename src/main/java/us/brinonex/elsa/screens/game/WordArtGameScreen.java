@@ -26,7 +26,7 @@ import us.brinonex.elsa.contents.model.Exercise;
 import us.brinonex.elsa.fonts.FontHelper;
 import us.brinonex.elsa.level.HintStateStore;
 import us.brinonex.elsa.model.ContentSource;
-import us.brinonex.elsa.model.GameSession;
+import us.brinonex.elsa.game.GameSession;
 import us.brinonex.elsa.score.ScoreCalculator;
 import us.brinonex.elsa.score.ScoreResult;
 import us.brinonex.elsa.screens.game.controls.ConversationRecorder;

@@ -76,8 +76,8 @@ class CoachHelper(val prefs: Preference?) {
             // fetch started.
             val dailyLesson = getDailyLesson()
             GenericClientConfig.baseInterface().getRecommendationLessons(maxLessonsCount).enqueue(
-                object : CustomCallback() {
-                    override fun response(call: Call<*>?, response: Response<*>?) {
+                object : CustomCallback<List<RecommendedLesson>>() {
+                    override fun response(call: Call<List<RecommendedLesson>>?, response: Response<List<RecommendedLesson>>?) {
                         // A closed screen gets no callback and its dialog is left as is; the
                         // fetched lessons are then not saved either.
                         if (screen != null && screen.isActivityClosed) {
@@ -99,7 +99,7 @@ class CoachHelper(val prefs: Preference?) {
                         listener?.onFetched(toLocalLessons(lessons, false), true)
                     }
 
-                    override fun failure(call: Call<*>?, t: Throwable?) {
+                    override fun failure(call: Call<List<RecommendedLesson>>?, t: Throwable?) {
                         if (screen != null && screen.isActivityClosed) {
                             return
                         }

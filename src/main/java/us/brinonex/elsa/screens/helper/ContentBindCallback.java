@@ -1,5 +1,7 @@
 package us.brinonex.elsa.screens.helper;
 
+import common.app.core.purchase.update.SubscriptionUpdater;
+
 /**
  * Runs after the global bind in the full chain; on success it loads subscriptions.
  */
@@ -12,8 +14,7 @@ class ContentBindCallback implements SuccessFailureCallback {
 
     @Override
     public void onSuccess() {
-        new SubscriptionLoader(userStateCallback.contentsCallback.downloader.screen)
-                .load(new ContentBindDoneCallback(this));
+        SubscriptionUpdater.checkForUpdate(new ContentBindDoneCallback(this));
     }
 
     @Override

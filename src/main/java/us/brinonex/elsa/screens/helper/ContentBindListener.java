@@ -1,5 +1,7 @@
 package us.brinonex.elsa.screens.helper;
 
+import common.app.core.purchase.update.SubscriptionUpdater;
+
 import us.brinonex.elsa.R;
 
 /**
@@ -15,7 +17,7 @@ class ContentBindListener implements SuccessFailureCallback {
     @Override
     public void onSuccess() {
         // Fetch all subscription
-        new SubscriptionLoader(fetchListener.helper.screen).execute(new SubscriptionCallback(this));
+        SubscriptionUpdater.checkForUpdate(new SubscriptionCallback(this));
     }
 
     @Override

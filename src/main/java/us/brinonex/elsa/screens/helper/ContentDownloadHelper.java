@@ -1,5 +1,6 @@
 package us.brinonex.elsa.screens.helper;
 
+import common.app.core.purchase.update.SubscriptionUpdater;
 import us.brinonex.elsa.R;
 import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.prefs.ContentPrefs;
@@ -51,7 +52,7 @@ public class ContentDownloadHelper {
                 progressDialog.show();
 
                 // Fetch all subscription
-                new SubscriptionLoader(screen).execute(new SuccessFailureCallback() {
+                SubscriptionUpdater.checkForUpdate(new SuccessFailureCallback() {
                     @Override
                     public void onSuccess() {
                         dismissDialog(progressDialog);

@@ -40,7 +40,7 @@ import us.brinonex.elsa.gson.GsonFactory;
 import us.brinonex.elsa.learning.LearningEngine;
 import us.brinonex.elsa.retrofit.CustomCallback;
 import us.brinonex.elsa.retrofit.RetrofitUtils;
-import us.brinonex.elsa.screens.game.ask.elsa.UserSearchWordScreen;
+import us.brinonex.elsa.screens.ask.elsa.UserSearchWordScreen;
 import us.brinonex.elsa.screens.game.helper.FileDLHelper;
 import us.brinonex.elsa.screens.game.helper.GameSummaryTracker;
 import us.brinonex.elsa.user.Language;

@@ -22,7 +22,7 @@ import us.brinonex.elsa.utils.CustomProgressDialog;
 import us.brinonex.elsa.utils.DateUtils;
 import us.brinonex.elsa.utils.NetworkUtils;
 import us.brinonex.elsa.utils.StringUtils;
-import us.brinonex.elsa.utils.TimeUtils;
+import us.brinonex.elsa.utils.DateUtils;
 
 /**
  * Runs the start-up status checks: session expiry, session refresh, content refresh, pending
@@ -88,10 +88,10 @@ public class GenericStatusChecker {
         ContentPrefs contentPrefs = preferences.getContentPrefs();
         // Content not cached.
         int contentMinsExpired = contentPrefs == null ? -1
-                : TimeUtils.getHoursExpired(contentPrefs.getContentUpdatedTime());
+                : DateUtils.getHoursExpired(contentPrefs.getContentUpdatedTime());
         // Check refresh session
         final int contentHoursExpired = contentMinsExpired;
-        long hoursExpired = TimeUtils.getHoursExpired(userSessionInfo.getLastUpdatedTimeMillis());
+        long hoursExpired = DateUtils.getHoursExpired(userSessionInfo.getLastUpdatedTimeMillis());
         // The session is refreshed at 12 hours or more. Content is then downloaded only inside the
         // response handler, so the new session is stored before the download starts. With a
         // 13-hour session and 30-hour content, the refresh runs first and the download follows.

@@ -129,7 +129,7 @@ public class InviteFriendHelper {
 
         if (!StringUtils.isNullOrEmpty(flag)) {
             try {
-                return GsonFactory.fromJson(flag, InviteFriendLessonListModel.class);
+                return (InviteFriendLessonListModel) GsonFactory.fromJson(flag, InviteFriendLessonListModel.class);
 
             } catch (JsonSyntaxException ex) {
                 return null;
@@ -241,7 +241,7 @@ public class InviteFriendHelper {
 
         if (!StringUtils.isNullOrEmpty(key)) {
             try {
-                return GsonFactory.fromJson(key, InviteFriendModel.class);
+                return (InviteFriendModel) GsonFactory.fromJson(key, InviteFriendModel.class);
 
             } catch (JsonSyntaxException ex) {
                 return null;
@@ -591,7 +591,7 @@ public class InviteFriendHelper {
                 }
                 // Only lessons flagged latest with both ids non-zero count. Zero ids mark
                 // placeholder entries.
-                if (lesson.isLatest() && lesson.getModuleId() != 0 && lesson.getLessonId() != 0) {
+                if (lesson.isLatest() && isSetId(lesson.getModuleId()) && isSetId(lesson.getLessonId())) {
                     result++;
                 }
             }
@@ -932,11 +932,15 @@ public class InviteFriendHelper {
         return true;
     }
 
+    private static boolean isSetId(String id) {
+        return !StringUtils.isNullOrEmpty(id) && !"0".equals(id);
+    }
+
     private int countLessonDifference(List<ReferralUnlockedLesson> oldList, List<ReferralUnlockedLesson> newList) {
         int oldLessons = 0;
         if (oldList != null) {
             for (ReferralUnlockedLesson lesson : oldList) {
-                if (lesson.getModuleId() != 0 && lesson.getLessonId() != 0) {
+                if (isSetId(lesson.getModuleId()) && isSetId(lesson.getLessonId())) {
                     oldLessons++;
                 }
             }
@@ -945,7 +949,7 @@ public class InviteFriendHelper {
         int newLessons = 0;
         if (newList != null) {
             for (ReferralUnlockedLesson lesson : newList) {
-                if (lesson.getModuleId() != 0 && lesson.getLessonId() != 0) {
+                if (isSetId(lesson.getModuleId()) && isSetId(lesson.getLessonId())) {
                     newLessons++;
                 }
             }

@@ -197,7 +197,7 @@ class InviteFriendLinkGenerator(private val activity: ScreenBase, private val re
     private fun dismissProgress(progressDialog: CustomProgressDialog?) {
         // Skips the cancel once the activity is closed, because the callback can arrive after the
         // screen has gone.
-        if (!activity.isActivityClosed() && progressDialog != null && progressDialog.isShowing()) {
+        if (!activity.isActivityClosed() && progressDialog != null && progressDialog.isShowing) {
             progressDialog.cancel()
         }
     }

@@ -1,5 +1,7 @@
 package us.brinonex.elsa.screens.helper;
 
+import common.app.core.purchase.update.SubscriptionUpdater;
+
 /**
  * Runs after the local-only bind; on success it loads subscriptions before reporting.
  */
@@ -12,8 +14,7 @@ class LocalBindCallback implements SuccessFailureCallback {
 
     @Override
     public void onSuccess() {
-        SubscriptionLoader subscriptionLoader = new SubscriptionLoader(contentsCallback.downloader.screen);
-        subscriptionLoader.load(new LocalBindDoneCallback(this));
+        SubscriptionUpdater.checkForUpdate(new LocalBindDoneCallback(this));
     }
 
     @Override

@@ -49,6 +49,10 @@ class WordSearchHelper(
     private val maxRetries = 8
 
     init {
+        start()
+    }
+
+    private fun start() {
         if (!downloadAudio) {
             startSearch(searchWord)
         } else {
@@ -98,7 +102,7 @@ class WordSearchHelper(
         val body = QueryDictionaryBody(wordToSearch, Language.ENGLISH.languageCode, langCodes, "true")
         val call = speechServerInterface?.computeDictionary(body)
         if (call == null) {
-            if (progressDialog != null && progressDialog!!.isShowing()) {
+            if (progressDialog != null && progressDialog!!.isShowing) {
                 progressDialog!!.cancel()
             }
             listener.onFailure(activity?.getString(R.string.something_went_wrong))
@@ -119,7 +123,7 @@ class WordSearchHelper(
                     if (RetrofitUtils.isRetriableAskElsaError(code) && retryCount < maxRetries) {
                         queryDictionary(wordToSearch)
                     } else {
-                        if (progressDialog != null && progressDialog!!.isShowing()) {
+                        if (progressDialog != null && progressDialog!!.isShowing) {
                             progressDialog!!.cancel()
                         }
                         listener.onFailure(activity?.getString(R.string.something_went_wrong))
@@ -135,7 +139,7 @@ class WordSearchHelper(
                     if (retryCount < maxRetries) {
                         queryDictionary(wordToSearch)
                     } else {
-                        if (progressDialog != null && progressDialog!!.isShowing()) {
+                        if (progressDialog != null && progressDialog!!.isShowing) {
                             progressDialog!!.cancel()
                         }
                         listener.onFailure(activity?.getString(R.string.something_went_wrong))
@@ -162,7 +166,7 @@ class WordSearchHelper(
                                 // Upon failing to get translation, simply don't show it.
                                 // Continue processing anyway.
 
-                                if (progressDialog != null && progressDialog!!.isShowing()) {
+                                if (progressDialog != null && progressDialog!!.isShowing) {
                                     progressDialog!!.cancel()
                                 }
                                 // Once retries run out, a missing translation is tolerated, but a
@@ -175,7 +179,7 @@ class WordSearchHelper(
                             }
                             return
                         } else {
-                            if (progressDialog != null && progressDialog!!.isShowing()) {
+                            if (progressDialog != null && progressDialog!!.isShowing) {
                                 progressDialog!!.cancel()
                             }
                             listener.queryWordDictionaryResult(result)
@@ -200,7 +204,7 @@ class WordSearchHelper(
                     if (retryCount < maxRetries) {
                         queryDictionary(wordToSearch)
                     } else {
-                        if (progressDialog != null && progressDialog!!.isShowing()) {
+                        if (progressDialog != null && progressDialog!!.isShowing) {
                             progressDialog!!.cancel()
                         }
                         listener.onFailure(activity?.getString(R.string.something_went_wrong))
@@ -225,7 +229,7 @@ class WordSearchHelper(
                     if (RetrofitUtils.isRetriableAskElsaError(code) && retryCount < maxRetries) {
                         downloadTtsAudio(url, transcript, definition)
                     } else {
-                        if (progressDialog != null && progressDialog!!.isShowing()) {
+                        if (progressDialog != null && progressDialog!!.isShowing) {
                             progressDialog!!.cancel()
                         }
                         listener.onFailure(activity?.getString(R.string.something_went_wrong))
@@ -241,7 +245,7 @@ class WordSearchHelper(
 
                 // The dialog is closed before the file is validated, so both validation outcomes
                 // leave it dismissed.
-                if (progressDialog != null && progressDialog!!.isShowing()) {
+                if (progressDialog != null && progressDialog!!.isShowing) {
                     progressDialog!!.cancel()
                 }
 
@@ -267,7 +271,7 @@ class WordSearchHelper(
                     return
                 }
 
-                if (progressDialog != null && progressDialog!!.isShowing()) {
+                if (progressDialog != null && progressDialog!!.isShowing) {
                     progressDialog!!.cancel()
                 }
                 listener.onFailure(activity?.getString(R.string.something_went_wrong))
@@ -311,7 +315,7 @@ class WordSearchHelper(
             // decoding or writing failed; reported as a failure below
         }
 
-        if (progressDialog != null && progressDialog!!.isShowing()) {
+        if (progressDialog != null && progressDialog!!.isShowing) {
             progressDialog!!.cancel()
         }
 

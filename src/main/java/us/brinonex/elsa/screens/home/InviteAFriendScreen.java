@@ -16,33 +16,26 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import referral.ReferralDetails;
-
-import util.CollectionUtils;
-import util.LocaleUtils;
-import util.StringUtils;
-
-import services.AnalyticsManager;
-
-import helpers.InviteFriendManager;
-import helpers.InviteSender;
-import helpers.LessonDialog;
-
 import us.brinonex.elsa.R;
 import us.brinonex.elsa.api.user.server.model.receive.referral.ReferralInfo;
 import us.brinonex.elsa.api.user.server.model.receive.referral.ReferralUnlockedLesson;
+import us.brinonex.elsa.content.holder.ContentHolder;
 import us.brinonex.elsa.content.holder.LocalLesson;
-import us.brinonex.elsa.content.holder.LocalLessonManager;
+import us.brinonex.elsa.firebase.model.InviteFriendContent;
+import us.brinonex.elsa.global.GlobalContext;
+import us.brinonex.elsa.prefs.Preference;
 import us.brinonex.elsa.screens.base.ScreenBase;
-import us.brinonex.elsa.utils.ReferralSource;
+import us.brinonex.elsa.screens.dialogs.TodayLessonDialog;
+import us.brinonex.elsa.screens.helper.InviteFriendHelper;
+import us.brinonex.elsa.screens.helper.InviteFriendLinkGenerator;
+import us.brinonex.elsa.screens.utils.LevelViewUtils;
+import us.brinonex.elsa.utils.AlertUtils;
+import us.brinonex.elsa.utils.ListUtils;
+import us.brinonex.elsa.utils.LocaleHelper;
+import us.brinonex.elsa.utils.NetworkUtils;
+import us.brinonex.elsa.utils.StringUtils;
 
-import profile.ReferralProfile;
-
-import network.NetworkUtils;
-
-import game.GameTypeUtils;
-
-import analytics.AnalyticsEvent;
+import us.brinonex.elsa.analytics.AnalyticsEvent;
 
 /**
  * Screen that shows invite status and, while offline, the referral lessons that can be found
@@ -50,7 +43,7 @@ import analytics.AnalyticsEvent;
  */
 public class InviteAFriendScreen extends ScreenBase {
 
-    private InviteFriendManager inviteManager;
+    private InviteFriendHelper inviteManager;
 
     private ListView lessonListView;
     /**
@@ -63,35 +56,35 @@ public class InviteAFriendScreen extends ScreenBase {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_invite_a_friend_screen);
-        ReferralProfile profile = AnalyticsManager.get(AnalyticsManager.PROFILE_KEY);
+        Preference profile = GlobalContext.get(GlobalContext.PREFS);
         String fromScreen = getIntent().getStringExtra("from.screen");
         // May be null; every later use goes through StringUtils.isEmpty.
         friendDescription = getIntent().getStringExtra("invite.friend.description");
 
-        boolean isNetworkConnected = NetworkUtils.isConnected();
-        inviteManager = AnalyticsManager.get(AnalyticsManager.INVITE_MANAGER_KEY);
+        boolean isNetworkConnected = NetworkUtils.isNetworkAvailable();
+        inviteManager = GlobalContext.get(GlobalContext.INVITE_FRIEND_HELPER);
 
         // A manager shared through AnalyticsManager is reused; a new one is built only when none
         // is stored.
         if (inviteManager == null) {
-            inviteManager = new InviteFriendManager(this, profile);
+            inviteManager = new InviteFriendHelper(this, profile);
         }
 
-        ReferralDetails referralDetails = inviteManager.getReferralDetails();
+        InviteFriendContent referralDetails = inviteManager.getContent();
 
         // Without referral details nothing on the screen can be filled in, so the user is told,
         // the failure is logged, and the screen closes before any view is wired.
         if (referralDetails == null) {
-            ReferralSource.showMessage(getString(R.string.failed_to_load_details_try_again));
-            if (AnalyticsManager.get(AnalyticsManager.TRACKER_KEY) != null) {
+            AlertUtils.showToast(getString(R.string.failed_to_load_details_try_again));
+            if (GlobalContext.get(GlobalContext.ANALYTICS_TRACKER) != null) {
                 // The referrer name is logged only when it is non-empty, so the event may carry no
                 // attributes.
-                String referrerName = inviteManager != null ? inviteManager.getReferrerName() : "";
+                String referrerName = inviteManager != null ? inviteManager.getKey() : "";
                 Map<String, Object> eventAttr = new HashMap<>();
-                if (!StringUtils.isEmpty(referrerName)) {
+                if (!StringUtils.isNullOrEmpty(referrerName)) {
                     eventAttr.put("Key", referrerName);
                 }
-                AnalyticsManager.get(AnalyticsManager.TRACKER_KEY).logEvent(
+                GlobalContext.get(GlobalContext.ANALYTICS_TRACKER).recordEventWithParams(
                         AnalyticsEvent.FAILED_TO_LOAD_INVITE_FRIEND_SCREEN, eventAttr);
             }
             finish();
@@ -111,20 +104,20 @@ public class InviteAFriendScreen extends ScreenBase {
         inviteButton.setOnClickListener(view -> sendInvite(referralDetails, fromScreen, view));
         // Online uses the friends button text and offline the default text; either falls back to
         // "Invite friends" when empty.
-        inviteButton.setText(isNetworkConnected ? !StringUtils.isEmpty(referralDetails.getFriendsButtonText()) ? referralDetails.getFriendsButtonText() :
-                "Invite friends" : !StringUtils.isEmpty(referralDetails.getDefaultButtonText()) ? referralDetails.getDefaultButtonText() : "Invite friends");
+        inviteButton.setText(isNetworkConnected ? !StringUtils.isNullOrEmpty(referralDetails.getScreenButtonProText()) ? referralDetails.getScreenButtonProText() :
+                "Invite friends" : !StringUtils.isNullOrEmpty(referralDetails.getScreenButtonFreeText()) ? referralDetails.getScreenButtonFreeText() : "Invite friends");
 
-        ((TextView) findViewById(R.id.status_box_text)).setText(!StringUtils.isEmpty(referralDetails.getStatusText()) ? referralDetails.getStatusText() : "Friends Arrived");
+        ((TextView) findViewById(R.id.status_box_text)).setText(!StringUtils.isNullOrEmpty(referralDetails.getScreenStatusBoxText()) ? referralDetails.getScreenStatusBoxText() : "Friends Arrived");
         // Read once so the analytics event and the count shown on screen agree.
-        int acceptedFriendsCount = inviteManager.getFriendsAcceptedCount();
+        int acceptedFriendsCount = inviteManager.getTotalFriendsAccepted();
 
-        if (AnalyticsManager.get(AnalyticsManager.TRACKER_KEY) != null) {
+        if (GlobalContext.get(GlobalContext.ANALYTICS_TRACKER) != null) {
             Map<String, Object> eventAttr = new HashMap<>();
             eventAttr.put("Friends Accepted", acceptedFriendsCount);
             // Lessons earned are reported only while offline, matching the lesson list, which is
             // filled only without a connection.
-            eventAttr.put("Lessons Earned", isNetworkConnected ? 0 : inviteManager.getLessonsEarnedCount());
-            AnalyticsManager.get(AnalyticsManager.TRACKER_KEY).logEvent(
+            eventAttr.put("Lessons Earned", isNetworkConnected ? 0 : inviteManager.getTotalLessonEarned());
+            GlobalContext.get(GlobalContext.ANALYTICS_TRACKER).recordEventWithParams(
                     AnalyticsEvent.INVITE_FRIEND_SCREEN_SHOWN, eventAttr);
         }
 
@@ -132,15 +125,15 @@ public class InviteAFriendScreen extends ScreenBase {
         statusTextView.setText(String.valueOf(acceptedFriendsCount));
 
         TextView benefitMessageTextView = (TextView) findViewById(R.id.benefit_text);
-        String inviteFriendMessage = isNetworkConnected ? referralDetails.getBenefitTextWithFriends() : referralDetails.getBenefitText();
+        String inviteFriendMessage = isNetworkConnected ? referralDetails.getScreenBenefitProText() : referralDetails.getScreenBenefitFreeText();
 
         // A description passed in the intent replaces both the benefit text and the button label,
         // so the button label set above is overwritten.
-        if (!StringUtils.isEmpty(friendDescription)) {
+        if (!StringUtils.isNullOrEmpty(friendDescription)) {
             benefitMessageTextView.setText(friendDescription);
             inviteButton.setText(getString(R.string.invite_friends));
         } else {
-            benefitMessageTextView.setText(!StringUtils.isEmpty(inviteFriendMessage) ? inviteFriendMessage :
+            benefitMessageTextView.setText(!StringUtils.isNullOrEmpty(inviteFriendMessage) ? inviteFriendMessage :
                     "Invite friends and you will get 3 bonus lessons.");
         }
         // The list view must be assigned before refreshLessonList, which dereferences it.
@@ -148,27 +141,27 @@ public class InviteAFriendScreen extends ScreenBase {
         refreshLessonList();
     }
 
-    private void sendInvite(ReferralDetails referralDetails,
+    private void sendInvite(InviteFriendContent referralDetails,
                             String fromScreen,
                             View view) {
         // The invite code is the source sent with the invite; an empty code falls back to a fixed
         // source.
-        String source = inviteManager.getInviteCode();
-        if (StringUtils.isEmpty(source)) {
+        String source = inviteManager.getRewardId();
+        if (StringUtils.isNullOrEmpty(source)) {
             source = "free_3_lessons";
         }
 
         // Find the friend name and phone number to pre-fill the invite form
-        String refereeName = !StringUtils.isEmpty(referralDetails.getFriendName())
-                ? referralDetails.getFriendName() : "";
+        String refereeName = !StringUtils.isNullOrEmpty(referralDetails.getSharingSubject())
+                ? referralDetails.getSharingSubject() : "";
 
-        String mRefereePhoneNumber = !StringUtils.isEmpty(referralDetails.getFriendPhone()) ?
-                referralDetails.getFriendPhone() : "";
+        String mRefereePhoneNumber = !StringUtils.isNullOrEmpty(referralDetails.getSharingBody()) ?
+                referralDetails.getSharingBody() : "";
 
         // Send the invite with the friend's name and phone number
-        InviteSender inviteSender = new InviteSender(this, source, refereeName,
-                mRefereePhoneNumber, fromScreen);
-        inviteSender.send();
+        InviteFriendLinkGenerator inviteSender = new InviteFriendLinkGenerator(this, source, refereeName,
+                mRefereePhoneNumber);
+        inviteSender.generateLink();
     }
 
     /**
@@ -188,17 +181,17 @@ public class InviteAFriendScreen extends ScreenBase {
      * opposite visibility.
      */
     private void refreshLessonList() {
-        ReferralProfile profile = AnalyticsManager.get(AnalyticsManager.PROFILE_KEY);
-        LocalLessonManager lessonManager = AnalyticsManager.get(AnalyticsManager.LESSON_MANAGER_KEY);
+        Preference profile = GlobalContext.get(GlobalContext.PREFS);
+        ContentHolder lessonManager = GlobalContext.get(GlobalContext.CONTENT_HOLDER);
         boolean showLessonViews = false;
         LinearLayout benefitMsgLayout = (LinearLayout) findViewById(R.id.invite_benefit_layout);
 
         if (profile != null) {
             ReferralInfo referralInfo = profile.getReferralInfo();
 
-            if (!NetworkUtils.isConnected() &&
+            if (!NetworkUtils.isNetworkAvailable() &&
                 referralInfo != null &&
-                !CollectionUtils.isEmpty(referralInfo.getLessons())) {
+                !ListUtils.isNullOrEmpty(referralInfo.getLessons())) {
 
                 List<LocalLesson> lessons = new ArrayList<>();
 
@@ -207,7 +200,7 @@ public class InviteAFriendScreen extends ScreenBase {
                 for (ReferralUnlockedLesson unlockedLesson : referralInfo.getLessons()) {
                     // Lessons not found locally are skipped, so the list can be shorter than the
                     // referral list or empty.
-                    LocalLesson lesson = lessonManager.findLesson(
+                    LocalLesson lesson = lessonManager.getLessonFromUniqueId(
                             unlockedLesson.getModuleId(), unlockedLesson.getLessonId());
 
                     if (lesson != null) {
@@ -225,7 +218,7 @@ public class InviteAFriendScreen extends ScreenBase {
                 View v = lessonListView.getChildAt(0);
                 int top = (v == null) ? 0 : (v.getTop() - lessonListView.getPaddingTop());
                 lessonListView.setAdapter(new LessonListAdapter(this, R.layout.invite_friends_lesson_list_entry,
-                        lessons, LocaleUtils.getLanguage(this)));
+                        lessons, LocaleHelper.getSelectedDisplayLanguageCode(this)));
                 lessonListView.setSelectionFromTop(index, top);
             }
         }
@@ -288,7 +281,7 @@ public class InviteAFriendScreen extends ScreenBase {
 
             // Update the view holder
             viewHolder.difficultyText.setText(lesson.getDifficultyLevel());
-            viewHolder.lessonIcon.setImageResource(GameTypeUtils.getGameIcon(lesson.getGameType()));
+            viewHolder.lessonIcon.setImageResource(LevelViewUtils.getLessonIcon(lesson.getGameType()));
             String lessonTitle = lesson.getTitleI18n(language);
             viewHolder.lessonIdText.setText(lessonTitle);
 
@@ -301,7 +294,7 @@ public class InviteAFriendScreen extends ScreenBase {
                 ImageView star1 = (ImageView) view.findViewById(R.id.star_1);
                 ImageView star2 = (ImageView) view.findViewById(R.id.star_2);
                 ImageView star3 = (ImageView) view.findViewById(R.id.star_3);
-                GameTypeUtils.showStars(lesson.getStars(), star1, star2, star3);
+                LevelViewUtils.setPLRating(lesson.getStars(), star1, star2, star3);
             } else {
                 viewHolder.newLessonTag.setVisibility(View.VISIBLE);
                 viewHolder.starLayout.setVisibility(View.GONE);
@@ -314,8 +307,9 @@ public class InviteAFriendScreen extends ScreenBase {
                 @Override
                 public void onClick(View v) {
                     // Show the lesson dialog
-                    LessonDialog lessonDialog = new LessonDialog(activity);
-                    lessonDialog.show(lesson);
+                    TodayLessonDialog lessonDialog = new TodayLessonDialog(activity, lesson.getModuleId(),
+                            lesson.getLessonId(), lesson.getTitleI18n(language), null);
+                    lessonDialog.show();
                 }
             });
 

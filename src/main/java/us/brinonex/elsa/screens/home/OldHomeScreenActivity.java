@@ -24,8 +24,8 @@ import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
-import elsa.app.core.analytics.AnalyticsEvent;
-import elsa.app.core.analytics.AnalyticsTracker;
+import us.brinonex.elsa.analytics.AnalyticsEvent;
+import us.brinonex.elsa.analytics.AnalyticsTracker;
 import elsa.app.core.customlist.CustomListManager;
 import elsa.app.core.hints.HintPopup;
 import elsa.app.core.math.ScoreUtils;
@@ -69,7 +69,7 @@ import us.brinonex.elsa.firebase.model.ReferralConfig;
 import us.brinonex.elsa.global.AppLifecycleTracker;
 import us.brinonex.elsa.global.AppSessionState;
 import us.brinonex.elsa.global.AppTerminator;
-import us.brinonex.elsa.global.RemoteConfigProvider;
+import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.screens.base.ScreenBase;
 import us.brinonex.elsa.screens.challenge.WeeklyChallengeMainScreen;
 import us.brinonex.elsa.screens.challenge.manager.WeeklyChallengeManager;
@@ -77,7 +77,7 @@ import us.brinonex.elsa.screens.game.assessment.AssessmentFlags;
 import us.brinonex.elsa.screens.game.assessment.AssessmentIntroScreen;
 import us.brinonex.elsa.screens.game.assessment.AssessmentResultStore;
 import us.brinonex.elsa.screens.home.coach.CoachManager;
-import us.brinonex.elsa.screens.home.coach.CoachScreen;
+import us.brinonex.elsa.screens.home.CoachScreen;
 import us.brinonex.elsa.screens.home.custom.list.NewDictionaryScreenActivity;
 import us.brinonex.elsa.screens.home.custom.list.UserListScreenActivity;
 import us.brinonex.elsa.screens.home.events.HomeEvents;
@@ -93,7 +93,7 @@ import us.brinonex.elsa.utils.ImageLoader;
 import us.brinonex.elsa.utils.LogUtils;
 import us.brinonex.elsa.utils.NetworkUtils;
 import us.brinonex.elsa.utils.StringUtils;
-import us.brinonex.elsa.utils.TimeUtils;
+import us.brinonex.elsa.utils.DateUtils;
 
 public class OldHomeScreenActivity extends ScreenBase implements ContentDownloader.DownloadListener,
         AppLifecycleTracker.Listener, HomeEvents.Listener {
@@ -189,7 +189,7 @@ public class OldHomeScreenActivity extends ScreenBase implements ContentDownload
         setContentView(R.layout.activity_home_screen);
 
         weeklyChallengeManager = new WeeklyChallengeManager();
-        userProfile = RemoteConfigProvider.get(RemoteConfigProvider.USER_PREFERENCES);
+        userProfile = GlobalContext.get(GlobalContext.PREFS);
         progressTodayTracker = new ProgressTodayHelper();
 
         vipPopup = new VipPopupHelper(this);
@@ -204,18 +204,18 @@ public class OldHomeScreenActivity extends ScreenBase implements ContentDownload
 
         progressTodayTracker = new ProgressTodayHelper();
         coachTabEnabled = coachManager.isCoachTabEnabled();
-        analytics = RemoteConfigProvider.get(RemoteConfigProvider.ANALYTICS);
+        analytics = GlobalContext.get(GlobalContext.ANALYTICS_TRACKER);
         homeNavigator = new HomeNavigator(this);
         homeNavigator.init();
         referralManager = new ReferralManager(this, userProfile);
         referralManager.setFtueD0Enabled(d0Onboarding.isFtueD0Enabled());
-        RemoteConfigProvider.put(RemoteConfigProvider.REFERRAL_MANAGER, referralManager);
+        GlobalContext.bind(GlobalContext.REFERRAL_MANAGER, referralManager);
 
         reDownloadAppContents = getIntent().getBooleanExtra("re.download.app.contents", false);
         launchSource = getIntent().getStringExtra("source");
 
-        if (RemoteConfigProvider.get(RemoteConfigProvider.APP_SESSION) != null) {
-            RemoteConfigProvider.get(RemoteConfigProvider.APP_SESSION).setSessionTime(0L);
+        if (GlobalContext.get(GlobalContext.APP_SESSION) != null) {
+            GlobalContext.get(GlobalContext.APP_SESSION).setSessionTime(0L);
         }
 
         initWeeklyChallengeViews();
@@ -548,8 +548,8 @@ public class OldHomeScreenActivity extends ScreenBase implements ContentDownload
      * the flag so the next foreground logs again.
      */
     private void logAppOpen() {
-        AppSessionState cp = RemoteConfigProvider.get(RemoteConfigProvider.APP_SESSION);
-        AnalyticsTracker ak = RemoteConfigProvider.get(RemoteConfigProvider.ANALYTICS);
+        AppSessionState cp = GlobalContext.get(GlobalContext.APP_SESSION);
+        AnalyticsTracker ak = GlobalContext.get(GlobalContext.ANALYTICS_TRACKER);
         if (cp != null && cp.isAppOpenLogged() != true && ak != null) {
 
             cp.setAppOpenLogged(true);
@@ -601,7 +601,7 @@ public class OldHomeScreenActivity extends ScreenBase implements ContentDownload
      * Marks the first home screen visit of the session; later calls change nothing.
      */
     private void markHomeScreenVisited() {
-        AppSessionState cp = RemoteConfigProvider.get(RemoteConfigProvider.APP_SESSION);
+        AppSessionState cp = GlobalContext.get(GlobalContext.APP_SESSION);
         if (cp != null && !cp.isHomeScreenVisited()) {
             cp.setHomeScreenVisited(true);
         }
@@ -770,7 +770,7 @@ public class OldHomeScreenActivity extends ScreenBase implements ContentDownload
      */
     private void checkContentDownload() {
         // Reads the preferences from the provider here rather than using the field.
-        UserPreferences userProfile = RemoteConfigProvider.get(RemoteConfigProvider.USER_PREFERENCES);
+        UserPreferences userProfile = GlobalContext.get(GlobalContext.PREFS);
         LocalInfo localInfo = userProfile.getLocalInfo();
         if (reDownloadAppContents || !localInfo.isContentDownloaded() || userProfile.getUserProfile() == null
                 || (userProfile.getContentSettings().isEnabled() && userProfile.getContentVersion() == null)) {
@@ -888,7 +888,7 @@ public class OldHomeScreenActivity extends ScreenBase implements ContentDownload
         } else if (introProfLayout != null && introProfLayout.getVisibility() == View.VISIBLE) {
             introProfLayout.setVisibility(View.GONE);
             // Closing the intro this way also stops it from showing again.
-            RemoteConfigProvider.put(RemoteConfigProvider.SHOW_INTRO_PROF, false);
+            GlobalContext.bind(GlobalContext.SHOW_INTRODUCING_PROFILE, false);
         } else if (d0IntroLayout != null && d0IntroLayout.getVisibility() == View.VISIBLE
                 && findViewById(R.id.intro_profile_content_d0_layout) != null
                 && findViewById(R.id.intro_profile_content_d0_layout).getVisibility() == View.VISIBLE) {
@@ -897,12 +897,12 @@ public class OldHomeScreenActivity extends ScreenBase implements ContentDownload
             dismissInviteFriendPopup();
         } else if (exitPromptShown) {
             // With no application object registered the exit is skipped and nothing happens.
-            if (RemoteConfigProvider.get(RemoteConfigProvider.APPLICATION) == null) {
+            if (GlobalContext.get(GlobalContext.APP_CONTEXT) == null) {
                 return;
             }
 
             finish();
-            RemoteConfigProvider.get(RemoteConfigProvider.ANALYTICS).recordEvent(AnalyticsEvent.APP_EXIT_BUTTON_PRESS);
+            GlobalContext.get(GlobalContext.ANALYTICS_TRACKER).recordEvent(AnalyticsEvent.APP_EXIT_BUTTON_PRESS);
             AppTerminator.exit();
         } else {
             backButtonMessage.setVisibility(View.VISIBLE);
@@ -1007,7 +1007,7 @@ public class OldHomeScreenActivity extends ScreenBase implements ContentDownload
                 }
             } else {
                 // With content still downloading the pause time is reset to zero.
-                AppSessionState cp = RemoteConfigProvider.get(RemoteConfigProvider.APP_SESSION);
+                AppSessionState cp = GlobalContext.get(GlobalContext.APP_SESSION);
                 if (cp != null) {
                     cp.setPauseTime(0L);
                 }
@@ -1046,7 +1046,7 @@ public class OldHomeScreenActivity extends ScreenBase implements ContentDownload
 
         if (!isActivityClosed()) {
             // Content is loaded only when no content holder is registered yet.
-            if (RemoteConfigProvider.get(RemoteConfigProvider.CONTENT_HOLDER) == null) {
+            if (GlobalContext.get(GlobalContext.CONTENT_HOLDER) == null) {
                 ContentLoader.load();
             }
             new HomeContentInitializer().initialize();
@@ -1553,8 +1553,8 @@ public class OldHomeScreenActivity extends ScreenBase implements ContentDownload
 
         // The app open flag is reset only when the app is really out of the foreground, so the
         // next foreground logs an app open again.
-        if (!isAppInForeground() && RemoteConfigProvider.getInstance() != null) {
-            AppSessionState cp = RemoteConfigProvider.get(RemoteConfigProvider.APP_SESSION);
+        if (!isAppInForeground() && GlobalContext.getContext() != null) {
+            AppSessionState cp = GlobalContext.get(GlobalContext.APP_SESSION);
             if (cp != null) {
                 cp.setAppOpenLogged(false);
             }
@@ -1797,8 +1797,8 @@ public class OldHomeScreenActivity extends ScreenBase implements ContentDownload
      */
     private void logHomeScreenAnalytics(boolean calledOnInit) {
 
-        UserPreferences userProfile = RemoteConfigProvider.get(RemoteConfigProvider.USER_PREFERENCES);
-        ContentHolder localInfo = RemoteConfigProvider.get(RemoteConfigProvider.CONTENT_HOLDER);
+        UserPreferences userProfile = GlobalContext.get(GlobalContext.PREFS);
+        ContentHolder localInfo = GlobalContext.get(GlobalContext.CONTENT_HOLDER);
         // Nothing is logged without analytics, preferences or a content holder.
         if (analytics == null || userProfile == null || localInfo == null) {
             return;
@@ -1814,7 +1814,7 @@ public class OldHomeScreenActivity extends ScreenBase implements ContentDownload
         int daysSinceRegistration = date != null ? date.getDaysSinceRegistered() : -1;
         int registrationDate = date != null ? date.getRegistrationDate() : -1;
 
-        FirebaseRemoteConfig remoteConfig = RemoteConfigProvider.get(RemoteConfigProvider.REMOTE_CONFIG);
+        FirebaseRemoteConfig remoteConfig = GlobalContext.get(GlobalContext.FIREBASE_REMOTE_CONFIG);
         boolean limitRedFlag = remoteConfig != null && remoteConfig.getBoolean("flag_limit_red");
         String firstDayTheme = remoteConfig != null ?  remoteConfig.getString("flag_ftux_first_theme") : "THEME_ENDING_SOUNDS";
         boolean cleanupLabelFlag = remoteConfig != null && remoteConfig.getBoolean("flag_cleanup_label");

@@ -12,16 +12,15 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 
-import analytics.AnalyticsEvent
-import analytics.AnalyticsRequest
-import analytics.AnalyticsTracker
+import us.brinonex.elsa.analytics.AnalyticsEvent
+import us.brinonex.elsa.analytics.ServerRequestEventTracker
+import us.brinonex.elsa.analytics.AnalyticsTracker
 
 import java.util.HashMap
 
 import helper.PendingIntentUtils
-import helper.StringUtils
 
-import services.AppServices
+import us.brinonex.elsa.global.GlobalContext
 
 import retrofit2.Call
 import retrofit2.Response
@@ -31,11 +30,11 @@ import us.brinonex.elsa.api.user.server.model.receive.bucket.InviteFriendRefLink
 import us.brinonex.elsa.screens.base.ScreenBase
 import us.brinonex.elsa.screens.share.ApplicationSelectorReceiver
 import us.brinonex.elsa.utils.NetworkUtils
-import us.brinonex.elsa.utils.Utils
+import us.brinonex.elsa.utils.AlertUtils
 
-import api.ApiClient
-import network.ApiCallback
-import network.ApiErrorUtils
+import retrofit2.Callback
+import us.brinonex.elsa.api.user.server.client.UserServerClientConfig
+import us.brinonex.elsa.retrofit.RetrofitUtils
 
 /**
  * Shows the reward texts from the launching intent and fetches a referral link that the user can
@@ -64,8 +63,8 @@ class PaidReferralScreenActivity : ScreenBase() {
         val rewardUser = intent.getStringExtra("pr.referrer.offer")
         val rewardFriends = intent.getStringExtra("pr.friends.offer")
 
-        val analyticsTracker = AppServices.get<AnalyticsTracker>(AppServices.ANALYTICS)
-        analyticsTracker?.track(AnalyticsEvent.REFERRAL_PAGE_OPENED)
+        val analyticsTracker = GlobalContext.get<AnalyticsTracker>(GlobalContext.ANALYTICS_TRACKER)
+        analyticsTracker?.recordEvent(AnalyticsEvent.REFERRAL_PAGE_OPENED)
 
         val titleTv: TextView = findViewById(R.id.tv_referral_title)
         val descriptionTv: TextView = findViewById(R.id.tv_referral_description)
@@ -74,12 +73,12 @@ class PaidReferralScreenActivity : ScreenBase() {
         val copyButton: LinearLayout = findViewById(R.id.ll_copy_to_clip_board)
         val linkTv: TextView = findViewById(R.id.tv_share_link)
         linkTv.text = referralLink
-        titleTv.text = StringUtils.format(
+        titleTv.text = String.format(
             getString(R.string.referral_title),
             rewardUser,
             rewardFriends
         )
-        descriptionTv.text = StringUtils.format(
+        descriptionTv.text = String.format(
             getString(R.string.referral_description),
             rewardUser,
             rewardFriends
@@ -100,8 +99,8 @@ class PaidReferralScreenActivity : ScreenBase() {
                 action = Intent.ACTION_SEND
                 type = "text/plain"
             }
-            val shareSubject = StringUtils.format(getString(R.string.referral_share_email_subject), rewardUser, rewardFriends)
-            val shareContent = StringUtils.format(getString(R.string.referral_share_email_body), rewardUser, rewardFriends)
+            val shareSubject = String.format(getString(R.string.referral_share_email_subject), rewardUser, rewardFriends)
+            val shareContent = String.format(getString(R.string.referral_share_email_body), rewardUser, rewardFriends)
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, shareSubject)
             // The link is added after the body text, separated by a space.
             shareIntent.putExtra(Intent.EXTRA_TEXT, "$shareContent $referralLink")
@@ -127,19 +126,19 @@ class PaidReferralScreenActivity : ScreenBase() {
             }
             startActivity(intent)
         } catch (e: Exception) {
-            Utils.showError(getString(R.string.something_went_wrong))
+            AlertUtils.showErrorToast(getString(R.string.something_went_wrong))
             e.printStackTrace()
         }
     }
 
     private fun trackShareEvent(rewardUser: String, rewardFriends: String) {
-        val analyticsTracker = AppServices.get<AnalyticsTracker>(AppServices.ANALYTICS)
+        val analyticsTracker = GlobalContext.get<AnalyticsTracker>(GlobalContext.ANALYTICS_TRACKER)
         analyticsTracker?.let {
             val params = HashMap<String, Any>()
             params["feature"] = "Paid Referral"
             params["Referral Reward"] = rewardUser
             params["Friends Reward"] = rewardFriends
-            it.trackWithParams(AnalyticsEvent.USER_SHARED, params)
+            it.recordEventWithParams(AnalyticsEvent.USER_SHARED, params)
         }
     }
 
@@ -155,36 +154,36 @@ class PaidReferralScreenActivity : ScreenBase() {
      * calls this method again with the same view.
      */
     private fun loadReferralLink(linkTv: TextView) {
-        val loadingDialog = Utils.showLoading(this, getString(R.string.loading))
+        val loadingDialog = AlertUtils.getCustomProgressDialog(this, getString(R.string.loading))
         loadingDialog.show()
 
         val params = HashMap<String, Any>()
         params["feature"] = "Paid Referral"
 
-        val analyticsRequest = AnalyticsRequest("GET", "referral/user-referral", params)
+        val analyticsRequest = ServerRequestEventTracker("GET", "referral/user-referral", params)
         // This request object is only used to log the result here.
-        analyticsRequest.isEnabled = false
+        analyticsRequest.onStart(false)
 
-        val call = ApiClient.service().userReferral()
-        call?.enqueue(object : ApiCallback<InviteFriendRefLink>() {
+        val call = UserServerClientConfig.getUserServerInterface().getPRLink()
+        call?.enqueue(object : Callback<InviteFriendRefLink> {
             override fun onFailure(call: Call<InviteFriendRefLink>, t: Throwable) {
                 // Callbacks can arrive after the screen is gone; returning early avoids dialogs on
                 // a destroyed activity.
-                if (isScreenDestroyed)
+                if (isActivityClosed())
                     return
                 if (loadingDialog.isShowing)
                     loadingDialog.dismiss()
-                analyticsRequest.logResult("NOT OK", ApiErrorUtils.errorMessage(t))
-                NetworkUtils.setFailed(true)
-                Utils.showRetryDialog(this@PaidReferralScreenActivity,
+                analyticsRequest.onFinish("NOT OK", RetrofitUtils.getErrorMessageAmplitude(t))
+                NetworkUtils.isNetworkAvailable(true)
+                AlertUtils.showRetryDialog(this@PaidReferralScreenActivity,
                     getString(R.string.app_name),
                     getString(R.string.failed_to_load_details_try_again),
-                    object : Utils.RetryDialogListener {
-                        override fun onRetry() {
+                    object : AlertUtils.DialogListener {
+                        override fun onPositiveClick() {
                             loadReferralLink(linkTv)
                         }
 
-                        override fun onDismiss() {
+                        override fun onNegativeClick() {
                             // Dismissing the retry dialog leaves the screen, because the page has
                             // no use without a link.
                             onBackPressed()
@@ -193,28 +192,28 @@ class PaidReferralScreenActivity : ScreenBase() {
             }
 
             override fun onResponse(call: Call<InviteFriendRefLink>, response: Response<InviteFriendRefLink>?) {
-                if (isScreenDestroyed)
+                if (isActivityClosed())
                     return
                 if (loadingDialog.isShowing)
                     loadingDialog.dismiss()
                 // A success response whose body has a null or empty URL is treated as a failure,
                 // so referralLink changes only when there is a non-empty value.
                 if (response != null && response.isSuccessful && !response.body()?.referralURL.isNullOrEmpty()) {
-                    analyticsRequest.logResult()
+                    analyticsRequest.onFinish()
                     referralLink = response.body()?.referralURL ?: ""
                     linkTv.text = referralLink
                 } else {
                     // Uses -1 as the code when there is no response object.
-                    analyticsRequest.logError("NOT OK", response?.toString(), response?.code() ?: -1)
-                    Utils.showRetryDialog(this@PaidReferralScreenActivity,
+                    analyticsRequest.onFinish("NOT OK", response?.toString(), response?.code() ?: -1)
+                    AlertUtils.showRetryDialog(this@PaidReferralScreenActivity,
                         getString(R.string.app_name),
                         getString(R.string.failed_to_load_details_try_again),
-                        object : Utils.RetryDialogListener {
-                            override fun onRetry() {
+                        object : AlertUtils.DialogListener {
+                            override fun onPositiveClick() {
                                 loadReferralLink(linkTv)
                             }
 
-                            override fun onDismiss() {
+                            override fun onNegativeClick() {
                                 onBackPressed()
                             }
                         })
@@ -229,7 +228,7 @@ class PaidReferralScreenActivity : ScreenBase() {
 
     private fun onCopyLinkClicked(analyticsTracker: AnalyticsTracker?, activity: PaidReferralScreenActivity) {
         if (analyticsTracker != null) {
-            analyticsTracker.track(AnalyticsEvent.LINK_COPY_BUTTON_PRESS)
+            analyticsTracker.recordEvent(AnalyticsEvent.LINK_COPY_BUTTON_PRESS)
         }
         activity.copyLinkToClipboard()
     }
@@ -240,7 +239,7 @@ class PaidReferralScreenActivity : ScreenBase() {
         rewardUser: String?,
         rewardFriends: String?
     ) {
-        analyticsTracker?.track(AnalyticsEvent.SHARE_BUTTON_PRESS)
+        analyticsTracker?.recordEvent(AnalyticsEvent.SHARE_BUTTON_PRESS)
         activity.shareReferralLink(rewardUser ?: "", rewardFriends ?: "")
     }
 

@@ -8,12 +8,12 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import analytics.AnalyticsEvent
-import analytics.AnalyticsTracker
+import us.brinonex.elsa.analytics.AnalyticsEvent
+import us.brinonex.elsa.analytics.AnalyticsTracker
 
 import helper.StringUtils
 
-import services.AppServices
+import us.brinonex.elsa.global.GlobalContext
 
 import wordbank.WordBankData
 import wordbank.WordBankData.WordBankStatus
@@ -24,13 +24,13 @@ import practice.PhraseSelector
 import phrase.PhraseItem
 
 import review.ReviewItemType
-import review.ReviewSummaryItem
+import us.brinonex.elsa.screens.home.model.ReviewSummaryItem
 import review.WordListItem
 
 import us.brinonex.elsa.R
 import us.brinonex.elsa.screens.base.ScreenBase
 
-import adapter.ReviewSummaryAdapter
+import us.brinonex.elsa.screens.home.adapters.ReviewSummaryAdapter
 
 /**
  * Splits the last session's words into mastered and difficult lists, shows counts and lists, and
@@ -60,8 +60,8 @@ class ReviewSummaryScreen : ScreenBase() {
         // set layout for recyclerview
         recyclerView.layoutManager = LinearLayoutManager(this)
 
-        val phraseLauncher = AppServices.get<PhraseAttemptLauncher>(AppServices.PHRASE_ATTEMPT)
-        val wordBank = AppServices.get<WordBankData>(AppServices.WORD_BANK)
+        val phraseLauncher = GlobalContext.get<PhraseAttemptLauncher>(GlobalContext.PHRASE_ATTEMPT)
+        val wordBank = GlobalContext.get<WordBankData>(GlobalContext.WORD_BANK)
 
         var additionalPracticePhrases: MutableList<PhraseItem>? = null
         // if no more phrases are left to practice, button text change to "done" else "review more words"
@@ -227,7 +227,7 @@ class ReviewSummaryScreen : ScreenBase() {
             animationView = activity.loadingAnimation
         )
         // Replaces the shared launcher so the next summary reads the new session's words.
-        AppServices.set(AppServices.PHRASE_ATTEMPT, extraPhraseLauncher)
+        GlobalContext.bind(GlobalContext.PHRASE_ATTEMPT, extraPhraseLauncher)
         extraPhraseLauncher.show(activity, false)
         trackWordBankSummary(
             AnalyticsEvent.WORD_BANK_REVIEW_SUMMARY_SHOWN, phraseLauncher?.isReviewSession()
@@ -244,7 +244,7 @@ class ReviewSummaryScreen : ScreenBase() {
         analyticsEvent: AnalyticsEvent, isReviewSection: Boolean, masteredWords: Int,
         difficultWords: Int, isSessionEnd: Boolean
     ) {
-        val analyticsTracker = AppServices.get<AnalyticsTracker>(AppServices.ANALYTICS)
+        val analyticsTracker = GlobalContext.get<AnalyticsTracker>(GlobalContext.ANALYTICS_TRACKER)
 
         analyticsTracker?.let {
             val metrics = HashMap<String, Any>()

@@ -286,7 +286,7 @@ class CodHelper(activity: UnlockElsaProScreen?, analyticsTracker: AnalyticsTrack
         codOptionLayout?.visibility = View.GONE
         codFinishedLayout?.visibility = View.INVISIBLE
         if (closePaymentOptionScreen) {
-            screen?.closeMultiplePaymentOptionScreen()
+            screen?.hidePaymentOptions()
         }
     }
 }

@@ -128,6 +128,10 @@ public class DiscountUtils {
         return -1;
     }
 
+    static boolean hasPercentage(DiscountPackages discountPkg) {
+        return discountPkg != null && !StringUtils.isNullOrEmpty(discountPkg.getPercentage());
+    }
+
     // Check whether package is in discount list
     static boolean isPackageInDiscount(DiscountPackages discountPackages, String packageName) {
         // Matching is by exact, case-sensitive package name.

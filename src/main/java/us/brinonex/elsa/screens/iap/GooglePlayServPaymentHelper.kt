@@ -254,11 +254,14 @@ class GooglePlayServPaymentHelper(val activity: ScreenBase,
         // called.
         val oldPurchaseToken = purchaseInfo?.oldPurchaseToken ?: ""
 
-        val billingFlowParams = BillingFlowParams.newBuilder()
+        val builder = BillingFlowParams.newBuilder()
                 .setSkuDetails(skuDetail)
-                .setObfuscatedAccountId(organizationId)
-                .setOldSku(oldSkuId, oldPurchaseToken)
-                .build()
+                .setObfuscatedAccountId(organizationId ?: "")
+        if (oldSkuId.isNotEmpty() && oldPurchaseToken.isNotEmpty()) {
+            builder.setSubscriptionUpdateParams(BillingFlowParams.SubscriptionUpdateParams.newBuilder()
+                    .setOldSkuPurchaseToken(oldPurchaseToken).build())
+        }
+        val billingFlowParams = builder.build()
         billingClient.launchBillingFlow(activity, billingFlowParams)
     }
 
@@ -345,7 +348,7 @@ class GooglePlayServPaymentHelper(val activity: ScreenBase,
         val purchaseInfo = getAllPurchaseInfo(cognitoId)
         val infoItem = purchaseInfo?.infoItem
         if (infoItem != null) {
-            val sku = infoItem.item
+            val sku = infoItem.sku
             val orderId = purchaseInfo?.orderId
             // Skips the restore when the active subscription already matches the store sku; a
             // manual restore then just moves to the home screen.
@@ -381,7 +384,7 @@ class GooglePlayServPaymentHelper(val activity: ScreenBase,
                         }
                         recordRestoreEvent(AnalyticsEvent.ON_RESTORE_FAILED, autoManualMode, sku, orderId)
                     }
-                }).a()
+                }).start()
             } else if (!autoRestore) {
                 openLauncher(isUpgradedToPro = false)
             }
@@ -408,7 +411,7 @@ class GooglePlayServPaymentHelper(val activity: ScreenBase,
         var orderId = ""
         val allSkusPurchased = ArrayList<String>()
         for (purchase in purchaseResult.purchasesList ?: emptyList()) {
-            val sku = purchase.sku
+            val sku = purchase.skus.firstOrNull()
             if (sku.isNullOrEmpty()) continue
             // Pending purchases are skipped, so they neither block a new buy nor count as owned.
             if (!(purchase.purchaseState == Purchase.PurchaseState.PURCHASED ||
@@ -422,7 +425,7 @@ class GooglePlayServPaymentHelper(val activity: ScreenBase,
                 // purchases made either way are found.
                 if (StringUtils.equals(purchase.developerPayload, userId)
                         || StringUtils.equals(purchase.accountIdentifiers?.obfuscatedAccountId, userId)) {
-                    productId = purchase.sku
+                    productId = sku
                     purchaseToken = purchase.purchaseToken
                     orderId = purchase.orderId
                     val priceInfo = findPriceInfo(productId)
@@ -431,7 +434,7 @@ class GooglePlayServPaymentHelper(val activity: ScreenBase,
             }
 
             // Add sku to purchased list.
-            allSkusPurchased.add(purchase.sku)
+            allSkusPurchased.add(sku)
         }
 
         return PurchaseInfo(allSkusPurchased, productId, purchaseToken, orderId, infoItem)
@@ -517,7 +520,7 @@ class GooglePlayServPaymentHelper(val activity: ScreenBase,
         if (purchase != null) {
             // Send analytics
             recordPurchaseEvent("", purchase, AnalyticsEvent.SENDING_PURCHASE_SUCCESS_REQUEST_TO_SERVER)
-            val item = purchase.sku
+            val item = purchase.skus.firstOrNull()
 
             // price from the country dependant skus fetched
             val priceInfo = findPriceInfo(item)
@@ -581,7 +584,7 @@ class GooglePlayServPaymentHelper(val activity: ScreenBase,
                     } else {
                         skusFetched.introductoryPriceAmountMicros
                     }
-                    val price = FloatUtils.getFloatFromMicros(trialPrice)
+                    val price = FloatUtils.getFloatFromMicros(trialPrice.toString())
                     // A sku with no currency or an unparseable price yields null, and InfoItem is
                     // sent without price data.
                     if (price != null && !currency.isNullOrEmpty()) {

@@ -36,14 +36,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import lib.app.core.analytics.AnalyticsEvent;
-import lib.app.core.analytics.AnalyticsTracker;
-import lib.app.core.api.purchase.remote.service.PurchaseApiProvider;
-import lib.app.core.api.purchase.remote.service.PurchaseService;
-import lib.app.core.json.JsonUtils;
-import lib.app.core.offer.onetime.OneTimeOfferHelper;
-import lib.app.core.prefs.UserPreferences;
-import lib.app.core.prefs.model.OneTimeOfferStats;
+import us.brinonex.elsa.analytics.AnalyticsEvent;
+import us.brinonex.elsa.analytics.AnalyticsTracker;
+import us.brinonex.elsa.iap.helper.OneTimeOfferHelper;
 import retrofit2.Call;
 import retrofit2.Response;
 import us.brinonex.elsa.R;
@@ -51,29 +46,33 @@ import us.brinonex.elsa.api.user.server.model.receive.purchase.InfoItem;
 import us.brinonex.elsa.api.user.server.model.receive.purchase.ProductDetails;
 import us.brinonex.elsa.api.user.server.model.receive.purchase.Special;
 import us.brinonex.elsa.api.user.server.model.receive.purchase.Subscription;
-import us.brinonex.elsa.firebase.config.DiscountContent;
-import us.brinonex.elsa.firebase.config.DiscountOffer;
-import us.brinonex.elsa.firebase.config.LocalizedContent;
-import us.brinonex.elsa.firebase.config.OneTimeOffer;
-import us.brinonex.elsa.firebase.config.OneTimeOfferContent;
-import us.brinonex.elsa.firebase.config.PaywallConfig;
-import us.brinonex.elsa.firebase.config.PaywallContent;
-import us.brinonex.elsa.firebase.config.PaywallIdentifier;
-import us.brinonex.elsa.firebase.config.PaywallVariant;
-import us.brinonex.elsa.firebase.config.PlanMeta;
-import us.brinonex.elsa.firebase.config.RemoteConfigHelper;
-import us.brinonex.elsa.global.AppServices;
-import us.brinonex.elsa.retrofit.ApiCallback;
+import us.brinonex.elsa.api.user.server.client.UserServerClientConfig;
+import us.brinonex.elsa.api.user.server.client.UserServerClientInterface;
+import us.brinonex.elsa.firebase.model.DiscountContent;
+import us.brinonex.elsa.firebase.model.DiscountPackages;
+import us.brinonex.elsa.firebase.model.FirebaseJsonUtil;
+import us.brinonex.elsa.firebase.model.GetProScreenModel;
+import us.brinonex.elsa.firebase.model.LocalizedContent;
+import us.brinonex.elsa.firebase.model.MainPaywallConfigurationModel;
+import us.brinonex.elsa.firebase.model.OneTimeOffer;
+import us.brinonex.elsa.firebase.model.OneTimeOfferText;
+import us.brinonex.elsa.firebase.model.PackageDetails;
+import us.brinonex.elsa.firebase.model.PaywallId;
+import us.brinonex.elsa.firebase.model.PaywallToUse;
+import us.brinonex.elsa.global.GlobalContext;
+import us.brinonex.elsa.gson.GsonFactory;
+import us.brinonex.elsa.prefs.Preference;
+import us.brinonex.elsa.prefs.model.OneTimeOfferTracker;
+import us.brinonex.elsa.retrofit.CustomCallback;
 import us.brinonex.elsa.screens.base.ScreenBase;
 import us.brinonex.elsa.user.Language;
-import us.brinonex.elsa.utils.CollectionUtils;
+import us.brinonex.elsa.utils.AlertUtils;
+import us.brinonex.elsa.utils.CustomProgressDialog;
 import us.brinonex.elsa.utils.DateUtils;
-import us.brinonex.elsa.utils.DialogUtils;
-import us.brinonex.elsa.utils.LocaleUtils;
+import us.brinonex.elsa.utils.ListUtils;
+import us.brinonex.elsa.utils.LocaleHelper;
 import us.brinonex.elsa.utils.NetworkUtils;
-import us.brinonex.elsa.utils.ProgressDialogHandle;
 import us.brinonex.elsa.utils.StringUtils;
-import us.brinonex.elsa.utils.TimeFormatUtils;
 import us.brinonex.elsa.utils.ViewUtils;
 
 /**
@@ -101,12 +100,12 @@ public class UnlockElsaProScreen extends ScreenBase implements View.OnClickListe
     private AlertDialog dialog;
     private RelativeLayout paymentOptionsLayout;
     private RelativeLayout oneTimeOfferLayout;
-    private PurchaseManager purchaseManager;
+    private GooglePlayServPaymentHelper purchaseManager;
     private ListView productList;
     private String selectedSku;
     private AnalyticsTracker analytics;
     private OneTimeOfferHelper offerHelper;
-    private CodPaymentDialog codPaymentDialog;
+    private CodHelper codPaymentDialog;
     private FirebaseRemoteConfig remoteConfig;
     private List<String> packageIds = new ArrayList<>();
 
@@ -119,14 +118,14 @@ public class UnlockElsaProScreen extends ScreenBase implements View.OnClickListe
     private LinearLayout titleLayoutTimer;
     private TextView titleView, renewsAtOriginalPrice;
     private CountDownTimer countDownTimer;
-    private DiscountOffer discountOffer;
-    private PaywallConfig paywallConfig;
-    private Map<ProductDetails, PlanMeta> planMetas;
+    private DiscountPackages discountOffer;
+    private GetProScreenModel paywallConfig;
+    private Map<ProductDetails, PackageDetails> planMetas;
 
     private boolean upgradeScreenLogged = false, duplicatePayment = false;
 
     private boolean paywallTestB = false;
-    private PaywallContent paywallContent;
+    private MainPaywallConfigurationModel paywallContent;
     private LocalizedContent localizedContent;
 
     @Override
@@ -167,25 +166,25 @@ public class UnlockElsaProScreen extends ScreenBase implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        remoteConfig = AppServices.get(AppServices.REMOTE_CONFIG);
+        remoteConfig = GlobalContext.get(GlobalContext.FIREBASE_REMOTE_CONFIG);
 
         //get active paywall
-        Object paywallIdentifier = JsonUtils.fromJson(
+        Object paywallIdentifier = GsonFactory.fromJson(
                 (remoteConfig != null) ? remoteConfig.getString("main_paywall_to_use") : DEFAULT_PAYWALL_IDENTIFIER,
-                PaywallIdentifier.class);
+                PaywallToUse.class);
 
         // A value that does not parse leaves paywallTestB false, so the older layout is used.
-        if (paywallIdentifier instanceof PaywallIdentifier) {
-            paywallTestB = StringUtils.isEqual(((PaywallIdentifier) paywallIdentifier).getId(), PaywallVariant.PAYWALL_TEST_B.getId());
+        if (paywallIdentifier instanceof PaywallToUse) {
+            paywallTestB = StringUtils.equals(((PaywallToUse) paywallIdentifier).getId(), PaywallId.PAYWALL_TEST_B.getId());
         }
 
         if (paywallTestB) {
             //get Paywall content from remote config
-            Object paywallConf = JsonUtils.fromJson((remoteConfig != null) ?
-                    remoteConfig.getString("android_main_paywall_configuration") : DEFAULT_PAYWALL_CONTENT, PaywallContent.class);
+            Object paywallConf = GsonFactory.fromJson((remoteConfig != null) ?
+                    remoteConfig.getString("android_main_paywall_configuration") : DEFAULT_PAYWALL_CONTENT, MainPaywallConfigurationModel.class);
 
-            if (paywallConf instanceof PaywallContent) {
-                paywallContent = (PaywallContent) paywallConf;
+            if (paywallConf instanceof MainPaywallConfigurationModel) {
+                paywallContent = (MainPaywallConfigurationModel) paywallConf;
                 localizedContent = findLocalizedContent();
             } else {
                 loadPaywallConfig();
@@ -202,21 +201,21 @@ public class UnlockElsaProScreen extends ScreenBase implements View.OnClickListe
 
         titleView = (TextView) findViewById(R.id.title);
         titleLayoutTimer = (LinearLayout) findViewById(R.id.title_layout_timer);
-        analytics = AppServices.get(AppServices.ANALYTICS);
+        analytics = GlobalContext.get(GlobalContext.ANALYTICS_TRACKER);
         paymentOptionsLayout = (RelativeLayout) findViewById(R.id.multiple_payment_options_layout);
         paymentOptionsLayout.setVisibility(View.GONE);
         // Consumes all touches, so taps on the overlay never reach the product list behind it.
         paymentOptionsLayout.setOnTouchListener((v, event) -> true);
 
-        codPaymentDialog = new CodPaymentDialog(this, analytics);
+        codPaymentDialog = new CodHelper(this, analytics);
 
         //initialize one time offer popup layout
         oneTimeOfferLayout = (RelativeLayout) findViewById(R.id.one_time_offer_layout);
 
         //instantiate a purchase manager
-        purchaseManager = new PurchaseManager(this);
+        purchaseManager = new GooglePlayServPaymentHelper(this);
 
-        offerHelper = new OneTimeOfferHelper(this, AppServices.get(AppServices.PREFERENCES));
+        offerHelper = new OneTimeOfferHelper(this, GlobalContext.get(GlobalContext.PREFS));
 
         setFinishOnTouchOutside(false);
 
@@ -251,7 +250,7 @@ public class UnlockElsaProScreen extends ScreenBase implements View.OnClickListe
                     .load(topIconUrl).into(toplIcon);
 
             //Benefits
-            if (!CollectionUtils.isNullOrEmpty(localizedContent.getBullets())) {
+            if (!ListUtils.isNullOrEmpty(localizedContent.getBullets())) {
                 benefits = localizedContent.getBullets();
             }
         } else {
@@ -263,14 +262,14 @@ public class UnlockElsaProScreen extends ScreenBase implements View.OnClickListe
             Uri backgroundImageUri = Uri.parse(StringUtils.isNullOrEmpty(imageUrl) ? "" : imageUrl);
             ViewUtils.loadImage(this, bgImage, backgroundImageUri, R.drawable.default_pro_screen_bg);
 
-            if (!StringUtils.isNullOrEmpty(paywallConfig.getBenefit1Text())) {
-                benefits.add(paywallConfig.getBenefit1Text());
+            if (!StringUtils.isNullOrEmpty(paywallConfig.getBenefit1())) {
+                benefits.add(paywallConfig.getBenefit1());
             }
-            if (!StringUtils.isNullOrEmpty(paywallConfig.getBenefit2Text())) {
-                benefits.add(paywallConfig.getBenefit2Text());
+            if (!StringUtils.isNullOrEmpty(paywallConfig.getBenefit2())) {
+                benefits.add(paywallConfig.getBenefit2());
             }
-            if (!StringUtils.isNullOrEmpty(paywallConfig.getBenefit3Text())) {
-                benefits.add(paywallConfig.getBenefit3Text());
+            if (!StringUtils.isNullOrEmpty(paywallConfig.getBenefit3())) {
+                benefits.add(paywallConfig.getBenefit3());
             }
         }
 
@@ -292,34 +291,34 @@ public class UnlockElsaProScreen extends ScreenBase implements View.OnClickListe
             TextView offerTitle = (TextView) findViewById(R.id.offer_title);
             TextView offerTimer = (TextView) findViewById(R.id.offer_timer);
 
-            offerTitle.setText(content.getTitle());
+            offerTitle.setText(content.getText());
 
-            boolean discountAvailable = discountOffer.isShowTimer();
+            boolean discountAvailable = discountOffer.isTimer();
 
             if (discountAvailable) {
-                long millisInFuture = DiscountHelper.getRemainingTime();
+                long millisInFuture = DiscountUtils.getExpireTimeMillis();
                 startCountDown(millisInFuture, offerTimer);
 
                 if (analytics == null) {
-                    analytics = AppServices.get(AppServices.ANALYTICS);
+                    analytics = GlobalContext.get(GlobalContext.ANALYTICS_TRACKER);
                 }
 
                 if (analytics != null) {
                     Map<String, Object> params = new HashMap<>();
-                    params.put("Text", content.getTitle());
+                    params.put("Text", content.getText());
                     params.put("Percentage", discountOffer.getPercentage());
 
-                    if (!StringUtils.isNullOrEmpty(discountOffer.getStartDate())) {
-                        String discountDate = DateUtils.formatDateString(discountOffer.getStartDate());
+                    if (!StringUtils.isNullOrEmpty(discountOffer.getStartTimer())) {
+                        String discountDate = DateUtils.formatDateString(discountOffer.getStartTimer());
                         params.put("Start Date", discountDate);
                     }
 
-                    if (!StringUtils.isNullOrEmpty(discountOffer.getEndDate())) {
-                        String endDate = DateUtils.formatDateString(discountOffer.getEndDate());
+                    if (!StringUtils.isNullOrEmpty(discountOffer.getEndTimer())) {
+                        String endDate = DateUtils.formatDateString(discountOffer.getEndTimer());
                         params.put("End Date", endDate);
                     }
 
-                    analytics.logEvent(AnalyticsEvent.DISCOUNT_SEEN, params);
+                    analytics.recordEventWithParams(AnalyticsEvent.DISCOUNT_SEEN, params);
                 }
             }
 
@@ -350,16 +349,16 @@ public class UnlockElsaProScreen extends ScreenBase implements View.OnClickListe
     private LocalizedContent findLocalizedContent() {
         LocalizedContent targetedContent = null;
 
-        if (!CollectionUtils.isNullOrEmpty(paywallContent.getLocalizedContents())) {
-            String langCode = LocaleUtils.getLanguageCode(UnlockElsaProScreen.this);
+        if (!ListUtils.isNullOrEmpty(paywallContent.getLocalizedContent())) {
+            String langCode = LocaleHelper.getLanguage(UnlockElsaProScreen.this);
 
             //get localized content for user locale and english locale
-            for (LocalizedContent content : paywallContent.getLocalizedContents()) {
-                if (StringUtils.isEqual(content.getLang(), Language.ENGLISH.getLanguageCode())) {
+            for (LocalizedContent content : paywallContent.getLocalizedContent()) {
+                if (StringUtils.equals(content.getLanguage(), Language.ENGLISH.getLanguageCode())) {
                     targetedContent = content;
                 }
 
-                if (StringUtils.isEqual(content.getLang(), langCode)) {
+                if (StringUtils.equals(content.getLanguage(), langCode)) {
                     targetedContent = content;
                     break;
                 }
@@ -381,8 +380,8 @@ public class UnlockElsaProScreen extends ScreenBase implements View.OnClickListe
                 : DEFAULT_UNLOCK_PRO_CONFIG;
 
         String defValue = !StringUtils.isNullOrEmpty(config) ? config : DEFAULT_UNLOCK_PRO_CONFIG;
-        Object obj = RemoteConfigHelper.getLocalizedConfig(LocaleUtils.getLanguageCode(UnlockElsaProScreen.this), "flag_unlock_pro_v2_android", defValue, PaywallConfig[].class);
-        paywallConfig = (obj != null) ? (PaywallConfig) obj : PaywallConfig.getDefault();
+        Object obj = FirebaseJsonUtil.getObjectByLang(LocaleHelper.getLanguage(UnlockElsaProScreen.this), "flag_unlock_pro_v2_android", defValue, GetProScreenModel[].class);
+        paywallConfig = (obj != null) ? (GetProScreenModel) obj : GetProScreenModel.getDefault();
     }
 
     /**
@@ -394,7 +393,7 @@ public class UnlockElsaProScreen extends ScreenBase implements View.OnClickListe
         boolean duplicate = false;
 
         if (duplicatePayment) {
-            Subscription sub = SubscriptionManager.getCurrentSubscription();
+            Subscription sub = SubscriptionUtils.getCurrentSubscription();
             if (sub != null && sub.getDaysToEnd() > 14) {
                 duplicate = true;
             }
@@ -404,16 +403,16 @@ public class UnlockElsaProScreen extends ScreenBase implements View.OnClickListe
     }
 
     private void showLoadError() {
-        DialogUtils.showRetryDialog(UnlockElsaProScreen.this,
+        AlertUtils.showRetryDialog(UnlockElsaProScreen.this,
                 getString(R.string.failed_to_load_purchase_items),
-                getString(R.string.retry_fetching_items), new DialogUtils.RetryCallback() {
+                getString(R.string.retry_fetching_items), new AlertUtils.DialogListener() {
                     @Override
-                    public void onRetry() {
+                    public void onPositiveClick() {
                         fetchProducts(true);
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onNegativeClick() {
                         finish();
                     }
                 });
@@ -430,13 +429,13 @@ public class UnlockElsaProScreen extends ScreenBase implements View.OnClickListe
      * while the user waits. It is also called again when the discount countdown ends.
      */
     private void loadProducts() {
-        UserPreferences user = AppServices.get(AppServices.PREFERENCES);
+        Preference user = GlobalContext.get(GlobalContext.PREFS);
         if (user == null) {
             showLoadError();
             return;
         }
 
-        List<ProductDetails> productDetailsList = user.getProductDetails();
+        List<ProductDetails> productDetailsList = user.getProductList();
         if (productDetailsList != null && !productDetailsList.isEmpty()) {
             //fetch and show products
             fetchProducts(false);
@@ -460,15 +459,15 @@ public class UnlockElsaProScreen extends ScreenBase implements View.OnClickListe
      * analytics with the offer as JSON.
      */
     private DiscountContent loadDiscount() {
-        discountOffer = DiscountHelper.getDiscountOffer();
+        discountOffer = DiscountUtils.getDiscountPackages();
         if (discountOffer != null) {
             if (analytics != null) {
-                analytics.setProperty("abtest discount_packages_v2", (Object) JsonUtils.getGson().toJson(discountOffer));
+                analytics.setUserProperty("abtest discount_packages_v2", (Object) GsonFactory.get().toJson(discountOffer));
             }
         }
 
-        DiscountContent discountContent = DiscountHelper.getDiscountContent(UnlockElsaProScreen.this, discountOffer);
-        discountCode = DiscountHelper.isDiscountEnabled() ? discountOffer.getPercentage() : "";
+        DiscountContent discountContent = DiscountUtils.getDiscountContent(UnlockElsaProScreen.this, discountOffer);
+        discountCode = DiscountUtils.isDiscountValid() ? discountOffer.getPercentage() : "";
         return discountContent;
     }
 
@@ -491,20 +490,20 @@ public class UnlockElsaProScreen extends ScreenBase implements View.OnClickListe
      */
     @Override
     public void onBackPressed() {
-        if (codPaymentDialog != null && codPaymentDialog.isVisible()) {
-            codPaymentDialog.setVisible(false);
+        if (codPaymentDialog != null && codPaymentDialog.isCodScreenVisible()) {
+            codPaymentDialog.closeCodScreen(false);
         } else if (paymentOptionsLayout.getVisibility() == View.VISIBLE) {
             paymentOptionsLayout.setVisibility(View.GONE);
         } else if (oneTimeOfferLayout.getVisibility() != View.VISIBLE) {
-            OneTimeOfferHelper.OfferMatch row = offerHelper.findOffer(packageIds);
+            OneTimeOfferHelper.OneTimeOfferHolder row = offerHelper.getOneTimeOffer(packageIds);
             OneTimeOffer oneTimeOffer = (row != null) ? row.getOffer() : null;
 
             if (oneTimeOffer != null) {
-                OneTimeOfferContent content = offerHelper.getContent(oneTimeOffer);
-                SkuOption option = findSkuOption(oneTimeOffer.getSku());
+                OneTimeOfferText content = offerHelper.getOneTimeOfferTexts(oneTimeOffer);
+                SkuOption option = findSkuOption(oneTimeOffer.getOfferPackage());
 
                 if (content != null && option != null) {
-                    showOneTimeOffer(oneTimeOffer, row.getId(), row.getPaymentScreenCount(), content, option);
+                    showOneTimeOffer(oneTimeOffer, row.getKey(), row.getExitCount(), content, option);
                 } else {
                     super.onBackPressed();
                 }
@@ -524,7 +523,7 @@ public class UnlockElsaProScreen extends ScreenBase implements View.OnClickListe
                 break;
             case R.id.tvRestorePurchase:
                 if (purchaseManager != null) {
-                    purchaseManager.restorePurchases(false);
+                    purchaseManager.doRestore(false);
                 }
                 break;
         }
@@ -592,7 +591,7 @@ public class UnlockElsaProScreen extends ScreenBase implements View.OnClickListe
 
                 activateBtn.setOnClickListener(v -> {
                     if (purchaseManager != null) {
-                        purchaseManager.restorePurchases(false);
+                        purchaseManager.doRestore(false);
                     }
                 });
             } else {
@@ -611,11 +610,11 @@ public class UnlockElsaProScreen extends ScreenBase implements View.OnClickListe
      * Everyone else continues to the payment options.
      */
     private void showSubscriptionWarning(ProductDetails details) {
-        Subscription sub = SubscriptionManager.getCurrentSubscription();
+        Subscription sub = SubscriptionUtils.getCurrentSubscription();
         String currSubscription = (sub == null) ? "" : sub.getSubscription();
 
         if (currSubscription.contains("_credit")) {
-            String expireAtDate = DateUtils.formatDate(sub.getExpireAt());
+            String expireAtDate = DateUtils.formatDateString(sub.getExpireAt());
             String message = String.format(getResources().getString(R.string.warning_message_switch_from_vouch_to_sub),
                     expireAtDate);
 
@@ -625,7 +624,7 @@ public class UnlockElsaProScreen extends ScreenBase implements View.OnClickListe
                 Map<String, Object> params = new HashMap<>();
                 params.put("Text", logMessage);
 
-                analytics.logEvent(AnalyticsEvent.INFO_MESSAGE_SHOWN, params);
+                analytics.recordEventWithParams(AnalyticsEvent.INFO_MESSAGE_SHOWN, params);
             }
 
             showWarningDialog(message);
@@ -633,7 +632,7 @@ public class UnlockElsaProScreen extends ScreenBase implements View.OnClickListe
             if (analytics != null) {
                 Map<String, Object> params = new HashMap<>();
                 params.put("Text", "You are already lifetime Pro member. You don\u2019t need to add more Pro access.");
-                analytics.logEvent(AnalyticsEvent.INFO_MESSAGE_SHOWN, params);
+                analytics.recordEventWithParams(AnalyticsEvent.INFO_MESSAGE_SHOWN, params);
             }
 
             showWarningDialog(getResources().getString(R.string.warning_message_lifetime));
@@ -660,8 +659,8 @@ public class UnlockElsaProScreen extends ScreenBase implements View.OnClickListe
                     titleView.setText(localizedContent.getHeaderText());
                 }
             } else {
-                if (this.paywallConfig != null && !StringUtils.isNullOrEmpty(this.paywallConfig.getTitleText())) {
-                    titleView.setText(this.paywallConfig.getTitleText());
+                if (this.paywallConfig != null && !StringUtils.isNullOrEmpty(this.paywallConfig.getTitle())) {
+                    titleView.setText(this.paywallConfig.getTitle());
                 }
             }
         }
@@ -686,27 +685,27 @@ public class UnlockElsaProScreen extends ScreenBase implements View.OnClickListe
         }
 
         Call<List<ProductDetails>> products;
-        final ProgressDialogHandle
-                handle = showProgressDialog ? DialogUtils.showProgressDialog(UnlockElsaProScreen.this, getString(R.string.fetching_purchase_items)) : null;
+        final CustomProgressDialog
+                handle = showProgressDialog ? AlertUtils.getCustomProgressDialog(UnlockElsaProScreen.this, getString(R.string.fetching_purchase_items)) : null;
 
         if (handle != null) {
             handle.setCancelable(false);
             handle.show();
         }
 
-        PurchaseService productService = PurchaseApiProvider.getService();
+        UserServerClientInterface productService = UserServerClientConfig.getUserServerInterface();
 
-        products = StringUtils.isNullOrEmpty(discountCode) ? productService.getProducts("com.example.app") : productService.getDiscountedProducts("com.example.app", discountCode);
+        products = StringUtils.isNullOrEmpty(discountCode) ? productService.getCatalog("android") : productService.getCatalog("android", discountCode);
 
-        products.enqueue(new ApiCallback<List<ProductDetails>>() {
+        products.enqueue(new CustomCallback<List<ProductDetails>>() {
             @Override
-            public void onApiResponse(Call<List<ProductDetails>> call, Response<List<ProductDetails>> response) {
+            public void response(Call<List<ProductDetails>> call, Response<List<ProductDetails>> response) {
                 if (response.isSuccessful()) {
-                    UserPreferences user = AppServices.get(AppServices.PREFERENCES);
+                    Preference user = GlobalContext.get(GlobalContext.PREFS);
                     if (user != null) {
                         // The cache is written before the closed check, so the next open of the
                         // screen can show these products at once.
-                        user.setProductDetails(response.body());
+                        user.updateProductList(response.body());
                     }
 
                     List<ProductDetails> products = response.body();
@@ -733,7 +732,7 @@ public class UnlockElsaProScreen extends ScreenBase implements View.OnClickListe
             }
 
             @Override
-            public void onApiFailure(Call<List<ProductDetails>> call, Throwable t) {
+            public void failure(Call<List<ProductDetails>> call, Throwable t) {
                 dismissFetchDialog(handle);
             }
         });
@@ -747,10 +746,10 @@ public class UnlockElsaProScreen extends ScreenBase implements View.OnClickListe
     private String getPriceText(ProductDetails product) {
         String price = "";
 
-        if (product != null && !CollectionUtils.isNullOrEmpty(skuDetailsList)) {
+        if (product != null && !ListUtils.isNullOrEmpty(skuDetailsList)) {
             for (SkuDetails sku : skuDetailsList) {
-                if (StringUtils.isEqual(sku.f(), product.getPaymentOptions().getGooglePlayStore())) {
-                    price = sku.c();
+                if (StringUtils.equals(sku.getSku(), product.getPaymentOptions().getGooglePlayStore())) {
+                    price = sku.getPrice();
                     break;
                 }
             }
@@ -792,7 +791,7 @@ public class UnlockElsaProScreen extends ScreenBase implements View.OnClickListe
             // With plan metas set, products without one were already removed from the list, so the
             // title and description fall back to the server values only when no metas apply.
             final ProductDetails details = products.get(position);
-            final PlanMeta planMeta = findPlanMeta(details);
+            final PackageDetails planMeta = findPlanMeta(details);
             if (details != null) {
                 //apply title from plan meta
                 String planTitle = ((planMeta != null) && !StringUtils.isNullOrEmpty(planMeta.getTitleText()))
@@ -900,7 +899,7 @@ public class UnlockElsaProScreen extends ScreenBase implements View.OnClickListe
             }
 
             final ProductDetails details = productList.get(position);
-            final PlanMeta planMeta = findPlanMeta(details);
+            final PackageDetails planMeta = findPlanMeta(details);
 
             // Rows without a plan meta are returned unfilled, so this list relies on the
             // reordering done by mapPlanMetas.
@@ -947,7 +946,7 @@ public class UnlockElsaProScreen extends ScreenBase implements View.OnClickListe
                     return;
                 }
 
-                timerView.setText(TextUtils.concat(TimeFormatUtils.formatDuration(millisUntilFinished, false) + " *"));
+                timerView.setText(TextUtils.concat(DateUtils.formatDuration(millisUntilFinished, false) + " *"));
             }
 
             @Override
@@ -967,7 +966,7 @@ public class UnlockElsaProScreen extends ScreenBase implements View.OnClickListe
      */
     private void populateProducts(final List<ProductDetails> productList, boolean showProgressDialog, boolean forceUpdate) {
         final List<String> skuIds = new ArrayList<>();
-        UserPreferences user = AppServices.get(AppServices.PREFERENCES);
+        Preference user = GlobalContext.get(GlobalContext.PREFS);
 
         if (paywallTestB) {
             if (localizedContent != null) {
@@ -1002,10 +1001,10 @@ public class UnlockElsaProScreen extends ScreenBase implements View.OnClickListe
             // and a non-empty skuDetailsList. It then passes a null listener, which ends the loop
             // after one re-render.
             if (!skuIds.isEmpty()) {
-                PurchaseManager.SkuDetailsListener listener = (CollectionUtils.isNullOrEmpty(skuDetailsList) || forceUpdate) ?
-                        new PurchaseManager.SkuDetailsListener() {
+                GooglePlayServPaymentHelper.SkuFetchListener listener = (ListUtils.isNullOrEmpty(skuDetailsList) || forceUpdate) ?
+                        new GooglePlayServPaymentHelper.SkuFetchListener() {
                     @Override
-                    public void onSkuDetailsLoaded(List<SkuDetails> skuDetailsList) {
+                    public void onSuccess(List<SkuDetails> skuDetailsList) {
                         // Store prices replace the server prices at the next render. getPriceText
                         // and findSpecialSku both read this list.
                         UnlockElsaProScreen.this.skuDetailsList = skuDetailsList;
@@ -1017,7 +1016,7 @@ public class UnlockElsaProScreen extends ScreenBase implements View.OnClickListe
                     }
                 } : null;
 
-                purchaseManager.querySkuDetails(skuIds, listener);
+                purchaseManager.getCountryDependantPriceDetails(new ArrayList<>(skuIds), listener);
             }
         }
 
@@ -1040,11 +1039,11 @@ public class UnlockElsaProScreen extends ScreenBase implements View.OnClickListe
         } else {
             if (paywallConfig != null) {
                 List<String> bullets = new ArrayList<>();
-                bullets.add(paywallConfig.getBenefit1Text());
-                bullets.add(paywallConfig.getBenefit2Text());
-                bullets.add(paywallConfig.getBenefit3Text());
+                bullets.add(paywallConfig.getBenefit1());
+                bullets.add(paywallConfig.getBenefit2());
+                bullets.add(paywallConfig.getBenefit3());
 
-                logScreenShown(collectSkuIds(productList), bullets, paywallConfig.getTitleText(), paywallConfig.getBackgroundUrl(),
+                logScreenShown(collectSkuIds(productList), bullets, paywallConfig.getTitle(), paywallConfig.getBackgroundUrl(),
                         paywallConfig.getTermsText());
             }
 
@@ -1063,8 +1062,8 @@ public class UnlockElsaProScreen extends ScreenBase implements View.OnClickListe
      * matches at all, the list is left as it was. The caller's list is mutated, so the adapters
      * built afterwards see the new order.
      */
-    private void mapPlanMetas(List<ProductDetails> productDetailsList, List<PlanMeta> planMetaList) {
-        if (CollectionUtils.isNullOrEmpty(productDetailsList) || CollectionUtils.isNullOrEmpty(planMetaList)) {
+    private void mapPlanMetas(List<ProductDetails> productDetailsList, List<PackageDetails> planMetaList) {
+        if (ListUtils.isNullOrEmpty(productDetailsList) || ListUtils.isNullOrEmpty(planMetaList)) {
             return;
         }
 
@@ -1073,8 +1072,8 @@ public class UnlockElsaProScreen extends ScreenBase implements View.OnClickListe
         planMetas = new HashMap<>();
         boolean bestSellerExists = false;
 
-        for (PlanMeta pM : planMetaList) {
-            String packageName = pM.getPackageName();
+        for (PackageDetails pM : planMetaList) {
+            String packageName = pM.getPackageItem();
             // Set if any meta carries a banner, whether or not a product matched it.
             bestSellerExists |= !StringUtils.isNullOrEmpty(pM.getBannerText());
 
@@ -1093,14 +1092,14 @@ public class UnlockElsaProScreen extends ScreenBase implements View.OnClickListe
 
 
         if (analytics == null) {
-            analytics = AppServices.get(AppServices.ANALYTICS);
+            analytics = GlobalContext.get(GlobalContext.ANALYTICS_TRACKER);
         }
 
         if (analytics != null) {
             // The banner is only shown when no discount is active, so the analytics property must
             // follow the same rule.
             bestSellerExists = bestSellerExists && StringUtils.isNullOrEmpty(discountCode);
-            analytics.setProperty("abtest flag_popular_banner", bestSellerExists);
+            analytics.setUserProperty("abtest flag_popular_banner", bestSellerExists);
         }
 
         // Only replace the list when something matched. Otherwise a config with unknown package
@@ -1115,7 +1114,7 @@ public class UnlockElsaProScreen extends ScreenBase implements View.OnClickListe
      * Shows the retry dialog only when a spinner was on screen, so failures of silent refreshes
      * stay silent.
      */
-    private void dismissFetchDialog(ProgressDialogHandle handle) {
+    private void dismissFetchDialog(CustomProgressDialog handle) {
         if (isActivityClosed()) {
             return;
         }
@@ -1127,7 +1126,7 @@ public class UnlockElsaProScreen extends ScreenBase implements View.OnClickListe
     }
 
     private boolean containsInstamojo(List<PaymentMode> paymentModeList) {
-        if (!CollectionUtils.isNullOrEmpty(paymentModeList)) {
+        if (!ListUtils.isNullOrEmpty(paymentModeList)) {
             for (PaymentMode mode : paymentModeList) {
                 if (mode == PaymentMode.INSTAMOJO) {
                     return true;
@@ -1172,7 +1171,7 @@ public class UnlockElsaProScreen extends ScreenBase implements View.OnClickListe
     @Override
     protected void onDestroy() {
         if (purchaseManager != null) {
-            purchaseManager.release();
+            purchaseManager.onDestroy();
         }
 
         cancelCountDown();
@@ -1190,7 +1189,7 @@ public class UnlockElsaProScreen extends ScreenBase implements View.OnClickListe
         //find matching special or packages sku details with in-app billing client
         Special special = findSpecial(details);
         if ((special != null) && (details.getPaymentOptions() != null) &&
-                !DiscountHelper.isSpecialSku(discountOffer, details.getPaymentOptions().getGooglePlayStore())) {
+                !DiscountUtils.isPackageInDiscount(discountOffer, details.getPaymentOptions().getGooglePlayStore())) {
             special = null;
         }
         SkuOption skuOption = findSpecialSku(details);
@@ -1218,23 +1217,23 @@ public class UnlockElsaProScreen extends ScreenBase implements View.OnClickListe
 
         switch (mode) {
             case GOOGLE_PLAY:
-                purchaseManager.purchase(selectedSku, details.getTitle());
+                purchaseManager.clickButtonBuy(selectedSku, details.getTitle());
                 break;
 
             case ONE_PAY:
-                final ProgressDialogHandle progress =
-                        DialogUtils.showProgressDialog(UnlockElsaProScreen.this, getResources().getString(R.string.loading));
+                final CustomProgressDialog progress =
+                        AlertUtils.getCustomProgressDialog(UnlockElsaProScreen.this, getResources().getString(R.string.loading));
                 progress.setCancelable(false);
                 progress.show();
 
 
-                PurchaseService service = PurchaseApiProvider.getService();
+                UserServerClientInterface service = UserServerClientConfig.getUserServerInterface();
                 PaymentMode httpMode = PaymentMode.ONE_PAY;
-                Call<Void> call = service.createPayment(new InfoItem(selectedSku, httpMode.getStoreValue(), null));
+                Call<Void> call = service.postPurchaseOnePay(new InfoItem(selectedSku, httpMode.getStoreValue(), null));
 
-                call.enqueue(new ApiCallback<Void>() {
+                call.enqueue(new CustomCallback<Void>() {
                     @Override
-                    public void onApiResponse(Call<Void> call, Response<Void> response) {
+                    public void response(Call<Void> call, Response<Void> response) {
                         if ((progress != null) && progress.isShowing()) {
                             progress.cancel();
                         }
@@ -1246,7 +1245,7 @@ public class UnlockElsaProScreen extends ScreenBase implements View.OnClickListe
 
                             if (!StringUtils.isNullOrEmpty(location)) {
                                 if (analytics == null) {
-                                    analytics = AppServices.get(AppServices.ANALYTICS);
+                                    analytics = GlobalContext.get(GlobalContext.ANALYTICS_TRACKER);
                                 }
 
                                 if (analytics != null) {
@@ -1259,20 +1258,20 @@ public class UnlockElsaProScreen extends ScreenBase implements View.OnClickListe
                                         params.put("Transaction Ref Key", transactionRef);
                                     }
 
-                                    analytics.logEvent(AnalyticsEvent.ONEPAY_PAYMENT_SCREEN_SHOWN, params);
+                                    analytics.recordEventWithParams(AnalyticsEvent.ONEPAY_PAYMENT_SCREEN_SHOWN, params);
                                 }
                             } else {
                                 logPurchaseEvent(details, mode.toString(), "Payment Url Not Found", AnalyticsEvent.ON_PURCHASE_FAILED);
-                                DialogUtils.showToast(getString(R.string.failed_to_load_details_try_again));
+                                AlertUtils.showToast(getString(R.string.failed_to_load_details_try_again));
                             }
                         } else {
                             logPurchaseEvent(details, mode.toString(), "Payment Url Not Found", AnalyticsEvent.ON_PURCHASE_FAILED);
-                            DialogUtils.showToast(getString(R.string.failed_to_load_details_try_again));
+                            AlertUtils.showToast(getString(R.string.failed_to_load_details_try_again));
                         }
                     }
 
                     @Override
-                    public void onApiFailure(Call<Void> call, Throwable t) {
+                    public void failure(Call<Void> call, Throwable t) {
                         if ((progress != null) && progress.isShowing()) {
                             progress.cancel();
                         }
@@ -1284,7 +1283,7 @@ public class UnlockElsaProScreen extends ScreenBase implements View.OnClickListe
                         logPurchaseEvent(details, mode.toString(), reason, AnalyticsEvent.ON_PURCHASE_FAILED);
 
                         if (NetworkUtils.isNetworkAvailable(true)) {
-                            DialogUtils.showToast(getString(R.string.failed_to_load_details_try_again));
+                            AlertUtils.showToast(getString(R.string.failed_to_load_details_try_again));
                         }
                     }
                 });
@@ -1296,7 +1295,7 @@ public class UnlockElsaProScreen extends ScreenBase implements View.OnClickListe
 
             case COD_VN:
                 if (codPaymentDialog != null) {
-                    codPaymentDialog.show(selectedSku);
+                    codPaymentDialog.showCodScreen(selectedSku);
                 }
                 break;
         }
@@ -1355,15 +1354,15 @@ public class UnlockElsaProScreen extends ScreenBase implements View.OnClickListe
      * loaded yet.
      */
     private SkuOption findSkuOption(String sku) {
-        if (StringUtils.isNullOrEmpty(sku) || CollectionUtils.isNullOrEmpty(skuDetailsList)) {
+        if (StringUtils.isNullOrEmpty(sku) || ListUtils.isNullOrEmpty(skuDetailsList)) {
             return null;
         }
 
         SkuOption option = null;
 
         for (SkuDetails details : skuDetailsList) {
-            if (StringUtils.isEqual(details.f(), sku)) {
-                option = new SkuOption(details.c(), details.a(), details.f());
+            if (StringUtils.equals(details.getSku(), sku)) {
+                option = new SkuOption(details.getPrice(), details.getOriginalPrice(), details.getSku());
                 break;
             }
         }
@@ -1377,7 +1376,7 @@ public class UnlockElsaProScreen extends ScreenBase implements View.OnClickListe
      * offer's sku through Google Play.
      */
     private void showOneTimeOffer(final OneTimeOffer oneTimeOffer, final String from, final int paymentScreenShowCount,
-                                  final OneTimeOfferContent content, SkuOption option) {
+                                  final OneTimeOfferText content, SkuOption option) {
         recordOfferShown(oneTimeOffer);
 
         TextView titleText = (TextView) findViewById(R.id.onetime_offer_title_text);
@@ -1395,8 +1394,8 @@ public class UnlockElsaProScreen extends ScreenBase implements View.OnClickListe
             }
         });
 
-        titleText.setText(StringUtils.isNullOrEmpty(content.getTitle()) ? "" : content.getTitle());
-        subTitleText.setText(StringUtils.isNullOrEmpty(content.getSubtitle()) ? "" : content.getSubtitle());
+        titleText.setText(StringUtils.isNullOrEmpty(content.getTitleText()) ? "" : content.getTitleText());
+        subTitleText.setText(StringUtils.isNullOrEmpty(content.getSubTitleText()) ? "" : content.getSubTitleText());
         benFitText.setText(StringUtils.isNullOrEmpty(content.getBenefitText()) ? "" : content.getBenefitText());
         buttonText.setText(StringUtils.isNullOrEmpty(content.getButtonText()) ? "" : content.getButtonText());
 
@@ -1423,7 +1422,7 @@ public class UnlockElsaProScreen extends ScreenBase implements View.OnClickListe
             @Override
             public void onClick(View v) {
                 logOneTimeOfferShown(oneTimeOffer, content, from, paymentScreenShowCount, "Continue");
-                purchaseManager.purchase(oneTimeOffer.getSku(), oneTimeOffer.getTitle());
+                purchaseManager.clickButtonBuy(oneTimeOffer.getOfferPackage(), oneTimeOffer.getPackageTitle());
             }
         });
 
@@ -1434,13 +1433,13 @@ public class UnlockElsaProScreen extends ScreenBase implements View.OnClickListe
      * The same event is used for Cancel and Continue, told apart by "Button Pressed". "From" is
      * this screen and "ID" is the offer match id.
      */
-    private void logOneTimeOfferShown(OneTimeOffer oneTimeOffer, OneTimeOfferContent content, String from,
+    private void logOneTimeOfferShown(OneTimeOffer oneTimeOffer, OneTimeOfferText content, String from,
                                       int paymentScreenShowCount, String buttonPressed) {
-        if ((AppServices.get(AppServices.ANALYTICS) == null) || (oneTimeOffer == null) || (content == null)) {
+        if ((GlobalContext.get(GlobalContext.ANALYTICS_TRACKER) == null) || (oneTimeOffer == null) || (content == null)) {
             return;
         }
 
-        AnalyticsTracker analytics = AppServices.get(AppServices.ANALYTICS);
+        AnalyticsTracker analytics = GlobalContext.get(GlobalContext.ANALYTICS_TRACKER);
         if (analytics != null) {
             Map<String, Object> params = new HashMap<>();
             params.put("From", getScreenName());
@@ -1449,20 +1448,20 @@ public class UnlockElsaProScreen extends ScreenBase implements View.OnClickListe
                 params.put("ID", from);
             }
 
-            if (!StringUtils.isNullOrEmpty(oneTimeOffer.getSku())) {
-                params.put("Link", oneTimeOffer.getSku());
+            if (!StringUtils.isNullOrEmpty(oneTimeOffer.getOfferPackage())) {
+                params.put("Link", oneTimeOffer.getOfferPackage());
             }
 
             if (!StringUtils.isNullOrEmpty(buttonPressed)) {
                 params.put("Button Pressed", buttonPressed);
             }
 
-            if (!StringUtils.isNullOrEmpty(content.getTitle())) {
-                params.put("Title", content.getTitle());
+            if (!StringUtils.isNullOrEmpty(content.getTitleText())) {
+                params.put("Title", content.getTitleText());
             }
 
-            if (!StringUtils.isNullOrEmpty(content.getSubtitle())) {
-                params.put("Subtitle Text", content.getSubtitle());
+            if (!StringUtils.isNullOrEmpty(content.getSubTitleText())) {
+                params.put("Subtitle Text", content.getSubTitleText());
             }
 
             if (!StringUtils.isNullOrEmpty(content.getButtonText())) {
@@ -1478,7 +1477,7 @@ public class UnlockElsaProScreen extends ScreenBase implements View.OnClickListe
             }
 
             params.put("Payment Screen Count", paymentScreenShowCount);
-            analytics.logEvent(AnalyticsEvent.UPGRADE_TO_PRO_POPUP_SHOWN, params);
+            analytics.recordEventWithParams(AnalyticsEvent.UPGRADE_TO_PRO_POPUP_SHOWN, params);
         }
     }
 
@@ -1488,23 +1487,23 @@ public class UnlockElsaProScreen extends ScreenBase implements View.OnClickListe
      * the count is persisted.
      */
     private void recordOfferShown(OneTimeOffer oneTimeOffer) {
-        if (AppServices.get(AppServices.PREFERENCES) != null) {
-            UserPreferences user = AppServices.get(AppServices.PREFERENCES);
-            OneTimeOfferStats pauseStats = user.getOneTimeOfferStats();
+        if (GlobalContext.get(GlobalContext.PREFS) != null) {
+            Preference user = GlobalContext.get(GlobalContext.PREFS);
+            OneTimeOfferTracker pauseStats = user.getOneTimeOfferTracker();
             if (pauseStats != null) {
-                Map<String, Integer> showCountMap = pauseStats.getShowCounts();
+                Map<String, Integer> showCountMap = pauseStats.getOfferShownCount();
                 if (showCountMap == null) {
                     showCountMap = new HashMap<>();
                 }
 
-                int showCount = showCountMap.containsKey(oneTimeOffer.getSku()) ? showCountMap.get(oneTimeOffer.getSku()) : 0;
-                showCountMap.put(oneTimeOffer.getSku(), ++showCount);
-                user.setOneTimeOfferStats(new OneTimeOfferStats(pauseStats.getId(), showCountMap));
+                int showCount = showCountMap.containsKey(oneTimeOffer.getOfferPackage()) ? showCountMap.get(oneTimeOffer.getOfferPackage()) : 0;
+                showCountMap.put(oneTimeOffer.getOfferPackage(), ++showCount);
+                user.updateOneTimeOfferTracker(new OneTimeOfferTracker(pauseStats.getExitCount(), showCountMap));
             }
         }
     }
 
-    private PlanMeta findPlanMeta(ProductDetails product) {
+    private PackageDetails findPlanMeta(ProductDetails product) {
         return (planMetas == null) || planMetas.isEmpty() || !planMetas.containsKey(product) ?
                 null : planMetas.get(product);
     }
@@ -1548,7 +1547,7 @@ public class UnlockElsaProScreen extends ScreenBase implements View.OnClickListe
                 packageIds.add(packageId);
             } else {
                 SkuOption specialSku = findSpecialSku(product);
-                boolean isSpecial = DiscountHelper.isSpecialSku(discountOffer, StringUtils.isNullOrEmpty(packageId) ? "" : packageId);
+                boolean isSpecial = DiscountUtils.isPackageInDiscount(discountOffer, StringUtils.isNullOrEmpty(packageId) ? "" : packageId);
 
                 //add sku details from special if available, otherwise add details from package
                 packageIds.add(((specialSku != null) && isSpecial) ? specialSku.sku : packageId);
@@ -1564,7 +1563,7 @@ public class UnlockElsaProScreen extends ScreenBase implements View.OnClickListe
      * store has not loaded that sku.
      */
     private SkuOption findSpecialSku(ProductDetails product) {
-        if ((product == null) || CollectionUtils.isNullOrEmpty(skuDetailsList)) {
+        if ((product == null) || ListUtils.isNullOrEmpty(skuDetailsList)) {
             return null;
         }
 
@@ -1576,11 +1575,11 @@ public class UnlockElsaProScreen extends ScreenBase implements View.OnClickListe
         if ((special != null) && (special.getPaymentOptions() != null) &&
                 !StringUtils.isNullOrEmpty(sku = special.getPaymentOptions().getGooglePlayStore())) {
             for (SkuDetails details : skuDetailsList) {
-                String skuLabel = details.f();
+                String skuLabel = details.getSku();
 
-                if (StringUtils.isEqual(skuLabel, sku)) {
+                if (StringUtils.equals(skuLabel, sku)) {
                     discountSkuOption =
-                            new SkuOption(details.c(), details.a(), details.f());
+                            new SkuOption(details.getPrice(), details.getOriginalPrice(), details.getSku());
                     break;
                 }
             }
@@ -1625,8 +1624,8 @@ public class UnlockElsaProScreen extends ScreenBase implements View.OnClickListe
             sku = productDetails.getPaymentOptions().getGooglePlayStore();
         }
         sku = StringUtils.isNullOrEmpty(sku) ? "" : sku;
-        boolean isSpecial = DiscountHelper.isSpecialSku(discountOffer, sku);
-        boolean isPercentAvailable = DiscountHelper.hasPercentage(discountOffer);
+        boolean isSpecial = DiscountUtils.isPackageInDiscount(discountOffer, sku);
+        boolean isPercentAvailable = DiscountUtils.hasPercentage(discountOffer);
 
         final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -1716,7 +1715,7 @@ public class UnlockElsaProScreen extends ScreenBase implements View.OnClickListe
         }
 
         //add packages
-        if (!CollectionUtils.isNullOrEmpty(productList)) {
+        if (!ListUtils.isNullOrEmpty(productList)) {
             int packNum = 1;
 
             for (String pack : productList) {
@@ -1734,7 +1733,7 @@ public class UnlockElsaProScreen extends ScreenBase implements View.OnClickListe
         }
 
         //add bullets
-        if (!CollectionUtils.isNullOrEmpty(bullets)) {
+        if (!ListUtils.isNullOrEmpty(bullets)) {
             String bulletPoint1 = bullets.get(0);
             params.put("Benefit1 Text", bulletPoint1);
 
@@ -1759,7 +1758,7 @@ public class UnlockElsaProScreen extends ScreenBase implements View.OnClickListe
             params.put("Terms", bottomTerms);
         }
 
-        analytics.logEvent(AnalyticsEvent.UPGRADE_SCREEN_SHOWN, params);
+        analytics.recordEventWithParams(AnalyticsEvent.UPGRADE_SCREEN_SHOWN, params);
     }
 
     private void logPurchaseEvent(ProductDetails reviewingProduct, String paymentMode, String reason, AnalyticsEvent eventLabel) {
@@ -1774,7 +1773,7 @@ public class UnlockElsaProScreen extends ScreenBase implements View.OnClickListe
     private void logEvent(String purchaseTitle, String paymentMode, String reason, String orderId,
                           String paymentId, AnalyticsEvent logEventType) {
         if (analytics == null) {
-            analytics = AppServices.get(AppServices.ANALYTICS);
+            analytics = GlobalContext.get(GlobalContext.ANALYTICS_TRACKER);
         }
 
         if (analytics != null) {
@@ -1803,7 +1802,7 @@ public class UnlockElsaProScreen extends ScreenBase implements View.OnClickListe
                 params.put("Payment Id", paymentId);
             }
 
-            analytics.logEvent(logEventType, params);
+            analytics.recordEventWithParams(logEventType, params);
         }
     }
 }

@@ -32,7 +32,7 @@ class ClaimLevelHelper(private val activity: LevelsScreenActivity) {
                     return
                 }
 
-                activity.onClaimSuccess()
+                activity.refreshScreen()
             }
 
             override fun onFailure(message: String?, description: String?) {

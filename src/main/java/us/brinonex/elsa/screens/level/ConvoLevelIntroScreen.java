@@ -11,7 +11,7 @@ import com.parse.dq;
 import us.brinonex.elsa.R;
 import us.brinonex.elsa.game.GameBuilder;
 import us.brinonex.elsa.game.GameSession;
-import us.brinonex.elsa.global.AppGlobals;
+import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.level.Level;
 import us.brinonex.elsa.level.LevelCategory;
 import us.brinonex.elsa.level.LevelInfo;
@@ -40,7 +40,7 @@ public class ConvoLevelIntroScreen extends ScreenBase {
         LevelCategory levelCategory = LevelCategory.fromCategory(category);
 
         // Get the current level by id and category.
-        final Level level = AppGlobals.get(AppGlobals.LEVEL_PROVIDER_KEY).getLevel(levelCategory, levelId);
+        final Level level = GlobalContext.get(GlobalContext.LEVEL_MANAGER).getLevel(levelCategory, levelId);
         // Unlike the other intro screens, there is no null check on the provider or the level, so
         // an unknown id or category fails here.
         LevelInfo levelInfo = level.getLevelInfo();
@@ -85,9 +85,9 @@ public class ConvoLevelIntroScreen extends ScreenBase {
     private void startConvoGame(boolean roleplaySelected, Level level) {
         GameSession gameSession = new GameBuilder(level.getLevelId(),
                 level.getLevelCategory(), level.getGameType()).build();
-        // The game screen takes the session from AppGlobals, so it must be stored before the
+        // The game screen takes the session from GlobalContext, so it must be stored before the
         // activity starts.
-        AppGlobals.put(AppGlobals.GAME_SESSION_KEY, gameSession);
+        GlobalContext.bind(GlobalContext.GAME_SESSION, gameSession);
 
         Intent intent = new Intent(this, ConversationGameScreen.class);
         intent.putExtra("level.category.key", level.getLevelCategory().getCategory());

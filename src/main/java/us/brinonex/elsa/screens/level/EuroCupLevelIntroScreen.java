@@ -11,7 +11,7 @@ import us.brinonex.elsa.R;
 import us.brinonex.elsa.game.GameBuilder;
 import us.brinonex.elsa.game.GameSession;
 import us.brinonex.elsa.game.GameType;
-import us.brinonex.elsa.global.AppGlobals;
+import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.level.Level;
 import us.brinonex.elsa.level.LevelCategory;
 import us.brinonex.elsa.screens.base.ScreenBase;
@@ -39,8 +39,8 @@ public class EuroCupLevelIntroScreen extends ScreenBase {
         LevelCategory levelCategory = LevelCategory.fromCategory(category);
 
         // Find a level by ID and CATEGORY if present
-        final Level level = (AppGlobals.get(AppGlobals.LEVEL_PROVIDER_KEY) == null) ?
-                null : AppGlobals.get(AppGlobals.LEVEL_PROVIDER_KEY)
+        final Level level = (GlobalContext.get(GlobalContext.LEVEL_MANAGER) == null) ?
+                null : GlobalContext.get(GlobalContext.LEVEL_MANAGER)
                 .getLevel(levelCategory, levelId);
 
         // A missing provider or level closes the screen before any view is filled in.
@@ -118,9 +118,9 @@ public class EuroCupLevelIntroScreen extends ScreenBase {
 
         // Check if we have created new Game instance.
         if (gameSession != null) {
-            // The session must be in AppGlobals before the game activity starts, because that is
+            // The session must be in GlobalContext before the game activity starts, because that is
             // where the game screen takes it from.
-            AppGlobals.put(AppGlobals.GAME_SESSION_KEY, gameSession);
+            GlobalContext.bind(GlobalContext.GAME_SESSION, gameSession);
 
             // Create the screen intent using game type,
             // conversation levels open the conversation game, others the flip card game.

@@ -97,7 +97,7 @@ public class LessonListAdapterV2 extends ArrayAdapter<SubModuleEntry> {
                 // 2: download in progress
                 entry.setStatusDownload(2);
                 // Show the get ready popup while the lesson downloads.
-                ((LevelsScreenActivity) screen).enableGetReadyVisibility(View.VISIBLE);
+                ((LevelsScreenActivity) screen).setGetReadyVisibility(View.VISIBLE);
                 notifyDataSetChanged();
 
                 // Lessons are stored in a folder named after the module id under the app modules
@@ -114,7 +114,7 @@ public class LessonListAdapterV2 extends ArrayAdapter<SubModuleEntry> {
                                             .get(lessonIndex).setStatusDownload(3);
 
                                     //only if the getready popup is open go to lesson play after download complete
-                                    if (lastLessonDownload.equals(localLesson) && ((LevelsScreenActivity) screen).isGetreadyVisible()) {
+                                    if (lastLessonDownload.equals(localLesson) && ((LevelsScreenActivity) screen).isGetReadyVisible()) {
                                         LevelUtils.startLessonWithProgress(screen, localLesson, theme.getThemeId(), screenName, sourceName);
                                     }
                                 } else {
@@ -126,13 +126,13 @@ public class LessonListAdapterV2 extends ArrayAdapter<SubModuleEntry> {
                                     subModuleEntries.get(subModuleIndex).getLocalLessonEntries().get(lessonIndex)
                                             .setStatusDownload(1);
                                 }
-                                ((LevelsScreenActivity) screen).enableGetReadyVisibility(View.GONE);
+                                ((LevelsScreenActivity) screen).setGetReadyVisibility(View.GONE);
                                 refreshAdapter();
                             }
 
                             @Override
                             public void onFailure(int errorMessageId, int errorTitleId) {
-                                ((LevelsScreenActivity) screen).enableGetReadyVisibility(View.GONE);
+                                ((LevelsScreenActivity) screen).setGetReadyVisibility(View.GONE);
 
                                 AlertUtils.showToast(screen.getString(R.string.download_lesson_message_fail));
                                 // The same reset as a failed file check: a toast, status 1, and a
@@ -208,7 +208,7 @@ public class LessonListAdapterV2 extends ArrayAdapter<SubModuleEntry> {
                     for (LocalLessonEntry entry1 : lessons) {
                         // Only lessons that are still locked are sent to be claimed.
                         if (!entry1.getLocalLesson().isUnlocked()) {
-                            claimLessonIds.add(entry1.getLocalLesson().getId());
+                            claimLessonIds.add(Integer.valueOf(entry1.getLocalLesson().getId()));
                         }
 
                         if (StringUtils.isNullOrEmpty(module)) {
@@ -273,6 +273,30 @@ public class LessonListAdapterV2 extends ArrayAdapter<SubModuleEntry> {
             }
         }
         return null;
+    }
+
+    /**
+     * Starts a downloaded lesson, else downloads it and starts it when the download is done.
+     * Without a position the lesson is looked up in the list.
+     */
+    public void openLesson(LocalLesson localLesson, LessonPosition position) {
+        if (LevelUtils.isLessonDownloadedFully(localLesson)) {
+            LevelUtils.startLessonWithProgress(screen, localLesson, theme.getThemeId(), screenName, sourceName);
+            return;
+        }
+        lastLessonDownload = localLesson;
+        startDownload(localLesson, position);
+    }
+
+    public void startDownload(LocalLesson localLesson) {
+        startDownload(localLesson, null);
+    }
+
+    private void startDownload(LocalLesson localLesson, LessonPosition position) {
+        LessonPosition lessonPosition = position != null ? position : findLessonPosition(localLesson.getLessonId());
+        if (lessonPosition != null) {
+            downloadLesson(localLesson, lessonPosition.lessonIndex, lessonPosition.subModuleIndex);
+        }
     }
 
     /**
@@ -463,7 +487,7 @@ public class LessonListAdapterV2 extends ArrayAdapter<SubModuleEntry> {
                     // This must be assigned before downloadLesson, because the download callback
                     // compares against it to decide whether to start the lesson.
                     lastLessonDownload = localLesson;
-                    ((LevelsScreenActivity) screen).clearProgress();
+                    ((LevelsScreenActivity) screen).resetProgressBar();
                     downloadLesson(localLesson, index, this.position);
                 }
             } else {

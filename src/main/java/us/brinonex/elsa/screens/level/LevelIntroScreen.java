@@ -14,7 +14,7 @@ import us.brinonex.elsa.R;
 import us.brinonex.elsa.game.GameBuilder;
 import us.brinonex.elsa.game.GameSession;
 import us.brinonex.elsa.game.GameType;
-import us.brinonex.elsa.global.AppGlobals;
+import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.level.Level;
 import us.brinonex.elsa.level.LevelCategory;
 import us.brinonex.elsa.screens.base.ScreenBase;
@@ -42,8 +42,8 @@ public class LevelIntroScreen extends ScreenBase {
         final LevelCategory levelCategory = LevelCategory.fromCategory(category);
 
         // Find a level by ID and CATEGORY if present
-        final Level level = (AppGlobals.get(AppGlobals.LEVEL_PROVIDER_KEY) == null) ?
-                null : AppGlobals.get(AppGlobals.LEVEL_PROVIDER_KEY)
+        final Level level = (GlobalContext.get(GlobalContext.LEVEL_MANAGER) == null) ?
+                null : GlobalContext.get(GlobalContext.LEVEL_MANAGER)
                 .getLevel(levelCategory, levelId);
 
         if (level == null) {
@@ -80,12 +80,12 @@ public class LevelIntroScreen extends ScreenBase {
         levelId1.setText(level.getLevelInfo().getLevelName() + " ");
 
         // Total level count
-        List<Level> levels = AppGlobals.get(AppGlobals.LEVEL_PROVIDER_KEY)
+        List<Level> levels = GlobalContext.get(GlobalContext.LEVEL_MANAGER)
                 .getLevelsByCategory(levelCategory);
         // The total is found by looking up the level whose id equals the category's level count.
         // This assumes ids run 1..n with no gaps. If no level has that id, totalLevel is null and
         // the next call throws.
-        Level totalLevel = AppGlobals.get(AppGlobals.LEVEL_PROVIDER_KEY)
+        Level totalLevel = GlobalContext.get(GlobalContext.LEVEL_MANAGER)
                 .getLevel(levelCategory, levels.size());
         TextView totalLevelCount = (TextView) findViewById(R.id.total_level_count);
         totalLevelCount.setText(" " + String.valueOf(totalLevel.getLevelId()));
@@ -114,7 +114,7 @@ public class LevelIntroScreen extends ScreenBase {
 
                 // Check if we have created new Game instance.
                 if (gameSession != null) {
-                    AppGlobals.put(AppGlobals.GAME_SESSION_KEY, gameSession);
+                    GlobalContext.bind(GlobalContext.GAME_SESSION, gameSession);
 
                     // Create the screen intent using game type,
                     // word art levels open the word art game, others the sentence stress game.

@@ -2,6 +2,8 @@ package us.brinonex.elsa.screens.level;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.util.Log;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
@@ -10,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import us.brinonex.elsa.R;
+import us.brinonex.elsa.analytics.AnalyticsEvent;
 import us.brinonex.elsa.analytics.AnalyticsTracker;
 import us.brinonex.elsa.api.content.server.client.ContentServerClientConfig;
 import us.brinonex.elsa.api.content.server.model.LessonData;
@@ -22,19 +25,19 @@ import us.brinonex.elsa.game.GameType;
 import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.gson.GsonFactory;
 import us.brinonex.elsa.screens.base.ScreenBase;
-import us.brinonex.elsa.screens.game.conversation.ConversationGameScreenV2;
-import us.brinonex.elsa.screens.game.conversation.VideoConvoGameScreen;
+import us.brinonex.elsa.screens.game.ConversationGameScreen;
 import us.brinonex.elsa.screens.game.curriculum.CurriculumGameScreen;
 import us.brinonex.elsa.screens.game.curriculum.CurriculumGameScreenV3;
 import us.brinonex.elsa.screens.game.curriculum.CurriculumLevelIntroScreen;
 import us.brinonex.elsa.screens.game.curriculum.PracticeLoopGameSplashScreen;
 import us.brinonex.elsa.screens.game.helper.PracticeLoopHelper;
 import us.brinonex.elsa.screens.game.ielts.IELTSGameScreen;
-import us.brinonex.elsa.screens.game.intonation.IntonationGameScreenV3;
+import us.brinonex.elsa.screens.game.intonation.IntonationGameScreen;
 import us.brinonex.elsa.screens.game.listening.ListeningGameActivityScreen;
 import us.brinonex.elsa.screens.helper.LessonDownloadHelper;
 import us.brinonex.elsa.screens.helper.LessonSessionHandler;
 import us.brinonex.elsa.screens.helper.SuccessFailureCallback;
+import lessons.LessonEntryPoint;
 import us.brinonex.elsa.utils.AlertUtils;
 import us.brinonex.elsa.utils.CustomProgressDialog;
 import us.brinonex.elsa.utils.FileUtils;
@@ -216,6 +219,25 @@ public class LevelUtils {
     public static void startLesson(Activity act, LocalLesson lesson, String themeId, boolean isFromLevel,
                                    String lessonProgressProgressLevelId, String lessonProgressProgressLevel,
                                    boolean isFromD0Initiative, boolean isStartClicked) {
+        startLesson(act, lesson, themeId, isFromLevel, lessonProgressProgressLevelId, lessonProgressProgressLevel,
+                isFromD0Initiative, isStartClicked, null, null);
+    }
+
+    /**
+     * Starts a lesson of the lesson list with the theme's score and level, telling the game who
+     * recommended it and from where.
+     */
+    public static void startLesson(Activity act, LocalLesson lesson, String themeId, String proficiencyScore,
+                                   String proficiencyLabel, String recommendedBy, String recommendedSource,
+                                   LessonEntryPoint entryPoint) {
+        startLesson(act, lesson, themeId, false, proficiencyScore, proficiencyLabel, false, false,
+                recommendedBy, recommendedSource != null ? recommendedSource : entryPoint.getSource());
+    }
+
+    private static void startLesson(Activity act, LocalLesson lesson, String themeId, boolean isFromLevel,
+                                    String lessonProgressProgressLevelId, String lessonProgressProgressLevel,
+                                    boolean isFromD0Initiative, boolean isStartClicked,
+                                    String recommendedBy, String recommendedSource) {
         if (lesson != null && lesson.isUnlocked()) {
 
             // If not supported, then show a toast.
@@ -276,9 +298,9 @@ public class LevelUtils {
                     // all other types. Outside that flow the intro screen from getIntroScreenClass
                     // opens.
                     Intent intent = new Intent(act.getApplicationContext(), ieltsLevel ? IELTSGameScreen.class :
-                            videoConversationLevel ? VideoConvoGameScreen.class :
+                            videoConversationLevel ? ConversationGameScreen.class :
                                     useCurriculumFlow ? (listeningLevel ? ListeningGameActivityScreen.class :
-                                            conversationLevel ? ConversationGameScreenV2.class : (flagSentenceStress ? IntonationGameScreenV3.class :
+                                            conversationLevel ? ConversationGameScreen.class : (flagSentenceStress ? IntonationGameScreen.class :
                                                     (flagWordStress ? CurriculumGameScreen.class : CurriculumGameScreenV3.class))) : getIntroScreenClass());
 
                     intent.putExtra("module.id.key", lesson.getModuleId());
@@ -311,6 +333,13 @@ public class LevelUtils {
                         intent.putExtra("is.convo.game.play.selected", true);
                     }
 
+                    if (recommendedBy != null) {
+                        intent.putExtra("recommended.by", recommendedBy);
+                    }
+                    if (recommendedSource != null) {
+                        intent.putExtra("recommended.source", recommendedSource);
+                    }
+
                     // The session start is recorded only after the launch call returns.
                     act.startActivityForResult(intent, 20);
                     LessonSessionHandler.onStart();
@@ -333,5 +362,36 @@ public class LevelUtils {
         PracticeLoopModel practiceLoop = PracticeLoopHelper.getPracticeLoop();
         boolean isPracticeLoopEnabled = practiceLoop != null && practiceLoop.isScreen123();
         return isPracticeLoopEnabled ? PracticeLoopGameSplashScreen.class : CurriculumLevelIntroScreen.class;
+    }
+
+    /**
+     * A lesson of the list starts at once when it is unlocked and its files are already on the
+     * device; otherwise it has to be downloaded first.
+     */
+    public static boolean canStartDirectly(LocalLesson lesson) {
+        return lesson != null && lesson.isUnlocked() && isLessonDownloadedFully(lesson);
+    }
+
+    public static void openYoutube(Activity act, String videoId) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:" + videoId));
+        if (intent.resolveActivity(act.getPackageManager()) == null) {
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/watch?v=" + videoId));
+        }
+        act.startActivity(intent);
+    }
+
+    public static void openInBrowser(Activity act, String url) {
+        act.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    }
+
+    public static void logError(String source, String error) {
+        Log.e("LevelUtils", source + ": " + error);
+    }
+
+    public static void recordEvent(AnalyticsEvent event) {
+        AnalyticsTracker analyticsTracker = GlobalContext.get(GlobalContext.ANALYTICS_TRACKER);
+        if (analyticsTracker != null) {
+            analyticsTracker.recordEvent(event);
+        }
     }
 }

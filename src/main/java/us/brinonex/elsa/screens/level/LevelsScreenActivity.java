@@ -28,36 +28,44 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.akexorcist.roundcornerprogressbar.RoundCornerProgressBar;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.d0_2;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.youtube.player.d_2;
 
-import analytics.AnalyticsEvent;
-import analytics.AnalyticsTracker;
+import us.brinonex.elsa.analytics.AnalyticsEvent;
+import us.brinonex.elsa.analytics.AnalyticsTracker;
 
-import config.AppConfig;
+import us.brinonex.elsa.BuildConfig;
 
-import dialogs.LessonListPopup;
-import dialogs.LinkageIntroDialog;
-import dialogs.UpgradeHelper;
+import us.brinonex.elsa.screens.dialogs.PopupReferAFriendCredit;
+import us.brinonex.elsa.screens.dialogs.LinkageIntroDialog;
+import us.brinonex.elsa.screens.dialogs.PopupConfirmUnlockPro;
 
-import download.LessonDownloader;
+import us.brinonex.elsa.api.content.server.client.ContentServerClientConfig;
 
 import featuretopic.FeatureTopicView;
 
 import helpers.DownloadProgressTracker;
 import helpers.DroppingGuide;
-import helpers.InfluencerVideoHelper;
-import helpers.LessonListConfig;
-import helpers.LessonListHelper;
+import us.brinonex.elsa.screens.helper.InfluencerTopicsHelper;
+import us.brinonex.elsa.screens.helper.InviteFriendHelper;
+import us.brinonex.elsa.screens.helper.LevelsScreenHelper;
 import helpers.ModuleIntroPopup;
-import helpers.PlanetVideoHelper;
-import helpers.ProficiencyHelper;
+import us.brinonex.elsa.screens.helper.VideoPlanetHelper;
+import us.brinonex.elsa.screens.helper.LevelScreenHelper;
 import helpers.TappingGuide;
 import helpers.TopicFeatureHelper;
 
-import influencer.InfluencerVideoAdapter;
+import us.brinonex.elsa.screens.level.celebrity.VideoListAdapter;
 
 import java.net.MalformedURLException;
 import java.net.URISyntaxException;
@@ -69,33 +77,27 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import lessonlist.LessonItem;
-import lessonlist.LessonListAdapter;
-import lessonlist.LessonSection;
-import lessonlist.LevelsUtils;
 
 import lessons.LessonEntryPoint;
 
 import limitedcontent.LimitedContentHelper;
 
 import model.LessonTypeFlag;
-import model.LevelRange;
+import us.brinonex.elsa.firebase.model.LevelScreenModel;
 
-import parsers.JsonParser;
+import us.brinonex.elsa.gson.GsonFactory;
 
-import planetvideo.PlanetVideoAdapter;
+import us.brinonex.elsa.screens.level.video_planet.VideoPlanetListAdapter;
 
-import prefs.UserPrefs;
+import us.brinonex.elsa.prefs.Preference;
 
 import scores.ScoreCalculator;
 import scores.ScoreUtils;
 
-import services.AppSettings;
-import services.ServiceLocator;
+import us.brinonex.elsa.global.GlobalContext;
 
-import subscription.SubscriptionHelper;
+import us.brinonex.elsa.screens.iap.SubscriptionUtils;
 
-import t3.e_2;
 
 import us.brinonex.elsa.R;
 import us.brinonex.elsa.api.content.server.model.InfluencerVideosModel;
@@ -110,11 +112,11 @@ import us.brinonex.elsa.screens.base.ScreenBase;
 import us.brinonex.elsa.screens.mainleaderboard.LeaderboardHelper;
 import us.brinonex.elsa.utils.AlertUtils;
 
-import utils.CollectionUtils;
-import utils.LocaleUtils;
-import utils.StringUtils;
-import utils.TimeParser;
-import utils.ViewUtils;
+import us.brinonex.elsa.utils.ListUtils;
+import us.brinonex.elsa.utils.LocaleHelper;
+import us.brinonex.elsa.utils.StringUtils;
+import us.brinonex.elsa.utils.TimeConvertor;
+import us.brinonex.elsa.utils.ViewUtils;
 
 /**
  * Lists the lessons of one module, grouped by submodule, with tabs for the other modules passed
@@ -123,7 +125,7 @@ import utils.ViewUtils;
  */
 public class LevelsScreenActivity
         extends ScreenBase
-        implements LessonDownloader.ProgressListener, InfluencerVideoAdapter.Listener, PlanetVideoAdapter.Listener {
+        implements ContentServerClientConfig.ProgressListener, VideoListAdapter.CelebrityCallbackListener, VideoPlanetListAdapter.VideoPlanetCallbackListener {
 
     private TextView proficiencyLevelText;
     private ListView levelListView;
@@ -134,7 +136,7 @@ public class LevelsScreenActivity
 
     private ContentHolder contentHolder;
     private us.brinonex.elsa.api.content.server.model.Module module;
-    private LessonListHelper lessonListHelper;
+    private LevelsScreenHelper lessonListHelper;
     private TextView startButton;
 
     /**
@@ -150,8 +152,8 @@ public class LevelsScreenActivity
 
     private LessonTypeFlag lessonType;
     private List<String> moduleIds;
-    private LessonListAdapter lessonListAdapter;
-    private List<LessonSection> lessonSections;
+    private LessonListAdapterV2 lessonListAdapter;
+    private List<SubModuleEntry> lessonSections;
 
     private DownloadProgressTracker progressTracker;
     /**
@@ -170,10 +172,10 @@ public class LevelsScreenActivity
     private int proficiencyScore;
     com.google.android.youtube.player.b_2 youtubePlayer;
     private d_2 youtubeFragment;
-    private InfluencerVideoAdapter influencerVideoAdapter;
-    private PlanetVideoAdapter planetVideoAdapter;
-    private PlanetVideoHelper planetVideoData;
-    private InfluencerVideoHelper influencerVideoData;
+    private VideoListAdapter influencerVideoAdapter;
+    private VideoPlanetListAdapter planetVideoAdapter;
+    private VideoPlanetHelper planetVideoData;
+    private InfluencerTopicsHelper influencerVideoData;
     private LinkageIntroDialog linkageDialog;
     private String topicId = "";
     private String selectedTopicName;
@@ -183,7 +185,7 @@ public class LevelsScreenActivity
     private FrameLayout celebrityPlayerFrame;
     boolean autoPlayVideo = false;
     boolean playAfterLoad = false;
-    private d0_2 exoPlayer;
+    private SimpleExoPlayer exoPlayer;
     private RecyclerView videoListRecycler;
     private boolean isProUser = false;
     private Handler handler = new Handler();
@@ -251,7 +253,7 @@ public class LevelsScreenActivity
      * effect it sets hasLinkageGame once a linkage game is seen in a linkage topic.
      */
     private List<LocalLesson> buildSubmoduleLessons(String submoduleId, List<LessonInfo> allLessons) {
-        ContentHolder ch = ServiceLocator.get(ServiceLocator.CONTENT_HOLDER);
+        ContentHolder ch = GlobalContext.get(GlobalContext.CONTENT_HOLDER);
         List<LocalLesson> result = new ArrayList<>();
         if (ch == null) return result;
 
@@ -302,7 +304,7 @@ public class LevelsScreenActivity
      * refreshing.
      */
     public void reloadModule() {
-        ContentHolder ch = ServiceLocator.get(ServiceLocator.CONTENT_HOLDER);
+        ContentHolder ch = GlobalContext.get(GlobalContext.CONTENT_HOLDER);
         if (module != null && ch != null && !StringUtils.isNullOrEmpty(module.getModuleId())) {
             module = ch.getModule(module.getModuleId());
         }
@@ -313,7 +315,7 @@ public class LevelsScreenActivity
     /**
      * Any dialog already open is dismissed first, so at most one linkage dialog is showing.
      */
-    public void showLinkageDialog(LinkageIntroDialog.Listener listener) {
+    public void showLinkageDialog(LinkageIntroDialog.ViewClosedCallBack listener) {
         dismissLinkageDialog();
         FragmentManager fm = getSupportFragmentManager();
         linkageDialog = LinkageIntroDialog.newInstance(this, listener);
@@ -341,8 +343,8 @@ public class LevelsScreenActivity
     }
 
     private void initLessonAdapter(){
-        LessonListConfig listConfig = new LessonListConfig(this, ServiceLocator.get(ServiceLocator.PREFS));
-        lessonListHelper = new LessonListHelper(listConfig);
+        InviteFriendHelper listConfig = new InviteFriendHelper(this, GlobalContext.get(GlobalContext.PREFS));
+        lessonListHelper = new LevelsScreenHelper(listConfig);
     }
 
     /**
@@ -375,7 +377,7 @@ public class LevelsScreenActivity
         if (isLinkageTopic) {
             String topicName = topicDetails != null ? topicDetails.getFeatureName() : "";
             if (!StringUtils.isNullOrEmpty(topicName)) {
-                AnalyticsTracker tracker = ServiceLocator.get(ServiceLocator.ANALYTICS);
+                AnalyticsTracker tracker = GlobalContext.get(GlobalContext.ANALYTICS_TRACKER);
                 if (tracker != null) {
                     Map<String, Object> value = new HashMap<>();
                     value.put("feature", topicName);
@@ -392,7 +394,7 @@ public class LevelsScreenActivity
         progressTracker = new DownloadProgressTracker();
         // The module id list is required; a missing or empty list closes the screen with an error.
         moduleIds = (ArrayList<String>) getIntent().getSerializableExtra("modules.array.key");
-        contentHolder = ServiceLocator.get(ServiceLocator.CONTENT_HOLDER);
+        contentHolder = GlobalContext.get(GlobalContext.CONTENT_HOLDER);
         if (moduleIds == null || moduleIds.isEmpty() || contentHolder == null) {
             showLoadError();
             return;
@@ -407,26 +409,26 @@ public class LevelsScreenActivity
         recommendedBy = isFromPlanetScreen
                 ? "Planet Screen" : getIntent().getStringExtra("recommended.by");
         recommendedSource = getIntent().getStringExtra("recommended.source");
-        isProUser = SubscriptionHelper.isProUser();
+        isProUser = SubscriptionUtils.isElsaPro();
 
         String firstModuleId = moduleIds.get(0);
         Topic topic = contentHolder != null ? contentHolder.getTopicByModule(firstModuleId) : null;
-        influencerVideoData = new InfluencerVideoHelper(topic);
+        influencerVideoData = new InfluencerTopicsHelper(topic);
         initLessonAdapter();
 
         setContentView(R.layout.level_list_screen_v2);
-        languageCode = LocaleUtils.getLanguageCode(this);
+        languageCode = LocaleHelper.getSelectedDisplayLanguageCode(this);
 
-        UserPrefs userModel = ServiceLocator.get(ServiceLocator.PREFS);
+        Preference userModel = GlobalContext.get(GlobalContext.PREFS);
         if (userModel != null) {
             userModel.setLevelListOpened(true);
         }
 
-        com.google.firebase.remoteconfig.a_2 firebaseRc = ServiceLocator.get(ServiceLocator.REMOTE_CONFIG);
+        com.google.firebase.remoteconfig.FirebaseRemoteConfig firebaseRc = GlobalContext.get(GlobalContext.FIREBASE_REMOTE_CONFIG);
         // The lesson type flag is read as JSON from remote config; with no remote config an empty
         // string is parsed.
-        lessonType = (LessonTypeFlag) JsonParser.fromJson("flag_android_lesson_type",
-                firebaseRc != null ? firebaseRc.n("flag_android_lesson_type") : "", LessonTypeFlag.class);
+        lessonType = (LessonTypeFlag) GsonFactory.fromJson("flag_android_lesson_type",
+                firebaseRc != null ? firebaseRc.getString("flag_android_lesson_type") : "", LessonTypeFlag.class);
 
         List<us.brinonex.elsa.api.content.server.model.Module> modules = new ArrayList<>();
         String incomingModuleId = getIntent().getStringExtra("module.id.key");
@@ -452,9 +454,9 @@ public class LevelsScreenActivity
         }
 
         theme = contentHolder.getTheme(module.getThemeId());
-        isLinkageTopic = StringUtils.areEqual(theme.getThemeId(), "slinkinge31");
-        isDroppingTheme = StringUtils.areEqual(theme.getThemeId(), "sdropping32");
-        isTappingTheme = StringUtils.areEqual(theme.getThemeId(), "stappingt33");
+        isLinkageTopic = StringUtils.equals(theme.getThemeId(), "slinkinge31");
+        isDroppingTheme = StringUtils.equals(theme.getThemeId(), "sdropping32");
+        isTappingTheme = StringUtils.equals(theme.getThemeId(), "stappingt33");
         LinearLayout topicsContainer = findViewById(R.id.topics_container);
         progressBar = findViewById(R.id.progress_bar);
         HorizontalScrollView topicsScrollView = findViewById(R.id.topics_layout);
@@ -469,13 +471,13 @@ public class LevelsScreenActivity
         watchYoutubeInsteadText = findViewById(R.id.tv_watch_youtube_instead);
         webviewInsteadText = findViewById(R.id.tv_webview_instead);
         levelListView.setEmptyView(findViewById(android.R.id.empty));
-        planetVideoData = new PlanetVideoHelper(theme);
+        planetVideoData = new VideoPlanetHelper(theme);
         themeNameText = findViewById(R.id.theme_name);
         lessonListScroll = findViewById(R.id.ns_list);
         if (isFromTopics) {
-            ContentHolder content = ServiceLocator.get(ServiceLocator.CONTENT_HOLDER);
+            ContentHolder content = GlobalContext.get(GlobalContext.CONTENT_HOLDER);
             Topic topicIns = content.getTopic(topicId);
-            topicDetails = new TopicFeatureHelper(topicIns, LocaleUtils.getLanguageCode(this));
+            topicDetails = new TopicFeatureHelper(topicIns, LocaleHelper.getSelectedDisplayLanguageCode(this));
         }
 
         // A feature topic shows the FeatureTopicView in place of the module tabs and theme name.
@@ -483,7 +485,7 @@ public class LevelsScreenActivity
         if (!isLinkage) {
             for (us.brinonex.elsa.api.content.server.model.Module m : modules) {
                 // This module id never gets a tab.
-                if (StringUtils.areEqual(m.getModuleId(), "mtest----387")) continue;
+                if (StringUtils.equals(m.getModuleId(), "mtest----387")) continue;
                 String name = "";
                 if (isFromTopics) {
                     Theme th = contentHolder.getTheme(m.getThemeId());
@@ -542,12 +544,12 @@ public class LevelsScreenActivity
             String moduleId = getIntent().getStringExtra("module.id.key");
             LocalLesson localLesson = contentHolder.getLesson(moduleId, lessonId);
             if (localLesson != null) {
-                if (LevelsUtils.canStartDirectly(localLesson)) {
-                    LevelsUtils.startLesson(this, localLesson, themeId, String.valueOf(proficiencyScore), proficiencyLabel,
+                if (LevelUtils.canStartDirectly(localLesson)) {
+                    LevelUtils.startLesson(this, localLesson, themeId, String.valueOf(proficiencyScore), proficiencyLabel,
                             recommendedBy, recommendedSource, LessonEntryPoint.PLANET);
                 } else if (lessonListAdapter != null) {
                     resetProgressBar();
-                    lessonListAdapter.selectLesson(localLesson);
+                    lessonListAdapter.setmLastLessonDownload(localLesson);
                     lessonListAdapter.startDownload(localLesson);
                 }
             } else {
@@ -573,7 +575,7 @@ public class LevelsScreenActivity
             celebrityPlayerFrame = findViewById(R.id.planet__youtube_player);
             exoPlayerView = findViewById(R.id.planet_player_view);
             if (showIntroScreen) {
-                showPlanetVideos(true, planetVideoData.shouldShowIntroVideos());
+                showPlanetVideos(true, planetVideoData.isEnabled() && planetVideoData.isDeviceSupported());
             }
             //show conversation popup
             if (startFromVideoConversation && userModel != null && !userModel.isVideoConversationPopupShown()) {
@@ -585,7 +587,7 @@ public class LevelsScreenActivity
 
         specialVideoLayout.setOnClickListener(v -> {
             if (isFromTopics) {
-                AnalyticsTracker tracker = ServiceLocator.get(ServiceLocator.ANALYTICS);
+                AnalyticsTracker tracker = GlobalContext.get(GlobalContext.ANALYTICS_TRACKER);
                 if (tracker != null) {
                     tracker.recordEvent(AnalyticsEvent.INFLUENCER_SPECIAL_VIDEOS_PRESS);
                 }
@@ -623,7 +625,7 @@ public class LevelsScreenActivity
     }
 
     private void trackLinkageEvent(AnalyticsEvent eventName, String planet, String buttonPressed) {
-        AnalyticsTracker tracker = ServiceLocator.get(ServiceLocator.ANALYTICS);
+        AnalyticsTracker tracker = GlobalContext.get(GlobalContext.ANALYTICS_TRACKER);
         if (tracker != null) {
             Map<String, Object> value = new HashMap<>();
             // Only the presence of the arguments is checked; the values sent are always the fixed
@@ -635,7 +637,7 @@ public class LevelsScreenActivity
     }
 
     private void trackInfluencerPlay(String type, Integer order) {
-        AnalyticsTracker tracker = ServiceLocator.get(ServiceLocator.ANALYTICS);
+        AnalyticsTracker tracker = GlobalContext.get(GlobalContext.ANALYTICS_TRACKER);
         if (tracker != null) {
             Map<String, Object> value = new HashMap<>();
             value.put("Tag", type);
@@ -654,10 +656,10 @@ public class LevelsScreenActivity
      * autoplay, and playAfterLoad marks that its first play should be tracked.
      */
     private void showInfluencerVideos() {
-        InfluencerVideosModel introVideo = influencerVideoData.getIntroVideo();
-        List<InfluencerVideosModel> videoList = influencerVideoData.getVideos();
+        InfluencerVideosModel introVideo = influencerVideoData.getInfluencerIntroVideo();
+        List<InfluencerVideosModel> videoList = influencerVideoData.getGiftVideos();
 
-        if (influencerVideoData.isEnabled() && introVideo != null && !CollectionUtils.isNullOrEmpty(videoList)) {
+        if (influencerVideoData.isInfluencerTopicEnabled() && introVideo != null && !ListUtils.isNullOrEmpty(videoList)) {
             celebrityScrollView.setVisibility(View.VISIBLE);
             specialVideoLayout.setVisibility(View.VISIBLE);
             autoPlayVideo = false;
@@ -666,9 +668,9 @@ public class LevelsScreenActivity
             TextView textHeaderTv = findViewById(R.id.tv_video_list_text);
             // Replaces the number 5 in the string with the real video count, so the string must
             // contain 5 where the count goes.
-            textHeaderTv.setText(textHeader.replace("5", String.valueOf(influencerVideoData.getVideoCount())));
+            textHeaderTv.setText(textHeader.replace("5", String.valueOf(videoList.size())));
             playInfluencerVideo(introVideo);
-            influencerVideoAdapter = new InfluencerVideoAdapter(this, videoList, this);
+            influencerVideoAdapter = new VideoListAdapter(this, videoList, this);
             videoListRecycler.setLayoutManager(new LinearLayoutManager(this));
             videoListRecycler.setAdapter(influencerVideoAdapter);
         } else {
@@ -692,9 +694,9 @@ public class LevelsScreenActivity
      * that is used must not be empty, because its first item is played.
      */
     private void showPlanetVideos(boolean isIntro, boolean showSpecialVideo) {
-        List<PlanetVideoModel> introVideos = planetVideoData.getIntroVideos();
-        List<PlanetVideoModel> otherVideos = planetVideoData.getAllVideos();
-        if (CollectionUtils.isNullOrEmpty(introVideos) && CollectionUtils.isNullOrEmpty(otherVideos)) {
+        List<PlanetVideoModel> introVideos = planetVideoData.getPlanetIntroVideo();
+        List<PlanetVideoModel> otherVideos = planetVideoData.getPlanetAllVideos();
+        if (ListUtils.isNullOrEmpty(introVideos) && ListUtils.isNullOrEmpty(otherVideos)) {
             return;
         }
 
@@ -714,13 +716,13 @@ public class LevelsScreenActivity
         if (isIntro) {
             isPlanetIntro = true;
             trackPlanetIntroShown(introVideos);
-            planetVideoAdapter = new PlanetVideoAdapter(this, introVideos, this);
+            planetVideoAdapter = new VideoPlanetListAdapter(this, introVideos, this);
             playPlanetVideo(introVideos.get(0));
             practiceText.setVisibility(View.VISIBLE);
             closeVideoList.setVisibility(View.INVISIBLE);
         } else {
             isPlanetIntro = false;
-            planetVideoAdapter = new PlanetVideoAdapter(this, otherVideos, this);
+            planetVideoAdapter = new VideoPlanetListAdapter(this, otherVideos, this);
             playPlanetVideo(otherVideos.get(0));
             practiceText.setVisibility(View.GONE);
             closeVideoList.setVisibility(View.VISIBLE);
@@ -760,7 +762,7 @@ public class LevelsScreenActivity
             droppingCardManager.show(() -> {
             });
         } else if (isLinkageTopic && hasLinkageGame) {
-            AppSettings appSettings = ServiceLocator.get(ServiceLocator.APP_SETTINGS);
+            Preference appSettings = GlobalContext.get(GlobalContext.PREFS);
             if (appSettings != null && appSettings.shouldShowLinkageIntro()) {
                 // The flag is cleared before the dialog opens, so the intro shows only once.
                 appSettings.setShowLinkageIntro(false);
@@ -842,20 +844,20 @@ public class LevelsScreenActivity
      * one black divider for every level range except the last.
      */
     private void populateThemeHeader() {
-        ProficiencyHelper proficiencyHelper = new ProficiencyHelper(this);
+        LevelScreenHelper proficiencyHelper = new LevelScreenHelper(this);
         ScoreCalculator activityHelper = new ScoreCalculator();
-        if (!CollectionUtils.isNullOrEmpty(moduleIds)) {
+        if (!ListUtils.isNullOrEmpty(moduleIds)) {
             List<us.brinonex.elsa.api.content.server.model.Module> ms = new ArrayList<>();
             for (String moduleId : moduleIds) {
                 ms.add(contentHolder.getModule(moduleId));
             }
             proficiencyScore = ScoreUtils.roundScore(activityHelper.getThemeScore(theme.getThemeId()));
-            proficiencyLabel = proficiencyHelper.getLevelName(proficiencyScore);
+            proficiencyLabel = proficiencyHelper.getProficiencyLevel(proficiencyScore);
             proficiencyLevelText.setText(proficiencyScore == 0 ? "--" : proficiencyLabel);
             lessonsCountText.setText(String.valueOf(proficiencyScore));
             horizontalProgress.setMax(100);
             horizontalProgress.setProgress(proficiencyScore);
-            ArrayList<LevelRange> levelRanges = proficiencyHelper.getLevelRanges();
+            ArrayList<LevelScreenModel> levelRanges = proficiencyHelper.getLevelScreenModelList();
             if (levelRanges != null) {
                 // With a weight sum of 100, each range's end minus start is its share of the bar,
                 // so the ranges are read as lying on a 0 to 100 scale.
@@ -864,7 +866,7 @@ public class LevelsScreenActivity
                     if (levelRanges.size() - 1 != i) {
                         LinearLayout blackLayout = new LinearLayout(this);
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT);
-                        params.weight = levelRanges.get(i).getEnd() - levelRanges.get(i).getStart();
+                        params.weight = levelRanges.get(i).getEnd_score() - levelRanges.get(i).getStartScore();
                         blackLayout.setGravity(Gravity.END);
                         blackLayout.setLayoutParams(params);
                         View view = new View(this);
@@ -879,12 +881,12 @@ public class LevelsScreenActivity
             String moduleId = ms.get(0).getThemeId();
             Theme theme = contentHolder.getTheme(moduleId);
             String iconLink = theme != null ? theme.getIconLink() : "";
-            com.bumptech.glide.b_2.x(this)
-                    .s(iconLink)
-                    .b0(R.drawable.planet_placeholder)
-                    .m(R.drawable.planet_placeholder)
-                    .O0(x0.d_2.l(250))
-                    .D0(planetImageView);
+            com.bumptech.glide.Glide.with(this)
+                    .load(iconLink)
+                    .placeholder(R.drawable.planet_placeholder)
+                    .error(R.drawable.planet_placeholder)
+                    .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(250))
+                    .into(planetImageView);
         }
     }
 
@@ -898,7 +900,7 @@ public class LevelsScreenActivity
 
     private void onWatchYoutubeInsteadClicked(View view) {
         if (!StringUtils.isNullOrEmpty(currentVideoUrl)) {
-            LevelsUtils.openYoutube(this, currentVideoUrl);
+            LevelUtils.openYoutube(this, currentVideoUrl);
         } else {
             watchYoutubeInsteadText.setVisibility(View.GONE);
         }
@@ -906,7 +908,7 @@ public class LevelsScreenActivity
 
     private void onWebviewInsteadClicked(View view) {
         if (!StringUtils.isNullOrEmpty(currentVideoUrl)) {
-            LevelsUtils.openInBrowser(this, currentVideoUrl);
+            LevelUtils.openInBrowser(this, currentVideoUrl);
         } else {
             webviewInsteadText.setVisibility(View.GONE);
         }
@@ -916,7 +918,7 @@ public class LevelsScreenActivity
      * Returns the first tag that is "intro_video" or "all_videos", or null when there is none.
      */
     private String findIntroTag(PlanetVideoModel model) {
-        if (model == null || CollectionUtils.isNullOrEmpty(model.getTags())) return null;
+        if (model == null || ListUtils.isNullOrEmpty(model.getTags())) return null;
         for (String tag : model.getTags()) {
             switch (tag) {
                 case "intro_video":
@@ -928,7 +930,7 @@ public class LevelsScreenActivity
     }
 
     private String findInfluencerIntroTag(InfluencerVideosModel model) {
-        if (model == null || CollectionUtils.isNullOrEmpty(model.getTags())) return null;
+        if (model == null || ListUtils.isNullOrEmpty(model.getTags())) return null;
         for (String tag : model.getTags()) {
             switch (tag) {
                 case "intro_video":
@@ -976,7 +978,7 @@ public class LevelsScreenActivity
         releasePlayers();
         youtubeFragment = new d_2();
         getSupportFragmentManager().beginTransaction().add(R.id.celebrity_youtube_player, youtubeFragment, "").commit();
-        youtubeFragment.g(AppConfig.YOUTUBE_API_KEY, new CelebrityPlayerInitListener(this, isIntro, videoId));
+        youtubeFragment.g(BuildConfig.YOUTUBE_PLAYER_API_KEY, new CelebrityPlayerInitListener(this, isIntro, videoId));
     }
 
     private void playPlanetVideo(PlanetVideoModel model) {
@@ -998,7 +1000,7 @@ public class LevelsScreenActivity
                     watchYoutubeInsteadText.setVisibility(View.GONE);
                     webviewInsteadText.setVisibility(View.GONE);
                     exoPlayerView.setVisibility(View.VISIBLE);
-                    exoPlayerView.D();
+                    exoPlayerView.showController();
                     currentVideoUrl = model.getUrl();
                     try {
                         URL url = new URL(model.getUrl());
@@ -1010,10 +1012,10 @@ public class LevelsScreenActivity
                         // Seeks to the model's start time after the source is prepared. Each call
                         // adds another listener to the same player, which is reused until it is
                         // released.
-                        exoPlayer.V(new TimeParser().toMillis(model.getStartTime()));
-                        exoPlayer.q(new com.google.android.exoplayer2.y_2.a_2() {
+                        exoPlayer.seekTo(new TimeConvertor().convertToMillis(model.getStartTime()));
+                        exoPlayer.addListener(new Player.EventListener() {
                             @Override
-                            public void x(boolean playWhenReady, int playbackState) {
+                            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                                 if (playWhenReady) {
                                     // The start time is kept across pauses; it is only reset when
                                     // the duration is recorded.
@@ -1027,11 +1029,11 @@ public class LevelsScreenActivity
                             }
 
                             @Override
-                            public void g(ExoPlaybackException error) {
+                            public void onPlayerError(ExoPlaybackException error) {
                                 if (!StringUtils.isNullOrEmpty(currentVideoUrl)) {
-                                    LevelsUtils.logError("Hosted Video", error.toString());
-                                    LevelsUtils.recordEvent(AnalyticsEvent.WATCH_IN_YOUR_BROWSER_INSTEAD_BUTTON_SHOWN);
-                                    exoPlayerView.u();
+                                    LevelUtils.logError("Hosted Video", error.toString());
+                                    LevelUtils.recordEvent(AnalyticsEvent.WATCH_IN_YOUR_BROWSER_INSTEAD_BUTTON_SHOWN);
+                                    exoPlayerView.hideController();
                                     watchYoutubeInsteadText.setText(getString(R.string.error_play_webview));
                                     webviewInsteadText.setVisibility(View.VISIBLE);
                                 }
@@ -1052,12 +1054,12 @@ public class LevelsScreenActivity
         exoPlayerView.setVisibility(View.GONE);
         releasePlayers();
         youtubeFragment = new d_2();
-        long startTimeInMillis = new TimeParser().toMillis(model.getStartTime());
-        long endTimeInMillis = new TimeParser().toMillis(model.getEndTime());
+        long startTimeInMillis = new TimeConvertor().convertToMillis(model.getStartTime());
+        long endTimeInMillis = new TimeConvertor().convertToMillis(model.getEndTime());
         getSupportFragmentManager().beginTransaction().add(R.id.planet__youtube_player, youtubeFragment, "").commit();
         watchYoutubeInsteadText.setVisibility(View.GONE);
         webviewInsteadText.setVisibility(View.GONE);
-        youtubeFragment.g(AppConfig.YOUTUBE_API_KEY, new PlanetPlayerInitListener(this, endTimeInMillis, startTimeInMillis, model));
+        youtubeFragment.g(BuildConfig.YOUTUBE_PLAYER_API_KEY, new PlanetPlayerInitListener(this, endTimeInMillis, startTimeInMillis, model));
     }
 
     /**
@@ -1066,8 +1068,8 @@ public class LevelsScreenActivity
     private void initExoPlayer(PlayerView exoplayerView) {
         releasePlayers();
         DefaultTrackSelector trackSelector = new DefaultTrackSelector();
-        t3.d_2 defaultLoadControl = new t3.d_2();
-        exoPlayer = com.google.android.exoplayer2.d_2.b(this, new e_2(this), trackSelector, defaultLoadControl);
+        DefaultLoadControl defaultLoadControl = new DefaultLoadControl();
+        exoPlayer = new SimpleExoPlayer.Builder(this, new DefaultRenderersFactory(this)).setTrackSelector(trackSelector).setLoadControl(defaultLoadControl).build();
         exoplayerView.setPlayer(exoPlayer);
     }
 
@@ -1075,14 +1077,14 @@ public class LevelsScreenActivity
      * The end is reached when the current position is at or after the parsed end time.
      */
     private boolean hasReachedTime(String endTime) {
-        long currentPosition = exoPlayer.A();
-        long endTimeInMillis = new TimeParser().toMillis(endTime);
+        long currentPosition = exoPlayer.getCurrentPosition();
+        long endTimeInMillis = new TimeConvertor().convertToMillis(endTime);
         return  currentPosition >= endTimeInMillis;
     }
 
     private boolean isBeforeEndTime(String endTime) {
-        long currentPosition = exoPlayer.A();
-        long endTimeInMillis = new TimeParser().toMillis(endTime);
+        long currentPosition = exoPlayer.getCurrentPosition();
+        long endTimeInMillis = new TimeConvertor().convertToMillis(endTime);
         return currentPosition <= endTimeInMillis;
     }
 
@@ -1091,17 +1093,17 @@ public class LevelsScreenActivity
      * first play of an intro video once while playAfterLoad is still true.
      */
     private void prepareExoPlayerSource(Uri uri, boolean isIntro) {
-        a5.i_2 bandwidthMeter = new a5.i_2();
-        com.google.android.exoplayer2.upstream.e_2 defaultHttpDataSourceFactory = new com.google.android.exoplayer2.upstream.e_2(
-                this, com.google.android.exoplayer2.util.f_2.M(
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter.Builder(this).build();
+        DefaultDataSourceFactory defaultHttpDataSourceFactory = new DefaultDataSourceFactory(
+                this, Util.getUserAgent(
                 this, getString(R.string.app_name)), bandwidthMeter);
-        com.google.android.exoplayer2.source.d_2 videoSource =
-                new com.google.android.exoplayer2.source.d_2.b_2(defaultHttpDataSourceFactory).a(uri);
-        exoPlayer.w0(videoSource);
-        exoPlayer.y(autoPlayVideo);
-        exoPlayer.q(new com.google.android.exoplayer2.y_2.a_2() {
+        MediaSource videoSource =
+                new ProgressiveMediaSource.Factory(defaultHttpDataSourceFactory).createMediaSource(uri);
+        exoPlayer.prepare(videoSource);
+        exoPlayer.setPlayWhenReady(autoPlayVideo);
+        exoPlayer.addListener(new Player.EventListener() {
             @Override
-            public void x(boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 if (isIntro && playWhenReady && playAfterLoad) {
                     playIntroVideoAfterLoad();
                 }
@@ -1124,7 +1126,7 @@ public class LevelsScreenActivity
         finishVideoTimer();
         String par = "Video Title";
         String par1 = theme != null && !StringUtils.isNullOrEmpty(theme.getName()) ? "Skill Id" : "";
-        AnalyticsTracker tracker = ServiceLocator.get(ServiceLocator.ANALYTICS);
+        AnalyticsTracker tracker = GlobalContext.get(GlobalContext.ANALYTICS_TRACKER);
         if (tracker != null) {
             Map<String, Object> value = new HashMap<>();
             if (!StringUtils.isNullOrEmpty(par1)) {
@@ -1139,7 +1141,7 @@ public class LevelsScreenActivity
     }
 
     private void trackPlanetIntroShown(List<PlanetVideoModel> introVideos) {
-        AnalyticsTracker tracker = ServiceLocator.get(ServiceLocator.ANALYTICS);
+        AnalyticsTracker tracker = GlobalContext.get(GlobalContext.ANALYTICS_TRACKER);
         Map<String, Object> value = new HashMap<>();
         if (tracker != null) {
             // YouTube titles are sent under numbered keys such as "Youtube Title 1", and hosted
@@ -1153,7 +1155,7 @@ public class LevelsScreenActivity
             if (introVideos != null && introVideos.size() > 0) {
                 for (PlanetVideoModel model : introVideos) {
                     if (model != null) {
-                        if (StringUtils.areEqual("youtube", model.getType())) {
+                        if (StringUtils.equals("youtube", model.getType())) {
                             youtubeVideoCount++;
                             if (!StringUtils.isNullOrEmpty(model.getVideoTitle())) {
                                 value.put(par + youtubeVideoCount, model.getVideoTitle());
@@ -1183,7 +1185,7 @@ public class LevelsScreenActivity
         // Sends the total of the positive durations for the current intro video, then clears the
         // durations whether or not the event was sent.
         if (watchDurations != null && !watchDurations.isEmpty() && currentPlanetVideo != null && isPlanetIntro) {
-            AnalyticsTracker tracker = ServiceLocator.get(ServiceLocator.ANALYTICS);
+            AnalyticsTracker tracker = GlobalContext.get(GlobalContext.ANALYTICS_TRACKER);
             if (tracker != null) {
                 Map<String, Object> value = new HashMap<>();
                 if (!StringUtils.isNullOrEmpty(par1)) {
@@ -1200,7 +1202,7 @@ public class LevelsScreenActivity
                 String videoId;
                 String videoType;
                 if (!StringUtils.isNullOrEmpty(currentPlanetVideo.getType())) {
-                    if (StringUtils.areEqual("youtube", currentPlanetVideo.getType())) {
+                    if (StringUtils.equals("youtube", currentPlanetVideo.getType())) {
                         videoType = "Youtube";
                         videoId = currentPlanetVideo.getUrl();
                     } else {
@@ -1239,9 +1241,9 @@ public class LevelsScreenActivity
         Runnable poller = new Runnable() {
             @Override
             public void run() {
-                if (exoPlayer != null && exoPlayer.a()) {
+                if (exoPlayer != null && exoPlayer.isPlaying()) {
                     if (hasEndTime && hasReachedTime(endTime)) {
-                        exoPlayer.y(false);
+                        exoPlayer.setPlayWhenReady(false);
                     } else {
                         handler.postDelayed(this, 0L);
                     }
@@ -1321,9 +1323,9 @@ public class LevelsScreenActivity
                                 lessonListAdapter.openLesson(localLesson, null);
                             }
                         } else {
-                            UpgradeHelper upgradeHelper = new UpgradeHelper(LevelsScreenActivity.this, ServiceLocator.get(ServiceLocator.ANALYTICS),
-                                    "Elsa Level List Screen", UpgradeHelper.Mode.NORMAL);
-                            upgradeHelper.show();
+                            PopupConfirmUnlockPro upgradeHelper = new PopupConfirmUnlockPro(LevelsScreenActivity.this, GlobalContext.get(GlobalContext.ANALYTICS_TRACKER),
+                                    "Elsa Level List Screen", PopupConfirmUnlockPro.TYPE.NORMAL);
+                            upgradeHelper.showConfirmUnlockPro();
                         }
                     }
                 });
@@ -1346,7 +1348,7 @@ public class LevelsScreenActivity
     public void refreshScreen() {
         loadLessonsAndCounts();
         if (isFromTopics) {
-            Topic topic = ServiceLocator.get(ServiceLocator.CONTENT_HOLDER).getTopic(module.getTopicId());
+            Topic topic = GlobalContext.get(GlobalContext.CONTENT_HOLDER).getTopic(module.getTopicId());
             themeNameText.setText(topic.getNamesI18n(languageCode));
         } else themeNameText.setText(theme.getNamesI18n(languageCode));
         if (isFromTopics || startFromVideoConversation) {
@@ -1359,20 +1361,20 @@ public class LevelsScreenActivity
     }
 
     private void refreshLessonList() {
-        if (ServiceLocator.get(ServiceLocator.CONTENT_HOLDER) != null) {
+        if (GlobalContext.get(GlobalContext.CONTENT_HOLDER) != null) {
             lessonSections = new ArrayList<>();
             if (lessonsBySubmodule.keySet().size() > 0) {
                 for (Submodule sub : lessonsBySubmodule.keySet()) {
                     List<LocalLesson> lessonsSM = lessonsBySubmodule.get(sub);
                     if (lessonsSM != null && !lessonsSM.isEmpty()) {
-                        List<LessonItem> lessonItemList = new ArrayList<>();
+                        List<LocalLessonEntry> lessonItemList = new ArrayList<>();
                         boolean localSectionUnlock = true;
                         for (LocalLesson localLesson : lessonsSM) {
-                            lessonItemList.add(new LessonItem(localLesson));
+                            lessonItemList.add(new LocalLessonEntry(localLesson));
                             if (!localLesson.isUnlocked())
                                 localSectionUnlock = false;
                         }
-                        lessonSections.add(new LessonSection(sub, localSectionUnlock, lessonItemList));
+                        lessonSections.add(new SubModuleEntry(sub, localSectionUnlock, lessonItemList));
                     }
                 }
             } else {
@@ -1382,23 +1384,23 @@ public class LevelsScreenActivity
                 if (localLessons != null && !localLessons.isEmpty()) {
                     //add main lessons
                     Submodule sub = new Submodule("elsa1_0", "", "", "", "", null, null);
-                    List<LessonItem> lessonItemList = new ArrayList<>();
+                    List<LocalLessonEntry> lessonItemList = new ArrayList<>();
                     boolean localSectionUnlock = true;
                     for (LocalLesson localLesson : localLessons) {
                         if (contentHolder.isGameTypeEnabled(localLesson.getGameType(), lessonType, true)) {
-                            lessonItemList.add(new LessonItem(localLesson));
+                            lessonItemList.add(new LocalLessonEntry(localLesson));
                             if (!localLesson.isUnlocked()) localSectionUnlock = false;
 
                         }
                     }
-                    lessonSections.add(new LessonSection(sub, localSectionUnlock, lessonItemList));
+                    lessonSections.add(new SubModuleEntry(sub, localSectionUnlock, lessonItemList));
                 }
             }
-            LessonListPopup lessonPopup = lessonListHelper.isPopupEnabled() ?
-                    new LessonListPopup(this, lessonListHelper.getPopupData(), ServiceLocator.get(ServiceLocator.ANALYTICS)) : null;
-            lessonListAdapter = new LessonListAdapter(this, R.layout.lesson_list_main_item_v2, this, this.lessonSections,
-                    LocaleUtils.getLanguageCode(this), module, theme, lessonListHelper, String.valueOf(proficiencyScore), proficiencyLabel
-                    , topicId, selectedTopicName, lessonPopup, isFromPlanet, isFromExplore, recommendedBy, recommendedSource, certificateCourseId, progressTracker);
+            PopupReferAFriendCredit lessonPopup = lessonListHelper.isPaywallEnabled() ?
+                    new PopupReferAFriendCredit(this, lessonListHelper.getInviteFriendHelper(), GlobalContext.get(GlobalContext.ANALYTICS_TRACKER)) : null;
+            lessonListAdapter = new LessonListAdapterV2(this, R.layout.lesson_list_main_item_v2, this, this.lessonSections,
+                    LocaleHelper.getSelectedDisplayLanguageCode(this), module, theme, lessonListHelper, String.valueOf(proficiencyScore), proficiencyLabel
+                    , lessonPopup);
             // Saves the first visible row and its offset before the adapter is swapped, then puts
             // them back, so refreshing does not jump to the top.
             int currentPosition = levelListView.getFirstVisiblePosition();
@@ -1409,7 +1411,7 @@ public class LevelsScreenActivity
             scrollList = findViewById(R.id.scroll_list);
             // -1 means the requested submodule was not found; in that case the list is not
             // scrolled.
-            final int scrollPosition = lessonListHelper.findSectionPosition(lessonSections, getIntent().getStringExtra("submodule.id.key"));
+            final int scrollPosition = lessonListHelper.getSubmodulePositionFromId(lessonSections, getIntent().getStringExtra("submodule.id.key"));
             if (scrollPosition != -1) {
                 levelListView.post(new Runnable() {
                     @Override
@@ -1426,7 +1428,7 @@ public class LevelsScreenActivity
     protected void onPause() {
         super.onPause();
         if (exoPlayer != null) {
-            exoPlayer.y(false);
+            exoPlayer.setPlayWhenReady(false);
         }
     }
 
@@ -1472,7 +1474,7 @@ public class LevelsScreenActivity
      */
     private void releasePlayers() {
         if (exoPlayer != null) {
-            exoPlayer.W();
+            exoPlayer.stop();
             exoPlayer.release();
             exoPlayer = null;
         }
@@ -1488,7 +1490,7 @@ public class LevelsScreenActivity
     }
 
     @Override
-    public void onProgress(long l, long l1, boolean b) {
+    public void update(long l, long l1, boolean b) {
         if (b) {
             if (progressTracker != null) {
                 progressTracker.onBytesDownloaded(l);
@@ -1512,14 +1514,14 @@ public class LevelsScreenActivity
     }
 
     @Override
-    public void onInfluencerVideoClicked(InfluencerVideosModel celebrityVideo) {
+    public void celebrityLockedClickCallback(InfluencerVideosModel celebrityVideo) {
         autoPlayVideo = true;
         trackInfluencerPlay("gift_video", celebrityVideo.getOrder());
         playInfluencerVideo(celebrityVideo);
     }
 
     @Override
-    public void onPlanetVideoClicked(PlanetVideoModel model) {
+    public void videoPlanetClickCallback(PlanetVideoModel model) {
         if (isPlanetIntro) {
             finishVideoTimer();
         }

@@ -3,14 +3,13 @@ package us.brinonex.elsa.screens.level;
 import com.google.android.youtube.player.a_2;
 import com.google.android.youtube.player.b_2;
 
-import analytics.AnalyticsEvent;
+import us.brinonex.elsa.analytics.AnalyticsEvent;
 
-import lessonlist.LevelsUtils;
 
 import us.brinonex.elsa.R;
 import us.brinonex.elsa.api.content.server.model.PlanetVideoModel;
 
-import utils.StringUtils;
+import us.brinonex.elsa.utils.StringUtils;
 
 /**
  * Sets up the planet YouTube player at the model's start offset and shows the YouTube fallback if
@@ -45,8 +44,8 @@ class PlanetPlayerInitListener implements b_2.c_2 {
     public void e(b_2.g_2 provider, a_2 youTubeInitializationResult) {
         // The fallback appears only when there is a URL to open.
         if (!StringUtils.isNullOrEmpty(this.activity.currentVideoUrl)) {
-            LevelsUtils.logError("YouTube", youTubeInitializationResult.toString());
-            LevelsUtils.recordEvent(AnalyticsEvent.WATCH_ON_YOUTUBE_INSTEAD_BUTTON_SHOWN);
+            LevelUtils.logError("YouTube", youTubeInitializationResult.toString());
+            LevelUtils.recordEvent(AnalyticsEvent.WATCH_ON_YOUTUBE_INSTEAD_BUTTON_SHOWN);
             this.activity.watchYoutubeInsteadText.setText(this.activity.getString(R.string.watch_youtube_instead));
             this.activity.watchYoutubeInsteadText.setVisibility(0);
         }

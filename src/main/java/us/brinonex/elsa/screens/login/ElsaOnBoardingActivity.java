@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
@@ -32,16 +32,16 @@ import us.brinonex.elsa.R;
 import us.brinonex.elsa.fonts.OpenSansSemiBoldTextView;
 import us.brinonex.elsa.game.GameBuilder;
 import us.brinonex.elsa.game.GameSession;
-import us.brinonex.elsa.global.AppGlobals;
+import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.level.Level;
 import us.brinonex.elsa.level.LevelCategory;
-import us.brinonex.elsa.prefs.UserManager;
+import us.brinonex.elsa.prefs.Preference;
 import us.brinonex.elsa.screens.base.ScreenBase;
 import us.brinonex.elsa.screens.game.ConversationGameScreen;
 import us.brinonex.elsa.screens.widget.CustomViewPager.CirclePageIndicator;
 import us.brinonex.elsa.user.UserProfile;
 import us.brinonex.elsa.utils.DotProgressBar;
-import us.brinonex.elsa.utils.ToastUtils;
+import us.brinonex.elsa.utils.AlertUtils;
 
 /**
  * Onboarding flow driven by step: 0 slides, 1 name entry, 2 native language, 3 launch. The save
@@ -55,7 +55,7 @@ public class ElsaOnBoardingActivity extends ScreenBase {
     private ImageView elsaIcon;
     private Button saveButton;
     private TextView screenText;
-    private UserManager userManager;
+    private Preference userManager;
     private DotProgressBar dotProgressBar;
     private EditText inputText;
     private int step = 0;
@@ -98,7 +98,7 @@ public class ElsaOnBoardingActivity extends ScreenBase {
         screenText.setVisibility(View.GONE);
 
         dotProgressBar = (DotProgressBar) findViewById(R.id.dot_progress_bar);
-        userManager = AppGlobals.get(AppGlobals.USER_MANAGER);
+        userManager = GlobalContext.get(GlobalContext.PREFS);
         inputText = (EditText) findViewById(R.id.input_text);
         languagesList = (ListView) findViewById(R.id.languages_list);
         languageTitleLayout = (RelativeLayout) findViewById(R.id.language_title_layout);
@@ -167,7 +167,7 @@ public class ElsaOnBoardingActivity extends ScreenBase {
                         // An empty field or the untouched prompt both count as no name.
                         if (inputText.getText().toString().equals("")
                                 || inputText.getText().toString().equals(getString(R.string.type_name_here))) {
-                            ToastUtils.showToast(getString(R.string.enter_your_name));
+                            AlertUtils.showToast(getString(R.string.enter_your_name));
                             break;
                         }
 
@@ -188,7 +188,7 @@ public class ElsaOnBoardingActivity extends ScreenBase {
                         // Empty means nothing chosen yet, or "Other" was picked and nothing typed.
                         switch (nativeLanguage) {
                             case "":
-                                ToastUtils.showToast("Enter your mother tongue");
+                                AlertUtils.showToast("Enter your mother tongue");
                                 break;
 
                             default:
@@ -322,8 +322,8 @@ public class ElsaOnBoardingActivity extends ScreenBase {
                 Level level = null;
                 // The level manager may not be registered yet; a null result falls through to the
                 // failure toast.
-                if (AppGlobals.get(AppGlobals.LEVEL_MANAGER) != null) {
-                    level = AppGlobals.get(AppGlobals.LEVEL_MANAGER).getLevel(LevelCategory.LOVE, 1);
+                if (GlobalContext.get(GlobalContext.LEVEL_MANAGER) != null) {
+                    level = GlobalContext.get(GlobalContext.LEVEL_MANAGER).getLevel(LevelCategory.LOVE, 1);
                 }
 
                 if (level != null) {
@@ -331,7 +331,7 @@ public class ElsaOnBoardingActivity extends ScreenBase {
                     // If the session cannot be built nothing happens: no toast, and the activity
                     // stays open with the save button hidden.
                     if (gameSession != null) {
-                        AppGlobals.put(AppGlobals.CURRENT_GAME, gameSession);
+                        GlobalContext.bind(GlobalContext.GAME_SESSION, gameSession);
                         Intent intent = new Intent(ElsaOnBoardingActivity.this, ConversationGameScreen.class);
                         intent.putExtra("is.convo.game.play.selected", true);
                         intent.putExtra("level.category.key", level.getLevelCategory().getCategory());
@@ -342,7 +342,7 @@ public class ElsaOnBoardingActivity extends ScreenBase {
                         finish();
                     }
                 } else {
-                    ToastUtils.showToast("Failed to load game. Please try again.");
+                    AlertUtils.showToast("Failed to load game. Please try again.");
                 }
             }
         }, 4000);
@@ -407,7 +407,7 @@ public class ElsaOnBoardingActivity extends ScreenBase {
         }
 
         // Save user profile.
-        userManager.saveUserProfile(userProfile);
+        userManager.updateUserProfile(userProfile);
     }
 
     // Get language options.

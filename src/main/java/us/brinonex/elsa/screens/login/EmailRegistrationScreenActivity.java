@@ -8,11 +8,11 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import app.core.common.analytics.AnalyticsEvent;
+import us.brinonex.elsa.analytics.AnalyticsEvent;
 import app.core.common.api.user.server.client.ApiClient;
 import app.core.common.api.user.server.client.ApiService;
 import app.core.common.device.DeviceUtils;
-import app.core.common.prefs.UserManager;
+import us.brinonex.elsa.prefs.Preference;
 import app.core.common.prefs.model.UserInfo;
 import app.core.common.ui.data.SignUpPreferences;
 import app.core.common.ui.helper.ResetPasswordPopup;
@@ -29,18 +29,18 @@ import us.brinonex.elsa.api.user.server.model.Type;
 import us.brinonex.elsa.api.user.server.model.post.AccountRegBody;
 import us.brinonex.elsa.api.user.server.model.post.LoginBody;
 import us.brinonex.elsa.api.user.server.model.receive.AccountRegResult;
-import us.brinonex.elsa.global.AppGlobals;
-import us.brinonex.elsa.global.RemoteConfig;
+import us.brinonex.elsa.global.GlobalContext;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import us.brinonex.elsa.retrofit.ErrorUtils;
 import us.brinonex.elsa.retrofit.RetrofitCallback;
 import us.brinonex.elsa.screens.base.ScreenBase;
-import us.brinonex.elsa.screens.iap.FreeTrialSubscription;
+import us.brinonex.elsa.screens.iap.UnlockElsaProScreen;
 import us.brinonex.elsa.screens.iap.IapHelper;
 import us.brinonex.elsa.screens.level.raffle.RaffleManager;
-import us.brinonex.elsa.notification.NotificationHelper;
-import us.brinonex.elsa.screens.onboarding.OnboardingScreenProvider;
+import us.brinonex.elsa.notification.NotificationBuilder;
+import us.brinonex.elsa.screens.onboarding.OnBoardingVersionSelector;
 import us.brinonex.elsa.user.UserProfile;
-import us.brinonex.elsa.user.UserType;
+import us.brinonex.elsa.user.UserProfileType;
 import us.brinonex.elsa.utils.DialogUtils;
 import us.brinonex.elsa.utils.InputValidator;
 import us.brinonex.elsa.utils.ConnectionUtils;
@@ -62,14 +62,14 @@ public class EmailRegistrationScreenActivity extends ScreenBase {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        RemoteConfig remoteConfig = AppGlobals.get(AppGlobals.REMOTE_CONFIG);
+        FirebaseRemoteConfig remoteConfig = GlobalContext.get(GlobalContext.FIREBASE_REMOTE_CONFIG);
         // The v3 layout is used only when remote config exists and enables it.
         boolean isDisplayV2 = remoteConfig != null && remoteConfig.isV3Enabled();
         setContentView(isDisplayV2 ? R.layout.activity_email_registration_screen_v3 : R.layout.activity_email_registration_screen);
 
 
         // Language comes from the subscription; a missing user manager throws here.
-        String language = AppGlobals.get(AppGlobals.USER_MANAGER).getSubscription().getLanguage();
+        String language = GlobalContext.get(GlobalContext.PREFS).getSubscription().getLanguage();
         final boolean upgradeToPro = getIntent().getBooleanExtra("upgrade.to.pro", false);
         // The caller's score defaults to 0 here, while attemptSignUp treats -1 as "no score".
         float score = getIntent().getFloatExtra("on.boarding.game.native.speaker.percentage", 0.0f);
@@ -140,10 +140,10 @@ public class EmailRegistrationScreenActivity extends ScreenBase {
         }
 
         // Log Analytics event
-        if (AppGlobals.get(AppGlobals.ANALYTICS) != null) {
+        if (GlobalContext.get(GlobalContext.ANALYTICS_TRACKER) != null) {
             Map<String, String> params = new HashMap<>();
-            params.put("User Type", UserType.EMAIL_USER.name());
-            AppGlobals.get(AppGlobals.ANALYTICS).trackEvent(AnalyticsEvent.SIGN_UP_BUTTON_PRESS, params);
+            params.put("User Type", UserProfileType.EMAIL_USER.name());
+            GlobalContext.get(GlobalContext.ANALYTICS_TRACKER).trackEvent(AnalyticsEvent.SIGN_UP_BUTTON_PRESS, params);
         }
 
         // Show progress dialog
@@ -158,7 +158,7 @@ public class EmailRegistrationScreenActivity extends ScreenBase {
         // The normalized email goes into the body's email field, while the raw text is passed as a
         // separate argument.
         String email = StringUtils.normalize(emailText.getText().toString());
-        final UserManager userManager = AppGlobals.get(AppGlobals.USER_MANAGER);
+        final Preference userManager = GlobalContext.get(GlobalContext.PREFS);
         UserInfo userInfo = userManager != null ? userManager.getUserInfo() : null;
         String userId = userInfo != null ? userInfo.getUserId() : null;
         // The device id and referral code are only sent when local user info already exists.
@@ -193,7 +193,7 @@ public class EmailRegistrationScreenActivity extends ScreenBase {
             public void onResponse(Call<AccountRegResult> call, Response<AccountRegResult> response) {
 
                 // Return if activity has been destroyed
-                if (isScreenDestroyed()) {
+                if (isActivityClosed()) {
                     return;
                 }
 
@@ -204,7 +204,7 @@ public class EmailRegistrationScreenActivity extends ScreenBase {
                     UserInfo userInfo = new UserInfoMapper(EmailRegistrationScreenActivity.this, userManager).map(response.body());
 
                     // Set user info for analytics
-                    AppGlobals.get(AppGlobals.ANALYTICS).identifyUser(UserType.EMAIL_USER, null, userInfo);
+                    GlobalContext.get(GlobalContext.ANALYTICS_TRACKER).identifyUser(UserProfileType.EMAIL_USER, null, userInfo);
 
                     // Hide the progress dialog
                     progressDialog.dismiss();
@@ -265,8 +265,8 @@ public class EmailRegistrationScreenActivity extends ScreenBase {
         registrationInProgress = false;
 
         // Log Analytics event
-        if (AppGlobals.get(AppGlobals.ANALYTICS) != null) {
-            AppGlobals.get(AppGlobals.ANALYTICS).setUserProperty(UserType.EMAIL_USER.name(), "");
+        if (GlobalContext.get(GlobalContext.ANALYTICS_TRACKER) != null) {
+            GlobalContext.get(GlobalContext.ANALYTICS_TRACKER).setUserProperty(UserProfileType.EMAIL_USER.name(), "");
         }
 
         if (isInvalidStatus) {
@@ -293,7 +293,7 @@ public class EmailRegistrationScreenActivity extends ScreenBase {
                 @Override
                 public void onNegative() {
                     // Go back to the on-boarding screen
-                    Intent intent = new Intent(EmailRegistrationScreenActivity.this, OnboardingScreenProvider.getScreenClass());
+                    Intent intent = new Intent(EmailRegistrationScreenActivity.this, OnBoardingVersionSelector.getOnBoardingClass());
                     // CLEAR_TOP drops the screens stacked above onboarding before this screen
                     // finishes.
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -309,15 +309,15 @@ public class EmailRegistrationScreenActivity extends ScreenBase {
         registrationInProgress = false;
 
         // Hide the progress dialog unless the activity has been destroyed
-        if (!isScreenDestroyed() && progressDialog != null && progressDialog.isShowing()) {
+        if (!isActivityClosed() && progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
 
         // Track Error Type in Analytics
-        if (AppGlobals.get(AppGlobals.ANALYTICS) != null) {
+        if (GlobalContext.get(GlobalContext.ANALYTICS_TRACKER) != null) {
             // The network-error label is used for code -1; HTTP codes are recorded as their
             // number.
-            AppGlobals.get(AppGlobals.ANALYTICS).setErrorUserProperty(UserType.EMAIL_USER.name(), code == -1 ? "Network Error" : String.valueOf(code));
+            GlobalContext.get(GlobalContext.ANALYTICS_TRACKER).setErrorUserProperty(UserProfileType.EMAIL_USER.name(), code == -1 ? "Network Error" : String.valueOf(code));
         }
 
         // Handle network Error
@@ -344,18 +344,18 @@ public class EmailRegistrationScreenActivity extends ScreenBase {
      */
     final void proceedToHome(UserProfile userProfile, boolean upgradeToPro) {
         // Register device for notifications
-        NotificationHelper.registerDevice(this);
+        NotificationBuilder.registerDevice(this);
 
         // Free trial - if any
         if (IapHelper.FREE_TRIAL.getCurrentTrial(this) != null) {
-            Intent i = new Intent(EmailRegistrationScreenActivity.this, FreeTrialSubscription.class);
+            Intent i = new Intent(EmailRegistrationScreenActivity.this, UnlockElsaProScreen.class);
             i.putExtra("upgrade.to.pro", upgradeToPro);
             i.putExtra("from.screen", getScreenName());
             startActivity(i);
             finish();
         } else {
             // No free trial
-            new PostLoginNavigator(this).navigate(userProfile, upgradeToPro);
+            new LoginHelper(this).login(userProfile, upgradeToPro);
         }
     }
 

@@ -13,9 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import common.app.core.api.user.server.client.ApiClient;
-import common.app.core.device.DeviceUtils;
-import common.app.core.prefs.UserManager;
+import us.brinonex.elsa.prefs.Preference;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -25,19 +23,19 @@ import us.brinonex.elsa.api.user.server.model.post.LoginBody;
 import us.brinonex.elsa.api.user.server.model.receive.LoginResult;
 import us.brinonex.elsa.api.user.server.model.receive.PasswordRecoverResult;
 import us.brinonex.elsa.api.user.server.model.receive.Profile;
-import us.brinonex.elsa.global.AppGlobals;
-import us.brinonex.elsa.global.RemoteConfig;
+import us.brinonex.elsa.global.GlobalContext;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import us.brinonex.elsa.retrofit.ErrorUtils;
 import us.brinonex.elsa.retrofit.RetrofitCallback;
+import us.brinonex.elsa.api.user.server.client.UserServerClientConfig;
 import us.brinonex.elsa.screens.base.ScreenBase;
-import us.brinonex.elsa.screens.onboarding.OnboardingRouter;
-import us.brinonex.elsa.user.AuthSession;
+import us.brinonex.elsa.user.UserSessionInfo;
 import us.brinonex.elsa.user.UserProfile;
-import us.brinonex.elsa.user.UserSessionStore;
-import us.brinonex.elsa.user.UserType;
+import us.brinonex.elsa.user.UserCacheCleaner;
+import us.brinonex.elsa.user.UserProfileType;
 import us.brinonex.elsa.utils.ConnectionUtils;
 import us.brinonex.elsa.utils.DialogUtils;
-import us.brinonex.elsa.utils.InputValidator;
+import us.brinonex.elsa.utils.FormValidator;
 import us.brinonex.elsa.utils.ProgressDialog;
 
 /**
@@ -46,7 +44,7 @@ import us.brinonex.elsa.utils.ProgressDialog;
  */
 public class EmailSignInScreenActivity extends ScreenBase {
 
-    private SignInNavigator signInNavigator;
+    private LoginHelper signInNavigator;
 
     //Dialog to be displayed in the case of password recovery request
     private ProgressDialog progressDialog;
@@ -65,19 +63,19 @@ public class EmailSignInScreenActivity extends ScreenBase {
         super.onActivityResult(requestCode, resultCode, data);
         //Show the support team message when request 101 returns
         if (requestCode == 101) {
-            Toast.makeText(AppGlobals.getContext(), getResources().getString(R.string.support_team_message), Toast.LENGTH_LONG).show();
+            Toast.makeText(GlobalContext.getContext(), getResources().getString(R.string.support_team_message), Toast.LENGTH_LONG).show();
         }
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        RemoteConfig remoteConfig = AppGlobals.get(AppGlobals.REMOTE_CONFIG_KEY);
+        FirebaseRemoteConfig remoteConfig = GlobalContext.get(GlobalContext.FIREBASE_REMOTE_CONFIG);
         // The v3 layout is used only when remote config is loaded and enables it. A null config
         // falls back to the older layout, so both layouts must define the same view ids.
-        setContentView((remoteConfig != null && remoteConfig.isSignInV3Enabled()) ? R.layout.activity_email_sign_in_screen_v3 : R.layout.activity_email_sign_in_screen);
-        final UserManager userManager = AppGlobals.get(AppGlobals.USER_MANAGER_KEY);
-        signInNavigator = new SignInNavigator(this);
+        setContentView((remoteConfig != null && remoteConfig.getBoolean("sign_in_v3_enabled")) ? R.layout.activity_email_sign_in_screen_v3 : R.layout.activity_email_sign_in_screen);
+        final Preference userManager = GlobalContext.get(GlobalContext.PREFS);
+        signInNavigator = new LoginHelper(this);
 
         //Email and password input text
         final EditText emailText = (EditText) findViewById(R.id.email_text);
@@ -92,7 +90,7 @@ public class EmailSignInScreenActivity extends ScreenBase {
             @Override
             public void onClick(View view) {
                 //Return to the screen given by the onboarding router
-                Intent intent = new Intent(EmailSignInScreenActivity.this, OnboardingRouter.getStartScreenClass());
+                Intent intent = new Intent(EmailSignInScreenActivity.this, ElsaIntroductionScreenActivity.class);
                 // CLEAR_TOP reuses the start screen if it is already in the back stack and drops
                 // the screens above it, instead of stacking a second copy.
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -117,12 +115,12 @@ public class EmailSignInScreenActivity extends ScreenBase {
                 // Checks run cheapest first: email format, password rule, then network. Each
                 // failure returns before loginInProgress is set, so no reset is needed on those
                 // paths.
-                if (!InputValidator.EMAIL.isValid(email)) {
+                if (!FormValidator.isValidEmail(email)) {
                     DialogUtils.showMessage(getString(R.string.enter_valid_email));
                     return;
                 }
 
-                if (!InputValidator.isValidPassword(password)) {
+                if (!FormValidator.isValidPassword(password)) {
                     DialogUtils.showMessage(getString(R.string.password_validator));
                     return;
                 }
@@ -144,11 +142,11 @@ public class EmailSignInScreenActivity extends ScreenBase {
 
                 //Initialize request body
                 LoginBody loginBody = new LoginBody(emailText.getText().toString(),
-                        passwordText.getText().toString(), DeviceUtils.getDeviceId(EmailSignInScreenActivity.this));
+                        passwordText.getText().toString(), GlobalContext.get(GlobalContext.DEVICE_CONFIG).getDeviceId());
 
                 // Enqueued asynchronously; the callbacks below are the only place the flag and the
                 // signing-in dialog are cleared.
-                Call<LoginResult> loginResultCall = ApiClient.getAuthService().login(loginBody);
+                Call<LoginResult> loginResultCall = UserServerClientConfig.getUserServerInterface().login(loginBody);
                 loginResultCall.enqueue(new RetrofitCallback<LoginResult>() {
                     @Override
                     public void handleResponse(Call<LoginResult> call, Response<LoginResult> loginResultResponse) {
@@ -158,13 +156,13 @@ public class EmailSignInScreenActivity extends ScreenBase {
                             Profile profile = loginResult.getProfile();
 
                             // save user id
-                            UserSessionStore.saveUserId(profile != null ? profile.getUserId() : "", userManager, true);
+                            UserCacheCleaner.cleanUserCacheData(profile != null ? profile.getUserId() : "", userManager, true);
 
                             // store user self rating, learning commitment and purpose
                             int selfRating = profile != null && profile.getSelfProficiency() != null ? profile.getSelfProficiency() : -1;
                             int learningCommitment = profile != null && profile.getLearningCommitment() != null ? profile.getLearningCommitment() : -1;
                             String learningPurpose = profile != null && profile.getLearningPurpose() != null ? profile.getLearningPurpose() : "";
-                            userManager.setSelfRating(Integer.valueOf(selfRating));
+                            userManager.setSelfDeclaredProficiencyLevel(Integer.valueOf(selfRating));
                             userManager.setLearningCommitment(learningCommitment);
                             userManager.setLearningPurpose(learningPurpose);
 
@@ -173,23 +171,23 @@ public class EmailSignInScreenActivity extends ScreenBase {
                             UserProfile userProfile = new UserProfile(profile.getUserId(), profile.getUsername(), profile.getNativeLanguage(),
                                     profile.getNativeScore(), profile.isFinishOnboard(), profile.isImportedFromParse(), profile.getFreeTrial(),
                                     profile.getNativeStrictness(), profile.getAcceptNotifications(),
-                                    profile.getAcceptEmails(), emailText.getText().toString(), UserType.EMAIL_USER,
+                                    profile.getAcceptEmails(), emailText.getText().toString(), UserProfileType.EMAIL_USER,
                                     profile.isReferral(), profile.getReferredBy(), profile.getLocation(), profile.isBootstrap(),
                                     profile.getRegistrationDate(), selfRating, learningCommitment, learningPurpose);
 
-                            userManager.saveUserProfile(userProfile);
+                            userManager.updateUserProfile(userProfile);
                             // The session is stamped with the local clock at the moment of saving.
-                            userManager.saveAuthSession(new AuthSession(true, loginResult.getSessionToken(), loginResult.getRefreshToken(), System.currentTimeMillis()));
+                            userManager.setUserSessionInfo(new UserSessionInfo(true, loginResult.getSessionToken(), loginResult.getRefreshToken(), System.currentTimeMillis()));
 
                             // Cleared before navigating so the screen is usable again if the user
                             // comes back to it. SIGNING_IN_STATE is reset only on success.
                             loginInProgress = false;
-                            AppGlobals.put(AppGlobals.SIGNING_IN_STATE, false);
+                            GlobalContext.bind(GlobalContext.SIGNING_IN_STATE, false);
 
                             // The success path does not dismiss signingInDialog here; it stays up
                             // while SignInNavigator moves on.
                             if(signInNavigator != null) {
-                                signInNavigator.navigate(userProfile, false);
+                                signInNavigator.login(userProfile, false);
                             }
                         } else {
                             // Response codes 403, 429 and 451 mean the user is blocked:
@@ -205,9 +203,9 @@ public class EmailSignInScreenActivity extends ScreenBase {
 
                                 // Only failures outside the block codes are tracked, with the HTTP
                                 // status as the reason.
-                                if(AppGlobals.get(AppGlobals.ANALYTICS_KEY) != null) {
-                                    AppGlobals.get(AppGlobals.ANALYTICS_KEY).
-                                            trackSignInFailure(UserType.EMAIL_USER.name(), String.valueOf(loginResultResponse.code()));
+                                if(GlobalContext.get(GlobalContext.ANALYTICS_TRACKER) != null) {
+                                    GlobalContext.get(GlobalContext.ANALYTICS_TRACKER).
+                                            recordLoginFailure(UserProfileType.EMAIL_USER.name(), String.valueOf(loginResultResponse.code()));
                                 }
 
                                 //Dismiss signingInDialog
@@ -226,9 +224,9 @@ public class EmailSignInScreenActivity extends ScreenBase {
                     @Override
                     public void handleFailure(Call<LoginResult> call, Throwable t) {
                         ErrorUtils.handleNetworkError(t);
-                        if(AppGlobals.get(AppGlobals.ANALYTICS_KEY) != null) {
+                        if(GlobalContext.get(GlobalContext.ANALYTICS_TRACKER) != null) {
                             // A transport failure has no HTTP code, so an empty reason is tracked.
-                            AppGlobals.get(AppGlobals.ANALYTICS_KEY).trackSignInFailure(UserType.EMAIL_USER.name(), "");
+                            GlobalContext.get(GlobalContext.ANALYTICS_TRACKER).recordLoginFailure(UserProfileType.EMAIL_USER.name(), "");
                         }
 
                         //Dismiss signingInDialog
@@ -285,7 +283,7 @@ public class EmailSignInScreenActivity extends ScreenBase {
 
                 final String email = emailInputText.getText().toString();
 
-                if (!InputValidator.EMAIL.isValid(email)) {
+                if (!FormValidator.isValidEmail(email)) {
                     DialogUtils.showMessage(getString(R.string.enter_valid_email));
                     return;
                 }
@@ -299,7 +297,7 @@ public class EmailSignInScreenActivity extends ScreenBase {
                 recoveryInProgress = true;
                 progressDialog.show();
 
-                Call<PasswordRecoverResult> call = ApiClient.getUserService().recoverPassword(email);
+                Call<PasswordRecoverResult> call = UserServerClientConfig.getUserServerInterface().recoverPassword(email);
                 call.enqueue(new RetrofitCallback<PasswordRecoverResult>() {
                     @Override
                     public void handleResponse(Call<PasswordRecoverResult> call, Response<PasswordRecoverResult> response) {

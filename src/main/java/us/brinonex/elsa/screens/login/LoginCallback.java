@@ -1,6 +1,6 @@
 package us.brinonex.elsa.screens.login;
 
-import app.core.common.prefs.UserManager;
+import us.brinonex.elsa.prefs.Preference;
 import app.core.common.ui.helper.CallbackHelper;
 
 import retrofit2.Call;
@@ -9,12 +9,12 @@ import retrofit2.Response;
 import us.brinonex.elsa.R;
 import us.brinonex.elsa.api.user.server.model.receive.LoginResult;
 import us.brinonex.elsa.api.user.server.model.receive.Profile;
-import us.brinonex.elsa.global.AppGlobals;
+import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.retrofit.RetrofitCallback;
-import us.brinonex.elsa.user.AuthSession;
+import us.brinonex.elsa.user.UserSessionInfo;
 import us.brinonex.elsa.user.UserProfile;
-import us.brinonex.elsa.user.UserSessionStore;
-import us.brinonex.elsa.user.UserType;
+import us.brinonex.elsa.user.UserCacheCleaner;
+import us.brinonex.elsa.user.UserProfileType;
 import us.brinonex.elsa.utils.ConnectionUtils;
 import us.brinonex.elsa.utils.DialogUtils;
 import us.brinonex.elsa.utils.ProgressDialog;
@@ -43,7 +43,7 @@ class LoginCallback extends RetrofitCallback<LoginResult> {
     public void onResponse(Call<LoginResult> call, Response<LoginResult> response) {
         if (response.isSuccessful()) {
             // Extract user profile object and save it in the user session store
-            UserManager userManager = AppGlobals.get(AppGlobals.USER_MANAGER);
+            Preference userManager = GlobalContext.get(GlobalContext.PREFS);
             // Without a user manager nothing is saved and the progress dialog stays open.
             if (userManager == null) {
                 return;
@@ -53,7 +53,7 @@ class LoginCallback extends RetrofitCallback<LoginResult> {
             Profile profile = loginResult.getProfile();
             // A missing profile saves an empty user id, but profile is dereferenced unguarded
             // while building the UserProfile below.
-            UserSessionStore.saveSession(profile != null ? profile.getUserId() : "", userManager, true);
+            UserCacheCleaner.cleanUserCacheData(profile != null ? profile.getUserId() : "", userManager, true);
             // Defaults of -1 and empty match the "not set" markers that sign-up turns into null.
             int selfProf = (profile != null && profile.getSelfProficiency() != null) ? profile.getSelfProficiency() : -1;
             int learningCommitment = (profile != null && profile.getLearningCommitment() != null) ? profile.getLearningCommitment() : -1;
@@ -75,7 +75,7 @@ class LoginCallback extends RetrofitCallback<LoginResult> {
                     profile.getAcceptNotifications(),
                     profile.getAcceptEmails(),
                     email,
-                    UserType.EMAIL_USER,
+                    UserProfileType.EMAIL_USER,
                     profile.isReferral(),
                     profile.getReferredBy(),
                     profile.getLocation(),
@@ -85,13 +85,13 @@ class LoginCallback extends RetrofitCallback<LoginResult> {
                     learningCommitment,
                     learningPurpose);
             // Store profile to local storage
-            userManager.saveProfile(userProfile);
+            userManager.updateUserProfile(userProfile);
 
             // Save profile to analytics
-            AppGlobals.get(AppGlobals.ANALYTICS).saveUserProfile(userProfile);
+            GlobalContext.get(GlobalContext.ANALYTICS_TRACKER).saveUserProfile(userProfile);
 
             // Save auth session to local storage
-            userManager.setAuthSession(new AuthSession(
+            userManager.setUserSessionInfo(new UserSessionInfo(
                     true,
                     loginResult.getSessionToken(),
                     loginResult.getRefreshToken(),

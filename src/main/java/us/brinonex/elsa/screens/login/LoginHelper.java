@@ -5,7 +5,7 @@ import android.content.Intent;
 import us.brinonex.elsa.analytics.AnalyticsTracker;
 import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.screens.base.ScreenBase;
-import us.brinonex.elsa.screens.launcher.LauncherActivity;
+import us.brinonex.elsa.screens.main.LauncherActivity;
 import us.brinonex.elsa.user.UserProfile;
 
 /**
@@ -50,5 +50,17 @@ public class LoginHelper {
 
     public void login(UserProfile userProfile, boolean proUpgrade, boolean redirectToD0) {
         startLauncher(userProfile, proUpgrade, redirectToD0);
+    }
+
+    /**
+     * Tells the first-day screen that opened the sign-up whether it finished, and under which
+     * name.
+     */
+    public void onFtueSignUpDone(boolean startedFreeTrial, boolean signedUp, String username) {
+        Intent result = new Intent();
+        result.putExtra("started.free.trial", startedFreeTrial);
+        result.putExtra("sign.up.done", signedUp);
+        result.putExtra("user.name", username);
+        screen.setResult(signedUp ? ScreenBase.RESULT_OK : ScreenBase.RESULT_CANCELED, result);
     }
 }

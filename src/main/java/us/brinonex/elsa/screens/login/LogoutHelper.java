@@ -24,7 +24,7 @@ import us.brinonex.elsa.global.GlobalContextConfigurator;
 import us.brinonex.elsa.prefs.Preference;
 import us.brinonex.elsa.retrofit.CustomCallback;
 import us.brinonex.elsa.retrofit.RetrofitUtils;
-import us.brinonex.elsa.screens.launcher.LauncherActivity;
+import us.brinonex.elsa.screens.main.LauncherActivity;
 import us.brinonex.elsa.user.UserCacheCleaner;
 import us.brinonex.elsa.utils.AlertUtils;
 import us.brinonex.elsa.utils.CustomProgressDialog;

@@ -21,7 +21,7 @@ class PostLoginCallback implements PostLoginListener {
     @Override
     public void onSuccess() {
         // Return, if activity has been destroyed
-        if (loginCallback.activity.isScreenDestroyed()) {
+        if (loginCallback.activity.isActivityClosed()) {
             return;
         }
         loginCallback.activity.proceedToHome(userProfile, loginCallback.upgradeToPro);
@@ -32,7 +32,7 @@ class PostLoginCallback implements PostLoginListener {
     @Override
     public void onFailure() {
         // Return, if activity has been destroyed
-        if (loginCallback.activity.isScreenDestroyed()) {
+        if (loginCallback.activity.isActivityClosed()) {
             return;
         }
         loginCallback.activity.proceedToHome(userProfile, loginCallback.upgradeToPro);

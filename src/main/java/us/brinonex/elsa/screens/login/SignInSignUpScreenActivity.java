@@ -27,26 +27,23 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.content.res.AppCompatResources;
 
 import account.LearningProfile;
-import account.SessionInfo;
 import account.SocialLoginUser;
-import account.UserDataHelper;
-import account.UserType;
+import us.brinonex.elsa.user.UserProfileType;
 
-import analytics.AnalyticsEvent;
-import analytics.AnalyticsTracker;
+import us.brinonex.elsa.analytics.AnalyticsEvent;
+import us.brinonex.elsa.analytics.AnalyticsTracker;
 
-import app.ServiceLocator;
+import us.brinonex.elsa.global.GlobalContext;
 
-import appconfig.AppConfig;
-import appconfig.DeviceInfo;
-import appconfig.Environment;
+import us.brinonex.elsa.config.AppConfig;
+import us.brinonex.elsa.config.AppEnvMode;
 
-import cache.CacheCleaner;
 
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
+import com.facebook.FacebookSdk;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 import com.facebook.login.LoginManager;
@@ -62,13 +59,9 @@ import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.GetTokenResult;
 import com.google.firebase.auth.GoogleAuthProvider;
 
-import common.ForgotPasswordPopup;
 import common.SignInEventHelper;
-import common.SyncListener;
-import common.UserDataSync;
 
 import config.ExperimentHelper;
-import config.ScreenRouter;
 
 import experiment.ExperimentConfig;
 
@@ -81,13 +74,9 @@ import java.util.Map;
 
 import keys.ClientIds;
 
-import loginflow.LoginNavigator;
 import loginflow.OnboardingFlowHelper;
 
-import model.OnboardingSettings;
-import model.ReferralInfo;
 
-import network.ApiCallback;
 import network.ApiErrorHandler;
 
 import organization.OrganizationHelper;
@@ -99,21 +88,17 @@ import organizationmodel.OrganizationSettings;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import postlogin.LoginCompletion;
 
-import prefs.UserPreferences;
+import us.brinonex.elsa.prefs.Preference;
 
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import storage.TokenStore;
 
-import time.ServerTime;
 
-import userapi.UserApiClient;
-import userapi.UserApiService;
 
+import us.brinonex.elsa.BuildConfig;
 import us.brinonex.elsa.R;
 import us.brinonex.elsa.api.user.server.model.Type;
 import us.brinonex.elsa.api.user.server.model.post.AccountRegBody;
@@ -124,12 +109,25 @@ import us.brinonex.elsa.api.user.server.model.receive.Profile;
 import us.brinonex.elsa.screens.base.ScreenBase;
 import us.brinonex.elsa.user.SocialLoginUserProfile;
 import us.brinonex.elsa.user.UserProfile;
+import us.brinonex.elsa.api.user.server.client.UserServerClientConfig;
+import us.brinonex.elsa.api.user.server.client.UserServerClientInterface;
+import us.brinonex.elsa.api.user.server.model.receive.state.UserState;
+import postlogin.LoginCompletion;
+import us.brinonex.elsa.prefs.model.BranchReferralDLInfo;
+import us.brinonex.elsa.prefs.model.OnBoardingUserStatus;
+import us.brinonex.elsa.retrofit.CustomCallback;
+import us.brinonex.elsa.retrofit.RetrofitUtils;
+import us.brinonex.elsa.screens.helper.PasswordRecoveryHelper;
+import us.brinonex.elsa.screens.helper.UserStateHandler;
+import us.brinonex.elsa.screens.main.LauncherActivity;
+import us.brinonex.elsa.user.UserCacheCleaner;
+import us.brinonex.elsa.user.UserSessionInfo;
+import us.brinonex.elsa.utils.AlertUtils;
+import us.brinonex.elsa.utils.CustomProgressDialog;
+import us.brinonex.elsa.utils.FormValidator;
+import us.brinonex.elsa.utils.NetworkUtils;
+import us.brinonex.elsa.utils.StringUtils;
 
-import utils.AlertUtils;
-import utils.InputValidator;
-import utils.NetworkUtils;
-import utils.ProgressDialogView;
-import utils.StringUtils;
 
 public class SignInSignUpScreenActivity extends ScreenBase implements ApiErrorHandler.ErrorMessageListener {
     private static final String AUTO_REGISTER_URL = "/user/api/v2/account/login";
@@ -149,12 +147,12 @@ public class SignInSignUpScreenActivity extends ScreenBase implements ApiErrorHa
     private View closeButton;
     private TextView orSignInWithText;
     private boolean signInMode = false;
-    private UserPreferences userSession;
+    private Preference userSession;
     private SignInEventHelper linkClickHandler;
     private CallbackManager facebookCallbackManager;
     private boolean socialClickable = true;
-    private ProgressDialogView progressDialog;
-    private LoginNavigator socialAuthHelper;
+    private CustomProgressDialog progressDialog;
+    private LoginHelper socialAuthHelper;
     private ExperimentConfig experiment;
     private OnboardingFlowHelper onboardingHelper;
     private String lessonId;
@@ -274,21 +272,21 @@ public class SignInSignUpScreenActivity extends ScreenBase implements ApiErrorHa
     }
 
     private void performSocialLogin(final SocialLoginUser socialLoginUser, @Nullable final String token) {
-        UserApiService service = UserApiClient.getDefaultService();
+        UserServerClientInterface service = UserServerClientConfig.getUserServerInterface();
         LoginBody body = new LoginBody(socialLoginUser.getType(), socialLoginUser.getToken(),
-                DeviceInfo.getDeviceId(this), socialLoginUser.getEmail(), getLocationCode());
+                GlobalContext.get(GlobalContext.DEVICE_CONFIG).getDeviceId(), socialLoginUser.getEmail(), getLocationCode());
         // An empty or null token selects the plain endpoint, and any other value selects the
         // tokened one. The same rule is used for the email login and registration calls.
         Call<LoginResult> call = StringUtils.isNullOrEmpty(token) ? service.login(body)
                 : service.loginWithToken(body, token);
-        call.enqueue(new ApiCallback<LoginResult>() {
+        call.enqueue(new CustomCallback<LoginResult>() {
             @Override
-            public void onCallFailure(Call<LoginResult> call, Throwable t) {
+            public void failure(Call<LoginResult> call, Throwable t) {
                 handleLoginFailure(socialLoginUser.getUserType(), t);
             }
 
             @Override
-            public void onCallResponse(Call<LoginResult> call, Response<LoginResult> response) {
+            public void response(Call<LoginResult> call, Response<LoginResult> response) {
                 if (response.isSuccessful() && response.body() != null) {
                     handleLoginResult(socialLoginUser, response.body());
                     return;
@@ -301,11 +299,11 @@ public class SignInSignUpScreenActivity extends ScreenBase implements ApiErrorHa
     }
 
     private void showProgress() {
-        progressDialog = AlertUtils.createProgressDialog(this,
+        progressDialog = AlertUtils.getCustomProgressDialog(this,
                 getString(signInMode ? R.string.logging_in : R.string.registering));
         progressDialog.setCancelable(false);
         // The dialog is not shown while the activity is finishing or if it is already showing.
-        if (isFinishing() || m0() || progressDialog.isShowing()) {
+        if (isFinishing() || isActivityClosed() || progressDialog.isShowing()) {
             return;
         }
         progressDialog.show();
@@ -348,7 +346,7 @@ public class SignInSignUpScreenActivity extends ScreenBase implements ApiErrorHa
     }
 
     @Override
-    public String l0() {
+    protected String getScreenName() {
         return signInMode ? "Elsa Sign In Screen" : "Elsa Sign Up Screen";
     }
 
@@ -356,7 +354,7 @@ public class SignInSignUpScreenActivity extends ScreenBase implements ApiErrorHa
         resetLoadingState();
         registrationInProgress = false;
         if (analytics != null) {
-            analytics.trackLoginFailed(UserType.EMAIL_USER, "");
+            analytics.recordLoginFailure(UserProfileType.EMAIL_USER.name(), "");
         }
 
         if (userAlreadyExistsFromSocialLogin) {
@@ -367,7 +365,7 @@ public class SignInSignUpScreenActivity extends ScreenBase implements ApiErrorHa
                     new AlertUtils.DialogListener() {
                         @Override
                         public void onPositiveClick() {
-                            new ForgotPasswordPopup(SignInSignUpScreenActivity.this).show(signInUpDescription);
+                            new PasswordRecoveryHelper(SignInSignUpScreenActivity.this, false).showPasswordRecoveryBox(signInUpDescription);
                         }
 
                         @Override
@@ -388,7 +386,7 @@ public class SignInSignUpScreenActivity extends ScreenBase implements ApiErrorHa
                         public void onNegativeClick() {
                             // Cancel clears the activities above the launcher screen and closes
                             // this one.
-                            Intent intent = new Intent(SignInSignUpScreenActivity.this, ScreenRouter.getLauncherClass());
+                            Intent intent = new Intent(SignInSignUpScreenActivity.this, LauncherActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(intent);
                             finish();
@@ -427,14 +425,14 @@ public class SignInSignUpScreenActivity extends ScreenBase implements ApiErrorHa
         resetLoadingState();
 
         if (analytics != null) {
-            analytics.trackSignUpFailed(UserType.EMAIL_USER.name(),
+            analytics.recordSignUpFailure(UserProfileType.EMAIL_USER.name(),
                     requestCode == -1 ? "Network Error" : String.valueOf(requestCode));
         }
 
         // -1 marks a transport failure rather than an HTTP status. It is logged as "Network Error"
         // and handed to the failure handler.
         if (requestCode == -1) {
-            ApiErrorHandler.handleFailure(t);
+            RetrofitUtils.showFailureToast(t);
         } else if (requestCode == 403 || requestCode == 429) {
             // The last argument is true only for 429, matching the message chosen above.
             AlertUtils.showUserBlockedDialog(this,
@@ -443,7 +441,7 @@ public class SignInSignUpScreenActivity extends ScreenBase implements ApiErrorHa
                     getResources().getString(R.string.ok), email,
                     requestCode == 429);
         } else {
-            ApiErrorHandler.handleErrorCode(requestCode, true, this);
+            RetrofitUtils.showUserServerError(requestCode, true);
         }
     }
 
@@ -456,7 +454,7 @@ public class SignInSignUpScreenActivity extends ScreenBase implements ApiErrorHa
         }
 
         registrationInProgress = true;
-        if (!InputValidator.validateSignUpInput(isNameFieldEnabled(), nameText, emailText, passwordText, this)) {
+        if (!FormValidator.isFormValid(emailText, passwordText, this)) {
             registrationInProgress = false;
             return;
         }
@@ -503,24 +501,24 @@ public class SignInSignUpScreenActivity extends ScreenBase implements ApiErrorHa
 
         if (analytics != null) {
             Map<String, String> props = new HashMap<>();
-            props.put("User Type", UserType.EMAIL_USER.name());
-            analytics.recordEvent(AnalyticsEvent.SIGN_UP_BUTTON_PRESS, props);
+            props.put("User Type", UserProfileType.EMAIL_USER.name());
+            analytics.recordEventWithParams(AnalyticsEvent.SIGN_UP_BUTTON_PRESS, props, false);
         }
 
-        UserApiService service = UserApiClient.getDefaultService();
+        UserServerClientInterface service = UserServerClientConfig.getUserServerInterface();
         String name = getNameInput(nameText, emailText);
-        ReferralInfo locationInfo = userSession != null ? userSession.getReferralInfo() : null;
-        String referredBy = locationInfo != null ? locationInfo.getReferralCode() : null;
+        BranchReferralDLInfo locationInfo = userSession != null ? userSession.getBranchReferralInfo() : null;
+        String referredBy = locationInfo != null ? locationInfo.getReferralId() : null;
         // The device id is sent only when referral info exists. Without referral info, both
         // referredBy and deviceId are null.
-        String deviceId = locationInfo != null ? DeviceInfo.getDeviceId(this) : null;
+        String deviceId = locationInfo != null ? GlobalContext.get(GlobalContext.DEVICE_CONFIG).getDeviceId() : null;
         // -1f means no percentage was recorded, and it is sent as null rather than as a number.
         // nativeSpeakerPercentage is unboxed for this comparison, so it must not be null.
         Float nativeSpeakerAge = nativeSpeakerPercentage != -1f ? nativeSpeakerPercentage : null;
         // -1 is the "not set" value stored by storeLearningProfile. It is turned back into null so
         // the server sees it as absent.
-        Integer selfProficiency = userSession == null || userSession.getSelfProficiency() == -1 ? null
-                : userSession.getSelfProficiency();
+        Integer selfProficiency = userSession == null || userSession.getSelfDeclaredProficiencyLevel() == -1 ? null
+                : userSession.getSelfDeclaredProficiencyLevel();
         AccountRegBody body = new AccountRegBody(Type.BASIC.getType(),
                 name, nativeLanguage,
                 nativeSpeakerAge, emailText.getText().toString(),
@@ -530,16 +528,16 @@ public class SignInSignUpScreenActivity extends ScreenBase implements ApiErrorHa
                         : userSession.getLearningPurpose(),
                 userSession == null || userSession.getLearningCommitment() == -1 ? null
                         : userSession.getLearningCommitment());
-        Call<AccountRegResult> call = StringUtils.isNullOrEmpty(token) ? service.register(body)
+        Call<AccountRegResult> call = StringUtils.isNullOrEmpty(token) ? service.accountRegCall(body)
                 : service.registerWithToken(body, token);
-        call.enqueue(new ApiCallback<AccountRegResult>() {
+        call.enqueue(new CustomCallback<AccountRegResult>() {
             @Override
-            public void onCallFailure(Call<AccountRegResult> call, Throwable t) {
+            public void failure(Call<AccountRegResult> call, Throwable t) {
                 handleSignUpError(-1, t, emailText.getText().toString());
             }
 
             @Override
-            public void onCallResponse(Call<AccountRegResult> call, Response<AccountRegResult> response) {
+            public void response(Call<AccountRegResult> call, Response<AccountRegResult> response) {
                 // A 409 counts as success unless this sign-up follows a purchase. In that case the
                 // flow still logs in with the typed credentials. After a purchase, a 409 falls
                 // through to handleSignUpError instead.
@@ -547,11 +545,11 @@ public class SignInSignUpScreenActivity extends ScreenBase implements ApiErrorHa
                         || (response.code() == 409 && !signUpAfterPurchase)) {
                     AccountRegResult result = response.body();
                     if (result != null) {
-                        ReferralInfo locationInfo = new PostLoginHelper(SignInSignUpScreenActivity.this)
+                        BranchReferralDLInfo locationInfo = new PostLoginHelper(SignInSignUpScreenActivity.this)
                                 .createReferralInfo(result.getReferredBy(), result.getReward());
                         // Track new user event.
                         if (analytics != null) {
-                            analytics.trackSignUp(UserType.EMAIL_USER, null, locationInfo);
+                            analytics.recordSignUpEvent(UserProfileType.EMAIL_USER, null, locationInfo);
                         }
                     }
 
@@ -559,7 +557,7 @@ public class SignInSignUpScreenActivity extends ScreenBase implements ApiErrorHa
                     new DataRefreshHelper().setRefreshNeeded(true);
 
                     if (userSession != null) {
-                        userSession.setLearningProfileSyncTime(ServerTime.Companion.now());
+                        userSession.setLearningProfileSyncTime(System.currentTimeMillis());
                     }
 
                     // Registration does not return a session. The new account is logged in with
@@ -576,10 +574,10 @@ public class SignInSignUpScreenActivity extends ScreenBase implements ApiErrorHa
     private void saveSocialProfile(SocialLoginUserProfile socialProfile, String sessionToken,
                                    String refreshToken, boolean socialProfileAlreadyExists) {
         if (userSession != null) {
-            userSession.saveUserProfile(socialProfile);
+            userSession.updateUserProfile(socialProfile);
             // The session is stamped with the device clock at save time.
-            SessionInfo user = new SessionInfo(true, sessionToken, refreshToken, System.currentTimeMillis());
-            userSession.saveSessionInfo(user);
+            UserSessionInfo user = new UserSessionInfo(true, sessionToken, refreshToken, System.currentTimeMillis());
+            userSession.setUserSessionInfo(user);
         }
 
         // This flag is isAutoRegistered. finishSocialLogin receives its negation, so there
@@ -603,7 +601,7 @@ public class SignInSignUpScreenActivity extends ScreenBase implements ApiErrorHa
             @Override
             public void onSuccess(com.facebook.login.LoginResult loginResult) {
                 SocialLoginUser socialLoginUser = new SocialLoginUser(Type.FACEBOOK,
-                        UserType.FACEBOOK_USER, null, null, null, null,
+                        UserProfileType.FACEBOOK_USER, null, null, null, null,
                         loginResult.getAccessToken().getToken(), false);
                 startSocialLogin(socialLoginUser);
                 showProgress();
@@ -613,7 +611,7 @@ public class SignInSignUpScreenActivity extends ScreenBase implements ApiErrorHa
             public void onCancel() {
                 socialClickable = true;
                 if (analytics != null) {
-                    analytics.trackLoginError(UserType.FACEBOOK_USER, "User Cancelled", true);
+                    analytics.recordLoginFailure(UserProfileType.FACEBOOK_USER.name(), "User Cancelled", true);
                 }
             }
 
@@ -621,7 +619,7 @@ public class SignInSignUpScreenActivity extends ScreenBase implements ApiErrorHa
             public void onError(@NonNull FacebookException exception) {
                 socialClickable = true;
                 if (analytics != null) {
-                    analytics.trackLoginFailed(UserType.FACEBOOK_USER, exception.toString());
+                    analytics.recordLoginFailure(UserProfileType.FACEBOOK_USER.name(), exception.toString());
                 }
             }
         });
@@ -668,11 +666,10 @@ public class SignInSignUpScreenActivity extends ScreenBase implements ApiErrorHa
         signInUpDescription.setText(getResources().getString(R.string.log_in_to_elsa));
         loginButton.setText(getResources().getString(R.string.login_title));
         orSignInWithText.setText(R.string.or_sign_in_with);
-        TokenStore tokenHelper = new TokenStore(getApplicationContext());
-        loginButton.setOnClickListener(v -> onSignInClick(tokenHelper, v));
+        loginButton.setOnClickListener(v -> onSignInClick(v));
     }
 
-    private void submitEmailLogin(final UserPreferences session, final TokenStore tokenHelper,
+    private void submitEmailLogin(final Preference session,
                                   @Nullable String token) {
         if (!NetworkUtils.isNetworkAvailable()) {
             resetLoadingState();
@@ -682,29 +679,28 @@ public class SignInSignUpScreenActivity extends ScreenBase implements ApiErrorHa
         // This flag is set only when the request is actually sent. onSignInClick ignores taps
         // while it is set, and onResume clears it again.
         loginInProgress = true;
-        UserApiService service = UserApiClient.getLoginService();
+        UserServerClientInterface service = UserServerClientConfig.getUserServerInterface();
         LoginBody body = new LoginBody(emailText.getText().toString(),
-                passwordText.getText().toString(), DeviceInfo.getInstallId(this));
+                passwordText.getText().toString(), GlobalContext.get(GlobalContext.DEVICE_CONFIG).getDeviceId());
         Call<LoginResult> call = StringUtils.isNullOrEmpty(token) ? service.login(body)
                 : service.loginWithToken(body, token);
-        call.enqueue(new ApiCallback<LoginResult>() {
+        call.enqueue(new CustomCallback<LoginResult>() {
             @Override
-            public void onCallFailure(Call<LoginResult> call, Throwable t) {
-                ApiErrorHandler.handleFailure(t);
+            public void failure(Call<LoginResult> call, Throwable t) {
+                RetrofitUtils.showFailureToast(t);
                 if (analytics != null) {
-                    analytics.trackLoginFailed(UserType.EMAIL_USER, "");
+                    analytics.recordLoginFailure(UserProfileType.EMAIL_USER.name(), "");
                 }
                 resetLoadingState();
                 loginInProgress = false;
             }
 
             @Override
-            public void onCallResponse(Call<LoginResult> call, Response<LoginResult> response) {
+            public void response(Call<LoginResult> call, Response<LoginResult> response) {
                 if (response.isSuccessful()) {
                     LoginResult loginResult = response.body();
                     Profile loginProfile = loginResult.getProfile();
-                    UserDataHelper.saveUserData(loginProfile != null ? loginProfile.getUserId() : "", session,
-                            tokenHelper, true);
+                    UserCacheCleaner.cleanUserCacheData(loginProfile != null ? loginProfile.getUserId() : "", session, true);
                     LearningProfile learningProfile = storeLearningProfile(loginProfile);
                     UserProfile userProfile = new UserProfile(loginProfile.getUserId(),
                             loginProfile.getUsername(),
@@ -714,23 +710,19 @@ public class SignInSignUpScreenActivity extends ScreenBase implements ApiErrorHa
                             loginProfile.isImportedFromParse(), loginProfile.getFreeTrial(),
                             loginProfile.getNativeStrictness(),
                             loginProfile.getAcceptNotifications(), loginProfile.getAcceptEmails(),
-                            emailText.getText().toString(), UserType.EMAIL_USER,
+                            emailText.getText().toString(), UserProfileType.EMAIL_USER,
                             loginProfile.isReferral(), loginProfile.getReferredBy(),
                             loginProfile.getLocation(),
                             loginProfile.isBootstrap(), loginProfile.getRegistrationDate(),
                             learningProfile.getSelfProficiency(),
                             learningProfile.getLearningCommitment(),
-                            learningProfile.getLearningPurpose(), loginProfile.isMiniProgram(),
-                            loginProfile.getDailyReminder(), loginProfile.getOrganizations(),
-                            loginProfile.isFinishOnboardOnWeb(), loginProfile.getCompetitiveMode(),
-                            loginProfile.getPhoneNumber(), loginProfile.getDisplayLanguage(),
-                            loginProfile.getGptConsent(), loginProfile.getEarlyAccess());
-                    session.saveUserProfile(userProfile);
+                            learningProfile.getLearningPurpose());
+                    session.updateUserProfile(userProfile);
                     syncOrganizations(loginProfile.getUserId(), loginProfile.getOrganizations());
-                    SessionInfo user = new SessionInfo(true, loginResult.getSessionToken(),
+                    UserSessionInfo user = new UserSessionInfo(true, loginResult.getSessionToken(),
                             loginResult.getRefreshToken(),
                             System.currentTimeMillis());
-                    session.saveSessionInfo(user);
+                    session.setUserSessionInfo(user);
                     loginInProgress = false;
                     resetLoadingState();
                     if (onboardingHelper != null) {
@@ -738,7 +730,7 @@ public class SignInSignUpScreenActivity extends ScreenBase implements ApiErrorHa
                     }
                 } else {
                     if (analytics != null) {
-                        analytics.trackLoginFailed(UserType.EMAIL_USER, String.valueOf(response.code()));
+                        analytics.recordLoginFailure(UserProfileType.EMAIL_USER.name(), String.valueOf(response.code()));
                     }
                     // The blocked dialog is shown for 403, 429 and 451. handleErrorCode below also
                     // runs for these codes.
@@ -752,7 +744,7 @@ public class SignInSignUpScreenActivity extends ScreenBase implements ApiErrorHa
                                 response.body(), response.code(), response.code() == 429);
                     }
                     resetLoadingState();
-                    ApiErrorHandler.handleErrorCode(response.code(), false, SignInSignUpScreenActivity.this);
+                    RetrofitUtils.showUserServerError(response.code(), false);
                 }
 
                 loginInProgress = false;
@@ -786,7 +778,7 @@ public class SignInSignUpScreenActivity extends ScreenBase implements ApiErrorHa
             closeButton.setVisibility(View.VISIBLE);
         }
         loginButton.setText(getResources().getString(R.string.signup_button_text));
-        OnboardingSettings settings = userSession.getOnboardingSettings();
+        OnBoardingUserStatus settings = userSession.getOnBoardingUserStatus();
         String nativeLanguage = settings.getNativeLanguage();
         // An intent extra overrides the stored native speaker percentage. The stored value is used
         // only when the extra is absent.
@@ -825,7 +817,7 @@ public class SignInSignUpScreenActivity extends ScreenBase implements ApiErrorHa
         Integer learningCommitment = profile != null && profile.getLearningCommitment() != null ? profile.getLearningCommitment() : -1;
         String learningPurpose = profile != null && profile.getLearningPurpose() != null ? profile.getLearningPurpose() : "";
         if (userSession != null) {
-            userSession.setSelfProficiency(selfProficiency);
+            userSession.setSelfDeclaredProficiencyLevel(selfProficiency);
             userSession.setLearningCommitment(learningCommitment);
             // The daily goal is set from the same value as the learning commitment.
             userSession.setDailyGoal(learningCommitment);
@@ -833,7 +825,7 @@ public class SignInSignUpScreenActivity extends ScreenBase implements ApiErrorHa
             // The sync time is stamped only in sign-up mode. A sign-in keeps the previously stored
             // time.
             if (!signInMode) {
-                userSession.setLearningProfileSyncTime(ServerTime.Companion.now());
+                userSession.setLearningProfileSyncTime(System.currentTimeMillis());
             }
         }
 
@@ -841,8 +833,8 @@ public class SignInSignUpScreenActivity extends ScreenBase implements ApiErrorHa
     }
 
     private String getLocationCode() {
-        ReferralInfo locationInfo = userSession != null ? userSession.getReferralInfo() : null;
-        return locationInfo != null ? locationInfo.getReferralCode() : null;
+        BranchReferralDLInfo locationInfo = userSession != null ? userSession.getBranchReferralInfo() : null;
+        return locationInfo != null ? locationInfo.getReferralId() : null;
     }
 
     private String getNameInput(EditText nameText, EditText emailText) {
@@ -853,7 +845,7 @@ public class SignInSignUpScreenActivity extends ScreenBase implements ApiErrorHa
     }
 
     private void resetLoadingState() {
-        if (!m0() && progressDialog != null && progressDialog.isShowing()) {
+        if (!isActivityClosed() && progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
         socialClickable = true;
@@ -861,20 +853,20 @@ public class SignInSignUpScreenActivity extends ScreenBase implements ApiErrorHa
 
     private void setupGoogleLogin() {
         ImageView googleLoginButton = findViewById(R.id.iv_google_login);
-        com.google.firebase.remoteconfig.a_2 remoteConfig = ServiceLocator.get(ServiceLocator.REMOTE_CONFIG);
+        com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig = GlobalContext.get(GlobalContext.FIREBASE_REMOTE_CONFIG);
         // A remote config flag can hide the Google button. The sign-in client is then never built
         // and no click listener is set.
-        if (remoteConfig != null && remoteConfig.k("google_login_disabled")) {
+        if (remoteConfig != null && remoteConfig.getBoolean("google_login_disabled")) {
             googleLoginButton.setVisibility(View.GONE);
             return;
         }
 
         // The web client id follows the build environment. PROD uses the production id and every
         // other environment uses the dev id.
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.l)
-                .d(AppConfig.environment == Environment.PROD ? ClientIds.PROD_WEB_CLIENT_ID : ClientIds.DEV_WEB_CLIENT_ID)
-                .b()
-                .a();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(AppConfig.APP_ENV_MODE == AppEnvMode.PROD ? ClientIds.PROD_WEB_CLIENT_ID : ClientIds.DEV_WEB_CLIENT_ID)
+                .requestEmail()
+                .build();
 
         GoogleSignInClient googleSignInClient = GoogleSignIn.getClient(this, gso);
 
@@ -883,7 +875,9 @@ public class SignInSignUpScreenActivity extends ScreenBase implements ApiErrorHa
 
     private void onNameFocusChange(View v, boolean hasFocus) {
         if (!StringUtils.isNullOrEmpty(nameText.getText().toString())) {
-            InputValidator.checkName(this, nameText, false);
+            if (nameText.getText().toString().trim().length() <= 3) {
+                nameText.setError(getString(R.string.username_must_3_chars));
+            }
         }
         if (hasFocus) {
             logScreenEvent("Textfield", "Edit Name");
@@ -892,7 +886,7 @@ public class SignInSignUpScreenActivity extends ScreenBase implements ApiErrorHa
 
     private void onEmailFocusChange(View v, boolean hasFocus) {
         if (!StringUtils.isNullOrEmpty(emailText.getText().toString())) {
-            setEmailValidIcon(InputValidator.Companion.isValidEmail(emailText.getText().toString()));
+            setEmailValidIcon(FormValidator.isValidEmail(emailText.getText().toString()));
         }
         if (hasFocus) {
             logScreenEvent("Textfield", "Edit Email");
@@ -901,7 +895,7 @@ public class SignInSignUpScreenActivity extends ScreenBase implements ApiErrorHa
 
     private void onPasswordFocusChange(View v, boolean hasFocus) {
         String password = passwordText.getText().toString();
-        if ((!StringUtils.isNullOrEmpty(password)) && !InputValidator.isValidPassword(password)) {
+        if ((!StringUtils.isNullOrEmpty(password)) && !FormValidator.isValidPassword(password)) {
             passwordText.setError(getString(R.string.password_validator));
         }
         if (hasFocus) {
@@ -923,7 +917,7 @@ public class SignInSignUpScreenActivity extends ScreenBase implements ApiErrorHa
                 onboardingHelper.start(true, profile);
             }
         } else {
-            socialAuthHelper.navigateNext(profile, showProgress, lessonId, moduleId, location, true, true);
+            socialAuthHelper.login(profile, upgradeToPro);
         }
     }
 
@@ -937,7 +931,7 @@ public class SignInSignUpScreenActivity extends ScreenBase implements ApiErrorHa
             // login UI.
             if (facebookAccessToken != null && !facebookAccessToken.isExpired()) {
                 startSocialLogin(new SocialLoginUser(Type.FACEBOOK,
-                        UserType.FACEBOOK_USER, null, null, null, null,
+                        UserProfileType.FACEBOOK_USER, null, null, null, null,
                         facebookAccessToken.getToken(), false));
                 showProgress();
             } else {
@@ -980,36 +974,36 @@ public class SignInSignUpScreenActivity extends ScreenBase implements ApiErrorHa
 
     private void handleFirebaseResult(FirebaseAuth mAuth, final String accessToken,
                                       Task<?> task) {
-        if (task.q()) {
+        if (task.isSuccessful()) {
             FirebaseUser user = mAuth.getCurrentUser();
             if (user != null) {
                 handleFirebaseUser(user, accessToken);
             } else {
                 resetLoadingState();
-                analytics.trackLoginFailed(UserType.GOOGLE_USER, "Firebase user is null");
+                analytics.recordLoginFailure(UserProfileType.GOOGLE_PLUS_USER.name(), "Firebase user is null");
             }
         } else {
             resetLoadingState();
-            analytics.trackLoginFailed(UserType.GOOGLE_USER, "Sign in failed with Firebase auth");
+            analytics.recordLoginFailure(UserProfileType.GOOGLE_PLUS_USER.name(), "Sign in failed with Firebase auth");
         }
     }
 
     private void onForgotPasswordClick(View v) {
-        new ForgotPasswordPopup(this).show(forgotPasswordText);
+        new PasswordRecoveryHelper(this, false).showPasswordRecoveryBox(forgotPasswordText);
         logScreenEvent("Button", "Forgot Password");
     }
 
-    private void onSignInClick(TokenStore tokenHelper, View v) {
+    private void onSignInClick(View v) {
         if (!loginInProgress) {
             String email = emailText.getText().toString();
             String password = passwordText.getText().toString();
-            if (!InputValidator.Companion.isValidEmail(email)) {
+            if (!FormValidator.isValidEmail(email)) {
                 setEmailValidIcon(false);
                 return;
             }
 
             setEmailValidIcon(true);
-            if (!InputValidator.isValidPassword(password)) {
+            if (!FormValidator.isValidPassword(password)) {
                 AlertUtils.showToast(getString(R.string.password_validator));
                 return;
             }
@@ -1018,17 +1012,17 @@ public class SignInSignUpScreenActivity extends ScreenBase implements ApiErrorHa
                 showProgress();
 
                 if (requestHelper == null) {
-                    submitEmailLogin(userSession, tokenHelper, "");
+                    submitEmailLogin(userSession, "");
                 } else {
                     requestHelper.requestToken(AUTO_REGISTER_URL, this, new RequestTokenHelper.TokenCallback() {
                         @Override
                         public void onToken(String token) {
-                            submitEmailLogin(userSession, tokenHelper, token);
+                            submitEmailLogin(userSession, token);
                         }
 
                         @Override
                         public void onFailure() {
-                            submitEmailLogin(userSession, tokenHelper, "");
+                            submitEmailLogin(userSession, "");
                         }
                     });
                 }
@@ -1057,23 +1051,23 @@ public class SignInSignUpScreenActivity extends ScreenBase implements ApiErrorHa
     private void handleGoogleTokenResult(FirebaseUser user, final String accessToken, Task<GetTokenResult> task) {
         // A failed task and a missing token are both treated as failure, before the result is used
         // below.
-        if (!task.q() || task.getResult().c() == null) {
+        if (!task.isSuccessful() || task.getResult().getToken() == null) {
             resetLoadingState();
-            analytics.trackLoginFailed(UserType.GOOGLE_USER, "Failed to get id token from Firebase");
+            analytics.recordLoginFailure(UserProfileType.GOOGLE_PLUS_USER.name(), "Failed to get id token from Firebase");
             return;
         }
 
-        String googleIdToken = task.getResult().c();
+        String googleIdToken = task.getResult().getToken();
         if (userSession != null) {
             userSession.setGoogleIdToken(googleIdToken);
         }
 
         // A null or empty Firebase email is sent as "".
-        String email = StringUtils.isNullOrEmpty(user.j1()) ? "" : user.j1();
-        String name = user.n1() != null ? user.n1().toString() : "";
+        String email = StringUtils.isNullOrEmpty(user.getEmail()) ? "" : user.getEmail();
+        String name = user.getPhotoUrl() != null ? user.getPhotoUrl().toString() : "";
 
         SocialLoginUser googleLoginUser = new SocialLoginUser(Type.GOOGLE,
-                UserType.GOOGLE_USER, accessToken, email, user.q1(), name, googleIdToken, false);
+                UserProfileType.GOOGLE_PLUS_USER, accessToken, email, user.getDisplayName(), name, googleIdToken, false);
         startSocialLogin(googleLoginUser);
     }
 
@@ -1087,7 +1081,7 @@ public class SignInSignUpScreenActivity extends ScreenBase implements ApiErrorHa
     private void onGoogleLoginClick(GoogleSignInClient googleSignInClient, View v) {
         if (NetworkUtils.isNetworkAvailable() && socialClickable) {
             socialClickable = false;
-            Intent signInIntent = googleSignInClient.p();
+            Intent signInIntent = googleSignInClient.getSignInIntent();
             googleSignInLauncher.launch(signInIntent);
             showProgress();
             logScreenEvent("Button", signInMode ? "Sign In With Google" : "Sign Up With Google");
@@ -1104,19 +1098,19 @@ public class SignInSignUpScreenActivity extends ScreenBase implements ApiErrorHa
                 GoogleSignInAccount account = task.getResult(ApiException.class);
                 // An empty Google token stops the flow here and resets loading, so no Firebase
                 // call is made.
-                if (!StringUtils.isNullOrEmpty(account.n1())) {
-                    signInWithGoogleCredential(account.n1(), account.j1());
+                if (!StringUtils.isNullOrEmpty(account.getIdToken())) {
+                    signInWithGoogleCredential(account.getIdToken(), account.getId());
                 } else {
                     resetLoadingState();
-                    analytics.trackLoginError(UserType.GOOGLE_USER, "Empty Token from Google", true);
+                    analytics.recordLoginFailure(UserProfileType.GOOGLE_PLUS_USER.name(), "Empty Token from Google", true);
                 }
             } catch (ApiException e) {
                 resetLoadingState();
-                analytics.trackLoginError(UserType.GOOGLE_USER, e.getMessage(), true);
+                analytics.recordLoginFailure(UserProfileType.GOOGLE_PLUS_USER.name(), e.getMessage(), true);
             }
         } else {
             resetLoadingState();
-            analytics.trackLoginFailed(UserType.GOOGLE_USER, "Result not OK");
+            analytics.recordLoginFailure(UserProfileType.GOOGLE_PLUS_USER.name(), "Result not OK");
         }
     }
 
@@ -1168,30 +1162,28 @@ public class SignInSignUpScreenActivity extends ScreenBase implements ApiErrorHa
     }
 
     private void performEmailLogin(final String email, final String password, final boolean upgradeToPro, @Nullable String token) {
-        UserApiService service = UserApiClient.getLoginService();
-        LoginBody body = new LoginBody(email, password, DeviceInfo.getDeviceId(this));
+        UserServerClientInterface service = UserServerClientConfig.getUserServerInterface();
+        LoginBody body = new LoginBody(email, password, GlobalContext.get(GlobalContext.DEVICE_CONFIG).getDeviceId());
         Call<LoginResult> call = StringUtils.isNullOrEmpty(token) ? service.login(body)
                 : service.loginWithToken(body, token);
-        call.enqueue(new ApiCallback<LoginResult>() {
+        call.enqueue(new CustomCallback<LoginResult>() {
             @Override
-            public void onCallFailure(Call<LoginResult> call, Throwable t) {
+            public void failure(Call<LoginResult> call, Throwable t) {
                 // A transport failure first rechecks the network and then offers retry.
-                NetworkUtils.checkNetwork(true);
+                NetworkUtils.isNetworkAvailable(true);
                 showLoginFailureDialog(email, password, upgradeToPro, false);
             }
 
             @Override
-            public void onCallResponse(Call<LoginResult> call, Response<LoginResult> response) {
+            public void response(Call<LoginResult> call, Response<LoginResult> response) {
                 // HTTP status code in the range 200-299
                 if (response.isSuccessful()) {
                     // With no user session, a successful response is dropped and nothing further
                     // happens.
                     if (userSession != null) {
-                        TokenStore tokenHelper = new TokenStore(getApplicationContext());
                         LoginResult loginResult = response.body();
                         Profile loginProfile = loginResult.getProfile();
-                        UserDataHelper.saveUserData(loginProfile != null ? loginProfile.getUserId() : "",
-                                userSession, tokenHelper, true);
+                        UserCacheCleaner.cleanUserCacheData(loginProfile != null ? loginProfile.getUserId() : "", userSession, true);
                         LearningProfile learningProfile = storeLearningProfile(loginProfile);
                         final UserProfile userProfile = new UserProfile(loginProfile.getUserId(),
                                 loginProfile.getUsername(), loginProfile.getNativeLanguage(),
@@ -1199,35 +1191,31 @@ public class SignInSignUpScreenActivity extends ScreenBase implements ApiErrorHa
                                 loginProfile.isFinishOnboard(), loginProfile.isImportedFromParse(),
                                 loginProfile.getFreeTrial(), loginProfile.getNativeStrictness(),
                                 loginProfile.getAcceptNotifications(),
-                                loginProfile.getAcceptEmails(), email, UserType.EMAIL_USER,
+                                loginProfile.getAcceptEmails(), email, UserProfileType.EMAIL_USER,
                                 loginProfile.isReferral(), loginProfile.getReferredBy(),
                                 loginProfile.getLocation(), loginProfile.isBootstrap(),
                                 loginProfile.getRegistrationDate(),
                                 learningProfile.getSelfProficiency(),
-                                learningProfile.getLearningCommitment(), learningProfile.getLearningPurpose(),
-                                loginProfile.isMiniProgram(), loginProfile.getDailyReminder(),
-                                loginProfile.getOrganizations(), loginProfile.isFinishOnboardOnWeb(),
-                                loginProfile.getCompetitiveMode(), loginProfile.getPhoneNumber(), loginProfile.getDisplayLanguage(),
-                                loginProfile.getGptConsent(), loginProfile.getEarlyAccess());
+                                learningProfile.getLearningCommitment(), learningProfile.getLearningPurpose());
 
-                        userSession.saveUserProfile(userProfile);
+                        userSession.updateUserProfile(userProfile);
                         syncOrganizations(loginProfile.getUserId(), loginProfile.getOrganizations());
                         if (analytics != null) {
-                            analytics.trackLogin(userProfile);
+                            analytics.recordLoginEvent(userProfile);
                         }
-                        userSession.saveSessionInfo(new SessionInfo(true, loginResult.getSessionToken(),
+                        userSession.setUserSessionInfo(new UserSessionInfo(true, loginResult.getSessionToken(),
                                 loginResult.getRefreshToken(), System.currentTimeMillis()));
 
                         // The cache is cleared before the user data sync starts, so the sync fills
                         // a clean cache.
-                        new CacheCleaner().clear(null);
+                        UserCacheCleaner.resetUserProgress();
 
                         // Success and failure of the sync both lead to finishLogin. A failed sync
                         // never blocks login.
-                        UserDataSync.sync(new SyncListener() {
+                        new UserStateHandler(SignInSignUpScreenActivity.this, userSession).fetchUserState(new UserStateHandler.UserStateCallBack() {
                             @Override
-                            public void onSuccess() {
-                                if (m0()) {
+                            public void onSuccess(UserState userState) {
+                                if (isActivityClosed()) {
                                     return;
                                 }
 
@@ -1237,7 +1225,7 @@ public class SignInSignUpScreenActivity extends ScreenBase implements ApiErrorHa
 
                             @Override
                             public void onFailure() {
-                                if (m0()) {
+                                if (isActivityClosed()) {
                                     return;
                                 }
 
@@ -1292,16 +1280,16 @@ public class SignInSignUpScreenActivity extends ScreenBase implements ApiErrorHa
 
         // A user whose status is active just leaves the screen. Anyone else has their cache
         // cleared and a refresh flagged, and is then sent on with no profile.
-        if (userSession != null && userSession.getUserStatus().isActive()) {
+        if (userSession != null && userSession.getUserSessionInfo() != null && userSession.getUserSessionInfo().isUserLoggedIn()) {
             finish();
         } else {
-            new CacheCleaner().clear(null);
+            UserCacheCleaner.resetUserProgress();
             new DataRefreshHelper().setRefreshNeeded(true);
             if (fromFtue) {
                 // FTUE is told that sign-up did not finish, using false and a null username.
                 socialAuthHelper.onFtueSignUpDone(startedFreeTrial, false, null);
             }
-            socialAuthHelper.navigateNext(null, false, null, null, null, true, true);
+            socialAuthHelper.login();
         }
     }
 
@@ -1329,21 +1317,21 @@ public class SignInSignUpScreenActivity extends ScreenBase implements ApiErrorHa
                     getResources().getString(R.string.ok),
                     result, statusCode, statusCode == 429);
         } else {
-            ApiErrorHandler.handleErrorCode(statusCode, false, this);
+            RetrofitUtils.showUserServerError(statusCode, false);
         }
         // Loading is reset after every branch, so the social buttons work again whatever the
         // status.
         resetLoadingState();
         if (analytics != null) {
-            analytics.trackLoginFailed(socialLoginUser.getUserType(), String.valueOf(statusCode));
+            analytics.recordLoginFailure(socialLoginUser.getUserType().name(), String.valueOf(statusCode));
         }
     }
 
-    private void handleLoginFailure(UserType userType, Throwable t) {
+    private void handleLoginFailure(UserProfileType userType, Throwable t) {
         if (analytics != null) {
-            analytics.trackLoginFailed(userType, "");
+            analytics.recordLoginFailure(userType.name(), "");
         }
-        ApiErrorHandler.handleFailure(t);
+        RetrofitUtils.showFailureToast(t);
         resetLoadingState();
     }
 
@@ -1353,14 +1341,12 @@ public class SignInSignUpScreenActivity extends ScreenBase implements ApiErrorHa
         // treated as existing.
         if (result.isAutoRegisteredOnServer() && analytics != null) {
             socialLoginUser.setAutoRegistered(true);
-            ReferralInfo locationInfo = new PostLoginHelper(this).createReferralInfo(result.getReferredBy(),
+            BranchReferralDLInfo locationInfo = new PostLoginHelper(this).createReferralInfo(result.getReferredBy(),
                     result.getReward());
-            analytics.trackSignUp(socialLoginUser.getUserType(), true, locationInfo);
+            analytics.recordSignUpEvent(socialLoginUser.getUserType(), true, locationInfo);
         }
-        TokenStore tokenHelper = new TokenStore(getApplicationContext());
         // When the profile is missing, the user data is saved under an empty user id.
-        UserDataHelper.saveUserData(result.getProfile() != null ? result.getProfile().getUserId() : "",
-                userSession, tokenHelper, true);
+        UserCacheCleaner.cleanUserCacheData(result.getProfile() != null ? result.getProfile().getUserId() : "", userSession, true);
 
         // The Facebook user was built with null id, name and email. Those come from a Graph
         // request before the profile is stored. Other providers already carry them.
@@ -1389,11 +1375,7 @@ public class SignInSignUpScreenActivity extends ScreenBase implements ApiErrorHa
                 loginProfile.getReferredBy(), loginProfile.getLocation(),
                 loginProfile.isBootstrap(), loginProfile.getRegistrationDate(),
                 learningProfile.getSelfProficiency(),
-                learningProfile.getLearningCommitment(), learningProfile.getLearningPurpose(),
-                loginProfile.isMiniProgram(), loginProfile.getDailyReminder(),
-                loginProfile.getOrganizations(), loginProfile.isFinishOnboardOnWeb(),
-                loginProfile.getCompetitiveMode(), loginProfile.getPhoneNumber(), loginProfile.getDisplayLanguage(),
-                loginProfile.getGptConsent(), loginProfile.getEarlyAccess());
+                learningProfile.getLearningCommitment(), learningProfile.getLearningPurpose());
 
         syncOrganizations(loginProfile.getUserId(), loginProfile.getOrganizations());
 
@@ -1410,7 +1392,7 @@ public class SignInSignUpScreenActivity extends ScreenBase implements ApiErrorHa
                 // The org flag is updated only on a successful response with a body. A failed or
                 // empty reply leaves the stored value as it was.
                 if (response.isSuccessful() && responseBody != null)
-                    ServiceLocator.get(ServiceLocator.USER_PREFS)
+                    GlobalContext.get(GlobalContext.PREFS)
                             .setOrgFeatureEnabled(Boolean.TRUE.equals(responseBody.getEnabled()));
             }
 
@@ -1430,7 +1412,7 @@ public class SignInSignUpScreenActivity extends ScreenBase implements ApiErrorHa
         // For request code 101, a long toast with the support-team message is shown, on top of the
         // normal result handling.
         if (requestCode == 101) {
-            Toast.makeText(ServiceLocator.getContext(), getResources().getString(R.string.support_team_message),
+            Toast.makeText(getApplicationContext(), getResources().getString(R.string.support_team_message),
                     Toast.LENGTH_LONG).show();
         }
     }
@@ -1455,13 +1437,13 @@ public class SignInSignUpScreenActivity extends ScreenBase implements ApiErrorHa
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        analytics = ServiceLocator.get(ServiceLocator.ANALYTICS);
-        userSession = ServiceLocator.get(ServiceLocator.USER_PREFS);
+        analytics = GlobalContext.get(GlobalContext.ANALYTICS_TRACKER);
+        userSession = GlobalContext.get(GlobalContext.PREFS);
         lessonId = getIntent().getStringExtra("lesson.id.key");
         moduleId = getIntent().getStringExtra("module.id.key");
         location = getIntent().getStringExtra("location");
         startedFreeTrial = getIntent().getBooleanExtra("started.free.trial", false);
-        socialAuthHelper = new LoginNavigator(this);
+        socialAuthHelper = new LoginHelper(this);
         linkClickHandler = new SignInEventHelper();
         upgradeToPro = getIntent().getBooleanExtra("upgrade.to.pro", false);
         requestHelper = new RequestTokenHelper();
@@ -1471,7 +1453,7 @@ public class SignInSignUpScreenActivity extends ScreenBase implements ApiErrorHa
         signInMode = getIntent().getBooleanExtra("sign.in.screen.key", !upgradeToPro);
         signUpAfterPurchase = getIntent().getBooleanExtra("sign.up.after.purchase.key", false);
         forceSignUp = getIntent().getBooleanExtra("force.sign.up", false);
-        fromFtue = StringUtils.isEqual(getIntent().
+        fromFtue = StringUtils.equals(getIntent().
                 getStringExtra("from.screen"), "FTUE");
 
         this.setContentView(R.layout.activity_signup_signin_screen);
@@ -1500,6 +1482,11 @@ public class SignInSignUpScreenActivity extends ScreenBase implements ApiErrorHa
         signInUpDescription = findViewById(R.id.sign_in_up_description);
 
         // Facebook Login.
+        if (!FacebookSdk.isInitialized()) {
+            FacebookSdk.setApplicationId(AppConfig.APP_ENV_MODE.getFacebookAppId());
+            FacebookSdk.setClientToken(BuildConfig.FACEBOOK_CLIENT_TOKEN);
+            FacebookSdk.sdkInitialize(getApplicationContext());
+        }
         facebookCallbackManager = CallbackManager.Factory.create();
         setupFacebookLogin();
 

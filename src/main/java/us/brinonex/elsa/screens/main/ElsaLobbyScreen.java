@@ -16,9 +16,9 @@ import com.daimajia.androidanimations.library.YoYo;
 import us.brinonex.elsa.R;
 import us.brinonex.elsa.analytics.AnalyticsEvent;
 import us.brinonex.elsa.analytics.AnalyticsTracker;
-import us.brinonex.elsa.global.AppGlobals;
+import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.global.AppInitializer;
-import us.brinonex.elsa.prefs.UserManager;
+import us.brinonex.elsa.prefs.Preference;
 import us.brinonex.elsa.level.LevelCategory;
 import us.brinonex.elsa.screens.ask.elsa.AskElsaActivity;
 import us.brinonex.elsa.screens.base.ScreenBase;
@@ -51,7 +51,7 @@ public class ElsaLobbyScreen extends ScreenBase {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_elsa_lobby_screen);
-        analyticsTracker = AppGlobals.get(AppGlobals.ANALYTICS_TRACKER);
+        analyticsTracker = GlobalContext.get(GlobalContext.ANALYTICS_TRACKER);
         wordADayPopup = new WordADayPopup(this, null);
 
         // Handle back button press.
@@ -96,7 +96,7 @@ public class ElsaLobbyScreen extends ScreenBase {
         ((LinearLayout) findViewById(R.id.ask_elsa)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                analyticsTracker.track(AnalyticsEvent.HOME_SCREEN_ASK_ELSA_BUTTON_PRESS);
+                analyticsTracker.recordEvent(AnalyticsEvent.HOME_SCREEN_ASK_ELSA_BUTTON_PRESS);
                 Intent askElsaScreen = new Intent(ElsaLobbyScreen.this, AskElsaActivity.class);
                 startActivity(askElsaScreen);
             }
@@ -107,17 +107,17 @@ public class ElsaLobbyScreen extends ScreenBase {
         menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                analyticsTracker.track(AnalyticsEvent.HOME_SCREEN_MENU_BUTTON_PRESS);
+                analyticsTracker.recordEvent(AnalyticsEvent.HOME_SCREEN_MENU_BUTTON_PRESS);
                 showMenu();
             }
         });
 
         // Identify logged-in user.
-        UserManager userManager = AppGlobals.get(AppGlobals.USER_MANAGER);
+        Preference userManager = GlobalContext.get(GlobalContext.PREFS);
         if (userManager != null) {
             UserProfile userProfile = userManager.getUserProfile();
-            AnalyticsTracker tracker = AppGlobals.get(AppGlobals.ANALYTICS_TRACKER);
-            tracker.identify(userProfile);
+            AnalyticsTracker tracker = GlobalContext.get(GlobalContext.ANALYTICS_TRACKER);
+            tracker.setUserProfile(userProfile);
         }
     }
 
@@ -126,7 +126,7 @@ public class ElsaLobbyScreen extends ScreenBase {
      * the analytics event is sent before the screen opens.
      */
     private void openLevelCategory(LevelCategory category, AnalyticsEvent event) {
-        analyticsTracker.track(event);
+        analyticsTracker.recordEvent(event);
         Intent levelIntent = new Intent(ElsaLobbyScreen.this, LevelsScreenActivity.class);
         levelIntent.putExtra("level.category.key", category.getCategory());
         startActivity(levelIntent);
@@ -148,8 +148,8 @@ public class ElsaLobbyScreen extends ScreenBase {
 
             // Tracking and shutdown run only when an app initializer is registered, so finishing
             // still works if globals were never set up.
-            if (AppGlobals.get(AppGlobals.APP_INITIALIZER) != null) {
-                AppGlobals.get(AppGlobals.ANALYTICS_TRACKER).track(AnalyticsEvent.APP_EXIT_BUTTON_PRESS);
+            if (GlobalContext.get(GlobalContext.APP_CONTEXT) != null) {
+                GlobalContext.get(GlobalContext.ANALYTICS_TRACKER).recordEvent(AnalyticsEvent.APP_EXIT_BUTTON_PRESS);
                 AppInitializer.shutdown();
             }
         } else {
@@ -193,14 +193,14 @@ public class ElsaLobbyScreen extends ScreenBase {
         }
 
         // Show the tutorial popup on homepage (if it's not already shown).
-        UserManager userManager = AppGlobals.get(AppGlobals.USER_MANAGER);
+        Preference userManager = GlobalContext.get(GlobalContext.PREFS);
         if (userManager != null) {
             TutorialHelper tutorialHelper = new TutorialHelper(this, menuButton);
             // The word-a-day state's shown flag gates the tutorial: the first resume shows the
             // tutorial and marks it, so the popup can only appear on a later resume.
-            if (!AppGlobals.get(AppGlobals.WORD_A_DAY_STATE).isShown()) {
+            if (!GlobalContext.get(GlobalContext.WORD_A_DAY_STATE).isShown()) {
                 tutorialHelper.show();
-                AppGlobals.get(AppGlobals.WORD_A_DAY_STATE).markShown();
+                GlobalContext.get(GlobalContext.WORD_A_DAY_STATE).markShown();
                 // Marking checked keeps later resumes of this same visible session from showing
                 // the popup right after the tutorial.
                 wordADayChecked = true;

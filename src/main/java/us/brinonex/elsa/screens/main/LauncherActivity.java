@@ -8,14 +8,14 @@ import com.parse.ParseFacebookUtils;
 import com.parse.ParseUser;
 
 import us.brinonex.elsa.analytics.AnalyticsTracker;
-import us.brinonex.elsa.global.AppGlobals;
+import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.global.AppInitializer;
-import us.brinonex.elsa.prefs.UserManager;
-import us.brinonex.elsa.notification.NotificationHelper;
-import us.brinonex.elsa.notification.NotificationScheduler;
+import us.brinonex.elsa.prefs.Preference;
+import us.brinonex.elsa.notification.NotificationBuilder;
+import us.brinonex.elsa.notification.GenericNotificationBuilder;
 import us.brinonex.elsa.screens.login.ElsaIntroductionScreenActivity;
 import us.brinonex.elsa.user.UserProfile;
-import us.brinonex.elsa.user.UserType;
+import us.brinonex.elsa.user.UserProfileType;
 
 // Launcher activity for the app.
 public class LauncherActivity extends Activity {
@@ -27,19 +27,19 @@ public class LauncherActivity extends Activity {
         // Only on a fresh start, not when the activity is restored.
         if (savedInstanceState == null) {
             // Initialize globals, if they're not yet initialized.
-            if (AppGlobals.getInstance() == null) {
+            if (GlobalContext.getContext() == null) {
                 AppInitializer.initialize(LauncherActivity.this);
             }
 
             // Globals are initialized above, so the user manager is expected to be present here.
-            UserProfile userProfile = AppGlobals.get(AppGlobals.USER_MANAGER).getUserProfile();
+            UserProfile userProfile = GlobalContext.get(GlobalContext.PREFS).getUserProfile();
 
             // Check if the user is signed-in.
             ParseUser user = ParseUser.getCurrentUser();
             if (user != null && userProfile != null && userProfile.getUserType() != null) {
                 // Facebook users count as signed in only if the Parse user is still linked to
                 // Facebook; every other user type needs just a Parse user and a profile type.
-                boolean isUserAuthenticated = userProfile.getUserType() != UserType.FACEBOOK_USER || ParseFacebookUtils.isLinked(user);
+                boolean isUserAuthenticated = userProfile.getUserType() != UserProfileType.FACEBOOK_USER || ParseFacebookUtils.isLinked(user);
                 startNextScreen(isUserAuthenticated);
             } else {
                 startNextScreen(false);
@@ -65,17 +65,17 @@ public class LauncherActivity extends Activity {
         super.onStart();
 
         // Schedule notifications only once the globals are initialized.
-        if (AppGlobals.getInstance() != null) {
-            UserManager userManager = AppGlobals.get(AppGlobals.USER_MANAGER);
-            AnalyticsTracker analyticsTracker = AppGlobals.get(AppGlobals.ANALYTICS_TRACKER);
+        if (GlobalContext.getContext() != null) {
+            Preference userManager = GlobalContext.get(GlobalContext.PREFS);
+            AnalyticsTracker analyticsTracker = GlobalContext.get(GlobalContext.ANALYTICS_TRACKER);
             if (analyticsTracker == null || userManager == null) {
                 return;
             }
 
-            if (userManager.shouldScheduleNotifications()) {
-                NotificationScheduler.schedule(getApplicationContext());
-                NotificationHelper notificationHelper = new NotificationHelper(this);
-                notificationHelper.scheduleReminder();
+            if (userManager.isFreshInstall()) {
+                GenericNotificationBuilder.setNotificationForFreshInstallation(getApplicationContext());
+                NotificationBuilder notificationHelper = new NotificationBuilder(this);
+                notificationHelper.reScheduleNotification(false);
                 // Flush after scheduling so any events recorded so far are sent from this
                 // short-lived activity.
                 analyticsTracker.flush();

@@ -15,9 +15,9 @@ import us.brinonex.elsa.R;
 import us.brinonex.elsa.screens.base.ScreenBase;
 import us.brinonex.elsa.user.UserProfile;
 
-import ve.AppState;
+import us.brinonex.elsa.global.GlobalContext;
 
-import xi.ScreenLauncher;
+import us.brinonex.elsa.screens.login.LoginHelper;
 
 /**
  * Three-step screen: a what's-new page, an Elsa page, then a trial page. Exactly one of the three
@@ -128,7 +128,7 @@ public class WhatNewActivity extends ScreenBase {
             public void onClick(View view) {
                 // The flag is only cleared when both the stored profile and its user profile
                 // exist; otherwise the next screen launches with the flag unchanged.
-                UserProfile2 userProfile2 = AppState.get(AppState.PREFS);
+                UserProfile2 userProfile2 = GlobalContext.get(GlobalContext.PREFS);
                 if (userProfile2 != null) {
                     UserProfile userProfile = userProfile2.getUserProfile();
                     if (userProfile != null) {
@@ -137,7 +137,7 @@ public class WhatNewActivity extends ScreenBase {
                     }
                 }
 
-                new ScreenLauncher(WhatNewActivity.this).launch();
+                new LoginHelper(WhatNewActivity.this).login();
             }
         });
 

@@ -17,14 +17,9 @@ import android.widget.Toast;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import lib.app.core.analytics.Analytics;
-import lib.app.core.analytics.AnalyticsEvent;
-import lib.app.core.api.user.server.client.ApiClient;
-import lib.app.core.api.user.server.client.ApiService;
-import lib.app.core.device.DeviceUtils;
-import lib.app.core.prefs.UserManager;
-import lib.app.core.prefs.model.Subscription;
-import lib.app.core.tasks.sync.UserDataSyncTask;
+import us.brinonex.elsa.analytics.AnalyticsTracker;
+import us.brinonex.elsa.analytics.AnalyticsEvent;
+import us.brinonex.elsa.prefs.Preference;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -35,27 +30,32 @@ import retrofit2.Call;
 import retrofit2.Response;
 
 import us.brinonex.elsa.R;
+import us.brinonex.elsa.api.user.server.client.UserServerClientConfig;
+import us.brinonex.elsa.api.user.server.client.UserServerClientInterface;
 import us.brinonex.elsa.api.user.server.model.post.HostLoginBody;
+import us.brinonex.elsa.api.user.server.model.receive.state.UserState;
 import us.brinonex.elsa.api.user.server.model.receive.LoginResult;
 import us.brinonex.elsa.api.user.server.model.receive.Profile;
 import us.brinonex.elsa.firebase.FirebaseUserSync;
 import us.brinonex.elsa.fonts.FiraSansMediumTextView;
-import us.brinonex.elsa.global.AppGlobals;
+import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.global.ElsaApplication;
 import us.brinonex.elsa.retrofit.ErrorUtils;
 import us.brinonex.elsa.retrofit.RetrofitCallback;
 import us.brinonex.elsa.screens.base.ScreenBase;
+import us.brinonex.elsa.screens.helper.UserStateHandler;
+import us.brinonex.elsa.screens.iap.SubscriptionUtils;
 import us.brinonex.elsa.screens.login.SignInSignUpScreenActivity;
 import us.brinonex.elsa.screens.widget.CustomViewPager.CirclePageIndicator;
-import us.brinonex.elsa.user.AuthSession;
-import us.brinonex.elsa.user.LanguageUtils;
+import us.brinonex.elsa.user.UserSessionInfo;
+import us.brinonex.elsa.user.Language;
 import us.brinonex.elsa.user.UserProfile;
-import us.brinonex.elsa.user.UserSessionStore;
-import us.brinonex.elsa.user.UserType;
-import us.brinonex.elsa.utils.ConnectionUtils;
-import us.brinonex.elsa.utils.DialogUtils;
-import us.brinonex.elsa.utils.LocaleUtils;
-import us.brinonex.elsa.utils.ProgressDialog;
+import us.brinonex.elsa.user.UserCacheCleaner;
+import us.brinonex.elsa.user.UserProfileType;
+import us.brinonex.elsa.utils.NetworkUtils;
+import us.brinonex.elsa.utils.AlertUtils;
+import us.brinonex.elsa.utils.LocaleHelper;
+import us.brinonex.elsa.utils.CustomProgressDialog;
 import us.brinonex.elsa.utils.StringUtils;
 
 /*
@@ -71,9 +71,9 @@ public class ElsaIntroductionAndOnBoardingScreenActivity extends ScreenBase {
     private static final int GUEST_USER_BLOCK_ERROR_CODE = 429;
 
     private Handler handler;
-    private UserManager userManager;
+    private Preference userManager;
     private boolean onBoardingOnly;
-    private Analytics analytics;
+    private AnalyticsTracker analytics;
 
     private RelativeLayout splashLayout;
     private FrameLayout tutorialLayout;
@@ -111,20 +111,19 @@ public class ElsaIntroductionAndOnBoardingScreenActivity extends ScreenBase {
         // When set, the screen skips the splash and tutorial and shows only the onboarding steps
         // for a user without an active plan.
         onBoardingOnly = intent.getBooleanExtra("show.on.boarding.only", false);
-        userManager = AppGlobals.get(AppGlobals.USER_MANAGER);
-        analytics = AppGlobals.get(AppGlobals.ANALYTICS);
+        userManager = GlobalContext.get(GlobalContext.PREFS);
+        analytics = GlobalContext.get(GlobalContext.ANALYTICS_TRACKER);
 
         initViews();
 
         if (onBoardingOnly) {
-            Subscription subscription = userManager.getSubscription();
-            boolean hasActiveSubscription = subscription != null && subscription.isActive();
+            boolean hasActiveSubscription = SubscriptionUtils.isElsaPro();
             // If a plan is active we do nothing,
             // otherwise we continue with the mother tongue or pro tips step
             if (!hasActiveSubscription) {
                 // With no mother tongue stored the flow starts at language selection (step 2);
                 // otherwise it goes straight to the pro tips step (step 3).
-                if (StringUtils.isNullOrEmpty(subscription.getMotherTongue())) {
+                if (StringUtils.isNullOrEmpty(userManager.getMotherTongue())) {
                     currentStep = 2;
                 } else {
                     currentStep = 3;
@@ -246,7 +245,7 @@ public class ElsaIntroductionAndOnBoardingScreenActivity extends ScreenBase {
         // has no result handling in this screen.
         if (requestCode == 101) {
             // Show the support team message.
-            Toast.makeText(AppGlobals.getContext(), getResources().getString(R.string.support_team_message), Toast.LENGTH_LONG).show();
+            Toast.makeText(GlobalContext.getContext(), getResources().getString(R.string.support_team_message), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -278,25 +277,24 @@ public class ElsaIntroductionAndOnBoardingScreenActivity extends ScreenBase {
                 if (analytics != null) {
                     analytics.recordEvent(AnalyticsEvent.GET_STARTED_BUTTON_PRESS);
                 }
-                AuthSession session = userManager.getAuthSession();
+                UserSessionInfo session = userManager.getUserSessionInfo();
                 // A stored session token marks a registered user, who skips guest creation and is
                 // routed by plan status.
                 if (session != null && !StringUtils.isNullOrEmpty(session.getSessionToken())) {
                     // Registered user: continue according to the plan status
 
-                    Subscription subscription = userManager.getSubscription();
-                    boolean hasActiveSubscription = subscription.isActive();
+                    boolean hasActiveSubscription = SubscriptionUtils.isElsaPro();
                     if (!hasActiveSubscription) {
-                        if (StringUtils.isNullOrEmpty(subscription.getMotherTongue())) {
+                        if (StringUtils.isNullOrEmpty(userManager.getMotherTongue())) {
                             //INFO - go to mother tongue screen
                             currentStep = 2;
                             updateScreenForStep();
-                        } else if (subscription.shouldShowTrial()) {
+                        } else if (SubscriptionUtils.getTrialDays() > 0) {
                             //INFO - go to trial screen
                             Intent intent = new Intent(ElsaIntroductionAndOnBoardingScreenActivity.this, TrialActivity.class);
                             startActivity(intent);
                         } else {
-                            LessonNavigator.startLesson(ElsaIntroductionAndOnBoardingScreenActivity.this, selectedLanguage);
+                            OnBoardingHandler.startOnBoardingGames(ElsaIntroductionAndOnBoardingScreenActivity.this, selectedLanguage);
                         }
                     } else {
                         //INFO - go to trial screen
@@ -345,7 +343,7 @@ public class ElsaIntroductionAndOnBoardingScreenActivity extends ScreenBase {
                     currentStep = 3;
 
                     if (analytics != null) {
-                        analytics.recordNativeLanguage(selectedLanguage);
+                        analytics.recordLanguageSelectionEvent(selectedLanguage);
                     }
                     updateScreenForStep();
                 }
@@ -384,7 +382,7 @@ public class ElsaIntroductionAndOnBoardingScreenActivity extends ScreenBase {
                 if (analytics != null) {
                     analytics.recordEvent(AnalyticsEvent.INTRODUCTION_SCREEN_START_ON_BOARDING_LESSON_BUTTON_PRESS);
                 }
-                LessonNavigator.startLesson(ElsaIntroductionAndOnBoardingScreenActivity.this, selectedLanguage);
+                OnBoardingHandler.startOnBoardingGames(ElsaIntroductionAndOnBoardingScreenActivity.this, selectedLanguage);
             }
         });
         skipForNowButton.setOnClickListener(new View.OnClickListener() {
@@ -397,7 +395,7 @@ public class ElsaIntroductionAndOnBoardingScreenActivity extends ScreenBase {
                 if (analytics != null) {
                     analytics.recordEvent(AnalyticsEvent.INTRODUCTION_SCREEN_SKIP_ON_BOARDING_LESSON_BUTTON_PRESS);
                 }
-                LessonNavigator.skipLesson(ElsaIntroductionAndOnBoardingScreenActivity.this, selectedLanguage);
+                OnBoardingHandler.onSkipped(ElsaIntroductionAndOnBoardingScreenActivity.this, selectedLanguage);
             }
         });
     }
@@ -466,7 +464,7 @@ public class ElsaIntroductionAndOnBoardingScreenActivity extends ScreenBase {
     }
 
     private List<String> getLanguageOptions() {
-        List<String> languageList = LanguageUtils.getListDisplayOldLanguagesByName();
+        List<String> languageList = Language.getListDisplayOldLanguagesByName();
         // The empty first entry acts as the "no choice" row; it shifts every real language to
         // index 1 or higher, which the row click handler depends on.
         languageList.add(0, "");
@@ -498,7 +496,7 @@ public class ElsaIntroductionAndOnBoardingScreenActivity extends ScreenBase {
      */
     private void recreateWithLanguage(String languageCode) {
         // Change the locale settings for the screen
-        LocaleUtils.setLocale(ElsaIntroductionAndOnBoardingScreenActivity.this, languageCode);
+        LocaleHelper.setLocale(ElsaIntroductionAndOnBoardingScreenActivity.this, languageCode);
 
         // Recreate current screen.
         setContentView(R.layout.activity_elsa_on_boarding_screen);
@@ -517,7 +515,7 @@ public class ElsaIntroductionAndOnBoardingScreenActivity extends ScreenBase {
         // Disable the button.
         button.setEnabled(false);
 
-        final ProgressDialog progressDialog = DialogUtils.createProgressDialog(this, getString(R.string.creating_guest_session));
+        final CustomProgressDialog progressDialog = AlertUtils.getCustomProgressDialog(this, getString(R.string.creating_guest_session));
         progressDialog.setCancelable(false);
         progressDialog.show();
 
@@ -526,16 +524,16 @@ public class ElsaIntroductionAndOnBoardingScreenActivity extends ScreenBase {
          *
          * NOTE: If Guest Purchase is enabled, the Device ID is sent along with the login request.
          */
-        ApiService apiService = ApiClient.getService();
+        UserServerClientInterface apiService = UserServerClientConfig.getUserServerInterface();
 
         // Guest purchase sends the device id with a host login; without the flag, or when no A/B
         // test service is present, a plain guest login is used.
-        boolean guestPurchaseEnabled = (AppGlobals.get(AppGlobals.AB_TEST) != null
-                && AppGlobals.get(AppGlobals.AB_TEST).isFlagEnabled("flag_guest_purchase"));
+        boolean guestPurchaseEnabled = (GlobalContext.get(GlobalContext.FIREBASE_REMOTE_CONFIG) != null
+                && GlobalContext.get(GlobalContext.FIREBASE_REMOTE_CONFIG).getBoolean("flag_guest_purchase"));
 
         Call<LoginResult> callGuest = guestPurchaseEnabled ?
-                apiService.hostLogin(new HostLoginBody(DeviceUtils.getDeviceId(ElsaIntroductionAndOnBoardingScreenActivity.this))) :
-                apiService.guestLogin();
+                apiService.loginHost(new HostLoginBody(GlobalContext.get(GlobalContext.DEVICE_CONFIG).getDeviceId())) :
+                apiService.loginGuest();
 
         callGuest.enqueue(new RetrofitCallback<LoginResult>() {
             @Override
@@ -562,41 +560,49 @@ public class ElsaIntroductionAndOnBoardingScreenActivity extends ScreenBase {
                     String userId = (hostProfile != null) ? hostProfile.getUserId() : "";
 
                     // Save the unique user id.
-                    UserSessionStore.saveUserId(userId, userManager);
+                    UserCacheCleaner.cleanUserCacheData(userId, userManager);
                     // A host user is recorded only when the profile says so; a missing profile
                     // counts as a guest.
                     boolean isHostUser = (hostProfile != null && hostProfile.isHost());
 
                     // store the auth session
-                    userManager.saveAuthSession(new AuthSession(isHostUser, loginResult.getSessionToken(),
+                    userManager.setUserSessionInfo(new UserSessionInfo(isHostUser, loginResult.getSessionToken(),
                             loginResult.getRefreshToken(), System.currentTimeMillis()));
 
                     // store the user profile
                     UserProfile userProfile = UserProfile.getDummyProfile((hostProfile != null) ? hostProfile.getUserId() : "");
                     userProfile.setUsername("Guest");
-                    userProfile.setUserType(isHostUser ? UserType.HOST_USER : UserType.GUEST_USER);
-                    userManager.saveUserProfile(userProfile);
+                    userProfile.setUserType(isHostUser ? UserProfileType.HOST_USER : UserProfileType.GUEST_USER);
+                    userManager.updateUserProfile(userProfile);
                     // Log analytics
                     if (analytics != null) {
-                        analytics.identifyUser(userProfile);
+                        analytics.setUserProfile(userProfile);
                         // Set A/B test user properties
                         Map<String, String> userProperties = new HashMap<>();
                         userProperties.put("abtest onboarding_version", "1");
-                        analytics.setUserProperties(userProperties);
+                        analytics.updateUserProperties(userProperties, false);
                     }
                     //INFO - go to mother tongue screen
                     currentStep = 2;
                     updateScreenForStep();
 
                     // Sync user data
-                    new UserDataSyncTask(ElsaIntroductionAndOnBoardingScreenActivity.this, userManager, !isHostUser).execute();
+                    new UserStateHandler(ElsaIntroductionAndOnBoardingScreenActivity.this, userManager).fetchUserState(new UserStateHandler.UserStateCallBack() {
+                        @Override
+                        public void onSuccess(UserState userState) {
+                        }
+
+                        @Override
+                        public void onFailure() {
+                        }
+                    });
                     //sync with firebase
                     new FirebaseUserSync(ElsaIntroductionAndOnBoardingScreenActivity.this).sync();
                 } else if (response.code() == GUEST_LOGIN_INTERNAL_ERROR_CODE || response.code() == GUEST_USER_BLOCK_ERROR_CODE) {
-                    DialogUtils.showMessageDialog(ElsaIntroductionAndOnBoardingScreenActivity.this, getResources().getString(R.string.user_block_message),
-                            getResources().getString(R.string.ok), "Guest");
+                    AlertUtils.showUserBlockedDialog(ElsaIntroductionAndOnBoardingScreenActivity.this, getResources().getString(R.string.user_block_message),
+                            getResources().getString(R.string.ok), null, false);
                 } else {
-                    DialogUtils.showToast(getString(R.string.creating_guest_session_failed));
+                    AlertUtils.showToast(getString(R.string.creating_guest_session_failed));
                     // The failure event carries the server's reason and the HTTP status code.
                     logEvent(AnalyticsEvent.ON_GUEST_ACCOUNT_CREATION_FAILED, ErrorUtils.getReasonFromResponse(response), String.valueOf(response.code()));
                 }
@@ -618,8 +624,8 @@ public class ElsaIntroductionAndOnBoardingScreenActivity extends ScreenBase {
                 logEvent(AnalyticsEvent.ON_GUEST_ACCOUNT_CREATION_FAILED, ErrorUtils.getReasonFromThrowable(t), "");
 
                 // The failure toast is shown only when the network is available.
-                if (ConnectionUtils.isNetworkAvailable(true)) {
-                    DialogUtils.showToast(getString(R.string.creating_guest_session_failed));
+                if (NetworkUtils.isNetworkAvailable(true)) {
+                    AlertUtils.showToast(getString(R.string.creating_guest_session_failed));
                 }
                 button.setEnabled(true);
             }
@@ -649,7 +655,7 @@ public class ElsaIntroductionAndOnBoardingScreenActivity extends ScreenBase {
                         // The display name is turned back into a language code, and changing the
                         // language rebuilds the whole screen before updateLanguageSelection runs
                         // on the new views.
-                        changeLanguage(LanguageUtils.getCodeByName(selectedLanguage));
+                        changeLanguage(Language.getCodeByName(selectedLanguage));
                         updateLanguageSelection(true, false);
 
                     } else {
@@ -690,7 +696,7 @@ public class ElsaIntroductionAndOnBoardingScreenActivity extends ScreenBase {
 
     // Log failures.
     public static void logEvent(AnalyticsEvent event, String failureReason, String returnCode) {
-        Analytics analytics = AppGlobals.get(AppGlobals.ANALYTICS);
+        AnalyticsTracker analytics = GlobalContext.get(GlobalContext.ANALYTICS_TRACKER);
         if (analytics != null) {
             Map<String, String> data = new HashMap<>();
             if (!StringUtils.isNullOrEmpty(failureReason)) {

@@ -6,16 +6,16 @@ import java.util.Collections
 
 import nh.OnboardingVersion
 
-import sa.ListUtils
+import us.brinonex.elsa.utils.ListUtils
 
 import us.brinonex.elsa.R
 import us.brinonex.elsa.screens.base.ScreenBase
 import us.brinonex.elsa.screens.home.NonScrollListView
 
 import ph.MediaOptionAdapter
-import od.AnalyticsManager
-import ic.AnalyticsTracker
-import ic.AnalyticsEvent
+import us.brinonex.elsa.global.GlobalContext
+import us.brinonex.elsa.analytics.AnalyticsTracker
+import us.brinonex.elsa.analytics.AnalyticsEvent
 
 class HearAboutElsaActivity : ScreenBase() {
 
@@ -57,7 +57,7 @@ class HearAboutElsaActivity : ScreenBase() {
         val rvOptionList = findViewById<NonScrollListView>(R.id.rv_option_list)
         rvOptionList.adapter = mediaOptionAdapter
 
-        val tracker: AnalyticsTracker? = AnalyticsManager.get(AnalyticsManager.TRACKER)
+        val tracker: AnalyticsTracker? = GlobalContext.get(GlobalContext.ANALYTICS_TRACKER)
         // Without a tracker nothing is tracked, and the screen still shows normally.
         tracker?.let {
             val map =

@@ -20,7 +20,7 @@ import androidx.core.content.ContextCompat
 
 import bf.ConversationMode
 import bf.ModuleInfo
-import bf.QuestionType
+import us.brinonex.elsa.game.QuestionType
 
 import ch.ConversationHelper
 import ch.ConversationManager
@@ -32,10 +32,10 @@ import ch.SentenceController
 import com.airbnb.lottie.LottieAnimationView
 import com.google.gson.Gson
 
-import dk.Language
+import us.brinonex.elsa.user.Language
 
 import ek.FileStorage
-import ek.ListUtils
+import us.brinonex.elsa.utils.ListUtils
 import ek.ToastUtils
 import ek.ViewUtils
 
@@ -51,14 +51,14 @@ import us.brinonex.elsa.api.content.server.model.ConversationContent
 import us.brinonex.elsa.api.content.server.model.GenericContent
 import us.brinonex.elsa.api.content.server.model.SpeakingContent
 import us.brinonex.elsa.api.speech.server.model.receiver.Feedback
-import us.brinonex.elsa.api.speech.server.model.receiver.Phoneme
-import us.brinonex.elsa.api.speech.server.model.receiver.SpeechRecorderResult
+import us.brinonex.elsa.speech.api.model.receiver.Phoneme
+import us.brinonex.elsa.speech.api.model.receiver.SpeechRecorderResult
 import us.brinonex.elsa.api.speech.server.model.receiver.TranscriptArpabet
 import us.brinonex.elsa.api.speech.server.model.receiver.WordFeedbackResult
-import us.brinonex.elsa.api.speech.server.model.receiver.WordStressMarker
+import us.brinonex.elsa.speech.api.model.receiver.WordStressMarker
 import us.brinonex.elsa.content.holder.ContentGroup
 import us.brinonex.elsa.screens.base.ScreenBase
-import us.brinonex.elsa.screens.game.base.GameBaseActivity
+import us.brinonex.elsa.screens.game.GameBaseActivity
 import us.brinonex.elsa.screens.home.NonScrollListView
 import us.brinonex.elsa.screens.utils.RoundedProgressBarView
 import us.brinonex.elsa.screens.widget.AnimatedImageView
@@ -72,15 +72,15 @@ import wf.PercentFormat
 import wf.ScoreLevel
 
 import jd.Analytics
-import jd.AnalyticsEvent
+import us.brinonex.elsa.analytics.AnalyticsEvent
 
-import cf.AnalyticsFactory
+import us.brinonex.elsa.global.GlobalContext
 
 import re.AudioPaths
 
 import ak.AudioPlayer
 import ak.FeedbackAudio
-import ak.PlaybackSpeed
+import us.brinonex.elsa.sound.PlaybackSpeed
 
 import t1.Animate
 import t1.Technique
@@ -88,7 +88,7 @@ import t1.Technique
 import fk.Tooltip
 
 import ah.Droppage
-import ah.Linkage
+import us.brinonex.elsa.screens.game.curriculum.model.Linkage
 
 import za.Animator
 
@@ -202,7 +202,7 @@ class OnBoardingConversationGameScreenActivity : ScreenBase(), ConversationListe
         conversationManager?.setModuleId(ContentGroup.ONBOARDING.module)
         recorderState = RecorderState()
 
-        analytics = AnalyticsFactory.get(AnalyticsFactory.ANALYTICS)
+        analytics = GlobalContext.get(GlobalContext.ANALYTICS_TRACKER)
         recordingController = RecordingController(
             this,
             conversationManager,
@@ -457,7 +457,7 @@ class OnBoardingConversationGameScreenActivity : ScreenBase(), ConversationListe
 
     private fun toggleRecording() {
         // Recording needs the microphone permission first
-        if (!hasRecordPermission()) {
+        if (!isRecordingPermissionsGranted()) {
             onMicPermissionNeeded()
             return
         }
@@ -507,13 +507,13 @@ class OnBoardingConversationGameScreenActivity : ScreenBase(), ConversationListe
         // Permission is requested after 200 ms rather than immediately. Granting retries the same
         // tap, and denying leaves the screen with RESULT_OK.
         Handler(Looper.getMainLooper()).postDelayed({
-            requestRecordPermission(object : ScreenBase.PermissionCallback {
-                override fun onGranted() {
+            showAllRecordingPermissions(object : ScreenBase.PermissionsListener {
+                override fun onPermissionsGranted() {
                     trackEvent(hashMapOf("Action" to "mic_allowed"))
                     toggleRecording()
                 }
 
-                override fun onDenied() {
+                override fun onPermissionsRejected() {
                     trackEvent(hashMapOf("Action" to "mic_rejected"))
                     finishWithResult()
                 }

@@ -7,22 +7,22 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import common.app.core.prefs.UserManager;
+import us.brinonex.elsa.prefs.Preference;
 import common.app.core.purchase.update.SubscriptionUpdateCallback;
 import common.app.core.purchase.update.SubscriptionUpdater;
 
 import us.brinonex.elsa.R;
-import us.brinonex.elsa.global.AppGlobals;
-import us.brinonex.elsa.notification.NotificationHelper;
+import us.brinonex.elsa.global.GlobalContext;
+import us.brinonex.elsa.notification.NotificationBuilder;
 import us.brinonex.elsa.screens.base.ScreenBase;
-import us.brinonex.elsa.screens.iap.FreeTrialSubscription;
-import us.brinonex.elsa.screens.iap.TrialConfig;
-import us.brinonex.elsa.screens.login.SignInNavigator;
+import us.brinonex.elsa.screens.iap.SubscriptionUtils;
+import us.brinonex.elsa.screens.iap.UnlockElsaProScreen;
+import us.brinonex.elsa.screens.login.LoginHelper;
 import us.brinonex.elsa.screens.login.SignInSignUpScreenActivity;
 import us.brinonex.elsa.user.UserProfile;
-import us.brinonex.elsa.user.UserType;
-import us.brinonex.elsa.utils.DialogUtils;
-import us.brinonex.elsa.utils.ProgressDialog;
+import us.brinonex.elsa.user.UserProfileType;
+import us.brinonex.elsa.utils.AlertUtils;
+import us.brinonex.elsa.utils.CustomProgressDialog;
 import us.brinonex.elsa.utils.StringUtils;
 
 /**
@@ -32,12 +32,12 @@ import us.brinonex.elsa.utils.StringUtils;
 public class TrialActivity extends ScreenBase implements View.OnClickListener {
 
     /**
-     * Defaults to the onboarding flow when no UserManager is available.
+     * Defaults to the onboarding flow when no Preference is available.
      */
     private boolean signInScreenKey, isOnboardingFlow = true, skipRegister, redirectToD0;
     private String nativeLanguage;
     private float nativeSpeakerPercentage;
-    private UserManager userManager;
+    private Preference userManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,13 +46,13 @@ public class TrialActivity extends ScreenBase implements View.OnClickListener {
         //Read the flags from the intent and the user state
         Intent intent = getIntent();
 
-        userManager = AppGlobals.get(AppGlobals.USER_MANAGER_KEY);
+        userManager = GlobalContext.get(GlobalContext.PREFS);
         if (userManager != null) {
             // Logged-out users and host users both count as onboarding, so both are sent on to
             // sign-up or the subscription offer.
-            isOnboardingFlow = !userManager.getSessionState().isLoggedIn()
-                    || (userManager.getUserProfile() != null && userManager.getUserProfile().getUserType() == UserType.HOST_USER);
-            // Assumes getOnboardingGameResult() is non-null whenever a UserManager exists.
+            isOnboardingFlow = !userManager.getUserSessionInfo().isUserLoggedIn()
+                    || (userManager.getUserProfile() != null && userManager.getUserProfile().getUserType() == UserProfileType.HOST_USER);
+            // Assumes getOnboardingGameResult() is non-null whenever a Preference exists.
             nativeLanguage = userManager.getOnboardingGameResult().getNativeLanguage();
             nativeSpeakerPercentage = userManager.getOnboardingGameResult().getNativeSpeakerPercentage();
 
@@ -66,7 +66,7 @@ public class TrialActivity extends ScreenBase implements View.OnClickListener {
             redirectToD0 =
                     intent.getBooleanExtra("redirect.to.d0", false);
         }
-        int trialDays = TrialConfig.getTrialDays();
+        int trialDays = SubscriptionUtils.getTrialDays();
         // A trial length of 0 skips this screen entirely. It routes on before any layout is set,
         // so no view is touched.
         if (trialDays == 0) {
@@ -80,7 +80,7 @@ public class TrialActivity extends ScreenBase implements View.OnClickListener {
         tvTitleFreeTrial.setText(TextUtils.concat(trialDays + getString(R.string.days_free_trial)));
 
         TextView tvTitleFreeTrialDescription = (TextView) findViewById(R.id.tvTitleFreeTrialDescription);
-        tvTitleFreeTrialDescription.setText(getString(R.string.trial_screen_description, TrialConfig.getDescriptionArgument()));
+        tvTitleFreeTrialDescription.setText(getString(R.string.trial_screen_description, SubscriptionUtils.getTrialDaysText()));
 
         Button btnAwesome = (Button) findViewById(R.id.btnAwesome);
         btnAwesome.setOnClickListener(this);
@@ -105,7 +105,7 @@ public class TrialActivity extends ScreenBase implements View.OnClickListener {
         // finishes this screen.
         if (isOnboardingFlow) {
             if (skipRegister) {
-                Intent intent = new Intent(this, FreeTrialSubscription.class);
+                Intent intent = new Intent(this, UnlockElsaProScreen.class);
                 intent.putExtra("redirect.to.d0", redirectToD0);
                 intent.putExtra("from.screen", getScreenName());
                 startActivity(intent);
@@ -124,7 +124,7 @@ public class TrialActivity extends ScreenBase implements View.OnClickListener {
         } else {
             UserProfile user = (userManager == null) ? null : userManager.getUserProfile();
             //Without a recorded free trial, check for a subscription update first
-            if (user != null && StringUtils.isNullOrEmpty(user.getFreeTrial())) {
+            if (user != null && user.getFreeTrial() == null) {
                 checkForTrialUpdate();
             } else {
                 navigateToMainScreen();
@@ -133,7 +133,7 @@ public class TrialActivity extends ScreenBase implements View.OnClickListener {
     }
 
     private void checkForTrialUpdate() {
-        final ProgressDialog progressDialog = DialogUtils.createProgressDialog(TrialActivity.this, getString(R.string.checking_update));
+        final CustomProgressDialog progressDialog = AlertUtils.getCustomProgressDialog(TrialActivity.this, getString(R.string.checking_update));
         progressDialog.show();
 
         SubscriptionUpdater.checkForUpdate(new SubscriptionUpdateCallback() {
@@ -143,7 +143,7 @@ public class TrialActivity extends ScreenBase implements View.OnClickListener {
                 navigateToMainScreen();
                 // Navigation starts before the dialog closes, so it stays up until the next screen
                 // launches.
-                progressDialog.close();
+                progressDialog.dismiss();
             }
 
             @Override
@@ -155,25 +155,25 @@ public class TrialActivity extends ScreenBase implements View.OnClickListener {
     }
 
     /**
-     * This screen is not finished here; a null UserManager means nothing happens.
+     * This screen is not finished here; a null Preference means nothing happens.
      */
     private void navigateToMainScreen() {
         //Remove notification
-        NotificationHelper.clearNotifications(this);
+        NotificationBuilder.clearNotifications(this);
         //Continue to the next screen
         if (userManager != null) {
             UserProfile profile = userManager.getUserProfile();
             boolean upgradeToPro = getIntent().getBooleanExtra("upgrade.to.pro", false);
-            new SignInNavigator(this).navigate(profile, upgradeToPro);
+            new LoginHelper(this).login(profile, upgradeToPro);
         }
     }
 
-    private void showUpdateFailedDialog(final ProgressDialog progressDialog) {
+    private void showUpdateFailedDialog(final CustomProgressDialog progressDialog) {
         // Closed before the alert so the two dialogs never stack. A retry creates a fresh progress
         // dialog.
-        progressDialog.close();
+        progressDialog.dismiss();
         //Dialog with options to try again or to continue
-        DialogUtils.showAlertDialog(this, getString(R.string.request_failed), getString(R.string.request_free_failed_msg), new DialogUtils.DialogCallback() {
+        AlertUtils.showRetryDialog(this, getString(R.string.request_failed), getString(R.string.request_free_failed_msg), new AlertUtils.DialogListener() {
             @Override
             public void onPositiveClick() {
                 //Try update again on click

@@ -7,12 +7,12 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import us.brinonex.elsa.R;
-import us.brinonex.elsa.global.AppGlobals;
-import us.brinonex.elsa.notification.NotificationHelper;
+import us.brinonex.elsa.global.GlobalContext;
+import us.brinonex.elsa.notification.NotificationBuilder;
 import us.brinonex.elsa.screens.base.ScreenBase;
 import us.brinonex.elsa.screens.iap.TrialConfig;
-import us.brinonex.elsa.screens.launcher.LauncherActivity;
-import us.brinonex.elsa.screens.login.SignInNavigator;
+import us.brinonex.elsa.screens.main.LauncherActivity;
+import us.brinonex.elsa.screens.login.LoginHelper;
 import us.brinonex.elsa.user.UserProfile;
 import us.brinonex.elsa.utils.StringUtils;
 import us.brinonex.elsa.utils.TrialDateUtils;
@@ -24,13 +24,13 @@ public class WelcomeStartActivity extends ScreenBase {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Assumes a UserManager and profile exist; either one being null would fail here.
-        final UserProfile profile = AppGlobals.get(AppGlobals.USER_MANAGER_KEY).getUserProfile();
+        // Assumes a Preference and profile exist; either one being null would fail here.
+        final UserProfile profile = GlobalContext.get(GlobalContext.PREFS).getUserProfile();
 
         int trialDays = TrialConfig.getTrialDays();
         if (trialDays == 0) {
             //Remove notification
-            NotificationHelper.clearNotifications(this);
+            NotificationBuilder.clearNotifications(this);
             //Continue to the next screen
             openNextScreen(profile);
             return;
@@ -45,7 +45,7 @@ public class WelcomeStartActivity extends ScreenBase {
         }
         setContentView(R.layout.activity_elsa_welcome_start_using);
         //Remove notification
-        NotificationHelper.clearNotifications(this);
+        NotificationBuilder.clearNotifications(this);
 
         Button btStartUsing = findViewById(R.id.bt_start_using_elsa);
         btStartUsing.setOnClickListener(new View.OnClickListener() {
@@ -81,7 +81,7 @@ public class WelcomeStartActivity extends ScreenBase {
 
     private void openNextScreen(UserProfile profile) {
         boolean upgradeToPro = getIntent().getBooleanExtra("upgrade.to.pro", false);
-        new SignInNavigator(this).navigate(profile, upgradeToPro);
+        new LoginHelper(this).login(profile, upgradeToPro);
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import us.brinonex.elsa.R;
 import us.brinonex.elsa.fonts.OpenSansSemiBoldTextView;
-import us.brinonex.elsa.global.AppGlobals;
+import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.level.LevelManager;
 import us.brinonex.elsa.score.GameProgress;
 import us.brinonex.elsa.score.ScoreFormatter;
@@ -25,9 +25,9 @@ public class ProgressScreenActivity extends ScreenBase {
         setContentView(R.layout.activity_progress_screen);
 
         // Show points and game progress.
-        LevelManager levelManager = AppGlobals.get(AppGlobals.LEVEL_MANAGER);
+        LevelManager levelManager = GlobalContext.get(GlobalContext.LEVEL_MANAGER);
         // Either manager may be absent; the display then falls back to "0" instead of failing.
-        GameProgress gameProgress = AppGlobals.get(AppGlobals.GAME_PROGRESS);
+        GameProgress gameProgress = GlobalContext.get(GlobalContext.GAME_PROGRESS);
         ((OpenSansSemiBoldTextView) findViewById(R.id.points)).setText(
                 levelManager == null ? "0" : String.valueOf(levelManager.getScore()));
 

@@ -14,9 +14,9 @@ import com.facebook.CallbackManager;
 import com.facebook.share.widget.ShareDialog;
 
 import us.brinonex.elsa.R;
-import us.brinonex.elsa.global.AppGlobals;
-import us.brinonex.elsa.prefs.UserManager;
-import us.brinonex.elsa.notification.NotificationHelper;
+import us.brinonex.elsa.global.GlobalContext;
+import us.brinonex.elsa.prefs.Preference;
+import us.brinonex.elsa.notification.NotificationBuilder;
 
 /**
  * Settings screen with a five-star rating, sharing, notification editing, email links and the
@@ -42,7 +42,7 @@ public class SharingAndSettingsActivity extends Activity {
     }
 
     private void setupViews() {
-        final UserManager userManager = AppGlobals.get(AppGlobals.USER_MANAGER);
+        final Preference userManager = GlobalContext.get(GlobalContext.PREFS);
 
         // Facebook sharing init.
         callbackManager = CallbackManager.Factory.create();
@@ -134,7 +134,7 @@ public class SharingAndSettingsActivity extends Activity {
         editNotificationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                NotificationHelper notificationHelper = new NotificationHelper(SharingAndSettingsActivity.this);
+                NotificationBuilder notificationHelper = new NotificationBuilder(SharingAndSettingsActivity.this);
                 notificationHelper.showEditDialog();
             }
         });

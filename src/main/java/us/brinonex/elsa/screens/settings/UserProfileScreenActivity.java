@@ -19,8 +19,8 @@ import us.brinonex.elsa.R;
 import us.brinonex.elsa.config.BuildConfig;
 import us.brinonex.elsa.config.BuildType;
 import us.brinonex.elsa.fonts.FontHelper;
-import us.brinonex.elsa.global.AppGlobals;
-import us.brinonex.elsa.prefs.UserManager;
+import us.brinonex.elsa.global.GlobalContext;
+import us.brinonex.elsa.prefs.Preference;
 import us.brinonex.elsa.screens.base.ScreenBase;
 import us.brinonex.elsa.screens.login.LoginManager;
 import us.brinonex.elsa.user.FacebookUserProfile;
@@ -46,7 +46,7 @@ public class UserProfileScreenActivity extends ScreenBase {
         setContentView(R.layout.activity_user_profile_screen);
 
         // Get user profile information.
-        UserProfile userProfile = AppGlobals.get(AppGlobals.USER_MANAGER).getUserProfile();
+        UserProfile userProfile = GlobalContext.get(GlobalContext.PREFS).getUserProfile();
 
         // Show the log-out button only if user profile is available.
         boolean showLogout = (userProfile != null && userProfile.getUserType() != null);
@@ -134,9 +134,9 @@ public class UserProfileScreenActivity extends ScreenBase {
         });
 
         Switch swStrictness = (Switch) findViewById(R.id.swStrictness);
-        // The strictness setting is read and written through a UserManager built from the
+        // The strictness setting is read and written through a Preference built from the
         // application context, not the global one.
-        final UserManager userManager = new UserManager(getApplicationContext());
+        final Preference userManager = new Preference(getApplicationContext());
         swStrictness.setChecked(userManager.isStrictnessEnabled());
         swStrictness.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

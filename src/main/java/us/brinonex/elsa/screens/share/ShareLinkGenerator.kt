@@ -12,6 +12,8 @@ import android.view.View
 
 import androidx.core.content.FileProvider
 
+import helper.PendingIntentUtils
+
 import io.branch.indexing.BranchUniversalObject
 import io.branch.referral.Branch
 import io.branch.referral.BranchError
@@ -235,7 +237,7 @@ class ShareLinkGenerator(val activity: ScreenBase,
                     intent!!.type = "text/plain"
                     intent.putExtra(Intent.EXTRA_SUBJECT, subject)
                     intent.putExtra(Intent.EXTRA_TEXT, message + " " + linkToShare + buildChannelSuffix(info))
-                    intent.`package` = info.activityInfo.packageName.toLowerCase(Locale.getDefault())
+                    intent.`package` = info.activityInfo.packageName.lowercase(Locale.getDefault())
                     usableIntents.add(intent)
                 }
 
@@ -247,7 +249,7 @@ class ShareLinkGenerator(val activity: ScreenBase,
                 addControlExtras(intent)
                 // Request code 0 with FLAG_UPDATE_CURRENT means all shares share one
                 // PendingIntent, and the newest extras overwrite the earlier ones.
-                val pendingInt = PendingIntent.getBroadcast(activity, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+                val pendingInt = PendingIntent.getBroadcast(activity, 0, intent, PendingIntentUtils.Flags.flags())
 
                 val chooser = if (Build.VERSION.SDK_INT >= 22) {
                     Intent.createChooser(referralIntent, "Share Via", pendingInt.intentSender)
@@ -306,7 +308,7 @@ class ShareLinkGenerator(val activity: ScreenBase,
                     intent.putExtra(Intent.EXTRA_SUBJECT, subject)
                     intent.putExtra(Intent.EXTRA_TEXT, message + " " + linkToShare + buildChannelSuffix(info) + " #ELSASpeak")
                     intent.putExtra(Intent.EXTRA_STREAM, uri)
-                    intent.`package` = info.activityInfo.packageName.toLowerCase(Locale.getDefault())
+                    intent.`package` = info.activityInfo.packageName.lowercase(Locale.getDefault())
                     usableIntents.add(intent)
                 }
 
@@ -314,7 +316,7 @@ class ShareLinkGenerator(val activity: ScreenBase,
                 intent.putExtra("~id", refId)
                 intent.putExtra("~feature", feature)
                 addControlExtras(intent)
-                val pendingInt = PendingIntent.getBroadcast(activity, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+                val pendingInt = PendingIntent.getBroadcast(activity, 0, intent, PendingIntentUtils.Flags.flags())
 
                 val chooser = if (Build.VERSION.SDK_INT >= 22) {
                     Intent.createChooser(referralIntent, "Share Via", pendingInt.intentSender)
@@ -372,7 +374,7 @@ class ShareLinkGenerator(val activity: ScreenBase,
         app?.let {
             val packageName = it.loadLabel(activity.packageManager).toString()
             if (!StringUtils.isNullOrEmpty(packageName)) {
-                suffix = "?~channel=" + packageName.replace(" ", "_").toLowerCase(Locale.getDefault())
+                suffix = "?~channel=" + packageName.replace(" ", "_").lowercase(Locale.getDefault())
             }
         }
         return suffix

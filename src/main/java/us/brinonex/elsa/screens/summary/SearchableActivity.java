@@ -19,8 +19,8 @@ import java.util.List;
 import us.brinonex.elsa.R;
 import us.brinonex.elsa.audio.AudioPlayer;
 import us.brinonex.elsa.data.words.Word;
-import us.brinonex.elsa.global.AppGlobals;
-import us.brinonex.elsa.model.GameType;
+import us.brinonex.elsa.global.GlobalContext;
+import us.brinonex.elsa.game.GameType;
 
 /**
  * Used to display screen for searching for words.
@@ -154,7 +154,7 @@ public class SearchableActivity extends AppCompatActivity implements SearchView.
     }
 
     public List<Word> getWordsForGame(GameType gameType) {
-        List<Word> allWords = AppGlobals.get(AppGlobals.WORD_STORE).getWords();
+        List<Word> allWords = GlobalContext.get(GlobalContext.WORD_STORE).getWords();
 
         List<Word> gameWords = new ArrayList<>();
         for(Word word : allWords) {

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import us.brinonex.elsa.R;
 import us.brinonex.elsa.audio.AudioPlayer;
-import us.brinonex.elsa.model.GameType;
+import us.brinonex.elsa.game.GameType;
 
 /**
  * This class displays Word bank screen.

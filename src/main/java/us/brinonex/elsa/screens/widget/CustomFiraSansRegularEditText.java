@@ -1,11 +1,11 @@
 package us.brinonex.elsa.screens.widget;
 
 import android.content.Context;
-import android.support.v7.widget.AppCompatEditText;
+import androidx.appcompat.widget.AppCompatEditText;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 
-import us.brinonex.elsa.fonts.FontLoader;
+import us.brinonex.elsa.fonts.FontUtils;
 
 /**
  * EditText that applies the loaded typeface and reports the back key to an optional listener.
@@ -35,7 +35,7 @@ public class CustomFiraSansRegularEditText extends AppCompatEditText {
             return;
         }
 
-        this.setTypeface(FontLoader.load(context));
+        this.setTypeface(FontUtils.INSTANCE.getFiraSansRegularTypeFace(context));
     }
 
     public void setListener(BackKeyListener listener) {

@@ -11,14 +11,14 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
-import app.core.data.prefs.AppSettings;
+import us.brinonex.elsa.prefs.Preference;
 import us.brinonex.elsa.R;
-import us.brinonex.elsa.global.AppGlobals;
+import us.brinonex.elsa.global.GlobalContext;
 
 public class FirasansToggleButtonAdvancedSoundGame extends LinearLayout {
     private TextView onText;
     private TextView offText;
-    private FirasansToggleButton.ToggleStateListener stateListener;
+    private FirasansToggleButton.OnStateChangeListener stateListener;
     // Current state of the toggle button: on (true) or off (false)
     private boolean currentState;
 
@@ -44,7 +44,7 @@ public class FirasansToggleButtonAdvancedSoundGame extends LinearLayout {
         return currentState;
     }
 
-    public void setOnStateChangeListener(FirasansToggleButton.ToggleStateListener stateListener) {
+    public void setOnStateChangeListener(FirasansToggleButton.OnStateChangeListener stateListener) {
         this.stateListener = stateListener;
     }
 
@@ -56,7 +56,7 @@ public class FirasansToggleButtonAdvancedSoundGame extends LinearLayout {
         onText = (TextView) findViewById(R.id.on);
         offText = (TextView) findViewById(R.id.off);
 
-        final AppSettings appSettings = AppGlobals.get(AppGlobals.PREFERENCES);
+        final Preference appSettings = GlobalContext.get(GlobalContext.PREFS);
 
         // The stored preference seeds the state before the listeners exist; the forced click below
         // then only restyles, because the state already matches.

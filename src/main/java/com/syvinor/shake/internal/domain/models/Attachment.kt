@@ -4,7 +4,7 @@ import com.syvinor.shake.internal.view.CanvasElement
 import java.util.ArrayList
 import java.util.UUID
 
-internal data class Attachment(
+data class Attachment(
     var originalFile: String = "",
     var editingFile: String = "",
     var fileName: String = "",

@@ -4,7 +4,7 @@ import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
-internal class CustomField(
+class CustomField(
     @SerializedName("type") @Expose val type: String?,
     @SerializedName("label") @Expose val label: String?,
     @SerializedName("value") @Expose val value: String?

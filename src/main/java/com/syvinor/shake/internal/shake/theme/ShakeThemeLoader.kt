@@ -29,7 +29,7 @@ internal class ShakeThemeLoader(private val context: Context) {
     val backgroundColor: Int
         get() {
             try {
-                val theme = ShakeGlobals.globalConfig.theme
+                val theme = ShakeGlobals.getGlobalConfig().theme
                 if (theme != null) {
                     if (theme.backgroundColorValue != null) {
                         // The value was just checked non-null, so the 0 fallback only matters if
@@ -48,7 +48,7 @@ internal class ShakeThemeLoader(private val context: Context) {
     val secondaryBackgroundColor: Int
         get() {
             try {
-                val theme = ShakeGlobals.globalConfig.theme
+                val theme = ShakeGlobals.getGlobalConfig().theme
                 if (theme != null) {
                     if (theme.secondaryBackgroundColorValue != null) {
                         return theme.secondaryBackgroundColorValue ?: 0
@@ -64,7 +64,7 @@ internal class ShakeThemeLoader(private val context: Context) {
     val outlineColor: Int
         get() {
             try {
-                val theme = ShakeGlobals.globalConfig.theme
+                val theme = ShakeGlobals.getGlobalConfig().theme
                 if (theme != null) {
                     if (theme.outlineColorValue != null) {
                         return theme.outlineColorValue ?: 0
@@ -80,7 +80,7 @@ internal class ShakeThemeLoader(private val context: Context) {
     val accentColor: Int
         get() {
             try {
-                val theme = ShakeGlobals.globalConfig.theme
+                val theme = ShakeGlobals.getGlobalConfig().theme
                 if (theme != null) {
                     if (theme.accentColorValue != null) {
                         return theme.accentColorValue ?: 0
@@ -96,7 +96,7 @@ internal class ShakeThemeLoader(private val context: Context) {
     val accentTextColor: Int
         get() {
             try {
-                val theme = ShakeGlobals.globalConfig.theme
+                val theme = ShakeGlobals.getGlobalConfig().theme
                 if (theme != null) {
                     if (theme.accentTextColorValue != null) {
                         return theme.accentTextColorValue ?: 0
@@ -112,7 +112,7 @@ internal class ShakeThemeLoader(private val context: Context) {
     val textColor: Int
         get() {
             try {
-                val theme = ShakeGlobals.globalConfig.theme
+                val theme = ShakeGlobals.getGlobalConfig().theme
                 if (theme != null) {
                     if (theme.textColorValue != null) {
                         return theme.textColorValue ?: 0
@@ -128,7 +128,7 @@ internal class ShakeThemeLoader(private val context: Context) {
     val secondaryTextColor: Int
         get() {
             try {
-                val theme = ShakeGlobals.globalConfig.theme
+                val theme = ShakeGlobals.getGlobalConfig().theme
                 if (theme != null) {
                     if (theme.secondaryTextColorValue != null) {
                         return theme.secondaryTextColorValue ?: 0
@@ -148,7 +148,7 @@ internal class ShakeThemeLoader(private val context: Context) {
     val fontFamilyBold: Typeface?
         get() {
             try {
-                val theme = ShakeGlobals.globalConfig.theme
+                val theme = ShakeGlobals.getGlobalConfig().theme
                 if (theme != null) {
                     if (theme.fontFamilyBoldValue != null) {
                         // The empty-string fallback only applies if the value is cleared after the
@@ -166,7 +166,7 @@ internal class ShakeThemeLoader(private val context: Context) {
     val fontFamilyMedium: Typeface?
         get() {
             try {
-                val theme = ShakeGlobals.globalConfig.theme
+                val theme = ShakeGlobals.getGlobalConfig().theme
                 if (theme != null) {
                     if (theme.fontFamilyMediumValue != null) {
                         return getFontFromAssets(theme.fontFamilyMediumValue ?: "")
@@ -186,7 +186,7 @@ internal class ShakeThemeLoader(private val context: Context) {
     val borderRadius: Float
         get() {
             try {
-                val theme = ShakeGlobals.globalConfig.theme
+                val theme = ShakeGlobals.getGlobalConfig().theme
                 if (theme != null) {
                     if (theme.borderRadiusValue != null) {
                         return theme.borderRadiusValue ?: 0f
@@ -207,7 +207,7 @@ internal class ShakeThemeLoader(private val context: Context) {
     val elevation: Float
         get() {
             try {
-                val theme = ShakeGlobals.globalConfig.theme
+                val theme = ShakeGlobals.getGlobalConfig().theme
                 if (theme != null) {
                     if (theme.elevationValue != null) {
                         return theme.elevationValue ?: 0f

@@ -1,6 +1,5 @@
 package us.brinonex.elsa.screens.ask.elsa;
 
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -35,14 +34,13 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import us.brinonex.elsa.R;
-import us.brinonex.elsa.config.AppPaths;
-import us.brinonex.elsa.global.AppGlobals;
-import us.brinonex.elsa.network.NetworkStatus;
+import us.brinonex.elsa.api.CommonServerConfig;
+import us.brinonex.elsa.api.speech.server.client.ClientConfig;
+import us.brinonex.elsa.api.speech.server.client.ClientInterface;
+import us.brinonex.elsa.config.AppDirectoryPath;
+import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.screens.base.ScreenBase;
 import us.brinonex.elsa.screens.widget.CustomOpenSansRegularEditText;
-import us.brinonex.elsa.speech.api.SpeechApiConstants;
-import us.brinonex.elsa.speech.api.client.SpeechApiClient;
-import us.brinonex.elsa.speech.api.client.TtsService;
 import us.brinonex.elsa.speech.api.model.post.TTSRequestBody;
 import us.brinonex.elsa.speech.api.model.post.TTSUrlBody;
 import us.brinonex.elsa.speech.api.model.receiver.TTSRequestResult;
@@ -50,7 +48,8 @@ import us.brinonex.elsa.speech.api.model.receiver.TTSUrlResult;
 import us.brinonex.elsa.utils.FileUtils;
 import us.brinonex.elsa.utils.NetworkUtils;
 import us.brinonex.elsa.utils.StringUtils;
-import us.brinonex.elsa.utils.ToastUtils;
+import us.brinonex.elsa.utils.AlertUtils;
+import us.brinonex.elsa.utils.CustomProgressDialog;
 
 /**
  * Turns a typed word into spoken audio in three network steps: request a TTS job, poll for its
@@ -58,7 +57,7 @@ import us.brinonex.elsa.utils.ToastUtils;
  */
 public class AskElsaActivity extends ScreenBase {
     private CustomOpenSansRegularEditText inputText;
-    private ProgressDialog progressDialog;
+    private CustomProgressDialog progressDialog;
     private CountDownTimer timeoutTimer;
     /**
      * Shared by the URL polling and the audio download, and reset to zero only when polling
@@ -177,11 +176,11 @@ public class AskElsaActivity extends ScreenBase {
 
                 // A new dialog is made on each check; cancelling it stops the timer and every
                 // pending call.
-                progressDialog = ToastUtils.createProgressDialog(AskElsaActivity.this, "Checking \"" + inputText.getText().toString() + "\"");
+                progressDialog = AlertUtils.getCustomProgressDialog(AskElsaActivity.this, "Checking \"" + inputText.getText().toString() + "\"");
                 progressDialog.setCanceledOnTouchOutside(false);
-                progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                progressDialog.setOnCancelListener(new CustomProgressDialog.OnCancelListener() {
                     @Override
-                    public void onCancel(DialogInterface dialog) {
+                    public void onCancel() {
                         cancelTimeout();
                         cancelPendingCalls();
                     }
@@ -192,13 +191,13 @@ public class AskElsaActivity extends ScreenBase {
                 // itself does not reach this branch.
                 if (inputText.getText().toString().equals(getString(R.string.type_name_here))
                         || inputText.getText().toString().equals(getString(R.string.please_type_language))) {
-                    ToastUtils.showToast("No input found");
+                    AlertUtils.showToast("No input found");
                 } else if (!StringUtils.isNullOrEmpty(inputText.getText().toString())) {
                     String inputWord = inputText.getText().toString();
-                    AppGlobals.get(AppGlobals.USER_SEARCH).addSearchWord(inputWord);
+                    GlobalContext.get(GlobalContext.SEARCH_HISTORY).addWord(inputWord);
                     startTimeout();
-                    TTSRequestBody ttsRequestBody = new TTSRequestBody(SpeechApiConstants.TTS_CLIENT, inputWord);
-                    final Call<TTSRequestResult> call = SpeechApiClient.getService().requestTts(ttsRequestBody);
+                    TTSRequestBody ttsRequestBody = new TTSRequestBody(CommonServerConfig.SPEECH_SERVER_ACCESS_TOKEN, inputWord);
+                    final Call<TTSRequestResult> call = ClientConfig.getSpeechServerInterface().requestTts(ttsRequestBody);
                     call.enqueue(new Callback<TTSRequestResult>() {
                         @Override
                         public void onResponse(final Call<TTSRequestResult> ttsCall, final Response<TTSRequestResult> response) {
@@ -241,7 +240,7 @@ public class AskElsaActivity extends ScreenBase {
     }
 
     private void showNotFound() {
-        ToastUtils.showToast("I didn't find \"" + inputText.getText().toString().trim() + "\". Please try again");
+        AlertUtils.showToast("I didn't find \"" + inputText.getText().toString().trim() + "\". Please try again");
     }
 
     /**
@@ -255,7 +254,7 @@ public class AskElsaActivity extends ScreenBase {
         for (String key : response.headers().names()) {
             // index follows the loop position, so the value read belongs to the same header as
             // key.
-            String value = response.headers().b(index);
+            String value = response.headers().value(index);
             if (value.startsWith("AWSELB=")) {
                 String[] arr = value.split(";");
                 awsCookie = arr[0];
@@ -270,7 +269,7 @@ public class AskElsaActivity extends ScreenBase {
      * Polls for the TTS URL after a 500 ms delay; each retry schedules another delayed poll.
      */
     private void fetchTtsUrl(final String ttsId, final String aws) {
-        final TtsService ttsService = SpeechApiClient.getService();
+        final ClientInterface ttsService = ClientConfig.getSpeechServerInterface();
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
@@ -279,7 +278,7 @@ public class AskElsaActivity extends ScreenBase {
                 // If progress dialog is not available or progress dialog is showing then proceed.
                 if (progressDialog == null || progressDialog.isShowing()) {
 
-                    TTSUrlBody ttsUrlBody = new TTSUrlBody(SpeechApiConstants.TTS_CLIENT, ttsId);
+                    TTSUrlBody ttsUrlBody = new TTSUrlBody(CommonServerConfig.SPEECH_SERVER_ACCESS_TOKEN, ttsId);
                     Call<TTSUrlResult> call = ttsService.getTtsUrl(aws, ttsUrlBody);
                     call.enqueue(new Callback<TTSUrlResult>() {
                         @Override
@@ -306,7 +305,7 @@ public class AskElsaActivity extends ScreenBase {
                                     }
                                 }
                             } else {
-                                if (NetworkStatus.isRetryableCode(response.code()) && retryCount < 10) {
+                                if (NetworkUtils.isRetryableCode(response.code()) && retryCount < 10) {
                                     fetchTtsUrl(ttsId, aws);
                                 } else {
                                     if (progressDialog != null && progressDialog.isShowing()) {
@@ -321,7 +320,7 @@ public class AskElsaActivity extends ScreenBase {
                         public void onFailure(Call<TTSUrlResult> call, Throwable t) {
                             // When offline or after a cancel, nothing is done here and the 15 s
                             // timeout ends the attempt.
-                            if (!call.isCanceled() && NetworkStatus.isConnected()) {
+                            if (!call.isCanceled() && NetworkUtils.isNetworkAvailable()) {
                                 if (retryCount < 10) {
                                     fetchTtsUrl(ttsId, aws);
                                 } else {
@@ -356,7 +355,7 @@ public class AskElsaActivity extends ScreenBase {
     }
 
     private void downloadSearchAudio(final String aws, final String ttsUrl) {
-        Call<ResponseBody> call = SpeechApiClient.getService().downloadTts(aws, ttsUrl);
+        Call<ResponseBody> call = ClientConfig.getSpeechServerInterface().downloadTts(aws, ttsUrl);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -365,9 +364,9 @@ public class AskElsaActivity extends ScreenBase {
                     cancelTimeout();
                     cancelPendingCalls();
                     if (saveAudioFile(response.body())) {
-                        // This must be the same path saveAudioFile writes to; AUDIO_DIR and
-                        // FileUtils.getAudioDirectory() have to agree.
-                        File file = new File(AppPaths.AUDIO_DIR + "/search.mp3");
+                        // This must be the same path saveAudioFile writes to; USER_SEARCH_DIRECTORY and
+                        // FileUtils.getUserSearchDirectory() have to agree.
+                        File file = new File(AppDirectoryPath.USER_SEARCH_DIRECTORY + "/search.mp3");
                         // MediaPlayer.create returns null when the file cannot be decoded, which
                         // counts as not found here.
                         MediaPlayer mediaPlayer = MediaPlayer.create(AskElsaActivity.this, Uri.fromFile(file));
@@ -387,7 +386,7 @@ public class AskElsaActivity extends ScreenBase {
                     // Download retries use the same counter as polling, so the two phases share
                     // the limit of 10.
                     retryCount++;
-                    if (NetworkStatus.isRetryableCode(response.code()) && retryCount < 10) {
+                    if (NetworkUtils.isRetryableCode(response.code()) && retryCount < 10) {
                         downloadSearchAudio(aws, ttsUrl);
                     } else {
                         handleFailure();
@@ -413,7 +412,7 @@ public class AskElsaActivity extends ScreenBase {
         InputStream is = null;
         OutputStream os = null;
         try {
-            File directory = FileUtils.getAudioDirectory();
+            File directory = FileUtils.getUserSearchDirectory();
             String outputFileName = directory.getAbsolutePath() + "/search.mp3";
             byte[] fileReader = new byte[4096];
             is = body.byteStream();
@@ -510,7 +509,7 @@ public class AskElsaActivity extends ScreenBase {
             progressDialog.cancel();
             // The toast appears only if the dialog was still open, so a finished or cancelled
             // search stays silent.
-            ToastUtils.showToast("Time Up. Could you try again?");
+            AlertUtils.showToast("Time Up. Could you try again?");
         }
         cancelPendingCalls();
     }

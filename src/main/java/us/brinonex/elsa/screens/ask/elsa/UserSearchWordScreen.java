@@ -18,28 +18,32 @@ import java.util.ArrayList;
 import java.util.List;
 
 import us.brinonex.elsa.R;
-import us.brinonex.elsa.audio.AudioPlayer;
-import us.brinonex.elsa.audio.FeedbackSounds;
-import us.brinonex.elsa.config.AppPaths;
-import us.brinonex.elsa.content.ContentType;
-import us.brinonex.elsa.content.GameInfo;
+import us.brinonex.elsa.api.speech.server.model.receiver.TranscriptArpabet;
+import us.brinonex.elsa.config.AppDirectoryPath;
+import us.brinonex.elsa.content.holder.LessonModule;
+import us.brinonex.elsa.game.Game;
+import us.brinonex.elsa.game.QuestionType;
 import us.brinonex.elsa.global.GlobalContext;
-import us.brinonex.elsa.level.GameType;
-import us.brinonex.elsa.level.HintPreferences;
-import us.brinonex.elsa.scoring.ScoreFormatter;
-import us.brinonex.elsa.scoring.ScoreResult;
+import us.brinonex.elsa.game.GameType;
+import us.brinonex.elsa.score.ScoreFormatter;
+import us.brinonex.elsa.score.ScoreType;
 import us.brinonex.elsa.screens.base.ScreenBase;
-import us.brinonex.elsa.screens.game.GameInterface;
-import us.brinonex.elsa.screens.game.PopupHintHelper;
-import us.brinonex.elsa.screens.game.recording.ConversationRecorder;
-import us.brinonex.elsa.screens.game.recording.ExerciseMenuHelper;
-import us.brinonex.elsa.screens.game.recording.RecordingState;
+import us.brinonex.elsa.screens.game.PopUpHandler;
+import us.brinonex.elsa.screens.game.base.GameInterface;
+import us.brinonex.elsa.screens.game.helper.GameScreenHelper;
+import us.brinonex.elsa.screens.game.helper.GameSummaryTracker;
+import us.brinonex.elsa.screens.game.helper.RecorderHelper;
+import us.brinonex.elsa.screens.game.helper.SearchScreenUIHelper;
 import us.brinonex.elsa.screens.widget.WaveVisualizer.RecordButton;
 import us.brinonex.elsa.speech.api.model.receiver.Phoneme;
 import us.brinonex.elsa.speech.api.model.receiver.PhonemeScoreType;
 import us.brinonex.elsa.speech.api.model.receiver.SpeechRecorderResult;
+import us.brinonex.elsa.speech.api.model.receiver.WordStressMarker;
+import us.brinonex.elsa.sound.MusicHolder;
+import us.brinonex.elsa.sound.SoundPlayer;
+import us.brinonex.elsa.tutorial.GameTutorialTracker;
 import us.brinonex.elsa.utils.FileUtils;
-import us.brinonex.elsa.utils.ToastUtils;
+import us.brinonex.elsa.utils.AlertUtils;
 
 public class UserSearchWordScreen extends ScreenBase implements GameInterface {
     private RecordButton recordButton;
@@ -49,13 +53,14 @@ public class UserSearchWordScreen extends ScreenBase implements GameInterface {
     private TextView contentView;
     private TextView percentageView;
     private LinearLayout percentageLayout;
-    private RecordingState gameState;
+    private RecorderHelper gameState;
     private LinearLayout dotProgressLayout;
-    private ExerciseMenuHelper exerciseListener;
-    private ConversationRecorder conversationRecorder;
-    private AudioPlayer audioPlayer;
-    private PopupHintHelper popupFactory;
-    private HintPreferences hintStateStore;
+    private SearchScreenUIHelper exerciseListener;
+    private GameScreenHelper conversationRecorder;
+    private SoundPlayer audioPlayer;
+    private PopUpHandler popupFactory;
+    private GameTutorialTracker hintStateStore;
+    private Game game;
     private List<PopupWindow> popups = new ArrayList<>();
     private TextView hintsView;
     private int attemptCount = 1;
@@ -75,14 +80,13 @@ public class UserSearchWordScreen extends ScreenBase implements GameInterface {
     }
 
     private void setupViews(View content) {
-        hintStateStore = new HintPreferences();
-        popupFactory = new PopupHintHelper(this);
-        audioPlayer = new AudioPlayer(this);
-        gameState = new RecordingState();
-        exerciseListener = new ExerciseMenuHelper(this, content);
+        hintStateStore = new GameTutorialTracker();
+        popupFactory = new PopUpHandler(this);
+        audioPlayer = new SoundPlayer(this);
+        gameState = new RecorderHelper();
+        exerciseListener = new SearchScreenUIHelper(this, content);
         hintsView = findViewById(R.id.hints_view);
         hintsView.setVisibility(View.GONE);
-        conversationRecorder = new ConversationRecorder(this, audioPlayer, gameState, exerciseListener);
         prepareDirectories();
         percentageLayout = findViewById(R.id.percentage_layout);
         percentageView = findViewById(R.id.game_percentage);
@@ -95,6 +99,11 @@ public class UserSearchWordScreen extends ScreenBase implements GameInterface {
         contentView = findViewById(R.id.game_content_view);
         contentView.setMovementMethod(new ScrollingMovementMethod());
         contentView.setText(searchWord);
+        // Ask Elsa uses -1 because this word is not part of a numbered exercise, which matches
+        // currentExerciseIndex.
+        game = new Game(LessonModule.ASK_ELSA.getModule(), searchWord, "", -1, GameType.PRONUNCIATION,
+                QuestionType.NORMAL_QUESTION, "", null, -1, -1, "");
+        conversationRecorder = new GameScreenHelper(this, new GameSummaryTracker(game), audioPlayer, gameState, exerciseListener);
 
         menuBar = findViewById(R.id.menu_bar);
         menuBar.setOnClickListener(new View.OnClickListener() {
@@ -110,7 +119,7 @@ public class UserSearchWordScreen extends ScreenBase implements GameInterface {
             public void onClick(View view) {
                 // The recording is cancelled before finishing so the recorder does not deliver a
                 // result to a closed screen.
-                conversationRecorder.cancel(false);
+                conversationRecorder.stopRecording(false);
                 finish();
             }
         });
@@ -124,25 +133,25 @@ public class UserSearchWordScreen extends ScreenBase implements GameInterface {
                     return;
                 }
                 dismissPopups();
-                File searchWord = new File(AppPaths.SEARCH_AUDIO_DIR + "/search.mp3");
+                File searchWord = new File(AppDirectoryPath.USER_SEARCH_DIRECTORY + "/" + AppDirectoryPath.USER_SEARCH_MP3_FILE);
                 if (searchWord.exists()) {
-                    audioPlayer.playFile(true, searchWord, new AudioPlayer.PlaybackCallback() {
+                    audioPlayer.playSound(searchWord, new SoundPlayer.SoundPlayerCallback() {
 
                         @Override
-                        public void onPrepared() {
+                        public void onUpdate() {
                             //do nothing
                         }
 
                         @Override
-                        public void onStarted() {
+                        public void onStart() {
                             // The highlights are cleared when the reference audio starts. The next
-                            // updateUi restores the controls once playback ends.
+                            // updateButtonVisibility restores the controls once playback ends.
                             resetContentText();
                         }
 
                         @Override
                         public void onFinished() {
-                            updateUi();
+                            updateButtonVisibility();
                         }
                     });
                 }
@@ -159,17 +168,17 @@ public class UserSearchWordScreen extends ScreenBase implements GameInterface {
                     // screen.
                     GlobalContext.get(GlobalContext.SEARCH_HISTORY).addWord(searchWord);
                     restartRecording();
-                    conversationRecorder.startRecording(searchWord);
-                } else if (!gameState.isProcessing() && !gameState.isStopping()) {
-                    conversationRecorder.stopRecording(searchWord);
-                    // The button is disabled until the next updateUi, so repeated taps cannot send
+                    conversationRecorder.getStreamIdAndStartRecording(searchWord);
+                } else if (!gameState.isRecorderChecking() && !gameState.isRecordingJustStarted()) {
+                    conversationRecorder.onUserStoppedRecording(searchWord);
+                    // The button is disabled until the next updateButtonVisibility, so repeated taps cannot send
                     // a second stop.
                     recordButton.setEnabled(false);
                 }
             }
         });
 
-        audioPlayer = new AudioPlayer(this);
+        audioPlayer = new SoundPlayer(this);
         playButton = findViewById(R.id.play_button);
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -178,21 +187,21 @@ public class UserSearchWordScreen extends ScreenBase implements GameInterface {
                     return;
                 }
                 dismissPopups();
-                final File audioFile = new File(AppPaths.USER_RECORDING_PATH);
+                final File audioFile = new File(AppDirectoryPath.USER_PRACTICE_SPEECH_PATH);
                 if (audioFile.exists()) {
-                    audioPlayer.playFile(true, audioFile, new AudioPlayer.PlaybackCallback() {
+                    audioPlayer.playSound(audioFile, new SoundPlayer.SoundPlayerCallback() {
 
                         @Override
-                        public void onPrepared() {
+                        public void onUpdate() {
                             //do nothing
                         }
 
                         @Override
-                        public void onStarted() {
+                        public void onStart() {
                             // Playback callbacks may arrive after onStop. The active icon is set
-                            // after updateUi because updateUi resets it to the selector.
+                            // after updateButtonVisibility because updateButtonVisibility resets it to the selector.
                             if (!stopped) {
-                                updateUi();
+                                updateButtonVisibility();
                                 playButton.setImageResource(R.drawable.default_profile_icon_active);
                             }
                         }
@@ -200,16 +209,16 @@ public class UserSearchWordScreen extends ScreenBase implements GameInterface {
                         @Override
                         public void onFinished() {
                             if (!stopped) {
-                                updateUi();
+                                updateButtonVisibility();
                             }
                         }
                     });
                 } else {
-                    ToastUtils.showToast("No voice recorded");
+                    AlertUtils.showToast("No voice recorded");
                 }
             }
         });
-        updateUi();
+        updateButtonVisibility();
 
         // This plays the reference pronunciation automatically by simulating a tap. It waits 500
         // ms so the layout and player are ready. The tap does nothing if search.mp3 is absent.
@@ -220,7 +229,7 @@ public class UserSearchWordScreen extends ScreenBase implements GameInterface {
             }
         }, 500L);
         // Mic popup hint
-        if (!hintStateStore.isHintShown(0)) {
+        if (!hintStateStore.isAskElsaHintShown(0)) {
             // This runs 700 ms in, after the auto-play has started. The stopped check keeps the
             // popup from appearing on a screen that has already left the foreground.
             new Handler().postDelayed(new Runnable() {
@@ -228,8 +237,8 @@ public class UserSearchWordScreen extends ScreenBase implements GameInterface {
                 public void run() {
                     if (!stopped) {
                         popups.add(popupFactory
-                                .showHint(getResources().getString(R.string.mic_popup_hint), recordButton, 0));
-                        hintStateStore.setHintShown(0);
+                                .showHintPopup(getResources().getString(R.string.mic_popup_hint), recordButton, 0));
+                        hintStateStore.onAskElsaHintShown(0);
                     }
                 }
             }, 700L);
@@ -244,35 +253,35 @@ public class UserSearchWordScreen extends ScreenBase implements GameInterface {
 
     private void openMenu() {
         // Opening the menu cancels any recording and playback so they do not continue behind it.
-        conversationRecorder.cancel(true);
-        audioPlayer.stop();
-        exerciseListener.showMenu(menuBar);
+        conversationRecorder.stopRecording(true);
+        audioPlayer.onStop();
+        exerciseListener.onMenuButtonPress(menuBar);
     }
 
     private void showHintPopups(boolean isRecording, boolean isPlaying) {
         // Click on word popup hint
         if (attemptCount > 1 && !isRecording && !isPlaying &&
-                !hintStateStore.isHintShown(1)) {
+                !hintStateStore.isAskElsaHintShown(1)) {
             dismissPopups();
             percentageLayout.setVisibility(View.GONE);
-            popups.add(popupFactory.showHint(getResources().getString(R.string.native_speaker_popup_hint), contentView,
+            popups.add(popupFactory.showHintPopup(getResources().getString(R.string.native_speaker_popup_hint), contentView,
                     1));
-            hintStateStore.setHintShown(1);
+            hintStateStore.onAskElsaHintShown(1);
         }
 
         // User icon popup hint
         if (attemptCount > 2 && !isRecording && !isPlaying &&
-                !hintStateStore.isHintShown(2)) {
-            popups.add(popupFactory.showHint(getResources().getString(R.string.user_icon_popup_hint), playButton, 2));
-            hintStateStore.setHintShown(2);
+                !hintStateStore.isAskElsaHintShown(2)) {
+            popups.add(popupFactory.showHintPopup(getResources().getString(R.string.user_icon_popup_hint), playButton, 2));
+            hintStateStore.onAskElsaHintShown(2);
         }
 
         if (attemptCount > 3 && !isRecording && !isPlaying &&
-                !hintStateStore.isHintShown(5)) {
+                !hintStateStore.isAskElsaHintShown(5)) {
             // Earlier popups are dismissed first so the back hint does not stack on top of them.
             dismissPopups();
-            popups.add(popupFactory.showHint(getResources().getString(R.string.user_search_back_popup_hint), backButton, 5));
-            hintStateStore.setHintShown(5);
+            popups.add(popupFactory.showHintPopup(getResources().getString(R.string.user_search_back_popup_hint), backButton, 5));
+            hintStateStore.onAskElsaHintShown(5);
         }
     }
 
@@ -283,7 +292,7 @@ public class UserSearchWordScreen extends ScreenBase implements GameInterface {
         Spannable spannable = (Spannable) contentView.getText();
         if (result.getPhonemes() == null || result.getPhonemes().isEmpty()) {
             String errorMessage = "ELSA couldn't hear you well enough. Could you try again?";
-            ToastUtils.showToast(errorMessage);
+            AlertUtils.showToast(errorMessage);
         } else {
             for (Phoneme phoneme : result.getPhonemes()) {
                 if (phoneme.getScoreType() != PhonemeScoreType.NO_SCORE) {
@@ -295,24 +304,24 @@ public class UserSearchWordScreen extends ScreenBase implements GameInterface {
     }
 
     @Override
-    public void onResult(final SpeechRecorderResult result) {
+    public void onStreamFinished(final SpeechRecorderResult result) {
         highlightPhonemes(result);
 
-        ScoreResult avgResult = calculateAverageResult(result.getPhonemes());
+        ScoreType avgResult = calculateAverageResult(result.getPhonemes());
 
         // Increment attempt count
         attemptCount++;
 
-        conversationRecorder.cancel(false);
-        exerciseListener.onAttemptFinished();
-        audioPlayer.playSound(FeedbackSounds.forResult(avgResult), new AudioPlayer.PlaybackCallback() {
+        conversationRecorder.stopRecording(false);
+        exerciseListener.hideDotProgress();
+        audioPlayer.playSound(MusicHolder.getRandomScoreMusic(avgResult), SoundPlayer.SoundType.SYSTEM_SOUND, new SoundPlayer.SoundPlayerCallback() {
             @Override
-            public void onPrepared() {
+            public void onUpdate() {
                 //do nothing
             }
 
             @Override
-            public void onStarted() {
+            public void onStart() {
                 //do nothing
             }
 
@@ -321,13 +330,13 @@ public class UserSearchWordScreen extends ScreenBase implements GameInterface {
                 // The sound can finish after onStop. Without this check the views would be touched
                 // and the score shown on a stopped screen.
                 if (!stopped) {
-                    percentageView.setText(ScoreFormatter.formatPercentage((float) result.getNativeScorePercentage()));
+                    percentageView.setText(ScoreFormatter.formatPercentage((float) result.getNativeScorePercentage(), true, false));
                     percentageLayout.setVisibility(View.VISIBLE);
-                    updateUi();
+                    updateButtonVisibility();
                     // Any lost packet means the score may be unreliable, so the user is warned
                     // after the score is shown.
                     if (result.getLostPackets() >= 1) {
-                        ToastUtils.showToast(getString(R.string.network_connection_alert));
+                        AlertUtils.showToast(getString(R.string.network_connection_alert));
                     }
                 }
             }
@@ -337,7 +346,7 @@ public class UserSearchWordScreen extends ScreenBase implements GameInterface {
     private void prepareDirectories() {
         // Earlier recordings are cleared on entry, so the play button only finds audio recorded on
         // this screen.
-        FileUtils.clearDirectory(AppPaths.RECORDINGS_DIR);
+        FileUtils.clearDirectory(AppDirectoryPath.SPEECH_PRACTICE_DIRECTORY);
     }
 
     private void resetContentText() {
@@ -358,7 +367,7 @@ public class UserSearchWordScreen extends ScreenBase implements GameInterface {
             dotProgressLayout.setVisibility(View.GONE);
         }
 
-        if (!isRecording && attemptCount > 1 && !hintStateStore.isHintShown(6)) {
+        if (!isRecording && attemptCount > 1 && !hintStateStore.isAskElsaHintShown(6)) {
             // The span offsets below depend on this exact text. "Green" covers 0 to 5. "Green is
             // correct \n" is 18 characters, so "Yellow" covers 18 to 24. The second line is 26
             // characters, so "Red" starts at 44 and ends at 47. Any edit to the wording means
@@ -375,7 +384,7 @@ public class UserSearchWordScreen extends ScreenBase implements GameInterface {
             percentageLayout.setVisibility(View.GONE);
             hintsView.setVisibility(View.VISIBLE);
 
-            hintStateStore.setHintShown(6);
+            hintStateStore.onAskElsaHintShown(6);
         } else {
             hintsView.setVisibility(View.GONE);
         }
@@ -383,7 +392,7 @@ public class UserSearchWordScreen extends ScreenBase implements GameInterface {
     }
 
     @Override
-    public void updateUi() {
+    public void updateButtonVisibility() {
         // Every UI refresh is skipped after onStop, because callbacks can still arrive then.
         if (stopped) {
             return;
@@ -396,7 +405,7 @@ public class UserSearchWordScreen extends ScreenBase implements GameInterface {
         recordButton.setEnabled(!isPlaying);
         // The record button is hidden while the result is processing, so nothing can be pressed
         // until a result arrives.
-        recordButton.setVisibility(gameState.isProcessing() ? View.GONE : View.VISIBLE);
+        recordButton.setVisibility(gameState.isRecorderChecking() ? View.GONE : View.VISIBLE);
         playButton.setImageResource(R.drawable.default_profile_icon_selector);
         playButton.setEnabled(!isRecording && !isPlaying);
 
@@ -406,7 +415,7 @@ public class UserSearchWordScreen extends ScreenBase implements GameInterface {
     private boolean isRecording() {
         // Processing counts as recording, so playback and hints stay blocked until the result
         // arrives.
-        return gameState.isRecording() || gameState.isProcessing();
+        return gameState.isRecording() || gameState.isRecorderChecking();
     }
 
     private void dismissPopups() {
@@ -419,7 +428,7 @@ public class UserSearchWordScreen extends ScreenBase implements GameInterface {
         popups.clear();
     }
 
-    private ScoreResult calculateAverageResult(List<Phoneme> phonemeAudios) {
+    private ScoreType calculateAverageResult(List<Phoneme> phonemeAudios) {
         int sum = 0;
         int count = 0;
         if (phonemeAudios != null) {
@@ -438,15 +447,15 @@ public class UserSearchWordScreen extends ScreenBase implements GameInterface {
         // Integer division truncates. For example, scores 100, 50 and 0 give 150 / 3 = 50, which
         // is then checked against the thresholds. An empty or null phoneme list counts as
         // INCORRECT rather than dividing by zero.
-        return count == 0 ? ScoreResult.INCORRECT : scoreToResult(sum / count);
+        return count == 0 ? ScoreType.INCORRECT : scoreToResult(sum / count);
     }
 
-    private ScoreResult scoreToResult(int score) {
+    private ScoreType scoreToResult(int score) {
         // The thresholds are checked from highest to lowest. A score equal to a threshold gets
         // that result.
-        ScoreResult result = score >= ScoreResult.CORRECT.getScore() ? ScoreResult.CORRECT :
-                score >= ScoreResult.ALMOST_CORRECT.getScore() ? ScoreResult.ALMOST_CORRECT :
-                        ScoreResult.INCORRECT;
+        ScoreType result = score >= ScoreType.CORRECT.getScore() ? ScoreType.CORRECT :
+                score >= ScoreType.ALMOST_CORRECT.getScore() ? ScoreType.ALMOST_CORRECT :
+                        ScoreType.INCORRECT;
         return result;
     }
 
@@ -461,57 +470,91 @@ public class UserSearchWordScreen extends ScreenBase implements GameInterface {
     }
 
     @Override
-    public GameInfo getGameInfo() {
-        // Ask Elsa uses -1 because this word is not part of a numbered exercise, which matches
-        // getExerciseIndex.
-        return new GameInfo(-1, GameType.ASK_ELSA, ContentType.WORD_ART, null);
+    public Game currentGame() {
+        return game;
     }
 
     @Override
-    public void onRecorderStateChanged() {
-        updateUi();
+    public void onStartShowingDotProgress() {
+        updateButtonVisibility();
     }
 
     @Override
-    public void closeScreen() {
+    public void quitLevel() {
         finish();
     }
 
     @Override
-    public int getExerciseIndex() {
+    public int currentExerciseIndex() {
         return -1;
     }
 
     @Override
-    public void onNextExercise() {
+    public void restartLevel() {
 
     }
 
     @Override
-    public void onPreviousExercise() {
+    public void resumeLevel() {
 
+    }
+
+    @Override
+    public boolean onTimeOut(boolean evenIfStreamInProgress) {
+        updateButtonVisibility();
+        return false;
+    }
+
+    @Override
+    public void onStreamFailed(boolean isDialogShowing) {
+        updateButtonVisibility();
+    }
+
+    @Override
+    public List<TranscriptArpabet> currentTranscript() {
+        return null;
+    }
+
+    @Override
+    public List<Phoneme> getDefaultPhonemes() {
+        return null;
+    }
+
+    @Override
+    public List<WordStressMarker> getDefaultStressMarkers() {
+        return null;
+    }
+
+    @Override
+    public String getRefAudioUrl() {
+        return null;
+    }
+
+    @Override
+    public int getExerciseId() {
+        return -1;
     }
 
     @Override
     public void onStop() {
         super.onStop();
 
-        audioPlayer.stop();
+        audioPlayer.onStop();
         // The stopped flag makes the teardown run once, even if onStop is called again. Audio is
         // stopped every time.
         if (!stopped) {
             stopped = true;
             dismissPopups();
-            conversationRecorder.cancel(false);
+            conversationRecorder.stopRecording(false);
         }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        // The flag is cleared before updateUi, which would otherwise return early.
+        // The flag is cleared before updateButtonVisibility, which would otherwise return early.
         stopped = false;
-        updateUi();
+        updateButtonVisibility();
     }
 
     @Override

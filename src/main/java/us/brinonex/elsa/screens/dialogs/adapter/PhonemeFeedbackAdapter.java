@@ -17,7 +17,7 @@ import java.util.Map;
 import org.jetbrains.annotations.NotNull;
 
 import us.brinonex.elsa.R;
-import us.brinonex.elsa.api.speech.server.model.receiver.PhonemeScoreType;
+import us.brinonex.elsa.speech.api.model.receiver.PhonemeScoreType;
 import us.brinonex.elsa.config.AppDirectoryPath;
 import us.brinonex.elsa.screens.base.ScreenBase;
 import us.brinonex.elsa.screens.game.curriculum.model.PhonemeFeedbackModel;

@@ -22,8 +22,8 @@ import us.brinonex.elsa.analytics.AnalyticsTracker;
 import us.brinonex.elsa.analytics.ServerRequestEventTracker;
 import us.brinonex.elsa.api.content.server.model.assessment.AssessmentSentence;
 import us.brinonex.elsa.api.content.server.model.assessment.Skill;
-import us.brinonex.elsa.api.speech.server.model.receiver.Phoneme;
-import us.brinonex.elsa.api.speech.server.model.receiver.PhonemeScoreType;
+import us.brinonex.elsa.speech.api.model.receiver.Phoneme;
+import us.brinonex.elsa.speech.api.model.receiver.PhonemeScoreType;
 import us.brinonex.elsa.api.user.server.client.UserServerClientConfig;
 import us.brinonex.elsa.api.user.server.client.UserServerClientInterface;
 import us.brinonex.elsa.api.user.server.model.post.AssessmentLessonScore;
@@ -117,7 +117,8 @@ public class AssessmentGameHandler extends GameHandler {
         progressDialog.setCancelable(false);
         progressDialog.show();
         // Captured so the callback works on the entries as they were when the game finished.
-        final List<AssessmentGameResultEntry> gameResultEntries = resultEntryList;
+        @SuppressWarnings("unchecked")
+        final List<AssessmentGameResultEntry> gameResultEntries = (List<AssessmentGameResultEntry>) (List<?>) resultEntryList;
         String lessonId = game.getLessonId();
         List<AssessmentScore> assessmentScores = buildAssessmentScores(gameResultEntries);
         UserServerClientInterface userServerInterface = UserServerClientConfig.getUserServerInterface();

@@ -124,10 +124,10 @@ class AssessmentHelper @JvmOverloads constructor(val activity: ScreenBase, val i
         // Call server to get
         // the assessment JSON
         //--------------------
-        val assessmentId: String = AssessmentGameHandler.hasAssessmentTests()
+        val assessmentId: String = AssessmentGameHandler.resolveAssessmentId()
         val clientConfig: ContentServerClientInterface = ContentServerClientConfig.getContentServerInterface()
         val startTime = System.currentTimeMillis()
-        // The request uses the id from hasAssessmentTests, but the success path switches to the id
+        // The request uses the id from resolveAssessmentId, but the success path switches to the id
         // in the response body, so files and analytics follow the server's id.
         clientConfig.getResourceWithID(assessmentId).enqueue(object : CustomCallback<AssessmentTestResource?>() {
             override fun response(call: Call<AssessmentTestResource?>, response: Response<AssessmentTestResource?>) {

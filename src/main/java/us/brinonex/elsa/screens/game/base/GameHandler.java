@@ -13,8 +13,8 @@ import retrofit2.Response;
 import us.brinonex.elsa.R;
 import us.brinonex.elsa.analytics.ServerRequestEventTracker;
 import us.brinonex.elsa.api.content.server.model.Topic;
-import us.brinonex.elsa.api.speech.server.model.receiver.Phoneme;
-import us.brinonex.elsa.api.speech.server.model.receiver.WordStressMarker;
+import us.brinonex.elsa.speech.api.model.receiver.Phoneme;
+import us.brinonex.elsa.speech.api.model.receiver.WordStressMarker;
 import us.brinonex.elsa.api.user.server.client.UserServerClientConfig;
 import us.brinonex.elsa.api.user.server.client.UserServerClientInterface;
 import us.brinonex.elsa.api.user.server.model.post.LessonScore;
@@ -37,7 +37,7 @@ import us.brinonex.elsa.retrofit.CustomCallback;
 import us.brinonex.elsa.score.GlobalScoreHandler;
 import us.brinonex.elsa.screens.base.ScreenBase;
 import us.brinonex.elsa.screens.ftue.d0.chatbot.ChatActivity;
-import us.brinonex.elsa.screens.game.result.GameScoreScreen;
+import us.brinonex.elsa.screens.game.result.GameReportScreen;
 import us.brinonex.elsa.screens.helper.CoachHelper;
 import us.brinonex.elsa.screens.helper.InfluencerTopicsHelper;
 import us.brinonex.elsa.screens.helper.LessonSessionHandler;
@@ -572,7 +572,7 @@ public class GameHandler {
                 game.getGameType(), resultEntryList, score, lessonScore, causalScore, game.getLessonDifficultyLevel(), game.getOrderId(), stars);
 
         //Go to score screen.
-        Intent intent = new Intent(activity, GameScoreScreen.class);
+        Intent intent = new Intent(activity, GameReportScreen.class);
         // Influencer topics replace the default score screen with the influencer result screen.
         if (isInfluencerEnabled) {
             intent = new Intent(activity, InfluencerResultScreen.class);

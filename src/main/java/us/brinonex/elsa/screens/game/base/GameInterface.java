@@ -4,10 +4,10 @@ import android.app.Activity;
 
 import java.util.List;
 
-import us.brinonex.elsa.api.speech.server.model.receiver.Phoneme;
-import us.brinonex.elsa.api.speech.server.model.receiver.SpeechRecorderResult;
+import us.brinonex.elsa.speech.api.model.receiver.Phoneme;
+import us.brinonex.elsa.speech.api.model.receiver.SpeechRecorderResult;
 import us.brinonex.elsa.api.speech.server.model.receiver.TranscriptArpabet;
-import us.brinonex.elsa.api.speech.server.model.receiver.WordStressMarker;
+import us.brinonex.elsa.speech.api.model.receiver.WordStressMarker;
 import us.brinonex.elsa.game.Game;
 
 /**

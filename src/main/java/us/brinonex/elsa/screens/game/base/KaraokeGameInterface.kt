@@ -1,7 +1,7 @@
 package us.brinonex.elsa.screens.game.base
 
-import us.brinonex.elsa.api.speech.server.model.receiver.SpeechRecorderResult
-import us.brinonex.elsa.api.speech.server.model.receiver.WordStressMarker
+import us.brinonex.elsa.speech.api.model.receiver.SpeechRecorderResult
+import us.brinonex.elsa.speech.api.model.receiver.WordStressMarker
 
 interface KaraokeGameInterface: GameInterface {
     fun onStreamFinished(index: Int, result: SpeechRecorderResult)

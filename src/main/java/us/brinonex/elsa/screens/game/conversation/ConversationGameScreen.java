@@ -55,24 +55,24 @@ import java.util.List;
 import java.util.Map;
 
 import us.brinonex.elsa.R;
-import us.brinonex.elsa.api.content.server.model.Challenge.Description;
+import us.brinonex.elsa.contents.model.Challenge.Description;
 import us.brinonex.elsa.api.content.server.model.GenericContent;
 import us.brinonex.elsa.api.content.server.model.SpeakingContent;
-import us.brinonex.elsa.api.speech.server.model.receiver.Phoneme;
-import us.brinonex.elsa.api.speech.server.model.receiver.PhonemeScoreType;
-import us.brinonex.elsa.api.speech.server.model.receiver.SpeechRecorderResult;
+import us.brinonex.elsa.speech.api.model.receiver.Phoneme;
+import us.brinonex.elsa.speech.api.model.receiver.PhonemeScoreType;
+import us.brinonex.elsa.speech.api.model.receiver.SpeechRecorderResult;
 import us.brinonex.elsa.api.speech.server.model.receiver.TranscriptArpabet;
 import us.brinonex.elsa.api.speech.server.model.receiver.WordFeedbackResult;
-import us.brinonex.elsa.api.speech.server.model.receiver.WordStressMarker;
+import us.brinonex.elsa.speech.api.model.receiver.WordStressMarker;
 import us.brinonex.elsa.fonts.FiraSansRegularTextView;
-import us.brinonex.elsa.global.ServiceLocator;
+import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.screens.base.ScreenBase;
-import us.brinonex.elsa.screens.game.base.GameBaseActivity;
+import us.brinonex.elsa.screens.game.GameBaseActivity;
 import us.brinonex.elsa.screens.game.base.GameContract;
 import us.brinonex.elsa.screens.game.base.GameScreenTags;
 import us.brinonex.elsa.screens.game.curriculum.anim.FlipAnimator;
 import us.brinonex.elsa.screens.widget.FirasansToggleButton;
-import us.brinonex.elsa.screens.widget.RecordButton;
+import us.brinonex.elsa.screens.widget.WaveVisualizer.RecordButton;
 import us.brinonex.elsa.user.UserLanguage;
 import us.brinonex.elsa.utils.AppStorage;
 import us.brinonex.elsa.utils.DimenUtils;
@@ -334,21 +334,21 @@ public class ConversationGameScreen extends GameBaseActivity implements GameCont
                         // desc.getLang() is dereferenced directly, so every legacy description
                         // entry needs a language.
                         if (desc.getLang().equalsIgnoreCase("Vn")) {
-                            if (ServiceLocator.get(ServiceLocator.PREFERENCES).getUserProfile().getNativeLanguage().equalsIgnoreCase(UserLanguage.VIETNAMESE.getLanguage()) ||
+                            if (GlobalContext.get(GlobalContext.PREFS).getUserProfile().getNativeLanguage().equalsIgnoreCase(UserLanguage.VIETNAMESE.getLanguage()) ||
                                     LocaleUtils.getAppLanguageCode(this).equalsIgnoreCase(UserLanguage.VIETNAMESE.getLanguageCode()) ||
                                     LocaleUtils.getDeviceLanguageCode().equalsIgnoreCase(UserLanguage.VIETNAMESE.getLanguageCode())) {
 
                                 translationText = desc.getText();
                             }
                         } else if (desc.getLang().equalsIgnoreCase("ja")) {
-                            if (ServiceLocator.get(ServiceLocator.PREFERENCES).getUserProfile().getNativeLanguage().equalsIgnoreCase(UserLanguage.JAPANESE.getLanguage()) ||
+                            if (GlobalContext.get(GlobalContext.PREFS).getUserProfile().getNativeLanguage().equalsIgnoreCase(UserLanguage.JAPANESE.getLanguage()) ||
                                     LocaleUtils.getAppLanguageCode(this).equalsIgnoreCase(UserLanguage.JAPANESE.getLanguageCode()) ||
                                     LocaleUtils.getDeviceLanguageCode().equalsIgnoreCase(UserLanguage.JAPANESE.getLanguageCode())) {
 
                                 translationText = desc.getText();
                             }
                         } else if (desc.getLang().equalsIgnoreCase("hi")) {
-                            if (ServiceLocator.get(ServiceLocator.PREFERENCES).getUserProfile().getNativeLanguage().equalsIgnoreCase(UserLanguage.HINDI.getLanguage()) ||
+                            if (GlobalContext.get(GlobalContext.PREFS).getUserProfile().getNativeLanguage().equalsIgnoreCase(UserLanguage.HINDI.getLanguage()) ||
                                     LocaleUtils.getAppLanguageCode(this).equalsIgnoreCase(UserLanguage.HINDI.getLanguageCode()) ||
                                     LocaleUtils.getDeviceLanguageCode().equalsIgnoreCase(UserLanguage.HINDI.getLanguageCode())) {
 
@@ -934,7 +934,7 @@ public class ConversationGameScreen extends GameBaseActivity implements GameCont
     }
 
     private void trackScreenOpened() {
-        Analytics analytics = ServiceLocator.get(ServiceLocator.ANALYTICS);
+        Analytics analytics = GlobalContext.get(GlobalContext.ANALYTICS_TRACKER);
         if (analytics != null) {
             analytics.setUserProperties(new HashMap<>());
         }
@@ -1314,14 +1314,14 @@ public class ConversationGameScreen extends GameBaseActivity implements GameCont
 
         setContentView(R.layout.activity_game_conversation_screen);
 
-        preferenceManager = ServiceLocator.get(ServiceLocator.PREFERENCES);
+        preferenceManager = GlobalContext.get(GlobalContext.PREFS);
         if (preferenceManager != null) {
             preferenceManager.setCurrentGameType(ExerciseType.CONVERSATION.getGameType());
         }
 
         // This line dereferences preferenceManager without the null check used just above.
         isSimpleMode = preferenceManager.isConversationSimpleMode();
-        progressState = ServiceLocator.get(ServiceLocator.PREFERENCES).getProgressState();
+        progressState = GlobalContext.get(GlobalContext.PREFS).getProgressState();
         avatarResolver = new IconResolver();
 
         initViews((View) this.findViewById(android.R.id.content));
@@ -1586,7 +1586,7 @@ public class ConversationGameScreen extends GameBaseActivity implements GameCont
 
         // The mode toggle is shown and wired only when the remote-config service is available.
         // Otherwise the mode loaded from preferences stays fixed.
-        com.google.firebase.remoteconfig.g_2 remoteConfig = ServiceLocator.get(ServiceLocator.REMOTE_CONFIG);
+        com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig = GlobalContext.get(GlobalContext.FIREBASE_REMOTE_CONFIG);
         if (remoteConfig != null) {
             remoteConfig.a("flag_limit_red");
             gameEventTracker.setSimpleMode(isSimpleMode);

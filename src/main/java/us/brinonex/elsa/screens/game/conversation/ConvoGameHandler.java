@@ -10,7 +10,7 @@ import java.util.Map;
 import us.brinonex.elsa.analytics.AnalyticsTracker;
 import us.brinonex.elsa.api.content.server.model.Link;
 import us.brinonex.elsa.api.content.server.model.Topic;
-import us.brinonex.elsa.api.speech.server.model.receiver.Phoneme;
+import us.brinonex.elsa.speech.api.model.receiver.Phoneme;
 import us.brinonex.elsa.content.holder.ContentHolder;
 import us.brinonex.elsa.game.ConvoFinishedGameData;
 import us.brinonex.elsa.game.ConvoGameResultEntry;
@@ -21,7 +21,7 @@ import us.brinonex.elsa.score.ScoreType;
 import us.brinonex.elsa.screens.base.ScreenBase;
 import us.brinonex.elsa.screens.game.base.GameHandler;
 import us.brinonex.elsa.screens.game.ielts.IELTSGameResultScreen;
-import us.brinonex.elsa.screens.game.result.GameScoreScreen;
+import us.brinonex.elsa.screens.game.result.GameReportScreen;
 import us.brinonex.elsa.screens.helper.CoachHelper;
 import us.brinonex.elsa.screens.helper.InfluencerTopicsHelper;
 import us.brinonex.elsa.screens.level.celebrity.InfluencerResultScreen;
@@ -121,7 +121,7 @@ public class ConvoGameHandler extends GameHandler {
         }
         // IELTS takes priority over influencer, and influencer over the plain score screen.
         Class nextClass = ieltsHandler ? IELTSGameResultScreen.class :
-                isInfluencerGame ? InfluencerResultScreen.class : GameScoreScreen.class;
+                isInfluencerGame ? InfluencerResultScreen.class : GameReportScreen.class;
         FinishedGameData data = new ConvoFinishedGameData(game.getModuleId(), game.getLessonId(),
                 game.getGameType(),
                 resultEntryList, resultEntries,

@@ -10,7 +10,7 @@ import android.widget.TextView
 
 import us.brinonex.elsa.R
 import us.brinonex.elsa.api.content.server.model.SpeakingContent
-import us.brinonex.elsa.api.speech.server.model.receiver.Phoneme
+import us.brinonex.elsa.speech.api.model.receiver.Phoneme
 import us.brinonex.elsa.api.speech.server.model.receiver.WordFeedbackResult
 import us.brinonex.elsa.game.GameType
 import us.brinonex.elsa.screens.base.ScreenBase

@@ -22,11 +22,11 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.akexorcist.roundcornerprogressbar.RoundCornerProgressBar;
 
-import core.app.shared.audio.PlaybackSpeed;
-import core.app.shared.audio.SoundPlayer;
+import us.brinonex.elsa.sound.PlaybackSpeed;
+import us.brinonex.elsa.sound.SoundPlayer;
 import core.app.shared.audio.SoundResolver;
 import core.app.shared.files.FilePaths;
-import core.app.shared.game.GameContent;
+import us.brinonex.elsa.contents.model.GameContent;
 import core.app.shared.scoring.FeedbackScore;
 import core.app.shared.scoring.SentenceEvaluation;
 import core.app.shared.ui.common.AnimationProperty;
@@ -47,14 +47,14 @@ import java.util.List;
 import us.brinonex.elsa.R;
 import us.brinonex.elsa.api.content.server.model.GenericContent;
 import us.brinonex.elsa.api.content.server.model.SpeakingContent;
-import us.brinonex.elsa.api.speech.server.model.receiver.Phoneme;
-import us.brinonex.elsa.api.speech.server.model.receiver.PhonemeScoreType;
-import us.brinonex.elsa.api.speech.server.model.receiver.SpeechRecorderResult;
+import us.brinonex.elsa.speech.api.model.receiver.Phoneme;
+import us.brinonex.elsa.speech.api.model.receiver.PhonemeScoreType;
+import us.brinonex.elsa.speech.api.model.receiver.SpeechRecorderResult;
 import us.brinonex.elsa.api.speech.server.model.receiver.StreamScoreType;
 import us.brinonex.elsa.api.speech.server.model.receiver.TranscriptArpabet;
 import us.brinonex.elsa.api.speech.server.model.receiver.WordFeedbackResult;
-import us.brinonex.elsa.global.AppGlobals;
-import us.brinonex.elsa.screens.game.base.GameBaseActivity;
+import us.brinonex.elsa.global.GlobalContext;
+import us.brinonex.elsa.screens.game.GameBaseActivity;
 import us.brinonex.elsa.screens.game.base.GameScreenCallback;
 import us.brinonex.elsa.screens.game.curriculum.pager.CurriculumPagerAdapter;
 import us.brinonex.elsa.screens.game.curriculum.util.CurriculumHelper;
@@ -182,7 +182,7 @@ public class AdvancedCurriculumGameScreen extends GameBaseActivity implements Ga
         // Defaults to true when remote config is unavailable. When false, NOT_SURE always shows
         // the noisy-background message instead of the "not decoded" or "didn't hear" text.
         warnNoSpeech = true;
-        com.google.firebase.remoteconfig.FirebaseRemoteConfig firebaseRemoteConfig = AppGlobals.get(AppGlobals.REMOTE_CONFIG);
+        com.google.firebase.remoteconfig.FirebaseRemoteConfig firebaseRemoteConfig = GlobalContext.get(GlobalContext.FIREBASE_REMOTE_CONFIG);
         if (firebaseRemoteConfig != null) {
             warnNoSpeech = firebaseRemoteConfig.getBoolean("flag_warn_no_speech");
         }
@@ -1254,7 +1254,7 @@ public class AdvancedCurriculumGameScreen extends GameBaseActivity implements Ga
             }
         });
 
-        soundPlayer = new CurriculumAudioPlayer(AppGlobals.get(AppGlobals.PREFS));
+        soundPlayer = new CurriculumAudioPlayer(GlobalContext.get(GlobalContext.PREFS));
         recorderController = new IntonationFeedbackController(this, this, view);
 
         DotProgressBar progressBar = findViewById(R.id.dot_progress_bar);

@@ -1,9 +1,9 @@
 package us.brinonex.elsa.screens.game.curriculum
 
-import adapters.LookupPagerAdapter
-import adapters.VideoPagerAdapter
-import analytics.AnalyticsEvent
-import analytics.AnalyticsTracker
+import us.brinonex.elsa.screens.game.curriculum.adapter.ViewPagerAdapterGameScreenV3
+import us.brinonex.elsa.screens.game.curriculum.adapter.VideoViewPagerAdapter
+import us.brinonex.elsa.analytics.AnalyticsEvent
+import us.brinonex.elsa.analytics.AnalyticsTracker
 import android.animation.Animator
 import android.annotation.SuppressLint
 import android.app.Activity
@@ -32,51 +32,51 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
-import audio.GameHost
-import audio.GameHostMode
-import audio.ScoreSounds
+import us.brinonex.elsa.sound.SoundPlayer
+import us.brinonex.elsa.sound.PlaybackSpeed
+import us.brinonex.elsa.sound.MusicHolder
 import com.airbnb.lottie.LottieAnimationView
 import com.akexorcist.roundcornerprogressbar.RoundCornerProgressBar
 import com.google.android.material.tabs.TabLayout
-import config.AppDirectories
-import feedback.NoiseChecker
-import fonts.FontHelper
-import gamecore.FeatureFlags
-import gamecore.FileDownloader
-import gamecore.GameController
-import gamecore.RecorderViewController
-import gamedata.Game
-import gamedata.GameType
-import gameplay.FeedbackModeNames
-import gameplay.GameScreenListener
-import helpers.FileUtils
-import helpers.StringUtils
-import helpers.ViewUtils
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import us.brinonex.elsa.config.AppDirectoryPath
+import us.brinonex.elsa.screens.game.SNRNoticeHandler
+import us.brinonex.elsa.fonts.FontHelper
+import us.brinonex.elsa.screens.game.helper.PlaybackSpeedHelper
+import us.brinonex.elsa.screens.game.helper.FileDLHelper
+import us.brinonex.elsa.screens.game.helper.GameScreenHelper
+import us.brinonex.elsa.screens.game.helper.UIHelper
+import us.brinonex.elsa.game.Game
+import us.brinonex.elsa.game.GameType
+import us.brinonex.elsa.screens.game.FeedbackMode
+import us.brinonex.elsa.screens.game.base.GameInterface
+import us.brinonex.elsa.utils.FileUtils
+import us.brinonex.elsa.utils.StringUtils
+import us.brinonex.elsa.utils.ViewUtils
 import java.io.File
-import listeners.AudioPlayListener
-import listeners.DownloadListener
-import lookup.ContinueFragment
-import lookup.DescriptionFragment
-import lookup.ExampleFragment
-import lookup.IllustrationFragment
-import lookup.TranscriptFragment
-import lookup.VideoFragment
-import pager.LookupPageListener
-import scoring.ScoreFormatter
-import scoring.ScoreType
-import scoring.SpeechResultAnalyzer
-import services.AnalyticsManager
-import tutorial.PronunciationHelper
+import us.brinonex.elsa.screens.helper.SuccessFailureCallback
+import us.brinonex.elsa.screens.game.curriculum.fragment.ContinueFragment
+import us.brinonex.elsa.screens.game.curriculum.fragment.DefinitionFragment
+import us.brinonex.elsa.screens.game.curriculum.fragment.ExampleFragment
+import us.brinonex.elsa.screens.game.curriculum.fragment.IllustrationFragment
+import us.brinonex.elsa.screens.game.curriculum.fragment.IPAFragment
+import us.brinonex.elsa.screens.game.curriculum.fragment.YoutubeVideoFragment
+import us.brinonex.elsa.score.ScoreFormatter
+import us.brinonex.elsa.score.ScoreType
+import us.brinonex.elsa.score.GameScoreCalculator
+import us.brinonex.elsa.global.GlobalContext
+import us.brinonex.elsa.tutorial.PronunciationHelper
+import us.brinonex.elsa.BuildConfig
 import us.brinonex.elsa.R
 import us.brinonex.elsa.api.content.server.model.GenericContent
 import us.brinonex.elsa.api.content.server.model.SpeakingContent
-import us.brinonex.elsa.api.speech.server.model.receiver.Phoneme
-import us.brinonex.elsa.api.speech.server.model.receiver.PhonemeScoreType
-import us.brinonex.elsa.api.speech.server.model.receiver.SpeechRecorderResult
+import us.brinonex.elsa.speech.api.model.receiver.Phoneme
+import us.brinonex.elsa.speech.api.model.receiver.PhonemeScoreType
+import us.brinonex.elsa.speech.api.model.receiver.SpeechRecorderResult
 import us.brinonex.elsa.api.speech.server.model.receiver.TranscriptArpabet
-import us.brinonex.elsa.api.speech.server.model.receiver.WordStressMarker
+import us.brinonex.elsa.speech.api.model.receiver.WordStressMarker
 import us.brinonex.elsa.libraryclass.CircularViewPager
-import us.brinonex.elsa.screens.game.base.GameBaseActivity
+import us.brinonex.elsa.screens.game.GameBaseActivity
 import us.brinonex.elsa.screens.widget.AnimatedImageView
 import us.brinonex.elsa.screens.widget.CircularProgressBarRoundedCorners
 import us.brinonex.elsa.screens.widget.FeedbackModeToggleButton
@@ -84,11 +84,11 @@ import us.brinonex.elsa.screens.widget.ProgressBarAnimation
 import us.brinonex.elsa.screens.widget.TextViewWithImages
 import us.brinonex.elsa.utils.AlertUtils
 import us.brinonex.elsa.utils.DotProgressBar
-import viewanim.AnimationTechnique
-import viewanim.ViewAnimator
+import com.daimajia.androidanimations.library.Techniques
+import com.daimajia.androidanimations.library.YoYo
 
 @SuppressLint("ClickableViewAccessibility")
-class CurriculumGameScreenV3 : GameBaseActivity(), GameScreenListener, VideoFragment.Listener, LookupPageListener {
+class CurriculumGameScreenV3 : GameBaseActivity(), GameInterface, YoutubeVideoFragment.CallBackListener, GameV3Interface {
 
     private val PAGE_CONTINUE_KEY = "PAGE_CONTINUE"
     private val PAGE_TRANSCRIPT_KEY = "PAGE_TRANSCRIPT"
@@ -134,13 +134,13 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameScreenListener, VideoFrag
     private var currentState: CurriculumState? = null
 
     private var stopAudioView: View? = null
-    private var recorderController: RecorderViewController? = null
+    private var recorderController: UIHelper? = null
 
-    private var gameController: GameController? = null
-    private var currentResult: SpeechResultAnalyzer? = null
+    private var gameController: GameScreenHelper? = null
+    private var currentResult: GameScoreCalculator? = null
     private var speechResult: SpeechRecorderResult? = null
 
-    private var lookupPagerAdapter: VideoPagerAdapter? = null
+    private var lookupPagerAdapter: VideoViewPagerAdapter? = null
 
     private var lookupViewPager: CircularViewPager? = null
     private var lookupToggleChecked = false
@@ -166,33 +166,64 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameScreenListener, VideoFrag
     private var seeMoreLinearLayout: LinearLayout? = null
 
     private var videoLayout: LinearLayout? = null
-    private var lookupAdapter: LookupPagerAdapter? = null
+    private val showDetailedErrors: Boolean = BuildConfig.DEBUG
+    private var lookupAdapter: ViewPagerAdapterGameScreenV3? = null
 
-    override fun getPhonemes2(): List<Phoneme> {
+    private val gameHost get() = player
+    private val gameTracker get() = summaryTracker
+    private val speechRecorder get() = recorderHelper
+    private var currentIndex
+        get() = currentQuestionIndex
+        set(value) { currentQuestionIndex = value }
+    private var attemptFeedback
+        get() = feedbackInfo
+        set(value) { feedbackInfo = value }
+
+    private fun getSpeakingContent() = getContent()
+
+    override fun getDefaultPhonemes(): List<Phoneme> {
         return getSpeakingContent().phonemes
     }
 
-    override fun getStressMarkers2(): List<WordStressMarker> {
+    override fun getDefaultStressMarkers(): List<WordStressMarker> {
         return getSpeakingContent().stressMarkers
     }
 
-    override fun getTranscriptArpabet(): List<TranscriptArpabet> {
+    override fun currentTranscript(): List<TranscriptArpabet> {
         return getSpeakingContent().transcriptionArpabet
     }
 
     override fun getScore(): Int {
-        return getStarCount()
+        return gameHandler.getTotalScore()
     }
 
-    override fun getQuestionIndex(): Int {
+    override fun currentExerciseIndex(): Int {
         return currentIndex
     }
 
-    override fun getScreenName(): String {
+    override fun getExerciseId(): Int {
+        return getCurriculumIndex()
+    }
+
+    override fun getRefAudioUrl(): String? {
+        return getAudioLink()
+    }
+
+    override fun restartLevel() {
+        onRestartButtonPress()
+        currentIndex = -1
+        loadNextContent()
+    }
+
+    override fun resumeLevel() {
+        updateButtonVisibility()
+    }
+
+    override fun getScreenIdentifier(): String {
         return "Sound Game V3"
     }
 
-    override fun getDisplayName(): String? {
+    fun getDisplayName(): String? {
         return null
     }
 
@@ -200,45 +231,45 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameScreenListener, VideoFrag
         return this
     }
 
-    override fun getGame(): Game {
-        return game
+    override fun currentGame(): Game {
+        return currentGame
     }
 
-    override fun isStopped(): Boolean {
+    override fun isScreenStopped(): Boolean {
         return stopped
     }
 
-    override fun isReviewMode(): Boolean {
+    fun isReviewMode(): Boolean {
         return false
     }
 
-    override fun setMicClickedAnimation(active: Boolean) {
+    fun setMicClickedAnimation(active: Boolean) {
     }
 
-    override fun onMicTimeout() {
+    fun onMicTimeout() {
     }
 
-    override fun getFeedbackModeName(): String {
-        return if (feedbackMode) FeedbackModeNames.feedbackOn() else FeedbackModeNames.feedbackOff()
+    fun getFeedbackModeName(): String {
+        return if (feedbackMode) FeedbackMode.REGULAR.toString() else FeedbackMode.ADVANCED.toString()
     }
 
-    override fun onContentReady() {
+    fun onContentReady() {
         loadSentence()
     }
 
-    override fun replayReferenceAudio() {
-        playReferenceAudio(GameHostMode.NORMAL)
+    fun replayReferenceAudio() {
+        playReferenceAudio(PlaybackSpeed.NORMAL)
     }
 
-    override fun onContinueClicked() {
+    override fun onContinueButtonClick() {
         moveToNext()
     }
 
-    override fun hideVideoOverlay() {
+    override fun onVideoClosed() {
         videoLayout?.visibility = View.GONE
     }
 
-    override fun showSeeMore(message: String?) {
+    override fun seeMoreButtonClickCallback(message: String?) {
         seeMoreLayout?.visibility = View.VISIBLE
         seeMoreMessageView?.text = message
     }
@@ -256,13 +287,13 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameScreenListener, VideoFrag
         return dp * (context.resources.displayMetrics.densityDpi.toFloat() / 160)
     }
 
-    override fun onRecordingStarted() {
+    override fun onStartShowingDotProgress() {
         setCurriculumState(CurriculumState.RECORDER_CHECKING)
 
         micIcon?.visibility = View.VISIBLE
     }
 
-    override fun onRecordingTimeout() {
+    override fun onStreamFailed(isDialogShowing: Boolean) {
         // The state returns to USER_TRY only when the message container is gone, which happens
         // during RECORDING or RECORDER_CHECKING. Otherwise the feedback on screen stays.
         if (findViewById<View>(R.id.message_container).visibility == View.GONE) {
@@ -270,7 +301,7 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameScreenListener, VideoFrag
         }
     }
 
-    override fun onRecordingDone(unused: Boolean): Boolean {
+    override fun onTimeOut(unused: Boolean): Boolean {
         // From the second recording on, each finished recording also counts toward correctStreak.
         // Together with the bump in onSpeechResult, this lets the user continue after repeated
         // attempts.
@@ -278,12 +309,12 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameScreenListener, VideoFrag
             correctStreak++
         }
         setCurriculumState(CurriculumState.USER_TRY)
-        updateButtons()
+        updateButtonVisibility()
         return false
     }
 
     private fun updateFeedbackIcon() {
-        val overallScore = if (feedbackMode) currentResult?.getPhonemeScoreType() else currentResult?.getNativenessScoreType()
+        val overallScore = if (feedbackMode) currentResult?.getScoreType() else currentResult?.getStreamScoreTypeUser()
 
         val showVideo = !isHeadlessMode && hasVideo &&
                 (overallScore == ScoreType.ALMOST_CORRECT || overallScore == ScoreType.INCORRECT) && !isRecording()
@@ -291,7 +322,7 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameScreenListener, VideoFrag
         videoIcon?.visibility = if (showVideo) View.VISIBLE else View.GONE
     }
 
-    override fun onSpeechResult(result: SpeechRecorderResult?) {
+    override fun onStreamFinished(result: SpeechRecorderResult?) {
         // The streak rises on every result, whatever the score. Two results unlock Continue in
         // updateLookupPager, and one result does so in headless mode.
         correctStreak++
@@ -301,62 +332,62 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameScreenListener, VideoFrag
         val genericContent = GenericContent(
             content.sentence, content.stressMarkers, content.phonemes
         )
-        val analyzer = SpeechResultAnalyzer(
-            genericContent, game.getType(), speechResult,
-            if (curriculum.isPronunciationExercise) gameTracker else null
+        val analyzer = GameScoreCalculator(
+            genericContent, currentGame.gameType, speechResult,
+            if (gameType.isPronunciationExercise) gameTracker else null
         )
         currentResult = analyzer
-        val overallScore = if (feedbackMode) analyzer.getPhonemeScoreType() else analyzer.getNativenessScoreType()
+        val overallScore = if (feedbackMode) analyzer.getScoreType() else analyzer.getStreamScoreTypeUser()
 
         // HINT is the default state. Either a decoding error or too much noise downgrades it to
         // NOT_SURE, and only the noise case is reported as noisy to tracking.
         currentState = CurriculumState.HINT
         val isNoisy: Boolean
-        if (currentResult?.hasDecodingError() == true) {
+        if (currentResult?.isShowErrorNotice() == true) {
             currentState = CurriculumState.NOT_SURE
             isNoisy = false
-        } else if (NoiseChecker.isTooNoisy(result?.snr ?: 0.0, overallScore)) {
+        } else if (SNRNoticeHandler.canShowSNRNotice(result?.snr?.toDouble() ?: 0.0, overallScore)) {
             currentState = CurriculumState.NOT_SURE
             isNoisy = true
         } else {
             isNoisy = false
         }
 
-        val recordingId = gameController?.getRecordingId(getSpeakingContent()!!.sentence)
-        saveAttempt(recordingId, currentIndex, getSpeakingContent()!!.sentence, currentResult)
+        val recordingId = gameController?.getStreamId(getSpeakingContent()!!.sentence)
+        updateResultEntry(recordingId, currentIndex, getSpeakingContent()!!.sentence, currentResult)
         updateSentenceFeedback()
         updateChatBox(currentState, true)
         playScoreSound(overallScore)
 
         val sentence = getSpeakingContent()!!.sentence
-        val recordingInfo = gameController?.getRecordingInfo(sentence)
-        gameTracker.trackResult(
+        val recordingInfo = gameController?.getStreamInitInfo(sentence)
+        gameTracker.onStreamFinished(
             recordingInfo, sentence, currentResult, result,
-            gameController?.getAttemptCount() ?: 0, isNoisy
+            gameController?.getAverageUploadSpeed() ?: 0, isNoisy
         )
     }
 
     private fun onBackClicked() {
         // Pausing the controller and halting audio and video before the dialog means nothing keeps
         // playing behind it. Cancelling reloads the sentence, which replays the reference audio.
-        gameController?.setPaused(true)
+        gameController?.stopRecording(true)
         releaseFragments()
-        gameHost.stop()
-        showQuitDialog(object : AlertUtils.DialogListener {
-            override fun onPositive() {
-                onQuitConfirmed()
+        gameHost.onStop()
+        showQuitLevelDialog(object : AlertUtils.YesNoCallBack {
+            override fun onYesButtonPress() {
+                quitLevel()
             }
 
-            override fun onNegative() {
-                updateButtons()
+            override fun onNoButtonPress() {
+                updateButtonVisibility()
                 loadSentence()
             }
         })
     }
 
-    fun onQuitConfirmed() {
-        gameTracker?.trackExit(getSpeakingContent().sentence)
-        exitGame()
+    override fun quitLevel() {
+        gameTracker?.onQuitLevel(getSpeakingContent().sentence)
+        closeScreen()
     }
 
     private fun onCloseClicked() {
@@ -366,7 +397,7 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameScreenListener, VideoFrag
     private fun moveToNext() {
         if (!isRecording()) {
             pronunciationHelper?.markNextUsed()
-            gameTracker.trackNextClicked()
+            gameTracker.onSkipButtonPress()
             stopAnimations()
             loadNextContent()
         }
@@ -379,7 +410,7 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameScreenListener, VideoFrag
             showFavIcon(false)
             // Onboarding tracking fires only for the first two headless sentences.
             if (isHeadlessMode && currentIndex in 0..1) {
-                onboardingTracker?.trackEvent(AnalyticsEvent.ONBOARDING_SCREEN_SHOWN, "phrase1")
+                onboardingTracker?.recordOnBoardingEvent(AnalyticsEvent.ONBOARDING_SCREEN_SHOWN, "phrase1")
             }
             val file = File(resourcePath + content.audioPath)
             if (!isHeadlessMode) {
@@ -389,8 +420,10 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameScreenListener, VideoFrag
                 if (helper != null && !helper.isWelcomeShown()) {
                     setCurriculumState(CurriculumState.INTRO)
                     if (playAudio) {
-                        playElsaSound(R.raw.welcome, object : AudioPlayListener {
-                            override fun onComplete() {
+                        playElsaSound(R.raw.welcome, object : SoundPlayer.SoundPlayerCallback {
+                            override fun onUpdate() {}
+
+                            override fun onFinished() {
                                 if (!isHeadlessMode) {
                                     pronunciationHelper?.markWelcomeShown()
                                 }
@@ -423,8 +456,10 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameScreenListener, VideoFrag
                     if (isHeadlessMode) {
                         playQuestionAudio(file)
                     } else {
-                        playAudioFile(file, object : AudioPlayListener {
-                            override fun onComplete() {
+                        playAudioFile(file, object : SoundPlayer.SoundPlayerCallback {
+                            override fun onUpdate() {}
+
+                            override fun onFinished() {
                                 showSentence()
                                 chatBoxLayout?.visibility = View.VISIBLE
                                 setCurriculumState(CurriculumState.USER_TRY)
@@ -489,7 +524,7 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameScreenListener, VideoFrag
             state === CurriculumState.HINT -> {
                 val result = currentResult
                 val overallScore = if (result == null) null
-                else if (feedbackMode) result.getPhonemeScoreType() else result.getNativenessScoreType()
+                else if (feedbackMode) result.getScoreType() else result.getStreamScoreTypeUser()
                 if (feedbackMode) {
                     if (overallScore != null) {
                         when (overallScore) {
@@ -507,17 +542,17 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameScreenListener, VideoFrag
                             ScoreType.ALMOST_CORRECT, ScoreType.INCORRECT -> {
                                 // The counter rises each time this runs, including re-renders from
                                 // a mode switch. This steps the hint level passed to
-                                // getHintFeedback.
+                                // getFeedbackInfo.
                                 wrongAnswerCount++
                                 if (feedbackMode) {
-                                    attemptFeedback = getHintFeedback(wrongAnswerCount, currentResult, playHintIcon, chatMessageView)
-                                    val message: CharSequence? = attemptFeedback.getMessage()
-                                    val hint: String? = attemptFeedback.getAudioPath()
+                                    attemptFeedback = getFeedbackInfo(wrongAnswerCount, currentResult, playHintIcon, chatMessageView)
+                                    val message: CharSequence? = attemptFeedback.getFeedback()
+                                    val hint: String? = attemptFeedback.getFeedbackAudioFilePath()
                                     if (!message.isNullOrEmpty()) {
                                         if (gameTracker != null) {
                                             val feedback = attemptFeedback
-                                            if (feedback != null && !StringUtils.isNullOrEmpty(feedback.getMessage())) {
-                                                gameTracker.trackHintShown(attemptFeedback)
+                                            if (feedback != null && !StringUtils.isNullOrEmpty(feedback.getFeedback())) {
+                                                gameTracker.onHintShown(attemptFeedback)
                                             }
                                         }
                                         chatMessageView?.text = message
@@ -534,7 +569,7 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameScreenListener, VideoFrag
                                     )
                                     chatTitleView?.visibility = View.VISIBLE
                                     playHintIcon?.visibility =
-                                        if (!hint.isNullOrEmpty() && FileUtils.exists(hint)) View.VISIBLE else View.INVISIBLE
+                                        if (!hint.isNullOrEmpty() && FileUtils.fileExists(hint)) View.VISIBLE else View.INVISIBLE
                                     if (showArrow) playLottieEmoji(if (isAlmostCorrect) R.raw.kiss_emoji_anim else R.raw.sad_emoji_anim
                                     )
                                 }
@@ -555,7 +590,7 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameScreenListener, VideoFrag
                 val textView = findViewById<View>(R.id.dot_progress_text) as TextView
                 textView.text = this.getString(R.string.i_am_listening)
 
-                recorderController?.showRecordingView()
+                recorderController?.showDotProgress()
             }
 
             state === CurriculumState.RECORDER_CHECKING -> {
@@ -616,7 +651,7 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameScreenListener, VideoFrag
     private fun showScoreFeedback(showArrow: Boolean) {
         if (!feedbackMode) {
             val scoreFeedback: Int? = speechResult?.let { it.nativenessScorePercentageUser.toInt() }
-            val percentString = ScoreFormatter.format(scoreFeedback?.toFloat() ?: 0.0f, true, false)
+            val percentString = ScoreFormatter.formatPercentage(scoreFeedback?.toFloat() ?: 0.0f, true, false)
 
             val message = getString(R.string.you_sound, percentString)
             val index = message.indexOf("%", 0, false)
@@ -688,8 +723,8 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameScreenListener, VideoFrag
 
     @SuppressLint("ClickableViewAccessibility")
     private fun showTooltip() {
-        val prefsKey = AnalyticsManager.PREFERENCES
-        val prefs = AnalyticsManager.get(prefsKey)
+        val prefsKey = GlobalContext.PREFS
+        val prefs = GlobalContext.get(prefsKey)
         if (prefs != null && !prefs.isSoundGameTooltipShown()) {
             val rlCircularProgress = findViewById<RelativeLayout>(R.id.circular_progress_layout)
             val tooltipMessageLayout = findViewById<LinearLayout>(R.id.ll_tooltip_phrase_message)
@@ -702,7 +737,7 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameScreenListener, VideoFrag
             val bitmap = createBitmapFromView(rlCircularProgress, rlCircularProgress.width, rlCircularProgress.height)
             // The flag is set before the tooltip is shown, so it shows at most once even if the
             // user leaves midway.
-            AnalyticsManager.get(prefsKey)?.setSoundGameTooltipShown(true)
+            GlobalContext.get(prefsKey)?.setSoundGameTooltipShown(true)
             tooltipLayout?.visibility = View.VISIBLE
             // The listener consumes every touch, which blocks the screen underneath until OK is
             // pressed.
@@ -721,7 +756,7 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameScreenListener, VideoFrag
             highlightView.y = y - convertDpToPx(78.0f, this) / half
             highlightView.setImageBitmap(bitmap)
             rlCircularProgress.visibility = View.INVISIBLE
-            onboardingTracker?.trackEvent(AnalyticsEvent.ONBOARDING_SCREEN_SHOWN, "tooltip1")
+            onboardingTracker?.recordOnBoardingEvent(AnalyticsEvent.ONBOARDING_SCREEN_SHOWN, "tooltip1")
             // The bulb sits 12 dp below the highlight's bottom edge, which is half of 78 dp below
             // y.
             highlightBulbLayout.y = y + convertDpToPx(78.0f, this) / half + convertDpToPx(12.0f, this)
@@ -738,7 +773,7 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameScreenListener, VideoFrag
                 }
                 highlightView.visibility = View.GONE
                 exerciseView?.visibility = View.INVISIBLE
-                onboardingTracker?.trackEvent(AnalyticsEvent.ONBOARDING_SCREEN_SHOWN, "tooltip2")
+                onboardingTracker?.recordOnBoardingEvent(AnalyticsEvent.ONBOARDING_SCREEN_SHOWN, "tooltip2")
             }
         }
     }
@@ -778,7 +813,7 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameScreenListener, VideoFrag
         // Nothing is drawn until a result exists, so the sentence is left as it was.
         val result = currentResult ?: return
         if (speechResult != null) {
-            if (!result.hasDecodingError()) for (wordFeedback in speechResult!!.wordFeedbackResults) {
+            if (!result.isShowErrorNotice()) for (wordFeedback in speechResult!!.wordFeedbackResults) {
                 if (wordFeedback.isDecoded) {
                     var endIndex = wordFeedback.endIndex
                     // The word end index is inclusive, so one is added to reach the exclusive end
@@ -790,9 +825,9 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameScreenListener, VideoFrag
             }
         }
 
-        if (!currentResult?.getScoredPhonemes()
+        if (!currentResult?.getResultPhonemes()
                 .isNullOrEmpty()
-        ) for (phoneme in currentResult?.getScoredPhonemes() ?: ArrayList()
+        ) for (phoneme in currentResult?.getResultPhonemes() ?: ArrayList()
         ) {
             // Phonemes whose start or end index falls outside the sentence are skipped, because
             // setSpan throws on an out-of-range index.
@@ -889,7 +924,7 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameScreenListener, VideoFrag
             return
         }
         if (feedbackMode) {
-            showPhonemeFeedback(result.getFeedbackPhonemes(), false)
+            showPhonemeFeedback(result.getFullPhonemesWithResult(), false)
             circularProgressLayout?.visibility = View.GONE
         } else {
             showSentenceWithFeedback()
@@ -909,16 +944,16 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameScreenListener, VideoFrag
         super.onCreate(savedInstanceState)
         // When no game is present, the method returns before any layout is set, and the activity
         // stays blank.
-        if (game == null) {
+        if (currentGame == null) {
             return
         }
 
         setContentView(R.layout.activity_curriculum_game_screen_v3)
 
-        val mgr = AnalyticsManager.get(AnalyticsManager.PREFERENCES)
-        mgr?.setLastGameType(GameType.PRONUNCIATION.gameType)
+        val mgr = GlobalContext.get(GlobalContext.PREFS)
+        mgr?.updateLastPlayedGameType(GameType.PRONUNCIATION.gameType)
 
-        onboardingTracker = AnalyticsManager.get(AnalyticsManager.ANALYTICS_TRACKER)
+        onboardingTracker = GlobalContext.get(GlobalContext.ANALYTICS_TRACKER)
 
         val parentView = findViewById<View>(android.R.id.content)
         setupViews(parentView)
@@ -934,15 +969,15 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameScreenListener, VideoFrag
 
         val lookupLayout = parentView.findViewById<LinearLayout>(R.id.ll_lookup)
 
-        pronunciationHelper = PronunciationHelper(AnalyticsManager.get(AnalyticsManager.PREFERENCES))
+        pronunciationHelper = PronunciationHelper(this)
 
-        recorderController = RecorderViewController(this, this, parentView, true)
+        recorderController = UIHelper(this, this, parentView, true)
 
         val dotProgressBar = findViewById<View>(R.id.dot_progress_bar) as DotProgressBar
         dotProgressBar.setDotColor(R.color.black)
 
-        gameController = GameController(this, gameTracker, gameHost, speechRecorder, recorderController)
-        slowPlaybackEnabled = FeatureFlags().isSlowPlaybackEnabled()
+        gameController = GameScreenHelper(this, gameTracker, gameHost, speechRecorder, recorderController)
+        slowPlaybackEnabled = PlaybackSpeedHelper().isSlowPlaybackEnabled()
 
         progressBar = parentView.findViewById<View>(R.id.game_progress_bar) as RoundCornerProgressBar
         progressAnimator = ProgressBarAnimation(progressBar)
@@ -955,7 +990,7 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameScreenListener, VideoFrag
             // content item.
             progressBar?.max = 100f
         } else {
-            progressBar?.max = getContentList().size.toFloat()
+            progressBar?.max = getExercises().size.toFloat()
         }
 
         exerciseView = parentView.findViewById(R.id.exercise)
@@ -966,7 +1001,7 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameScreenListener, VideoFrag
 
         chatTitleView = parentView.findViewById<TextView>(R.id.chat_title)
         chatMessageView = parentView.findViewById(R.id.chat_message_part1)
-        chatMessageView?.typeface = FontHelper.INSTANCE.getMessageTypeface(this)
+        chatMessageView?.typeface = FontHelper.getOpenSansRegularTypeface(this)
         chatMessageView?.setOnClickListener { this.handleChatMessageClick() }
 
         chatIcon = findViewById(R.id.chat_icon)
@@ -1005,11 +1040,11 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameScreenListener, VideoFrag
 
         speakerFocusAnimation = parentView.findViewById(R.id.speaker_focus_animation)
         speakerButton = parentView.findViewById(R.id.speaker_button)
-        speakerButton?.setOnClickListener { this.playSentenceAudio(GameHostMode.NORMAL) }
+        speakerButton?.setOnClickListener { this.playSentenceAudio(PlaybackSpeed.NORMAL) }
         slowPlaybackIcon = parentView.findViewById<ImageView>(R.id.slow_playback_icon)
         if (slowPlaybackEnabled) slowPlaybackIcon?.setOnClickListener {
             this.playSentenceAudio(
-                GameHostMode.SLOW
+                PlaybackSpeed.SLOW
             )
         }
         else slowPlaybackIcon?.visibility = View.GONE
@@ -1021,11 +1056,12 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameScreenListener, VideoFrag
         // The hidden toggle forces plain score mode whatever state the button starts in.
         feedbackMode = toggleModeButton.currentState
 
-        if (hideFeedbackToggle) {
+        val remoteConfig: FirebaseRemoteConfig? = GlobalContext.get(GlobalContext.FIREBASE_REMOTE_CONFIG)
+        if (remoteConfig == null || !remoteConfig.getBoolean("flag_full_feedback")) {
             feedbackMode = false
             toggleModeButton.visibility = View.INVISIBLE
         }
-        gameTracker.setFeedbackMode(feedbackMode)
+        gameTracker.switchFeedbackMode(feedbackMode)
         toggleModeButton.setOnStateChangeListener { isInFeedbackMode: Boolean ->
             this.handleModeChange(
                 isInFeedbackMode
@@ -1073,22 +1109,22 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameScreenListener, VideoFrag
 
     private fun handleStopAudio() {
         if (gameHost.isPlaying()) {
-            gameHost.stop()
+            gameHost.onStop()
             val state = currentState
             // The chat state is restored after a manual stop. With no result or no state yet, it
             // falls back to USER_TRY.
             setCurriculumState(if (currentResult == null || state == null) CurriculumState.USER_TRY else state)
         }
         stopAudioView?.visibility = View.GONE
-        updateButtons()
+        updateButtonVisibility()
     }
 
     private fun loadNextContent() {
         // In headless mode progress moves 25 to 50 on the first item, then from the current
         // progress to 75, and to 100 at the end.
         var targetProgress = 75.0f
-        if (isLastContent()) {
-            progressAnimator?.setRange(
+        if (isLastQuestionShowing()) {
+            progressAnimator?.applyAnimation(
                 if (!isHeadlessMode) currentIndex.toFloat() else targetProgress,
                 if (isHeadlessMode) 100.0f else (currentIndex + 1).toFloat()
             )
@@ -1096,10 +1132,12 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameScreenListener, VideoFrag
             progressBar?.startAnimation(progressAnimator)
             hideSpeakerFocus()
             stopFocusAnimations()
-            finishGame()
+            onGameFinished()
         } else {
             currentIndex++
-            prepareNextContent()
+            updateGlobalHints()
+            clearPracticeDirectory()
+            autoDownloadNextRefFile()
             var startProgress: Float? = null
             // All per-sentence state is cleared before the new sentence loads, so streaks, hints
             // and line counts do not carry over.
@@ -1124,25 +1162,25 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameScreenListener, VideoFrag
                 if (currentIndex == 0) {
                     targetProgress = 50.0f
                 }
-                progressAnimator?.setRange(startProgress, targetProgress)
+                progressAnimator?.applyAnimation(startProgress, targetProgress)
                 progressBar?.startAnimation(progressAnimator)
             } else {
                 if (currentIndex > 0) {
-                    progressAnimator?.setRange((currentIndex - 1).toFloat(), currentIndex.toFloat())
+                    progressAnimator?.applyAnimation((currentIndex - 1).toFloat(), currentIndex.toFloat())
                     progressBar?.startAnimation(progressAnimator)
                 } else {
                     progressBar?.progress = 0.0f
                 }
             }
-            lookupPagerAdapter?.release()
+            lookupPagerAdapter?.clearYoutubeVideoFragment()
             // Autoplay is skipped while a pending message is waiting to be shown.
-            loadSentence(isAutoPlayEnabled() && getPendingMessage().isNullOrEmpty())
+            loadSentence(true)
             hasVideo = getYoutubeVideoPathI18n().isNotEmpty() || getYoutubeVideoPath().isNotEmpty()
             videoIcon?.visibility = View.GONE
             updateLookupPager()
-            refreshScoreView()
-            updateButtons()
-            onContentDisplayed()
+            updateScoreView()
+            updateButtonVisibility()
+            onNextQuestionShown()
         }
     }
 
@@ -1153,8 +1191,8 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameScreenListener, VideoFrag
         if (stopped) loadSentence()
 
         stopped = false
-        updateButtons()
-        gameController?.onScreenResumed()
+        updateButtonVisibility()
+        gameController?.onActivityResume()
     }
 
     override fun onStop() {
@@ -1162,7 +1200,7 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameScreenListener, VideoFrag
         // The guard keeps onScreenStopped from running twice.
         if (!stopped) {
             stopped = true
-            gameController?.onScreenStopped()
+            gameController?.onActivityStop()
         }
     }
 
@@ -1178,11 +1216,13 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameScreenListener, VideoFrag
     private fun handleEarClick() {
         if (!speechRecorder.isRecording()) {
             hideSpeakerFocus()
-            val file = File(AppDirectories.USER_RECORDING_PATH)
+            val file = File(AppDirectoryPath.USER_PRACTICE_SPEECH_PATH)
             if (file.exists()) {
-                gameTracker.trackEarClicked()
-                playAudioFile(file, object : AudioPlayListener {
-                    override fun onComplete() {
+                gameTracker.onUserPlaybackButtonPress()
+                playAudioFile(file, object : SoundPlayer.SoundPlayerCallback {
+                    override fun onUpdate() {}
+
+                    override fun onFinished() {
                         restoreMicFocus()
                     }
 
@@ -1198,7 +1238,7 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameScreenListener, VideoFrag
 
     private fun handleModeChange(isInFeedbackMode: Boolean) {
         feedbackMode = isInFeedbackMode
-        gameTracker.setFeedbackMode(isInFeedbackMode)
+        gameTracker.switchFeedbackMode(isInFeedbackMode)
         updateSentenceFeedback()
         // The chat is re-rendered only after a result exists. Otherwise the mode change affects
         // just the sentence colouring.
@@ -1210,14 +1250,16 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameScreenListener, VideoFrag
     private fun handlePlayHint() {
         if (!gameHost.isPlaying()) {
             val feedback = attemptFeedback
-            if (feedback != null && !StringUtils.isNullOrEmpty(feedback.getAudioPath())) {
+            if (feedback != null && !StringUtils.isNullOrEmpty(feedback.getFeedbackAudioFilePath())) {
                 // With an audio path present, the hint plays only when the file exists and no
                 // recording is running.
-                val file = File(attemptFeedback.getAudioPath())
+                val file = File(attemptFeedback.getFeedbackAudioFilePath())
                 if (file.exists() && !isRecording()) {
-                    gameTracker?.trackHintPlayed(attemptFeedback.getTrackingValue())
-                    playAudioFile(file, object : AudioPlayListener {
-                        override fun onComplete() {
+                    gameTracker?.onHintPlayButtonPress(attemptFeedback.isAutoHint())
+                    playAudioFile(file, object : SoundPlayer.SoundPlayerCallback {
+                        override fun onUpdate() {}
+
+                        override fun onFinished() {
                             restoreMicFocus()
                         }
 
@@ -1234,23 +1276,22 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameScreenListener, VideoFrag
         // Only the initial touch triggers a lookup, and only while the mic and audio are idle.
         if (!isRecording() && !gameHost.isPlaying() && motionEvent.action == MotionEvent.ACTION_DOWN) {
             val offset = exerciseView?.getOffsetForPosition(motionEvent.x, motionEvent.y) ?: 0
-            gameController?.onTextTapped(
-                offset, speechResult, currentResult, getSpeakingContent()!!.sentence,
-                getAudioPath(), AppDirectories.PHONEME_AUDIO_PATH, null
+            gameController?.showWordFeedbackDialog(
+                offset, speechResult, currentResult, getSpeakingContent()!!.sentence
             )
         }
     }
 
-    private fun playSentenceAudio(mode: GameHostMode) {
+    private fun playSentenceAudio(mode: PlaybackSpeed) {
         // A missing file is downloaded first, and playback then starts from the download callback.
         // Failure is silent.
-        if (!isAudioDownloaded()) {
-            if (canDownloadAudio) {
-                downloadAudio(
-                    getAudioDownloadUrl(), getAudioDownloadPath(false), FileDownloader.FileType.AUDIO_REFERENCE, "",
-                    object : DownloadListener {
+        if (!isReferenceFileAvailable()) {
+            if (!StringUtils.isNullOrEmpty(getAudioLink())) {
+                downloadFileWithProgress(
+                    getAudioLink(), getAudioPath(false), FileDLHelper.FileType.AUDIO_REFERENCE, "",
+                    object : SuccessFailureCallback {
                         override fun onSuccess() {
-                            gameTracker?.setPlaybackSpeed(mode.speed)
+                            gameTracker?.trackSpeedMode(mode.speed)
                             playReferenceAudio(mode)
                         }
 
@@ -1259,30 +1300,30 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameScreenListener, VideoFrag
                 )
             }
         } else if (!isRecording()) {
-            if (mode == GameHostMode.NORMAL) {
+            if (mode == PlaybackSpeed.NORMAL) {
                 if (!isHeadlessMode) {
                     pronunciationHelper?.markWelcomeShown()
                 }
-                gameTracker.trackSpeakerClicked()
+                gameTracker.onNativeSpeakerPlayButtonPress()
             }
             if (File(getAudioPath()).exists()) {
-                gameTracker?.setPlaybackSpeed(mode.speed)
+                gameTracker?.trackSpeedMode(mode.speed)
                 playReferenceAudio(mode)
             }
         }
     }
 
-    private fun playReferenceAudio(mode: GameHostMode) {
+    private fun playReferenceAudio(mode: PlaybackSpeed) {
         val file = File(getAudioPath())
         if (file.exists() && !isRecording()) {
-            gameHost.playFileWithSpeed(file, mode, object : GameHost.PlaybackListener {
-                override fun onComplete() {
+            gameHost.playSound(file, mode, object : SoundPlayer.SoundPlayerCallback {
+                override fun onFinished() {
                     updateSentenceFeedback()
                     setCurriculumState(
                         if (currentResult != null && currentState != null) currentState else CurriculumState.USER_TRY
                     )
                     if (isHeadlessMode) {
-                        updateButtons()
+                        updateButtonVisibility()
                         restoreMicFocus()
                     } else {
                         val helper = pronunciationHelper
@@ -1290,19 +1331,19 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameScreenListener, VideoFrag
                         if (helper != null && !helper.isYourTurnShown()) {
                             playYourTurn()
                         } else {
-                            updateButtons()
+                            updateButtonVisibility()
                             restoreMicFocus()
                         }
                     }
                 }
 
                 override fun onStart() {
-                    updateButtons()
+                    updateButtonVisibility()
                     setCurriculumState(CurriculumState.QUESTION)
                     stopAnimations()
                     // The sentence is drawn in green while the reference plays, using scored
                     // phonemes when available.
-                    showPhonemeFeedback(currentResult?.getFeedbackPhonemes() ?: getSpeakingContent().phonemes, true)
+                    showPhonemeFeedback(currentResult?.getFullPhonemesWithResult() ?: getSpeakingContent().phonemes, true)
                     hideMicFocusView()
                 }
 
@@ -1313,17 +1354,17 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameScreenListener, VideoFrag
 
     private fun playQuestionAudio(file: File) {
         showSentence()
-        gameHost.playFile(file, object : GameHost.PlaybackListener {
-            override fun onComplete() {
+        gameHost.playSound(file, object : SoundPlayer.SoundPlayerCallback {
+            override fun onFinished() {
                 setCurriculumState(CurriculumState.USER_TRY)
-                gameHost.playSound(R.raw.your_turn, GameHost.SoundType.ELSA_SOUND, object : GameHost.PlaybackListener {
-                    override fun onComplete() {
-                        updateButtons()
+                gameHost.playSound(R.raw.your_turn, SoundPlayer.SoundType.ELSA_SOUND, object : SoundPlayer.SoundPlayerCallback {
+                    override fun onFinished() {
+                        updateButtonVisibility()
                         startTimeout()
                     }
 
                     override fun onStart() {
-                        updateButtons()
+                        updateButtonVisibility()
                     }
 
                     override fun onUpdate() {}
@@ -1331,7 +1372,7 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameScreenListener, VideoFrag
             }
 
             override fun onStart() {
-                updateButtons()
+                updateButtonVisibility()
                 stopFocusAnimations()
                 setCurriculumState(CurriculumState.QUESTION)
             }
@@ -1341,11 +1382,11 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameScreenListener, VideoFrag
     }
 
     private fun playScoreSound(scoreType: ScoreType?) {
-        gameHost.playSound(ScoreSounds.getSoundRes(scoreType), GameHost.SoundType.SYSTEM_SOUND, object : GameHost.PlaybackListener {
-            override fun onComplete() {
+        gameHost.playSound(MusicHolder.getRandomScoreMusic(scoreType), SoundPlayer.SoundType.SYSTEM_SOUND, object : SoundPlayer.SoundPlayerCallback {
+            override fun onFinished() {
                 updateScoreView()
-                updateFavoriteIcon(favIcon, currentResult, gameController, true)
-                updateButtons()
+                activateFavButton(favIcon, currentResult, gameController, true)
+                updateButtonVisibility()
                 showFavIcon(true)
             }
 
@@ -1355,19 +1396,19 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameScreenListener, VideoFrag
         })
     }
 
-    private fun playElsaSound(soundRes: Int, listener: AudioPlayListener?) {
+    private fun playElsaSound(soundRes: Int, listener: SoundPlayer.SoundPlayerCallback?) {
         // Audio already playing is stopped first, because the host plays one clip at a time.
         if (gameHost.isPlaying()) {
-            gameHost.stop()
+            gameHost.onStop()
         }
-        gameHost.playSound(soundRes, GameHost.SoundType.ELSA_SOUND, object : GameHost.PlaybackListener {
-            override fun onComplete() {
-                updateButtons()
-                listener?.onComplete()
+        gameHost.playSound(soundRes, SoundPlayer.SoundType.ELSA_SOUND, object : SoundPlayer.SoundPlayerCallback {
+            override fun onFinished() {
+                updateButtonVisibility()
+                listener?.onFinished()
             }
 
             override fun onStart() {
-                updateButtons()
+                updateButtonVisibility()
                 listener?.onStart()
             }
 
@@ -1375,19 +1416,19 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameScreenListener, VideoFrag
         })
     }
 
-    private fun playAudioFile(file: File, listener: AudioPlayListener?) {
+    private fun playAudioFile(file: File, listener: SoundPlayer.SoundPlayerCallback?) {
         if (gameHost.isPlaying()) {
-            gameHost.stop()
+            gameHost.onStop()
         }
         if (file.exists()) {
-            gameHost.playFile(file, object : GameHost.PlaybackListener {
-                override fun onComplete() {
-                    updateButtons()
-                    listener?.onComplete()
+            gameHost.playSound(file, object : SoundPlayer.SoundPlayerCallback {
+                override fun onFinished() {
+                    updateButtonVisibility()
+                    listener?.onFinished()
                 }
 
                 override fun onStart() {
-                    updateButtons()
+                    updateButtonVisibility()
                     listener?.onStart()
                 }
 
@@ -1395,14 +1436,16 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameScreenListener, VideoFrag
             })
         } else {
             // A missing file still calls onComplete, so callers move on instead of waiting.
-            listener?.onComplete()
+            listener?.onFinished()
         }
     }
 
     private fun playYourTurn() {
         setCurriculumState(CurriculumState.USER_TRY)
-        playElsaSound(R.raw.your_turn, object : AudioPlayListener {
-            override fun onComplete() {
+        playElsaSound(R.raw.your_turn, object : SoundPlayer.SoundPlayerCallback {
+            override fun onUpdate() {}
+
+            override fun onFinished() {
                 stopAudioView?.isEnabled = true
                 showMicFocus()
             }
@@ -1416,18 +1459,18 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameScreenListener, VideoFrag
     private fun setupEmojiAnimation() {
         emojiAnimationView?.addAnimatorListener(object : Animator.AnimatorListener {
             override fun onAnimationCancel(animation: Animator) {
-                ViewAnimator.with(AnimationTechnique.ZoomOut).duration(400L).playOn(emojiAnimationView)
+                YoYo.with(Techniques.ZoomOut).duration(400L).playOn(emojiAnimationView)
                 chatIcon?.visibility = View.VISIBLE
             }
 
             override fun onAnimationEnd(animation: Animator) {
-                ViewAnimator.with(AnimationTechnique.ZoomOut).duration(400L).playOn(emojiAnimationView)
+                YoYo.with(Techniques.ZoomOut).duration(400L).playOn(emojiAnimationView)
                 chatIcon?.visibility = View.VISIBLE
             }
 
             override fun onAnimationStart(animation: Animator) {
                 chatIcon?.visibility = View.INVISIBLE
-                ViewAnimator.with(AnimationTechnique.ZoomIn).duration(400L).playOn(emojiAnimationView)
+                YoYo.with(Techniques.ZoomIn).duration(400L).playOn(emojiAnimationView)
             }
 
             override fun onAnimationRepeat(animation: Animator) {
@@ -1456,7 +1499,7 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameScreenListener, VideoFrag
         toggle.setOnCheckedChangeListener { _, isChecked: Boolean ->
             lookupToggleChecked = isChecked
             if (isChecked) {
-                gameTracker?.trackLookupOpened()
+                gameTracker?.onMoreButtonPress()
             }
             updateLookupPager()
         }
@@ -1468,7 +1511,7 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameScreenListener, VideoFrag
         videoLayout?.visibility = View.VISIBLE
 
         val viewPager = findViewById<ViewPager>(R.id.video_viewpager)
-        lookupPagerAdapter = VideoPagerAdapter(
+        lookupPagerAdapter = VideoViewPagerAdapter(
             this, this.supportFragmentManager, getSpeakingContent(), getYoutubeVideoPathI18n(),
             getYoutubeVideoPath(), getModuleId(), getLessonId(), false
         )
@@ -1486,8 +1529,7 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameScreenListener, VideoFrag
             }
 
             override fun onPageSelected(i: Int) {
-                lookupPagerAdapter?.setSelectedPage(i)
-                lookupPagerAdapter?.pauseOtherVideos(i)
+                lookupPagerAdapter?.initYouTubePlayer(i)
             }
 
             override fun onPageScrollStateChanged(i: Int) {
@@ -1496,12 +1538,12 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameScreenListener, VideoFrag
     }
 
     private fun releaseFragments() {
-        lookupPagerAdapter?.getFirstVideoFragment()?.pause()
-        lookupPagerAdapter?.getSecondVideoFragment()?.pause()
+        lookupPagerAdapter?.getYoutubeVideoI18nFragment()?.pauseVideo()
+        lookupPagerAdapter?.getYoutubeVideoFragment()?.pauseVideo()
     }
 
     private fun updateLookupPager() {
-        val overallScore = if (feedbackMode) currentResult?.getPhonemeScoreType() else currentResult?.getNativenessScoreType()
+        val overallScore = if (feedbackMode) currentResult?.getScoreType() else currentResult?.getStreamScoreTypeUser()
         val isPassed = overallScore != null &&
                 (overallScore == ScoreType.ALMOST_CORRECT || overallScore == ScoreType.CORRECT)
         // Continue unlocks once audio and mic are idle and one of these holds: two results, a
@@ -1539,8 +1581,8 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameScreenListener, VideoFrag
 
         // With the lookup closed, the pager holds only the Continue page, or no page at all.
         if (!lookupToggleChecked) {
-            lookupAdapter = LookupPagerAdapter(
-                this, supportFragmentManager, null, "", "", "", "", "", canContinue, this, getLanguageCode()
+            lookupAdapter = ViewPagerAdapterGameScreenV3(
+                this, supportFragmentManager, null, "", "", "", "", "", canContinue, this
             )
             if (canContinue) {
                 lookupViewPager?.setPageCount(1)
@@ -1552,9 +1594,9 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameScreenListener, VideoFrag
             indicatorLayout.visibility = View.INVISIBLE
         } else {
             lookupViewPager?.setAnimating(true)
-            val adapter = LookupPagerAdapter(
-                this, supportFragmentManager, getSpeakingContent(), resourcePath, getIllustrationName(),
-                getIllustrationCaption(), getModuleId(), getLessonId(), canContinue, this, getLanguageCode()
+            val adapter = ViewPagerAdapterGameScreenV3(
+                this, supportFragmentManager, getSpeakingContent(), resourcePath, getImagePath(),
+                getImageLink(), getModuleId(), getLessonId(), canContinue, this
             )
             lookupAdapter = adapter
             // The adapter's page list must be non-null here and at most six long, one per
@@ -1580,18 +1622,18 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameScreenListener, VideoFrag
             override fun getFragment(position: Int): Fragment? {
                 return when (lookupAdapter?.pages?.get(position)) {
                     PAGE_CONTINUE_KEY -> ContinueFragment.newInstance()
-                    PAGE_TRANSCRIPT_KEY -> TranscriptFragment.newInstance(
+                    PAGE_TRANSCRIPT_KEY -> IPAFragment.newInstance(
                         lookupAdapter?.transcript, true, this@CurriculumGameScreenV3
                     )
-                    PAGE_DESCRIPTION_EN_KEY -> DescriptionFragment.newInstance(
-                        lookupAdapter?.descriptionEn, "en", true, this@CurriculumGameScreenV3
+                    PAGE_DESCRIPTION_EN_KEY -> DefinitionFragment.newInstance(
+                        lookupAdapter?.desEn, "en", true, this@CurriculumGameScreenV3
                     )
-                    PAGE_DESCRIPTION_MT_KEY -> DescriptionFragment.newInstance(
-                        lookupAdapter?.descriptionMotherTongue, lookupAdapter?.motherTongueCode, true,
+                    PAGE_DESCRIPTION_MT_KEY -> DefinitionFragment.newInstance(
+                        lookupAdapter?.desMotherTongue, lookupAdapter?.langMotherTongue, true,
                         this@CurriculumGameScreenV3
                     )
                     PAGE_ILLUSTRATION_KEY -> IllustrationFragment.newInstance(
-                        lookupAdapter?.illustrationBaseUrl + getIllustrationName(), getIllustrationCaption(), true
+                        lookupAdapter?.basePath + getImagePath(), getImageLink(), true
                     )
                     PAGE_EXAMPLE_KEY -> ExampleFragment.newInstance(
                         getSpeakingContent().example, true, this@CurriculumGameScreenV3
@@ -1621,7 +1663,7 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameScreenListener, VideoFrag
         })
     }
 
-    override fun updateButtons() {
+    override fun updateButtonVisibility() {
         // Views are not touched while the activity is stopped.
         if (stopped) {
             return
@@ -1635,7 +1677,7 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameScreenListener, VideoFrag
         )
         recordButton?.isEnabled = !isPlaying
         updateLookupPager()
-        updateSpeakerButtons()
+        updateSpeakerButtonVisibility()
         earIcon?.visibility = if (correctStreak >= 1) View.VISIBLE else View.INVISIBLE
         earIcon?.isEnabled = !isRecording() && !gameHost.isPlaying()
         favIcon?.isEnabled = !(isRecording() || gameHost.isPlaying())
@@ -1643,11 +1685,11 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameScreenListener, VideoFrag
         updateFeedbackIcon()
     }
 
-    override fun updateSpeakerButtons() {
-        if (isAudioDownloaded()) {
+    override fun updateSpeakerButtonVisibility() {
+        if (isReferenceFileAvailable()) {
             speakerButton?.visibility = View.VISIBLE
             slowPlaybackIcon?.visibility = if (slowPlaybackEnabled) View.VISIBLE else View.GONE
-        } else if (canDownloadAudio) {
+        } else if (!StringUtils.isNullOrEmpty(getAudioLink())) {
             speakerButton?.visibility = View.VISIBLE
             slowPlaybackIcon?.visibility = if (slowPlaybackEnabled) View.VISIBLE else View.GONE
         } else {
@@ -1660,7 +1702,7 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameScreenListener, VideoFrag
 
     private fun resetRecorderView() {
         if (!speechRecorder.isRecording()) {
-            recorderController?.hideRecordingView()
+            recorderController?.hideDotProgress()
         }
     }
 
@@ -1668,10 +1710,10 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameScreenListener, VideoFrag
         releaseFragments()
         currentResult = null
         speechResult = null
-        resetHintState()
+        clearFeedbackCheck()
         showSentence()
         showFavIcon(false)
-        updateButtons()
+        updateButtonVisibility()
     }
 
     private fun startTimeout() {
@@ -1755,13 +1797,13 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameScreenListener, VideoFrag
         if (!speechRecorder.isRecording()) {
             resetForRecording()
             recordButton?.setActive(true)
-            gameController?.startRecording(sentence)
+            gameController?.getStreamIdAndStartRecording(sentence)
             if (isRecording()) {
                 setCurriculumState(CurriculumState.RECORDING)
             }
             stopAnimations()
-        } else if (!speechRecorder.isStopping() && !speechRecorder.isProcessing()) {
-            gameController?.stopRecording(sentence)
+        } else if (!speechRecorder.isRecorderChecking() && !speechRecorder.isRecordingJustStarted()) {
+            gameController?.onUserStoppedRecording(sentence)
             micIcon?.visibility = View.VISIBLE
             recordButton?.resetAnimation()
             // The button stays disabled until the result updates the buttons.

@@ -7,11 +7,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.core.common.analytics.AnalyticsEvent;
-import app.core.common.json.GsonProvider;
-import app.core.common.game.GameType;
-import app.core.common.prefs.UserManager;
-import app.core.common.prefs.model.Subscription;
+import us.brinonex.elsa.analytics.AnalyticsEvent;
+import us.brinonex.elsa.gson.GsonFactory;
+import us.brinonex.elsa.game.GameType;
+import us.brinonex.elsa.prefs.Preference;
+import us.brinonex.elsa.api.user.server.model.receive.purchase.Subscription;
 import app.core.common.ui.helper.ScreenNavigator;
 
 import java.util.HashMap;
@@ -20,14 +20,14 @@ import java.util.Map;
 import us.brinonex.elsa.R;
 import us.brinonex.elsa.api.content.server.model.LessonData;
 import us.brinonex.elsa.content.holder.LocalLesson;
-import us.brinonex.elsa.content.holder.ModuleType;
-import us.brinonex.elsa.global.AppGlobals;
+import us.brinonex.elsa.content.holder.LessonModule;
+import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.screens.base.ScreenBase;
-import us.brinonex.elsa.screens.game.conversation.ConversationGameScreenV2;
-import us.brinonex.elsa.screens.game.intonation.IntonationGameScreenV3;
+import us.brinonex.elsa.screens.game.ConversationGameScreen;
+import us.brinonex.elsa.screens.game.intonation.IntonationGameScreen;
 import us.brinonex.elsa.screens.game.listening.ListeningGameActivityScreen;
-import us.brinonex.elsa.screens.onboarding.OnboardingHelper;
-import us.brinonex.elsa.utils.DialogUtils;
+import us.brinonex.elsa.screens.onboarding.OnBoardingHandler;
+import us.brinonex.elsa.utils.AlertUtils;
 
 /**
  * Intro screen shown before a curriculum lesson; it picks the game type, shows its title, icon and
@@ -38,7 +38,7 @@ public class CurriculumLevelIntroScreen extends ScreenBase {
     private boolean isOnboarding;
 
     // We are holding reference to the User Manager as we need for tracking
-    private UserManager userSession;
+    private Preference userSession;
 
     @Override
     public void onBackPressed() {
@@ -51,7 +51,7 @@ public class CurriculumLevelIntroScreen extends ScreenBase {
 
         setContentView(R.layout.activity_test_level_intro_screen);
 
-        userSession = AppGlobals.get(AppGlobals.USER_MANAGER);
+        userSession = GlobalContext.get(GlobalContext.PREFS);
 
         //Get selected lesson id, module id and order id from intent.
         String lessonId = getIntent().getStringExtra("lesson.id.key");
@@ -62,14 +62,14 @@ public class CurriculumLevelIntroScreen extends ScreenBase {
         boolean skipLessonOptionAvailable = getIntent().getBooleanExtra("show.skip.lesson.option", false);
         // The module id extra is required here, because a missing one makes equals() throw before
         // any other check runs.
-        isOnboarding = moduleId.equals(ModuleType.ONBOARDING.getModule());
+        isOnboarding = moduleId.equals(LessonModule.ONBOARDING.getModule());
 
         // Lesson JSON comes from a global rather than the intent; a null or exercise-less parse
         // closes the screen with a toast, so later code may read exercise 0.
-        String lessonDataJsonStr = AppGlobals.get(AppGlobals.LESSON_DATA_JSON);
-        LessonData lessonData = GsonProvider.get().fromJson(lessonDataJsonStr, LessonData.class);
+        String lessonDataJsonStr = GlobalContext.get(GlobalContext.LESSON_DATA_HOLDER);
+        LessonData lessonData = GsonFactory.get().fromJson(lessonDataJsonStr, LessonData.class);
         if (lessonData == null || lessonData.getExercises() == null || lessonData.getExercises().isEmpty()) {
-            DialogUtils.showToast(getString(R.string.game_fail_to_start_lesson));
+            AlertUtils.showToast(getString(R.string.game_fail_to_start_lesson));
             finish();
             return;
         }
@@ -78,8 +78,8 @@ public class CurriculumLevelIntroScreen extends ScreenBase {
         LocalLesson localLesson = null;
         // Without a lesson manager the game type falls back to the first exercise's type from the
         // parsed lesson data.
-        if (AppGlobals.get(AppGlobals.LESSON_MANAGER) != null) {
-            localLesson = AppGlobals.get(AppGlobals.LESSON_MANAGER).getLocalLesson(moduleId, lessonId);
+        if (GlobalContext.get(GlobalContext.CONTENT_HOLDER) != null) {
+            localLesson = GlobalContext.get(GlobalContext.CONTENT_HOLDER).getLocalLesson(moduleId, lessonId);
         }
 
         //Game type of the selected exercise.
@@ -149,17 +149,17 @@ public class CurriculumLevelIntroScreen extends ScreenBase {
             public void onClick(View v) {
 
                 // Log Analytics event
-                if (AppGlobals.get(AppGlobals.ANALYTICS) != null) {
+                if (GlobalContext.get(GlobalContext.ANALYTICS_TRACKER) != null) {
                     // The tracked "Order Id" is the subscription's order id, not the lesson order
                     // id from the intent.
                     Subscription subscription = userSession.getSubscription();
                     Map<String, String> params = new HashMap<>();
                     params.put("Order Id", String.valueOf(subscription.getOrderId()));
-                    AppGlobals.get(AppGlobals.ANALYTICS).trackEvent(AnalyticsEvent.LEVEL_INTRO_SCREEN_ON_BOARDING_SKIP_BUTTON_PRESS, params);
+                    GlobalContext.get(GlobalContext.ANALYTICS_TRACKER).recordEventWithParams(AnalyticsEvent.LEVEL_INTRO_SCREEN_ON_BOARDING_SKIP_BUTTON_PRESS, params);
                 }
 
                 // Skipping ends onboarding and leaves this screen without launching any game.
-                OnboardingHelper.skipOnboarding(CurriculumLevelIntroScreen.this);
+                OnBoardingHandler.onSkipped(CurriculumLevelIntroScreen.this);
                 ScreenNavigator.goBack(CurriculumLevelIntroScreen.this);
             }
         });
@@ -212,10 +212,10 @@ public class CurriculumLevelIntroScreen extends ScreenBase {
         //Launch activity based on the game type
         Intent launchActivity = new Intent(CurriculumLevelIntroScreen.this,
                 isListeningGame ? ListeningGameActivityScreen.class :
-                        isConversationGame ? ConversationGameScreenV2.class :
-                                isSentenceStressGame ? IntonationGameScreenV3.class :
-                                        isWordStressGame ? WordStressGameScreenV2.class :
-                                                CurriculumGameScreenV4.class);
+                        isConversationGame ? ConversationGameScreen.class :
+                                isSentenceStressGame ? IntonationGameScreen.class :
+                                        isWordStressGame ? CurriculumGameScreen.class :
+                                                CurriculumGameScreenV3.class);
 
         //Pass module id, lesson id and order id as arguments.
         launchActivity.putExtra("module.id.key", moduleId);

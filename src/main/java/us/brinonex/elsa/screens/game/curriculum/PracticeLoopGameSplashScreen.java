@@ -28,8 +28,8 @@ import us.brinonex.elsa.gson.GsonFactory;
 import us.brinonex.elsa.prefs.Preference;
 import us.brinonex.elsa.prefs.model.HomeScreenSortedThemeInfo;
 import us.brinonex.elsa.screens.base.ScreenBase;
-import us.brinonex.elsa.screens.game.conversation.ConversationGameScreenV2;
-import us.brinonex.elsa.screens.game.intonation.IntonationGameScreenV3;
+import us.brinonex.elsa.screens.game.ConversationGameScreen;
+import us.brinonex.elsa.screens.game.intonation.IntonationGameScreen;
 import us.brinonex.elsa.screens.game.listening.ListeningGameActivityScreen;
 import us.brinonex.elsa.screens.helper.LessonSessionHandler;
 import us.brinonex.elsa.utils.AlertUtils;
@@ -199,7 +199,7 @@ public class PracticeLoopGameSplashScreen extends ScreenBase {
         final boolean isWordStress = (gameType == GameType.WORD_STRESS);
 
         Intent intent = new Intent(PracticeLoopGameSplashScreen.this, isListening ? ListeningGameActivityScreen.class :
-                isConversation ? ConversationGameScreenV2.class : isSentenceStress ? IntonationGameScreenV3.class :
+                isConversation ? ConversationGameScreen.class : isSentenceStress ? IntonationGameScreen.class :
                         isWordStress ? CurriculumGameScreen.class : CurriculumGameScreenV3.class);
         intent.putExtra("module.id.key", moduleId);
         intent.putExtra("lesson.id.key", lessonId);

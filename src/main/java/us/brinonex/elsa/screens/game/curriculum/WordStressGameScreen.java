@@ -35,7 +35,7 @@ import com.akexorcist.roundcornerprogressbar.RoundCornerProgressBar;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import core.common.app.analytics.Analytics;
-import core.common.app.analytics.AnalyticsEvent;
+import us.brinonex.elsa.analytics.AnalyticsEvent;
 import core.common.app.config.AppConstants;
 import core.common.app.game.ExerciseType;
 import core.common.app.game.GameConfig;
@@ -68,17 +68,17 @@ import us.brinonex.elsa.R;
 import us.brinonex.elsa.api.clubserver.server.model.StudySet;
 import us.brinonex.elsa.api.content.server.model.GenericContent;
 import us.brinonex.elsa.api.speech.server.model.receiver.DecisionScoreType;
-import us.brinonex.elsa.api.speech.server.model.receiver.Phoneme;
-import us.brinonex.elsa.api.speech.server.model.receiver.PhonemeScoreType;
-import us.brinonex.elsa.api.speech.server.model.receiver.SpeechRecorderResult;
+import us.brinonex.elsa.speech.api.model.receiver.Phoneme;
+import us.brinonex.elsa.speech.api.model.receiver.PhonemeScoreType;
+import us.brinonex.elsa.speech.api.model.receiver.SpeechRecorderResult;
 import us.brinonex.elsa.api.speech.server.model.receiver.StreamScoreType;
-import us.brinonex.elsa.api.speech.server.model.receiver.StressMarkerScoreType;
+import us.brinonex.elsa.speech.api.model.receiver.StressMarkerScoreType;
 import us.brinonex.elsa.api.speech.server.model.receiver.TranscriptArpabet;
 import us.brinonex.elsa.api.speech.server.model.receiver.WordFeedbackResult;
-import us.brinonex.elsa.api.speech.server.model.receiver.WordStressMarker;
+import us.brinonex.elsa.speech.api.model.receiver.WordStressMarker;
 import us.brinonex.elsa.fonts.FiraSansMediumTextView;
-import us.brinonex.elsa.global.ServiceLocator;
-import us.brinonex.elsa.screens.game.base.GameBaseActivity;
+import us.brinonex.elsa.global.GlobalContext;
+import us.brinonex.elsa.screens.game.GameBaseActivity;
 import us.brinonex.elsa.screens.game.base.GameContract;
 import us.brinonex.elsa.screens.game.base.GameScreenTags;
 import us.brinonex.elsa.screens.game.curriculum.adapter.CurriculumPagerAdapter;
@@ -86,7 +86,7 @@ import us.brinonex.elsa.screens.game.curriculum.helper.FlipAnimator;
 import us.brinonex.elsa.screens.game.curriculum.helper.GameLayoutHelper;
 import us.brinonex.elsa.screens.game.curriculum.helper.SwipeGestureListener;
 import us.brinonex.elsa.screens.widget.FirasansToggleButton;
-import us.brinonex.elsa.screens.widget.RecordButton;
+import us.brinonex.elsa.screens.widget.WaveVisualizer.RecordButton;
 import us.brinonex.elsa.utils.AppStorage;
 import us.brinonex.elsa.utils.ClickGuard;
 import us.brinonex.elsa.utils.CollectionUtils;
@@ -252,7 +252,7 @@ public class WordStressGameScreen extends GameBaseActivity implements GameContra
                 bookmarkHelper.refresh();
 
                 // Get the selected study set
-                StudySet selectedStudySet = ServiceLocator.get(ServiceLocator.SELECTED_STUDY_SET);
+                StudySet selectedStudySet = GlobalContext.get(GlobalContext.SELECTED_STUDY_SET);
                 if (selectedStudySet != null
                         && !StringUtils.isNullOrEmpty(selectedStudySet.getId())
                         && bookmarkHelper.getStudySetData() != null
@@ -284,7 +284,7 @@ public class WordStressGameScreen extends GameBaseActivity implements GameContra
             }
 
             // Reset study set
-            ServiceLocator.put(ServiceLocator.SELECTED_STUDY_SET, null);
+            GlobalContext.bind(GlobalContext.SELECTED_STUDY_SET, null);
         }
     }
 
@@ -310,7 +310,7 @@ public class WordStressGameScreen extends GameBaseActivity implements GameContra
         initStudySetViews();
 
         // Get preferences
-        session = ServiceLocator.get(ServiceLocator.PREFERENCES);
+        session = GlobalContext.get(GlobalContext.PREFS);
 
         // Set current game type
         if (session != null) {
@@ -319,7 +319,7 @@ public class WordStressGameScreen extends GameBaseActivity implements GameContra
 
         // Stress games always use detailed mode. Pronunciation reads the saved preference.
         detailedMode = isWordStressGame() || session.isPronunciationDetailedMode();
-        progressState = ServiceLocator.<PreferenceManager>get(ServiceLocator.PREFERENCES).getProgressState();
+        progressState = GlobalContext.<PreferenceManager>get(GlobalContext.PREFS).getProgressState();
 
         // Initiate the view
         View view = findViewById(android.R.id.content);
@@ -334,8 +334,8 @@ public class WordStressGameScreen extends GameBaseActivity implements GameContra
         super.onDestroy();
 
         // Reset study set
-        ServiceLocator.put(ServiceLocator.SELECTED_STUDY_SET, null);
-        ServiceLocator.put(ServiceLocator.SCREEN_EXTRA, null);
+        GlobalContext.bind(GlobalContext.SELECTED_STUDY_SET, null);
+        GlobalContext.bind(GlobalContext.SCREEN_EXTRA, null);
     }
 
     @Override
@@ -594,7 +594,7 @@ public class WordStressGameScreen extends GameBaseActivity implements GameContra
         resultLayout = (LinearLayout) findViewById(R.id.ln_result);
 
         // Firebase remote config
-        FirebaseRemoteConfig firebaseRemoteConfig = ServiceLocator.get(ServiceLocator.REMOTE_CONFIG);
+        FirebaseRemoteConfig firebaseRemoteConfig = GlobalContext.get(GlobalContext.FIREBASE_REMOTE_CONFIG);
         // Without remote config, both flags stay false, the toggle stays hidden and the logo is
         // shown.
         if(firebaseRemoteConfig != null) {
@@ -1202,7 +1202,7 @@ public class WordStressGameScreen extends GameBaseActivity implements GameContra
     }
 
     private void logScreenEvent() {
-        Analytics analytics = ServiceLocator.get(ServiceLocator.ANALYTICS);
+        Analytics analytics = GlobalContext.get(GlobalContext.ANALYTICS_TRACKER);
 
         // Analytics
         if (analytics != null) {
@@ -2319,7 +2319,7 @@ public class WordStressGameScreen extends GameBaseActivity implements GameContra
                             break;
                         case ALMOST_CORRECT:
                         case INCORRECT:
-                            PreferenceManager preferenceManager = ServiceLocator.get(ServiceLocator.PREFERENCES);
+                            PreferenceManager preferenceManager = GlobalContext.get(GlobalContext.PREFS);
                             if (!isSkipHidden() && !preferenceManager.isMoveOnMessageShown()) {
                                 // The move-on prompt is shown once per install, and only from the
                                 // fourth attempt. Example: attemptCount 4 means three recorded

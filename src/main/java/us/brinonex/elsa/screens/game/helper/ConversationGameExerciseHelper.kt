@@ -12,8 +12,8 @@ import androidx.core.content.ContextCompat
 
 import us.brinonex.elsa.R
 import us.brinonex.elsa.api.content.server.model.SpeakingContent
-import us.brinonex.elsa.api.speech.server.model.receiver.Phoneme
-import us.brinonex.elsa.api.speech.server.model.receiver.PhonemeScoreType
+import us.brinonex.elsa.speech.api.model.receiver.Phoneme
+import us.brinonex.elsa.speech.api.model.receiver.PhonemeScoreType
 import us.brinonex.elsa.api.speech.server.model.receiver.WordFeedbackResult
 import us.brinonex.elsa.game.GameType
 import us.brinonex.elsa.screens.base.ScreenBase

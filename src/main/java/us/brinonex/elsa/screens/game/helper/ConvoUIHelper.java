@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import us.brinonex.elsa.R;
 import us.brinonex.elsa.global.GlobalContext;
-import us.brinonex.elsa.screens.game.base.GameBaseActivity;
+import us.brinonex.elsa.screens.game.GameBaseActivity;
 import us.brinonex.elsa.screens.game.base.GameInterface;
 import us.brinonex.elsa.tutorial.GameTutorialTracker;
 

@@ -9,13 +9,13 @@ import androidx.annotation.VisibleForTesting;
 import java.util.List;
 
 import us.brinonex.elsa.api.speech.server.model.receiver.Feedback;
-import us.brinonex.elsa.api.speech.server.model.receiver.Phoneme;
-import us.brinonex.elsa.api.speech.server.model.receiver.PhonemeScoreType;
+import us.brinonex.elsa.speech.api.model.receiver.Phoneme;
+import us.brinonex.elsa.speech.api.model.receiver.PhonemeScoreType;
 import us.brinonex.elsa.api.speech.server.model.receiver.WordFeedbackResult;
 import us.brinonex.elsa.config.AppDirectoryPath;
 import us.brinonex.elsa.score.GameScoreCalculator;
 import us.brinonex.elsa.screens.game.FeedbackInfo;
-import us.brinonex.elsa.screens.game.base.GameBaseActivity;
+import us.brinonex.elsa.screens.game.GameBaseActivity;
 import us.brinonex.elsa.screens.helper.SuccessFailureCallback;
 import us.brinonex.elsa.user.Language;
 import us.brinonex.elsa.utils.FileUtils;

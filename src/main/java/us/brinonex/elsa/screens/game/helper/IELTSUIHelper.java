@@ -19,14 +19,14 @@ public class IELTSUIHelper extends UIHelper {
         dotProgressLayout2.setVisibility(View.INVISIBLE);
 
         dotProgressBar2 = rootView.findViewById(R.id.dot_progress_bar);
-        dotProgressBar2.stop();
+        dotProgressBar2.stopAnimation();
     }
 
     @Override
     public void hideDotProgress() {
         // Hiding also stops the animation.
         dotProgressLayout2.setVisibility(View.INVISIBLE);
-        dotProgressBar2.stop();
+        dotProgressBar2.stopAnimation();
     }
 
     @Override

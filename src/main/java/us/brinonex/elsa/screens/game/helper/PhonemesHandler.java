@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import us.brinonex.elsa.api.speech.server.model.receiver.Feedback;
-import us.brinonex.elsa.api.speech.server.model.receiver.Phoneme;
+import us.brinonex.elsa.speech.api.model.receiver.Phoneme;
 import us.brinonex.elsa.screens.game.curriculum.model.PhonemeFeedbackModel;
 import us.brinonex.elsa.screens.game.curriculum.model.WordFeedbackModel;
 import us.brinonex.elsa.user.Language;

@@ -39,7 +39,7 @@ public class PracticeLoopHelper {
 
     public static PracticeLoopModel getPracticeLoop() {
         String json = getPracticeLoopJson();
-        return GsonFactory.fromJson("flag_practice_loop", json, PracticeLoopModel.class);
+        return (PracticeLoopModel) GsonFactory.fromJson("flag_practice_loop", json, PracticeLoopModel.class);
     }
 
     /**

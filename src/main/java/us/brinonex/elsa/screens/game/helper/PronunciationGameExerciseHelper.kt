@@ -13,9 +13,9 @@ import androidx.core.content.ContextCompat
 
 import us.brinonex.elsa.R
 import us.brinonex.elsa.api.content.server.model.SpeakingContent
-import us.brinonex.elsa.api.speech.server.model.receiver.Phoneme
-import us.brinonex.elsa.api.speech.server.model.receiver.PhonemeScoreType
-import us.brinonex.elsa.api.speech.server.model.receiver.SpeechRecorderResult
+import us.brinonex.elsa.speech.api.model.receiver.Phoneme
+import us.brinonex.elsa.speech.api.model.receiver.PhonemeScoreType
+import us.brinonex.elsa.speech.api.model.receiver.SpeechRecorderResult
 import us.brinonex.elsa.fonts.FontUtils
 import us.brinonex.elsa.game.GameType
 import us.brinonex.elsa.score.GameScoreCalculator

@@ -2,7 +2,7 @@ package us.brinonex.elsa.screens.game.helper;
 
 import java.io.File;
 
-import us.brinonex.elsa.api.speech.server.model.receiver.SpeechRecorderResult;
+import us.brinonex.elsa.speech.api.model.receiver.SpeechRecorderResult;
 import us.brinonex.elsa.config.AppDirectoryPath;
 import us.brinonex.elsa.sound.SoundRecorder;
 import us.brinonex.elsa.utils.FileUtils;

@@ -3,10 +3,10 @@ package us.brinonex.elsa.screens.game.helper;
 import android.view.View;
 
 import us.brinonex.elsa.R;
-import us.brinonex.elsa.screens.game.base.GameBaseActivity;
+import us.brinonex.elsa.screens.game.GameBaseActivity;
 import us.brinonex.elsa.screens.game.base.GameInterface;
 import us.brinonex.elsa.screens.widget.AnimatedImageView;
-import us.brinonex.elsa.screens.widget.RecordButton;
+import us.brinonex.elsa.screens.widget.WaveVisualizer.RecordButton;
 import us.brinonex.elsa.utils.DotProgressBar;
 
 /**
@@ -57,7 +57,7 @@ public class UIHelper {
         dotProgressLayout.setVisibility(View.GONE);
         dotProgressBar = rootView.findViewById(R.id.dot_progress_bar);
         dotProgressBar.setVisibility(View.GONE);
-        dotProgressBar.stop();
+        dotProgressBar.stopAnimation();
 
         /** Setup recording button widget */
         this.soundGameV3 = soundGameV3;
@@ -81,7 +81,7 @@ public class UIHelper {
 
         dotProgressLayout.setVisibility(View.GONE);
         dotProgressBar.setVisibility(View.GONE);
-        dotProgressBar.stop();
+        dotProgressBar.stopAnimation();
 
         /** Do general activity related work */
         if (activity != null) {
@@ -124,7 +124,7 @@ public class UIHelper {
                 // games.
                 if (pulsation == -1) {
                     if (!pulsationInwards) {
-                        if (recordButton.isIntonationGame()) {
+                        if (recordButton.isIntonationGameMode()) {
                             startRadius = 0.9f;
                         } else {
                             startRadius = 1.52f;
@@ -155,7 +155,7 @@ public class UIHelper {
             }
         } else {
             if (recordButton != null) {
-                recordButton.clearView();
+                recordButton.reset();
             }
         }
     }
@@ -211,7 +211,7 @@ public class UIHelper {
 
         dotProgressLayout.setVisibility(View.VISIBLE);
         dotProgressBar.setVisibility(View.VISIBLE);
-        dotProgressBar.start();
+        dotProgressBar.startAnimation();
 
         /** Do general activity related work */
         if (activity != null) {

@@ -14,53 +14,54 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import core.app.common.audio.AudioPlayer;
-import core.app.common.result.ConversationEntry;
-import core.app.common.result.ConversationResult;
-import core.app.common.screens.navigation.ScreenNavigator;
 
 import java.io.File;
 import java.util.List;
 
 import us.brinonex.elsa.R;
 import us.brinonex.elsa.api.content.server.model.Link;
-import us.brinonex.elsa.api.speech.server.model.receiver.Phoneme;
-import us.brinonex.elsa.api.speech.server.model.receiver.PhonemeScoreType;
-import us.brinonex.elsa.content.holder.GameModuleType;
-import us.brinonex.elsa.global.ServiceLocator;
+import us.brinonex.elsa.speech.api.model.receiver.Phoneme;
+import us.brinonex.elsa.speech.api.model.receiver.PhonemeScoreType;
+import us.brinonex.elsa.content.holder.LessonModule;
+import us.brinonex.elsa.game.ConvoFinishedGameData;
+import us.brinonex.elsa.game.ConvoGameResultEntry;
+import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.screens.base.ScreenBase;
-import us.brinonex.elsa.screens.game.result.GameScoreScreen;
+import us.brinonex.elsa.screens.game.result.GameReportScreen;
+import us.brinonex.elsa.screens.helper.LessonSessionHandler;
 import us.brinonex.elsa.screens.widget.PhonemeHighlightSpan;
-import us.brinonex.elsa.utils.DimenUtils;
+import us.brinonex.elsa.sound.SoundPlayer;
+import us.brinonex.elsa.utils.ViewUtils;
 
 public class IELTSGameResultScreen extends ScreenBase {
-    private AudioPlayer mAudioPlayer;
+    private SoundPlayer mAudioPlayer;
     private boolean fromCoach = false;
     private boolean fromInitiative = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ConversationResult result = (ConversationResult) ServiceLocator.get(ServiceLocator.CONVERSATION_RESULT);
+        ConvoFinishedGameData result = GlobalContext.get(GlobalContext.FINISHED_GAME_DATA) instanceof ConvoFinishedGameData
+                ? (ConvoFinishedGameData) GlobalContext.get(GlobalContext.FINISHED_GAME_DATA) : null;
 
         // Without a stored conversation result there is nothing to show, so the screen leaves
         // before any layout is set.
         if (result == null) {
-            goBackOnError();
+            finish();
             return;
         }
         fromCoach = getIntent().getBooleanExtra("is.from.coach", false);
         fromInitiative = getIntent().getBooleanExtra("is.from.d0.initiative", false);
         float prevSkillScore = getIntent().getFloatExtra("prev.skill.score", 0);
         setContentView(R.layout.activity_ielts_results_screen);
-        mAudioPlayer = new AudioPlayer(this);
+        mAudioPlayer = new SoundPlayer(this);
 
         LinearLayout container = findViewById(R.id.conversation_container);
         LayoutInflater inflater = getLayoutInflater();
         // One row is inflated per conversation entry. The parent is passed only so layout params
         // resolve, with attach set to false; the row is added to the container at the end of the
         // loop.
-        for (ConversationEntry conversationEntry : result.getEntries()) {
+        for (ConvoGameResultEntry conversationEntry : result.getConvoGameResultEntries()) {
             View view = inflater.inflate(R.layout.ielts_result_entry_row, (ViewGroup) container.getParent(), false);
 
             LinearLayout questionLayout = view.findViewById(R.id.question_layout);
@@ -70,11 +71,11 @@ public class IELTSGameResultScreen extends ScreenBase {
                     // All three play areas share one player, so any clip that is still playing is
                     // stopped before a new one starts.
                     if (mAudioPlayer.isPlaying()) {
-                        mAudioPlayer.stop();
+                        mAudioPlayer.onStop();
                     }
-                    File ques = new File(conversationEntry.getQuestionAudioPath());
+                    File ques = new File(conversationEntry.getQuestionAudioResId());
                     if (ques.exists()) {
-                        mAudioPlayer.play(ques, null);
+                        mAudioPlayer.playSound(ques, null);
                     }
                 }
             });
@@ -83,11 +84,11 @@ public class IELTSGameResultScreen extends ScreenBase {
                 @Override
                 public void onClick(View v) {
                     if (mAudioPlayer.isPlaying()) {
-                        mAudioPlayer.stop();
+                        mAudioPlayer.onStop();
                     }
-                    File ans = new File(conversationEntry.getAnswerAudioPath());
+                    File ans = new File(conversationEntry.getAnswerAudioResId());
                     if (ans.exists()) {
-                        mAudioPlayer.play(ans, null);
+                        mAudioPlayer.playSound(ans, null);
                     }
                 }
             });
@@ -96,12 +97,12 @@ public class IELTSGameResultScreen extends ScreenBase {
                 @Override
                 public void onClick(View v) {
                     if (mAudioPlayer.isPlaying()) {
-                        mAudioPlayer.stop();
+                        mAudioPlayer.onStop();
                     }
                     // Unlike the question and answer clips, the ear clip is played without first
                     // checking that the file exists.
-                    File ear = new File(conversationEntry.getEarAudioPath());
-                    mAudioPlayer.play(ear, null);
+                    File ear = new File(conversationEntry.getUserAnswerAudioResPath());
+                    mAudioPlayer.playSound(ear, null);
                 }
             });
             TextView question = view.findViewById(R.id.question);
@@ -109,13 +110,13 @@ public class IELTSGameResultScreen extends ScreenBase {
             TextView answer = view.findViewById(R.id.answer);
             answer.setText(conversationEntry.getAnswer(), TextView.BufferType.SPANNABLE);
 
-            applyPhonemeColors(conversationEntry.getScorePhonemes(), answer);
+            applyPhonemeColors(conversationEntry.getAnswerPhonemes(), answer);
             // Link highlighting runs after the score colouring. Where both colour the same
             // characters, the later ForegroundColorSpan is the one that shows.
-            applyLinkHighlights(conversationEntry.getPhonemes(), conversationEntry.getLinks(), answer);
+            applyLinkHighlights(conversationEntry.getAllPhonemes(), conversationEntry.getLinks(), answer);
             LinearLayout linearLayout = view.findViewById(R.id.question_answer_layout);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            int topMargin = (int) DimenUtils.dpToPx(10f, this);
+            int topMargin = (int) ViewUtils.convertDpToPixel(10f, this);
             layoutParams.setMargins(0, topMargin, 0, 0);
             linearLayout.setLayoutParams(layoutParams);
             container.addView(view);
@@ -125,14 +126,14 @@ public class IELTSGameResultScreen extends ScreenBase {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(IELTSGameResultScreen.this, GameScoreScreen.class);
+                Intent intent = new Intent(IELTSGameResultScreen.this, GameReportScreen.class);
                 intent.putExtra("is.from.ielts", true);
                 intent.putExtra("prev.skill.score", prevSkillScore);
                 intent.putExtra("is.from.coach", fromCoach);
                 intent.putExtra("is.from.d0.initiative", fromInitiative);
                 // The onboarding extras are passed on only for the onboarding module. Missing
                 // values default to -1.
-                if (result.getGameModule().equals(GameModuleType.ONBOARDING.getModule())) {
+                if (result.getModuleId().equals(LessonModule.ONBOARDING.getModule())) {
                     intent.putExtra("user.native.language", getIntent().getStringExtra("user.native.language"));
                     intent.putExtra("on.boarding.game.native.speaker.percentage", getIntent().getFloatExtra("on.boarding.game.native.speaker.percentage", -1));
                     intent.putExtra("is.onboarding.game.order.id", getIntent().getIntExtra("is.onboarding.game.order.id", -1));
@@ -154,11 +155,11 @@ public class IELTSGameResultScreen extends ScreenBase {
             phonemes.indexOf(phoneme);
             Link link = LinkMatcher.findLink(phoneme, links);
             if (link != null) {
-                int scoreColor = phoneme.getScoreType().getConvoColor();
+                int scoreColor = phoneme.getScoreType().getColor();
                 // Unscored phonemes that sit inside a link still need a visible colour, so they
                 // borrow the error colour. applyPhonemeColors skips them entirely.
                 if (phoneme.getScoreType() == PhonemeScoreType.NO_SCORE) {
-                    scoreColor = PhonemeScoreType.ERROR.getConvoColor();
+                    scoreColor = PhonemeScoreType.ERROR.getColor();
                 }
 
                 // Link and phoneme end indices are inclusive, so every span adds one to get
@@ -209,7 +210,7 @@ public class IELTSGameResultScreen extends ScreenBase {
             if (phoneme.getScoreType() != null && phoneme.getScoreType() != PhonemeScoreType.NO_SCORE) {
 
                 spannable.setSpan(
-                        new ForegroundColorSpan(ContextCompat.getColor(this, phoneme.getScoreType().getConvoColor())),
+                        new ForegroundColorSpan(ContextCompat.getColor(this, phoneme.getScoreType().getColor())),
                         phoneme.getStartIndex(),
                         phoneme.getEndIndex() + 1,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -224,7 +225,7 @@ public class IELTSGameResultScreen extends ScreenBase {
 
     @Override
     public void onBackPressed() {
-        ScreenNavigator.navigateBack(this);
+        LessonSessionHandler.quitAndShowNextScreen(this, fromCoach);
     }
 
     @Override
@@ -233,7 +234,7 @@ public class IELTSGameResultScreen extends ScreenBase {
         // The player is created only after the result check, so it is null if onCreate returned
         // early.
         if (mAudioPlayer != null) {
-            mAudioPlayer.stop();
+            mAudioPlayer.onStop();
         }
     }
 }

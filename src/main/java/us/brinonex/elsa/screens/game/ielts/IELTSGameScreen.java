@@ -24,19 +24,15 @@ import androidx.core.content.ContextCompat;
 import com.akexorcist.roundcornerprogressbar.RoundCornerProgressBar;
 import com.google.gson.Gson;
 
-import app.shared.core.audio.AudioPlayer;
-import app.shared.core.audio.ScoreSoundMapper;
-import app.shared.core.config.AppConstants;
-import app.shared.core.game.engine.handler.GameEventTracker;
-import app.shared.core.game.engine.handler.GameHandler;
-import app.shared.core.game.engine.handler.MicAnimation;
-import app.shared.core.game.engine.handler.MicAnimationController;
-import app.shared.core.model.GameInfo;
-import app.shared.core.model.GameType;
-import app.shared.core.model.QuestionType;
-import app.shared.core.prefs.UserPreferences;
-import app.shared.core.scoring.ScoreCalculator;
-import app.shared.core.scoring.SpeakingScore;
+import us.brinonex.elsa.config.AppDirectoryPath;
+import us.brinonex.elsa.game.Game;
+import us.brinonex.elsa.game.GameType;
+import us.brinonex.elsa.game.QuestionType;
+import us.brinonex.elsa.prefs.Preference;
+import us.brinonex.elsa.score.GameScoreCalculator;
+import us.brinonex.elsa.score.ScoreType;
+import us.brinonex.elsa.sound.MusicHolder;
+import us.brinonex.elsa.sound.SoundPlayer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -47,26 +43,29 @@ import us.brinonex.elsa.api.content.server.model.Exercise;
 import us.brinonex.elsa.api.content.server.model.GenericContent;
 import us.brinonex.elsa.api.content.server.model.Link;
 import us.brinonex.elsa.api.content.server.model.SpeakingContent;
-import us.brinonex.elsa.api.speech.server.model.receiver.Phoneme;
-import us.brinonex.elsa.api.speech.server.model.receiver.PhonemeScoreType;
-import us.brinonex.elsa.api.speech.server.model.receiver.SpeechRecorderResult;
+import us.brinonex.elsa.speech.api.model.receiver.Phoneme;
+import us.brinonex.elsa.speech.api.model.receiver.PhonemeScoreType;
+import us.brinonex.elsa.speech.api.model.receiver.SpeechRecorderResult;
 import us.brinonex.elsa.api.speech.server.model.receiver.TranscriptArpabet;
-import us.brinonex.elsa.api.speech.server.model.receiver.WordStressMarker;
-import us.brinonex.elsa.global.ServiceLocator;
-import us.brinonex.elsa.screens.game.base.GameBaseActivity;
-import us.brinonex.elsa.screens.game.base.RecorderCallback;
-import us.brinonex.elsa.screens.game.conversation.ConversationResultHandler;
+import us.brinonex.elsa.speech.api.model.receiver.WordStressMarker;
+import us.brinonex.elsa.global.GlobalContext;
+import us.brinonex.elsa.screens.game.GameBaseActivity;
+import us.brinonex.elsa.screens.game.base.GameInterface;
+import us.brinonex.elsa.screens.game.conversation.ConvoGameHandler;
+import us.brinonex.elsa.screens.game.helper.GameScreenHelper;
+import us.brinonex.elsa.screens.game.helper.GameSummaryTracker;
+import us.brinonex.elsa.screens.game.helper.IELTSUIHelper;
 import us.brinonex.elsa.screens.widget.PhonemeHighlightSpan;
-import us.brinonex.elsa.screens.widget.RecordButton;
-import us.brinonex.elsa.utils.AppStorage;
+import us.brinonex.elsa.screens.widget.WaveVisualizer.RecordButton;
+import us.brinonex.elsa.utils.AlertUtils;
 import us.brinonex.elsa.utils.DotProgressBar;
-import us.brinonex.elsa.utils.MessageToaster;
+import us.brinonex.elsa.utils.FileUtils;
 import us.brinonex.elsa.utils.StringUtils;
 
 /**
  * IELTS game screen.
  */
-public class IELTSGameScreen extends GameBaseActivity implements RecorderCallback, View.OnClickListener {
+public class IELTSGameScreen extends GameBaseActivity implements GameInterface, View.OnClickListener {
 
     private View questionLayout;
     private View questionBox;
@@ -86,9 +85,9 @@ public class IELTSGameScreen extends GameBaseActivity implements RecorderCallbac
     private RoundCornerProgressBar progressBar;
 
     private Exercise currentExercise; //Current exercise.
-    private AudioPlayer audioPlayer; //Audio player to play native/user's voice.
-    private MicAnimation micAnimation; //Microphone animation.
-    private GameHandler gameHandler; //Game handle object.
+    private SoundPlayer audioPlayer; //Audio player to play native/user's voice.
+    private IELTSUIHelper micAnimation; //Microphone animation.
+    private GameScreenHelper gameScreenHelper; //Recording and streaming.
     /**
      * This is true until the question audio first finishes for the current exercise. That first
      * finish reveals the answer and starts recording.
@@ -102,10 +101,10 @@ public class IELTSGameScreen extends GameBaseActivity implements RecorderCallbac
     private boolean isStopped = false;
     private int lastExerciseIndex = -1;
 
-    private static final String USER_AUDIO_DIR = AppStorage.getUserAudioDir().getAbsolutePath();
+    private static final String USER_AUDIO_DIR = AppDirectoryPath.SPEECH_CONVERSATION_DIRECTORY;
 
     private List<Phoneme> matchedPhonemes;
-    private ScoreCalculator scoreCalculator;
+    private GameScoreCalculator scoreCalculator;
     private GenericContent genericContent;
     private Link selectedLink;
     private SpeechRecorderResult recorderResult;
@@ -116,15 +115,15 @@ public class IELTSGameScreen extends GameBaseActivity implements RecorderCallbac
         super.onCreate(savedInstanceState);
         // Without game info the screen never sets a layout. onResume and onStop check for this
         // too, so they do not touch views that were never created.
-        if (getGameInfo() == null) {
+        if (currentGame() == null) {
             return;
         }
 
         //Set layout.
         setContentView(R.layout.activity_game_ielts_screen);
-        UserPreferences prefs = ServiceLocator.get(ServiceLocator.PREFERENCE);
+        Preference prefs = GlobalContext.get(GlobalContext.PREFS);
         if (prefs != null) {
-            prefs.setLastGameType(GameType.IELTS.getGameType());
+            prefs.updateLastPlayedGameType(GameType.IELTS.getGameType());
         }
 
         initViews();
@@ -132,16 +131,13 @@ public class IELTSGameScreen extends GameBaseActivity implements RecorderCallbac
 
         // This covers a lesson with no exercise that has both conversation and speaking content.
         if (lastExerciseIndex == -1) {
-            MessageToaster.showAlert(getString(R.string.game_fail_to_start_lesson));
+            AlertUtils.showErrorToast(getString(R.string.game_fail_to_start_lesson));
             finish();
             return;
         }
 
-        // On resume with no saved progress, the screen moves to the next exercise. The
-        // pre-increment sets currentIndex before it is shown.
-        if (isResumingGame() && StringUtils.isNullOrEmpty(getSavedProgress())) {
-            showExercise(++currentIndex);
-        }
+        // The pre-increment moves the index from -1 to the first exercise before it is shown.
+        showExercise(++currentQuestionIndex);
     }
 
     @Override
@@ -150,16 +146,16 @@ public class IELTSGameScreen extends GameBaseActivity implements RecorderCallbac
     }
 
     @Override
-    public void onRecordingStarted() {
+    public void onStartShowingDotProgress() {
     }
 
     @Override
-    public int getCurrentQuestionIndex() {
-        return currentIndex;
+    public int currentExerciseIndex() {
+        return currentQuestionIndex;
     }
 
     @Override
-    public List<Phoneme> getReferencePhonemes() {
+    public List<Phoneme> getDefaultPhonemes() {
         if (currentExercise.getSpeakingContent() != null) {
             return currentExercise.getSpeakingContent().getPhonemes();
         }
@@ -168,12 +164,12 @@ public class IELTSGameScreen extends GameBaseActivity implements RecorderCallbac
     }
 
     @Override
-    public List<WordStressMarker> getStressMarkers() {
+    public List<WordStressMarker> getDefaultStressMarkers() {
         return null;
     }
 
     @Override
-    public List<TranscriptArpabet> getTranscriptArpabet() {
+    public List<TranscriptArpabet> currentTranscript() {
         if (currentExercise != null && currentExercise.getSpeakingContent() != null) {
             return currentExercise.getSpeakingContent().getTranscriptionArpabet();
         }
@@ -182,28 +178,44 @@ public class IELTSGameScreen extends GameBaseActivity implements RecorderCallbac
     }
 
     @Override
-    public int getGameMode() {
-        return getGameModeId();
+    public int getExerciseId() {
+        return currentExercise != null ? currentExercise.getId() : -1;
     }
 
     @Override
-    public Activity getHostActivity() {
+    public Activity getActivity() {
         return this;
     }
 
     @Override
-    public GameInfo getGameInfo() {
-        return gameInfo;
+    public Game currentGame() {
+        return currentGame;
     }
 
     @Override
-    public String getCustomText() {
+    public String getRefAudioUrl() {
         return null;
     }
 
     @Override
-    public void onRecorderError(boolean errorRecorder) {
-        // Not using.
+    public void onStreamFailed(boolean isDialogShowing) {
+        micAnimation.resetRecordButton();
+        enableControls();
+    }
+
+    @Override
+    public void quitLevel() {
+        onQuitConfirmed();
+    }
+
+    @Override
+    public void restartLevel() {
+        showExercise(currentQuestionIndex);
+    }
+
+    @Override
+    public void resumeLevel() {
+        enableControls();
     }
 
     @Override
@@ -212,7 +224,7 @@ public class IELTSGameScreen extends GameBaseActivity implements RecorderCallbac
     }
 
     @Override
-    public void onRecorderStateChanged() {
+    public void updateButtonVisibility() {
         // State changes that arrive after onStop are ignored, so views are not updated while
         // hidden.
         if (isStopped) {
@@ -224,14 +236,14 @@ public class IELTSGameScreen extends GameBaseActivity implements RecorderCallbac
         recordButton.setImageRes(isRecording() ? R.drawable.game_mic_recording_selector : R.drawable.game_mic_selector);
 
         if (!isRecordingMode) {
-            micAnimation.reset();
+            micAnimation.resetRecordButton();
         }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (getGameInfo() == null) {
+        if (currentGame() == null) {
             return;
         }
 
@@ -251,36 +263,30 @@ public class IELTSGameScreen extends GameBaseActivity implements RecorderCallbac
     @Override
     protected void onStop() {
         super.onStop();
-        if (getGameInfo() == null) {
+        if (currentGame() == null) {
             return;
         }
         // Playback and any recording are stopped when the screen leaves view. The isStopped flag
         // makes the cancel run only once per stop.
         if (audioPlayer.isPlaying()) {
-            audioPlayer.stop();
+            audioPlayer.onStop();
         }
         if (!isStopped) {
             isStopped = true;
-            gameHandler.cancel(false);
+            gameScreenHelper.stopRecording(false);
         }
     }
 
-    @Override
     protected void onReloadExercise() {
-        showExercise(currentIndex);
+        showExercise(currentQuestionIndex);
     }
 
     @Override
-    public boolean onRecordingFailed(boolean isError) {
+    public boolean onTimeOut(boolean isError) {
         //Enable user's screen interaction.
-        micAnimation.reset();
+        micAnimation.resetRecordButton();
         enableControls();
         return false;
-    }
-
-    @Override
-    protected String getScoreScreenName() {
-        return us.brinonex.elsa.screens.game.base.ScoreScreenNames.getIeltsScreenName();
     }
 
     @Override
@@ -316,7 +322,7 @@ public class IELTSGameScreen extends GameBaseActivity implements RecorderCallbac
                     // back. The method stops here, before recorderResult is changed, so the shown
                     // result stays as it was.
                     if (index == -1) {
-                        MessageToaster.showAlert(getString(R.string.unable_to_response));
+                        AlertUtils.showErrorToast(getString(R.string.unable_to_response));
                         return;
                     }
 
@@ -339,23 +345,20 @@ public class IELTSGameScreen extends GameBaseActivity implements RecorderCallbac
                     }
                     // The phoneme list captured here is the one from the calculator built before
                     // this result was changed; the new calculator is only built below.
-                    scoredPhonemes = scoreCalculator.getScoredPhonemes();
+                    scoredPhonemes = scoreCalculator.getResultPhonemes();
 
                     //Update score view & feedback.
-                    String userAudioPath = USER_AUDIO_DIR + "/pair_" + (currentIndex - 1) + ".wav";
+                    String userAudioPath = USER_AUDIO_DIR + "/pair_" + (currentQuestionIndex - 1) + ".wav";
                     // The score is rebuilt from the spliced recorderResult so that the totals
                     // reflect the replaced word.
-                    scoreCalculator = new ScoreCalculator(genericContent, gameInfo.getGameType(), recorderResult);
-                    SpeakingScore overallRecordScore = scoreCalculator.getOverallScore();
-                    if (updateExerciseScore(gameHandler.getAttempts(getCurrentContent().getSentence()), currentIndex - 1,
-                            getCurrentContent().getSentence(), scoreCalculator)) {
-                        saveResult(scoredPhonemes, recorderResult.getPhonemes(), getCurrentContent().getSentenceLinks(),
-                                userAudioPath, overallRecordScore,
-                                SpeakingScore.fromScoreType(recorderResult.getStreamScoreTypeUser()),
-                                recorderResult.getNativenessScorePercentageUser(),
-                                scoreCalculator.getScorePercentage().floatValue());
-                        updateTotalScore();
-                    }
+                    scoreCalculator = new GameScoreCalculator(genericContent, currentGame.getGameType(), recorderResult);
+                    ScoreType overallRecordScore = scoreCalculator.getScoreType();
+                    saveResult(scoredPhonemes, recorderResult.getPhonemes(), getContent().getSentenceLinks(),
+                            userAudioPath, overallRecordScore,
+                            ScoreType.fromScoreType(recorderResult.getStreamScoreTypeUser()),
+                            recorderResult.getNativenessScorePercentageUser(),
+                            scoreCalculator.getOverallScorePercentage());
+                    updateScoreView();
                     showResult(recorderResult);
                 }
             }
@@ -380,13 +383,13 @@ public class IELTSGameScreen extends GameBaseActivity implements RecorderCallbac
                 break;
 
             case R.id.answer_box:
-                eventTracker.trackNativeAudioPlay();
+                summaryTracker.onNativeSpeakerPlayButtonPress();
                 playNativeAudio(currentExercise);
                 break;
 
             case R.id.skip_button_layout:
-                eventTracker.trackSkip();
-                showExercise(++currentIndex);
+                summaryTracker.onSkipButtonPress();
+                showExercise(++currentQuestionIndex);
                 break;
 
             case R.id.bt_close:
@@ -394,7 +397,7 @@ public class IELTSGameScreen extends GameBaseActivity implements RecorderCallbac
                 break;
 
             case R.id.ear_layout:
-                eventTracker.trackUserAudioPlay();
+                summaryTracker.onUserPlaybackButtonPress();
                 playUserAudio();
                 break;
 
@@ -415,8 +418,8 @@ public class IELTSGameScreen extends GameBaseActivity implements RecorderCallbac
         Spannable spannable = (Spannable) answerText.getText();
         for (Link link : links) {
             //Link
-            int scoreColor = hasErrorPhoneme(link) ? PhonemeScoreType.ERROR.getConvoColor() :
-                    hasWarningPhoneme(link) ? PhonemeScoreType.WARNING.getConvoColor() : PhonemeScoreType.NORMAL.getConvoColor();
+            int scoreColor = hasErrorPhoneme(link) ? PhonemeScoreType.ERROR.getColor() :
+                    hasWarningPhoneme(link) ? PhonemeScoreType.WARNING.getColor() : PhonemeScoreType.NORMAL.getColor();
             // Link end indices are inclusive, so both ends must be inside the text. Every span
             // below ends at end + 1, which is exclusive.
             if (link.getStartIndex() >= 0 && link.getStartIndex() < textLength && link.getEndIndex() >= 0 && link.getEndIndex() < textLength) {
@@ -500,7 +503,7 @@ public class IELTSGameScreen extends GameBaseActivity implements RecorderCallbac
      * phoneme is underlined and every link is set in bold.
      */
     private void showPlainSentence() {
-        String originalSentence = getCurrentContent().getSentence();
+        String originalSentence = getContent().getSentence();
         Spannable spannable = new SpannableString(originalSentence);
 
         int textLength = originalSentence.length();
@@ -508,7 +511,7 @@ public class IELTSGameScreen extends GameBaseActivity implements RecorderCallbac
                 0, textLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         //Phoneme
-        List<Phoneme> phonemes = getCurrentContent().getPhonemes();
+        List<Phoneme> phonemes = getContent().getPhonemes();
         for (Phoneme p : phonemes) {
             if (p.getStartIndex() >= 0 && p.getStartIndex() < textLength && p.getEndIndex() >= 0
                     && p.getEndIndex() < textLength) {
@@ -519,7 +522,7 @@ public class IELTSGameScreen extends GameBaseActivity implements RecorderCallbac
         }
 
         //Bold all links.
-        List<Link> links = getCurrentContent().getSentenceLinks();
+        List<Link> links = getContent().getSentenceLinks();
         for (Link link : links) {
             if (link.getStartIndex() >= 0 && link.getStartIndex() < textLength && link.getEndIndex() >= 0
                     && link.getEndIndex() < textLength) {
@@ -559,9 +562,14 @@ public class IELTSGameScreen extends GameBaseActivity implements RecorderCallbac
 
     private void initHandlers() {
         //Initialise audio player & handler.
-        audioPlayer = new AudioPlayer(this);
-        micAnimation = new MicAnimationController(this, findViewById(android.R.id.content));
-        gameHandler = new GameHandler(this, eventTracker, audioPlayer, recorder, micAnimation);
+        audioPlayer = new SoundPlayer(this);
+        micAnimation = new IELTSUIHelper(this, findViewById(android.R.id.content));
+        ConvoGameHandler convoGameHandler = new ConvoGameHandler(this, currentGame, getIntent().getStringExtra("topic.id.key"),
+                getIntent().getBooleanExtra("is.from.d0.initiative", false), getIntent().getBooleanExtra("is.from.coach", false));
+        convoGameHandler.setHandlerForIELTSGame(true);
+        gameHandler = convoGameHandler;
+        summaryTracker = new GameSummaryTracker(currentGame, gameHandler);
+        gameScreenHelper = new GameScreenHelper(this, summaryTracker, audioPlayer, recorderHelper, micAnimation);
 
         //Get the game exercises set
         lastExerciseIndex = getLastExerciseIndex();
@@ -624,17 +632,17 @@ public class IELTSGameScreen extends GameBaseActivity implements RecorderCallbac
 
         String referenceSentence = currentExercise.getSpeakingContent().getSentence();
         if (StringUtils.isNullOrEmpty(referenceSentence)) {
-            MessageToaster.show(getString(R.string.recorder_not_ready));
+            AlertUtils.showToast(getString(R.string.recorder_not_ready));
             return;
         }
 
         if (!isRecording()) {
             //Start record.
-            gameHandler.startRecording(referenceSentence);
+            gameScreenHelper.getStreamIdAndStartRecording(referenceSentence);
         } else {
             //Finish record.
-            if (!recorder.isStarting() && !recorder.isFinishing()) {
-                gameHandler.stopRecording(referenceSentence);
+            if (!recorderHelper.isRecordingJustStarted() && !recorderHelper.isRecorderChecking()) {
+                gameScreenHelper.onUserStoppedRecording(referenceSentence);
                 // The record button stays disabled until the result arrives and showResult turns
                 // it back on.
                 recordButton.setEnabled(false);
@@ -643,19 +651,19 @@ public class IELTSGameScreen extends GameBaseActivity implements RecorderCallbac
     }
 
     private void showQuitConfirmation() {
-        gameHandler.cancel(true);
+        gameScreenHelper.stopRecording(true);
         // The playing state is read before stopping, so canceling the dialog can resume the
         // question.
         boolean isPlayingAudio = audioPlayer.isPlaying();
-        audioPlayer.stop();
-        showQuitDialog(new MessageToaster.Callback() {
+        audioPlayer.onStop();
+        AlertUtils.showYesNoDialog(this, getString(R.string.test_quit_confirmation_title), getString(R.string.test_quit_confirmation_description), new AlertUtils.YesNoCallBack() {
             @Override
-            public void onConfirm() {
+            public void onYesButtonPress() {
                 onQuitConfirmed();
             }
 
             @Override
-            public void onCancel() {
+            public void onNoButtonPress() {
                 enableControls();
                 if (isPlayingAudio) {
                     //Continue with the state of the page.
@@ -667,16 +675,16 @@ public class IELTSGameScreen extends GameBaseActivity implements RecorderCallbac
 
     private void playUserAudio() {
         // The user recording is not played while the recorder is busy or other audio is playing.
-        if (recorder.isBusy() || audioPlayer.isPlaying()) {
+        if (isRecording() || recorderHelper.isRecorderChecking() || audioPlayer.isPlaying()) {
             return;
         }
 
-        File file = new File(USER_AUDIO_DIR + "/pair_" + (currentIndex - 1) + ".wav");
+        File file = new File(USER_AUDIO_DIR + "/pair_" + (currentQuestionIndex - 1) + ".wav");
         if (file.exists()) {
-            eventTracker.trackUserAudioPlay();
-            audioPlayer.play(file, new AudioPlayer.Listener() {
+            summaryTracker.onUserPlaybackButtonPress();
+            audioPlayer.playSound(file, new SoundPlayer.SoundPlayerCallback() {
                 @Override
-                public void onFinish() {
+                public void onFinished() {
                     enableControls();
                     playingAudioType = -1;
                 }
@@ -692,7 +700,7 @@ public class IELTSGameScreen extends GameBaseActivity implements RecorderCallbac
                 }
             });
         } else {
-            MessageToaster.show("No voice recorded");
+            AlertUtils.showToast("No voice recorded");
         }
     }
 
@@ -704,16 +712,16 @@ public class IELTSGameScreen extends GameBaseActivity implements RecorderCallbac
         hideBottomNav();
 
         isFirstPlay = true;
-        progressBar.setProgress(currentIndex + 1);
+        progressBar.setProgress(currentQuestionIndex + 1);
         skipButtonLayout.setVisibility(View.INVISIBLE);
     }
 
     public void onQuitConfirmed() {
-        if (eventTracker != null && currentExercise != null) {
-            eventTracker.trackQuit(currentExercise.getSpeakingContent().getSentence());
+        if (summaryTracker != null && currentExercise != null) {
+            summaryTracker.onQuitLevel(currentExercise.getSpeakingContent().getSentence());
         }
 
-        closeGame();
+        closeScreen();
     }
 
     private void showExercise(int position) {
@@ -726,7 +734,7 @@ public class IELTSGameScreen extends GameBaseActivity implements RecorderCallbac
             showQuestion(currentExercise);
             //Play the conversation of the question immediately.
             playQuestionAudio(currentExercise);
-            onExerciseStarted();
+            onNextQuestionShown();
         }
     }
 
@@ -738,9 +746,8 @@ public class IELTSGameScreen extends GameBaseActivity implements RecorderCallbac
 
     @Override
     protected void onGameFinished() {
-        ((ConversationResultHandler) gameResultHandler).setIncludeSkipped(true);
         //Handle finish game.
-        gameResultHandler.finishGame(getScoreScreenName());
+        gameHandler.onGameFinished();
     }
 
     private void playQuestionAudio(Exercise exercise) {
@@ -750,9 +757,9 @@ public class IELTSGameScreen extends GameBaseActivity implements RecorderCallbac
             return;
         }
 
-        AudioPlayer.Listener listener = new AudioPlayer.Listener() {
+        SoundPlayer.SoundPlayerCallback listener = new SoundPlayer.SoundPlayerCallback() {
             @Override
-            public void onFinish() {
+            public void onFinished() {
                 playingAudioType = -1;
                 enableControls();
 
@@ -767,7 +774,7 @@ public class IELTSGameScreen extends GameBaseActivity implements RecorderCallbac
                     dummyView.setVisibility(View.GONE);
                     answerLayout.setVisibility(View.VISIBLE);
                     // The SPANNABLE buffer type lets the later code cast the text to Spannable.
-                    answerText.setText(getCurrentContent().getSentence(), TextView.BufferType.SPANNABLE);
+                    answerText.setText(getContent().getSentence(), TextView.BufferType.SPANNABLE);
 
                     //First time playing conversation, trigger speaking.
                     recordButton.performClick();
@@ -789,15 +796,15 @@ public class IELTSGameScreen extends GameBaseActivity implements RecorderCallbac
         // A missing question file runs the finish path straight away. The answer still appears and
         // recording still starts.
         if (file.exists()) {
-            audioPlayer.play(file, listener);
+            audioPlayer.playSound(file, listener);
         } else {
-            listener.onFinish();
+            listener.onFinished();
         }
     }
 
     private String getQuestionAudioPath(Exercise exercise) {
         StringBuilder builder = new StringBuilder();
-        builder.append(GameBaseActivity.RESOURCE_ROOT)
+        builder.append(AppDirectoryPath.APP_MODULES_DIRECTORY_PATH).append("/")
                 .append(getModuleId())
                 .append("/")
                 .append(getLessonId())
@@ -833,9 +840,9 @@ public class IELTSGameScreen extends GameBaseActivity implements RecorderCallbac
         }
 
         //Play native
-        audioPlayer.play(file, new AudioPlayer.Listener() {
+        audioPlayer.playSound(file, new SoundPlayer.SoundPlayerCallback() {
             @Override
-            public void onFinish() {
+            public void onFinished() {
                 enableControls();
                 playingAudioType = -1;
             }
@@ -854,7 +861,7 @@ public class IELTSGameScreen extends GameBaseActivity implements RecorderCallbac
 
     private String getNativeAudioPath(Exercise ex) {
         StringBuilder builder = new StringBuilder();
-        builder.append(GameBaseActivity.RESOURCE_ROOT)
+        builder.append(AppDirectoryPath.APP_MODULES_DIRECTORY_PATH).append("/")
                 .append(getModuleId())
                 .append("/")
                 .append(getLessonId())
@@ -881,16 +888,16 @@ public class IELTSGameScreen extends GameBaseActivity implements RecorderCallbac
     }
 
     private void saveResult(List<Phoneme> scoredPhonemeList, List<Phoneme> resultPhonemes, List<Link> links,
-            String userAudioPath, SpeakingScore overallScore, SpeakingScore streamScore, double nativenessScore,
+            String userAudioPath, ScoreType overallScore, ScoreType streamScore, double nativenessScore,
             double scorePercentage) {
-        getResultStore().addResult(currentExercise.getConversationContent().getSentence(),
+        ((ConvoGameHandler) gameHandler).updateResultEntry(currentExercise.getConversationContent().getSentence(),
                 getQuestionAudioPath(currentExercise), currentExercise.getSpeakingContent().getSentence(),
                 getNativeAudioPath(currentExercise), scoredPhonemeList, resultPhonemes, links, userAudioPath,
-                overallScore, streamScore, nativenessScore, "", scorePercentage);
+                overallScore, streamScore, nativenessScore, "");
     }
 
     @Override
-    public void onRecordResult(SpeechRecorderResult result) {
+    public void onStreamFinished(SpeechRecorderResult result) {
         // These fields are saved because onLinkClick and onActivityResult later reuse them.
         recorderResult = result;
         matchedPhonemes = matchPhonemes(currentExercise.getSpeakingContent().getPhonemes(), result.getPhonemes());
@@ -898,35 +905,31 @@ public class IELTSGameScreen extends GameBaseActivity implements RecorderCallbac
         genericContent = new GenericContent(speakingContent.getSentence(),
                 speakingContent.getStressMarkers(), speakingContent.getPhonemes());
 
-        scoreCalculator = new ScoreCalculator(genericContent, gameInfo.getGameType(), result, eventTracker);
+        scoreCalculator = new GameScoreCalculator(genericContent, currentGame.getGameType(), result, summaryTracker);
         String sentence = speakingContent.getSentence();
-        SpeakingScore score = scoreCalculator.getStreamScore();
+        ScoreType score = scoreCalculator.getStreamScoreTypeUser();
         setScoreColor(score);
 
-        String userAudioPath = USER_AUDIO_DIR + "/pair_" + (currentIndex - 1) + ".wav";
-        // The path is saved before scoring, so it is stored even when the score is not kept.
-        AppStorage.save(AppConstants.LAST_RECORDING_PATH, userAudioPath);
+        String userAudioPath = USER_AUDIO_DIR + "/pair_" + (currentQuestionIndex - 1) + ".wav";
+        // The recording is copied before scoring, so it is stored even when the score is not kept.
+        FileUtils.copyAudioFile(AppDirectoryPath.USER_PRACTICE_SPEECH_PATH, userAudioPath);
 
-        scoredPhonemes = scoreCalculator.getScoredPhonemes();
-        // The result is saved only when updateExerciseScore reports that it accepted the attempt.
-        if (updateExerciseScore(gameHandler.getAttempts(sentence), currentIndex - 1,
-                currentExercise.getSpeakingContent().getSentence(), scoreCalculator)) {
-            saveResult(scoredPhonemes, result.getPhonemes(), getCurrentContent().getSentenceLinks(), userAudioPath,
-                    scoreCalculator.getOverallScore(), scoreCalculator.getStreamScore(),
-                    result.getNativenessScorePercentageUser(),
-                    scoreCalculator.getScorePercentage().floatValue());
-        }
+        scoredPhonemes = scoreCalculator.getResultPhonemes();
+        saveResult(scoredPhonemes, result.getPhonemes(), getContent().getSentenceLinks(), userAudioPath,
+                scoreCalculator.getScoreType(), score,
+                result.getNativenessScorePercentageUser(),
+                scoreCalculator.getOverallScorePercentage());
 
         showResult(result);
-        micAnimation.reset();
+        micAnimation.resetRecordButton();
 
-        audioPlayer.playSound(ScoreSoundMapper.getSound(score), AudioPlayer.SoundType.SYSTEM_SOUND, new AudioPlayer.Listener() {
+        audioPlayer.playSound(MusicHolder.getRandomScoreMusic(score), SoundPlayer.SoundType.SYSTEM_SOUND, new SoundPlayer.SoundPlayerCallback() {
             @Override
-            public void onFinish() {
+            public void onFinished() {
                 // The network warning is shown only after the score sound finishes, and only when
                 // at least one packet was lost.
                 if (result.getLostPackets() >= 1) {
-                    MessageToaster.show(getString(R.string.network_connection_alert));
+                    AlertUtils.showToast(getString(R.string.network_connection_alert));
                 }
             }
 
@@ -940,17 +943,17 @@ public class IELTSGameScreen extends GameBaseActivity implements RecorderCallbac
                 //Not using.
             }
         });
-        updateTotalScore();
-        eventTracker.trackResult(gameHandler.getRetryCount(sentence), sentence, scoreCalculator, result,
-                gameHandler.getSessionInfo());
+        updateScoreView();
+        summaryTracker.onStreamFinished(gameScreenHelper.getStreamInitInfo(sentence), sentence, scoreCalculator, result,
+                gameScreenHelper.getAverageUploadSpeed());
     }
 
-    private void setScoreColor(SpeakingScore score) {
-        if (score == SpeakingScore.CORRECT) {
+    private void setScoreColor(ScoreType score) {
+        if (score == ScoreType.CORRECT) {
             nativeSpeakerText.setTextColor(ContextCompat.getColor(this, R.color.darker_green));
-        } else if (score == SpeakingScore.INCORRECT) {
+        } else if (score == ScoreType.INCORRECT) {
             nativeSpeakerText.setTextColor(ContextCompat.getColor(this, R.color.red));
-        } else if (score == SpeakingScore.ALMOST_CORRECT) {
+        } else if (score == ScoreType.ALMOST_CORRECT) {
             nativeSpeakerText.setTextColor(ContextCompat.getColor(this, R.color.color_speak_almost_dark));
         }
     }
@@ -961,7 +964,7 @@ public class IELTSGameScreen extends GameBaseActivity implements RecorderCallbac
 
         guideText.setVisibility(View.VISIBLE);
         // The nativeness percentage is cut to an int, not rounded. For example, 87.9 shows as 87%.
-        nativeSpeakerText.setText(TextUtils.concat(((int) result.getNativenessScorePercentageUser()) + "%"));
+        nativeSpeakerText.setText(TextUtils.concat(((int) (float) result.getNativenessScorePercentageUser()) + "%"));
         nativeSpeakerText.setVisibility(View.VISIBLE);
         earLayout.setVisibility(View.VISIBLE);
 
@@ -971,7 +974,7 @@ public class IELTSGameScreen extends GameBaseActivity implements RecorderCallbac
 
     private void highlightResult(List<Phoneme> phonemes) {
         colorPhonemes(phonemes);
-        styleLinks(getCurrentContent().getSentenceLinks());
+        styleLinks(getContent().getSentenceLinks());
         LinkClickHelper.enable(answerText);
         // A highlight color of 0 is transparent, so tapping a link leaves no selection background.
         answerText.setHighlightColor(0);
@@ -984,7 +987,7 @@ public class IELTSGameScreen extends GameBaseActivity implements RecorderCallbac
         Spannable spannable = (Spannable) answerText.getText();
         for (Phoneme p : phonemes) {
             if (p.getScoreType() != null && p.getScoreType() != PhonemeScoreType.NO_SCORE) {
-                spannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, p.getScoreType().getConvoColor())),
+                spannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, p.getScoreType().getColor())),
                         p.getStartIndex(), p.getEndIndex() + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
@@ -994,7 +997,7 @@ public class IELTSGameScreen extends GameBaseActivity implements RecorderCallbac
         //Stop audio.
         boolean isPlaying = audioPlayer.isPlaying();
         if (isPlaying) {
-            audioPlayer.stop();
+            audioPlayer.onStop();
             playingAudioType = -1;
             enableControls();
         }
@@ -1002,9 +1005,9 @@ public class IELTSGameScreen extends GameBaseActivity implements RecorderCallbac
         //Load individual page.
         Gson gson = new Gson();
         Intent intent = new Intent(IELTSGameScreen.this, IELTSPracticeIndividualWord.class);
-        intent.putExtra("module.id.key", getGameInfo().getModuleId());
-        intent.putExtra("lesson.id.key", getGameInfo().getLessonId());
-        intent.putExtra("order.id.key", getGameInfo().getOrderId());
+        intent.putExtra("module.id.key", getModuleId());
+        intent.putExtra("lesson.id.key", getLessonId());
+        intent.putExtra("order.id.key", currentGame.getOrderId());
         intent.putExtra("game.type.key", GameType.PRONUNCIATION.toString());
         intent.putExtra("question.type.key", QuestionType.SUB_QUESTION.toString());
         intent.putExtra("highlight.word.score", LinkMatcher.getScore(link, scoredPhonemes));
@@ -1037,14 +1040,14 @@ public class IELTSGameScreen extends GameBaseActivity implements RecorderCallbac
                 startActivityForResult(intent, 69);
             } else {
                 // The word for the alert is cut from the sentence using the inclusive link end.
-                String sub = StringUtils.isNullOrEmpty(getCurrentContent().getSentence()) ? "" :
-                        getCurrentContent().getSentence().substring(link.getStartIndex(), link.getEndIndex() + 1);
-                MessageToaster.showAlert(getResources().getString(R.string.failed_to_load_word, sub));
+                String sub = StringUtils.isNullOrEmpty(getContent().getSentence()) ? "" :
+                        getContent().getSentence().substring(link.getStartIndex(), link.getEndIndex() + 1);
+                AlertUtils.showErrorToast(getResources().getString(R.string.failed_to_load_word, sub));
             }
         } else {
-            String sub = StringUtils.isNullOrEmpty(getCurrentContent().getSentence()) ? "" :
-                    getCurrentContent().getSentence().substring(link.getStartIndex(), link.getEndIndex() + 1);
-            MessageToaster.showAlert(getResources().getString(R.string.failed_to_load_word, sub));
+            String sub = StringUtils.isNullOrEmpty(getContent().getSentence()) ? "" :
+                    getContent().getSentence().substring(link.getStartIndex(), link.getEndIndex() + 1);
+            AlertUtils.showErrorToast(getResources().getString(R.string.failed_to_load_word, sub));
         }
     }
 
@@ -1052,7 +1055,7 @@ public class IELTSGameScreen extends GameBaseActivity implements RecorderCallbac
      * This searches the lesson's full exercise list by id and returns null when there is no match.
      */
     private Exercise findExercise(int id) {
-        for (Exercise exercise : gameInfo.getLesson().getExercises()) {
+        for (Exercise exercise : getExercises()) {
             if (exercise.getId() == id) {
                 return exercise;
             }

@@ -25,18 +25,16 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import core.app.common.config.AppConstants;
-import core.app.common.content.localization.helpers.DescriptionLanguageResolver;
-import core.app.common.game.GameConfig;
-import core.app.common.scoring.AnswerScore;
-import core.app.common.scoring.GameResult;
-import core.app.common.screens.game.controllers.HintOverlay;
-import core.app.common.screens.game.controllers.PlaybackController;
-import core.app.common.screens.game.controllers.RecordingController;
-import core.app.common.screens.game.controllers.feedback.model.WordFeedback;
-import core.app.common.sound.AudioPlayer;
-import core.app.common.sound.ScoreSoundMapper;
-import core.app.common.sound.SoundCache;
+import us.brinonex.elsa.api.content.server.MapUtility;
+import us.brinonex.elsa.config.AppDirectoryPath;
+import us.brinonex.elsa.game.Game;
+import us.brinonex.elsa.score.GameScoreCalculator;
+import us.brinonex.elsa.score.ScoreType;
+import us.brinonex.elsa.screens.game.helper.GameScreenHelper;
+import us.brinonex.elsa.screens.game.helper.UIHelper;
+import us.brinonex.elsa.sound.CachedSounds;
+import us.brinonex.elsa.sound.MusicHolder;
+import us.brinonex.elsa.sound.SoundPlayer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -44,36 +42,35 @@ import java.util.List;
 import java.util.Map;
 
 import us.brinonex.elsa.R;
-import us.brinonex.elsa.api.content.server.model.Challenge.Description;
+import us.brinonex.elsa.contents.model.Challenge.Description;
 import us.brinonex.elsa.api.content.server.model.Exercise;
 import us.brinonex.elsa.api.content.server.model.GenericContent;
 import us.brinonex.elsa.api.content.server.model.SpeakingContent;
-import us.brinonex.elsa.api.speech.server.model.receiver.Phoneme;
-import us.brinonex.elsa.api.speech.server.model.receiver.PhonemeScoreType;
-import us.brinonex.elsa.api.speech.server.model.receiver.SpeechRecorderResult;
+import us.brinonex.elsa.speech.api.model.receiver.Phoneme;
+import us.brinonex.elsa.speech.api.model.receiver.PhonemeScoreType;
+import us.brinonex.elsa.speech.api.model.receiver.SpeechRecorderResult;
 import us.brinonex.elsa.api.speech.server.model.receiver.TranscriptArpabet;
-import us.brinonex.elsa.api.speech.server.model.receiver.WordStressMarker;
-import us.brinonex.elsa.global.ServiceLocator;
-import us.brinonex.elsa.screens.game.base.GameBaseActivity;
-import us.brinonex.elsa.screens.game.base.GameContract;
-import us.brinonex.elsa.screens.game.base.GameScreenTags;
-import us.brinonex.elsa.screens.game.curriculum.gesture.SwipeGestureListener;
-import us.brinonex.elsa.screens.game.curriculum.pages.DescriptionFragment;
-import us.brinonex.elsa.screens.game.curriculum.pages.ExampleFragment;
-import us.brinonex.elsa.screens.game.curriculum.pages.IllustrationFragment;
-import us.brinonex.elsa.screens.game.curriculum.pages.TranscriptFragment;
-import us.brinonex.elsa.screens.widget.RecordButton;
+import us.brinonex.elsa.speech.api.model.receiver.WordStressMarker;
+import us.brinonex.elsa.global.GlobalContext;
+import us.brinonex.elsa.screens.game.GameBaseActivity;
+import us.brinonex.elsa.screens.game.base.GameInterface;
+import us.brinonex.elsa.screens.game.curriculum.fragment.DefinitionFragment;
+import us.brinonex.elsa.screens.game.curriculum.fragment.ExampleFragment;
+import us.brinonex.elsa.screens.game.curriculum.fragment.IPAFragment;
+import us.brinonex.elsa.screens.game.curriculum.fragment.IllustrationFragment;
+import us.brinonex.elsa.screens.game.curriculum.helper.SwipeDetector;
+import us.brinonex.elsa.screens.widget.WaveVisualizer.RecordButton;
 import us.brinonex.elsa.user.Language;
 import us.brinonex.elsa.utils.DotProgressBar;
-import us.brinonex.elsa.utils.LocaleUtils;
-import us.brinonex.elsa.utils.MessageToaster;
+import us.brinonex.elsa.utils.LocaleHelper;
+import us.brinonex.elsa.utils.AlertUtils;
 import us.brinonex.elsa.utils.StringUtils;
 
 /**
  * Practice screen for one word: plays the reference audio, records the learner, colours each
  * phoneme span by score and returns the new score to the caller when closed.
  */
-public class IELTSPracticeIndividualWord extends GameBaseActivity implements GameContract, View.OnClickListener, ViewPager.OnPageChangeListener {
+public class IELTSPracticeIndividualWord extends GameBaseActivity implements GameInterface, View.OnClickListener, ViewPager.OnPageChangeListener {
     private ViewPager viewPager;
     private TextView attrView;
     private LinearLayout dotLayout;
@@ -84,8 +81,8 @@ public class IELTSPracticeIndividualWord extends GameBaseActivity implements Gam
     private TextView moreDetailsView;
     private TextView contentView;
     private SpeakingContent speakingContent;
-    private PlaybackController recordingManager;
-    private HintOverlay feedbackController;
+    private GameScreenHelper recordingManager;
+    private UIHelper feedbackController;
     private SpeechRecorderResult lastResult;
     private int totalScore;
     private TextView totalScoreView;
@@ -175,9 +172,9 @@ public class IELTSPracticeIndividualWord extends GameBaseActivity implements Gam
         skipButtonLayout.setOnClickListener(this);
 
         RelativeLayout gestureLayout = findViewById(R.id.gesture_layout);
-        SwipeGestureListener swipeGestureListener = new SwipeGestureListener(this);
+        SwipeDetector swipeGestureListener = new SwipeDetector(this);
         gestureLayout.setOnTouchListener(swipeGestureListener);
-        swipeGestureListener.setCallback(new SwipeGestureListener.SwipeCallback() {
+        swipeGestureListener.setSwipeListener(new SwipeDetector.OnSwipeListener() {
             @Override
             public void onSwipeLeft() {
             }
@@ -187,12 +184,12 @@ public class IELTSPracticeIndividualWord extends GameBaseActivity implements Gam
             }
 
             @Override
-            public void onSwipeUp() {
+            public void onSwipeTop() {
                 slideInBottomSheet();
             }
 
             @Override
-            public void onSwipeDown() {
+            public void onSwipeBottom() {
                 slideOutBottomSheet();
             }
         });
@@ -205,15 +202,15 @@ public class IELTSPracticeIndividualWord extends GameBaseActivity implements Gam
         exerciseId = intent.getIntExtra("reference.exercise.id", -1);
         questionIndex = intent.getIntExtra("question.index.key", -1);
         speakingContent = findSpeakingContent(exerciseId);
-        feedbackController = new HintOverlay(this, findViewById(android.R.id.content));
-        recordingManager = new PlaybackController(this, recordingController, audioPlayer, recordingState, feedbackController);
+        feedbackController = new UIHelper(this, this, findViewById(android.R.id.content));
+        recordingManager = new GameScreenHelper(this, summaryTracker, player, recorderHelper, feedbackController);
 
         totalScore = intent.getIntExtra("highlight.word.score", 0);
         totalScoreView.setText(String.valueOf(totalScore));
 
         // The trailing separator lets relative audio, hint and image paths be appended directly to
         // basePath.
-        basePath = GameBaseActivity.resourceRootPath + intent.getStringExtra("resource.path") + File.separator;
+        basePath = AppDirectoryPath.APP_MODULES_DIRECTORY_PATH + File.separator + intent.getStringExtra("resource.path") + File.separator;
 
         // The excellent icon and the hint button are exclusive: a score equal to the maximum shows
         // the icon and hides the hints.
@@ -242,7 +239,7 @@ public class IELTSPracticeIndividualWord extends GameBaseActivity implements Gam
         // The dots are drawn after the adapter is built because the adapter constructor is what
         // fills pages.
         updateDots(pages.size(), 0);
-        recordingController.setSentence(speakingContent != null ? speakingContent.getSentence() : "");
+        summaryTracker.onNextQuestionShown(speakingContent != null ? speakingContent.getSentence() : "");
     }
 
     /**
@@ -250,13 +247,13 @@ public class IELTSPracticeIndividualWord extends GameBaseActivity implements Gam
      * config, lesson or exercise list is missing or nothing matches.
      */
     private SpeakingContent findSpeakingContent(int id) {
-        GameConfig gameConfig = this.gameConfig;
-        if (gameConfig == null || gameConfig.getLesson() == null
-                || gameConfig.getLesson().getExercises() == null) {
+        Game gameConfig = this.currentGame;
+        if (gameConfig == null || gameConfig.getGameData() == null
+                || gameConfig.getGameData().getExercises() == null) {
             return null;
         }
 
-        for (Exercise exercise : gameConfig.getLesson().getExercises()) {
+        for (Exercise exercise : gameConfig.getGameData().getExercises()) {
             if (exercise.getId() == id) {
                 return exercise.getSpeakingContent();
             }
@@ -398,8 +395,8 @@ public class IELTSPracticeIndividualWord extends GameBaseActivity implements Gam
         if (viewPager.getVisibility() == View.VISIBLE) {
             return;
         }
-        if(recordingController != null) {
-            recordingController.onDetailsShown();
+        if(summaryTracker != null) {
+            summaryTracker.onMoreButtonPress();
         }
 
         Animation animation = AnimationUtils.loadAnimation(getApplicationContext(),
@@ -471,15 +468,15 @@ public class IELTSPracticeIndividualWord extends GameBaseActivity implements Gam
     }
 
     @Override
-    public void updateRecordingState() {
+    public void updateButtonVisibility() {
         // After onStop no recorder callback may touch the views; onResume clears the flag.
         if (isStopped) {
             return;
         }
 
-        boolean isRecording = isRecorderActive();
+        boolean isRecording = isRecording() || recorderHelper.isRecorderChecking();
         if (!isRecording) {
-            feedbackController.hide();
+            feedbackController.hideDotProgress();
         }
         recordButton.setImageRes(isRecording ? R.drawable.game_mic_recording_selector : R.drawable.game_mic_selector);
     }
@@ -487,16 +484,16 @@ public class IELTSPracticeIndividualWord extends GameBaseActivity implements Gam
     private void playVoiceRecorder() {
         // Playback of the user's recording is refused while recording, so the file being written
         // is never played.
-        if (recordingState.isRecording()) {
+        if (recorderHelper.isRecording()) {
             return;
         }
 
-        recordingController.onRecordingPlay();
+        summaryTracker.onUserPlaybackButtonPress();
         // Only one recording file is kept, at a fixed path, so this always plays the latest
         // attempt.
-        File file = new File(AppConstants.USER_RECORDING_PATH);
+        File file = new File(AppDirectoryPath.USER_PRACTICE_SPEECH_PATH);
         if (file.exists()) {
-            audioPlayer.playFile(file, new AudioPlayer.PlaybackListener() {
+            player.playSound(file, new SoundPlayer.SoundPlayerCallback() {
                 @Override
                 public void onStart() {
                     disableControls();
@@ -507,20 +504,20 @@ public class IELTSPracticeIndividualWord extends GameBaseActivity implements Gam
                 }
 
                 @Override
-                public void onFinish() {
+                public void onFinished() {
                     enableControls();
                 }
             });
         } else {
-            MessageToaster.show(getString(R.string.curriculum_no_voice_recorder));
+            AlertUtils.showToast(getString(R.string.curriculum_no_voice_recorder));
         }
     }
 
     private void playHintAudio() {
-        if (!audioPlayer.isPlaying()) {
+        if (!player.isPlaying()) {
             File hintAudioFile = new File(getHintAudioPath());
             if (hintAudioFile.exists()) {
-                audioPlayer.playFile(hintAudioFile, new AudioPlayer.PlaybackListener() {
+                player.playSound(hintAudioFile, new SoundPlayer.SoundPlayerCallback() {
                     @Override
                     public void onStart() {
                         disableControls();
@@ -531,12 +528,12 @@ public class IELTSPracticeIndividualWord extends GameBaseActivity implements Gam
                     }
 
                     @Override
-                    public void onFinish() {
+                    public void onFinished() {
                         enableControls();
                     }
                 });
             } else {
-                MessageToaster.show("Audio file not found");
+                AlertUtils.showToast("Audio file not found");
             }
         }
     }
@@ -544,15 +541,15 @@ public class IELTSPracticeIndividualWord extends GameBaseActivity implements Gam
     private void playExerciseAudio() {
         // Refused while recording or processing, so the reference audio does not mix into the
         // microphone input.
-        if (recordingState.isRecording() || recordingState.isProcessing()) {
+        if (recorderHelper.isRecording() || recorderHelper.isRecorderChecking()) {
             return;
         }
-        recordingController.onExerciseAudioPlay();
+        summaryTracker.onNativeSpeakerPlayButtonPress();
 
         //play audio
         File file = new File(getAudioPath());
         if (file.exists()) {
-            audioPlayer.playFile(file, new AudioPlayer.PlaybackListener() {
+            player.playSound(file, new SoundPlayer.SoundPlayerCallback() {
                 @Override
                 public void onStart() {
                     // The sentence turns green for the length of the reference audio and goes back
@@ -566,13 +563,13 @@ public class IELTSPracticeIndividualWord extends GameBaseActivity implements Gam
                 }
 
                 @Override
-                public void onFinish() {
+                public void onFinished() {
                     resetSentenceColors();
                     enableControls();
                 }
             });
         } else {
-            MessageToaster.show("missing this file in json data");
+            AlertUtils.showToast("missing this file in json data");
         }
     }
 
@@ -585,10 +582,10 @@ public class IELTSPracticeIndividualWord extends GameBaseActivity implements Gam
         // cleared for the new attempt.
         prepareResult();
         String sentence = speakingContent.getSentence();
-        if (!recordingState.isRecording()) {
-            recordingManager.startRecording(sentence);
-        } else if (!recordingState.isProcessing() && !recordingState.isStopping()) {
-            recordingManager.stopRecording(sentence);
+        if (!recorderHelper.isRecording()) {
+            recordingManager.getStreamIdAndStartRecording(sentence);
+        } else if (!recorderHelper.isRecorderChecking() && !recorderHelper.isRecordingJustStarted()) {
+            recordingManager.onUserStoppedRecording(sentence);
             // The record button stays disabled until onRecordingFinished or showResult enables the
             // controls again.
             recordButton.setEnabled(false);
@@ -601,17 +598,17 @@ public class IELTSPracticeIndividualWord extends GameBaseActivity implements Gam
     }
 
     @Override
-    public int getQuestionIndex() {
+    public int currentExerciseIndex() {
         return questionIndex == -1 ? 0 : questionIndex;
     }
 
     @Override
-    public GameConfig getUnit() {
-        return gameConfig;
+    public Game currentGame() {
+        return currentGame;
     }
 
     @Override
-    public void onAudioStateChanged(boolean playing) {
+    public void onStartShowingDotProgress() {
     }
 
     /**
@@ -622,18 +619,18 @@ public class IELTSPracticeIndividualWord extends GameBaseActivity implements Gam
         if (youSaidSoundId == null) {
             return;
         }
-        if (recordingState.isRecording() || recordingState.isProcessing()) {
+        if (recorderHelper.isRecording() || recorderHelper.isRecorderChecking()) {
             return;
         }
 
-        audioPlayer.playSound(youSaidSoundId, AudioPlayer.SoundType.ELSA_SOUND, new AudioPlayer.PlaybackListener() {
+        player.playSound(youSaidSoundId, SoundPlayer.SoundType.ELSA_SOUND, new SoundPlayer.SoundPlayerCallback() {
             @Override
             public void onStart() {
                 disableControls();
             }
 
             @Override
-            public void onFinish() {
+            public void onFinished() {
                 enableControls();
             }
 
@@ -652,18 +649,18 @@ public class IELTSPracticeIndividualWord extends GameBaseActivity implements Gam
         if (correctSoundId == null) {
             return;
         }
-        if (recordingState.isRecording() || recordingState.isProcessing()) {
+        if (recorderHelper.isRecording() || recorderHelper.isRecorderChecking()) {
             return;
         }
 
-        audioPlayer.playSound(correctSoundId, AudioPlayer.SoundType.ELSA_SOUND, new AudioPlayer.PlaybackListener() {
+        player.playSound(correctSoundId, SoundPlayer.SoundType.ELSA_SOUND, new SoundPlayer.SoundPlayerCallback() {
             @Override
             public void onStart() {
                 disableControls();
             }
 
             @Override
-            public void onFinish() {
+            public void onFinished() {
                 enableControls();
             }
 
@@ -679,35 +676,34 @@ public class IELTSPracticeIndividualWord extends GameBaseActivity implements Gam
      * colours, total, controls and phoneme feedback are updated before the result is logged.
      */
     @Override
-    public void onSpeechResult(SpeechRecorderResult speechRecorderResult) {
+    public void onStreamFinished(SpeechRecorderResult speechRecorderResult) {
         lastResult = speechRecorderResult;
         String transcript = speakingContent.getSentence();
         GenericContent content = new GenericContent(transcript, speakingContent.getStressMarkers(), speakingContent.getPhonemes());
-        GameResult gameResult = new GameResult(content, gameConfig.getGameType(), speechRecorderResult, recordingController);
-        AnswerScore answerScore = gameResult.getAnswerScore();
-        updateRecordHistory(recordingManager.getRecordResult(speakingContent.getSentence()), 0, transcript, gameResult);
+        GameScoreCalculator gameResult = new GameScoreCalculator(content, currentGame.getGameType(), speechRecorderResult, summaryTracker);
+        ScoreType answerScore = gameResult.getScoreType();
         playFeedbackSound(answerScore);
-        colorSentenceByScore(gameResult.getPhonemeScores());
-        updateTotalScore(gameResult.getPhonemeScores());
+        colorSentenceByScore(gameResult.getResultPhonemes());
+        updateTotalScore(gameResult.getResultPhonemes());
         showResult(answerScore);
         // Only recorded phonemes lying on the same character range as an expected phoneme are kept
         // for feedback.
         List<Phoneme> phonemes = matchPhonemes(speakingContent.getPhonemes(), speechRecorderResult.getPhonemes());
         showPhonemeFeedback(phonemes);
         String currentWord = speakingContent.getSentence();
-        WordFeedback wordFeedback = recordingManager.getWordFeedback(currentWord);
-        recordingController.logResult(wordFeedback, currentWord, gameResult, speechRecorderResult, recordingManager.getRecorderInfo());
+        summaryTracker.onStreamFinished(recordingManager.getStreamInitInfo(currentWord), currentWord, gameResult, speechRecorderResult,
+                recordingManager.getAverageUploadSpeed());
     }
 
-    private void showResult(AnswerScore answerScore) {
-        feedbackController.hide();
+    private void showResult(ScoreType answerScore) {
+        feedbackController.hideDotProgress();
         playButton.setVisibility(View.VISIBLE);
         skipButtonLayout.setVisibility(View.VISIBLE);
         enableControls();
         // A CORRECT answer shows the excellent icon and hides the hints; any other answer does the
         // reverse.
-        hintsLayout.setVisibility(answerScore == AnswerScore.CORRECT ? View.GONE : View.VISIBLE);
-        excellentFeedbackIcon.setVisibility(answerScore == AnswerScore.CORRECT ? View.VISIBLE : View.GONE);
+        hintsLayout.setVisibility(answerScore == ScoreType.CORRECT ? View.GONE : View.VISIBLE);
+        excellentFeedbackIcon.setVisibility(answerScore == ScoreType.CORRECT ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -764,8 +760,8 @@ public class IELTSPracticeIndividualWord extends GameBaseActivity implements Gam
      * click do nothing.
      */
     private Integer lookupSoundId(String key) {
-        if (SoundCache.getSounds().containsKey(key)) {
-            return (Integer) SoundCache.getSounds().get(key);
+        if (CachedSounds.getArpabetSoundMapList().containsKey(key)) {
+            return CachedSounds.getArpabetSoundMapList().get(key);
         } else {
             return null;
         }
@@ -809,27 +805,27 @@ public class IELTSPracticeIndividualWord extends GameBaseActivity implements Gam
     }
 
     @Override
-    public List<TranscriptArpabet> getTranscriptionArpabet() {
+    public List<TranscriptArpabet> currentTranscript() {
         return speakingContent == null ? null : speakingContent.getTranscriptionArpabet();
     }
 
     @Override
-    public String getHintText() {
+    public String getRefAudioUrl() {
         return null;
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        if (audioPlayer.isPlaying()) {
-            audioPlayer.stop();
+        if (player.isPlaying()) {
+            player.onStop();
         }
 
         // The recording is cancelled only once per stop; isStopped also makes updateRecordingState
         // ignore later callbacks.
         if (!isStopped) {
             isStopped = true;
-            recordingManager.cancelRecording(false);
+            recordingManager.stopRecording(false);
         }
     }
 
@@ -839,7 +835,6 @@ public class IELTSPracticeIndividualWord extends GameBaseActivity implements Gam
         isStopped = false;
     }
 
-    @Override
     protected void onReleaseResources() {
         // Do nothing
     }
@@ -849,28 +844,43 @@ public class IELTSPracticeIndividualWord extends GameBaseActivity implements Gam
      * in place.
      */
     @Override
-    public boolean onRecordingFinished(boolean success) {
-        feedbackController.hide();
+    public boolean onTimeOut(boolean success) {
+        feedbackController.hideDotProgress();
         enableControls();
         return false;
     }
 
     @Override
-    public void onRecordingIdle() {
+    public void resumeLevel() {
     }
 
     @Override
-    public boolean isStopped() {
+    public void onStreamFailed(boolean isDialogShowing) {
+        feedbackController.hideDotProgress();
+        enableControls();
+    }
+
+    @Override
+    public void quitLevel() {
+        onBackPressed();
+    }
+
+    @Override
+    public void restartLevel() {
+        prepareResult();
+    }
+
+    @Override
+    public boolean isScreenStopped() {
         return isStopped;
     }
 
-    @Override
     protected String getHintAudioPath() {
         return basePath + speakingContent.getAudioGlobalHintPath();
     }
 
-    private void playFeedbackSound(AnswerScore answerScore) {
-        audioPlayer.playSound(ScoreSoundMapper.getSound(answerScore), AudioPlayer.SoundType.SYSTEM_SOUND, new AudioPlayer.PlaybackListener() {
+    private void playFeedbackSound(ScoreType answerScore) {
+        player.playSound(MusicHolder.getRandomScoreMusic(answerScore), SoundPlayer.SoundType.SYSTEM_SOUND, new SoundPlayer.SoundPlayerCallback() {
             @Override
             public void onStart() {
             }
@@ -880,7 +890,7 @@ public class IELTSPracticeIndividualWord extends GameBaseActivity implements Gam
             }
 
             @Override
-            public void onFinish() {
+            public void onFinished() {
             }
         });
     }
@@ -972,9 +982,8 @@ public class IELTSPracticeIndividualWord extends GameBaseActivity implements Gam
         resetSentenceColors();
     }
 
-    @Override
     protected String getParentScreenName() {
-        return GameScreenTags.getIeltsScreen();
+        return "Elsa IELTS Game Screen";
     }
 
     @Override
@@ -988,12 +997,12 @@ public class IELTSPracticeIndividualWord extends GameBaseActivity implements Gam
     }
 
     @Override
-    public List<WordStressMarker> getStressMarkers() {
+    public List<WordStressMarker> getDefaultStressMarkers() {
         return null;
     }
 
     @Override
-    public List<Phoneme> getErrorPhonemes() {
+    public List<Phoneme> getDefaultPhonemes() {
         return null;
     }
 
@@ -1008,7 +1017,7 @@ public class IELTSPracticeIndividualWord extends GameBaseActivity implements Gam
      */
     @Override
     public void onBackPressed() {
-        recordingController.onScreenExit();
+        summaryTracker.onQuitLevel(speakingContent != null ? speakingContent.getSentence() : "");
         sendResult();
         super.onBackPressed();
     }
@@ -1017,7 +1026,7 @@ public class IELTSPracticeIndividualWord extends GameBaseActivity implements Gam
         // Gson turns a null result, when nothing was recorded, into the text "null".
         String json = gson.toJson(lastResult);
         Intent intent = new Intent();
-        intent.putExtra("highlight.word.score", RecordingController.getLastScore());
+        intent.putExtra("highlight.word.score", totalScore);
         // The previous score is the one this screen was opened with, or -1 when it was opened
         // without one.
         intent.putExtra("highlight.word.prev.score", getIntent().getIntExtra("highlight.word.score", -1));
@@ -1044,8 +1053,8 @@ public class IELTSPracticeIndividualWord extends GameBaseActivity implements Gam
             super(fm);
             pages.clear();
 
-            videoPath = getVideoPath();
-            videoI18nPath = getVideoI18nPath();
+            videoPath = getYoutubeVideoPath();
+            videoI18nPath = getYoutubeVideoPathI18n();
             if(!StringUtils.isNullOrEmpty(videoI18nPath)) {
                 pages.add("PAGE_VIDEO_I18N");
             }
@@ -1089,9 +1098,9 @@ public class IELTSPracticeIndividualWord extends GameBaseActivity implements Gam
                                 pages.add("PAGE_DESCRIPTION_EN");
                             }
                         } else if (definition.getLang().equalsIgnoreCase("Vn")) {
-                            if (ServiceLocator.get(ServiceLocator.PREFERENCES).getUserProfile().getNativeLanguage().equalsIgnoreCase(Language.VIETNAMESE.getLanguage())
-                                    || LocaleUtils.getAppLanguage(IELTSPracticeIndividualWord.this).equalsIgnoreCase(Language.VIETNAMESE.getLanguageCode())
-                                    || LocaleUtils.getDeviceLanguage().equalsIgnoreCase(Language.VIETNAMESE.getLanguageCode())) {
+                            if (GlobalContext.get(GlobalContext.PREFS).getUserProfile().getNativeLanguage().equalsIgnoreCase(Language.VIETNAMESE.getLanguage())
+                                    || LocaleHelper.getLanguage(IELTSPracticeIndividualWord.this).equalsIgnoreCase(Language.VIETNAMESE.getLanguageCode())
+                                    || LocaleHelper.getDeviceLanguage().equalsIgnoreCase(Language.VIETNAMESE.getLanguageCode())) {
                                 motherTongueDescription = definition.getText();
                                 languageCode = "vi";
                                 if (!StringUtils.isNullOrEmpty(motherTongueDescription)) {
@@ -1099,9 +1108,9 @@ public class IELTSPracticeIndividualWord extends GameBaseActivity implements Gam
                                 }
                             }
                         } else if (definition.getLang().equalsIgnoreCase("ja")) {
-                            if (ServiceLocator.get(ServiceLocator.PREFERENCES).getUserProfile().getNativeLanguage().equalsIgnoreCase(Language.JAPANESE.getLanguage())
-                                    || LocaleUtils.getAppLanguage(IELTSPracticeIndividualWord.this).equalsIgnoreCase(Language.JAPANESE.getLanguageCode())
-                                    || LocaleUtils.getDeviceLanguage().equalsIgnoreCase(Language.JAPANESE.getLanguageCode())) {
+                            if (GlobalContext.get(GlobalContext.PREFS).getUserProfile().getNativeLanguage().equalsIgnoreCase(Language.JAPANESE.getLanguage())
+                                    || LocaleHelper.getLanguage(IELTSPracticeIndividualWord.this).equalsIgnoreCase(Language.JAPANESE.getLanguageCode())
+                                    || LocaleHelper.getDeviceLanguage().equalsIgnoreCase(Language.JAPANESE.getLanguageCode())) {
                                 motherTongueDescription = definition.getText();
                                 languageCode = "ja";
                                 if (!StringUtils.isNullOrEmpty(motherTongueDescription)) {
@@ -1160,13 +1169,13 @@ public class IELTSPracticeIndividualWord extends GameBaseActivity implements Gam
 
             switch (currentPage) {
                 case 0: {
-                    return TranscriptFragment.newInstance(transcript);
+                    return IPAFragment.newInstance(transcript);
                 }
                 case 1: {
-                    return DescriptionFragment.newInstance(englishDescription, "en");
+                    return DefinitionFragment.newInstance(englishDescription, "en");
                 }
                 case 2: {
-                    return DescriptionFragment.newInstance(motherTongueDescription, languageCode);
+                    return DefinitionFragment.newInstance(motherTongueDescription, languageCode);
                 }
                 case 3: {
                     return IllustrationFragment.newInstance(basePath + illustrationPath, illustrationFileName);
@@ -1186,7 +1195,7 @@ public class IELTSPracticeIndividualWord extends GameBaseActivity implements Gam
          */
         private String getLocalizedDescription(Map<String, String> descriptionMap) {
             String description = "";
-            languageCode = DescriptionLanguageResolver.resolve(descriptionMap, IELTSPracticeIndividualWord.this);
+            languageCode = MapUtility.getDescriptionLanguage(descriptionMap, IELTSPracticeIndividualWord.this);
             if (!StringUtils.isNullOrEmpty(languageCode)) {
                 description = speakingContent.getDescriptionI18n(languageCode, false);
             }

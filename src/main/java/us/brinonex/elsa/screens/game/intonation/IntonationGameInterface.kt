@@ -1,7 +1,7 @@
 package us.brinonex.elsa.screens.game.intonation
 
 import us.brinonex.elsa.api.speech.server.model.post.websocket.IntonationTargetInfo
-import us.brinonex.elsa.api.speech.server.model.receiver.WordStressMarker
+import us.brinonex.elsa.speech.api.model.receiver.WordStressMarker
 import us.brinonex.elsa.screens.game.base.GameInterface
 
 /**

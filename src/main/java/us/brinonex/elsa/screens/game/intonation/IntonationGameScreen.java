@@ -14,18 +14,16 @@ import android.widget.TextView;
 
 import com.akexorcist.roundcornerprogressbar.RoundCornerProgressBar;
 
-import app.shared.core.audio.AudioPlayer.AudioPlaybackListener;
-import app.shared.core.audio.AudioPlayer.PlaybackSource;
-import app.shared.core.audio.FeedbackSounds;
-import app.shared.core.config.AppPaths;
-import app.shared.core.model.GameContent;
-import app.shared.core.scoring.ScoreType;
-import app.shared.core.scoring.SentenceEvaluation;
-import app.shared.core.ui.game.intonation.FeedbackController;
-import app.shared.core.ui.game.intonation.IntonationFeedbackHelper;
-import app.shared.core.ui.game.intonation.IntonationGamePresenter;
-import app.shared.core.ui.game.intonation.results.model.ScoreDetail;
-import app.shared.core.ui.listeners.FilePlaybackListener;
+import us.brinonex.elsa.api.speech.server.model.post.websocket.IntonationTargetInfo;
+import us.brinonex.elsa.config.AppDirectoryPath;
+import us.brinonex.elsa.game.Game;
+import us.brinonex.elsa.score.GameScoreCalculator;
+import us.brinonex.elsa.score.ScoreType;
+import us.brinonex.elsa.screens.game.helper.GameScreenHelper;
+import us.brinonex.elsa.screens.game.helper.IntonationFeebackGenHelper;
+import us.brinonex.elsa.screens.game.helper.UIHelper;
+import us.brinonex.elsa.sound.MusicHolder;
+import us.brinonex.elsa.sound.SoundPlayer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -34,25 +32,24 @@ import java.util.List;
 import us.brinonex.elsa.R;
 import us.brinonex.elsa.api.content.server.model.GenericContent;
 import us.brinonex.elsa.api.speech.server.model.receiver.DurationType;
-import us.brinonex.elsa.api.speech.server.model.receiver.Phoneme;
-import us.brinonex.elsa.api.speech.server.model.receiver.ProminenceType;
-import us.brinonex.elsa.api.speech.server.model.receiver.SpeechRecorderResult;
+import us.brinonex.elsa.speech.api.model.receiver.Phoneme;
+import us.brinonex.elsa.speech.api.model.receiver.SpeechRecorderResult;
+import us.brinonex.elsa.speech.api.model.receiver.StressMarkerScoreType;
 import us.brinonex.elsa.api.speech.server.model.receiver.TranscriptArpabet;
 import us.brinonex.elsa.api.speech.server.model.receiver.WordProminenceMarker;
-import us.brinonex.elsa.api.speech.server.model.receiver.WordStressMarker;
+import us.brinonex.elsa.speech.api.model.receiver.WordStressMarker;
 import us.brinonex.elsa.fonts.FiraSansMediumSpacableTextView;
-import us.brinonex.elsa.screens.game.base.GameBaseActivity;
-import us.brinonex.elsa.screens.game.base.GameScreenCallback;
+import us.brinonex.elsa.screens.game.GameBaseActivity;
 import us.brinonex.elsa.screens.widget.WaveVisualizer.RecordButton;
 import us.brinonex.elsa.utils.AlertUtils;
 import us.brinonex.elsa.utils.ListUtils;
-import us.brinonex.elsa.utils.StringHelper;
+import us.brinonex.elsa.utils.StringUtils;
 
 /**
  * Intonation game: the learner says each sentence, and every word is drawn high or low, coloured,
  * and marked with arrows and speed icons from the server's prominence and duration result.
  */
-public class IntonationGameScreen extends GameBaseActivity implements GameScreenCallback {
+public class IntonationGameScreen extends GameBaseActivity implements IntonationGameInterface {
 
     /**
      * One word of the current sentence, with inclusive character offsets into the sentence and the
@@ -76,8 +73,8 @@ public class IntonationGameScreen extends GameBaseActivity implements GameScreen
         }
     }
 
-    private IntonationGamePresenter presenter;
-    private FeedbackController feedbackController;
+    private GameScreenHelper presenter;
+    private UIHelper feedbackController;
     private RoundCornerProgressBar progressBar;
     private List<IntonationWord> words;
     private LinearLayout contentLayout;
@@ -86,7 +83,7 @@ public class IntonationGameScreen extends GameBaseActivity implements GameScreen
     private RelativeLayout scorePercentageLayout;
     private TextView gamePercentage;
     private ProgressBar circularProgressBar;
-    private SentenceEvaluation sentenceEvaluation;
+    private GameScoreCalculator sentenceEvaluation;
     private SpeechRecorderResult recorderResult;
     private String wrongWords = "";
     private int attempts = 0;
@@ -103,7 +100,7 @@ public class IntonationGameScreen extends GameBaseActivity implements GameScreen
         super.onCreate(savedInstanceState);
         // Without content nothing is set up. The views and presenter stay null, which is why
         // onResume and onDestroy check for null.
-        if (gameContent == null) return;
+        if (currentGame == null) return;
 
         setContentView(R.layout.activity_intontaion_game_screen);
         initViews(findViewById(android.R.id.content));
@@ -115,8 +112,8 @@ public class IntonationGameScreen extends GameBaseActivity implements GameScreen
      */
     private void parseWords() {
         words = new ArrayList<>();
-        String sentence = getSentence();
-        if (StringHelper.isNullOrEmpty(sentence)) return;
+        String sentence = getContent().getSentence();
+        if (StringUtils.isNullOrEmpty(sentence)) return;
 
         String[] wordChunks = sentence.split(" ");
         int startIndex = 0; // Inclusive
@@ -139,20 +136,20 @@ public class IntonationGameScreen extends GameBaseActivity implements GameScreen
         helpController = new IntonationHelpController(this, rootView);
 
         // Feedback Controller.
-        feedbackController = new FeedbackController(this, this, rootView);
+        feedbackController = new UIHelper(this, this, rootView);
 
         // Presenter.
-        presenter = new IntonationGamePresenter(this, soundPlayer, audioPlayer, recorder, feedbackController);
+        presenter = new GameScreenHelper(this, summaryTracker, player, recorderHelper, feedbackController);
 
         progressBar = (RoundCornerProgressBar) findViewById(R.id.game_progress_bar);
-        progressBar.setMax(getSentences().size());
+        progressBar.setMax(getExercises().size());
 
         stopAudio = rootView.findViewById(R.id.stop_audio);
         stopAudio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (audioPlayer.isPlaying()) {
-                    audioPlayer.stop();
+                if (player.isPlaying()) {
+                    player.onStop();
                 }
 
                 stopAudio.setVisibility(View.GONE);
@@ -165,18 +162,22 @@ public class IntonationGameScreen extends GameBaseActivity implements GameScreen
         earIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!recorder.isRecording()) {
-                    File audioFile = new File(AppPaths.RECORDED_VOICE_PATH);
+                if (!recorderHelper.isRecording()) {
+                    File audioFile = new File(AppDirectoryPath.USER_PRACTICE_SPEECH_PATH);
                     if (audioFile.exists()) {
-                        soundPlayer.onEarClicked();
-                        playAudio(audioFile, new FilePlaybackListener() {
+                        summaryTracker.onUserPlaybackButtonPress();
+                        player.playSound(audioFile, new SoundPlayer.SoundPlayerCallback() {
                             @Override
                             public void onStart() {
                                 refreshButtons();
                             }
 
                             @Override
-                            public void onEnd() {
+                            public void onUpdate() {
+                            }
+
+                            @Override
+                            public void onFinished() {
                                 refreshButtons();
                             }
                         });
@@ -243,7 +244,7 @@ public class IntonationGameScreen extends GameBaseActivity implements GameScreen
             @Override
             public void onClick(View v) {
                 if (!isRecording()) {
-                    soundPlayer.onSkipClicked();
+                    summaryTracker.onSkipButtonPress();
                     nextSentence();
                 }
             }
@@ -269,7 +270,6 @@ public class IntonationGameScreen extends GameBaseActivity implements GameScreen
         }
     }
 
-    @Override
     protected void reloadScreen() {
         // Reloading only re-runs the resume path, refreshing buttons and resuming the presenter.
         onResume();
@@ -297,7 +297,7 @@ public class IntonationGameScreen extends GameBaseActivity implements GameScreen
         super.onResume();
         paused = false;
         refreshButtons();
-        if (presenter != null) presenter.resume();
+        if (presenter != null) presenter.onActivityResume();
     }
 
     /**
@@ -306,12 +306,12 @@ public class IntonationGameScreen extends GameBaseActivity implements GameScreen
      * stop twice.
      */
     private void onRecordClicked() {
-        String sentence = getSentence();
-        if (!recorder.isRecording()) {
+        String sentence = getContent().getSentence();
+        if (!recorderHelper.isRecording()) {
             clearRecording();
-            presenter.startRecording(sentence);
-        } else if (!recorder.isProcessing() && !recorder.isStopping()) {
-            presenter.stopRecording(sentence);
+            presenter.getStreamIdAndStartRecording(sentence);
+        } else if (!recorderHelper.isRecorderChecking() && !recorderHelper.isRecordingJustStarted()) {
+            presenter.onUserStoppedRecording(sentence);
             recordButton.setEnabled(false);
         }
     }
@@ -321,32 +321,31 @@ public class IntonationGameScreen extends GameBaseActivity implements GameScreen
      * is reset before the new words are drawn and the reference audio autoplays.
      */
     private void nextSentence() {
-        if (isLastSentence()) {
-            progressBar.setProgress(currentIndex + 1);
-            finishGame();
+        if (isLastQuestionShowing()) {
+            progressBar.setProgress(currentQuestionIndex + 1);
+            onGameFinished();
         } else {
             // The index has to move before parseWords, which reads the sentence and its markers
             // through the current content.
-            currentIndex++;
+            currentQuestionIndex++;
             parseWords();
-            clearFeedback();
+            feedbackController.hideDotProgress();
             sentenceEvaluation = null;
             recorderResult = null;
             attempts = 0;
             wrongAnswers = 0;
             helpCount = 0;
-            pendingAudio = null;
             wrongWords = "";
             scorePercentageLayout.setVisibility(View.GONE);
 
-            progressBar.setProgress(currentIndex + 1);
+            progressBar.setProgress(currentQuestionIndex + 1);
 
             refreshWordsPlain();
 
-            resetAudio();
+            player.onStop();
             playSentenceAudio(true);
             refreshButtons();
-            startSentence();
+            onNextQuestionShown();
         }
     }
 
@@ -355,18 +354,18 @@ public class IntonationGameScreen extends GameBaseActivity implements GameScreen
      * running behind it. Cancel only refreshes the buttons and does not resume anything.
      */
     private void confirmQuit() {
-        presenter.cancel(true);
-        audioPlayer.stop();
+        presenter.stopRecording(true);
+        player.onStop();
 
         // On back button pressed
-        AlertUtils.showConfirmDialog(this, getResources().getString(R.string.test_quit_confirmation_title), getResources().getString(R.string.test_quit_confirmation_description), new AlertUtils.Callback() {
+        AlertUtils.showYesNoDialog(this, getResources().getString(R.string.test_quit_confirmation_title), getResources().getString(R.string.test_quit_confirmation_description), new AlertUtils.YesNoCallBack() {
             @Override
-            public void onCancel() {
+            public void onNoButtonPress() {
                 refreshButtons();
             }
 
             @Override
-            public void onConfirm() {
+            public void onYesButtonPress() {
                 onQuitConfirmed();
             }
         });
@@ -379,7 +378,7 @@ public class IntonationGameScreen extends GameBaseActivity implements GameScreen
     public void onQuitConfirmed() {
         // The quit event is reported only when the help overlay is not on screen.
         if (helpController == null || !helpController.isShowing()) {
-            soundPlayer.onQuit(getCurrentContent().getSentence());
+            summaryTracker.onQuitLevel(getContent().getSentence());
         }
 
         finish();
@@ -395,7 +394,6 @@ public class IntonationGameScreen extends GameBaseActivity implements GameScreen
         wrongWords = "";
         hintsLayout.setVisibility(View.GONE);
         scorePercentageLayout.setVisibility(View.GONE);
-        clearPendingAudio();
         hideResults();
         refreshButtons();
     }
@@ -409,7 +407,7 @@ public class IntonationGameScreen extends GameBaseActivity implements GameScreen
     }
 
     private void updateWordsForResult() {
-        showWords(sentenceEvaluation != null && !sentenceEvaluation.isInvalid());
+        showWords(sentenceEvaluation != null && !sentenceEvaluation.isShowErrorNotice());
     }
 
     /**
@@ -421,24 +419,24 @@ public class IntonationGameScreen extends GameBaseActivity implements GameScreen
         if (expectedMarker == null) {
             // If result marker is not null, and it says this word is too high, we focus that
             // as wrongly high.
-            return resultMarker == null || StringHelper.isNullOrEmpty(resultMarker.getProminence()) ||
+            return resultMarker == null || StringUtils.isNullOrEmpty(resultMarker.getProminence()) ||
                     !resultMarker.getProminence().equalsIgnoreCase("error") ||
-                    StringHelper.isNullOrEmpty(resultMarker.getProminenceFeedback()) ||
+                    StringUtils.isNullOrEmpty(resultMarker.getProminenceFeedback()) ||
                     !resultMarker.getProminenceFeedback().equalsIgnoreCase("lower");
         }
 
         boolean correct = true;
         if (resultMarker != null) {
             // If the result prominence is error, then we check as below;
-            if (!StringHelper.isNullOrEmpty(resultMarker.getProminence()) &&
+            if (!StringUtils.isNullOrEmpty(resultMarker.getProminence()) &&
                     resultMarker.getProminence().equalsIgnoreCase("error")) {
                 String expectedProminenceFeedback = resultMarker.getProminenceFeedback();
                 String resultProminenceFeedback = expectedMarker.getProminence();
 
-                if (!StringHelper.isNullOrEmpty(expectedProminenceFeedback) &&
-                        !StringHelper.isNullOrEmpty(resultProminenceFeedback)) {
+                if (!StringUtils.isNullOrEmpty(expectedProminenceFeedback) &&
+                        !StringUtils.isNullOrEmpty(resultProminenceFeedback)) {
                     // If the feedback asks for the expected prominence, the word missed it.
-                    if (org.apache.commons.lang.b_2.a(expectedProminenceFeedback, resultProminenceFeedback)) {
+                    if (StringUtils.equals(expectedProminenceFeedback, resultProminenceFeedback)) {
                         correct = false;
                     } else {
                         correct = true;
@@ -458,16 +456,16 @@ public class IntonationGameScreen extends GameBaseActivity implements GameScreen
         if (expectedMarker == null) {
             // If result marker is not null, and it says this word is too slow, we focus that
             // as wrongly slow.
-            return  resultMarker == null || StringHelper.isNullOrEmpty(resultMarker.getDuration()) ||
+            return  resultMarker == null || StringUtils.isNullOrEmpty(resultMarker.getDuration()) ||
                     !resultMarker.getDuration().equalsIgnoreCase("error") ||
-                    StringHelper.isNullOrEmpty(resultMarker.getDurationFeedback()) ||
+                    StringUtils.isNullOrEmpty(resultMarker.getDurationFeedback()) ||
                     !resultMarker.getDurationFeedback().equalsIgnoreCase("faster");
         }
 
         boolean correct = true;
         if (resultMarker != null) {
             // If the result duration is error, then we check as below;
-            if (!StringHelper.isNullOrEmpty(resultMarker.getDuration()) &&
+            if (!StringUtils.isNullOrEmpty(resultMarker.getDuration()) &&
                     resultMarker.getDuration().equalsIgnoreCase("error")) {
                 String durationFeedback = resultMarker.getDurationFeedback();
                 String resultDurationFeedback = expectedMarker.getDuration();
@@ -475,14 +473,14 @@ public class IntonationGameScreen extends GameBaseActivity implements GameScreen
                 // An expected "normal" duration paired with "faster" feedback is also wrong,
                 // whatever the comparison below returns.
                 boolean specialCaseA = false;
-                if (!StringHelper.isNullOrEmpty(resultDurationFeedback) && !StringHelper.isNullOrEmpty(durationFeedback)) {
+                if (!StringUtils.isNullOrEmpty(resultDurationFeedback) && !StringUtils.isNullOrEmpty(durationFeedback)) {
                     specialCaseA = resultDurationFeedback.equalsIgnoreCase("normal") &&
                             durationFeedback.equalsIgnoreCase("faster");
                 }
 
-                if (!StringHelper.isNullOrEmpty(durationFeedback) && !StringHelper.isNullOrEmpty(resultDurationFeedback)) {
+                if (!StringUtils.isNullOrEmpty(durationFeedback) && !StringUtils.isNullOrEmpty(resultDurationFeedback)) {
                     // If the feedback asks for the expected duration, or the special case is true, the word missed it.
-                    if (org.apache.commons.lang.b_2.a(durationFeedback, resultDurationFeedback) ||
+                    if (StringUtils.equals(durationFeedback, resultDurationFeedback) ||
                             specialCaseA) {
                         correct = false;
                     } else {
@@ -497,8 +495,8 @@ public class IntonationGameScreen extends GameBaseActivity implements GameScreen
 
     private void playSentenceIfIdle() {
         if (paused) return;
-        if (!recorder.isRecording()) {
-            feedbackController.refresh();
+        if (!recorderHelper.isRecording()) {
+            feedbackController.resetRecordButton();
         }
     }
 
@@ -507,13 +505,13 @@ public class IntonationGameScreen extends GameBaseActivity implements GameScreen
      * initViews.
      */
     private void updateScore() {
-        if (sentenceEvaluation == null || sentenceEvaluation.isInvalid()) {
+        if (sentenceEvaluation == null || sentenceEvaluation.isShowErrorNotice()) {
             scorePercentageLayout.setVisibility(View.GONE);
             return;
         }
 
         scorePercentageLayout.setVisibility(View.VISIBLE);
-        int score = (int) sentenceEvaluation.getScorePercentage();
+        int score = (int) sentenceEvaluation.getOverallScorePercentage();
         gamePercentage.setText((score > 100 ? 100 : score) + "%");
         circularProgressBar.setProgress(score);
     }
@@ -524,21 +522,25 @@ public class IntonationGameScreen extends GameBaseActivity implements GameScreen
      */
     private void playSentenceAudio(boolean autoplayed) {
         if (isRecording()) return;
-        playAudio(new File(getAudioFilePath()), new FilePlaybackListener() {
+        player.playSound(new File(getAudioPath()), new SoundPlayer.SoundPlayerCallback() {
 
             @Override
             public void onStart() {
                 // The click sound is played only for a tap, not for the autoplay at the start of a
                 // sentence.
                 if (!autoplayed) {
-                    soundPlayer.onSpeakerClicked();
+                    summaryTracker.onNativeSpeakerPlayButtonPress();
                 }
                 refreshButtons();
                 hideResults();
             }
 
             @Override
-            public void onEnd() {
+            public void onUpdate() {
+            }
+
+            @Override
+            public void onFinished() {
                 refreshButtons();
                 updateWordsForResult();
             }
@@ -550,7 +552,7 @@ public class IntonationGameScreen extends GameBaseActivity implements GameScreen
      * word has no expected stress.
      */
     private WordStressMarker findStressMarker(int startIndex, int endIndex) {
-        List<WordStressMarker> markers = getCurrentContent().getStressMarkers();
+        List<WordStressMarker> markers = getContent().getStressMarkers();
         for (WordStressMarker marker : markers) {
             if (marker.getWordStartIndex() == startIndex &&
                     marker.getWordEndIndex() == endIndex) {
@@ -615,7 +617,7 @@ public class IntonationGameScreen extends GameBaseActivity implements GameScreen
 
             boolean prominenceCorrect = isProminenceCorrect(prominenceMarker, word.stressMarker);
             boolean durationCorrect = isDurationCorrect(prominenceMarker, word.stressMarker);
-            IntonationFeedbackHelper wordColorHelper = new IntonationFeedbackHelper();
+            IntonationFeebackGenHelper wordColorHelper = new IntonationFeebackGenHelper();
             String wrongWord = wordColorHelper.getFeedback(
                     word.word, prominenceMarker, prominenceCorrect, durationCorrect);
 
@@ -629,7 +631,7 @@ public class IntonationGameScreen extends GameBaseActivity implements GameScreen
 
             // Word prominence.
             if (word.getStressMarker() != null) {
-                prominenceHigh = ProminenceType.isProminenceHigh(wordProminence);
+                prominenceHigh = StressMarkerScoreType.fromScore(wordProminence) == StressMarkerScoreType.HIGH;
                 // With a result, the word is drawn where the learner actually placed it. An
                 // expected high that was correct stays high. An expected low that was wrong is
                 // lifted high. Every other case is drawn low.
@@ -645,7 +647,7 @@ public class IntonationGameScreen extends GameBaseActivity implements GameScreen
                 if (prominenceMarker != null && !prominenceCorrect) {
                     // The arrow is chosen from the expected prominence: an up arrow for a missed
                     // high, a down arrow for a missed low.
-                    if (ProminenceType.isProminenceHigh(wordProminence)) {
+                    if (StressMarkerScoreType.fromScore(wordProminence) == StressMarkerScoreType.HIGH) {
                         showUpProminenceError = true;
                     } else {
                         showDownProminenceError = true;
@@ -680,8 +682,8 @@ public class IntonationGameScreen extends GameBaseActivity implements GameScreen
 
                 // Only words that are both evaluated and wrong add their helper text to the hint
                 // line, joined by single spaces.
-                if (!wordFullyCorrect && !StringHelper.isNullOrEmpty(wrongWord)) {
-                    if (!StringHelper.isNullOrEmpty(wrongWords)) {
+                if (!wordFullyCorrect && !StringUtils.isNullOrEmpty(wrongWord)) {
+                    if (!StringUtils.isNullOrEmpty(wrongWords)) {
                         wrongWords += " ";
                     }
 
@@ -755,7 +757,7 @@ public class IntonationGameScreen extends GameBaseActivity implements GameScreen
             contentLayout.addView(itemView);
         }
 
-        if (!StringHelper.isNullOrEmpty(wrongWords)) {
+        if (!StringUtils.isNullOrEmpty(wrongWords)) {
             feedbackText.setText(wrongWords);
             hintsLayout.setVisibility(View.VISIBLE);
         } else {
@@ -764,28 +766,54 @@ public class IntonationGameScreen extends GameBaseActivity implements GameScreen
     }
 
     @Override
-    public void onRecordingCancelled() {
+    public void resumeLevel() {
 
     }
 
     @Override
-    public int getGameId() {
-        return getGameIndex();
+    public int getExerciseId() {
+        return currentQuestionIndex;
     }
 
     @Override
-    public GameContent getGameContent() {
-        return gameContent;
+    public Game currentGame() {
+        return currentGame;
     }
 
     @Override
-    public boolean shouldShowPhonemes() {
-        return false;
-    }
-
-    @Override
-    public List<Phoneme> getPhonemes() {
+    public List<IntonationTargetInfo> getIntonationTargetInfos() {
         return null;
+    }
+
+    @Override
+    public List<Phoneme> getDefaultPhonemes() {
+        return null;
+    }
+
+    @Override
+    public void onStreamFailed(boolean isDialogShowing) {
+        refreshButtons();
+    }
+
+    @Override
+    public void quitLevel() {
+        onQuitConfirmed();
+    }
+
+    @Override
+    public void restartLevel() {
+        currentQuestionIndex--;
+        nextSentence();
+    }
+
+    @Override
+    public boolean isScreenStopped() {
+        return paused;
+    }
+
+    @Override
+    public void updateButtonVisibility() {
+        refreshButtons();
     }
 
     /**
@@ -793,17 +821,16 @@ public class IntonationGameScreen extends GameBaseActivity implements GameScreen
      * recording errors have occurred. The record and speaker buttons are disabled while audio
      * plays.
      */
-    @Override
     public void refreshButtons() {
         if (paused) return;
         playSentenceIfIdle();
         boolean isRecording = isRecording();
-        boolean isAudioPlaying = audioPlayer.isPlaying();
+        boolean isAudioPlaying = player.isPlaying();
         stopAudio.setVisibility(isAudioPlaying ? View.VISIBLE : View.GONE);
         recordButton.setImageRes(isRecording ?
                 R.drawable.intonation_mic_recoding_selector : R.drawable.intonation_mic_selector);
         recordButton.setEnabled(!isAudioPlaying);
-        recordButton.setVisibility(recorder.isProcessing() ? View.GONE : View.VISIBLE);
+        recordButton.setVisibility(recorderHelper.isRecorderChecking() ? View.GONE : View.VISIBLE);
         speakerButton.setEnabled(!isRecording && !isAudioPlaying);
         earIcon.setVisibility(!isRecording && attempts >= 1 ? View.VISIBLE : View.INVISIBLE);
         earIcon.setEnabled(!isRecording && !isAudioPlaying);
@@ -822,28 +849,27 @@ public class IntonationGameScreen extends GameBaseActivity implements GameScreen
     }
 
     @Override
-    public void showCheckLayout() {
+    public void onStartShowingDotProgress() {
         checkLayout.setVisibility(View.VISIBLE);
     }
 
-    @Override
     public void hideCheckLayout() {
         checkLayout.setVisibility(View.GONE);
     }
 
     @Override
-    public String getAudioLink() {
-        return getCurrentContent().getAudioLink();
+    public String getRefAudioUrl() {
+        return getContent().getAudioLink();
     }
 
     @Override
-    public int getCurrentIndex() {
-        return currentIndex;
+    public int currentExerciseIndex() {
+        return currentQuestionIndex;
     }
 
     @Override
-    public List<TranscriptArpabet> getTranscriptionArpabet() {
-        return getCurrentContent().getTranscriptionArpabet();
+    public List<TranscriptArpabet> currentTranscript() {
+        return getContent().getTranscriptionArpabet();
     }
 
     /**
@@ -851,13 +877,13 @@ public class IntonationGameScreen extends GameBaseActivity implements GameScreen
      * ends can see it. Any score other than CORRECT counts as a wrong answer.
      */
     @Override
-    public void onRecordingResult(SpeechRecorderResult result) {
+    public void onStreamFinished(SpeechRecorderResult result) {
         attempts++;
         recorderResult = result;
-        sentenceEvaluation = new SentenceEvaluation(new GenericContent(
-                getSentence(), getCurrentContent().getStressMarkers(),
-                getCurrentContent().getPhonemes()),
-                gameContent.getGameType(), recorderResult, exercise.isPronunciationExercise() ? soundPlayer : null);
+        sentenceEvaluation = new GameScoreCalculator(new GenericContent(
+                getContent().getSentence(), getContent().getStressMarkers(),
+                getContent().getPhonemes()),
+                currentGame.getGameType(), recorderResult, summaryTracker);
 
         // Let's keep track of wrong answers.
         if (sentenceEvaluation.getScoreType() != ScoreType.CORRECT) {
@@ -871,11 +897,11 @@ public class IntonationGameScreen extends GameBaseActivity implements GameScreen
         playFeedbackSound(sentenceEvaluation.getScoreType());
 
         // Save answer to evaluate later.
-        saveAnswer(presenter.getAnswer(getSentence()), currentIndex, getSentence(), sentenceEvaluation);
+        updateResultEntry(presenter.getStreamId(getContent().getSentence()), currentQuestionIndex, getContent().getSentence(), sentenceEvaluation);
 
         // Update score details
-        ScoreDetail averageScoreDetail = presenter.getAverageScoreDetail(getSentence());
-        soundPlayer.onScore(averageScoreDetail, getSentence(), sentenceEvaluation, result, presenter.getAttemptData(), false);
+        summaryTracker.onStreamFinished(presenter.getStreamInitInfo(getContent().getSentence()), getContent().getSentence(), sentenceEvaluation, result,
+                presenter.getAverageUploadSpeed());
     }
 
     /**
@@ -883,7 +909,7 @@ public class IntonationGameScreen extends GameBaseActivity implements GameScreen
      * learner can skip a sentence that keeps failing.
      */
     @Override
-    public boolean onRecordingError(boolean autoRecord) {
+    public boolean onTimeOut(boolean autoRecord) {
         helpCount++;
         if (helpCount >= 2) {
             attempts++;
@@ -898,17 +924,16 @@ public class IntonationGameScreen extends GameBaseActivity implements GameScreen
 
     private void playFeedbackSound(ScoreType state) {
         // The score circle only appears after the feedback sound has finished.
-        audioPlayer.play(FeedbackSounds.getSound(state), PlaybackSource.SYSTEM_SOUND, new AudioPlaybackListener() {
+        player.playSound(MusicHolder.getRandomScoreMusic(state), SoundPlayer.SoundType.SYSTEM_SOUND, new SoundPlayer.SoundPlayerCallback() {
 
             @Override
-            public void onEnd() {
-                onPlaybackFinished();
+            public void onFinished() {
                 refreshButtons();
                 updateScore();
             }
 
             @Override
-            public void onError() {
+            public void onUpdate() {
 
             }
 

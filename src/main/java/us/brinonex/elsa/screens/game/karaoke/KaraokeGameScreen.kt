@@ -1,7 +1,7 @@
 package us.brinonex.elsa.screens.game.karaoke
 
-import analytics.AnalyticsEvent
-import analytics.AnalyticsTracker
+import us.brinonex.elsa.analytics.AnalyticsEvent
+import us.brinonex.elsa.analytics.AnalyticsTracker
 
 import android.app.Activity
 import android.net.Uri
@@ -38,14 +38,14 @@ import common.TimeUtils
 import content.KaraokeContent
 import content.LyricLine
 
-import exercise.Exercise
-import exercise.GameType
-import exercise.QuestionType
+import us.brinonex.elsa.contents.model.Exercise
+import us.brinonex.elsa.game.GameType
+import us.brinonex.elsa.game.QuestionType
 
 import java.io.File
 
 import lyrics.LyricsAdapter
-import lyrics.ProgressBarAnimation
+import us.brinonex.elsa.screens.widget.ProgressBarAnimation
 
 import numbers.NumberUtils
 
@@ -56,7 +56,7 @@ import recorder.RecorderCallback
 
 import scoring.ScoreLevelHelper
 
-import services.ServiceLocator
+import us.brinonex.elsa.global.GlobalContext
 
 import session.ContentViewHelper
 import session.ExerciseHelper
@@ -68,8 +68,8 @@ import speech.SpeechRecorderHelper
 import storage.ObjectStore
 
 import us.brinonex.elsa.R
-import us.brinonex.elsa.api.speech.server.model.receiver.Phoneme
-import us.brinonex.elsa.api.speech.server.model.receiver.SpeechRecorderResult
+import us.brinonex.elsa.speech.api.model.receiver.Phoneme
+import us.brinonex.elsa.speech.api.model.receiver.SpeechRecorderResult
 import us.brinonex.elsa.api.speech.server.model.receiver.TranscriptArpabet
 import us.brinonex.elsa.content.holder.LessonType
 import us.brinonex.elsa.screens.base.ScreenBase
@@ -511,7 +511,7 @@ class KaraokeGameScreen : ScreenBase(), RecorderCallback {
      * params.
      */
     private fun logEvent(event: AnalyticsEvent, playbackProgress: Int?) {
-            val logger: AnalyticsTracker = ServiceLocator.get(ServiceLocator.ANALYTICS_TRACKER) ?: return
+            val logger: AnalyticsTracker = GlobalContext.get(GlobalContext.ANALYTICS_TRACKER) ?: return
             val params: MutableMap<String?, Any?> = mutableMapOf()
             if (!mediaUrl.isNullOrEmpty()) {
                 params["Video"] = mediaUrl

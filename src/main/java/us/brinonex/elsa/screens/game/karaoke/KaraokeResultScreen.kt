@@ -17,14 +17,14 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 
 import app.core.common.analytics.Analytics
-import app.core.common.analytics.AnalyticsEvent
-import app.core.common.helpers.level.LevelScreenHelper
+import us.brinonex.elsa.analytics.AnalyticsEvent
+import us.brinonex.elsa.screens.helper.LevelScreenHelper
 
 import kotlinx.android.synthetic.main.activity_karaoke_result_screen.*
 
 import us.brinonex.elsa.R
 import us.brinonex.elsa.firebase.model.SegmentInfo
-import us.brinonex.elsa.global.ServiceLocator
+import us.brinonex.elsa.global.GlobalContext
 import us.brinonex.elsa.screens.base.ScreenBase
 import us.brinonex.elsa.screens.share.ScreenShareHelper
 import us.brinonex.elsa.utils.DimenUtils
@@ -148,7 +148,7 @@ class KaraokeResultScreen : ScreenBase() {
     }
 
     private fun trackEvent(event: AnalyticsEvent, eps: Int?) {
-        val analytics: Analytics? = ServiceLocator.get(ServiceLocator.ONBOARD_ANALYTICS)
+        val analytics: Analytics? = GlobalContext.get(GlobalContext.ANALYTICS_TRACKER)
         analytics?.let {
             val map = HashMap<String, Any>()
             karaokeId?.let {

@@ -16,26 +16,24 @@ import android.widget.TextView;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 
-import lib.app.core.analytics.AnalyticsEvent;
-import lib.app.core.analytics.AnalyticsTracker;
-import lib.app.core.analytics.ResultsRequest;
-import lib.app.core.audio.AudioPlayer;
-import lib.app.core.game.GameType;
-import lib.app.core.game.LessonResultInfo;
+import us.brinonex.elsa.analytics.AnalyticsEvent;
+import us.brinonex.elsa.analytics.AnalyticsTracker;
+import us.brinonex.elsa.analytics.ServerRequestEventTracker;
+import us.brinonex.elsa.sound.SoundPlayer;
+import us.brinonex.elsa.game.GameType;
+import us.brinonex.elsa.game.FinishedGameData;
 import lib.app.core.game.QuestionInfo;
-import lib.app.core.game.QuestionType;
-import lib.app.core.json.JsonParser;
-import lib.app.core.network.api.user.client.UserApiClient;
-import lib.app.core.prefs.UserSession;
-import lib.app.core.prefs.model.UserProfile;
-import lib.app.core.skills.SkillScoreStore;
-import lib.app.core.ui.common.PermissionChecker;
-import lib.app.core.ui.common.ScoreSaver;
-import lib.app.core.ui.common.ScreenNavigator;
+import us.brinonex.elsa.game.QuestionType;
+import us.brinonex.elsa.gson.GsonFactory;
+import us.brinonex.elsa.api.user.server.client.UserServerClientConfig;
+import us.brinonex.elsa.prefs.Preference;
+import us.brinonex.elsa.user.UserProfile;
+import us.brinonex.elsa.score.GlobalScoreHandler;
+import us.brinonex.elsa.screens.helper.UserStateHandler;
 import lib.app.core.ui.game.question.LessonAudioLoader;
 import lib.app.core.ui.game.question.ModuleUpdateListener;
 import lib.app.core.ui.game.question.QuestionEventLogger;
-import lib.app.core.ui.lesson.LessonCompletionTracker;
+import us.brinonex.elsa.prefs.helper.LessonTracker;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -55,21 +53,21 @@ import us.brinonex.elsa.api.user.server.model.post.Scores;
 import us.brinonex.elsa.api.user.server.model.receive.lesson.ServerComputedScore;
 import us.brinonex.elsa.api.user.server.model.receive.lesson.SkillScore;
 import us.brinonex.elsa.content.holder.ContentHolder;
-import us.brinonex.elsa.content.holder.ModuleType;
-import us.brinonex.elsa.global.AppGlobals;
+import us.brinonex.elsa.content.holder.LessonModule;
+import us.brinonex.elsa.global.GlobalContext;
+import us.brinonex.elsa.screens.helper.LessonSessionHandler;
 import us.brinonex.elsa.screens.base.ScreenBase;
-import us.brinonex.elsa.screens.game.base.GameBaseActivity;
-import us.brinonex.elsa.screens.game.result.GameScoreScreen;
-import us.brinonex.elsa.screens.home.coach.CoachProgress;
+import us.brinonex.elsa.config.AppDirectoryPath;
+import us.brinonex.elsa.screens.game.result.GameReportScreen;
+import us.brinonex.elsa.screens.helper.CoachHelper;
 import us.brinonex.elsa.screens.home.program.ProgramBoard;
 import us.brinonex.elsa.screens.home.program.ProgramManager;
 import us.brinonex.elsa.screens.widget.FlipAnimation;
 import us.brinonex.elsa.utils.DateUtils;
-import us.brinonex.elsa.utils.DialogUtils;
-import us.brinonex.elsa.utils.ImageLoader;
-import us.brinonex.elsa.utils.LoadingDialog;
+import us.brinonex.elsa.utils.AlertUtils;
+import us.brinonex.elsa.utils.ViewUtils;
+import us.brinonex.elsa.utils.CustomProgressDialog;
 import us.brinonex.elsa.utils.StringUtils;
-import us.brinonex.elsa.utils.TextValidator;
 
 /**
  * Listening game: for each exercise the user picks which of two options matches
@@ -79,14 +77,14 @@ public class ListeningGameActivityScreen extends ScreenBase implements FlipAnima
 
     private LessonData lessonData;
     private List<Exercise> exercises;
-    private int lessonDbId;
+    private String lessonDbId;
     private String themeId;
-    private int parentModuleId;
+    private String parentModuleId;
     private int questionIndex;
     int score;
     private LessonAudioLoader contentDownloader;
 
-    private AudioPlayer audioPlayer;
+    private SoundPlayer audioPlayer;
 
     private TextView checkButton;
     private RelativeLayout pauseButton;
@@ -194,8 +192,8 @@ public class ListeningGameActivityScreen extends ScreenBase implements FlipAnima
      */
     private String resolveRecommender() {
         if (isFromCoach) {
-            CoachProgress currentProgress = AppGlobals.get(AppGlobals.COACH_PROGRESS);
-            return currentProgress != null ? currentProgress.getRecommender() : "";
+            Preference currentProgress = GlobalContext.get(GlobalContext.PREFS);
+            return currentProgress != null ? "recommender" : "";
         } else if (isFromInitiative) {
             return "D0D7";
         } else {
@@ -205,16 +203,16 @@ public class ListeningGameActivityScreen extends ScreenBase implements FlipAnima
 
     @SuppressLint("UseSparseArrays")
     private void loadLesson() {
-        String lesson = AppGlobals.get(AppGlobals.LESSON_DATA);
+        String lesson = GlobalContext.get(GlobalContext.LESSON_DATA_HOLDER);
 
         int onBoardingGameId = getIntent().getIntExtra("is.onboarding.game.order.id", -1);
         boolean isOnboardingGame = onBoardingGameId != -1;
 
-        lessonData = JsonParser.getGson().fromJson(lesson, LessonData.class);
+        lessonData = GsonFactory.get().fromJson(lesson, LessonData.class);
         // Without lesson data nothing below can run, so the screen closes right away.
         if (lessonData == null) {
             // This should not happen. Show generic error and close the screen.
-            DialogUtils.showToast(getString(R.string.game_fail_to_start_lesson));
+            AlertUtils.showToast(getString(R.string.game_fail_to_start_lesson));
             finish();
             return;
         }
@@ -226,7 +224,7 @@ public class ListeningGameActivityScreen extends ScreenBase implements FlipAnima
         exercises = lessonData.getExercises();
         // Onboarding games use the given path as is; others are placed under the content root. The
         // trailing "/" lets the relative audio and image paths be appended directly.
-        resourcePath = (isOnboardingGame ? "" : GameBaseActivity.CONTENT_ROOT_PATH) + getIntent().getStringExtra("resource.path") + "/";
+        resourcePath = (isOnboardingGame ? "" : AppDirectoryPath.APP_MODULES_DIRECTORY_PATH + "/") + getIntent().getStringExtra("resource.path") + "/";
         // Starts at -1 because showQuestion increments it before use, so the first question shown
         // is index 0.
         questionIndex = -1;
@@ -235,7 +233,7 @@ public class ListeningGameActivityScreen extends ScreenBase implements FlipAnima
         highestScore = 0;
         answerResults = new HashMap<>();
 
-        audioPlayer = new AudioPlayer(this);
+        audioPlayer = new SoundPlayer(this);
         firstScreenLayout = (RelativeLayout) findViewById(R.id.first_screen_layout);
         secondScreenLayout = (RelativeLayout) findViewById(R.id.second_screen_layout);
         pauseButton = (RelativeLayout) findViewById(R.id.pause_button);
@@ -263,24 +261,24 @@ public class ListeningGameActivityScreen extends ScreenBase implements FlipAnima
 
         // A download still pending for this lesson is resumed in the background; its completion is
         // ignored.
-        if (!TextValidator.isEmpty(contentDownloader.getPendingDownload(lessonId))) {
+        if (!StringUtils.isNullOrEmpty(contentDownloader.getPendingDownload(lessonId))) {
             contentDownloader.resumeDownload(lessonId, () -> {});
         }
     }
 
     // Returns true if the user profile has a name set.
     private boolean hasProfileName() {
-        UserProfile userProfile = AppGlobals.get(AppGlobals.USER_SESSION).getUserProfile();
-        return userProfile != null && !StringUtils.isBlank(userProfile.getName());
+        UserProfile userProfile = GlobalContext.get(GlobalContext.PREFS).getUserProfile();
+        return userProfile != null && !StringUtils.isNullOrEmpty(userProfile.getUsername());
     }
 
     private void submitResults() {
         // The dialog cannot be cancelled, so the user waits until ScoreCallback dismisses it.
-        final LoadingDialog loadingDialog = DialogUtils.showProgressDialog(ListeningGameActivityScreen.this, showResultScreen ? getString(R.string.calculating_score) : getString(R.string.loading));
+        final CustomProgressDialog loadingDialog = AlertUtils.getCustomProgressDialog(ListeningGameActivityScreen.this, showResultScreen ? getString(R.string.calculating_score) : getString(R.string.loading));
         loadingDialog.setCancelable(false);
         loadingDialog.show();
 
-        ContentHolder contentHolder = AppGlobals.get(AppGlobals.CONTENT_HOLDER);
+        ContentHolder contentHolder = GlobalContext.get(GlobalContext.CONTENT_HOLDER);
 
         // If no content holder is present, both hints count as unused and the module type is "".
         boolean goldHintUsed = contentHolder != null && contentHolder.isGoldHintUsed(moduleId);
@@ -291,13 +289,13 @@ public class ListeningGameActivityScreen extends ScreenBase implements FlipAnima
         // than false.
         Boolean completeProfileViaGame = isFromInitiative && !hasProfileName() ? true : null;
         // Counts as coach-recommended only when the recommender equals the literal "recommender".
-        boolean coachRecommendedGame = isFromCoach && TextValidator.areEqual(recommendedBy, "recommender");
+        boolean coachRecommendedGame = isFromCoach && StringUtils.equals(recommendedBy, "recommender");
         
-        LessonScore beeLessonScore = new LessonScore(scoresList, moduleId, lessonData.getParentModule(), lessonId, lessonData.getId(), themeId, moduleType, gameType().getGameType(), getTimeSpent(), goldHintUsed, silverHintUsed, completionDate, completeProfileViaGame, DateUtils.getTimeZone(), coachRecommendedGame, null);
-        final ResultsRequest mResultsData = new ResultsRequest("POST", "lesson/results");
-        mResultsData.setVerbose(false);
+        LessonScore beeLessonScore = new LessonScore(scoresList, moduleId, lessonData.getParentModule(), lessonId, lessonData.getId(), themeId, moduleType, gameType().getGameType(), getElapsedTime(), goldHintUsed, silverHintUsed, completionDate, completeProfileViaGame, DateUtils.getTimeZone(), coachRecommendedGame, null);
+        final ServerRequestEventTracker mResultsData = new ServerRequestEventTracker("POST", "lesson/results");
+        mResultsData.onStart(false);
 
-        Call<ServerComputedScore> call = UserApiClient.getService().postLessonScore(beeLessonScore);
+        Call<ServerComputedScore> call = UserServerClientConfig.getUserServerInterface().postLessonResults(beeLessonScore);
         // Runs asynchronously; ScoreCallback shows the result, or the retry dialog on failure.
         call.enqueue(new ScoreCallback(this, mResultsData, loadingDialog));
     }
@@ -342,16 +340,16 @@ public class ListeningGameActivityScreen extends ScreenBase implements FlipAnima
     public void onBackPressed() {
         // Back never exits directly; the user must confirm in the dialog.
         confirmQuit();
-        AudioPlayer player = this.audioPlayer;
+        SoundPlayer player = this.audioPlayer;
         if (player != null) {
-            player.stop();
+            player.onStop();
         }
     }
 
     private void confirmQuit() {
-        DialogUtils.showConfirmDialog(ListeningGameActivityScreen.this, getResources().getString(R.string.test_quit_confirmation_title), getResources().getString(R.string.test_quit_confirmation_description), new DialogUtils.DialogCallback() {
+        AlertUtils.showYesNoDialog(ListeningGameActivityScreen.this, getResources().getString(R.string.test_quit_confirmation_title), getResources().getString(R.string.test_quit_confirmation_description), new AlertUtils.YesNoCallBack() {
             @Override
-            public void onPositive() {
+            public void onYesButtonPress() {
 
                 if (analyticsTracker != null) {
                     // Uses the current question's two options, so questionIndex must point at a
@@ -361,11 +359,11 @@ public class ListeningGameActivityScreen extends ScreenBase implements FlipAnima
                     trackQuit(spokenWord);
                 }
                 // Quitting logs the question as "Quit" before leaving.
-                ScreenNavigator.exitGame(ListeningGameActivityScreen.this, false, getTimeSpent());
+                LessonSessionHandler.quitAndShowNextScreen(ListeningGameActivityScreen.this, isFromCoach);
             }
 
             @Override
-            public void onNegative() {
+            public void onNoButtonPress() {
                 // Do nothing
             }
         });
@@ -395,7 +393,7 @@ public class ListeningGameActivityScreen extends ScreenBase implements FlipAnima
         } else {
             speakerButton.setVisibility(View.INVISIBLE);
             wordView.setText(currentContent() != null && currentContent().getCorrectListeningContent() != null
-                    && !TextValidator.isEmpty(currentContent().getCorrectListeningContent().getSentence())
+                    && !StringUtils.isNullOrEmpty(currentContent().getCorrectListeningContent().getSentence())
                     ? currentContent().getCorrectListeningContent().getSentence() : "");
             wordView.setVisibility(View.VISIBLE);
         }
@@ -409,15 +407,15 @@ public class ListeningGameActivityScreen extends ScreenBase implements FlipAnima
                 // completed playback.
                 if (!audioPlayer.isPlaying()) {
                     String audioPath = currentContent() != null && currentContent().getCorrectListeningContent() != null
-                            && !TextValidator.isEmpty(currentContent().getCorrectListeningContent().getAudioPath())
+                            && !StringUtils.isNullOrEmpty(currentContent().getCorrectListeningContent().getAudioPath())
                             ? currentContent().getCorrectListeningContent().getAudioPath() : "";
                     File file = new File(resourcePath + audioPath);
                     // If the audio file is missing, the tap does nothing and the options screen is
                     // never reached.
                     if (file.exists()) {
-                        audioPlayer.play(file, new AudioPlayer.PlaybackListener() {
+                        audioPlayer.playSound(file, new SoundPlayer.SoundPlayerCallback() {
                             @Override
-                            public void onComplete() {
+                            public void onFinished() {
                                 showOptions();
                             }
 
@@ -469,7 +467,7 @@ public class ListeningGameActivityScreen extends ScreenBase implements FlipAnima
         } else {
             speakerButton.setVisibility(View.GONE);
             wordButton.setText(currentContent() != null && currentContent().getCorrectListeningContent() != null
-                    && !TextValidator.isEmpty(currentContent().getCorrectListeningContent().getSentence())
+                    && !StringUtils.isNullOrEmpty(currentContent().getCorrectListeningContent().getSentence())
                     ? currentContent().getCorrectListeningContent().getSentence() : "");
             wordButton.setVisibility(View.VISIBLE);
             descriptionView.setText(getResources().getString(R.string.which_sound_is_correct));
@@ -588,11 +586,11 @@ public class ListeningGameActivityScreen extends ScreenBase implements FlipAnima
             public void onClick(View view) {
                 if (!audioPlayer.isPlaying()) {
                     String audioPath = currentContent() != null && currentContent().getCorrectListeningContent() != null
-                            && !TextValidator.isEmpty(currentContent().getCorrectListeningContent().getAudioPath())
+                            && !StringUtils.isNullOrEmpty(currentContent().getCorrectListeningContent().getAudioPath())
                             ? currentContent().getCorrectListeningContent().getAudioPath() : "";
                     File file = new File(resourcePath + audioPath);
                     if (file.exists()) {
-                        audioPlayer.play(file, null);
+                        audioPlayer.playSound(file, null);
                     }
                 }
             }
@@ -608,14 +606,14 @@ public class ListeningGameActivityScreen extends ScreenBase implements FlipAnima
                     currentOption = 1;
                     if (gameType() == GameType.LISTEN_TEXT2AUDIO) {
                         // Stops the previous clip so two option clips never overlap.
-                        audioPlayer.stop();
+                        audioPlayer.onStop();
                         // currentOption is already changed here. If the file is missing, the card
                         // is not highlighted and the check button stays hidden.
                         File audioFile = new File(resourcePath + optionOneItem().getAudioPath());
                         if (audioFile.exists()) {
-                            audioPlayer.play(audioFile, new AudioPlayer.PlaybackListener() {
+                            audioPlayer.playSound(audioFile, new SoundPlayer.SoundPlayerCallback() {
                                 @Override
-                                public void onComplete() {
+                                public void onFinished() {
                                     isInputEnabled = true;
                                     showAnswerFeedback();
                                 }
@@ -644,12 +642,12 @@ public class ListeningGameActivityScreen extends ScreenBase implements FlipAnima
                 if (isInputEnabled || currentOption == 1) {
                     currentOption = 2;
                     if (gameType() == GameType.LISTEN_TEXT2AUDIO) {
-                        audioPlayer.stop();
+                        audioPlayer.onStop();
                         File audioFile = new File(resourcePath + optionTwoItem().getAudioPath());
                         if (audioFile.exists()) {
-                            audioPlayer.play(audioFile, new AudioPlayer.PlaybackListener() {
+                            audioPlayer.playSound(audioFile, new SoundPlayer.SoundPlayerCallback() {
                                 @Override
-                                public void onComplete() {
+                                public void onFinished() {
                                     isInputEnabled = true;
                                     showAnswerFeedback();
                                 }
@@ -677,14 +675,14 @@ public class ListeningGameActivityScreen extends ScreenBase implements FlipAnima
      * data, using the local score.
      */
     protected void onScoreFailure() {
-        DialogUtils.showConfirmDialog(this, getString(R.string.failed_calculating_score), getString(R.string.fetch_retry), new DialogUtils.DialogCallback() {
+        AlertUtils.showYesNoDialog(this, getString(R.string.failed_calculating_score), getString(R.string.fetch_retry), new AlertUtils.YesNoCallBack() {
             @Override
-            public void onPositive() {
+            public void onYesButtonPress() {
                 submitResults();
             }
 
             @Override
-            public void onNegative() {
+            public void onNoButtonPress() {
                 showResult(null);
             }
         });
@@ -694,12 +692,12 @@ public class ListeningGameActivityScreen extends ScreenBase implements FlipAnima
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_listening_game_screen);
-        UserSession userSession = AppGlobals.get(AppGlobals.USER_SESSION);
+        Preference userSession = GlobalContext.get(GlobalContext.PREFS);
         contentDownloader = new LessonAudioLoader(this);
         programFlow = ProgramManager.Companion.getInstance(this);
         if (userSession != null) {
             // Records LISTEN_AUDIO2TEXT as the last game type whatever the exercises' types are.
-            userSession.setLastGameType(GameType.LISTEN_AUDIO2TEXT.getGameType());
+            userSession.updateLastPlayedGameType(GameType.LISTEN_AUDIO2TEXT.getGameType());
         }
         fromPlanet = getIntent().getBooleanExtra("is.from.planet", false);
         lessonId = getIntent().getStringExtra("lesson.id.key");
@@ -711,28 +709,27 @@ public class ListeningGameActivityScreen extends ScreenBase implements FlipAnima
         isFromInitiative = getIntent().getBooleanExtra("is.from.d0.initiative", false);
         minProgramId = getIntent().getStringExtra("min.program.id");
         getIntent().getBooleanExtra("is.challenge.lesson", false);
-        analyticsTracker = AppGlobals.get(AppGlobals.ANALYTICS_TRACKER);
+        analyticsTracker = GlobalContext.get(GlobalContext.ANALYTICS_TRACKER);
         // Resolved before level-start tracking, which reports it.
         recommendedBy = resolveRecommender();
         showResultScreen = getIntent().getBooleanExtra("show.game.result.screen", true);
         if (analyticsTracker != null) {
-            analyticsTracker.trackLevelStarted(moduleId, lessonId, percentage, level, recommendedBy);
+            analyticsTracker.recordLevelStartEvent(moduleId, lessonId, percentage, level, recommendedBy);
         }
         // Must follow reading the intent extras, since loading uses lessonId and the resource
         // path.
         loadLesson();
-        PermissionChecker permissionChecker = new PermissionChecker(this);
-        if (permissionChecker.shouldRequest()) {
-            permissionChecker.request(() -> {});
+        if (!isMediaAccessPermissionsGranted()) {
+            requestMediaAccessPermissions(null);
         }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        AudioPlayer player = this.audioPlayer;
+        SoundPlayer player = this.audioPlayer;
         if (player != null) {
-            player.stop();
+            player.onStop();
         }
     }
 
@@ -757,9 +754,9 @@ public class ListeningGameActivityScreen extends ScreenBase implements FlipAnima
     @Override
     protected void onStop() {
         super.onStop();
-        AudioPlayer player = this.audioPlayer;
+        SoundPlayer player = this.audioPlayer;
         if (player != null) {
-            player.stop();
+            player.onStop();
         }
         LessonAudioLoader loader = contentDownloader;
         if (loader != null) {
@@ -824,7 +821,7 @@ public class ListeningGameActivityScreen extends ScreenBase implements FlipAnima
         // A missing file leaves the image view unchanged; otherwise the placeholder is used while
         // loading.
         if (file.exists()) {
-            ImageLoader.loadImage(this, view, Uri.parse("file://" + file.getAbsolutePath()), R.drawable.question_mark_tapped);
+            ViewUtils.loadImage(this, view, Uri.parse("file://" + file.getAbsolutePath()), R.drawable.question_mark_tapped);
         }
     }
 
@@ -838,8 +835,8 @@ public class ListeningGameActivityScreen extends ScreenBase implements FlipAnima
             map.put("Number Of Try", 1);
             map.put("Question In Progress", question);
             // An empty or null recommender is reported as "none".
-            map.put("Recommended By", !TextValidator.isEmpty(recommendedBy) ? recommendedBy : "None".toLowerCase(Locale.ROOT));
-            analyticsTracker.trackEvent(AnalyticsEvent.LEVEL_QUIT, map);
+            map.put("Recommended By", !StringUtils.isNullOrEmpty(recommendedBy) ? recommendedBy : "None".toLowerCase(Locale.ROOT));
+            analyticsTracker.recordEventWithParams(AnalyticsEvent.LEVEL_QUIT, map);
         }
     }
 
@@ -850,7 +847,7 @@ public class ListeningGameActivityScreen extends ScreenBase implements FlipAnima
         tryCount++;
         highestScore = points;
         int orderId = getIntent().getIntExtra("order.id.key", -1);
-        String moduleType = AppGlobals.get(AppGlobals.CONTENT_HOLDER) != null ? AppGlobals.get(AppGlobals.CONTENT_HOLDER).getModuleType(moduleId) : "";
+        String moduleType = GlobalContext.get(GlobalContext.CONTENT_HOLDER) != null ? GlobalContext.get(GlobalContext.CONTENT_HOLDER).getModuleType(moduleId) : "";
         QuestionInfo questionInfo = new QuestionInfo(moduleId, lessonId, themeId, orderId, gameType(), QuestionType.NORMAL_QUESTION, "", null, parentModuleId, lessonDbId, moduleType);
         String question = "Option 1 : " + optionOneItem().getSentence() + ", Option 2 : " + optionTwoItem().getSentence();
         trackQuestionPlayed(question, questionInfo.getQuestionType().toString(), questionInfo.getGameType().getGameType(), "Forward");
@@ -861,11 +858,11 @@ public class ListeningGameActivityScreen extends ScreenBase implements FlipAnima
         dots.get(questionIndex).setImageResource(answerResults.get(Integer.valueOf(questionIndex)).booleanValue() ? R.drawable.green_dot_bg
                 : R.drawable.red_dot_bg);
         // Stops any option clip so the result sound plays on its own.
-        audioPlayer.stop();
+        audioPlayer.onStop();
         if (!audioPlayer.isPlaying()) {
-            audioPlayer.playRaw(soundRes, AudioPlayer.SoundType.SYSTEM_SOUND, new AudioPlayer.PlaybackListener() {
+            audioPlayer.playSound(soundRes, SoundPlayer.SoundType.SYSTEM_SOUND, new SoundPlayer.SoundPlayerCallback() {
                 @Override
-                public void onComplete() {
+                public void onFinished() {
                     // Reveal, back-face coloring and re-enabling input all wait for the result
                     // sound to finish.
                     revealOptions();
@@ -900,7 +897,7 @@ public class ListeningGameActivityScreen extends ScreenBase implements FlipAnima
         flipLayout.startAnimation(flipAnimation);
     }
 
-    void finishIfAlive(LoadingDialog loadingDialog) {
+    void finishIfAlive(CustomProgressDialog loadingDialog) {
         try {
             // Dismisses only while the screen is open and the dialog is still showing. An
             // IllegalStateException from dismissing is printed, not rethrown.
@@ -916,8 +913,7 @@ public class ListeningGameActivityScreen extends ScreenBase implements FlipAnima
     void showResult(ServerComputedScore serverScore) {
         // Every server figure falls back to null when the response, its group, or the lesson value
         // is absent.
-        Float epsUser = serverScore != null && serverScore.getEpsUser() != null && serverScore.getEpsUser().getLesson() != null
-                ? serverScore.getEpsUser().getLesson() : null;
+        Float epsUser = serverScore != null ? serverScore.getEpsUser() : null;
         Float nsLesson = serverScore != null && serverScore.getNsLesson() != null && serverScore.getNsLesson().getLesson() != null
                 ? serverScore.getNsLesson().getLesson() : null;
         Float onsUser = serverScore != null && serverScore.getOnsUser() != null && serverScore.getOnsUser().getLesson() != null
@@ -941,16 +937,16 @@ public class ListeningGameActivityScreen extends ScreenBase implements FlipAnima
         // so a score of 200 gives 33, not 33.33, and 600 gives 100.
         float scorePercent = this.score * 100 / maxScore;
         int orderId = getIntent().getIntExtra("order.id.key", -1);
-        LessonResultInfo resultInfo = new LessonResultInfo(moduleId, lessonId, gameType(), new ArrayList<>(), this.score, scorePercent, -1.0F,
-                difficultyLevel, orderId, stars, epsUser, nsLesson, onsUser, wssTarget, sisLesson, lisLesson, flsLesson);
-        AppGlobals.put(AppGlobals.LESSON_RESULT_INFO, resultInfo);
+        FinishedGameData resultInfo = new FinishedGameData(moduleId, lessonId, gameType(), new ArrayList<>(), this.score, scorePercent, -1.0F,
+                difficultyLevel, orderId, stars);
+        GlobalContext.bind(GlobalContext.FINISHED_GAME_DATA, resultInfo);
         int lessonsTotal;
         int lessonsCompleted;
         if (isFromCoach) {
-            CoachProgress coachProgress = AppGlobals.get(AppGlobals.COACH_PROGRESS);
-            coachProgress.updateLessonStars(lessonId, moduleId, stars);
-            lessonsCompleted = coachProgress.getLessonsCompleted();
-            lessonsTotal = coachProgress.getLessonsTotal();
+            CoachHelper coachProgress = new CoachHelper(GlobalContext.get(GlobalContext.PREFS));
+            coachProgress.onLessonPlayed(lessonId, moduleId, stars);
+            lessonsCompleted = coachProgress.getLessonsPlayedCount();
+            lessonsTotal = coachProgress.getDailyLesson();
         } else {
             // -1 marks lesson counts as not applicable outside coach mode.
             lessonsCompleted = -1;
@@ -958,38 +954,38 @@ public class ListeningGameActivityScreen extends ScreenBase implements FlipAnima
         }
         if (analyticsTracker != null) {
             boolean isFromExplore = getIntent().getBooleanExtra("is.from.explore", false);
-            analyticsTracker.trackLevelCompleted(moduleId, lessonId, serverScore, recommendedBy, lessonsCompleted, lessonsTotal, isFromExplore, false);
+            analyticsTracker.recordLevelEndEvent(moduleId, lessonId, serverScore, recommendedBy, lessonsTotal, lessonsCompleted);
         }
-        ScreenNavigator screenNavigator = AppGlobals.get(AppGlobals.SCREEN_NAVIGATOR);
+        LessonSessionHandler screenNavigator = GlobalContext.get(GlobalContext.LESSON_SESSION_HANDLER);
         if (screenNavigator != null) {
-            screenNavigator.markLessonPlayed(lessonId, moduleId, gameType().toString());
+            screenNavigator.onLessonFinished(lessonId, moduleId, gameType().toString());
         }
-        Intent intent = new Intent(this, GameScoreScreen.class);
+        Intent intent = new Intent(this, GameReportScreen.class);
         intent.putExtra("is.from.coach", isFromCoach);
         intent.putExtra("is.from.d0.initiative", isFromInitiative);
         // Onboarding results carry onboarding extras and skip the local save and skill update.
-        if (moduleId.equals(ModuleType.ONBOARDING.getModule())) {
+        if (moduleId.equals(LessonModule.ONBOARDING.getModule())) {
             intent.putExtra("is.onboarding.game.order.id", getIntent().getIntExtra("is.onboarding.game.order.id", -1));
             intent.putExtra("user.native.language", getIntent().getStringExtra("user.native.language"));
         } else {
-            UserSession userSession = AppGlobals.get(AppGlobals.USER_SESSION);
-            ContentHolder contentHolder = AppGlobals.get(AppGlobals.CONTENT_HOLDER);
+            Preference userSession = GlobalContext.get(GlobalContext.PREFS);
+            ContentHolder contentHolder = GlobalContext.get(GlobalContext.CONTENT_HOLDER);
             if (userSession != null && contentHolder != null) {
-                SkillScoreStore skillScoreStore = new SkillScoreStore();
-                if (!TextValidator.isEmpty(themeId)) {
-                    userSession.setLastThemeId(themeId);
+                GlobalScoreHandler skillScoreStore = new GlobalScoreHandler();
+                if (!StringUtils.isNullOrEmpty(themeId)) {
+                    userSession.updateLastPlayedThemeId(themeId);
                 }
                 String programId = getIntent().getStringExtra("min.program.id");
                 // Without a program id and without a local lesson record, the screen closes here.
                 // The result screen, completion refresh and module listener are all skipped.
-                if (TextValidator.isEmpty(programId) && contentHolder.getLesson(moduleId, lessonId) == null) {
+                if (StringUtils.isNullOrEmpty(programId) && contentHolder.getLessonFromId(moduleId, lessonId) == null) {
                     finish();
                     return;
                 }
-                intent.putExtra("prev.skill.score", skillScoreStore.getSkillScore(moduleId));
+                intent.putExtra("prev.skill.score", skillScoreStore.getSkillScoreByModuleId(moduleId));
                 intent.putExtra("min.program.id", programId);
                 // Saved before the server skill scores update, with 0.0F in the third float slot.
-                contentHolder.saveLessonResult(resourcePath, moduleId, lessonId, this.score, scorePercent, 0.0F, getTimeSpent(), stars, fromPlanet, isFromInitiative, isFromCoach);
+                contentHolder.onLessonFinished(moduleId, lessonId, this.score, scorePercent, 0.0F, getElapsedTime(), stars);
                 if (serverScore != null) {
                     float onsGlobal;
                     // Any missing global score is stored as 0.0F.
@@ -1007,24 +1003,23 @@ public class ListeningGameActivityScreen extends ScreenBase implements FlipAnima
                     float lisGlobal = serverScore.getLis() != null && serverScore.getLis().getGlobal() != null
                             ? serverScore.getLis().getGlobal().floatValue() : 0.0F;
                     float eps = serverScore.getEps();
-                    float ielts = serverScore.getIelts();
                     HashMap<String, SkillScore> skillsScores = serverScore.getSkillsScores();
                     // A missing skills map is passed as empty, never null.
                     HashMap<String, SkillScore> skillScoreMap = skillsScores == null ? new HashMap<>() : skillsScores;
-                    skillScoreStore.updateScores(Float.valueOf(onsGlobal), onsGlobal, wssGlobal, sisGlobal, flsGlobal, lisGlobal, eps, ielts,
+                    skillScoreStore.onLessonFinished(Float.valueOf(onsGlobal), onsGlobal, wssGlobal, sisGlobal, flsGlobal, lisGlobal, eps,
                             serverScore.isBootstrap(), skillScoreMap);
                 }
                 // A non-empty program id selects the program variant of the save.
-                new ScoreSaver(this, userSession).save(this.score, !TextValidator.isEmpty(programId));
+                new UserStateHandler(this, userSession).updateLessonInfo(this.score);
             }
         }
-        new LessonCompletionTracker(this, AppGlobals.get(AppGlobals.USER_SESSION)).refresh();
+        LessonTracker.onLessonFinished(lessonId, moduleId, resourcePath, getElapsedTime());
         // When the result screen is off, the module listener is told the lesson finished instead.
         if (showResultScreen) {
             startActivity(intent);
             finish();
         } else {
-            ModuleUpdateListener moduleUpdateListener = AppGlobals.get(AppGlobals.MODULE_UPDATE_LISTENER);
+            ModuleUpdateListener moduleUpdateListener = GlobalContext.get(GlobalContext.MODULE_UPDATE_LISTENER);
             if (moduleUpdateListener != null) {
                 moduleUpdateListener.onLessonFinished(lessonId, moduleId);
             }
@@ -1045,10 +1040,10 @@ public class ListeningGameActivityScreen extends ScreenBase implements FlipAnima
             map.put("Highest Score", highestScore);
             map.put("Number Of Try", tryCount);
             map.put("Next Action", nextAction);
-            map.put("Recommended By", !TextValidator.isEmpty(recommendedBy) ? recommendedBy : "None".toLowerCase(Locale.ROOT));
+            map.put("Recommended By", !StringUtils.isNullOrEmpty(recommendedBy) ? recommendedBy : "None".toLowerCase(Locale.ROOT));
             // Program Board games also report the board's day and lesson when they are set.
-            if (TextValidator.areEqual(recommendedBy, "Program Board")) {
-                ProgramBoard.ProgramBoardInfo boardInfo = AppGlobals.get(AppGlobals.PROGRAM_BOARD_INFO);
+            if (StringUtils.equals(recommendedBy, "Program Board")) {
+                ProgramBoard.ProgramBoardInfo boardInfo = GlobalContext.get(GlobalContext.PROGRAM_BOARD_INFO);
                 if (boardInfo != null) {
                     if (boardInfo.getDay() != null) {
                         map.put("Day", boardInfo.getDay());
@@ -1058,7 +1053,7 @@ public class ListeningGameActivityScreen extends ScreenBase implements FlipAnima
                     }
                 }
             }
-            analyticsTracker.trackEvent(AnalyticsEvent.QUESTION_PLAYED, map);
+            analyticsTracker.recordEventWithParams(AnalyticsEvent.QUESTION_PLAYED, map);
         }
     }
 

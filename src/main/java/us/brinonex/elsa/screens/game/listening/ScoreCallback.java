@@ -4,27 +4,27 @@ import retrofit2.Call;
 import retrofit2.Response;
 
 import us.brinonex.elsa.api.user.server.model.receive.lesson.ServerComputedScore;
-import us.brinonex.elsa.retrofit.RetrofitCallback;
-import us.brinonex.elsa.utils.ErrorReporter;
+import us.brinonex.elsa.retrofit.CustomCallback;
+import us.brinonex.elsa.utils.NetworkUtils;
 import us.brinonex.elsa.utils.DateUtils;
-import us.brinonex.elsa.utils.LoadingDialog;
-import us.brinonex.elsa.utils.TextValidator;
+import us.brinonex.elsa.utils.CustomProgressDialog;
+import us.brinonex.elsa.utils.StringUtils;
 import us.brinonex.elsa.screens.home.program.ProgramManager;
-import lib.app.core.analytics.ResultsRequest;
+import us.brinonex.elsa.analytics.ServerRequestEventTracker;
 
-class ScoreCallback extends RetrofitCallback<ServerComputedScore> {
+class ScoreCallback extends CustomCallback<ServerComputedScore> {
     final ListeningGameActivityScreen screen;
-    final ResultsRequest resultsRequest;
-    final LoadingDialog loadingDialog;
+    final ServerRequestEventTracker resultsRequest;
+    final CustomProgressDialog loadingDialog;
 
-    ScoreCallback(ListeningGameActivityScreen screen, ResultsRequest resultsRequest, LoadingDialog loadingDialog) {
+    ScoreCallback(ListeningGameActivityScreen screen, ServerRequestEventTracker resultsRequest, CustomProgressDialog loadingDialog) {
         this.screen = screen;
         this.resultsRequest = resultsRequest;
         this.loadingDialog = loadingDialog;
     }
 
     @Override
-    public void handleResponse(Call<ServerComputedScore> call, Response<ServerComputedScore> response) {
+    public void response(Call<ServerComputedScore> call, Response<ServerComputedScore> response) {
         // Responses arriving after the screen closed are dropped, leaving the dialog and screen as
         // they are.
         if (screen.isActivityClosed()) {
@@ -32,7 +32,7 @@ class ScoreCallback extends RetrofitCallback<ServerComputedScore> {
         }
 
         if (response.isSuccessful()) {
-            resultsRequest.recordSuccess();
+            resultsRequest.onFinish();
             if (response.body() != null) {
                 // The local score is replaced by the server's lesson points, with the fraction
                 // truncated, for example 350.7 becomes 350. Missing points give 0.
@@ -40,8 +40,8 @@ class ScoreCallback extends RetrofitCallback<ServerComputedScore> {
             }
             // Program lessons update program progress first; the result is shown only after that
             // succeeds, otherwise the retry dialog appears.
-            if (!TextValidator.isEmpty(screen.minProgramId)) {
-                screen.programFlow.updateLessonProgress(screen, screen.minProgramId, screen.lessonId, screen.moduleId, response.body().getStars(), DateUtils.getToday(), screen.getTimeSpent(), new ProgramManager.ProgramFlowListener() {
+            if (!StringUtils.isNullOrEmpty(screen.minProgramId)) {
+                screen.programFlow.updateLessonProgress(screen, screen.minProgramId, screen.lessonId, screen.moduleId, response.body().getStars(), DateUtils.getToday(), screen.getElapsedTime(), new ProgramManager.ProgramFlowListener() {
                     @Override
                     public void onFailure() {
                         screen.onScoreFailure();
@@ -59,22 +59,22 @@ class ScoreCallback extends RetrofitCallback<ServerComputedScore> {
                 screen.finishIfAlive(loadingDialog);
             }
         } else {
-            resultsRequest.recordHttpError("NOT OK", response.message(), response.code());
+            resultsRequest.onFinish("NOT OK", response.message(), response.code());
             screen.onScoreFailure();
             screen.finishIfAlive(loadingDialog);
         }
     }
 
     @Override
-    public void handleFailure(Call<ServerComputedScore> call, Throwable t) {
+    public void failure(Call<ServerComputedScore> call, Throwable t) {
         if (screen.isActivityClosed()) {
             return;
         }
 
         // The dialog is dismissed before the retry dialog opens, so the two never stack.
         screen.finishIfAlive(loadingDialog);
-        ErrorReporter.setNetworkFailed(true);
-        resultsRequest.recordFailure("NOT OK", t.toString());
+        NetworkUtils.isNetworkAvailable(true);
+        resultsRequest.onFinish("NOT OK", t.toString());
         screen.onScoreFailure();
     }
 }

@@ -21,53 +21,57 @@ import java.util.List;
 import us.brinonex.elsa.R;
 import us.brinonex.elsa.api.content.server.model.Exercise;
 import us.brinonex.elsa.api.content.server.model.GenericContent;
-import us.brinonex.elsa.api.speech.server.model.receiver.Phoneme;
-import us.brinonex.elsa.api.speech.server.model.receiver.PhonemeScoreType;
-import us.brinonex.elsa.api.speech.server.model.receiver.SpeechRecorderResult;
+import us.brinonex.elsa.speech.api.model.receiver.Phoneme;
+import us.brinonex.elsa.speech.api.model.receiver.PhonemeScoreType;
+import us.brinonex.elsa.speech.api.model.receiver.SpeechRecorderResult;
 import us.brinonex.elsa.api.speech.server.model.receiver.StreamScoreType;
 import us.brinonex.elsa.api.speech.server.model.receiver.TranscriptArpabet;
-import us.brinonex.elsa.api.speech.server.model.receiver.WordScoreType;
-import us.brinonex.elsa.api.speech.server.model.receiver.WordStressMarker;
-import us.brinonex.elsa.config.FilePaths;
-import us.brinonex.elsa.game.GameProgressTracker;
+import us.brinonex.elsa.speech.api.model.receiver.WordScoreType;
+import us.brinonex.elsa.speech.api.model.receiver.WordStressMarker;
+import us.brinonex.elsa.config.AppDirectoryPath;
+import us.brinonex.elsa.game.Game;
 import us.brinonex.elsa.game.GameType;
-import us.brinonex.elsa.scoring.CorrectnessScoreType;
-import us.brinonex.elsa.sound.AudioPlayer;
-import us.brinonex.elsa.screens.game.helper.ExerciseManager;
-import us.brinonex.elsa.screens.game.helper.GameFeedbackView;
-import us.brinonex.elsa.screens.game.helper.FeedbackView;
-import us.brinonex.elsa.screens.game.base.GameBaseActivity;
-import us.brinonex.elsa.screens.game.base.GameScreenCallback;
+import us.brinonex.elsa.score.GameScoreCalculator;
+import us.brinonex.elsa.score.ScoreType;
+import us.brinonex.elsa.sound.MusicHolder;
+import us.brinonex.elsa.sound.SoundPlayer;
+import us.brinonex.elsa.screens.game.helper.GameScreenHelper;
+import us.brinonex.elsa.screens.game.helper.UIHelper;
+import us.brinonex.elsa.screens.game.GameBaseActivity;
+import us.brinonex.elsa.screens.game.base.GameInterface;
+import us.brinonex.elsa.utils.AlertUtils;
 import us.brinonex.elsa.screens.widget.WaveVisualizer.RecordButton;
 
 /**
  * Retry screen for one exercise of the current lesson, picked by the "question.index.key" extra;
  * it records, scores and colours a single sentence without moving on to other questions.
  */
-public class SummaryFlipCardRetryScreen extends GameBaseActivity implements GameScreenCallback {
+public class SummaryFlipCardRetryScreen extends GameBaseActivity implements GameInterface {
     private List<Exercise> exercises;
-    private FeedbackView feedbackView;
-    private ExerciseManager exerciseManager;
+    private UIHelper feedbackView;
+    private GameScreenHelper exerciseManager;
     private int attemptCount = 1;
     private TextView contentView, hintsView, totalScoreView;
     private RecordButton recordButton;
     private ImageView playButton;
-    private us.brinonex.elsa.scoring.ScoreResult scoreResult;
+    private GameScoreCalculator scoreResult;
     private String wordBankTab;
     private boolean isPaused = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        exercises = progressTracker.getLesson().getExercises();
-        questionIndex = getIntent().getIntExtra("question.index.key", 0);
+        exercises = getExercises();
+        currentQuestionIndex = getIntent().getIntExtra("question.index.key", 0);
         wordBankTab = getIntent().getStringExtra("word.bank.tab");
-        sessionTracker.trackRetryStart(wordBankTab, questionIndex);
+        if (summaryTracker != null) {
+            summaryTracker.updateWordBankSelection(wordBankTab, currentQuestionIndex);
+        }
 
         // When there is no exercise for the index, the screen finishes early and the views are
         // never set up; onScreenCreated still runs in both cases.
-        if (exercises == null || getCurrentExercise() == null) {
-            us.brinonex.elsa.utils.ToastUtils.showToast(getString(R.string.failed_to_retry));
+        if (exercises == null || getContent() == null) {
+            AlertUtils.showToast(getString(R.string.failed_to_retry));
             finish();
         } else {
             setContentView(R.layout.activity_game_flip_card_screen);
@@ -75,12 +79,11 @@ public class SummaryFlipCardRetryScreen extends GameBaseActivity implements Game
             setupViews(rootView);
         }
 
-        onScreenCreated();
     }
 
     private void setupViews(View rootView) {
-        feedbackView = new GameFeedbackView(this, rootView);
-        exerciseManager = new ExerciseManager(this, sessionTracker, audioPlayer, recorderState, feedbackView);
+        feedbackView = new UIHelper(this, this, rootView);
+        exerciseManager = new GameScreenHelper(this, summaryTracker, player, recorderHelper, feedbackView);
 
         totalScoreView = (TextView) rootView.findViewById(R.id.total_score_view);
         contentView = (TextView) findViewById(R.id.content_view);
@@ -91,43 +94,43 @@ public class SummaryFlipCardRetryScreen extends GameBaseActivity implements Game
             public void onClick(View v) {
                 // Playing the model sound is ignored while recording, while a result is awaited or
                 // while any audio already plays, so two sounds never overlap.
-                if (recorderState.isRecording() || audioPlayer.isPlaying() || recorderState.isWaitingForResult()) {
+                if (recorderHelper.isRecording() || player.isPlaying() || recorderHelper.isRecorderChecking()) {
                     return;
                 }
 
-                sessionTracker.trackSamplePlayed();
+                summaryTracker.onNativeSpeakerPlayButtonPress();
 
                 String sampleSoundPath;
                 // Conversation games play the sentence audio from the lesson folder; the other
                 // games use the sample audio path.
-                if (progressTracker.getGameType() == GameType.CONVERSATION) {
+                if (currentGame.getGameType() == GameType.CONVERSATION) {
                     // This game work with model sentence
                     sampleSoundPath = getSentenceAudioPath();
                 } else {
                     // This game work with the phonemes or word
-                    sampleSoundPath = getSampleAudioPath();
+                    sampleSoundPath = getAudioPath();
                 }
                 final File soundFile = new File(sampleSoundPath);
                 // A missing model audio file is ignored without any message.
                 if (soundFile.exists()) {
                     // Play the model sound.
-                    audioPlayer.play(soundFile, new AudioPlayer.PlaybackListener() {
+                    player.playSound(soundFile, new SoundPlayer.SoundPlayerCallback() {
                         @Override
                         public void onStart() {
                             refreshUi();
                             // While the model sound plays, the sentence is coloured all green
                             // through the isCorrect flag.
-                            applyScoreSpans(getCurrentExercise().getPhonemes(), getCurrentExercise().getStressMarkers(), true);
+                            applyScoreSpans(getContent().getPhonemes(), getContent().getStressMarkers(), true);
                         }
 
                         @Override
-                        public void onComplete() {
+                        public void onFinished() {
                             applySentenceSpans();
                             refreshUi();
                         }
 
                         @Override
-                        public void onError() {
+                        public void onUpdate() {
                         }
                     });
                 }
@@ -169,19 +172,19 @@ public class SummaryFlipCardRetryScreen extends GameBaseActivity implements Game
             @Override
             public void onClick(View view) {
                 // If we're recording or playing, disable the play option
-                if (recorderState.isRecording() || audioPlayer.isPlaying()) {
+                if (recorderHelper.isRecording() || player.isPlaying()) {
                     return;
                 }
 
                 // Only the last recording at the fixed user recording path can be replayed; if the
                 // file does not exist an alert is shown instead.
-                File soundFile = new File(FilePaths.USER_RECORDING_PATH);
+                File soundFile = new File(AppDirectoryPath.USER_PRACTICE_SPEECH_PATH);
                 if (soundFile.exists()) {
-                    sessionTracker.trackRecordingPlayed();
+                    summaryTracker.onUserPlaybackButtonPress();
                     applySentenceSpans();
 
                     // Play the recorded sound.
-                    audioPlayer.play(soundFile, new AudioPlayer.PlaybackListener() {
+                    player.playSound(soundFile, new SoundPlayer.SoundPlayerCallback() {
                         @Override
                         public void onStart() {
                             // Callbacks can arrive after onStop, so UI updates are skipped while
@@ -193,7 +196,7 @@ public class SummaryFlipCardRetryScreen extends GameBaseActivity implements Game
                         }
 
                         @Override
-                        public void onComplete() {
+                        public void onFinished() {
                             if (isPaused) {
                                 return;
                             }
@@ -201,11 +204,11 @@ public class SummaryFlipCardRetryScreen extends GameBaseActivity implements Game
                         }
 
                         @Override
-                        public void onError() {
+                        public void onUpdate() {
                         }
                     });
                 } else {
-                    us.brinonex.elsa.utils.ToastUtils.showAlert(getString(R.string.no_voice_recorded));
+                    AlertUtils.showToast(getString(R.string.no_voice_recorded));
                 }
             }
         });
@@ -226,18 +229,18 @@ public class SummaryFlipCardRetryScreen extends GameBaseActivity implements Game
     }
 
     private String getSentenceAudioPath() {
-        return audioBasePath + getUserFolder() + "/" + getLessonFolder() + "/" + getCurrentExercise().getAudioPath();
+        return getAudioPath();
     }
 
     private void toggleRecording() {
-        String text = getCurrentExercise().getSentence();
+        String text = getContent().getSentence();
         // Toggling starts a recording when idle; a stop is sent only while recording and not yet
         // stopping or waiting, so repeated taps cannot stop twice.
-        if (!recorderState.isRecording()) {
+        if (!recorderHelper.isRecording()) {
             resetRecordingUi();
-            exerciseManager.startRecording(text);
-        } else if (!recorderState.isWaitingForResult() && !recorderState.isStopping()) {
-            exerciseManager.stopRecording(text);
+            exerciseManager.getStreamIdAndStartRecording(text);
+        } else if (!recorderHelper.isRecorderChecking() && !recorderHelper.isRecordingJustStarted()) {
+            exerciseManager.onUserStoppedRecording(text);
             // The record button stays disabled until refreshUi enables it again after a result or
             // playback.
             recordButton.setEnabled(false);
@@ -254,9 +257,9 @@ public class SummaryFlipCardRetryScreen extends GameBaseActivity implements Game
     private void exitScreen() {
         // Pending recording work is cancelled and audio stopped before finish, so no callback
         // refers to a closed screen.
-        exerciseManager.cancel(true);
-        sessionTracker.trackRetryExit(wordBankTab);
-        audioPlayer.stop();
+        exerciseManager.stopRecording(true);
+        summaryTracker.trackWordBankQuestionPlayedEvent(wordBankTab);
+        player.onStop();
         finish();
     }
 
@@ -267,7 +270,7 @@ public class SummaryFlipCardRetryScreen extends GameBaseActivity implements Game
     private void showNativenessScore(SpeechRecorderResult result) {
         // The nativeness score is cast to int before the percent sign is added, so 87.9 shows as
         // "87%".
-        totalScoreView.setText(String.valueOf((int) result.getNativenessScorePercentageUser() + "%"));
+        totalScoreView.setText(String.valueOf((int) (float) result.getNativenessScorePercentageUser() + "%"));
         totalScoreView.setVisibility(View.VISIBLE);
     }
 
@@ -281,18 +284,18 @@ public class SummaryFlipCardRetryScreen extends GameBaseActivity implements Game
             return;
         }
 
-        final boolean isRecording = recorderState.isRecording();
+        final boolean isRecording = recorderHelper.isRecording();
         // Hints show only after at least one scored attempt and never while recording.
         hintsView.setVisibility(!isRecording && attemptCount > 1 ? View.VISIBLE : View.GONE);
-        boolean isScoreCorrect = scoreResult != null && (scoreResult.getCorrectnessType() == CorrectnessScoreType.CORRECT);
+        boolean isScoreCorrect = scoreResult != null && (scoreResult.getScoreType() == ScoreType.CORRECT);
         // The global hint text is set only after a first attempt that did not score CORRECT;
         // otherwise the text is cleared.
         boolean hasReachedThreshold = attemptCount != 1 && !isScoreCorrect;
-        hintsView.setText(hasReachedThreshold ? getCurrentExercise().getGlobalHint() : "");
+        hintsView.setText(hasReachedThreshold ? getContent().getGlobalHint() : "");
 
         // Reset the state of feedback view
         if (!isRecording) {
-            feedbackView.reset();
+            feedbackView.resetRecordButton();
         }
     }
 
@@ -301,12 +304,12 @@ public class SummaryFlipCardRetryScreen extends GameBaseActivity implements Game
      * enlarged stressed syllables for stress games, which clears any earlier score colours.
      */
     private void applySentenceSpans() {
-        contentView.setText(getCurrentExercise().getSentence(), TextView.BufferType.SPANNABLE);
+        contentView.setText(getContent().getSentence(), TextView.BufferType.SPANNABLE);
         Spannable textViewWithColor = (Spannable) contentView.getText();
-        switch (progressTracker.getGameType()) {
+        switch (currentGame.getGameType()) {
             case PRONUNCIATION:
             case CONVERSATION:
-                for (Phoneme phoneme : getCurrentExercise().getPhonemes()) {
+                for (Phoneme phoneme : getContent().getPhonemes()) {
                     int startIndex = phoneme.getStartIndex();
                     // Phoneme end indexes are inclusive, while setSpan takes an exclusive end, so
                     // one is added; a phoneme covering characters 3 to 5 becomes the span 3 to 6.
@@ -316,7 +319,7 @@ public class SummaryFlipCardRetryScreen extends GameBaseActivity implements Game
                 break;
             case WORD_STRESS:
             case SENTENCE_STRESS:
-                for (WordStressMarker stressMarker : getCurrentExercise().getStressMarkers()) {
+                for (WordStressMarker stressMarker : getContent().getStressMarkers()) {
                     int startIndex = stressMarker.getStartIndex();
                     // Stress marker end indexes are inclusive as well, so the span end is the
                     // marker end plus one.
@@ -333,9 +336,9 @@ public class SummaryFlipCardRetryScreen extends GameBaseActivity implements Game
      */
     private void applyScoreSpans(List<Phoneme> scorePhonemes, List<WordStressMarker> scoreStresses,
                                  boolean isCorrect) {
-        contentView.setText(getCurrentExercise().getSentence(), TextView.BufferType.SPANNABLE);
+        contentView.setText(getContent().getSentence(), TextView.BufferType.SPANNABLE);
         Spannable textViewWithColor = (Spannable) contentView.getText();
-        switch (progressTracker.getGameType()) {
+        switch (currentGame.getGameType()) {
             case PRONUNCIATION:
             case CONVERSATION:
                 for (Phoneme phoneme : scorePhonemes) {
@@ -392,7 +395,7 @@ public class SummaryFlipCardRetryScreen extends GameBaseActivity implements Game
     }
 
     private boolean hasMatchingStressMarker(WordStressMarker stressMarker) {
-        for (WordStressMarker sourceMarker : getCurrentExercise().getStressMarkers()) {
+        for (WordStressMarker sourceMarker : getContent().getStressMarkers()) {
             if (sourceMarker.getWordStartIndex() == stressMarker.getWordStartIndex()
                     && sourceMarker.getWordEndIndex() == stressMarker.getWordEndIndex()
                     && sourceMarker.getStartIndex() == stressMarker.getStartIndex()
@@ -409,11 +412,15 @@ public class SummaryFlipCardRetryScreen extends GameBaseActivity implements Game
     }
 
     @Override
-    public int getQuestionIndex() {
-        return questionIndex;
+    public int currentExerciseIndex() {
+        return currentQuestionIndex;
     }
 
     @Override
+    public void updateButtonVisibility() {
+        refreshUi();
+    }
+
     public void refreshUi() {
         if (isPaused) {
             return;
@@ -425,43 +432,43 @@ public class SummaryFlipCardRetryScreen extends GameBaseActivity implements Game
         boolean isRecording = isRecording();
         // This flag is true while any audio plays; recording and ear playback are disabled during
         // that time.
-        boolean isDownloading = audioPlayer.isPlaying();
+        boolean isDownloading = player.isPlaying();
 
         // Change Record button icon respectively
         recordButton.setImageRes(isRecording ? R.drawable.mic_white_recording_selector : R.drawable.mic_white_selector);
         recordButton.setEnabled(!isDownloading);
         // Hide the record button while waiting for the result
-        recordButton.setVisibility(recorderState.isWaitingForResult() ? View.GONE : View.VISIBLE);
+        recordButton.setVisibility(recorderHelper.isRecorderChecking() ? View.GONE : View.VISIBLE);
 
         playButton.setImageResource(R.drawable.ear_icon_white_selector);
         playButton.setEnabled(!isRecording && !isDownloading);
     }
 
     @Override
-    public void onRecordingResult(final SpeechRecorderResult result) {
+    public void onStreamFinished(final SpeechRecorderResult result) {
         // The attempt count is raised before scoring, so after the first result it is 2 and the
         // hints view may be shown by updateHints.
         attemptCount++;
 
-        final GenericContent sentenceContent = new GenericContent(getCurrentExercise().getSentence(), getCurrentExercise().getStressMarkers(), getCurrentExercise().getPhonemes());
-        scoreResult = new us.brinonex.elsa.scoring.ScoreResult(sentenceContent, progressTracker.getGameType(), result);
+        final GenericContent sentenceContent = new GenericContent(getContent().getSentence(), getContent().getStressMarkers(), getContent().getPhonemes());
+        scoreResult = new GameScoreCalculator(sentenceContent, currentGame.getGameType(), result, summaryTracker);
 
         // Apply color feedback
-        applyFeedback(scoreResult.getPhonemes(), scoreResult.getStressMarkers(), result.getStreamScoreType());
+        applyFeedback(scoreResult.getResultPhonemes(), scoreResult.getResultStressMarkers(), result.getStreamScoreType());
 
         // The score is saved before the feedback sound plays, so it is kept even if playback
         // fails.
-        saveExerciseScore(exerciseManager.getAttemptResults(getCurrentExercise().getSentence()), questionIndex, getCurrentExercise().getSentence(), scoreResult);
+        updateResultEntry(exerciseManager.getStreamId(getContent().getSentence()), currentQuestionIndex, getContent().getSentence(), scoreResult);
 
         // Play sound based on score
-        final CorrectnessScoreType feedbackType = scoreResult.getCorrectnessType();
-        audioPlayer.play(us.brinonex.elsa.sound.FeedbackSounds.getSound(feedbackType), AudioPlayer.SoundType.SYSTEM_SOUND, new AudioPlayer.PlaybackListener() {
+        final ScoreType feedbackType = scoreResult.getScoreType();
+        player.playSound(MusicHolder.getRandomScoreMusic(feedbackType), SoundPlayer.SoundType.SYSTEM_SOUND, new SoundPlayer.SoundPlayerCallback() {
             @Override
             public void onStart() {
             }
 
             @Override
-            public void onComplete() {
+            public void onFinished() {
                 // The score appears only once the feedback sound completes; if playback reports an
                 // error, nothing is shown.
                 showNativenessScore(result);
@@ -482,7 +489,7 @@ public class SummaryFlipCardRetryScreen extends GameBaseActivity implements Game
 
                         // Network problem is found.
                         if (result.getLostPackets() >= 1) {
-                            us.brinonex.elsa.utils.ToastUtils.showAlert(getString(R.string.network_connection_alert));
+                            AlertUtils.showToast(getString(R.string.network_connection_alert));
                         }
 
                         break;
@@ -494,21 +501,17 @@ public class SummaryFlipCardRetryScreen extends GameBaseActivity implements Game
             }
 
             @Override
-            public void onError() {
+            public void onUpdate() {
             }
         });
 
-        String text = getCurrentExercise().getSentence();
-        us.brinonex.elsa.screens.game.helper.feedback.model.ExerciseFeedback exerciseFeedback = exerciseManager.getFeedback(text);
-        trackExerciseResult(exerciseFeedback != null ? exerciseFeedback.getFeedbackData() : null, questionIndex,
-                getCurrentExercise().getSentence(), feedbackType.getScoreType(),
-                scoreResult.getStressMarkers(), scoreResult.getPhonemes(), scoreResult.getScoreDetails());
-
-        sessionTracker.trackRecordingResult(exerciseFeedback, text, scoreResult, result, exerciseManager.getRecordingInfo());
+        String text = getContent().getSentence();
+        summaryTracker.onStreamFinished(exerciseManager.getStreamInitInfo(text), text, scoreResult, result,
+                exerciseManager.getAverageUploadSpeed());
     }
 
     private void applyFeedback(List<Phoneme> phonemes, List<WordStressMarker> stressMarkers, String streamScoreType) {
-        switch (progressTracker.getGameType()) {
+        switch (currentGame.getGameType()) {
             case PRONUNCIATION:
             case CONVERSATION:
                 // An empty list is passed for the unused kind of marker, so applyScoreSpans never
@@ -519,7 +522,7 @@ public class SummaryFlipCardRetryScreen extends GameBaseActivity implements Game
             case SENTENCE_STRESS:
                 // If the score is incorrect, do not give any feedback
                 if (StreamScoreType.isIncorrect(streamScoreType)) {
-                    us.brinonex.elsa.utils.ToastUtils.showToast(getResources().getString(R.string.elsa_can_identify));
+                    AlertUtils.showToast(getResources().getString(R.string.elsa_can_identify));
                 } else {
                     applyScoreSpans(new ArrayList<Phoneme>(), stressMarkers, false);
                 }
@@ -534,7 +537,7 @@ public class SummaryFlipCardRetryScreen extends GameBaseActivity implements Game
         refreshUi();
         // The exercise manager is null when onCreate finished early, so resume is guarded.
         if (exerciseManager != null) {
-            exerciseManager.resume();
+            exerciseManager.onActivityResume();
         }
     }
 
@@ -544,11 +547,10 @@ public class SummaryFlipCardRetryScreen extends GameBaseActivity implements Game
         // Pausing only once keeps the exercise manager from being paused twice between resumes.
         if (!isPaused) {
             isPaused = true;
-            exerciseManager.pause();
+            exerciseManager.onActivityStop();
         }
     }
 
-    @Override
     protected void restartOnResume() {
         // A restart request runs the same path as a normal resume: the pause flag is cleared, the
         // UI refreshed and the exercise manager resumed.
@@ -561,22 +563,22 @@ public class SummaryFlipCardRetryScreen extends GameBaseActivity implements Game
     }
 
     @Override
-    public void onCleanup() {
+    public void resumeLevel() {
     }
 
     @Override
-    public boolean isProcessing() {
+    public boolean onTimeOut(boolean evenIfStreamInProgress) {
         return false;
     }
 
     @Override
-    public GameProgressTracker getGameProgressTracker() {
-        return progressTracker;
+    public Game currentGame() {
+        return currentGame;
     }
 
     @Override
-    public List<TranscriptArpabet> getTranscriptionArpabet2() {
-        return getCurrentExercise().getTranscriptionArpabet();
+    public List<TranscriptArpabet> currentTranscript() {
+        return getContent().getTranscriptionArpabet();
     }
 
     @Override
@@ -585,17 +587,47 @@ public class SummaryFlipCardRetryScreen extends GameBaseActivity implements Game
     }
 
     @Override
-    public String getAudioLink2() {
-        return getCurrentExercise().getAudioLink();
+    public String getRefAudioUrl() {
+        return getContent().getAudioLink();
     }
 
     @Override
-    public List<Phoneme> getPhonemes2() {
-        return getCurrentExercise().getPhonemes();
+    public List<Phoneme> getDefaultPhonemes() {
+        return getContent().getPhonemes();
     }
 
     @Override
-    public boolean isPlaybackBlocked(boolean isRecordingAction) {
-        return false;
+    public List<WordStressMarker> getDefaultStressMarkers() {
+        return getContent().getStressMarkers();
+    }
+
+    @Override
+    public void onStartShowingDotProgress() {
+    }
+
+    @Override
+    public void onStreamFailed(boolean isDialogShowing) {
+        refreshUi();
+    }
+
+    @Override
+    public void quitLevel() {
+        exitScreen();
+    }
+
+    @Override
+    public void restartLevel() {
+        applySentenceSpans();
+        refreshUi();
+    }
+
+    @Override
+    public boolean isScreenStopped() {
+        return isPaused;
+    }
+
+    @Override
+    public int getExerciseId() {
+        return currentQuestionIndex;
     }
 }

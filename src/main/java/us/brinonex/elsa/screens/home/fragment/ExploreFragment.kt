@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import us.brinonex.elsa.R
-import us.brinonex.elsa.global.RemoteConfigProvider
+import us.brinonex.elsa.global.GlobalContext
 import us.brinonex.elsa.screens.home.HomeScreenActivity
 import us.brinonex.elsa.screens.home.ExploreController
 
@@ -25,7 +25,7 @@ class ExploreFragment : BaseFragment() {
          * absent, so callers always get a parseable string.
          */
         fun getTopicsConfig(): String {
-            val remoteConfig = RemoteConfigProvider.get(RemoteConfigProvider.REMOTE_CONFIG)?.c("flag_topics_tab")
+            val remoteConfig = GlobalContext.get(GlobalContext.FIREBASE_REMOTE_CONFIG)?.c("flag_topics_tab")
             return remoteConfig ?: "{\"version\":\"v1\"}"
         }
     }

@@ -36,11 +36,11 @@ import gameplay.RecorderStatus
 import gameplay.RecordingController
 import gameplay.SpeechRecorderHelper
 
-import analytics.AnalyticsEvent
-import helpers.FileUtils
+import us.brinonex.elsa.analytics.AnalyticsEvent
+import us.brinonex.elsa.utils.FileUtils
 import helpers.ImageLoader
 import helpers.LocaleUtils
-import locator.AnalyticsManager
+import us.brinonex.elsa.global.GlobalContext
 
 import gamecontent.ContentSubType
 import gamecontent.ContentType
@@ -66,12 +66,12 @@ import us.brinonex.elsa.api.content.server.model.SpeakingContent
 import us.brinonex.elsa.api.content.server.model.assessment.AssessmentTest
 import us.brinonex.elsa.api.content.server.model.assessment.MiniAssessment
 import us.brinonex.elsa.api.speech.server.model.post.TimeSpend
-import us.brinonex.elsa.api.speech.server.model.receiver.Phoneme
-import us.brinonex.elsa.api.speech.server.model.receiver.SpeechRecorderResult
+import us.brinonex.elsa.speech.api.model.receiver.Phoneme
+import us.brinonex.elsa.speech.api.model.receiver.SpeechRecorderResult
 import us.brinonex.elsa.api.speech.server.model.receiver.StreamScoreType
 import us.brinonex.elsa.api.speech.server.model.receiver.TranscriptArpabet
-import us.brinonex.elsa.api.speech.server.model.receiver.WordStressMarker
-import us.brinonex.elsa.content.holder.ModuleType
+import us.brinonex.elsa.speech.api.model.receiver.WordStressMarker
+import us.brinonex.elsa.content.holder.LessonModule
 import us.brinonex.elsa.screens.base.ScreenBase
 import us.brinonex.elsa.screens.game.assessment.AssessmentGameHelper
 import us.brinonex.elsa.user.FacebookUserProfile
@@ -458,7 +458,7 @@ class ElsaChatMainActivity : ScreenBase(), AssessmentScreenCallback {
                             // change follows.
                             if (completedAllSkills != null) {
                                 if (completedAllSkills) {
-                                    AnalyticsManager.get<ProgramProgressStore>(AnalyticsManager.PROGRESS_STORE)?.setCompletedProgramId(nextProgramId)
+                                    GlobalContext.get<ProgramProgressStore>(GlobalContext.PROGRESS_STORE)?.setCompletedProgramId(nextProgramId)
                                     startActivity(Intent(this@ElsaChatMainActivity, MiniAssessmentTestResultScreenActivity::class.java))
                                     finish()
                                 } else loadRetestProgram()
@@ -797,11 +797,11 @@ class ElsaChatMainActivity : ScreenBase(), AssessmentScreenCallback {
         setContentView(R.layout.activity_elsa_chat_main)
 
         // The mic flag defaults to on when there is no remote config.
-        val remoteConfig: com.google.firebase.remoteconfig.a_2? = AnalyticsManager.get(AnalyticsManager.REMOTE_CONFIG)
+        val remoteConfig: com.google.firebase.remoteconfig.FirebaseRemoteConfig? = GlobalContext.get(GlobalContext.FIREBASE_REMOTE_CONFIG)
         micTurnedOn = remoteConfig?.j("mini_assessment_mic_turn_on") ?: true
         miniProgramEventsHelper = MiniProgramEventsHelper()
         selectedDisplayLanguageCode = LocaleUtils.getSelectedDisplayLanguageCode(this)
-        userProgram = AnalyticsManager.get<MiniProgramManager>(AnalyticsManager.MINI_PROGRAM_MANAGER)?.getActiveProgram()
+        userProgram = GlobalContext.get<MiniProgramManager>(GlobalContext.MINI_PROGRAM_MANAGER)?.getActiveProgram()
         miniAssessment = userProgram?.getMiniAssessment()
         assessmentTest = userProgram?.getAssessmentTest()
         exercises = userProgram?.getAssessmentTest()?.exercises?.toMutableList()
@@ -812,7 +812,7 @@ class ElsaChatMainActivity : ScreenBase(), AssessmentScreenCallback {
         completedLessonsCount = intent.getIntExtra("mini.program.completed.lessons.count", 0)
         allLessonsCompleted = intent.getBooleanExtra("is.all.lessons.completed", false)
 
-        userManager = AnalyticsManager.get(AnalyticsManager.USER_PREFERENCES)
+        userManager = GlobalContext.get(GlobalContext.PREFS)
 
         loadProfilePicture()
 
@@ -897,7 +897,7 @@ class ElsaChatMainActivity : ScreenBase(), AssessmentScreenCallback {
     }
 
     private fun initAssessmentComponents(rootView: View) {
-        contentRequest = GameContentInfo(ModuleType.ASSESSMENT.module,
+        contentRequest = GameContentInfo(LessonModule.ASSESSMENT.module,
             miniAssessment?.assessmentId, "", 0,
             ContentType.ASSESSMENT,
             ContentSubType.MINI_ASSESSMENT_TEST, "", null, 0, 0, "")
@@ -985,7 +985,7 @@ class ElsaChatMainActivity : ScreenBase(), AssessmentScreenCallback {
     }
 
     private fun loadRetestProgram() {
-        val programManager = AnalyticsManager.get<MiniProgramManager>(AnalyticsManager.MINI_PROGRAM_MANAGER)
+        val programManager = GlobalContext.get<MiniProgramManager>(GlobalContext.MINI_PROGRAM_MANAGER)
         val userProgram = programManager?.getActiveProgram()
         val assessmentTest = userProgram?.getAssessmentTest()
 

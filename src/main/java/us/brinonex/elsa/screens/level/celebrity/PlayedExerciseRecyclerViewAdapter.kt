@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import us.brinonex.elsa.R
 import us.brinonex.elsa.api.speech.server.model.receiver.DecisionScoreType
-import us.brinonex.elsa.api.speech.server.model.receiver.PhonemeScoreType
+import us.brinonex.elsa.speech.api.model.receiver.PhonemeScoreType
 import us.brinonex.elsa.game.FinishedGameData
 import us.brinonex.elsa.game.GameResultEntry
 import us.brinonex.elsa.game.GameType

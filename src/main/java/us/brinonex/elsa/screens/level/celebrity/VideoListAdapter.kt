@@ -89,7 +89,7 @@ class VideoListAdapter(
                     override fun onLoadFailed(
                         e: GlideException?,
                         model: Any?,
-                        target: Target<Drawable?>?,
+                        target: Target<Drawable?>,
                         isFirstResource: Boolean
                     ): Boolean {
                         holder.ivThumb.scaleType = ImageView.ScaleType.CENTER_INSIDE
@@ -98,10 +98,10 @@ class VideoListAdapter(
                     }
 
                     override fun onResourceReady(
-                        resource: Drawable?,
-                        model: Any?,
+                        resource: Drawable,
+                        model: Any,
                         target: Target<Drawable?>?,
-                        dataSource: DataSource?,
+                        dataSource: DataSource,
                         isFirstResource: Boolean
                     ): Boolean {
                         holder.ivThumb.scaleType = ImageView.ScaleType.CENTER_CROP

@@ -11,14 +11,14 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import ce.RaffleContent
+import us.brinonex.elsa.api.firebase.firestore.model.raffle.RaffleContent
 import ce.RaffleInfo
 import ce.RafflePrizeItem
 import ce.RaffleTaskItem
 import ce.RaffleTicketList
 import com.bumptech.glide.Glide
 import hh.LinkOpener
-import jd.AnalyticsEvent
+import us.brinonex.elsa.analytics.AnalyticsEvent
 import si.RaffleManager
 import si.RafflePrizeAdapter
 import si.RaffleTaskAdapter

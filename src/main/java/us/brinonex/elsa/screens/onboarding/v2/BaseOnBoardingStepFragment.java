@@ -15,9 +15,9 @@ import android.widget.TextView;
 
 import us.brinonex.elsa.R;
 import us.brinonex.elsa.analytics.AnalyticsEvent;
-import us.brinonex.elsa.analytics.AnalyticsLogger;
+import us.brinonex.elsa.analytics.AnalyticsTracker;
 import us.brinonex.elsa.data.ChallengeProvider;
-import us.brinonex.elsa.global.AppComponents;
+import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.screens.login.SignInSignUpScreenActivity;
 
 /**
@@ -25,7 +25,7 @@ import us.brinonex.elsa.screens.login.SignInSignUpScreenActivity;
  * onCreateView is final.
  */
 public abstract class BaseOnBoardingStepFragment extends Fragment {
-    AnalyticsLogger analytics;
+    AnalyticsTracker analytics;
 
     private ChallengeProvider preferences;
 
@@ -33,8 +33,8 @@ public abstract class BaseOnBoardingStepFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Either component may be null; the login click checks analytics before logging.
-        analytics = AppComponents.get(AppComponents.ANALYTICS);
-        preferences = AppComponents.get(AppComponents.CHALLENGE_PROVIDER);
+        analytics = GlobalContext.get(GlobalContext.ANALYTICS_TRACKER);
+        preferences = GlobalContext.get(GlobalContext.CHALLENGE_PROVIDER);
     }
 
     @Override

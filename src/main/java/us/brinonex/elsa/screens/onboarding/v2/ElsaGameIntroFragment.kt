@@ -24,11 +24,11 @@ import retrofit2.Response
 
 import us.brinonex.elsa.R
 import us.brinonex.elsa.api.content.server.model.GenericContent
-import us.brinonex.elsa.api.speech.server.model.receiver.Phoneme
-import us.brinonex.elsa.api.speech.server.model.receiver.PhonemeScoreType
-import us.brinonex.elsa.api.speech.server.model.receiver.SpeechRecorderResult
+import us.brinonex.elsa.speech.api.model.receiver.Phoneme
+import us.brinonex.elsa.speech.api.model.receiver.PhonemeScoreType
+import us.brinonex.elsa.speech.api.model.receiver.SpeechRecorderResult
 import us.brinonex.elsa.api.speech.server.model.receiver.TranscriptArpabet
-import us.brinonex.elsa.api.speech.server.model.receiver.WordStressMarker
+import us.brinonex.elsa.speech.api.model.receiver.WordStressMarker
 import us.brinonex.elsa.api.user.server.client.UserServerClientConfig
 import us.brinonex.elsa.api.user.server.model.post.AccountUpgradeBody
 import us.brinonex.elsa.api.user.server.model.receive.AccountUpgradeResult
@@ -49,7 +49,7 @@ import us.brinonex.elsa.screens.game.helper.GameSummaryTracker
 import us.brinonex.elsa.screens.game.helper.RecorderHelper
 import us.brinonex.elsa.screens.game.helper.SearchScreenUIHelper
 import us.brinonex.elsa.screens.onboarding.OnBoardingHandler
-import us.brinonex.elsa.screens.widget.RecordButton
+import us.brinonex.elsa.screens.widget.WaveVisualizer.RecordButton
 import us.brinonex.elsa.sound.MusicHolder
 import us.brinonex.elsa.sound.SoundPlayer
 import us.brinonex.elsa.utils.AlertUtils
@@ -119,7 +119,7 @@ class ElsaGameIntroFragment : Fragment(), GameInterface {
         dotProgressLayout = view.findViewById(R.id.dot_progress_layout)
 
         dotProgressBar = view.findViewById(R.id.dot_progress_bar)
-        dotProgressBar?.init(R.color.black)
+        dotProgressBar?.setDotColor(R.color.black)
 
         val layout = view.findViewById<LinearLayout>(R.id.elsa_comment_layout)
 

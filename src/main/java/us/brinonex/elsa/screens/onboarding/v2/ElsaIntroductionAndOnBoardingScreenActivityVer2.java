@@ -21,8 +21,8 @@ import us.brinonex.elsa.analytics.AnalyticsTracker;
 import us.brinonex.elsa.api.user.server.client.UserApiClient;
 import us.brinonex.elsa.api.user.server.model.receive.LoginResult;
 import us.brinonex.elsa.api.user.server.model.receive.Profile;
-import us.brinonex.elsa.firebase.FirebaseTracker;
-import us.brinonex.elsa.global.AppServices;
+import us.brinonex.elsa.firebase.FirebaseUserSync;
+import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.global.ElsaApplication;
 import us.brinonex.elsa.network.ApiCallback;
 import us.brinonex.elsa.prefs.UserPreferences;
@@ -30,11 +30,11 @@ import us.brinonex.elsa.prefs.data.UserDataStore;
 import us.brinonex.elsa.screens.base.ScreenBase;
 import us.brinonex.elsa.screens.tasks.ProfileSyncTask;
 import us.brinonex.elsa.screens.onboarding.TrialActivity;
-import us.brinonex.elsa.user.AuthSession;
+import us.brinonex.elsa.user.UserSessionInfo;
 import us.brinonex.elsa.user.LanguageRegistry;
 import us.brinonex.elsa.user.UserIdentityHelper;
 import us.brinonex.elsa.user.UserProfile;
-import us.brinonex.elsa.user.UserType;
+import us.brinonex.elsa.user.UserProfileType;
 import us.brinonex.elsa.utils.DialogUtils;
 import us.brinonex.elsa.utils.NetworkStateHelper;
 import us.brinonex.elsa.utils.StringUtils;
@@ -75,8 +75,8 @@ public class ElsaIntroductionAndOnBoardingScreenActivityVer2 extends ScreenBase
     }
 
     private void initPagerAndServices() {
-        preferences = AppServices.get(AppServices.PREFERENCES);
-        analyticsTracker = AppServices.get(AppServices.ANALYTICS_TRACKER);
+        preferences = GlobalContext.get(GlobalContext.PREFS);
+        analyticsTracker = GlobalContext.get(GlobalContext.ANALYTICS_TRACKER);
 
         OnboardingPagerAdapter adapter = new OnboardingPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(adapter);
@@ -113,7 +113,7 @@ public class ElsaIntroductionAndOnBoardingScreenActivityVer2 extends ScreenBase
             preferences.setNativeLanguage(selectedLanguage);
             preferences.setOnboardingLanguageChanged(true);
         }
-        ElsaApplication.changeLocale(this, languageCode);
+        ElsaApplication.setAppLanguage(this, languageCode);
         // Restart so the new locale takes effect.
         Intent intent = getIntent();
         // The same intent is relaunched after finish so the activity is rebuilt under the new
@@ -148,7 +148,8 @@ public class ElsaIntroductionAndOnBoardingScreenActivityVer2 extends ScreenBase
         }
     }
 
-    private String getScreenIdentifier() {
+    @Override
+    public String getScreenIdentifier() {
         switch (currentPage) {
             case PAGE_COACH:
                 return "Onboarding V2 Pronunciation Coach Screen";
@@ -186,7 +187,7 @@ public class ElsaIntroductionAndOnBoardingScreenActivityVer2 extends ScreenBase
     }
 
     public void skipOnboarding() {
-        AuthSession session = preferences.getAuthSession();
+        UserSessionInfo session = preferences.getUserSessionInfo();
         // A stored session with a non-empty token skips account creation; otherwise a guest
         // account is created first and the trial screen opens only if that succeeds.
         if (session != null && !StringUtils.isNullOrEmpty(session.getSessionToken())) {
@@ -243,11 +244,11 @@ public class ElsaIntroductionAndOnBoardingScreenActivityVer2 extends ScreenBase
                     // The new session is stored before the profile sync and trial screen run, so
                     // they see the guest token; the false flag is passed as shown for guest
                     // sessions.
-                    preferences.setAuthSession(new AuthSession(false, body.getSessionToken(), body.getRefreshToken(), System.currentTimeMillis()));
+                    preferences.setUserSessionInfo(new UserSessionInfo(false, body.getSessionToken(), body.getRefreshToken(), System.currentTimeMillis()));
 
                     UserProfile userProfile = UserProfile.getDummyProfile(profile != null ? profile.getUserId() : "");
                     userProfile.setUsername("Guest");
-                    userProfile.setUserType(UserType.GUEST_USER);
+                    userProfile.setUserType(UserProfileType.GUEST_USER);
                     userProfile.setNativeLanguage(preferences.getNativeLanguage());
                     preferences.setUserProfile(userProfile);
 
@@ -259,7 +260,7 @@ public class ElsaIntroductionAndOnBoardingScreenActivityVer2 extends ScreenBase
                     }
 
                     new ProfileSyncTask(ElsaIntroductionAndOnBoardingScreenActivityVer2.this, preferences, true).execute();
-                    new FirebaseTracker(ElsaIntroductionAndOnBoardingScreenActivityVer2.this).sync();
+                    new FirebaseUserSync(ElsaIntroductionAndOnBoardingScreenActivityVer2.this).sync();
                     openTrialScreen();
                 } else {
                     DialogUtils.showToast(getString(R.string.creating_guest_session_failed));

@@ -283,7 +283,7 @@ class SelfDeclaredProficiencyFragment : Fragment() {
                 }
                 activity.setDisplayPage(2, true)
                 activity.hideProgressBarAndBackArrow()
-                ElsaIntroductionAndOnBoardingScreenActivity.trackAnalaytics(AnalyticsEvent.ON_GUEST_ACCOUNT_CREATION_FAILED,
+                ElsaIntroductionAndOnBoardingScreenActivity.logEvent(AnalyticsEvent.ON_GUEST_ACCOUNT_CREATION_FAILED,
                         RetrofitUtils.getErrorMessage(t), "")
             }
 
@@ -324,7 +324,7 @@ class SelfDeclaredProficiencyFragment : Fragment() {
                     // (-1).
                     upgradeAccount(selectedProficiency?.value ?: 0, prefs?.selfDeclaredProficiencyLevel ?: -1)
                 } else {
-                    ElsaIntroductionAndOnBoardingScreenActivity.trackAnalaytics(AnalyticsEvent.ON_GUEST_ACCOUNT_CREATION_FAILED,
+                    ElsaIntroductionAndOnBoardingScreenActivity.logEvent(AnalyticsEvent.ON_GUEST_ACCOUNT_CREATION_FAILED,
                             RetrofitUtils.getErrorMessage(response), response.code().toString())
                     activity.hideProgressBarAndBackArrow()
                     activity.setDisplayPage(2, true)

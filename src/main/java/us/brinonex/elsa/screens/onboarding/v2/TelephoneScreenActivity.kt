@@ -9,15 +9,15 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import ic.AnalyticsEvent
-import ic.AnalyticsTracker
+import us.brinonex.elsa.analytics.AnalyticsEvent
+import us.brinonex.elsa.analytics.AnalyticsTracker
 import ji.StringUtils
 import nh.FtueTelephoneHelper
 import nh.FtueUserHelper
-import od.AppServices
+import us.brinonex.elsa.global.GlobalContext
 import us.brinonex.elsa.R
 import us.brinonex.elsa.screens.base.ScreenBase
-import us.brinonex.elsa.screens.iap.FreeTrialSubscription
+import us.brinonex.elsa.screens.iap.UnlockElsaProScreen
 import us.brinonex.elsa.screens.login.SignInSignUpScreenActivity
 import wd.UserSession
 import ii.SessionHelper
@@ -184,7 +184,7 @@ class TelephoneScreenActivity : ScreenBase() {
             FtueTelephoneHelper.prepare()
             if (false) {
                 // Free trial screen is currently switched off
-                val iapIntent = Intent(this, FreeTrialSubscription::class.java)
+                val iapIntent = Intent(this, UnlockElsaProScreen::class.java)
                 iapIntent.putExtra("from.screen", "FTUE")
                 iapIntent
             } else if (!FtueUserHelper.hasSignedIn() && !SessionHelper.isSignedOut()) {
@@ -193,7 +193,7 @@ class TelephoneScreenActivity : ScreenBase() {
                 open_signUp()
                 null
             } else {
-                val userSession = AppServices.getService<UserSession>(AppServices.USER)
+                val userSession = GlobalContext.get<UserSession>(GlobalContext.PREFS)
                 val userProfile = userSession.getUserProfile()
 
                 val accountDialogUtils = AccountDialogHelper(this)
@@ -225,7 +225,7 @@ class TelephoneScreenActivity : ScreenBase() {
     }
 
     private fun open_signUp() {
-        val userSession = AppServices.getService<UserSession>(AppServices.USER)
+        val userSession = GlobalContext.get<UserSession>(GlobalContext.PREFS)
         val signInSignUpIntent = Intent(this, SignInSignUpScreenActivity::class.java)
         // Both native-language values are read through safe calls, so a missing session or
         // language info puts null extras on the intent.
@@ -242,7 +242,7 @@ class TelephoneScreenActivity : ScreenBase() {
     }
 
     private fun logScreenShown() {
-        AppServices.getService<AnalyticsTracker>(AppServices.ANALYTICS)?.logEvent(
+        GlobalContext.get<AnalyticsTracker>(GlobalContext.ANALYTICS_TRACKER)?.logEvent(
             AnalyticsEvent.ONBOARDING_SCREEN_SHOWN,
             "telephone_screen"
         )

@@ -122,7 +122,7 @@ class WhenGoodTimeFragment : Fragment(), View.OnClickListener {
         skipText = view.findViewById(R.ResourceIds.tv_skip)
         skipText?.setOnClickListener(this)
 
-        wheelPicker = view.findViewById(R.ResourceIds.wheel_view)
+        wheelPicker = view.findViewById(R.id.wheel_view)
         wheelPicker?.typeface = activity?.let { FontUtils.getSFPRODISPLAYTextBoldTypeFace(it) }
         wheelPicker?.data = TimeSlot.getHourTitles()
 

@@ -31,15 +31,15 @@ import kj.PriceFormatter
 import kj.StringUtils
 import kj.ViewUtils
 
-import le.AnalyticsLogger
+import us.brinonex.elsa.global.GlobalContext
 
 import ne.SavingsCalculator
 
 import si.BenefitsAdapter
 
 import tg.BillingSource
-import tg.ContentDownloadHelper
-import tg.ContentDownloadHelper.BillingCallback
+import us.brinonex.elsa.screens.helper.ContentDownloadHelper
+import us.brinonex.elsa.screens.helper.ContentDownloadHelper.BillingCallback
 import tg.CourseManager
 import tg.PaywallAnalytics
 
@@ -120,7 +120,7 @@ class CourseBookPayWallActivity : ScreenBase() {
 
         topicId = intent.getStringExtra("topic.id.key")
         selectedLangCode = LanguagePrefs.getSelectedDisplayLanguageCode(this)
-        val courseContent: ContentHolder? = AnalyticsLogger.get(AnalyticsLogger.CONTENT_HOLDER)
+        val courseContent: ContentHolder? = GlobalContext.get(GlobalContext.CONTENT_HOLDER)
         val topicModel: Topic? = courseContent?.getTopicById(topicId)
         topicName = topicModel?.name
 
@@ -184,7 +184,7 @@ class CourseBookPayWallActivity : ScreenBase() {
 
     private fun finishScreen() {
         // The paywall result is cleared before closing so a caller reading it sees no stale value.
-        AnalyticsLogger.put(AnalyticsLogger.PAYWALL_RESULT, null)
+        GlobalContext.bind(GlobalContext.PAYWALL_RESULT, null)
         finish()
     }
 

@@ -10,18 +10,18 @@ import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import ge.BookData
-import jj.Language
+import us.brinonex.elsa.user.Language
 import kj.DialogUtils
 import kj.LanguagePrefs
 import kj.NetworkUtils
 import kj.PublisherUtils
 import kj.ViewUtils
-import le.AnalyticsLogger
+import us.brinonex.elsa.global.GlobalContext
 import si.BenefitsAdapter
 import si.BookUnitAdapter
 import si.SelectedTopicAdapter
 import tg.BillingSource
-import tg.ContentDownloadHelper
+import us.brinonex.elsa.screens.helper.ContentDownloadHelper
 import tg.CourseManager
 import ti.UnlockManager
 import ui.TopicItem
@@ -330,7 +330,7 @@ class PearsonBundlePaywallActivity : ScreenBase() {
      * Every close path that goes through here records the paywall close event first.
      */
     private fun logAndFinish() {
-        AnalyticsLogger.logEvent(AnalyticsLogger.PAYWALL_CLOSE, null)
+        GlobalContext.bind(GlobalContext.PAYWALL_CLOSE, null)
         finish()
     }
 

@@ -12,9 +12,9 @@ import kj.NetworkUtils
 import kj.ProgressDialog
 import kj.StringUtils
 import kj.ViewUtils
-import le.AnalyticsLogger
+import us.brinonex.elsa.global.GlobalContext
 import tg.BillingSource
-import tg.ContentDownloadHelper
+import us.brinonex.elsa.screens.helper.ContentDownloadHelper
 import tg.CourseManager
 import ui.TopicData
 import us.brinonex.elsa.R
@@ -63,7 +63,7 @@ class PearsonPayWallActivity : ScreenBase() {
         selectedLangCode = LanguagePrefs.getSelectedDisplayLanguageCode(this)
 
         val contentHolder: ContentHolder? =
-            AnalyticsLogger.getContentHolder(AnalyticsLogger.CONTENT_HOLDER)
+            GlobalContext.get(GlobalContext.CONTENT_HOLDER)
         topicName = contentHolder?.findTopic(topicId)?.name
 
         publisherId = intent.getStringExtra("publisher_id")
@@ -191,7 +191,7 @@ class PearsonPayWallActivity : ScreenBase() {
     }
 
     private fun closePaywall() {
-        AnalyticsLogger.logEvent(AnalyticsLogger.PAYWALL_CLOSE, null)
+        GlobalContext.bind(GlobalContext.PAYWALL_CLOSE, null)
         finish()
     }
 

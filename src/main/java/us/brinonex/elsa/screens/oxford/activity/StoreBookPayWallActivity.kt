@@ -24,12 +24,12 @@ import utils.NetworkUtils
 import utils.PriceFormatter
 import utils.StringUtils
 import utils.ViewUtils
-import core.AnalyticsLogger
+import us.brinonex.elsa.global.GlobalContext
 import pricing.SavingsCalculator
 import adapters.BenefitsAdapter
 import adapters.TestimonialAdapter
 import bookstore.BillingSource
-import bookstore.ContentDownloadHelper
+import us.brinonex.elsa.screens.helper.ContentDownloadHelper
 import bookstore.CourseManager
 import bookstore.PaywallAnalytics
 import ui.Testimonial
@@ -108,7 +108,7 @@ class StoreBookPayWallActivity : ScreenBase() {
      * and leaves that state in place.
      */
     private fun closeScreen() {
-        AnalyticsLogger.put(AnalyticsLogger.PAYWALL_STATE, null)
+        GlobalContext.bind(GlobalContext.PAYWALL_STATE, null)
         finish()
     }
 
@@ -624,7 +624,7 @@ class StoreBookPayWallActivity : ScreenBase() {
         topicId = intent.getStringExtra("topic.id.key")
         selectedLangCode = LanguagePrefs.getSelectedDisplayLanguageCode(this)
         val progressDialog: ContentHolder? =
-            AnalyticsLogger.get(AnalyticsLogger.CONTENT_HOLDER)
+            GlobalContext.get(GlobalContext.CONTENT_HOLDER)
         // The value named progressDialog is the ContentHolder stored in AnalyticsLogger. It is
         // used only to look up the topic's name.
         val topic: Topic? = progressDialog?.getTopicById(topicId)

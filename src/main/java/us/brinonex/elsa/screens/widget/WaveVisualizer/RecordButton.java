@@ -179,6 +179,10 @@ public class RecordButton extends AppCompatImageView {
         radius = active ? ((baseRadius / divideVal) + volume * waveStep) : 0;
     }
 
+    public void applyEuroCupStyle() {
+        setRecorderWavColor(R.color.white);
+    }
+
     public void setRecorderWavColor(int color) {
         this.recorderWaveColor = color;
         this.wavePaint.setColor(getResources().getColor(color));

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Gson fills these from the API field names. A missing "is_read" leaves the message unread.
  */
-internal data class ApiChatMessage(
+data class ApiChatMessage(
     @Expose
     @SerializedName("id")
     var id: String? = null,

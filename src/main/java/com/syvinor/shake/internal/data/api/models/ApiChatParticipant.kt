@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * All fields come from the API as strings and stay null when absent.
  */
-internal data class ApiChatParticipant(
+data class ApiChatParticipant(
     @Expose
     @SerializedName("id")
     var id: String? = null,

@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  * The "created" value maps to time and "screenshot_url" to screenshot. Messages stay null, not
  * empty, when the field is absent.
  */
-internal data class ApiTicket(
+data class ApiTicket(
     @Expose
     @SerializedName("id")
     var id: String? = null,

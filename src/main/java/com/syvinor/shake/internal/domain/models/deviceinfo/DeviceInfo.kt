@@ -229,7 +229,7 @@ Logger2.log("Failed retrieving build version", e)
 
     val permissions: ArrayList<Permission>
         get() {
-            return PermissionUtils.getDangerousPermissions(context)
+            return PermissionUtils.getRequestedPermissions(context)
         }
 
     val platform: String

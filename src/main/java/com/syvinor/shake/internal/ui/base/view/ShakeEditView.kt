@@ -2,13 +2,13 @@ package com.syvinor.shake.internal.ui.base.view
 
 import android.content.Context
 import android.util.AttributeSet
-import androidx.appcompat.widget.y_2
+import androidx.appcompat.widget.AppCompatEditText
 import com.syvinor.shake.internal.ServiceLocator
 
 /**
  * Edit field with primary text color, secondary hint color and the medium font.
  */
-internal class ShakeEditView : y_2 {
+internal class ShakeEditView : AppCompatEditText {
 
     constructor(context: Context, attr: AttributeSet?) : super(context, attr) {
         applyTheme()

@@ -3,14 +3,14 @@ package com.syvinor.shake.internal.ui.base.view
 import android.content.Context
 import android.content.res.ColorStateList
 import android.util.AttributeSet
-import androidx.appcompat.widget.B_2
+import androidx.appcompat.widget.AppCompatImageButton
 import com.syvinor.shake.internal.ServiceLocator
 
 /**
  * Toolbar button whose image tint follows the theme's primary text colour, the same colour as the
  * toolbar icons.
  */
-class ShakeToolbarButtonView : B_2 {
+class ShakeToolbarButtonView : AppCompatImageButton {
 
     constructor(context: Context) : super(context, null) {
         applyTheme()

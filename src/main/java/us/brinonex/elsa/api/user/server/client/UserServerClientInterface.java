@@ -10,6 +10,7 @@ import retrofit2.http.Body;
 import retrofit2.http.DELETE;
 import retrofit2.http.GET;
 import retrofit2.http.HTTP;
+import retrofit2.http.Header;
 import retrofit2.http.Multipart;
 import retrofit2.http.PATCH;
 import retrofit2.http.POST;
@@ -73,6 +74,16 @@ public interface UserServerClientInterface {
      */
     @POST("v1/account/login")
     Call<LoginResult> loginGuest();
+
+    /**
+     * The same sign-in or registration, carrying a request token from the device-integrity
+     * service.
+     */
+    @POST("v1/account/login")
+    Call<LoginResult> loginWithToken(@Body LoginBody loginBody, @Header("X-Request-Token") String token);
+
+    @POST("v1/account")
+    Call<AccountRegResult> registerWithToken(@Body AccountRegBody accountRegBody, @Header("X-Request-Token") String token);
 
     @POST("v1/account/login")
     Call<LoginResult> loginHost(@Body HostLoginBody hostLoginBody);

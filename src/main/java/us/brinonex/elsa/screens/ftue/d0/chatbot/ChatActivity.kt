@@ -2,7 +2,6 @@ package us.brinonex.elsa.screens.ftue.d0.chatbot
 
 import android.animation.Animator
 import android.annotation.SuppressLint
-import android.app.Activity
 import android.content.Intent
 import android.graphics.Typeface
 import android.os.Bundle
@@ -27,51 +26,50 @@ import androidx.core.content.ContextCompat
 import com.airbnb.lottie.LottieAnimationView
 import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
-import audio.AudioPlayer
-import audio.AudioUtils
-import audio.PlaybackSpeed
-import chat.ChatModel
-import chat.ChatStep
-import config.FileConstants
-import fonts.FontProvider
-import gamecontrol.ChatController
-import gamecontrol.ContentDownloader
-import gamecontrol.DotProgressController
-import gamedata.Game
-import helpers.DimensionUtils
-import helpers.LocaleUtils
-import helpers.StringUtils
-import listeners.PlaybackCallback
-import listeners.ReadyCallback
-import noise.NoiseChecker
-import results.PhraseItem
-import scoring.Analysis
-import scoring.ScoreFormatter
-import scoring.ScoreType
-import services.AppServices
-import soundgame.GameIdentifiers
-import soundgame.SoundGameScreen
-import storage.WordBankData
+import us.brinonex.elsa.sound.PlaybackSpeed
+import us.brinonex.elsa.screens.ftue.d0.chatbot.ChatModel
+import us.brinonex.elsa.game.Game
+import us.brinonex.elsa.utils.LocaleHelper
+import us.brinonex.elsa.utils.StringUtils
+import us.brinonex.elsa.score.ScoreFormatter
+import us.brinonex.elsa.score.ScoreType
+import us.brinonex.elsa.global.GlobalContext
+import us.brinonex.elsa.BuildConfig
 import us.brinonex.elsa.R
 import us.brinonex.elsa.api.content.server.model.Exercise
 import us.brinonex.elsa.api.content.server.model.GenericContent
-import us.brinonex.elsa.api.speech.server.model.receiver.Phoneme
-import us.brinonex.elsa.api.speech.server.model.receiver.PhonemeScoreType
-import us.brinonex.elsa.api.speech.server.model.receiver.SpeechRecorderResult
+import us.brinonex.elsa.speech.api.model.receiver.Phoneme
+import us.brinonex.elsa.speech.api.model.receiver.PhonemeScoreType
+import us.brinonex.elsa.speech.api.model.receiver.SpeechRecorderResult
 import us.brinonex.elsa.api.speech.server.model.receiver.TranscriptArpabet
 import us.brinonex.elsa.api.speech.server.model.receiver.WordFeedbackResult
-import us.brinonex.elsa.api.speech.server.model.receiver.WordStressMarker
-import us.brinonex.elsa.screens.game.base.GameBaseActivity
+import us.brinonex.elsa.speech.api.model.receiver.WordStressMarker
+import listeners.PlaybackCallback
+import us.brinonex.elsa.screens.game.GameBaseActivity
+import us.brinonex.elsa.screens.game.SNRNoticeHandler
+import us.brinonex.elsa.screens.game.base.GameInterface
+import us.brinonex.elsa.screens.game.helper.FileDLHelper
+import us.brinonex.elsa.screens.game.helper.GameScreenHelper
+import us.brinonex.elsa.screens.game.helper.UIHelper
+import us.brinonex.elsa.screens.helper.SuccessFailureCallback
+import us.brinonex.elsa.score.GameScoreCalculator
+import us.brinonex.elsa.sound.MusicHolder
+import us.brinonex.elsa.sound.SoundPlayer
+import us.brinonex.elsa.learning.model.LearnedExercise
+import us.brinonex.elsa.fonts.FontHelper
+import us.brinonex.elsa.config.AppDirectoryPath
+import us.brinonex.elsa.utils.ViewUtils
+import android.app.Activity
 import us.brinonex.elsa.screens.game.curriculum.CurriculumState
 import us.brinonex.elsa.screens.widget.AnimatedImageView
 import us.brinonex.elsa.screens.widget.CircularProgressBarRoundedCorners
 import us.brinonex.elsa.screens.widget.TextViewWithImages
-import us.brinonex.elsa.user.UserLanguage
-import us.brinonex.elsa.utils.DialogUtils
+import us.brinonex.elsa.user.Language
+import us.brinonex.elsa.utils.AlertUtils
 import us.brinonex.elsa.utils.DotProgressBar
 import java.io.File
 
-class ChatActivity : GameBaseActivity(), SoundGameScreen {
+class ChatActivity : GameBaseActivity(), GameInterface {
 
     private var speechResult: SpeechRecorderResult? = null
     private var recordButton: AnimatedImageView? = null
@@ -107,17 +105,17 @@ class ChatActivity : GameBaseActivity(), SoundGameScreen {
     private var pronunciationPlayed = false
     private var exerciseLocked = false
 
-    private var currentStep: ChatStep? = null
+    private var currentStep: ChatModel? = null
     private var lastSuccess: Boolean? = null
-    private var chatModel: ChatModel? = null
-    private var chatSteps: List<ChatStep>? = null
+    private var chatModel: ChatActivityHelper? = null
+    private var chatSteps: List<ChatModel>? = null
     private var chatsContainer: LinearLayout? = null
     private var scrollView: ScrollView? = null
     private var translationEnabled = false
 
-    private var chatController: ChatController? = null
-    private var dotProgressController: DotProgressController? = null
-    private var analysis: Analysis? = null
+    private var chatController: GameScreenHelper? = null
+    private var dotProgressController: UIHelper? = null
+    private var analysis: GameScoreCalculator? = null
 
     /**
      * Starts at -1 so the first showNextChatStep() increments it to 0, the first step. During a
@@ -145,16 +143,16 @@ class ChatActivity : GameBaseActivity(), SoundGameScreen {
 
     /**
      * Returns null for a null position, missing data, or an exercise with no sentence. The
-     * position must be a valid index into exercises().
+     * position must be a valid index into exercises.
      */
-    private fun exerciseResult(position: Int?): PhraseItem? {
+    private fun exerciseResult(position: Int?): LearnedExercise? {
         if (position == null) return null
-        val wordLoader: WordBankData? = AppServices.get(AppServices.WORD_BANK_DATA)
-        val exercise = exercises()?.let { it[position] }
+        val wordLoader = GlobalContext.get(GlobalContext.LEARNING_ENGINE)
+        val exercise = exercises?.let { it[position] }
         if (wordLoader == null || exercise == null || currentGame == null)
             return null
         return if (!exercise.speakingContent?.sentence.isNullOrEmpty())
-            wordLoader.getPhraseItem(currentGame.moduleId, currentGame.lessonId, exercise.id) else null
+            wordLoader.getLearnedExercise(currentGame.moduleId, currentGame.lessonId, exercise.id) else null
     }
 
     private fun hideMicFocus() {
@@ -171,23 +169,23 @@ class ChatActivity : GameBaseActivity(), SoundGameScreen {
      * translation button is shown only then.
      */
     private fun isNonLatinLanguage(): Boolean {
-        val source = LocaleUtils.getAppLanguage(this)
-        val target = LocaleUtils.getDeviceLanguage()
-        for (lang in listOf(UserLanguage.HINDI, UserLanguage.THAI, UserLanguage.VIETNAMESE,
-                UserLanguage.INDONESIAN, UserLanguage.JAPANESE)) {
-            if (StringUtils.isSame(source, lang.languageCode) ||
-                    StringUtils.isSame(target, lang.languageCode))
+        val source = LocaleHelper.getLanguage(this)
+        val target = LocaleHelper.getDeviceLanguage()
+        for (lang in listOf(Language.HINDI, Language.THAI, Language.VIETNAMESE,
+                Language.INDONESIAN, Language.JAPANESE)) {
+            if (StringUtils.equals(source, lang.languageCode) ||
+                    StringUtils.equals(target, lang.languageCode))
                 return true
         }
         return false
     }
 
     private fun hasAllExercisesDone(): Boolean {
-        // Counts only EXERCISE_BOX steps. exerciseIndex is zero-based, so with 3 such steps this
-        // is true only when exerciseIndex is 2. It is false while it is still -1, and also when
+        // Counts only EXERCISE_BOX steps. currentQuestionIndex is zero-based, so with 3 such steps this
+        // is true only when currentQuestionIndex is 2. It is false while it is still -1, and also when
         // the model has no steps.
-        val exercises = chatModel?.steps?.filter { it.type == ChatStepType.EXERCISE_BOX } ?: return false
-        return exerciseIndex != -1 && exerciseIndex == exercises.size - 1
+        val exercises = chatModel?.chats?.filter { it.chatType == ChatType.EXERCISE_BOX } ?: return false
+        return currentQuestionIndex != -1 && currentQuestionIndex == exercises.size - 1
     }
 
     private fun onRecordTapped() {
@@ -196,19 +194,19 @@ class ChatActivity : GameBaseActivity(), SoundGameScreen {
         stopEmojiAndHandler()
         // The same tap starts or stops recording. A stop request is ignored while the recorder is
         // still preparing or already stopping.
-        if (!speechRecorder.isRecording) {
+        if (!recorderHelper.isRecording) {
             resetForRecording()
             recordButton?.setActive(true)
-            chatController?.startRecording(word)
+            chatController?.getStreamIdAndStartRecording(word)
             if (isRecording()) {
                 setCurriculumState(CurriculumState.RECORDING)
             }
             hideRecordingAnimations()
-        } else if (!speechRecorder.isPreparing && !speechRecorder.isStopping) {
-            chatController?.stopRecording(word)
+        } else if (!recorderHelper.isRecordingJustStarted && !recorderHelper.isRecorderChecking) {
+            chatController?.onUserStoppedRecording(word)
             micIcon?.visibility = View.VISIBLE
             recordButton?.stopAnimation()
-            // Stays disabled until updateControls() enables it again after the result.
+            // Stays disabled until updateButtonVisibility() enables it again after the result.
             recordButton?.isEnabled = false
         }
     }
@@ -218,12 +216,12 @@ class ChatActivity : GameBaseActivity(), SoundGameScreen {
      * success; a failure is ignored. Nothing plays while recording.
      */
     private fun playReferenceAudio(speed: PlaybackSpeed) {
-        if (!hasReferenceAudio()) {
-            if (canDownloadReference) {
-                downloadAudio(referenceAudioUrl(), referenceAudioDownloadPath(false),
-                    ContentDownloader.FileType.AUDIO_REFERENCE, "", object : ReadyCallback {
+        if (!isReferenceFileAvailable()) {
+            if (!audioLink.isNullOrEmpty()) {
+                downloadFileWithProgress(audioLink, getAudioPath(false),
+                    FileDLHelper.FileType.AUDIO_REFERENCE, "", object : SuccessFailureCallback {
                         override fun onSuccess() {
-                            recorder?.setPlaybackSpeed(speed.speed)
+                            summaryTracker?.trackSpeedMode(speed.speed)
                             playUserRecording(speed)
                         }
 
@@ -232,10 +230,10 @@ class ChatActivity : GameBaseActivity(), SoundGameScreen {
             }
         } else if (!isRecording()) {
             if (speed == PlaybackSpeed.NORMAL) {
-                recorder.onNormalSpeedPlayed()
+                summaryTracker.onNativeSpeakerPlayButtonPress()
             }
-            if (File(recordingPath()).exists()) {
-                recorder?.setPlaybackSpeed(speed.speed)
+            if (File(AppDirectoryPath.RECORDING_FILE_PATH).exists()) {
+                summaryTracker?.trackSpeedMode(speed.speed)
                 playUserRecording(speed)
             }
         }
@@ -246,41 +244,41 @@ class ChatActivity : GameBaseActivity(), SoundGameScreen {
      * first, and the result is submitted before finishing if lastSuccess is false.
      */
     private fun confirmQuit() {
-        if (currentStep?.type == ChatStepType.ELSA_FINAL_MESSAGE) {
-            chatController?.release(true)
-            audioPlayer?.stop()
+        if (currentStep?.chatType == ChatType.ELSA_FINAL_MESSAGE) {
+            chatController?.stopRecording(true)
+            player?.onStop()
             finish()
             return
         }
         val title = resources.getString(R.string.test_quit_confirmation_title)
-        DialogUtils.showConfirmDialog(this, title, "", object : DialogUtils.ConfirmListener {
-            override fun onPositive() {
+        AlertUtils.showYesNoDialog(this, title, "", object : AlertUtils.YesNoCallBack {
+            override fun onYesButtonPress() {
                 if (lastSuccess == false) {
                     submitLessonResult(object : ChatCallback {
                         override fun run() {
-                            chatController?.release(true)
-                            audioPlayer?.stop()
+                            chatController?.stopRecording(true)
+                            player?.onStop()
                             finish()
                         }
                     })
                     return
                 }
-                chatController?.release(true)
-                audioPlayer?.stop()
+                chatController?.stopRecording(true)
+                player?.onStop()
                 finish()
             }
 
-            override fun onNegative() {}
+            override fun onNoButtonPress() {}
         })
     }
 
     private fun resetForRecording() {
         analysis = null
         speechResult = null
-        clearRecording()
+        clearRecordingCache()
         showSentence()
         setChatIconVisible(false)
-        updateControls()
+        updateButtonVisibility()
     }
 
     private fun playEmojiAnimation(res: Int) {
@@ -294,23 +292,23 @@ class ChatActivity : GameBaseActivity(), SoundGameScreen {
     }
 
     private fun playUserRecording(speed: PlaybackSpeed) {
-        val file = File(recordingPath())
+        val file = File(AppDirectoryPath.RECORDING_FILE_PATH)
         // Does nothing while recording or when no recording file exists.
         if (!file.exists() || isRecording())
             return
-        audioPlayer?.playFileAtSpeed(file, speed, object : AudioPlayer.PlaybackListener {
-            override fun onFinish() {
+        player?.playSound(file, speed, object : SoundPlayer.SoundPlayerCallback {
+            override fun onFinished() {
                 refreshAfterResult()
                 // Keeps the scored state when an analysis exists. Otherwise it goes back to
                 // USER_TRY.
                 val stateFromResult = if (analysis != null && curriculumState != null) curriculumState else CurriculumState.USER_TRY
                 setCurriculumState(stateFromResult)
-                updateControls()
+                updateButtonVisibility()
                 showMicFocus()
             }
 
             override fun onStart() {
-                updateControls()
+                updateButtonVisibility()
                 setCurriculumState(CurriculumState.QUESTION)
                 hideRecordingAnimations()
                 showSentence()
@@ -322,11 +320,11 @@ class ChatActivity : GameBaseActivity(), SoundGameScreen {
     }
 
     private fun playFeedbackSound(scoreType: ScoreType?, plays: Boolean) {
-        audioPlayer?.playSound(AudioUtils.feedbackSound(scoreType), AudioPlayer.PlaybackType.SYSTEM_SOUND, object : AudioPlayer.PlaybackListener {
-            override fun onFinish() {
-                hideMicFocusLoop()
-                startSystemSound(favIcon, analysis, chatController, true)
-                updateControls()
+        player?.playSound(MusicHolder.getRandomScoreMusic(scoreType), SoundPlayer.SoundType.SYSTEM_SOUND, object : SoundPlayer.SoundPlayerCallback {
+            override fun onFinished() {
+                hideMicFocus()
+                updateFavoriteIcon(favIcon, analysis, chatController, true)
+                updateButtonVisibility()
                 setChatIconVisible(true)
                 // The chat advances only on the first scored attempt. Later retries replay the
                 // feedback sound but never add another step.
@@ -346,16 +344,16 @@ class ChatActivity : GameBaseActivity(), SoundGameScreen {
     }
 
     private fun playElsaSound(resId: Int, listener: PlaybackCallback?) {
-        if (audioPlayer?.isPlaying == true)
-            audioPlayer?.stop()
-        audioPlayer?.playSound(resId, AudioPlayer.PlaybackType.ELSA_SOUND, object : AudioPlayer.PlaybackListener {
-            override fun onFinish() {
-                updateControls()
+        if (player?.isPlaying == true)
+            player?.onStop()
+        player?.playSound(resId, SoundPlayer.SoundType.ELSA_SOUND, object : SoundPlayer.SoundPlayerCallback {
+            override fun onFinished() {
+                updateButtonVisibility()
                 listener?.onComplete()
             }
 
             override fun onStart() {
-                updateControls()
+                updateButtonVisibility()
                 listener?.onStart()
             }
 
@@ -364,17 +362,17 @@ class ChatActivity : GameBaseActivity(), SoundGameScreen {
     }
 
     private fun playFile(file: File, listener: PlaybackCallback?) {
-        if (audioPlayer?.isPlaying == true)
-            audioPlayer?.stop()
+        if (player?.isPlaying == true)
+            player?.onStop()
         if (file.exists()) {
-            audioPlayer?.playFile(file, object : AudioPlayer.PlaybackListener {
-                override fun onFinish() {
-                    updateControls()
+            player?.playSound(file, object : SoundPlayer.SoundPlayerCallback {
+                override fun onFinished() {
+                    updateButtonVisibility()
                     if (listener != null) listener.onComplete()
                 }
 
                 override fun onStart() {
-                    updateControls()
+                    updateButtonVisibility()
                     if (listener != null) listener.onStart()
                 }
 
@@ -406,16 +404,16 @@ class ChatActivity : GameBaseActivity(), SoundGameScreen {
         circularProgressBar?.setIndeterminateMode(false)
         circularProgressBar?.setRoundedCorners(true)
         circularProgressBar?.setProgressColor(color)
-        circularProgressBar?.setProgressWidth(DimensionUtils.dpToPx(4f, this))
+        circularProgressBar?.setProgressWidth(ViewUtils.dpToPx(4, this).toFloat())
         circularProgressBar?.setBackgroundColor(
             ContextCompat.getColor(this, R.color.sound_game_v3_native_speaker_progress_bg_color))
         circularProgressBar?.setProgress(percentage)
     }
 
-    private fun colorPhonemes(textView: TextView, result: PhraseItem?, position: Int?) {
+    private fun colorPhonemes(textView: TextView, result: LearnedExercise?, position: Int?) {
         if (position == null)
             return
-        val exercise: Exercise? = exercises()?.let { it[position] }
+        val exercise: Exercise? = exercises?.let { it[position] }
         if (exercise == null || currentGame == null || exercise.speakingContent?.sentence.isNullOrEmpty()) {
             return
         }
@@ -429,7 +427,7 @@ class ChatActivity : GameBaseActivity(), SoundGameScreen {
                 val end = if (p.endIndex + 1 > textView.text.length) textView.text.length
                 else p.endIndex + 1
                 (textView.text as Spannable).setSpan(ForegroundColorSpan(
-                    ContextCompat.getColor(activity(), scoreType.color)), p.startIndex, end,
+                    ContextCompat.getColor(this, scoreType.color)), p.startIndex, end,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
             }
@@ -440,12 +438,11 @@ class ChatActivity : GameBaseActivity(), SoundGameScreen {
         if (isRecording()) {
             return
         }
-        if (audioPlayer?.isPlaying == false &&
+        if (player?.isPlaying == false &&
             event.action == MotionEvent.ACTION_DOWN
         ) {
             val offset = exerciseText?.getOffsetForPosition(event.x, event.y) ?: 0
-            chatController?.playWord(offset, speechResult, analysis,
-                content!!.sentence, recordingPath(), FileConstants.WORD_AUDIO_DIR, null)
+            chatController?.showWordFeedbackDialog(offset, speechResult, analysis, content!!.sentence)
         }
     }
 
@@ -462,11 +459,11 @@ class ChatActivity : GameBaseActivity(), SoundGameScreen {
         analysis = null
         speechResult = null
 
-        val lessonData = AppServices.get(AppServices.USER_PREFERENCES)?.lessonData
-        AppServices.get(AppServices.USER_PREFERENCES)?.updateLessonData(lessonData)
+        val lessonData = GlobalContext.get(GlobalContext.PREFS)?.lessonSessionDataHolder
+        GlobalContext.get(GlobalContext.PREFS)?.updateLessionSessionDataHolder(lessonData)
         val exerciseContent = content
         if (exerciseContent == null || StringUtils.isNullOrEmpty(exerciseContent.sentence)) {
-            DialogUtils.showErrorMessage(resources.getString(R.string.failed_to_load_lesson))
+            AlertUtils.showErrorToast(resources.getString(R.string.failed_to_load_lesson))
             finish()
             return
         }
@@ -526,7 +523,7 @@ class ChatActivity : GameBaseActivity(), SoundGameScreen {
 
     private fun showScoreFeedback(plays: Boolean) {
         val score = speechResult?.nativenessScorePercentageUser?.toInt()
-        val percentString = ScoreFormatter.format(score?.let { it.toFloat() } ?: 0f, true, false)
+        val percentString = ScoreFormatter.formatPercentage(score?.let { it.toFloat() } ?: 0f, true, false)
         val nativeSpeakerText = getString(R.string.you_sound, percentString)
         val position = nativeSpeakerText.indexOf("%")
         // Start of the bold range: the digits of score are assumed to sit right before "%". For
@@ -587,7 +584,7 @@ class ChatActivity : GameBaseActivity(), SoundGameScreen {
         // Returns with no analysis and leaves the current text unchanged.
         if (analysis == null)
             return
-        if (speechResult != null && !analysis!!.isUnclear) {
+        if (speechResult != null && !analysis!!.isShowErrorNotice) {
             val iterator = speechResult!!.wordFeedbackResults.iterator()
             while (iterator.hasNext()) {
                 val feedbackResult = iterator.next() as WordFeedbackResult
@@ -602,7 +599,7 @@ class ChatActivity : GameBaseActivity(), SoundGameScreen {
         }
         // Both underline and colour spans go on one spannable, so a decoded word can be underlined
         // and coloured per phoneme at once.
-        for (p in analysis?.phonemes ?: emptyList<Phoneme>()) {
+        for (p in analysis?.fullPhonemesWithResult ?: emptyList<Phoneme>()) {
             // Phonemes with indices outside the sentence are skipped so setSpan never throws.
             // Unscored phonemes are skipped as well.
             if (p.startIndex < 0 || p.startIndex >= sentenceLength || p.endIndex < 0 ||
@@ -616,41 +613,41 @@ class ChatActivity : GameBaseActivity(), SoundGameScreen {
         exerciseText?.text = coloredSentence
     }
 
-    private fun addChatStep(chatModelStep: ChatStep, fromPrevious: Boolean = false) {
+    private fun addChatStep(chatModelStep: ChatModel, fromPrevious: Boolean = false) {
         currentStep = chatModelStep
-        when (chatModelStep.type) {
-            ChatStepType.ELSA_GENERAL_MESSAGE, ChatStepType.PRONUNCIATION_FEEDBACK -> {
+        when (chatModelStep.chatType) {
+            ChatType.ELSA_GENERAL_MESSAGE, ChatType.PRONUNCIATION_FEEDBACK -> {
                 val chatBoxLayout = LayoutInflater.from(this).inflate(R.layout.d0_chat_box, window.decorView as ViewGroup, false)
                 val messageView = chatBoxLayout.findViewById<TextView>(R.id.tv_message)
                 val translationLayout = chatBoxLayout.findViewById<LinearLayout>(R.id.ll_translated_message)
                 val translationButton = chatBoxLayout.findViewById<TextView>(R.id.tv_translation)
                 val translationMessage = chatBoxLayout.findViewById<TextView>(R.id.tv_translation_message)
-                messageView.typeface = FontProvider.regularTypeface(this)
+                messageView.typeface = FontHelper.getOpenSansRegularTypeface(this)
                 val audioButton = chatBoxLayout.findViewById<ImageView>(R.id.speaker_button)
                 translationButton.visibility = if (translationEnabled) View.VISIBLE else View.INVISIBLE
-                var message = chatModelStep.message
-                var translatedMessage = chatModelStep.translatedMessage
+                var message = chatModelStep.enChatMessage
+                var translatedMessage = translation(chatModelStep.chatMessageId)
                 var audioId = chatModelStep.audioId
-                if (chatModelStep.type === ChatStepType.PRONUNCIATION_FEEDBACK) {
+                if (chatModelStep.chatType === ChatType.PRONUNCIATION_FEEDBACK) {
                     // nativenessPassed comes from the last scored attempt, or from a saved score
                     // during replay. It decides whether the pass or the fail text and audio are
                     // shown.
                     if (nativenessPassed) {
-                        message = chatModelStep.passMessage
-                        translatedMessage = chatModelStep.passTranslation
+                        message = chatModelStep.enMessageScoreAboveOrEqual80
+                        translatedMessage = translation(chatModelStep.messageScoreAboveOrEqual80Id)
                     } else {
-                        message = chatModelStep.failMessage
-                        translatedMessage = chatModelStep.failTranslation
+                        message = chatModelStep.enMessageScoreBelow80
+                        translatedMessage = translation(chatModelStep.messageScoreBelow80Id)
                     }
-                    audioId = if (nativenessPassed) chatModelStep.audioId else chatModelStep.failAudioId
+                    audioId = if (nativenessPassed) chatModelStep.audioId else chatModelStep.lowScoreAudioId
                 }
                 messageView.text = message
                 audioButton.setOnClickListener { v -> onAudioClick(audioId, this@ChatActivity, v) }
                 addChatView(chatBoxLayout)
                 // Replayed steps stay silent unless they are pause steps. A replayed pause step
                 // plays its audio, and the end of that audio advances the chat.
-                if (!fromPrevious || chatModelStep.isPauseStep) {
-                    chatModel?.onMessageShown(message)
+                if (!fromPrevious || chatModelStep.lastFinishedChat) {
+                    chatModel?.trackElsaMessage(message)
                     if (audioId != -1) {
                         playElsaSound(audioId, object : PlaybackCallback {
                             override fun onComplete() {
@@ -665,12 +662,12 @@ class ChatActivity : GameBaseActivity(), SoundGameScreen {
                 }
                 translationButton.setOnClickListener { v -> onTranslationToggle(translationButton, this@ChatActivity, translationMessage, translatedMessage, translationLayout, v) }
             }
-            ChatStepType.CELEBRATION_IMAGE -> {
+            ChatType.CELEBRATION_IMAGE -> {
                 val celebrationMessageLayout = LayoutInflater.from(this).inflate(R.layout.d0_chatbox_celebration_image_layout, window.decorView as ViewGroup, false)
                 val ss = LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT)
-                ss.setMargins(0, DimensionUtils.dpToPx(16f, this).toInt(), 0, 0)
+                ss.setMargins(0, ViewUtils.dpToPx(16, this), 0, 0)
                 ss.gravity = Gravity.CENTER_HORIZONTAL
                 celebrationMessageLayout.layoutParams = ss
                 chatsContainer?.addView(celebrationMessageLayout)
@@ -682,9 +679,9 @@ class ChatActivity : GameBaseActivity(), SoundGameScreen {
                     showNextChatStep()
                 }
             }
-            ChatStepType.USER_CHOICE_BUTTON -> {
+            ChatType.USER_CHOICE_BUTTON -> {
                 val excitedButton = LayoutInflater.from(this).inflate(R.layout.d0_chatbox_excited_button, window.decorView as ViewGroup, false) as TextView
-                excitedButton.text = chatModelStep.message
+                excitedButton.text = chatModelStep.enChatMessage
                 if (fromPrevious) {
                     excitedButton.isEnabled = false
                 } else {
@@ -693,29 +690,29 @@ class ChatActivity : GameBaseActivity(), SoundGameScreen {
                 val dd = LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT)
-                dd.setMargins(0, DimensionUtils.dpToPx(16f, this).toInt(), 0, 0)
+                dd.setMargins(0, ViewUtils.dpToPx(16, this), 0, 0)
                 dd.gravity = Gravity.END
                 excitedButton.layoutParams = dd
                 chatsContainer?.addView(excitedButton)
                 scrollToBottom()
             }
-            ChatStepType.EXERCISE_BOX -> if (!fromPrevious) addExerciseBox() else {
+            ChatType.EXERCISE_BOX -> if (!fromPrevious) addExerciseBox() else {
                 val playedBox = LayoutInflater.from(this).inflate(R.layout.d0_chat_box_video_conv, window.decorView as ViewGroup, false)
                 playedBox.findViewById<View>(R.id.parent_layout).setBackgroundResource(R.drawable.d0_game_exe_played_bg)
                 playedBox.findViewById<ImageView>(R.id.next_arrow_icon).visibility = View.INVISIBLE
                 playedBox.findViewById<ImageView>(R.id.iv_ic).setImageResource(R.drawable.d0_game_played_check_icon)
-                val result = exerciseResult(exerciseIndex)
+                val result = exerciseResult(currentQuestionIndex)
                 // Restores the pass flag from the saved phrase score, so a PRONUNCIATION_FEEDBACK
                 // step replayed after this box picks the same branch as it did live. The threshold
                 // is 80, the same as in playFeedbackSound().
-                nativenessPassed = (result?.score ?: 0) >= 80
-                colorPhonemes(playedBox.findViewById<View>(R.id.game_title) as TextView, result, exerciseIndex)
+                nativenessPassed = (result?.bestScore ?: 0) >= 80
+                colorPhonemes(playedBox.findViewById<View>(R.id.game_title) as TextView, result, currentQuestionIndex)
                 // Exercise views are tagged with their zero-based exercise index.
                 // disableExerciseViews() and refreshVideoChatItems() find them by that tag.
-                playedBox.tag = exerciseIndex
+                playedBox.tag = currentQuestionIndex
                 addChatView(playedBox)
             }
-            ChatStepType.VIDEO_CONVERSATION_BUTTON -> {
+            ChatType.VIDEO_CONVERSATION_BUTTON -> {
                 val videoBox = LayoutInflater.from(this).inflate(R.layout.d0_chat_box_video_conv, window.decorView as ViewGroup, false)
                 val iconView = videoBox.findViewById<ImageView>(R.id.iv_ic)
                 videoBox.findViewById<TextView>(R.id.game_title).setText(R.string.video_conversation_title)
@@ -733,7 +730,7 @@ class ChatActivity : GameBaseActivity(), SoundGameScreen {
                 videoBox.tag = 500
                 addChatView(videoBox)
             }
-            ChatStepType.INTONATION_LESSON_BUTTON -> {
+            ChatType.INTONATION_LESSON_BUTTON -> {
                 val intonationBox = LayoutInflater.from(this).inflate(R.layout.d0_chat_box_video_conv, window.decorView as ViewGroup, false)
                 val iconView = intonationBox.findViewById<ImageView>(R.id.iv_ic)
                 intonationBox.findViewById<TextView>(R.id.game_title).text = getString(R.string.d0_chat_box_learn_intonation_title)
@@ -749,13 +746,13 @@ class ChatActivity : GameBaseActivity(), SoundGameScreen {
                 intonationBox.tag = 600
                 addChatView(intonationBox)
             }
-            ChatStepType.ELSA_FINAL_MESSAGE -> {
+            ChatType.ELSA_FINAL_MESSAGE -> {
                 val finalMessageLayout = LayoutInflater.from(this).inflate(R.layout.d0_chat_box_keep_learning, window.decorView as ViewGroup, false)
                 finalMessageLayout.findViewById<TextView>(R.id.keep_learning_button).setOnClickListener { v -> onKeepLearningClick(this@ChatActivity, v) }
                 val dd = LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT)
-                dd.setMargins(0, DimensionUtils.dpToPx(16f, this).toInt(), 0, 0)
+                dd.setMargins(0, ViewUtils.dpToPx(16, this), 0, 0)
                 dd.gravity = Gravity.CENTER_HORIZONTAL
                 finalMessageLayout.layoutParams = dd
                 chatsContainer?.addView(finalMessageLayout)
@@ -799,7 +796,7 @@ class ChatActivity : GameBaseActivity(), SoundGameScreen {
             CurriculumState.RECORDING -> {
                 messageContainer?.visibility = View.GONE
                 dotProgressText?.text = getString(R.string.i_am_listening)
-                dotProgressController?.showListening()
+                dotProgressController?.showDotProgress()
             }
             CurriculumState.RECORDER_CHECKING -> {
                 dotProgressText?.text = getString(R.string.lets_see)
@@ -821,27 +818,27 @@ class ChatActivity : GameBaseActivity(), SoundGameScreen {
 
     private fun init() {
         translationEnabled = isNonLatinLanguage()
-        chatModel = ChatModel()
-        chatSteps = chatModel!!.steps
-        if (chatModel!!.hasSavedProgress()) {
+        chatModel = ChatActivityHelper()
+        chatSteps = chatModel!!.chats
+        if (chatModel!!.hasFinishedLessons()) {
             // Replays the saved steps until one that waits for the user
             val steps = chatSteps ?: return
             // Starts at -1 for the same reason as stepIndex: each replayed EXERCISE_BOX raises it,
             // so the first box becomes 0.
-            exerciseIndex = -1
+            currentQuestionIndex = -1
             val count = steps.size
             var i = 0
 
             while (i < count) {
                 val next = steps[i]
                 stepIndex = i
-                if (next.type === ChatStepType.EXERCISE_BOX) {
-                    exerciseIndex++
+                if (next.chatType === ChatType.EXERCISE_BOX) {
+                    currentQuestionIndex++
                 }
                 // fromPrevious = true rebuilds finished steps as read-only views without playing
                 // audio. Only pause steps still play audio and advance the chat.
                 addChatStep(next, true)
-                if (!next.isPauseStep && i + 1 <= count) {
+                if (!next.lastFinishedChat && i + 1 <= count) {
                     i++
                     continue
                 }
@@ -850,12 +847,12 @@ class ChatActivity : GameBaseActivity(), SoundGameScreen {
             return
         }
         stepIndex = -1
-        exerciseIndex = -1
+        currentQuestionIndex = -1
         showNextChatStep()
     }
 
     private fun onAudioClick(audioId: Int, activity: ChatActivity, view: View) {
-        if (audioId != -1 && activity.audioPlayer?.isPlaying == false) {
+        if (audioId != -1 && activity.player?.isPlaying == false) {
             activity.playElsaSound(audioId, object : PlaybackCallback {
                 override fun onStart() {
                     activity.pronunciationPlayed = true
@@ -883,13 +880,13 @@ class ChatActivity : GameBaseActivity(), SoundGameScreen {
     }
 
     private fun notifyChatController() {
-        if (!speechRecorder.isRecording) {
-            dotProgressController?.hide()
+        if (!recorderHelper.isRecording) {
+            dotProgressController?.hideDotProgress()
         }
     }
 
-    private fun onChoiceClick(activity: ChatActivity, chatModelStep: ChatStep, excitedButton: TextView, view: View) {
-        activity.chatModel?.onButtonClicked(chatModelStep.message)
+    private fun onChoiceClick(activity: ChatActivity, chatModelStep: ChatModel, excitedButton: TextView, view: View) {
+        activity.chatModel?.trackUserRepliedEvent(chatModelStep.enChatMessage)
         excitedButton.isEnabled = false
         activity.disableExerciseViews()
         if (activity.hasAllExercisesDone()) {
@@ -912,29 +909,29 @@ class ChatActivity : GameBaseActivity(), SoundGameScreen {
         }
     }
 
-    private fun onVideoConvClick(activity: ChatActivity, chatModelStep: ChatStep, view: View) {
-        activity.chatModel?.onButtonClicked("Video Conversation")
-        activity.audioPlayer?.let {
+    private fun onVideoConvClick(activity: ChatActivity, chatModelStep: ChatModel, view: View) {
+        activity.chatModel?.trackUserRepliedEvent("Video Conversation")
+        activity.player?.let {
             if (it.isPlaying)
-                it.stop()
+                it.onStop()
         }
         activity.pendingTag = 500
-        activity.chatModel?.openGame(activity, chatModelStep.moduleId, chatModelStep.lessonId, chatModelStep.gameType)
+        activity.chatModel?.startLesson(activity, chatModelStep.lessonId, chatModelStep.moduleId, chatModelStep.gameType)
     }
 
-    private fun onIntonationClick(activity: ChatActivity, chatModelStep: ChatStep, view: View) {
-        activity.chatModel?.onButtonClicked("Intonation")
-        activity.audioPlayer?.let {
+    private fun onIntonationClick(activity: ChatActivity, chatModelStep: ChatModel, view: View) {
+        activity.chatModel?.trackUserRepliedEvent("Intonation")
+        activity.player?.let {
             if (it.isPlaying)
-                it.stop()
+                it.onStop()
         }
         activity.pendingTag = 600
-        activity.chatModel?.openGame(activity, chatModelStep.moduleId, chatModelStep.lessonId, chatModelStep.gameType)
+        activity.chatModel?.startLesson(activity, chatModelStep.lessonId, chatModelStep.moduleId, chatModelStep.gameType)
     }
 
     private fun onKeepLearningClick(activity: ChatActivity, view: View) {
-        activity.chatController?.release(true)
-        activity.audioPlayer?.stop()
+        activity.chatController?.stopRecording(true)
+        activity.player?.onStop()
         activity.finish()
     }
 
@@ -947,11 +944,11 @@ class ChatActivity : GameBaseActivity(), SoundGameScreen {
         if (stepIndex in 0 until size) {
             val step = chatSteps?.let { it[stepIndex] }
             if (step != null) {
-                // The pre-increment keeps exerciseIndex in step with the number of exercise boxes
+                // The pre-increment keeps currentQuestionIndex in step with the number of exercise boxes
                 // shown. onExerciseStarted() runs only for the second and later boxes, because the
                 // first box moves the index from -1 to 0.
-                if (step.type === ChatStepType.EXERCISE_BOX && ++exerciseIndex > 0) {
-                    recorder?.onExerciseStarted()
+                if (step.chatType === ChatType.EXERCISE_BOX && ++currentQuestionIndex > 0) {
+                    summaryTracker?.moveToNextQuestion()
                 }
                 addChatStep(step)
             }
@@ -963,7 +960,7 @@ class ChatActivity : GameBaseActivity(), SoundGameScreen {
         // it.
         if (stepIndex > 0) {
             val params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
-            params.setMargins(0, DimensionUtils.dpToPx(16f, this).toInt(), 0, 0)
+            params.setMargins(0, ViewUtils.dpToPx(16, this), 0, 0)
             view.layoutParams = params
         }
         chatsContainer?.addView(view)
@@ -984,7 +981,7 @@ class ChatActivity : GameBaseActivity(), SoundGameScreen {
 
     private fun resumeChatStep() {
         val step = currentStep
-        when (step?.type) {
+        when (step?.chatType) {
             // With no current step the screen has nothing to resume, so the list is cleared and
             // rebuilt from the saved progress.
             null -> {
@@ -993,12 +990,12 @@ class ChatActivity : GameBaseActivity(), SoundGameScreen {
                 }
                 init()
             }
-            ChatStepType.EXERCISE_BOX -> loadExercise()
-            ChatStepType.ELSA_GENERAL_MESSAGE, ChatStepType.PRONUNCIATION_FEEDBACK -> {
+            ChatType.EXERCISE_BOX -> loadExercise()
+            ChatType.ELSA_GENERAL_MESSAGE, ChatType.PRONUNCIATION_FEEDBACK -> {
                 // Picks the same pass or fail audio that addChatStep() chose, so resuming replays
                 // what was interrupted.
-                val audioResId: Int? = if (step?.type === ChatStepType.PRONUNCIATION_FEEDBACK) {
-                    if (nativenessPassed) step?.audioId else step?.failAudioId
+                val audioResId: Int? = if (step?.chatType === ChatType.PRONUNCIATION_FEEDBACK) {
+                    if (nativenessPassed) step?.audioId else step?.lowScoreAudioId
                 } else {
                     step?.audioId
                 }
@@ -1061,8 +1058,8 @@ class ChatActivity : GameBaseActivity(), SoundGameScreen {
         for (i in 0 until container.childCount) {
             val view: View? = container.getChildAt(i)
             // Only the box of the current exercise is locked. exerciseLocked then stops
-            // updateControls() from enabling its buttons again.
-            if (view != null && view.tag == exerciseIndex) {
+            // updateButtonVisibility() from enabling its buttons again.
+            if (view != null && view.tag == currentQuestionIndex) {
                 exerciseLocked = true
                 view.findViewById<TextView?>(R.id.tv_exercise)?.isEnabled = false
                 view.findViewById<ImageView?>(R.id.speaker_button)?.isEnabled = false
@@ -1070,7 +1067,7 @@ class ChatActivity : GameBaseActivity(), SoundGameScreen {
                 view.findViewById<ImageView?>(R.id.ear_icon)?.isEnabled = false
                 view.findViewById<ImageView?>(R.id.fav_icon)?.isEnabled = false
                 view.findViewById<ImageView?>(R.id.record_button)?.isEnabled = false
-                recorder?.onExerciseFinished()
+                summaryTracker?.trackQuestionPlayedEvent()
                 return
             }
         }
@@ -1084,7 +1081,7 @@ class ChatActivity : GameBaseActivity(), SoundGameScreen {
         for (i in 0 until container.childCount) {
             val view: View? = container.getChildAt(i)
             // With no exercises the range is 0 until -1, which is empty, so no view matches.
-            val exerciseRange = 0 until (exercises()?.size ?: -1)
+            val exerciseRange = 0 until (exercises?.size ?: -1)
             val tag = view?.tag as? Int
             if (tag != null && tag in exerciseRange) {
                 // The view is removed and a new one added at the same index i, so the order in the
@@ -1099,7 +1096,7 @@ class ChatActivity : GameBaseActivity(), SoundGameScreen {
                 colorPhonemes(exerciseItem.findViewById<View>(R.id.game_title) as TextView, exerciseResult(tag), tag)
                 exerciseItem.tag = tag
                 val ss = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
-                ss.setMargins(0, DimensionUtils.dpToPx(16f, this).toInt(), 0, 0)
+                ss.setMargins(0, ViewUtils.dpToPx(16, this), 0, 0)
                 exerciseItem.layoutParams = ss
                 container.addView(exerciseItem, i)
             }
@@ -1109,7 +1106,7 @@ class ChatActivity : GameBaseActivity(), SoundGameScreen {
     @SuppressLint("ClickableViewAccessibility")
     private fun addExerciseBox() {
         val gameView = LayoutInflater.from(this).inflate(R.layout.d0_sound_game_screen, window.decorView as ViewGroup, false)
-        gameView.tag = exerciseIndex
+        gameView.tag = currentQuestionIndex
         exerciseText = gameView.findViewById(R.id.tv_exercise)
         speakerButton = gameView.findViewById(R.id.speaker_button)
         slowPlaybackIcon = gameView.findViewById(R.id.slow_playback_icon)
@@ -1123,24 +1120,24 @@ class ChatActivity : GameBaseActivity(), SoundGameScreen {
             ipaTextView.text = phoneticText
         }
         val params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
-        params.setMargins(0, DimensionUtils.dpToPx(16f, this).toInt(), 0, 0)
+        params.setMargins(0, ViewUtils.dpToPx(16, this), 0, 0)
         // This call replaces the margins set on the line above. The final margins are 29dp on the
         // sides and 16dp on top.
-        params.setMargins(DimensionUtils.dpToPx(29f, this).toInt(), DimensionUtils.dpToPx(16f, this).toInt(), DimensionUtils.dpToPx(29f, this).toInt(), 0)
+        params.setMargins(ViewUtils.dpToPx(29, this), ViewUtils.dpToPx(16, this), ViewUtils.dpToPx(29, this), 0)
         gameView.layoutParams = params
         chatsContainer?.addView(gameView)
         // The controller is built per box and bound to this gameView. The fields above now point
         // at the newest box, so earlier boxes no longer receive updates.
-        dotProgressController = DotProgressController(this, this, gameView, true)
-        (gameView.findViewById<View>(R.id.dot_progress_bar) as DotProgressBar).setDotsColor(R.color.black)
-        chatController = ChatController(this, recorder, audioPlayer, speechRecorder, dotProgressController)
+        dotProgressController = UIHelper(this, this, gameView, true)
+        (gameView.findViewById<View>(R.id.dot_progress_bar) as DotProgressBar).setDotColor(R.color.black)
+        chatController = GameScreenHelper(this, summaryTracker, player, recorderHelper, dotProgressController)
         exerciseText?.setOnTouchListener { v, event -> onExerciseTouch(this@ChatActivity, v, event) }
         titleView = gameView.findViewById(R.id.chat_title)
         chatMessageView = gameView.findViewById(R.id.chat_message_part1)
         percentageSymbolView = gameView.findViewById(R.id.percentage_symbol_view)
         messageContainer = gameView.findViewById(R.id.message_container)
         dotProgressText = gameView.findViewById(R.id.dot_progress_text)
-        chatMessageView?.typeface = FontProvider.regularTypeface(this)
+        chatMessageView?.typeface = FontHelper.getOpenSansRegularTypeface(this)
         chatIcon = gameView.findViewById(R.id.chat_icon)
         chatBoxLayout = gameView.findViewById(R.id.elsa_chat_box)
         emojiAnimationView = gameView.findViewById(R.id.emoji_animation_view)
@@ -1178,15 +1175,15 @@ class ChatActivity : GameBaseActivity(), SoundGameScreen {
     }
 
     private fun onVoiceRecorderClick(activity: ChatActivity, view: View) {
-        if (activity.speechRecorder.isRecording) {
+        if (activity.recorderHelper.isRecording) {
             return
         }
-        val voiceRecordingFile = File(FileConstants.USER_RECORDING_FILE)
+        val voiceRecordingFile = File(AppDirectoryPath.RECORDING_FILE_PATH)
         if (!voiceRecordingFile.exists()) {
-            DialogUtils.showToast(activity.getString(R.string.curriculum_no_voice_recorder))
+            AlertUtils.showToast(activity.getString(R.string.curriculum_no_voice_recorder))
             return
         }
-        activity.recorder.onListenRecording()
+        activity.summaryTracker.onUserPlaybackButtonPress()
         activity.playFile(voiceRecordingFile, object : PlaybackCallback {
 
             override fun onComplete() {
@@ -1221,15 +1218,15 @@ class ChatActivity : GameBaseActivity(), SoundGameScreen {
         activity.confirmQuit()
     }
 
-    override fun isScreenPaused(): Boolean = paused
-    override fun getPhonemes(): List<Phoneme> = content.phonemes
-    override fun updateControls() {
+    override fun isScreenStopped(): Boolean = paused
+    override fun getDefaultPhonemes(): List<Phoneme> = content.phonemes
+    override fun updateButtonVisibility() {
         // A locked exercise or a stopped screen keeps its controls as they are.
         if (exerciseLocked || paused) {
             return
         }
         notifyChatController()
-        val playing = audioPlayer?.isPlaying ?: false
+        val playing = player?.isPlaying ?: false
         micIcon?.visibility = if (isRecording()) View.GONE else View.VISIBLE
         recordButton?.setBackgroundResource(if (isRecording()) R.drawable.sound_game_v3_mic_recording_selector else R.drawable.sound_game_v3_mic_selector)
         recordButton?.isEnabled = !playing
@@ -1237,39 +1234,38 @@ class ChatActivity : GameBaseActivity(), SoundGameScreen {
         // The ear icon appears after the first scored attempt, when a user recording is there to
         // replay.
         earIcon?.visibility = if (attemptCount >= 1) View.VISIBLE else View.INVISIBLE
-        earIcon?.isEnabled = !isRecording() && audioPlayer?.isPlaying == false
-        favIcon?.isEnabled = !isRecording() && audioPlayer?.isPlaying == false
+        earIcon?.isEnabled = !isRecording() && player?.isPlaying == false
+        favIcon?.isEnabled = !isRecording() && player?.isPlaying == false
     }
 
-    override fun onRecordingStopped() {
+    override fun onStartShowingDotProgress() {
         setCurriculumState(CurriculumState.RECORDER_CHECKING)
         micIcon?.visibility = View.VISIBLE
     }
 
-    override fun gameIdentifier(): String? = GameIdentifiers.defaultIdentifier()
-    override fun currentExerciseIndex(): Int = exerciseIndex
-    override fun onRecordingResult(result: SpeechRecorderResult?) {
+    override fun currentExerciseIndex(): Int = currentQuestionIndex
+    override fun onStreamFinished(result: SpeechRecorderResult?) {
         speechResult = result
         val genericContent = GenericContent(content!!.sentence, content!!.stressMarkers, content!!.phonemes)
         // Assigns the field `analysis` through also() before scoring, so the methods called below
         // read the new analysis.
-        val scoreType: ScoreType? = Analysis(genericContent, currentGame.gameType, speechResult, if (lesson.isPronunciationExercise()) recorder else null).also { analysis = it }.calculateScoreType()
+        val scoreType: ScoreType? = GameScoreCalculator(genericContent, currentGame.gameType, speechResult, if (currentGame.gameType.isPronunciationExercise()) summaryTracker else null).also { analysis = it }.scoreType
         var shouldPlayCelebration = false
         var isNotSure = false
         curriculumState = CurriculumState.HINT
         // An unclear or too-noisy result leaves attemptCount unchanged and plays no celebration.
         // Only a clear, quiet attempt counts toward the first-attempt rule.
-        if (analysis != null && analysis!!.isUnclear) {
+        if (analysis != null && analysis!!.isShowErrorNotice) {
             curriculumState = CurriculumState.NOT_SURE
-        } else if (NoiseChecker.isTooNoisy(result?.snr ?: 0.0, scoreType)) {
+        } else if (SNRNoticeHandler.canShowSNRNotice(result?.snr?.toDouble() ?: 0.0, scoreType)) {
             curriculumState = CurriculumState.NOT_SURE
             isNotSure = true
         } else {
             attemptCount++
             shouldPlayCelebration = true
         }
-        val recordingId = chatController?.recordingId(content!!.sentence)
-        logRecordingResult(recordingId, exerciseIndex, content!!.sentence, analysis)
+        val recordingId = chatController?.getStreamId(content!!.sentence)
+        updateResultEntry(recordingId, currentQuestionIndex, content!!.sentence, analysis)
         refreshAfterResult()
         // Passing true here makes the HINT state call showScoreFeedback with plays = true, so the
         // emoji and firework run for this fresh result.
@@ -1277,21 +1273,19 @@ class ChatActivity : GameBaseActivity(), SoundGameScreen {
         // The pass flag and the next chat step are set only after this feedback sound finishes.
         playFeedbackSound(scoreType, shouldPlayCelebration)
         val sentence = content!!.sentence
-        val feedbackText = chatController?.feedbackFor(sentence)
-        logScoreEvent(feedbackText?.feedbackId, exerciseIndex, content!!.sentence, scoreType?.scoreType, analysis?.wordResults, analysis?.phonemes, analysis?.score ?: 0.0f)
-        recorder.onResult(feedbackText, sentence, analysis, result, chatController?.retryCount() ?: 0, isNotSure)
+        saveLearnedWordToWordBank(recordingId, currentQuestionIndex, content!!.sentence, scoreType?.scoreType, analysis?.resultStressMarkers, analysis?.fullPhonemesWithResult, analysis?.overallScorePercentage ?: 0.0f)
+        summaryTracker.onStreamFinished(chatController?.getStreamInitInfo(sentence), sentence, analysis, result, chatController?.averageUploadSpeed ?: 0, isNotSure)
         if (attemptCount == 1) {
-            recorder?.onFirstAttempt(sentence)
+            summaryTracker?.trackQuestionTriedD0Event(sentence)
         }
     }
 
-    override fun onRecordingError(retry: Boolean): Boolean {
+    override fun onStreamFailed(isDialogShowing: Boolean) {
         setCurriculumState(CurriculumState.USER_TRY)
-        updateControls()
-        return false
+        updateButtonVisibility()
     }
 
-    override fun getGame(): Game = currentGame
+    override fun currentGame(): Game = currentGame
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         paused = false
@@ -1305,7 +1299,7 @@ class ChatActivity : GameBaseActivity(), SoundGameScreen {
                 refreshVideoChatItems()
             }
             val step = currentStep
-            if (step != null && chatModel?.isGameCompleted(step.moduleId, step.lessonId) == true) {
+            if (step != null && chatModel?.isLessonFinished(step.lessonId, step.moduleId) == true) {
                 markVideoPlayed(pendingTag)
                 showNextChatStep()
             }
@@ -1330,7 +1324,7 @@ class ChatActivity : GameBaseActivity(), SoundGameScreen {
         super.onResume()
         if (paused) {
             paused = false
-            chatController?.onScreenResumed()
+            chatController?.onActivityResume()
             resumeChatStep()
         }
     }
@@ -1341,32 +1335,31 @@ class ChatActivity : GameBaseActivity(), SoundGameScreen {
         // current step.
         if (!paused) {
             paused = true
-            if (audioPlayer?.isPlaying == true) {
-                audioPlayer?.stop()
+            if (player?.isPlaying == true) {
+                player?.onStop()
             }
             stopEmojiAndHandler()
-            chatController?.onScreenStopped()
+            chatController?.onActivityStop()
         }
     }
 
-    override fun updateSpeakerButtons() {
-        if (hasReferenceAudio()) {
+    private fun updateSpeakerButtons() {
+        if (isReferenceFileAvailable()) {
             speakerButton?.visibility = View.VISIBLE
             slowPlaybackIcon?.visibility = View.VISIBLE
-        } else if (canDownloadReference) {
+        } else if (!audioLink.isNullOrEmpty()) {
             speakerButton?.visibility = View.VISIBLE
             slowPlaybackIcon?.visibility = View.VISIBLE
         } else {
             speakerButton?.visibility = View.INVISIBLE
             slowPlaybackIcon?.visibility = View.GONE
         }
-        speakerButton?.isEnabled = !isRecording() && audioPlayer?.isPlaying == false
-        slowPlaybackIcon?.isEnabled = !isRecording() && audioPlayer?.isPlaying == false
+        speakerButton?.isEnabled = !isRecording() && player?.isPlaying == false
+        slowPlaybackIcon?.isEnabled = !isRecording() && player?.isPlaying == false
     }
 
-    override fun getTranscriptArpabet(): List<TranscriptArpabet>? = content.transcriptionArpabet
-    override fun getStressMarkers(): List<WordStressMarker> = content.stressMarkers
-    override fun getTotalExercises(): Int = exerciseCount()
+    override fun currentTranscript(): List<TranscriptArpabet>? = content.transcriptionArpabet
+    override fun getDefaultStressMarkers(): List<WordStressMarker> = content.stressMarkers
 
     companion object
 
@@ -1374,10 +1367,51 @@ class ChatActivity : GameBaseActivity(), SoundGameScreen {
         fun run()
     }
 
-    override fun onControllerReleased() {}
-    override fun onPreparationDone() {}
-    override fun activity(): Activity = this
-    override fun onStateChanged(state: Boolean) {}
-    override fun getExtraInfo(): String? = null
-    override fun getScreenName(): String? = "FTUE D0 Version C screen"
+    override fun getActivity(): Activity = this
+    override fun onTimeOut(evenIfStreamInProgress: Boolean): Boolean {
+        chatController?.stopRecording(true)
+        setCurriculumState(CurriculumState.USER_TRY)
+        updateButtonVisibility()
+        return false
+    }
+    override fun getRefAudioUrl(): String = audioLink ?: ""
+    override fun quitLevel() = confirmQuit()
+    override fun restartLevel() {}
+    override fun resumeLevel() {}
+    override fun getExerciseId(): Int = exercises?.getOrNull(currentQuestionIndex)?.id ?: currentQuestionIndex
+
+    private fun translation(stringId: Int): String? = if (stringId != -1) getString(stringId) else null
+
+    /**
+     * The detailed reasons for an unclear result (sentence not decoded, no speech heard) are shown
+     * in debug builds; release builds show the noise message.
+     */
+    private val showDetailedErrors: Boolean = BuildConfig.DEBUG
+
+    /**
+     * Marks the favourite icon of the current exercise as selected when the learned word is among
+     * the favourites, and lets it be tapped once a scored result exists.
+     */
+    private fun updateFavoriteIcon(favIcon: ImageView?, calculator: GameScoreCalculator?, screenHelper: GameScreenHelper?, enabled: Boolean) {
+        val icon = favIcon ?: return
+        val sentence = content?.sentence
+        val learningEngine = GlobalContext.get(GlobalContext.LEARNING_ENGINE)
+        val exerciseId = exercises?.getOrNull(currentQuestionIndex)?.id ?: currentQuestionIndex
+        icon.isSelected = learningEngine != null && sentence != null &&
+                learningEngine.isFavorite(screenHelper?.getStreamId(sentence), moduleId, lessonId, currentQuestionIndex, exerciseId)
+        icon.isEnabled = enabled && calculator != null
+    }
+
+    private fun submitLessonResult(callback: ChatCallback) {
+        gameHandler.onGameFinished(object : ExercisesFinishedListener {
+            override fun onAllExercisesFinished() {
+                callback.run()
+            }
+        })
+    }
+
+    interface ExercisesFinishedListener {
+        fun onAllExercisesFinished()
+    }
+    override fun getScreenName(): String = "FTUE D0 Version C screen"
 }

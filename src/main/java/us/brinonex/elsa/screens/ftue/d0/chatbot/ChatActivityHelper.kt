@@ -89,7 +89,7 @@ class ChatActivityHelper {
     // Index of the last played lesson, or -1 when none has been played
     fun getFinishedLessonIndex(): Int {
         var index = -1
-        val lessons = ftueHelper.allLessons
+        val lessons = ftueHelper.getAllLessons()
         val size = lessons.size
         for (i in 0 until size) {
             val lesson = lessons[i]
@@ -105,7 +105,7 @@ class ChatActivityHelper {
      * Returns null for an index below 0 or at or past the end, instead of throwing.
      */
     private fun getLessonAt(i: Int): LocalLesson? {
-        val lessons = ftueHelper.allLessons
+        val lessons = ftueHelper.getAllLessons()
         val size = lessons.size
         return if (i < 0 || size <= i) {
             null

@@ -11,15 +11,14 @@ import android.widget.TextView
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import hg.LessonRepository
-import ig.LessonAdapter
-import ue.GameType
+import us.brinonex.elsa.game.GameType
 import us.brinonex.elsa.R
 import us.brinonex.elsa.content.holder.LocalLesson
 import us.brinonex.elsa.screens.base.ScreenBase
-import ve.AppState
-import zf.LessonSession
-import zj.LanguagePrefs
+import us.brinonex.elsa.screens.ftue.d0.FTUED0Helper
+import us.brinonex.elsa.screens.helper.LessonSessionHandler
+import us.brinonex.elsa.utils.LocaleHelper
+import us.brinonex.elsa.global.GlobalContext
 
 /**
  * Day-zero lesson list: it highlights the next unplayed lesson, shows a progress bar and a
@@ -27,9 +26,9 @@ import zj.LanguagePrefs
  */
 class D0RegularActivity : ScreenBase() {
 
-    lateinit var lessonSession: LessonSession
+    var lessonSession: LessonSessionHandler? = null
     lateinit var selectedDisplayLanguageCode: String
-    private var lessonRepository: LessonRepository? = null
+    private var lessonRepository: FTUED0Helper? = null
     private var recyclerView: RecyclerView? = null
     private var lessons: MutableList<RegularListData>? = null
     private var gameType = GameType.PRONUNCIATION
@@ -53,9 +52,9 @@ class D0RegularActivity : ScreenBase() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.d0_v_regular_screen_activity)
-        lessonSession = LessonSession(this, AppState.get(AppState.USER_PROFILE))
-        selectedDisplayLanguageCode = LanguagePrefs.getSelectedDisplayLanguageCode(this)
-        lessonRepository = LessonRepository(AppState.get(AppState.USER_PROFILE))
+        lessonSession = GlobalContext.get(GlobalContext.LESSON_SESSION_HANDLER)
+        selectedDisplayLanguageCode = LocaleHelper.getSelectedDisplayLanguageCode(this)
+        lessonRepository = FTUED0Helper(GlobalContext.get(GlobalContext.PREFS))
         recyclerView = findViewById(R.id.rv_d0_game)
         val scrollView = findViewById<NestedScrollView>(R.id.ns_do)
         recyclerView?.layoutManager = LinearLayoutManager(this)
@@ -88,7 +87,7 @@ class D0RegularActivity : ScreenBase() {
      * isPlayed counts as unplayed.
      */
     private fun buildLessonList(): MutableList<RegularListData> {
-        val allLessons: List<LocalLesson> = lessonRepository?.getLocalLessons() ?: listOf()
+        val allLessons: List<LocalLesson> = lessonRepository?.getAllLessons() ?: listOf()
         val regularLessonList = mutableListOf<RegularListData>()
         var isAnyPlayable = false
         allLessons.forEach { lesson ->
@@ -105,7 +104,7 @@ class D0RegularActivity : ScreenBase() {
                     moduleId = lesson.moduleId,
                     isPlayed = lesson.isPlayed,
                     highlight = isPlayable,
-                    lessonTitle = lesson.getTitleI18n(selectedDisplayLanguageCode)
+                    lessonTitle = lesson.titleI18n?.get(selectedDisplayLanguageCode)
                 )
             )
         }
@@ -117,7 +116,7 @@ class D0RegularActivity : ScreenBase() {
         lessonRepository?.let {
             // The assessment row is appended last and highlighted only when no lesson is still
             // playable.
-            if (!it.isAssessmentDone()) {
+            if (!it.isAssessmentTestPlayed()) {
                 regularLessonList.add(
                     RegularListData(
                         gameType = GameType.ASSESSMENT,
@@ -137,7 +136,7 @@ class D0RegularActivity : ScreenBase() {
         // Recomputed on each refresh, so a later return shows the finished screen only if the list
         // went from incomplete to complete.
         finishedShown = allLessonsFinished()
-        val adapter = LessonAdapter(this, lessonRepository, lessons)
+        val adapter = D0RegularListAdapter(this, lessonRepository, lessons)
         recyclerView?.adapter = adapter
         updateProgressBar(lessons)
         updateMessage()
@@ -238,8 +237,7 @@ class D0RegularActivity : ScreenBase() {
                 // The finished flags are cleared and the screen is marked shown right away, before
                 // the delayed hide runs.
                 with(lessonRepository) {
-                    this?.clearFinishedFlags()
-                    this?.setFinishedScreenShown(true)
+                    this?.updateTodaysLessonsCompletedFlag(true)
                 }
                 //With assessment results the screen closes after the finished screen, otherwise the list refreshes.
                 val hasResults = hasAssessmentResults()
@@ -247,7 +245,7 @@ class D0RegularActivity : ScreenBase() {
                 // touching views or finishing an activity that has already gone.
                 Handler(Looper.getMainLooper()).postDelayed(
                     {
-                        if (!isActivityDestroyed()) {
+                        if (!isActivityClosed()) {
                             runOnUiThread(
                                 HideFinishedScreen(
                                     allTaskFinishedView, hasResults, this@D0RegularActivity
@@ -274,9 +272,9 @@ class D0RegularActivity : ScreenBase() {
     // False only when the profile reports an empty list of assessment tests
     fun hasAssessmentResults(): Boolean {
         val assessmentState =
-            AppState.get(AppState.USER_PROFILE)?.assessmentState
+            GlobalContext.get(GlobalContext.PREFS)?.userState
         val tests =
-            assessmentState?.tests
+            assessmentState?.assessmentTests
         // A missing profile, assessment state or test list counts as having results; only an empty
         // list returns false.
         return tests?.isEmpty() != true

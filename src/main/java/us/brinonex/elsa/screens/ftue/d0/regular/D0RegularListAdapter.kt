@@ -79,7 +79,7 @@ RecyclerView.Adapter<D0RegularListAdapter.ViewHolder>()
         // Recycling is turned off for every row, so each holder is bound only once; the resets
         // below still matter if this line is ever removed, since highlighted rows overwrite
         // separators, colours and the item background.
-        holder.isRecyclable=false
+        holder.setIsRecyclable(false)
         datas?.let {
             val data=it[position]
             holder.gameType.text=getGameType(data.gameType)
@@ -96,7 +96,7 @@ RecyclerView.Adapter<D0RegularListAdapter.ViewHolder>()
                             data.lessonId,
                             data.moduleId,
                             context,
-                            nextPosition = position + 1
+                            lessonOrder = position + 1
                         )
                     }
                 }

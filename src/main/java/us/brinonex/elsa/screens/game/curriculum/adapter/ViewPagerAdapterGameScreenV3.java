@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 import us.brinonex.elsa.api.content.server.MapUtility;
-import us.brinonex.elsa.api.content.server.model.Challenge.Description;
+import us.brinonex.elsa.contents.model.Challenge.Description;
 import us.brinonex.elsa.api.content.server.model.SpeakingContent;
 import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.screens.game.curriculum.GameV3Interface;

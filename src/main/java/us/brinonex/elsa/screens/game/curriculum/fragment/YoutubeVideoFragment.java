@@ -26,7 +26,7 @@ import us.brinonex.elsa.R;
 import us.brinonex.elsa.analytics.AnalyticsEvent;
 import us.brinonex.elsa.analytics.AnalyticsTracker;
 import us.brinonex.elsa.global.GlobalContext;
-import us.brinonex.elsa.screens.game.base.GameBaseActivity;
+import us.brinonex.elsa.screens.game.GameBaseActivity;
 import us.brinonex.elsa.screens.game.curriculum.CurriculumGameScreen;
 import us.brinonex.elsa.utils.StringUtils;
 

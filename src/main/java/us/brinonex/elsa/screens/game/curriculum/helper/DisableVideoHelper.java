@@ -42,7 +42,7 @@ public class DisableVideoHelper {
 
         // Parse JSON
         try {
-            return GsonFactory.fromJson(disabled.trim(), TestDisableVideoListModel.class);
+            return (TestDisableVideoListModel) GsonFactory.fromJson(disabled.trim(), TestDisableVideoListModel.class);
         } catch (JsonSyntaxException e) {
             return null;
         }

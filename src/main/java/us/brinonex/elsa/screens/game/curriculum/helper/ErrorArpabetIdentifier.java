@@ -2,7 +2,7 @@ package us.brinonex.elsa.screens.game.curriculum.helper;
 
 import java.util.List;
 
-import us.brinonex.elsa.api.speech.server.model.receiver.Phoneme;
+import us.brinonex.elsa.speech.api.model.receiver.Phoneme;
 import us.brinonex.elsa.screens.game.curriculum.model.SoundAnalysisResult;
 import us.brinonex.elsa.sound.CachedSounds;
 

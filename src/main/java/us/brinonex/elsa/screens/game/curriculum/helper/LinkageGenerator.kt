@@ -1,7 +1,7 @@
 package us.brinonex.elsa.screens.game.curriculum.helper
 
 import us.brinonex.elsa.api.content.server.model.SpeakingContent
-import us.brinonex.elsa.api.speech.server.model.receiver.Phoneme
+import us.brinonex.elsa.speech.api.model.receiver.Phoneme
 import us.brinonex.elsa.api.speech.server.model.receiver.TranscriptArpabet
 import us.brinonex.elsa.score.ScoreType
 import us.brinonex.elsa.screens.game.curriculum.model.Linkage

@@ -1,6 +1,6 @@
 package us.brinonex.elsa.screens.game.curriculum.model
 
-import us.brinonex.elsa.api.speech.server.model.receiver.PhonemeScoreType
+import us.brinonex.elsa.speech.api.model.receiver.PhonemeScoreType
 
 data class Linkage(
         var startIndex: Int,

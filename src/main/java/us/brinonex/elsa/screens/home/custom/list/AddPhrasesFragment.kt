@@ -43,7 +43,7 @@ import us.brinonex.elsa.api.speech.server.client.ClientConfig
 import us.brinonex.elsa.api.speech.server.model.post.QueryDictionaryBody
 import us.brinonex.elsa.api.speech.server.model.receiver.ComputeDictionaryResult
 import us.brinonex.elsa.api.speech.server.model.receiver.Definition
-import us.brinonex.elsa.api.speech.server.model.receiver.PhonemeScoreType
+import us.brinonex.elsa.speech.api.model.receiver.PhonemeScoreType
 import us.brinonex.elsa.api.speech.server.model.receiver.TranscriptArpabet
 import us.brinonex.elsa.config.AppDirectoryPath
 import us.brinonex.elsa.firestore.CustomListFirestoreHelper
@@ -102,7 +102,7 @@ class AddPhrasesFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        firestoreHelper = (activity as CreateListScreenActivity).firestoreHelper
+        firestoreHelper = (activity as CreateListScreenActivity).getSession()
         soundPlayer = SoundPlayer(activity)
         addPhrasesLayout = view.findViewById(R.id.add_phrases_layout)
 
@@ -153,14 +153,14 @@ class AddPhrasesFragment : Fragment() {
     }
 
     private fun showAddPhrasesView() {
-        (activity as CreateListScreenActivity).showBackArrow()
+        (activity as CreateListScreenActivity).setBackButtonVisible()
         searchScreenLayout?.visibility = View.GONE
         addPhrasesLayout?.visibility = View.VISIBLE
     }
 
     @SuppressLint("ClickableViewAccessibility")
     private fun showSearchPanel() {
-        (activity as CreateListScreenActivity).showBackArrow(false)
+        (activity as CreateListScreenActivity).setBackButtonVisible(false)
         // INVISIBLE keeps the layout's space, unlike GONE used for the search panel on return.
         addPhrasesLayout?.visibility = View.INVISIBLE
         searchScreenLayout?.visibility = View.VISIBLE
@@ -185,7 +185,7 @@ class AddPhrasesFragment : Fragment() {
         // The helper shows its own progress only when the caller's dialog is not already on
         // screen.
         val showPD = !(pd?.isShowing ?: false)
-        firestoreHelper?.addPhrasesToCustomList(getSBActivity(), listId, clPhrases, showPD, AddPhrasesCallback(this@AddPhrasesFragment, pd, clPhrases))
+        firestoreHelper?.addPhrasesToCustomList(getSBActivity(), listId, clPhrases, showPD, AddPhrasesSuccessFailureCallback(this@AddPhrasesFragment, pd, clPhrases))
     }
 
     private fun searchPhrase(data: String) {
@@ -635,7 +635,7 @@ class AddPhrasesFragment : Fragment() {
         // Show loading pop-up.
         val powerSpeakProgressDialog = AlertUtils.getCustomProgressDialog(getSBActivity(), getString(R.string.loading))
         powerSpeakProgressDialog.show()
-        customList = (activity as CreateListScreenActivity).userCreatedCustomList
+        customList = (activity as CreateListScreenActivity).getCustomList()
         firestoreHelper?.addCustomList(customList, object: SuccessFailureCallback {
             override fun onSuccess() {
                 // The callback may arrive after the screen closed; touching dialogs or views then
@@ -689,7 +689,7 @@ class AddPhrasesFragment : Fragment() {
             Uri.parse(iconUrl)
         }
         tagIconView?.let {
-            Glide.with(this).load(imageUri).listener(TagIconRequestListener(it))
+            Glide.with(this).load(imageUri).listener(AddPhrasesIconRequestListener(it))
                     .transition(DrawableTransitionOptions.withCrossFade()).into(it)
         }
     }
@@ -701,7 +701,7 @@ class AddPhrasesFragment : Fragment() {
 
     // Setup swipe to delete feature for the phrases.
     private fun setupSwipeToDelete() {
-        SwipeLeftTrashCallback(this, activity, phrasesList)
+        AddPhrasesSwipeHelper(this, activity, phrasesList)
     }
 
     // Remove phrase from the list.
@@ -742,7 +742,7 @@ class AddPhrasesFragment : Fragment() {
 
                                 override fun onFailure() {
                                     AlertUtils.showYesNoDialog(getSBActivity(), getString(R.string.app_name),
-                                            getString(R.string.something_went_wrong), EmptyListFailureDialogCallback())
+                                            getString(R.string.something_went_wrong), AddPhrasesEmptyListCallBack())
                                 }
                             })
                         }

@@ -13,14 +13,14 @@ import us.brinonex.elsa.R
  */
 class AddPhrasesIconRequestListener(private val imageView: ImageView): RequestListener<Drawable> {
 
-    override fun onLoadFailed(e: GlideException?, model: Any, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
+    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
         imageView.setImageResource(R.drawable.elsa_logo_random_list_icon)
         // Returning true tells Glide the failure is handled, so it will not set its own error
         // drawable over the fallback.
         return true
     }
 
-    override fun onResourceReady(resource: Drawable?, model: Any, target: Target<Drawable>, dataSource: DataSource, isFirstResource: Boolean): Boolean {
+    override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
         // Returning false lets Glide put the loaded image into the target as usual.
         return false
     }

@@ -1,6 +1,7 @@
 package us.brinonex.elsa.screens.home.custom.list
 
 import us.brinonex.elsa.R
+import us.brinonex.elsa.firestore.model.CLPhrase
 import us.brinonex.elsa.screens.helper.SuccessFailureCallback
 import us.brinonex.elsa.utils.AlertUtils
 import us.brinonex.elsa.utils.CustomProgressDialog
@@ -11,7 +12,7 @@ import us.brinonex.elsa.utils.CustomProgressDialog
  */
 class AddPhrasesSuccessFailureCallback(private val fragment: AddPhrasesFragment,
                                        private val progressDialog: CustomProgressDialog?,
-                                       private val list: MutableList<String>?):
+                                       private val list: List<CLPhrase>):
         SuccessFailureCallback {
 
     override fun onSuccess() {

@@ -7,12 +7,12 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
-import app.shared.core.session.SessionHolder
 import us.brinonex.elsa.R
+import us.brinonex.elsa.firestore.CustomListFirestoreHelper
 import us.brinonex.elsa.firestore.model.CustomList
-import us.brinonex.elsa.global.AppGlobals
+import us.brinonex.elsa.global.GlobalContext
 import us.brinonex.elsa.screens.base.ScreenBase
-import us.brinonex.elsa.screens.home.custom.list.adapter.ListPagerAdapter
+import us.brinonex.elsa.screens.home.custom.list.adapters.CreateListPagerAdapter
 import us.brinonex.elsa.screens.onboarding.v2.ViewPagerCustom
 
 class CreateListScreenActivity: ScreenBase() {
@@ -22,7 +22,7 @@ class CreateListScreenActivity: ScreenBase() {
     }
 
     private var viewPager: ViewPagerCustom? = null
-    private var pagerAdapter: ListPagerAdapter? = null
+    private var pagerAdapter: CreateListPagerAdapter? = null
     private var pageIndex = 0
     private var customList : CustomList? = null
     private var titleView: TextView? = null
@@ -30,8 +30,8 @@ class CreateListScreenActivity: ScreenBase() {
     private var backButton: ImageView? = null
 
 
-    fun getSession(): SessionHolder {
-        return SessionHolder.instance
+    fun getSession(): CustomListFirestoreHelper {
+        return CustomListFirestoreHelper.getFireStoreHelper()
     }
 
     fun getCustomList(): CustomList? {
@@ -53,7 +53,7 @@ class CreateListScreenActivity: ScreenBase() {
 
         // The three pages are steps 0 to 2; index 2 is the last step, which the showPage and back
         // handling treat specially.
-        pagerAdapter = ListPagerAdapter(supportFragmentManager, 3)
+        pagerAdapter = CreateListPagerAdapter(supportFragmentManager, 3)
         viewPager?.adapter = pagerAdapter
 
         viewPager?.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
@@ -102,9 +102,9 @@ class CreateListScreenActivity: ScreenBase() {
         // reaches the step-2 fragment and not the one being left.
         viewPager?.setCurrentItem(pageIndex, animate)
 
-        val currentFragment: Fragment? = pagerAdapter?.currentFragment()
-        if (pageIndex == 2 && currentFragment is ListStepFragment) {
-            (currentFragment as ListStepFragment).onPageShown()
+        val currentFragment: Fragment? = pagerAdapter?.currentFragment
+        if (pageIndex == 2 && currentFragment is AddPhrasesFragment) {
+            (currentFragment as AddPhrasesFragment).initCustomList()
         }
     }
 
@@ -128,8 +128,8 @@ class CreateListScreenActivity: ScreenBase() {
         if (requestCode == LIST_STEP_RESULT_CODE) {
             // A result with this request code makes the step fragment reload its content, if it is
             // the page being shown.
-            if (pagerAdapter?.currentFragment() is ListStepFragment) {
-                (pagerAdapter?.currentFragment() as? ListStepFragment)?.refresh()
+            if (pagerAdapter?.currentFragment is AddPhrasesFragment) {
+                (pagerAdapter?.currentFragment as? AddPhrasesFragment)?.updateResults()
             }
         }
     }
@@ -138,11 +138,11 @@ class CreateListScreenActivity: ScreenBase() {
         if (pageIndex > 0) {
             if (pageIndex == 2) {
                 // On the last step the fragment is asked first
-                val currentFragment: Fragment? = pagerAdapter?.currentFragment()
+                val currentFragment: Fragment? = pagerAdapter?.currentFragment
                 // The step fragment gets the back press first; the page moves back only when
                 // canGoBack() is false. If the current fragment is not a ListStepFragment, back on
                 // this page does nothing.
-                if (currentFragment is ListStepFragment && !currentFragment.canGoBack()) {
+                if (currentFragment is AddPhrasesFragment && !currentFragment.onBackPressed()) {
                     goToPage(pageIndex - 1)
                 }
             } else {
@@ -178,6 +178,6 @@ class CreateListScreenActivity: ScreenBase() {
         super.onDestroy()
         // The shared list entry is cleared so that a later screen does not pick up this screen's
         // draft.
-        AppGlobals.setCustomList(AppGlobals.CUSTOM_LIST_KEY, null)
+        GlobalContext.bind(GlobalContext.CUSTOM_LIST, null)
     }
 }

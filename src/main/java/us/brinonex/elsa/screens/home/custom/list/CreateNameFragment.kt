@@ -126,8 +126,8 @@ class CreateNameFragment : Fragment() {
                     val newListNameWithEnter = newListName.replace("[\n]".toRegex(), " ").trim()
                     // The name is handed over before the page changes. If the host is not a
                     // CreateListScreenActivity, Continue does nothing.
-                    mainActivity?.let { activity -> activity.addListName(newListNameWithEnter) }
-                    mainActivity?.let { activity -> activity.showNextPage() }
+                    mainActivity?.let { activity -> activity.setListName(newListNameWithEnter) }
+                    mainActivity?.let { activity -> activity.nextPage() }
                 }
             }
         })

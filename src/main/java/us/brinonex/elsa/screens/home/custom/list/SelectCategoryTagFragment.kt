@@ -123,8 +123,8 @@ class SelectCategoryTagFragment : Fragment() {
                                       tags: List<CLTag>?) : View.OnClickListener {
         override fun onClick(v: View?) {
             // A missing switch counts as unchecked.
-            activity?.addTagId(fragment.selectedTagId, fragment.privacySwitch?.isChecked ?: false)
-            activity?.showNextPage()
+            activity?.updateTagAndPublic(fragment.selectedTagId, fragment.privacySwitch?.isChecked ?: false)
+            activity?.nextPage()
         }
     }
 
@@ -141,7 +141,7 @@ class SelectCategoryTagFragment : Fragment() {
         privacySwitch = view.findViewById(R.id.privacy_switch)
 
         // A host other than CreateListScreenActivity makes this cast throw.
-        firestoreHelper = (activity as CreateListScreenActivity).firestoreHelper
+        firestoreHelper = (activity as CreateListScreenActivity).getSession()
         tags = firestoreHelper?.listTag?.toMutableList()
         // The first entry of the helper's list is dropped before sorting, so it never gets a view;
         // an empty list is left as is.

@@ -23,20 +23,20 @@ import com.google.android.material.appbar.AppBarLayout
 
 import fi.AudioPlayer
 
-import ic.AnalyticsEvent
+import us.brinonex.elsa.analytics.AnalyticsEvent
 import ic.AnalyticsService
 
 import ji.DimensionUtils
 import ji.GameIconMapper
-import ji.ListUtils
+import us.brinonex.elsa.utils.ListUtils
 import ji.StringUtils
 
 import me.PaywallLauncher
 import me.PaywallMode
 
-import nd.GameType
+import us.brinonex.elsa.game.GameType
 
-import od.AppServices
+import us.brinonex.elsa.global.GlobalContext
 
 import rd.WordBankData
 
@@ -47,8 +47,8 @@ import sd.PhraseItem
 
 import us.brinonex.elsa.R
 import us.brinonex.elsa.api.speech.server.model.receiver.DecisionScoreType
-import us.brinonex.elsa.api.speech.server.model.receiver.PhonemeScoreType
-import us.brinonex.elsa.api.speech.server.model.receiver.WordStressMarker
+import us.brinonex.elsa.speech.api.model.receiver.PhonemeScoreType
+import us.brinonex.elsa.speech.api.model.receiver.WordStressMarker
 import us.brinonex.elsa.screens.base.ScreenBase
 import us.brinonex.elsa.utils.AppBarStateListener
 
@@ -167,7 +167,7 @@ class WordBankListScreenActivity : ScreenBase() {
     }
 
     private fun refreshList() {
-        val wordBankData = AppServices.get(AppServices.WORD_BANK) as WordBankData?
+        val wordBankData = GlobalContext.get(GlobalContext.WORD_BANK) as WordBankData?
         phrases = if (masterMode) {
             wordBankData?.getPhrasesByStatus(WordBankData.WordBankStatus.MASTERED) ?: arrayListOf()
         } else {
@@ -210,7 +210,7 @@ class WordBankListScreenActivity : ScreenBase() {
                 val attempt = PhraseAttemptLauncher(selector.select(position), false, masterMode, loadingAnimation)
                 // The attempt is stored in AppServices before launching so the screen it starts
                 // can reach it there.
-                AppServices.put(AppServices.PHRASE_ATTEMPT, attempt)
+                GlobalContext.bind(GlobalContext.PHRASE_ATTEMPT, attempt)
                 attempt.launch(this@WordBankListScreenActivity)
             }
 
@@ -232,7 +232,7 @@ class WordBankListScreenActivity : ScreenBase() {
         val selection = selector.selectAll()
         if (selection != null && !selection.isEmpty()) {
             val attempt = PhraseAttemptLauncher(selector.selectAll(), true, masterMode, loadingAnimation)
-            AppServices.put(AppServices.PHRASE_ATTEMPT, attempt)
+            GlobalContext.bind(GlobalContext.PHRASE_ATTEMPT, attempt)
             attempt.launch(this)
             return
         }
@@ -244,7 +244,7 @@ class WordBankListScreenActivity : ScreenBase() {
     }
 
     private fun trackEvent(eventName: AnalyticsEvent, phraseNum: Int) {
-        val analyticsService = AppServices.get(AppServices.ANALYTICS) as AnalyticsService?
+        val analyticsService = GlobalContext.get(GlobalContext.ANALYTICS_TRACKER) as AnalyticsService?
         if (analyticsService != null) {
             val map = HashMap<String, Any>()
             // Any count other than -1 is sent, including 0.

@@ -23,9 +23,9 @@ import java.util.Locale;
 
 import us.brinonex.elsa.R;
 import us.brinonex.elsa.api.speech.server.model.receiver.DecisionScoreType;
-import us.brinonex.elsa.api.speech.server.model.receiver.Phoneme;
-import us.brinonex.elsa.api.speech.server.model.receiver.PhonemeScoreType;
-import us.brinonex.elsa.api.speech.server.model.receiver.WordStressMarker;
+import us.brinonex.elsa.speech.api.model.receiver.Phoneme;
+import us.brinonex.elsa.speech.api.model.receiver.PhonemeScoreType;
+import us.brinonex.elsa.speech.api.model.receiver.WordStressMarker;
 import us.brinonex.elsa.game.GameType;
 import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.learning.LearningEngine;

@@ -27,7 +27,7 @@ import us.brinonex.elsa.prefs.Preference;
 import us.brinonex.elsa.prefs.model.WordBankDataFetchStaus;
 import us.brinonex.elsa.score.ScoreType;
 import us.brinonex.elsa.screens.base.ScreenBase;
-import us.brinonex.elsa.screens.game.summary.SearchableActivity;
+import us.brinonex.elsa.screens.summary.SearchableActivity;
 import us.brinonex.elsa.screens.helper.SuccessFailureCallback;
 import us.brinonex.elsa.screens.home.NonScrollListView;
 import us.brinonex.elsa.screens.widget.GameTypeButton;

@@ -5,8 +5,8 @@ import android.content.Intent;
 import us.brinonex.elsa.R;
 import us.brinonex.elsa.api.content.server.model.Exercise;
 import us.brinonex.elsa.api.content.server.model.LessonData;
-import us.brinonex.elsa.api.speech.server.model.receiver.Phoneme;
-import us.brinonex.elsa.api.speech.server.model.receiver.WordStressMarker;
+import us.brinonex.elsa.speech.api.model.receiver.Phoneme;
+import us.brinonex.elsa.speech.api.model.receiver.WordStressMarker;
 import us.brinonex.elsa.content.holder.ContentHolder;
 import us.brinonex.elsa.content.holder.LessonModule;
 import us.brinonex.elsa.content.holder.LocalLesson;
@@ -17,8 +17,7 @@ import us.brinonex.elsa.gson.GsonFactory;
 import us.brinonex.elsa.learning.model.FavoriteExercise;
 import us.brinonex.elsa.learning.model.LearnedExercise;
 import us.brinonex.elsa.screens.base.ScreenBase;
-import us.brinonex.elsa.screens.game.conversation.ConversationGameScreenV2;
-import us.brinonex.elsa.screens.game.conversation.VideoConvoGameScreen;
+import us.brinonex.elsa.screens.game.ConversationGameScreen;
 import us.brinonex.elsa.screens.game.curriculum.CurriculumGameScreen;
 import us.brinonex.elsa.screens.game.curriculum.CurriculumGameScreenV3;
 import us.brinonex.elsa.screens.helper.DictionaryHelper;
@@ -135,9 +134,9 @@ public class WordBankHelper {
         Class<?> nextScreen = null;
 
         if (gameType == GameType.VIDEO_CONVERSATION) {
-            nextScreen = VideoConvoGameScreen.class;
+            nextScreen = ConversationGameScreen.class;
         } else if (gameType == GameType.CONVERSATION) {
-            nextScreen = ConversationGameScreenV2.class;
+            nextScreen = ConversationGameScreen.class;
         } else if (gameType == GameType.PRONUNCIATION) {
             nextScreen = CurriculumGameScreenV3.class;
         } else {

@@ -20,8 +20,7 @@ import us.brinonex.elsa.learning.LearningEngine
 import us.brinonex.elsa.learning.model.LearnedExercise
 import us.brinonex.elsa.score.ScoreType
 import us.brinonex.elsa.screens.base.ScreenBase
-import us.brinonex.elsa.screens.game.conversation.ConversationGameScreenV2
-import us.brinonex.elsa.screens.game.conversation.VideoConvoGameScreen
+import us.brinonex.elsa.screens.game.ConversationGameScreen
 import us.brinonex.elsa.screens.game.curriculum.CurriculumGameScreenV4
 import us.brinonex.elsa.screens.game.curriculum.WordStressGameScreen
 import us.brinonex.elsa.screens.helper.SuccessFailureCallback
@@ -278,10 +277,10 @@ class WordBankReviewHelper(
         val intent = Intent(
             activity,
             when {
-                type === GameType.VIDEO_CONVERSATION -> VideoConvoGameScreen::class.java
+                type === GameType.VIDEO_CONVERSATION -> ConversationGameScreen::class.java
                 // Both conversation types open the same screen, but only plain CONVERSATION sets
                 // the play flag below.
-                type === GameType.CONVERSATION || type === GameType.CONVERSATION_LINKAGE -> ConversationGameScreenV2::class.java
+                type === GameType.CONVERSATION || type === GameType.CONVERSATION_LINKAGE -> ConversationGameScreen::class.java
                 type === GameType.PRONUNCIATION || type === GameType.PRONUNCIATION_LINKAGE -> CurriculumGameScreenV4::class.java
                 type === GameType.WORD_STRESS -> WordStressGameScreen::class.java
                 else -> CurriculumGameScreenV4::class.java

@@ -7,17 +7,17 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import app.core.common.analytics.Analytics
-import app.core.common.analytics.AnalyticsEvent
-import app.core.common.stream.StreamResults
-import app.core.common.prefs.PreferenceManager
-import app.core.common.prefs.storage.ReviewStorage
-import app.core.common.prefs.model.WordReviewItem
+import us.brinonex.elsa.analytics.AnalyticsTracker
+import us.brinonex.elsa.analytics.AnalyticsEvent
+import us.brinonex.elsa.game.FinishedGameData
+import us.brinonex.elsa.prefs.Preference
+import us.brinonex.elsa.prefs.helper.WordListDataPrefsHandler
+import us.brinonex.elsa.prefs.model.WordListExerciseEntry
 
 import us.brinonex.elsa.R
-import us.brinonex.elsa.global.ServiceLocator
+import us.brinonex.elsa.global.GlobalContext
 import us.brinonex.elsa.screens.base.ScreenBase
-import us.brinonex.elsa.screens.home.word.list.adapter.WordListAdapter2
+import us.brinonex.elsa.screens.home.word.list.adapter.WordListReviewAdapter
 
 class WordListReviewScreen : ScreenBase() {
 
@@ -30,37 +30,37 @@ class WordListReviewScreen : ScreenBase() {
         button.text = intent.getStringExtra("word.list.review.button.text")
         button.setOnClickListener { finish() }
 
-        val streamResults : StreamResults? = ServiceLocator.get(ServiceLocator.STREAM_RESULTS)
-        val prefManager : PreferenceManager? = ServiceLocator.get(ServiceLocator.PREFERENCE_MANAGER)
-        var reviewStorage = prefManager?.getReviewStorage()
+        val streamResults : FinishedGameData? = GlobalContext.get(GlobalContext.FINISHED_GAME_DATA)
+        val prefManager : Preference? = GlobalContext.get(GlobalContext.PREFS)
+        var reviewStorage = prefManager?.getWordListDataPrefsHandler()
         if (reviewStorage == null) {
             // If no preference manager is registered or it has no review storage, a storage over
             // the secure preferences is built instead, so reviewStorage is never null below.
-            reviewStorage = ReviewStorage(PreferenceManager.getSecurePreferences(this))
+            reviewStorage = WordListDataPrefsHandler(Preference.getSecurePrefernces(this))
         }
 
-        val items = mutableListOf<WordReviewItem>()
+        val items = mutableListOf<WordListExerciseEntry>()
 
         streamResults?.let {
-            if (it.getEntries().isNotEmpty()) {
-                streamResults.getEntries().forEach {
-                    items.add(WordReviewItem(it.getStreamId(), it.getScore(), it.getStreamSentence(), it.getResultPhonemes(), it.getOverallScore()))
+            if (it.getResultEntries().isNotEmpty()) {
+                streamResults.getResultEntries().forEach {
+                    items.add(WordListExerciseEntry(it.getStreamId(), it.getExerciseId(), it.getStreamSentence(), it.getResultPhonemes(), it.getOverallNativeScorePercentage()))
                 }
             }
         }
 
         // The stored items are read here, before any fallback, so totalQuestions is always the
         // stored count, even when the stream supplies the list.
-        val reviewItems = reviewStorage.getReviewItems()
+        val reviewItems = reviewStorage.getEntries()
 
         // Stored review items are used only when the stream results are missing or empty; the two
         // sources are never merged.
         if (items.isEmpty()) {
-            items.addAll(reviewStorage.getReviewItems())
+            items.addAll(reviewStorage.getEntries())
         }
 
         val wordListReview = findViewById<RecyclerView>(R.id.rv_wordlist_review)
-        val wordListAdapter = WordListAdapter2(this, items)
+        val wordListAdapter = WordListReviewAdapter(this, items)
         wordListReview.layoutManager = LinearLayoutManager(this)
         wordListReview.adapter = wordListAdapter
 
@@ -71,12 +71,12 @@ class WordListReviewScreen : ScreenBase() {
     }
 
     private fun trackResultScreenShown(questionPlayed: Int, totalQuestions: Int) {
-        val analytics: Analytics? = ServiceLocator.get(ServiceLocator.ONBOARD_ANALYTICS)
+        val analytics: AnalyticsTracker? = GlobalContext.get(GlobalContext.ANALYTICS_TRACKER)
         analytics?.let {
             val map = HashMap<String, Any>()
             map["Total Questions Played"] = totalQuestions
             map["Questions Played"] = questionPlayed
-            analytics.logEvent(AnalyticsEvent.WORD_LIST_RESULT_SCREEN_SHOWN, map)
+            analytics.recordEventWithParams(AnalyticsEvent.WORD_LIST_RESULT_SCREEN_SHOWN, map)
         }
     }
 

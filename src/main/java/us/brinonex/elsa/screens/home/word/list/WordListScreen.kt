@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import app.lib.core.analytics.Analytics
-import app.lib.core.analytics.AnalyticsEvent
+import us.brinonex.elsa.analytics.AnalyticsEvent
 import app.lib.core.audio.AudioPlayer
 import app.lib.core.config.AppConstants
 import app.lib.core.content.wordlist.LessonContent
@@ -21,7 +21,7 @@ import app.lib.core.json.JsonParser
 import app.lib.core.review.storage.ReviewStorage
 import us.brinonex.elsa.R
 import us.brinonex.elsa.api.content.server.model.LessonData
-import us.brinonex.elsa.global.ServiceLocator
+import us.brinonex.elsa.global.GlobalContext
 import us.brinonex.elsa.screens.base.ScreenBase
 import us.brinonex.elsa.screens.game.curriculum.CurriculumGameScreenV4
 import us.brinonex.elsa.screens.home.InAppLinkHelper
@@ -47,7 +47,7 @@ class WordListScreen : ScreenBase() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.wordlist_event_core_screen)
 
-        val json: String? = ServiceLocator.get(ServiceLocator.CURRENT_LESSON_JSON)
+        val json: String? = GlobalContext.get(GlobalContext.LESSON_DATA_HOLDER)
 
         // The parse result may be null or another type; the safe cast turns either into null, and
         // the check below then closes the screen.
@@ -149,7 +149,7 @@ class WordListScreen : ScreenBase() {
                     logWordListEvent(epsPercent, finishedCount, "Review")
                     // The lesson JSON is put back under the same key before the game screen
                     // starts, so that screen sees this lesson.
-                    ServiceLocator.put(ServiceLocator.CURRENT_LESSON_JSON, json)
+                    GlobalContext.bind(GlobalContext.LESSON_DATA_HOLDER, json)
                     val intent = Intent(this, CurriculumGameScreenV4::class.java)
 
                     intent.putExtra("module.id.key", moduleId)
@@ -313,7 +313,7 @@ class WordListScreen : ScreenBase() {
 
     fun logWordListEvent(eps: Int, totalQuestions: Int, nextAction: String?) {
         // If no analytics service is registered, nothing is recorded.
-        val analytics: Analytics = ServiceLocator.get(ServiceLocator.ANALYTICS) ?: return
+        val analytics: Analytics = GlobalContext.get(GlobalContext.ANALYTICS_TRACKER) ?: return
         val args = HashMap<String, Any?>()
         args["EPS"] = eps
         args["Total Questions Played"] = totalQuestions

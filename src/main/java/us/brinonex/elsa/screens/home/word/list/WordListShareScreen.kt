@@ -31,7 +31,7 @@ import com.facebook.share.model.SharePhoto
 import com.facebook.share.model.SharePhotoContent
 import com.facebook.share.widget.ShareDialog
 
-import app.core.common.analytics.AnalyticsEvent
+import us.brinonex.elsa.analytics.AnalyticsEvent
 
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -41,7 +41,7 @@ import java.util.Locale
 import kotlin.text.replace
 
 import us.brinonex.elsa.R
-import us.brinonex.elsa.global.ServiceLocator
+import us.brinonex.elsa.global.GlobalContext
 import us.brinonex.elsa.screens.base.ScreenBase
 import us.brinonex.elsa.utils.AppStorage
 import us.brinonex.elsa.utils.MessageToaster
@@ -121,7 +121,7 @@ class WordListShareScreen : ScreenBase() {
     fun sendEmail(emailSubject: String?, emailBody: String?) {
         // This throws if there is no stored profile; a missing userId only leaves the "User ID"
         // line out of the body.
-        val loggedInUser = ServiceLocator.get(ServiceLocator.PREFS)?.getUserProfile()!!
+        val loggedInUser = GlobalContext.get(GlobalContext.PREFS)?.getUserProfile()!!
         val userId = if (!StringUtils.isEmpty(loggedInUser.userId)) loggedInUser.userId else ""
 
         val bodyBuilder = StringBuilder()
@@ -275,7 +275,7 @@ class WordListShareScreen : ScreenBase() {
 
     private fun sendAnalyticsEvent(eventName: AnalyticsEvent, bundleName: String? = null, bundleUrl: String? = null,
                                    bundleMessage: String? = null, status: String? = null, reason: String? = null) {
-        ServiceLocator.get(ServiceLocator.ANALYTICS_TRACKER)?.let { analytics ->
+        GlobalContext.get(GlobalContext.ANALYTICS_TRACKER)?.let { analytics ->
             val params: HashMap<String, String> = hashMapOf()
 
             // Only non-empty values are put into the event parameters, so null and "" are both
@@ -317,7 +317,7 @@ class WordListShareScreen : ScreenBase() {
             var shareName = info.activityInfo.applicationInfo.loadLabel(packageManager).toString()
             if (!StringUtils.isEmpty(shareName)) {
                 shareName = shareName.replace(" ", "_")
-                channelSuffix = "?~channel=" + shareName.toLowerCase(Locale.ROOT)
+                channelSuffix = "?~channel=" + shareName.lowercase(Locale.ROOT)
             }
         }
         return channelSuffix

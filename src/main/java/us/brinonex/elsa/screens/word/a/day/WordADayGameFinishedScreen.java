@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import us.brinonex.elsa.R;
 import us.brinonex.elsa.analytics.AnalyticsEvent;
-import us.brinonex.elsa.global.AppComponents;
+import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.screens.base.ScreenBase;
 import us.brinonex.elsa.screens.home.HomeScreenActivity;
 import us.brinonex.elsa.sound.SoundMapper;
@@ -35,8 +35,8 @@ public class WordADayGameFinishedScreen extends ScreenBase {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppComponents.get(AppComponents.ANALYTICS) != null) {
-                    AppComponents.get(AppComponents.ANALYTICS).logEvent(AnalyticsEvent.WORD_A_DAY_RESULT_SCREEN_CONTINUE_BUTTON_PRESS);
+                if (GlobalContext.get(GlobalContext.ANALYTICS_TRACKER) != null) {
+                    GlobalContext.get(GlobalContext.ANALYTICS_TRACKER).logEvent(AnalyticsEvent.WORD_A_DAY_RESULT_SCREEN_CONTINUE_BUTTON_PRESS);
                 }
 
                 goToHome();
@@ -65,7 +65,7 @@ public class WordADayGameFinishedScreen extends ScreenBase {
         nativeSpeakerPercentageView.setText(nativeSpeakerPercentage);
 
         TextView totalStarCountView = findViewById(R.id.total_star_count);
-        UserProfile profile = AppComponents.get(AppComponents.USER_PROFILE);
+        UserProfile profile = GlobalContext.get(GlobalContext.USER_PROFILE);
         // Without a profile the whole star count block is hidden, not just the number.
         if (profile != null) {
             totalStarCountView.setText(String.valueOf(profile.getTotalStarCount()));

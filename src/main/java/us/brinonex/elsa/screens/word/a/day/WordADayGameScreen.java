@@ -30,24 +30,24 @@ import java.util.Map;
 
 import us.brinonex.elsa.R;
 import us.brinonex.elsa.analytics.AnalyticsEvent;
-import us.brinonex.elsa.analytics.AnalyticsLogger;
-import us.brinonex.elsa.api.content.server.model.Challenge.Challenge;
-import us.brinonex.elsa.api.content.server.model.Challenge.Description;
+import us.brinonex.elsa.analytics.AnalyticsTracker;
+import us.brinonex.elsa.contents.model.Challenge.Challenge;
+import us.brinonex.elsa.contents.model.Challenge.Description;
 import us.brinonex.elsa.api.content.server.model.GenericContent;
-import us.brinonex.elsa.api.content.server.model.WordADayContent;
-import us.brinonex.elsa.api.speech.server.model.receiver.Phoneme;
-import us.brinonex.elsa.api.speech.server.model.receiver.PhonemeScoreType;
-import us.brinonex.elsa.api.speech.server.model.receiver.SpeechRecorderResult;
+import us.brinonex.elsa.contents.model.WordADayContent;
+import us.brinonex.elsa.speech.api.model.receiver.Phoneme;
+import us.brinonex.elsa.speech.api.model.receiver.PhonemeScoreType;
+import us.brinonex.elsa.speech.api.model.receiver.SpeechRecorderResult;
 import us.brinonex.elsa.api.speech.server.model.receiver.TranscriptArpabet;
-import us.brinonex.elsa.api.speech.server.model.receiver.WordScoreType;
-import us.brinonex.elsa.api.speech.server.model.receiver.WordStressMarker;
+import us.brinonex.elsa.speech.api.model.receiver.WordScoreType;
+import us.brinonex.elsa.speech.api.model.receiver.WordStressMarker;
 import us.brinonex.elsa.config.AppConfig;
 import us.brinonex.elsa.content.holder.LessonModule;
 import us.brinonex.elsa.data.ChallengeProvider;
 import us.brinonex.elsa.game.GameConfig;
 import us.brinonex.elsa.game.GameType;
 import us.brinonex.elsa.game.QuestionType;
-import us.brinonex.elsa.global.AppComponents;
+import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.json.GsonProvider;
 import us.brinonex.elsa.score.ScoreFormatter;
 import us.brinonex.elsa.score.ScoreResult;
@@ -68,7 +68,7 @@ import us.brinonex.elsa.user.Language;
 import us.brinonex.elsa.user.UserSettings;
 import us.brinonex.elsa.utils.FileUtils;
 import us.brinonex.elsa.utils.NetworkUtils;
-import us.brinonex.elsa.utils.TimeUtils;
+import us.brinonex.elsa.utils.DateUtils;
 import us.brinonex.elsa.utils.ToastUtils;
 
 public class WordADayGameScreen extends ScreenBase implements GameScreenCallbacks {
@@ -94,7 +94,7 @@ public class WordADayGameScreen extends ScreenBase implements GameScreenCallback
     private MenuHelper viewHelper;
     private GameController gameController;
     // Analytics.
-    private AnalyticsLogger analytics;
+    private AnalyticsTracker analytics;
     // Score for each try.
     private final Map<Integer, ScoreType> scoresByAttempt = new HashMap<>();
     // Number of tries taken.
@@ -122,7 +122,7 @@ public class WordADayGameScreen extends ScreenBase implements GameScreenCallback
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_word_a_day_game_screen);
         // Get analytics.
-        analytics = AppComponents.get(AppComponents.ANALYTICS);
+        analytics = GlobalContext.get(GlobalContext.ANALYTICS_TRACKER);
 
         // Get data from activity call.
         String challengeJsonValue = getIntent().getStringExtra("word.a.day.challenge.holder.key");
@@ -701,7 +701,7 @@ public class WordADayGameScreen extends ScreenBase implements GameScreenCallback
         final WordADayChallengeResult result = calculateResult();
 
         // Update challenge result in the content/history.
-        ChallengeProvider challengeProvider = AppComponents.get(AppComponents.CHALLENGE_PROVIDER);
+        ChallengeProvider challengeProvider = GlobalContext.get(GlobalContext.CHALLENGE_PROVIDER);
         if (challengeProvider != null) {
             WordADayChallengeHolder currentHolder = challengeProvider.getWordADayPrefs().getChallengeHolder();
             // The challenge holder is marked finished and saved before the history is written,
@@ -728,7 +728,7 @@ public class WordADayGameScreen extends ScreenBase implements GameScreenCallback
             challengeProvider.getWordADayPrefs().saveHistory(historyItems);
 
             // Record the challenge result.
-            AppComponents.get(AppComponents.WORD_A_DAY_STATS).addResult(result);
+            GlobalContext.get(GlobalContext.WORD_A_DAY_STATS).addResult(result);
         }
 
 
@@ -756,7 +756,7 @@ public class WordADayGameScreen extends ScreenBase implements GameScreenCallback
 
         // Log analytics event.
         if (analytics != null) {
-            int sessionCount = (AppComponents.get(AppComponents.WORD_A_DAY_STATS) != null) ? AppComponents.get(AppComponents.WORD_A_DAY_STATS).getSessionCount() : 0;
+            int sessionCount = (GlobalContext.get(GlobalContext.WORD_A_DAY_STATS) != null) ? GlobalContext.get(GlobalContext.WORD_A_DAY_STATS).getSessionCount() : 0;
             analytics.logWordADayResult(challenge.getSentence(), gameConfig.getGameType().getGameType(), TimeUtils.formatDate(System.currentTimeMillis()), solved, result.getStarsAchieved(), sessionCount, attemptCount, listenCount, playCount, bestScore);
         }
     }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import us.brinonex.elsa.R;
 import us.brinonex.elsa.data.ChallengeProvider;
-import us.brinonex.elsa.global.AppComponents;
+import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.screens.base.ScreenBase;
 import us.brinonex.elsa.screens.home.HomeScreenActivity;
 
@@ -42,7 +42,7 @@ public class WordADayIntroScreen extends ScreenBase {
                 int count = recordAttempt(true);
                 // is it the first time?
                 if (count == 1) {
-                    AppComponents.get(AppComponents.FIRST_TRY_HANDLER).onFirstTry();
+                    GlobalContext.get(GlobalContext.FIRST_TRY_HANDLER).onFirstTry();
                     openGame();
                 } else {
                     openGame();
@@ -82,7 +82,7 @@ public class WordADayIntroScreen extends ScreenBase {
     }
 
     private int recordAttempt(boolean tryWord) {
-        ChallengeProvider challengeProvider = AppComponents.get(AppComponents.CHALLENGE_PROVIDER);
+        ChallengeProvider challengeProvider = GlobalContext.get(GlobalContext.CHALLENGE_PROVIDER);
         int count = 0;
         if (challengeProvider != null) {
             WordADayChallengeHolder wordChallengeHolder = challengeProvider.getStorage().getChallengeHolder();
@@ -93,8 +93,8 @@ public class WordADayIntroScreen extends ScreenBase {
                 wordChallengeHolder.onSkip();
             }
             // report the choice and its running count
-            if (AppComponents.get(AppComponents.ANALYTICS_TRACKER) != null) {
-                AppComponents.get(AppComponents.ANALYTICS_TRACKER).trackWordADayChoice(tryWord, tryWord ? wordChallengeHolder.getTryCount() : wordChallengeHolder.getSkipCount());
+            if (GlobalContext.get(GlobalContext.ANALYTICS_TRACKER) != null) {
+                GlobalContext.get(GlobalContext.ANALYTICS_TRACKER).trackWordADayChoice(tryWord, tryWord ? wordChallengeHolder.getTryCount() : wordChallengeHolder.getSkipCount());
             }
             // Save runs after the counter update so the stored holder includes this choice.
             challengeProvider.getStorage().saveChallengeHolder(wordChallengeHolder);

@@ -16,4 +16,20 @@ public class StreamDetailsBody {
         this.gameType = gameType;
         this.streamInfo = streamInfo;
     }
+
+    public String getAccessToken() {
+        return accessToken;
+    }
+
+    public String getStreamType() {
+        return streamType;
+    }
+
+    public String getGameType() {
+        return gameType;
+    }
+
+    public StreamInfoBody getStreamInfo() {
+        return streamInfo;
+    }
 }

@@ -4,7 +4,7 @@ package com.syvinor.shake.internal.data.db.models.activityHistory
  * All fields are nullable with null defaults, so an instance can be created empty and filled in
  * field by field.
  */
-internal class DbActivityHistoryEvent {
+class DbActivityHistoryEvent {
     var id: Int? = null
 
     var type: String? = null

@@ -2,7 +2,7 @@ package us.brinonex.elsa.screens.game.helper.server.handler;
 
 import java.io.File;
 
-import us.brinonex.elsa.api.speech.server.model.post.StreamDetailsBody;
+import us.brinonex.elsa.speech.api.model.post.StreamDetailsBody;
 
 /**
  * Contract for streaming recorded audio packets to the speech server, keyed by a process id per

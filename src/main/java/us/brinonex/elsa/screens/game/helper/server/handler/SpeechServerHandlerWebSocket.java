@@ -27,7 +27,7 @@ import okio.ByteString;
 import top.oply.opuslib.OpusTool;
 
 import us.brinonex.elsa.analytics.AnalyticsEvent;
-import us.brinonex.elsa.api.speech.server.model.post.StreamDetailsBody;
+import us.brinonex.elsa.speech.api.model.post.StreamDetailsBody;
 import us.brinonex.elsa.api.speech.server.model.post.websocket.LastPacketInfo;
 import us.brinonex.elsa.api.speech.server.model.post.websocket.StartStreamBody;
 import us.brinonex.elsa.api.speech.server.model.post.websocket.StartStreamData;
@@ -46,7 +46,7 @@ import us.brinonex.elsa.retrofit.RetrofitUtils;
 import us.brinonex.elsa.screens.game.helper.GameScreenHelper;
 import us.brinonex.elsa.screens.game.helper.GameSummaryTracker;
 import us.brinonex.elsa.screens.game.helper.UIHelper;
-import us.brinonex.elsa.sound.flac.encoder.FLAC_FileEncoder;
+import net.sourceforge.javaflacencoder.FLAC_FileEncoder;
 import us.brinonex.elsa.user.UserSessionInfo;
 import us.brinonex.elsa.utils.FileUtils;
 import us.brinonex.elsa.utils.StringUtils;

@@ -18,7 +18,7 @@ class CreateListPagerAdapter(fragmentManager: FragmentManager, val numItems: Int
 
     override fun getCount(): Int = numItems
 
-    override fun getItem(position: Int): Fragment? {
+    override fun getItem(position: Int): Fragment {
         // Records the fragment most recently created, not the one on screen, since the pager may
         // create neighbouring pages ahead of time.
         currentFragment = when (position) {
@@ -28,6 +28,6 @@ class CreateListPagerAdapter(fragmentManager: FragmentManager, val numItems: Int
             else -> null
         }
 
-        return currentFragment
+        return currentFragment!!
     }
 }

@@ -17,8 +17,8 @@ import androidx.recyclerview.widget.RecyclerView
 import java.io.File
 
 import us.brinonex.elsa.R
-import us.brinonex.elsa.api.speech.server.model.receiver.Phoneme
-import us.brinonex.elsa.api.speech.server.model.receiver.PhonemeScoreType
+import us.brinonex.elsa.speech.api.model.receiver.Phoneme
+import us.brinonex.elsa.speech.api.model.receiver.PhonemeScoreType
 import us.brinonex.elsa.sound.SoundPlayer
 
 class WordListCoreAdapter(val context: Context, val exercises: List<WordListCoreAdapterModel>, private var soundPlayer: SoundPlayer?, directoryPath: String) : RecyclerView.Adapter<WordListCoreAdapter.ViewHolder>() {

@@ -1,6 +1,6 @@
 package us.brinonex.elsa.screens.home.word.list.adapter
 
-import us.brinonex.elsa.api.speech.server.model.receiver.Phoneme
+import us.brinonex.elsa.speech.api.model.receiver.Phoneme
 
 /**
  * Phoneme start and end indexes refer to characters of sentence, with the end inclusive.

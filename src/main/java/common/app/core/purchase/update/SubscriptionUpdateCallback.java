@@ -1,0 +1,7 @@
+package common.app.core.purchase.update;
+
+public interface SubscriptionUpdateCallback {
+    void onSuccess();
+
+    void onFailure();
+}

@@ -1,0 +1,49 @@
+package us.brinonex.elsa.screens.game;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import us.brinonex.elsa.game.GameSession;
+import us.brinonex.elsa.speech.api.model.receiver.Phoneme;
+
+/**
+ * Game engine of conversation levels: also keeps each stored answer of the conversation.
+ */
+public class ConversationGameEngine extends GameEngine {
+
+    public static class Attempt {
+        public final String question;
+        public final int questionAudioResId;
+        public final String answer;
+        public final List<Phoneme> phonemes;
+        public final String audioFileName;
+
+        Attempt(String question, int questionAudioResId, String answer, List<Phoneme> phonemes, String audioFileName) {
+            this.question = question;
+            this.questionAudioResId = questionAudioResId;
+            this.answer = answer;
+            this.phonemes = phonemes;
+            this.audioFileName = audioFileName;
+        }
+    }
+
+    private final List<Attempt> attempts = new ArrayList<>();
+
+    public ConversationGameEngine(GameBaseActivity activity, GameSession session) {
+        super(activity, session);
+    }
+
+    public void recordAttempt(String question, int questionAudioResId, String answer, List<Phoneme> phonemes, String audioFileName) {
+        attempts.add(new Attempt(question, questionAudioResId, answer, phonemes, audioFileName));
+    }
+
+    public List<Attempt> getAttempts() {
+        return attempts;
+    }
+
+    @Override
+    public void reset() {
+        super.reset();
+        attempts.clear();
+    }
+}

@@ -1,0 +1,31 @@
+package us.brinonex.elsa.screens.game;
+
+import android.app.Activity;
+
+import us.brinonex.elsa.game.GameSession;
+import us.brinonex.elsa.speech.api.model.receiver.SpeechRecorderResult;
+
+/**
+ * What a level game screen offers the recorder and view helpers that drive it.
+ */
+public interface GameScreenCallback {
+    void onSpeechResult(SpeechRecorderResult result);
+
+    void onRetry();
+
+    void onPrevious();
+
+    void exitScreen();
+
+    void onAttemptFinished();
+
+    void refreshViews();
+
+    int getCurrentIndex();
+
+    boolean isPaused();
+
+    GameSession getScoreManager();
+
+    Activity getActivity();
+}

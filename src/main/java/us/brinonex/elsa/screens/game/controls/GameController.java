@@ -1,0 +1,42 @@
+package us.brinonex.elsa.screens.game.controls;
+
+import us.brinonex.elsa.game.GameSession;
+import us.brinonex.elsa.screens.game.GameEngine;
+
+/**
+ * Passes the player's actions in a level game on to its engine.
+ */
+public class GameController {
+
+    private final GameSession session;
+    private final GameEngine engine;
+
+    public GameController(GameSession session, GameEngine engine) {
+        this.session = session;
+        this.engine = engine;
+    }
+
+    public void onGamePaused() {
+        engine.pause();
+    }
+
+    public void onAnswerPlayed() {
+    }
+
+    public void onAttemptPlayed() {
+    }
+
+    public void onSkip() {
+    }
+
+    public void onRecordingFinished() {
+    }
+
+    public void onExit(String sentence) {
+        engine.endGame();
+    }
+
+    public GameSession getSession() {
+        return session;
+    }
+}

@@ -1,0 +1,212 @@
+/*
+ * Stand-in for the app's content server, on localhost at BuildConfig.CONTENT_SERVER_URL. Serves
+ * the small lesson data set shipped in stubs/data/content (themes, topics, modules, lessons and
+ * the assessment): the contents list, each lesson as JSON or as a .tgz holding
+ * <resource_path>/lesson.json with a reference audio file (a tone as long as the sentence) for
+ * each exercise, the audio files, the assessment resource and the word of the day.
+ */
+package stubs.servers;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.zip.GZIPOutputStream;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
+
+public class ContentServer extends JsonServer {
+    private final File dataDir;
+
+    public ContentServer() {
+        this(new File(System.getProperty("stubs.data", "stubs/data"), "content"));
+    }
+
+    public ContentServer(File dataDir) {
+        this.dataDir = dataDir;
+    }
+
+    private JsonElement read(String name) throws IOException {
+        File file = new File(dataDir, name);
+        if (!file.isFile()) {
+            return null;
+        }
+        return JsonParser.parseString(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+    }
+
+    private JsonObject lessonInfo(String lessonId) throws IOException {
+        JsonObject contents = read("contents.json").getAsJsonObject();
+        for (JsonElement m : contents.getAsJsonArray("modules")) {
+            for (JsonElement l : m.getAsJsonObject().getAsJsonArray("lessons")) {
+                if (lessonId.equals(str(l.getAsJsonObject(), "lesson_id"))) {
+                    return l.getAsJsonObject();
+                }
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public MockResponse dispatch(RecordedRequest request) {
+        String path = path(request);
+        try {
+            if (path.equals("v1/modules/download")) {
+                return json(200, read("contents.json"));
+            }
+            if (path.equals("v1/assessment/download") || path.startsWith("v1/assessment/download/")) {
+                return json(200, read("assessment.json"));
+            }
+            if (path.equals("v1/download")) {
+                return wordOfTheDay(query(request, "date"));
+            }
+            if (path.startsWith("lessons/") && path.endsWith(".wav")) {
+                String[] parts = path.split("/");
+                JsonObject lesson = parts.length == 3 ? lesson(parts[1]) : null;
+                String sentence = lesson == null ? null : sentenceOf(lesson, parts[2]);
+                if (sentence == null) {
+                    return error(404, "No such audio");
+                }
+                return new MockResponse().setResponseCode(200).setHeader("Content-Type", "audio/wav")
+                        .setBody(new Buffer().write(SpeechServer.tone(sentence)));
+            }
+            if (path.startsWith("lessons/") && path.endsWith(".json")) {
+                JsonObject lesson = lesson(path.substring("lessons/".length(), path.length() - ".json".length()));
+                return lesson == null ? error(404, "No such lesson") : json(200, lesson);
+            }
+            if (path.startsWith("lessons/") && path.endsWith(".tgz")) {
+                String lessonId = path.substring("lessons/".length(), path.length() - ".tgz".length());
+                JsonObject lesson = lesson(lessonId);
+                JsonObject info = lessonInfo(lessonId);
+                if (lesson == null || info == null) {
+                    return error(404, "No such lesson");
+                }
+                String dir = str(info, "resource_path") + "/";
+                ByteArrayOutputStream tgz = new ByteArrayOutputStream();
+                try (GZIPOutputStream gz = new GZIPOutputStream(tgz)) {
+                    tarEntry(gz, dir + "lesson.json", lesson.toString().getBytes(StandardCharsets.UTF_8));
+                    for (JsonElement e : lesson.getAsJsonArray("exercises")) {
+                        JsonObject speaking = e.getAsJsonObject().getAsJsonObject("speaking_content");
+                        if (speaking != null) {
+                            tarEntry(gz, dir + str(speaking, "audio_path"), SpeechServer.tone(str(speaking, "sentence")));
+                        }
+                    }
+                    gz.write(new byte[1024]);
+                }
+                return new MockResponse().setResponseCode(200)
+                        .setHeader("Content-Type", "application/gzip")
+                        .setBody(new Buffer().write(tgz.toByteArray()));
+            }
+            return error(404, "Unknown path " + path);
+        } catch (IOException | RuntimeException e) {
+            return error(500, e.toString());
+        }
+    }
+
+    /**
+     * A lesson of the data set with its reference audio filled in: each exercise's audio_path names
+     * the file in the lesson folder and audio_link where this server serves it.
+     */
+    private JsonObject lesson(String lessonId) throws IOException {
+        JsonElement e = read("lessons/" + lessonId + ".json");
+        if (e == null) {
+            return null;
+        }
+        JsonObject lesson = e.getAsJsonObject();
+        for (JsonElement x : lesson.getAsJsonArray("exercises")) {
+            JsonObject exercise = x.getAsJsonObject();
+            JsonObject speaking = exercise.getAsJsonObject("speaking_content");
+            if (speaking != null && !speaking.has("audio_path")) {
+                String file = "audio_" + exercise.get("id").getAsInt() + ".wav";
+                speaking.addProperty("audio_path", file);
+                speaking.addProperty("audio_link", url("lessons/" + lessonId + "/" + file));
+            }
+        }
+        return lesson;
+    }
+
+    private static String sentenceOf(JsonObject lesson, String audioFile) {
+        for (JsonElement x : lesson.getAsJsonArray("exercises")) {
+            JsonObject speaking = x.getAsJsonObject().getAsJsonObject("speaking_content");
+            if (speaking != null && audioFile.equals(str(speaking, "audio_path"))) {
+                return str(speaking, "sentence");
+            }
+        }
+        return null;
+    }
+
+    /** The word of the day: one exercise of the data set, chosen by the date. */
+    private MockResponse wordOfTheDay(String date) throws IOException {
+        if (date == null || date.isEmpty()) {
+            return error(400, "date is required");
+        }
+        JsonArray all = new JsonArray();
+        File[] files = new File(dataDir, "lessons").listFiles((d, n) -> n.endsWith(".json"));
+        if (files != null) {
+            java.util.Arrays.sort(files);
+            for (File f : files) {
+                all.addAll(read("lessons/" + f.getName()).getAsJsonObject().getAsJsonArray("exercises"));
+            }
+        }
+        if (all.size() == 0) {
+            return error(404, "No content");
+        }
+        JsonObject exercise = all.get(Math.floorMod(date.hashCode(), all.size())).getAsJsonObject();
+        JsonObject speaking = exercise.getAsJsonObject("speaking_content");
+        JsonObject challenge = new JsonObject();
+        challenge.addProperty("sentence", str(speaking, "sentence"));
+        challenge.addProperty("transcription", str(speaking, "transcription"));
+        challenge.add("phonemes", speaking.get("phonemes"));
+        challenge.add("stress_markers", speaking.get("stress_markers"));
+        JsonObject o = new JsonObject();
+        o.addProperty("challenge_id", "wad_" + date);
+        o.addProperty("date", date);
+        o.add("challenge", challenge);
+        o.addProperty("game_type", str(exercise, "game_type"));
+        return json(200, o);
+    }
+
+    /** One tar entry (header, content, padding) for a regular file. */
+    static void tarEntry(GZIPOutputStream gz, String name, byte[] content) throws IOException {
+        byte[] header = new byte[512];
+        byte[] n = name.getBytes(StandardCharsets.US_ASCII);
+        System.arraycopy(n, 0, header, 0, Math.min(n.length, 100));
+        octal(header, 100, 8, 0644);
+        octal(header, 108, 8, 0);
+        octal(header, 116, 8, 0);
+        octal(header, 124, 12, content.length);
+        octal(header, 136, 12, System.currentTimeMillis() / 1000);
+        header[156] = '0';
+        byte[] magic = "ustar\u000000".getBytes(StandardCharsets.US_ASCII);
+        System.arraycopy(magic, 0, header, 257, magic.length);
+        for (int i = 148; i < 156; i++) {
+            header[i] = ' ';
+        }
+        long sum = 0;
+        for (byte b : header) {
+            sum += b & 0xff;
+        }
+        octal(header, 148, 7, sum);
+        header[155] = ' ';
+        gz.write(header);
+        gz.write(content);
+        gz.write(new byte[(512 - content.length % 512) % 512]);
+    }
+
+    private static void octal(byte[] buf, int offset, int length, long value) {
+        String s = Long.toOctalString(value);
+        while (s.length() < length - 1) {
+            s = "0" + s;
+        }
+        byte[] b = s.getBytes(StandardCharsets.US_ASCII);
+        System.arraycopy(b, 0, buf, offset, length - 1);
+        buf[offset + length - 1] = 0;
+    }
+}

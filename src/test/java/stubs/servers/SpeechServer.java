@@ -1,0 +1,281 @@
+/*
+ * Stand-in for the speech server, on localhost at BuildConfig.SPEECH_SERVER_URL (REST) and
+ * SPEECH_SERVER_WEB_SOCKET_URL (streaming). Speech scoring is not rebuilt: each stream is
+ * answered in the shape the app parses, computed from what was sent — the sentence of the
+ * start_stream message and the amount of audio received. No audio means no speech; the more audio
+ * per word (up to 4000 bytes a word), the higher the nativeness score, and every word of the
+ * sentence is marked normal (60+), warning (40+) or error by it. Text-to-speech answers a WAV tone
+ * as long as the text. Payments are refused.
+ */
+package stubs.servers;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.ByteArrayOutputStream;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
+import okio.ByteString;
+
+public class SpeechServer extends JsonServer {
+    private static final Pattern WORD = Pattern.compile("[A-Za-z']+");
+    private static final int BYTES_PER_WORD = 4000;
+
+    private final Map<String, String> ttsJobs = new HashMap<>();
+
+    @Override
+    public synchronized MockResponse dispatch(RecordedRequest request) {
+        String path = path(request);
+        if ("websocket".equalsIgnoreCase(request.getHeader("Upgrade"))) {
+            return new MockResponse().withWebSocketUpgrade(new Stream());
+        }
+        switch (path) {
+            case "version": {
+                JsonObject o = new JsonObject();
+                o.addProperty("android_min_version_supported", 1);
+                o.addProperty("success", true);
+                return json(200, o);
+            }
+            case "compute_dictionary":
+                return json(200, dictionary(body(request)));
+            case "tts": {
+                String sentence = str(body(request), "sentence");
+                JsonObject o = new JsonObject();
+                if (sentence == null || sentence.isEmpty()) {
+                    o.addProperty("success", false);
+                    return json(400, o);
+                }
+                String id = UUID.randomUUID().toString();
+                ttsJobs.put(id, sentence);
+                o.addProperty("tts_id", id);
+                o.addProperty("success", true);
+                return json(200, o);
+            }
+            case "tts_url": {
+                String id = str(body(request), "ttsId");
+                JsonObject o = new JsonObject();
+                boolean known = id != null && ttsJobs.containsKey(id);
+                o.addProperty("success", known);
+                if (known) {
+                    o.addProperty("tts_url", url("tts/" + id + ".wav"));
+                } else {
+                    o.addProperty("error_message", "Unknown tts id");
+                }
+                return json(known ? 200 : 404, o);
+            }
+            case "1/instamojo/payment-request":
+            case "1/instamojo/confirm-payment":
+                return error(403, "Payments are not available");
+            default:
+                if (path.startsWith("tts/") && path.endsWith(".wav")) {
+                    String text = ttsJobs.get(path.substring(4, path.length() - 4));
+                    if (text == null) {
+                        return error(404, "Unknown tts audio");
+                    }
+                    return new MockResponse().setResponseCode(200).setHeader("Content-Type", "audio/wav")
+                            .setBody(new Buffer().write(tone(text)));
+                }
+                return error(404, "Unknown path " + path);
+        }
+    }
+
+    private JsonObject dictionary(JsonObject query) {
+        String sentence = str(query, "sentence");
+        JsonObject o = new JsonObject();
+        if (sentence == null || sentence.trim().isEmpty()) {
+            o.addProperty("success", false);
+            return o;
+        }
+        String id = UUID.randomUUID().toString();
+        ttsJobs.put(id, sentence);
+        o.addProperty("success", true);
+        o.addProperty("sentence", sentence);
+        JsonArray transcript = new JsonArray();
+        Matcher m = WORD.matcher(sentence);
+        while (m.find()) {
+            JsonObject word = new JsonObject();
+            word.addProperty("word", m.group());
+            word.addProperty("start_index", m.start());
+            word.addProperty("end_index", m.end() - 1);
+            transcript.add(word);
+        }
+        o.add("transcript", transcript);
+        o.addProperty("tts_url", url("tts/" + id + ".wav"));
+        o.add("definitions", new JsonArray());
+        return o;
+    }
+
+    /** 16 kHz mono 16-bit WAV, a 440 Hz tone of 80 ms per character. */
+    static byte[] tone(String text) {
+        int samples = 16000 * 80 / 1000 * Math.max(1, text.length());
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        int dataLength = samples * 2;
+        writeAscii(out, "RIFF");
+        writeInt(out, 36 + dataLength);
+        writeAscii(out, "WAVEfmt ");
+        writeInt(out, 16);
+        writeShort(out, 1);
+        writeShort(out, 1);
+        writeInt(out, 16000);
+        writeInt(out, 32000);
+        writeShort(out, 2);
+        writeShort(out, 16);
+        writeAscii(out, "data");
+        writeInt(out, dataLength);
+        for (int i = 0; i < samples; i++) {
+            writeShort(out, (int) (Math.sin(2 * Math.PI * 440 * i / 16000.0) * 8000));
+        }
+        return out.toByteArray();
+    }
+
+    private static void writeAscii(ByteArrayOutputStream out, String s) {
+        for (char c : s.toCharArray()) {
+            out.write(c);
+        }
+    }
+
+    private static void writeInt(ByteArrayOutputStream out, int v) {
+        out.write(v);
+        out.write(v >> 8);
+        out.write(v >> 16);
+        out.write(v >> 24);
+    }
+
+    private static void writeShort(ByteArrayOutputStream out, int v) {
+        out.write(v);
+        out.write(v >> 8);
+    }
+
+    /** The decoding result for a sentence and the number of audio bytes received for it. */
+    static JsonObject decode(String sentence, long audioBytes, int packets) {
+        int words = 0;
+        Matcher m = WORD.matcher(sentence == null ? "" : sentence);
+        JsonArray phonemes = new JsonArray();
+        JsonArray wordResults = new JsonArray();
+        while (m.find()) {
+            words++;
+        }
+        float score = words == 0 ? 0 : Math.min(100f, 100f * audioBytes / (words * (float) BYTES_PER_WORD));
+        boolean hasSpeech = audioBytes > 0;
+        String type = score >= 60 ? "normal" : score >= 40 ? "warning" : "error";
+        m.reset();
+        while (m.find()) {
+            JsonObject p = new JsonObject();
+            p.addProperty("score_type", hasSpeech ? type : "empty");
+            p.addProperty("start_index", m.start());
+            p.addProperty("end_index", m.end() - 1);
+            p.addProperty("word_start_index", m.start());
+            p.addProperty("word_end_index", m.end() - 1);
+            p.addProperty("nativeness_score", score);
+            p.addProperty("nativeness_score_user", score);
+            phonemes.add(p);
+            JsonObject w = new JsonObject();
+            w.addProperty("start_index", m.start());
+            w.addProperty("end_index", m.end() - 1);
+            w.addProperty("decoded", hasSpeech);
+            w.add("feedback", new JsonArray());
+            wordResults.add(w);
+        }
+        String overall = score >= 60 ? "correct" : score >= 40 ? "almost_correct" : "incorrect";
+        JsonObject r = new JsonObject();
+        r.addProperty("last_packet_index_processed", Math.max(0, packets - 1));
+        r.addProperty("recognized_index", Math.max(0, packets - 1));
+        r.addProperty("missing_packet", -1);
+        r.addProperty("num_lost_packets", 0);
+        r.add("phonemes", phonemes);
+        r.add("word_stress_markers", new JsonArray());
+        r.addProperty("stream_finished", true);
+        r.addProperty("stream_restarted", false);
+        r.addProperty("stream_score_type", score >= 60 ? "correct" : "incorrect");
+        r.addProperty("nativeness_score_percentage", score);
+        r.addProperty("nativeness_score_percentage_user", score);
+        r.addProperty("target_phones_score_percentage", score);
+        r.addProperty("target_phones_score_percentage_user", score);
+        r.addProperty("target_phones_score_count", words);
+        r.addProperty("target_phones_score_type_user", overall);
+        r.addProperty("score_type_user", overall);
+        r.addProperty("stream_score_type_user", overall);
+        r.addProperty("nativeness_score_type", overall);
+        r.addProperty("phoneme_score_type", overall);
+        r.addProperty("has_speech", hasSpeech);
+        r.addProperty("sentence_decoded", hasSpeech);
+        r.addProperty("success", true);
+        r.add("word_feedback_results", wordResults);
+        return r;
+    }
+
+    /** One websocket connection: start_stream, binary audio packets, last_packet. */
+    private static final class Stream extends WebSocketListener {
+        private String sentence;
+        private long audioBytes;
+        private int packets;
+
+        private static String message(String type, Object data) {
+            JsonObject o = new JsonObject();
+            o.addProperty("type", type);
+            if (data instanceof JsonObject) {
+                o.add("data", (JsonObject) data);
+            }
+            return o.toString();
+        }
+
+        @Override
+        public void onOpen(WebSocket socket, Response response) {
+            socket.send(message("ELSA:wsConnect", null));
+        }
+
+        @Override
+        public void onMessage(WebSocket socket, String text) {
+            JsonObject o;
+            try {
+                o = JsonParser.parseString(text).getAsJsonObject();
+            } catch (RuntimeException e) {
+                socket.send(message("ELSA:error", null));
+                return;
+            }
+            String type = str(o, "type");
+            if ("ELSA:start_stream".equals(type)) {
+                JsonObject data = o.has("data") ? o.getAsJsonObject("data") : new JsonObject();
+                JsonObject info = data.has("streamInfo") ? data.getAsJsonObject("streamInfo")
+                        : data.has("stream_info") ? data.getAsJsonObject("stream_info") : new JsonObject();
+                sentence = str(info, "sentence");
+                audioBytes = 0;
+                packets = 0;
+                JsonObject result = new JsonObject();
+                result.addProperty("stream_id", UUID.randomUUID().toString());
+                result.addProperty("server_region", "local");
+                result.addProperty("server_hostname", "localhost");
+                socket.send(message("ELSA:start_stream_result", result));
+            } else if ("ELSA:last_packet".equals(type)) {
+                if (sentence == null) {
+                    socket.send(message("ELSA:error", null));
+                    return;
+                }
+                socket.send(message("ELSA:decoding_result", decode(sentence, audioBytes, packets)));
+            }
+        }
+
+        @Override
+        public void onMessage(WebSocket socket, ByteString bytes) {
+            if (sentence == null) {
+                socket.send(message("ELSA:error", null));
+                return;
+            }
+            audioBytes += bytes.size();
+            JsonObject ack = new JsonObject();
+            ack.addProperty("index", packets++);
+            socket.send(message("ELSA:audioACK", ack));
+        }
+    }
+}

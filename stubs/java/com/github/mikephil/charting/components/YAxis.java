@@ -1,0 +1,24 @@
+// Stand-in for MPAndroidChart (com.github.mikephil, not served by Maven Central): a small chart
+// library with the members the app calls; it draws the data it is given.
+package com.github.mikephil.charting.components;
+
+public class YAxis extends AxisBase {
+
+    public enum AxisDependency {
+        LEFT, RIGHT
+    }
+
+    private final AxisDependency axisDependency;
+
+    public YAxis() {
+        this(AxisDependency.LEFT);
+    }
+
+    public YAxis(AxisDependency position) {
+        axisDependency = position;
+    }
+
+    public AxisDependency getAxisDependency() {
+        return axisDependency;
+    }
+}
