@@ -2,7 +2,7 @@
 """Build step run by Maven before compiling (see pom.xml, exec-maven-plugin).
 
 1. Unpacks the AARs Maven copied into <build>/aars: classes into <build>/classes, res patched
-   for Debian's aapt v1; the test AARs' classes into <build>/test-aar-classes.
+   for Debian's aapt v1; the test AARs' classes into <build>/test-classes.
 2. Copies src/main/java, less the files named in build/left-out.txt, into <build>/src-included.
 3. Writes BuildConfig classes from build/build-config.properties.
 4. Runs aapt: R classes for the app, its library packages and the AARs, and <build>/resources.ap_.
@@ -73,7 +73,7 @@ def aar_package(aar_dir):
 
 def unpack_all():
     aar_dirs = []
-    for folder, classes in (('aars', 'classes'), ('test-aars', 'test-aar-classes')):
+    for folder, classes in (('aars', 'classes'), ('test-aars', 'test-classes')):
         src = os.path.join(out, folder)
         if not os.path.isdir(src):
             continue
@@ -83,7 +83,7 @@ def unpack_all():
             dest = os.path.join(out, 'aar', aar[:-4])
             fresh = not os.path.exists(os.path.join(dest, '.stamp'))
             unpack(os.path.join(src, aar), dest)
-            if fresh or not os.path.isdir(os.path.join(out, classes)):
+            if fresh or folder == 'test-aars' or not os.path.isdir(os.path.join(out, classes)):
                 extract_classes(dest, os.path.join(out, classes))
             if folder == 'aars':
                 aar_dirs.append(dest)

@@ -31,6 +31,7 @@ public class CustomListVoteTest {
 
     @Before
     public void setUp() {
+        GlobalContext.bind(GlobalContext.APP_CONTEXT, RuntimeEnvironment.getApplication());
         GlobalContext.bind(GlobalContext.PREFS, new Preference(RuntimeEnvironment.getApplication()));
         helper = new CustomListFirestoreHelper();
         helper.setUserId("user-" + System.nanoTime());

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +26,7 @@ public class LessonTrackerTest {
 
     @Before
     public void setUp() {
-        preference = new Preference(ApplicationProvider.getApplicationContext());
+        preference = new Preference(RuntimeEnvironment.getApplication());
         GlobalContext.bind(GlobalContext.PREFS, preference);
     }
 
@@ -66,13 +66,13 @@ public class LessonTrackerTest {
     }
 
     @Test
-    public void aDownloadResetsTheTotal() {
-        signIn("u1");
+    public void signedOutPlaysDoNotAddUp() {
         LessonTracker.onLessonFinished("l1", "m1", "m1/l1", 120);
-        LessonTracker.onLessonDownloaded("l1", "m1");
+        LessonTracker.onLessonFinished("l1", "m1", "m1/l1", 60);
 
         LessonTimeTracker tracker = preference.getLessonsTracker().get(0);
-        assertEquals(0, tracker.getDuration());
-        assertEquals(0, tracker.getPlayedCount());
+        assertEquals(60, tracker.getDuration());
+        assertEquals(1, tracker.getPlayedCount());
+        assertEquals("", tracker.getUserId());
     }
 }

@@ -40,14 +40,12 @@ public class HomeScreenHelper {
     private PopupConfirmUnlockPro popupConfirmUnlockPro;
     private ScreenBase screen;
     private AnalyticsTracker analyticsTracker;
-    private KaraokeEventHelper karaokeEventHelper;
     private SurveyPopupHandler surveyPopupHandler;
     private CustomProgressDialog loadingDialog;
 
     public HomeScreenHelper(ScreenBase screenBase) {
         this.screen = screenBase;
         this.analyticsTracker = GlobalContext.get(GlobalContext.ANALYTICS_TRACKER);
-        this.karaokeEventHelper = new KaraokeEventHelper(screenBase);
     }
 
     /**
@@ -223,12 +221,7 @@ public class HomeScreenHelper {
     }
 
     public void gotoKaraokeScreen() {
-        if (screen == null) {
-            return;
-        }
-        if (karaokeEventHelper.isEnabled()) {
-            karaokeEventHelper.startKaraoke();
-        }
+        // The karaoke event (KaraokeEventHelper, KaraokeGameScreen) is left out of the build.
     }
 
     public void gotoPlanet(String themeId, boolean startFromVideoConversation) {
@@ -253,9 +246,7 @@ public class HomeScreenHelper {
     }
 
     public void gotoWordListScreen() {
-        if (screen != null) {
-            new WordListEventHelper(screen).moveToWordListScreen(screen);
-        }
+        // The word-list event (WordListEventHelper, WordListScreen) is left out of the build.
     }
 
     public boolean isExpiredAlertDisplayed() {
@@ -263,7 +254,7 @@ public class HomeScreenHelper {
     }
 
     public boolean isKaraokeEnabled() {
-        return karaokeEventHelper.isEnabled();
+        return false;
     }
 
     public boolean isSurveyPopupShowing() {

@@ -32,6 +32,7 @@ public class ContentHolderTest {
 
     @Before
     public void setUp() throws Exception {
+        GlobalContext.bind(GlobalContext.APP_CONTEXT, RuntimeEnvironment.getApplication());
         GlobalContext.bind(GlobalContext.PREFS, new Preference(RuntimeEnvironment.getApplication()));
         server.start(BuildConfig.CONTENT_SERVER_URL);
     }

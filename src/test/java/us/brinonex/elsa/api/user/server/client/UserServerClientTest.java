@@ -42,6 +42,7 @@ public class UserServerClientTest {
 
     @Before
     public void setUp() throws Exception {
+        GlobalContext.bind(GlobalContext.APP_CONTEXT, RuntimeEnvironment.getApplication());
         GlobalContext.bind(GlobalContext.PREFS, new Preference(RuntimeEnvironment.getApplication()));
         server.start(BuildConfig.USER_SERVER_URL);
     }

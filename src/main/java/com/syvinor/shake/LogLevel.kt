@@ -1,0 +1,9 @@
+package com.syvinor.shake
+
+enum class LogLevel {
+    VERBOSE,
+    DEBUG,
+    INFO,
+    WARN,
+    ERROR
+}

@@ -1,0 +1,32 @@
+package com.syvinor.shake
+
+import android.app.Application
+import com.syvinor.shake.chat.UnreadChatMessagesListener
+import com.syvinor.shake.internal.ServiceLocator
+import com.syvinor.shake.internal.ShakeGlobals
+
+/**
+ * What a host app calls: start the SDK from its Application, then configure it.
+ */
+object Shake {
+    private const val SDK_VERSION = "1.0"
+
+    @JvmStatic
+    @JvmOverloads
+    fun start(application: Application, apiKey: String, appId: String? = null) {
+        ShakeGlobals.setApplication(application)
+        ShakeGlobals.setApiKey(apiKey)
+        ShakeGlobals.setAppId(appId ?: application.packageName)
+        ShakeGlobals.setInfo(ShakeInfo("Android", SDK_VERSION))
+        ServiceLocator.init(application)
+        ShakeGlobals.setReportingEnabled(true)
+    }
+
+    @JvmStatic
+    fun getReportConfiguration(): ShakeGlobalReportConfiguration = ShakeGlobals.getGlobalConfig()
+
+    @JvmStatic
+    fun setUnreadChatMessagesListener(listener: UnreadChatMessagesListener?) {
+        ShakeGlobals.setUnreadListener(listener)
+    }
+}

@@ -1,0 +1,9 @@
+package com.syvinor.shake
+
+/**
+ * Describes the platform the SDK is running in; it is copied into every report.
+ */
+class ShakeInfo(
+    val platform: String = "Android",
+    val version: String = "",
+)

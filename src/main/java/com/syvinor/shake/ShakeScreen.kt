@@ -1,0 +1,7 @@
+package com.syvinor.shake
+
+enum class ShakeScreen {
+    HOME,
+    NEW,
+    CHAT
+}

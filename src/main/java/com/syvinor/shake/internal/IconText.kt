@@ -1,0 +1,11 @@
+package com.syvinor.shake.internal
+
+import java.io.Serializable
+
+/**
+ * One detail line: a label (string resource) and its value.
+ */
+internal data class IconText(
+    val iconRes: Int,
+    val text: String?,
+) : Serializable

@@ -1,0 +1,7 @@
+package com.syvinor.shake.internal
+
+interface ReportCallback {
+    fun onSuccess(id: String)
+
+    fun onFailure()
+}

@@ -1,0 +1,13 @@
+package com.syvinor.shake.internal
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+
+/**
+ * A suspending piece of work; callers wait for its result, and follow-up work runs on its own
+ * background scope.
+ */
+internal abstract class UseCase2<P, R> {
+    protected val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+}

@@ -1,0 +1,9 @@
+package com.syvinor.shake.internal.domain.models
+
+enum class ConsoleLogType {
+    VERBOSE,
+    DEBUG,
+    INFO,
+    WARNING,
+    ERROR
+}

@@ -1,0 +1,5 @@
+package com.syvinor.shake.report
+
+fun interface ShakeOpenListener {
+    fun onShakeOpen()
+}

@@ -1,0 +1,155 @@
+package com.syvinor.shake;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.syvinor.shake.chat.ChatNotification;
+import com.syvinor.shake.internal.ServiceLocator;
+import com.syvinor.shake.internal.ShakeGlobals;
+import com.syvinor.shake.internal.TicketRepository;
+import com.syvinor.shake.internal.UserRepository;
+import com.syvinor.shake.internal.domain.models.ChatMessage;
+import com.syvinor.shake.internal.domain.models.CustomField;
+import com.syvinor.shake.internal.domain.models.RemoteShakeFile;
+import com.syvinor.shake.internal.domain.models.RemoteUrl;
+import com.syvinor.shake.internal.domain.models.ShakeReport;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.flow.FlowKt;
+import retrofit2.Response;
+import stubs.shake.ShakeServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ShakeTicketsTest {
+
+    private static final String API_KEY = "test-api-key";
+
+    private ShakeServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new ShakeServer(BuildConfig.SHAKE_API_URL, API_KEY);
+        server.start();
+        app = RuntimeEnvironment.getApplication();
+        ShakeGlobals.setApiKeyInvalid(false);
+        ShakeGlobals.setAppArchived(false);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void ticketReachesServerWithTitleEmailAndAttachment() throws Exception {
+        Shake.start(app, API_KEY);
+        TicketRepository tickets = ServiceLocator.getTicketRepository();
+
+        File attachment = new File(app.getCacheDir(), "steps.txt");
+        Files.write(attachment.toPath(), "1. open lesson\n2. tap play".getBytes(StandardCharsets.UTF_8));
+        Response<RemoteUrl> upload = tickets.uploadFile(attachment).execute();
+        assertTrue(upload.isSuccessful());
+
+        ShakeReport report = new ShakeReport();
+        report.setReportType("manual");
+        report.setCustomFields(Arrays.asList(
+                new CustomField("title", "Title", "Audio stops in lesson 3"),
+                new CustomField("email", "Email", "learner@example.com")));
+        report.getRemoteFiles().add(new RemoteShakeFile(upload.body().getUrl()));
+        assertTrue(tickets.sendReport(report).execute().isSuccessful());
+
+        List<ShakeServer.Ticket> received = server.getTickets();
+        assertEquals(1, received.size());
+        ShakeServer.Ticket ticket = received.get(0);
+        assertEquals("Audio stops in lesson 3", ticket.title);
+        assertEquals("feedback", ticket.type);
+        JSONArray fields = ticket.report.getJSONArray("custom_fields");
+        assertEquals("email", fields.getJSONObject(1).getString("type"));
+        assertEquals("learner@example.com", fields.getJSONObject(1).getString("value"));
+        String fileUrl = ticket.report.getJSONArray("files").getJSONObject(0).getString("url");
+        ShakeServer.StoredFile file = server.getFileByUrl(fileUrl);
+        assertEquals("steps.txt", file.name);
+        assertEquals("1. open lesson\n2. tap play", new String(file.content, StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void replyFetchedByTicketsSyncShowsInChat() throws Exception {
+        Shake.start(app, API_KEY);
+        TicketRepository tickets = ServiceLocator.getTicketRepository();
+        UserRepository users = ServiceLocator.getUserRepository();
+        runBlocking(continuation -> users.createUser("learner-7", continuation));
+        runBlocking(continuation -> users.registerUser(continuation));
+        String userId = users.getUser().getUserId();
+        assertTrue(server.getUsers().containsKey(userId));
+
+        ShakeReport report = new ShakeReport();
+        report.setReportType("manual");
+        report.setUserId(userId);
+        report.setCustomFields(Arrays.asList(new CustomField("title", "Title", "Cannot log in")));
+        assertTrue(tickets.sendReport(report).execute().isSuccessful());
+        String ticketId = server.getTickets().get(0).id;
+        server.reply(ticketId, "Please update the app and try again.");
+
+        List<ChatNotification> notifications = runBlocking(continuation -> tickets.fetchTickets(userId, null, continuation));
+        assertEquals(1, notifications.size());
+        assertEquals(ticketId, notifications.get(0).getId());
+        assertEquals("Cannot log in", notifications.get(0).getTitle());
+        assertEquals("Please update the app and try again.", notifications.get(0).getMessage());
+
+        List<ChatMessage> chat = runBlocking(continuation -> FlowKt.first(tickets.getChatChannel(ticketId), continuation));
+        assertEquals(1, chat.size());
+        assertEquals("Please update the app and try again.", chat.get(0).getBody());
+        assertFalse(chat.get(0).getRead());
+    }
+
+    @Test
+    public void wrongApiKeyIsRefusedAndLaterCallsStayLocal() throws Exception {
+        Shake.start(app, "not-the-key");
+        TicketRepository tickets = ServiceLocator.getTicketRepository();
+
+        ShakeReport report = new ShakeReport();
+        report.setReportType("manual");
+        assertEquals(401, tickets.sendReport(report).execute().code());
+        assertTrue(ShakeGlobals.isApiKeyInvalid());
+
+        ShakeGlobals.setApiKey(API_KEY);
+        File attachment = new File(app.getCacheDir(), "log.txt");
+        Files.write(attachment.toPath(), "x".getBytes(StandardCharsets.UTF_8));
+        assertEquals(499, tickets.uploadFile(attachment).execute().code());
+        assertTrue(server.getFiles().isEmpty());
+        assertTrue(server.getTickets().isEmpty());
+    }
+
+    private interface SuspendCall<T> {
+        Object invoke(kotlin.coroutines.Continuation<? super T> continuation);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T runBlocking(SuspendCall<T> call) throws InterruptedException {
+        return (T) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                (scope, continuation) -> call.invoke((kotlin.coroutines.Continuation<? super T>) continuation));
+    }
+}
