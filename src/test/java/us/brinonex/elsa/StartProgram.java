@@ -4,8 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,10 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,10 +22,9 @@ import us.brinonex.elsa.screens.main.LauncherActivity;
 /**
  * Starts the program in Robolectric as the README says: the manifest's Application, then
  * LauncherActivity, following each activity it starts. Prints the screen reached and its visible
- * texts and writes target/start-screen.png. Not part of the test run (run it with -Dtest=StartProgram).
+ * texts. Not part of the test run (run it with -Dtest=StartProgram).
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartProgram {
 
     @Test
@@ -51,14 +45,6 @@ public class StartProgram {
         List<String> texts = new ArrayList<>();
         collectTexts(root, texts);
         System.out.println("Visible texts: " + texts);
-        File png = new File("target", "start-screen.png");
-        png.getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        System.out.println("Picture: " + png.getAbsolutePath());
     }
 
     private static void collectTexts(View view, List<String> texts) {
