@@ -221,7 +221,6 @@ public class HomeScreenHelper {
     }
 
     public void gotoKaraokeScreen() {
-        // The karaoke event (KaraokeEventHelper, KaraokeGameScreen) is left out of the build.
     }
 
     public void gotoPlanet(String themeId, boolean startFromVideoConversation) {
@@ -246,7 +245,6 @@ public class HomeScreenHelper {
     }
 
     public void gotoWordListScreen() {
-        // The word-list event (WordListEventHelper, WordListScreen) is left out of the build.
     }
 
     public boolean isExpiredAlertDisplayed() {
