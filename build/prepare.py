@@ -122,7 +122,8 @@ def java_literal(kind, value):
 def write_build_config(gen):
     """build/build-config.properties: `package.Class.FIELD = type value` a line."""
     classes = {}
-    for line in open(os.path.join(base, 'build', 'build-config.properties'), encoding='utf-8'):
+    for line in open(os.environ.get('BUILD_CONFIG_FILE') or os.path.join(base, 'build', 'build-config.properties'),
+                     encoding='utf-8'):
         line = line.strip()
         if not line or line.startswith('#'):
             continue

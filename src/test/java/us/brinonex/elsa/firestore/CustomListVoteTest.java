@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.google.firebase.firestore.DocumentSnapshot;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ public class CustomListVoteTest {
         helper.setUserId("user-" + System.nanoTime());
         new FireStoreAuthenticator().addUserToFirestore(helper.getUserId());
         idle();
+    }
+
+    @After
+    public void tearDown() {
+        GlobalContext.onExit();
     }
 
     private static void idle() {

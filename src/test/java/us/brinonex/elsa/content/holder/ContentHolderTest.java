@@ -40,6 +40,7 @@ public class ContentHolderTest {
     @After
     public void tearDown() throws Exception {
         server.stop();
+        GlobalContext.onExit();
     }
 
     private ContentHolder loadContents() throws Exception {

@@ -50,6 +50,7 @@ public class UserServerClientTest {
     @After
     public void tearDown() throws Exception {
         server.stop();
+        GlobalContext.onExit();
     }
 
     private static AccountRegBody registration(String email, String password) {
