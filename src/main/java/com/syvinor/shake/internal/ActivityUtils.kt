@@ -37,7 +37,7 @@ internal object ActivityUtils {
                 " You don't have any browser to open the web page",
                 Toast.LENGTH_LONG
             ).show()
-            Logger.error("No browser installed on the device.", e)
+            Logger2.error("No browser installed on the device.", e)
         }
     }
 

@@ -18,10 +18,10 @@ internal class AttachmentAdapter : ListAdapter<BaseItem, RecyclerView.ViewHolder
      * holders already created, except onButtonClick, which is read when a holder is bound.
      */
     private var onButtonClick: (() -> Unit)? = null
-    private var onItemAction: ((Attachment) -> Unit)? = null
-    private var onImageClick: ((Attachment) -> Unit)? = null
-    private var onVideoClick: ((Attachment) -> Unit)? = null
-    private var onOtherClick: ((Attachment) -> Unit)? = null
+    private var onItemAction: ((Int) -> Unit)? = null
+    private var onImageClick: ((Int) -> Unit)? = null
+    private var onVideoClick: ((Int) -> Unit)? = null
+    private var onOtherClick: ((Int) -> Unit)? = null
 
     companion object {
         const val TYPE_BUTTON = 0
@@ -34,19 +34,19 @@ internal class AttachmentAdapter : ListAdapter<BaseItem, RecyclerView.ViewHolder
         onButtonClick = listener
     }
 
-    fun setOtherClickListener(listener: ((Attachment) -> Unit)?) {
+    fun setOtherClickListener(listener: ((Int) -> Unit)?) {
         onOtherClick = listener
     }
 
-    fun setItemActionListener(listener: ((Attachment) -> Unit)?) {
+    fun setItemActionListener(listener: ((Int) -> Unit)?) {
         onItemAction = listener
     }
 
-    fun setVideoClickListener(listener: ((Attachment) -> Unit)?) {
+    fun setVideoClickListener(listener: ((Int) -> Unit)?) {
         onVideoClick = listener
     }
 
-    fun setImageClickListener(listener: ((Attachment) -> Unit)?) {
+    fun setImageClickListener(listener: ((Int) -> Unit)?) {
         onImageClick = listener
     }
 
@@ -103,24 +103,24 @@ internal class AttachmentAdapter : ListAdapter<BaseItem, RecyclerView.ViewHolder
             TYPE_BUTTON -> {
                 val attachmentHolder = holder as FileButtonViewHolder
                 // The button holder is passed the current onButtonClick every time it is bound.
-                attachmentHolder.bind(onButtonClick)
+                attachmentHolder.bindClick(onButtonClick)
             }
 
             TYPE_IMAGE -> {
                 val attachmentHolder = holder as AttachmentViewHolder
-                val attachment = getItem(position) as FilesImageItem
+                val attachment = getItem(position) as FileImageItem
                 attachmentHolder.bind(attachment.attachment)
             }
 
             TYPE_VIDEO -> {
                 val videoViewHolder = holder as VideoAttachmentViewHolder
-                val videoItem = getItem(position) as FilesVideoItem
+                val videoItem = getItem(position) as VideoAttachmentItem
                 videoViewHolder.showAttachment(videoItem.attachment)
             }
 
             TYPE_OTHER -> {
                 val otherViewHolder = holder as AttachmentViewHolder2
-                val attachment = getItem(position) as FilesOtherItem
+                val attachment = getItem(position) as FilesAttachmentItem
                 otherViewHolder.bind(attachment.attachment)
             }
         }

@@ -31,10 +31,10 @@ internal class AttachmentDirectories(private val context: Context) {
      * drawings are.
      */
     fun clearDirectories() {
-        FileUtils.deleteFileOrDirectory(screenshotsDir, deleteInnerFiles = true)
-        FileUtils.deleteFileOrDirectory(videosDir, deleteInnerFiles = true)
-        FileUtils.deleteFileOrDirectory(attachmentsDir, deleteInnerFiles = true)
-        FileUtils.deleteFileOrDirectory(drawingsDir, deleteInnerFiles = true)
+        FileUtils.deleteFileOrDirectory(screenshotsDir, keepDirectory = true)
+        FileUtils.deleteFileOrDirectory(videosDir, keepDirectory = true)
+        FileUtils.deleteFileOrDirectory(attachmentsDir, keepDirectory = true)
+        FileUtils.deleteFileOrDirectory(drawingsDir, keepDirectory = true)
     }
 
     /**

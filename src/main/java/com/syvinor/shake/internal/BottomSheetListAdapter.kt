@@ -2,10 +2,10 @@ package com.syvinor.shake.internal
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import androidx.recyclerview.widget.Z_2
+import androidx.recyclerview.widget.RecyclerView
 import com.syvinor.shake.R
 
-internal class BottomSheetListAdapter : Z_2<ListDialogItemViewHolder>() {
+internal class BottomSheetListAdapter : RecyclerView.Adapter<ListDialogItemViewHolder>() {
 
     private var onItemClick: ((ListDialogItem) -> Unit)? = null
     /**

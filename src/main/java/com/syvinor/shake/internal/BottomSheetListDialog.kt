@@ -34,7 +34,7 @@ internal class BottomSheetListDialog(
      */
     fun getOnItemClick(): ((ListDialogItem) -> Unit)? = onItemClick
 
-    override fun createView(inflater: LayoutInflater): View {
+    override fun createContentView(inflater: LayoutInflater): View {
         val view = inflater.inflate(R.layout.shake_sdk_bottom_sheet_dialog_list, null)
 
         // set title

@@ -6,7 +6,7 @@ internal class ChatNotificationTapHandler(
     private val featureFlagProvider: FeatureFlagProvider,
     private val userRepository: UserRepository,
     private val shakeReportOpener: ShakeReportOpener
-) : UseCase<ChatNotificationTapHandler.Params>() {
+) : UseCase<ChatNotificationTapHandler.Params?, Unit>() {
 
     data class Params(val data: Intent?)
 
@@ -28,7 +28,7 @@ internal class ChatNotificationTapHandler(
             return
         }
 
-        val user = userRepository.getCurrentUser()
+        val user = userRepository.getUser()
         val currentUserId = user?.userId
         /**
          * With no registered user, the tap is dropped before any ID comparison.

@@ -14,7 +14,8 @@ internal object DimensUtils {
      * The bounds of view relative to the top left corner of container.
      */
     @JvmStatic
-    fun relativeBounds(view: View, container: View): Rect {
+    fun relativeBounds(view: View?, container: View?): Rect {
+        if (view == null || container == null) return Rect()
         val viewLocation = IntArray(2)
         val containerLocation = IntArray(2)
         view.getLocationInWindow(viewLocation)

@@ -31,7 +31,7 @@ internal class FileButtonViewHolder(itemView: View) : RecyclerView.ViewHolder(it
     fun bindClick(onClick: (() -> Unit)?) {
         // The listener is set once per bind and forwards to whatever callback was passed,
         // including none.
-        attachmentRoot?.setClickListener { onClick?.invoke() }
+        attachmentRoot?.let { ViewUtils.setClickListener(it) { onClick?.invoke() } }
     }
 
     private fun createBackground(): Drawable {

@@ -29,20 +29,20 @@ internal class FileListViewHolder(itemView: View) :
     }
 
     override fun bind() {
-        adapter.onButtonClick = component.refreshAction
-        adapter.onItemAction = component.itemClickAction
-        adapter.onImageClick = component.selectAction
-        adapter.onVideoClick = component.itemLongClickAction
-        adapter.onOtherClick = component.deleteAction
+        adapter.setButtonClickListener(component.refreshAction)
+        adapter.setItemActionListener(component.itemClickAction)
+        adapter.setImageClickListener(component.selectAction)
+        adapter.setVideoClickListener(component.itemLongClickAction)
+        adapter.setOtherClickListener(component.deleteAction)
 
         // Submit received files
-        submitFiles(component.items)
+        submitFiles(component.items.filterIsInstance<BaseItem>())
     }
 
     /**
      * Stores the items back on the component so a later bind shows the same list.
      */
-    fun submitFiles(fileItems: List<Any>) {
+    fun submitFiles(fileItems: List<BaseItem>) {
         component.items = fileItems
         // The size is compared before submitting, since submitList changes what itemCount reports.
         val increased = adapter.itemCount < fileItems.size

@@ -174,6 +174,12 @@ object FileUtils {
         return true
     }
 
+    /**
+     * A suffix no other call returns, for names that must not collide.
+     */
+    @JvmStatic
+    fun createUniqueSuffix(): String = java.util.UUID.randomUUID().toString()
+
     @JvmStatic
     fun getCurrentTimeMillis(): Long {
         return System.currentTimeMillis()

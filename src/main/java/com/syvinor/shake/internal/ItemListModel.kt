@@ -7,10 +7,10 @@ package com.syvinor.shake.internal
 internal class ItemListModel(
     var items: List<Any?>,
     val refreshAction: (() -> Unit)?,
-    val itemClickAction: ((Any?) -> Unit)?,
-    val itemLongClickAction: ((Any?) -> Unit)?,
-    val selectAction: ((Any?) -> Unit)?,
-    val deleteAction: ((Any?) -> Unit)?,
+    val itemClickAction: ((Int) -> Unit)?,
+    val itemLongClickAction: ((Int) -> Unit)?,
+    val selectAction: ((Int) -> Unit)?,
+    val deleteAction: ((Int) -> Unit)?,
     type: Int,
     tag: String
 ) : ListItem(type, 4, tag)

@@ -27,7 +27,7 @@ import java.io.File
  * attachment list and the send button, and turns one-off view model events into dialogs, viewers
  * and navigation.
  */
-class NewTicketFragment :
+internal class NewTicketFragment :
     ThemedFragment(R.layout.shake_sdk_new_ticket_fragment) {
 
     companion object {
@@ -75,7 +75,7 @@ class NewTicketFragment :
         // still run with empty input.
         val paths           = draftStore?.screenshotPath ?: ""
         val recordingPath    = draftStore?.videoPath ?: ""
-        val initialReport = draftStore?.report ?: ShakeReport()
+        val initialReport = draftStore?.shakeReport ?: ShakeReport()
 
         // If the store is missing, viewModel stays null and none of the observers or prefill calls
         // below run.
@@ -134,21 +134,21 @@ class NewTicketFragment :
         val toolbarRoot = view?.findViewById<FrameLayout>(R.id.shake_sdk_toolbar_root)
         val toolbar = toolbarRoot?.findViewById<MaterialToolbar>(R.id.shake_sdk_toolbar)
         toolbar?.navigationIcon = d
-        toolbar?.setNavigationOnClickListener { cancelScreen() }
+        toolbar?.setNavigationOnClickListener { listener?.goBack() }
         val item = toolbar?.menu?.findItem(R.id.shake_sdk_action_close)
-        item?.setOnMenuItemClickListener { dismissScreen(); true }
+        item?.setOnMenuItemClickListener { listener?.dismissShake(); true }
         val toolbarTitle = toolbarRoot?.findViewById<TextView>(R.id.shake_sdk_toolbar_title)
         toolbarTitle?.text = context?.getString(R.string.shake_sdk_new_ticket_title)
         toolbarController = ScrollFadeListener(toolbarTitle)
     }
 
-    private fun updateUi(ui: ShakeUi) {
+    private fun updateUi(ui: ComponentList) {
         // Forward UI components to the RecyclerView adapter.
         attachmentAdapter.submitList(ui.components)
     }
 
     private fun showImageAttachment(attachment: Attachment) {
-        listener?.showImage(attachment)
+        listener?.showTicketMark(attachment)
     }
 
     private fun showVideoAttachment(attachment: Attachment) {
@@ -168,9 +168,9 @@ class NewTicketFragment :
             )
         }
         val pickerDialog = BottomSheetListDialog(picker.titleRes, picker.subtitle, pickerItems)
-        pickerDialog.setOnItemClickListener {
+        pickerDialog.setOnItemClick {
             // Passes the picker along with the chosen item, so one handler can serve every picker.
-            viewModel?.onItemPressed(picker, it)
+            viewModel?.onPickerItemSelected(picker, it.id)
         }
         pickerDialog.build(context).show()
     }
@@ -180,7 +180,7 @@ class NewTicketFragment :
     }
 
     private fun navigateInspect(navigate: Boolean) {
-        listener?.openInspect()
+        listener?.showInspect()
     }
 
     private fun setSendButtonEnabled(enabled: Boolean) {
@@ -237,11 +237,11 @@ class NewTicketFragment :
 
         val addAttachmentDialog =
             BottomSheetListDialog(R.string.shake_sdk_dialog_add_attachment_title, null, attachmentsDialogItems)
-        addAttachmentDialog.setOnItemClickListener {
+        addAttachmentDialog.setOnItemClick {
             // Any id without a branch is ignored.
             when (it.id) {
-                ATTACHMENT_SCREENSHOT -> listener?.addScreenshotAttachment()
-                ATTACHMENT_RECORDING   -> listener?.addRecordingAttachment()
+                ATTACHMENT_SCREENSHOT -> listener?.grabScreenshot()
+                ATTACHMENT_RECORDING   -> listener?.recordVideo()
                 ATTACHMENT_BROWSE      -> openFilePicker()
             }
         }
@@ -313,6 +313,6 @@ class NewTicketFragment :
     }
 
     private fun finishReport(finish: Boolean) {
-        listener?.onReportFinished()
+        listener?.closeShake()
     }
 }

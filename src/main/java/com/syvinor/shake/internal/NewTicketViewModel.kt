@@ -16,6 +16,8 @@ import com.syvinor.shake.form.ShakeTextInput
 import com.syvinor.shake.form.ShakeTitle
 import com.syvinor.shake.internal.domain.models.Attachment
 import com.syvinor.shake.internal.domain.models.ShakeReport
+import com.syvinor.shake.report.ReportType
+import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 
 internal class NewTicketViewModel(
@@ -29,7 +31,7 @@ internal class NewTicketViewModel(
 
     val formState: MutableLiveData<ComponentList> = MutableLiveData()
 
-    val validatorState: MutableLiveData<Boolean> = MutableLiveData()
+    val formValid: MutableLiveData<Boolean> = MutableLiveData()
 
     val fileAttachEvent: MutableLiveData<Boolean> = SingleLiveEvent()
 
@@ -39,7 +41,7 @@ internal class NewTicketViewModel(
 
     val otherAttachmentEvent: MutableLiveData<Attachment> = SingleLiveEvent()
 
-    val pickerEvent: MutableLiveData<PickerComponent?> = SingleLiveEvent()
+    val pickerEvent: MutableLiveData<PickerComponent> = SingleLiveEvent()
 
     val inspectEvent: MutableLiveData<Boolean> = SingleLiveEvent()
 
@@ -51,7 +53,9 @@ internal class NewTicketViewModel(
 
     val drawingPromptEvent: MutableLiveData<Boolean> = SingleLiveEvent()
 
-    val navigateEvent: MutableLiveData<ShakeReportType?> = SingleLiveEvent()
+    val navigateEvent: MutableLiveData<ReportType?> = SingleLiveEvent()
+
+    val unreadEvent: MutableLiveData<Boolean> = MutableLiveData()
 
     val submittedEvent: MutableLiveData<Boolean> = SingleLiveEvent()
 
@@ -76,7 +80,7 @@ internal class NewTicketViewModel(
 
     private fun loadInitialData() {
         viewModelScope.launch {
-            callbacks?.load()
+            callbacks?.execute(ViewModelDependencyB.Params(""))?.collect { unreadEvent.value = it }
         }
     }
 
@@ -86,7 +90,7 @@ internal class NewTicketViewModel(
         // The flag is set before filling so the filler sees the report as user-reported.
         shakeReport.userReported = true
 
-        submitter?.fillReport(shakeReport, attachments, formState.value?.items)
+        submitter?.fill(shakeReport, attachments, formState.value?.items)
 
         val formType = if (shakeReport.isCrashReport) "crash" else "feedback"
 
@@ -102,8 +106,8 @@ internal class NewTicketViewModel(
 
     fun showDrawingPromptIfNeeded() {
         // The prompt is shown once per install: the flag is stored before the event fires.
-        if (!SharedPreferencesUtils.contains(getApplication<Application>(), "is_drawing_prompt_shown")) {
-            SharedPreferencesUtils.putBoolean(getApplication<Application>(), "is_drawing_prompt_shown", true)
+        if (!Prefs.contains(getApplication<Application>(), "is_drawing_prompt_shown")) {
+            Prefs.putBoolean(getApplication<Application>(), "is_drawing_prompt_shown", true)
             drawingPromptEvent.value = true
         }
     }
@@ -123,7 +127,7 @@ internal class NewTicketViewModel(
         fieldValidity[field.id] = isValid
         // The send state is valid only while no field has been marked invalid; fields never edited
         // have no entry and count as valid.
-        validatorState.value = !fieldValidity.containsValue(false)
+        formValid.value = !fieldValidity.containsValue(false)
         rebuildForm()
     }
 
@@ -346,10 +350,10 @@ internal class NewTicketViewModel(
                 is ShakeInspectButton -> {
                     items.add(
                         PressableItem(
-                            name = R.string.shake_sdk_new_ticket_button_inspect,
-                            onClick = ::onInspectPressed,
-                            id = component.id,
-                            type = component.type,
+                            R.string.shake_sdk_new_ticket_button_inspect,
+                            ::onInspectPressed,
+                            component.id,
+                            component.type,
                         )
                     )
                 }
@@ -358,13 +362,13 @@ internal class NewTicketViewModel(
                     items.add(
                         ItemListModel(
                             items = toAttachmentItems(attachments),
-                            onAddClick = ::onFileAttachPressed,
-                            onFileRemoveClick = ::onFileRemovePressed,
-                            onVideoAttachmentClick = ::onVideoAttachmentPressed,
-                            onImageAttachmentClick = ::onImageAttachmentPressed,
-                            onOtherAttachmentClick = ::onOtherAttachmentPressed,
-                            id = component.id,
-                            type = component.type,
+                            refreshAction = ::onFileAttachPressed,
+                            itemClickAction = ::onFileRemovePressed,
+                            itemLongClickAction = ::onVideoAttachmentPressed,
+                            selectAction = ::onImageAttachmentPressed,
+                            deleteAction = ::onOtherAttachmentPressed,
+                            type = component.id,
+                            tag = component.type,
                         )
                     )
                 }
@@ -373,9 +377,9 @@ internal class NewTicketViewModel(
 
         items.add(
             ButtonComponent(
-                text = R.string.shake_sdk_logo_text,
-                icon = R.drawable.shake_sdk_ic_logo_small,
-                onClick = ::onLogoPressed
+                R.string.shake_sdk_logo_text,
+                R.drawable.shake_sdk_ic_logo_small,
+                ::onLogoPressed
             )
         )
 

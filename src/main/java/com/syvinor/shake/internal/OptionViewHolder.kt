@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.TextView
 import com.syvinor.shake.R
 
-class OptionViewHolder(view: View) : BaseViewHolder(view) {
+internal class OptionViewHolder(view: View) : BaseViewHolder(view) {
 
     private val background: View? = itemView.findViewById(R.id.shake_sdk_option_bg)
 
@@ -16,7 +16,7 @@ class OptionViewHolder(view: View) : BaseViewHolder(view) {
     init {
         // Clipping to the outline keeps pressed states inside the rounded corners.
         itemView.clipToOutline = true
-        setClickListener(itemView) {
+        ViewUtils.setClickListener(itemView) {
             component.onPressed()
         }
 
@@ -25,7 +25,7 @@ class OptionViewHolder(view: View) : BaseViewHolder(view) {
 
     private fun createBackgroundDrawable(): Drawable {
         // A 2 dp stroke converted to pixels, truncated to a whole pixel.
-        val strokeWidth = toPixels(itemView.context, 2.0F).toInt()
+        val strokeWidth = DimensUtils.dpToPx(itemView.context, 2.0F).toInt()
         return GradientDrawable().apply {
             setStroke(
                 strokeWidth,

@@ -4,12 +4,16 @@ package com.syvinor.shake.internal
  * View type 2; selectedIndex is expected to index into items.
  */
 internal class PickerComponent(
-    val title: String? = null,
+    val key: String? = null,
+    val labelValue: String? = null,
+    val labelRes: Int? = null,
     val subtitle: String? = null,
-    val titleRes: Int? = null,
-    val items: MutableList<Any?>,
+    val items: List<PickerItem>,
     val selectedIndex: Int,
-    var onPick: (() -> Unit)? = null,
+    var onPick: ((PickerComponent) -> Unit)? = null,
     id: Int = -1,
-    tag: String = ""
-) : ListItem(id, 2, tag)
+    type: String = ""
+) : ListItem(id, 2, type) {
+    val title: String? = labelValue
+    val titleRes: Int? = labelRes
+}

@@ -2,6 +2,7 @@ package com.syvinor.shake.internal;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -10,6 +11,14 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+
+import org.mp4parser.Container;
+import org.mp4parser.muxer.Movie;
+import org.mp4parser.muxer.Track;
+import org.mp4parser.muxer.builder.DefaultMp4Builder;
+import org.mp4parser.muxer.container.mp4.MovieCreator;
+import org.mp4parser.muxer.tracks.AppendTrack;
+import org.mp4parser.muxer.tracks.ClippedTrack;
 
 /**
  * Joins the recorded chunk files into one movie, trims it to the last 15 seconds, and deletes the
@@ -41,14 +50,10 @@ public class RecordingFinalizer {
         }
     }
 
-    private void saveMovie(S8.e_2 movie, String str) {
+    private void saveMovie(Movie movie, String str) {
         try {
-            T8.b_2 builder = new T8.b_2();
-            builder.a = new HashMap<>();
-            builder.b = new HashSet<>();
-            builder.c = new HashMap<>();
-            builder.d = new HashMap<>();
-            P8.e_2 container = builder.a(movie);
+            DefaultMp4Builder builder = new DefaultMp4Builder();
+            Container container = builder.build(movie);
             FileChannel channel = new FileOutputStream(str).getChannel();
             container.writeContainer(channel);
             channel.close();
@@ -66,7 +71,7 @@ public class RecordingFinalizer {
                     try {
                         // A chunk that cannot be parsed is deleted and skipped, so one corrupt
                         // file does not stop the rest.
-                        arrayList.add(D.f_2.e(file.getAbsolutePath()));
+                        arrayList.add(MovieCreator.build(file.getAbsolutePath()));
                     } catch (Throwable th) {
                         Logger2.error("Failed to create movie from corrupted file.", th);
                         file.delete();
@@ -79,67 +84,45 @@ public class RecordingFinalizer {
         return arrayList;
     }
 
-    private S8.e_2 mergeTracks(List list) {
-        LinkedList<S8.i_2> linkedList = new LinkedList<>();
+    private Movie mergeTracks(List list) throws IOException {
+        LinkedList<Track> linkedList = new LinkedList<>();
         Iterator it = list.iterator();
         while (it.hasNext()) {
-            for (S8.i_2 track : (List<S8.i_2>) ((S8.e_2) it.next()).b) {
+            for (Track track : ((Movie) it.next()).getTracks()) {
                 // Only video tracks ("vide") are merged; any audio is dropped.
                 if (track.getHandler().equals("vide")) {
                     linkedList.add(track);
                 }
             }
         }
-        S8.e_2 movie = new S8.e_2();
+        Movie movie = new Movie();
         if (!linkedList.isEmpty()) {
-            S8.i_2[] trackArr = linkedList.toArray(new S8.i_2[0]);
+            Track[] trackArr = linkedList.toArray(new Track[0]);
             String str = "";
-            for (S8.i_2 track : trackArr) {
-                str = B7.k_2.l(str).append(track.getName()).append(" + ").toString();
+            for (Track track : trackArr) {
+                str = new StringBuilder(str).append(track.getName()).append(" + ").toString();
             }
             // Removes the trailing " + ", e.g. "a + b + " becomes "a + b". There is always at
             // least one track here.
             String substring = str.substring(0, str.length() - 3);
-            V8.a_2 concatenatedTrack = new V8.a_2(substring);
-            concatenatedTrack.e = new ArrayList();
-            concatenatedTrack.f = new ArrayList();
-            concatenatedTrack.d = trackArr;
-            for (S8.i_2 track : trackArr) {
-                concatenatedTrack.f.addAll(track.K());
-            }
-            for (S8.i_2 track : trackArr) {
-                concatenatedTrack.e.addAll(track.N());
-            }
-            int sampleCount = 0;
-            for (S8.i_2 track : trackArr) {
-                sampleCount += track.I().length;
-            }
-            // Sample durations are copied in track order, so the joined timeline keeps chunk
-            // order.
-            concatenatedTrack.g = new long[sampleCount];
-            int offset = 0;
-            for (S8.i_2 track : trackArr) {
-                long[] durations = track.I();
-                System.arraycopy(durations, 0, concatenatedTrack.g, offset, durations.length);
-                offset += durations.length;
-            }
-            movie.a(concatenatedTrack);
+            AppendTrack concatenatedTrack = new AppendTrack(trackArr);
+            movie.addTrack(concatenatedTrack);
         }
-        List<S8.i_2> tracks = movie.b;
-        movie.b = new LinkedList();
+        List<Track> tracks = movie.getTracks();
+        movie.setTracks(new LinkedList<>());
         double endTime = 0.0d;
-        for (S8.i_2 track : tracks) {
-            for (int i = 0; i < track.I().length; i++) {
+        for (Track track : tracks) {
+            for (int i = 0; i < track.getSampleDurations().length; i++) {
                 // A duration divided by the track timescale gives seconds, e.g. 3000 / 90000 =
                 // 1/30 s per frame.
-                endTime += (double) track.I()[i] / track.y().c;
+                endTime += (double) track.getSampleDurations()[i] / track.getTrackMetaData().getTimescale();
             }
         }
         // Keep only the last 15 seconds of the recording.
         double startTime = Math.max(0.0d, endTime - 15.0d);
         boolean corrected = false;
-        for (S8.i_2 track : tracks) {
-            if (track.C() != null && track.C().length > 0) {
+        for (Track track : tracks) {
+            if (track.getSyncSamples() != null && track.getSyncSamples().length > 0) {
                 if (corrected) {
                     throw new RuntimeException("The startTime has already been corrected by another track with SyncSample. Not Supported.");
                 }
@@ -150,14 +133,14 @@ public class RecordingFinalizer {
                 endTime = correctSyncTime(track, endTime, true);
             }
         }
-        for (S8.i_2 track : tracks) {
+        for (Track track : tracks) {
             long startSample = -1;
             double currentTime = 0.0d;
             double lastTime = -1.0d;
             long currentSample = 0;
             long endSample = -1;
-            for (int i = 0; i < track.I().length; i++) {
-                long delta = track.I()[i];
+            for (int i = 0; i < track.getSampleDurations().length; i++) {
+                long delta = track.getSampleDurations()[i];
                 // Records the last sample starting at or before each bound.
                 if (currentTime > lastTime && currentTime <= startTime) {
                     startSample = currentSample;
@@ -165,43 +148,40 @@ public class RecordingFinalizer {
                 if (currentTime > lastTime && currentTime <= endTime) {
                     endSample = currentSample;
                 }
-                double nextTime = (double) delta / track.y().c + currentTime;
+                double nextTime = (double) delta / track.getTrackMetaData().getTimescale() + currentTime;
                 currentSample++;
                 lastTime = currentTime;
                 currentTime = nextTime;
             }
             // Equal bounds produce an empty crop, so the whole track is kept instead.
             if (startSample == endSample) {
-                movie.a(track);
+                movie.addTrack(track);
             } else {
-                V8.b_2 croppedTrack = new V8.b_2("crop(" + track.getName() + ")");
-                croppedTrack.d = track;
-                croppedTrack.e = (int) startSample;
-                croppedTrack.f = (int) endSample;
-                movie.a(croppedTrack);
+                ClippedTrack croppedTrack = new ClippedTrack(track, startSample, endSample);
+                movie.addTrack(croppedTrack);
             }
         }
         return movie;
     }
 
     // Moves the given time to the nearest sync sample: the next one when roundUp is set, else the previous one.
-    private double correctSyncTime(S8.i_2 track, double time, boolean roundUp) {
-        long[] syncSamples = track.C();
+    private double correctSyncTime(Track track, double time, boolean roundUp) {
+        long[] syncSamples = track.getSyncSamples();
         double[] syncTimes = new double[syncSamples.length];
         int i = 0;
         int syncIndex = 0;
         double previousTime = 0.0d;
         double currentTime = 0.0d;
         while (true) {
-            long[] durations = track.I();
+            long[] durations = track.getSampleDurations();
             if (i >= durations.length) {
                 break;
             }
             long delta = durations[i];
-            if (Arrays.binarySearch(track.C(), i + 1) >= 0) {
-                syncTimes[Arrays.binarySearch(track.C(), i + 1)] = currentTime;
+            if (Arrays.binarySearch(track.getSyncSamples(), i + 1) >= 0) {
+                syncTimes[Arrays.binarySearch(track.getSyncSamples(), i + 1)] = currentTime;
             }
-            currentTime += (double) delta / track.y().c;
+            currentTime += (double) delta / track.getTrackMetaData().getTimescale();
             i++;
         }
         while (syncIndex < syncSamples.length) {

@@ -56,14 +56,14 @@ internal class ScreenRecordingLauncher(
     }
 
     fun isRecordingServiceRunning(): Boolean {
-        return isServiceRunning(context, ScreenRecordingService::class.java)
+        return ActivityUtils.isServiceRunning(context, ScreenRecordingService::class.java)
     }
 
     /**
      * The callback is kept until the service reports a path; with no running service it is called
      * at once with null.
      */
-    fun stopRecording(recordingCallback: RecordingCallback) {
+    fun stopRecording(recordingCallback: RecordingCallback?) {
         resultCallback = recordingCallback
         if (isRecordingServiceRunning()) {
             val intent = Intent(context, ScreenRecordingService::class.java)
@@ -71,6 +71,10 @@ internal class ScreenRecordingLauncher(
         } else {
             notifyRecordingResult(null)
         }
+    }
+
+    fun registerCallback(recordingCallback: RecordingCallback) {
+        resultCallback = recordingCallback
     }
 
     /**

@@ -22,4 +22,11 @@ data class ShakeInvocationData(
         videoPath = null
         isShowMessage = false
     }
+
+    /**
+     * Ends the invocation; showMessage tells the host screen to confirm that the report was sent.
+     */
+    fun close(showMessage: Boolean) {
+        isShowMessage = showMessage
+    }
 }

@@ -69,7 +69,7 @@ public class ShakeReportBuilder {
     public ShakeReport build() {
         ShakeReport report = new ShakeReport();
 
-        report.setReportType(reportType.getValue());
+        report.setReportType(reportType.toString());
 
         report.setDevice(deviceInfo.getDevice());
         report.setOsVersion(deviceInfo.getOSVersion());
@@ -97,7 +97,7 @@ public class ShakeReportBuilder {
         report.setLowPowerModeEnabled(deviceInfo.isPowerSaveModeEnabled());
         // Timestamp is taken at build time, not when the report was requested.
         report.setIssueReportedTime(DateUtils.currentTimestamp());
-        report.setShakeAppVersion(shakeInfo.getVersionName());
+        report.setShakeAppVersion(shakeInfo.getVersion());
         // This is the shared static map, so later metadata changes show up in the report.
         report.setMetadata(ReportStore.getMetadata());
         report.setThreads(threads);
@@ -114,7 +114,7 @@ public class ShakeReportBuilder {
 
         // History is added only while the flag is on; otherwise the field stays unset.
         if (state.isActivityHistoryEnabled()) {
-            report.setActivityHistory(activityHistory.getHistory());
+            report.setActivityHistory(activityHistory.buildActivityHistory());
         }
 
         if (reportData != null) {
@@ -132,8 +132,8 @@ public class ShakeReportBuilder {
         }
 
         // A blank user id is stored as an explicit null; with no user the field is left untouched.
-        if (userStore.getCurrentUser() != null) {
-            String userId = userStore.getCurrentUser().getUserId();
+        if (userStore.getUser() != null) {
+            String userId = userStore.getUser().getUserId();
             if (!BodyTruncator.isBlank(userId)) {
                 report.setUserId(userId);
             } else {

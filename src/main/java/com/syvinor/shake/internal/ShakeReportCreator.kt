@@ -37,15 +37,13 @@ internal class ShakeReportCreator(
 
         // The screenshot is taken before waiting on the video, so it shows the screen as it was
         // when the report started.
-        if (includeScreenshot) {
-            captureScreenshot()
-        }
+        val screenshotPath = if (includeScreenshot) captureScreenshot() else null
 
         if (includeVideo) {
             awaitRecording()
         }
 
-        return@withContext buildShakeReport(shakeReportData, type)
+        return@withContext buildShakeReport(shakeReportData, type).apply { localScreenshot = screenshotPath }
     }
 
     /**
@@ -53,7 +51,7 @@ internal class ShakeReportCreator(
      * runs on IO.
      */
     private suspend fun captureScreenshot() = withContext(Dispatchers.Main) {
-        return@withContext shakeScreenCapture.capture(screenProvider.activity)
+        return@withContext screenProvider.activity?.let { shakeScreenCapture.takeScreenshot(it) }
     }
 
     private fun buildShakeReport(

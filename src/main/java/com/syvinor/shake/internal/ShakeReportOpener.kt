@@ -9,12 +9,12 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class ShakeReportOpener(
+internal class ShakeReportOpener(
     private val screenProvider: ScreenProvider,
     private val featureFlagProvider: FeatureFlagProvider,
     private val touchTracker: TouchTracker,
     private val screenRecordingManager: ScreenRecordingLauncher,
-    private val invocationData: InvocationData,
+    private val invocationData: ShakeInvocationData,
     private val reportBuilder: ShakeReportCreator,
     private val registerAppUseCase: ConsentCallback,
     private val userRepository: UserRepository,
@@ -62,9 +62,9 @@ class ShakeReportOpener(
 
         // All three are cleared so the activity does not reuse attachments from an earlier
         // invocation.
-        invocationData.setVideo(null)
-        invocationData.setScreenshot(null)
-        invocationData.setReport(null)
+        invocationData.videoPath = null
+        invocationData.screenshotPath = null
+        invocationData.shakeReport = null
 
         openShakeActivity(0)
     }
@@ -94,9 +94,9 @@ class ShakeReportOpener(
 
         // All three are overwritten before opening, so the activity gets exactly the values passed
         // in.
-        invocationData.setVideo(video)
-        invocationData.setScreenshot(screenshot)
-        invocationData.setReport(report)
+        invocationData.videoPath = video
+        invocationData.screenshotPath = screenshot
+        invocationData.shakeReport = report
 
         openShakeActivity(1)
     }
@@ -124,11 +124,11 @@ class ShakeReportOpener(
             // The recording is stopped only when video is true; otherwise it keeps running.
             dismissShakeUi(video)
 
-            val createdReport = reportBuilder.createReport(screenshot, deviceInfo)
+            val createdReport = reportBuilder.create(screenshot, deviceInfo, video)
 
             // Only the screenshot is set here; the stored video value stays as it was.
-            invocationData.setScreenshot(createdReport.localScreenshot)
-            invocationData.setReport(createdReport)
+            invocationData.screenshotPath = createdReport.localScreenshot
+            invocationData.shakeReport = createdReport
 
             openShakeActivity(1)
         }

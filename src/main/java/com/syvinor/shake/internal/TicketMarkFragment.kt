@@ -32,7 +32,7 @@ import kotlinx.coroutines.withContext
  */
 internal class TicketMarkFragment : ThemedFragment(R.layout.shake_sdk_ticket_mark_fragment) {
 
-    private val viewModelStore = ServiceLocator.provideViewModelStore()
+    private val sharedStore = ServiceLocator.viewModelStore()
 
     private var ticketViewModel: AttachmentEditorViewModel? = null
     private var attachmentsState: NewTicketViewModel? = null
@@ -87,17 +87,17 @@ internal class TicketMarkFragment : ThemedFragment(R.layout.shake_sdk_ticket_mar
 
         // The ticket state comes from the shared store rather than this fragment, so the
         // attachment list is the one the ticket form holds; with no store, attachment stays null.
-        val newTicketState = viewModelStore?.let {
-            androidx.lifecycle.K_2(it, ViewModelFactoryProvider.newTicketViewModelFactory(ShakeReport()))
+        val newTicketState = sharedStore?.let {
+            ViewModelProvider(it, ViewModelFactories.forReport(ShakeReport()))
         }
-        attachmentsState = newTicketState?.a()
+        attachmentsState = newTicketState?.get(NewTicketViewModel::class.java)
         // When no attachment matches the id, or the id argument is missing, null is passed on and
         // no background image is loaded.
         val attachment = attachmentsState?.attachments?.firstOrNull { it.id == attachmentId }
 
         ticketViewModel = ViewModelProvider(
             this,
-            ViewModelFactoryProvider.attachmentEditorViewModelFactory()
+            AttachmentEditorViewModelFactory(requireActivity().application)
         )[AttachmentEditorViewModel::class.java]
 
         ticketViewModel?.attachmentLiveData?.observe(
@@ -127,7 +127,7 @@ internal class TicketMarkFragment : ThemedFragment(R.layout.shake_sdk_ticket_mar
         // Touching the canvas closes an open palette; the touch itself is not consumed.
         inkView?.setOnTouchListener { _, _ ->
             if (paletteView?.isVisible == true) {
-                paletteView?.hidePalette()
+                paletteView?.hide()
             }
             // Returning false lets InkView still draw from the same touch.
             false
@@ -148,7 +148,7 @@ internal class TicketMarkFragment : ThemedFragment(R.layout.shake_sdk_ticket_mar
             ViewUtils.setOnClickAction(it) { submitAnnotations() }
         }
         view?.findViewById<ImageButton?>(R.id.shake_sdk_close_button)?.let {
-            ViewUtils.setOnClickAction(it) { closeScreen() }
+            ViewUtils.setOnClickAction(it) { listener?.goBack() }
         }
     }
 
@@ -260,7 +260,7 @@ internal class TicketMarkFragment : ThemedFragment(R.layout.shake_sdk_ticket_mar
                 super.onAnimationEnd(animation)
                 // The palette replaces the tool bar only once the bar has fully faded.
                 buttonsBar?.visibility = View.GONE
-                paletteView?.showPalette()
+                paletteView?.show()
                 paletteButton?.isEnabled = true
             }
         })
@@ -309,7 +309,7 @@ internal class TicketMarkFragment : ThemedFragment(R.layout.shake_sdk_ticket_mar
 
                 // The edited image is cropped to the blurView bounds relative to the whole
                 // fragment view, e.g. bounds 0,120,1080,1800 keep a 1080×1680 region.
-                attachment?.editedImageBitmap()?.let {
+                attachment?.let { FileUtils.decodeBitmap(it.editingFile) }?.let {
                     BitmapUtils.crop(
                         it,
                         right = boundingRect.right,
@@ -326,9 +326,9 @@ internal class TicketMarkFragment : ThemedFragment(R.layout.shake_sdk_ticket_mar
             if (bitmap != null) {
                 val scaledBitmap = ViewUtils.scaleToWidth(
                     bitmap,
-                    screenWidth
+                    resources.displayMetrics.widthPixels
                 )
-                inkView?.setBackgroundBitmap(scaledBitmap)
+                blurView?.setContent(scaledBitmap, attachment?.blurs ?: arrayListOf())
             }
 
             // Tints are refreshed because inkView's colour may have changed since onViewCreated.

@@ -6,4 +6,11 @@ internal class ValidationComponent(priority: Int? = null, enabled: Boolean = fal
         private set
     var enabled: Boolean = enabled
         private set
+
+    val messageRes: Int?
+        get() = priority
+    val isVisible: Boolean
+        get() = enabled
+    val isValid: Boolean
+        get() = !enabled
 }

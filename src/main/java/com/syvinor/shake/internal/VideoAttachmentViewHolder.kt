@@ -31,12 +31,12 @@ internal class VideoAttachmentViewHolder(
     init {
         // bindingAdapterPosition can be NO_POSITION (-1) if the click arrives after the item was
         // removed.
-        itemView.setClickListener { onVideoClick?.invoke(bindingAdapterPosition) }
+        ViewUtils.setClickListener(itemView) { onVideoClick?.invoke(bindingAdapterPosition) }
 
         cardView.radius = themeLoader?.borderRadius ?: 0f
         removeButtonBackground.imageTintList =
             ColorStateList.valueOf(themeLoader?.backgroundColor ?: 0)
-        removeButton.setClickListener { onRemoveClick?.invoke(bindingAdapterPosition) }
+        ViewUtils.setClickListener(removeButton) { onRemoveClick?.invoke(bindingAdapterPosition) }
 
         // Playback restarts on every layout change of the video view.
         videoView.addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ -> play() }

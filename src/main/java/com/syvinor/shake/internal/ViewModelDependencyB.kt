@@ -1,5 +1,7 @@
 package com.syvinor.shake.internal
 
+import kotlinx.coroutines.flow.emptyFlow
+
 import com.syvinor.shake.internal.domain.models.ChatMessage
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
@@ -11,15 +13,15 @@ internal class ViewModelDependencyB constructor(
 
     data class Params(val ticketId: String)
 
-    override suspend fun execute(parameters: Params?): Flow<Boolean> {
+    suspend fun execute(parameters: Params?): Flow<Boolean> {
         val ticketId = parameters?.ticketId.orEmpty()
-        val currentUser = userRepository.getCurrentUser()
+        val currentUser = userRepository.getUser()
         val hasUser = currentUser?.userId?.isNotEmpty() == true
         return if (hasUser) {
-            val chatStream = ticketRepository.getChatStream()
+            val chatStream = ticketRepository.getChatMessagesStream()
             UnreadTicketFlow(upstream = chatStream, ticketId = ticketId)
         } else {
-            n8.g_2()
+            emptyFlow()
         }
     }
 

@@ -17,7 +17,7 @@ class ChatLauncherActivity : Activity() {
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val params = ChatNotificationTapHandler.ChatTapParams(intent)
-        chatLaunchHandler?.handleTap(params)
+        val params = ChatNotificationTapHandler.Params(intent)
+        chatLaunchHandler?.execute(params)
     }
 }

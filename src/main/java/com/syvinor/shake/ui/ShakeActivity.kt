@@ -10,8 +10,6 @@ import android.view.WindowManager
 
 import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.FragmentTransaction
-import androidx.fragment.app.commit
-import androidx.lifecycle.d0_2
 
 import com.syvinor.shake.R
 import com.syvinor.shake.internal.ActivityHistoryDetailFragment
@@ -21,14 +19,15 @@ import com.syvinor.shake.internal.ChatFragment
 import com.syvinor.shake.internal.EventTracker
 import com.syvinor.shake.internal.HomeFragment
 import com.syvinor.shake.internal.InspectFragment
-import com.syvinor.shake.internal.InvocationData
 import com.syvinor.shake.internal.Logger
 import com.syvinor.shake.internal.NewChatFragment
 import com.syvinor.shake.internal.NewTicketFragment
 import com.syvinor.shake.internal.ScreenRecordingLauncher
 import com.syvinor.shake.internal.ServiceLocator
+import com.syvinor.shake.internal.ShakeInvocationData
 import com.syvinor.shake.internal.ShakeScreenListener
 import com.syvinor.shake.internal.TicketMarkFragment
+import com.syvinor.shake.internal.TouchTracker
 import com.syvinor.shake.internal.domain.models.Attachment
 import com.syvinor.shake.ui.base.LoggerActivity
 
@@ -38,8 +37,8 @@ import com.syvinor.shake.ui.base.LoggerActivity
  */
 class ShakeActivity : LoggerActivity(R.layout.shake_sdk_activity), ShakeScreenListener {
 
-    private var sessionController: InvocationData? = ServiceLocator.getInvocationData()
-    private var cleanupHandler: d0_2? = ServiceLocator.getCleanupHandler()
+    private var sessionController: ShakeInvocationData? = ServiceLocator.getInvocationData()
+    private var cleanupHandler: TouchTracker? = ServiceLocator.getCleanupHandler()
     private var navigationController: ScreenRecordingLauncher? =
         ServiceLocator.getScreenRecordingLauncher()
 
@@ -55,7 +54,7 @@ class ShakeActivity : LoggerActivity(R.layout.shake_sdk_activity), ShakeScreenLi
      */
     private fun releaseSessions() {
         sessionController?.reset()
-        cleanupHandler?.a()
+        cleanupHandler?.reset()
     }
 
     /**
@@ -151,7 +150,7 @@ class ShakeActivity : LoggerActivity(R.layout.shake_sdk_activity), ShakeScreenLi
         }
 
         val newTicketFragment = NewTicketFragment()
-        supportFragmentManager.commit {
+        supportFragmentManager.beginTransaction().apply {
             replace(
                 R.id.shake_sdk_root_view,
                 newTicketFragment,
@@ -159,7 +158,7 @@ class ShakeActivity : LoggerActivity(R.layout.shake_sdk_activity), ShakeScreenLi
             )
             addToBackStack(TAG_NEW_TICKET_FRAGMENT)
             setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-        }
+        }.commit()
     }
 
     override fun showActivityHistory() {
@@ -170,7 +169,7 @@ class ShakeActivity : LoggerActivity(R.layout.shake_sdk_activity), ShakeScreenLi
         }
 
         val activityHistoryFragment = ActivityHistoryFragment()
-        supportFragmentManager.commit {
+        supportFragmentManager.beginTransaction().apply {
             replace(
                 R.id.shake_sdk_root_view,
                 activityHistoryFragment,
@@ -178,7 +177,7 @@ class ShakeActivity : LoggerActivity(R.layout.shake_sdk_activity), ShakeScreenLi
             )
             addToBackStack(TAG_ACTIVITY_HISTORY_FRAGMENT)
             setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-        }
+        }.commit()
     }
 
     override fun showNewChat() {
@@ -189,7 +188,7 @@ class ShakeActivity : LoggerActivity(R.layout.shake_sdk_activity), ShakeScreenLi
         }
 
         val newChatFragment = NewChatFragment()
-        supportFragmentManager.commit {
+        supportFragmentManager.beginTransaction().apply {
             replace(
                 R.id.shake_sdk_root_view,
                 newChatFragment,
@@ -197,7 +196,7 @@ class ShakeActivity : LoggerActivity(R.layout.shake_sdk_activity), ShakeScreenLi
             )
             addToBackStack(TAG_NEW_CHAT_FRAGMENT)
             setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-        }
+        }.commit()
     }
 
     /**
@@ -239,7 +238,7 @@ class ShakeActivity : LoggerActivity(R.layout.shake_sdk_activity), ShakeScreenLi
         }
 
         val inspectFragment = InspectFragment()
-        supportFragmentManager.commit {
+        supportFragmentManager.beginTransaction().apply {
             replace(
                 R.id.shake_sdk_root_view,
                 inspectFragment,
@@ -247,7 +246,7 @@ class ShakeActivity : LoggerActivity(R.layout.shake_sdk_activity), ShakeScreenLi
             )
             addToBackStack(TAG_INSPECT_FRAGMENT)
             setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-        }
+        }.commit()
     }
 
     override fun dismissShake() {
@@ -271,7 +270,7 @@ class ShakeActivity : LoggerActivity(R.layout.shake_sdk_activity), ShakeScreenLi
         }
 
         val homeFragment = HomeFragment()
-        supportFragmentManager.commit {
+        supportFragmentManager.beginTransaction().apply {
             replace(
                 R.id.shake_sdk_root_view,
                 homeFragment,
@@ -279,7 +278,7 @@ class ShakeActivity : LoggerActivity(R.layout.shake_sdk_activity), ShakeScreenLi
             )
             addToBackStack(TAG_HOME_FRAGMENT)
             setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-        }
+        }.commit()
     }
 
     public override fun onCreate(savedInstanceState: Bundle?) {
@@ -341,7 +340,7 @@ class ShakeActivity : LoggerActivity(R.layout.shake_sdk_activity), ShakeScreenLi
         bundle.putSerializable("ticketId", ticketId)
         chatFragment.arguments = bundle
 
-        supportFragmentManager.commit {
+        supportFragmentManager.beginTransaction().apply {
             replace(
                 R.id.shake_sdk_root_view,
                 chatFragment,
@@ -349,7 +348,7 @@ class ShakeActivity : LoggerActivity(R.layout.shake_sdk_activity), ShakeScreenLi
             )
             addToBackStack(TAG_CHAT_FRAGMENT)
             setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-        }
+        }.commit()
     }
 
     override fun showActivityHistoryDetail(title: Int, items: ArrayList<*>) {
@@ -366,7 +365,7 @@ class ShakeActivity : LoggerActivity(R.layout.shake_sdk_activity), ShakeScreenLi
         val activityHistoryDetailFragment = ActivityHistoryDetailFragment()
         activityHistoryDetailFragment.arguments = bundle
 
-        supportFragmentManager.commit {
+        supportFragmentManager.beginTransaction().apply {
             replace(
                 R.id.shake_sdk_root_view,
                 activityHistoryDetailFragment,
@@ -374,7 +373,7 @@ class ShakeActivity : LoggerActivity(R.layout.shake_sdk_activity), ShakeScreenLi
             )
             addToBackStack(TAG_ACTIVITY_HISTORY_DETAIL_FRAGMENT)
             setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-        }
+        }.commit()
     }
 
     override fun showTicketMark(attachment: Attachment) {
@@ -390,7 +389,7 @@ class ShakeActivity : LoggerActivity(R.layout.shake_sdk_activity), ShakeScreenLi
         val ticketMarkFragment = TicketMarkFragment()
         ticketMarkFragment.arguments = bundle
 
-        supportFragmentManager.commit {
+        supportFragmentManager.beginTransaction().apply {
             replace(
                 R.id.shake_sdk_root_view,
                 ticketMarkFragment,
@@ -398,7 +397,7 @@ class ShakeActivity : LoggerActivity(R.layout.shake_sdk_activity), ShakeScreenLi
             )
             addToBackStack(TAG_TICKET_MARK_FRAGMENT)
             setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-        }
+        }.commit()
     }
 
     /**

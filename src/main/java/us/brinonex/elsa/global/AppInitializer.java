@@ -2,13 +2,9 @@ package us.brinonex.elsa.global;
 
 import android.app.Activity;
 
-import java.util.ArrayList;
-
 import us.brinonex.elsa.api.ApiManager;
-import us.brinonex.elsa.contents.model.GameContent;
 import us.brinonex.elsa.game.GameStats;
-import us.brinonex.elsa.level.Level;
-import us.brinonex.elsa.level.LevelManager;
+import us.brinonex.elsa.level.LevelLoader;
 import us.brinonex.elsa.prefs.Preference;
 import us.brinonex.elsa.prefs.SearchHistory;
 import us.brinonex.elsa.tutorial.WordADayState;
@@ -28,7 +24,7 @@ public final class AppInitializer {
         GlobalContext.bind(GlobalContext.WORD_A_DAY_STATE, new WordADayState(preference.getPrefs()));
         GlobalContext.bind(GlobalContext.SEARCH_HISTORY, new SearchHistory(preference.getPrefs()));
         GlobalContext.bind(GlobalContext.GAME_STATS, new GameStats(preference.getPrefs()));
-        GlobalContext.bind(GlobalContext.LEVEL_MANAGER, new LevelManager(new ArrayList<Level>(), new ArrayList<GameContent>()));
+        GlobalContext.bind(GlobalContext.LEVEL_MANAGER, LevelLoader.load(activity));
         GlobalContext.bind(GlobalContext.API_MANAGER, new ApiManager());
     }
 

@@ -6,6 +6,8 @@ import java.util.List;
 import java.util.Map;
 
 import us.brinonex.elsa.contents.model.GameContent;
+import us.brinonex.elsa.contents.model.PairedContent;
+import us.brinonex.elsa.score.ScoreType;
 
 /**
  * Holds the levels of each category and the game content of each level.
@@ -50,6 +52,14 @@ public class LevelManager {
         return categoryLevels;
     }
 
+    public List<Level> getLevelsByCategory(LevelCategory category) {
+        return getLevels(category);
+    }
+
+    public boolean hasNextLevel(LevelCategory category, int levelId) {
+        return getLevel(category, levelId + 1) != null;
+    }
+
     public GameContent getContent(LevelCategory category, int levelId) {
         return contents.get(key(category, levelId));
     }
@@ -61,6 +71,39 @@ public class LevelManager {
         int total = 0;
         for (Level level : levels) {
             total += level.getLevelScore();
+        }
+        return total;
+    }
+
+    public int getScore() {
+        return getTotalPoints();
+    }
+
+    /**
+     * Each exercise of a level gives at most a correct score; a conversation's closing line, which
+     * has no answer, gives none.
+     */
+    public Map<Level, Integer> getLevelMaxPoints() {
+        Map<Level, Integer> maxPoints = new HashMap<>();
+        for (Level level : levels) {
+            int exercises = 0;
+            GameContent content = getContent(level.getLevelCategory(), level.getLevelId());
+            if (content != null && content.getContents() != null) {
+                for (Object item : content.getContents()) {
+                    if (!(item instanceof PairedContent) || ((PairedContent) item).getAnswer() != null) {
+                        exercises++;
+                    }
+                }
+            }
+            maxPoints.put(level, exercises * ScoreType.CORRECT.getScore());
+        }
+        return maxPoints;
+    }
+
+    public int getMaxTotalPoints() {
+        int total = 0;
+        for (int points : getLevelMaxPoints().values()) {
+            total += points;
         }
         return total;
     }

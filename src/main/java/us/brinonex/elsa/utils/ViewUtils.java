@@ -126,6 +126,19 @@ public class ViewUtils {
     }
 
     /**
+     * A copy of the bitmap with all four corners rounded by the radius in pixels.
+     */
+    public static Bitmap getRoundedCornerBitmap(Bitmap bitmap, int pixels) {
+        Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(output);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        canvas.drawRoundRect(new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()), pixels, pixels, paint);
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        canvas.drawBitmap(bitmap, 0, 0, paint);
+        return output;
+    }
+
+    /**
      * A copy of the bitmap scaled to the size, with the chosen corners rounded by the radius in dp.
      */
     public static Bitmap getRoundedCornerBitmap(Context context, Bitmap bitmap, int width, int height, int radiusDp,

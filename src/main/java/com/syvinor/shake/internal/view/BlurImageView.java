@@ -159,7 +159,7 @@ public class BlurImageView extends FrameLayout {
         if (sourceBitmap != null) {
             // Posting delays the work until after the current message has been handled. Each call
             // to clear() or setContent posts again.
-            new Handler().post(new ViewModelFactory(this));
+            new Handler().post(new BlurContentRunnable(this));
             overlayView.setOnTouchListener(new BlurTouchListener(this));
         }
     }

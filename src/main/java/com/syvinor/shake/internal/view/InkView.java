@@ -19,7 +19,6 @@ import com.syvinor.shake.R;
 import com.syvinor.shake.internal.Logger2;
 import com.syvinor.shake.internal.StrokeHandler;
 
-import io.flutter.plugins.camerax.H_2;
 
 import java.util.ArrayList;
 
@@ -231,7 +230,7 @@ public class InkView extends View {
                 throw null;
             }
         } else if (action == MotionEvent.ACTION_MOVE) {
-            StrokePoint head = (StrokePoint) H_2.i(1, activePoints);
+            StrokePoint head = activePoints.get(activePoints.size() - 1);
 
             // Check if the current motion event is at the same place as our last point.
             // If it is, then we can ignore the event, otherwise, add the point.

@@ -366,7 +366,7 @@ public abstract class GameBaseActivity extends ScreenBase {
 
     public String getYoutubeVideoPath() {
         SpeakingContent content = getContent();
-        return content != null ? content.getYoutubeVideoPath() : "";
+        return content != null && content.getYoutubeVideoPath() != null ? content.getYoutubeVideoPath() : "";
     }
 
     /**

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.parse.dq;
+import com.parse.ParseUser;
 
 import us.brinonex.elsa.R;
 import us.brinonex.elsa.game.GameBuilder;
@@ -73,9 +73,9 @@ public class ConvoLevelIntroScreen extends ScreenBase {
             }
         });
 
-        // The role-play button is only usable when dq.Q() returns non-null. INVISIBLE keeps its
+        // The role-play button is only usable when ParseUser.getCurrentUser() returns non-null. INVISIBLE keeps its
         // space so the layout does not shift.
-        playButton.setVisibility(dq.Q() == null  ? View.INVISIBLE : View.VISIBLE);
+        playButton.setVisibility(ParseUser.getCurrentUser() == null  ? View.INVISIBLE : View.VISIBLE);
     }
 
     /**

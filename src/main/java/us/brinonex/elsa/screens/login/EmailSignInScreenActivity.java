@@ -33,10 +33,10 @@ import us.brinonex.elsa.user.UserSessionInfo;
 import us.brinonex.elsa.user.UserProfile;
 import us.brinonex.elsa.user.UserCacheCleaner;
 import us.brinonex.elsa.user.UserProfileType;
-import us.brinonex.elsa.utils.ConnectionUtils;
-import us.brinonex.elsa.utils.DialogUtils;
+import us.brinonex.elsa.utils.AlertUtils;
+import us.brinonex.elsa.utils.CustomProgressDialog;
 import us.brinonex.elsa.utils.FormValidator;
-import us.brinonex.elsa.utils.ProgressDialog;
+import us.brinonex.elsa.utils.NetworkUtils;
 
 /**
  * Email/password sign-in screen. Validates input, calls the login API, stores the returned profile
@@ -47,10 +47,10 @@ public class EmailSignInScreenActivity extends ScreenBase {
     private LoginHelper signInNavigator;
 
     //Dialog to be displayed in the case of password recovery request
-    private ProgressDialog progressDialog;
+    private CustomProgressDialog progressDialog;
 
     //Dialog to be displayed while signing/logging in until the user is redirected to the appropriate screen
-    private ProgressDialog signingInDialog;
+    private CustomProgressDialog signingInDialog;
 
     /**
      * Guard flags against double taps. Each is set just before its request is enqueued and cleared
@@ -81,8 +81,8 @@ public class EmailSignInScreenActivity extends ScreenBase {
         final EditText emailText = (EditText) findViewById(R.id.email_text);
         final EditText passwordText = (EditText) findViewById(R.id.password_text);
 
-        progressDialog = DialogUtils.createProgressDialog(this, getString(R.string.please_wait));
-        signingInDialog = DialogUtils.createProgressDialog(this, getString(R.string.signing_in));
+        progressDialog = AlertUtils.getCustomProgressDialog(this, getString(R.string.please_wait));
+        signingInDialog = AlertUtils.getCustomProgressDialog(this, getString(R.string.signing_in));
 
         //Back button
         ImageView backButton = (ImageView) findViewById(R.id.back_button);
@@ -116,19 +116,19 @@ public class EmailSignInScreenActivity extends ScreenBase {
                 // failure returns before loginInProgress is set, so no reset is needed on those
                 // paths.
                 if (!FormValidator.isValidEmail(email)) {
-                    DialogUtils.showMessage(getString(R.string.enter_valid_email));
+                    AlertUtils.showToast(getString(R.string.enter_valid_email));
                     return;
                 }
 
                 if (!FormValidator.isValidPassword(password)) {
-                    DialogUtils.showMessage(getString(R.string.password_validator));
+                    AlertUtils.showToast(getString(R.string.password_validator));
                     return;
                 }
 
                 //Stop if there is no network connection
-                if (!ConnectionUtils.isNetworkAvailable()) {
+                if (!NetworkUtils.isNetworkAvailable()) {
                     // Returns without a message of its own. Any prompt has to come from
-                    // ConnectionUtils.
+                    // NetworkUtils.
                     return;
                 }
 
@@ -195,10 +195,10 @@ public class EmailSignInScreenActivity extends ScreenBase {
                             if (loginResultResponse.code() == 403 ||
                                     loginResultResponse.code() == 429 ||
                                     loginResultResponse.code() == 451) {
-                                DialogUtils.showUserBlockDialog(EmailSignInScreenActivity.this,
+                                AlertUtils.showLoginBlockedDialog(EmailSignInScreenActivity.this,
                                         EmailSignInScreenActivity.this.getResources().getString(R.string.user_block_message),
                                         EmailSignInScreenActivity.this.getResources().getString(R.string.ok),
-                                        loginResultResponse.body(), loginResultResponse.code());
+                                        loginResultResponse.body(), loginResultResponse.code(), loginResultResponse.code() == 429);
                             } else {
 
                                 // Only failures outside the block codes are tracked, with the HTTP
@@ -284,12 +284,12 @@ public class EmailSignInScreenActivity extends ScreenBase {
                 final String email = emailInputText.getText().toString();
 
                 if (!FormValidator.isValidEmail(email)) {
-                    DialogUtils.showMessage(getString(R.string.enter_valid_email));
+                    AlertUtils.showToast(getString(R.string.enter_valid_email));
                     return;
                 }
 
                 // checkNetwork(true) is used here, while login uses isNetworkAvailable.
-                if (!ConnectionUtils.checkNetwork(true)) {
+                if (!NetworkUtils.isNetworkAvailable(true)) {
                     return;
                 }
 
@@ -302,7 +302,7 @@ public class EmailSignInScreenActivity extends ScreenBase {
                     @Override
                     public void handleResponse(Call<PasswordRecoverResult> call, Response<PasswordRecoverResult> response) {
                         if (response.isSuccessful()) {
-                            DialogUtils.showAlertDialog(EmailSignInScreenActivity.this,
+                            AlertUtils.showOkDialog(EmailSignInScreenActivity.this,
                                     getString(R.string.password_recovery_title),
                                     getString(R.string.email_sent_alert),
                                     null);
@@ -310,13 +310,13 @@ public class EmailSignInScreenActivity extends ScreenBase {
                             dialog.dismiss();
                         } else {
                             if (response.code() == 404) {
-                                DialogUtils.showError(getString(R.string.no_registered_account_found));
+                                AlertUtils.showErrorToast(getString(R.string.no_registered_account_found));
                             } else if(response.code() == 403 ||
                                     response.code() == 429) {
-                                DialogUtils.showUserBlockDialogForEmail(EmailSignInScreenActivity.this,
+                                AlertUtils.showUserBlockedDialog(EmailSignInScreenActivity.this,
                                         EmailSignInScreenActivity.this.getResources().getString(R.string.user_block_message),
                                         EmailSignInScreenActivity.this.getResources().getString(R.string.ok),
-                                        email);
+                                        email, response.code() == 429);
                             } else {
                                 ErrorUtils.handleErrorCode(response.code(), false);
                             }

@@ -7,9 +7,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import df.UserProfile2;
-
-import ni.TrialUtils;
+import us.brinonex.elsa.prefs.Preference;
+import us.brinonex.elsa.screens.iap.SubscriptionUtils;
 
 import us.brinonex.elsa.R;
 import us.brinonex.elsa.screens.base.ScreenBase;
@@ -128,12 +127,12 @@ public class WhatNewActivity extends ScreenBase {
             public void onClick(View view) {
                 // The flag is only cleared when both the stored profile and its user profile
                 // exist; otherwise the next screen launches with the flag unchanged.
-                UserProfile2 userProfile2 = GlobalContext.get(GlobalContext.PREFS);
+                Preference userProfile2 = GlobalContext.get(GlobalContext.PREFS);
                 if (userProfile2 != null) {
                     UserProfile userProfile = userProfile2.getUserProfile();
                     if (userProfile != null) {
                         userProfile.setImportedFromParse(false);
-                        userProfile2.saveUserProfile(userProfile);
+                        userProfile2.updateUserProfile(userProfile);
                     }
                 }
 
@@ -144,7 +143,7 @@ public class WhatNewActivity extends ScreenBase {
         TextView textView = (TextView) findViewById(R.id.trial_days_des);
         // Label, trial day count and days suffix are joined with no separator, so any spacing has
         // to come from the string resources.
-        String trialDays = getString(R.string.trial_days_des) + TrialUtils.getTrialDays() + getString(R.string.DAYS);
+        String trialDays = getString(R.string.trial_days_des) + SubscriptionUtils.getTrialDays() + getString(R.string.DAYS);
         textView.setText(TextUtils.concat(trialDays));
     }
 }

@@ -36,7 +36,7 @@ class FacebookShareClickListener implements View.OnClickListener {
         // stays open.
         if (ShareDialog.canShow(ShareLinkContent.class)) {
             ShareLinkContent content = new ShareLinkContent.Builder()
-                    .setContentTitle("Check out VOXA, an award-winning mobile app to help you speak English like a native "
+                    .setQuote("Check out VOXA, an award-winning mobile app to help you speak English like a native "
                             + "speaker! 📲" + "VOXA ")
                     .setContentUrl(Uri.parse("http://www.voxa.example/"))
                     .build();

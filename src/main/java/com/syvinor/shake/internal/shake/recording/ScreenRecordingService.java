@@ -22,6 +22,7 @@ import android.view.Surface;
 
 import com.syvinor.shake.internal.AttachmentDirectories;
 import com.syvinor.shake.internal.Logger;
+import com.syvinor.shake.internal.Logger2;
 import com.syvinor.shake.internal.RecordingDirectory;
 import com.syvinor.shake.internal.RecordingFinalizer;
 import com.syvinor.shake.internal.RecordingNotification;
@@ -142,7 +143,7 @@ public class ScreenRecordingService extends Service {
     }
 
     private void showForegroundNotification() {
-        final Notification notification = (new RecordingNotification(this)).build();
+        final Notification notification = (new RecordingNotification(this)).createNotification();
 
         // From Android Q the helper passes the media projection service type; a SecurityException
         // there means the manifest lacks the permission for that type.
@@ -171,7 +172,7 @@ public class ScreenRecordingService extends Service {
             if (mediaRecorder != null) mediaRecorder.release();
             if (virtualDisplay != null) virtualDisplay.release();
         } catch (Exception e) {
-            Logger.error("Failed to stop recording", e);
+            Logger2.error("Failed to stop recording", e);
         }
     }
 
@@ -227,7 +228,7 @@ public class ScreenRecordingService extends Service {
         } catch (Exception e) {
             // On failure, fields set so far stay assigned and are cleaned up by stopRecording in
             // onDestroy.
-            Logger.error("Start failed", e);
+            Logger2.error("Start failed", e);
         }
     }
 

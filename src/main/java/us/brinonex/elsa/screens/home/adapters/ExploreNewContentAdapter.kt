@@ -139,7 +139,7 @@ class ExploreNewContentAdapter(val activity: ScreenBase,
         when (id) {
             NewFeatureReleaseId.COACH -> {
                 trackExploreTabAction(moduleId = null, actionType = "Improve Faster with Coach")
-                activity.gotoCoachScreen()
+                activity.openCoachTab()
             }
 
             NewFeatureReleaseId.VIP_EVENT -> {
@@ -154,12 +154,12 @@ class ExploreNewContentAdapter(val activity: ScreenBase,
 
             NewFeatureReleaseId.INVITE_FRIEND -> {
                 trackExploreTabAction(moduleId = null, actionType = "Invite Your Friend")
-                activity.showReferAFriendPopup()
+                activity.showInviteFriendPopup()
             }
 
             NewFeatureReleaseId.CUSTOM_LIST -> {
                 trackExploreTabAction(moduleId = null, actionType = "Explore our Custom List")
-                activity.gotoDictionaryScreen()
+                activity.openDictionaryTab()
             }
 
             else -> {

@@ -17,13 +17,13 @@ class OnBoardingPagerAdapterV4(fm: FragmentManager, val numItems: Int) : Fragmen
      * Creates a new fragment each time; FragmentPagerAdapter calls this only when no fragment
      * exists yet for the position.
      */
-    override fun getItem(position: Int): Fragment? {
+    override fun getItem(position: Int): Fragment {
         when (position) {
             0 -> return SelectNativeLanguageFragment()
             1 -> return SelfDeclaredProficiencyFragment()
             2 -> return WhenGoodTimeFragment()
             else -> {
-                return null
+                throw IndexOutOfBoundsException("No onboarding page at $position")
             }
         }
     }

@@ -16,7 +16,7 @@ class OnBoardingPagerAdapterV4_2(fm: FragmentManager, val numItems: Int) : Fragm
     /**
      * Order matters: introduction, why practicing, native language, proficiency, goal, good time.
      */
-    override fun getItem(position: Int): Fragment? {
+    override fun getItem(position: Int): Fragment {
         when (position) {
             0 -> return ElsaIntroductionFragmentV4_2()
             1 -> return WhyPracticingEnglishFragmentV4_2()
@@ -25,7 +25,7 @@ class OnBoardingPagerAdapterV4_2(fm: FragmentManager, val numItems: Int) : Fragm
             4 -> return PracticeGoalFragment()
             5 -> return WhenGoodTimeFragment()
             else -> {
-                return null
+                throw IndexOutOfBoundsException("No onboarding page at $position")
             }
         }
     }

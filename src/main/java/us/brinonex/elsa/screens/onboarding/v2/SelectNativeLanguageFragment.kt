@@ -109,7 +109,7 @@ class SelectNativeLanguageFragment : Fragment() {
         }
     }
 
-    override fun onAttach(context: Context?) {
+    override fun onAttach(context: Context) {
         super.onAttach(context)
         try {
             // The safe cast yields null instead of throwing, so a host that doesn't implement

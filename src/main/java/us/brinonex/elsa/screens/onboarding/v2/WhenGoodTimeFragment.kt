@@ -104,8 +104,8 @@ class WhenGoodTimeFragment : Fragment(), View.OnClickListener {
     }
 
     private fun initViews(view: View) {
-        val titleTextView = view.findViewById<TextView>(R.ResourceIds.title_text)
-        val subtitleTextView = view.findViewById<TextView>(R.ResourceIds.subtitle_text)
+        val titleTextView = view.findViewById<TextView>(R.id.title_text)
+        val subtitleTextView = view.findViewById<TextView>(R.id.subtitle_text)
         val onBoardingContent = OnBoardingHandler.getOnBoardingContent()
         val runtimeConfig = GlobalContext.get<RunTimeConfig>(GlobalContext.RUN_TIME_CONFIG)
         val isV4Version = runtimeConfig?.onBoardingVersion == OnBoardingVersion.V4.version
@@ -115,11 +115,11 @@ class WhenGoodTimeFragment : Fragment(), View.OnClickListener {
         subtitleTextView.text =
             if (isV4Version && !onBoardingContent.studyTimerSubtitle.isNullOrEmpty()) onBoardingContent.studyTimerSubtitle
             else getString(R.string.we_send_you_reminder)
-        dayNightIcon = view.findViewById(R.ResourceIds.day_night_icon)
+        dayNightIcon = view.findViewById(R.id.day_night_icon)
         dayNightIcon?.setFactory {
             ImageView(activity)
         }
-        skipText = view.findViewById(R.ResourceIds.tv_skip)
+        skipText = view.findViewById(R.id.tv_skip)
         skipText?.setOnClickListener(this)
 
         wheelPicker = view.findViewById(R.id.wheel_view)
@@ -180,18 +180,18 @@ class WhenGoodTimeFragment : Fragment(), View.OnClickListener {
         notificationTime = OnBoardingHandler.getNotificationTime()
         notificationBuilder = NotificationBuilder(activity)
         initViews(view)
-        view.findViewById<View>(R.ResourceIds.btn_get_started).setOnClickListener(this)
+        view.findViewById<View>(R.id.btn_get_started).setOnClickListener(this)
     }
 
     override fun onClick(v: View) {
         when (v.id) {
 
-            R.ResourceIds.tv_skip -> {
-                analyticsTracker?.recordOnBoardingEvent(AnalyticsEvent.ONBOARDING_SKIP_BUTTON_PRESSED, "timer")
+            R.id.tv_skip -> {
+                analyticsTracker?.recordOnBoardingEvent(AnalyticsEvent.ONBOARDING_V2_DAILY_NOTIFICATION_SCREEN_SKIP_BUTTON_PRESS, "timer")
                 (activity as? ElsaOnBoardingV2BaseScreenActivity)?.startGuestSession()
             }
 
-            R.ResourceIds.btn_get_started -> {
+            R.id.btn_get_started -> {
                 val timeMap = HashMap<String, String>()
                 // The map is filled but never sent; the !! would throw if selectedTime were null,
                 // though it starts as "9 PM".

@@ -84,8 +84,8 @@ class WhyPracticingEnglishFragmentV4_2 : Fragment() {
         }
 
         inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-            val imageIcon: ImageView = itemView.findViewById(R.ResourceIds.image_icon)
-            val title: TextView = itemView.findViewById(R.ResourceIds.title)
+            val imageIcon: ImageView = itemView.findViewById(R.id.image_icon)
+            val title: TextView = itemView.findViewById(R.id.title)
         }
 
     }
@@ -96,7 +96,7 @@ class WhyPracticingEnglishFragmentV4_2 : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val listView = view.findViewById<RecyclerView>(R.ResourceIds.choices_list)
+        val listView = view.findViewById<RecyclerView>(R.id.choices_list)
 
         // List order sets the display order; OTHER stays last so it takes the bottom background.
         val choices = ArrayList<ChoiceItem>()

@@ -25,7 +25,7 @@ import java.util.regex.Pattern;
 
 import us.brinonex.elsa.R;
 import us.brinonex.elsa.screens.helper.DictionaryHelper;
-import us.brinonex.elsa.screens.widget.CustomEditText;
+import us.brinonex.elsa.screens.widget.CustomFiraSansRegularEditText;
 import us.brinonex.elsa.utils.AlertUtils;
 import us.brinonex.elsa.utils.FileUtils;
 import us.brinonex.elsa.utils.StringUtils;
@@ -38,7 +38,7 @@ public class DialogDictionaryFrag extends DialogFragment {
 
     private String initialWord;
     private Callbacks callbacks;
-    private CustomEditText searchEditText;
+    private CustomFiraSansRegularEditText searchEditText;
 
     public interface Callbacks {
         void closed();
@@ -174,7 +174,7 @@ public class DialogDictionaryFrag extends DialogFragment {
             }
         });
 
-        searchEditText = (CustomEditText) view.findViewById(R.id.tvSearhDictionary);
+        searchEditText = (CustomFiraSansRegularEditText) view.findViewById(R.id.tvSearhDictionary);
         searchEditText.setTextColor(getResources().getColor(R.color.black));
 
         // With no initial word, the method returns before the search button listener and the

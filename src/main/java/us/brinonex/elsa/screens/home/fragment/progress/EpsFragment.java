@@ -113,7 +113,7 @@ public class EpsFragment extends Fragment {
         }
 
         LevelPoints levelPoints = prefs.getLevelPoints();
-        return levelPoints != null ? levelPoints.getTotalPoints() : -1;
+        return levelPoints != null ? levelPoints.getPoints() : -1;
     }
 
     /**

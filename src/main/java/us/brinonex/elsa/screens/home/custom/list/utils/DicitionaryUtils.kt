@@ -18,7 +18,7 @@ class DicitionaryUtils {
 
                 val stringBuilder = StringBuilder()
                 for (phone in listTranscripts.orEmpty()) {
-                    val transcriptIpa = phone.transcriptIpa
+                    val transcriptIpa = phone.ipa
                     if (transcriptIpa != null) {
                         // Inner spaces are removed per phone; two spaces separate phones, and the
                         // trailing pair is trimmed below.

@@ -95,7 +95,7 @@ import us.brinonex.elsa.utils.NetworkUtils;
 import us.brinonex.elsa.utils.StringUtils;
 import us.brinonex.elsa.utils.DateUtils;
 
-public class OldHomeScreenActivity extends ScreenBase implements ContentDownloader.DownloadListener,
+public class HomeScreenActivity extends ScreenBase implements ContentDownloader.DownloadListener,
         AppLifecycleTracker.Listener, HomeEvents.Listener {
 
     private HomeNavigator homeNavigator;
@@ -386,7 +386,7 @@ public class OldHomeScreenActivity extends ScreenBase implements ContentDownload
      * Builds and shows the invite popup over the home screen; it needs both user preferences and a
      * referral config, and does nothing if either is missing.
      */
-    private void showInviteFriendPopup() {
+    public void showInviteFriendPopup() {
         inviteFriendView = findViewById(R.id.invite_friend_home);
         ReferralConfig ref = referralManager.getReferralConfig();
         if (userProfile != null && ref != null) {
@@ -414,7 +414,7 @@ public class OldHomeScreenActivity extends ScreenBase implements ContentDownload
             // Main button on click listener
             mainButton.setOnClickListener(view -> {
                 //show share dialog
-                ShareHelper shareAction = new ShareHelper(OldHomeScreenActivity.this, "credit",
+                ShareHelper shareAction = new ShareHelper(HomeScreenActivity.this, "credit",
                         getString(R.string.study_english_with_me),
                         getString(R.string.elsas_award_winning_ai_speech));
                 shareAction.share();
@@ -753,6 +753,16 @@ public class OldHomeScreenActivity extends ScreenBase implements ContentDownload
 
     public String getCurrentScreen() {
         return currentScreen;
+    }
+
+    public boolean isD0IntroPopupVisible() {
+        return d0IntroLayout != null && d0IntroLayout.getVisibility() == View.VISIBLE;
+    }
+
+    public void hideD0Button() {
+        if (planetScreen != null) {
+            planetScreen.hideD0Button(true);
+        }
     }
 
     /**

@@ -1,0 +1,176 @@
+package us.brinonex.elsa.screens.iap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+import com.google.gson.JsonObject;
+
+import common.app.core.purchase.update.SubscriptionUpdateCallback;
+import common.app.core.purchase.update.SubscriptionUpdater;
+import us.brinonex.elsa.BuildConfig;
+import us.brinonex.elsa.R;
+import us.brinonex.elsa.global.GlobalContext;
+import us.brinonex.elsa.prefs.Preference;
+import us.brinonex.elsa.screens.main.ElsaLobbyScreen;
+import us.brinonex.elsa.user.UserProfile;
+import us.brinonex.elsa.user.UserProfileType;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowPlayStore.class, ShadowMainThreadCallbacks.class},
+        instrumentedPackages = {"com.android.billingclient.api.BillingClient$Builder", "retrofit2.Platform"})
+public class UnlockElsaProScreenTest {
+    private final PaywallUserServer userServer = new PaywallUserServer();
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowPlayStore.reset();
+        ShadowPlayStore.addProduct("pro_one_year_membership", "$59.99");
+        ShadowPlayStore.addProduct("pro_one_month_membership", "$9.99");
+        GlobalContext.bind(GlobalContext.APP_CONTEXT, ApplicationProvider.getApplicationContext());
+        Preference preference = new Preference(ApplicationProvider.getApplicationContext());
+        preference.updateUserProfile(new UserProfile("u1", "learner", "en", 0f, true, false, null, null, true, true,
+                "learner@example.com", UserProfileType.EMAIL_USER, false, null, null, false, null, -1, -1, null));
+        GlobalContext.bind(GlobalContext.PREFS, preference);
+        userServer.start(BuildConfig.USER_SERVER_URL);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        userServer.stop();
+        GlobalContext.onExit();
+    }
+
+    static UnlockElsaProScreen openPaywall() throws InterruptedException {
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), UnlockElsaProScreen.class);
+        intent.putExtra("from.screen", "Home Screen Banner");
+        ActivityController<UnlockElsaProScreen> controller = Robolectric.buildActivity(UnlockElsaProScreen.class, intent).setup();
+        UnlockElsaProScreen screen = controller.get();
+        ListView list = screen.findViewById(R.id.product_list);
+        for (int i = 0; i < 100 && (list.getAdapter() == null || list.getChildCount() < 2); i++) {
+            Thread.sleep(50);
+            settle();
+        }
+        return screen;
+    }
+
+    static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    private static String textOf(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private void waitForPurchasePost() throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            settle();
+            if (userServer.purchaseCount() > 0) {
+                break;
+            }
+            Thread.sleep(50);
+        }
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            settle();
+        }
+    }
+
+    @Test
+    public void paywallListsProductsWithStorePricesAndAnUnpaidAttemptKeepsProLocked() throws Exception {
+        UnlockElsaProScreen screen = openPaywall();
+        ListView list = screen.findViewById(R.id.product_list);
+
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(2, list.getChildCount());
+        View first = list.getChildAt(0);
+        View second = list.getChildAt(1);
+        assertEquals("1 Month", textOf(first, R.id.product_title));
+        assertEquals("$9.99", textOf(first, R.id.price));
+        assertEquals("1 Year", textOf(second, R.id.product_title));
+        assertEquals("$59.99", textOf(second, R.id.price));
+
+        second.performClick();
+        settle();
+
+        assertEquals(1, ShadowPlayStore.purchaseFlows);
+        assertFalse(screen.isFinishing());
+        assertEquals(0, userServer.purchaseCount());
+        assertFalse(SubscriptionUtils.isElsaPro());
+    }
+
+    @Test
+    public void aPurchaseTheTestMakesIsSentToTheServerAndUnlocksPro() throws Exception {
+        UnlockElsaProScreen screen = openPaywall();
+        ListView list = screen.findViewById(R.id.product_list);
+        ShadowPlayStore.payNextPurchase(ShadowPlayStore.purchaseOf("pro_one_year_membership", "token-1", ""));
+
+        list.getChildAt(1).performClick();
+        waitForPurchasePost();
+
+        assertEquals(1, userServer.purchaseCount());
+        JsonObject posted = userServer.purchasesPosted.get(0);
+        assertEquals("pro_one_year_membership", posted.get("sku").getAsString());
+        assertEquals("android", posted.get("store").getAsString());
+        assertEquals("token-1", posted.get("receipt").getAsString());
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(ElsaLobbyScreen.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("is.purchased.pro", false));
+        assertTrue(screen.isFinishing());
+
+        boolean[] updated = {false};
+        SubscriptionUpdater.checkForUpdate(new SubscriptionUpdateCallback() {
+            @Override
+            public void onSuccess() {
+                updated[0] = true;
+            }
+
+            @Override
+            public void onFailure() {
+            }
+        });
+        for (int i = 0; i < 100 && !updated[0]; i++) {
+            Thread.sleep(50);
+            settle();
+        }
+        assertTrue(SubscriptionUtils.isElsaPro());
+    }
+
+    @Test
+    public void aProductOwnedByAnotherAccountIsNotBoughtAgain() throws Exception {
+        ShadowPlayStore.own(ShadowPlayStore.purchaseOf("pro_one_year_membership", "token-2", "someone-else"));
+        UnlockElsaProScreen screen = openPaywall();
+        ListView list = screen.findViewById(R.id.product_list);
+
+        list.getChildAt(1).performClick();
+        settle();
+
+        assertEquals(0, ShadowPlayStore.purchaseFlows);
+        assertEquals(0, userServer.purchaseCount());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertFalse(SubscriptionUtils.isElsaPro());
+    }
+}
