@@ -63,7 +63,7 @@ public class SpeechServer extends JsonServer {
                 return json(200, o);
             }
             case "tts_url": {
-                String id = str(body(request), "ttsId");
+                String id = str(body(request), "tts_id");
                 JsonObject o = new JsonObject();
                 boolean known = id != null && ttsJobs.containsKey(id);
                 o.addProperty("success", known);

@@ -5,9 +5,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import us.brinonex.elsa.api.content.server.model.GenericContent;
+import us.brinonex.elsa.contents.model.Content;
+import us.brinonex.elsa.contents.model.Exercise;
 import us.brinonex.elsa.contents.model.GameContent;
 import us.brinonex.elsa.contents.model.PairedContent;
-import us.brinonex.elsa.score.ScoreType;
+import us.brinonex.elsa.score.GameScoreCalculator;
 
 /**
  * Holds the levels of each category and the game content of each level.
@@ -80,22 +83,25 @@ public class LevelManager {
     }
 
     /**
-     * Each exercise of a level gives at most a correct score; a conversation's closing line, which
-     * has no answer, gives none.
+     * A level's most points are the sum of the most each of its exercises can score in its game;
+     * a conversation's closing line, which has no answer, scores none.
      */
     public Map<Level, Integer> getLevelMaxPoints() {
         Map<Level, Integer> maxPoints = new HashMap<>();
         for (Level level : levels) {
-            int exercises = 0;
+            int points = 0;
             GameContent content = getContent(level.getLevelCategory(), level.getLevelId());
             if (content != null && content.getContents() != null) {
                 for (Object item : content.getContents()) {
-                    if (!(item instanceof PairedContent) || ((PairedContent) item).getAnswer() != null) {
-                        exercises++;
+                    Content scored = item instanceof PairedContent ? ((PairedContent) item).getAnswer() : (Content) item;
+                    if (scored != null) {
+                        Exercise exercise = scored.getExercise();
+                        points += new GameScoreCalculator(new GenericContent(exercise.getSentence(),
+                                exercise.getStressMarkers(), exercise.getPhonemes()), level.getGameType()).getMaxScore();
                     }
                 }
             }
-            maxPoints.put(level, exercises * ScoreType.CORRECT.getScore());
+            maxPoints.put(level, points);
         }
         return maxPoints;
     }

@@ -10,7 +10,7 @@ public class SocialLoginUserProfile extends UserProfile {
     private final String photoUrl;
 
     public SocialLoginUserProfile(UserProfileType userType, String socialId, String name, String photoUrl, String userId,
-                                  String username, String nativeLanguage, float nativeScore, boolean finishOnboard,
+                                  String username, String nativeLanguage, Float nativeScore, boolean finishOnboard,
                                   boolean importedFromParse, Boolean freeTrial, Integer nativeStrictness,
                                   Boolean acceptNotifications, Boolean acceptEmails, String email, boolean referral,
                                   String referredBy, String location, boolean bootstrap, String registrationDate,

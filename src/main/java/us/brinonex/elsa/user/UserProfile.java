@@ -7,7 +7,7 @@ public class UserProfile {
     private String userId;
     private String username;
     private String nativeLanguage;
-    private float nativeScore;
+    private Float nativeScore;
     private boolean finishOnboard;
     private boolean importedFromParse;
     private Boolean freeTrial;
@@ -27,7 +27,7 @@ public class UserProfile {
     private String inputName;
     private long userCreationTimeStamp;
 
-    public UserProfile(String userId, String username, String nativeLanguage, float nativeScore, boolean finishOnboard,
+    public UserProfile(String userId, String username, String nativeLanguage, Float nativeScore, boolean finishOnboard,
                        boolean importedFromParse, Boolean freeTrial, Integer nativeStrictness, Boolean acceptNotifications,
                        Boolean acceptEmails, String email, UserProfileType userType, boolean referral, String referredBy,
                        String location, boolean bootstrap, String registrationDate, int selfProficiency,
@@ -95,11 +95,11 @@ public class UserProfile {
         this.nativeLanguage = nativeLanguage;
     }
 
-    public float getNativeScore() {
+    public Float getNativeScore() {
         return nativeScore;
     }
 
-    public void setNativeScore(float nativeScore) {
+    public void setNativeScore(Float nativeScore) {
         this.nativeScore = nativeScore;
     }
 

@@ -51,6 +51,10 @@ public class LevelLoaderTest {
         assertNotEquals(0, opening.getQuestion().getAudioResId());
         assertFalse(opening.getAnswer().getExercise().getPhonemes().isEmpty());
         assertNull(pairs.get(pairs.size() - 1).getAnswer());
-        assertEquals((pairs.size() - 1) * 100, (int) levelManager.getLevelMaxPoints().get(first));
+        int phonemes = 0;
+        for (PairedContent pair : pairs.subList(0, pairs.size() - 1)) {
+            phonemes += pair.getAnswer().getExercise().getPhonemes().size();
+        }
+        assertEquals(phonemes * 100, (int) levelManager.getLevelMaxPoints().get(first));
     }
 }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.parse.dq;
+import com.parse.ParseUser;
 
 import java.io.File;
 
@@ -112,7 +112,7 @@ public class ConversationGameResultsScreen extends ScreenBase {
                 // A type of 1 sends a user with no current account to sign-in; otherwise, or when
                 // a user exists, the flow goes to the game results screen.
                 if (conversationResults.getType() == 1) {
-                    dq currentUser = dq.Q();
+                    ParseUser currentUser = ParseUser.getCurrentUser();
                     Class nextScreen = (currentUser == null) ? SignInSignUpScreenActivity.class : GameResultsScreenActivity.class; /* 獲取下一個屏幕 */
                     intent = new Intent(ConversationGameResultsScreen.this, nextScreen);
                     // CLEAR_TOP removes any activities above an existing instance of the target

@@ -46,7 +46,7 @@ import us.brinonex.elsa.sound.SoundMapper;
 import us.brinonex.elsa.sound.SoundPlayer;
 import us.brinonex.elsa.user.Language;
 import us.brinonex.elsa.user.UserSettings;
-import us.brinonex.elsa.utils.ToastUtils;
+import us.brinonex.elsa.utils.AlertUtils;
 
 /**
  * Game screen that presents each exercise of the challenge on a flip card.
@@ -328,7 +328,7 @@ public class FlipCardGameScreen extends GameBaseActivity implements GameScreenCa
                     });
 
                 } else {
-                    ToastUtils.showToast(getString(R.string.no_voice_recorded));
+                    AlertUtils.showToast(getString(R.string.no_voice_recorded));
                 }
             }
         });
@@ -689,7 +689,7 @@ public class FlipCardGameScreen extends GameBaseActivity implements GameScreenCa
                         // A scored result that lost packets gets a network warning, as the score
                         // may be off.
                         if (result.getLostPackets() >= 1){
-                            ToastUtils.showToast(getString(R.string.network_connection_alert));
+                            AlertUtils.showToast(getString(R.string.network_connection_alert));
                         }
                         break;
                     default:

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.TextView;
 
-import com.parse.dq;
+import com.parse.ParseUser;
 
 import java.util.List;
 
@@ -32,7 +32,7 @@ import us.brinonex.elsa.screens.level.LevelIntroScreen;
 import us.brinonex.elsa.screens.login.SignInSignUpScreenActivity;
 import us.brinonex.elsa.user.UserProfile;
 import us.brinonex.elsa.user.UserProfileType;
-import us.brinonex.elsa.utils.ToastUtils;
+import us.brinonex.elsa.utils.AlertUtils;
 
 public class GameResultsScreenActivity extends ScreenBase {
 
@@ -179,7 +179,7 @@ public class GameResultsScreenActivity extends ScreenBase {
                     // Replays the level just played, reusing the level looked up at start.
                     openLevelIntro(level);
                 } else {
-                    ToastUtils.showToast("Failed creating game. Please try again");
+                    AlertUtils.showToast("Failed creating game. Please try again");
                 }
             }
         });
@@ -223,7 +223,7 @@ public class GameResultsScreenActivity extends ScreenBase {
      * on it.
      */
     private boolean isGuestUser() {
-        return dq.Q() == null;
+        return ParseUser.getCurrentUser() == null;
     }
 
     private int getLastLevelId(LevelManager levelManager, LevelCategory levelCategory) {

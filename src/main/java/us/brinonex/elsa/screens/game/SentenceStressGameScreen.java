@@ -37,7 +37,7 @@ import us.brinonex.elsa.screens.widget.text.frames.SentenceTextFrame;
 import us.brinonex.elsa.speech.api.model.receiver.SpeechRecorderResult;
 import us.brinonex.elsa.speech.api.model.receiver.WordScoreType;
 import us.brinonex.elsa.speech.api.model.receiver.WordStressMarker;
-import us.brinonex.elsa.utils.ToastUtils;
+import us.brinonex.elsa.utils.AlertUtils;
 
 /**
  * This class is responsible for displaying game screen and controlling user interaction
@@ -207,7 +207,7 @@ public class SentenceStressGameScreen extends GameBaseActivity implements GameSc
                         }
                     });
                 } else {
-                    ToastUtils.showToast("No voice recorded");
+                    AlertUtils.showToast("No voice recorded");
                 }
             }
         });
@@ -361,7 +361,7 @@ public class SentenceStressGameScreen extends GameBaseActivity implements GameSc
                         // Any lost packet shows the network alert, since the score may rest on
                         // incomplete audio.
                         if (result.getLostPackets() >= 1) {
-                            ToastUtils.showToast(getString(R.string.network_connection_alert));
+                            AlertUtils.showToast(getString(R.string.network_connection_alert));
                         }
                         break;
                     default:

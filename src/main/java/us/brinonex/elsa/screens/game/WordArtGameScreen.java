@@ -36,7 +36,7 @@ import us.brinonex.elsa.screens.widget.text.frames.WordArtTextFrame;
 import us.brinonex.elsa.speech.api.model.receiver.Phoneme;
 import us.brinonex.elsa.speech.api.model.receiver.PhonemeScoreType;
 import us.brinonex.elsa.speech.api.model.receiver.SpeechRecorderResult;
-import us.brinonex.elsa.utils.ToastUtils;
+import us.brinonex.elsa.utils.AlertUtils;
 
 public class WordArtGameScreen extends GameBaseActivity implements GameScreenCallback {
 
@@ -200,7 +200,7 @@ public class WordArtGameScreen extends GameBaseActivity implements GameScreenCal
                         }
                     });
                 } else {
-                    ToastUtils.showToast("No voice recorded");
+                    AlertUtils.showToast("No voice recorded");
                 }
             }
         });
@@ -319,7 +319,7 @@ public class WordArtGameScreen extends GameBaseActivity implements GameScreenCal
                                     refreshControls();
                                     showHints();
                                     if (speechRecorderResult.getLostPackets() >= 1) {
-                                        ToastUtils.showToast(getString(R.string.network_connection_alert));
+                                        AlertUtils.showToast(getString(R.string.network_connection_alert));
                                     }
                                     break;
 

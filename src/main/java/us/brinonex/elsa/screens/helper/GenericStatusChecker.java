@@ -74,7 +74,7 @@ public class GenericStatusChecker {
 
         // Check for session expiry days
         long lastUpdatedTime = userSessionInfo.getLastUpdatedTimeMillis();
-        long daysExpired = DateUtils.getDaysExpired(lastUpdatedTime);
+        long daysExpired = DateUtils.getDaysPassed(lastUpdatedTime, System.currentTimeMillis());
 
         // User session expired (goes to login screen)
         if (daysExpired >= 30) {

@@ -17,7 +17,7 @@ import us.brinonex.elsa.level.LevelCategory;
 import us.brinonex.elsa.screens.base.ScreenBase;
 import us.brinonex.elsa.screens.game.ConversationGameScreen;
 import us.brinonex.elsa.screens.game.FlipCardGameScreen;
-import us.brinonex.elsa.utils.ToastUtils;
+import us.brinonex.elsa.utils.AlertUtils;
 
 /**
  * Euro cup level start screen for the conversation and flip card games
@@ -142,7 +142,7 @@ public class EuroCupLevelIntroScreen extends ScreenBase {
             return;
         }
 
-        ToastUtils.showToast("Failed to create game. Try again");
+        AlertUtils.showToast("Failed to create game. Try again");
     }
 
     /**

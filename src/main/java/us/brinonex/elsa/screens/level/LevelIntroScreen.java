@@ -20,7 +20,7 @@ import us.brinonex.elsa.level.LevelCategory;
 import us.brinonex.elsa.screens.base.ScreenBase;
 import us.brinonex.elsa.screens.game.SentenceStressGameScreen;
 import us.brinonex.elsa.screens.game.WordArtGameScreen;
-import us.brinonex.elsa.utils.ToastUtils;
+import us.brinonex.elsa.utils.AlertUtils;
 
 /**
  * Level intro screen for the word art and sentence stress games
@@ -129,7 +129,7 @@ public class LevelIntroScreen extends ScreenBase {
                     return;
                 }
 
-                ToastUtils.showToast("Failed to create game. Try again");
+                AlertUtils.showToast("Failed to create game. Try again");
             }
         });
     }

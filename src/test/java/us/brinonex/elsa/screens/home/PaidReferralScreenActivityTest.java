@@ -35,6 +35,7 @@ public class PaidReferralScreenActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        GlobalContext.bind(GlobalContext.APP_CONTEXT, ApplicationProvider.getApplicationContext());
         userServer = new MockWebServer();
         userServer.start(InetAddress.getByName("localhost"), URI.create(BuildConfig.USER_SERVER_URL).getPort());
     }

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -157,6 +158,19 @@ public class UnlockElsaProScreenTest {
             settle();
         }
         assertTrue(SubscriptionUtils.isElsaPro());
+    }
+
+    @Test
+    public void aPurchaseOfThisAccountIsRestoredWhenThePaywallOpens() throws Exception {
+        ShadowPlayStore.own(ShadowPlayStore.purchaseOf("pro_one_year_membership", "token-4", "u1"));
+        UnlockElsaProScreen screen = Robolectric.buildActivity(UnlockElsaProScreen.class).setup().get();
+        waitForPurchasePost();
+
+        assertEquals("token-4", userServer.purchasesPosted.get(0).get("receipt").getAsString());
+        assertEquals(screen.getString(R.string.restored_your_purchase_success), ShadowToast.getTextOfLatestToast());
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ElsaLobbyScreen.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("is.purchased.pro", false));
     }
 
     @Test

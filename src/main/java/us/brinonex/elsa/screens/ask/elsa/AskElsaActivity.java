@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -204,7 +205,7 @@ public class AskElsaActivity extends ScreenBase {
                             if (response.isSuccessful()) {
                                 final String ttsId = response.body().getTtsId();
                                 final String aws = getAwsElbCookie(response);
-                                Handler handler = new Handler();
+                                Handler handler = new Handler(Looper.getMainLooper());
                                 handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
@@ -270,7 +271,7 @@ public class AskElsaActivity extends ScreenBase {
      */
     private void fetchTtsUrl(final String ttsId, final String aws) {
         final ClientInterface ttsService = ClientConfig.getSpeechServerInterface();
-        Handler handler = new Handler();
+        Handler handler = new Handler(Looper.getMainLooper());
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {

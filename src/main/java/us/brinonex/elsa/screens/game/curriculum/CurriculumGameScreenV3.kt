@@ -189,7 +189,7 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameInterface, YoutubeVideoFr
         return getSpeakingContent().stressMarkers
     }
 
-    override fun currentTranscript(): List<TranscriptArpabet> {
+    override fun currentTranscript(): List<TranscriptArpabet>? {
         return getSpeakingContent().transcriptionArpabet
     }
 

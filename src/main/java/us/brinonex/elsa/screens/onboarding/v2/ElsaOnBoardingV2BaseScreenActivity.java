@@ -6,9 +6,6 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import retrofit2.Call;
@@ -19,12 +16,14 @@ import us.brinonex.elsa.api.user.server.client.UserServerClientConfig;
 import us.brinonex.elsa.api.user.server.model.receive.LoginResult;
 import us.brinonex.elsa.api.user.server.model.receive.Profile;
 import us.brinonex.elsa.global.GlobalContext;
+import us.brinonex.elsa.global.RunTimeConfig;
 import us.brinonex.elsa.prefs.Preference;
 import us.brinonex.elsa.retrofit.CustomCallback;
 import us.brinonex.elsa.retrofit.RetrofitUtils;
 import us.brinonex.elsa.screens.base.ScreenBase;
 import us.brinonex.elsa.screens.onboarding.ElsaIntroductionAndOnBoardingScreenActivity;
 import us.brinonex.elsa.screens.onboarding.OnBoardingHandler;
+import us.brinonex.elsa.user.Language;
 import us.brinonex.elsa.user.UserCacheCleaner;
 import us.brinonex.elsa.user.UserProfile;
 import us.brinonex.elsa.user.UserProfileType;
@@ -36,7 +35,7 @@ import us.brinonex.elsa.utils.StringUtils;
  * that only the pages move on; when the last page is answered the questionnaire's first games
  * start.
  */
-public class ElsaOnBoardingV2BaseScreenActivity extends ScreenBase {
+public class ElsaOnBoardingV2BaseScreenActivity extends ScreenBase implements SelectNativeLanguageFragment.OnLanguageSelected {
     private ViewPager viewPager;
     private ProgressBar progressBar;
     private ImageView backArrow;
@@ -57,7 +56,13 @@ public class ElsaOnBoardingV2BaseScreenActivity extends ScreenBase {
         backArrow = findViewById(R.id.back_arrow);
         skipButton = findViewById(R.id.tv_skip);
 
-        viewPager.setAdapter(new QuestionnairePagerAdapter(getSupportFragmentManager()));
+        RunTimeConfig runTimeConfig = GlobalContext.get(GlobalContext.RUN_TIME_CONFIG);
+        if (runTimeConfig != null) {
+            runTimeConfig.setOnBoardingVersion(OnBoardingHandler.getOnBoardingVersion());
+        }
+        viewPager.setAdapter(OnBoardingHandler.isOnBoardingV4()
+                ? new OnBoardingPagerAdapterV4(getSupportFragmentManager(), 3)
+                : new OnBoardingPagerAdapterV4_2(getSupportFragmentManager(), 6));
         pageCount = viewPager.getAdapter().getCount();
         progressBar.setMax(pageCount);
 
@@ -91,6 +96,15 @@ public class ElsaOnBoardingV2BaseScreenActivity extends ScreenBase {
         } else {
             startGuestSession();
         }
+    }
+
+    @Override
+    public void onLanguageSelected(Language languageItem) {
+        Preference prefs = GlobalContext.get(GlobalContext.PREFS);
+        if (prefs != null) {
+            prefs.saveMotherTongue(languageItem.getLanguage());
+        }
+        showNextPage();
     }
 
     public void hideProgressBarAndBackArrow() {
@@ -162,21 +176,5 @@ public class ElsaOnBoardingV2BaseScreenActivity extends ScreenBase {
                 RetrofitUtils.showFailureToast(t);
             }
         });
-    }
-
-    private static class QuestionnairePagerAdapter extends FragmentPagerAdapter {
-        QuestionnairePagerAdapter(FragmentManager fm) {
-            super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
-        }
-
-        @Override
-        public Fragment getItem(int position) {
-            return position == 0 ? new SelfDeclaredProficiencyFragment() : new ElsaGameIntroFragment();
-        }
-
-        @Override
-        public int getCount() {
-            return 2;
-        }
     }
 }

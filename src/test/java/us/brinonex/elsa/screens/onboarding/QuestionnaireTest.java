@@ -1,0 +1,98 @@
+package us.brinonex.elsa.screens.onboarding;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+import androidx.viewpager.widget.ViewPager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import us.brinonex.elsa.R;
+import us.brinonex.elsa.global.AppInitializer;
+import us.brinonex.elsa.global.GlobalContext;
+import us.brinonex.elsa.prefs.Preference;
+import us.brinonex.elsa.user.Language;
+import us.brinonex.elsa.screens.onboarding.v2.ElsaOnBoardingV2BaseScreenActivity;
+import us.brinonex.elsa.screens.onboarding.v2.Proficiency;
+
+@RunWith(RobolectricTestRunner.class)
+public class QuestionnaireTest {
+    private ActivityController<ElsaOnBoardingV2BaseScreenActivity> controller;
+
+    @After
+    public void tearDown() {
+        try {
+            if (controller != null) {
+                controller.pause().stop().destroy();
+            }
+        } finally {
+            GlobalContext.onExit();
+        }
+    }
+
+    private static View page(ElsaOnBoardingV2BaseScreenActivity screen) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = screen.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        ViewPager pager = screen.findViewById(R.id.view_pager);
+        return screen.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + pager.getCurrentItem()).getView();
+    }
+
+    @Test
+    public void theQuestionnaireSavesEachAnswer() {
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), ElsaOnBoardingV2BaseScreenActivity.class);
+        controller = Robolectric.buildActivity(ElsaOnBoardingV2BaseScreenActivity.class, intent);
+        AppInitializer.initialize(controller.get());
+        ElsaOnBoardingV2BaseScreenActivity screen = controller.setup().get();
+        ViewPager pager = screen.findViewById(R.id.view_pager);
+        Preference prefs = GlobalContext.get(GlobalContext.PREFS);
+
+        View intro = page(screen);
+        intro.findViewById(R.id.btn_get_started).performClick();
+        assertEquals(1, pager.getCurrentItem());
+
+        RecyclerView choices = page(screen).findViewById(R.id.choices_list);
+        choices.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertEquals(2, pager.getCurrentItem());
+        assertEquals(LearningPurpose.EDUCATION.getValue(), prefs.getLearningPurpose());
+
+        ListView languages = page(screen).findViewById(R.id.lv_language);
+        assertTrue(languages.getCount() > 1);
+        languages.performItemClick(null, 1, 1);
+        assertEquals(3, pager.getCurrentItem());
+        assertEquals(((Language) languages.getItemAtPosition(1)).getLanguage(), prefs.getMotherTongue());
+
+        View proficiency = page(screen);
+        assertFalse(proficiency.findViewById(R.id.continue_button).isEnabled());
+        proficiency.findViewById(R.id.intermediate_level_layout).performClick();
+        proficiency.findViewById(R.id.continue_button).performClick();
+        assertEquals(4, pager.getCurrentItem());
+        assertEquals(Proficiency.INTERMEDIATE.getValue(), prefs.getSelfDeclaredProficiencyLevel());
+
+        View goal = page(screen);
+        goal.findViewById(R.id.second_goal_item).performClick();
+        goal.findViewById(R.id.continue_button).performClick();
+        assertEquals(5, pager.getCurrentItem());
+        assertEquals(15, prefs.getLearningCommitment());
+
+        assertNotNull(page(screen).findViewById(R.id.wheel_view));
+    }
+}
