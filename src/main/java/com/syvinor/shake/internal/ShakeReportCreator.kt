@@ -31,7 +31,7 @@ internal class ShakeReportCreator(
         includeScreenshot: Boolean = true,
         includeLogs: Boolean = true,
         includeVideo: Boolean = true,
-        shakeReportData: ShakeReportData = ReportStore.getReportData(),
+        shakeReportData: ShakeReportData? = ReportStore.getReportData(),
         type: ReportType = ReportType.MANUAL
     ): ShakeReport = withContext(Dispatchers.IO) {
 
@@ -55,7 +55,7 @@ internal class ShakeReportCreator(
     }
 
     private fun buildShakeReport(
-        shakeReportData: ShakeReportData,
+        shakeReportData: ShakeReportData?,
         type: ReportType
     ) = shakeReportBuilder
             .setReportData(shakeReportData)

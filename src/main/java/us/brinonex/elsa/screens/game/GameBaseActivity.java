@@ -495,7 +495,7 @@ public abstract class GameBaseActivity extends ScreenBase {
                 calculator.getTotalNativeScoreUser(), calculator.getOverallScorePercentageUser(), calculator.getChallengeCount(),
                 calculator.getResultPhonemes(), calculator.getDefaultPhonemesWithSpeechResults(), calculator.getResultStressMarkers(),
                 calculator.getNsPercentage(), calculator.getNsCount(), calculator.getWssPercentage(), calculator.getWssCount(),
-                calculator.getWssTargetPercentage(), calculator.getWssTargetCount(), calculator.getSentenceProminenceScorePercentage(),
+                calculator.getWssTargetPercentage(), calculator.getWssTargetCount(), calculator.getSisPercentage(),
                 calculator.getSisCount(), calculator.getFlsPercentage(), calculator.getMaxScore(), null);
     }
 

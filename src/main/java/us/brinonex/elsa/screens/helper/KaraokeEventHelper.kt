@@ -141,7 +141,7 @@ class KaraokeEventHelper(val activity: ScreenBase) {
                         // starts the game.
                         fileDownloader.downloadFile(FileDLHelper.FileType.JSON, eventModel?.metaFile, metaFile.absolutePath, this, true)
                     } else {
-                        if (progressBar.isShowing()) {
+                        if (progressBar.isShowing) {
                             progressBar.dismiss()
                         }
 
@@ -154,7 +154,7 @@ class KaraokeEventHelper(val activity: ScreenBase) {
                         return
                     }
 
-                    if (progressBar.isShowing()) {
+                    if (progressBar.isShowing) {
                         progressBar.dismiss()
                     }
 

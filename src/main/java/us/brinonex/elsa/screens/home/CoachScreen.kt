@@ -74,7 +74,7 @@ class CoachScreen(val activity: ScreenBase?, val view: View?, val analyticsTrack
         }
 
         if (SubscriptionUtils.isElsaPro()) {
-            val lessonsCompleted = coachHelper?.lessonsPlayedCount ?: 0
+            val lessonsCompleted = coachHelper?.getLessonsPlayedCount() ?: 0
             // A count of -1 means the lesson count is not known yet because a fetch was still
             // running, so the event is sent without parameters. For example, 5 engine lessons with
             // 5 completed gives Training Finished = true.
@@ -322,11 +322,11 @@ class CoachScreen(val activity: ScreenBase?, val view: View?, val analyticsTrack
      * example, with 5 lessons and 2 played, it shows the "excellent" message with 3 remaining.
      */
     private fun updateSubtitle() {
-        val lessons = coachHelper?.allLessons
+        val lessons = coachHelper?.getAllLessons()
         var text = ""
         if (lessons != null) {
             val lessonsCount = lessons.size
-            val lessonsCompleted = coachHelper?.lessonsPlayedCount
+            val lessonsCompleted = coachHelper?.getLessonsPlayedCount()
             if (lessonsCount == 0) {
                 text = activity?.getString(R.string.coach_welcome_to_our_daily) ?: ""
             } else if (lessonsCompleted != null && lessonsCount == lessonsCompleted) {
@@ -408,7 +408,7 @@ class CoachScreen(val activity: ScreenBase?, val view: View?, val analyticsTrack
         coachHelper = CoachHelper(prefs)
 
         // Set score percentage
-        val score = coachHelper?.coachLessonsNativeSpeakerScore ?: 0.0f
+        val score = coachHelper?.getCoachLessonsNativeSpeakerScore() ?: 0.0f
         // A score of exactly 0 means nothing has been scored yet, so "N/A" is shown instead of 0%.
         scorePercentage?.text = if (score == 0.0f)
             "N/A"
@@ -427,13 +427,13 @@ class CoachScreen(val activity: ScreenBase?, val view: View?, val analyticsTrack
         progressBar?.setProgress(roundedScore)
 
         // Falls back to 5 daily lessons when there is no helper.
-        val dailyLesson = coachHelper?.dailyLesson ?: 5
+        val dailyLesson = coachHelper?.getDailyLesson() ?: 5
         dailyLessons?.text = TextUtils.concat(dailyLesson.toString() + " " + activity?.getString(R.string.lessons_title))
 
         // Set the lessons
         fetchLessons(showProgress, dailyLesson)
 
-        coachHelper?.getCoachDailyGoalModel()
+        coachHelper?.coachDailyGoalModel
 
         // Non-pro users get the paywall, which swallows all touches; pro users don't see it.
          if (SubscriptionUtils.isElsaPro()) {

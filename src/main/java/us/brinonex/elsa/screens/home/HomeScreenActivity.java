@@ -26,32 +26,32 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import us.brinonex.elsa.analytics.AnalyticsEvent;
 import us.brinonex.elsa.analytics.AnalyticsTracker;
-import elsa.app.core.customlist.CustomListManager;
-import elsa.app.core.hints.HintPopup;
-import elsa.app.core.math.ScoreUtils;
-import elsa.app.core.prefs.LocalInfo;
-import elsa.app.core.prefs.UserPreferences;
-import elsa.app.core.prefs.model.FirestoreUser;
+import us.brinonex.elsa.firestore.CustomListFirestoreHelper;
+import android.widget.PopupWindow;
+import us.brinonex.elsa.score.ScoreFormatter;
+import us.brinonex.elsa.prefs.ContentPrefs;
+import us.brinonex.elsa.prefs.Preference;
+import us.brinonex.elsa.prefs.model.FireStoreData;
 import elsa.app.core.prefs.model.InviteFriendInfo;
 import elsa.app.core.prefs.model.PricePopupInfo;
 import elsa.app.core.screens.common.listener.PopupListener;
-import elsa.app.core.screens.home.AppUpdateChecker;
-import elsa.app.core.screens.home.ContentDownloader;
-import elsa.app.core.screens.home.DictionaryVoiceInput;
-import elsa.app.core.screens.home.EventHudManager;
-import elsa.app.core.screens.home.ExploreScreenV3;
+import us.brinonex.elsa.screens.helper.VersionInfoChecker;
+import us.brinonex.elsa.screens.helper.ContentDownloadHelper;
+import us.brinonex.elsa.screens.helper.DictionaryHelper;
+import us.brinonex.elsa.screens.helper.EventHudHandler;
+import us.brinonex.elsa.screens.helper.TopicsScreensHandler;
 import elsa.app.core.screens.home.HomeContentInitializer;
-import elsa.app.core.screens.home.HomeNavigator;
-import elsa.app.core.screens.home.InfluencerTopics;
-import elsa.app.core.screens.home.ProgressTodayHelper;
-import elsa.app.core.screens.home.PromoEventChecker;
-import elsa.app.core.screens.home.ReferralManager;
-import elsa.app.core.screens.home.RegistrationInfoHelper;
-import elsa.app.core.screens.home.ShareHelper;
+import us.brinonex.elsa.screens.helper.HomeScreenHelper;
+import us.brinonex.elsa.screens.helper.InfluencerTopicsHelper;
+import us.brinonex.elsa.screens.helper.ProfileScreenV3Handler;
+import us.brinonex.elsa.screens.helper.GenericStatusChecker;
+import us.brinonex.elsa.screens.helper.InviteFriendHelper;
+import us.brinonex.elsa.screens.helper.RegDayHelper;
+import us.brinonex.elsa.screens.share.ShareLinkGenerator;
 import elsa.app.core.screens.home.UserInfoSyncTask;
-import elsa.app.core.screens.home.VipPopupHelper;
+import us.brinonex.elsa.screens.helper.VIPEventPopupHelper;
 import elsa.app.core.screens.home.VipThemeManager;
-import elsa.app.core.screens.onboarding.dayzero.D0OnboardingManager;
+import us.brinonex.elsa.screens.ftue.d0.FTUED0Helper;
 import elsa.app.core.server.ServerConfig;
 
 import java.util.HashMap;
@@ -64,73 +64,74 @@ import us.brinonex.elsa.api.firebase.firestore.model.week.challenge.WeeklyChalle
 import us.brinonex.elsa.content.holder.ContentHolder;
 import us.brinonex.elsa.content.holder.ContentLoader;
 import us.brinonex.elsa.firebase.model.EventHud;
-import us.brinonex.elsa.firebase.model.InvitePopupContent;
+import us.brinonex.elsa.firebase.model.InviteFriendContent;
 import us.brinonex.elsa.firebase.model.ReferralConfig;
-import us.brinonex.elsa.global.AppLifecycleTracker;
-import us.brinonex.elsa.global.AppSessionState;
-import us.brinonex.elsa.global.AppTerminator;
+import us.brinonex.elsa.global.Foreground;
+import us.brinonex.elsa.global.RunTimeConfig;
+import us.brinonex.elsa.global.AppInitializer;
 import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.screens.base.ScreenBase;
 import us.brinonex.elsa.screens.challenge.WeeklyChallengeMainScreen;
-import us.brinonex.elsa.screens.challenge.manager.WeeklyChallengeManager;
+import us.brinonex.elsa.screens.challenge.helper.WeeklyChallengeFetcher;
 import us.brinonex.elsa.screens.game.assessment.AssessmentFlags;
 import us.brinonex.elsa.screens.game.assessment.AssessmentIntroScreen;
-import us.brinonex.elsa.screens.game.assessment.AssessmentResultStore;
-import us.brinonex.elsa.screens.home.coach.CoachManager;
+import us.brinonex.elsa.screens.game.assessment.AssessmentGameHandler;
+import us.brinonex.elsa.screens.game.assessment.AssessmentHelper;
+import us.brinonex.elsa.screens.home.coach.CoachHelper;
 import us.brinonex.elsa.screens.home.CoachScreen;
+import us.brinonex.elsa.screens.home.custom.list.CutomListMainScreen;
 import us.brinonex.elsa.screens.home.custom.list.NewDictionaryScreenActivity;
 import us.brinonex.elsa.screens.home.custom.list.UserListScreenActivity;
 import us.brinonex.elsa.screens.home.events.HomeEvents;
-import us.brinonex.elsa.screens.home.fragment.progress.ProgressTodayWidget;
-import us.brinonex.elsa.screens.home.fragment.progress.WordBankReview;
+import us.brinonex.elsa.screens.home.fragment.progress.TodayHelper;
+import us.brinonex.elsa.screens.home.fragment.progress.WordBankReviewCountGenerator;
 import us.brinonex.elsa.screens.home.observer.HomeScreenObserver;
-import us.brinonex.elsa.screens.iap.PriceFetcher;
+import us.brinonex.elsa.screens.iap.GooglePlayServPaymentHelper;
 import us.brinonex.elsa.screens.iap.SubscriptionUtils;
 import us.brinonex.elsa.user.UserAccount;
-import us.brinonex.elsa.utils.CountdownFormatter;
-import us.brinonex.elsa.utils.DialogUtils;
+import us.brinonex.elsa.utils.AlertUtils;
 import us.brinonex.elsa.utils.ImageLoader;
 import us.brinonex.elsa.utils.LogUtils;
 import us.brinonex.elsa.utils.NetworkUtils;
 import us.brinonex.elsa.utils.StringUtils;
 import us.brinonex.elsa.utils.DateUtils;
 
-public class HomeScreenActivity extends ScreenBase implements ContentDownloader.DownloadListener,
-        AppLifecycleTracker.Listener, HomeEvents.Listener {
+public class HomeScreenActivity extends ScreenBase implements ContentDownloadHelper.ContentDownloadCallBack,
+        Foreground.Listener, HomeEvents.Listener {
 
-    private HomeNavigator homeNavigator;
+    private HomeScreenHelper homeNavigator;
 
     private boolean contentDownloadPending;
 
     private String currentScreen;
     private boolean reDownloadAppContents;
     private String launchSource;
-    private PromoEventChecker promoPopup;
-    private ProgressTodayHelper progressTodayTracker;
+    private GenericStatusChecker promoPopup;
+    private ProfileScreenV3Handler progressTodayTracker;
 
     // Coach Tab
     private boolean coachTabEnabled = false;
-    private UserPreferences userProfile;
-    private CoachManager coachManager;
-    private VipPopupHelper vipPopup;
+    private Preference userProfile;
+    private CoachHelper coachManager;
+    private VIPEventPopupHelper vipPopup;
 
-    private D0OnboardingManager d0Onboarding;
+    private FTUED0Helper d0Onboarding;
     private boolean isNewUserD0 = false;
 
     // Lobby Tab
-    private PlanetScreen planetScreen;
+    private PracticeScreen planetScreen;
     private FrameLayout practiceScreenContainer;
     private LinearLayout navPracticeLayout;
 
     private View hintView;
 
     // Explore Tab
-    private ExploreScreenV3 exploreScreen;
+    private TopicsScreensHandler exploreScreen;
     private FrameLayout topicsScreenContainer;
     private LinearLayout navExploreLayout;
 
     // Profile Tab
-    private ProfileScreen profileScreen;
+    private UserProfileScreen profileScreen;
     private FrameLayout profileScreenContainer;
     private LinearLayout navProfileLayout;
 
@@ -147,16 +148,16 @@ public class HomeScreenActivity extends ScreenBase implements ContentDownloader.
     private CoachScreen coachScreen;
 
     // Dictionary Tab
-    private NewStudySetScreen newStudySetScreen;
+    private CutomListMainScreen newStudySetScreen;
     private View newStudySetScreenLayout;
     private LinearLayout navDictionaryLayout;
 
-    private ReferralManager referralManager;
+    private InviteFriendHelper referralManager;
     private View inviteFriendView;
 
     //Used for showing hints
-    private HintPopup hintPopup;
-    private PriceFetcher iapFlow;
+    private PopupWindow hintPopup;
+    private GooglePlayServPaymentHelper iapFlow;
 
     private View introProfLayout;
     private View d0IntroLayout;
@@ -167,7 +168,7 @@ public class HomeScreenActivity extends ScreenBase implements ContentDownloader.
     private AnalyticsTracker analytics;
 
     // Weekly challenge
-    private WeeklyChallengeManager weeklyChallengeManager;
+    private WeeklyChallengeFetcher weeklyChallengeManager;
     private ViewGroup weeklyChallengeHomeLayout;
     private RelativeLayout popupLayout;
     private boolean challengeActive = false;
@@ -188,34 +189,34 @@ public class HomeScreenActivity extends ScreenBase implements ContentDownloader.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home_screen);
 
-        weeklyChallengeManager = new WeeklyChallengeManager();
+        weeklyChallengeManager = new WeeklyChallengeFetcher();
         userProfile = GlobalContext.get(GlobalContext.PREFS);
-        progressTodayTracker = new ProgressTodayHelper();
+        progressTodayTracker = new ProfileScreenV3Handler();
 
-        vipPopup = new VipPopupHelper(this);
+        vipPopup = new VIPEventPopupHelper(this);
 
-        coachManager = CoachManager.provider.getInstance();
-        coachManager.init();
+        coachManager = CoachHelper.Companion.getCoachHelper();
+        coachManager.checkLessons();
 
         new VipThemeManager(userProfile).update();
 
-        d0Onboarding = new D0OnboardingManager(userProfile, coachManager.getCoachConfig());
-        isNewUserD0 = d0Onboarding.isNewUser();
+        d0Onboarding = new FTUED0Helper(userProfile);
+        isNewUserD0 = d0Onboarding.isFirstDayPopup();
 
-        progressTodayTracker = new ProgressTodayHelper();
-        coachTabEnabled = coachManager.isCoachTabEnabled();
+        progressTodayTracker = new ProfileScreenV3Handler();
+        coachTabEnabled = coachManager.isEnabled();
         analytics = GlobalContext.get(GlobalContext.ANALYTICS_TRACKER);
-        homeNavigator = new HomeNavigator(this);
+        homeNavigator = new HomeScreenHelper(this);
         homeNavigator.init();
-        referralManager = new ReferralManager(this, userProfile);
-        referralManager.setFtueD0Enabled(d0Onboarding.isFtueD0Enabled());
-        GlobalContext.bind(GlobalContext.REFERRAL_MANAGER, referralManager);
+        referralManager = new InviteFriendHelper(this, userProfile);
+        referralManager.setFtueD0Enabled(d0Onboarding.isEnabled());
+        GlobalContext.bind(GlobalContext.INVITE_FRIEND_HELPER, referralManager);
 
         reDownloadAppContents = getIntent().getBooleanExtra("re.download.app.contents", false);
         launchSource = getIntent().getStringExtra("source");
 
-        if (GlobalContext.get(GlobalContext.APP_SESSION) != null) {
-            GlobalContext.get(GlobalContext.APP_SESSION).setSessionTime(0L);
+        if (GlobalContext.get(GlobalContext.RUN_TIME_CONFIG) != null) {
+            GlobalContext.get(GlobalContext.RUN_TIME_CONFIG).setSessionTime(0L);
         }
 
         initWeeklyChallengeViews();
@@ -224,7 +225,7 @@ public class HomeScreenActivity extends ScreenBase implements ContentDownloader.
         // Challenges are prefetched only while content is still downloading, so the data can be
         // ready by the time onDownloadComplete loads them.
         if (contentDownloadPending && weeklyChallengeManager != null) {
-            weeklyChallengeManager.prefetch(this);
+            weeklyChallengeManager.callApi(this);
         }
 
         initViews();
@@ -249,12 +250,12 @@ public class HomeScreenActivity extends ScreenBase implements ContentDownloader.
             // Only one launch popup path runs, in this priority: VIP (never for a new d0 user),
             // deep link, d0 popup, weekly challenge, discounts, invite callout, coach intro, then
             // the default launch popup.
-            if (!isNewUserD0 && vipPopup != null && vipPopup.shouldShowPopup()) {
+            if (!isNewUserD0 && vipPopup != null && vipPopup.isEnabled()) {
                 showVipOrD0Popup();
             } else {
                 if (!StringUtils.isNullOrEmpty(getIntent().getStringExtra("location"))) {
                     handleDeepLink(getIntent().getStringExtra("location"));
-                } else if (d0Onboarding != null && d0Onboarding.shouldShowD0Popup()) {
+                } else if (d0Onboarding != null && d0Onboarding.checkToShowPopup()) {
                     showD0Popup(true);
                 } else if (isWeeklyChallengeEnabled() && canShowChallengePopup()) {
                     // This only marks the challenge popup as wanted; the banner is shown later,
@@ -268,10 +269,10 @@ public class HomeScreenActivity extends ScreenBase implements ContentDownloader.
                 } else if (referralManager != null && referralManager.shouldShowInviteCallout()) {
                     showInviteFriendCallout();
                 } else if (!StringUtils.equals(currentScreen, "COACH_SCREEN") && coachManager != null
-                        && coachManager.shouldShowCoachIntro()) {
+                        && coachManager.showCoachTrainReadyPopup()) {
                     showCoachIntro();
                 } else {
-                    homeNavigator.showLaunchPopup(launchSource);
+                    homeNavigator.checkForSurvey(launchSource);
                 }
             }
 
@@ -282,7 +283,7 @@ public class HomeScreenActivity extends ScreenBase implements ContentDownloader.
 
         // Registered last so foreground and background callbacks cannot arrive before the views
         // and helpers above exist; onDestroy removes it.
-        AppLifecycleTracker.getInstance().addListener(this);
+        Foreground.get(this).addListener(this);
     }
 
     private void initWeeklyChallengeViews() {
@@ -301,7 +302,7 @@ public class HomeScreenActivity extends ScreenBase implements ContentDownloader.
     }
 
     private boolean canShowChallengePopup() {
-        return weeklyChallengeManager != null && !weeklyChallengeManager.isPopupShown();
+        return weeklyChallengeManager != null && !weeklyChallengeManager.isWeeklChallengePopupShown();
     }
 
     /**
@@ -338,14 +339,14 @@ public class HomeScreenActivity extends ScreenBase implements ContentDownloader.
      * content.
      */
     @Override
-    public void onDownloadFailed(String title, String msg) {
+    public void onFailure(String title, String msg) {
         if (!StringUtils.isNullOrEmpty(title) && analytics != null) {
             HashMap<String, Object> extraInfo = new HashMap<>();
             extraInfo.put("Text", title);
             analytics.recordEventWithParams(AnalyticsEvent.INFO_MESSAGE_SHOWN, extraInfo);
         }
-        DialogUtils.showDialog(this, title, msg,
-                new DialogUtils.DialogListener() {
+        AlertUtils.showRetryDialog(this, title, msg,
+                new AlertUtils.DialogListener() {
                     @Override
                     public void onPositiveClick() {
                         // Retry only when the network is up; otherwise the same dialog is shown
@@ -354,7 +355,7 @@ public class HomeScreenActivity extends ScreenBase implements ContentDownloader.
                         if (NetworkUtils.isNetworkAvailable(true)) {
                             checkContentDownload();
                         } else {
-                            onDownloadFailed(title, msg);
+                            onFailure(title, msg);
                         }
                     }
 
@@ -364,14 +365,14 @@ public class HomeScreenActivity extends ScreenBase implements ContentDownloader.
                         // running while the app exits.
                         contentDownloadPending = false;
                         finish();
-                        AppTerminator.exit();
+                        AppInitializer.shutdown();
                     }
                 });
     }
 
     private void updateCoachIcon() {
         if (coachIcon != null && coachManager != null) {
-            coachIcon.setImageDrawable(coachManager.getCoachIcon(this));
+            coachIcon.setImageDrawable(coachManager.getCoachTabIconStateList(this));
         }
     }
 
@@ -397,13 +398,13 @@ public class HomeScreenActivity extends ScreenBase implements ContentDownloader.
             TextView headlineText = (TextView) findViewById(R.id.invite_friend_home_headline_text);
             TextView description = (TextView) findViewById(R.id.invite_friend_home_description);
 
-            InvitePopupContent content = referralManager.getInvitePopupContent();
+            InviteFriendContent content = referralManager.getContent();
             // Each text falls back to a bundled string when the remote content leaves it empty;
             // with no content object at all, the layout's own texts stay.
             if (content != null) {
-                headlineText.setText(StringUtils.isNullOrEmpty(content.getHeadline()) ? getResources().getString(R.string.invite_friend_popup_get_free_lessons) : content.getHeadline());
-                description.setText(StringUtils.isNullOrEmpty(content.getDescription()) ? getResources().getString(R.string.invite_friend_popup_get_level_of_pro_lessons) : content.getDescription());
-                mainButton.setText(StringUtils.isNullOrEmpty(content.getButtonText()) ? getResources().getString(R.string.invite_friends) : content.getButtonText());
+                headlineText.setText(StringUtils.isNullOrEmpty(content.getPopupTitleText()) ? getResources().getString(R.string.invite_friend_popup_get_free_lessons) : content.getPopupTitleText());
+                description.setText(StringUtils.isNullOrEmpty(content.getPopupMessageFreeText()) ? getResources().getString(R.string.invite_friend_popup_get_level_of_pro_lessons) : content.getPopupMessageFreeText());
+                mainButton.setText(StringUtils.isNullOrEmpty(content.getPopupButtonFreeText()) ? getResources().getString(R.string.invite_friends) : content.getPopupButtonFreeText());
             }
 
             // An empty URL is passed when none is configured, so the default header drawable is
@@ -414,10 +415,10 @@ public class HomeScreenActivity extends ScreenBase implements ContentDownloader.
             // Main button on click listener
             mainButton.setOnClickListener(view -> {
                 //show share dialog
-                ShareHelper shareAction = new ShareHelper(HomeScreenActivity.this, "credit",
-                        getString(R.string.study_english_with_me),
-                        getString(R.string.elsas_award_winning_ai_speech));
-                shareAction.share();
+                ShareLinkGenerator shareAction = new ShareLinkGenerator(HomeScreenActivity.this, "credit",
+                        getString(R.string.elsas_award_winning_ai_speech),
+                        getString(R.string.study_english_with_me), new HashMap<>());
+                shareAction.share(null);
                 inviteFriendView.setVisibility(View.GONE);
 
                 if (analytics != null) {
@@ -432,7 +433,7 @@ public class HomeScreenActivity extends ScreenBase implements ContentDownloader.
 
             // Campaign id and shown time are stored before the popup becomes visible, so the popup
             // counts as shown even if the user never taps a button.
-            inviteFriend.setCampaignId(referralManager.getCampaignId());
+            inviteFriend.setCampaignId(referralManager.getRewardId());
             inviteFriend.setLastShownTime(System.currentTimeMillis());
             userProfile.saveInviteFriendInfo(inviteFriend);
 
@@ -492,7 +493,7 @@ public class HomeScreenActivity extends ScreenBase implements ContentDownloader.
 
                 @Override
                 public void onCancel() {
-                    if (d0Onboarding != null && d0Onboarding.shouldShowD0Popup()) {
+                    if (d0Onboarding != null && d0Onboarding.checkToShowPopup()) {
                         showD0Popup(true);
                     }
                     if (vipPopup != null) {
@@ -502,7 +503,7 @@ public class HomeScreenActivity extends ScreenBase implements ContentDownloader.
             });
         } else {
             //Load d0 popup if promo popups are not available
-            if (d0Onboarding != null && d0Onboarding.shouldShowD0Popup()) {
+            if (d0Onboarding != null && d0Onboarding.checkToShowPopup()) {
                 showD0Popup(true);
             }
             if (vipPopup != null) {
@@ -548,11 +549,11 @@ public class HomeScreenActivity extends ScreenBase implements ContentDownloader.
      * the flag so the next foreground logs again.
      */
     private void logAppOpen() {
-        AppSessionState cp = GlobalContext.get(GlobalContext.APP_SESSION);
+        RunTimeConfig cp = GlobalContext.get(GlobalContext.RUN_TIME_CONFIG);
         AnalyticsTracker ak = GlobalContext.get(GlobalContext.ANALYTICS_TRACKER);
-        if (cp != null && cp.isAppOpenLogged() != true && ak != null) {
+        if (cp != null && cp.isAppOpenEventTracked() != true && ak != null) {
 
-            cp.setAppOpenLogged(true);
+            cp.setAppOpenEventTracked(true);
             ak.recordEvent(AnalyticsEvent.APP_OPEN);
         }
     }
@@ -568,14 +569,14 @@ public class HomeScreenActivity extends ScreenBase implements ContentDownloader.
 
         PricePopupInfo popup = userProfile.getPricePopupInfo();
         if (popup != null && popup.isEnabled() && !popup.isPriceLoaded()) {
-            iapFlow = new PriceFetcher(this, false,
-                    new PriceFetcher.Listener() {
+            iapFlow = new GooglePlayServPaymentHelper(this, false,
+                    new GooglePlayServPaymentHelper.SetupFinishedListener() {
                         @Override
                         public void onFailure() {
                         }
 
                         @Override
-                        public void onSuccess() {
+                        public void onFinished() {
                             // The callback can arrive after the activity has closed; the price is
                             // then not stored and the fetcher is left for onDestroy to release.
                             if (isActivityClosed()) {
@@ -589,11 +590,11 @@ public class HomeScreenActivity extends ScreenBase implements ContentDownloader.
                             // The fetcher is released and dropped right after use so onDestroy
                             // does not release it a second time.
                             if (iapFlow != null) {
-                                iapFlow.release();
+                                iapFlow.onDestroy();
                                 iapFlow = null;
                             }
                         }
-                    }, null);
+                    });
         }
     }
 
@@ -601,7 +602,7 @@ public class HomeScreenActivity extends ScreenBase implements ContentDownloader.
      * Marks the first home screen visit of the session; later calls change nothing.
      */
     private void markHomeScreenVisited() {
-        AppSessionState cp = GlobalContext.get(GlobalContext.APP_SESSION);
+        RunTimeConfig cp = GlobalContext.get(GlobalContext.RUN_TIME_CONFIG);
         if (cp != null && !cp.isHomeScreenVisited()) {
             cp.setHomeScreenVisited(true);
         }
@@ -627,8 +628,8 @@ public class HomeScreenActivity extends ScreenBase implements ContentDownloader.
         // is then added to the container by hand.
         View lobbyScreen = inflater.inflate(R.layout.home_practice_screen, (ViewGroup) getWindow().getDecorView(), false);
         practiceScreenContainer.addView(lobbyScreen);
-        planetScreen = new PlanetScreen(this, practiceScreenContainer, analytics, homeNavigator, d0Onboarding);
-        planetScreen.init();
+        planetScreen = new PracticeScreen(this, practiceScreenContainer, analytics, homeNavigator, d0Onboarding);
+        planetScreen.initViews();
 
         topicsScreenContainer = (FrameLayout) findViewById(R.id.topics_screen);
 
@@ -638,8 +639,8 @@ public class HomeScreenActivity extends ScreenBase implements ContentDownloader.
         }
 
         newStudySetScreenLayout = findViewById(R.id.ll_new_study_set_screen_layout);
-        newStudySetScreen = new NewStudySetScreen(this, newStudySetScreenLayout);
-        newStudySetScreen.init();
+        newStudySetScreen = new CutomListMainScreen(this, newStudySetScreenLayout);
+        newStudySetScreen.initViews();
 
         profileScreenV3Layout = (RelativeLayout) findViewById(R.id.profile_screen_v3_layout);
         profileScreenV3Layout.setVisibility(View.INVISIBLE);
@@ -654,7 +655,7 @@ public class HomeScreenActivity extends ScreenBase implements ContentDownloader.
             coachScreen = new CoachScreen(this, coachScreenLayout,
                     analytics, userProfile, homeNavigator);
 
-            coachScreen.init();
+            coachScreen.initViews();
 
             navCoachLayout = findViewById(R.id.nav_coach_layout);
             coachIcon = (ImageView) findViewById(R.id.coach);
@@ -688,8 +689,8 @@ public class HomeScreenActivity extends ScreenBase implements ContentDownloader.
                     (ViewGroup) getWindow().getDecorView(), false);
 
             profileScreenContainer.addView(profileScreen);
-            this.profileScreen = new ProfileScreen(this, profileScreenContainer, analytics);
-            this.profileScreen.init();
+            this.profileScreen = new UserProfileScreen(this, profileScreenContainer, analytics);
+            this.profileScreen.initViews();
         }
 
         if (profileV3Screen != null) {
@@ -724,7 +725,7 @@ public class HomeScreenActivity extends ScreenBase implements ContentDownloader.
                 Map<String, Object> extraInfo = new HashMap<>();
                 extraInfo.put("Version", exploreScreen.getVersion());
                 analytics.recordEventWithParams(AnalyticsEvent.HOME_SCREEN_EXPLORE_TAB_BUTTON_PRESS, extraInfo);
-                exploreScreen.refresh(false, true);
+                exploreScreen.populateData(false);
                 currentScreen = "EXPLORE_SCREEN";
                 showSelectedTab();
             }
@@ -780,16 +781,16 @@ public class HomeScreenActivity extends ScreenBase implements ContentDownloader.
      */
     private void checkContentDownload() {
         // Reads the preferences from the provider here rather than using the field.
-        UserPreferences userProfile = GlobalContext.get(GlobalContext.PREFS);
-        LocalInfo localInfo = userProfile.getLocalInfo();
-        if (reDownloadAppContents || !localInfo.isContentDownloaded() || userProfile.getUserProfile() == null
+        Preference userProfile = GlobalContext.get(GlobalContext.PREFS);
+        ContentPrefs localInfo = userProfile.getContentPrefs();
+        if (reDownloadAppContents || !localInfo.isContentsAvailable() || userProfile.getUserProfile() == null
                 || (userProfile.getContentSettings().isEnabled() && userProfile.getContentVersion() == null)) {
             // Set before start, because the downloader may call back before this method returns
             // and the callbacks clear it.
             contentDownloadPending = true;
-            ContentDownloader contentUpdater = new ContentDownloader(this);
-            contentUpdater.setReDownload(reDownloadAppContents);
-            contentUpdater.start(this);
+            ContentDownloadHelper contentUpdater = new ContentDownloadHelper(this);
+            contentUpdater.setResult(this);
+            contentUpdater.downloadContent(reDownloadAppContents);
         }
     }
 
@@ -868,7 +869,7 @@ public class HomeScreenActivity extends ScreenBase implements ContentDownloader.
 
         if (currentScreen.equals("PROFILE_SCREEN")
                 && requestCode == 1 && resultCode == RESULT_OK) {
-            profileScreen.refresh();
+            profileScreen.updateScreen();
         } else if (currentScreen.equals("PROFILE_SCREEN_V3")
                 && (requestCode == 3
                 || requestCode == 2
@@ -880,7 +881,7 @@ public class HomeScreenActivity extends ScreenBase implements ContentDownloader.
             }
         } else if (requestCode == 1234) {
             if (topicsScreenContainer.getVisibility() == View.VISIBLE && exploreScreen != null) {
-                exploreScreen.refresh(true, false);
+                exploreScreen.populateData(true);
             }
         }
     }
@@ -913,7 +914,7 @@ public class HomeScreenActivity extends ScreenBase implements ContentDownloader.
 
             finish();
             GlobalContext.get(GlobalContext.ANALYTICS_TRACKER).recordEvent(AnalyticsEvent.APP_EXIT_BUTTON_PRESS);
-            AppTerminator.exit();
+            AppInitializer.shutdown();
         } else {
             backButtonMessage.setVisibility(View.VISIBLE);
             YoYo.with(Techniques.SlideInUp).duration(100).playOn(backButtonMessage);
@@ -942,10 +943,10 @@ public class HomeScreenActivity extends ScreenBase implements ContentDownloader.
         super.onDestroy();
 
         if (iapFlow != null) {
-            iapFlow.release();
+            iapFlow.onDestroy();
         }
 
-        AppLifecycleTracker.from(this).removeListener(this);
+        Foreground.get(this).removeListener(this);
 
         homeNavigator.dismissPaywall();
 
@@ -964,7 +965,7 @@ public class HomeScreenActivity extends ScreenBase implements ContentDownloader.
         //needed to avoid auto highlight
         showSelectedTab();
         if (StringUtils.equals(currentScreen, "EXPLORE_SCREEN") && exploreScreen != null) {
-            exploreScreen.reload();
+            exploreScreen.populateData(true);
         }
     }
 
@@ -974,21 +975,21 @@ public class HomeScreenActivity extends ScreenBase implements ContentDownloader.
      */
     protected void onResume() {
         super.onResume();
-        new AppUpdateChecker(this).check();
+        if (VersionInfoChecker.needForceUpdate()) new VersionInfoChecker(this, null).showVersionUpgradeDialog();
 
         if (referralManager != null) {
-            referralManager.refresh();
+            referralManager.doStatusCheck();
         }
 
-        if (!contentDownloadPending && !homeNavigator.isUnlockProShowing() && !homeNavigator.isPaywallShowing()) {
+        if (!contentDownloadPending && !homeNavigator.isExpiredAlertDisplayed() && !homeNavigator.isPaywallShowing()) {
             // At most one promo checker exists at a time; a resume inside the window below does
             // not create another.
             if (promoPopup == null) {
-                promoPopup = new PromoEventChecker(this, referralManager);
-                promoPopup.setListener(new PromoEventChecker.Listener() {
+                promoPopup = new GenericStatusChecker(this, referralManager);
+                promoPopup.doStatusCheck(new GenericStatusChecker.StatusCheckFinishedCallback() {
                     @Override
-                    public void onPromoHandled() {
-                        analytics.flushEvents();
+                    public void updateScreen() {
+                        analytics.flush();
                         updateCoachIcon();
                         updateNavigationTabs(false, false);
                     }
@@ -996,9 +997,9 @@ public class HomeScreenActivity extends ScreenBase implements ContentDownloader.
 
                 // Events are flushed at once when there is no promo; with a promo they are flushed
                 // from onPromoHandled.
-                if (!promoPopup.isPromoAvailable()) {
+                if (!promoPopup.isInProgress()) {
                     if (analytics != null) {
-                        analytics.flushEvents();
+                        analytics.flush();
                     }
                 }
 
@@ -1008,16 +1009,16 @@ public class HomeScreenActivity extends ScreenBase implements ContentDownloader.
                     public void run() {
                         promoPopup = null;
                     }
-                }, promoPopup.isPromoAvailable() ? 35000 : 5000);
+                }, promoPopup.isInProgress() ? 35000 : 5000);
             }
         } else {
-            if (homeNavigator.isUnlockProShowing() || homeNavigator.isPaywallShowing()) {
+            if (homeNavigator.isExpiredAlertDisplayed() || homeNavigator.isPaywallShowing()) {
                 if (analytics != null) {
-                    analytics.flushEvents();
+                    analytics.flush();
                 }
             } else {
                 // With content still downloading the pause time is reset to zero.
-                AppSessionState cp = GlobalContext.get(GlobalContext.APP_SESSION);
+                RunTimeConfig cp = GlobalContext.get(GlobalContext.RUN_TIME_CONFIG);
                 if (cp != null) {
                     cp.setPauseTime(0L);
                 }
@@ -1050,7 +1051,7 @@ public class HomeScreenActivity extends ScreenBase implements ContentDownloader.
      * logs analytics and then shows one launch popup.
      */
     @Override
-    public void onDownloadComplete() {
+    public void onSuccess() {
         // Cleared first so the tab refresh and popups below treat content as ready.
         contentDownloadPending = false;
 
@@ -1069,10 +1070,10 @@ public class HomeScreenActivity extends ScreenBase implements ContentDownloader.
             // True when the intent says pro was bought and the user is pro but the pro status is
             // not yet synced; then only a success dialog is shown.
             boolean isProUserErrorCheck = getIntent().getBooleanExtra("is.purchased.pro", false)
-                    && !UserAccount.isProSynced() && SubscriptionUtils.isPro();
+                    && !UserAccount.isProSynced() && SubscriptionUtils.isElsaPro();
             if (isProUserErrorCheck) {
-                DialogUtils.showDialog(this, getString(R.string.app_name),
-                        getString(R.string.upgrade_account_success), new DialogUtils.DialogListener() {
+                AlertUtils.showMessageDialog(this, getString(R.string.app_name),
+                        getString(R.string.upgrade_account_success), new AlertUtils.DialogListener() {
                             @Override
                             public void onPositiveClick() {
                                 // DO NOTHING
@@ -1083,9 +1084,9 @@ public class HomeScreenActivity extends ScreenBase implements ContentDownloader.
                                 // DO NOTHING
                             }
                         });
-            } else if (vipPopup != null && !isNewUserD0 && vipPopup.shouldShowPopup()) {
+            } else if (vipPopup != null && !isNewUserD0 && vipPopup.isEnabled()) {
                 showVipOrD0Popup();
-            } else if (d0Onboarding != null && d0Onboarding.shouldShowD0Popup()) {
+            } else if (d0Onboarding != null && d0Onboarding.checkToShowPopup()) {
                 showD0Popup(true);
             } else if (isWeeklyChallengeEnabled() && canShowChallengePopup()) {
                 challengePopupPending = true;
@@ -1093,18 +1094,18 @@ public class HomeScreenActivity extends ScreenBase implements ContentDownloader.
                 // Deep Link
                 handleDeepLink(getIntent().getStringExtra("location"));
             } else if (getIntent().getBooleanExtra("upgrade.to.pro", false)) {
-                homeNavigator.openUnlockPro();
+                homeNavigator.gotoUnlockElsaProScreen();
             } else if (!StringUtils.isNullOrEmpty(getIntent().getStringExtra("module.id.key"))) {
-                planetScreen.openModule(getIntent().getStringExtra("module.id.key"));
-            } else if (referralManager.hasVipReward()) {
-                referralManager.showVipRewardPopup();
+                planetScreen.moveToModule(getIntent().getStringExtra("module.id.key"));
+            } else if (referralManager.highlightReferral()) {
+                referralManager.showFriendsReferralActivated();
             } else if (referralManager != null && referralManager.shouldShowInviteCallout()) {
                 showInviteFriendCallout();
             } else if (!StringUtils.equals(currentScreen, "COACH_SCREEN") && coachManager != null
-                    && coachManager.shouldShowCoachIntro()) {
+                    && coachManager.showCoachTrainReadyPopup()) {
                 showCoachIntro();
             } else {
-                homeNavigator.showLaunchPopup(launchSource);
+                homeNavigator.checkForSurvey(launchSource);
             }
 
             // True here because the home screen is already on view when the download ends.
@@ -1181,7 +1182,7 @@ public class HomeScreenActivity extends ScreenBase implements ContentDownloader.
                     if (analytics != null) {
                         analytics.recordEvent(AnalyticsEvent.WEEKLY_CHALLENGE_POPUP_SHOWN);
                     }
-                    weeklyChallengeManager.markPopupShown();
+                    weeklyChallengeManager.onWeeklChallengePopupShown();
                 }
 
             }
@@ -1204,7 +1205,7 @@ public class HomeScreenActivity extends ScreenBase implements ContentDownloader.
             }
 
             if (hudLayout != null) {
-                EventHudManager eventHudManager = new EventHudManager();
+                EventHudHandler eventHudManager = new EventHudHandler(userProfile);
                 EventHud currentEvent = eventHudManager.getCurrentEvent();
                 // With no current event an empty URL is passed and the default HUD icon shows.
                 String eventImageUrl = currentEvent != null ? currentEvent.getIcon() : "";
@@ -1247,7 +1248,7 @@ public class HomeScreenActivity extends ScreenBase implements ContentDownloader.
         return new CountDownTimer(millis, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                String timer = CountdownFormatter.format(millisUntilFinished, true);
+                String timer = DateUtils.formatDuration(millisUntilFinished, true);
                 if (!isActivityClosed() && eventCountdownText != null) {
                     eventCountdownText.setText(timer);
                 }
@@ -1305,7 +1306,7 @@ public class HomeScreenActivity extends ScreenBase implements ContentDownloader.
     private void startChallengeTimer(Challenge challenge) {
         long challengeDuration = challenge.getEndDate() != null ?
                 challenge.getEndDate() : 0L;
-        long durationLeft = TimeUtils.getRemainingTime(challengeDuration, challenge.getTimestamp() != null ?
+        long durationLeft = DateUtils.getRemainingTime(challengeDuration, challenge.getTimestamp() != null ?
                 challenge.getTimestamp() : 0);
 
         if (durationLeft != -1) {
@@ -1341,10 +1342,10 @@ public class HomeScreenActivity extends ScreenBase implements ContentDownloader.
      */
     private void loadWeeklyChallenge(boolean isHomeScreenVisible) {
         if (weeklyChallengeManager.isEnabled()) {
-            weeklyChallengeManager.fetchChallenges(this, false, isHomeScreenVisible,
-                    new WeeklyChallengeManager.ChallengeCallback() {
+            weeklyChallengeManager.fetch(this, false, isHomeScreenVisible,
+                    new WeeklyChallengeFetcher.FetchListener() {
                         @Override
-                        public void onChallengesLoaded(WeeklyChallenges weeklyChallenge, Challenge unfinishedChallenge, Challenge finishedChallenge) {
+                        public void onSuccess(WeeklyChallenges weeklyChallenge, Challenge unfinishedChallenge, Challenge finishedChallenge) {
                             eventInfo = weeklyChallenge != null ? weeklyChallenge.getEventInfo() : null;
                             // Active only when the feature is on and an unfinished challenge
                             // exists.
@@ -1386,28 +1387,28 @@ public class HomeScreenActivity extends ScreenBase implements ContentDownloader.
             }
 
             if (d0Onboarding != null) {
-                d0Onboarding.onPopupShowing();
+                d0Onboarding.trackUserExpPopupShown();
             }
             d0IntroLayout.setVisibility(View.VISIBLE);
             d0IntroLayout.setOnTouchListener((v, event) -> true);
 
             LottieAnimationView animationView = findViewById(R.id.animation_view_d0);
-            animationView.d();
+            animationView.playAnimation();
 
             TextView d7PopupMessage = (TextView) findViewById(R.id.d0_d7_popup_message);
-            d7PopupMessage.setText(getString(d0Onboarding != null && d0Onboarding.isNewUser() ?
+            d7PopupMessage.setText(getString(d0Onboarding != null && d0Onboarding.isFirstDayPopup() ?
                     R.string.d0_ready_to_start : R.string.d0_d7_welcome_back_to_elsa));
 
             TextView d7StartPressed = findViewById(R.id.start_my_day_button_d0);
-            d7StartPressed.setText(getString(d0Onboarding != null && d0Onboarding.isNewUser() ?
+            d7StartPressed.setText(getString(d0Onboarding != null && d0Onboarding.isFirstDayPopup() ?
                     R.string.d0_start_my_first_day : R.string.d0_d7_start_my_day));
             d7StartPressed.setOnClickListener(view -> {
                 // Hidden before the day starts so the popup is gone when the next screen opens.
                 showD0Popup(false);
 
                 if (d0Onboarding != null) {
-                    d0Onboarding.onStartPressed();
-                    d0Onboarding.startDay(this);
+                    d0Onboarding.trackUserExpPopupPress();
+                    d0Onboarding.moveToFTUED0Screen(this);
                 }
             });
 
@@ -1416,7 +1417,7 @@ public class HomeScreenActivity extends ScreenBase implements ContentDownloader.
 
             // Marked shown and timed at display, not when the user taps start.
             if (d0Onboarding != null) {
-                d0Onboarding.markPopupShown();
+                d0Onboarding.updatePopupShown();
                 d0Onboarding.saveShownTime();
             }
         } else {
@@ -1460,29 +1461,29 @@ public class HomeScreenActivity extends ScreenBase implements ContentDownloader.
             case "planet":
                 //open specific category
                 String planetId = getIntent().getStringExtra("theme.id.key");
-                homeNavigator.openTheme(planetId);
+                homeNavigator.gotoPlanet(planetId, false);
                 return;
             case "refer-friend-credit-popup":
                 if (referralManager != null) {
                     userId = getIntent().getStringExtra("user.id.key");
-                    referralManager.showCreditPopup(userId);
+                    referralManager.fetchAndCheckForCreditReferrals(userId);
                 }
                 return;
             case "topic":
                 String topicId = getIntent().getStringExtra("topic.id.key");
-                homeNavigator.openTopic(topicId);
+                homeNavigator.gotoTopic(topicId);
                 return;
             case "web_page":
                 //Open a web page based on url
                 String url = getIntent().getStringExtra("url.key");
                 if (!StringUtils.isNullOrEmpty(url)) {
-                    WebPageOpener.open(this, url);
+                    homeNavigator.openUrl(url);
                 }
 
                 return;
             case "refer-friend":
                 Intent referFriendIntent = new Intent(this, InviteAFriendScreen.class);
-                referFriendIntent.putExtra("invite.friend.description", getString(SubscriptionUtils.isPro() ?
+                referFriendIntent.putExtra("invite.friend.description", getString(SubscriptionUtils.isElsaPro() ?
                         R.string.invite_to_get_more_lessons_pro : R.string.invite_to_get_more_lessons));
                 startActivity(referFriendIntent);
                 return;
@@ -1494,19 +1495,19 @@ public class HomeScreenActivity extends ScreenBase implements ContentDownloader.
                 homeNavigator.openKey0Paywall(getIntent().getStringExtra("from.key"));
                 return;
             case "key_1":
-                homeNavigator.openKey1Paywall(getIntent().getStringExtra("from.key"));
+                homeNavigator.showKey1Popup();
                 return;
             case "key_2":
                 homeNavigator.openKey2Paywall(getIntent().getStringExtra("from.key"));
                 return;
             case "main_paywall":
-                homeNavigator.openMainPaywall(getIntent().getStringExtra("from.key"));
+                homeNavigator.gotoUnlockElsaProScreen(getIntent().getStringExtra("from.key"));
                 return;
             case "unlock-elsa-pro":
-                homeNavigator.openUnlockPro();
+                homeNavigator.gotoUnlockElsaProScreen();
                 return;
             case "VIP2021_POPUP":
-                if (vipPopup != null && vipPopup.isPopupAvailable()) {
+                if (vipPopup != null && vipPopup.isAvailable()) {
                     vipPopup.showPopup();
                 }
                 return;
@@ -1543,8 +1544,8 @@ public class HomeScreenActivity extends ScreenBase implements ContentDownloader.
         }
 
         // Lesson, word bank and daily goal links fall back to the launch popup.
-        if (!homeNavigator.isPopupShowing()) {
-            homeNavigator.showLaunchPopup(launchSource);
+        if (!homeNavigator.isSurveyPopupShowing()) {
+            homeNavigator.checkForSurvey(launchSource);
         }
     }
 
@@ -1552,27 +1553,27 @@ public class HomeScreenActivity extends ScreenBase implements ContentDownloader.
      * Paywall and unlock screens are closed when the app goes to the background.
      */
     @Override
-    public void onAppBackground() {
+    public void onBecameBackground() {
         if (homeNavigator.isPaywallShowing()) {
             homeNavigator.dismissPaywall();
         }
 
-        if (homeNavigator.isUnlockProShowing()) {
-            homeNavigator.dismissUnlockPro();
+        if (homeNavigator.isExpiredAlertDisplayed()) {
+            homeNavigator.cancelPopupConfirmUnlockPro();
         }
 
         // The app open flag is reset only when the app is really out of the foreground, so the
         // next foreground logs an app open again.
-        if (!isAppInForeground() && GlobalContext.getContext() != null) {
-            AppSessionState cp = GlobalContext.get(GlobalContext.APP_SESSION);
+        if (!isAppVisible() && GlobalContext.getContext() != null) {
+            RunTimeConfig cp = GlobalContext.get(GlobalContext.RUN_TIME_CONFIG);
             if (cp != null) {
-                cp.setAppOpenLogged(false);
+                cp.setAppOpenEventTracked(false);
             }
         }
     }
 
     @Override
-    public void onAppForeground() {
+    public void onBecameForeground() {
         logAppOpen();
 
         // Home screen analytics wait for the download; onDownloadComplete logs them then.
@@ -1631,7 +1632,7 @@ public class HomeScreenActivity extends ScreenBase implements ContentDownloader.
             case "COACH_SCREEN":
                 coachScreenLayout.setVisibility(View.VISIBLE);
                 navCoachLayout.setSelected(true);
-                coachScreen.show(true, animate);
+                coachScreen.updateScreen(animate);
 
                 practiceScreenContainer.setVisibility(View.INVISIBLE);
                 navPracticeLayout.setSelected(false);
@@ -1732,7 +1733,7 @@ public class HomeScreenActivity extends ScreenBase implements ContentDownloader.
             case "PROFILE_SCREEN":
                 profileScreenContainer.setVisibility(View.VISIBLE);
                 // This state is only set when the coach tab is off, so profileScreen exists here.
-                profileScreen.refresh();
+                profileScreen.updateScreen();
                 navProfileLayout.setSelected(true);
 
                 practiceScreenContainer.setVisibility(View.INVISIBLE);
@@ -1761,7 +1762,7 @@ public class HomeScreenActivity extends ScreenBase implements ContentDownloader.
 
                 // The planet screen is refreshed only when content is ready.
                 if (!contentDownloadPending) {
-                    planetScreen.refresh();
+                    planetScreen.updateScreen();
                 }
 
                 topicsScreenContainer.setVisibility(View.INVISIBLE);
@@ -1794,10 +1795,10 @@ public class HomeScreenActivity extends ScreenBase implements ContentDownloader.
      */
     private void initExploreScreen()
     {
-        exploreScreen = new ExploreScreenV3(this, analytics);
+        exploreScreen = new TopicsScreensHandler(this, analytics);
         topicsScreenContainer.removeAllViews();
         topicsScreenContainer.addView(exploreScreen.getView());
-        exploreScreen.init();
+        exploreScreen.initViews();
     }
 
     /**
@@ -1807,22 +1808,22 @@ public class HomeScreenActivity extends ScreenBase implements ContentDownloader.
      */
     private void logHomeScreenAnalytics(boolean calledOnInit) {
 
-        UserPreferences userProfile = GlobalContext.get(GlobalContext.PREFS);
+        Preference userProfile = GlobalContext.get(GlobalContext.PREFS);
         ContentHolder localInfo = GlobalContext.get(GlobalContext.CONTENT_HOLDER);
         // Nothing is logged without analytics, preferences or a content holder.
         if (analytics == null || userProfile == null || localInfo == null) {
             return;
         }
 
-        int assessmentResult = new AssessmentResultStore(this).getLastScore();
+        int assessmentResult = new AssessmentHelper(this).getAssessmentONSScore();
         // A last score of -1 means no assessment result.
         boolean hasAssessmentResult = (assessmentResult != -1);
-        boolean subscriptionStatus = SubscriptionUtils.isPro();
-        int completedLessonCount = localInfo.getFinishedLessonCount();
-        RegistrationInfoHelper.RegistrationInfo date = new RegistrationInfoHelper().getRegistrationInfo(userProfile);
+        boolean subscriptionStatus = SubscriptionUtils.isElsaPro();
+        int completedLessonCount = localInfo.getLessonFinishedCount();
+        RegDayHelper.RegistrationDetails date = new RegDayHelper().getRegDetails(userProfile);
         // -1 marks a missing registration; such values are left out of the params below.
         int daysSinceRegistration = date != null ? date.getDaysSinceRegistered() : -1;
-        int registrationDate = date != null ? date.getRegistrationDate() : -1;
+        int registrationDate = date != null ? date.getRegisterationDate() : -1;
 
         FirebaseRemoteConfig remoteConfig = GlobalContext.get(GlobalContext.FIREBASE_REMOTE_CONFIG);
         boolean limitRedFlag = remoteConfig != null && remoteConfig.getBoolean("flag_limit_red");
@@ -1852,10 +1853,10 @@ public class HomeScreenActivity extends ScreenBase implements ContentDownloader.
         boolean pentagonFlag = remoteConfig != null && remoteConfig.getBoolean("flag_pentagon");
         String convFlag = remoteConfig != null ? remoteConfig.getString("flag_video_conversation") : "";
         boolean appPlanetFlag = remoteConfig != null && remoteConfig.getBoolean("flag_video_planet");
-        String coachScreenFlag = remoteConfig != null ? coachManager.getCoachFlag() : "";
+        String coachScreenFlag = remoteConfig != null ? coachManager.getVersion() : "";
         String paidReferralFlag = remoteConfig != null ? remoteConfig.getString("flag_paid_referral") : "";
-        String ftueFlag = remoteConfig != null && d0Onboarding.isFtueD0Enabled() ? D0OnboardingManager.ftueConfig.getFlag() : "";
-        boolean customListEnabled = remoteConfig != null && CustomListManager.config.isEnabled();
+        String ftueFlag = remoteConfig != null && d0Onboarding.isEnabled() ? FTUED0Helper.Companion.getD0Json() : "";
+        boolean customListEnabled = remoteConfig != null && CustomListFirestoreHelper.Companion.isCustomListEnabled();
         String speechServerRegion = remoteConfig != null ? remoteConfig.getString("speechserver_params") : "";
         String recommendationParams = remoteConfig != null ? remoteConfig.getString("recommendation_params") : "";
         boolean showProRecommendedTag = remoteConfig != null && remoteConfig.getBoolean("android_pro_tag");
@@ -1882,14 +1883,14 @@ public class HomeScreenActivity extends ScreenBase implements ContentDownloader.
         emailParameters.put("flag_appsee", appSeeFlag);
         emailParameters.put("abtest homescreen", homeScreenBg);
         emailParameters.put("abtest flag_favorites", isFavourites);
-        emailParameters.put("abtest flag_assessment_v2", AssessmentFlags.getAssessmentV2Flag());
+        emailParameters.put("abtest flag_assessment_v2", AssessmentGameHandler.getAssessmentV2Json());
         emailParameters.put("abtest flag_playback_speed", playbackJson);
         emailParameters.put("abtest flag_duplicate_payment", isDuplicateFlag);
         emailParameters.put("abtest flag_video_disabled_list", videoDisabledList);
         emailParameters.put("abtest flag_soundgame_v3", soundGame);
         emailParameters.put("abtest flag_unlock_pro", proUnlockResult);
         emailParameters.put("abtest flag_word_list_v2", wordListFlag);
-        emailParameters.put("abtest flag_progress_today_v3", progressTodayTracker.getFlag());
+        emailParameters.put("abtest flag_progress_today_v3", progressTodayTracker.getProgressTodayV3Json());
         emailParameters.put("abtest flag_opus_encoding", opusEncodingFlag);
         emailParameters.put("abtest flag_store_rating_popup", storeRatingPopup);
         emailParameters.put("abtest flag_intonation", "{\"version\":\"v3\"}");
@@ -1898,7 +1899,7 @@ public class HomeScreenActivity extends ScreenBase implements ContentDownloader.
         emailParameters.put("abtest android_flag_coach", coachScreenFlag);
         emailParameters.put("abtest flag_custom_list", customListEnabled);
         emailParameters.put("abtest android_pro_tag", showProRecommendedTag);
-        emailParameters.put("abtest word_bank_review_count", WordBankReview.getReviewCount());
+        emailParameters.put("abtest word_bank_review_count", WordBankReviewCountGenerator.Companion.getReviewCount());
         emailParameters.put("abtest flag_coach_icons", coachIcons);
         emailParameters.put("abtest flag_launch_coach_tab", coachTab);
         emailParameters.put("abtest key0_paywall_variation", key0PaywallVariation);
@@ -1919,12 +1920,12 @@ public class HomeScreenActivity extends ScreenBase implements ContentDownloader.
             emailParameters.put("abtest flag_video_conversation", convFlag);
         }
 
-        if (!StringUtils.isNullOrEmpty(ExploreScreenV3.config.getTopicsTabFlag())) {
-            emailParameters.put("abtest flag_topics_tab", ExploreScreenV3.config.getTopicsTabFlag());
+        if (!StringUtils.isNullOrEmpty(TopicsScreensHandler.Companion.getJson())) {
+            emailParameters.put("abtest flag_topics_tab", TopicsScreensHandler.Companion.getJson());
         }
 
-        if (!StringUtils.isNullOrEmpty(InfluencerTopics.config.getFlag())) {
-            emailParameters.put("abtest flag_influencer_topics", InfluencerTopics.config.getFlag());
+        if (!StringUtils.isNullOrEmpty(InfluencerTopicsHelper.Companion.getInfluencerTopicsJson())) {
+            emailParameters.put("abtest flag_influencer_topics", InfluencerTopicsHelper.Companion.getInfluencerTopicsJson());
         }
 
         if (!StringUtils.isNullOrEmpty(speechServerRegion)) {
@@ -1940,29 +1941,29 @@ public class HomeScreenActivity extends ScreenBase implements ContentDownloader.
         }
 
         // Firestore User Id
-        FirestoreUser cloudUserId = userProfile.getFirestoreUser();
-        String userId = cloudUserId != null ? cloudUserId.getId() : "";
+        FireStoreData cloudUserId = userProfile.getFirestoreData();
+        String userId = cloudUserId != null ? cloudUserId.getFsUserId() : "";
         if (!StringUtils.isNullOrEmpty(userId)) {
             emailParameters.put("Firestore User ID", userId);
         }
 
         // add progress widget flag
-        ProgressTodayWidget progressWidgetManager = new ProgressTodayWidget(this);
-        String progressTodayFlag = progressWidgetManager.getFlag();
+        TodayHelper progressWidgetManager = new TodayHelper(this);
+        String progressTodayFlag = progressWidgetManager.getProgressTodayJson();
         if (!StringUtils.isNullOrEmpty(progressTodayFlag)) {
             emailParameters.put("abtest flag_progress_today", progressTodayFlag);
         }
 
         if (referralManager != null) {
-            emailParameters.put("Referred Friends", referralManager.getReferredFriendsCount());
+            emailParameters.put("Referred Friends", referralManager.getTotalFriendsAccepted());
         }
 
         if (homeNavigator != null) {
-            emailParameters.put("abtest flag_visualchange1", HomeNavigator.getVisualChangeFlag());
-            emailParameters.put("abtest flag_medals", homeNavigator.getMedalsFlag());
+            emailParameters.put("abtest flag_visualchange1", HomeScreenHelper.getVisualChangeJson());
+            emailParameters.put("abtest flag_medals", homeNavigator.getMedalJson());
         }
 
-        emailParameters.put("abtest flag_dictionary_voiceinput", DictionaryVoiceInput.getFlag());
+        emailParameters.put("abtest flag_dictionary_voiceinput", DictionaryHelper.flagDictionaryVoiceInput());
 
         if (referralManager != null) {
             emailParameters.put("abtest flag_referral_experiment", referralManager.getExperimentFlag());
@@ -1971,7 +1972,7 @@ public class HomeScreenActivity extends ScreenBase implements ContentDownloader.
         emailParameters.put("Access", SubscriptionUtils.getAccess());
         if (userProfile.getEpsScore() != null) {
             // An empty EPS score is reported as 0; otherwise it is converted to a percent.
-            emailParameters.put("EPS", userProfile.getEpsScore().isEmpty() ? 0 : ScoreUtils.toPercent(userProfile.getEpsScore().getValue()));
+            emailParameters.put("EPS", userProfile.getEpsScore().isEmpty() ? 0 : ScoreFormatter.getRoundedPercentage(userProfile.getEpsScore().getValue()));
         }
 
         emailParameters.put("Device Density", String.valueOf(getResources().getDisplayMetrics().density));
@@ -1997,11 +1998,11 @@ public class HomeScreenActivity extends ScreenBase implements ContentDownloader.
 
         // Product ID is sent only for pro users; others get an empty string.
         analytics.setUserProperty("Product ID", StringUtils.isNullOrEmpty(productId) ? "" : productId);
-        analytics.setSuperProperties(emailParameters);
+        analytics.updateUserProperties(emailParameters);
 
-        analytics.setUserDetails(userProfile.getUserId(), completedLessonCount, daysSinceRegistration, subscriptionStatus, hasAssessmentResult, assessmentResult);
+        analytics.updateUserProperties(userProfile.getUserProfile(), completedLessonCount, daysSinceRegistration, subscriptionStatus, hasAssessmentResult, assessmentResult);
 
-        if (!calledOnInit || isScreenVisible()) {
+        if (!calledOnInit || isActivityVisible()) {
             Map<String, Object> analyticsParams = new HashMap<>();
             analyticsParams.put("Elsa Pro", subscriptionStatus);
             analyticsParams.put("Lessons Finished Count", completedLessonCount);
@@ -2010,7 +2011,7 @@ public class HomeScreenActivity extends ScreenBase implements ContentDownloader.
             }
 
             if (planetScreen != null) {
-                analyticsParams.put("Next Lesson Button", planetScreen.getNextLessonButtonState());
+                analyticsParams.put("Next Lesson Button", planetScreen.getCurrentButtonText());
             }
 
             String screenName = (homeNavigator != null && homeNavigator.isCoachLaunchScreen()) ? "Coach Screen" : "Planet Screen";

@@ -542,7 +542,7 @@ public class GameSummaryTracker {
                                  SpeechRecorderResult result, String streamSentence, int averageUpSpeedKbps) {
         recordAttempt(streamInitInfo, question, scoreCalculator.getTotalScore(), scoreCalculator.getTotalNativeScore(),
                 scoreCalculator.getOverallScorePercentage(), scoreCalculator.getTotalNativeScoreUser(), scoreCalculator.getOverallScorePercentageUser(),
-                result.getSnr(), "", streamSentence, new ArrayList<Phoneme>(), null, averageUpSpeedKbps, false,
+                result.getSnr() != null ? result.getSnr() : 0, "", streamSentence, new ArrayList<Phoneme>(), null, averageUpSpeedKbps, false,
                 result.isHasSpeech(), result.isInitialSilence(), null, result.isSentenceDecoded());
     }
 
@@ -877,7 +877,7 @@ public class GameSummaryTracker {
                                      List<Phoneme> phonemes, Boolean fakeYellowShown, int averageUpSpeedKbps,
                                      Boolean snrNoticeShown) {
         recordAttempt(streamInitInfo, question, averageScore, averageNsScore, averageOnsScore, userAverageNsScore,
-                userAverageOnsScore, result.getSnr(), "", streamSentence, phonemes, fakeYellowShown, averageUpSpeedKbps,
+                userAverageOnsScore, result.getSnr() != null ? result.getSnr() : 0, "", streamSentence, phonemes, fakeYellowShown, averageUpSpeedKbps,
                 false, result.isHasSpeech(), result.isInitialSilence(), snrNoticeShown, result.isSentenceDecoded());
     }
 
