@@ -249,7 +249,6 @@ public class ReportUploadManager {
             }
         } catch (Exception e) {
             // Any exception, network errors included, saves the report again for a later try.
-            Logger2.error("DEBUG upload", e);
             requeueReport(reportDir, report);
             return new ReportUploadResult(false, "");
         }

@@ -1,0 +1,100 @@
+package us.brinonex.elsa.screens.game.curriculum;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import stubs.servers.SpeechServer;
+import us.brinonex.elsa.BuildConfig;
+import us.brinonex.elsa.R;
+import us.brinonex.elsa.api.content.server.model.Exercise;
+import us.brinonex.elsa.api.content.server.model.LessonData;
+import us.brinonex.elsa.api.content.server.model.SpeakingContent;
+import us.brinonex.elsa.global.GlobalContext;
+import us.brinonex.elsa.gson.GsonFactory;
+import us.brinonex.elsa.prefs.Preference;
+
+/**
+ * One answer recorded in the sound game and scored by the speech server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CurriculumGameScoringTest {
+    private final SpeechServer speechServer = new SpeechServer();
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        GlobalContext.bind(GlobalContext.APP_CONTEXT, app);
+        GlobalContext.bind(GlobalContext.PREFS, new Preference(app));
+        SpeakingContent content = new SpeakingContent("Nice to meet you", new ArrayList<>(), new ArrayList<>());
+        Exercise exercise = new Exercise(1, "pronunciation", "normal_question", "m1", "l1", content, null, null);
+        LessonData lesson = new LessonData("1", "1", "Greetings", "beginner", Collections.singletonList(exercise));
+        GlobalContext.bind(GlobalContext.LESSON_DATA_HOLDER, GsonFactory.get().toJson(lesson));
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        speechServer.start(BuildConfig.SPEECH_SERVER_URL);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        speechServer.stop();
+        GlobalContext.onExit();
+    }
+
+    private static CurriculumGameScreenV3 openLesson() {
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), CurriculumGameScreenV3.class);
+        intent.putExtra("module.id.key", "m1");
+        intent.putExtra("lesson.id.key", "l1");
+        intent.putExtra("resource.path", "m1/l1");
+        CurriculumGameScreenV3 screen = Robolectric.buildActivity(CurriculumGameScreenV3.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    private static void waitFor(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void recordedAnswerIsScoredByTheSpeechServer() throws Exception {
+        CurriculumGameScreenV3 screen = openLesson();
+        View record = screen.findViewById(R.id.record_button);
+
+        record.performClick();
+        waitFor(1500);
+        assertTrue(screen.isRecording());
+        record.performClick();
+        TextView percentage = screen.findViewById(R.id.native_speaker_percentage);
+        for (int i = 0; i < 300 && percentage.getText().length() == 0; i++) {
+            waitFor(20);
+        }
+
+        assertFalse(screen.isRecording());
+        int score = Integer.parseInt(percentage.getText().toString());
+        assertTrue(score > 0 && score <= 100);
+    }
+}

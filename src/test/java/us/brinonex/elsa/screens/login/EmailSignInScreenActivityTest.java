@@ -1,0 +1,120 @@
+package us.brinonex.elsa.screens.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import stubs.servers.UserServer;
+import us.brinonex.elsa.BuildConfig;
+import us.brinonex.elsa.R;
+import us.brinonex.elsa.api.user.server.client.UserServerClientConfig;
+import us.brinonex.elsa.api.user.server.model.Type;
+import us.brinonex.elsa.api.user.server.model.post.AccountRegBody;
+import us.brinonex.elsa.global.AppInitializer;
+import us.brinonex.elsa.global.GlobalContext;
+
+/**
+ * Password recovery from the e-mail sign-in screen. Runs with the VM name Android reports, so that
+ * Retrofit hands the screen's callbacks to the main thread (see SignInSignUpScreenActivityTest).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = {"retrofit2"})
+public class EmailSignInScreenActivityTest {
+    private static String vmName;
+    private UserServer userServer;
+    private ActivityController<EmailSignInScreenActivity> controller;
+
+    @BeforeClass
+    public static void useAndroidVmName() {
+        vmName = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
+    @AfterClass
+    public static void restoreVmName() {
+        System.setProperty("java.vm.name", vmName);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        userServer = new UserServer();
+        userServer.start(BuildConfig.USER_SERVER_URL);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        try {
+            if (controller != null) {
+                controller.pause().stop().destroy();
+            }
+        } finally {
+            userServer.stop();
+            GlobalContext.onExit();
+        }
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private Dialog askForRecovery(String email) {
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), EmailSignInScreenActivity.class);
+        controller = Robolectric.buildActivity(EmailSignInScreenActivity.class, intent);
+        AppInitializer.initialize(controller.get());
+        EmailSignInScreenActivity screen = controller.setup().get();
+        screen.findViewById(R.id.forgot_password_text).performClick();
+        Dialog popup = ShadowDialog.getLatestDialog();
+        ((EditText) popup.findViewById(R.id.email_input_text)).setText(email);
+        popup.findViewById(R.id.send_button).performClick();
+        return popup;
+    }
+
+    @Test
+    public void aRegisteredEmailGetsTheResetMail() throws Exception {
+        UserServerClientConfig.getUserServerInterfaceNoSession().accountRegCall(new AccountRegBody(Type.BASIC.getType(),
+                "Ann", "English", null, "ann@example.com", "secret1", true, null, null, null, null, null)).execute();
+
+        Dialog popup = askForRecovery("ann@example.com");
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+
+        AlertDialog sent = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(popup.getContext().getString(R.string.email_sent_alert), shadowOf(sent).getMessage().toString());
+        assertEquals(false, popup.isShowing());
+    }
+
+    @Test
+    public void anUnknownEmailIsToldNoAccountExists() throws Exception {
+        Dialog popup = askForRecovery("nobody@example.com");
+        String noAccount = popup.getContext().getString(R.string.no_registered_account_found);
+        waitFor(() -> noAccount.equals(ShadowToast.getTextOfLatestToast()));
+
+        assertEquals(noAccount, ShadowToast.getTextOfLatestToast());
+        assertEquals("", ((EditText) popup.findViewById(R.id.email_input_text)).getText().toString());
+    }
+}

@@ -1,0 +1,180 @@
+package us.brinonex.elsa.screens.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import stubs.servers.UserServer;
+import us.brinonex.elsa.BuildConfig;
+import us.brinonex.elsa.R;
+import us.brinonex.elsa.global.GlobalContext;
+import us.brinonex.elsa.global.AppInitializer;
+import us.brinonex.elsa.prefs.Preference;
+import us.brinonex.elsa.screens.main.LauncherActivity;
+
+/**
+ * Retrofit hands callbacks to the main thread only when it sees the Android VM; the screen's
+ * callbacks show dialogs and toasts, so this class runs with the VM name Android reports, in a
+ * sandbox of its own (Retrofit reads the name once per sandbox).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = {"retrofit2"})
+public class SignInSignUpScreenActivityTest {
+    private static String vmName;
+    private UserServer userServer;
+    private ActivityController<SignInSignUpScreenActivity> controller;
+
+    @BeforeClass
+    public static void useAndroidVmName() {
+        vmName = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
+    @AfterClass
+    public static void restoreVmName() {
+        System.setProperty("java.vm.name", vmName);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        userServer = new UserServer();
+        userServer.start(BuildConfig.USER_SERVER_URL);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        try {
+            if (controller != null) {
+                controller.pause().stop().destroy();
+            }
+        } finally {
+            userServer.stop();
+            GlobalContext.onExit();
+        }
+    }
+
+    private SignInSignUpScreenActivity open(boolean signInMode) {
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), SignInSignUpScreenActivity.class);
+        intent.putExtra("sign.in.screen.key", signInMode);
+        controller = Robolectric.buildActivity(SignInSignUpScreenActivity.class, intent);
+        AppInitializer.initialize(controller.get());
+        return controller.setup().get();
+    }
+
+    private static void type(SignInSignUpScreenActivity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static Preference prefs() {
+        return GlobalContext.get(GlobalContext.PREFS);
+    }
+
+    @Test
+    public void signUpWithEmailThenSignIn() throws Exception {
+        SignInSignUpScreenActivity signUp = open(false);
+        type(signUp, R.id.email_text, "learner@example.com");
+        type(signUp, R.id.password_text, "secret1");
+        signUp.findViewById(R.id.user_login_button).performClick();
+        waitFor(() -> shadowOf(signUp).peekNextStartedActivity() != null);
+
+        Intent next = shadowOf(signUp).getNextStartedActivity();
+        assertEquals(LauncherActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("learner@example.com", prefs().getUserProfile().getEmail());
+        assertNotNull(prefs().getUserSessionInfo().getSessionToken());
+
+        controller.pause().stop().destroy();
+        controller = null;
+        while (shadowOf(signUp).getNextStartedActivity() != null) {
+            // the sign-up's own screens
+        }
+        prefs().setUserSessionInfo(null);
+
+        SignInSignUpScreenActivity signIn = open(true);
+        type(signIn, R.id.email_text, "learner@example.com");
+        type(signIn, R.id.password_text, "secret1");
+        signIn.findViewById(R.id.user_login_button).performClick();
+        waitFor(() -> shadowOf(signIn).peekNextStartedActivity() != null);
+
+        assertEquals(LauncherActivity.class.getName(), shadowOf(signIn).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(prefs().getUserSessionInfo().isUserLoggedIn());
+    }
+
+    @Test
+    public void wrongPasswordIsRefused() throws Exception {
+        SignInSignUpScreenActivity signUp = open(false);
+        type(signUp, R.id.email_text, "learner@example.com");
+        type(signUp, R.id.password_text, "secret1");
+        signUp.findViewById(R.id.user_login_button).performClick();
+        waitFor(() -> shadowOf(signUp).peekNextStartedActivity() != null);
+        controller.pause().stop().destroy();
+        controller = null;
+        while (shadowOf(signUp).getNextStartedActivity() != null) {
+            // the sign-up's own screens
+        }
+        prefs().setUserSessionInfo(null);
+
+        SignInSignUpScreenActivity signIn = open(true);
+        type(signIn, R.id.email_text, "learner@example.com");
+        type(signIn, R.id.password_text, "wrong-password");
+        signIn.findViewById(R.id.user_login_button).performClick();
+        String refused = signIn.getString(R.string.password_incorrect_error);
+        waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
+
+        assertEquals(refused, ShadowToast.getTextOfLatestToast());
+        assertNull(prefs().getUserSessionInfo());
+        assertNull(shadowOf(signIn).getNextStartedActivity());
+    }
+
+    @Test
+    public void emptyEmailIsFlagged() {
+        SignInSignUpScreenActivity signUp = open(false);
+        type(signUp, R.id.password_text, "secret1");
+        ((TextView) signUp.findViewById(R.id.password_text)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+
+        EditText email = signUp.findViewById(R.id.email_text);
+        assertEquals(signUp.getString(R.string.enter_email), String.valueOf(email.getError()));
+    }
+
+    @Test
+    public void invalidEmailShowsTheHintInSignInMode() {
+        SignInSignUpScreenActivity signIn = open(true);
+        type(signIn, R.id.email_text, "not-an-email");
+        type(signIn, R.id.password_text, "secret1");
+        signIn.findViewById(R.id.user_login_button).performClick();
+
+        assertEquals(View.VISIBLE, signIn.findViewById(R.id.tv_invalid_email).getVisibility());
+        assertNull(shadowOf(signIn).getNextStartedActivity());
+    }
+}
