@@ -2,7 +2,8 @@
  * Stand-in for the app's content server, on localhost at BuildConfig.CONTENT_SERVER_URL. Serves
  * the small lesson data set shipped in stubs/data/content (themes, topics, modules, lessons and
  * the assessment): the contents list, each lesson as JSON or as a .tgz holding
- * <resource_path>/lesson.json with a reference audio file (a tone as long as the sentence) for
+ * <lesson folder>/lesson.json (the resource path less its module folder, which the app extracts
+ * into) with a reference audio file (a tone as long as the sentence) for
  * each exercise, the audio files, the assessment resource and the word of the day.
  */
 package stubs.servers;
@@ -88,7 +89,8 @@ public class ContentServer extends JsonServer {
                 if (lesson == null || info == null) {
                     return error(404, "No such lesson");
                 }
-                String dir = str(info, "resource_path") + "/";
+                String resourcePath = str(info, "resource_path");
+                String dir = resourcePath.substring(resourcePath.indexOf('/') + 1) + "/";
                 ByteArrayOutputStream tgz = new ByteArrayOutputStream();
                 try (GZIPOutputStream gz = new GZIPOutputStream(tgz)) {
                     tarEntry(gz, dir + "lesson.json", lesson.toString().getBytes(StandardCharsets.UTF_8));

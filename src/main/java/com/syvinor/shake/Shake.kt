@@ -2,6 +2,8 @@ package com.syvinor.shake
 
 import android.app.Application
 import com.syvinor.shake.chat.UnreadChatMessagesListener
+import com.syvinor.shake.report.ShakeReportData
+import com.syvinor.shake.internal.ReportStore
 import com.syvinor.shake.internal.ServiceLocator
 import com.syvinor.shake.internal.ShakeGlobals
 
@@ -20,6 +22,26 @@ object Shake {
         ShakeGlobals.setInfo(ShakeInfo("Android", SDK_VERSION))
         ServiceLocator.init(application)
         ShakeGlobals.setReportingEnabled(true)
+    }
+
+    /**
+     * Opens the new ticket screen, with a screenshot of the current screen when the report
+     * configuration includes one.
+     */
+    @JvmStatic
+    fun show() {
+        val recording = ServiceLocator.getScreenRecordingLauncher()?.isRecordingServiceRunning() == true
+        ServiceLocator.getShakeReportOpener()?.captureAndOpen(
+            ShakeGlobals.getGlobalConfig().isScreenshotIncluded, recording, true
+        )
+    }
+
+    /**
+     * Files the host attaches to every report opened from now on.
+     */
+    @JvmStatic
+    fun setShakeReportData(data: ShakeReportData?) {
+        ReportStore.setReportData(data)
     }
 
     @JvmStatic

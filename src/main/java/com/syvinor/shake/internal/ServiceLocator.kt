@@ -1,6 +1,8 @@
 package com.syvinor.shake.internal
 
 import android.app.Application
+import androidx.lifecycle.ViewModelStore
+import com.syvinor.shake.internal.domain.models.deviceinfo.DeviceInfo
 import com.syvinor.shake.internal.shake.theme.ShakeThemeLoader
 
 /**
@@ -16,6 +18,17 @@ internal object ServiceLocator {
     private var userRepository: UserRepository? = null
     private var ticketUnreadCounter: TicketUnreadCounter? = null
     private var themeLoader: ShakeThemeLoader? = null
+    private var invocationData: ShakeInvocationData? = null
+    private var touchTracker: TouchTracker? = null
+    private var screenRecordingLauncher: ScreenRecordingLauncher? = null
+    private var viewModelStore: ViewModelStore? = null
+    private var reportFiller: ShakeReportFiller? = null
+    private var unreadTicketsUseCase: ViewModelDependencyB? = null
+    private var fetchTicketsUseCase: FetchTicketsUseCase? = null
+    private var screenProvider: ScreenProvider? = null
+    private var shakeReportOpener: ShakeReportOpener? = null
+    private var chatNotificationTapHandler: ChatNotificationTapHandler? = null
+    private val sendTicketMessageUseCase = SendTicketMessageUseCase()
 
     @JvmStatic
     @Synchronized
@@ -31,6 +44,44 @@ internal object ServiceLocator {
         userRepository = UserRepositoryImpl(db, ApiClient.shakeApi, UserMapper(), shakePrefs)
         ticketUnreadCounter = TicketUnreadCounter()
         themeLoader = ShakeThemeLoader(app)
+        invocationData = ShakeInvocationData()
+        val tracker = TouchTracker()
+        touchTracker = tracker
+        val directories = AttachmentDirectories(app)
+        screenRecordingLauncher = ScreenRecordingLauncher(
+            app,
+            FeatureFlagProvider(),
+            RecordingDirectory(directories.inappRecordingDir.absolutePath),
+            RecordingDirectory(directories.autoRecordingDir.absolutePath),
+        )
+        viewModelStore = ViewModelStore()
+        reportFiller = ShakeReportFiller(tracker, ReportUploadManager(app))
+        unreadTicketsUseCase = ViewModelDependencyB(ticketRepository!!, userRepository!!)
+        fetchTicketsUseCase = FetchTicketsUseCase(
+            shakePrefs, ticketRepository!!, userRepository!!, ChatNotificationPresenter(app, userRepository!!)
+        )
+        val screens = ScreenProvider()
+        screenProvider = screens
+        ActivityLifecycleTracker2(app, screens).registerCallbacks()
+        val flags = FeatureFlagProvider()
+        val reportCreator = ShakeReportCreator(
+            screens,
+            ScreenshotTaker(directories, ScreenshotObfuscator()),
+            screenRecordingLauncher!!,
+            ShakeReportBuilder(
+                flags, ShakeGlobals.getInfo(), DeviceInfo(app), BlackBoxRecorder(),
+                ActivityHistoryTracker(db), screens, ShakeFileLimiter(), userRepository
+            ),
+        )
+        val opener = ShakeReportOpener(
+            screens, flags, tracker, screenRecordingLauncher!!, invocationData!!, reportCreator,
+            ConsentCallback(AppRegistrar(ApiClient.shakeApi)), userRepository!!,
+        )
+        shakeReportOpener = opener
+        chatNotificationTapHandler = ChatNotificationTapHandler(flags, userRepository!!, opener)
+        ReportUploadManager.uploader = Uploader {
+            Logger2.debug("Pending reports: " + ReportUploadManager.getReportCount(app))
+        }
     }
 
     @JvmStatic
@@ -50,4 +101,40 @@ internal object ServiceLocator {
 
     @JvmStatic
     fun getThemeLoader(): ShakeThemeLoader? = themeLoader
+
+    @JvmStatic
+    fun getApplication(): Application? = application
+
+    @JvmStatic
+    fun getInvocationData(): ShakeInvocationData? = invocationData
+
+    @JvmStatic
+    fun invocationData(): ShakeInvocationData? = invocationData
+
+    @JvmStatic
+    fun getCleanupHandler(): TouchTracker? = touchTracker
+
+    @JvmStatic
+    fun getScreenRecordingLauncher(): ScreenRecordingLauncher? = screenRecordingLauncher
+
+    @JvmStatic
+    fun viewModelStore(): ViewModelStore? = viewModelStore
+
+    @JvmStatic
+    fun getReportFiller(): ShakeReportFiller? = reportFiller
+
+    @JvmStatic
+    fun getUnreadTicketsUseCase(): ViewModelDependencyB? = unreadTicketsUseCase
+
+    @JvmStatic
+    fun getFetchTicketsUseCase(): FetchTicketsUseCase? = fetchTicketsUseCase
+
+    @JvmStatic
+    fun getShakeReportOpener(): ShakeReportOpener? = shakeReportOpener
+
+    @JvmStatic
+    fun chatNotificationTapHandler(): ChatNotificationTapHandler? = chatNotificationTapHandler
+
+    @JvmStatic
+    fun sendTicketMessageUseCase(): SendTicketMessageUseCase = sendTicketMessageUseCase
 }

@@ -4,7 +4,7 @@ import android.app.Application
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 
-internal class ViewModelFactory(private val application: Application) :
+internal class AttachmentEditorViewModelFactory(private val application: Application) :
     ViewModelProvider.Factory {
 
     /**

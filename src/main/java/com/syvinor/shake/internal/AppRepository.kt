@@ -1,0 +1,8 @@
+package com.syvinor.shake.internal
+
+/**
+ * Registration of the host app with the SDK's server.
+ */
+internal interface AppRepository {
+    suspend fun register()
+}

@@ -1,0 +1,24 @@
+package com.syvinor.shake.internal
+
+/**
+ * The switches that decide which parts of the SDK may run, read from its globals.
+ */
+internal class FeatureFlagProvider {
+    fun isReportingEnabled(): Boolean = ShakeGlobals.isReportingEnabled()
+
+    fun isRecordingEnabled(): Boolean = ShakeGlobals.isRecording()
+
+    fun isAutoRecordingEnabled(): Boolean = ShakeGlobals.getGlobalConfig()?.isAutoVideoRecording == true
+
+    fun isCustomShakeUi(): Boolean = false
+
+    fun isHostUiEnabled(): Boolean = false
+
+    fun isUserFeedbackEnabled(): Boolean = ShakeGlobals.isReportingEnabled()
+
+    fun isActivityHistoryEnabled(): Boolean = ShakeGlobals.getGlobalConfig()?.isEnableActivityHistory == true
+
+    fun isReportSending(): Boolean = ServiceLocator.getInvocationData()?.shakeReport?.userReported == true
+
+    fun isReportUploading(): Boolean = ReportUploadManager.getReportCount(ShakeGlobals.getApplication()) > 0
+}

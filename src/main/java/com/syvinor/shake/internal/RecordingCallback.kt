@@ -1,0 +1,5 @@
+package com.syvinor.shake.internal
+
+fun interface RecordingCallback {
+    fun onResult(path: String?)
+}

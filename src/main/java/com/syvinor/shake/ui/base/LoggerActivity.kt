@@ -1,0 +1,21 @@
+package com.syvinor.shake.ui.base
+
+import android.os.Bundle
+import androidx.annotation.LayoutRes
+import androidx.appcompat.app.AppCompatActivity
+import com.syvinor.shake.internal.Logger2
+
+/**
+ * Base of the SDK's activities: logs when each is created and destroyed.
+ */
+open class LoggerActivity(@LayoutRes layoutId: Int) : AppCompatActivity(layoutId) {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        Logger2.debug("${javaClass.simpleName} created")
+    }
+
+    override fun onDestroy() {
+        Logger2.debug("${javaClass.simpleName} destroyed")
+        super.onDestroy()
+    }
+}
