@@ -1,5 +1,6 @@
 package helper;
 
+import us.brinonex.elsa.api.user.server.model.receive.AccountRegResult;
 import us.brinonex.elsa.api.user.server.model.receive.state.UserState;
 import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.prefs.Preference;
@@ -51,6 +52,10 @@ public class PostLoginHelper {
      * The stored referral deep link, with the referrer and reward the server reported for this
      * account.
      */
+    public BranchReferralDLInfo createReferralInfo(AccountRegResult result) {
+        return createReferralInfo(result != null ? result.getReferredBy() : null, result != null ? result.getReward() : null);
+    }
+
     public BranchReferralDLInfo createReferralInfo(String referredBy, String reward) {
         Preference preference = GlobalContext.get(GlobalContext.PREFS);
         BranchReferralDLInfo stored = preference != null ? preference.getBranchReferralInfo() : null;

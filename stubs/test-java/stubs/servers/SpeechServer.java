@@ -4,8 +4,8 @@
  * answered in the shape the app parses, computed from what was sent — the sentence of the
  * start_stream message and the amount of audio received. No audio means no speech; the more audio
  * per word (up to 4000 bytes a word), the higher the nativeness score, and every word of the
- * sentence is marked normal (60+), warning (40+) or error by it. Text-to-speech answers a WAV tone
- * as long as the text. Payments are refused.
+ * sentence (its sounds, prominence and duration) is marked normal (60+), warning (40+) or error by
+ * it. Text-to-speech answers a WAV tone as long as the text. Payments are refused.
  */
 package stubs.servers;
 
@@ -163,6 +163,7 @@ public class SpeechServer extends JsonServer {
         Matcher m = WORD.matcher(sentence == null ? "" : sentence);
         JsonArray phonemes = new JsonArray();
         JsonArray wordResults = new JsonArray();
+        JsonArray prominence = new JsonArray();
         while (m.find()) {
             words++;
         }
@@ -186,6 +187,14 @@ public class SpeechServer extends JsonServer {
             w.addProperty("decoded", hasSpeech);
             w.add("feedback", new JsonArray());
             wordResults.add(w);
+            JsonObject pm = new JsonObject();
+            pm.addProperty("start_index", m.start());
+            pm.addProperty("end_index", m.end() - 1);
+            pm.addProperty("word_start_index", m.start());
+            pm.addProperty("word_end_index", m.end() - 1);
+            pm.addProperty("prominence", hasSpeech ? type : "empty");
+            pm.addProperty("duration", hasSpeech ? type : "empty");
+            prominence.add(pm);
         }
         String overall = score >= 60 ? "correct" : score >= 40 ? "almost_correct" : "incorrect";
         JsonObject r = new JsonObject();
@@ -212,6 +221,10 @@ public class SpeechServer extends JsonServer {
         r.addProperty("sentence_decoded", hasSpeech);
         r.addProperty("success", true);
         r.add("word_feedback_results", wordResults);
+        r.add("word_prominence_markers", prominence);
+        r.addProperty("sentence_prominence_score_percentage", score);
+        r.addProperty("sentence_prominence_score_count", words);
+        r.addProperty("sentence_prominence_score_type", overall);
         return r;
     }
 

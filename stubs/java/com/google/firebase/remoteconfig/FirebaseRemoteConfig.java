@@ -82,6 +82,16 @@ public class FirebaseRemoteConfig {
         }
     }
 
+    public synchronized void setDefaults(Map<String, Object> values) {
+        defaults.clear();
+        if (values == null) {
+            return;
+        }
+        for (Map.Entry<String, Object> entry : values.entrySet()) {
+            defaults.put(entry.getKey(), entry.getValue() == null ? "" : String.valueOf(entry.getValue()));
+        }
+    }
+
     /** No config server exists, so a fetch succeeds with no new values. */
     public Task<Void> fetch(long cacheExpirationSeconds) {
         return Tasks.forResult(null);

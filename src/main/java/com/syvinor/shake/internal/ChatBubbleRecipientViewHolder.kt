@@ -10,7 +10,7 @@ import com.syvinor.shake.R
  * Binds one chat message as a bubble whose corner shape depends on who sent it. The component must
  * be assigned before bind() is called.
  */
-class ChatBubbleRecipientViewHolder(itemView: View) : BaseViewHolder(itemView) {
+internal class ChatBubbleRecipientViewHolder(itemView: View) : BaseViewHolder(itemView) {
     lateinit var component: ChatMessageItem
 
     private val bubbleBackground: MaterialCardView =

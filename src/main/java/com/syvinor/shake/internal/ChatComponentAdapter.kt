@@ -40,17 +40,17 @@ internal class ChatComponentAdapter : BaseComponentAdapter() {
         when (holder.itemViewType) {
             12 -> {
                 val vh = holder as SenderBubbleViewHolder
-                vh.component = getItem(position) as ChatBubbleSenderComponent
+                vh.component = getItem(position) as ChatItem
                 vh.bind()
             }
             13 -> {
                 val vh = holder as ChatBubbleRecipientViewHolder
-                vh.component = getItem(position) as ChatBubbleRecipientComponent
+                vh.component = getItem(position) as ChatMessageItem
                 vh.bind()
             }
             3 -> {
                 val vh = holder as LogoViewHolder
-                vh.component = getItem(position) as LogoComponent
+                vh.component = getItem(position) as ButtonComponent
                 vh.bind()
             }
         }
@@ -72,8 +72,8 @@ internal class ChatComponentAdapter : BaseComponentAdapter() {
         when (holder.itemViewType) {
             12 -> {
                 val vh = holder as SenderBubbleViewHolder
-                // Only the first payload is used, and it must be a ChatBubbleSenderComponent.
-                val chatMessage = payloads[0] as ChatBubbleSenderComponent
+                // Only the first payload is used, and it must be a ChatItem.
+                val chatMessage = payloads[0] as ChatItem
                 vh.component = chatMessage
                 vh.bind()
             }

@@ -4,7 +4,7 @@ package com.syvinor.shake.internal
  * A message of the support side in a ticket's chat (view type 13).
  */
 internal class ChatMessageItem(
-    val itemId: String = "",
+    override val itemId: String = "",
     val text: String = "",
     val time: String = "",
     var isRead: Boolean = false,

@@ -7,7 +7,7 @@ import com.syvinor.shake.R
 /**
  * Only view type 12 is handled here; any other type reaching this adapter fails at creation time.
  */
-class ChatSenderAdapter : BaseComponentAdapter() {
+internal class ChatSenderAdapter : BaseComponentAdapter() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
         val inflater = LayoutInflater.from(parent.context)
@@ -24,9 +24,9 @@ class ChatSenderAdapter : BaseComponentAdapter() {
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         if (holder.itemViewType == 12) {
             val senderHolder = holder as SenderBubbleViewHolder
-            val component = getItem(position) as ChatBubbleSenderComponent
+            val component = getItem(position) as ChatItem
 
-            senderHolder.setComponent(component)
+            senderHolder.component = component
             senderHolder.bind()
         }
     }
@@ -41,12 +41,12 @@ class ChatSenderAdapter : BaseComponentAdapter() {
         if (payloads.isEmpty()) {
             super.onBindViewHolder(holder, position, payloads)
         } else if (holder.itemViewType == 12) {
-            // Only the first payload is used, and it must be a ChatBubbleSenderComponent or the
+            // Only the first payload is used, and it must be a ChatItem or the
             // cast throws.
-            val component = payloads[0] as ChatBubbleSenderComponent
+            val component = payloads[0] as ChatItem
             val senderHolder = holder as SenderBubbleViewHolder
 
-            senderHolder.setComponent(component)
+            senderHolder.component = component
             senderHolder.bind()
         }
     }

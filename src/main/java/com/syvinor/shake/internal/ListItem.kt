@@ -7,4 +7,7 @@ internal open class ListItem(
     open val id: Int = -1,
     val viewType: Int = 0,
     val tag: String = "",
-)
+) {
+    open val itemId: String
+        get() = ""
+}

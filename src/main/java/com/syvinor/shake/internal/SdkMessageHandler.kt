@@ -7,16 +7,17 @@ internal class SdkMessageHandler {
     fun toChatItem(
         message: ChatMessage,
         onPressed: (String) -> Unit
-    ): ChatMessage2 {
+    ): ChatItem {
 
         // Missing fields become empty strings or false so the item never carries nulls.
-        return ChatMessage2(
-            id = message.id ?: "",
+        return ChatItem(
+            itemId = message.id ?: "",
             body = message.body ?: "",
             timestamp = message.timestamp ?: "",
-            failed = message.failed ?: false,
+            isSending = message.synced != true,
+            isError = message.failed ?: false,
             onTaplink = onPressed,
-            bodyHash = message.body.hashCode(),
+            id = message.body.hashCode(),
         )
     }
 }

@@ -20,7 +20,7 @@ internal class SenderBubbleViewHolder(itemView: View) : BaseViewHolder(itemView)
     private val errorText: TextView = itemView.findViewById(R.id.shake_sdk_chat_bubble_sender_error)
     private val errorIcon: ImageView = itemView.findViewById(R.id.shake_sdk_chat_bubble_sender_error_icon)
 
-    lateinit var component: ChatMessage2
+    lateinit var component: ChatItem
 
     init {
         // Without a theme loader the card color is 0, which is fully transparent.
@@ -30,12 +30,12 @@ internal class SenderBubbleViewHolder(itemView: View) : BaseViewHolder(itemView)
     override fun bind() {
         // The click action is reset on every bind because recycled holders are reused for other
         // messages.
-        ViewUtils.setClickAction(itemView) { failedMessagesAction() }
-        messageText.text = component.message
+        ViewUtils.setClickAction(itemView) { component.onTaplink?.invoke(component.body) }
+        messageText.text = component.body
 
         // The status text is only written when a status is present, so a recycled view may keep
         // old text, but it is hidden in that case.
-        component.statusResId?.let {
+        component.sendingText?.let {
             statusText.text = itemView.context.getString(it)
         }
 
@@ -43,17 +43,17 @@ internal class SenderBubbleViewHolder(itemView: View) : BaseViewHolder(itemView)
 
         // Precedence is status, then error, then sent time; a message still pending with none of
         // these shows no footer at all.
-        if (component.statusResId != null) {
+        if (component.sendingText != null) {
             timeText.visibility = View.GONE
             statusText.visibility = View.VISIBLE
             errorText.visibility = View.GONE
             errorIcon.visibility = View.GONE
-        } else if (component.hasError) {
+        } else if (component.isError) {
             timeText.visibility = View.GONE
             statusText.visibility = View.GONE
             errorText.visibility = View.VISIBLE
             errorIcon.visibility = View.VISIBLE
-        } else if (component.isSent) {
+        } else if (!component.isSending) {
             timeText.visibility = View.VISIBLE
             statusText.visibility = View.GONE
             errorText.visibility = View.GONE

@@ -74,7 +74,7 @@ internal class ShakeReportOpener(
      */
     fun openTicket(ticketId: String) {
         scope.launch {
-            openShakeActivity(2, ticketId)
+            openShakeActivity(3, ticketId)
         }
     }
 

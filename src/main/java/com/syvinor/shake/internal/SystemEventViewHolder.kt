@@ -17,7 +17,7 @@ internal class SystemEventViewHolder(itemView: View) : BaseViewHolder(itemView) 
         // The handler reads component when clicked, so it uses whatever component is assigned at
         // that moment.
         ViewUtils.setClickHandler(itemView) {
-            component.action?.execute()
+            component.onPressed()
         }
 
         contentView.text = component.title

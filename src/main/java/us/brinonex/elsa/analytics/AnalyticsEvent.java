@@ -266,6 +266,8 @@ public enum AnalyticsEvent {
 
     //UPGRADE TO PRO POPUP
     UPGRADE_TO_PRO_POPUP_SHOWN("Upgrade To Pro Popup Shown"),
+    BOOK_PAYWALL_SHOWN("Book Paywall Shown"),
+    BOOK_PAYWALL_BUTTON_PRESS("Book Paywall Button Press"),
     UPGRADE_TO_PRO_POPUP_SEEN("Upgrade To Pro Popup Seen"),
 
     //Free Lesson Video
@@ -343,6 +345,35 @@ public enum AnalyticsEvent {
     UM_MODAL_DISMISS("UM Modal Dismiss"),
     UM_MODAL_NEXT_LESSON("UM Modal Next Lesson"),
     USER_INFO_COLLECTOR_SHOWN("User Info Collector Shown"),
+    COACH_SCREEN_FAILED("Coach Screen Failed"),
+    CUSTOM_LIST_MAIN_SCREEN_ACTION("Custom List Main Screen Action"),
+    CUSTOM_LIST_STUDY_SET_BUTTON_PRESSED("Custom List Study Set Button Pressed"),
+    CUSTOM_LIST_NEW_LIST_CREATED("Custom List New List Created"),
+    ELSA_VIP_EVENT_POPUP_ACTION("Elsa VIP Event Popup Action"),
+    ELSA_VIP_EVENT_POPUP_SHOWN("Elsa VIP Event Popup Shown"),
+    EVENT_HUD_OPENED("Event HUD Opened"),
+    HOME_SCREEN_COACH_TAB_BUTTON_PRESS("Home Screen Coach Tab Button Press"),
+    INVITE_FRIEND_POPUP_BUTTON_PRESS("Invite Friend Popup Button Press"),
+    INVITE_FRIEND_POPUP_SHOWN("Invite Friend Popup Shown"),
+    PAID_REFERRAL_BUTTON_PRESS("Paid Referral Button Press"),
+    PLANET_SCREEN_SHOWN("Planet Screen Shown"),
+    TOPICS_SCREEN_SECTION_CLICK("Topics Screen Section Click"),
+    TOPICS_SCREEN_TOPIC_SELECT("Topics Screen Topic Select"),
+    TRAINING_POPUP_BUTTON_PRESS("Training Popup Button Press"),
+    TRAINING_POPUP_SHOWN("Training Popup Shown"),
+    TRAINING_SCREEN_SHOWN("Training Screen Shown"),
+    USER_IMAGE_CHANGE("User Image Change"),
+    WEEKLY_CHALLENGE_POPUP_ACTION("Weekly Challenge Popup Action"),
+    WEEKLY_CHALLENGE_POPUP_SHOWN("Weekly Challenge Popup Shown"),
+    WEEKLY_CHALLENGE_MAIN_SCREEN_SHOWN("Weekly Challenge Main Screen Shown"),
+    WEEKLY_CHALLENGE_MAIN_SCREEN_ACTION("Weekly Challenge Main Screen Action"),
+    WORD_LIST_LOADING_FAILED("Word List Loading Failed"),
+    PROGRESS_SCREEN_SHOWN("Progress Screen Shown"),
+    PRONUNCIATION_SKILL_BUTTON_PRESSES("Pronunciation Skill Button Presses"),
+    FLUENCY_SKILL_BUTTON_PRESSES("Fluency Skill Button Presses"),
+    INTONATION_SKILL_BUTTON_PRESSES("Intonation Skill Button Presses"),
+    WORD_STRESS_SKILL_BUTTON_PRESSES("Word Stress Skill Button Presses"),
+    LISTENING_SKILL_BUTTON_PRESSES("Listening Skill Button Presses"),
     VC_OPEN_VIDEO_CONVERSATION("VC Open Video Conversation");
 
 
@@ -546,6 +577,7 @@ public enum AnalyticsEvent {
     public static final String TOTAL_STAR_COUNT = "Total Star Count";
     public static final String FEEDBACK_POPUP_SHOWN_COUNT = "Feedback Popup Shown Count";
     public static final String FEEDBACK = "Feedback";
+    public static final String BUTTON = "Button";
 
     /**
      * These screen names match the words inside the ONBOARDING_V2 button-press event names,

@@ -27,6 +27,7 @@ import us.brinonex.elsa.learning.LearningEngine;
 import us.brinonex.elsa.level.LevelManager;
 import us.brinonex.elsa.prefs.Preference;
 import us.brinonex.elsa.prefs.SearchHistory;
+import us.brinonex.elsa.screens.helper.CoachHelper;
 import us.brinonex.elsa.screens.helper.InviteFriendHelper;
 import us.brinonex.elsa.screens.helper.LessonSessionHandler;
 import us.brinonex.elsa.tutorial.WordADayState;
@@ -54,6 +55,7 @@ public final class GlobalContext {
     public static final TypedKey<LearningEngine> LEARNING_ENGINE = new TypedKey<>("learning.engine");
     public static final TypedKey<FirebaseRemoteConfig> FIREBASE_REMOTE_CONFIG = new TypedKey<>("firebase_remote_config");
     public static final TypedKey<InviteFriendHelper> INVITE_FRIEND_HELPER = new TypedKey<>("invite_friend_helper");
+    public static final TypedKey<CoachHelper> COACH_HELPER = new TypedKey<>("coach_helper");
     public static final TypedKey<LessonSessionHandler> LESSON_SESSION_HANDLER = new TypedKey<>("lesson_session_handler");
     public static final TypedKey<Boolean> SHOW_INTRODUCING_PROFILE = new TypedKey<>("show_introducing_profile");
     public static final TypedKey<SpeechRecorderResult> DICTIONARY_VOICE_INPUT_RESULT = new TypedKey<>("dictionary_voice_input_result");
@@ -70,6 +72,7 @@ public final class GlobalContext {
     public static final TypedKey<Boolean> SIGNING_IN_STATE = new TypedKey<>("signing_in_state");
     public static final TypedKey<WordADayState> WORD_A_DAY_STATE = new TypedKey<>("word_a_day_state");
     public static final TypedKey<ApiManager> API_MANAGER = new TypedKey<>("api_manager");
+    public static final TypedKey<Object> PAYWALL_STATE = new TypedKey<>("paywall_state");
 
     /**
      * Raw keys let one map hold values of mixed types. There is no synchronisation, so access is

@@ -32,6 +32,33 @@ public class RunTimeConfig {
      */
     private long appLaunchStartTimeMillis = 0;
     private long contentDownloadTimeMillis = 0;
+    private long sessionTime = 0;
+    private long pauseTime = 0;
+    private boolean homeScreenVisited = false;
+
+    public long getSessionTime() {
+        return sessionTime;
+    }
+
+    public void setSessionTime(long sessionTime) {
+        this.sessionTime = sessionTime;
+    }
+
+    public long getPauseTime() {
+        return pauseTime;
+    }
+
+    public void setPauseTime(long pauseTime) {
+        this.pauseTime = pauseTime;
+    }
+
+    public boolean isHomeScreenVisited() {
+        return homeScreenVisited;
+    }
+
+    public void setHomeScreenVisited(boolean homeScreenVisited) {
+        this.homeScreenVisited = homeScreenVisited;
+    }
 
     public boolean isNetworkInfoPopupShown() {
         return networkInfoPopupShown;

@@ -72,6 +72,28 @@ public class NotificationBuilder {
         }
     }
 
+    /**
+     * Lets the user pick the reminder's hour; the current schedule keeps its interval.
+     */
+    public void showEditDialog() {
+        if (!(context instanceof android.app.Activity) || preference == null) {
+            return;
+        }
+        final List<HourMinute> hours = getNotificationHourList();
+        String[] labels = new String[hours.size()];
+        for (int i = 0; i < hours.size(); i++) {
+            labels[i] = hours.get(i).getDisplayTime();
+        }
+        final NotificationInterval interval = preference.getNotificationInterval();
+        new androidx.appcompat.app.AlertDialog.Builder(context)
+                .setSingleChoiceItems(labels, getSelectedIndex(preference.getNotificationTimeHour()), (dialog, which) -> {
+                    updateNotification(interval != null ? interval.getInterval() : NotificationInterval.DAILY.getInterval(),
+                            hours.get(which).getHour(), 0, true);
+                    dialog.dismiss();
+                })
+                .show();
+    }
+
     public void updateNotification(String schedule, int hour, int minute, boolean showToast) {
         applySchedule(schedule, hour, minute, false, showToast);
     }

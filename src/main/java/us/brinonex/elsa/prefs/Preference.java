@@ -45,6 +45,9 @@ import us.brinonex.elsa.prefs.model.StoreRatingPopupStatus;
 import us.brinonex.elsa.prefs.model.WordBankDataFetchStaus;
 import us.brinonex.elsa.prefs.model.WordADayData;
 import us.brinonex.elsa.score.model.GlobalScoreModel;
+import elsa.app.core.prefs.model.InviteFriendInfo;
+import elsa.app.core.prefs.model.PricePopupInfo;
+import us.brinonex.elsa.prefs.model.ContentSettings;
 import us.brinonex.elsa.screens.helper.CoachHelper;
 import us.brinonex.elsa.screens.iap.model.SkuItem;
 import us.brinonex.elsa.screens.settings.VolumeType;
@@ -173,6 +176,14 @@ public class Preference {
     private static final String ONBOARDING_GAME_RESULT = "onboarding.game.result";
     private static final String LEVEL_LIST_OPENED = "level.list.opened";
     private static final String VIDEO_CONVERSATION_POPUP_SHOWN = "video.conversation.popup.shown";
+    private static final String WEEKLY_CHALLENGE_POPUP_SHOWN = "weekly.challenge.popup.shown";
+    private static final String VIP_EVENT_POPUP_STATUS = "vip.event.popup.status";
+    private static final String INVITE_FRIEND_INFO = "invite.friend.info";
+    private static final String PRICE_POPUP_INFO = "price.popup.info";
+    private static final String USER_INFO_SYNCED = "user.info.synced";
+    private static final String CONTENT_SETTINGS = "content.settings";
+    private static final String CONTENT_VERSION = "content.version";
+    private static final String RATING_STARS = "rating.stars";
     private static final String SHOW_LINKAGE_INTRO = "show.linkage.intro";
     private static final String LEARNING_PROFILE_SYNC_TIME = "learning.profile.sync.time";
     private static final String SIGN_IN_FLAG = "sign.in.flag";
@@ -646,6 +657,10 @@ public class Preference {
     /**
      * This defaults to true, so strictness is on until it is explicitly switched off.
      */
+    public void setSwitchStrictnessState(boolean enabled) {
+        sharedPrefs.edit().putBoolean(USER_PROFILE_SWITCH_STRICTNESS_STATE, enabled).apply();
+    }
+
     public boolean getSwitchStrictnessState() {
         return sharedPrefs.getBoolean(USER_PROFILE_SWITCH_STRICTNESS_STATE, true);
     }
@@ -1186,6 +1201,67 @@ public class Preference {
         sharedPrefs.edit().putBoolean(VIDEO_CONVERSATION_POPUP_SHOWN, shown).apply();
     }
 
+    public boolean isWeeklyChallengePopupShown() {
+        return sharedPrefs.getBoolean(WEEKLY_CHALLENGE_POPUP_SHOWN, false);
+    }
+
+    public void setWeeklyChallengePopupShown() {
+        sharedPrefs.edit().putBoolean(WEEKLY_CHALLENGE_POPUP_SHOWN, true).apply();
+    }
+
+    public InviteFriendInfo getInviteFriendInfo() {
+        String json = sharedPrefs.getString(INVITE_FRIEND_INFO, null);
+        InviteFriendInfo info = json != null ? gson.fromJson(json, InviteFriendInfo.class) : null;
+        return info != null ? info : new InviteFriendInfo();
+    }
+
+    public void saveInviteFriendInfo(InviteFriendInfo info) {
+        sharedPrefs.edit().putString(INVITE_FRIEND_INFO, gson.toJson(info)).apply();
+    }
+
+    public PricePopupInfo getPricePopupInfo() {
+        String json = sharedPrefs.getString(PRICE_POPUP_INFO, null);
+        return json != null ? gson.fromJson(json, PricePopupInfo.class) : null;
+    }
+
+    public void savePricePopupInfo(PricePopupInfo info) {
+        sharedPrefs.edit().putString(PRICE_POPUP_INFO, gson.toJson(info)).apply();
+    }
+
+    public boolean isUserInfoSynced() {
+        return sharedPrefs.getBoolean(USER_INFO_SYNCED, false);
+    }
+
+    public void setUserInfoSynced(boolean synced) {
+        sharedPrefs.edit().putBoolean(USER_INFO_SYNCED, synced).apply();
+    }
+
+    public ContentSettings getContentSettings() {
+        String json = sharedPrefs.getString(CONTENT_SETTINGS, null);
+        ContentSettings settings = json != null ? gson.fromJson(json, ContentSettings.class) : null;
+        return settings != null ? settings : new ContentSettings();
+    }
+
+    public int getStars() {
+        return sharedPrefs.getInt(RATING_STARS, 0);
+    }
+
+    public void setStars(int stars) {
+        sharedPrefs.edit().putInt(RATING_STARS, stars).apply();
+    }
+
+    public String getContentVersion() {
+        return sharedPrefs.getString(CONTENT_VERSION, null);
+    }
+
+    public boolean getVipEventPopupStatus() {
+        return sharedPrefs.getBoolean(VIP_EVENT_POPUP_STATUS, false);
+    }
+
+    public void setVipEventPopupStatus(boolean shown) {
+        sharedPrefs.edit().putBoolean(VIP_EVENT_POPUP_STATUS, shown).apply();
+    }
+
     public boolean shouldShowLinkageIntro() {
         return sharedPrefs.getBoolean(SHOW_LINKAGE_INTRO, true);
     }
@@ -1204,6 +1280,10 @@ public class Preference {
 
     public void clearSignInFlag() {
         sharedPrefs.edit().remove(SIGN_IN_FLAG).apply();
+    }
+
+    public void setSignInFlag(boolean signedUp) {
+        sharedPrefs.edit().putBoolean(SIGN_IN_FLAG, signedUp).apply();
     }
 
     public void setGoogleIdToken(String googleIdToken) {

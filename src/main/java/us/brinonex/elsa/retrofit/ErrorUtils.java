@@ -1,6 +1,10 @@
 package us.brinonex.elsa.retrofit;
 
 import retrofit2.Response;
+import us.brinonex.elsa.R;
+import us.brinonex.elsa.global.GlobalContext;
+import us.brinonex.elsa.utils.AlertUtils;
+import us.brinonex.elsa.utils.NetworkUtils;
 
 /**
  * Error reasons and messages for failed server calls, built on RetrofitUtils.
@@ -13,6 +17,15 @@ public class ErrorUtils {
 
     public static String getReasonFromThrowable(Throwable t) {
         return RetrofitUtils.getErrorMessageAmplitude(t);
+    }
+
+    /**
+     * Tells the user a request failed: the no-network message when offline, else a general one.
+     */
+    public static void showError(boolean showToast) {
+        if (showToast && NetworkUtils.isNetworkAvailable(true)) {
+            AlertUtils.showToast(GlobalContext.getContext().getString(R.string.something_went_wrong));
+        }
     }
 
     public static void handleNetworkError(Throwable t) {

@@ -116,6 +116,46 @@ public class AlertUtils {
                 activity.getString(android.R.string.cancel), listener);
     }
 
+    /**
+     * A yes/no question about a custom list with its own button texts.
+     */
+    public static void showCustomListAlertDialogPopup(Activity activity, String title, String message, String yesText,
+                                                      String noText, final YesNoCallBack callBack) {
+        if (!canShow(activity)) {
+            return;
+        }
+        new AlertDialog.Builder(activity)
+                .setTitle(title)
+                .setMessage(message)
+                .setCancelable(false)
+                .setPositiveButton(yesText, (dialog, which) -> {
+                    if (callBack != null) {
+                        callBack.onYesButtonPress();
+                    }
+                })
+                .setNegativeButton(noText, (dialog, which) -> {
+                    if (callBack != null) {
+                        callBack.onNoButtonPress();
+                    }
+                })
+                .show();
+    }
+
+    /**
+     * An explanation with its icon and title, closed with OK.
+     */
+    public static void showInitialPopup(android.content.Context context, int iconResId, String title, int descriptionResId) {
+        if (!(context instanceof Activity) || !canShow((Activity) context)) {
+            return;
+        }
+        new AlertDialog.Builder(context)
+                .setIcon(iconResId)
+                .setTitle(title)
+                .setMessage(descriptionResId)
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
+    }
+
     public static void showYesNoDialog(Activity activity, String title, String message, final YesNoCallBack callBack) {
         if (!canShow(activity)) {
             return;

@@ -63,6 +63,10 @@ class CustomProgressDialog(activity: Activity) {
         dialog.dismiss()
     }
 
+    fun hide() {
+        dialog.hide()
+    }
+
     /**
      * Returns true if the progress dialog is visible on screen.
      */

@@ -91,6 +91,39 @@ public class DateUtils {
      * Rewrites a server date text as a display date; returns the text unchanged when it cannot
      * be read.
      */
+    /**
+     * The month's name (1 = January) in the app's language.
+     */
+    public static String getLocalizedMonth(int month, android.content.Context context) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
+        calendar.set(Calendar.MONTH, month - 1);
+        return new SimpleDateFormat("MMMM", LocaleHelper.getAppLocale()).format(calendar.getTime());
+    }
+
+    public static String formatDate(long timeMillis, String pattern) {
+        return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(timeMillis));
+    }
+
+    /**
+     * The English ordinal suffix of a day of the month: "st" for 1, "nd" for 2, "th" for 11.
+     */
+    public static String getDayOfMonthSuffix(int day) {
+        if (day >= 11 && day <= 13) {
+            return "th";
+        }
+        switch (day % 10) {
+            case 1:
+                return "st";
+            case 2:
+                return "nd";
+            case 3:
+                return "rd";
+            default:
+                return "th";
+        }
+    }
+
     public static String formatDateString(String dateText) {
         long timeMillis = parse(dateText);
         return timeMillis < 0 ? dateText : formatDate(timeMillis);
@@ -109,6 +142,23 @@ public class DateUtils {
      */
     public static int getDaysPassed(long fromMillis, long toMillis) {
         return (int) TimeUnit.MILLISECONDS.toDays(startOfDay(toMillis) - startOfDay(fromMillis) + TimeUnit.HOURS.toMillis(12));
+    }
+
+    /**
+     * Whole days between two date texts; 0 when either cannot be read.
+     */
+    public static int getDaysBetween(String fromDate, String toDate) {
+        long from = parse(fromDate);
+        long to = parse(toDate);
+        return from < 0 || to < 0 ? 0 : getDaysPassed(from, to);
+    }
+
+    /**
+     * Milliseconds from the given timestamp until the end time; -1 when none is left.
+     */
+    public static long getRemainingTime(long endMillis, long nowMillis) {
+        long left = endMillis - nowMillis;
+        return left > 0 ? left : -1L;
     }
 
     public static int getHoursExpired(long sinceMillis) {

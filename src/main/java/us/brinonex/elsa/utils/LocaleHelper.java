@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.user.Language;
 
 public class LocaleHelper {
@@ -115,6 +116,14 @@ public class LocaleHelper {
 
     public static String getSelectedDisplayLanguageCode(Context context) {
         return readSelectedLanguage(context, Language.ENGLISH.getLanguageCode());
+    }
+
+    /**
+     * The locale of the selected display language, or the device's when there is no app context.
+     */
+    public static Locale getAppLocale() {
+        Context context = GlobalContext.getContext();
+        return context != null ? new Locale(getSelectedDisplayLanguageCode(context)) : Locale.getDefault();
     }
 
     /**

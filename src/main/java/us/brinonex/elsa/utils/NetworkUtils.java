@@ -14,6 +14,11 @@ import us.brinonex.elsa.global.GlobalContext;
  * Connectivity checks against the application context held in GlobalContext.
  */
 public class NetworkUtils {
+    private static boolean networkError = false;
+
+    public static void setNetworkError(boolean error) {
+        networkError = error;
+    }
 
     private static NetworkInfo getActiveNetwork() {
         Context context = GlobalContext.getContext();

@@ -13,8 +13,31 @@ public class StringUtils {
         return text == null || text.isEmpty();
     }
 
+    /**
+     * The app string whose resource name is the given key; the fallback when the key is empty or
+     * names no string.
+     */
+    public static String getStringFromKey(android.content.Context context, String key, String fallback) {
+        if (context == null || isNullOrEmpty(key)) {
+            return fallback;
+        }
+        int id = context.getResources().getIdentifier(key, "string", context.getPackageName());
+        return id != 0 ? context.getString(id) : fallback;
+    }
+
+    /**
+     * The template with the referrer's reward and the friend's reward put in, in that order.
+     */
+    public static String getPRFormattedString(String template, String referrerReward, String friendsReward) {
+        return String.format(template, referrerReward, friendsReward);
+    }
+
     public static boolean isEmpty(String text) {
         return isNullOrEmpty(text);
+    }
+
+    public static boolean equalsIgnoreCase(String first, String second) {
+        return first != null && first.equalsIgnoreCase(second);
     }
 
     /**

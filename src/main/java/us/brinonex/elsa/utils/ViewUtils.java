@@ -17,10 +17,13 @@ import android.net.Uri;
 import android.text.Layout;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import us.brinonex.elsa.screens.game.curriculum.GameV3Interface;
 
@@ -86,11 +89,51 @@ public class ViewUtils {
     /**
      * Loads the image into the view, showing the placeholder while loading and when it fails.
      */
+    public static void hideKeyboard(Activity activity) {
+        if (activity == null) {
+            return;
+        }
+        View focused = activity.getCurrentFocus();
+        InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (focused != null && inputMethodManager != null) {
+            inputMethodManager.hideSoftInputFromWindow(focused.getWindowToken(), 0);
+        }
+    }
+
+    public static void setMargins(View view, int left, int top, int right, int bottom) {
+        if (view != null && view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
+            params.setMargins(left, top, right, bottom);
+            view.requestLayout();
+        }
+    }
+
     public static void loadImage(Activity activity, ImageView imageView, Uri uri, int placeholderResId) {
         if (activity == null || activity.isFinishing() || imageView == null) {
             return;
         }
         Glide.with(activity).load(uri).placeholder(placeholderResId).error(placeholderResId).into(imageView);
+    }
+
+    /**
+     * As loadImage, with the image's corners rounded to the given radius in pixels.
+     */
+    public static void loadImage(Activity activity, ImageView imageView, Uri uri, int placeholderResId, int cornerRadiusPx) {
+        if (activity == null || activity.isFinishing() || imageView == null) {
+            return;
+        }
+        Glide.with(activity).load(uri).placeholder(placeholderResId).error(placeholderResId)
+                .transform(new RoundedCorners(Math.max(cornerRadiusPx, 1))).into(imageView);
+    }
+
+    /**
+     * Loads the image cropped to a circle, as profile pictures are shown.
+     */
+    public static void setGlideRoundImage(Activity activity, ImageView imageView, Uri uri, int placeholderResId) {
+        if (activity == null || activity.isFinishing() || imageView == null) {
+            return;
+        }
+        Glide.with(activity).load(uri).placeholder(placeholderResId).error(placeholderResId).circleCrop().into(imageView);
     }
 
     public static void setGlideImage(Activity activity, ImageView imageView, Uri uri, int placeholderResId) {

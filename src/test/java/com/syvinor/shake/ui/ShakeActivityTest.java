@@ -1,25 +1,34 @@
 package com.syvinor.shake.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syvinor.shake.BuildConfig;
 import com.syvinor.shake.R;
 import com.syvinor.shake.Shake;
+import com.syvinor.shake.internal.ServiceLocator;
 import com.syvinor.shake.internal.ShakeGlobals;
+import com.syvinor.shake.internal.UserRepository;
+import com.syvinor.shake.internal.domain.models.CustomField;
+import com.syvinor.shake.internal.domain.models.ShakeReport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,8 +41,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
 import stubs.shake.ShakeServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +59,7 @@ public class ShakeActivityTest {
     private Application app;
     private ActivityController<ShakeActivity> controller;
     private ActivityController<Activity> host;
+    private ActivityController<ChatLauncherActivity> launcher;
 
     @Before
     public void setUp() throws Exception {
@@ -60,6 +74,9 @@ public class ShakeActivityTest {
     public void tearDown() {
         if (controller != null) {
             controller.pause().stop().destroy();
+        }
+        if (launcher != null) {
+            launcher.pause().stop().destroy();
         }
         if (host != null) {
             host.pause().stop().destroy();
@@ -111,6 +128,109 @@ public class ShakeActivityTest {
         ShakeServer.StoredFile screenshot = server.getFileByUrl(ticket.report.getString("screenshot_url"));
         assertNotNull(screenshot);
         assertTrue(screenshot.content.length > 0);
+    }
+
+    @Test
+    public void emptiedTitleIsFlaggedAndSendIsDisabled() throws Exception {
+        ShakeActivity activity = openReportScreen();
+
+        RecyclerView form = activity.findViewById(R.id.shake_sdk_recycler_ui);
+        EditText title = findAll(form, EditText.class).get(0);
+        View send = activity.findViewById(R.id.shake_sdk_submit_button);
+        title.setText("Audio stops");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(send.isEnabled());
+
+        title = findAll(form, EditText.class).get(0);
+        title.setText("   ");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(send.isEnabled());
+        assertEquals(0.3f, send.getAlpha(), 0.001f);
+        View requiredDot = form.findViewById(R.id.shake_sdk_input_required_dot);
+        assertEquals(View.VISIBLE, requiredDot.getVisibility());
+    }
+
+    @Test
+    public void replyFetchedByTicketsSyncShowsInChatOpenedFromItsNotification() throws Exception {
+        Shake.start(app, API_KEY);
+        host = Robolectric.buildActivity(Activity.class).setup();
+        UserRepository users = ServiceLocator.getUserRepository();
+        runBlocking(continuation -> users.createUser("learner-7", continuation));
+        runBlocking(continuation -> users.registerUser(continuation));
+        String userId = users.getUser().getUserId();
+
+        ShakeReport report = new ShakeReport();
+        report.setReportType("manual");
+        report.setUserId(userId);
+        report.setCustomFields(Arrays.asList(new CustomField("title", "Title", "Cannot log in")));
+        assertTrue(ServiceLocator.getTicketRepository().sendReport(report).execute().isSuccessful());
+        server.reply(server.getTickets().get(0).id, "Please update the app and try again.");
+
+        ServiceLocator.getFetchTicketsUseCase().execute(Unit.INSTANCE);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        long deadline = System.currentTimeMillis() + 10000;
+        while (shadowOf(notifications).getAllNotifications().isEmpty() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+
+        Intent tapped = shadowOf(notification.contentIntent).getSavedIntent();
+        launcher = Robolectric.buildActivity(ChatLauncherActivity.class, tapped).setup();
+        Intent opened = waitForStartedActivity();
+        assertNotNull(opened);
+        controller = Robolectric.buildActivity(ShakeActivity.class, opened).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        RecyclerView chat = controller.get().findViewById(R.id.shake_sdk_recycler_ui);
+        deadline = System.currentTimeMillis() + 5000;
+        while (texts(chat).isEmpty() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(texts(chat).contains("Please update the app and try again."));
+    }
+
+    private ShakeActivity openReportScreen() throws Exception {
+        Shake.start(app, API_KEY);
+        host = Robolectric.buildActivity(Activity.class).setup();
+        Shake.show();
+        Intent opened = waitForStartedActivity();
+        assertNotNull(opened);
+        controller = Robolectric.buildActivity(ShakeActivity.class, opened).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    private Intent waitForStartedActivity() throws InterruptedException {
+        Intent opened = null;
+        long deadline = System.currentTimeMillis() + 10000;
+        while (opened == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            opened = shadowOf(app).getNextStartedActivity();
+            Thread.sleep(20);
+        }
+        return opened;
+    }
+
+    private static List<String> texts(View root) {
+        List<String> found = new ArrayList<>();
+        for (TextView view : findAll(root, TextView.class)) {
+            found.add(view.getText().toString());
+        }
+        return found;
+    }
+
+    private interface SuspendCall<T> {
+        Object invoke(kotlin.coroutines.Continuation<? super T> continuation);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T runBlocking(SuspendCall<T> call) throws InterruptedException {
+        return (T) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                (scope, continuation) -> call.invoke((kotlin.coroutines.Continuation<? super T>) continuation));
     }
 
     private static <T extends View> List<T> findAll(View root, Class<T> type) {

@@ -9,6 +9,7 @@ import java.util.Set;
 
 import us.brinonex.elsa.api.content.server.model.ElsaContents;
 import us.brinonex.elsa.api.content.server.model.LessonInfo;
+import us.brinonex.elsa.api.content.server.model.Category;
 import us.brinonex.elsa.api.content.server.model.Module;
 import us.brinonex.elsa.api.content.server.model.Theme;
 import us.brinonex.elsa.api.content.server.model.Topic;
@@ -161,6 +162,18 @@ public class ContentHolder {
         return null;
     }
 
+    public List<Module> getModules() {
+        return modules();
+    }
+
+    public List<Topic> getTopics() {
+        return topics();
+    }
+
+    public List<Theme> getThemes() {
+        return themes();
+    }
+
     public Theme getThemeFromId(String themeId) {
         return getTheme(themeId);
     }
@@ -235,6 +248,23 @@ public class ContentHolder {
             count += getModuleLessons(module.getModuleId()).size();
         }
         return count;
+    }
+
+    public List<Category> getCategories() {
+        return contents != null && contents.getCategories() != null ? contents.getCategories() : Collections.emptyList();
+    }
+
+    public Category getCategoryById(int categoryId) {
+        for (Category category : getCategories()) {
+            if (category.getId() == categoryId) {
+                return category;
+            }
+        }
+        return null;
+    }
+
+    public int getLessonFinishedCount(Module module) {
+        return getLessonFinishedCount(Collections.singletonList(module));
     }
 
     public int getLessonFinishedCount(List<Module> modules) {

@@ -16,4 +16,6 @@ data class EventHud(
     @SerializedName("start_timer") val startTimer: String?,
     @SerializedName("end_timer") val endTimer: String?,
     @SerializedName("link") val link: String?
-)
+) {
+    var source: String? = null
+}

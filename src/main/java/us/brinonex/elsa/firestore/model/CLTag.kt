@@ -21,6 +21,9 @@ data class CLTag(
         @SerializedName("tag_color")
         var tagColor: String? = null,
 
+        @SerializedName("tag_bg_url")
+        var tagBgUrl: String? = "",
+
         @SerializedName("tag_bg_gradient_color")
         var tagBgGradientColor: List<String>? = null,
 

@@ -10,5 +10,14 @@ data class CLUserPhraseResult(
         var score: Double? = null,
 
         @SerializedName("decision")
-        var decision: String? = null
+        var decision: String? = null,
+
+        @SerializedName("score_type")
+        var scoreType: String? = null,
+
+        @SerializedName("start_index")
+        var startIndex: Int = 0,
+
+        @SerializedName("end_index")
+        var endIndex: Int = 0
 )

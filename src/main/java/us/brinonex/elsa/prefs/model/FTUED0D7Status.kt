@@ -9,6 +9,7 @@ class FTUED0D7Status {
     var isTodaysLessonsCompleted: Boolean = false
     var isFinished: Boolean = false
     var popupShownDay: String = ""
+    var popupShownTime: Long = 0
 
     // list of lesson ids
     var currentLessonIds: List<String> = emptyList()

@@ -13,10 +13,12 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import us.brinonex.elsa.R;
 import us.brinonex.elsa.analytics.AnalyticsTracker;
 import us.brinonex.elsa.global.Foreground;
 import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.screens.main.LauncherActivity;
+import us.brinonex.elsa.utils.AlertUtils;
 
 /**
  * Base of the app's screens: screen name for analytics, time on screen, open/visible state,
@@ -113,6 +115,14 @@ public abstract class ScreenBase extends AppCompatActivity {
 
     public boolean isAppVisible() {
         return Foreground.get(getApplication()).isForeground();
+    }
+
+    /**
+     * Tells the user the screen's data could not be loaded and closes the screen.
+     */
+    public void finishWithError() {
+        AlertUtils.showToast(getString(R.string.failed_to_load_details_try_again));
+        finish();
     }
 
     /**

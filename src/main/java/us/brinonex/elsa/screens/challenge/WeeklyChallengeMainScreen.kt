@@ -23,12 +23,12 @@ import androidx.recyclerview.widget.RecyclerView
 
 import callback.ApiCallback
 import us.brinonex.elsa.global.GlobalContext
-import helpers.DateUtils
-import helpers.LoadingDialog
-import helpers.LocaleUtils
-import helpers.StringUtils
+import us.brinonex.elsa.utils.DateUtils
+import us.brinonex.elsa.utils.CustomProgressDialog as LoadingDialog
+import us.brinonex.elsa.utils.LocaleHelper as LocaleUtils
+import us.brinonex.elsa.utils.StringUtils
 import helpers.TimeUtils
-import helpers.ViewUtils
+import us.brinonex.elsa.utils.ViewUtils
 import invite.InviteFriendsHelper
 import launcher.ScreenLauncher
 import practice.PracticeNavigator
@@ -53,7 +53,8 @@ import us.brinonex.elsa.screens.home.custom.list.ExploreStudySetScreenActivity
 import us.brinonex.elsa.screens.iap.UnlockElsaProScreen
 import us.brinonex.elsa.user.Language
 import us.brinonex.elsa.utils.AlertUtils
-import us.brinonex.elsa.utils.ErrorUtils
+import us.brinonex.elsa.utils.NetworkUtils
+import us.brinonex.elsa.retrofit.ErrorUtils
 
 class WeeklyChallengeMainScreen : ScreenBase() {
     private var activeWeekText: TextView? = null
@@ -113,7 +114,7 @@ class WeeklyChallengeMainScreen : ScreenBase() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_weekly_challenge_main_screen)
         analytics = GlobalContext.get(GlobalContext.ANALYTICS_TRACKER)
-        analytics?.trackEvent(AnalyticsEvent.WEEKLY_CHALLENGE_MAIN_SCREEN_SHOWN)
+        analytics?.recordEvent(AnalyticsEvent.WEEKLY_CHALLENGE_MAIN_SCREEN_SHOWN)
 
         fetchWeeklyChallenges(true)
     }
@@ -318,7 +319,7 @@ class WeeklyChallengeMainScreen : ScreenBase() {
     private fun updateProgress(goal: Int, progress: Int) {
         // Non-Pro users always see a count of "0" and the upgrade prompt, whatever progress was
         // loaded. Start and completion views are hidden for them.
-        if (!SubscriptionUtils.isPro()) {
+        if (!SubscriptionUtils.isElsaPro()) {
             progressCountText?.text = "0"
             upgradeProLayout?.visibility = View.VISIBLE
             startButton?.visibility = View.GONE
@@ -332,19 +333,19 @@ class WeeklyChallengeMainScreen : ScreenBase() {
                 // English plural and progress is 1. For example, "Lessons" with progress 1 becomes
                 // "Lesson". A localized plural never matches, so it is left as the resource
                 // string.
-                progressLabelText?.text = if (StringUtils.isEqual(progressLabelText?.text.toString().trim(),
+                progressLabelText?.text = if (StringUtils.equals(progressLabelText?.text.toString().trim(),
                         "Lessons") && progress == 1
                 ) "Lesson" else getString(R.string.lessons_title)
             } else if (currentChallenge?.type == ChallengeType.CREATE_STUDY_SET.type) {
-                progressLabelText?.text = if (StringUtils.isEqual(progressLabelText?.text.toString().trim(),
+                progressLabelText?.text = if (StringUtils.equals(progressLabelText?.text.toString().trim(),
                         "Study Sets") && progress == 1
                 ) "Study Set" else getString(R.string.study_sets)
             } else if (currentChallenge?.type == ChallengeType.INVITE_FRIEND.type) {
-                progressLabelText?.text = if (StringUtils.isEqual(progressLabelText?.text.toString().trim(),
+                progressLabelText?.text = if (StringUtils.equals(progressLabelText?.text.toString().trim(),
                         "Friends") && progress == 1
                 ) "Friend" else getString(R.string.friends)
             } else if (currentChallenge?.type == ChallengeType.PRACTICE_MINUTES.type) {
-                progressLabelText?.text = if (StringUtils.isEqual(progressLabelText?.text.toString().trim(),
+                progressLabelText?.text = if (StringUtils.equals(progressLabelText?.text.toString().trim(),
                         "Minutes") && progress == 1
                 ) "Minute" else getString(R.string.pl_minutes)
             }
@@ -411,7 +412,7 @@ class WeeklyChallengeMainScreen : ScreenBase() {
                 // The rules list is rebuilt here because rulesUrl was empty when setupViews first
                 // built it.
                 setupRulesList()
-                if(!StringUtils.isEqual(LocaleUtils.getSelectedLanguageCode(this), Language.ENGLISH.languageCode)) {
+                if(!StringUtils.equals(LocaleUtils.getSelectedDisplayLanguageCode(this), Language.ENGLISH.languageCode)) {
                     cashPriceLayout?.visibility = View.GONE
                     // With a non-English locale the separate cash prize block is hidden, and the
                     // prize and week count are inlined into one HTML description. When the
@@ -505,7 +506,7 @@ class WeeklyChallengeMainScreen : ScreenBase() {
                     // retryCount on every success or failure. Once more than 3 fetches have run,
                     // an expired timer stops triggering reloads. Only the retry dialog resets the
                     // count to 0.
-                    if (retryCount <= 3 && isOnline()) {
+                    if (retryCount <= 3 && NetworkUtils.isNetworkAvailable()) {
                         // The display is zeroed before the reload so it does not stay on the last
                         // tick, which may have been "01".
                         daysText?.text = "00"
@@ -551,7 +552,7 @@ class WeeklyChallengeMainScreen : ScreenBase() {
     }
 
     private fun fetchWeeklyChallenges(showLoading: Boolean) {
-        WeeklyChallengeFetcher().fetch(this, showLoading, false, object : WeeklyChallengeFetcher.Callback {
+        WeeklyChallengeFetcher().fetch(this, showLoading, false, object : WeeklyChallengeFetcher.FetchListener {
             override fun onSuccess(event: WeeklyChallenges?, challenge: Challenge?, nextChallenge: Challenge?) {
                 retryCount++
                 if (challenge == null && nextChallenge == null) {
@@ -581,11 +582,11 @@ class WeeklyChallengeMainScreen : ScreenBase() {
     private fun refetchChallengeResult(showLoading: Boolean) {
         // The dialog is created even when showLoading is false, so the handlers can always call
         // isShowing and dismiss on it.
-        val progressDialog = AlertUtils.createProgressDialog(this, getString(R.string.loading))
+        val progressDialog = AlertUtils.getCustomProgressDialog(this, getString(R.string.loading))
         if (showLoading) {
             progressDialog.show()
         }
-        ChallengeType.fromType(currentChallenge?.type)?.let { challengeType ->
+        ChallengeType.from(currentChallenge?.type)?.let { challengeType ->
             if (challengeType == ChallengeType.CREATE_STUDY_SET) {
                 // When minPhraseCount is null, 5 is used, the same default as the description text
                 // in bindActiveChallengeDetails.
@@ -628,15 +629,15 @@ class WeeklyChallengeMainScreen : ScreenBase() {
         }
     }
 
-    class RetryDialogListener(val screen: WeeklyChallengeMainScreen) : AlertUtils.RetryListener {
+    class RetryDialogListener(val screen: WeeklyChallengeMainScreen) : AlertUtils.DialogListener {
         /**
          * A user retry restarts the fetch budget used by the countdown's onFinish.
          */
-        override fun onRetry() {
+        override fun onPositiveClick() {
             screen.retryCount = 0
             screen.fetchWeeklyChallenges(true)
         }
-        override fun onCancel() {
+        override fun onNegativeClick() {
             screen.finish()
         }
     }
@@ -647,7 +648,7 @@ class WeeklyChallengeMainScreen : ScreenBase() {
         if (isActivityClosed()) {
             return
         }
-        if (progressDialog.isShowing()) {
+        if (progressDialog.isShowing) {
             progressDialog.dismiss()
         }
         // The error is shown only for loads that displayed a loading dialog.
@@ -660,7 +661,7 @@ class WeeklyChallengeMainScreen : ScreenBase() {
         if (isActivityClosed()) {
             return
         }
-        if (progressDialog.isShowing()) {
+        if (progressDialog.isShowing) {
             progressDialog.dismiss()
         }
         val body = response?.body()
@@ -685,7 +686,7 @@ class WeeklyChallengeMainScreen : ScreenBase() {
                 values["Button Pressed"] = buttonName
             }
 
-            analytics.trackEventWithParams(AnalyticsEvent.WEEKLY_CHALLENGE_MAIN_SCREEN_ACTION, values)
+            analytics.recordEventWithParams(AnalyticsEvent.WEEKLY_CHALLENGE_MAIN_SCREEN_ACTION, values)
         }
     }
 
@@ -705,13 +706,13 @@ class WeeklyChallengeMainScreen : ScreenBase() {
         override fun onBindViewHolder(holder: PrizeViewHolder, position: Int) {
             prizeList.get(position).apply {
                 holder.amountTextView.text = prize
-                holder.prizeTextView.text = StringUtils.getLocalizedString(activity, titleKey, activity.getString(R.string.prizes))
+                holder.prizeTextView.text = StringUtils.getStringFromKey(activity, titleKey, activity.getString(R.string.prizes))
                 ViewUtils.loadImage(activity, holder.iconView, Uri.parse(iconUrl), -1)
 
                 // Every prize except the last gets a 16dp bottom gap.
                 if(position != prizeList.size - 1) {
                     ViewUtils.setMargins(holder.rootLayout, 0, 0,
-                        0, ViewUtils.dpToPx(16F, holder.rootLayout.context).roundToInt())
+                        0, ViewUtils.convertDpToPixel(16F, holder.rootLayout.context).roundToInt())
                 }else {
                     // Set margin 0 for the last item
                     ViewUtils.setMargins(holder.rootLayout, 0, 0, 0, 0)
@@ -758,15 +759,15 @@ class WeeklyChallengeMainScreen : ScreenBase() {
 
             if(position != (rules?.size ?: -1)) {
                 ViewUtils.setMargins(holder.rootLayout,
-                    ViewUtils.dpToPx(25F, holder.rootLayout.context).roundToInt(),
+                    ViewUtils.convertDpToPixel(25F, holder.rootLayout.context).roundToInt(),
                     0,
-                    ViewUtils.dpToPx(25F, holder.rootLayout.context).roundToInt(),
-                    ViewUtils.dpToPx(12F, holder.rootLayout.context).roundToInt())
+                    ViewUtils.convertDpToPixel(25F, holder.rootLayout.context).roundToInt(),
+                    ViewUtils.convertDpToPixel(12F, holder.rootLayout.context).roundToInt())
             }else {
                 ViewUtils.setMargins(holder.rootLayout,
-                    ViewUtils.dpToPx(25F, holder.rootLayout.context).roundToInt(),
+                    ViewUtils.convertDpToPixel(25F, holder.rootLayout.context).roundToInt(),
                     0,
-                    ViewUtils.dpToPx(25F, holder.rootLayout.context).roundToInt(),
+                    ViewUtils.convertDpToPixel(25F, holder.rootLayout.context).roundToInt(),
                     0)
             }
         }

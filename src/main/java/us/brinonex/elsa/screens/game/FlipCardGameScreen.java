@@ -32,30 +32,30 @@ import us.brinonex.elsa.speech.api.model.receiver.SpeechRecorderResult;
 import us.brinonex.elsa.api.speech.server.model.receiver.TranscriptArpabet;
 import us.brinonex.elsa.speech.api.model.receiver.WordScoreType;
 import us.brinonex.elsa.speech.api.model.receiver.WordStressMarker;
-import us.brinonex.elsa.config.AppConfig;
-import us.brinonex.elsa.game.GameConfig;
-import us.brinonex.elsa.score.ScoreResult;
+import us.brinonex.elsa.config.AppDirectoryPath;
+import us.brinonex.elsa.game.Game;
+import us.brinonex.elsa.score.GameScoreCalculator;
 import us.brinonex.elsa.score.ScoreType;
 import us.brinonex.elsa.screens.game.GameBaseActivity;
-import us.brinonex.elsa.screens.game.base.GameScreenCallbacks;
-import us.brinonex.elsa.screens.game.helper.GameController;
-import us.brinonex.elsa.screens.game.helper.MenuHelper;
+import us.brinonex.elsa.screens.game.base.GameInterface;
+import us.brinonex.elsa.screens.game.helper.GameScreenHelper;
+import us.brinonex.elsa.screens.game.helper.UIHelper;
 import us.brinonex.elsa.screens.widget.FlipAnimation;
 import us.brinonex.elsa.screens.widget.WaveVisualizer.RecordButton;
-import us.brinonex.elsa.sound.SoundMapper;
+import us.brinonex.elsa.sound.MusicHolder;
 import us.brinonex.elsa.sound.SoundPlayer;
 import us.brinonex.elsa.user.Language;
-import us.brinonex.elsa.user.UserSettings;
+import us.brinonex.elsa.user.AccountHelper;
 import us.brinonex.elsa.utils.AlertUtils;
 
 /**
  * Game screen that presents each exercise of the challenge on a flip card.
  */
 
-public class FlipCardGameScreen extends GameBaseActivity implements GameScreenCallbacks {
+public class FlipCardGameScreen extends GameBaseActivity implements GameInterface {
 
     // Game menu.
-    private MenuHelper menuHelper;
+    private UIHelper menuHelper;
 
     // Total score.
     private TextView totalScoreView;
@@ -80,18 +80,13 @@ public class FlipCardGameScreen extends GameBaseActivity implements GameScreenCa
     private RoundCornerProgressBar progressBar;
 
     // Game helper.
-    private GameController speechHelper;
+    private GameScreenHelper speechHelper;
 
     /**
      * Exercises of the challenge; the list is read once in setupViews and indexed by
-     * exerciseIndex.
+     * currentQuestionIndex.
      */
     private List<Exercise> exercises;
-    /**
-     * Starts at -1 so the first advanceExercise lands on index 0; getCurrentExercise is invalid
-     * until then.
-     */
-    private int exerciseIndex = -1;
 
     // Attempt count (for each exercise).
     private int attemptCount = 1;
@@ -121,13 +116,13 @@ public class FlipCardGameScreen extends GameBaseActivity implements GameScreenCa
 
     // Setup views.
     private void setupViews(View rootView) {
-        menuHelper = new MenuHelper(this, rootView);
+        menuHelper = new UIHelper(this, this, rootView);
 
         // Setup speech helper.
-        speechHelper = new GameController(this, viewHelper, feedbackHelper, gameController, menuHelper);
+        speechHelper = new GameScreenHelper(this, summaryTracker, player, recorderHelper, menuHelper);
 
         // Get all game exercises.
-        exercises = challenge.getGameContent().getExercises();
+        exercises = getExercises();
 
         RelativeLayout primaryFace = (RelativeLayout)findViewById(R.id.primary_face);
         primaryFace.setOnClickListener(new View.OnClickListener() {
@@ -135,7 +130,7 @@ public class FlipCardGameScreen extends GameBaseActivity implements GameScreenCa
             public void onClick(View view) {
                 // Flipping is blocked while recording or processing so the card stays on the face
                 // being scored.
-                if (!gameController.isRecording() && !gameController.isProcessing()) {
+                if (!recorderHelper.isRecording() && !recorderHelper.isRecorderChecking()) {
                     flipCard();
                 }
             }
@@ -152,24 +147,24 @@ public class FlipCardGameScreen extends GameBaseActivity implements GameScreenCa
             @Override
             public void onClick(View view) {
                 // One sound at a time: a tap while audio plays is ignored.
-                if (feedbackHelper.isPlaying()) {
+                if (player.isPlaying()) {
                     return;
                 }
 
-                final File imageObj = new File(getGlobalHintPath());
+                final File imageObj = new File(getGlobalHintAudioPath());
                 if (imageObj.exists()) {
-                    feedbackHelper.play(imageObj, new SoundPlayer.PlaybackListener() {
+                    player.playSound(imageObj, new SoundPlayer.SoundPlayerCallback() {
                         @Override
-                        public void onPlaybackStarted() {
+                        public void onStart() {
                             updateControls();
                         }
 
                         @Override
-                        public void onPlaybackUpdated() {
+                        public void onUpdate() {
                         }
 
                         @Override
-                        public void onPlaybackFinished() {
+                        public void onFinished() {
                             updateControls();
                         }
                     });
@@ -184,19 +179,19 @@ public class FlipCardGameScreen extends GameBaseActivity implements GameScreenCa
             public void onClick(View view) {
                 // Reference audio only plays when nothing is recording, processing or playing,
                 // since it shares the player with feedback sounds.
-                if (gameController.isRecording() || feedbackHelper.isPlaying()
-                        || gameController.isProcessing()) {
+                if (recorderHelper.isRecording() || player.isPlaying()
+                        || recorderHelper.isRecorderChecking()) {
                     return;
                 }
 
-                viewHelper.onReferenceAudioPlayed();
+                summaryTracker.onNativeSpeakerPlayButtonPress();
 
                 // Play the exercise audio file
-                final File audioObj = new File(getAudioFilePath());
+                final File audioObj = new File(getAudioPath());
                 if (audioObj.exists()) {
-                    feedbackHelper.play(audioObj, new SoundPlayer.PlaybackListener() {
+                    player.playSound(audioObj, new SoundPlayer.SoundPlayerCallback() {
                         @Override
-                        public void onPlaybackStarted() {
+                        public void onStart() {
                             // Highlight the whole sentence in green
                             updateControls();
                             // The whole sentence turns green during playback; onPlaybackFinished
@@ -206,11 +201,11 @@ public class FlipCardGameScreen extends GameBaseActivity implements GameScreenCa
                         }
 
                         @Override
-                        public void onPlaybackUpdated() {
+                        public void onUpdate() {
                         }
 
                         @Override
-                        public void onPlaybackFinished() {
+                        public void onFinished() {
                             // Underline record phoneme
                             underlinePhonemes();
                             updateControls();
@@ -225,7 +220,7 @@ public class FlipCardGameScreen extends GameBaseActivity implements GameScreenCa
         secondaryFace.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!gameController.isRecording() && !gameController.isProcessing()) {
+                if (!recorderHelper.isRecording() && !recorderHelper.isRecorderChecking()) {
                     flipCard();
                 }
             }
@@ -265,18 +260,18 @@ public class FlipCardGameScreen extends GameBaseActivity implements GameScreenCa
                 final String textToScore = getCurrentSpeakingContent().getSentence();
 
                 // Start recording
-                if (!gameController.isRecording()) {
+                if (!recorderHelper.isRecording()) {
                     // Hints hide, the card turns to its front and highlights reset before the
                     // recorder starts.
                     prepareForRecording();
-                    speechHelper.startRecording(textToScore);
+                    speechHelper.getStreamIdAndStartRecording(textToScore);
 
-                } else if (gameController.isProcessing() || gameController.isStopping()) {
+                } else if (recorderHelper.isRecorderChecking() || recorderHelper.isRecordingJustStarted()) {
                     return;
 
                 } else {
                     // Stop recording
-                    speechHelper.stopRecording(textToScore);
+                    speechHelper.onUserStoppedRecording(textToScore);
                     // Stays disabled until the next updateControls call re-enables it.
                     recordButton.setEnabled(false); /*Disable recording button till the process is complete.*/
                 }
@@ -287,20 +282,20 @@ public class FlipCardGameScreen extends GameBaseActivity implements GameScreenCa
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (gameController.isRecording() || feedbackHelper.isPlaying()) {
+                if (recorderHelper.isRecording() || player.isPlaying()) {
                     return;
                 }
 
                 // Play Audio file -> sound recorded by the USER
-                final File audioObj = new File(AppConfig.RECORDED_AUDIO_PATH);
+                final File audioObj = new File(AppDirectoryPath.USER_PRACTICE_SPEECH_PATH);
                 if (audioObj.exists()) {
-                    viewHelper.onUserAudioPlayed();
+                    summaryTracker.onUserPlaybackButtonPress();
                     underlinePhonemes();
 
                     // Play sound
-                    feedbackHelper.play(audioObj, new SoundPlayer.PlaybackListener() {
+                    player.playSound(audioObj, new SoundPlayer.SoundPlayerCallback() {
                         @Override
-                        public void onPlaybackStarted() {
+                        public void onStart() {
                             // Ignore playback callbacks once the screen has stopped
                             if (stopped) {
                                 return;
@@ -313,11 +308,11 @@ public class FlipCardGameScreen extends GameBaseActivity implements GameScreenCa
                         }
 
                         @Override
-                        public void onPlaybackUpdated() {
+                        public void onUpdate() {
                         }
 
                         @Override
-                        public void onPlaybackFinished() {
+                        public void onFinished() {
                             // Ignore playback callbacks once the screen has stopped
                             if (stopped) {
                                 return;
@@ -337,7 +332,7 @@ public class FlipCardGameScreen extends GameBaseActivity implements GameScreenCa
         skipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                viewHelper.onExerciseSkipped();
+                summaryTracker.onSkipButtonPress();
                 // Skip takes the same path as a finished exercise, so on the last one it ends the
                 // game.
                 advanceExercise();
@@ -349,21 +344,6 @@ public class FlipCardGameScreen extends GameBaseActivity implements GameScreenCa
     }
 
     //------------------ Setup views - end -----------------
-
-    private String getAudioFilePath() {
-        // Paths are mediaDirectory + module + "/" + lesson + "/" + file; mediaDirectory must end
-        // with a separator, as no "/" is inserted after it.
-        return mediaDirectory
-                + getModuleId()
-                + "/" + getLessonId() + "/" + getCurrentSpeakingContent().getAudioPath();
-    }
-
-    private String getGlobalHintPath() {
-        return mediaDirectory
-                + getModuleId()
-                + "/" + getLessonId()
-                + "/" + getCurrentSpeakingContent().getAudioGlobalHintPath();
-    }
 
     private void prepareForRecording() {
         hintsView.setVisibility(View.INVISIBLE);
@@ -380,9 +360,9 @@ public class FlipCardGameScreen extends GameBaseActivity implements GameScreenCa
     private void showMenu() {
         // Pauses the speech flow and stops sound before the menu opens, so nothing plays behind
         // it.
-        speechHelper.setPaused(true);
-        feedbackHelper.stop(); // Stop any sound that is being played.
-        menuHelper.show(menuButton);
+        speechHelper.stopRecording(true);
+        player.onStop(); // Stop any sound that is being played.
+        menuHelper.onMenuButtonPress(menuButton);
     }
 
     // Move to the next exercise.
@@ -391,15 +371,15 @@ public class FlipCardGameScreen extends GameBaseActivity implements GameScreenCa
         if (isLastExercise()) {
             // On the last exercise the bar is filled to size(), e.g. index 4 of 5 shows 5 of 5,
             // before the game ends.
-            progressBar.setProgress(exerciseIndex + 1);
-            finishGame();
+            progressBar.setProgress(currentQuestionIndex + 1);
+            onGameFinished();
 
             // Move to the next exercise.
         } else {
             startNextExercise();
             // Set after startNextExercise so it shows how many exercises are done, e.g. 2 once
             // index 2 starts.
-            progressBar.setProgress(exerciseIndex);
+            progressBar.setProgress(currentQuestionIndex);
         }
     }
 
@@ -415,8 +395,8 @@ public class FlipCardGameScreen extends GameBaseActivity implements GameScreenCa
             // hidden and off.
             attemptCount = 1;
             failCount = 0;
-            exerciseIndex++;
-            onExerciseStarted();
+            currentQuestionIndex++;
+            onNextQuestionShown();
             showExercise();
         }
     }
@@ -465,7 +445,7 @@ public class FlipCardGameScreen extends GameBaseActivity implements GameScreenCa
 
                 // Display Vietnamese description only if enabled
                 if (languageCode.equals(Language.VIETNAMESE.getLanguageCode())) {
-                    if (UserSettings.isVietnameseDescriptionEnabled()) {
+                    if (AccountHelper.isVnTranslationEnabled()) {
                         localizedDescriptionLayout.addView(view, params);
                     }
                 } else {
@@ -477,13 +457,14 @@ public class FlipCardGameScreen extends GameBaseActivity implements GameScreenCa
         updateScoreView();
         // The recorder state resets only after the new content is drawn, then the controls reflect
         // that state.
-        gameController.resetRecordingState(); // Reset recording status.
+        recorderHelper.setRecorderReady(); // Reset recording status.
         updateControls();
     }
 
     // Update score view.
-    private void updateScoreView() {
-        totalScoreView.setText(String.valueOf(getTotalScore()));
+    @Override
+    protected void updateScoreView() {
+        totalScoreView.setText(String.valueOf(gameHandler.getTotalScore()));
     }
 
     // Update hint view.
@@ -492,7 +473,7 @@ public class FlipCardGameScreen extends GameBaseActivity implements GameScreenCa
             return;
         }
 
-        boolean isTimerRunning = gameController.isRecording();
+        boolean isTimerRunning = recorderHelper.isRecording();
 
         // Hints show only from the second attempt on and never while recording.
         hintsView.setVisibility(!isTimerRunning && attemptCount > 1 ? View.VISIBLE : View.GONE);
@@ -500,7 +481,7 @@ public class FlipCardGameScreen extends GameBaseActivity implements GameScreenCa
         hintsView.setText(attemptCount == 1 ? "" : getCurrentSpeakingContent().getGlobalHint());
 
         if (!isTimerRunning) {
-            menuHelper.refresh();
+            menuHelper.resetRecordButton();
         }
     }
 
@@ -511,7 +492,7 @@ public class FlipCardGameScreen extends GameBaseActivity implements GameScreenCa
         contentView.setText(getCurrentSpeakingContent().getSentence(), TextView.BufferType.SPANNABLE);
         Spannable span = (Spannable) contentView.getText();
 
-        switch (challenge.getGameType()) {
+        switch (currentGame.getGameType()) {
             case PRONUNCIATION:
                 for (Phoneme phoneme : getCurrentSpeakingContent().getPhonemes()) {
                     // Phoneme end indexes are inclusive, hence +1 for the exclusive span end.
@@ -533,7 +514,7 @@ public class FlipCardGameScreen extends GameBaseActivity implements GameScreenCa
         contentView.setText(getCurrentSpeakingContent().getSentence(), TextView.BufferType.SPANNABLE);
         Spannable span = (Spannable) contentView.getText();
 
-        switch (challenge.getGameType()) {
+        switch (currentGame.getGameType()) {
             case PRONUNCIATION:
                 for (Phoneme phoneme : phonemes) {
                     if (displayAll) {
@@ -589,17 +570,17 @@ public class FlipCardGameScreen extends GameBaseActivity implements GameScreenCa
 
     // Check if the app is busy.
     private boolean canLoadNext() {
-        return !gameController.isRecording() && !gameController.isProcessing();
+        return !recorderHelper.isRecording() && !recorderHelper.isRecorderChecking();
     }
 
     // Whether on last exercise.
     private boolean isLastExercise() {
-        // With an empty list exerciseIndex -1 equals size()-1, so the game finishes at once.
-        return exerciseIndex == (exercises.size() - 1);
+        // With an empty list currentQuestionIndex -1 equals size()-1, so the game finishes at once.
+        return currentQuestionIndex == (exercises.size() - 1);
     }
 
     private Exercise getCurrentExercise() {
-        return exercises.get(exerciseIndex);
+        return exercises.get(currentQuestionIndex);
     }
 
     private SpeakingContent getCurrentSpeakingContent() {
@@ -607,17 +588,15 @@ public class FlipCardGameScreen extends GameBaseActivity implements GameScreenCa
     }
 
 
-    @Override
     public boolean allowsSlideBack() {
         return false;
     }
 
     @Override
-    public int getCurrentExerciseIndex() {
-        return (exerciseIndex);
+    public int currentExerciseIndex() {
+        return (currentQuestionIndex);
     }
 
-    @Override
     public void updateControls() {
         if (stopped) {
             return;
@@ -625,10 +604,10 @@ public class FlipCardGameScreen extends GameBaseActivity implements GameScreenCa
         updateHints();
         // Busy and playing states are read once so all controls agree in the same pass.
         boolean isAppBusy = isBusy();
-        boolean isSoundPlaying = feedbackHelper.isPlaying();
+        boolean isSoundPlaying = player.isPlaying();
         // Recording can still be started or stopped while busy; only sound playback disables it.
         recordButton.setEnabled(!isSoundPlaying);
-        recordButton.setVisibility(gameController.isProcessing() ? View.GONE : View.VISIBLE);
+        recordButton.setVisibility(recorderHelper.isRecorderChecking() ? View.GONE : View.VISIBLE);
         playButton.setImageResource(R.drawable.wordaday_profile_icon_selector);
         playButton.setEnabled(!isAppBusy && !isSoundPlaying);
         // Skip is available only after at least one attempt, scored or counted from failures.
@@ -636,45 +615,43 @@ public class FlipCardGameScreen extends GameBaseActivity implements GameScreenCa
     }
 
     private boolean isBusy() {
-        return gameController.isRecording() || gameController.isProcessing();
+        return recorderHelper.isRecording() || recorderHelper.isRecorderChecking();
     }
 
     // Show the score.
     @Override
-    public void onRecordingResult(SpeechRecorderResult result) {
+    public void onStreamFinished(final SpeechRecorderResult result) {
 
         // Every scored attempt counts, which enables skip and shows hints on the next
         // updateControls.
         attemptCount++;
-        ScoreResult scoreResult = new ScoreResult(new GenericContent(
+        GameScoreCalculator scoreResult = new GameScoreCalculator(new GenericContent(
                 getCurrentSpeakingContent().getSentence(),
-                getCurrentSpeakingContent().getGlobalHint(),
                 getCurrentSpeakingContent().getStressMarkers(),
                 getCurrentSpeakingContent().getPhonemes()
                 ),
-                challenge.getGameType(),
-                result);
+                currentGame.getGameType(),
+                result, summaryTracker);
         // Only the data for the game type is highlighted; the other list is passed empty.
-        highlightByMode(scoreResult.getPhonemes(), scoreResult.getStressMarkers());
+        highlightByMode(scoreResult.getResultPhonemes(), scoreResult.getResultStressMarkers());
         final String text = getCurrentSpeakingContent().getSentence();
 
-        logAttempt(speechHelper.getRecordingTime(getCurrentSpeakingContent().getSentence()), exerciseIndex, getCurrentSpeakingContent().getSentence(),
-                scoreResult.getOverallResult(), scoreResult.getPhonemeResults(), scoreResult.getWordResults(), scoreResult.getStressResults(), scoreResult.getScore(), scoreResult.getFeedback());
+        updateResultEntry(speechHelper.getStreamId(text), currentQuestionIndex, text, scoreResult);
 
         // Give a sound feedback based on the score-type.
         final ScoreType scoreType = scoreResult.getScoreType();
-        feedbackHelper.play(SoundMapper.getSound(scoreType), SoundPlayer.SoundType.SYSTEM_SOUND, new SoundPlayer.PlaybackListener() {
+        player.playSound(MusicHolder.getRandomScoreMusic(scoreType), SoundPlayer.SoundType.SYSTEM_SOUND, new SoundPlayer.SoundPlayerCallback() {
             @Override
-            public void onPlaybackStarted() {
+            public void onStart() {
 
             }
 
             @Override
-            public void onPlaybackUpdated() {
+            public void onUpdate() {
             }
 
             @Override
-            public void onPlaybackFinished() {
+            public void onFinished() {
                 updateScoreView();
 
                 switch (scoreType) {
@@ -699,16 +676,15 @@ public class FlipCardGameScreen extends GameBaseActivity implements GameScreenCa
             }
         });
         // Score is cast to int, so fractional scores are cut off, e.g. 87.9 is saved as 87.
-        saveScore(exerciseIndex, getCurrentSpeakingContent().getSentence(), getAudioFilePath(), scoreType.getScoreType(),
-                scoreResult.getStressMarkers(), scoreResult.getPhonemes(), (int)scoreResult.getScore());
-        String correctAudioPath = speechHelper.getReferenceAudioPath(text);
-        viewHelper.onExerciseScored(correctAudioPath, text, scoreResult, result, speechHelper.getRecordingInfo());
+        saveLearnedWordToWordBank(speechHelper.getStreamId(text), currentQuestionIndex, getCurrentSpeakingContent().getSentence(), scoreType.getScoreType(),
+                scoreResult.getResultStressMarkers(), scoreResult.getResultPhonemes(), (int)scoreResult.getTotalScore());
+        summaryTracker.onStreamFinished(speechHelper.getStreamInitInfo(text), text, scoreResult, result, speechHelper.getAverageUploadSpeed());
     }
 
 
     // Highlight stored scores.
     private void highlightByMode(List<Phoneme> phonemeList, List<WordStressMarker> markerList) {
-        switch (challenge.getGameType()) {
+        switch (currentGame.getGameType()) {
             case PRONUNCIATION:
                 highlightScores(phonemeList, new ArrayList<WordStressMarker>(), false);
                 break;
@@ -741,18 +717,17 @@ public class FlipCardGameScreen extends GameBaseActivity implements GameScreenCa
         // Update onStop() variable
         if (!stopped) {
             stopped = true;
-            speechHelper.onScreenStopped();
+            speechHelper.onActivityStop();
         }
     }
 
-    @Override
     protected void onPermissionGranted() {
         // Calls onResume directly so the stopped flag clears and the controls refresh before the
         // recorder resumes.
         onResume();
         // The null check allows a grant that arrives before setupViews.
         if (speechHelper != null) {
-            speechHelper.resumeRecorder();
+            speechHelper.onActivityResume();
         }
 
     }
@@ -763,23 +738,23 @@ public class FlipCardGameScreen extends GameBaseActivity implements GameScreenCa
     }
 
     @Override
-    public void restartGame() {
-        resetGame();
+    public void restartLevel() {
+        onRestartButtonPress();
 
         // Start the exercise again.
-        exerciseIndex = -1;
+        currentQuestionIndex = -1;
         advanceExercise();
     }
 
     @Override
-    public void exitGame() {
+    public void quitLevel() {
         // Back to game screen.
-        viewHelper.onGameExited(getCurrentSpeakingContent().getSentence());
-        finish();
+        summaryTracker.onQuitLevel(getCurrentSpeakingContent().getSentence());
+        closeScreen();
     }
 
     @Override
-    public boolean onRecordingFailed(boolean hintFlag) {
+    public void onStreamFailed(boolean hintFlag) {
         // Failure count.
         failCount++;
         // A single failure does not count; the second and each later failure raise attemptCount.
@@ -788,19 +763,16 @@ public class FlipCardGameScreen extends GameBaseActivity implements GameScreenCa
         }
 
         updateControls();
-
-        // Always false, whatever hintFlag is.
-        return false;
     }
 
     @Override
-    public List<TranscriptArpabet> getTranscriptionArpabet() {
+    public List<TranscriptArpabet> currentTranscript() {
         return getCurrentSpeakingContent().getTranscriptionArpabet();
     }
 
     @Override
-    public GameConfig getGameConfig() {
-        return challenge;
+    public Game currentGame() {
+        return currentGame;
     }
 
     // Return this activity.
@@ -811,8 +783,47 @@ public class FlipCardGameScreen extends GameBaseActivity implements GameScreenCa
 
     // Update UI controls.
     @Override
-    public void refreshControls() {
+    public void updateButtonVisibility() {
         updateControls();
+    }
+
+    @Override
+    public boolean onTimeOut(boolean evenIfStreamInProgress) {
+        return false;
+    }
+
+    @Override
+    public void onStartShowingDotProgress() {
+    }
+
+    @Override
+    public List<Phoneme> getDefaultPhonemes() {
+        return getCurrentSpeakingContent().getPhonemes();
+    }
+
+    @Override
+    public List<WordStressMarker> getDefaultStressMarkers() {
+        return getCurrentSpeakingContent().getStressMarkers();
+    }
+
+    @Override
+    public String getRefAudioUrl() {
+        return getCurrentSpeakingContent().getAudioLink();
+    }
+
+    @Override
+    public void resumeLevel() {
+        updateControls();
+    }
+
+    @Override
+    public boolean isScreenStopped() {
+        return stopped;
+    }
+
+    @Override
+    public int getExerciseId() {
+        return getCurriculumIndex();
     }
 
 
@@ -823,7 +834,7 @@ public class FlipCardGameScreen extends GameBaseActivity implements GameScreenCa
 
         // The flip goes primary to secondary by default; when primary is GONE the card shows its
         // back, so the animation is reversed.
-        FlipAnimation flipAnimation = new FlipAnimation(primaryFace, secondaryFace);
+        FlipAnimation flipAnimation = new FlipAnimation(primaryFace, secondaryFace, null);
 
         if (primaryFace.getVisibility() == View.GONE) {
             flipAnimation.reverse();

@@ -1,5 +1,7 @@
 package us.brinonex.elsa.screens.helper
 
+import android.graphics.drawable.StateListDrawable
+import androidx.core.content.ContextCompat
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import retrofit2.Call
 import retrofit2.Response
@@ -189,6 +191,20 @@ class CoachHelper(val prefs: Preference?) {
         return coachEnabled
     }
 
+    fun getVersion(): String {
+        return GlobalContext.get<FirebaseRemoteConfig>(GlobalContext.FIREBASE_REMOTE_CONFIG)?.getString("android_flag_coach") ?: ""
+    }
+
+    /**
+     * The coach tab's icon: the selected art while the tab is selected, the inactive art otherwise.
+     */
+    fun getCoachTabIconStateList(activity: ScreenBase): StateListDrawable {
+        val selector = StateListDrawable()
+        selector.addState(intArrayOf(android.R.attr.state_selected), ContextCompat.getDrawable(activity, R.drawable.tab_coach_icon_selected))
+        selector.addState(intArrayOf(), ContextCompat.getDrawable(activity, R.drawable.tab_coach_icon_inactive))
+        return selector
+    }
+
     /**
      * An empty set counts as not fully played, so a day with no lessons never reads as complete.
      */
@@ -287,6 +303,15 @@ class CoachHelper(val prefs: Preference?) {
     }
 
     companion object {
+        fun getCoachHelper(): CoachHelper {
+            var coachHelper: CoachHelper? = GlobalContext.get(GlobalContext.COACH_HELPER)
+            if (coachHelper == null) {
+                coachHelper = CoachHelper(GlobalContext.get(GlobalContext.PREFS))
+                GlobalContext.bind(GlobalContext.COACH_HELPER, coachHelper)
+            }
+            return coachHelper
+        }
+
         private fun isCoachFlagEnabled(): Boolean {
             return GlobalContext.get<FirebaseRemoteConfig>(GlobalContext.FIREBASE_REMOTE_CONFIG)?.getBoolean("flag_coach") ?: false
         }

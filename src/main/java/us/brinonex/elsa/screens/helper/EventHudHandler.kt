@@ -34,12 +34,12 @@ class EventHudHandler(val prefs: Preference?) {
         if (!isValidLink(eventHud.link))
             return false
 
-        if (!isAvailableForThisUser(eventHud.getPaidOrFree()))
+        if (!isAvailableForThisUser(eventHud.paidOrFree))
             return false
 
         // A null timestamp is checked as 0; lesson range is checked only after the date window
         // passes.
-        return DateUtils.isDateValid(eventHud.getStartTimer(), eventHud.getEndTimer(), currentTimeMillis ?: 0) && isLessonCountInRange(eventHud)
+        return DateUtils.isDateValid(eventHud.startTimer, eventHud.endTimer, currentTimeMillis ?: 0) && isLessonCountInRange(eventHud)
     }
 
     fun isAvailableForThisUser(allowedUserType: String?): Boolean {
@@ -61,7 +61,7 @@ class EventHudHandler(val prefs: Preference?) {
     fun isValidURL(link: String?): Boolean {
         if (link != null)
             // The link is lowercased before matching against the platform web URL pattern.
-            return Patterns.WEB_URL.matcher(link.toLowerCase()).matches()
+            return Patterns.WEB_URL.matcher(link.lowercase()).matches()
 
         return false
     }
@@ -103,6 +103,10 @@ class EventHudHandler(val prefs: Preference?) {
         return null
     }
 
+    fun getCurrentEvent(): EventHud? {
+        return getEventHud()?.firstOrNull { isValidEvent(System.currentTimeMillis(), it) }
+    }
+
     fun getEventHudJson(): String {
         val remoteConfig: FirebaseRemoteConfig? = GlobalContext.get(GlobalContext.FIREBASE_REMOTE_CONFIG)
 
@@ -120,10 +124,10 @@ class EventHudHandler(val prefs: Preference?) {
                  isValidURL(link)
 
             EventHudLink.KARAOKE_EVENT ->
-                !StringUtils.isNullOrEmpty(KaraokeEventHelper.getKaraokeEventJson())
+                !StringUtils.isNullOrEmpty(GlobalContext.get<FirebaseRemoteConfig>(GlobalContext.FIREBASE_REMOTE_CONFIG)?.getString("karaoke"))
 
             EventHudLink.WORD_LIST ->
-                !StringUtils.isNullOrEmpty(WordListEventHelper.getWordListEventJson())
+                !StringUtils.isNullOrEmpty(GlobalContext.get<FirebaseRemoteConfig>(GlobalContext.FIREBASE_REMOTE_CONFIG)?.getString("flag_word_list_v3"))
 
             EventHudLink.VIDEO_CONVERSATION -> {
                 //TODO -> Do needed validation
@@ -137,20 +141,20 @@ class EventHudHandler(val prefs: Preference?) {
         if (eventHud == null)
             return false
         // With neither bound set the content holder is not consulted.
-        if (eventHud.getLessonRangeMin() == null && eventHud.getLessonRangeMax() == null)
+        if (eventHud.lessonRangeMin == null && eventHud.lessonRangeMax == null)
             return true
         // When bounds exist but the content holder is unavailable, the event is rejected.
         val contentHolder: ContentHolder = GlobalContext.get(GlobalContext.CONTENT_HOLDER) ?: return false
         val lessonCount: Int = contentHolder.getLessonFinishedCount()
 
-        if (eventHud.getLessonRangeMin() != null) {
+        if (eventHud.lessonRangeMin != null) {
             // Both bounds are inclusive: min 3, max 5 accepts 3, 4 and 5 finished lessons.
-            if (lessonCount < eventHud.getLessonRangeMin() ?: 0) {
+            if (lessonCount < eventHud.lessonRangeMin ?: 0) {
                 return false
             }
         }
-        if (eventHud.getLessonRangeMax() != null) {
-            if (lessonCount > eventHud.getLessonRangeMax() ?: 0) {
+        if (eventHud.lessonRangeMax != null) {
+            if (lessonCount > eventHud.lessonRangeMax ?: 0) {
                 return false
             }
         }

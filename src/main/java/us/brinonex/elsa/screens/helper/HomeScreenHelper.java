@@ -8,6 +8,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import java.util.ArrayList;
 import java.util.List;
 
+import elsa.app.core.screens.common.listener.PopupListener;
 import us.brinonex.elsa.analytics.AnalyticsTracker;
 import us.brinonex.elsa.api.content.server.model.Module;
 import us.brinonex.elsa.content.holder.ContentHolder;
@@ -42,6 +43,9 @@ public class HomeScreenHelper {
     private AnalyticsTracker analyticsTracker;
     private SurveyPopupHandler surveyPopupHandler;
     private CustomProgressDialog loadingDialog;
+    private PopupConfirmUnlockPro paywallPopup;
+    private String pendingPopupJson;
+    private String pendingPopupCampaign;
 
     public HomeScreenHelper(ScreenBase screenBase) {
         this.screen = screenBase;
@@ -126,6 +130,89 @@ public class HomeScreenHelper {
         }
 
         return false;
+    }
+
+    public void init() {
+        analyticsTracker = GlobalContext.get(GlobalContext.ANALYTICS_TRACKER);
+    }
+
+    public boolean hasPendingPopup() {
+        return !StringUtils.isNullOrEmpty(pendingPopupJson);
+    }
+
+    /**
+     * Shows the promo popup of the given json; empty json shows the pending one. While another
+     * popup is open the json is kept as pending. The listener hears when the popup is shown and
+     * when it is closed, or only the close when there is nothing to show.
+     */
+    public void showPopup(String json, String campaign, String source, PopupListener listener) {
+        if (StringUtils.isNullOrEmpty(json)) {
+            json = pendingPopupJson;
+            campaign = pendingPopupCampaign;
+        }
+        pendingPopupJson = null;
+        pendingPopupCampaign = null;
+        if (StringUtils.isNullOrEmpty(json)) {
+            if (listener != null) {
+                listener.onCancel();
+            }
+            return;
+        }
+        if (isExpiredAlertDisplayed() || isSurveyPopupShowing() || isPaywallShowing()) {
+            pendingPopupJson = json;
+            pendingPopupCampaign = campaign;
+            return;
+        }
+        popupConfirmUnlockPro = new PopupConfirmUnlockPro(screen, analyticsTracker, screen.getScreenIdentifier(),
+                new PopupConfirmUnlockPro.ButtonPressListener() {
+                    @Override
+                    public void onCancel() {
+                        if (listener != null) {
+                            listener.onCancel();
+                        }
+                    }
+
+                    @Override
+                    public void onNext() {
+                        if (listener != null) {
+                            listener.onCancel();
+                        }
+                    }
+                }, PopupConfirmUnlockPro.TYPE.NORMAL);
+        popupConfirmUnlockPro.showKey1ConfirmUnlockPro(json, campaign, source);
+        if (listener != null) {
+            listener.onShow();
+        }
+    }
+
+    public boolean isCoachLaunchScreen() {
+        FirebaseRemoteConfig firebaseRemoteConfig = GlobalContext.get(GlobalContext.FIREBASE_REMOTE_CONFIG);
+        return firebaseRemoteConfig != null && firebaseRemoteConfig.getBoolean("flag_launch_coach_tab");
+    }
+
+    public boolean isPaywallShowing() {
+        return paywallPopup != null && paywallPopup.isShowing();
+    }
+
+    public void dismissPaywall() {
+        if (paywallPopup != null) {
+            paywallPopup.cancel();
+            paywallPopup = null;
+        }
+    }
+
+    public void openKey0Paywall(String from) {
+        gotoUnlockElsaProScreen(StringUtils.isNullOrEmpty(from) ? "Elsa Home Screen" : from);
+    }
+
+    public void openKey2Paywall(String from) {
+        if (SubscriptionUtils.isElsaPro()) {
+            return;
+        }
+        paywallPopup = new PopupConfirmUnlockPro(screen, analyticsTracker,
+                StringUtils.isNullOrEmpty(from) ? screen.getScreenIdentifier() : from,
+                PopupConfirmUnlockPro.TYPE.FINISH_1_FREE_LESSON);
+        paywallPopup.showConfirmUnlockPro();
     }
 
     public void cancelPopupConfirmUnlockPro() {

@@ -35,6 +35,7 @@ import us.brinonex.elsa.firebase.model.InviteFriendContent;
 import us.brinonex.elsa.firebase.model.InviteFriendLessonListModel;
 import us.brinonex.elsa.firebase.model.InviteFriendModel;
 import us.brinonex.elsa.firebase.model.InviteFriendPaywallContent;
+import us.brinonex.elsa.firebase.model.ReferralConfig;
 import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.gson.GsonFactory;
 import us.brinonex.elsa.prefs.Preference;
@@ -64,6 +65,7 @@ public class InviteFriendHelper {
     private final InviteFriendPaywallContent friendPaywallContent;
     private boolean fetching;
     private boolean referralPopupShowing;
+    private boolean ftueD0Enabled;
 
     public InviteFriendHelper(ScreenBase screen, Preference preference) {
         this(screen, preference, LocaleHelper.getSelectedDisplayLanguageCode(screen));
@@ -215,6 +217,41 @@ public class InviteFriendHelper {
             if (!StringUtils.isNullOrEmpty(eventType) && eventType.equalsIgnoreCase("credit")) {
                 analyticsTracker.setUserProperty("Referred Friends Credits Earned", getCreditsWon2());
             }
+        }
+    }
+
+    public void setFtueD0Enabled(boolean ftueD0Enabled) {
+        this.ftueD0Enabled = ftueD0Enabled;
+    }
+
+    public String getExperimentFlag() {
+        FirebaseRemoteConfig remoteConfig = GlobalContext.get(GlobalContext.FIREBASE_REMOTE_CONFIG);
+        return remoteConfig != null ? remoteConfig.getString("flag_referral_experiment") : "";
+    }
+
+    /**
+     * Null when the experiment flag is empty or is no referral config.
+     */
+    public ReferralConfig getReferralConfig() {
+        Object config = GsonFactory.fromJson(getExperimentFlag(), ReferralConfig.class);
+        return config instanceof ReferralConfig ? (ReferralConfig) config : null;
+    }
+
+    /**
+     * The invite popup is offered when the experiment is on, the first-day flow is not, and the
+     * user has not turned the popup off by leaving it often enough.
+     */
+    public boolean shouldShowInviteCallout() {
+        return !ftueD0Enabled && getReferralConfig() != null && preference != null
+                && !preference.getInviteFriendInfo().isDisabled();
+    }
+
+    public void onInvitePopupShown() {
+        AnalyticsTracker tracker = GlobalContext.get(GlobalContext.ANALYTICS_TRACKER);
+        if (tracker != null) {
+            Map<String, Object> params = new HashMap<>();
+            params.put("Campaign", getRewardId());
+            tracker.recordEventWithParams(AnalyticsEvent.INVITE_FRIEND_POPUP_SHOWN, params);
         }
     }
 

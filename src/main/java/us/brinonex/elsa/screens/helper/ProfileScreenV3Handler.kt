@@ -19,7 +19,7 @@ class ProfileScreenV3Handler {
         // The remote config flag is parsed once at construction; if that gives no ProgressTodayV3,
         // the default object is used.
         val progressTodayObj = GsonFactory.fromJson("flag_progress_today_v3", getProgressTodayV3Json(), ProgressTodayV3::class.java) as? ProgressTodayV3
-        progressToday = progressTodayObj ?: ProgressTodayV3.getDefault()
+        progressToday = progressTodayObj ?: ProgressTodayV3.default
 
         // The v3 flow is on only when version is exactly "v3.1".
         version31Matched = (progressToday.version == VERSION_3_1)

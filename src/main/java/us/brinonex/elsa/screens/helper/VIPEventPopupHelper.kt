@@ -16,7 +16,7 @@ import us.brinonex.elsa.firebase.model.NewReleasesModel
 import us.brinonex.elsa.global.GlobalContext
 import us.brinonex.elsa.prefs.Preference
 import us.brinonex.elsa.screens.base.ScreenBase
-import us.brinonex.elsa.screens.home.WebPageLoader
+import us.brinonex.elsa.screens.home.SeeOfferScreen
 import us.brinonex.elsa.utils.StringUtils
 
 class VIPEventPopupHelper(val activity: ScreenBase) {
@@ -79,7 +79,7 @@ class VIPEventPopupHelper(val activity: ScreenBase) {
                     // Without a web view URL the click does nothing: no tracking and the dialog
                     // stays open.
                     vipEventModel.action.webView?.let {
-                        WebPageLoader.callWebViewLoadUrl(activity, it)
+                        SeeOfferScreen.callWebViewLoadUrl(activity, it)
                         trackPopupAction("Get Early Access")
                         cancel()
                     }

@@ -94,7 +94,7 @@ class CategoryTopicsScreen(
         if (isUpdate) {
             // Only an update keeps the earlier selection; a first load passes null so the tabs are
             // rebuilt from the pressed flags.
-            selectedCategoryId = topicsScreenHelper?.selectedCategoryId
+            selectedCategoryId = topicsScreenHelper?.getSelectedCategoryId()
         }
         setupCategoryTabs(selectedCategoryId)
     }

@@ -73,11 +73,11 @@ import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.screens.base.ScreenBase;
 import us.brinonex.elsa.screens.challenge.WeeklyChallengeMainScreen;
 import us.brinonex.elsa.screens.challenge.helper.WeeklyChallengeFetcher;
-import us.brinonex.elsa.screens.game.assessment.AssessmentFlags;
+import us.brinonex.elsa.screens.game.assessment.AssessmentGameHandler;
 import us.brinonex.elsa.screens.game.assessment.AssessmentIntroScreen;
 import us.brinonex.elsa.screens.game.assessment.AssessmentGameHandler;
 import us.brinonex.elsa.screens.game.assessment.AssessmentHelper;
-import us.brinonex.elsa.screens.home.coach.CoachHelper;
+import us.brinonex.elsa.screens.helper.CoachHelper;
 import us.brinonex.elsa.screens.home.CoachScreen;
 import us.brinonex.elsa.screens.home.custom.list.CutomListMainScreen;
 import us.brinonex.elsa.screens.home.custom.list.NewDictionaryScreenActivity;
@@ -384,6 +384,15 @@ public class HomeScreenActivity extends ScreenBase implements ContentDownloadHel
     }
 
     /**
+     * Redraws the open tab without animating it; nothing while content is still downloading.
+     */
+    private void refreshScreen() {
+        if (!contentDownloadPending && !isActivityClosed()) {
+            updateNavigationTabs(true, false);
+        }
+    }
+
+    /**
      * Builds and shows the invite popup over the home screen; it needs both user preferences and a
      * referral config, and does nothing if either is missing.
      */
@@ -518,7 +527,7 @@ public class HomeScreenActivity extends ScreenBase implements ContentDownloadHel
      */
     private void showLessonPlanOverlay() {
         boolean showlessonplanWidget = getIntent().getBooleanExtra("show.lesson.plan.overlay", false);
-        boolean runNewAssessment = AssessmentFlags.isNewAssessmentEnabled();
+        boolean runNewAssessment = AssessmentGameHandler.isV2GameScreenEnabled();
 
         if (showlessonplanWidget && runNewAssessment) {
             final LinearLayout overlay = (LinearLayout) findViewById(R.id.overlay_lesson_plan);
@@ -1208,7 +1217,7 @@ public class HomeScreenActivity extends ScreenBase implements ContentDownloadHel
                 EventHudHandler eventHudManager = new EventHudHandler(userProfile);
                 EventHud currentEvent = eventHudManager.getCurrentEvent();
                 // With no current event an empty URL is passed and the default HUD icon shows.
-                String eventImageUrl = currentEvent != null ? currentEvent.getIcon() : "";
+                String eventImageUrl = currentEvent != null ? currentEvent.getIconUrl() : "";
 
                 ImageView giftIcon = (ImageView) findViewById(R.id.gift_icon);
                 ImageLoader.load(this, giftIcon, Uri.parse(eventImageUrl),
@@ -1279,8 +1288,8 @@ public class HomeScreenActivity extends ScreenBase implements ContentDownloadHel
                 extraInfo.put("Name", event.getName());
             }
 
-            if (!StringUtils.isNullOrEmpty(event.getIcon())) {
-                extraInfo.put("Icon", event.getIcon());
+            if (!StringUtils.isNullOrEmpty(event.getIconUrl())) {
+                extraInfo.put("Icon", event.getIconUrl());
             }
 
             if (!StringUtils.isNullOrEmpty(event.getLink())) {
@@ -1970,9 +1979,9 @@ public class HomeScreenActivity extends ScreenBase implements ContentDownloadHel
         }
 
         emailParameters.put("Access", SubscriptionUtils.getAccess());
-        if (userProfile.getEpsScore() != null) {
+        if (userProfile.getGlobalScoreHolder() != null) {
             // An empty EPS score is reported as 0; otherwise it is converted to a percent.
-            emailParameters.put("EPS", userProfile.getEpsScore().isEmpty() ? 0 : ScoreFormatter.getRoundedPercentage(userProfile.getEpsScore().getValue()));
+            emailParameters.put("EPS", userProfile.getGlobalScoreHolder().getEps() == 0 ? 0 : ScoreFormatter.getRoundedPercentage(userProfile.getGlobalScoreHolder().getEps()));
         }
 
         emailParameters.put("Device Density", String.valueOf(getResources().getDisplayMetrics().density));

@@ -158,6 +158,26 @@ public class PracticeScreen {
         return false;
     }
 
+    void hideTooltips() {
+        ImageView handPointer = (ImageView) rootView.findViewById(R.id.hand_pointer);
+        if (handPointer != null) {
+            handPointer.clearAnimation();
+            handPointer.setVisibility(View.GONE);
+        }
+    }
+
+    void setClickable(boolean clickable) {
+        if (planetList != null) {
+            planetList.setEnabled(clickable);
+        }
+        if (nextLessonButton != null) {
+            nextLessonButton.setClickable(clickable);
+        }
+        if (d0D7Button != null) {
+            d0D7Button.setClickable(clickable);
+        }
+    }
+
     private void updateHandPointer() {
         ImageView imageView = (ImageView) rootView.findViewById(R.id.hand_pointer);
 
@@ -201,7 +221,7 @@ public class PracticeScreen {
                         storeText = StringUtils.isNullOrEmpty(storeText) ?
                                 "[{\"lang\":\"en\",\"text\": \"Get better faster with ELSA Pro\"}, " +
                                         "{\"lang\":\"vi\",\"text\": \"Tiến bộ nhanh hơn với ELSA PRO\"}]" : storeText;
-                        GetProBannerModel text = FirebaseJsonUtil.getObjectByLang(LocaleHelper.getLanguage(activity),
+                        GetProBannerModel text = (GetProBannerModel) FirebaseJsonUtil.getObjectByLang(LocaleHelper.getLanguage(activity),
                                 "get_pro_banner_text_v1",
                                 storeText, GetProBannerModel[].class);
                         // The discount percentage text is appended after ". " to the banner
@@ -505,7 +525,7 @@ public class PracticeScreen {
                         "{\"lang\":\"ja\",\"text\": \"レベル判定を受ける\"} " +
                         "]" : assessmentTextJson;
 
-        AssessmentTextModel assessmentTextModel = FirebaseJsonUtil.<AssessmentTextModel>getObjectByLang(LocaleHelper.getLanguage(activity),
+        AssessmentTextModel assessmentTextModel = (AssessmentTextModel) FirebaseJsonUtil.getObjectByLang(LocaleHelper.getLanguage(activity),
                 "assessment_text", assessmentTextJson, AssessmentTextModel[].class);
 
         assessmentTextModel = assessmentTextModel == null ? AssessmentTextModel.getDefault(activity) : assessmentTextModel;
@@ -612,7 +632,7 @@ public class PracticeScreen {
         remoteConfig = GlobalContext.get(GlobalContext.FIREBASE_REMOTE_CONFIG);
         if (remoteConfig != null) {
             String homeScreen = remoteConfig.getString("homescreen");
-            homeScreenModel = GsonFactory.fromJson(homeScreen, HomeScreenModel.class);
+            homeScreenModel = (HomeScreenModel) GsonFactory.fromJson(homeScreen, HomeScreenModel.class);
         }
 
         ImageView bgImage = (ImageView) rootView.findViewById(R.id.background_image);

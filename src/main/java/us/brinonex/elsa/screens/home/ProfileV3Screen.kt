@@ -42,6 +42,7 @@ import us.brinonex.elsa.screens.home.fragment.progress.ProgressFragment
 import us.brinonex.elsa.screens.home.fragment.progress.ProgressPentagonFragment
 import us.brinonex.elsa.screens.home.fragment.progress.WordBankFragment
 import us.brinonex.elsa.screens.iap.SubscriptionUtils
+import us.brinonex.elsa.screens.settings.UserProfileScreenActivity
 import us.brinonex.elsa.user.FacebookUserProfile
 import us.brinonex.elsa.user.UserProfile
 import us.brinonex.elsa.user.UserProfileType
@@ -207,7 +208,7 @@ class ProfileV3Screen(val activity: ScreenBase?,
         private val wordBankPage: WordBankFragment?,
         private val progressPage: Fragment?,
         private val pageCount: Int
-    ) : FragmentStatePagerAdapter(fm) {
+    ) : FragmentStatePagerAdapter(fm!!) {
 
         override fun getCount(): Int = pageCount
 
@@ -215,13 +216,13 @@ class ProfileV3Screen(val activity: ScreenBase?,
          * Pages are fixed as 0 progress, 1 word bank, 2 assessment, whatever order the constructor
          * takes them in. onClick and refreshCurrentTab depend on these same indices.
          */
-        override fun getItem(position: Int): Fragment? {
-            return when (position) {
+        override fun getItem(position: Int): Fragment {
+            return requireNotNull(when (position) {
                 0 -> progressPage
                 1 -> wordBankPage
                 2 -> assessmentPage
                 else -> null
-            }
+            })
         }
     }
 

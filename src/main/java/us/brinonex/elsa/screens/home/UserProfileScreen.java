@@ -44,8 +44,8 @@ import us.brinonex.elsa.screens.helper.ProfilePicHandler;
 import us.brinonex.elsa.screens.iap.SubscriptionUtils;
 import us.brinonex.elsa.screens.login.LogoutHelper;
 import us.brinonex.elsa.screens.login.SignInSignUpScreenActivity;
-import us.brinonex.elsa.screens.settings.EditProfileScreenActivity;
-import us.brinonex.elsa.screens.settings.FeedbackAndSharingScreenActivity;
+import us.brinonex.elsa.screens.settings.UserProfileScreenActivity;
+import us.brinonex.elsa.screens.settings.SharingAndSettingsActivity;
 import us.brinonex.elsa.screens.settings.LearningAndSoundSettingsScreenActivity;
 import us.brinonex.elsa.screens.utils.ScreenTransitionUtils;
 import us.brinonex.elsa.user.FacebookUserProfile;
@@ -89,10 +89,10 @@ public class UserProfileScreen {
         logoutHelper = new LogoutHelper(screen);
         // Profile name handling below is skipped entirely when the profile or its type is missing.
         hasUserType = userProfile != null && userProfile.getUserType() != null;
-        profilePictureView = (ImageView) this.rootView.findViewById(R.ResourceIds.profile_picture_imageview);
+        profilePictureView = (ImageView) this.rootView.findViewById(R.id.profile_picture_imageview);
         loadProfilePicture();
 
-        TextView profileName = (TextView) rootView.findViewById(R.ResourceIds.profile_name);
+        TextView profileName = (TextView) rootView.findViewById(R.id.profile_name);
         if (hasUserType) {
             if (userProfile.getUserType() == UserProfileType.FACEBOOK_USER) {
                 // A Facebook user without a stored username falls back to the Facebook name and
@@ -116,24 +116,24 @@ public class UserProfileScreen {
             }
         }
 
-        logoutButton = (TextView) rootView.findViewById(R.ResourceIds.logout);
-        freeButton = (TextView) rootView.findViewById(R.ResourceIds.free_button);
-        accountFreeName = (TextView) rootView.findViewById(R.ResourceIds.tv_acc_free_name);
-        upgradeToProButton = (TextView) rootView.findViewById(R.ResourceIds.upgade_to_pro_button);
-        freeProButtonLayout = rootView.findViewById(R.ResourceIds.free_pro_button_layout);
+        logoutButton = (TextView) rootView.findViewById(R.id.logout);
+        freeButton = (TextView) rootView.findViewById(R.id.free_button);
+        accountFreeName = (TextView) rootView.findViewById(R.id.tv_acc_free_name);
+        upgradeToProButton = (TextView) rootView.findViewById(R.id.upgade_to_pro_button);
+        freeProButtonLayout = rootView.findViewById(R.id.free_pro_button_layout);
 
         // Must run after the button views are looked up, since it changes all of them.
         updateButtonStates();
 
-        RelativeLayout editProfile = (RelativeLayout) rootView.findViewById(R.ResourceIds.edit_profile_layout);
+        RelativeLayout editProfile = (RelativeLayout) rootView.findViewById(R.id.edit_profile_layout);
         editProfile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                screen.startActivityForResult(new Intent(screen, EditProfileScreenActivity.class), EDIT_PROFILE_ACTIVITY_REQUEST_CODE);
+                screen.startActivityForResult(new Intent(screen, UserProfileScreenActivity.class), EDIT_PROFILE_ACTIVITY_REQUEST_CODE);
             }
         });
         RelativeLayout learningAndSoundSettings
-                = (RelativeLayout) rootView.findViewById(R.ResourceIds.learning_and_sound_settings_layout);
+                = (RelativeLayout) rootView.findViewById(R.id.learning_and_sound_settings_layout);
         learningAndSoundSettings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -141,9 +141,9 @@ public class UserProfileScreen {
             }
         });
 
-        final ImageView divisionLine2 = rootView.findViewById(R.ResourceIds.division_line_2);
-        final TextView tvReferral = rootView.findViewById(R.ResourceIds.tv_referral);
-        final RelativeLayout rlReferral = rootView.findViewById(R.ResourceIds.rl_referral);
+        final ImageView divisionLine2 = rootView.findViewById(R.id.division_line_2);
+        final TextView tvReferral = rootView.findViewById(R.id.tv_referral);
+        final RelativeLayout rlReferral = rootView.findViewById(R.id.rl_referral);
         final PaidReferralHelper paidReferralHelper = new PaidReferralHelper(screen);
         // The referral row and its divider are shown or hidden together; the click listener is
         // still attached in both cases.
@@ -177,15 +177,15 @@ public class UserProfileScreen {
             }
         });
 
-        RelativeLayout feedbackAndSharing = (RelativeLayout) rootView.findViewById(R.ResourceIds.feedback_and_sharing_layout);
+        RelativeLayout feedbackAndSharing = (RelativeLayout) rootView.findViewById(R.id.feedback_and_sharing_layout);
         feedbackAndSharing.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                screen.startActivity(new Intent(screen, FeedbackAndSharingScreenActivity.class));
+                screen.startActivity(new Intent(screen, SharingAndSettingsActivity.class));
             }
         });
 
-        RelativeLayout notifications = (RelativeLayout) rootView.findViewById(R.ResourceIds.notifications_layout);
+        RelativeLayout notifications = (RelativeLayout) rootView.findViewById(R.id.notifications_layout);
         notifications.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -194,7 +194,7 @@ public class UserProfileScreen {
         });
 
         // Terms of service
-        RelativeLayout tosLayout = rootView.findViewById(R.ResourceIds.terms_layout);
+        RelativeLayout tosLayout = rootView.findViewById(R.id.terms_layout);
         tosLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -205,7 +205,7 @@ public class UserProfileScreen {
         });
 
         // Privacy policy
-        RelativeLayout policyLayout = rootView.findViewById(R.ResourceIds.policy_layout);
+        RelativeLayout policyLayout = rootView.findViewById(R.id.policy_layout);
         policyLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -215,7 +215,7 @@ public class UserProfileScreen {
             }
         });
 
-        RelativeLayout dictionaryUrlLayout = rootView.findViewById(R.ResourceIds.dictionary_url_layout);
+        RelativeLayout dictionaryUrlLayout = rootView.findViewById(R.id.dictionary_url_layout);
         dictionaryUrlLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -223,7 +223,7 @@ public class UserProfileScreen {
             }
         });
 
-        RelativeLayout socketUrlLayout = rootView.findViewById(R.ResourceIds.socket_url_layout);
+        RelativeLayout socketUrlLayout = rootView.findViewById(R.id.socket_url_layout);
         socketUrlLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -231,7 +231,7 @@ public class UserProfileScreen {
             }
         });
 
-        RelativeLayout userServerUrlLayout = rootView.findViewById(R.ResourceIds.user_server_url_layout);
+        RelativeLayout userServerUrlLayout = rootView.findViewById(R.id.user_server_url_layout);
         userServerUrlLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -239,7 +239,7 @@ public class UserProfileScreen {
             }
         });
 
-        RelativeLayout contentServerUrlLayout = rootView.findViewById(R.ResourceIds.content_server_url_layout);
+        RelativeLayout contentServerUrlLayout = rootView.findViewById(R.id.content_server_url_layout);
         contentServerUrlLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -255,10 +255,10 @@ public class UserProfileScreen {
             userServerUrlLayout.setVisibility(View.GONE);
             contentServerUrlLayout.setVisibility(View.GONE);
 
-            rootView.findViewById(R.ResourceIds.division_line_7).setVisibility(View.GONE);
-            rootView.findViewById(R.ResourceIds.division_line_8).setVisibility(View.GONE);
-            rootView.findViewById(R.ResourceIds.division_line_9).setVisibility(View.GONE);
-            rootView.findViewById(R.ResourceIds.division_line_10).setVisibility(View.GONE);
+            rootView.findViewById(R.id.division_line_7).setVisibility(View.GONE);
+            rootView.findViewById(R.id.division_line_8).setVisibility(View.GONE);
+            rootView.findViewById(R.id.division_line_9).setVisibility(View.GONE);
+            rootView.findViewById(R.id.division_line_10).setVisibility(View.GONE);
         }
     }
 
@@ -283,8 +283,8 @@ public class UserProfileScreen {
         final String label;
         String url = "";
         View layout = View.inflate(screen, R.layout.change_url_layout, null);
-        TextView title = layout.findViewById(R.ResourceIds.title);
-        final EditText changeUrlText = layout.findViewById(R.ResourceIds.change_url);
+        TextView title = layout.findViewById(R.id.title);
+        final EditText changeUrlText = layout.findViewById(R.id.change_url);
 
         if (urlKey.contentEquals("stag.dictionary.url")) {
             title.setText("Change Dictionary Url");

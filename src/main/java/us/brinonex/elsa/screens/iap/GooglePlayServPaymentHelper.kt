@@ -269,6 +269,8 @@ class GooglePlayServPaymentHelper(val activity: ScreenBase,
      * Any subscription purchase on the store account, whatever its state or owner, counts as
      * having used the trial. Returns false, not true, when billing is not ready.
      */
+    fun getPrice(): String = skusFetched.firstOrNull()?.price ?: ""
+
     fun isFreeTrialApplicable(): Boolean {
         if (!billingClient.isReady) {
             return false

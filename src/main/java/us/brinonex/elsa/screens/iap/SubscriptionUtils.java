@@ -188,6 +188,11 @@ public class SubscriptionUtils {
      * Returns the raw subscription name, or "Free" when there is no preference object or no valid
      * subscription.
      */
+    public static String getProductId() {
+        Subscription currentSubscription = getCurrentSubscription();
+        return currentSubscription != null ? currentSubscription.getSubscription() : "";
+    }
+
     public static String getAccess() {
         String accessString = "Free";
 

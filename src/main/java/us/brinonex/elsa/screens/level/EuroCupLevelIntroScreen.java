@@ -51,7 +51,7 @@ public class EuroCupLevelIntroScreen extends ScreenBase {
 
         RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.main_layout);
         // The background, type name and description all come from switches that treat an unmatched
-        // type as WORD_ART.
+        // type as PRONUNCIATION, the word art game.
         mainLayout.setBackgroundResource(getBackgroundResId(level.getGameType()));
 
         // Back button click
@@ -146,7 +146,7 @@ public class EuroCupLevelIntroScreen extends ScreenBase {
     }
 
     /**
-     * WORD_ART and any type not listed share the word art background.
+     * PRONUNCIATION (the word art game) and any type not listed share the word art background.
      */
     private int getBackgroundResId(GameType gameType) {
         switch (gameType) {
@@ -156,7 +156,7 @@ public class EuroCupLevelIntroScreen extends ScreenBase {
             case CONVERSATION:
                 return R.drawable.eurocup_level_intro_convo_bg;
 
-            case WORD_ART:
+            case PRONUNCIATION:
             default:
                 return R.drawable.eurocup_level_intro_word_art_bg;
         }
@@ -171,7 +171,7 @@ public class EuroCupLevelIntroScreen extends ScreenBase {
             case CONVERSATION:
                 return "Conversation";
 
-            case WORD_ART:
+            case PRONUNCIATION:
             default:
                 return "Word Sound";
         }
@@ -186,7 +186,7 @@ public class EuroCupLevelIntroScreen extends ScreenBase {
             case CONVERSATION:
                 return "Listen to the conversation first. Then do a roleplay with Elsa. Focus on the underlined words that you just learned in previous lessons";
 
-            case WORD_ART:
+            case PRONUNCIATION:
             default:
                 return "Learn to pronounce the words correctly by focusing on the underlined sounds";
         }

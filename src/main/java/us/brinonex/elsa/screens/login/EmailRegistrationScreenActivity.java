@@ -9,14 +9,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import us.brinonex.elsa.analytics.AnalyticsEvent;
-import app.core.common.api.user.server.client.ApiClient;
-import app.core.common.api.user.server.client.ApiService;
-import app.core.common.device.DeviceUtils;
 import us.brinonex.elsa.prefs.Preference;
-import app.core.common.prefs.model.UserInfo;
-import app.core.common.ui.data.SignUpPreferences;
-import app.core.common.ui.helper.ResetPasswordPopup;
-import app.core.common.ui.helper.UserInfoMapper;
+import helper.PostLoginHelper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -28,6 +22,8 @@ import us.brinonex.elsa.R;
 import us.brinonex.elsa.api.user.server.model.Type;
 import us.brinonex.elsa.api.user.server.model.post.AccountRegBody;
 import us.brinonex.elsa.api.user.server.model.post.LoginBody;
+import us.brinonex.elsa.api.user.server.client.UserServerClientConfig;
+import us.brinonex.elsa.api.user.server.client.UserServerClientInterface;
 import us.brinonex.elsa.api.user.server.model.receive.AccountRegResult;
 import us.brinonex.elsa.global.GlobalContext;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -35,16 +31,18 @@ import us.brinonex.elsa.retrofit.ErrorUtils;
 import us.brinonex.elsa.retrofit.RetrofitCallback;
 import us.brinonex.elsa.screens.base.ScreenBase;
 import us.brinonex.elsa.screens.iap.UnlockElsaProScreen;
-import us.brinonex.elsa.screens.iap.IapHelper;
-import us.brinonex.elsa.screens.level.raffle.RaffleManager;
-import us.brinonex.elsa.notification.NotificationBuilder;
+import us.brinonex.elsa.prefs.model.BranchReferralDLInfo;
+import us.brinonex.elsa.screens.helper.PasswordRecoveryHelper;
+import us.brinonex.elsa.screens.iap.SubscriptionUtils;
+import us.brinonex.elsa.screens.level.raffle.RaffleEventHelper;
+import us.brinonex.elsa.notification.GenericNotificationBuilder;
 import us.brinonex.elsa.screens.onboarding.OnBoardingVersionSelector;
 import us.brinonex.elsa.user.UserProfile;
 import us.brinonex.elsa.user.UserProfileType;
-import us.brinonex.elsa.utils.DialogUtils;
-import us.brinonex.elsa.utils.InputValidator;
-import us.brinonex.elsa.utils.ConnectionUtils;
-import us.brinonex.elsa.utils.ProgressDialog;
+import us.brinonex.elsa.utils.AlertUtils;
+import us.brinonex.elsa.utils.FormValidator;
+import us.brinonex.elsa.utils.NetworkUtils;
+import us.brinonex.elsa.utils.CustomProgressDialog;
 import us.brinonex.elsa.utils.StringUtils;
 
 /**
@@ -64,12 +62,12 @@ public class EmailRegistrationScreenActivity extends ScreenBase {
         super.onCreate(savedInstanceState);
         FirebaseRemoteConfig remoteConfig = GlobalContext.get(GlobalContext.FIREBASE_REMOTE_CONFIG);
         // The v3 layout is used only when remote config exists and enables it.
-        boolean isDisplayV2 = remoteConfig != null && remoteConfig.isV3Enabled();
+        boolean isDisplayV2 = remoteConfig != null && remoteConfig.getBoolean("sign_in_v3_enabled");
         setContentView(isDisplayV2 ? R.layout.activity_email_registration_screen_v3 : R.layout.activity_email_registration_screen);
 
 
         // Language comes from the subscription; a missing user manager throws here.
-        String language = GlobalContext.get(GlobalContext.PREFS).getSubscription().getLanguage();
+        String language = GlobalContext.get(GlobalContext.PREFS).getOnBoardingUserStatus().getNativeLanguage();
         final boolean upgradeToPro = getIntent().getBooleanExtra("upgrade.to.pro", false);
         // The caller's score defaults to 0 here, while attemptSignUp treats -1 as "no score".
         float score = getIntent().getFloatExtra("on.boarding.game.native.speaker.percentage", 0.0f);
@@ -82,7 +80,7 @@ public class EmailRegistrationScreenActivity extends ScreenBase {
         emailText.setOnFocusChangeListener((view, hasFocus) -> {
             String email = emailText.getText().toString();
             if (!email.equals("")) {
-                if (!InputValidator.EMAIL.isValidEmail(emailText.getText().toString())) {
+                if (!FormValidator.isValidEmail(emailText.getText().toString())) {
                     emailText.setError(getResources().getString(R.string.enter_valid_email));
                     return;
                 }
@@ -92,7 +90,7 @@ public class EmailRegistrationScreenActivity extends ScreenBase {
         passwordText.setOnFocusChangeListener((view, hasFocus) -> {
             String password = passwordText.getText().toString();
             if (!password.equals("")) {
-                if (!InputValidator.isValidPassword(passwordText.getText().toString())) {
+                if (!FormValidator.isValidPassword(passwordText.getText().toString())) {
                     passwordText.setError(getString(R.string.password_validator));
                     return;
                 }
@@ -128,49 +126,49 @@ public class EmailRegistrationScreenActivity extends ScreenBase {
         }
 
         // Validate input fields
-        if (!InputValidator.validateSignUp(emailText, passwordText, EmailRegistrationScreenActivity.this)) {
+        if (!FormValidator.isFormValid(emailText, passwordText, EmailRegistrationScreenActivity.this)) {
             registrationInProgress = false;
             return;
         }
 
         // if the internet is not available, return
-        if (!ConnectionUtils.isConnected()) {
+        if (!NetworkUtils.isNetworkAvailable()) {
             registrationInProgress = false;
             return;
         }
 
         // Log Analytics event
         if (GlobalContext.get(GlobalContext.ANALYTICS_TRACKER) != null) {
-            Map<String, String> params = new HashMap<>();
+            Map<String, Object> params = new HashMap<>();
             params.put("User Type", UserProfileType.EMAIL_USER.name());
-            GlobalContext.get(GlobalContext.ANALYTICS_TRACKER).trackEvent(AnalyticsEvent.SIGN_UP_BUTTON_PRESS, params);
+            GlobalContext.get(GlobalContext.ANALYTICS_TRACKER).recordEventWithParams(AnalyticsEvent.SIGN_UP_BUTTON_PRESS, params, false);
         }
 
         // Show progress dialog
-        final ProgressDialog progressDialog = DialogUtils.showProgressDialog(
+        final CustomProgressDialog progressDialog = AlertUtils.getCustomProgressDialog(
                 EmailRegistrationScreenActivity.this,
                 getResources().getString(R.string.registering_account));
         progressDialog.setCancelable(false);
         progressDialog.show();
 
         // Register user
-        ApiService apiService = ApiClient.getApiService();
+        UserServerClientInterface apiService = UserServerClientConfig.getUserServerInterface();
         // The normalized email goes into the body's email field, while the raw text is passed as a
         // separate argument.
-        String email = StringUtils.normalize(emailText.getText().toString());
+        String email = StringUtils.nameFromEmail(emailText.getText().toString());
         final Preference userManager = GlobalContext.get(GlobalContext.PREFS);
-        UserInfo userInfo = userManager != null ? userManager.getUserInfo() : null;
+        BranchReferralDLInfo userInfo = userManager != null ? userManager.getBranchReferralInfo() : null;
         String userId = userInfo != null ? userInfo.getUserId() : null;
         // The device id and referral code are only sent when local user info already exists.
-        String referringDeviceId = userInfo != null ? DeviceUtils.getDeviceId(EmailRegistrationScreenActivity.this) : null;
-        final String referringCode = userInfo != null ? userInfo.getReferralCode() : null;
+        String referringDeviceId = userInfo != null ? GlobalContext.get(GlobalContext.DEVICE_CONFIG).getDeviceId() : null;
+        final String referringCode = userInfo != null ? userInfo.getReferralId() : null;
         // -1 means no onboarding score and is sent as null; the default of 0 is sent as-is.
         score = score.floatValue() != -1.0f ? score : null;
         // Proficiency and commitment use -1, and purpose uses empty, for "not set"; these become
         // null in the request.
-        Integer profLevel = (userManager != null && userManager.getSelfProficiency() != -1) ?
-                userManager.getSelfProficiency() : null;
-        String learningPurpose = (userManager != null && !StringUtils.isEmpty(userManager.getLearningPurpose())) ?
+        Integer profLevel = (userManager != null && userManager.getSelfDeclaredProficiencyLevel() != -1) ?
+                userManager.getSelfDeclaredProficiencyLevel() : null;
+        String learningPurpose = (userManager != null && !StringUtils.isNullOrEmpty(userManager.getLearningPurpose())) ?
                 userManager.getLearningPurpose() : null;
         Integer commitment = (userManager != null && userManager.getLearningCommitment() != -1) ?
                 userManager.getLearningCommitment() : null;
@@ -188,7 +186,7 @@ public class EmailRegistrationScreenActivity extends ScreenBase {
                 learningPurpose,
                 commitment);
 
-        apiService.signUp(accountRegBody).enqueue(new RetrofitCallback<AccountRegResult>() {
+        apiService.accountRegCall(accountRegBody).enqueue(new RetrofitCallback<AccountRegResult>() {
             @Override
             public void onResponse(Call<AccountRegResult> call, Response<AccountRegResult> response) {
 
@@ -201,24 +199,24 @@ public class EmailRegistrationScreenActivity extends ScreenBase {
                 // credentials.
                 if (response.isSuccessful() || response.code() == 201 || response.code() == 409) {
                     // Map the server response to the User Info
-                    UserInfo userInfo = new UserInfoMapper(EmailRegistrationScreenActivity.this, userManager).map(response.body());
+                    BranchReferralDLInfo userInfo = new PostLoginHelper(EmailRegistrationScreenActivity.this).createReferralInfo(response.body());
 
                     // Set user info for analytics
-                    GlobalContext.get(GlobalContext.ANALYTICS_TRACKER).identifyUser(UserProfileType.EMAIL_USER, null, userInfo);
+                    GlobalContext.get(GlobalContext.ANALYTICS_TRACKER).recordSignUpEvent(UserProfileType.EMAIL_USER, null, userInfo);
 
                     // Hide the progress dialog
                     progressDialog.dismiss();
 
                     // Set "Sign up" flag
-                    new SignUpPreferences().setSignedUp(true);
+                    userManager.setSignInFlag(true);
 
                     // Login the user
                     logIn(accountRegBody.getEmail(), accountRegBody.getPassword(), upgradeToPro);
 
                     // Submit the referral code when there is no user id yet
-                    if (StringUtils.isEmpty(userId) && !StringUtils.isEmpty(referringCode)) {
-                        RaffleManager rm = new RaffleManager();
-                        rm.submitReferral(referringCode, referringDeviceId);
+                    if (StringUtils.isNullOrEmpty(userId) && !StringUtils.isNullOrEmpty(referringCode)) {
+                        RaffleEventHelper rm = new RaffleEventHelper();
+                        rm.onEventSignup(referringCode, referringDeviceId);
                     }
                 } else {
                     // Handle error
@@ -239,7 +237,7 @@ public class EmailRegistrationScreenActivity extends ScreenBase {
      */
     private void logIn(String email, String password, boolean upgradeToPro) {
         // Show progress dialog
-        final ProgressDialog progressDialog = DialogUtils.showProgressDialog(
+        final CustomProgressDialog progressDialog = AlertUtils.getCustomProgressDialog(
                 EmailRegistrationScreenActivity.this,
                 getResources().getString(R.string.logging_in));
         progressDialog.setCancelable(false);
@@ -249,16 +247,16 @@ public class EmailRegistrationScreenActivity extends ScreenBase {
         LoginBody loginBody = new LoginBody(
                 email,
                 password,
-                DeviceUtils.getDeviceId(EmailRegistrationScreenActivity.this));
+                GlobalContext.get(GlobalContext.DEVICE_CONFIG).getDeviceId());
 
-        ApiClient.getLoginApiService().login(loginBody).enqueue(new LoginCallback(this, email, upgradeToPro, progressDialog, password));
+        UserServerClientConfig.getUserServerInterface().login(loginBody).enqueue(new LoginCallback(this, email, upgradeToPro, progressDialog, password));
     }
 
     /**
      * isInvalidStatus selects the "account exists, wrong password" dialog with a reset option;
      * otherwise the user can retry or return to onboarding.
      */
-    void handleLoginFailure(String email, String password, boolean upgradeToPro, boolean isInvalidStatus, ProgressDialog progressDialog) {
+    void handleLoginFailure(String email, String password, boolean upgradeToPro, boolean isInvalidStatus, CustomProgressDialog progressDialog) {
         // Hide the progress dialog
         progressDialog.hide();
         // Cleared so the user can submit the form again after a failed login.
@@ -266,32 +264,32 @@ public class EmailRegistrationScreenActivity extends ScreenBase {
 
         // Log Analytics event
         if (GlobalContext.get(GlobalContext.ANALYTICS_TRACKER) != null) {
-            GlobalContext.get(GlobalContext.ANALYTICS_TRACKER).setUserProperty(UserProfileType.EMAIL_USER.name(), "");
+            GlobalContext.get(GlobalContext.ANALYTICS_TRACKER).recordLoginFailure(UserProfileType.EMAIL_USER.name(), "");
         }
 
         if (isInvalidStatus) {
-            DialogUtils.showAlertDialog(EmailRegistrationScreenActivity.this, getString(R.string.account_exists), getString(R.string.incorrect_password), getString(R.string.reset_password), getString(R.string.try_again), new DialogUtils.DialogListener() {
+            AlertUtils.showTwoButtonDialog(EmailRegistrationScreenActivity.this, getString(R.string.account_exists), getString(R.string.incorrect_password), getString(R.string.reset_password), getString(R.string.try_again), new AlertUtils.DialogListener() {
                 @Override
-                public void onPositive() {
+                public void onPositiveClick() {
                     // Open reset password popup
-                    new ResetPasswordPopup(EmailRegistrationScreenActivity.this, false).show(signUpButton);
+                    new PasswordRecoveryHelper(EmailRegistrationScreenActivity.this, false).showPasswordRecoveryBox(signUpButton);
                 }
 
                 @Override
-                public void onNegative() {
+                public void onNegativeClick() {
                 }
             });
         } else {
             // Show login error dialog
-            DialogUtils.showAlertDialog(EmailRegistrationScreenActivity.this, getString(R.string.login_failed_title), getString(R.string.login_failed_msg), new DialogUtils.DialogListener() {
+            AlertUtils.showRetryDialog(EmailRegistrationScreenActivity.this, getString(R.string.login_failed_title), getString(R.string.login_failed_msg), new AlertUtils.DialogListener() {
                 @Override
-                public void onPositive() {
+                public void onPositiveClick() {
                     // Start the login process again
                     logIn(email, password, upgradeToPro);
                 }
 
                 @Override
-                public void onNegative() {
+                public void onNegativeClick() {
                     // Go back to the on-boarding screen
                     Intent intent = new Intent(EmailRegistrationScreenActivity.this, OnBoardingVersionSelector.getOnBoardingClass());
                     // CLEAR_TOP drops the screens stacked above onboarding before this screen
@@ -304,7 +302,7 @@ public class EmailRegistrationScreenActivity extends ScreenBase {
         }
     }
 
-    private void handleSignUpError(int code, Throwable t, ProgressDialog progressDialog, String email) {
+    private void handleSignUpError(int code, Throwable t, CustomProgressDialog progressDialog, String email) {
         // Set the registration in progress flag to false
         registrationInProgress = false;
 
@@ -317,7 +315,7 @@ public class EmailRegistrationScreenActivity extends ScreenBase {
         if (GlobalContext.get(GlobalContext.ANALYTICS_TRACKER) != null) {
             // The network-error label is used for code -1; HTTP codes are recorded as their
             // number.
-            GlobalContext.get(GlobalContext.ANALYTICS_TRACKER).setErrorUserProperty(UserProfileType.EMAIL_USER.name(), code == -1 ? "Network Error" : String.valueOf(code));
+            GlobalContext.get(GlobalContext.ANALYTICS_TRACKER).recordSignUpFailure(UserProfileType.EMAIL_USER.name(), code == -1 ? "Network Error" : String.valueOf(code), false);
         }
 
         // Handle network Error
@@ -328,11 +326,11 @@ public class EmailRegistrationScreenActivity extends ScreenBase {
 
         // Handle HTTP Error
         if (code == 403 || code == 429) {
-            DialogUtils.showAlertDialog(
+            AlertUtils.showUserBlockedDialog(
                     EmailRegistrationScreenActivity.this,
                     getResources().getString(R.string.user_block_message),
                     getResources().getString(R.string.ok),
-                    email);
+                    email, code == 429);
         } else {
             ErrorUtils.handleHttpError(code, true);
         }
@@ -344,10 +342,10 @@ public class EmailRegistrationScreenActivity extends ScreenBase {
      */
     final void proceedToHome(UserProfile userProfile, boolean upgradeToPro) {
         // Register device for notifications
-        NotificationBuilder.registerDevice(this);
+        GenericNotificationBuilder.setNotificationForUserRegistration(this);
 
         // Free trial - if any
-        if (IapHelper.FREE_TRIAL.getCurrentTrial(this) != null) {
+        if (SubscriptionUtils.getTrialDays() != 0) {
             Intent i = new Intent(EmailRegistrationScreenActivity.this, UnlockElsaProScreen.class);
             i.putExtra("upgrade.to.pro", upgradeToPro);
             i.putExtra("from.screen", getScreenName());

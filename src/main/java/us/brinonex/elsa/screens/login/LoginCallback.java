@@ -1,7 +1,6 @@
 package us.brinonex.elsa.screens.login;
 
 import us.brinonex.elsa.prefs.Preference;
-import app.core.common.ui.helper.CallbackHelper;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -10,14 +9,15 @@ import us.brinonex.elsa.R;
 import us.brinonex.elsa.api.user.server.model.receive.LoginResult;
 import us.brinonex.elsa.api.user.server.model.receive.Profile;
 import us.brinonex.elsa.global.GlobalContext;
+import us.brinonex.elsa.screens.helper.UserStateHandler;
 import us.brinonex.elsa.retrofit.RetrofitCallback;
 import us.brinonex.elsa.user.UserSessionInfo;
 import us.brinonex.elsa.user.UserProfile;
 import us.brinonex.elsa.user.UserCacheCleaner;
 import us.brinonex.elsa.user.UserProfileType;
-import us.brinonex.elsa.utils.ConnectionUtils;
-import us.brinonex.elsa.utils.DialogUtils;
-import us.brinonex.elsa.utils.ProgressDialog;
+import us.brinonex.elsa.utils.AlertUtils;
+import us.brinonex.elsa.utils.CustomProgressDialog;
+import us.brinonex.elsa.utils.NetworkUtils;
 
 /**
  * Handles the login after sign-up; holds the credentials so a failure dialog can retry the same
@@ -28,10 +28,10 @@ class LoginCallback extends RetrofitCallback<LoginResult> {
     final EmailRegistrationScreenActivity activity;
     final String email;
     final boolean upgradeToPro;
-    final ProgressDialog progressDialog;
+    final CustomProgressDialog progressDialog;
     final String password;
 
-    LoginCallback(EmailRegistrationScreenActivity activity, String email, boolean upgradeToPro, ProgressDialog progressDialog, String password) {
+    LoginCallback(EmailRegistrationScreenActivity activity, String email, boolean upgradeToPro, CustomProgressDialog progressDialog, String password) {
         this.activity = activity;
         this.email = email;
         this.upgradeToPro = upgradeToPro;
@@ -59,7 +59,7 @@ class LoginCallback extends RetrofitCallback<LoginResult> {
             int learningCommitment = (profile != null && profile.getLearningCommitment() != null) ? profile.getLearningCommitment() : -1;
             String learningPurpose = (profile != null && profile.getLearningPurpose() != null) ? profile.getLearningPurpose() : "";
 
-            userManager.setSelfProficiency(Integer.valueOf(selfProf));
+            userManager.setSelfDeclaredProficiencyLevel(Integer.valueOf(selfProf));
             userManager.setLearningCommitment(learningCommitment);
             userManager.setLearningPurpose(learningPurpose);
 
@@ -88,7 +88,7 @@ class LoginCallback extends RetrofitCallback<LoginResult> {
             userManager.updateUserProfile(userProfile);
 
             // Save profile to analytics
-            GlobalContext.get(GlobalContext.ANALYTICS_TRACKER).saveUserProfile(userProfile);
+            GlobalContext.get(GlobalContext.ANALYTICS_TRACKER).setUserProfile(userProfile);
 
             // Save auth session to local storage
             userManager.setUserSessionInfo(new UserSessionInfo(
@@ -97,7 +97,7 @@ class LoginCallback extends RetrofitCallback<LoginResult> {
                     loginResult.getRefreshToken(),
                     System.currentTimeMillis()));
 
-            CallbackHelper.post(new PostLoginCallback(this, userProfile));
+            new UserStateHandler(activity, userManager).fetchUserState(new PostLoginCallback(this, userProfile));
         } else if ((response.code() != 403) &&
                 (response.code() != 429) &&
                 (response.code() != 451)) {
@@ -107,19 +107,19 @@ class LoginCallback extends RetrofitCallback<LoginResult> {
         } else {
             progressDialog.hide();
             // Show error dialog
-            DialogUtils.showErrorDialog(
+            AlertUtils.showLoginBlockedDialog(
                     activity,
                     activity.getResources().getString(R.string.user_block_message),
                     activity.getResources().getString(R.string.ok),
                     response.body(),
-                    response.code());
+                    response.code(), response.code() == 429);
         }
     }
 
     @Override
     public void onFailure(Call<LoginResult> call, Throwable t) {
         // Set network error flag to true
-        ConnectionUtils.setNetworkError(true);
+        NetworkUtils.setNetworkError(true);
         // Show Login failed error dialog
         activity.handleLoginFailure(email, password, upgradeToPro, false, progressDialog);
     }

@@ -1,6 +1,7 @@
 package us.brinonex.elsa.screens.login;
 
-import app.core.common.ui.helper.PostLoginListener;
+import us.brinonex.elsa.api.user.server.model.receive.state.UserState;
+import us.brinonex.elsa.screens.helper.UserStateHandler;
 
 import us.brinonex.elsa.user.UserProfile;
 
@@ -8,7 +9,7 @@ import us.brinonex.elsa.user.UserProfile;
  * Continues to home on both success and failure of the post-login step, so a failure there never
  * blocks navigation.
  */
-class PostLoginCallback implements PostLoginListener {
+class PostLoginCallback implements UserStateHandler.UserStateCallBack {
 
     final LoginCallback loginCallback;
     final UserProfile userProfile;
@@ -19,7 +20,7 @@ class PostLoginCallback implements PostLoginListener {
     }
 
     @Override
-    public void onSuccess() {
+    public void onSuccess(UserState userState) {
         // Return, if activity has been destroyed
         if (loginCallback.activity.isActivityClosed()) {
             return;

@@ -80,35 +80,35 @@ public class SharingAndSettingsActivity extends Activity {
                         starRating = 1;
                         updateStars();
                         userManager.setStars(1);
-                        new ShareHelper(SharingAndSettingsActivity.this).promptRating(false);
+                        new SettingsAndSharingDialogHelper(SharingAndSettingsActivity.this).showYellUsPopup(false);
                         break;
 
                     case R.id.star_two:
                         starRating = 2;
                         updateStars();
                         userManager.setStars(2);
-                        new ShareHelper(SharingAndSettingsActivity.this).promptRating(false);
+                        new SettingsAndSharingDialogHelper(SharingAndSettingsActivity.this).showYellUsPopup(false);
                         break;
 
                     case R.id.star_three:
                         starRating = 3;
                         updateStars();
                         userManager.setStars(3);
-                        new ShareHelper(SharingAndSettingsActivity.this).promptRating(false);
+                        new SettingsAndSharingDialogHelper(SharingAndSettingsActivity.this).showYellUsPopup(false);
                         break;
 
                     case R.id.star_four:
                         starRating = 4;
                         updateStars();
                         userManager.setStars(4);
-                        new ShareHelper(SharingAndSettingsActivity.this).promptRating(true);
+                        new SettingsAndSharingDialogHelper(SharingAndSettingsActivity.this).showYellUsPopup(true);
                         break;
 
                     case R.id.star_five:
                         starRating = 5;
                         updateStars();
                         userManager.setStars(5);
-                        new ShareHelper(SharingAndSettingsActivity.this).promptRating(true);
+                        new SettingsAndSharingDialogHelper(SharingAndSettingsActivity.this).showYellUsPopup(true);
                         break;
 
                     default:
@@ -125,7 +125,7 @@ public class SharingAndSettingsActivity extends Activity {
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new ShareHelper(SharingAndSettingsActivity.this).shareWithFriends(shareDialog, callbackManager);
+                new SettingsAndSharingDialogHelper(SharingAndSettingsActivity.this).showElsaShareDialog(shareDialog, callbackManager);
             }
         });
 

@@ -16,24 +16,25 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 import us.brinonex.elsa.R;
-import us.brinonex.elsa.config.BuildConfig;
-import us.brinonex.elsa.config.BuildType;
+import us.brinonex.elsa.config.AppConfig;
+import us.brinonex.elsa.config.AppEnvMode;
 import us.brinonex.elsa.fonts.FontHelper;
 import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.prefs.Preference;
 import us.brinonex.elsa.screens.base.ScreenBase;
-import us.brinonex.elsa.screens.login.LoginManager;
+import us.brinonex.elsa.screens.login.LogoutHelper;
 import us.brinonex.elsa.user.FacebookUserProfile;
 import us.brinonex.elsa.user.UserProfile;
 import us.brinonex.elsa.utils.StringUtils;
-import us.brinonex.elsa.utils.ToastUtils;
+import us.brinonex.elsa.utils.AlertUtils;
+import us.brinonex.elsa.utils.CustomProgressDialog;
 
 /**
  * Profile screen showing the user's details, a logout button, a strictness switch and, on staging
  * builds, the build time.
  */
 public class UserProfileScreenActivity extends ScreenBase {
-    private LoginManager loginManager;
+    private LogoutHelper loginManager;
 
     @Override
     protected String getScreenName() {
@@ -52,7 +53,7 @@ public class UserProfileScreenActivity extends ScreenBase {
         boolean showLogout = (userProfile != null && userProfile.getUserType() != null);
         Button logoutButton = (Button) findViewById(R.id.logout_button);
         logoutButton.setVisibility(showLogout ? View.VISIBLE : View.INVISIBLE);
-        logoutButton.setTypeface(FontHelper.getTypeface(getApplicationContext()));
+        logoutButton.setTypeface(FontHelper.getOpenSansRegularTypeface(getApplicationContext()));
 
         // Views that show the name, email and mother-tongue.
         TextView name = (TextView) findViewById(R.id.user_name);
@@ -60,7 +61,7 @@ public class UserProfileScreenActivity extends ScreenBase {
         TextView email = (TextView) findViewById(R.id.email);
         TextView motherTongueTitle = (TextView) findViewById(R.id.mother_tongue_text);
         TextView motherTongue = (TextView) findViewById(R.id.mother_tongue);
-        loginManager = new LoginManager(this);
+        loginManager = new LogoutHelper(this);
 
         if (showLogout) {
             // Show the name, email, and mother-tongue (if not null or empty).
@@ -94,17 +95,17 @@ public class UserProfileScreenActivity extends ScreenBase {
             public void onClick(View v) {
                 // isReady guards against a double sign-out, since it is cleared before the
                 // sign-out starts.
-                if (loginManager.isReady()) {
-                    loginManager.setReady(false);
-                    ProgressDialog logoutProgress = ToastUtils.createProgressDialog(UserProfileScreenActivity.this, getString(R.string.signing_out));
+                if (loginManager.isUserInputEnabled()) {
+                    loginManager.enableUserInput(false);
+                    CustomProgressDialog logoutProgress = AlertUtils.getCustomProgressDialog(UserProfileScreenActivity.this, getString(R.string.signing_out));
                     logoutProgress.show();
-                    loginManager.signOut(logoutProgress);
+                    loginManager.signOut(userProfile instanceof FacebookUserProfile, logoutProgress);
                 }
             }
         });
 
         TextView buildTimeStamp = (TextView) findViewById(R.id.buildTimestamp);
-        if (BuildConfig.buildType == BuildType.STAG) {
+        if (AppConfig.APP_ENV_MODE == AppEnvMode.STAG) {
             try {
                 ApplicationInfo ai = getPackageManager().getApplicationInfo(getPackageName(), 0);
                 // The build time is read from the APK's classes.dex entry timestamp; any failure
@@ -127,7 +128,7 @@ public class UserProfileScreenActivity extends ScreenBase {
             public void onClick(View v) {
                 // Back is ignored while a sign-out is in progress so the screen stays until it
                 // completes.
-                if (loginManager.isReady()) {
+                if (loginManager.isUserInputEnabled()) {
                     finish();
                 }
             }
@@ -137,11 +138,11 @@ public class UserProfileScreenActivity extends ScreenBase {
         // The strictness setting is read and written through a Preference built from the
         // application context, not the global one.
         final Preference userManager = new Preference(getApplicationContext());
-        swStrictness.setChecked(userManager.isStrictnessEnabled());
+        swStrictness.setChecked(userManager.getSwitchStrictnessState());
         swStrictness.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                userManager.setStrictness(isChecked);
+                userManager.setSwitchStrictnessState(isChecked);
             }
         });
     }

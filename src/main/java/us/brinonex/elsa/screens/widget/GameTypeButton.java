@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import fonts.FontHelper;
+import us.brinonex.elsa.fonts.FontHelper;
 
 import us.brinonex.elsa.R;
 
@@ -44,7 +44,7 @@ public class GameTypeButton extends AppCompatTextView {
         }
 
         // Set the custom font.
-        setTypeface(FontHelper.INSTANCE.getTypeface(context));
+        setTypeface(FontHelper.getOpenSansRegularTypeface(context));
         setTabSelected(selected);
     }
 

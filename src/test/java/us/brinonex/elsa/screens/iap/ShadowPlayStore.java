@@ -54,8 +54,12 @@ public class ShadowPlayStore {
     }
 
     static void addProduct(String sku, String price) throws JSONException {
+        addProduct(sku, price, 4990000L);
+    }
+
+    static void addProduct(String sku, String price, long priceMicros) throws JSONException {
         products.add(new SkuDetails("{\"productId\":\"" + sku + "\",\"type\":\"subs\",\"price\":\"" + price
-                + "\",\"price_amount_micros\":4990000,\"price_currency_code\":\"USD\",\"title\":\"" + sku + "\"}"));
+                + "\",\"price_amount_micros\":" + priceMicros + ",\"price_currency_code\":\"USD\",\"title\":\"" + sku + "\"}"));
     }
 
     static Purchase purchaseOf(String sku, String token, String accountId) throws JSONException {

@@ -5,7 +5,8 @@ import us.brinonex.elsa.utils.StringUtils
 enum class ChallengeType(val type: String) {
     COMPLETE_LESSON("complete_lesson"),
     CREATE_STUDY_SET("create_study_set"),
-    INVITE_FRIEND("invite_friend");
+    INVITE_FRIEND("invite_friend"),
+    PRACTICE_MINUTES("practice_minutes");
 
     companion object {
         /**

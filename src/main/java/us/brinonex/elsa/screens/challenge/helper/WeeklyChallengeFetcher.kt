@@ -70,7 +70,7 @@ class WeeklyChallengeFetcher {
         if (showProgress) {
             progressDialog.show()
         }
-        FirestoreClientConfig.firestoreClientInterface.weeklyChallenges().enqueue(object : CustomCallback<WeeklyChallenges>() {
+        FirestoreClientConfig.getFirestoreClientInterface().weeklyChallenges().enqueue(object : CustomCallback<WeeklyChallenges>() {
             override fun response(call: Call<WeeklyChallenges>?, response: Response<WeeklyChallenges>?) {
                 // A closed screen gets no dialog dismissal, callback or cache write.
                 if (activity.isActivityClosed())

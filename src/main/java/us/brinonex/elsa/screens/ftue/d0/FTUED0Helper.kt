@@ -422,6 +422,12 @@ class FTUED0Helper(val prefs: Preference?) {
         prefs?.setFTUED0Status(ftued0Status)
     }
 
+    fun saveShownTime() {
+        val ftued0Status = prefs?.getFTUED0Status()
+        ftued0Status?.popupShownTime = System.currentTimeMillis()
+        prefs?.setFTUED0Status(ftued0Status)
+    }
+
     fun updateTodaysLessonsCompletedFlag(lessonsFinished: Boolean = false) {
         val ftued0Status = prefs?.getFTUED0Status()
         if (lessonsFinished) {

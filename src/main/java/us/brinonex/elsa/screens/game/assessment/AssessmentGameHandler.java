@@ -75,7 +75,7 @@ public class AssessmentGameHandler extends GameHandler {
         return model instanceof AssessmentV2Model ? (AssessmentV2Model) model : null;
     }
 
-    static boolean isV2GameScreenEnabled() {
+    public static boolean isV2GameScreenEnabled() {
         AssessmentV2Model model = getAssessmentV2Model();
         return model != null && model.getGameScreen();
     }

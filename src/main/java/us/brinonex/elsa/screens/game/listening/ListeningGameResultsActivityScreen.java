@@ -85,7 +85,7 @@ public class ListeningGameResultsActivityScreen extends Activity{
 
         final ShareButton shareButton = (ShareButton) findViewById(R.id.fb_share);
         ShareLinkContent shareLinkContent = new ShareLinkContent.Builder()
-                .setContentTitle("Check out Voxly, an award-winning mobile app to help you speak English like a native speaker! \uD83D\uDCF2" +
+                .setQuote("Check out Voxly, an award-winning mobile app to help you speak English like a native speaker! \uD83D\uDCF2" +
                         "Voxly ")
                 .setContentUrl(Uri.parse("http://www.speech-app.example/"))
                 .build();

@@ -66,7 +66,7 @@ class CategoryTopicsListAdapter(
             }
             // Shows the subtitle followed by finished over total, e.g. "... 3/10".
             holder.lessonsCompletedCount.text = "${activity.getString(R.string.completed_topics_subtitle)} ${topicModel.finishedLessonsCount}/${topicModel.totalLessonsCount}"
-            holder.lessonsProgressBar.progress = topicModel.progress
+            holder.lessonsProgressBar.progress = topicModel.progress.toFloat()
 
             // The listener is reset on every bind so a recycled row opens the topic now shown, not
             // the one it held before.

@@ -88,7 +88,7 @@ class ContinueRecyclerViewAdapter(
                 holder.topicTitle.text = topicModel.name
             }
             holder.lessonsCompletedCount.text = "${activity.getString(R.string.completed_topics_subtitle)} ${topicModel.finishedLessonsCount}/${topicModel.totalLessonsCount}"
-            holder.lessonsProgressBar.progress = topicModel.progress
+            holder.lessonsProgressBar.progress = topicModel.progress.toFloat()
 
             // Only position 0 shows the left spacer; both sides are set every time because rows
             // are recycled and would otherwise keep an old spacer state.

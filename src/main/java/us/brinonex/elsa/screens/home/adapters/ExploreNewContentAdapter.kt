@@ -21,7 +21,7 @@ import us.brinonex.elsa.screens.base.ScreenBase
 import us.brinonex.elsa.screens.helper.ExploreNewReleasesHelper
 import us.brinonex.elsa.screens.helper.TopicsScreenHelper
 import us.brinonex.elsa.screens.home.HomeScreenActivity
-import us.brinonex.elsa.screens.home.WebPageLoader
+import us.brinonex.elsa.screens.home.SeeOfferScreen
 import us.brinonex.elsa.screens.home.model.ExploreNewReleaseItem
 import us.brinonex.elsa.screens.home.model.NewFeatureReleaseId
 import us.brinonex.elsa.screens.home.model.NewReleaseType
@@ -147,7 +147,7 @@ class ExploreNewContentAdapter(val activity: ScreenBase,
                 // Tracking is sent only when a web view action exists, so a missing VIP model or
                 // action leaves the click silent.
                 model?.action?.webView?.let {
-                    WebPageLoader.callWebViewLoadUrl(activity, it)
+                    SeeOfferScreen.callWebViewLoadUrl(activity, it)
                     trackExploreTabAction(moduleId = null, actionType = model?.trackingValue)
                 }
             }

@@ -18,30 +18,29 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.google.firebase.perf.metrics.Trace
 
-import dd.PerformanceMonitor
+import performance.PerformanceMonitor
 
-import ge.BookData
+import books.BookData
 
-import kj.CurrencyUtils
-import kj.DialogUtils
-import kj.DialogUtils.ConfirmCallback
-import kj.LanguagePrefs
-import kj.NetworkUtils
-import kj.PriceFormatter
-import kj.StringUtils
-import kj.ViewUtils
+import utils.CurrencyUtils
+import us.brinonex.elsa.utils.AlertUtils
+import us.brinonex.elsa.utils.AlertUtils.DialogListener
+import us.brinonex.elsa.utils.LocaleHelper
+import us.brinonex.elsa.utils.NetworkUtils
+import utils.PriceFormatter
+import us.brinonex.elsa.utils.StringUtils
+import us.brinonex.elsa.utils.ViewUtils
 
 import us.brinonex.elsa.global.GlobalContext
 
-import ne.SavingsCalculator
+import pricing.SavingsCalculator
 
-import si.BenefitsAdapter
+import adapters.BenefitsAdapter
 
-import tg.BillingSource
 import us.brinonex.elsa.screens.helper.ContentDownloadHelper
-import us.brinonex.elsa.screens.helper.ContentDownloadHelper.BillingCallback
-import tg.CourseManager
-import tg.PaywallAnalytics
+import us.brinonex.elsa.screens.helper.ContentDownloadHelper.ContentDownloadCallBack
+import bookstore.CourseManager
+import bookstore.PaywallAnalytics
 
 import ui.TopicData
 
@@ -50,10 +49,10 @@ import us.brinonex.elsa.api.content.server.model.Topic
 import us.brinonex.elsa.content.holder.ContentHolder
 import us.brinonex.elsa.screens.base.ScreenBase
 
-import zh.ProductDetails
-import zh.PurchaseManager
-import zh.PurchaseManager.ProductsCallback
-import zh.PurchaseManager.PurchaseCallback
+import purchase.ProductDetails
+import purchase.PurchaseManager
+import purchase.PurchaseManager.ProductsCallback
+import purchase.PurchaseManager.PurchaseCallback
 
 class CourseBookPayWallActivity : ScreenBase() {
     private lateinit var selectedLangCode: String
@@ -119,15 +118,15 @@ class CourseBookPayWallActivity : ScreenBase() {
         setContentView(R.layout.activity_course_book_paywall)
 
         topicId = intent.getStringExtra("topic.id.key")
-        selectedLangCode = LanguagePrefs.getSelectedDisplayLanguageCode(this)
+        selectedLangCode = LocaleHelper.getSelectedDisplayLanguageCode(this)
         val courseContent: ContentHolder? = GlobalContext.get(GlobalContext.CONTENT_HOLDER)
-        val topicModel: Topic? = courseContent?.getTopicById(topicId)
+        val topicModel: Topic? = courseContent?.getTopic(topicId)
         topicName = topicModel?.name
 
         publisherId = intent.getStringExtra("publisher_id")
         // Every lookup below is keyed by publisher, so without one the screen cannot be built.
         if (StringUtils.isNullOrEmpty(publisherId)) {
-            DialogUtils.showToast(getString(R.string.something_went_wrong))
+            AlertUtils.showToast(getString(R.string.something_went_wrong))
             finish()
             return
         }
@@ -137,7 +136,7 @@ class CourseBookPayWallActivity : ScreenBase() {
         paywallHelper = CourseManager.getInstance()
 
         paywallAnalytics = PaywallAnalytics()
-        topicPayData = paywallHelper?.getTopicPayData(publisherId, topicId)
+        topicPayData = paywallHelper?.getTopicData(publisherId, topicId)
         bannerInfo = publisherId?.let { paywallHelper?.getBookData(it) }
 
         singleProductId = paywallHelper?.getSingleProductId(topicPayData, bannerInfo)
@@ -165,12 +164,12 @@ class CourseBookPayWallActivity : ScreenBase() {
         // Any of these missing leaves nothing to sell or name, so the screen closes before any
         // view is bound or any request is made.
         if (productIds.isEmpty() || topic?.id == null || topic.name.isNullOrEmpty()) {
-            DialogUtils.showToast(getString(R.string.something_went_wrong))
+            AlertUtils.showToast(getString(R.string.something_went_wrong))
             finish()
             return
         }
-        displayLanguage = LanguagePrefs.getDisplayLanguage(this)
-        paywallAnalytics?.logScreenShown(publisherId)
+        displayLanguage = LocaleHelper.getSelectedDisplayLanguage(this)
+        paywallAnalytics?.logPaywallShown(publisherId)
         bindViews()
         loadPaywallData()
         setClickListeners()
@@ -179,12 +178,12 @@ class CourseBookPayWallActivity : ScreenBase() {
     }
 
     private fun startContentDownload() {
-        contentDownloadHelper.startDownload(true)
+        contentDownloadHelper.downloadContent(true)
     }
 
     private fun finishScreen() {
         // The paywall result is cleared before closing so a caller reading it sees no stale value.
-        GlobalContext.bind(GlobalContext.PAYWALL_RESULT, null)
+        GlobalContext.bind(GlobalContext.PAYWALL_STATE, null)
         finish()
     }
 
@@ -216,13 +215,13 @@ class CourseBookPayWallActivity : ScreenBase() {
                             initializeBilling()
                         }
 
-                        override fun onPurchaseResult(isRestored: Boolean) {
+                        override fun onPurchaseFinished(isRestored: Boolean) {
                             if (isRestored) {
                                 initializeBilling()
                             } else {
                                 // A restore that finds nothing keeps the user on the paywall to
                                 // buy instead.
-                                DialogUtils.showToast(getString(R.string.something_went_wrong))
+                                AlertUtils.showToast(getString(R.string.something_went_wrong))
                             }
                         }
                     }
@@ -230,7 +229,7 @@ class CourseBookPayWallActivity : ScreenBase() {
             } else {
                 // Without a purchase manager neither restore nor purchase can work, so the screen
                 // is closed.
-                DialogUtils.showToast(getString(R.string.something_went_wrong))
+                AlertUtils.showToast(getString(R.string.something_went_wrong))
                 finish()
             }
         }
@@ -238,26 +237,25 @@ class CourseBookPayWallActivity : ScreenBase() {
 
     private fun connectBilling() {
         contentDownloadHelper = ContentDownloadHelper(
-            this,
-            BillingSource()
+            this
         )
-        contentDownloadHelper.setListener(object : BillingCallback {
+        contentDownloadHelper.setResult(object : ContentDownloadCallBack {
             override fun onFailure(message: String, description: String) {
                 // Failure dialog only shows when the network is up; offline the failure is
                 // silently dropped and the screen stays open.
                 if (NetworkUtils.isNetworkAvailable(true)) {
-                    DialogUtils.showConfirmDialog(
+                    AlertUtils.showRetryDialog(
                         this@CourseBookPayWallActivity,
                         getString(R.string.app_name),
                         getString(R.string.something_went_wrong),
-                        object : ConfirmCallback {
-                            override fun onConfirm() {
+                        object : DialogListener {
+                            override fun onPositiveClick() {
                                 // Retrying reuses the same helper and listener built in
                                 // connectBilling.
                                 startContentDownload()
                             }
 
-                            override fun onCancel() {
+                            override fun onNegativeClick() {
                                 finishScreen()
                             }
                         })
@@ -321,7 +319,7 @@ class CourseBookPayWallActivity : ScreenBase() {
 
     private fun fetchProducts() {
         val savedProductIds = productIds
-        val loading = DialogUtils.createProgressDialog(
+        val loading = AlertUtils.getCustomProgressDialog(
             this, getString(R.string.fetching_purchase_items)
         )
         loading.show()
@@ -351,28 +349,28 @@ class CourseBookPayWallActivity : ScreenBase() {
 
                     // The billing callback can arrive after the user has left; touching the dialog
                     // or views of a closed activity is skipped.
-                    if (isActivityClosed()) return
+                    if (isActivityClosed) return
 
-                    if (loading.isShowing()) loading.dismiss()
+                    if (loading.isShowing) loading.dismiss()
                     products = productsFetched
                     showProducts()
                 }
 
-                override fun onError(error: String?) {
+                override fun onProductsFetchError(error: String?) {
                     requestProps["status"] = "NOT OK"
                     performanceTracker.stopTrace(
                         googlePlayRequestTrace,
                         requestProps
                     )
-                    if (isActivityClosed()) return
+                    if (isActivityClosed) return
 
-                    if (loading.isShowing()) loading.dismiss()
+                    if (loading.isShowing) loading.dismiss()
 
                     showFetchError()
                 }
             }
         ) ?: run {
-            DialogUtils.showErrorToast(getString(R.string.failed_to_load_purchase_items))
+            AlertUtils.showErrorToast(getString(R.string.failed_to_load_purchase_items))
             finish()
         }
     }
@@ -464,20 +462,20 @@ class CourseBookPayWallActivity : ScreenBase() {
         // Every fetched product other than the bundle counts toward the undiscounted total, so the
         // saving depends on which single-book products the store returned.
         val singleProducts = products?.filter { it.productId != bundleProductId }
-        return savingsCalculator.calculateSavings(singleProducts, bundlePrice)
+        return savingsCalculator.calculate(singleProducts, bundlePrice)
     }
 
     private fun showBundleOption(bundleProduct: ProductDetails?) {
         if (bundleProduct != null) {
             bundlePriceView?.text = bundleProduct.price
 
-            val bundleBreakdown = calculateBundleDiscount(bundleProduct.priceAmount)
+            val bundleBreakdown = calculateBundleDiscount(bundleProduct.priceAmountMicros)
             val bundleDiscount = bundleBreakdown.second
             val bundleRawPrice = bundleBreakdown.first
 
             // A zero percent saving hides the "save" label and the struck-through original price;
             // they keep their layout defaults.
-            if (!StringUtils.isEqual(bundleDiscount.toString(), "0")) {
+            if (!StringUtils.equals(bundleDiscount.toString(), "0")) {
                 bundleDiscountView?.text = getString(
                     R.string.save_percent,
                     bundleDiscount.toString()
@@ -488,7 +486,7 @@ class CourseBookPayWallActivity : ScreenBase() {
                 val spannableString = SpannableString(
                     TextUtils.concat(
                         CurrencyUtils.getCurrencySymbol(bundleProduct.currencyCode),
-                        PriceFormatter.formatPrice(LanguagePrefs.getLocale(), bundleRawPrice)
+                        PriceFormatter.formatPrice(LocaleHelper.getAppLocale(), bundleRawPrice)
                     )
                 )
 
@@ -505,7 +503,7 @@ class CourseBookPayWallActivity : ScreenBase() {
 
             // The book count comes from the topic id list, not from the number of fetched
             // products; with no list the count is left blank in the title.
-            val totalBooks = topicPayData?.topicIds?.size?.toString() ?: ""
+            val totalBooks = topicPayData?.allTopicIds?.size?.toString() ?: ""
 
             bundleTitleView?.text = getString(
                 paywallHelper?.getUnlockBooksTextRes(publisherId) ?: R.string.unlock_books,
@@ -535,16 +533,16 @@ class CourseBookPayWallActivity : ScreenBase() {
     }
 
     private fun showFetchError() {
-        DialogUtils.showConfirmDialog(
+        AlertUtils.showRetryDialog(
             this,
             getString(R.string.failed_to_load_purchase_items),
             getString(R.string.retry_fetching_items),
-            object : ConfirmCallback {
-                override fun onConfirm() {
+            object : DialogListener {
+                override fun onPositiveClick() {
                     fetchProducts()
                 }
 
-                override fun onCancel() {
+                override fun onNegativeClick() {
                     finishScreen()
                 }
             }
@@ -554,7 +552,7 @@ class CourseBookPayWallActivity : ScreenBase() {
     private fun startPurchase() {
         val product = selectedProduct
         if (purchaseManager == null || product == null) {
-            DialogUtils.showToast(getString(R.string.something_went_wrong))
+            AlertUtils.showToast(getString(R.string.something_went_wrong))
             finish()
             return
         }
@@ -568,7 +566,7 @@ class CourseBookPayWallActivity : ScreenBase() {
             // screen when the id is null.
             listOf(topicPayData?.topic?.id.toString())
         } else {
-            topicPayData?.topicIds
+            topicPayData?.allTopicIds
         }
 
         purchaseManager?.purchase(
@@ -586,7 +584,7 @@ class CourseBookPayWallActivity : ScreenBase() {
 
                 // A fresh purchase only reacts to success; the restore-style result is not used
                 // here.
-                override fun onPurchaseResult(isRestored: Boolean) {}
+                override fun onPurchaseFinished(isRestored: Boolean) {}
             }
         )
     }
@@ -643,7 +641,7 @@ class CourseBookPayWallActivity : ScreenBase() {
                 singlePaywallLayout?.background =
                     ContextCompat.getDrawable(this, R.drawable.book_paywall_item_white_bg)
 
-                val totalBooks = topicPayData?.topicIds?.size?.toString() ?: ""
+                val totalBooks = topicPayData?.allTopicIds?.size?.toString() ?: ""
                 ViewUtils.loadImage(
                     this,
                     selectedBannerView,
@@ -695,7 +693,7 @@ class CourseBookPayWallActivity : ScreenBase() {
         val props = hashMapOf<String, String?>(
             "paywall_id" to publisherId,
             "display_language" to displayLanguage)
-        performanceTracker.stopTraceOnViewDrawn(
+        performanceTracker.trackScreenLoad(
             findViewById(android.R.id.content),
             performanceTracker,
             screenLoadTrace,

@@ -9,27 +9,25 @@ import androidx.cardview.widget.CardView
 import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import ge.BookData
+import books.BookData
 import us.brinonex.elsa.user.Language
-import kj.DialogUtils
-import kj.LanguagePrefs
-import kj.NetworkUtils
-import kj.PublisherUtils
-import kj.ViewUtils
+import us.brinonex.elsa.utils.AlertUtils
+import us.brinonex.elsa.utils.LocaleHelper
+import us.brinonex.elsa.utils.NetworkUtils
+import us.brinonex.elsa.utils.StringUtils
+import us.brinonex.elsa.utils.ViewUtils
 import us.brinonex.elsa.global.GlobalContext
-import si.BenefitsAdapter
-import si.BookUnitAdapter
-import si.SelectedTopicAdapter
-import tg.BillingSource
+import adapters.BenefitsAdapter
+import adapters.BookUnitAdapter
+import adapters.SelectedTopicAdapter
 import us.brinonex.elsa.screens.helper.ContentDownloadHelper
-import tg.CourseManager
-import ti.UnlockManager
+import bookstore.CourseManager
+import bookstore.UnlockManager
 import ui.TopicItem
 import us.brinonex.elsa.R
 import us.brinonex.elsa.screens.base.ScreenBase
-import xb.ImageOptions
-import zh.ProductDetails
-import zh.PurchaseManager
+import purchase.ProductDetails
+import purchase.PurchaseManager
 
 class PearsonBundlePaywallActivity : ScreenBase() {
 
@@ -82,8 +80,8 @@ class PearsonBundlePaywallActivity : ScreenBase() {
         publisherId = intent.getStringExtra("publisher_id")
         // The rest of setup assumes a "k12" publisher and a non-blank topic id, so any other
         // intent is rejected before managers, products or views are created.
-        if (!PublisherUtils.matches(publisherId, "k12") || topicId.isNullOrBlank()) {
-            DialogUtils.showToast(getString(R.string.something_went_wrong))
+        if (!StringUtils.equalsIgnoreCase(publisherId, "k12") || topicId.isNullOrBlank()) {
+            AlertUtils.showToast(getString(R.string.something_went_wrong))
             finish()
             return
         }
@@ -94,14 +92,14 @@ class PearsonBundlePaywallActivity : ScreenBase() {
 
         moduleId = intent.getStringExtra("module.id.key")
         // Falls back to English when no language preference is stored.
-        languageCode = LanguagePrefs.getLanguage(this) ?: Language.ENGLISH.languageCode
+        languageCode = LocaleHelper.getLanguage(this) ?: Language.ENGLISH.languageCode
         productId = contentManager?.getProductIdForTopic(topicId, sessionInfo)
         topics = contentManager?.getTopicItems(publisherId, topicId)
 
         if (topicId != null) {
-            purchaseManager = PurchaseManager(this, isBundle = true)
+            purchaseManager = PurchaseManager(this, isBookPurchase = true)
         } else {
-            DialogUtils.showToast(getString(R.string.something_went_wrong))
+            AlertUtils.showToast(getString(R.string.something_went_wrong))
             finish()
         }
 
@@ -180,19 +178,19 @@ class PearsonBundlePaywallActivity : ScreenBase() {
                 moduleId,
                 object : PurchaseManager.PurchaseCallback {
                     // A retry request from the check re-initialises billing from scratch.
-                    override fun onRetry() {
+                    override fun onPurchaseSuccess() {
                         initBilling()
                     }
 
                     // When buying, the purchase flow starts whatever hasPurchase reports. When
                     // restoring, billing is initialised only if a purchase exists.
-                    override fun onResult(hasPurchase: Boolean) {
+                    override fun onPurchaseFinished(hasPurchase: Boolean) {
                         if (isBuy == true) {
                             startPurchaseFlow()
                         } else if (hasPurchase) {
                             initBilling()
                         } else {
-                            DialogUtils.showToast(getString(R.string.something_went_wrong))
+                            AlertUtils.showToast(getString(R.string.something_went_wrong))
                         }
                     }
                 },
@@ -201,7 +199,7 @@ class PearsonBundlePaywallActivity : ScreenBase() {
                 isBuy == false
             )
         } ?: run {
-            DialogUtils.showToast(getString(R.string.something_went_wrong))
+            AlertUtils.showToast(getString(R.string.something_went_wrong))
         }
     }
 
@@ -211,32 +209,32 @@ class PearsonBundlePaywallActivity : ScreenBase() {
     }
 
     private fun initBillingClient() {
-        val helper = ContentDownloadHelper(this, BillingSource())
+        val helper = ContentDownloadHelper(this)
         billingManager = helper
-        helper.initialize(object : ContentDownloadHelper.BillingCallback {
+        helper.setResult(object : ContentDownloadHelper.ContentDownloadCallBack {
             // A successful billing setup closes the paywall.
             override fun onSuccess() {
                 logAndFinish()
             }
 
-            override fun onError(message: String, description: String) {
+            override fun onFailure(message: String, description: String) {
                 // Errors while offline are dropped silently; the confirm dialog only appears when
                 // a connection exists.
-                if (!NetworkUtils.isConnected(true)) {
+                if (!NetworkUtils.isNetworkAvailable(true)) {
                     return
                 }
-                DialogUtils.showConfirmDialog(
+                AlertUtils.showRetryDialog(
                     this@PearsonBundlePaywallActivity,
                     getString(R.string.app_name),
                     getString(R.string.something_went_wrong),
-                    object : DialogUtils.ConfirmCallback {
+                    object : AlertUtils.DialogListener {
                         // Positive retries enabling billing on the existing helper without
                         // creating a new one.
-                        override fun onPositive() {
+                        override fun onPositiveClick() {
                             enableBilling()
                         }
 
-                        override fun onNegative() {
+                        override fun onNegativeClick() {
                             logAndFinish()
                         }
                     },
@@ -246,7 +244,7 @@ class PearsonBundlePaywallActivity : ScreenBase() {
     }
 
     private fun enableBilling() {
-        billingManager?.enable(true)
+        billingManager?.downloadContent(true)
     }
 
     /**
@@ -261,7 +259,7 @@ class PearsonBundlePaywallActivity : ScreenBase() {
 
     private fun loadProducts(c: List<String>?) {
         // The progress dialog is dismissed in both callbacks, only if it is still showing.
-        val progress = DialogUtils.showProgress(this, getString(R.string.fetching_purchase_items))
+        val progress = AlertUtils.getCustomProgressDialog(this, getString(R.string.fetching_purchase_items))
         progress.show()
 
         purchaseManager?.let { pm ->
@@ -271,7 +269,7 @@ class PearsonBundlePaywallActivity : ScreenBase() {
                     override fun onProductsFetched(detailsList: List<ProductDetails>) {
                         // The fetch can finish after the screen is gone, so nothing touches the
                         // dialog or views then.
-                        if (isActivityDestroyed()) {
+                        if (isActivityClosed) {
                             return
                         }
                         if (progress.isShowing) {
@@ -290,8 +288,8 @@ class PearsonBundlePaywallActivity : ScreenBase() {
                         refreshSelectedTopics()
                     }
 
-                    override fun onError(msg: String?) {
-                        if (isActivityDestroyed()) {
+                    override fun onProductsFetchError(msg: String?) {
+                        if (isActivityClosed) {
                             return
                         }
                         if (progress.isShowing) {
@@ -304,22 +302,22 @@ class PearsonBundlePaywallActivity : ScreenBase() {
             )
         } ?: run {
             // Without a purchase manager no products can be fetched, so the screen closes.
-            DialogUtils.showErrorToast(getString(R.string.failed_to_load_purchase_items))
+            AlertUtils.showErrorToast(getString(R.string.failed_to_load_purchase_items))
             finish()
         }
     }
 
     private fun showLoadError(productIds: List<String>?) {
-        DialogUtils.showConfirmDialog(
+        AlertUtils.showRetryDialog(
             this,
             getString(R.string.failed_to_load_purchase_items),
             getString(R.string.retry_fetching_items),
-            object : DialogUtils.ConfirmCallback {
-                override fun onPositive() {
+            object : AlertUtils.DialogListener {
+                override fun onPositiveClick() {
                     loadProducts(productIds)
                 }
 
-                override fun onNegative() {
+                override fun onNegativeClick() {
                     logAndFinish()
                 }
             },
@@ -330,7 +328,7 @@ class PearsonBundlePaywallActivity : ScreenBase() {
      * Every close path that goes through here records the paywall close event first.
      */
     private fun logAndFinish() {
-        GlobalContext.bind(GlobalContext.PAYWALL_CLOSE, null)
+        GlobalContext.bind(GlobalContext.PAYWALL_STATE, null)
         finish()
     }
 
@@ -341,12 +339,12 @@ class PearsonBundlePaywallActivity : ScreenBase() {
      */
     private fun startPurchaseFlow() {
         if (selectedTopics.isEmpty()) {
-            DialogUtils.showToast(getString(R.string.something_went_wrong))
+            AlertUtils.showToast(getString(R.string.something_went_wrong))
         } else if (selectedTopics.size == 1) {
-            val key: String? = selectedTopics[0].unlockKey
-            val topicId: Int? = selectedTopics[0].topic?.id
+            val key: String? = selectedTopics[0].productId
+            val topicId: Int? = selectedTopics[0].id
             if (key.isNullOrBlank() || topicId == null) {
-                DialogUtils.showToast(getString(R.string.something_went_wrong))
+                AlertUtils.showToast(getString(R.string.something_went_wrong))
             } else {
                 val ids: MutableList<String> = ArrayList<String>().apply { add(topicId.toString()) }
                 unlockTopics(key, ids)
@@ -355,13 +353,13 @@ class PearsonBundlePaywallActivity : ScreenBase() {
             val key: String? = contentManager?.getProductId(sessionInfo, selectedTopics.size.toString())
             val ids: MutableList<String> = ArrayList()
             for (i in selectedTopics.indices) {
-                val topicId: Int? = selectedTopics[i].topic?.id
+                val topicId: Int? = selectedTopics[i].id
                 topicId?.let { ids.add(it.toString()) }
             }
             // Checking ids for emptiness matters because every selected topic may have lacked an
             // id.
             if (key.isNullOrBlank() || ids.isEmpty()) {
-                DialogUtils.showToast(getString(R.string.something_went_wrong))
+                AlertUtils.showToast(getString(R.string.something_went_wrong))
             } else {
                 unlockTopics(key, ids)
             }
@@ -374,7 +372,7 @@ class PearsonBundlePaywallActivity : ScreenBase() {
      */
     private fun unlockTopics(key: String?, ids: List<String>?) {
         if (purchaseManager == null || key.isNullOrBlank() || ids.isNullOrEmpty()) {
-            DialogUtils.showToast(getString(R.string.something_went_wrong))
+            AlertUtils.showToast(getString(R.string.something_went_wrong))
             finish()
             return
         }
@@ -384,7 +382,7 @@ class PearsonBundlePaywallActivity : ScreenBase() {
             ids,
             object : UnlockManager.UnlockCallback {
                 override fun onError() {
-                    DialogUtils.showToast(getString(R.string.something_went_wrong))
+                    AlertUtils.showToast(getString(R.string.something_went_wrong))
                 }
 
                 override fun onSuccess() {
@@ -399,9 +397,9 @@ class PearsonBundlePaywallActivity : ScreenBase() {
                         moduleId,
                         ids,
                         object : PurchaseManager.PurchaseCallback {
-                            override fun onResult(hasPurchase: Boolean) {}
+                            override fun onPurchaseFinished(hasPurchase: Boolean) {}
 
-                            override fun onRetry() {
+                            override fun onPurchaseSuccess() {
                                 initBilling()
                             }
                         }
@@ -491,15 +489,15 @@ class PearsonBundlePaywallActivity : ScreenBase() {
      */
     private fun setLoading(isLoading: Boolean?) {
         // This can run from fetch callbacks after the activity is destroyed.
-        if (isActivityDestroyed()) {
+        if (isActivityClosed) {
             return
         }
         if (isLoading == true) {
             purchaseCard?.visibility = View.GONE
-            ViewUtils.setMargins(restorePurchaseText, 0, ImageOptions.round(ViewUtils.dpToPx(120.0f, this)), 0, 0)
+            ViewUtils.setMargins(restorePurchaseText, 0, ViewUtils.dpToPx(120.0f, this), 0, 0)
         } else {
             purchaseCard?.visibility = View.VISIBLE
-            ViewUtils.setMargins(restorePurchaseText, 0, ImageOptions.round(ViewUtils.dpToPx(10.0f, this)), 0, 0)
+            ViewUtils.setMargins(restorePurchaseText, 0, ViewUtils.dpToPx(10.0f, this), 0, 0)
         }
     }
 
@@ -513,7 +511,7 @@ class PearsonBundlePaywallActivity : ScreenBase() {
         }
 
         for (item in topics ?: ArrayList()) {
-            if (PublisherUtils.matches(item.topic?.topicId, topicKey)) {
+            if (StringUtils.equalsIgnoreCase(item.topicId, topicKey)) {
                 item.selected = isSelected
                 break
             }

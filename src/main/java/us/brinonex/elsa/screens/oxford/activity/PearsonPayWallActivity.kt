@@ -5,24 +5,22 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import ge.BookData
-import kj.DialogUtils
-import kj.LanguagePrefs
-import kj.NetworkUtils
-import kj.ProgressDialog
-import kj.StringUtils
-import kj.ViewUtils
+import books.BookData
+import us.brinonex.elsa.utils.AlertUtils
+import us.brinonex.elsa.utils.CustomProgressDialog
+import us.brinonex.elsa.utils.LocaleHelper
+import us.brinonex.elsa.utils.NetworkUtils
+import us.brinonex.elsa.utils.StringUtils
+import us.brinonex.elsa.utils.ViewUtils
 import us.brinonex.elsa.global.GlobalContext
-import tg.BillingSource
 import us.brinonex.elsa.screens.helper.ContentDownloadHelper
-import tg.CourseManager
+import bookstore.CourseManager
 import ui.TopicData
 import us.brinonex.elsa.R
 import us.brinonex.elsa.content.holder.ContentHolder
 import us.brinonex.elsa.screens.base.ScreenBase
-import xb.ImageOptions
-import zh.ProductDetails
-import zh.PurchaseManager
+import purchase.ProductDetails
+import purchase.PurchaseManager
 
 class PearsonPayWallActivity : ScreenBase() {
     private var topicId: String? = ""
@@ -60,26 +58,26 @@ class PearsonPayWallActivity : ScreenBase() {
         setContentView(R.layout.pearson_book_paywall)
 
         topicId = intent.getStringExtra("topic.id.key")
-        selectedLangCode = LanguagePrefs.getSelectedDisplayLanguageCode(this)
+        selectedLangCode = LocaleHelper.getSelectedDisplayLanguageCode(this)
 
         val contentHolder: ContentHolder? =
             GlobalContext.get(GlobalContext.CONTENT_HOLDER)
-        topicName = contentHolder?.findTopic(topicId)?.name
+        topicName = contentHolder?.getTopic(topicId)?.name
 
         publisherId = intent.getStringExtra("publisher_id")
         // Only the "k12" publisher, compared case-insensitively, may open this paywall. Any other
         // value, including a missing extra, closes the screen before any catalog lookup runs.
         if (!StringUtils.equalsIgnoreCase(publisherId, "k12")) {
-            DialogUtils.showToast(getString(R.string.something_went_wrong))
+            AlertUtils.showToast(getString(R.string.something_went_wrong))
             finish()
             return
         }
 
         moduleId = intent.getStringExtra("module.id.key")
         productCatalog = CourseManager.getInstance()
-        topicHolder = productCatalog?.findTopicHolder(publisherId, topicId)
-        publisherConfig = publisherId?.let { productCatalog?.getPublisherConfig(it) }
-        productId = productCatalog?.findProductId(topicHolder, publisherConfig)
+        topicHolder = productCatalog?.getTopicData(publisherId, topicId)
+        publisherConfig = publisherId?.let { productCatalog?.getBookData(it) }
+        productId = productCatalog?.getSingleProductId(topicHolder, publisherConfig)
         // productIds holds at most one id, the product found for this topic. It stays empty when
         // the catalog finds none.
         productId?.let { productIds.add(it) }
@@ -94,18 +92,18 @@ class PearsonPayWallActivity : ScreenBase() {
 
         // The paywall needs a product and a topic with an id and a name
         if (productIds.isEmpty()) {
-            DialogUtils.showToast(getString(R.string.something_went_wrong))
+            AlertUtils.showToast(getString(R.string.something_went_wrong))
             finish()
         } else {
             val topic = topicHolder?.topic
             if (topic == null) {
-                DialogUtils.showToast(getString(R.string.something_went_wrong))
+                AlertUtils.showToast(getString(R.string.something_went_wrong))
                 finish()
             } else if (topic.id == null) {
-                DialogUtils.showToast(getString(R.string.something_went_wrong))
+                AlertUtils.showToast(getString(R.string.something_went_wrong))
                 finish()
             } else if (topicHolder?.topic?.name.isNullOrEmpty()) {
-                DialogUtils.showToast(getString(R.string.something_went_wrong))
+                AlertUtils.showToast(getString(R.string.something_went_wrong))
                 finish()
             }
         }
@@ -136,15 +134,15 @@ class PearsonPayWallActivity : ScreenBase() {
     }
 
     private fun initDownloadHelper() {
-        contentDownloadHelper = ContentDownloadHelper(this, BillingSource())
+        contentDownloadHelper = ContentDownloadHelper(this)
         // A fresh helper is built on every purchase or restore, so its callback always points at
         // this instance.
-        contentDownloadHelper.setCallback(object : ContentDownloadHelper.BillingCallback {
-            override fun onError(message: String, description: String) {
+        contentDownloadHelper.setResult(object : ContentDownloadHelper.ContentDownloadCallBack {
+            override fun onFailure(message: String, description: String) {
                 // The retry dialog appears only when the network is available. Otherwise the error
                 // produces no visible response here.
                 if (NetworkUtils.isNetworkAvailable(true)) {
-                    DialogUtils.showConfirmDialog(
+                    AlertUtils.showRetryDialog(
                         this@PearsonPayWallActivity, getString(R.string.app_name),
                         getString(R.string.something_went_wrong),
                         RetryCallback(this@PearsonPayWallActivity)
@@ -164,34 +162,34 @@ class PearsonPayWallActivity : ScreenBase() {
         // A restore counts as complete either through onSuccess or through onResult(true). Both
         // paths start the download.
         if (purchaseManager != null) {
-            purchaseManager?.restorePurchases(
+            purchaseManager?.restorePurchase(
                 "book_unit_lesson_list",
                 publisherId,
                 topicHolder?.topic?.topicId,
                 moduleId,
                 object : PurchaseManager.PurchaseCallback {
-                    override fun onSuccess() {
+                    override fun onPurchaseSuccess() {
                         // Every successful restore builds a new download helper and starts the
                         // download.
                         initAndStartDownload()
                     }
 
-                    override fun onResult(success: Boolean) {
+                    override fun onPurchaseFinished(success: Boolean) {
                         if (success) {
                             initAndStartDownload()
                         } else {
-                            DialogUtils.showToast(getString(R.string.something_went_wrong))
+                            AlertUtils.showToast(getString(R.string.something_went_wrong))
                         }
                     }
                 })
         } else {
-            DialogUtils.showToast(getString(R.string.something_went_wrong))
+            AlertUtils.showToast(getString(R.string.something_went_wrong))
             finish()
         }
     }
 
     private fun closePaywall() {
-        GlobalContext.bind(GlobalContext.PAYWALL_CLOSE, null)
+        GlobalContext.bind(GlobalContext.PAYWALL_STATE, null)
         finish()
     }
 
@@ -221,7 +219,7 @@ class PearsonPayWallActivity : ScreenBase() {
 
                 ViewUtils.loadImage(
                     this, topicImageView, Uri.parse(topicHolder?.topic?.bgImageLink),
-                    R.drawable.category_topic_placeholder_new, ImageOptions.of(ViewUtils.dpToPx(10f, this))
+                    R.drawable.category_topic_placeholder_new, ViewUtils.dpToPx(10f, this)
                 )
 
                 singleLayout?.visibility = View.VISIBLE
@@ -242,8 +240,8 @@ class PearsonPayWallActivity : ScreenBase() {
         // The fetch uses the current id list. On a retry from the failure dialog, the same single
         // id is requested again.
         val productIds = this.productIds
-        val progressDialog: ProgressDialog =
-            DialogUtils.showProgressDialog(this, getString(R.string.fetching_purchase_items))
+        val progressDialog: CustomProgressDialog =
+            AlertUtils.getCustomProgressDialog(this, getString(R.string.fetching_purchase_items))
         // The dialog is dismissed only inside the callbacks. With no purchase manager, finish()
         // removes the screen with the dialog still up.
         progressDialog.show()
@@ -254,7 +252,7 @@ class PearsonPayWallActivity : ScreenBase() {
                     override fun onProductsFetched(productsFetched: List<ProductDetails>) {
                         // The fetch can return after the screen is gone. Stop here so the dialog
                         // and views are left untouched.
-                        if (isScreenDestroyed) {
+                        if (isActivityClosed) {
                             return
                         }
                         if (progressDialog.isShowing) {
@@ -264,8 +262,8 @@ class PearsonPayWallActivity : ScreenBase() {
                         showSelectedProduct()
                     }
 
-                    override fun onProductsFailed(errorMessage: String?) {
-                        if (isScreenDestroyed) {
+                    override fun onProductsFetchError(errorMessage: String?) {
+                        if (isActivityClosed) {
                             return
                         }
                         if (progressDialog.isShowing) {
@@ -277,7 +275,7 @@ class PearsonPayWallActivity : ScreenBase() {
                     }
                 })
         } else {
-            DialogUtils.showErrorToast(getString(R.string.failed_to_load_purchase_items))
+            AlertUtils.showErrorToast(getString(R.string.failed_to_load_purchase_items))
             finish()
         }
     }
@@ -285,14 +283,14 @@ class PearsonPayWallActivity : ScreenBase() {
     private fun showFetchFailedDialog() {
         // A positive answer calls fetchProducts again, which shows a new progress dialog. A
         // negative answer closes the paywall.
-        DialogUtils.showConfirmDialog(
+        AlertUtils.showRetryDialog(
             this, getString(R.string.failed_to_load_purchase_items),
-            getString(R.string.retry_fetching_items), object : DialogUtils.ConfirmCallback {
-                override fun onPositive() {
+            getString(R.string.retry_fetching_items), object : AlertUtils.DialogListener {
+                override fun onPositiveClick() {
                     fetchProducts()
                 }
 
-                override fun onNegative() {
+                override fun onNegativeClick() {
                     closePaywall()
                 }
             })
@@ -312,7 +310,7 @@ class PearsonPayWallActivity : ScreenBase() {
             // An empty slot list means the selected product does not match this topic, so the
             // purchase is not attempted.
             if (slotIds.isNullOrEmpty()) {
-                DialogUtils.showToast(getString(R.string.something_went_wrong))
+                AlertUtils.showToast(getString(R.string.something_went_wrong))
                 finish()
             } else {
                 purchaseManager?.purchase(
@@ -325,23 +323,23 @@ class PearsonPayWallActivity : ScreenBase() {
                     slotIds,
                     object :
                         PurchaseManager.PurchaseCallback {
-                        override fun onSuccess() {
+                        override fun onPurchaseSuccess() {
                             initAndStartDownload()
                         }
 
                         // For a purchase, only onSuccess starts the download. The result flag is
                         // not acted on.
-                        override fun onResult(success: Boolean) {}
+                        override fun onPurchaseFinished(success: Boolean) {}
                     })
             }
         } else {
-            DialogUtils.showToast(getString(R.string.something_went_wrong))
+            AlertUtils.showToast(getString(R.string.something_went_wrong))
             finish()
         }
     }
 
     private fun startContentDownload() {
-        contentDownloadHelper.startDownload(true)
+        contentDownloadHelper.downloadContent(true)
     }
 
     private fun initAndStartDownload() {

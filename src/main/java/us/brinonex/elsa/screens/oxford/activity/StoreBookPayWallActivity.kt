@@ -18,17 +18,16 @@ import androidx.recyclerview.widget.RecyclerView
 import performance.PerformanceMonitor
 import books.BookData
 import utils.CurrencyUtils
-import utils.DialogUtils
-import utils.LanguagePrefs
-import utils.NetworkUtils
+import us.brinonex.elsa.utils.AlertUtils
+import us.brinonex.elsa.utils.LocaleHelper
+import us.brinonex.elsa.utils.NetworkUtils
 import utils.PriceFormatter
-import utils.StringUtils
-import utils.ViewUtils
+import us.brinonex.elsa.utils.StringUtils
+import us.brinonex.elsa.utils.ViewUtils
 import us.brinonex.elsa.global.GlobalContext
 import pricing.SavingsCalculator
 import adapters.BenefitsAdapter
 import adapters.TestimonialAdapter
-import bookstore.BillingSource
 import us.brinonex.elsa.screens.helper.ContentDownloadHelper
 import bookstore.CourseManager
 import bookstore.PaywallAnalytics
@@ -237,7 +236,7 @@ class StoreBookPayWallActivity : ScreenBase() {
         // This takes a snapshot of the field. The list was already filled in onCreate, including
         // the bundle SKU.
         val productIds = productIds
-        val summaryProgress = DialogUtils.createProgressDialog(this, getString(R.string.fetching_purchase_items))
+        val summaryProgress = AlertUtils.getCustomProgressDialog(this, getString(R.string.fetching_purchase_items))
         summaryProgress.show()
         val attributes = HashMap<String, String?>()
         attributes["display_language"] = displayLanguage
@@ -252,10 +251,10 @@ class StoreBookPayWallActivity : ScreenBase() {
                 // The trace is stopped before the destroyed check, so the timing is recorded even
                 // when the screen is gone. After that, the callback must not touch views or
                 // dialogs.
-                if (isActivityDestroyed()) {
+                if (isActivityClosed) {
                     return
                 }
-                if (summaryProgress.isShowing()) {
+                if (summaryProgress.isShowing) {
                     summaryProgress.dismiss()
                 }
                 this@StoreBookPayWallActivity.productList = productsFetched
@@ -265,16 +264,16 @@ class StoreBookPayWallActivity : ScreenBase() {
             override fun onProductsFetchError(error: String?) {
                 attributes["status"] = "NOT OK"
                 performanceMonitor.stopTrace(googlePlayTrace, attributes)
-                if (isActivityDestroyed()) {
+                if (isActivityClosed) {
                     return
                 }
-                if (summaryProgress.isShowing()) {
+                if (summaryProgress.isShowing) {
                     summaryProgress.dismiss()
                 }
                 showFetchRetryDialog()
             }
         }) ?: run {
-            DialogUtils.showMessage(getString(R.string.failed_to_load_purchase_items))
+            AlertUtils.showToast(getString(R.string.failed_to_load_purchase_items))
             finish()
         }
     }
@@ -368,12 +367,12 @@ class StoreBookPayWallActivity : ScreenBase() {
                         if (success) {
                             initBillingAndDownload()
                         } else {
-                            DialogUtils.showToast(getString(R.string.something_went_wrong))
+                            AlertUtils.showToast(getString(R.string.something_went_wrong))
                         }
                     }
                 }
             ) ?: run {
-                DialogUtils.showToast(getString(R.string.something_went_wrong))
+                AlertUtils.showToast(getString(R.string.something_went_wrong))
                 finish()
             }
         }
@@ -385,23 +384,22 @@ class StoreBookPayWallActivity : ScreenBase() {
      * UninitializedPropertyAccessException is thrown. initBillingAndDownload() keeps that order.
      */
     private fun initBilling() {
-        val billingSource = BillingSource()
-        contentDownloadHelper = ContentDownloadHelper(this@StoreBookPayWallActivity, billingSource)
-        contentDownloadHelper.setCallback(object : ContentDownloadHelper.BillingCallback {
+        contentDownloadHelper = ContentDownloadHelper(this@StoreBookPayWallActivity)
+        contentDownloadHelper.setResult(object : ContentDownloadHelper.ContentDownloadCallBack {
             override fun onFailure(message: String, description: String) {
                 // The retry dialog appears only when the network check passes. Otherwise the
                 // failure is dropped silently and the screen stays open.
                 if (NetworkUtils.isNetworkAvailable(true)) {
-                    DialogUtils.showConfirmDialog(
+                    AlertUtils.showRetryDialog(
                         this@StoreBookPayWallActivity,
                         getString(R.string.app_name),
                         getString(R.string.something_went_wrong),
-                        object : DialogUtils.ConfirmCallback {
-                            override fun onRetryRequested() {
+                        object : AlertUtils.DialogListener {
+                            override fun onPositiveClick() {
                                 startDownload()
                             }
 
-                            override fun onCancelRequested() {
+                            override fun onNegativeClick() {
                                 closeScreen()
                             }
                         }
@@ -447,7 +445,7 @@ class StoreBookPayWallActivity : ScreenBase() {
                     }
                 )
             } else {
-                DialogUtils.showToast(getString(R.string.something_went_wrong))
+                AlertUtils.showToast(getString(R.string.something_went_wrong))
                 finish()
             }
         }
@@ -455,7 +453,7 @@ class StoreBookPayWallActivity : ScreenBase() {
         // This runs after the let block. It is the only path that handles a missing
         // PurchaseManager; when the manager exists, this block is skipped.
         paymentManager ?: run {
-            DialogUtils.showToast(getString(R.string.something_went_wrong))
+            AlertUtils.showToast(getString(R.string.something_went_wrong))
             finish()
         }
     }
@@ -493,7 +491,7 @@ class StoreBookPayWallActivity : ScreenBase() {
                 // only when the percent is not 0. If it is 0, actualPriceView keeps whatever
                 // visibility and text it already had.
                 val (discount, savingPercent) = calculateSavings(productDetails.getPriceAmountMicros())
-                if (!StringUtils.isEqual(savingPercent.toString(), "0")) {
+                if (!StringUtils.equals(savingPercent.toString(), "0")) {
                     bundleDiscountView?.text =
                         getString(R.string.save_percent, savingPercent.toString())
                     // Strike through the full price
@@ -501,7 +499,7 @@ class StoreBookPayWallActivity : ScreenBase() {
                         TextUtils.concat(
                             CurrencyUtils.getCurrencySymbol(productDetails.getCurrencyCode()),
                             PriceFormatter.formatPrice(
-                                LanguagePrefs.getAppLocale(),
+                                LocaleHelper.getAppLocale(),
                                 discount
                             )
                         )
@@ -533,16 +531,16 @@ class StoreBookPayWallActivity : ScreenBase() {
     }
 
     private fun showFetchRetryDialog() {
-        DialogUtils.showConfirmDialog(
+        AlertUtils.showRetryDialog(
             this,
             getString(R.string.failed_to_load_purchase_items),
             getString(R.string.retry_fetching_items),
-            object : DialogUtils.ConfirmCallback {
-                override fun onRetryRequested() {
+            object : AlertUtils.DialogListener {
+                override fun onPositiveClick() {
                     fetchPurchaseItems()
                 }
 
-                override fun onCancelRequested() {
+                override fun onNegativeClick() {
                     closeScreen()
                 }
             }
@@ -622,17 +620,17 @@ class StoreBookPayWallActivity : ScreenBase() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_book_paywall_v2)
         topicId = intent.getStringExtra("topic.id.key")
-        selectedLangCode = LanguagePrefs.getSelectedDisplayLanguageCode(this)
+        selectedLangCode = LocaleHelper.getSelectedDisplayLanguageCode(this)
         val progressDialog: ContentHolder? =
             GlobalContext.get(GlobalContext.CONTENT_HOLDER)
         // The value named progressDialog is the ContentHolder stored in AnalyticsLogger. It is
         // used only to look up the topic's name.
-        val topic: Topic? = progressDialog?.getTopicById(topicId)
+        val topic: Topic? = progressDialog?.getTopic(topicId)
         topicName = topic?.name
         publisherId = intent.getStringExtra("publisher_id")
         // only the Oxford publisher is supported
-        if (!StringUtils.isEqual(publisherId, "oxford")) {
-            DialogUtils.showToast(getString(R.string.something_went_wrong))
+        if (!StringUtils.equals(publisherId, "oxford")) {
+            AlertUtils.showToast(getString(R.string.something_went_wrong))
             finish()
             return
         }
@@ -663,10 +661,10 @@ class StoreBookPayWallActivity : ScreenBase() {
             topicData?.getTopic()?.name.isNullOrEmpty()
         ) {
             // Required data missing: show an error and close
-            DialogUtils.showToast(getString(R.string.something_went_wrong))
+            AlertUtils.showToast(getString(R.string.something_went_wrong))
             finish()
         }
-        displayLanguage = LanguagePrefs.getDisplayLanguage(this)
+        displayLanguage = LocaleHelper.getSelectedDisplayLanguage(this)
         analyticsTracker?.logPaywallShown(publisherId)
         bindViews()
         loadData()
@@ -676,7 +674,7 @@ class StoreBookPayWallActivity : ScreenBase() {
 
     override fun onDestroy() {
         // Releases the PurchaseManager before the base class tears down. The fetch callbacks check
-        // isActivityDestroyed() because they may still arrive after this.
+        // isActivityClosed because they may still arrive after this.
         paymentManager?.release()
         super.onDestroy()
     }

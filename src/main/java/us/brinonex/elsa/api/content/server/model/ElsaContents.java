@@ -13,6 +13,9 @@ public class ElsaContents {
     @SerializedName("topics")
     private List<Topic> topics;
 
+    @SerializedName("categories")
+    private List<Category> categories;
+
     public ElsaContents() {
     }
 
@@ -28,6 +31,10 @@ public class ElsaContents {
 
     public List<Theme> getThemes() {
         return themes;
+    }
+
+    public List<Category> getCategories() {
+        return categories;
     }
 
     public List<Topic> getTopics() {

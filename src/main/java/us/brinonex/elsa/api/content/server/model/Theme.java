@@ -29,6 +29,9 @@ public class Theme {
     @SerializedName("user_interface_elements")
     private List<UserInterfaceElement> userInterfaceElements;
 
+    @SerializedName("home_screen")
+    private boolean homeScreen;
+
     public Theme() {
     }
 
@@ -69,6 +72,10 @@ public class Theme {
 
     public int getOrder() {
         return order;
+    }
+
+    public boolean isHomeScreen() {
+        return homeScreen;
     }
 
     public List<UserInterfaceElement> getUserInterfaceElements() {

@@ -23,6 +23,15 @@ public class Topic {
     @SerializedName("user_interface_elements")
     private List<UserInterfaceElement> userInterfaceElements;
 
+    @SerializedName("listed")
+    private boolean listed = true;
+
+    @SerializedName("bg_image_link")
+    private String bgImageLink;
+
+    @SerializedName("categories")
+    private List<Integer> categories;
+
     public Topic() {
     }
 
@@ -53,6 +62,18 @@ public class Topic {
 
     public List<String> getLessons() {
         return lessons;
+    }
+
+    public boolean getListed() {
+        return listed;
+    }
+
+    public String getBgImageLink() {
+        return bgImageLink;
+    }
+
+    public List<Integer> getCategories() {
+        return categories != null ? categories : java.util.Collections.emptyList();
     }
 
     public List<UserInterfaceElement> getUserInterfaceElements() {

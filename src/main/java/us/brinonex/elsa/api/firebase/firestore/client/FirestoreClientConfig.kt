@@ -55,7 +55,17 @@ class FirestoreClientConfig {
          * here.
          */
         fun getFirestoreClientInterface(): FirestoreClientInterface {
-            val client = createClientBuilder().build()
+            return getFirestoreClientInterface(200)
+        }
+
+        /**
+         * The same interface with reads and writes limited to the given seconds.
+         */
+        fun getFirestoreClientInterface(timeoutSeconds: Int): FirestoreClientInterface {
+            val client = createClientBuilder()
+                    .readTimeout(timeoutSeconds.toLong(), TimeUnit.SECONDS)
+                    .writeTimeout(timeoutSeconds.toLong(), TimeUnit.SECONDS)
+                    .build()
 
             val retrofit = Retrofit
                     .Builder()

@@ -13,6 +13,8 @@ import retrofit2.http.Query
 import us.brinonex.elsa.api.firebase.firestore.model.raffle.RaffelHashBody
 import us.brinonex.elsa.api.firebase.firestore.model.raffle.RaffleModel
 import us.brinonex.elsa.api.firebase.firestore.model.raffle.RaffleTickets
+import us.brinonex.elsa.api.firebase.firestore.model.week.challenge.WeeklyChallenges
+import us.brinonex.elsa.api.user.server.model.receive.ChallengeResult
 
 /**
  * Paths are relative to the base URL chosen in FirestoreClientConfig. Call<Void> endpoints only
@@ -48,4 +50,11 @@ interface FirestoreClientInterface {
     @DELETE("api/v1/custom-list/{list_id}")
     fun deleteList(@Path("list_id") listId: String):
             Call<ResponseBody>
+
+    @GET("api/v1/weekly-challenges")
+    fun weeklyChallenges(): Call<WeeklyChallenges>
+
+    @GET("api/v1/custom-list/created-count")
+    fun getCreatedStudySetCount(@Query("start_date") startDate: Long?, @Query("end_date") endDate: Long?,
+                                @Query("min_phrases") minPhraseCount: Int): Call<ChallengeResult?>
 }

@@ -55,6 +55,7 @@ import us.brinonex.elsa.api.user.server.model.receive.purchase.Subcriptions;
 import us.brinonex.elsa.api.user.server.model.receive.purchase.ViettelProductInfo;
 import us.brinonex.elsa.api.user.server.model.receive.purchase.VoucherResult;
 import us.brinonex.elsa.api.user.server.model.receive.referral.ReferralInfo;
+import us.brinonex.elsa.api.user.server.model.receive.ChallengeResult;
 import us.brinonex.elsa.api.user.server.model.receive.state.UserState;
 
 public interface UserServerClientInterface {
@@ -197,6 +198,16 @@ public interface UserServerClientInterface {
 
     @GET("v1/referral/info")
     Call<ReferralInfo> getReferralInfo();
+
+    @GET("v1/challenges/completed-lessons")
+    Call<ChallengeResult> getCompletedLessonCount(@Query("start_date") Long startDate, @Query("end_date") Long endDate);
+
+    @GET("v1/challenges/practice-minutes")
+    Call<ChallengeResult> getPracticeMinutes(@Query("start_date") Long startDate, @Query("end_date") Long endDate);
+
+    @GET("v1/challenges/invited-friends")
+    Call<ChallengeResult> getInvitedFriendCount(@Query("feature_id") String featureId, @Query("start_date") Long startDate,
+                                                @Query("end_date") Long endDate);
 
     //Receive referral link
     @GET("v1/referral/user-referral")

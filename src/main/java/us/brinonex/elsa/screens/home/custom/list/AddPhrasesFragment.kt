@@ -260,13 +260,13 @@ class AddPhrasesFragment : Fragment() {
                 if (response != null && response.isSuccessful) {
                     // If there is API level error, retry the request.
                     val responseBody = response.body()
-                    if (responseBody != null && response.body().isSuccess) {
+                    if (responseBody != null && responseBody.isSuccess) {
                         // The counter is shared across all three retry paths and reset only in
                         // searchPhrase, so one search makes at most about five successful-response
                         // attempts in total.
                         retryCount++
-                        val audioUrl = response.body().ttsUrl
-                        val translations = response.body().translation
+                        val audioUrl = responseBody.ttsUrl
+                        val translations = responseBody.translation
                         // Request again until the result has audio and translations, or the retry limit is reached.
                         if ((translations == null || !translations.isEmpty()) && !StringUtils.isNullOrEmpty(audioUrl) || retryCount >= 5) {
                             if (!getSBActivity().isActivityClosed) {
@@ -283,9 +283,9 @@ class AddPhrasesFragment : Fragment() {
                                 if (StringUtils.isNullOrEmpty(audioUrl)) {
                                     showRetryDialog(b)
                                 } else {
-                                    val s = if (response.body().translation == null || response.body().translation.isEmpty())
-                                        "" else GsonFactory.get().toJson(response.body().translation)
-                                    showSearchResult(response.body(), s)
+                                    val s = if (responseBody.translation == null || responseBody.translation.isEmpty())
+                                        "" else GsonFactory.get().toJson(responseBody.translation)
+                                    showSearchResult(responseBody, s)
                                 }
                             }
                         } else {
@@ -438,8 +438,8 @@ class AddPhrasesFragment : Fragment() {
         }
         val sb = StringBuilder()
         for (arpa in transcript) {
-            if (!StringUtils.isNullOrEmpty(arpa.text)) {
-                sb.append(arpa.text)
+            if (!StringUtils.isNullOrEmpty(arpa.word)) {
+                sb.append(arpa.word)
                 sb.append(" ")
             }
         }
@@ -701,11 +701,11 @@ class AddPhrasesFragment : Fragment() {
 
     // Setup swipe to delete feature for the phrases.
     private fun setupSwipeToDelete() {
-        AddPhrasesSwipeHelper(this, activity, phrasesList)
+        AddPhrasesSwipeHelper(this, requireActivity(), phrasesList)
     }
 
     // Remove phrase from the list.
-    fun removePhraseById(phraseId: String) {
+    fun removePhraseById(phraseId: String?) {
         val iterator = phrasesAdapter?.userCustomList?.listIterator()
         while (iterator?.hasNext() == true) {
             val item = iterator.next()

@@ -88,7 +88,7 @@ class CutomListMainScreen(val activity: Activity?, private val view: View?) {
                             // redrawn either way.
                             override fun onSuccess(cl: CustomList?, clUser: CLUser?) {
                                 val customileList: CLUserCustom? =
-                                    listAdapter?.customLists?.get(position)
+                                    listAdapter?.getCustomLists()?.get(position)
                                 if (cl != null) customileList?.customLists = cl
                                 if (clUser != null) customileList?.clUser = clUser
                                 listAdapter?.notifyItemChanged(position)
@@ -151,7 +151,7 @@ class CutomListMainScreen(val activity: Activity?, private val view: View?) {
         tagRecyclerView = view?.findViewById<RecyclerView>(R.id.rv_tag)
         listRecyclerView = view?.findViewById<RecyclerView>(R.id.rv_list)
         myListsLayout = view?.findViewById<LinearLayout>(R.id.ll_my_lists)
-        firestoreHelper = CustomListFirestoreHelper.fireStoreHelper
+        firestoreHelper = CustomListFirestoreHelper.getFireStoreHelper()
         view?.findViewById<View>(R.id.new_list_button)?.setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(view: View?) {

@@ -255,7 +255,7 @@ class NewAssessmentTestScoreUI : Fragment(), View.OnClickListener {
     private fun showDefaultScores() {
         takeTestButton?.visibility = View.VISIBLE
         takeTestButton?.text = resources.getString(R.string.take_the_test)
-        progressBar?.progress = 100
+        progressBar?.progress = 100f
 
         percentText?.text = "N/A"
         levelText?.text = "N/A"
@@ -284,7 +284,7 @@ class NewAssessmentTestScoreUI : Fragment(), View.OnClickListener {
                 val view = View(activity)
 
                 val layoutParamsScore = LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT)
-                layoutParamsScore.weight = (scoreRangeViews[i].end_score - scoreRangeViews[i].startScore)
+                layoutParamsScore.weight = (scoreRangeViews[i].end_score - scoreRangeViews[i].startScore).toFloat()
 
                 // END gravity puts the 4‑pixel divider at the right edge of each level's span,
                 // which is the boundary with the next level.
@@ -499,7 +499,7 @@ class NewAssessmentTestScoreUI : Fragment(), View.OnClickListener {
      * only when a score of at least 0.5 exists; a null or lower score hides it.
      */
     private fun updateScoreViews(epsScore: Float, ieltsScore: Float?) {
-        progressBar?.progress = Math.round(epsScore)
+        progressBar?.progress = Math.round(epsScore).toFloat()
         percentText?.text = ScoreFormatter.getRoundedStringPercent(epsScore)
         levelText?.text = levelScreenHelper?.getProficiencyLevel(Math.round(epsScore))
 

@@ -401,7 +401,7 @@ class ProgressFragment : Fragment() {
         styleProgressBar(progressBar7, 2f)
 
         val dailyGoalHelper = DailyGoalHelper()
-        val dailyLesson = dailyGoalHelper.dailyLesson
+        val dailyLesson = dailyGoalHelper.getDailyLesson()
         // Integer division: a goal of 3 gives 33 per lesson, so three finished lessons show 99,
         // not 100. A dailyLesson of 0 would throw ArithmeticException here, so the goal must be at
         // least 1.
@@ -725,8 +725,8 @@ class ProgressFragment : Fragment() {
             val params: HashMap<String, Any?> = HashMap<String, Any?>()
             val progressCardHelper = ProfileScreenV3Handler()
             // ID is added only when a non-empty version exists.
-            if (progressCardHelper.progressTodayV3?.version?.isNotEmpty() == true)
-                params["ID"] = progressCardHelper.progressTodayV3?.version!!
+            if (progressCardHelper.getProgressTodayV3()?.version?.isNotEmpty() == true)
+                params["ID"] = progressCardHelper.getProgressTodayV3()?.version!!
             params["Test Completed"] = hasAssessmentResults()
             params["Lessons Completed"] = dayStatsHandler?.lessonsFinishedToday
                     ?: 0

@@ -248,7 +248,7 @@ class ProgressPentagonFragment : Fragment() {
         styleProgressBar(progressBar7, 2F)
 
         val dailyGoalHelper = DailyGoalHelper()
-        val lessonGoals = dailyGoalHelper.dailyLesson
+        val lessonGoals = dailyGoalHelper.getDailyLesson()
         // Integer division: a goal of 3 gives 33 per lesson, so three lessons show 99, not 100; a
         // goal above 100 gives 0, and a goal of 0 throws ArithmeticException.
         val percentagePerLesson = 100 / lessonGoals
@@ -568,10 +568,10 @@ class ProgressPentagonFragment : Fragment() {
         if (analyticsTracker != null) {
             val params = HashMap<String, Any?>()
             val profileScreenV3Handler = ProfileScreenV3Handler()
-            val id = profileScreenV3Handler.progressTodayV3?.version
+            val id = profileScreenV3Handler.getProgressTodayV3()?.version
             // The ID is added only when a version is present, so the event may lack this key.
             if (!id.isNullOrEmpty()) {
-                params.put("ID", profileScreenV3Handler.progressTodayV3?.version!!)
+                params.put("ID", profileScreenV3Handler.getProgressTodayV3()?.version!!)
             }
             params.put("Bootstrap Mode", bootstrapMode)
             params.put("Test Completed", hasTakenAssessmentTest())

@@ -51,7 +51,7 @@ public class TodayHelper {
         ProgressTodayModel model = null;
         String jsonTodayModel = getProgressTodayJson();
         if (!StringUtils.isNullOrEmpty(jsonTodayModel)) {
-            model = GsonFactory.fromJson(jsonTodayModel, ProgressTodayModel.class);
+            model = (ProgressTodayModel) GsonFactory.fromJson(jsonTodayModel, ProgressTodayModel.class);
         }
         return model;
     }

@@ -239,8 +239,8 @@ public class WordBankFavoritesAdapter extends ArrayAdapter<FavoriteExercise> {
                             DecisionScoreType decisionScoreType;
                             // Fall back to the string word score type only when no decision type
                             // is set and the string is not empty.
-                            if (marker.getDecisionScoreType() == null && !StringUtils.isNullOrEmpty(marker.getWordScoreType())) {
-                                decisionScoreType = DecisionScoreType.Companion.fromDecision(marker.getWordScoreType());
+                            if (marker.getDecisionScoreType() == null && !(marker.getWordScoreType() == null)) {
+                                decisionScoreType = DecisionScoreType.Companion.fromDecision(marker.getWordScoreType().getName());
                             } else {
                                 decisionScoreType = marker.getDecisionScoreType();
                             }

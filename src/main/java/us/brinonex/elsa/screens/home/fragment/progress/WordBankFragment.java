@@ -27,7 +27,7 @@ import us.brinonex.elsa.prefs.Preference;
 import us.brinonex.elsa.prefs.model.WordBankDataFetchStaus;
 import us.brinonex.elsa.score.ScoreType;
 import us.brinonex.elsa.screens.base.ScreenBase;
-import us.brinonex.elsa.screens.summary.SearchableActivity;
+import us.brinonex.elsa.screens.ask.elsa.AskElsaActivity;
 import us.brinonex.elsa.screens.helper.SuccessFailureCallback;
 import us.brinonex.elsa.screens.home.NonScrollListView;
 import us.brinonex.elsa.screens.widget.GameTypeButton;
@@ -139,24 +139,24 @@ public class WordBankFragment extends Fragment implements View.OnClickListener {
     private void updateTabBackground(int type) {
         switch (type) {
             case 0:
-                soundTabButton.updateBackground(true);
-                conversationTabButton.updateBackground(false);
-                stressTabButton.updateBackground(false);
+                soundTabButton.setTabSelected(true);
+                conversationTabButton.setTabSelected(false);
+                stressTabButton.setTabSelected(false);
                 favoritesTab.setVisibility(View.VISIBLE);
                 favoritesSelector.setVisibility(View.VISIBLE);
                 break;
             case 1:
-                soundTabButton.updateBackground(false);
-                conversationTabButton.updateBackground(false);
-                stressTabButton.updateBackground(true);
+                soundTabButton.setTabSelected(false);
+                conversationTabButton.setTabSelected(false);
+                stressTabButton.setTabSelected(true);
                 favoritesTab.setVisibility(View.VISIBLE);
                 favoritesSelector.setVisibility(View.VISIBLE);
                 break;
 
             case 2:
-                soundTabButton.updateBackground(false);
-                conversationTabButton.updateBackground(true);
-                stressTabButton.updateBackground(false);
+                soundTabButton.setTabSelected(false);
+                conversationTabButton.setTabSelected(true);
+                stressTabButton.setTabSelected(false);
                 favoritesTab.setVisibility(View.VISIBLE);
                 favoritesSelector.setVisibility(View.VISIBLE);
         }
@@ -321,7 +321,7 @@ public class WordBankFragment extends Fragment implements View.OnClickListener {
                     analyticsTracker.recordEvent(AnalyticsEvent.WORD_BANK_FRAGMENT_SEARCH_BUTTON_PRESS);
                 }
 
-                Intent searchPhrase = new Intent(getContext(), SearchableActivity.class);
+                Intent searchPhrase = new Intent(getContext(), AskElsaActivity.class);
                 // The extras tell the search screen which list to search. When both flags are
                 // false it means needed work.
                 searchPhrase.putExtra("game.type.key", gameType.getGameType());
@@ -430,7 +430,7 @@ public class WordBankFragment extends Fragment implements View.OnClickListener {
             dialog.show();
 
             WordBankDataFetcher fetcher = new WordBankDataFetcher(screen, status);
-            fetcher.fetch(new SuccessFailureCallback() {
+            fetcher.fetchAll(new SuccessFailureCallback() {
                 @Override
                 public void onSuccess() {
                     // Both callbacks do nothing once the activity has closed, so the dialog and

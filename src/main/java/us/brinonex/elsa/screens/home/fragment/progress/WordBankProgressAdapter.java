@@ -188,10 +188,10 @@ public class WordBankProgressAdapter extends ArrayAdapter<LearnedExercise> {
                         if (WordBankHelper.canShowResult(marker, exerciseText)) {
                             // An explicit decision type wins; the word score string is decoded
                             // only when the decision type is null and the string is present.
-                            if (marker.getDecisionScoreType() != null || StringUtils.isNullOrEmpty(marker.getWordScoreType())) {
+                            if (marker.getDecisionScoreType() != null || (marker.getWordScoreType() == null)) {
                                 decisionScoreType2 = marker.getDecisionScoreType();
                             } else {
-                                decisionScoreType2 = DecisionScoreType.Companion.fromDecision(marker.getWordScoreType());
+                                decisionScoreType2 = DecisionScoreType.Companion.fromDecision(marker.getWordScoreType().getName());
                             }
                             // A missing or NO_SCORE decision is shown as INCORRECT.
                             if (decisionScoreType2 == null || decisionScoreType2 == DecisionScoreType.NO_SCORE) {

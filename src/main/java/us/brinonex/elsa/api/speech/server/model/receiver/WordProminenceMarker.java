@@ -2,6 +2,8 @@ package us.brinonex.elsa.api.speech.server.model.receiver;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.util.List;
+
 public class WordProminenceMarker {
     @SerializedName("word_start_index")
     private int wordStartIndex;
@@ -29,6 +31,9 @@ public class WordProminenceMarker {
 
     @SerializedName("duration_feedback")
     private String durationFeedback;
+
+    @SerializedName("feedback")
+    private List<Feedback> feedbacks;
 
     public WordProminenceMarker() {
     }
@@ -77,5 +82,9 @@ public class WordProminenceMarker {
 
     public String getDurationFeedback() {
         return durationFeedback;
+    }
+
+    public List<Feedback> getFeedbacks() {
+        return feedbacks;
     }
 }

@@ -24,4 +24,12 @@ public class AssessmentSkillResult {
     public String getScore() {
         return score;
     }
+
+    public float getFloatScore() {
+        try {
+            return score != null ? Float.parseFloat(score) : 0f;
+        } catch (NumberFormatException e) {
+            return 0f;
+        }
+    }
 }

@@ -71,6 +71,14 @@ public class AssessmentTest {
         return assessment;
     }
 
+    public String getCreationDate() {
+        return time;
+    }
+
+    public List<AssessmentSkillResult> getResults() {
+        return assessment;
+    }
+
     public Float getWss() {
         return wss;
     }

@@ -1,0 +1,3 @@
+package ui
+
+class Testimonial(val author: String, val text: String)

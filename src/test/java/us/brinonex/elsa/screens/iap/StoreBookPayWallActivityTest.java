@@ -1,0 +1,140 @@
+package us.brinonex.elsa.screens.iap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Collections;
+
+import us.brinonex.elsa.BuildConfig;
+import us.brinonex.elsa.R;
+import us.brinonex.elsa.global.GlobalContext;
+import us.brinonex.elsa.prefs.Preference;
+import us.brinonex.elsa.screens.oxford.activity.StoreBookPayWallActivity;
+import us.brinonex.elsa.user.UserProfile;
+import us.brinonex.elsa.user.UserProfileType;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowPlayStore.class, ShadowMainThreadCallbacks.class},
+        instrumentedPackages = {"com.android.billingclient.api.BillingClient$Builder", "retrofit2.Platform"})
+public class StoreBookPayWallActivityTest {
+    private static final String BOOKS = "[{\"publisher_id\":\"oxford\",\"bundle_product_id\":\"oxford_all_units\","
+            + "\"topics\":[{\"id\":11,\"topic_id\":\"oxford_unit_1\",\"name\":\"Unit 1\",\"bg_image_link\":\"http://localhost/u1.png\",\"product_id\":\"oxford_unit_1_book\"},"
+            + "{\"id\":12,\"topic_id\":\"oxford_unit_2\",\"name\":\"Unit 2\",\"bg_image_link\":\"http://localhost/u2.png\",\"product_id\":\"oxford_unit_2_book\"}]}]";
+
+    private final PaywallUserServer userServer = new PaywallUserServer();
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowPlayStore.reset();
+        ShadowPlayStore.addProduct("oxford_unit_1_book", "$4.99", 4990000L);
+        ShadowPlayStore.addProduct("oxford_unit_2_book", "$4.99", 4990000L);
+        ShadowPlayStore.addProduct("oxford_all_units", "$7.99", 7990000L);
+        GlobalContext.bind(GlobalContext.APP_CONTEXT, ApplicationProvider.getApplicationContext());
+        Preference preference = new Preference(ApplicationProvider.getApplicationContext());
+        preference.updateUserProfile(new UserProfile("u1", "learner", "en", 0f, true, false, null, null, true, true,
+                "learner@example.com", UserProfileType.EMAIL_USER, false, null, null, false, null, -1, -1, null));
+        GlobalContext.bind(GlobalContext.PREFS, preference);
+        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+        remoteConfig.setDefaults(Collections.<String, Object>singletonMap("book_store_config", BOOKS));
+        GlobalContext.bind(GlobalContext.FIREBASE_REMOTE_CONFIG, remoteConfig);
+        userServer.start(BuildConfig.USER_SERVER_URL);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        FirebaseRemoteConfig.getInstance().setDefaults(Collections.<String, Object>emptyMap());
+        userServer.stop();
+        GlobalContext.onExit();
+    }
+
+    private static StoreBookPayWallActivity openPaywall() {
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), StoreBookPayWallActivity.class);
+        intent.putExtra("topic.id.key", "oxford_unit_1");
+        intent.putExtra("publisher_id", "oxford");
+        intent.putExtra("module.id.key", "oxford_module_1");
+        StoreBookPayWallActivity screen = Robolectric.buildActivity(StoreBookPayWallActivity.class, intent).setup().get();
+        settle();
+        return screen;
+    }
+
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    private static String text(StoreBookPayWallActivity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void bookPaywallListsUnitAndBundleWithStorePricesAndAnUnpaidAttemptPostsNothing() throws Exception {
+        StoreBookPayWallActivity screen = openPaywall();
+
+        assertEquals("$4.99", text(screen, R.id.single_price_view));
+        assertEquals("Unit 1", text(screen, R.id.topic_name_view));
+        assertEquals("$7.99", text(screen, R.id.bundle_price_view));
+        assertEquals(screen.getString(R.string.save_percent, "20"), text(screen, R.id.bundle_discout_view));
+        assertEquals(screen.getString(R.string.buy_books_text, "6") + " - $7.99", text(screen, R.id.purchase_button));
+
+        screen.findViewById(R.id.single_item_layout).performClick();
+        assertEquals(screen.getString(R.string.buy_one_book) + " - $4.99", text(screen, R.id.purchase_button));
+        screen.findViewById(R.id.purchase_button).performClick();
+        settle();
+
+        assertEquals(1, ShadowPlayStore.purchaseFlows);
+        assertEquals(0, userServer.purchaseCount());
+        assertFalse(screen.isFinishing());
+        assertFalse(SubscriptionUtils.isElsaPro());
+    }
+
+    @Test
+    public void aUnitTheTestPaysForIsSentToTheServer() throws Exception {
+        StoreBookPayWallActivity screen = openPaywall();
+        screen.findViewById(R.id.single_item_layout).performClick();
+        ShadowPlayStore.payNextPurchase(ShadowPlayStore.purchaseOf("oxford_unit_1_book", "book-token-1", "u1"));
+
+        screen.findViewById(R.id.purchase_button).performClick();
+        for (int i = 0; i < 100 && userServer.purchaseCount() == 0; i++) {
+            Thread.sleep(50);
+            settle();
+        }
+
+        assertEquals(1, userServer.purchaseCount());
+        JsonObject posted = userServer.purchasesPosted.get(0);
+        assertEquals("oxford_unit_1_book", posted.get("sku").getAsString());
+        assertEquals("book-token-1", posted.get("receipt").getAsString());
+    }
+
+    @Test
+    public void restoreWithNothingBoughtSaysSoAndPostsNothing() throws Exception {
+        StoreBookPayWallActivity screen = openPaywall();
+
+        screen.findViewById(R.id.tv_restore_purchase).performClick();
+        settle();
+
+        assertEquals(screen.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, userServer.purchaseCount());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.bundle_purchase_layout).getVisibility());
+        assertFalse(screen.isFinishing());
+    }
+}

@@ -1,0 +1,134 @@
+package us.brinonex.elsa.screens.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.util.function.BooleanSupplier;
+
+import stubs.servers.UserServer;
+import us.brinonex.elsa.BuildConfig;
+import us.brinonex.elsa.R;
+import us.brinonex.elsa.global.AppInitializer;
+import us.brinonex.elsa.global.GlobalContext;
+import us.brinonex.elsa.prefs.Preference;
+import us.brinonex.elsa.screens.main.LauncherActivity;
+
+/**
+ * E-mail sign-up on its own screen, then sign-in with the same account. Runs with the VM name
+ * Android reports, so that Retrofit hands the screens' callbacks to the main thread (see
+ * SignInSignUpScreenActivityTest).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = {"retrofit2"})
+public class EmailRegistrationScreenActivityTest {
+    private static String vmName;
+    private UserServer userServer;
+    private ActivityController<? extends Activity> controller;
+
+    @BeforeClass
+    public static void useAndroidVmName() {
+        vmName = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
+    @AfterClass
+    public static void restoreVmName() {
+        System.setProperty("java.vm.name", vmName);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        userServer = new UserServer();
+        userServer.start(BuildConfig.USER_SERVER_URL);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        try {
+            if (controller != null) {
+                controller.pause().stop().destroy();
+            }
+        } finally {
+            userServer.stop();
+            GlobalContext.onExit();
+        }
+    }
+
+    private <T extends Activity> T open(Class<T> screenClass) {
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), screenClass);
+        ActivityController<T> screen = Robolectric.buildActivity(screenClass, intent);
+        controller = screen;
+        AppInitializer.initialize(screen.get());
+        return screen.setup().get();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static Preference prefs() {
+        return GlobalContext.get(GlobalContext.PREFS);
+    }
+
+    @Test
+    public void signUpWithEmailThenSignIn() throws Exception {
+        EmailRegistrationScreenActivity signUp = open(EmailRegistrationScreenActivity.class);
+        ((EditText) signUp.findViewById(R.id.email_id_text)).setText("reader@example.com");
+        ((EditText) signUp.findViewById(R.id.password_text)).setText("secret1");
+        signUp.findViewById(R.id.signup_button).performClick();
+        waitFor(() -> shadowOf(signUp).peekNextStartedActivity() != null);
+
+        assertEquals(LauncherActivity.class.getName(),
+                shadowOf(signUp).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("reader@example.com", prefs().getUserProfile().getEmail());
+        assertTrue(prefs().getUserSessionInfo().isUserLoggedIn());
+
+        controller.pause().stop().destroy();
+        controller = null;
+        prefs().setUserSessionInfo(null);
+
+        EmailSignInScreenActivity signIn = open(EmailSignInScreenActivity.class);
+        ((EditText) signIn.findViewById(R.id.email_text)).setText("reader@example.com");
+        ((EditText) signIn.findViewById(R.id.password_text)).setText("secret1");
+        signIn.findViewById(R.id.user_login_button).performClick();
+        waitFor(() -> shadowOf(signIn).peekNextStartedActivity() != null);
+
+        assertEquals(LauncherActivity.class.getName(),
+                shadowOf(signIn).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(prefs().getUserSessionInfo().isUserLoggedIn());
+    }
+
+    @Test
+    public void emptyEmailIsFlagged() {
+        EmailRegistrationScreenActivity signUp = open(EmailRegistrationScreenActivity.class);
+        ((EditText) signUp.findViewById(R.id.password_text)).setText("secret1");
+        signUp.findViewById(R.id.signup_button).performClick();
+
+        EditText email = signUp.findViewById(R.id.email_id_text);
+        assertEquals(signUp.getString(R.string.enter_email), String.valueOf(email.getError()));
+        assertNull(shadowOf(signUp).getNextStartedActivity());
+    }
+}
