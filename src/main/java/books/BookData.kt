@@ -12,5 +12,7 @@ class BookData(
     @SerializedName("bundle_product_id") val bundleProductId: String? = null,
     @SerializedName("topics") val topics: List<TopicItem>? = null,
     @SerializedName("logo_link") val logoLink: String? = null,
-    @SerializedName("bundle_image_link") val bundleImageLink: String? = null
+    @SerializedName("bundle_image_link") val bundleImageLink: String? = null,
+    /** Bundle products by the number of units they sell. */
+    @SerializedName("bundle_product_ids") val bundleProductIds: Map<String, String>? = null
 )

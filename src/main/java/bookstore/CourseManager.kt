@@ -4,6 +4,7 @@ import books.BookData
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.gson.reflect.TypeToken
 import ui.TopicData
+import ui.TopicItem
 import us.brinonex.elsa.global.GlobalContext
 import us.brinonex.elsa.gson.GsonFactory
 
@@ -28,6 +29,8 @@ class CourseManager private constructor() {
             }
         }
     }
+
+    fun getBooks(): List<BookData> = books
 
     fun getBookData(publisherId: String): BookData? {
         return books.firstOrNull { it.publisherId.equals(publisherId, ignoreCase = true) }
@@ -55,6 +58,39 @@ class CourseManager private constructor() {
             return mutableListOf()
         }
         return bookData.topics?.mapNotNull { it.productId }?.distinct()?.toMutableList() ?: mutableListOf()
+    }
+
+    fun getProductIdForTopic(topicId: String?, bookData: BookData?): String? {
+        return bookData?.topics?.firstOrNull { it.topicId == topicId }?.productId
+    }
+
+    /** Every unit of the publisher's book, the given one chosen. */
+    fun getTopicItems(publisherId: String?, topicId: String?): MutableList<TopicItem> {
+        val book = publisherId?.let { getBookData(it) } ?: return mutableListOf()
+        val items = book.topics?.toMutableList() ?: mutableListOf()
+        items.forEach { it.selected = it.topicId == topicId }
+        return items
+    }
+
+    /** The bundle products of the book, by increasing number of units. */
+    fun getBundleIds(bookData: BookData?): MutableList<String> {
+        return bookData?.bundleProductIds?.entries
+            ?.sortedBy { it.key.toIntOrNull() ?: Int.MAX_VALUE }
+            ?.map { it.value }?.toMutableList() ?: mutableListOf()
+    }
+
+    fun getBundleIdsForBook(publisherId: String?, bookData: BookData?): MutableList<String> {
+        if (bookData == null || !bookData.publisherId.equals(publisherId, ignoreCase = true)) {
+            return mutableListOf()
+        }
+        val ids = getBundleIds(bookData)
+        bookData.bundleProductId?.let { if (it !in ids) ids.add(it) }
+        return ids
+    }
+
+    /** The bundle product that sells the given number of units. */
+    fun getProductId(bookData: BookData?, unitCount: String?): String? {
+        return bookData?.bundleProductIds?.get(unitCount)
     }
 
     /**

@@ -148,6 +148,18 @@ class PurchaseManager(
 
     /** Restores the user's own paid purchases of the products this screen lists. */
     fun restorePurchase(source: String?, publisherId: String?, topicId: String?, moduleId: String?, callback: PurchaseCallback) {
+        checkPurchase(source, publisherId, topicId, moduleId, callback, null, true)
+    }
+
+    /**
+     * Looks for a paid purchase of the user's among the listed products and the given bundles. In
+     * restore mode a found purchase is sent to the server and counts once accepted; otherwise the
+     * callback only hears whether one was found.
+     */
+    fun checkPurchase(
+        source: String?, publisherId: String?, topicId: String?, moduleId: String?, callback: PurchaseCallback,
+        bundleIds: List<String>?, restoreMode: Boolean
+    ) {
         purchaseParams = mapOf("Location" to source, "Publisher Id" to publisherId, "Topic Id" to topicId, "Module Id" to moduleId)
         whenReady { ready ->
             if (!ready) {
@@ -156,18 +168,20 @@ class PurchaseManager(
             }
             billingClient.queryPurchasesAsync(BillingClient.SkuType.INAPP) { _, purchases ->
                 val userId = GlobalContext.get<Preference>(GlobalContext.PREFS)?.userProfile?.userId ?: ""
-                val skus = products.map { it.getSku() }
+                val skus = products.map { it.getSku() } + (bundleIds ?: emptyList())
                 val owned = purchases.firstOrNull { purchase ->
                     purchase.purchaseState == Purchase.PurchaseState.PURCHASED &&
                             purchase.accountIdentifiers?.obfuscatedAccountId == userId &&
                             purchase.skus.any { it in skus }
                 }
                 activity.runOnUiThread {
-                    if (owned != null) {
+                    if (owned != null && restoreMode) {
                         sendToServer(owned, AnalyticsEvent.ON_RESTORE_FINISHED, AnalyticsEvent.ON_RESTORE_FAILED, callback)
                     } else {
-                        record(AnalyticsEvent.ON_RESTORE_FAILED, "Nothing to restore")
-                        callback.onPurchaseFinished(false)
+                        if (owned == null && restoreMode) {
+                            record(AnalyticsEvent.ON_RESTORE_FAILED, "Nothing to restore")
+                        }
+                        callback.onPurchaseFinished(owned != null)
                     }
                 }
             }

@@ -13,6 +13,12 @@ class TopicItem(
     @SerializedName("bg_image_link") val bgImageLink: String? = null,
     @SerializedName("product_id") val productId: String? = null
 ) {
+    /** The store price shown on the unit's card, once fetched. */
+    var price: String? = null
+
+    /** Whether the unit is chosen for purchase on a bundle paywall. */
+    var selected: Boolean? = null
+
     fun getNamesI18n(language: String?): String? {
         val translated = if (language != null) namesI18n?.get(language) else null
         return if (translated.isNullOrEmpty()) name else translated

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's Firestore functions server, on localhost at BuildConfig.FIRESTORE_PROD_URL:
  * deleting a custom list (api/v1/custom-list/{id}). It acts on the in-process Firestore stand-in
- * and only for the list's author, named by the x-firebase-token id token. Raffle draws are not
+ * and only for the list's author, named by the x-firebase-token id token. Weekly challenges
+ * (api/v1/weekly-challenges) are the ones a test hands it; with none, 404. Raffle draws are not
  * served (404).
  */
 package stubs.servers;
@@ -20,6 +21,11 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
 public class FirestoreFunctionsServer extends JsonServer {
+    private volatile JsonObject weeklyChallenges;
+
+    public void setWeeklyChallenges(JsonObject weeklyChallenges) {
+        this.weeklyChallenges = weeklyChallenges;
+    }
 
     private static String userOf(String idToken) {
         if (idToken == null) {
@@ -41,6 +47,10 @@ public class FirestoreFunctionsServer extends JsonServer {
     @Override
     public MockResponse dispatch(RecordedRequest request) {
         String path = path(request);
+        if ("GET".equals(request.getMethod()) && path.equals("api/v1/weekly-challenges")) {
+            JsonObject challenges = weeklyChallenges;
+            return challenges == null ? error(404, "No weekly challenges") : json(200, challenges);
+        }
         if ("DELETE".equals(request.getMethod()) && path.startsWith("api/v1/custom-list/")) {
             String listId = path.substring("api/v1/custom-list/".length());
             String user = userOf(request.getHeader("x-firebase-token"));

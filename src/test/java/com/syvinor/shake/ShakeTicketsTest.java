@@ -3,12 +3,19 @@ package com.syvinor.shake;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.syvinor.shake.chat.ChatNotification;
+import com.syvinor.shake.internal.ConnectivityReceiver;
+import com.syvinor.shake.internal.ReportUploadManager;
 import com.syvinor.shake.internal.ServiceLocator;
 import com.syvinor.shake.internal.ShakeGlobals;
 import com.syvinor.shake.internal.TicketRepository;
@@ -27,6 +34,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -141,6 +150,35 @@ public class ShakeTicketsTest {
         assertEquals(499, tickets.uploadFile(attachment).execute().code());
         assertTrue(server.getFiles().isEmpty());
         assertTrue(server.getTickets().isEmpty());
+    }
+
+    @Test
+    public void reportLeftOnDiskIsSentWhenTheNetworkComesBack() throws Exception {
+        Shake.start(app, API_KEY);
+        ShakeReport report = new ShakeReport();
+        report.setReportType("manual");
+        report.setCustomFields(Arrays.asList(new CustomField("title", "Title", "Written offline")));
+        ReportUploadManager.getReportStore().writeReport(report, ReportUploadManager.getReportDir(app));
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        ShadowConnectivityManager shadowConnectivity = shadowOf(connectivity);
+
+        shadowConnectivity.setDefaultNetworkActive(false);
+        new ConnectivityReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Thread.sleep(300);
+        assertTrue(server.getTickets().isEmpty());
+
+        shadowConnectivity.setDefaultNetworkActive(true);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowConnectivity.setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
+        new ConnectivityReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        long deadline = System.currentTimeMillis() + 10000;
+        while (server.getTickets().isEmpty() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(1, server.getTickets().size());
+        assertEquals("Written offline", server.getTickets().get(0).title);
     }
 
     private interface SuspendCall<T> {

@@ -26,6 +26,7 @@ internal class ChatFragment : ScreenFragment(R.string.shake_sdk_chat_title) {
         super.onViewCreated(view, savedInstanceState)
         val ticketId = arguments?.getSerializable("ticketId") as? String ?: ""
         view.findViewById<RecyclerView>(R.id.shake_sdk_recycler_ui).adapter = chatAdapter
+        TicketNotificationCanceler(requireContext()).execute(TicketNotificationCanceler.Params(ticketId))
         val repository = ServiceLocator.getTicketRepository() ?: return
         viewLifecycleOwner.lifecycleScope.launch {
             repository.getChatChannel(ticketId)

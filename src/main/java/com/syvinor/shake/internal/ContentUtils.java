@@ -4,6 +4,8 @@ import com.google.gson.Gson;
 
 import java.io.EOFException;
 
+import okio.Buffer;
+
 public abstract class ContentUtils {
 
     /**
@@ -11,27 +13,27 @@ public abstract class ContentUtils {
      */
     public static boolean isPlainText(String ticketBody) {
         byte[] bytes = ticketBody.getBytes();
-        D8.l buffer = new D8.l();
-        buffer.write_2(bytes);
+        Buffer buffer = new Buffer();
+        buffer.write(bytes);
 
         return isPlainTextBuffer(buffer);
     }
 
-    public static boolean isPlainTextBuffer(D8.l buffer) {
+    public static boolean isPlainTextBuffer(Buffer buffer) {
         try {
-            D8.l prefix = new D8.l();
+            Buffer prefix = new Buffer();
             // Looks at no more than the first 64 bytes, or fewer if the buffer is shorter.
-            long byteCount = buffer.b < 64 ? buffer.b : 64;
-            buffer.d(0, prefix, byteCount);
+            long byteCount = buffer.size() < 64 ? buffer.size() : 64;
+            buffer.copyTo(prefix, 0, byteCount);
 
             // Check at most 16 code points from the first 64 bytes; UTF-8 uses
             // no more than 4 bytes per code point.
             for (int i = 0; i < 16; i++) {
-                if (prefix.w()) {
+                if (prefix.exhausted()) {
                     break;
                 }
 
-                int codePoint = prefix.n();
+                int codePoint = prefix.readUtf8CodePoint();
                 // Tabs and newlines count as text; other control characters mark the content as
                 // binary.
                 if (Character.isISOControl(codePoint) && !Character.isWhitespace(codePoint)) {

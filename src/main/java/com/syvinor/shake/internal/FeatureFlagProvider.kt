@@ -1,5 +1,7 @@
 package com.syvinor.shake.internal
 
+import com.syvinor.shake.ShakeScreen
+
 /**
  * The switches that decide which parts of the SDK may run, read from its globals.
  */
@@ -21,4 +23,10 @@ internal class FeatureFlagProvider {
     fun isReportSending(): Boolean = ServiceLocator.getInvocationData()?.shakeReport?.userReported == true
 
     fun isReportUploading(): Boolean = ReportUploadManager.getReportCount(ShakeGlobals.getApplication()) > 0
+
+    fun isScreenshotEnabled(): Boolean = ShakeGlobals.getGlobalConfig()?.isInvokeShakeOnScreenshot == true
+
+    fun getScreenOverride(): ShakeScreen? = ShakeGlobals.getGlobalConfig()?.defaultScreen
+
+    fun isVideoEnabled(): Boolean = ServiceLocator.getScreenRecordingLauncher()?.isRecordingServiceRunning() == true
 }

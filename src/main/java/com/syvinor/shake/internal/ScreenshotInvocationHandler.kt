@@ -2,7 +2,7 @@ package com.syvinor.shake.internal
 
 import com.syvinor.shake.ShakeScreen
 
-class ScreenshotInvocationHandler(
+internal class ScreenshotInvocationHandler(
     private val featureFlagProvider: FeatureFlagProvider,
     private val shakeReportOpener: ShakeReportOpener
 ) {

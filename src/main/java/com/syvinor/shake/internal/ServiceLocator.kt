@@ -1,6 +1,7 @@
 package com.syvinor.shake.internal
 
 import android.app.Application
+import android.os.Build
 import androidx.lifecycle.ViewModelStore
 import com.syvinor.shake.internal.domain.models.deviceinfo.DeviceInfo
 import com.syvinor.shake.internal.shake.theme.ShakeThemeLoader
@@ -28,6 +29,9 @@ internal object ServiceLocator {
     private var screenProvider: ScreenProvider? = null
     private var shakeReportOpener: ShakeReportOpener? = null
     private var chatNotificationTapHandler: ChatNotificationTapHandler? = null
+    private var consentCallback: ConsentCallback? = null
+    private var reportUploadManager: ReportUploadManager? = null
+    private var periodicTask: PeriodicTask? = null
     private val sendTicketMessageUseCase = SendTicketMessageUseCase()
 
     @JvmStatic
@@ -55,11 +59,14 @@ internal object ServiceLocator {
             RecordingDirectory(directories.autoRecordingDir.absolutePath),
         )
         viewModelStore = ViewModelStore()
-        reportFiller = ShakeReportFiller(tracker, ReportUploadManager(app))
+        val uploadManager = ReportUploadManager(app)
+        reportUploadManager = uploadManager
+        reportFiller = ShakeReportFiller(tracker, uploadManager)
         unreadTicketsUseCase = ViewModelDependencyB(ticketRepository!!, userRepository!!)
         fetchTicketsUseCase = FetchTicketsUseCase(
             shakePrefs, ticketRepository!!, userRepository!!, ChatNotificationPresenter(app, userRepository!!)
         )
+        periodicTask = PeriodicTask(fetchTicketsUseCase!!)
         val screens = ScreenProvider()
         screenProvider = screens
         ActivityLifecycleTracker2(app, screens).registerCallbacks()
@@ -73,11 +80,16 @@ internal object ServiceLocator {
                 ActivityHistoryTracker(db), screens, ShakeFileLimiter(), userRepository
             ),
         )
+        val consent = ConsentCallback(AppRegistrar(ApiClient.shakeApi))
+        consentCallback = consent
         val opener = ShakeReportOpener(
             screens, flags, tracker, screenRecordingLauncher!!, invocationData!!, reportCreator,
-            ConsentCallback(AppRegistrar(ApiClient.shakeApi)), userRepository!!,
+            consent, userRepository!!,
         )
         shakeReportOpener = opener
+        if (Build.VERSION.SDK_INT >= 34) {
+            ScreenCaptureDetector(app, ScreenshotInvocationHandler(flags, opener)).register()
+        }
         chatNotificationTapHandler = ChatNotificationTapHandler(flags, userRepository!!, opener)
         ReportUploadManager.uploader = Uploader {
             Logger2.debug("Pending reports: " + ReportUploadManager.getReportCount(app))
@@ -137,4 +149,13 @@ internal object ServiceLocator {
 
     @JvmStatic
     fun sendTicketMessageUseCase(): SendTicketMessageUseCase = sendTicketMessageUseCase
+
+    @JvmStatic
+    fun getConsentCallback(): ConsentCallback? = consentCallback
+
+    @JvmStatic
+    fun getReportUploadManager(): ReportUploadManager? = reportUploadManager
+
+    @JvmStatic
+    fun getPeriodicTask(): PeriodicTask? = periodicTask
 }

@@ -6,7 +6,7 @@ import android.content.Context
 import com.syvinor.shake.R
 
 internal class TicketNotificationCanceler(private val context: Context) :
-    UseCase<TicketNotificationCanceler.Params>() {
+    UseCase<TicketNotificationCanceler.Params?, Unit>() {
 
     internal data class Params(val ticketId: String)
 
@@ -14,7 +14,7 @@ internal class TicketNotificationCanceler(private val context: Context) :
      * Notifications are matched by the ticket id's hash code used as the notification id; a null
      * param matches the hash of "null".
      */
-    override suspend fun invoke(param: Params?) {
+    override fun execute(param: Params?) {
         val channelId = context.getString(R.string.shake_sdk_chat_notifications_channel_id)
         val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         manager.activeNotifications

@@ -16,7 +16,7 @@ internal class TicketViewHolder(itemView: View) : BaseViewHolder(itemView) {
      * assigned.
      */
     override fun bind() {
-        ViewUtils.setOnItemClick(itemView) { component.onPressed(component) }
+        ViewUtils.setOnItemClick(itemView) { component.onPressed() }
         contentView.text = component.message
         // component.code is used directly as a drawable resource id.
         iconView.setImageResource(component.code)

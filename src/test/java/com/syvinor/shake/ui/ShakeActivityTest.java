@@ -191,6 +191,7 @@ public class ShakeActivityTest {
             Thread.sleep(20);
         }
         assertTrue(texts(chat).contains("Please update the app and try again."));
+        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
     }
 
     private ShakeActivity openReportScreen() throws Exception {

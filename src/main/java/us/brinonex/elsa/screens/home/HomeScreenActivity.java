@@ -703,7 +703,7 @@ public class HomeScreenActivity extends ScreenBase implements ContentDownloadHel
         }
 
         if (profileV3Screen != null) {
-            profileV3Screen.init();
+            profileV3Screen.initView();
         }
 
         navProfileLayout = (LinearLayout) findViewById(R.id.nav_profile_layout);
@@ -1524,9 +1524,9 @@ public class HomeScreenActivity extends ScreenBase implements ContentDownloadHel
             case "dailygoal":
                 if (this.profileV3Screen != null) {
                     if (location.equalsIgnoreCase("wordbank")) {
-                        this.profileV3Screen.openWordBank();
+                        this.profileV3Screen.onWordBankTabSelected();
                     } else {
-                        this.profileV3Screen.openDailyGoal();
+                        this.profileV3Screen.onDailyGoalTabSelected();
                     }
                 }
 
@@ -1724,7 +1724,7 @@ public class HomeScreenActivity extends ScreenBase implements ContentDownloadHel
                 }
 
                 if (profileV3Screen != null) {
-                    profileV3Screen.onShown();
+                    profileV3Screen.onProfileScreenV3Selected();
                 }
 
                 practiceScreenContainer.setVisibility(View.INVISIBLE);

@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Handler
+import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -77,6 +78,7 @@ class ProfileV3Screen(val activity: ScreenBase?,
     private var userProfile: UserProfile? = null
     private var prefs: Preference? = null
     private var profilePicHandler: ProfilePicHandler? = null
+    private val trackingHandler = Handler(Looper.getMainLooper())
     private var profileActivityHelper: ProfileActivityHelper? = null
     private var pentagonEnabled: Boolean = false
     private var triangleAssessmentEnabled: Boolean = false
@@ -272,7 +274,7 @@ class ProfileV3Screen(val activity: ScreenBase?,
 
         // The pentagon progress event is sent 500 ms after the tab is styled, not right away. The
         // callback reads progressPentagonFragment when it runs.
-        Handler().postDelayed(object : Runnable {
+        trackingHandler.postDelayed(object : Runnable {
             override fun run() {
                 progressPentagonFragment?.trackProgressScreenShownEvent("None")
             }
@@ -356,6 +358,13 @@ class ProfileV3Screen(val activity: ScreenBase?,
      * performClick goes through onClick, so the pager moves with animation and onPageSelected then
      * restyles the tabs.
      */
+    /**
+     * Leaving the tab drops the progress-shown event still waiting to be sent.
+     */
+    fun onHidden() {
+        trackingHandler.removeCallbacksAndMessages(null)
+    }
+
     fun onDailyGoalTabSelected() {
         progressTab?.performClick()
     }

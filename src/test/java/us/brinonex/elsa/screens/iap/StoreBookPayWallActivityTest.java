@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -123,6 +124,10 @@ public class StoreBookPayWallActivityTest {
         JsonObject posted = userServer.purchasesPosted.get(0);
         assertEquals("oxford_unit_1_book", posted.get("sku").getAsString());
         assertEquals("book-token-1", posted.get("receipt").getAsString());
+        for (int i = 0; i < 100 && !screen.isFinishing() && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+            Thread.sleep(50);
+            settle();
+        }
     }
 
     @Test

@@ -20,6 +20,7 @@ import us.brinonex.elsa.screens.base.ScreenBase
 import us.brinonex.elsa.screens.ftue.d0.regular.D0RegularActivity
 import us.brinonex.elsa.screens.game.assessment.AssessmentHelper
 import us.brinonex.elsa.screens.helper.SuccessFailureCallback
+import us.brinonex.elsa.screens.home.HomeScreenActivity
 import us.brinonex.elsa.screens.iap.SubscriptionUtils
 import us.brinonex.elsa.screens.level.LevelUtils
 import us.brinonex.elsa.screens.onboarding.LearningPurpose
@@ -86,6 +87,10 @@ class FTUED0Helper(val prefs: Preference?) {
                 ftued0Status.isFinished = true
                 ftued0Status.isD0D7EnabledNewUser = false
                 prefs?.setFTUED0Status(ftued0Status)
+
+                if (activity is HomeScreenActivity) {
+                    activity.hideD0Button()
+                }
 
                 showAlreadyCompletedToast()
             }
@@ -267,6 +272,10 @@ class FTUED0Helper(val prefs: Preference?) {
                         ftued0Status.isD0D7EnabledNewUser = false
                         prefs?.setFTUED0Status(ftued0Status)
 
+                        if (activity is HomeScreenActivity) {
+                            activity.hideD0Button()
+                        }
+
                         showAlreadyCompletedToast()
                     }
                 }
@@ -445,6 +454,10 @@ class FTUED0Helper(val prefs: Preference?) {
         if (isEnabled()) {
             activity?.startActivity(Intent(activity.applicationContext, D0RegularActivity::class.java))
         } else {
+            if (activity is HomeScreenActivity) {
+                activity.hideD0Button()
+            }
+
             showAlreadyCompletedToast()
         }
     }

@@ -416,31 +416,31 @@ class ProgressFragment : Fragment() {
                 when (i) {
                     1 -> {
                         progressLabel1?.text = dayInitial
-                        progressBar1?.progress = (u) * progressFraction
+                        progressBar1?.progress = ((u) * progressFraction).toFloat()
                     }
                     2 -> {
                         progressLabel2?.text = dayInitial
-                        progressBar2?.progress = (u) * progressFraction
+                        progressBar2?.progress = ((u) * progressFraction).toFloat()
                     }
                     3 -> {
                         progressLabel3?.text = dayInitial
-                        progressBar3?.progress = (u) * progressFraction
+                        progressBar3?.progress = ((u) * progressFraction).toFloat()
                     }
                     4 -> {
                         progressLabel4?.text = dayInitial
-                        progressBar4?.progress = (u) * progressFraction
+                        progressBar4?.progress = ((u) * progressFraction).toFloat()
                     }
                     5 -> {
                         progressLabel5?.text = dayInitial
-                        progressBar5?.progress = (u) * progressFraction
+                        progressBar5?.progress = ((u) * progressFraction).toFloat()
                     }
                     6 -> {
                         progressLabel6?.text = dayInitial
-                        progressBar6?.progress = (u) * progressFraction
+                        progressBar6?.progress = ((u) * progressFraction).toFloat()
                     }
                     7 -> {
                         progressLabel7?.text = dayInitial
-                        progressBar7?.progress = (u) * progressFraction
+                        progressBar7?.progress = ((u) * progressFraction).toFloat()
                     }
                 }
                 i += 1
@@ -451,7 +451,7 @@ class ProgressFragment : Fragment() {
         // Both 0 and 1 use the singular label.
         lessonLabel?.text = if (lessonFinishedToday <= 1) "Lesson" else "Lessons"
         lessonFinishedCount?.text = TextUtils.concat(lessonFinishedToday.toString() + "/" + dailyLesson)
-        dailyProgressBar?.progress = (lessonFinishedToday) * progressFraction
+        dailyProgressBar?.progress = ((lessonFinishedToday) * progressFraction).toFloat()
         todaysGoalTitle?.text = getString(if (lessonFinishedToday < dailyLesson) R.string.todays_goal else R.string.finished_todays_goal)
         // Before the goal is met the text asks for dailyLesson lessons; afterwards it invites more
         // practice.

@@ -1,0 +1,11 @@
+package us.brinonex.elsa.screens.home.observer;
+
+public interface HomeScreenObserver {
+    void onScreenChanged(String screen);
+
+    void onContentUpdated();
+
+    void onPurchaseUpdated();
+
+    void onProfileUpdated();
+}

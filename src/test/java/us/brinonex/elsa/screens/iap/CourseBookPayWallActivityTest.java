@@ -1,0 +1,89 @@
+package us.brinonex.elsa.screens.iap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.Collections;
+
+import us.brinonex.elsa.BuildConfig;
+import us.brinonex.elsa.R;
+import us.brinonex.elsa.global.GlobalContext;
+import us.brinonex.elsa.prefs.Preference;
+import us.brinonex.elsa.screens.oxford.activity.CourseBookPayWallActivity;
+import us.brinonex.elsa.user.UserProfile;
+import us.brinonex.elsa.user.UserProfileType;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowPlayStore.class, ShadowMainThreadCallbacks.class},
+        instrumentedPackages = {"com.android.billingclient.api.BillingClient$Builder", "retrofit2.Platform"})
+public class CourseBookPayWallActivityTest {
+    private static final String BOOKS = "[{\"publisher_id\":\"harper_collins\",\"bundle_product_id\":\"hc_all_units\","
+            + "\"topics\":[{\"id\":31,\"topic_id\":\"hc_unit_1\",\"name\":\"Unit 1\",\"product_id\":\"hc_unit_1_book\"},"
+            + "{\"id\":32,\"topic_id\":\"hc_unit_2\",\"name\":\"Unit 2\",\"product_id\":\"hc_unit_2_book\"},"
+            + "{\"id\":33,\"topic_id\":\"hc_unit_3\",\"name\":\"Unit 3\",\"product_id\":\"hc_unit_3_book\"}]}]";
+
+    private final PaywallUserServer userServer = new PaywallUserServer();
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowPlayStore.reset();
+        ShadowPlayStore.addProduct("hc_unit_1_book", "$2.00", 2000000L);
+        ShadowPlayStore.addProduct("hc_all_units", "$5.00", 5000000L);
+        GlobalContext.bind(GlobalContext.APP_CONTEXT, ApplicationProvider.getApplicationContext());
+        Preference preference = new Preference(ApplicationProvider.getApplicationContext());
+        preference.updateUserProfile(new UserProfile("u1", "learner", "en", 0f, true, false, null, null, true, true,
+                "learner@example.com", UserProfileType.EMAIL_USER, false, null, null, false, null, -1, -1, null));
+        GlobalContext.bind(GlobalContext.PREFS, preference);
+        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+        remoteConfig.setDefaults(Collections.<String, Object>singletonMap("book_store_config", BOOKS));
+        GlobalContext.bind(GlobalContext.FIREBASE_REMOTE_CONFIG, remoteConfig);
+        userServer.start(BuildConfig.USER_SERVER_URL);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        FirebaseRemoteConfig.getInstance().setDefaults(Collections.<String, Object>emptyMap());
+        userServer.stop();
+        GlobalContext.onExit();
+    }
+
+    @Test
+    public void courseBookPaywallOffersTheBundleOfEveryUnitAndAnUnpaidAttemptPostsNothing() {
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), CourseBookPayWallActivity.class);
+        intent.putExtra("topic.id.key", "hc_unit_1");
+        intent.putExtra("publisher_id", "harper_collins");
+        CourseBookPayWallActivity screen = Robolectric.buildActivity(CourseBookPayWallActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+
+        assertEquals("$2.00", ((TextView) screen.findViewById(R.id.single_price_view)).getText().toString());
+        assertEquals(screen.getString(R.string.unlock_books, "3"),
+                ((TextView) screen.findViewById(R.id.bundle_title_view)).getText().toString());
+        assertEquals(screen.getString(R.string.buy_books_text, "3") + " - $5.00",
+                ((TextView) screen.findViewById(R.id.purchase_button)).getText().toString());
+
+        screen.findViewById(R.id.purchase_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+
+        assertEquals(1, ShadowPlayStore.purchaseFlows);
+        assertEquals(0, userServer.purchaseCount());
+        assertFalse(screen.isFinishing());
+    }
+}

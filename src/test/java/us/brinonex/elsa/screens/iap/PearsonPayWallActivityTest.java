@@ -1,0 +1,87 @@
+package us.brinonex.elsa.screens.iap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.Collections;
+
+import us.brinonex.elsa.BuildConfig;
+import us.brinonex.elsa.R;
+import us.brinonex.elsa.global.GlobalContext;
+import us.brinonex.elsa.prefs.Preference;
+import us.brinonex.elsa.screens.oxford.activity.PearsonPayWallActivity;
+import us.brinonex.elsa.user.UserProfile;
+import us.brinonex.elsa.user.UserProfileType;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowPlayStore.class, ShadowMainThreadCallbacks.class},
+        instrumentedPackages = {"com.android.billingclient.api.BillingClient$Builder", "retrofit2.Platform"})
+public class PearsonPayWallActivityTest {
+    private static final String BOOKS = "[{\"publisher_id\":\"k12\",\"bundle_product_id\":\"k12_all_units_1year\","
+            + "\"topics\":[{\"id\":21,\"topic_id\":\"k12_unit_1\",\"name\":\"Grade 1\",\"bg_image_link\":\"http://localhost/g1.png\",\"product_id\":\"k12_unit_1_1year\"}]}]";
+
+    private final PaywallUserServer userServer = new PaywallUserServer();
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowPlayStore.reset();
+        ShadowPlayStore.addProduct("k12_unit_1_1year", "$3.99", 3990000L);
+        GlobalContext.bind(GlobalContext.APP_CONTEXT, ApplicationProvider.getApplicationContext());
+        Preference preference = new Preference(ApplicationProvider.getApplicationContext());
+        preference.updateUserProfile(new UserProfile("u1", "learner", "en", 0f, true, false, null, null, true, true,
+                "learner@example.com", UserProfileType.EMAIL_USER, false, null, null, false, null, -1, -1, null));
+        GlobalContext.bind(GlobalContext.PREFS, preference);
+        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+        remoteConfig.setDefaults(Collections.<String, Object>singletonMap("book_store_config", BOOKS));
+        GlobalContext.bind(GlobalContext.FIREBASE_REMOTE_CONFIG, remoteConfig);
+        userServer.start(BuildConfig.USER_SERVER_URL);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        FirebaseRemoteConfig.getInstance().setDefaults(Collections.<String, Object>emptyMap());
+        userServer.stop();
+        GlobalContext.onExit();
+    }
+
+    @Test
+    public void unitPaywallShowsItsYearProductAndAnUnpaidAttemptPostsNothing() {
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), PearsonPayWallActivity.class);
+        intent.putExtra("topic.id.key", "k12_unit_1");
+        intent.putExtra("publisher_id", "K12");
+        PearsonPayWallActivity screen = Robolectric.buildActivity(PearsonPayWallActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.single_paywall_layout).getVisibility());
+        assertEquals("$3.99", ((TextView) screen.findViewById(R.id.single_price_view)).getText().toString());
+        assertEquals("Grade 1", ((TextView) screen.findViewById(R.id.tv_book_title)).getText().toString());
+        assertEquals(screen.getString(R.string.year_access, "1"),
+                ((TextView) screen.findViewById(R.id.tv_single_book_access)).getText().toString());
+
+        screen.findViewById(R.id.tv_buy).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+
+        assertEquals(1, ShadowPlayStore.purchaseFlows);
+        assertEquals(0, userServer.purchaseCount());
+        assertFalse(screen.isFinishing());
+    }
+}
