@@ -121,24 +121,17 @@ public class AlertUtils {
      */
     public static void showCustomListAlertDialogPopup(Activity activity, String title, String message, String yesText,
                                                       String noText, final YesNoCallBack callBack) {
-        if (!canShow(activity)) {
-            return;
-        }
-        new AlertDialog.Builder(activity)
-                .setTitle(title)
-                .setMessage(message)
-                .setCancelable(false)
-                .setPositiveButton(yesText, (dialog, which) -> {
-                    if (callBack != null) {
-                        callBack.onYesButtonPress();
-                    }
-                })
-                .setNegativeButton(noText, (dialog, which) -> {
-                    if (callBack != null) {
-                        callBack.onNoButtonPress();
-                    }
-                })
-                .show();
+        showTwoButtonDialog(activity, title, message, yesText, noText, callBack == null ? null : new DialogListener() {
+            @Override
+            public void onPositiveClick() {
+                callBack.onYesButtonPress();
+            }
+
+            @Override
+            public void onNegativeClick() {
+                callBack.onNoButtonPress();
+            }
+        });
     }
 
     /**
