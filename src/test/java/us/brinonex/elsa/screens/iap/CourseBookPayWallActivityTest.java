@@ -10,8 +10,6 @@ import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -21,15 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
-import java.util.Collections;
 
 import us.brinonex.elsa.BuildConfig;
 import us.brinonex.elsa.R;
-import us.brinonex.elsa.global.GlobalContext;
-import us.brinonex.elsa.prefs.Preference;
 import us.brinonex.elsa.screens.oxford.activity.CourseBookPayWallActivity;
-import us.brinonex.elsa.user.UserProfile;
-import us.brinonex.elsa.user.UserProfileType;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowPlayStore.class, ShadowMainThreadCallbacks.class},
@@ -47,22 +40,14 @@ public class CourseBookPayWallActivityTest {
         ShadowPlayStore.reset();
         ShadowPlayStore.addProduct("hc_unit_1_book", "$2.00", 2000000L);
         ShadowPlayStore.addProduct("hc_all_units", "$5.00", 5000000L);
-        GlobalContext.bind(GlobalContext.APP_CONTEXT, ApplicationProvider.getApplicationContext());
-        Preference preference = new Preference(ApplicationProvider.getApplicationContext());
-        preference.updateUserProfile(new UserProfile("u1", "learner", "en", 0f, true, false, null, null, true, true,
-                "learner@example.com", UserProfileType.EMAIL_USER, false, null, null, false, null, -1, -1, null));
-        GlobalContext.bind(GlobalContext.PREFS, preference);
-        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
-        remoteConfig.setDefaults(Collections.<String, Object>singletonMap("book_store_config", BOOKS));
-        GlobalContext.bind(GlobalContext.FIREBASE_REMOTE_CONFIG, remoteConfig);
+        BookPaywallSetup.signInWithBooks(BOOKS);
         userServer.start(BuildConfig.USER_SERVER_URL);
     }
 
     @After
     public void tearDown() throws Exception {
-        FirebaseRemoteConfig.getInstance().setDefaults(Collections.<String, Object>emptyMap());
         userServer.stop();
-        GlobalContext.onExit();
+        BookPaywallSetup.clear();
     }
 
     @Test

@@ -11,8 +11,6 @@ import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -22,15 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
-import java.util.Collections;
 
 import us.brinonex.elsa.BuildConfig;
 import us.brinonex.elsa.R;
-import us.brinonex.elsa.global.GlobalContext;
-import us.brinonex.elsa.prefs.Preference;
 import us.brinonex.elsa.screens.oxford.activity.PearsonPayWallActivity;
-import us.brinonex.elsa.user.UserProfile;
-import us.brinonex.elsa.user.UserProfileType;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowPlayStore.class, ShadowMainThreadCallbacks.class},
@@ -45,22 +38,14 @@ public class PearsonPayWallActivityTest {
     public void setUp() throws Exception {
         ShadowPlayStore.reset();
         ShadowPlayStore.addProduct("k12_unit_1_1year", "$3.99", 3990000L);
-        GlobalContext.bind(GlobalContext.APP_CONTEXT, ApplicationProvider.getApplicationContext());
-        Preference preference = new Preference(ApplicationProvider.getApplicationContext());
-        preference.updateUserProfile(new UserProfile("u1", "learner", "en", 0f, true, false, null, null, true, true,
-                "learner@example.com", UserProfileType.EMAIL_USER, false, null, null, false, null, -1, -1, null));
-        GlobalContext.bind(GlobalContext.PREFS, preference);
-        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
-        remoteConfig.setDefaults(Collections.<String, Object>singletonMap("book_store_config", BOOKS));
-        GlobalContext.bind(GlobalContext.FIREBASE_REMOTE_CONFIG, remoteConfig);
+        BookPaywallSetup.signInWithBooks(BOOKS);
         userServer.start(BuildConfig.USER_SERVER_URL);
     }
 
     @After
     public void tearDown() throws Exception {
-        FirebaseRemoteConfig.getInstance().setDefaults(Collections.<String, Object>emptyMap());
         userServer.stop();
-        GlobalContext.onExit();
+        BookPaywallSetup.clear();
     }
 
     @Test

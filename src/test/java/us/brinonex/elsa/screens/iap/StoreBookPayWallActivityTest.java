@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -25,15 +24,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.Collections;
 
 import us.brinonex.elsa.BuildConfig;
 import us.brinonex.elsa.R;
-import us.brinonex.elsa.global.GlobalContext;
-import us.brinonex.elsa.prefs.Preference;
 import us.brinonex.elsa.screens.oxford.activity.StoreBookPayWallActivity;
-import us.brinonex.elsa.user.UserProfile;
-import us.brinonex.elsa.user.UserProfileType;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowPlayStore.class, ShadowMainThreadCallbacks.class},
@@ -51,22 +45,14 @@ public class StoreBookPayWallActivityTest {
         ShadowPlayStore.addProduct("oxford_unit_1_book", "$4.99", 4990000L);
         ShadowPlayStore.addProduct("oxford_unit_2_book", "$4.99", 4990000L);
         ShadowPlayStore.addProduct("oxford_all_units", "$7.99", 7990000L);
-        GlobalContext.bind(GlobalContext.APP_CONTEXT, ApplicationProvider.getApplicationContext());
-        Preference preference = new Preference(ApplicationProvider.getApplicationContext());
-        preference.updateUserProfile(new UserProfile("u1", "learner", "en", 0f, true, false, null, null, true, true,
-                "learner@example.com", UserProfileType.EMAIL_USER, false, null, null, false, null, -1, -1, null));
-        GlobalContext.bind(GlobalContext.PREFS, preference);
-        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
-        remoteConfig.setDefaults(Collections.<String, Object>singletonMap("book_store_config", BOOKS));
-        GlobalContext.bind(GlobalContext.FIREBASE_REMOTE_CONFIG, remoteConfig);
+        BookPaywallSetup.signInWithBooks(BOOKS);
         userServer.start(BuildConfig.USER_SERVER_URL);
     }
 
     @After
     public void tearDown() throws Exception {
-        FirebaseRemoteConfig.getInstance().setDefaults(Collections.<String, Object>emptyMap());
         userServer.stop();
-        GlobalContext.onExit();
+        BookPaywallSetup.clear();
     }
 
     private static StoreBookPayWallActivity openPaywall() {
