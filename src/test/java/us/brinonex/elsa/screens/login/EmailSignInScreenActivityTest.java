@@ -12,9 +12,8 @@ import android.widget.EditText;
 import androidx.test.core.app.ApplicationProvider;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,20 +42,11 @@ import us.brinonex.elsa.global.GlobalContext;
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"retrofit2"})
 public class EmailSignInScreenActivityTest {
-    private static String vmName;
     private UserServer userServer;
     private ActivityController<EmailSignInScreenActivity> controller;
 
-    @BeforeClass
-    public static void useAndroidVmName() {
-        vmName = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-    }
-
-    @AfterClass
-    public static void restoreVmName() {
-        System.setProperty("java.vm.name", vmName);
-    }
+    @ClassRule
+    public static final AndroidVmName ANDROID_VM_NAME = new AndroidVmName();
 
     @Before
     public void setUp() throws Exception {

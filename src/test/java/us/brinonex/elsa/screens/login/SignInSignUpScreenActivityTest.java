@@ -16,9 +16,8 @@ import android.widget.TextView;
 import androidx.test.core.app.ApplicationProvider;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,20 +44,11 @@ import us.brinonex.elsa.screens.main.LauncherActivity;
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"retrofit2"})
 public class SignInSignUpScreenActivityTest {
-    private static String vmName;
     private UserServer userServer;
     private ActivityController<SignInSignUpScreenActivity> controller;
 
-    @BeforeClass
-    public static void useAndroidVmName() {
-        vmName = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-    }
-
-    @AfterClass
-    public static void restoreVmName() {
-        System.setProperty("java.vm.name", vmName);
-    }
+    @ClassRule
+    public static final AndroidVmName ANDROID_VM_NAME = new AndroidVmName();
 
     @Before
     public void setUp() throws Exception {
