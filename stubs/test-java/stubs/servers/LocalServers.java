@@ -1,5 +1,5 @@
 /*
- * Starts the local server stand-ins (user, content, speech, generic, Firestore functions) at the addresses the build
+ * Starts the local server stand-ins (user, content, speech, generic, Firestore functions, club) at the addresses the build
  * gives the app (BuildConfig); main() runs them from the test classes for a manual session
  */
 package stubs.servers;
@@ -14,6 +14,7 @@ public final class LocalServers {
     public final SpeechServer speech = new SpeechServer();
     public final GenericServer generic = new GenericServer();
     public final FirestoreFunctionsServer functions = new FirestoreFunctionsServer();
+    public final ClubServer club = new ClubServer(user);
 
     public LocalServers start() throws IOException {
         user.start(BuildConfig.USER_SERVER_URL);
@@ -21,6 +22,7 @@ public final class LocalServers {
         speech.start(BuildConfig.SPEECH_SERVER_URL);
         generic.start(BuildConfig.BASE_URL_PROD);
         functions.start(BuildConfig.FIRESTORE_PROD_URL);
+        club.start(BuildConfig.CLUB_SERVER_URL);
         return this;
     }
 
@@ -30,6 +32,7 @@ public final class LocalServers {
         speech.stop();
         generic.stop();
         functions.stop();
+        club.stop();
     }
 
     public static void main(String[] args) throws Exception {

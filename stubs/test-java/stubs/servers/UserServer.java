@@ -93,6 +93,12 @@ public class UserServer extends JsonServer {
         return o;
     }
 
+    /** The user id and username of a session token's account (for servers that trust these sessions); null when unknown. */
+    public synchronized String[] sessionUser(String token) {
+        Account a = token == null ? null : sessions.get(token);
+        return a == null ? null : new String[]{a.userId, str(a.profile, "username")};
+    }
+
     private Account caller(RecordedRequest request) {
         String token = request.getHeader("x-session-token");
         return token == null ? null : sessions.get(token);

@@ -35,7 +35,7 @@ internal class ComponentAdapter4 : BaseComponentAdapter() {
                     false
                 )
             )
-            10 -> PendingItemViewHolder(
+            10 -> TicketViewHolder3(
                 inflater.inflate(
                     R.layout.shake_sdk_component_pending_item,
                     parent,
@@ -69,37 +69,37 @@ internal class ComponentAdapter4 : BaseComponentAdapter() {
                 // Throws ClassCastException if the item at this position is not the component
                 // class that matches its view type.
                 val headingComponent = getItem(position) as HeadingComponent
-                headingViewHolder.setHeadingComponent(headingComponent)
+                headingViewHolder.component = headingComponent
                 holder.bind()
             }
             0 -> {
                 val textItemViewHolder = holder as TextItemViewHolder
                 val textComponent = getItem(position) as TextComponent
-                textItemViewHolder.setComponent(textComponent)
+                textItemViewHolder.component = textComponent
                 holder.bind()
             }
             3 -> {
                 val logoViewHolder = holder as LogoViewHolder
-                val logoComponent = getItem(position) as LogoComponent
-                logoViewHolder.setComponent(logoComponent)
+                val logoComponent = getItem(position) as ButtonComponent
+                logoViewHolder.component = logoComponent
                 holder.bind()
             }
             10 -> {
-                val pendingItemViewHolder = holder as PendingItemViewHolder
-                val pendingItemComponent = getItem(position) as PendingItemComponent
-                pendingItemViewHolder.setComponent(pendingItemComponent)
+                val pendingItemViewHolder = holder as TicketViewHolder3
+                val pendingItemComponent = getItem(position) as TicketComponent
+                pendingItemViewHolder.component = pendingItemComponent
                 holder.bind()
             }
             8 -> {
                 val ticketViewHolder2 = holder as TicketViewHolder2
-                val ticketItem = getItem(position) as TicketItemComponent
-                ticketViewHolder2.setComponent(ticketItem)
+                val ticketItem = getItem(position) as TicketItem
+                ticketViewHolder2.component = ticketItem
                 holder.bind()
             }
             9 -> {
                 val panelViewHolder = holder as PanelViewHolder
-                val panelComponent = getItem(position) as PanelComponent
-                panelViewHolder.setComponent(panelComponent)
+                val panelComponent = getItem(position) as ItemList
+                panelViewHolder.component = panelComponent
                 holder.bind()
             }
         }

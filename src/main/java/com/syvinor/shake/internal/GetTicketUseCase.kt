@@ -1,14 +1,16 @@
 package com.syvinor.shake.internal
 
+import com.syvinor.shake.internal.domain.models.Ticket
+
 internal class GetTicketUseCase  constructor(
      private val ticketRepository: TicketRepository,
-     private val userRepository: UserRepository) : UseCase2<GetTicketUseCase.Params, String?>() {
+     private val userRepository: UserRepository) : UseCase2<GetTicketUseCase.Params, Ticket?>() {
 
     data class Params(
         val ticketId: String
     )
 
-    override suspend fun invoke(params: Params?): String? {
+    suspend fun execute(params: Params?): Ticket? {
         /**
          * A missing params object turns into an empty ticket id that is still passed to the
          * repository.
@@ -23,7 +25,7 @@ internal class GetTicketUseCase  constructor(
         return if (user?.userId.isNullOrEmpty()) {
             null
         } else {
-            ticketRepository.getTicket(ticketId)
+            ticketRepository.fetchAttachment(ticketId)
         }
     }
 

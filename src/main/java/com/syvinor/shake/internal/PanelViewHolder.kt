@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.syvinor.shake.R
 
-class PanelViewHolder(itemView: View) : BaseViewHolder(itemView) {
+internal class PanelViewHolder(itemView: View) : BaseViewHolder(itemView) {
 
     private val recyclerView = itemView.findViewById<RecyclerView>(R.id.shake_sdk_panel_recycler)
     private val layoutManager: LinearLayoutManager = LinearLayoutManager(itemView.context)
@@ -34,7 +34,7 @@ class PanelViewHolder(itemView: View) : BaseViewHolder(itemView) {
      */
     override fun bind() {
         val adapter = PanelButtonAdapter()
-        adapter.setDataset(component.getItems())
+        adapter.setButtons(component.items)
         recyclerView.layoutManager = layoutManager
         recyclerView.adapter = adapter
         recyclerView.isNestedScrollingEnabled = false

@@ -3,11 +3,11 @@ package com.syvinor.shake.internal
 internal class SyncTicketUseCase(
     private val ticketRepository: TicketRepository,
     private val userRepository: UserRepository,
-) : UseCase<SyncTicketUseCase.Params?, Unit>() {
+) : UseCase2<SyncTicketUseCase.Params?, Unit>() {
 
     internal data class Params(val ticketId: String)
 
-    override suspend fun invoke(input: Params?) {
+    suspend fun execute(input: Params?) {
         val ticketId = input?.ticketId ?: ""
         val user = userRepository.getUser()
         val userId = user?.userId
@@ -19,6 +19,6 @@ internal class SyncTicketUseCase(
         if (userId.isNullOrEmpty()) {
             return
         }
-        ticketRepository.syncTicket(userId, ticketId)
+        ticketRepository.fetchChatMessages(ticketId)
     }
 }

@@ -10,12 +10,12 @@ internal class TicketAvailabilityUseCase(
      * Returns null when no user is stored or the user has no ID, so availability is only checked
      * for a registered user.
      */
-    override suspend fun invoke(params: Unit): Any? {
-        val user: User? = userStorage.loadUser()
+    suspend fun execute(params: Unit): Any? {
+        val user: User? = userStorage.getUser()
 
         user?.userId?.let { userId ->
             if (userId.isNotEmpty()) {
-                return ticketRepository.checkAvailability()
+                return ticketRepository.hasTickets()
             }
         }
 

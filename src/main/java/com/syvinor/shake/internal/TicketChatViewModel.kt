@@ -6,6 +6,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.syvinor.shake.internal.domain.models.ChatMessage
 import com.syvinor.shake.internal.domain.models.ChatParticipant
+import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 
 /**
@@ -20,10 +21,10 @@ internal class TicketChatViewModel(
     private val ticketRepository: TicketRepository?,
     private val attachmentUploader: GetTicketUseCase?,
     private val ticketStatusRepository: TicketAvailabilityUseCase?,
-    private val participantRepository: SettingsStore?,
+    private val participantRepository: ViewModelDependencyB?,
     private val chatSyncer: TicketNotificationCanceler?,
     private val ticketNotifier: SendTicketMessageUseCase?,
-    private val mediaRepository: TicketMessageHandler?,
+    private val mediaRepository: SendTicketMessageUseCase?,
     private val timeTracker: SyncTicketUseCase?,
     private val syncJob: FetchTicketsUseCase?
 ) : AndroidViewModel(application) {
@@ -52,7 +53,7 @@ internal class TicketChatViewModel(
     }
 
     private fun cancelPendingSync() {
-        syncJob?.execute()
+        syncJob?.execute(Unit)
     }
 
     fun trackTicket() {
@@ -67,8 +68,10 @@ internal class TicketChatViewModel(
         viewModelScope.launch {
             // A null repository or a null result leaves an empty list, so the chat renders with no
             // messages.
-            messages = ticketRepository?.execute(ticketId)?.toMutableList() ?: mutableListOf()
-            publishItems()
+            ticketRepository?.getChatChannel(ticketId)?.collect {
+                messages = it.toMutableList()
+                publishItems()
+            }
         }
     }
 
@@ -76,14 +79,16 @@ internal class TicketChatViewModel(
         viewModelScope.launch {
             // Participants load separately from messages, and each load republishes, so items may
             // first render before senders are known.
-            participants = attachmentUploader?.execute(ticketId) ?: mutableListOf()
-            publishItems()
+            ticketRepository?.getChatParticipantsStream()?.collect {
+                participants = it
+                publishItems()
+            }
         }
     }
 
     private fun observeUnreadCount() {
         viewModelScope.launch {
-            ticketStatusRepository?.execute(ticketId)
+            ticketStatusRepository?.execute(Unit)
             // Runs only after the availability call has returned, inside the same coroutine.
             syncTicket()
         }
@@ -91,19 +96,19 @@ internal class TicketChatViewModel(
 
     private fun observeAttachments() {
         viewModelScope.launch {
-            chatSyncer?.execute(ticketId)
+            chatSyncer?.execute(TicketNotificationCanceler.Params(ticketId))
         }
     }
 
     private fun observeSyncState() {
         viewModelScope.launch {
-            participantRepository?.execute()
+            participantRepository?.execute(ViewModelDependencyB.Params(ticketId))
         }
     }
 
     private fun syncTicket() {
         viewModelScope.launch {
-            timeTracker?.execute(ticketId)
+            timeTracker?.execute(SyncTicketUseCase.Params(ticketId))
         }
     }
 
@@ -124,7 +129,7 @@ internal class TicketChatViewModel(
      */
     fun loadOlderMessages() {
         viewModelScope.launch {
-            ticketNotifier?.execute(draftMessage)
+            ticketNotifier?.execute(SendTicketMessageUseCase.Params(ticketId, draftMessage))
         }
     }
 
@@ -152,7 +157,7 @@ internal class TicketChatViewModel(
             // Messages from the SDK participant get a callback that lets their actions send text
             // back through syncMessage.
             if (sender?.role == "MOBILE_SDK") {
-                sdkMessageHandler?.handleMessage(message, sendActionCallback = ::syncMessage)
+                sdkMessageHandler?.toChatItem(message, ::syncMessage)
             } else {
                 userMessageHandler?.toChatItem(message)
             }
@@ -162,24 +167,24 @@ internal class TicketChatViewModel(
             val previous = items.getOrNull(index - 1)
             val next = items.getOrNull(index + 1)
 
-            if (item is ChatMessage2) {
+            if (item is ChatItem) {
                 val isPreviousSame = previous?.itemId == item.itemId
-                item.setFirstInGroup(!isPreviousSame)
+                item.isFirstInGroup = !isPreviousSame
             }
 
             if (item is ChatMessageItem) {
                 val isPreviousSame = previous?.itemId == item.itemId
-                item.setFromUser(!isPreviousSame)
+                item.isFromUser = !isPreviousSame
             }
 
-            if (item is ChatMessage2) {
+            if (item is ChatItem) {
                 val isNextSame = next?.itemId == item.itemId
-                item.setLastInGroup(!isNextSame)
+                item.isLastInGroup = !isNextSame
             }
 
             if (item is ChatMessageItem) {
                 val isNextSame = next?.itemId == item.itemId
-                item.setRead(!isNextSame)
+                item.isRead = !isNextSame
             }
         }
         return items
@@ -187,7 +192,7 @@ internal class TicketChatViewModel(
 
     private fun syncMessage(text: String) {
         viewModelScope.launch {
-            mediaRepository?.execute(text)
+            mediaRepository?.execute(SendTicketMessageUseCase.Params(ticketId, text))
         }
     }
 

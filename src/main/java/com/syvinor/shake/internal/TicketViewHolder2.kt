@@ -63,7 +63,7 @@ internal class TicketViewHolder2(itemView: View) : BaseViewHolder(itemView) {
         // unchanged.
         timeView.text = if (component.time == "Now") nowText else component.time
 
-        if (component.isRead) {
+        if (component.read) {
             // INVISIBLE rather than GONE keeps the indicator's space, so the row layout does not
             // shift between read and unread tickets.
             unreadIndicator.visibility = View.INVISIBLE
@@ -74,7 +74,7 @@ internal class TicketViewHolder2(itemView: View) : BaseViewHolder(itemView) {
         loadScreenshot(component.screenshot, screenshotView)
     }
 
-    private fun loadScreenshot(screenshotPath: String, screenshotView: ImageView) {
+    private fun loadScreenshot(screenshotPath: String?, screenshotView: ImageView) {
         // The same placeholder serves for loading, failure and a null path, so a ticket with no
         // screenshot looks like one still loading.
         val request = ImageRequest.Builder(screenshotView.context)
@@ -108,7 +108,7 @@ internal class TicketViewHolder2(itemView: View) : BaseViewHolder(itemView) {
 
     private fun onItemClicked(ticketId: String) {
         // The ticketId parameter is ignored, and the id is read from the component instead.
-        component.onPressed(component.ticketId)
+        component.onPressed(component)
     }
 
 }

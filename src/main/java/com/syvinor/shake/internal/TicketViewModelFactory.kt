@@ -13,13 +13,13 @@ internal class TicketViewModelFactory(
     private val ticketId: String,
     private val ticketRepository: SdkMessageHandler?,
     private val ticketDataSource: ChatMessageMapper?,
-    private val attachmentRepository: AttachmentRepository?,
+    private val attachmentRepository: TicketRepository?,
     private val deviceInfoProvider: GetTicketUseCase?,
     private val logRepository: TicketAvailabilityUseCase?,
     private val settingsProvider: ViewModelDependencyB?,
     private val fileManager: TicketNotificationCanceler?,
     private val ticketUseCase: SendTicketMessageUseCase?,
-    private val userStore: TicketMessageHandler?,
+    private val userStore: SendTicketMessageUseCase?,
     private val analyticsTracker: SyncTicketUseCase?,
     private val networkMonitor: FetchTicketsUseCase?
 ) : ViewModelProvider.Factory {

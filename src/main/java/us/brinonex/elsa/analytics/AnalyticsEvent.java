@@ -367,6 +367,7 @@ public enum AnalyticsEvent {
     WEEKLY_CHALLENGE_POPUP_SHOWN("Weekly Challenge Popup Shown"),
     WEEKLY_CHALLENGE_MAIN_SCREEN_SHOWN("Weekly Challenge Main Screen Shown"),
     WEEKLY_CHALLENGE_MAIN_SCREEN_ACTION("Weekly Challenge Main Screen Action"),
+    COMMUNITIES_MAIN_SCREEN_ACTION("Communities Main Screen Action"),
     WORD_LIST_LOADING_FAILED("Word List Loading Failed"),
     PROGRESS_SCREEN_SHOWN("Progress Screen Shown"),
     PRONUNCIATION_SKILL_BUTTON_PRESSES("Pronunciation Skill Button Presses"),

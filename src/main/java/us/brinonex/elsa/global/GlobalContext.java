@@ -12,6 +12,9 @@ import lib.app.core.ui.game.question.ModuleUpdateListener;
 
 import us.brinonex.elsa.analytics.AnalyticsTracker;
 import us.brinonex.elsa.api.ApiManager;
+import us.brinonex.elsa.api.clubserver.server.model.StudySet;
+import us.brinonex.elsa.api.clubserver.server.model.community.Community;
+import us.brinonex.elsa.api.clubserver.server.model.community.MyCommunityResponse;
 import us.brinonex.elsa.speech.api.model.receiver.SpeechRecorderResult;
 import us.brinonex.elsa.config.DeviceConfig;
 import us.brinonex.elsa.content.holder.ContentHolder;
@@ -31,6 +34,9 @@ import us.brinonex.elsa.screens.helper.CoachHelper;
 import us.brinonex.elsa.screens.helper.InviteFriendHelper;
 import us.brinonex.elsa.screens.helper.LessonSessionHandler;
 import us.brinonex.elsa.tutorial.WordADayState;
+import us.brinonex.elsa.data.ChallengeProvider;
+import us.brinonex.elsa.screens.word.a.day.FirstTryHandler;
+import us.brinonex.elsa.screens.word.a.day.WordADayStats;
 import us.brinonex.elsa.screens.home.program.ProgramBoard;
 import us.brinonex.elsa.screens.home.custom.list.model.UserCLModel;
 
@@ -71,8 +77,14 @@ public final class GlobalContext {
     public static final TypedKey<GameStats> GAME_STATS = new TypedKey<>("game_stats");
     public static final TypedKey<Boolean> SIGNING_IN_STATE = new TypedKey<>("signing_in_state");
     public static final TypedKey<WordADayState> WORD_A_DAY_STATE = new TypedKey<>("word_a_day_state");
+    public static final TypedKey<ChallengeProvider> CHALLENGE_PROVIDER = new TypedKey<>("challenge_provider");
+    public static final TypedKey<FirstTryHandler> FIRST_TRY_HANDLER = new TypedKey<>("first_try_handler");
+    public static final TypedKey<WordADayStats> WORD_A_DAY_STATS = new TypedKey<>("word_a_day_stats");
     public static final TypedKey<ApiManager> API_MANAGER = new TypedKey<>("api_manager");
     public static final TypedKey<Object> PAYWALL_STATE = new TypedKey<>("paywall_state");
+    public static final TypedKey<Community> COMMUNITY = new TypedKey<>("community");
+    public static final TypedKey<MyCommunityResponse> COMMUNITY_DATA = new TypedKey<>("community_data");
+    public static final TypedKey<StudySet> SELECTED_STUDY_SET = new TypedKey<>("selected_study_set");
 
     /**
      * Raw keys let one map hold values of mixed types. There is no synchronisation, so access is

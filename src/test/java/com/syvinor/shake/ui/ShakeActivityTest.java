@@ -194,6 +194,53 @@ public class ShakeActivityTest {
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
     }
 
+    @Test
+    public void homeListsTheSyncedTicketAndItsRowOpensTheChat() throws Exception {
+        Shake.start(app, API_KEY);
+        host = Robolectric.buildActivity(Activity.class).setup();
+        UserRepository users = ServiceLocator.getUserRepository();
+        runBlocking(continuation -> users.createUser("learner-8", continuation));
+        runBlocking(continuation -> users.registerUser(continuation));
+
+        ShakeReport report = new ShakeReport();
+        report.setReportType("manual");
+        report.setUserId(users.getUser().getUserId());
+        report.setCustomFields(Arrays.asList(new CustomField("title", "Title", "Lesson list is empty")));
+        assertTrue(ServiceLocator.getTicketRepository().sendReport(report).execute().isSuccessful());
+        server.reply(server.getTickets().get(0).id, "Pull down to refresh the list.");
+        ServiceLocator.getFetchTicketsUseCase().execute(Unit.INSTANCE);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        long deadline = System.currentTimeMillis() + 10000;
+        while (shadowOf(notifications).getAllNotifications().isEmpty() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+
+        ServiceLocator.getShakeReportOpener().resetReportState();
+        Intent opened = waitForStartedActivity();
+        assertNotNull(opened);
+        controller = Robolectric.buildActivity(ShakeActivity.class, opened).setup();
+        RecyclerView home = controller.get().findViewById(R.id.shake_sdk_recycler_ui);
+        deadline = System.currentTimeMillis() + 5000;
+        while (!texts(home).contains("Lesson list is empty") && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(texts(home).contains(app.getString(R.string.shake_sdk_home_panel_submit_ticket)));
+        assertTrue(texts(home).contains("Lesson list is empty"));
+
+        home.findViewHolderForAdapterPosition(1).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView chat = controller.get().findViewById(R.id.shake_sdk_recycler_ui);
+        deadline = System.currentTimeMillis() + 5000;
+        while (!texts(chat).contains("Pull down to refresh the list.") && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            chat = controller.get().findViewById(R.id.shake_sdk_recycler_ui);
+        }
+        assertTrue(texts(chat).contains("Pull down to refresh the list."));
+    }
+
     private ShakeActivity openReportScreen() throws Exception {
         Shake.start(app, API_KEY);
         host = Robolectric.buildActivity(Activity.class).setup();

@@ -153,6 +153,18 @@ public class ContentHolder {
         return out;
     }
 
+    public ArrayList<String> getModuleIdsFromTopicTag(String tag) {
+        ArrayList<String> out = new ArrayList<>();
+        for (Topic topic : topics()) {
+            if (topic.getTags() != null && topic.getTags().contains(tag)) {
+                for (Module module : getModulesFromTopicId(topic.getTopicId())) {
+                    out.add(module.getModuleId());
+                }
+            }
+        }
+        return out;
+    }
+
     public Theme getTheme(String themeId) {
         for (Theme theme : themes()) {
             if (same(theme.getThemeId(), themeId)) {

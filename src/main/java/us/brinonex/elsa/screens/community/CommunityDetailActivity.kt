@@ -16,7 +16,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 
-import df.UserProfile2
+import us.brinonex.elsa.prefs.Preference
 
 import fh.FeatureFlags
 import fh.StudySetHintHelper
@@ -29,7 +29,7 @@ import us.brinonex.elsa.api.clubserver.server.model.community.CommunityStudySet
 import us.brinonex.elsa.api.clubserver.server.model.community.JoinCommunityResponse
 import us.brinonex.elsa.api.clubserver.server.model.community.LeaderBoardResponse
 import us.brinonex.elsa.screens.base.ScreenBase
-import us.brinonex.elsa.screens.home.custom.list.CreateListNewScreenActivity
+import us.brinonex.elsa.screens.home.custom.list.CreateListScreenActivity
 import us.brinonex.elsa.screens.home.custom.list.UserListScreenActivity
 import us.brinonex.elsa.user.UserProfile
 
@@ -42,10 +42,10 @@ import yf.StudySetListener
 
 import us.brinonex.elsa.global.GlobalContext
 
-import zj.DialogUtils
+import us.brinonex.elsa.utils.AlertUtils
 import zj.NumberFormatter
-import zj.StringUtils
-import zj.TimeUtils
+import us.brinonex.elsa.utils.StringUtils
+import us.brinonex.elsa.utils.DateUtils
 
 class CommunityDetailActivity : ScreenBase() {
     private var leaderboardTimer: CountDownTimer? = null
@@ -95,7 +95,7 @@ class CommunityDetailActivity : ScreenBase() {
     private var hintHelper: StudySetHintHelper? = null
     private var studySetHint: ImageView? = null
 
-    override fun l0(): String {
+    override fun getScreenName(): String {
         return "Community Detail Activity"
     }
 
@@ -121,7 +121,7 @@ class CommunityDetailActivity : ScreenBase() {
         // The whole screen depends on the community held in AppState, so without one that has an
         // id it shows an error and closes before any view is bound.
         if (community == null || StringUtils.isNullOrEmpty(community?.id)) {
-            DialogUtils.showError(getString(R.string.something_else_is_wrong))
+            AlertUtils.showErrorToast(getString(R.string.something_else_is_wrong))
             finish()
             return
         }
@@ -132,7 +132,7 @@ class CommunityDetailActivity : ScreenBase() {
         createNewStudySetButton = findViewById(R.id.create_new_study_set)
         chooseFromCollectionButton = findViewById(R.id.choose_from_collection)
         studySetProgress = findViewById(R.id.progress_studyset)
-        userProfile = GlobalContext.get<UserProfile2>(GlobalContext.PREFS)?.userProfile
+        userProfile = GlobalContext.get<Preference>(GlobalContext.PREFS)?.userProfile
         communityName = findViewById(R.id.tv_community_name)
         leaveDisbandButton = findViewById(R.id.tv_leave_disband)
         membersCountView = findViewById(R.id.tv_community_members)
@@ -181,7 +181,7 @@ class CommunityDetailActivity : ScreenBase() {
             override fun onVoteClick(studySet: CommunityStudySet?, isUpVote: Boolean, position: Int) {
                 communityService?.voteStudySet(studySet, studySet?.listId, this@CommunityDetailActivity, isUpVote, object : CommunityRepository.ActionCallback {
                     override fun onSuccess() {
-                        studySet?.clUser?.setUpVote(isUpVote)
+                        studySet?.clUser?.upVote = isUpVote
                         if (studySet != null) {
                             // An up vote adds one, treating a missing count as 0. Removing a vote
                             // subtracts one, treating a missing count as 1, so null becomes 0
@@ -200,7 +200,7 @@ class CommunityDetailActivity : ScreenBase() {
                     }
 
                     override fun onFailure() {
-                        DialogUtils.showError(getString(R.string.something_went_wrong))
+                        AlertUtils.showErrorToast(getString(R.string.something_went_wrong))
                     }
                 })
             }
@@ -271,12 +271,12 @@ class CommunityDetailActivity : ScreenBase() {
     }
 
     private fun startLeaderboardTimer() {
-        if (m0()) {
+        if (isActivityClosed) {
             return
         }
         // If the reset time is not in the future, no timer is started and the leaderboard is not
         // refreshed automatically.
-        val remaining: Long = TimeUtils.millisUntilReset(community?.leaderboardResetDate)
+        val remaining: Long = DateUtils.getDiscountExpireTimeInMillis(community?.leaderboardResetDate, System.currentTimeMillis())
         // Cancels any running timer first, so restarting after a refresh never leaves two timers
         // counting down.
         cancelLeaderboardTimer()
@@ -286,7 +286,7 @@ class CommunityDetailActivity : ScreenBase() {
                 override fun onTick(millisUntilFinished: Long) = Unit
 
                 override fun onFinish() {
-                    if (m0()) {
+                    if (isActivityClosed) {
                         return
                     }
                     fetchLeaderboard()
@@ -329,7 +329,7 @@ class CommunityDetailActivity : ScreenBase() {
         membersCountView?.text = getString(R.string.clubs_members, NumberFormatter.format(membersCount.toString()))
         // isOwner and isMember are only ever set to true here and are never reset to false, so a
         // repeat call after joining cannot clear them.
-        if (StringUtils.areEqual(community?.ownerId, userProfile?.userId)) {
+        if (StringUtils.equals(community?.ownerId, userProfile?.userId)) {
             isOwner = true
         }
         if (communityService?.isMemberOf(community?.id) == true) {
@@ -362,7 +362,7 @@ class CommunityDetailActivity : ScreenBase() {
     }
 
     private fun onJoinClick(view: View) {
-        communityService?.joinCommunity(this, community, true, object : CommunityRepository.JoinCallback {
+        communityService?.joinCommunity(this, community, true, object : CommunityRepository.JoinCommunityCallback {
             override fun onSuccess(response: JoinCommunityResponse?) {
                 showSuccessToast(getString(R.string.success_cod))
                 // Redraws the header so the join controls reflect the new membership.
@@ -370,7 +370,7 @@ class CommunityDetailActivity : ScreenBase() {
             }
 
             override fun onFailure() {
-                DialogUtils.showError(getString(R.string.something_went_wrong))
+                AlertUtils.showErrorToast(getString(R.string.something_went_wrong))
             }
         })
     }
@@ -542,7 +542,7 @@ class CommunityDetailActivity : ScreenBase() {
 
     private fun onCreateNewStudySetClick(view: View) {
         studySetPopupLayout.visibility = View.GONE
-        val intent = Intent(this, CreateListNewScreenActivity::class.java)
+        val intent = Intent(this, CreateListScreenActivity::class.java)
         // CreateListNewScreenActivity reads the community id from the "community.id" extra.
         intent.putExtra("community.id", community?.id ?: "")
         startActivity(intent)
@@ -579,8 +579,8 @@ class CommunityDetailActivity : ScreenBase() {
         // An owner who is a member disbands the community; anyone else leaves it. This choice
         // drives both the dialog text and the request.
         val isOwnerAndMember = isMember == true && isOwner == true
-        DialogUtils.showConfirmDialog(this, getString(R.string.are_you_sure), getString(if (isOwnerAndMember) R.string.disband_community_confirmation_msg else R.string.leave_community_confirmation_msg), getString(if (isOwnerAndMember) R.string.disband else R.string.leave), getString(R.string.cancel), object : DialogUtils.DialogCallback {
-            override fun onConfirm() {
+        AlertUtils.showTwoButtonDialog(this, getString(R.string.are_you_sure), getString(if (isOwnerAndMember) R.string.disband_community_confirmation_msg else R.string.leave_community_confirmation_msg), getString(if (isOwnerAndMember) R.string.disband else R.string.leave), getString(R.string.cancel), object : AlertUtils.DialogListener {
+            override fun onPositiveClick() {
                 if (communityService != null) {
                     communityService?.leaveCommunity(this@CommunityDetailActivity, isOwnerAndMember, community?.id ?: "", true, object : CommunityRepository.ActionCallback {
                         override fun onSuccess() {
@@ -590,13 +590,13 @@ class CommunityDetailActivity : ScreenBase() {
                         }
 
                         override fun onFailure() {
-                            DialogUtils.showError(getString(R.string.something_went_wrong))
+                            AlertUtils.showErrorToast(getString(R.string.something_went_wrong))
                         }
                     })
                 }
             }
 
-            override fun onCancel() {
+            override fun onNegativeClick() {
                 leaveButtonLayout.visibility = View.GONE
             }
         })

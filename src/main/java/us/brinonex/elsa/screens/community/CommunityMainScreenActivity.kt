@@ -12,10 +12,10 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
-import df.UserProfile2
+import us.brinonex.elsa.prefs.Preference
 import fh.LoginDialogHelper
 import fh.PendingDialogHelper
-import jd.AnalyticsAction
+import us.brinonex.elsa.analytics.AnalyticsEvent
 import us.brinonex.elsa.R
 import us.brinonex.elsa.api.clubserver.server.model.community.Community
 import us.brinonex.elsa.api.clubserver.server.model.community.JoinCommunityResponse
@@ -23,10 +23,10 @@ import us.brinonex.elsa.api.clubserver.server.model.community.MyCommunityRespons
 import us.brinonex.elsa.screens.base.ScreenBase
 import us.brinonex.elsa.global.GlobalContext
 import xf.CommunityRepository
-import zj.DialogUtils
-import zj.DisplayUtils
+import us.brinonex.elsa.utils.AlertUtils
+import us.brinonex.elsa.utils.ViewUtils
 import zj.NumberFormatter
-import zj.StringUtils
+import us.brinonex.elsa.utils.StringUtils
 import java.util.Locale
 import java.util.Random
 
@@ -53,7 +53,7 @@ class CommunityMainScreenActivity : ScreenBase() {
     private var communityId: String? = null
     private var myCommunitiesFetched: Boolean = false
     private var recommendedFetched: Boolean = false
-    private val userManager: UserProfile2? = GlobalContext.get(GlobalContext.PREFS)
+    private val userManager: Preference? = GlobalContext.get(GlobalContext.PREFS)
 
     override fun getScreenName(): String {
         return screenName
@@ -124,7 +124,7 @@ class CommunityMainScreenActivity : ScreenBase() {
         recommendedList = findViewById(R.id.rv_recommended_for_you)
         addButton?.setOnClickListener {
             communityManager?.trackEvent(
-                AnalyticsAction.COMMUNITIES_MAIN_SCREEN_ACTION,
+                AnalyticsEvent.COMMUNITIES_MAIN_SCREEN_ACTION,
                 "Create"
             )
             val intent = Intent(this, CreateCommunityActivity::class.java)
@@ -142,7 +142,7 @@ class CommunityMainScreenActivity : ScreenBase() {
                 override fun onCommunityClick(community: Community?) {
                     community?.let {
                         communityManager?.trackEvent(
-                            AnalyticsAction.COMMUNITIES_MAIN_SCREEN_ACTION,
+                            AnalyticsEvent.COMMUNITIES_MAIN_SCREEN_ACTION,
                             "My Community Selected"
                         )
                         GlobalContext.bind(GlobalContext.COMMUNITY, it)
@@ -156,7 +156,7 @@ class CommunityMainScreenActivity : ScreenBase() {
                 override fun onCommunityClick(community: Community?) {
                     community?.let {
                         communityManager?.trackEvent(
-                            AnalyticsAction.COMMUNITIES_MAIN_SCREEN_ACTION,
+                            AnalyticsEvent.COMMUNITIES_MAIN_SCREEN_ACTION,
                             "Recommended Community Selected"
                         )
                         GlobalContext.bind(GlobalContext.COMMUNITY, it)
@@ -300,7 +300,7 @@ class CommunityMainScreenActivity : ScreenBase() {
                     openPendingCommunity(myCommunitiesFetched, recommendedFetched)
                     // On failure the flag is still set, so the pending open is not blocked by one
                     // failed list.
-                    DialogUtils.showToast(getString(R.string.something_went_wrong))
+                    AlertUtils.showToast(getString(R.string.something_went_wrong))
                 }
 
                 override fun onNoResponse() {
@@ -332,7 +332,7 @@ class CommunityMainScreenActivity : ScreenBase() {
                 override fun onFailure() {
                     recommendedFetched = true
                     openPendingCommunity(myCommunitiesFetched, recommendedFetched)
-                    DialogUtils.showToast(getString(R.string.something_went_wrong))
+                    AlertUtils.showToast(getString(R.string.something_went_wrong))
                 }
 
                 override fun onNoResponse() {
@@ -360,11 +360,11 @@ class CommunityMainScreenActivity : ScreenBase() {
     }
 
     private fun showNetworkError() {
-        DialogUtils.showRetryDialog(
+        AlertUtils.showRetryDialog(
             this,
             getString(R.string.app_name),
             getString(R.string.no_network_check_internet_connection),
-            object : DialogUtils.DialogCallback {
+            object : AlertUtils.DialogListener {
                 override fun onPositiveClick() {
                     loadCommunities()
                 }
@@ -450,7 +450,7 @@ class CommunityMainScreenActivity : ScreenBase() {
                 // it is recycled or rebound.
                 val shape = GradientDrawable().apply {
                     setColor(colors[Random().nextInt(colors.size)])
-                    cornerRadius = DisplayUtils.dpToPx(
+                    cornerRadius = ViewUtils.convertDpToPixel(
                         12.0f, applicationContext
                     )
                 }
@@ -462,7 +462,7 @@ class CommunityMainScreenActivity : ScreenBase() {
                 if (community.isElsaCommunity == true) {
                     holder.getShortTextView().visibility = View.GONE
                     holder.getLogoView().visibility = View.VISIBLE
-                    DisplayUtils.loadImage(
+                    ViewUtils.loadImage(
                         this@CommunityMainScreenActivity,
                         holder.getLogoView(),
                         Uri.parse(community.logoUrl ?: ""),
@@ -473,8 +473,8 @@ class CommunityMainScreenActivity : ScreenBase() {
                     holder.getLogoView().visibility = View.GONE
                 }
                 // The admin badge appears only when the owner id equals the current user's id, as
-                // decided by StringUtils.areEqual.
-                if (StringUtils.areEqual(
+                // decided by StringUtils.equals.
+                if (StringUtils.equals(
                         community.ownerId,
                         currentUserId
                     )

@@ -14,7 +14,7 @@ import us.brinonex.elsa.api.clubserver.server.model.community.Community
 import us.brinonex.elsa.screens.base.ScreenBase
 import us.brinonex.elsa.global.GlobalContext
 import xf.CommunityRepository
-import zj.DialogUtils
+import us.brinonex.elsa.utils.AlertUtils
 
 /**
  * Screen for naming and creating a community; on success it opens the new community's detail
@@ -98,7 +98,7 @@ class CreateCommunityActivity : ScreenBase() {
                     setInstructionState(false)
                 }
 
-                override fun onNoNetwork() {
+                override fun onNoResponse() {
                     showNoNetworkDialog()
                 }
             })
@@ -108,11 +108,11 @@ class CreateCommunityActivity : ScreenBase() {
      * Positive retries the same submit with the current name; negative closes the screen.
      */
     private fun showNoNetworkDialog() {
-        DialogUtils.showDialog(
+        AlertUtils.showRetryDialog(
             this,
             getString(R.string.app_name),
             getString(R.string.no_network_check_internet_connection),
-            object : DialogUtils.DialogCallback {
+            object : AlertUtils.DialogListener {
                 override fun onPositiveClick() {
                     submitCommunity()
                 }

@@ -395,6 +395,9 @@ public class LevelsScreenActivity
         // The module id list is required; a missing or empty list closes the screen with an error.
         moduleIds = (ArrayList<String>) getIntent().getSerializableExtra("modules.array.key");
         contentHolder = GlobalContext.get(GlobalContext.CONTENT_HOLDER);
+        if (moduleIds == null && contentHolder != null) {
+            moduleIds = contentHolder.getModuleIdsFromTopicTag(getIntent().getStringExtra("level.category.key"));
+        }
         if (moduleIds == null || moduleIds.isEmpty() || contentHolder == null) {
             showLoadError();
             return;

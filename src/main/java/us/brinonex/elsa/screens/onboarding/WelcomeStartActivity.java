@@ -10,12 +10,11 @@ import us.brinonex.elsa.R;
 import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.notification.NotificationBuilder;
 import us.brinonex.elsa.screens.base.ScreenBase;
-import us.brinonex.elsa.screens.iap.TrialConfig;
+import us.brinonex.elsa.screens.iap.SubscriptionUtils;
 import us.brinonex.elsa.screens.main.LauncherActivity;
 import us.brinonex.elsa.screens.login.LoginHelper;
 import us.brinonex.elsa.user.UserProfile;
 import us.brinonex.elsa.utils.StringUtils;
-import us.brinonex.elsa.utils.TrialDateUtils;
 
 /**
  * Welcome screen for trial users. It is skipped when trials are off or the trial is still running.
@@ -27,7 +26,7 @@ public class WelcomeStartActivity extends ScreenBase {
         // Assumes a Preference and profile exist; either one being null would fail here.
         final UserProfile profile = GlobalContext.get(GlobalContext.PREFS).getUserProfile();
 
-        int trialDays = TrialConfig.getTrialDays();
+        int trialDays = SubscriptionUtils.getTrialDays();
         if (trialDays == 0) {
             //Remove notification
             NotificationBuilder.clearNotifications(this);
@@ -38,7 +37,7 @@ public class WelcomeStartActivity extends ScreenBase {
 
         // A positive difference is treated as a trial still running, which skips the welcome
         // screen.
-        long trialEnd = TrialDateUtils.getDayDifference(profile.getFreeTrial());
+        long trialEnd = SubscriptionUtils.isCurrentSubscriptionInTrialMode() ? SubscriptionUtils.getProDaysRemaining() : 0;
         if (trialEnd > 0) {
             openNextScreen(profile);
             return;

@@ -2,6 +2,7 @@ package us.brinonex.elsa.contents.model.Challenge;
 
 import java.util.List;
 
+import us.brinonex.elsa.api.speech.server.model.receiver.TranscriptArpabet;
 import us.brinonex.elsa.speech.api.model.receiver.Phoneme;
 import us.brinonex.elsa.speech.api.model.receiver.WordStressMarker;
 
@@ -24,6 +25,7 @@ public class Challenge {
     private final String audioGlobalHintPath;
     private final List<Phoneme> phonemes;
     private final List<WordStressMarker> stressMarkers;
+    private List<TranscriptArpabet> transcriptArpabet;
 
     public Challenge(final String sentence,
                      final String transcription,
@@ -89,5 +91,9 @@ public class Challenge {
 
     public List<WordStressMarker> getStressMarkers() {
         return stressMarkers;
+    }
+
+    public List<TranscriptArpabet> getTranscriptArpabet() {
+        return transcriptArpabet;
     }
 }

@@ -2,7 +2,6 @@ package us.brinonex.elsa.screens.onboarding.v2;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextPaint;
@@ -12,6 +11,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import us.brinonex.elsa.R;
 import us.brinonex.elsa.analytics.AnalyticsEvent;
@@ -54,7 +55,7 @@ public abstract class BaseOnBoardingStepFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 if (analytics != null) {
-                    analytics.logEvent(AnalyticsEvent.ONBOARDING_V2_LOGIN_BUTTON_PRESS);
+                    analytics.recordEvent(AnalyticsEvent.ONBOARDING_V2_LOGIN_BUTTON_PRESS);
                 }
 
                 startActivity(new Intent(getActivity(), SignInSignUpScreenActivity.class));

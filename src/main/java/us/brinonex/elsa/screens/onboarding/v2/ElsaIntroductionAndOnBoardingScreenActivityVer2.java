@@ -1,46 +1,47 @@
 package us.brinonex.elsa.screens.onboarding.v2;
 
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import retrofit2.Call;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 import us.brinonex.elsa.R;
 import us.brinonex.elsa.analytics.AnalyticsEvent;
 import us.brinonex.elsa.analytics.AnalyticsTracker;
-import us.brinonex.elsa.api.user.server.client.UserApiClient;
+import us.brinonex.elsa.api.user.server.client.UserServerClientConfig;
+import us.brinonex.elsa.api.user.server.model.receive.state.UserState;
 import us.brinonex.elsa.api.user.server.model.receive.LoginResult;
 import us.brinonex.elsa.api.user.server.model.receive.Profile;
 import us.brinonex.elsa.firebase.FirebaseUserSync;
 import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.global.ElsaApplication;
-import us.brinonex.elsa.network.ApiCallback;
-import us.brinonex.elsa.prefs.UserPreferences;
-import us.brinonex.elsa.prefs.data.UserDataStore;
-import us.brinonex.elsa.screens.base.ScreenBase;
-import us.brinonex.elsa.screens.tasks.ProfileSyncTask;
+import us.brinonex.elsa.prefs.Preference;
+import us.brinonex.elsa.prefs.model.OnBoardingUserStatus;
+import us.brinonex.elsa.screens.helper.UserStateHandler;
 import us.brinonex.elsa.screens.onboarding.TrialActivity;
 import us.brinonex.elsa.user.UserSessionInfo;
-import us.brinonex.elsa.user.LanguageRegistry;
-import us.brinonex.elsa.user.UserIdentityHelper;
+import us.brinonex.elsa.user.Language;
+import us.brinonex.elsa.user.UserCacheCleaner;
 import us.brinonex.elsa.user.UserProfile;
 import us.brinonex.elsa.user.UserProfileType;
-import us.brinonex.elsa.utils.DialogUtils;
-import us.brinonex.elsa.utils.NetworkStateHelper;
+import us.brinonex.elsa.utils.AlertUtils;
+import us.brinonex.elsa.utils.CustomProgressDialog;
+import us.brinonex.elsa.utils.NetworkUtils;
 import us.brinonex.elsa.utils.StringUtils;
 
-public class ElsaIntroductionAndOnBoardingScreenActivityVer2 extends ScreenBase
-        implements View.OnClickListener, SelectNativeLanguageFragment.NativeLanguageListener {
+public class ElsaIntroductionAndOnBoardingScreenActivityVer2 extends ElsaOnBoardingV2BaseScreenActivity
+        implements View.OnClickListener {
 
     private static final int PAGE_COACH = 0;
     private static final int PAGE_LANGUAGE = 1;
@@ -49,7 +50,7 @@ public class ElsaIntroductionAndOnBoardingScreenActivityVer2 extends ScreenBase
     private static final int PAGE_COUNT = 4;
 
     private ViewPagerCustom viewPager;
-    private UserPreferences preferences;
+    private Preference preferences;
     private AnalyticsTracker analyticsTracker;
     private int currentPage = PAGE_COACH;
     private View backButton;
@@ -89,8 +90,8 @@ public class ElsaIntroductionAndOnBoardingScreenActivityVer2 extends ScreenBase
     private void resumeFromSavedPage() {
         // The flag is cleared before navigating so a later plain restart does not jump to the tips
         // page again.
-        if (preferences.isOnboardingLanguageChanged()) {
-            preferences.setOnboardingLanguageChanged(false);
+        if (preferences.isResetAppToUpdateLanguage()) {
+            preferences.setResetAppToUpdateLanguage(false);
             goToPage(PAGE_TIPS, false);
         }
     }
@@ -106,12 +107,12 @@ public class ElsaIntroductionAndOnBoardingScreenActivityVer2 extends ScreenBase
     }
 
     private void applyLanguage(String selectedLanguage) {
-        String languageCode = LanguageRegistry.getCodeByName(selectedLanguage);
+        String languageCode = Language.getCodeByName(selectedLanguage);
         // The locale change and restart still happen when preferences is null, but then the
         // restart does not resume at the tips page.
         if (preferences != null) {
-            preferences.setNativeLanguage(selectedLanguage);
-            preferences.setOnboardingLanguageChanged(true);
+            preferences.saveMotherTongue(selectedLanguage);
+            preferences.setResetAppToUpdateLanguage(true);
         }
         ElsaApplication.setAppLanguage(this, languageCode);
         // Restart so the new locale takes effect.
@@ -137,7 +138,7 @@ public class ElsaIntroductionAndOnBoardingScreenActivityVer2 extends ScreenBase
     private void handleBackNavigation() {
         Map<String, Object> paramMap = new HashMap<>();
         paramMap.put("Screen Identifier", getScreenIdentifier());
-        analyticsTracker.trackEventWithParams(AnalyticsEvent.ONBOARDING_V2_BACK_BUTTON_PRESS, paramMap);
+        analyticsTracker.recordEventWithParams(AnalyticsEvent.ONBOARDING_V2_BACK_BUTTON_PRESS, paramMap);
 
         // Back steps one page at a time and leaves the activity only from the first page; the
         // event is tracked with the page being left.
@@ -172,21 +173,21 @@ public class ElsaIntroductionAndOnBoardingScreenActivityVer2 extends ScreenBase
                 onBackPressed();
                 break;
             case R.id.tv_skip:
-                analyticsTracker.trackEvent(AnalyticsEvent.ONBOARDING_V2_DAILY_NOTIFICATION_SCREEN_SKIP_BUTTON_PRESS);
-                skipOnboarding();
+                analyticsTracker.recordEvent(AnalyticsEvent.ONBOARDING_V2_DAILY_NOTIFICATION_SCREEN_SKIP_BUTTON_PRESS);
+                startGuestSession();
                 break;
         }
     }
 
     @Override
-    public void onNativeLanguageSelected(LanguageRegistry selectedItem) {
+    public void onLanguageSelected(Language selectedItem) {
         Map<String, Object> paramMap = new HashMap<>();
         paramMap.put("User Language", selectedItem.getLanguage());
-        analyticsTracker.trackEventWithParams(AnalyticsEvent.ONBOARDING_V2_NATIVE_LANGUAGE_SCREEN_NEXT_BUTTON_PRESS, paramMap);
+        analyticsTracker.recordEventWithParams(AnalyticsEvent.ONBOARDING_V2_NATIVE_LANGUAGE_SCREEN_NEXT_BUTTON_PRESS, paramMap);
         applyLanguage(selectedItem.getLanguage());
     }
 
-    public void skipOnboarding() {
+    public void startGuestSession() {
         UserSessionInfo session = preferences.getUserSessionInfo();
         // A stored session with a non-empty token skips account creation; otherwise a guest
         // account is created first and the trial screen opens only if that succeeds.
@@ -198,31 +199,31 @@ public class ElsaIntroductionAndOnBoardingScreenActivityVer2 extends ScreenBase
     }
 
     private void openTrialScreen() {
-        UserDataStore userDataStore = preferences.getUserDataStore();
+        OnBoardingUserStatus userDataStore = preferences.getOnBoardingUserStatus();
 
         // A native language already stored in the data store wins; the preference value is only a
         // fallback when it is null or empty.
         if (StringUtils.isNullOrEmpty(userDataStore.getNativeLanguage())) {
-            userDataStore.setNativeLanguage(preferences.getNativeLanguage());
+            userDataStore.setNativeLanguage(preferences.getMotherTongue());
         }
 
         // The data store is written back after marking onboarding completed so the change is
         // persisted before the trial screen starts.
-        userDataStore.markOnboardingCompleted();
-        preferences.setUserDataStore(userDataStore);
+        userDataStore.onSkip();
+        preferences.setOnBoardingUserStatus(userDataStore);
 
         Intent trialScreen = new Intent(this, TrialActivity.class);
         startActivity(trialScreen);
     }
 
     private void createGuestSession() {
-        final ProgressDialog progressDialog = DialogUtils.createProgressDialog(this, getString(R.string.creating_guest_session));
+        final CustomProgressDialog progressDialog = AlertUtils.getCustomProgressDialog(this, getString(R.string.creating_guest_session));
         // Not cancelable, so the user cannot act again while the guest account request is in
         // flight; every response path dismisses it.
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        UserApiClient.getInstance().createGuestAccount().enqueue(new ApiCallback<LoginResult>() {
+        UserServerClientConfig.getUserServerInterfaceNoSession().loginGuest().enqueue(new Callback<LoginResult>() {
             @Override
             public void onResponse(Call<LoginResult> call, Response<LoginResult> response) {
                 // Only the dismiss is guarded by the activity state; the rest of a response is
@@ -232,14 +233,14 @@ public class ElsaIntroductionAndOnBoardingScreenActivityVer2 extends ScreenBase
                 }
                 if (response.isSuccessful()) {
                     if (analyticsTracker != null) {
-                        analyticsTracker.trackEvent(AnalyticsEvent.ON_GUEST_ACCOUNT_CREATION_SUCCESSFUL);
+                        analyticsTracker.recordEvent(AnalyticsEvent.ON_GUEST_ACCOUNT_CREATION_SUCCESSFUL);
                     }
 
                     LoginResult body = response.body();
                     // The body is assumed non-null on a successful response; a missing profile
                     // falls back to an empty user id for both storage and the dummy profile.
                     Profile profile = body.getProfile();
-                    UserIdentityHelper.storeUserId(profile != null ? profile.getUserId() : "", preferences);
+                    UserCacheCleaner.cleanUserCacheData(profile != null ? profile.getUserId() : "", preferences);
 
                     // The new session is stored before the profile sync and trial screen run, so
                     // they see the guest token; the false flag is passed as shown for guest
@@ -249,23 +250,31 @@ public class ElsaIntroductionAndOnBoardingScreenActivityVer2 extends ScreenBase
                     UserProfile userProfile = UserProfile.getDummyProfile(profile != null ? profile.getUserId() : "");
                     userProfile.setUsername("Guest");
                     userProfile.setUserType(UserProfileType.GUEST_USER);
-                    userProfile.setNativeLanguage(preferences.getNativeLanguage());
-                    preferences.setUserProfile(userProfile);
+                    userProfile.setNativeLanguage(preferences.getMotherTongue());
+                    preferences.updateUserProfile(userProfile);
 
                     if (analyticsTracker != null) {
-                        analyticsTracker.identifyUser(userProfile);
+                        analyticsTracker.setUserProfile(userProfile);
                         Map<String, Object> abTestParamMap = new HashMap<>();
                         abTestParamMap.put("abtest onboarding_version", "2");
-                        analyticsTracker.setUserProperties(abTestParamMap);
+                        analyticsTracker.updateUserProperties(abTestParamMap, false);
                     }
 
-                    new ProfileSyncTask(ElsaIntroductionAndOnBoardingScreenActivityVer2.this, preferences, true).execute();
+                    new UserStateHandler(ElsaIntroductionAndOnBoardingScreenActivityVer2.this, preferences).fetchUserState(new UserStateHandler.UserStateCallBack() {
+                        @Override
+                        public void onSuccess(UserState userState) {
+                        }
+
+                        @Override
+                        public void onFailure() {
+                        }
+                    });
                     new FirebaseUserSync(ElsaIntroductionAndOnBoardingScreenActivityVer2.this).sync();
                     openTrialScreen();
                 } else {
-                    DialogUtils.showToast(getString(R.string.creating_guest_session_failed));
+                    AlertUtils.showToast(getString(R.string.creating_guest_session_failed));
                     if (analyticsTracker != null) {
-                        analyticsTracker.trackEvent(AnalyticsEvent.ON_GUEST_ACCOUNT_CREATION_FAILED);
+                        analyticsTracker.recordEvent(AnalyticsEvent.ON_GUEST_ACCOUNT_CREATION_FAILED);
                     }
                 }
             }
@@ -276,10 +285,10 @@ public class ElsaIntroductionAndOnBoardingScreenActivityVer2 extends ScreenBase
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                DialogUtils.showToast(getString(R.string.creating_guest_session_failed));
-                NetworkStateHelper.setConnectionFailed(true);
+                AlertUtils.showToast(getString(R.string.creating_guest_session_failed));
+                NetworkUtils.setNetworkError(true);
                 if (analyticsTracker != null) {
-                    analyticsTracker.trackEvent(AnalyticsEvent.ON_GUEST_ACCOUNT_CREATION_FAILED);
+                    analyticsTracker.recordEvent(AnalyticsEvent.ON_GUEST_ACCOUNT_CREATION_FAILED);
                 }
             }
         });

@@ -40,7 +40,6 @@ public class ElsaOnBoardingV2BaseScreenActivity extends ScreenBase implements Se
     private ProgressBar progressBar;
     private ImageView backArrow;
     private TextView skipButton;
-    private int pageCount;
 
     @Override
     protected String getScreenName() {
@@ -50,21 +49,24 @@ public class ElsaOnBoardingV2BaseScreenActivity extends ScreenBase implements Se
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        RunTimeConfig runTimeConfig = GlobalContext.get(GlobalContext.RUN_TIME_CONFIG);
+        if (runTimeConfig != null) {
+            runTimeConfig.setOnBoardingVersion(OnBoardingHandler.getOnBoardingVersion());
+        }
+        // A subclass (the Ver2 host) lays out its own pages.
+        if (getClass() != ElsaOnBoardingV2BaseScreenActivity.class) {
+            return;
+        }
         setContentView(R.layout.activity_elsa_onboarding_v2_base);
         viewPager = findViewById(R.id.view_pager);
         progressBar = findViewById(R.id.progress_bar);
         backArrow = findViewById(R.id.back_arrow);
         skipButton = findViewById(R.id.tv_skip);
 
-        RunTimeConfig runTimeConfig = GlobalContext.get(GlobalContext.RUN_TIME_CONFIG);
-        if (runTimeConfig != null) {
-            runTimeConfig.setOnBoardingVersion(OnBoardingHandler.getOnBoardingVersion());
-        }
         viewPager.setAdapter(OnBoardingHandler.isOnBoardingV4()
                 ? new OnBoardingPagerAdapterV4(getSupportFragmentManager(), 3)
                 : new OnBoardingPagerAdapterV4_2(getSupportFragmentManager(), 6));
-        pageCount = viewPager.getAdapter().getCount();
-        progressBar.setMax(pageCount);
+        progressBar.setMax(viewPager.getAdapter().getCount());
 
         backArrow.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -89,10 +91,15 @@ public class ElsaOnBoardingV2BaseScreenActivity extends ScreenBase implements Se
         backArrow.setVisibility(page == 0 ? View.INVISIBLE : View.VISIBLE);
     }
 
+    public void goToPage(int page, boolean animate) {
+        setDisplayPage(page, animate);
+    }
+
     public void showNextPage() {
-        int next = viewPager.getCurrentItem() + 1;
-        if (next < pageCount) {
-            setDisplayPage(next, true);
+        ViewPager pager = findViewById(R.id.view_pager);
+        int next = pager.getCurrentItem() + 1;
+        if (next < pager.getAdapter().getCount()) {
+            goToPage(next, true);
         } else {
             startGuestSession();
         }
@@ -118,9 +125,10 @@ public class ElsaOnBoardingV2BaseScreenActivity extends ScreenBase implements Se
 
     @Override
     public void onBackPressed() {
-        int current = viewPager.getCurrentItem();
+        ViewPager pager = findViewById(R.id.view_pager);
+        int current = pager.getCurrentItem();
         if (current > 0) {
-            setDisplayPage(current - 1, true);
+            goToPage(current - 1, true);
         } else {
             super.onBackPressed();
         }

@@ -12,7 +12,7 @@ import us.brinonex.elsa.analytics.AnalyticsEvent;
 import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.screens.base.ScreenBase;
 import us.brinonex.elsa.screens.home.HomeScreenActivity;
-import us.brinonex.elsa.sound.SoundMapper;
+import us.brinonex.elsa.sound.MusicHolder;
 import us.brinonex.elsa.sound.SoundPlayer;
 import us.brinonex.elsa.user.UserProfile;
 
@@ -36,7 +36,7 @@ public class WordADayGameFinishedScreen extends ScreenBase {
             @Override
             public void onClick(View v) {
                 if (GlobalContext.get(GlobalContext.ANALYTICS_TRACKER) != null) {
-                    GlobalContext.get(GlobalContext.ANALYTICS_TRACKER).logEvent(AnalyticsEvent.WORD_A_DAY_RESULT_SCREEN_CONTINUE_BUTTON_PRESS);
+                    GlobalContext.get(GlobalContext.ANALYTICS_TRACKER).recordEvent(AnalyticsEvent.WORD_A_DAY_RESULT_SCREEN_CONTINUE_BUTTON_PRESS);
                 }
 
                 goToHome();
@@ -65,10 +65,10 @@ public class WordADayGameFinishedScreen extends ScreenBase {
         nativeSpeakerPercentageView.setText(nativeSpeakerPercentage);
 
         TextView totalStarCountView = findViewById(R.id.total_star_count);
-        UserProfile profile = GlobalContext.get(GlobalContext.USER_PROFILE);
+        UserProfile profile = GlobalContext.get(GlobalContext.PREFS).getUserProfile();
         // Without a profile the whole star count block is hidden, not just the number.
         if (profile != null) {
-            totalStarCountView.setText(String.valueOf(profile.getTotalStarCount()));
+            totalStarCountView.setText(String.valueOf(GlobalContext.get(GlobalContext.WORD_A_DAY_STATS).getTotalStarCount()));
         } else {
             findViewById(R.id.star_count_layout).setVisibility(View.GONE);
         }
@@ -78,7 +78,7 @@ public class WordADayGameFinishedScreen extends ScreenBase {
         soundPlayer = new SoundPlayer(this);
         // Only FAILED gets the failure sound; a null result plays the success sound even though
         // the views show failure.
-        soundPlayer.play(result == WordADayChallengeResult.FAILED ? SoundMapper.getFailureSound() : SoundMapper.getSuccessSound(), SoundPlayer.SoundType.SYSTEM_SOUND);
+        soundPlayer.playSound(result == WordADayChallengeResult.FAILED ? MusicHolder.getLevelTryAgainMusic() : MusicHolder.getLevelFinishedMusic(), SoundPlayer.SoundType.SYSTEM_SOUND);
     }
 
     private void goToHome() {
@@ -96,7 +96,7 @@ public class WordADayGameFinishedScreen extends ScreenBase {
 
         // The player exists only once onCreate has reached this point, hence the null check.
         if (soundPlayer != null) {
-            soundPlayer.release();
+            soundPlayer.onStop();
         }
     }
 

@@ -41,37 +41,36 @@ import us.brinonex.elsa.speech.api.model.receiver.SpeechRecorderResult;
 import us.brinonex.elsa.api.speech.server.model.receiver.TranscriptArpabet;
 import us.brinonex.elsa.speech.api.model.receiver.WordScoreType;
 import us.brinonex.elsa.speech.api.model.receiver.WordStressMarker;
-import us.brinonex.elsa.config.AppConfig;
+import us.brinonex.elsa.config.AppDirectoryPath;
 import us.brinonex.elsa.content.holder.LessonModule;
 import us.brinonex.elsa.data.ChallengeProvider;
-import us.brinonex.elsa.game.GameConfig;
+import us.brinonex.elsa.game.Game;
 import us.brinonex.elsa.game.GameType;
 import us.brinonex.elsa.game.QuestionType;
 import us.brinonex.elsa.global.GlobalContext;
-import us.brinonex.elsa.json.GsonProvider;
+import us.brinonex.elsa.gson.GsonFactory;
 import us.brinonex.elsa.score.ScoreFormatter;
-import us.brinonex.elsa.score.ScoreResult;
+import us.brinonex.elsa.score.GameScoreCalculator;
 import us.brinonex.elsa.score.ScoreType;
 import us.brinonex.elsa.screens.base.ScreenBase;
-import us.brinonex.elsa.screens.game.base.GameScreenCallbacks;
-import us.brinonex.elsa.screens.game.helper.GameController;
-import us.brinonex.elsa.screens.game.helper.MenuHelper;
+import us.brinonex.elsa.screens.game.base.GameInterface;
+import us.brinonex.elsa.screens.game.helper.GameScreenHelper;
+import us.brinonex.elsa.screens.game.helper.GameSummaryTracker;
 import us.brinonex.elsa.screens.game.helper.RecorderHelper;
-import us.brinonex.elsa.screens.game.helper.ScoreHelper;
-import us.brinonex.elsa.screens.game.helper.ScreenViewHelper;
+import us.brinonex.elsa.screens.game.helper.UIHelper;
 import us.brinonex.elsa.screens.home.HomeScreenActivity;
 import us.brinonex.elsa.screens.widget.FlipAnimation;
 import us.brinonex.elsa.screens.widget.WaveVisualizer.RecordButton;
-import us.brinonex.elsa.sound.SoundMapper;
+import us.brinonex.elsa.sound.MusicHolder;
 import us.brinonex.elsa.sound.SoundPlayer;
 import us.brinonex.elsa.user.Language;
-import us.brinonex.elsa.user.UserSettings;
+import us.brinonex.elsa.user.AccountHelper;
 import us.brinonex.elsa.utils.FileUtils;
 import us.brinonex.elsa.utils.NetworkUtils;
 import us.brinonex.elsa.utils.DateUtils;
-import us.brinonex.elsa.utils.ToastUtils;
+import us.brinonex.elsa.utils.AlertUtils;
 
-public class WordADayGameScreen extends ScreenBase implements GameScreenCallbacks {
+public class WordADayGameScreen extends ScreenBase implements GameInterface {
     private WordADayPresenter presenter;
 
     private TextView infoView;
@@ -89,10 +88,10 @@ public class WordADayGameScreen extends ScreenBase implements GameScreenCallback
     // Speech recorder
     private RecorderHelper recorder;
     // Post recorder activity (reference and user audio comparison feedback etc..)
-    private ScoreHelper feedbackHelper;
+    private GameSummaryTracker feedbackHelper;
     // Game view helper
-    private MenuHelper viewHelper;
-    private GameController gameController;
+    private UIHelper viewHelper;
+    private GameScreenHelper gameController;
     // Analytics.
     private AnalyticsTracker analytics;
     // Score for each try.
@@ -107,7 +106,7 @@ public class WordADayGameScreen extends ScreenBase implements GameScreenCallback
     // Whether the challenge is solved.
     private boolean solved = false;
     // Holds game config.
-    private GameConfig gameConfig;
+    private Game gameConfig;
     // Challenge to play.
     private Challenge challenge;
     // Best score among all tries.
@@ -126,35 +125,35 @@ public class WordADayGameScreen extends ScreenBase implements GameScreenCallback
 
         // Get data from activity call.
         String challengeJsonValue = getIntent().getStringExtra("word.a.day.challenge.holder.key");
-        WordADayContent wordADayContent = (WordADayContent) GsonProvider.getGson().fromJson(challengeJsonValue, new TypeToken<WordADayContent>() {
+        WordADayContent wordADayContent = (WordADayContent) GsonFactory.get().fromJson(challengeJsonValue, new TypeToken<WordADayContent>() {
         }.getType());
 
         // Missing or unreadable intent data sends the user home before any view is bound. The
         // return stops the rest of setup from running on a null challenge.
         if ((wordADayContent == null) || (wordADayContent.getChallenge() == null)) {
             // If challenge is null, redirect to Home screen.
-            ToastUtils.showToast(getString(R.string.failed_create_game));
+            AlertUtils.showToast(getString(R.string.failed_create_game));
             goToHome();
             return;
         }
 
         challenge = wordADayContent.getChallenge();
         // Game config.
-        gameConfig = new GameConfig(LessonModule.CHALLENGE.getModule(), "",
-                -1, GameType.from(wordADayContent.getGameType()), QuestionType.NORMAL_QUESTION, null);
+        gameConfig = new Game(LessonModule.CHALLENGE.getModule(), "", null,
+                -1, GameType.from(wordADayContent.getGameType()), QuestionType.NORMAL_QUESTION, null, null, -1, -1, null);
         // Media directory path for the specific day.
-        mediaDirectory = FileUtils.getContentDirectory(wordADayContent.getDate()) + "/";
+        mediaDirectory = FileUtils.getWordADirectoryPath(wordADayContent.getDate()) + "/";
 
         // Initialize the media player to play challenge media files
         soundPlayer = new SoundPlayer(this);
         // Recorder to record the user audio
         recorder = new RecorderHelper();
         // View helper which takes care of click events, volume, navigations on the views etc.
-        viewHelper = new ScreenViewHelper(this, findViewById(android.R.id.content));
+        viewHelper = new UIHelper(this, findViewById(android.R.id.content));
         // Helper class who will provide the speech recognition result feedback
-        feedbackHelper = new ScoreHelper(gameConfig);
+        feedbackHelper = new GameSummaryTracker(gameConfig);
         // Take care of user click events, recording etc..
-        gameController = new GameController(this, feedbackHelper, soundPlayer, recorder, viewHelper);
+        gameController = new GameScreenHelper(this, feedbackHelper, soundPlayer, recorder, viewHelper);
 
         //Info text view.
         infoView = (TextView) findViewById(R.id.info_view);
@@ -186,7 +185,7 @@ public class WordADayGameScreen extends ScreenBase implements GameScreenCallback
                 if (recorder.isRecording() || soundPlayer.isPlaying()) {
                     return;
                 }
-                File soundFile = new File(AppConfig.USER_RECORDING_PATH);
+                File soundFile = new File(AppDirectoryPath.USER_PRACTICE_SPEECH_PATH);
                 // The user recording is stored at one fixed path, so the file can still be there
                 // from an earlier session even when there has been no try yet on this screen.
                 if (soundFile.exists()) {
@@ -194,7 +193,7 @@ public class WordADayGameScreen extends ScreenBase implements GameScreenCallback
                     //make sure there are no highlights before playing the audio.
                     updateSentenceSpans();
                     playCount++;
-                    soundPlayer.play(soundFile, new SoundPlayer.PlaybackListener() {
+                    soundPlayer.playSound(soundFile, new SoundPlayer.SoundPlayerCallback() {
                         @Override
                         public void onStart() {
                             // Playback callbacks can arrive after onStop, so view updates are
@@ -212,7 +211,7 @@ public class WordADayGameScreen extends ScreenBase implements GameScreenCallback
                         }
 
                         @Override
-                        public void onEnd() {
+                        public void onFinished() {
                             if (paused) {
                                 return;
                             }
@@ -220,7 +219,7 @@ public class WordADayGameScreen extends ScreenBase implements GameScreenCallback
                         }
                     });
                 } else {
-                    ToastUtils.showShortToast("No voice recorded");
+                    AlertUtils.showShortToast("No voice recorded");
                 }
             }
         });
@@ -246,11 +245,11 @@ public class WordADayGameScreen extends ScreenBase implements GameScreenCallback
                 // until updateViews runs again.
                 if (!isRecorderBusy()) {
                     prepareRecording();
-                    gameController.startRecording(challenge.getSentence());
-                } else if (recorder.isProcessing() || recorder.isStopping()) {
+                    gameController.getStreamIdAndStartRecording(challenge.getSentence());
+                } else if (recorder.isRecorderChecking() || recorder.isRecordingJustStarted()) {
                     return;
                 } else {
-                    gameController.stopRecording(challenge.getSentence());
+                    gameController.onUserStoppedRecording(challenge.getSentence());
                     //Disable the recorder button until the backend response is returned.
                     recordButton.setEnabled(false);
                 }
@@ -268,7 +267,7 @@ public class WordADayGameScreen extends ScreenBase implements GameScreenCallback
 
                 // The card cannot flip while the user is recording or the result is processing, so
                 // the recording face stays visible.
-                if (recorder.isRecording() || recorder.isProcessing()) {
+                if (recorder.isRecording() || recorder.isRecorderChecking()) {
                     return;
                 }
 
@@ -292,7 +291,7 @@ public class WordADayGameScreen extends ScreenBase implements GameScreenCallback
                     return;
                 }
 
-                if (recorder.isRecording() || recorder.isProcessing()) {
+                if (recorder.isRecording() || recorder.isRecorderChecking()) {
                     return;
                 }
 
@@ -359,7 +358,7 @@ public class WordADayGameScreen extends ScreenBase implements GameScreenCallback
             TextView localizedDescription = (TextView) localizedView.findViewById(R.id.description);
             localizedDescription.setText(Html.fromHtml(description.getText()));
             if (langCode.equalsIgnoreCase(Language.VIETNAMESE.getLanguageCode())) {
-                if (UserSettings.isVietnameseUser()) {
+                if (AccountHelper.isVnTranslationEnabled()) {
                     localizedLayout.addView(localizedView, layoutParams);
                 }
             } else {
@@ -407,7 +406,7 @@ public class WordADayGameScreen extends ScreenBase implements GameScreenCallback
         // Show audio spans on the "sentence"
         updateSentenceSpans();
         // Clear the old temp files..
-        FileUtils.clearDirectory(AppConfig.TEMP_DIRECTORY);
+        FileUtils.clearDirectory(AppDirectoryPath.TEMP_DIRECTORY);
         // Presenter tells whether the screen is disabled.
         presenter = new WordADayPresenter(findViewById(R.id.main_layout), String.valueOf(contentView.getText()));
         presenter.start();
@@ -485,7 +484,7 @@ public class WordADayGameScreen extends ScreenBase implements GameScreenCallback
         File soundFile = new File(mediaDirectory + challenge.getAudioRefPath());
 
         if (soundFile.exists()) {
-            soundPlayer.play(soundFile, new SoundPlayer.PlaybackListener() {
+            soundPlayer.playSound(soundFile, new SoundPlayer.SoundPlayerCallback() {
                 @Override
                 public void onStart() {
                     // Highlight the sentence as the reference sound.
@@ -501,7 +500,7 @@ public class WordADayGameScreen extends ScreenBase implements GameScreenCallback
                 }
 
                 @Override
-                public void onEnd() {
+                public void onFinished() {
                     //This method will remove existing SPAN from the phoneme.
                     updateSentenceSpans();
                     updateViews();
@@ -593,7 +592,7 @@ public class WordADayGameScreen extends ScreenBase implements GameScreenCallback
 
     // Return the status that whether the recorder is busy.
     private boolean isRecorderBusy() {
-        return recorder.isRecording() || recorder.isProcessing();
+        return recorder.isRecording() || recorder.isRecorderChecking();
     }
 
     // Method to flip the card.
@@ -601,7 +600,7 @@ public class WordADayGameScreen extends ScreenBase implements GameScreenCallback
         View frontLayout = findViewById(R.id.flip_layout);
         View primaryLayout = findViewById(R.id.primary_face);
         View secondaryLayout = findViewById(R.id.secondary_face);
-        FlipAnimation flipAnimation = new FlipAnimation(primaryLayout, secondaryLayout);
+        FlipAnimation flipAnimation = new FlipAnimation(primaryLayout, secondaryLayout, null);
 
         // The flip is reversed when the front face is already hidden, so each call switches
         // between the two faces.
@@ -613,12 +612,12 @@ public class WordADayGameScreen extends ScreenBase implements GameScreenCallback
     }
 
     @Override
-    public void onRecorderResult(final SpeechRecorderResult recorderResult) {
+    public void onStreamFinished(final SpeechRecorderResult recorderResult) {
         // The try counter goes up before the score is stored, so scoresByAttempt keys start at 1.
         attemptCount++;
-        ScoreResult scoreResult = new ScoreResult(new GenericContent(challenge.getSentence(),
-                challenge.getGlobalHint(), challenge.getStressMarkers(), challenge.getPhonemes()),
-                gameConfig.getGameType(), recorderResult);
+        GameScoreCalculator scoreResult = new GameScoreCalculator(new GenericContent(challenge.getSentence(),
+                challenge.getStressMarkers(), challenge.getPhonemes()),
+                gameConfig.getGameType(), recorderResult, feedbackHelper);
 
         highlightResult(scoreResult.getResultPhonemes(), scoreResult.getResultStressMarkers());
 
@@ -626,7 +625,7 @@ public class WordADayGameScreen extends ScreenBase implements GameScreenCallback
         scoresByAttempt.put(attemptCount, scoreType);
         // The score sound plays first. Best score, solved state and the end of the game are only
         // updated once it ends, so they wait for the sound to finish.
-        soundPlayer.play(SoundMapper.getSoundForScore(scoreType), SoundPlayer.SoundType.SYSTEM_SOUND, new SoundPlayer.PlaybackListener() {
+        soundPlayer.playSound(MusicHolder.getRandomScoreMusic(scoreType), SoundPlayer.SoundType.SYSTEM_SOUND, new SoundPlayer.SoundPlayerCallback() {
             @Override
             public void onStart() {
 
@@ -638,7 +637,7 @@ public class WordADayGameScreen extends ScreenBase implements GameScreenCallback
             }
 
             @Override
-            public void onEnd() {
+            public void onFinished() {
                 //Try to find the best score for each try (region compatible score).
                 float currentScore = (float) recorderResult.getNativeScorePercentage();
                 if ((gameConfig.getGameType() == GameType.WORD_STRESS) || (gameConfig.getGameType() == GameType.SENTENCE_STRESS)) {
@@ -680,8 +679,8 @@ public class WordADayGameScreen extends ScreenBase implements GameScreenCallback
         });
 
         // Show test score alert dialog.
-        feedbackHelper.showFeedback(gameController.getRecordingPath(challenge.getSentence()),
-                challenge.getSentence(), scoreResult, recorderResult, gameController.getRecordingDuration());
+        feedbackHelper.onStreamFinished(gameController.getStreamInitInfo(challenge.getSentence()),
+                challenge.getSentence(), scoreResult, recorderResult, gameController.getAverageUploadSpeed());
     }
 
     // Go to home screen.
@@ -732,7 +731,7 @@ public class WordADayGameScreen extends ScreenBase implements GameScreenCallback
         }
 
 
-        String formattedScore = ScoreFormatter.format(bestScore);
+        String formattedScore = ScoreFormatter.getRoundedStringPercent(bestScore);
         // Create an intent to navigate to finish activity screen.
         final Intent resultIntent = new Intent(WordADayGameScreen.this, WordADayGameFinishedScreen.class);
         resultIntent.putExtra("word.a.day.challenge.result.key", result.toString());
@@ -757,7 +756,7 @@ public class WordADayGameScreen extends ScreenBase implements GameScreenCallback
         // Log analytics event.
         if (analytics != null) {
             int sessionCount = (GlobalContext.get(GlobalContext.WORD_A_DAY_STATS) != null) ? GlobalContext.get(GlobalContext.WORD_A_DAY_STATS).getSessionCount() : 0;
-            analytics.logWordADayResult(challenge.getSentence(), gameConfig.getGameType().getGameType(), TimeUtils.formatDate(System.currentTimeMillis()), solved, result.getStarsAchieved(), sessionCount, attemptCount, listenCount, playCount, bestScore);
+            analytics.recordWordADayGamePlayed(challenge.getSentence(), gameConfig.getGameType().getGameType(), DateUtils.formatDate(System.currentTimeMillis()), solved, result.getStarsAchieved(), sessionCount, attemptCount, listenCount, playCount, bestScore);
         }
     }
 
@@ -783,22 +782,22 @@ public class WordADayGameScreen extends ScreenBase implements GameScreenCallback
     private void confirmQuit() {
         // Recording and playback are stopped before the dialog opens. Cancel only refreshes the
         // views and does not start them again.
-        gameController.cancelRecording(true);
-        soundPlayer.stop();
+        gameController.stopRecording(true);
+        soundPlayer.onStop();
         // Show confirmation dialog and handle the action.
-        ToastUtils.showConfirmDialog(this, getResources().getString(R.string.quit_confirmation_title_today_challenge),
+        AlertUtils.showYesNoDialog(this, getResources().getString(R.string.quit_confirmation_title_today_challenge),
                 getResources().getString(R.string.quit_confirmation_description),
-                new ToastUtils.ConfirmDialogListener() {
+                new AlertUtils.YesNoCallBack() {
                     @Override
-                    public void onConfirm() {
+                    public void onYesButtonPress() {
                         goToHome();
                         if (analytics != null) {
-                            analytics.logEvent(AnalyticsEvent.WORD_A_DAY_CANCEL_BUTTON_PRESS);
+                            analytics.recordEvent(AnalyticsEvent.WORD_A_DAY_CANCEL_BUTTON_PRESS);
                         }
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onNoButtonPress() {
                         updateViews();
                     }
                 });
@@ -822,7 +821,6 @@ public class WordADayGameScreen extends ScreenBase implements GameScreenCallback
     }
 
     // Enabling all the buttons.
-    @Override
     public void updateViews() {
         boolean recBusy = isRecorderBusy();
         boolean playerBusy = soundPlayer.isPlaying();
@@ -890,7 +888,7 @@ public class WordADayGameScreen extends ScreenBase implements GameScreenCallback
 
         //Hide the tooltip popup as well.
         if (!isRecorderBusy()) {
-            viewHelper.hideTooltip();
+            viewHelper.hideDotProgress();
         }
     }
 
@@ -901,31 +899,26 @@ public class WordADayGameScreen extends ScreenBase implements GameScreenCallback
         return ((3 <= attemptCount) ? 0 : (3 - attemptCount));
     }
 
-    @Override
     public boolean handlePopup(boolean showPopup) {
         return false;
     }
 
-    @Override
     public boolean isPaused() {
         return paused;
     }
 
-    @Override
     public void startCountdown() {
     }
 
-    @Override
     public void stopCountdown() {
     }
 
-    @Override
     public int getTimeLimit() {
         return -1;
     }
 
     @Override
-    public List<TranscriptArpabet> getTranscriptArpabet() {
+    public List<TranscriptArpabet> currentTranscript() {
         return challenge.getTranscriptArpabet();
     }
 
@@ -934,8 +927,70 @@ public class WordADayGameScreen extends ScreenBase implements GameScreenCallback
         return "Acme Word A Day Game Screen";
     }
 
-    @Override
     public void onTourClaimed() {
+    }
+
+    @Override
+    public void updateButtonVisibility() {
+        updateViews();
+    }
+
+    @Override
+    public boolean onTimeOut(boolean evenIfStreamInProgress) {
+        return false;
+    }
+
+    @Override
+    public void onStartShowingDotProgress() {
+    }
+
+    @Override
+    public void onStreamFailed(boolean isDialogShowing) {
+        updateViews();
+    }
+
+    @Override
+    public int currentExerciseIndex() {
+        return 0;
+    }
+
+    @Override
+    public List<Phoneme> getDefaultPhonemes() {
+        return challenge.getPhonemes();
+    }
+
+    @Override
+    public List<WordStressMarker> getDefaultStressMarkers() {
+        return challenge.getStressMarkers();
+    }
+
+    @Override
+    public String getRefAudioUrl() {
+        return mediaDirectory + challenge.getAudioRefPath();
+    }
+
+    @Override
+    public void quitLevel() {
+        confirmQuit();
+    }
+
+    @Override
+    public void restartLevel() {
+    }
+
+    @Override
+    public void resumeLevel() {
+        updateViews();
+    }
+
+    @Override
+    public boolean isScreenStopped() {
+        return paused;
+    }
+
+    @Override
+    public int getExerciseId() {
+        return 0;
     }
 
     @Override
@@ -951,15 +1006,15 @@ public class WordADayGameScreen extends ScreenBase implements GameScreenCallback
 
         // The paused flag keeps this from running twice, and onResume clears it.
         if (!paused) {
-            soundPlayer.stop();
+            soundPlayer.onStop();
             paused = true;
             // Recording is cancelled with false here, while confirmQuit passes true.
-            gameController.cancelRecording(false);
+            gameController.onActivityStop();
         }
     }
 
     @Override
-    public GameConfig getGameConfig() {
+    public Game currentGame() {
         return gameConfig;
     }
 

@@ -85,7 +85,7 @@ public class WordADayIntroScreen extends ScreenBase {
         ChallengeProvider challengeProvider = GlobalContext.get(GlobalContext.CHALLENGE_PROVIDER);
         int count = 0;
         if (challengeProvider != null) {
-            WordADayChallengeHolder wordChallengeHolder = challengeProvider.getStorage().getChallengeHolder();
+            WordADayChallengeHolder wordChallengeHolder = challengeProvider.getWordADayPrefs().getChallengeHolder();
             if (tryWord) {
                 wordChallengeHolder.onTry();
                 count = wordChallengeHolder.getTryCount();
@@ -94,10 +94,10 @@ public class WordADayIntroScreen extends ScreenBase {
             }
             // report the choice and its running count
             if (GlobalContext.get(GlobalContext.ANALYTICS_TRACKER) != null) {
-                GlobalContext.get(GlobalContext.ANALYTICS_TRACKER).trackWordADayChoice(tryWord, tryWord ? wordChallengeHolder.getTryCount() : wordChallengeHolder.getSkipCount());
+                GlobalContext.get(GlobalContext.ANALYTICS_TRACKER).recordWordADayChallengeEvent(tryWord, tryWord ? wordChallengeHolder.getTryCount() : wordChallengeHolder.getSkipCount());
             }
             // Save runs after the counter update so the stored holder includes this choice.
-            challengeProvider.getStorage().saveChallengeHolder(wordChallengeHolder);
+            challengeProvider.getWordADayPrefs().saveChallengeHolder(wordChallengeHolder);
         }
         return count;
     }

@@ -1,0 +1,22 @@
+package us.brinonex.elsa.api.clubserver.server.client
+
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+import us.brinonex.elsa.BuildConfig
+import us.brinonex.elsa.api.CommonServerConfig
+import us.brinonex.elsa.gson.GsonFactory
+
+class ClubServerClientConfig {
+
+    companion object {
+        @JvmStatic
+        fun getClubServerInterface(): ClubServerClientInterface {
+            return Retrofit.Builder()
+                .client(CommonServerConfig.getBuilder().build())
+                .baseUrl(BuildConfig.CLUB_SERVER_URL)
+                .addConverterFactory(GsonConverterFactory.create(GsonFactory.get()))
+                .build()
+                .create(ClubServerClientInterface::class.java)
+        }
+    }
+}
