@@ -167,6 +167,8 @@ public class ContentServer extends JsonServer {
         challenge.addProperty("transcription", str(speaking, "transcription"));
         challenge.add("phonemes", speaking.get("phonemes"));
         challenge.add("stress_markers", speaking.get("stress_markers"));
+        challenge.add("description", speaking.get("description"));
+        challenge.addProperty("global_hint", str(speaking, "global_hint"));
         JsonObject o = new JsonObject();
         o.addProperty("challenge_id", "wad_" + date);
         o.addProperty("date", date);

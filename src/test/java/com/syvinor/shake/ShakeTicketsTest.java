@@ -181,6 +181,27 @@ public class ShakeTicketsTest {
         assertEquals("Written offline", server.getTickets().get(0).title);
     }
 
+    @Test
+    public void registeredAppUserReachesServerAndIsStoredWithItsServerId() throws Exception {
+        Shake.start(app, API_KEY);
+        ServiceLocator.getUserUseCaseExecutor().registerUser("learner-10");
+
+        long deadline = System.currentTimeMillis() + 10000;
+        while (server.getUsers().isEmpty() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        assertEquals(1, server.getUsers().size());
+        String serverId = server.getUsers().keySet().iterator().next();
+        assertEquals("learner-10", server.getUsers().get(serverId).getString("end_user_id"));
+        UserRepository users = ServiceLocator.getUserRepository();
+        deadline = System.currentTimeMillis() + 5000;
+        while (users.getUser().getUserId() == null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        assertEquals(serverId, users.getUser().getUserId());
+        assertEquals("learner-10", users.getUser().getEndUserId());
+    }
+
     private interface SuspendCall<T> {
         Object invoke(kotlin.coroutines.Continuation<? super T> continuation);
     }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.launch
  * Fetches the remote application configuration.
  */
 internal class AppConfigRefreshUseCase(private val appRepository: AppRepository,
-                                       private val userUseCaseExecutor: UserController) : AsyncUseCaseExecutor<Unit>() {
+                                       private val userUseCaseExecutor: UserUseCaseExecutor) : UseCase<Unit, Unit>() {
 
     /**
      * The user is synced only after the app config fetch succeeds; a fetch failure skips the sync.
@@ -14,7 +14,7 @@ internal class AppConfigRefreshUseCase(private val appRepository: AppRepository,
     override fun execute(param: Unit) {
         scope.launch {
             try {
-                appRepository.getApp()
+                appRepository.register()
 
                 userUseCaseExecutor.syncUser()
 

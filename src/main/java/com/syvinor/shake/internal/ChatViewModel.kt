@@ -7,9 +7,10 @@ import androidx.lifecycle.viewModelScope
 import com.syvinor.shake.R
 import com.syvinor.shake.internal.domain.models.ShakeReport
 import com.syvinor.shake.internal.domain.models.User
+import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 
-internal class ChatViewModel(application: Application, private val shakeReport: ShakeReport, private val chatStore: SubmitChatReportUseCase?, private val settingsStore: SettingsStore?, private val screenshotStore: FetchUserUseCase?) : AndroidViewModel(application) {
+internal class ChatViewModel(application: Application, private val shakeReport: ShakeReport, private val chatStore: SubmitChatReportUseCase?, private val settingsStore: ViewModelDependencyB?, private val screenshotStore: FetchUserUseCase?) : AndroidViewModel(application) {
 
     private var user: User? = null
     val loadingState = SingleLiveEvent<Boolean>()
@@ -39,7 +40,7 @@ internal class ChatViewModel(application: Application, private val shakeReport: 
     private fun loadChatHistory() {
         viewModelScope.launch {
             // A missing store or a false result both leave sending disabled.
-            sendingState.value = settingsStore?.isSendingEnabled() == true
+            settingsStore?.execute(null)?.collect { sendingState.value = it }
         }
     }
 
@@ -69,8 +70,12 @@ internal class ChatViewModel(application: Application, private val shakeReport: 
         updateMessages()
         viewModelScope.launch {
             // With no chat store the submit is skipped but the message is still marked as sent.
-            chatStore?.submit(shakeReport, message)
-            markSent()
+            try {
+                chatStore?.execute(SubmitChatReportUseCase.Params(shakeReport, message))
+                markSent()
+            } catch (e: Exception) {
+                Logger.errorWithTrace("Chat message not sent.", e)
+            }
         }
     }
 }

@@ -16,7 +16,7 @@ class ConnectivityReceiver : BroadcastReceiver() {
         private var wasConnected = true
     }
 
-    private val registerAppUseCase: ConsentCallback? = ServiceLocator.getConsentCallback()
+    private val registerAppUseCase: AppConfigRefreshUseCase? = ServiceLocator.getAppConfigRefreshUseCase()
     private val syncScheduler: ReportUploadManager? = ServiceLocator.getReportUploadManager()
     private val pendingTaskRunner: PeriodicTask? = ServiceLocator.getPeriodicTask()
 
@@ -38,7 +38,7 @@ class ConnectivityReceiver : BroadcastReceiver() {
                     wasConnected = true
 
                     // device regained network connection
-                    registerAppUseCase?.execute()
+                    registerAppUseCase?.execute(Unit)
                     syncScheduler?.uploadPendingReports()
                 } else if (connectionType == 0) {
                     wasConnected = false

@@ -1,12 +1,14 @@
 package com.syvinor.shake.internal
 
+import com.syvinor.shake.internal.domain.models.User
+
 /**
  * Takes no input and returns the repository's fetchUser result unchanged.
  */
 internal class FetchUserUseCase(private val userRepository: UserRepository) :
-    BaseUseCase<Unit, n8.e_2>() {
+    UseCase2<Unit, User?>() {
 
-    override fun execute(params: Unit): n8.e_2 {
+    suspend fun execute(params: Unit?): User? {
         return userRepository.fetchUser()
     }
 }

@@ -10,7 +10,7 @@ internal class RegisterUserUseCase constructor(
         val id: String?
     )
 
-    override suspend fun invoke(params: Params?) {
+    suspend fun invoke(params: Params?) {
         try {
             // Ids must be non-empty and at most 256 characters; otherwise registration only logs
             // and returns.
@@ -37,11 +37,11 @@ internal class RegisterUserUseCase constructor(
                 Logger2.info("User already registered.")
                 // A different id replaces the current user, who is unregistered before the new id
                 // is stored.
-                unregisterUserUseCase()
+                unregisterUserUseCase.execute(Unit)
             }
-            userRepository.updateUserId(id)
+            userRepository.createUser(id)
 
-            syncUserUseCase()
+            syncUserUseCase.execute(null)
         } catch (e: Exception) {
             Logger2.info("Failed to register user. " + e.message)
         }

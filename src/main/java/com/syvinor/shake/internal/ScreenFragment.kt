@@ -11,8 +11,10 @@ import com.syvinor.shake.R
 /**
  * A screen of the SDK that shows a titled list of components, with back and close in its toolbar.
  */
-internal abstract class ScreenFragment(private val titleRes: Int) :
-    ThemedFragment(R.layout.shake_sdk_screen_fragment) {
+internal abstract class ScreenFragment(
+    private val titleRes: Int,
+    layoutId: Int = R.layout.shake_sdk_screen_fragment
+) : ThemedFragment(layoutId) {
 
     protected val adapter = ComponentAdapter3()
 

@@ -29,7 +29,8 @@ internal object ServiceLocator {
     private var screenProvider: ScreenProvider? = null
     private var shakeReportOpener: ShakeReportOpener? = null
     private var chatNotificationTapHandler: ChatNotificationTapHandler? = null
-    private var consentCallback: ConsentCallback? = null
+    private var appConfigRefreshUseCase: AppConfigRefreshUseCase? = null
+    private var userUseCaseExecutor: UserUseCaseExecutor? = null
     private var reportUploadManager: ReportUploadManager? = null
     private var periodicTask: PeriodicTask? = null
     private val sendTicketMessageUseCase = SendTicketMessageUseCase()
@@ -80,8 +81,17 @@ internal object ServiceLocator {
                 ActivityHistoryTracker(db), screens, ShakeFileLimiter(), userRepository
             ),
         )
-        val consent = ConsentCallback(AppRegistrar(ApiClient.shakeApi))
-        consentCallback = consent
+        val syncUser = SyncUserUseCase(userRepository!!, null, fetchTicketsUseCase!!)
+        val unregisterUser = UnregisterUserUseCase(
+            userRepository!!, ticketRepository!!, shakePrefs, null, ChatNotificationCanceler(app)
+        )
+        val users = UserUseCaseExecutor(
+            RegisterUserUseCase(userRepository!!, unregisterUser, syncUser), syncUser, unregisterUser,
+            UserMetadataUpdater(userRepository!!, syncUser)
+        )
+        userUseCaseExecutor = users
+        val consent = AppConfigRefreshUseCase(AppRegistrar(ApiClient.shakeApi), users)
+        appConfigRefreshUseCase = consent
         val opener = ShakeReportOpener(
             screens, flags, tracker, screenRecordingLauncher!!, invocationData!!, reportCreator,
             consent, userRepository!!,
@@ -151,7 +161,10 @@ internal object ServiceLocator {
     fun sendTicketMessageUseCase(): SendTicketMessageUseCase = sendTicketMessageUseCase
 
     @JvmStatic
-    fun getConsentCallback(): ConsentCallback? = consentCallback
+    fun getAppConfigRefreshUseCase(): AppConfigRefreshUseCase? = appConfigRefreshUseCase
+
+    @JvmStatic
+    fun getUserUseCaseExecutor(): UserUseCaseExecutor? = userUseCaseExecutor
 
     @JvmStatic
     fun getReportUploadManager(): ReportUploadManager? = reportUploadManager

@@ -16,7 +16,7 @@ internal class ShakeReportOpener(
     private val screenRecordingManager: ScreenRecordingLauncher,
     private val invocationData: ShakeInvocationData,
     private val reportBuilder: ShakeReportCreator,
-    private val registerAppUseCase: ConsentCallback,
+    private val registerAppUseCase: AppConfigRefreshUseCase,
     private val userRepository: UserRepository,
 ) {
 
@@ -51,7 +51,7 @@ internal class ShakeReportOpener(
     fun resetReportState() {
         // Runs before the reporting check, so registration happens even when reporting is
         // disabled.
-        registerAppUseCase.execute()
+        registerAppUseCase.execute(Unit)
         if (!featureFlagProvider.isReportingEnabled()) {
             // feedback is not allowed
             return
@@ -84,7 +84,7 @@ internal class ShakeReportOpener(
     fun openReportWithAttachments(screenshot: String, video: String, report: ShakeReport) {
         // Runs before the reporting check, so registration happens even when reporting is
         // disabled.
-        registerAppUseCase.execute()
+        registerAppUseCase.execute(Unit)
         if (!featureFlagProvider.isReportingEnabled()) {
             // feedback is not allowed
             return

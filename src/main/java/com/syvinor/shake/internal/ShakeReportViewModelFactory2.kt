@@ -22,9 +22,9 @@ internal class ShakeReportViewModelFactory2 constructor(
             return ChatViewModel(
                 application = application,
                 shakeReport = shakeReport,
-                reportRepository = reportRepository,
-                unreadTicketUseCase = unreadTicketUseCase,
-                fileManager = fileManager
+                chatStore = reportRepository,
+                settingsStore = unreadTicketUseCase,
+                screenshotStore = fileManager
             ) as T
         }
         throw IllegalArgumentException("Unknown ViewModel class")

@@ -12,7 +12,7 @@ internal class SubmitChatReportUseCase(
     /**
      * A null params throws at once. Otherwise the call returns the key from the send step.
      */
-    override suspend fun execute(params: Params?): String {
+    suspend fun execute(params: Params?): String {
         if (params == null) {
             throw Exception("Params not provided")
         }

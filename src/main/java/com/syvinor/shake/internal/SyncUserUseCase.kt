@@ -1,11 +1,11 @@
 package com.syvinor.shake.internal
 
 internal class SyncUserUseCase(private val userRepository: UserRepository,
-                               private val connectChatUseCase: ConnectChatSocketAction,
+                               private val connectChatUseCase: UseCase<Unit, Unit>?,
                                private val fetchTicketsUseCase: FetchTicketsUseCase
-) : BaseChatHandler<SyncUserUseCase.Params?, Unit>() {
+) : UseCase2<SyncUserUseCase.Params?, Unit>() {
 
-    override suspend fun execute(param: Params?) {
+    suspend fun execute(param: Params?) {
         try {
             Logger.debug("Syncing user...")
 
@@ -20,7 +20,7 @@ internal class SyncUserUseCase(private val userRepository: UserRepository,
             if (param != null && param.forceSync) {
                 // Clears the stored flag as well as the in-memory copy, so a failed sync below
                 // leaves the user marked unsynced for a later retry.
-                userRepository.updateSyncState(false)
+                userRepository.setSynced(false)
                 user.isSynced = false
             }
 
@@ -29,7 +29,7 @@ internal class SyncUserUseCase(private val userRepository: UserRepository,
                 return
             }
 
-            if (userRepository.isRegistered()) {
+            if (userRepository.hasUserId()) {
                 userRepository.updateUser()
 
                 Logger.debug("User updated.")
@@ -40,8 +40,8 @@ internal class SyncUserUseCase(private val userRepository: UserRepository,
 
                 Logger.debug("User registered.")
 
-                connectChatUseCase.execute()
-                fetchTicketsUseCase.execute()
+                connectChatUseCase?.execute(Unit)
+                fetchTicketsUseCase.execute(Unit)
             }
 
         } catch (exception: Exception) {

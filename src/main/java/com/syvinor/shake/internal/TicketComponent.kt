@@ -4,15 +4,15 @@ package com.syvinor.shake.internal
  * A report kept on the device that is not uploaded yet (view type 10).
  */
 internal class TicketComponent(
-    private val description: String,
-    private val time: String,
-    private val screenshot: String?,
+    private val title: String,
+    private val timeFrame: String,
+    private val screenshotUrl: String?,
     tag: String = "",
-) : ListItem((description + time).hashCode(), 10, tag) {
+) : ListItem((title + timeFrame).hashCode(), 10, tag) {
 
-    fun description(): String = description
+    fun description(): String = title
 
-    fun time(): String = time
+    fun time(): String = timeFrame
 
-    fun screenshot(): String? = screenshot
+    fun screenshot(): String? = screenshotUrl
 }

@@ -2,21 +2,21 @@ package com.syvinor.shake.internal
 
 internal class UnregisterUserUseCase(
     private val userRepository: UserRepository,
-    private val ticketRepository: ShakeApi,
+    private val ticketRepository: TicketRepository,
     private val shakePrefs: ShakePrefs,
-    private val disconnectChatUseCase: DisconnectChatUseCase,
+    private val disconnectChatUseCase: UseCase<Unit, Unit>?,
     private val clearChatNotificationsUseCase: ChatNotificationCanceler
-) : BaseChatHandler<Unit, Unit>() {
+) : UseCase2<Unit, Unit>() {
 
     /**
      * Every exception is logged and swallowed, so callers are never told that unregistering failed
      * partway.
      */
-    override suspend fun execute(param: Unit) {
+    suspend fun execute(param: Unit) {
         try {
             Logger2.info("Unregistering user...")
 
-            val currentUser = userRepository.getCurrentUser()
+            val currentUser = userRepository.getUser()
             if (currentUser == null) {
                 Logger2.info("User not existing. Skipping unregister.")
                 return
@@ -24,9 +24,9 @@ internal class UnregisterUserUseCase(
 
             // Chat is disconnected before the user data is cleared, and the fresh fetches below
             // run after the clear.
-            disconnectChatUseCase.execute()
+            disconnectChatUseCase?.execute(Unit)
 
-            userRepository.clearUserData()
+            userRepository.syncUser()
             ticketRepository.fetchPermissions()
             ticketRepository.fetchAppInfo()
             ticketRepository.fetchUser()
@@ -35,7 +35,7 @@ internal class UnregisterUserUseCase(
             // exception skips them.
             shakePrefs.settingsStore().clear()
 
-            clearChatNotificationsUseCase.execute()
+            clearChatNotificationsUseCase.execute(null)
 
             Logger2.info("User unregistered.")
 

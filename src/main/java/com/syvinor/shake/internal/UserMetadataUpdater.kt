@@ -3,13 +3,13 @@ package com.syvinor.shake.internal
 internal class UserMetadataUpdater(
     private val userRepository: UserRepository,
     private val syncUserUseCase: SyncUserUseCase
-) : UseCase<UserMetadataUpdater.Params?, Unit>() {
+) : UseCase2<UserMetadataUpdater.UserMetadataParams?, Unit>() {
 
     /**
      * A null parameter or null metadata is logged and ignored, and any exception is logged rather
      * than thrown to the caller.
      */
-    override suspend fun execute(p: Params?) {
+    suspend fun execute(p: UserMetadataParams?) {
         try {
             val metadata = p?.metadata
 
@@ -34,12 +34,12 @@ internal class UserMetadataUpdater(
 
             // The metadata is stored locally first and then synced, so a sync failure still leaves
             // the local copy updated.
-            userRepository.updateMetadata(metadata)
-            syncUserUseCase.execute()
+            userRepository.setMetadata(metadata)
+            syncUserUseCase.execute(null)
         } catch (ex: Exception) {
             Logger.log("Failed to update user metadata. ${ex.message}")
         }
     }
 
-    data class Params(val metadata: Map<String, String>)
+    data class UserMetadataParams(val metadata: Map<String, String>)
 }

@@ -241,6 +241,45 @@ public class ShakeActivityTest {
         assertTrue(texts(chat).contains("Pull down to refresh the list."));
     }
 
+    @Test
+    public void newChatMessageFromHomeReachesServerAsAChatTicket() throws Exception {
+        Shake.start(app, API_KEY);
+        host = Robolectric.buildActivity(Activity.class).setup();
+        UserRepository users = ServiceLocator.getUserRepository();
+        runBlocking(continuation -> users.createUser("learner-9", continuation));
+        runBlocking(continuation -> users.registerUser(continuation));
+
+        ServiceLocator.getShakeReportOpener().resetReportState();
+        Intent opened = waitForStartedActivity();
+        assertNotNull(opened);
+        controller = Robolectric.buildActivity(ShakeActivity.class, opened).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShakeActivity activity = controller.get();
+        String newChat = app.getString(R.string.shake_sdk_new_chat_title);
+        TextView newChatButton = null;
+        for (TextView view : findAll(activity.findViewById(R.id.shake_sdk_recycler_ui), TextView.class)) {
+            if (newChat.equals(view.getText().toString())) {
+                newChatButton = view;
+            }
+        }
+        assertNotNull(newChatButton);
+        ((View) newChatButton.getParent()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        EditText input = activity.findViewById(R.id.shake_sdk_new_chat_input);
+        input.setText("How do I reset my streak?");
+        activity.findViewById(R.id.shake_sdk_new_chat_send).performClick();
+        long deadline = System.currentTimeMillis() + 10000;
+        while (server.getTickets().isEmpty() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(1, server.getTickets().size());
+        ShakeServer.Ticket ticket = server.getTickets().get(0);
+        assertEquals("How do I reset my streak?", ticket.title);
+        assertEquals("chat", ticket.report.getJSONArray("tags").getString(0));
+    }
+
     private ShakeActivity openReportScreen() throws Exception {
         Shake.start(app, API_KEY);
         host = Robolectric.buildActivity(Activity.class).setup();

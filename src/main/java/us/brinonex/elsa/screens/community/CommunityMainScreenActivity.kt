@@ -449,7 +449,7 @@ class CommunityMainScreenActivity : ScreenBase() {
                 // color shows; both pick a new color on every bind, so a row can change color when
                 // it is recycled or rebound.
                 val shape = GradientDrawable().apply {
-                    setColor(colors[Random().nextInt(colors.size)])
+                    setColor(this@CommunityListAdapter.colors[Random().nextInt(this@CommunityListAdapter.colors.size)])
                     cornerRadius = ViewUtils.convertDpToPixel(
                         12.0f, applicationContext
                     )

@@ -685,6 +685,7 @@ public class HomeScreenActivity extends ScreenBase implements ContentDownloadHel
                     (ViewGroup) getWindow().getDecorView(), false);
 
             profileScreenContainer.addView(profileScreenV3);
+            profileV3Screen = new ProfileV3Screen(this, profileScreenV3, analytics);
         } else {
             navProgressLayout = (LinearLayout) findViewById(R.id.nav_progress_layout);
             navProgressLayout.setOnClickListener(view -> {
@@ -700,6 +701,7 @@ public class HomeScreenActivity extends ScreenBase implements ContentDownloadHel
             profileScreenContainer.addView(profileScreen);
             this.profileScreen = new UserProfileScreen(this, profileScreenContainer, analytics);
             this.profileScreen.initViews();
+            profileV3Screen = new ProfileV3Screen(this, profileScreenV3Layout, analytics);
         }
 
         if (profileV3Screen != null) {

@@ -640,11 +640,16 @@ public class GameScreenHelper {
                 // Outside karaoke, a stop from the user shows the dots and marks the recorder as
                 // checking, which the timeout uses to wait longer.
                 if (!karaokeMode && userStopped) {
-                    if (!uiHelper.isDotProgressShowing()) {
-                        soundPlayer.playSound(R.raw.mic_stop_sound,
-                                SoundPlayer.SoundType.SYSTEM_SOUND);
-                        uiHelper.showDotProgress();
-                    }
+                    screen.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!uiHelper.isDotProgressShowing()) {
+                                soundPlayer.playSound(R.raw.mic_stop_sound,
+                                        SoundPlayer.SoundType.SYSTEM_SOUND);
+                                uiHelper.showDotProgress();
+                            }
+                        }
+                    });
                     recorderHelper.setRecorderChecking();
                 }
             }

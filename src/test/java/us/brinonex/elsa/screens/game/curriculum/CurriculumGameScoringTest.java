@@ -2,6 +2,8 @@ package us.brinonex.elsa.screens.game.curriculum;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -34,9 +37,11 @@ import us.brinonex.elsa.api.content.server.model.SpeakingContent;
 import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.gson.GsonFactory;
 import us.brinonex.elsa.prefs.Preference;
+import us.brinonex.elsa.sound.RealTimeMicrophone;
 
 /**
- * One answer recorded in the sound game and scored by the speech server stand-in.
+ * Answers recorded in the sound game and scored by the speech server stand-in: the score shows,
+ * and an answer scored incorrect must be tried once more before Continue shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CurriculumGameScoringTest {
@@ -47,11 +52,9 @@ public class CurriculumGameScoringTest {
         Application app = ApplicationProvider.getApplicationContext();
         GlobalContext.bind(GlobalContext.APP_CONTEXT, app);
         GlobalContext.bind(GlobalContext.PREFS, new Preference(app));
-        SpeakingContent content = new SpeakingContent("Nice to meet you", new ArrayList<>(), new ArrayList<>());
-        Exercise exercise = new Exercise(1, "pronunciation", "normal_question", "m1", "l1", content, null, null);
-        LessonData lesson = new LessonData("1", "1", "Greetings", "beginner", Collections.singletonList(exercise));
-        GlobalContext.bind(GlobalContext.LESSON_DATA_HOLDER, GsonFactory.get().toJson(lesson));
+        bindLesson("Nice to meet you");
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        RealTimeMicrophone.install();
         speechServer.start(BuildConfig.SPEECH_SERVER_URL);
     }
 
@@ -59,6 +62,13 @@ public class CurriculumGameScoringTest {
     public void tearDown() throws Exception {
         speechServer.stop();
         GlobalContext.onExit();
+    }
+
+    private static void bindLesson(String sentence) {
+        SpeakingContent content = new SpeakingContent(sentence, new ArrayList<>(), new ArrayList<>());
+        Exercise exercise = new Exercise(1, "pronunciation", "normal_question", "m1", "l1", content, null, null);
+        LessonData lesson = new LessonData("1", "1", "Greetings", "beginner", Collections.singletonList(exercise));
+        GlobalContext.bind(GlobalContext.LESSON_DATA_HOLDER, GsonFactory.get().toJson(lesson));
     }
 
     private static CurriculumGameScreenV3 openLesson() {
@@ -96,5 +106,52 @@ public class CurriculumGameScoringTest {
         assertFalse(screen.isRecording());
         int score = Integer.parseInt(percentage.getText().toString());
         assertTrue(score > 0 && score <= 100);
+    }
+
+    private static int answer(CurriculumGameScreenV3 screen, long millis) throws InterruptedException {
+        View record = screen.findViewById(R.id.record_button);
+        TextView percentage = screen.findViewById(R.id.native_speaker_percentage);
+        percentage.setText("");
+        record.performClick();
+        waitFor(millis);
+        record.performClick();
+        for (int i = 0; i < 300 && percentage.getText().length() == 0; i++) {
+            waitFor(20);
+        }
+        waitFor(300);
+        return Integer.parseInt(percentage.getText().toString());
+    }
+
+    @Test
+    public void incorrectAnswerIsTriedAgainBeforeContinue() throws Exception {
+        bindLesson("When we arrive at the station tomorrow morning we will buy two tickets for the early train "
+                + "to the city and then we will walk along the river to the old market near the bridge");
+        CurriculumGameScreenV3 screen = openLesson();
+        View content = screen.findViewById(android.R.id.content);
+
+        assertTrue(answer(screen, 1200) < 40);
+        assertNull(findShown(content, R.id.tv_continue));
+
+        assertTrue(answer(screen, 1200) < 40);
+        assertNotNull(findShown(content, R.id.tv_continue));
+    }
+
+    private static View findShown(View view, int id) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view.getId() == id) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findShown(group.getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

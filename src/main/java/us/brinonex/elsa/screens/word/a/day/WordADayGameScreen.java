@@ -966,7 +966,7 @@ public class WordADayGameScreen extends ScreenBase implements GameInterface {
 
     @Override
     public String getRefAudioUrl() {
-        return mediaDirectory + challenge.getAudioRefPath();
+        return null;
     }
 
     @Override

@@ -1,0 +1,112 @@
+package us.brinonex.elsa.screens.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
+
+import stubs.servers.SpeechServer;
+import us.brinonex.elsa.BuildConfig;
+import us.brinonex.elsa.R;
+import us.brinonex.elsa.global.GlobalContext;
+import us.brinonex.elsa.prefs.Preference;
+import us.brinonex.elsa.screens.settings.VolumeType;
+import us.brinonex.elsa.sound.RealTimeMicrophone;
+
+/**
+ * The user's turn in the first conversation level: the question plays, the answer is recorded and
+ * scored by the speech server, and the game shows its score and colours the answer by the result.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConversationGameScreenTest {
+    private final SpeechServer speechServer = new SpeechServer();
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        GlobalContext.bind(GlobalContext.APP_CONTEXT, app);
+        Preference prefs = new Preference(app);
+        prefs.updatePhoneDefinedVolumeType(VolumeType.MUTE_VOLUME_TYPE);
+        GlobalContext.bind(GlobalContext.PREFS, prefs);
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        RealTimeMicrophone.install();
+        // The level's clips are short placeholders: each plays for 300 ms.
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        speechServer.start(BuildConfig.SPEECH_SERVER_URL);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        speechServer.stop();
+        GlobalContext.onExit();
+    }
+
+    @Test
+    public void recordedAnswerIsScored() throws Exception {
+        // As the onboarding and the conversation level intro start the user's turn.
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), ConversationGameScreen.class);
+        intent.putExtra("is.convo.game.play.selected", true);
+        intent.putExtra("level.category.key", "love");
+        intent.putExtra("level.id.key", 1);
+        ConversationGameScreen screen = Robolectric.buildActivity(ConversationGameScreen.class, intent).setup().get();
+        TextView question = screen.findViewById(R.id.question);
+        TextView answer = screen.findViewById(R.id.answer);
+        TextView total = screen.findViewById(R.id.total_score_view);
+        View record = screen.findViewById(R.id.record_button);
+
+        // The question plays, then recording starts by itself.
+        for (int i = 0; i < 200 && !screen.isRecording(); i++) {
+            waitFor(20);
+        }
+        assertEquals("Hi, is this seat taken?", question.getText().toString());
+        assertEquals("No, please sit down.", answer.getText().toString());
+        assertTrue(screen.isRecording());
+        waitFor(2500);
+        record.performClick();
+        for (int i = 0; i < 500 && screen.isRecording(); i++) {
+            waitFor(20);
+        }
+
+        // Four words said well, ten points each.
+        assertEquals("40", total.getText().toString());
+        assertEquals(1, screen.getConversationEngine().getAttempts().size());
+        int green = screen.getResources().getColor(R.color.green);
+        ForegroundColorSpan[] colours = ((Spanned) answer.getText()).getSpans(0, answer.length(), ForegroundColorSpan.class);
+        assertEquals(4, colours.length);
+        for (ForegroundColorSpan colour : colours) {
+            assertEquals(green, colour.getForegroundColor());
+        }
+        // Once the feedback sound has played, the user is told to move on.
+        waitFor(1000);
+        assertEquals("Hey you are already green, you can move on now!",
+                ((TextView) screen.findViewById(R.id.hint_text)).getText().toString());
+    }
+
+    private static void waitFor(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+    }
+}

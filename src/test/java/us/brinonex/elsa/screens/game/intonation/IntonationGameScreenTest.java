@@ -1,0 +1,145 @@
+package us.brinonex.elsa.screens.game.intonation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import stubs.servers.SpeechServer;
+import us.brinonex.elsa.BuildConfig;
+import us.brinonex.elsa.R;
+import us.brinonex.elsa.api.content.server.model.LessonData;
+import us.brinonex.elsa.game.Game;
+import us.brinonex.elsa.game.GameType;
+import us.brinonex.elsa.game.QuestionType;
+import us.brinonex.elsa.global.GlobalContext;
+import us.brinonex.elsa.gson.GsonFactory;
+import us.brinonex.elsa.prefs.Preference;
+import us.brinonex.elsa.screens.settings.VolumeType;
+import us.brinonex.elsa.sound.RealTimeMicrophone;
+
+/**
+ * A sentence said in the intonation game: the words are drawn high or low as the lesson expects,
+ * and the score the speech server gave appears in the ring.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class IntonationGameScreenTest {
+    private static final String LESSON = "{\"id\":\"4\",\"parent_module\":\"2\",\"title\":\"Stress\","
+            + "\"difficulty_level\":\"easy\",\"exercises\":[{\"id\":1,\"game_type\":\"sentence_stress\","
+            + "\"speaking_content\":{\"sentence\":\"I love tea\",\"phonemes\":[],\"stress_markers\":["
+            + "{\"word_start_index\":2,\"word_end_index\":5,\"start_index\":2,\"end_index\":5,"
+            + "\"prominence\":\"high\",\"duration\":\"normal\"}]}}]}";
+
+    private final SpeechServer speechServer = new SpeechServer();
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        GlobalContext.bind(GlobalContext.APP_CONTEXT, app);
+        Preference prefs = new Preference(app);
+        // Feedback sounds are skipped with the phone muted; the score shows once they are done.
+        prefs.updatePhoneDefinedVolumeType(VolumeType.MUTE_VOLUME_TYPE);
+        GlobalContext.bind(GlobalContext.PREFS, prefs);
+        LessonData lesson = GsonFactory.get().fromJson(LESSON, LessonData.class);
+        GlobalContext.bind(GlobalContext.CURRENT_GAME, new Game("m2", "l4", null, 1, GameType.SENTENCE_STRESS,
+                QuestionType.NORMAL_QUESTION, "easy", lesson, 2, 4, null));
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        RealTimeMicrophone.install();
+        speechServer.start(BuildConfig.SPEECH_SERVER_URL);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        speechServer.stop();
+        GlobalContext.onExit();
+    }
+
+    @Test
+    public void spokenSentenceIsDrawnWithItsScore() throws Exception {
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), IntonationGameScreen.class);
+        intent.putExtra("module.id.key", "m2");
+        intent.putExtra("lesson.id.key", "l4");
+        intent.putExtra("resource.path", "m2/l4");
+        IntonationGameScreen screen = Robolectric.buildActivity(IntonationGameScreen.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The first time, the help card comes first; closing it shows the first sentence.
+        ShadowDialog.getLatestDialog().findViewById(R.id.intonation_help_got_it).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ViewGroup words = screen.findViewById(R.id.content_layout);
+        assertEquals(3, words.getChildCount());
+        assertEquals("love", top(words, 1));
+        assertEquals("I", bottom(words, 0));
+        assertEquals(0, colour(words.getChildAt(1).findViewById(R.id.word_top)));
+
+        View record = screen.findViewById(R.id.record_button);
+        record.performClick();
+        waitFor(3000);
+        assertTrue(screen.isRecording());
+        record.performClick();
+        View scoreLayout = screen.findViewById(R.id.score_percentage_layout);
+        for (int i = 0; i < 500 && scoreLayout.getVisibility() != View.VISIBLE; i++) {
+            waitFor(20);
+        }
+
+        assertEquals(View.VISIBLE, scoreLayout.getVisibility());
+        String percentage = ((TextView) screen.findViewById(R.id.game_percentage)).getText().toString();
+        assertTrue(percentage, percentage.matches("\\d+%"));
+        assertEquals(3, words.getChildCount());
+        assertEquals("love", top(words, 1));
+        assertEquals("tea", bottom(words, 2));
+        // Each word the server marked is coloured by its result.
+        int green = screen.getResources().getColor(R.color.intonation_word_green_color);
+        assertEquals(green, colour(words.getChildAt(1).findViewById(R.id.word_top)));
+        assertEquals(green, colour(words.getChildAt(2).findViewById(R.id.word_bottom)));
+    }
+
+    private static String top(ViewGroup words, int index) {
+        TextView view = words.getChildAt(index).findViewById(R.id.word_top);
+        return view.getVisibility() == View.VISIBLE ? shown(view) : null;
+    }
+
+    private static String bottom(ViewGroup words, int index) {
+        TextView view = words.getChildAt(index).findViewById(R.id.word_bottom);
+        return view.getVisibility() == View.VISIBLE ? shown(view) : null;
+    }
+
+    private static int colour(TextView view) {
+        ForegroundColorSpan[] spans = ((Spanned) view.getText()).getSpans(0, view.length(), ForegroundColorSpan.class);
+        return spans.length > 0 ? spans[0].getForegroundColor() : 0;
+    }
+
+    /** The word views put a narrow space between letters. */
+    private static String shown(TextView view) {
+        return view.getText().toString().replace("\u00A0", "");
+    }
+
+    private static void waitFor(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+    }
+}

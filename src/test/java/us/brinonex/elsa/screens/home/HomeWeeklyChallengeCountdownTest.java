@@ -1,0 +1,123 @@
+package us.brinonex.elsa.screens.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+
+import stubs.servers.LocalServers;
+import us.brinonex.elsa.R;
+import us.brinonex.elsa.api.content.server.client.ContentServerClientConfig;
+import us.brinonex.elsa.api.user.server.client.UserServerClientConfig;
+import us.brinonex.elsa.api.user.server.client.UserServerClientInterface;
+import us.brinonex.elsa.api.user.server.model.Type;
+import us.brinonex.elsa.api.user.server.model.post.AccountRegBody;
+import us.brinonex.elsa.api.user.server.model.post.LoginBody;
+import us.brinonex.elsa.api.user.server.model.receive.LoginResult;
+import us.brinonex.elsa.content.holder.ContentLoader;
+import us.brinonex.elsa.global.GlobalContext;
+import us.brinonex.elsa.prefs.Preference;
+import us.brinonex.elsa.screens.iap.ShadowMainThreadCallbacks;
+import us.brinonex.elsa.screens.main.LauncherActivity;
+import us.brinonex.elsa.user.UserProfile;
+import us.brinonex.elsa.user.UserProfileType;
+import us.brinonex.elsa.user.UserSessionInfo;
+
+/**
+ * With the weekly challenge on, the home screen's lessons tab shows the active challenge's time
+ * left from the challenge server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowMainThreadCallbacks.class, instrumentedPackages = "retrofit2.Platform")
+public class HomeWeeklyChallengeCountdownTest {
+    private final LocalServers servers = new LocalServers();
+
+    @Before
+    public void setUp() throws Exception {
+        servers.start();
+        Robolectric.buildActivity(LauncherActivity.class).setup();
+        Preference prefs = GlobalContext.get(GlobalContext.PREFS);
+        UserServerClientInterface users = UserServerClientConfig.getUserServerInterface();
+        users.accountRegCall(new AccountRegBody(Type.BASIC.getType(), "Ann", "en", null, "ann@example.com",
+                "s3cret!", true, null, "device-1", null, null, null)).execute();
+        LoginResult login = users.login(new LoginBody("ann@example.com", "s3cret!", "device-1")).execute().body();
+        prefs.setUserSessionInfo(new UserSessionInfo(true, login.getSessionToken(), login.getRefreshToken(),
+                System.currentTimeMillis()));
+        prefs.updateUserProfile(new UserProfile(login.getProfile().getUserId(), "Ann", "en", 0f, true, false, null, null, true, true,
+                "ann@example.com", UserProfileType.EMAIL_USER, false, null, null, false, null, -1, -1, null));
+        prefs.getContentPrefs().updateAppContents(
+                ContentServerClientConfig.getContentServerInterface().getContents().execute().body());
+        ContentLoader.bindContentsGlobally();
+        FirebaseRemoteConfig remoteConfig = GlobalContext.get(GlobalContext.FIREBASE_REMOTE_CONFIG);
+        remoteConfig.setDefaults(Collections.singletonMap("flag_weekly_challenge", (Object) true));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        servers.stop();
+        GlobalContext.onExit();
+    }
+
+    @Test
+    public void activeChallengeShowsTheDaysLeft() throws Exception {
+        long now = System.currentTimeMillis();
+        servers.functions.setWeeklyChallenges(challenges(now, now + TimeUnit.DAYS.toMillis(3)));
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeScreenActivity.class);
+        ActivityController<HomeScreenActivity> controller = Robolectric.buildActivity(HomeScreenActivity.class, intent).setup();
+        HomeScreenActivity home = controller.get();
+        TextView countdown = home.findViewById(R.id.event_countdown_time);
+        for (int i = 0; i < 200 && countdown.getVisibility() != View.VISIBLE; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+
+        assertEquals(View.VISIBLE, home.findViewById(R.id.weekly_challenge_home_layout).getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.hud_layout).getVisibility());
+        assertEquals(View.VISIBLE, countdown.getVisibility());
+        assertEquals("3 Days", countdown.getText().toString());
+        controller.pause().stop().destroy();
+    }
+
+    private static JsonObject challenges(long now, long end) {
+        JsonObject challenge = new JsonObject();
+        challenge.addProperty("id", 1);
+        challenge.addProperty("type", "complete_lesson");
+        challenge.addProperty("status", "active");
+        challenge.addProperty("goal", 3);
+        challenge.addProperty("start_date", now - TimeUnit.DAYS.toMillis(4));
+        challenge.addProperty("end_date", end);
+        challenge.addProperty("current_timestamp", now);
+        JsonArray list = new JsonArray();
+        list.add(challenge);
+        JsonObject eventInfo = new JsonObject();
+        eventInfo.addProperty("event_prize", "$100");
+        eventInfo.addProperty("winner_announce_url", "");
+        eventInfo.addProperty("rules_url", "");
+        eventInfo.add("prizes", new JsonArray());
+        JsonObject body = new JsonObject();
+        body.add("event_info", eventInfo);
+        body.add("challenges", list);
+        return body;
+    }
+}

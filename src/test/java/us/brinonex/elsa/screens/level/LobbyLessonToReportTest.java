@@ -1,0 +1,228 @@
+package us.brinonex.elsa.screens.level;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.parse.ParseUser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import stubs.parse.ParseServer;
+import stubs.servers.LocalServers;
+import us.brinonex.elsa.BuildConfig;
+import us.brinonex.elsa.R;
+import us.brinonex.elsa.api.content.server.client.ContentServerClientConfig;
+import us.brinonex.elsa.api.user.server.client.UserServerClientConfig;
+import us.brinonex.elsa.api.user.server.client.UserServerClientInterface;
+import us.brinonex.elsa.api.user.server.model.Type;
+import us.brinonex.elsa.api.user.server.model.post.AccountRegBody;
+import us.brinonex.elsa.api.user.server.model.post.LoginBody;
+import us.brinonex.elsa.api.user.server.model.receive.LoginResult;
+import us.brinonex.elsa.config.AppDirectoryPath;
+import us.brinonex.elsa.content.holder.ContentHolder;
+import us.brinonex.elsa.content.holder.LocalLesson;
+import us.brinonex.elsa.game.FinishedGameData;
+import us.brinonex.elsa.global.GlobalContext;
+import us.brinonex.elsa.prefs.Preference;
+import us.brinonex.elsa.screens.game.curriculum.CurriculumGameScreenV3;
+import us.brinonex.elsa.screens.game.curriculum.CurriculumLevelIntroScreen;
+import us.brinonex.elsa.screens.game.result.GameReportScreen;
+import us.brinonex.elsa.screens.main.ElsaLobbyScreen;
+import us.brinonex.elsa.screens.main.LauncherActivity;
+import us.brinonex.elsa.screens.utils.LevelViewUtils;
+import us.brinonex.elsa.sound.RealTimeMicrophone;
+import us.brinonex.elsa.user.UserProfile;
+import us.brinonex.elsa.user.UserProfileType;
+import us.brinonex.elsa.user.UserSessionInfo;
+
+/**
+ * A signed-in learner's lesson from the lobby: the travel tile opens the travel lessons, a lesson
+ * on the device opens its intro, play opens the sound game, each sentence is answered into the
+ * microphone and scored by the speech server, the lesson ends on its report, and back on the list
+ * the lesson shows the stars it earned.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LobbyLessonToReportTest {
+    private final LocalServers servers = new LocalServers();
+    private File lessonDir;
+
+    @Before
+    public void setUp() throws Exception {
+        servers.start();
+        GlobalContext.bind(GlobalContext.APP_CONTEXT, RuntimeEnvironment.getApplication());
+        Preference prefs = new Preference(RuntimeEnvironment.getApplication());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        RealTimeMicrophone.install();
+
+        UserServerClientInterface users = UserServerClientConfig.getUserServerInterface();
+        users.accountRegCall(new AccountRegBody(Type.BASIC.getType(), "Ann", "en", null, "ann@example.com",
+                "s3cret!", true, null, "device-1", null, null, null)).execute();
+        LoginResult login = users.login(new LoginBody("ann@example.com", "s3cret!", "device-1")).execute().body();
+        prefs.setUserSessionInfo(new UserSessionInfo(true, login.getSessionToken(), login.getRefreshToken(),
+                System.currentTimeMillis()));
+        prefs.updateUserProfile(new UserProfile("u1", "Ann", "en", 0f, true, false, null, null, true, true,
+                "ann@example.com", UserProfileType.EMAIL_USER, false, null, null, false, null, -1, -1, null));
+        prefs.getContentPrefs().updateAppContents(
+                ContentServerClientConfig.getContentServerInterface().getContents().execute().body());
+        ParseServer parse = new ParseServer(BuildConfig.PARSE_SERVER_URL);
+        parse.start();
+        try {
+            ParseUser user = new ParseUser();
+            user.setUsername("ann@example.com");
+            user.setPassword("s3cret!");
+            user.signUp();
+        } finally {
+            parse.stop();
+        }
+        GlobalContext.onExit();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        servers.stop();
+        ParseUser.logOut();
+        if (lessonDir != null) {
+            new File(lessonDir, "lesson.json").delete();
+            lessonDir.delete();
+        }
+        GlobalContext.onExit();
+    }
+
+    @Test
+    public void lobbyTileLeadsThroughALessonToItsReport() throws Exception {
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        Intent lobbyIntent = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(ElsaLobbyScreen.class.getName(), lobbyIntent.getComponent().getClassName());
+        saveLessonOnDevice("m_travel", "l_travel_1");
+
+        ElsaLobbyScreen lobby = Robolectric.buildActivity(ElsaLobbyScreen.class, lobbyIntent).setup().get();
+        lobby.findViewById(R.id.travel_layout).performClick();
+        Intent levelsIntent = shadowOf(lobby).getNextStartedActivity();
+        ActivityController<LevelsScreenActivity> levelsController =
+                Robolectric.buildActivity(LevelsScreenActivity.class, levelsIntent).setup();
+        LevelsScreenActivity levels = levelsController.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(levels.isFinishing());
+
+        ListView list = levels.findViewById(R.id.level_list_view);
+        View firstLesson = findShown(list.getChildAt(0), R.id.lesson_layout);
+        assertNotNull(firstLesson);
+        firstLesson.performClick();
+        Intent intro = waitForStart(levels, 200);
+        assertEquals(CurriculumLevelIntroScreen.class.getName(), intro.getComponent().getClassName());
+
+        CurriculumLevelIntroScreen introScreen = Robolectric.buildActivity(CurriculumLevelIntroScreen.class, intro).setup().get();
+        assertEquals("At the airport", ((TextView) introScreen.findViewById(R.id.level_title)).getText().toString());
+        introScreen.findViewById(R.id.play_button).performClick();
+        Intent game = shadowOf(introScreen).getNextStartedActivity();
+        assertEquals(CurriculumGameScreenV3.class.getName(), game.getComponent().getClassName());
+
+        CurriculumGameScreenV3 screen = Robolectric.buildActivity(CurriculumGameScreenV3.class, game).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Where is the gate?", ((TextView) screen.findViewById(R.id.exercise)).getText().toString());
+        View record = screen.findViewById(R.id.record_button);
+        TextView chatTitle = screen.findViewById(R.id.chat_title);
+        View content = screen.findViewById(android.R.id.content);
+        Intent report = null;
+        for (int sentence = 0; sentence < 3 && report == null; sentence++) {
+            record.performClick();
+            waitFor(1500);
+            record.performClick();
+            View next = null;
+            for (int i = 0; i < 250 && next == null; i++) {
+                waitFor(20);
+                next = findShown(content, R.id.tv_continue);
+            }
+            assertNotNull(next);
+            assertEquals(screen.getString(R.string.sound_game_v3_excellent), chatTitle.getText().toString());
+            next.performClick();
+            report = waitForStart(screen, 150);
+        }
+
+        assertNotNull(report);
+        assertEquals(GameReportScreen.class.getName(), report.getComponent().getClassName());
+        FinishedGameData finished = GlobalContext.get(GlobalContext.FINISHED_GAME_DATA);
+        assertEquals("l_travel_1", finished.getLessonId());
+        GameReportScreen reportScreen = Robolectric.buildActivity(GameReportScreen.class, report).setup().get();
+        int score = (int) finished.getNativeScorePercentage();
+        assertTrue(score > 0);
+        assertEquals(score + "%", ((TextView) reportScreen.findViewById(R.id.txt_score_in_percent)).getText().toString());
+
+        levelsController.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(finished.getStars() >= 2);
+        ImageView status = (ImageView) findShown(list.getChildAt(0), R.id.status_icon);
+        assertEquals(LevelViewUtils.getStarRatingImageId(finished.getStars()),
+                shadowOf(status.getDrawable()).getCreatedFromResId());
+    }
+
+    private void saveLessonOnDevice(String moduleId, String lessonId) throws Exception {
+        LocalLesson lesson = ((ContentHolder) GlobalContext.get(GlobalContext.CONTENT_HOLDER)).getLessonFromId(moduleId, lessonId);
+        String json = ContentServerClientConfig.getContentServerInterface()
+                .downloadLesson(lesson.getDownloadJsonLink()).execute().body().string();
+        lessonDir = new File(AppDirectoryPath.APP_MODULES_DIRECTORY_PATH + "/" + lesson.getResourcePath());
+        lessonDir.mkdirs();
+        Files.write(new File(lessonDir, "lesson.json").toPath(), json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static Intent waitForStart(Activity activity, int rounds) throws InterruptedException {
+        Intent started = null;
+        for (int i = 0; i < rounds && started == null; i++) {
+            waitFor(20);
+            started = shadowOf(activity).getNextStartedActivity();
+        }
+        return started;
+    }
+
+    private static void waitFor(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+    }
+
+    private static View findShown(View view, int id) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view.getId() == id) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findShown(group.getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

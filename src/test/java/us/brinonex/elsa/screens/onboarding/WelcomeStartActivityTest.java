@@ -1,0 +1,57 @@
+package us.brinonex.elsa.screens.onboarding;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import us.brinonex.elsa.R;
+import us.brinonex.elsa.global.AppInitializer;
+import us.brinonex.elsa.global.GlobalContext;
+import us.brinonex.elsa.screens.main.LauncherActivity;
+import us.brinonex.elsa.user.UserProfile;
+import us.brinonex.elsa.user.UserProfileType;
+
+/** This version offers no trial days, so the welcome screen passes the user on to the launcher. */
+@RunWith(RobolectricTestRunner.class)
+public class WelcomeStartActivityTest {
+    private ActivityController<WelcomeStartActivity> controller;
+
+    @After
+    public void tearDown() {
+        try {
+            if (controller != null) {
+                controller.pause().stop().destroy();
+            }
+        } finally {
+            GlobalContext.onExit();
+        }
+    }
+
+    @Test
+    public void withoutTrialDaysTheUserGoesOnToTheLauncher() {
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), WelcomeStartActivity.class);
+        controller = Robolectric.buildActivity(WelcomeStartActivity.class, intent);
+        AppInitializer.initialize(controller.get());
+        UserProfile profile = UserProfile.getDummyProfile("u1");
+        profile.setUserType(UserProfileType.GUEST_USER);
+        GlobalContext.get(GlobalContext.PREFS).updateUserProfile(profile);
+        WelcomeStartActivity screen = controller.setup().get();
+
+        assertNull(screen.findViewById(R.id.bt_start_using_elsa));
+        assertTrue(screen.isFinishing());
+        assertEquals(LauncherActivity.class.getName(),
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+}

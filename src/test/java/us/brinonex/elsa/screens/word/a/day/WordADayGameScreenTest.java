@@ -1,0 +1,184 @@
+package us.brinonex.elsa.screens.word.a.day;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.List;
+
+import stubs.servers.LocalServers;
+import us.brinonex.elsa.R;
+import us.brinonex.elsa.api.content.server.client.ContentServerClientConfig;
+import us.brinonex.elsa.api.user.server.client.UserServerClientConfig;
+import us.brinonex.elsa.api.user.server.client.UserServerClientInterface;
+import us.brinonex.elsa.api.user.server.model.Type;
+import us.brinonex.elsa.api.user.server.model.post.AccountRegBody;
+import us.brinonex.elsa.api.user.server.model.post.LoginBody;
+import us.brinonex.elsa.api.user.server.model.receive.LoginResult;
+import us.brinonex.elsa.data.ChallengeProvider;
+import us.brinonex.elsa.global.GlobalContext;
+import us.brinonex.elsa.prefs.Preference;
+import us.brinonex.elsa.screens.home.HomeScreenActivity;
+import us.brinonex.elsa.screens.settings.VolumeType;
+import us.brinonex.elsa.sound.RealTimeMicrophone;
+import us.brinonex.elsa.user.UserSessionInfo;
+import us.brinonex.elsa.utils.DateUtils;
+
+/**
+ * The day's word from the content server, accepted on the intro, said into the microphone and
+ * scored by the speech server stand-in until the game ends on its finished screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WordADayGameScreenTest {
+    private final LocalServers servers = new LocalServers();
+    private ChallengeProvider challengeProvider;
+    private String challengeJson;
+    private String today;
+
+    @Before
+    public void setUp() throws Exception {
+        servers.start();
+        Preference prefs = new Preference(RuntimeEnvironment.getApplication());
+        prefs.updatePhoneDefinedVolumeType(VolumeType.MUTE_VOLUME_TYPE);
+        GlobalContext.bind(GlobalContext.APP_CONTEXT, RuntimeEnvironment.getApplication());
+        GlobalContext.bind(GlobalContext.PREFS, prefs);
+        challengeProvider = new ChallengeProvider(prefs);
+        GlobalContext.bind(GlobalContext.CHALLENGE_PROVIDER, challengeProvider);
+        GlobalContext.bind(GlobalContext.FIRST_TRY_HANDLER, new FirstTryHandler());
+        GlobalContext.bind(GlobalContext.WORD_A_DAY_STATS, new WordADayStats(prefs.getPrefs()));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        RealTimeMicrophone.install();
+        // A device gives every app a native library folder; Fresco's SoLoader reads it at start.
+        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir =
+                RuntimeEnvironment.getApplication().getCacheDir().getAbsolutePath();
+
+        UserServerClientInterface users = UserServerClientConfig.getUserServerInterface();
+        users.accountRegCall(new AccountRegBody(Type.BASIC.getType(), "Ann", "en", null, "ann@example.com",
+                "s3cret!", true, null, "device-1", null, null, null)).execute();
+        LoginResult login = users.login(new LoginBody("ann@example.com", "s3cret!", "device-1")).execute().body();
+        prefs.setUserSessionInfo(new UserSessionInfo(true, login.getSessionToken(), login.getRefreshToken(),
+                System.currentTimeMillis()));
+
+        today = DateUtils.formatDate(System.currentTimeMillis());
+        challengeJson = ContentServerClientConfig.getContentServerInterface()
+                .downloadWordADayContent(login.getSessionToken(), today).execute().body().string();
+        challengeProvider.getWordADayPrefs().saveChallengeHolder(new WordADayChallengeHolder(challengeJson, today, false, 0, 0));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        servers.stop();
+        GlobalContext.onExit();
+    }
+
+    private static void waitFor(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void acceptedWordIsScoredToTheFinishedScreen() throws Exception {
+        Intent introIntent = new Intent(RuntimeEnvironment.getApplication(), WordADayIntroScreen.class);
+        introIntent.putExtra("word.a.day.challenge.holder.key", challengeJson);
+        WordADayIntroScreen intro = Robolectric.buildActivity(WordADayIntroScreen.class, introIntent).setup().get();
+        intro.findViewById(R.id.accept_button).performClick();
+        Intent gameIntent = shadowOf(intro).getNextStartedActivity();
+        assertEquals(WordADayGameScreen.class.getName(), gameIntent.getComponent().getClassName());
+        assertEquals(1, challengeProvider.getWordADayPrefs().getChallengeHolder().getTryCount());
+
+        WordADayGameScreen game = Robolectric.buildActivity(WordADayGameScreen.class, gameIntent).setup().get();
+        waitFor(500);
+        TextView content = game.findViewById(R.id.content_view);
+        String word = content.getText().toString();
+        assertTrue(challengeJson.contains(word));
+        View record = game.findViewById(R.id.record_button);
+        View done = game.findViewById(R.id.score_layout);
+
+        Intent finished = null;
+        int attempts = 0;
+        while (finished == null && attempts < 3) {
+            attempts++;
+            record.performClick();
+            waitFor(2500);
+            record.performClick();
+            for (int i = 0; i < 300 && !done.isEnabled() && finished == null; i++) {
+                waitFor(20);
+                finished = shadowOf(game).getNextStartedActivity();
+            }
+            if (done.isEnabled()) {
+                done.performClick();
+                waitFor(100);
+                finished = shadowOf(game).getNextStartedActivity();
+            }
+        }
+
+        assertNotNull(finished);
+        assertEquals(WordADayGameFinishedScreen.class.getName(), finished.getComponent().getClassName());
+        WordADayChallengeResult result = WordADayChallengeResult.fromResult(
+                finished.getStringExtra("word.a.day.challenge.result.key"));
+        assertNotNull(result);
+        String percentage = finished.getStringExtra("native.speaker.percentage.key");
+        assertTrue(percentage.endsWith("%"));
+        assertTrue(challengeProvider.getWordADayPrefs().getChallengeHolder().isFinished());
+        List<WordADayHistoryItem> history = challengeProvider.getWordADayPrefs().getHistory();
+        assertEquals(1, history.size());
+        assertEquals(word, history.get(0).getWord());
+        assertEquals(result == WordADayChallengeResult.FINISHED, history.get(0).isCompleted());
+
+        WordADayGameFinishedScreen screen = Robolectric.buildActivity(WordADayGameFinishedScreen.class, finished).setup().get();
+        int title = result == WordADayChallengeResult.FINISHED ? R.string.challenge_finished_title
+                : result == WordADayChallengeResult.PARTIALLY_FINISHED ? R.string.challenge_partially_finished_title
+                : R.string.challenge_failed_title;
+        assertEquals(screen.getString(title), ((TextView) screen.findViewById(R.id.screen_title)).getText().toString());
+        assertEquals(percentage, ((TextView) screen.findViewById(R.id.score_percentage)).getText().toString());
+        screen.findViewById(R.id.next_button).performClick();
+        assertEquals(HomeScreenActivity.class.getName(),
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void skippedWordIsCountedAndGoesHome() {
+        Intent introIntent = new Intent(RuntimeEnvironment.getApplication(), WordADayIntroScreen.class);
+        introIntent.putExtra("word.a.day.challenge.holder.key", challengeJson);
+        WordADayIntroScreen intro = Robolectric.buildActivity(WordADayIntroScreen.class, introIntent).setup().get();
+        intro.findViewById(R.id.skip_button).performClick();
+
+        Intent home = shadowOf(intro).getNextStartedActivity();
+        assertEquals(HomeScreenActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue(intro.isFinishing());
+        WordADayChallengeHolder holder = challengeProvider.getWordADayPrefs().getChallengeHolder();
+        assertEquals(1, holder.getSkipCount());
+        assertEquals(0, holder.getTryCount());
+    }
+
+    @Test
+    public void gameWithoutChallengeGoesHome() {
+        Intent gameIntent = new Intent(RuntimeEnvironment.getApplication(), WordADayGameScreen.class);
+        WordADayGameScreen game = Robolectric.buildActivity(WordADayGameScreen.class, gameIntent).create().get();
+
+        assertEquals(game.getString(R.string.failed_create_game), ShadowToast.getTextOfLatestToast());
+        assertEquals(HomeScreenActivity.class.getName(),
+                shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(game.isFinishing());
+    }
+}
