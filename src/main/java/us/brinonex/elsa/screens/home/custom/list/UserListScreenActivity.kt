@@ -6,12 +6,13 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import us.brinonex.elsa.R
 import us.brinonex.elsa.firestore.CustomListFirestoreHelper
+import us.brinonex.elsa.global.GlobalContext
 import us.brinonex.elsa.firestore.model.CLPhrase
 import us.brinonex.elsa.screens.base.ScreenBase
 import us.brinonex.elsa.utils.AlertUtils
 
 /**
- * One custom list, named by "custom.list.id", with its phrases.
+ * One custom list, named by "custom.list.id" or by the study set a community page selected, with its phrases.
  */
 class UserListScreenActivity : ScreenBase() {
 
@@ -22,7 +23,7 @@ class UserListScreenActivity : ScreenBase() {
         setContentView(R.layout.activity_user_list_screen)
         findViewById<View>(R.id.back_button)?.setOnClickListener { finish() }
 
-        val listId = intent.getStringExtra("custom.list.id")
+        val listId = intent.getStringExtra("custom.list.id") ?: GlobalContext.get(GlobalContext.SELECTED_STUDY_SET)?.id
         val phrasesLayout = findViewById<LinearLayout>(R.id.ll_phrases)
         CustomListFirestoreHelper.getFireStoreHelper().getPhraseFromList(this, listId,
             object : CustomListFirestoreHelper.PhraseCallback {

@@ -1,0 +1,160 @@
+package us.brinonex.elsa.screens.home.custom.list;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubs.servers.LocalServers;
+import us.brinonex.elsa.R;
+import us.brinonex.elsa.api.user.server.client.UserServerClientConfig;
+import us.brinonex.elsa.api.user.server.client.UserServerClientInterface;
+import us.brinonex.elsa.api.user.server.model.Type;
+import us.brinonex.elsa.api.user.server.model.post.AccountRegBody;
+import us.brinonex.elsa.api.user.server.model.post.LoginBody;
+import us.brinonex.elsa.api.user.server.model.receive.LoginResult;
+import us.brinonex.elsa.firestore.CustomListFirestoreHelper;
+import us.brinonex.elsa.firestore.model.CLTag;
+import us.brinonex.elsa.global.GlobalContext;
+import us.brinonex.elsa.prefs.Preference;
+import us.brinonex.elsa.screens.game.custom.list.PracticeCutomListScreen;
+import us.brinonex.elsa.screens.iap.ShadowMainThreadCallbacks;
+import us.brinonex.elsa.screens.main.LauncherActivity;
+import us.brinonex.elsa.user.UserProfile;
+import us.brinonex.elsa.user.UserProfileType;
+import us.brinonex.elsa.user.UserSessionInfo;
+
+/**
+ * Creating a custom list: an empty name is refused, a named list with a tag is stored, a phrase
+ * looked up in the dictionary is added, and "study" opens the practice screen on that list.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowMainThreadCallbacks.class, instrumentedPackages = "retrofit2.Platform")
+public class CreateCustomListTest {
+    private final LocalServers servers = new LocalServers();
+
+    @Before
+    public void setUp() throws Exception {
+        servers.start();
+        Robolectric.buildActivity(LauncherActivity.class).setup();
+        Preference prefs = GlobalContext.get(GlobalContext.PREFS);
+        UserServerClientInterface users = UserServerClientConfig.getUserServerInterface();
+        users.accountRegCall(new AccountRegBody(Type.BASIC.getType(), "Ann", "en", null, "ann@example.com",
+                "s3cret!", true, null, "device-1", null, null, null)).execute();
+        LoginResult login = users.login(new LoginBody("ann@example.com", "s3cret!", "device-1")).execute().body();
+        prefs.setUserSessionInfo(new UserSessionInfo(true, login.getSessionToken(), login.getRefreshToken(),
+                System.currentTimeMillis()));
+        prefs.updateUserProfile(new UserProfile(login.getProfile().getUserId(), "Ann", "en", 0f, true, false, null, null, true, true,
+                "ann@example.com", UserProfileType.EMAIL_USER, false, null, null, false, null, -1, -1, null));
+        ((FirebaseRemoteConfig) GlobalContext.get(GlobalContext.FIREBASE_REMOTE_CONFIG))
+                .setDefaults(Collections.singletonMap("flag_custom_list", (Object) true));
+        CLTag food = new CLTag();
+        food.setTagId("food");
+        food.setOrder(1);
+        food.setTagName("Food");
+        FirebaseFirestore.getInstance().collection("custom_list_tags").document("food").set(food);
+        CustomListFirestoreHelper helper = CustomListFirestoreHelper.Companion.getFireStoreHelper();
+        waitUntil(() -> helper.getListTag().size() > 1);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        servers.stop();
+        GlobalContext.onExit();
+    }
+
+    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View page(CreateListScreenActivity screen, Class<? extends Fragment> type) {
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no page " + type.getSimpleName());
+    }
+
+    @Test
+    public void namedListWithAPhraseIsStudied() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateListScreenActivity.class);
+        CreateListScreenActivity screen = Robolectric.buildActivity(CreateListScreenActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.viewpager.widget.ViewPager pager = screen.findViewById(R.id.view_pager);
+
+        View namePage = page(screen, CreateNameFragment.class);
+        namePage.findViewById(R.id.continue_button).performClick();
+        assertEquals(View.VISIBLE, namePage.findViewById(R.id.warning_box).getVisibility());
+        assertEquals("Enter a name for the list.", ((TextView) namePage.findViewById(R.id.warning_text)).getText().toString());
+        assertEquals(0, pager.getCurrentItem());
+
+        ((EditText) namePage.findViewById(R.id.list_name_edittext)).setText("Kitchen words");
+        namePage.findViewById(R.id.continue_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, pager.getCurrentItem());
+
+        View tagPage = page(screen, SelectCategoryTagFragment.class);
+        ((ViewGroup) tagPage.findViewById(R.id.tags_layout)).getChildAt(0).findViewById(R.id.tag).performClick();
+        tagPage.findViewById(R.id.continue_button).performClick();
+        View phrasesPage = page(screen, AddPhrasesFragment.class);
+        TextView listName = phrasesPage.findViewById(R.id.list_name);
+        waitUntil(() -> "Kitchen words".contentEquals(listName.getText()));
+        assertEquals(2, pager.getCurrentItem());
+        assertEquals("Kitchen words", listName.getText().toString());
+
+        phrasesPage.findViewById(R.id.blue_add_phrases_button).performClick();
+        ((EditText) phrasesPage.findViewById(R.id.search_edit)).setText("a cup of tea");
+        phrasesPage.findViewById(R.id.done_button).performClick();
+        View searchResult = phrasesPage.findViewById(R.id.search_phrase_layout);
+        waitUntil(() -> searchResult.getVisibility() == View.VISIBLE);
+        phrasesPage.findViewById(R.id.add_searched_phrase).performClick();
+        View study = phrasesPage.findViewById(R.id.study_the_set_button);
+        waitUntil(() -> study.getVisibility() == View.VISIBLE);
+
+        String listId = screen.getCustomList().getListId();
+        DocumentSnapshot stored = FirebaseFirestore.getInstance().collection("custom_list").document(listId).get().getResult();
+        assertEquals("Kitchen words", stored.getString("name"));
+        List<DocumentSnapshot> phrases = FirebaseFirestore.getInstance()
+                .collection("custom_list/" + listId + "/phrases").get().getResult().getDocuments();
+        assertEquals(1, phrases.size());
+        assertEquals("a cup of tea", phrases.get(0).getString("phrase").trim());
+
+        study.performClick();
+        Intent started = shadowOf(screen).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(PracticeCutomListScreen.class.getName(), started.getComponent().getClassName());
+        assertEquals(listId, started.getStringExtra("custom.list.id"));
+        assertTrue(screen.findViewById(R.id.create_list_title) != null);
+    }
+}
