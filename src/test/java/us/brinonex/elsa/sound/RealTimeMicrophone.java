@@ -1,7 +1,12 @@
 package us.brinonex.elsa.sound;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import org.robolectric.shadows.ShadowAudioRecord;
 
+import java.time.Duration;
 import java.util.Random;
 
 /**
@@ -29,5 +34,14 @@ public final class RealTimeMicrophone {
                 return sizeInShorts;
             }
         });
+    }
+
+    /** Lets real time pass with the main looper running, so recorded audio and the servers' answers arrive. */
+    public static void waitFor(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
     }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -22,8 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
-
-import java.time.Duration;
 
 import stubs.servers.SpeechServer;
 import us.brinonex.elsa.BuildConfig;
@@ -76,15 +73,15 @@ public class ConversationGameScreenTest {
 
         // The question plays, then recording starts by itself.
         for (int i = 0; i < 200 && !screen.isRecording(); i++) {
-            waitFor(20);
+            RealTimeMicrophone.waitFor(20);
         }
         assertEquals("Hi, is this seat taken?", question.getText().toString());
         assertEquals("No, please sit down.", answer.getText().toString());
         assertTrue(screen.isRecording());
-        waitFor(2500);
+        RealTimeMicrophone.waitFor(2500);
         record.performClick();
         for (int i = 0; i < 500 && screen.isRecording(); i++) {
-            waitFor(20);
+            RealTimeMicrophone.waitFor(20);
         }
 
         // Four words said well, ten points each.
@@ -97,16 +94,8 @@ public class ConversationGameScreenTest {
             assertEquals(green, colour.getForegroundColor());
         }
         // Once the feedback sound has played, the user is told to move on.
-        waitFor(1000);
+        RealTimeMicrophone.waitFor(1000);
         assertEquals("Hey you are already green, you can move on now!",
                 ((TextView) screen.findViewById(R.id.hint_text)).getText().toString());
-    }
-
-    private static void waitFor(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
     }
 }

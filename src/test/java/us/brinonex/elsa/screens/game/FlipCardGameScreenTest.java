@@ -20,17 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
-
 import stubs.servers.LocalServers;
 import us.brinonex.elsa.R;
 import us.brinonex.elsa.api.content.server.client.ContentServerClientConfig;
-import us.brinonex.elsa.api.user.server.client.UserServerClientConfig;
-import us.brinonex.elsa.api.user.server.client.UserServerClientInterface;
-import us.brinonex.elsa.api.user.server.model.Type;
-import us.brinonex.elsa.api.user.server.model.post.AccountRegBody;
-import us.brinonex.elsa.api.user.server.model.post.LoginBody;
-import us.brinonex.elsa.api.user.server.model.receive.LoginResult;
 import us.brinonex.elsa.content.holder.ContentHolder;
 import us.brinonex.elsa.content.holder.ContentLoader;
 import us.brinonex.elsa.content.holder.LocalLesson;
@@ -40,7 +32,7 @@ import us.brinonex.elsa.prefs.Preference;
 import us.brinonex.elsa.screens.game.result.GameReportScreen;
 import us.brinonex.elsa.screens.settings.VolumeType;
 import us.brinonex.elsa.sound.RealTimeMicrophone;
-import us.brinonex.elsa.user.UserSessionInfo;
+import us.brinonex.elsa.user.SignedInAnn;
 
 /**
  * A lesson played as flip cards: each card's answer is recorded and scored by the speech server
@@ -62,12 +54,7 @@ public class FlipCardGameScreenTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         RealTimeMicrophone.install();
 
-        UserServerClientInterface users = UserServerClientConfig.getUserServerInterface();
-        users.accountRegCall(new AccountRegBody(Type.BASIC.getType(), "Ann", "en", null, "ann@example.com",
-                "s3cret!", true, null, "device-1", null, null, null)).execute();
-        LoginResult login = users.login(new LoginBody("ann@example.com", "s3cret!", "device-1")).execute().body();
-        prefs.setUserSessionInfo(new UserSessionInfo(true, login.getSessionToken(), login.getRefreshToken(),
-                System.currentTimeMillis()));
+        SignedInAnn.signIn(prefs);
 
         prefs.getContentPrefs().updateAppContents(
                 ContentServerClientConfig.getContentServerInterface().getContents().execute().body());
@@ -78,14 +65,6 @@ public class FlipCardGameScreenTest {
     public void tearDown() throws Exception {
         servers.stop();
         GlobalContext.onExit();
-    }
-
-    private static void waitFor(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
     }
 
     @Test
@@ -112,11 +91,11 @@ public class FlipCardGameScreenTest {
         for (int card = 0; card < 4 && report == null; card++) {
             assertFalse(skip.isEnabled());
             record.performClick();
-            waitFor(2500);
+            RealTimeMicrophone.waitFor(2500);
             assertTrue(screen.isRecording());
             record.performClick();
             for (int i = 0; i < 300 && !skip.isEnabled(); i++) {
-                waitFor(20);
+                RealTimeMicrophone.waitFor(20);
             }
             assertTrue(skip.isEnabled());
             assertTrue(Integer.parseInt(total.getText().toString()) >= points);
@@ -124,7 +103,7 @@ public class FlipCardGameScreenTest {
 
             skip.performClick();
             for (int i = 0; i < 150 && report == null && card == 3; i++) {
-                waitFor(20);
+                RealTimeMicrophone.waitFor(20);
                 report = shadowOf(screen).getNextStartedActivity();
             }
         }

@@ -22,10 +22,7 @@ import stubs.servers.LocalServers;
 import us.brinonex.elsa.R;
 import us.brinonex.elsa.api.user.server.client.UserServerClientConfig;
 import us.brinonex.elsa.api.user.server.client.UserServerClientInterface;
-import us.brinonex.elsa.api.user.server.model.Type;
-import us.brinonex.elsa.api.user.server.model.post.AccountRegBody;
 import us.brinonex.elsa.api.user.server.model.post.LessonScore;
-import us.brinonex.elsa.api.user.server.model.post.LoginBody;
 import us.brinonex.elsa.api.user.server.model.receive.LoginResult;
 import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.gson.GsonFactory;
@@ -34,7 +31,7 @@ import us.brinonex.elsa.screens.iap.ShadowMainThreadCallbacks;
 import us.brinonex.elsa.screens.main.LauncherActivity;
 import us.brinonex.elsa.user.UserProfile;
 import us.brinonex.elsa.user.UserProfileType;
-import us.brinonex.elsa.user.UserSessionInfo;
+import us.brinonex.elsa.user.SignedInAnn;
 
 /**
  * The home screen loads the contents and the user's state from the servers; the progress tab then
@@ -51,11 +48,7 @@ public class ProgressTabScoresTest {
         Robolectric.buildActivity(LauncherActivity.class).setup();
         Preference prefs = GlobalContext.get(GlobalContext.PREFS);
         UserServerClientInterface users = UserServerClientConfig.getUserServerInterface();
-        users.accountRegCall(new AccountRegBody(Type.BASIC.getType(), "Ann", "en", null, "ann@example.com",
-                "s3cret!", true, null, "device-1", null, null, null)).execute();
-        LoginResult login = users.login(new LoginBody("ann@example.com", "s3cret!", "device-1")).execute().body();
-        prefs.setUserSessionInfo(new UserSessionInfo(true, login.getSessionToken(), login.getRefreshToken(),
-                System.currentTimeMillis()));
+        LoginResult login = SignedInAnn.signIn(prefs);
         prefs.updateUserProfile(new UserProfile(login.getProfile().getUserId(), "Ann", "en", 0f, true, false, null, null, true, true,
                 "ann@example.com", UserProfileType.EMAIL_USER, false, null, null, false, null, -1, -1, null));
         playLesson(users, "l_sounds_th_1", 64f, 80f);

@@ -30,19 +30,12 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import stubs.parse.ParseServer;
 import stubs.servers.LocalServers;
 import us.brinonex.elsa.BuildConfig;
 import us.brinonex.elsa.R;
 import us.brinonex.elsa.api.content.server.client.ContentServerClientConfig;
-import us.brinonex.elsa.api.user.server.client.UserServerClientConfig;
-import us.brinonex.elsa.api.user.server.client.UserServerClientInterface;
-import us.brinonex.elsa.api.user.server.model.Type;
-import us.brinonex.elsa.api.user.server.model.post.AccountRegBody;
-import us.brinonex.elsa.api.user.server.model.post.LoginBody;
-import us.brinonex.elsa.api.user.server.model.receive.LoginResult;
 import us.brinonex.elsa.config.AppDirectoryPath;
 import us.brinonex.elsa.content.holder.ContentHolder;
 import us.brinonex.elsa.content.holder.LocalLesson;
@@ -58,7 +51,7 @@ import us.brinonex.elsa.screens.utils.LevelViewUtils;
 import us.brinonex.elsa.sound.RealTimeMicrophone;
 import us.brinonex.elsa.user.UserProfile;
 import us.brinonex.elsa.user.UserProfileType;
-import us.brinonex.elsa.user.UserSessionInfo;
+import us.brinonex.elsa.user.SignedInAnn;
 
 /**
  * A signed-in learner's lesson from the lobby: the travel tile opens the travel lessons, a lesson
@@ -79,12 +72,7 @@ public class LobbyLessonToReportTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         RealTimeMicrophone.install();
 
-        UserServerClientInterface users = UserServerClientConfig.getUserServerInterface();
-        users.accountRegCall(new AccountRegBody(Type.BASIC.getType(), "Ann", "en", null, "ann@example.com",
-                "s3cret!", true, null, "device-1", null, null, null)).execute();
-        LoginResult login = users.login(new LoginBody("ann@example.com", "s3cret!", "device-1")).execute().body();
-        prefs.setUserSessionInfo(new UserSessionInfo(true, login.getSessionToken(), login.getRefreshToken(),
-                System.currentTimeMillis()));
+        SignedInAnn.signIn(prefs);
         prefs.updateUserProfile(new UserProfile("u1", "Ann", "en", 0f, true, false, null, null, true, true,
                 "ann@example.com", UserProfileType.EMAIL_USER, false, null, null, false, null, -1, -1, null));
         prefs.getContentPrefs().updateAppContents(
@@ -151,11 +139,11 @@ public class LobbyLessonToReportTest {
         Intent report = null;
         for (int sentence = 0; sentence < 3 && report == null; sentence++) {
             record.performClick();
-            waitFor(1500);
+            RealTimeMicrophone.waitFor(1500);
             record.performClick();
             View next = null;
             for (int i = 0; i < 250 && next == null; i++) {
-                waitFor(20);
+                RealTimeMicrophone.waitFor(20);
                 next = findShown(content, R.id.tv_continue);
             }
             assertNotNull(next);
@@ -193,18 +181,10 @@ public class LobbyLessonToReportTest {
     private static Intent waitForStart(Activity activity, int rounds) throws InterruptedException {
         Intent started = null;
         for (int i = 0; i < rounds && started == null; i++) {
-            waitFor(20);
+            RealTimeMicrophone.waitFor(20);
             started = shadowOf(activity).getNextStartedActivity();
         }
         return started;
-    }
-
-    private static void waitFor(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
     }
 
     private static View findShown(View view, int id) {

@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -81,26 +80,18 @@ public class CurriculumGameScoringTest {
         return screen;
     }
 
-    private static void waitFor(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-    }
-
     @Test
     public void recordedAnswerIsScoredByTheSpeechServer() throws Exception {
         CurriculumGameScreenV3 screen = openLesson();
         View record = screen.findViewById(R.id.record_button);
 
         record.performClick();
-        waitFor(1500);
+        RealTimeMicrophone.waitFor(1500);
         assertTrue(screen.isRecording());
         record.performClick();
         TextView percentage = screen.findViewById(R.id.native_speaker_percentage);
         for (int i = 0; i < 300 && percentage.getText().length() == 0; i++) {
-            waitFor(20);
+            RealTimeMicrophone.waitFor(20);
         }
 
         assertFalse(screen.isRecording());
@@ -113,12 +104,12 @@ public class CurriculumGameScoringTest {
         TextView percentage = screen.findViewById(R.id.native_speaker_percentage);
         percentage.setText("");
         record.performClick();
-        waitFor(millis);
+        RealTimeMicrophone.waitFor(millis);
         record.performClick();
         for (int i = 0; i < 300 && percentage.getText().length() == 0; i++) {
-            waitFor(20);
+            RealTimeMicrophone.waitFor(20);
         }
-        waitFor(300);
+        RealTimeMicrophone.waitFor(300);
         return Integer.parseInt(percentage.getText().toString());
     }
 

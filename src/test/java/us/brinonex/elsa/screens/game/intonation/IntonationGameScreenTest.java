@@ -24,8 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-
 import stubs.servers.SpeechServer;
 import us.brinonex.elsa.BuildConfig;
 import us.brinonex.elsa.R;
@@ -95,12 +93,12 @@ public class IntonationGameScreenTest {
 
         View record = screen.findViewById(R.id.record_button);
         record.performClick();
-        waitFor(3000);
+        RealTimeMicrophone.waitFor(3000);
         assertTrue(screen.isRecording());
         record.performClick();
         View scoreLayout = screen.findViewById(R.id.score_percentage_layout);
         for (int i = 0; i < 500 && scoreLayout.getVisibility() != View.VISIBLE; i++) {
-            waitFor(20);
+            RealTimeMicrophone.waitFor(20);
         }
 
         assertEquals(View.VISIBLE, scoreLayout.getVisibility());
@@ -133,13 +131,5 @@ public class IntonationGameScreenTest {
     /** The word views put a narrow space between letters. */
     private static String shown(TextView view) {
         return view.getText().toString().replace("\u00A0", "");
-    }
-
-    private static void waitFor(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
     }
 }

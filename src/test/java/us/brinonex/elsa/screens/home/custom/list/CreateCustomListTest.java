@@ -33,11 +33,6 @@ import java.util.function.BooleanSupplier;
 
 import stubs.servers.LocalServers;
 import us.brinonex.elsa.R;
-import us.brinonex.elsa.api.user.server.client.UserServerClientConfig;
-import us.brinonex.elsa.api.user.server.client.UserServerClientInterface;
-import us.brinonex.elsa.api.user.server.model.Type;
-import us.brinonex.elsa.api.user.server.model.post.AccountRegBody;
-import us.brinonex.elsa.api.user.server.model.post.LoginBody;
 import us.brinonex.elsa.api.user.server.model.receive.LoginResult;
 import us.brinonex.elsa.firestore.CustomListFirestoreHelper;
 import us.brinonex.elsa.firestore.model.CLTag;
@@ -48,7 +43,7 @@ import us.brinonex.elsa.screens.iap.ShadowMainThreadCallbacks;
 import us.brinonex.elsa.screens.main.LauncherActivity;
 import us.brinonex.elsa.user.UserProfile;
 import us.brinonex.elsa.user.UserProfileType;
-import us.brinonex.elsa.user.UserSessionInfo;
+import us.brinonex.elsa.user.SignedInAnn;
 
 /**
  * Creating a custom list: an empty name is refused, a named list with a tag is stored, a phrase
@@ -64,12 +59,7 @@ public class CreateCustomListTest {
         servers.start();
         Robolectric.buildActivity(LauncherActivity.class).setup();
         Preference prefs = GlobalContext.get(GlobalContext.PREFS);
-        UserServerClientInterface users = UserServerClientConfig.getUserServerInterface();
-        users.accountRegCall(new AccountRegBody(Type.BASIC.getType(), "Ann", "en", null, "ann@example.com",
-                "s3cret!", true, null, "device-1", null, null, null)).execute();
-        LoginResult login = users.login(new LoginBody("ann@example.com", "s3cret!", "device-1")).execute().body();
-        prefs.setUserSessionInfo(new UserSessionInfo(true, login.getSessionToken(), login.getRefreshToken(),
-                System.currentTimeMillis()));
+        LoginResult login = SignedInAnn.signIn(prefs);
         prefs.updateUserProfile(new UserProfile(login.getProfile().getUserId(), "Ann", "en", 0f, true, false, null, null, true, true,
                 "ann@example.com", UserProfileType.EMAIL_USER, false, null, null, false, null, -1, -1, null));
         ((FirebaseRemoteConfig) GlobalContext.get(GlobalContext.FIREBASE_REMOTE_CONFIG))

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,17 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.List;
 
 import stubs.servers.LocalServers;
 import us.brinonex.elsa.R;
 import us.brinonex.elsa.api.content.server.client.ContentServerClientConfig;
-import us.brinonex.elsa.api.user.server.client.UserServerClientConfig;
-import us.brinonex.elsa.api.user.server.client.UserServerClientInterface;
-import us.brinonex.elsa.api.user.server.model.Type;
-import us.brinonex.elsa.api.user.server.model.post.AccountRegBody;
-import us.brinonex.elsa.api.user.server.model.post.LoginBody;
 import us.brinonex.elsa.api.user.server.model.receive.LoginResult;
 import us.brinonex.elsa.data.ChallengeProvider;
 import us.brinonex.elsa.global.GlobalContext;
@@ -38,8 +31,8 @@ import us.brinonex.elsa.prefs.Preference;
 import us.brinonex.elsa.screens.home.HomeScreenActivity;
 import us.brinonex.elsa.screens.settings.VolumeType;
 import us.brinonex.elsa.sound.RealTimeMicrophone;
-import us.brinonex.elsa.user.UserSessionInfo;
 import us.brinonex.elsa.utils.DateUtils;
+import us.brinonex.elsa.user.SignedInAnn;
 
 /**
  * The day's word from the content server, accepted on the intro, said into the microphone and
@@ -69,12 +62,7 @@ public class WordADayGameScreenTest {
         RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir =
                 RuntimeEnvironment.getApplication().getCacheDir().getAbsolutePath();
 
-        UserServerClientInterface users = UserServerClientConfig.getUserServerInterface();
-        users.accountRegCall(new AccountRegBody(Type.BASIC.getType(), "Ann", "en", null, "ann@example.com",
-                "s3cret!", true, null, "device-1", null, null, null)).execute();
-        LoginResult login = users.login(new LoginBody("ann@example.com", "s3cret!", "device-1")).execute().body();
-        prefs.setUserSessionInfo(new UserSessionInfo(true, login.getSessionToken(), login.getRefreshToken(),
-                System.currentTimeMillis()));
+        LoginResult login = SignedInAnn.signIn(prefs);
 
         today = DateUtils.formatDate(System.currentTimeMillis());
         challengeJson = ContentServerClientConfig.getContentServerInterface()
@@ -88,14 +76,6 @@ public class WordADayGameScreenTest {
         GlobalContext.onExit();
     }
 
-    private static void waitFor(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-    }
-
     @Test
     public void acceptedWordIsScoredToTheFinishedScreen() throws Exception {
         Intent introIntent = new Intent(RuntimeEnvironment.getApplication(), WordADayIntroScreen.class);
@@ -107,7 +87,7 @@ public class WordADayGameScreenTest {
         assertEquals(1, challengeProvider.getWordADayPrefs().getChallengeHolder().getTryCount());
 
         WordADayGameScreen game = Robolectric.buildActivity(WordADayGameScreen.class, gameIntent).setup().get();
-        waitFor(500);
+        RealTimeMicrophone.waitFor(500);
         TextView content = game.findViewById(R.id.content_view);
         String word = content.getText().toString();
         assertTrue(challengeJson.contains(word));
@@ -119,15 +99,15 @@ public class WordADayGameScreenTest {
         while (finished == null && attempts < 3) {
             attempts++;
             record.performClick();
-            waitFor(2500);
+            RealTimeMicrophone.waitFor(2500);
             record.performClick();
             for (int i = 0; i < 300 && !done.isEnabled() && finished == null; i++) {
-                waitFor(20);
+                RealTimeMicrophone.waitFor(20);
                 finished = shadowOf(game).getNextStartedActivity();
             }
             if (done.isEnabled()) {
                 done.performClick();
-                waitFor(100);
+                RealTimeMicrophone.waitFor(100);
                 finished = shadowOf(game).getNextStartedActivity();
             }
         }

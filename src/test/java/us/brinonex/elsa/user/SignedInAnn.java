@@ -1,0 +1,30 @@
+package us.brinonex.elsa.user;
+
+import java.io.IOException;
+
+import us.brinonex.elsa.api.user.server.client.UserServerClientConfig;
+import us.brinonex.elsa.api.user.server.client.UserServerClientInterface;
+import us.brinonex.elsa.api.user.server.model.Type;
+import us.brinonex.elsa.api.user.server.model.post.AccountRegBody;
+import us.brinonex.elsa.api.user.server.model.post.LoginBody;
+import us.brinonex.elsa.api.user.server.model.receive.LoginResult;
+import us.brinonex.elsa.prefs.Preference;
+
+/**
+ * Test helper: registers Ann with e-mail on the user-server stand-in, signs her in and keeps her session
+ * in the preferences, as a signed-in app has it.
+ */
+public final class SignedInAnn {
+    private SignedInAnn() {
+    }
+
+    public static LoginResult signIn(Preference prefs) throws IOException {
+        UserServerClientInterface users = UserServerClientConfig.getUserServerInterface();
+        users.accountRegCall(new AccountRegBody(Type.BASIC.getType(), "Ann", "en", null, "ann@example.com",
+                "s3cret!", true, null, "device-1", null, null, null)).execute();
+        LoginResult login = users.login(new LoginBody("ann@example.com", "s3cret!", "device-1")).execute().body();
+        prefs.setUserSessionInfo(new UserSessionInfo(true, login.getSessionToken(), login.getRefreshToken(),
+                System.currentTimeMillis()));
+        return login;
+    }
+}
