@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -44,6 +43,7 @@ import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.prefs.Preference;
 import us.brinonex.elsa.screens.game.curriculum.CurriculumGameScreenV3;
 import us.brinonex.elsa.screens.game.curriculum.CurriculumLevelIntroScreen;
+import us.brinonex.elsa.screens.game.curriculum.ShownViews;
 import us.brinonex.elsa.screens.game.result.GameReportScreen;
 import us.brinonex.elsa.screens.main.ElsaLobbyScreen;
 import us.brinonex.elsa.screens.main.LauncherActivity;
@@ -118,7 +118,7 @@ public class LobbyLessonToReportTest {
         assertFalse(levels.isFinishing());
 
         ListView list = levels.findViewById(R.id.level_list_view);
-        View firstLesson = findShown(list.getChildAt(0), R.id.lesson_layout);
+        View firstLesson = ShownViews.findShown(list.getChildAt(0), R.id.lesson_layout);
         assertNotNull(firstLesson);
         firstLesson.performClick();
         Intent intro = waitForStart(levels, 200);
@@ -144,7 +144,7 @@ public class LobbyLessonToReportTest {
             View next = null;
             for (int i = 0; i < 250 && next == null; i++) {
                 RealTimeMicrophone.waitFor(20);
-                next = findShown(content, R.id.tv_continue);
+                next = ShownViews.findShown(content, R.id.tv_continue);
             }
             assertNotNull(next);
             assertEquals(screen.getString(R.string.sound_game_v3_excellent), chatTitle.getText().toString());
@@ -164,7 +164,7 @@ public class LobbyLessonToReportTest {
         levelsController.pause().stop().restart().start().resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(finished.getStars() >= 2);
-        ImageView status = (ImageView) findShown(list.getChildAt(0), R.id.status_icon);
+        ImageView status = (ImageView) ShownViews.findShown(list.getChildAt(0), R.id.status_icon);
         assertEquals(LevelViewUtils.getStarRatingImageId(finished.getStars()),
                 shadowOf(status.getDrawable()).getCreatedFromResId());
     }
@@ -185,24 +185,5 @@ public class LobbyLessonToReportTest {
             started = shadowOf(activity).getNextStartedActivity();
         }
         return started;
-    }
-
-    private static View findShown(View view, int id) {
-        if (view == null || view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view.getId() == id) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findShown(group.getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -12,7 +12,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -121,28 +120,9 @@ public class CurriculumGameScoringTest {
         View content = screen.findViewById(android.R.id.content);
 
         assertTrue(answer(screen, 1200) < 40);
-        assertNull(findShown(content, R.id.tv_continue));
+        assertNull(ShownViews.findShown(content, R.id.tv_continue));
 
         assertTrue(answer(screen, 1200) < 40);
-        assertNotNull(findShown(content, R.id.tv_continue));
-    }
-
-    private static View findShown(View view, int id) {
-        if (view == null || view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view.getId() == id) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findShown(group.getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        assertNotNull(ShownViews.findShown(content, R.id.tv_continue));
     }
 }
