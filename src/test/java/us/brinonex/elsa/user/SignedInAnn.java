@@ -27,4 +27,12 @@ public final class SignedInAnn {
                 System.currentTimeMillis()));
         return login;
     }
+
+    /** Signs Ann in as {@link #signIn} does and keeps her e-mail profile, as the app has it after sign-in. */
+    public static LoginResult signInWithProfile(Preference prefs) throws IOException {
+        LoginResult login = signIn(prefs);
+        prefs.updateUserProfile(new UserProfile(login.getProfile().getUserId(), "Ann", "en", 0f, true, false, null, null, true, true,
+                "ann@example.com", UserProfileType.EMAIL_USER, false, null, null, false, null, -1, -1, null));
+        return login;
+    }
 }

@@ -28,14 +28,11 @@ import java.util.concurrent.TimeUnit;
 import stubs.servers.LocalServers;
 import us.brinonex.elsa.R;
 import us.brinonex.elsa.api.content.server.client.ContentServerClientConfig;
-import us.brinonex.elsa.api.user.server.model.receive.LoginResult;
 import us.brinonex.elsa.content.holder.ContentLoader;
 import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.prefs.Preference;
 import us.brinonex.elsa.screens.iap.ShadowMainThreadCallbacks;
 import us.brinonex.elsa.screens.main.LauncherActivity;
-import us.brinonex.elsa.user.UserProfile;
-import us.brinonex.elsa.user.UserProfileType;
 import us.brinonex.elsa.user.SignedInAnn;
 
 /**
@@ -52,9 +49,7 @@ public class HomeWeeklyChallengeCountdownTest {
         servers.start();
         Robolectric.buildActivity(LauncherActivity.class).setup();
         Preference prefs = GlobalContext.get(GlobalContext.PREFS);
-        LoginResult login = SignedInAnn.signIn(prefs);
-        prefs.updateUserProfile(new UserProfile(login.getProfile().getUserId(), "Ann", "en", 0f, true, false, null, null, true, true,
-                "ann@example.com", UserProfileType.EMAIL_USER, false, null, null, false, null, -1, -1, null));
+        SignedInAnn.signInWithProfile(prefs);
         prefs.getContentPrefs().updateAppContents(
                 ContentServerClientConfig.getContentServerInterface().getContents().execute().body());
         ContentLoader.bindContentsGlobally();

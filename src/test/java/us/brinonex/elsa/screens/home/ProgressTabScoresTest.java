@@ -23,14 +23,11 @@ import us.brinonex.elsa.R;
 import us.brinonex.elsa.api.user.server.client.UserServerClientConfig;
 import us.brinonex.elsa.api.user.server.client.UserServerClientInterface;
 import us.brinonex.elsa.api.user.server.model.post.LessonScore;
-import us.brinonex.elsa.api.user.server.model.receive.LoginResult;
 import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.gson.GsonFactory;
 import us.brinonex.elsa.prefs.Preference;
 import us.brinonex.elsa.screens.iap.ShadowMainThreadCallbacks;
 import us.brinonex.elsa.screens.main.LauncherActivity;
-import us.brinonex.elsa.user.UserProfile;
-import us.brinonex.elsa.user.UserProfileType;
 import us.brinonex.elsa.user.SignedInAnn;
 
 /**
@@ -48,9 +45,7 @@ public class ProgressTabScoresTest {
         Robolectric.buildActivity(LauncherActivity.class).setup();
         Preference prefs = GlobalContext.get(GlobalContext.PREFS);
         UserServerClientInterface users = UserServerClientConfig.getUserServerInterface();
-        LoginResult login = SignedInAnn.signIn(prefs);
-        prefs.updateUserProfile(new UserProfile(login.getProfile().getUserId(), "Ann", "en", 0f, true, false, null, null, true, true,
-                "ann@example.com", UserProfileType.EMAIL_USER, false, null, null, false, null, -1, -1, null));
+        SignedInAnn.signInWithProfile(prefs);
         playLesson(users, "l_sounds_th_1", 64f, 80f);
         playLesson(users, "l_sounds_th_2", 90f);
     }

@@ -33,7 +33,6 @@ import java.util.function.BooleanSupplier;
 
 import stubs.servers.LocalServers;
 import us.brinonex.elsa.R;
-import us.brinonex.elsa.api.user.server.model.receive.LoginResult;
 import us.brinonex.elsa.firestore.CustomListFirestoreHelper;
 import us.brinonex.elsa.firestore.model.CLTag;
 import us.brinonex.elsa.global.GlobalContext;
@@ -41,8 +40,6 @@ import us.brinonex.elsa.prefs.Preference;
 import us.brinonex.elsa.screens.game.custom.list.PracticeCutomListScreen;
 import us.brinonex.elsa.screens.iap.ShadowMainThreadCallbacks;
 import us.brinonex.elsa.screens.main.LauncherActivity;
-import us.brinonex.elsa.user.UserProfile;
-import us.brinonex.elsa.user.UserProfileType;
 import us.brinonex.elsa.user.SignedInAnn;
 
 /**
@@ -59,9 +56,7 @@ public class CreateCustomListTest {
         servers.start();
         Robolectric.buildActivity(LauncherActivity.class).setup();
         Preference prefs = GlobalContext.get(GlobalContext.PREFS);
-        LoginResult login = SignedInAnn.signIn(prefs);
-        prefs.updateUserProfile(new UserProfile(login.getProfile().getUserId(), "Ann", "en", 0f, true, false, null, null, true, true,
-                "ann@example.com", UserProfileType.EMAIL_USER, false, null, null, false, null, -1, -1, null));
+        SignedInAnn.signInWithProfile(prefs);
         ((FirebaseRemoteConfig) GlobalContext.get(GlobalContext.FIREBASE_REMOTE_CONFIG))
                 .setDefaults(Collections.singletonMap("flag_custom_list", (Object) true));
         CLTag food = new CLTag();
