@@ -27,7 +27,7 @@ public class ActivityLogger {
    * show in the log.
    */
   public void onActivityStarted(Activity activity) {
-    if (!settings.isActivityLoggingEnabled()) {
+    if (!settings.isActivityHistoryEnabled()) {
       return;
     }
 
@@ -50,6 +50,6 @@ public class ActivityLogger {
 
     // Sending runs off the calling thread, since this is called from lifecycle callbacks. The
     // cached pool grows threads as needed.
-    executor.execute(() -> eventSender.sendEvent(event, false));
+    executor.execute(() -> eventSender.insertActivityEvent(event));
   }
 }

@@ -9,7 +9,7 @@ internal class ConnectChatUseCase(
     private val chatWebSocket: ChatSocketClient,
     private val userRepository: UserRepository,
     private val shakePrefs: ShakePrefs
-) : UseCase0<Unit, Unit>() {
+) : UseCase<Unit, Unit>() {
 
     override fun execute(params: Unit) {
         // A disabled or blocked SDK never opens the chat socket.
@@ -17,7 +17,7 @@ internal class ConnectChatUseCase(
             return
         }
 
-        val user: User? = userRepository.getCurrentUser()
+        val user: User? = userRepository.getUser()
 
         val userId = user?.userId
         // Null or empty user ids are skipped, so anonymous users get no connection.

@@ -29,4 +29,14 @@ internal class FeatureFlagProvider {
     fun getScreenOverride(): ShakeScreen? = ShakeGlobals.getGlobalConfig()?.defaultScreen
 
     fun isVideoEnabled(): Boolean = ServiceLocator.getScreenRecordingLauncher()?.isRecordingServiceRunning() == true
+
+    fun isInAppRecordingEnabled(): Boolean = isRecordingEnabled() && !isAutoRecordingEnabled()
+
+    fun canAttachTop(): Boolean = isReportingEnabled() && ShakeGlobals.getGlobalConfig()?.isShowFloatingReportButton == true
+
+    fun canAttachBottom(): Boolean = isReportingEnabled() && isRecordingEnabled() && isAutoRecordingEnabled()
+
+    fun canAttachSide(): Boolean = isReportingEnabled() && ShakeGlobals.getGlobalConfig()?.isInvokeShakeOnRightEdgePan == true
+
+    fun canAttachScreen(): Boolean = ShakeGlobals.getGlobalConfig()?.isScreenshotIncluded == true
 }

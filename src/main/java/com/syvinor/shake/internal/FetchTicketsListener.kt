@@ -1,14 +1,14 @@
 package com.syvinor.shake.internal
 
-import C7.a_2
+import io.socket.emitter.Emitter
 
 internal class FetchTicketsListener(
     private val fetchTicketsUseCase: FetchTicketsUseCase
-) : a_2 {
+) : Emitter.Listener {
     /**
      * The arguments are ignored; any call triggers a fresh ticket fetch.
      */
     override fun call(vararg args: Any?) {
-        fetchTicketsUseCase.execute()
+        fetchTicketsUseCase.execute(Unit)
     }
 }

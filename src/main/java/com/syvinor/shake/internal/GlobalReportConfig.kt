@@ -17,5 +17,6 @@ internal class GlobalReportConfig : ShakeGlobalReportConfiguration() {
     }
 
     override fun onGlobalConfigurationChanged() {
+        ServiceLocator.getShakePromptController()?.onConfigurationChanged()
     }
 }

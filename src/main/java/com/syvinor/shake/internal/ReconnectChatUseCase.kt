@@ -1,14 +1,14 @@
 package com.syvinor.shake.internal
 
 internal class ReconnectChatUseCase(
-    private val chatWebSocket: ChatWebSocket,
+    private val chatWebSocket: ChatSocketClient,
     private val userRepository: UserRepository,
 ) : UseCase<Unit, Unit>() {
 
     /**
      * Despite the name, this only disconnects, and only when a non-empty user ID exists.
      */
-    override suspend fun invoke(input: Unit) {
+    override fun execute(params: Unit) {
         val userId = userRepository.getUser()?.userId
 
         if (!userId.isNullOrEmpty()) {

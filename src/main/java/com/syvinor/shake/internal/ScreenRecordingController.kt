@@ -9,7 +9,7 @@ import com.syvinor.shake.internal.helpers.BackgroundObserver
  * Stops recording whenever the app goes to the background, then asks for recording permission
  * again after the next finished draw of a resumed activity outside the Shake screens.
  */
-class ScreenRecordingController(
+internal class ScreenRecordingController(
     private val application: Application,
     private val screenRecordingManager: ScreenRecordingLauncher,
     private val featureFlagProvider: FeatureFlagProvider,
@@ -55,14 +55,14 @@ class ScreenRecordingController(
                             // trip to the background leads to one request.
                             if (wasRecording &&
                                 !featureFlagProvider.isInAppRecordingEnabled() &&
-                                !featureFlagProvider.isRecordingActive()) {
+                                !featureFlagProvider.isVideoEnabled()) {
                                 screenRecordingManager.requestAutoRecordingPermission()
                                 wasRecording = false;
                             }
 
                             if (wasRecording &&
                                 featureFlagProvider.isInAppRecordingEnabled() &&
-                                !featureFlagProvider.isRecordingActive()) {
+                                !featureFlagProvider.isVideoEnabled()) {
 
                                 screenRecordingManager.requestInAppRecordingPermission()
                                 wasRecording = false;

@@ -11,4 +11,6 @@ public interface SensorRegistry {
   void registerListenerWithRate(SensorEventSink listener, Sensor sensor, int rate);
 
   Sensor getSensor(int type);
+
+  void unregisterListener(SensorEventSink listener);
 }

@@ -1,9 +1,12 @@
 package com.syvinor.shake.internal
 
+import android.app.Activity
 import android.app.Application
 import android.os.Build
 import androidx.lifecycle.ViewModelStore
+import com.syvinor.shake.BuildConfig
 import com.syvinor.shake.internal.domain.models.deviceinfo.DeviceInfo
+import com.syvinor.shake.internal.helpers.BackgroundObserver
 import com.syvinor.shake.internal.shake.theme.ShakeThemeLoader
 
 /**
@@ -33,6 +36,7 @@ internal object ServiceLocator {
     private var userUseCaseExecutor: UserUseCaseExecutor? = null
     private var reportUploadManager: ReportUploadManager? = null
     private var periodicTask: PeriodicTask? = null
+    private var shakePromptController: ShakePromptController? = null
     private val sendTicketMessageUseCase = SendTicketMessageUseCase()
 
     @JvmStatic
@@ -50,7 +54,7 @@ internal object ServiceLocator {
         ticketUnreadCounter = TicketUnreadCounter()
         themeLoader = ShakeThemeLoader(app)
         invocationData = ShakeInvocationData()
-        val tracker = TouchTracker()
+        val tracker = TouchTracker(db)
         touchTracker = tracker
         val directories = AttachmentDirectories(app)
         screenRecordingLauncher = ScreenRecordingLauncher(
@@ -68,6 +72,10 @@ internal object ServiceLocator {
             shakePrefs, ticketRepository!!, userRepository!!, ChatNotificationPresenter(app, userRepository!!)
         )
         periodicTask = PeriodicTask(fetchTicketsUseCase!!)
+        val chatSocket = ChatSocketClient(
+            BuildConfig.SHAKE_SOCKET_URL, FetchTicketsListener(fetchTicketsUseCase!!),
+            ChatReconnectListener(fetchTicketsUseCase!!)
+        )
         val screens = ScreenProvider()
         screenProvider = screens
         ActivityLifecycleTracker2(app, screens).registerCallbacks()
@@ -81,9 +89,12 @@ internal object ServiceLocator {
                 ActivityHistoryTracker(db), screens, ShakeFileLimiter(), userRepository
             ),
         )
-        val syncUser = SyncUserUseCase(userRepository!!, null, fetchTicketsUseCase!!)
+        val syncUser = SyncUserUseCase(
+            userRepository!!, ConnectChatUseCase(chatSocket, userRepository!!, shakePrefs), fetchTicketsUseCase!!
+        )
         val unregisterUser = UnregisterUserUseCase(
-            userRepository!!, ticketRepository!!, shakePrefs, null, ChatNotificationCanceler(app)
+            userRepository!!, ticketRepository!!, shakePrefs, ReconnectChatUseCase(chatSocket, userRepository!!),
+            ChatNotificationCanceler(app)
         )
         val users = UserUseCaseExecutor(
             RegisterUserUseCase(userRepository!!, unregisterUser, syncUser), syncUser, unregisterUser,
@@ -97,6 +108,19 @@ internal object ServiceLocator {
             consent, userRepository!!,
         )
         shakeReportOpener = opener
+        val buttonHolder = ShakeButtonHolder()
+        val prompt = ShakePromptController(
+            SensorProvider(app).createSensorRegistry(), screens, flags, opener, buttonHolder,
+            ShakeButtonController(flags, buttonHolder, screens, opener, screenRecordingLauncher!!),
+        )
+        shakePromptController = prompt
+        ActivityLifecycleTracker(app, prompt).register()
+        TouchTrackingLifecycleCallbacks(app, tracker).register()
+        ScreenRecordingController(app, screenRecordingLauncher!!, flags, BackgroundObserver()).register()
+        val activityLogger = ActivityLogger(db, flags)
+        app.registerActivityLifecycleCallbacks(object : BaseActivityCallbacks() {
+            override fun onActivityStarted(activity: Activity) = activityLogger.onActivityStarted(activity)
+        })
         if (Build.VERSION.SDK_INT >= 34) {
             ScreenCaptureDetector(app, ScreenshotInvocationHandler(flags, opener)).register()
         }
@@ -171,4 +195,7 @@ internal object ServiceLocator {
 
     @JvmStatic
     fun getPeriodicTask(): PeriodicTask? = periodicTask
+
+    @JvmStatic
+    fun getShakePromptController(): ShakePromptController? = shakePromptController
 }

@@ -16,15 +16,15 @@ internal class TouchTrackingLifecycleCallbacks(
     override fun onActivityResumed(activity: Activity) {
         super.onActivityResumed(activity)
         // Activities excluded from tracking keep their own window callback untouched.
-        if (!ActivityUtils.shouldTrackTouches(activity)) return
+        if (!ActivityUtils.isOutsideShakeScreens(activity)) return
 
         val callback = activity.window.callback
 
         // Prevent wrapping the same activity window multiple times.
         if (callback !is TouchWindowCallback) {
             val touchWindowCallback = TouchWindowCallback(
-                originalCallback = callback,
-                activity = WeakReference(activity),
+                wrappedCallback = callback,
+                activityRef = WeakReference(activity),
                 touchTracker = touchTracker
             )
             // The original callback is kept inside the wrapper, so window events still reach the

@@ -16,7 +16,7 @@ import java.lang.ref.WeakReference
 /**
  * Decorator that records touch events before delegating to the original [Window.Callback].
  */
-class TouchWindowCallback(
+internal class TouchWindowCallback(
     private val wrappedCallback: Window.Callback?,
     private val activityRef: WeakReference<Activity>,
     private val touchTracker: TouchTracker,

@@ -13,6 +13,8 @@ public enum AnalyticsEvent {
      */
     INSTALL_METRICS("Install Metrics"),
     APP_OPEN("App Open"),
+    KARAOKE_PLAY_BUTTON_PRESS("Karaoke Play Button Press"),
+    KARAOKE_PLAY_PROGRRESS("Karaoke Play Progress"),
     START_STREAM_START("Start Stream Start"),
     START_STREAM_END("Start Stream End"),
     SEND_PACKET_START("Send Packet Start"),
@@ -142,6 +144,10 @@ public enum AnalyticsEvent {
     WORD_BANK_FRAGMENT_CONVERSATION_TAB_BUTTON_PRESS("Word Bank Fragment Conversation Tab Button Press"),
     // Tab buttons presses
     WORD_BANK_FRAGMENT_NEEDED_WORK_BUTTON_PRESS("Word Bank Fragment Needed Work Button Press"),
+    ACHEIVEMENTS_SCREEN_SHOWN("Achievements Screen Shown"),
+    ACHEIVEMENTS_SCREEN_WORD_BANK_PRESS("Achievements Screen Word Bank Press"),
+    WORD_LIST_SHARE_BUTTON_PRESS("Word List Share Button Press"),
+    WORD_LIST_FACEBOOK_SHARE_BUTTON_PRESS("Word List Facebook Share Button Press"),
     WORD_BANK_FRAGMENT_FAVORITES_BUTTON_PRESS("Word Bank Fragment Favorites Button Press"),
     WORD_BANK_FRAGMENT_MASTERED_BUTTON_PRESS("Word Bank Fragment Mastered Button Press"),
     WORD_BANK_FRAGMENT_SEARCH_BUTTON_PRESS("Word Bank Fragment Search Button Press"),

@@ -7,6 +7,7 @@ import us.brinonex.elsa.game.GameStats;
 import us.brinonex.elsa.level.LevelLoader;
 import us.brinonex.elsa.prefs.Preference;
 import us.brinonex.elsa.prefs.SearchHistory;
+import us.brinonex.elsa.score.GameProgress;
 import us.brinonex.elsa.tutorial.WordADayState;
 import us.brinonex.elsa.data.ChallengeProvider;
 import us.brinonex.elsa.screens.word.a.day.FirstTryHandler;
@@ -31,6 +32,7 @@ public final class AppInitializer {
         GlobalContext.bind(GlobalContext.SEARCH_HISTORY, new SearchHistory(preference.getPrefs()));
         GlobalContext.bind(GlobalContext.GAME_STATS, new GameStats(preference.getPrefs()));
         GlobalContext.bind(GlobalContext.LEVEL_MANAGER, LevelLoader.load(activity));
+        GlobalContext.bind(GlobalContext.GAME_PROGRESS, new GameProgress(GlobalContext.get(GlobalContext.LEVEL_MANAGER)));
         GlobalContext.bind(GlobalContext.API_MANAGER, new ApiManager());
     }
 

@@ -26,6 +26,7 @@ import us.brinonex.elsa.game.FinishedGameData;
 import us.brinonex.elsa.game.Game;
 import us.brinonex.elsa.game.GameSession;
 import us.brinonex.elsa.game.GameStats;
+import us.brinonex.elsa.score.GameProgress;
 import us.brinonex.elsa.learning.LearningEngine;
 import us.brinonex.elsa.level.LevelManager;
 import us.brinonex.elsa.prefs.Preference;
@@ -75,6 +76,7 @@ public final class GlobalContext {
     public static final TypedKey<LevelManager> LEVEL_MANAGER = new TypedKey<>("level_manager");
     public static final TypedKey<GameSession> GAME_SESSION = new TypedKey<>("game_session");
     public static final TypedKey<GameStats> GAME_STATS = new TypedKey<>("game_stats");
+    public static final TypedKey<GameProgress> GAME_PROGRESS = new TypedKey<>("game_progress");
     public static final TypedKey<Boolean> SIGNING_IN_STATE = new TypedKey<>("signing_in_state");
     public static final TypedKey<WordADayState> WORD_A_DAY_STATE = new TypedKey<>("word_a_day_state");
     public static final TypedKey<ChallengeProvider> CHALLENGE_PROVIDER = new TypedKey<>("challenge_provider");

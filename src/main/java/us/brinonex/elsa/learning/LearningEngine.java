@@ -248,6 +248,34 @@ public class LearningEngine {
         return summaryExercises;
     }
 
+    public enum LearnedCategory {
+        MASTERED, NEEDED_WORK
+    }
+
+    /**
+     * Mastered words are those last scored correct; the ones needing work were scored incorrect or
+     * almost correct.
+     */
+    public List<LearnedExercise> getExercises(LearnedCategory category) {
+        List<LearnedExercise> exercises = new ArrayList<>();
+        if (summaryExercises == null) {
+            return exercises;
+        }
+        for (LearnedExercise exercise : summaryExercises) {
+            String scoreType = exercise == null ? null : exercise.getScoreType();
+            if (scoreType == null) {
+                continue;
+            }
+            boolean mastered = scoreType.equals(ScoreType.CORRECT.getScoreType());
+            boolean neededWork = scoreType.equals(ScoreType.INCORRECT.getScoreType())
+                    || scoreType.equals(ScoreType.ALMOST_CORRECT.getScoreType());
+            if (category == LearnedCategory.MASTERED ? mastered : neededWork) {
+                exercises.add(exercise);
+            }
+        }
+        return exercises;
+    }
+
     private int indexOfSummaryExercise(String entryKey, String moduleId, String levelId, int exerciseId, int curriculumExerciseIdCombined) {
         for (LearnedExercise exercise : summaryExercises) {
             if (exercise == null) {

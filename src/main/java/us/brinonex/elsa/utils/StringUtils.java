@@ -9,6 +9,16 @@ import java.security.NoSuchAlgorithmException;
  */
 public class StringUtils {
 
+    /**
+     * Puts a plural label such as "mastered words" in the singular for a count of one.
+     */
+    public static String changeWordString(int count, String text) {
+        if (text == null || count != 1) {
+            return text;
+        }
+        return text.replace("Words", "Word").replace("words", "word");
+    }
+
     public static boolean isNullOrEmpty(String text) {
         return text == null || text.isEmpty();
     }

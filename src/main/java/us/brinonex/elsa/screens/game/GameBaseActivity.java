@@ -204,17 +204,21 @@ public abstract class GameBaseActivity extends ScreenBase {
     }
 
     /**
-     * The game of the current lesson: the one bound in the global context, else the one described
-     * by the launch extras and the lesson JSON that the lesson starter bound.
+     * The game of the current lesson: the one bound in the global context when the launch names no
+     * other lesson, else the one described by the launch extras and the lesson JSON that the lesson
+     * starter bound. None for a level's game, which runs on the game session.
      */
     private Game loadCurrentGame() {
+        if (getIntent().hasExtra("level.category.key")) {
+            return null;
+        }
         Game game = GlobalContext.get(GlobalContext.CURRENT_GAME);
-        if (game != null) {
+        String lessonId = getIntent().getStringExtra("lesson.id.key");
+        if (game != null && (lessonId == null || lessonId.equals(game.getLessonId()))) {
             return game;
         }
         String lessonJson = GlobalContext.get(GlobalContext.LESSON_DATA_HOLDER);
         String moduleId = getIntent().getStringExtra("module.id.key");
-        String lessonId = getIntent().getStringExtra("lesson.id.key");
         if (StringUtils.isNullOrEmpty(lessonJson) || moduleId == null || lessonId == null) {
             return null;
         }

@@ -41,6 +41,6 @@ public class ProgressScreenActivity extends ScreenBase {
 
         // Show game progress.
         TextView progressDisplay = (TextView) findViewById(R.id.game_percentage);
-        progressDisplay.setText(gameProgress == null ? "0" : ScoreFormatter.format(gameProgress.getPercentage()));
+        progressDisplay.setText(gameProgress == null ? "0" : ScoreFormatter.getRoundedStringPercent(gameProgress.getPercentage()));
     }
 }

@@ -10,8 +10,7 @@ import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,7 +19,6 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
-import us.brinonex.elsa.BuildConfig;
 import us.brinonex.elsa.R;
 import us.brinonex.elsa.screens.oxford.activity.CourseBookPayWallActivity;
 
@@ -33,22 +31,9 @@ public class CourseBookPayWallActivityTest {
             + "{\"id\":32,\"topic_id\":\"hc_unit_2\",\"name\":\"Unit 2\",\"product_id\":\"hc_unit_2_book\"},"
             + "{\"id\":33,\"topic_id\":\"hc_unit_3\",\"name\":\"Unit 3\",\"product_id\":\"hc_unit_3_book\"}]}]";
 
-    private final PaywallUserServer userServer = new PaywallUserServer();
-
-    @Before
-    public void setUp() throws Exception {
-        ShadowPlayStore.reset();
-        ShadowPlayStore.addProduct("hc_unit_1_book", "$2.00", 2000000L);
-        ShadowPlayStore.addProduct("hc_all_units", "$5.00", 5000000L);
-        BookPaywallSetup.signInWithBooks(BOOKS);
-        userServer.start(BuildConfig.USER_SERVER_URL);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        userServer.stop();
-        BookPaywallSetup.clear();
-    }
+    @Rule
+    public final BookPaywallSetup paywall = new BookPaywallSetup(BOOKS,
+            "hc_unit_1_book", "$2.00", "hc_all_units", "$5.00");
 
     @Test
     public void courseBookPaywallOffersTheBundleOfEveryUnitAndAnUnpaidAttemptPostsNothing() {
@@ -68,7 +53,7 @@ public class CourseBookPayWallActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 
         assertEquals(1, ShadowPlayStore.purchaseFlows);
-        assertEquals(0, userServer.purchaseCount());
+        assertEquals(0, paywall.userServer.purchaseCount());
         assertFalse(screen.isFinishing());
     }
 }

@@ -12,8 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,7 +21,6 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
-import us.brinonex.elsa.BuildConfig;
 import us.brinonex.elsa.R;
 import us.brinonex.elsa.screens.oxford.activity.PearsonBundlePaywallActivity;
 
@@ -35,23 +33,9 @@ public class PearsonBundlePaywallActivityTest {
             + "{\"id\":22,\"topic_id\":\"k12_unit_2\",\"name\":\"Grade 2\",\"product_id\":\"k12_unit_book\"},"
             + "{\"id\":23,\"topic_id\":\"k12_unit_3\",\"name\":\"Grade 3\",\"product_id\":\"k12_unit_book\"}]}]";
 
-    private final PaywallUserServer userServer = new PaywallUserServer();
-
-    @Before
-    public void setUp() throws Exception {
-        ShadowPlayStore.reset();
-        ShadowPlayStore.addProduct("k12_unit_book", "$3.00", 3000000L);
-        ShadowPlayStore.addProduct("k12_two_units", "$5.00", 5000000L);
-        ShadowPlayStore.addProduct("k12_three_units", "$7.00", 7000000L);
-        BookPaywallSetup.signInWithBooks(BOOKS);
-        userServer.start(BuildConfig.USER_SERVER_URL);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        userServer.stop();
-        BookPaywallSetup.clear();
-    }
+    @Rule
+    public final BookPaywallSetup paywall = new BookPaywallSetup(BOOKS,
+            "k12_unit_book", "$3.00", "k12_two_units", "$5.00", "k12_three_units", "$7.00");
 
     private static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -81,7 +65,7 @@ public class PearsonBundlePaywallActivityTest {
         settle();
 
         assertEquals(1, ShadowPlayStore.purchaseFlows);
-        assertEquals(0, userServer.purchaseCount());
+        assertEquals(0, paywall.userServer.purchaseCount());
         assertFalse(screen.isFinishing());
     }
 }

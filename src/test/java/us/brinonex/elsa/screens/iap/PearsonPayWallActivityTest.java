@@ -11,8 +11,7 @@ import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,7 +20,6 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
-import us.brinonex.elsa.BuildConfig;
 import us.brinonex.elsa.R;
 import us.brinonex.elsa.screens.oxford.activity.PearsonPayWallActivity;
 
@@ -32,21 +30,9 @@ public class PearsonPayWallActivityTest {
     private static final String BOOKS = "[{\"publisher_id\":\"k12\",\"bundle_product_id\":\"k12_all_units_1year\","
             + "\"topics\":[{\"id\":21,\"topic_id\":\"k12_unit_1\",\"name\":\"Grade 1\",\"bg_image_link\":\"http://localhost/g1.png\",\"product_id\":\"k12_unit_1_1year\"}]}]";
 
-    private final PaywallUserServer userServer = new PaywallUserServer();
-
-    @Before
-    public void setUp() throws Exception {
-        ShadowPlayStore.reset();
-        ShadowPlayStore.addProduct("k12_unit_1_1year", "$3.99", 3990000L);
-        BookPaywallSetup.signInWithBooks(BOOKS);
-        userServer.start(BuildConfig.USER_SERVER_URL);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        userServer.stop();
-        BookPaywallSetup.clear();
-    }
+    @Rule
+    public final BookPaywallSetup paywall = new BookPaywallSetup(BOOKS,
+            "k12_unit_1_1year", "$3.99");
 
     @Test
     public void unitPaywallShowsItsYearProductAndAnUnpaidAttemptPostsNothing() {
@@ -66,7 +52,7 @@ public class PearsonPayWallActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 
         assertEquals(1, ShadowPlayStore.purchaseFlows);
-        assertEquals(0, userServer.purchaseCount());
+        assertEquals(0, paywall.userServer.purchaseCount());
         assertFalse(screen.isFinishing());
     }
 }

@@ -13,8 +13,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,7 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import us.brinonex.elsa.BuildConfig;
 import us.brinonex.elsa.R;
 import us.brinonex.elsa.screens.oxford.activity.StoreBookPayWallActivity;
 
@@ -37,23 +35,9 @@ public class StoreBookPayWallActivityTest {
             + "\"topics\":[{\"id\":11,\"topic_id\":\"oxford_unit_1\",\"name\":\"Unit 1\",\"bg_image_link\":\"http://localhost/u1.png\",\"product_id\":\"oxford_unit_1_book\"},"
             + "{\"id\":12,\"topic_id\":\"oxford_unit_2\",\"name\":\"Unit 2\",\"bg_image_link\":\"http://localhost/u2.png\",\"product_id\":\"oxford_unit_2_book\"}]}]";
 
-    private final PaywallUserServer userServer = new PaywallUserServer();
-
-    @Before
-    public void setUp() throws Exception {
-        ShadowPlayStore.reset();
-        ShadowPlayStore.addProduct("oxford_unit_1_book", "$4.99", 4990000L);
-        ShadowPlayStore.addProduct("oxford_unit_2_book", "$4.99", 4990000L);
-        ShadowPlayStore.addProduct("oxford_all_units", "$7.99", 7990000L);
-        BookPaywallSetup.signInWithBooks(BOOKS);
-        userServer.start(BuildConfig.USER_SERVER_URL);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        userServer.stop();
-        BookPaywallSetup.clear();
-    }
+    @Rule
+    public final BookPaywallSetup paywall = new BookPaywallSetup(BOOKS,
+            "oxford_unit_1_book", "$4.99", "oxford_unit_2_book", "$4.99", "oxford_all_units", "$7.99");
 
     private static StoreBookPayWallActivity openPaywall() {
         Intent intent = new Intent(ApplicationProvider.getApplicationContext(), StoreBookPayWallActivity.class);
@@ -89,7 +73,7 @@ public class StoreBookPayWallActivityTest {
         settle();
 
         assertEquals(1, ShadowPlayStore.purchaseFlows);
-        assertEquals(0, userServer.purchaseCount());
+        assertEquals(0, paywall.userServer.purchaseCount());
         assertFalse(screen.isFinishing());
         assertFalse(SubscriptionUtils.isElsaPro());
     }
@@ -101,13 +85,13 @@ public class StoreBookPayWallActivityTest {
         ShadowPlayStore.payNextPurchase(ShadowPlayStore.purchaseOf("oxford_unit_1_book", "book-token-1", "u1"));
 
         screen.findViewById(R.id.purchase_button).performClick();
-        for (int i = 0; i < 100 && userServer.purchaseCount() == 0; i++) {
+        for (int i = 0; i < 100 && paywall.userServer.purchaseCount() == 0; i++) {
             Thread.sleep(50);
             settle();
         }
 
-        assertEquals(1, userServer.purchaseCount());
-        JsonObject posted = userServer.purchasesPosted.get(0);
+        assertEquals(1, paywall.userServer.purchaseCount());
+        JsonObject posted = paywall.userServer.purchasesPosted.get(0);
         assertEquals("oxford_unit_1_book", posted.get("sku").getAsString());
         assertEquals("book-token-1", posted.get("receipt").getAsString());
         for (int i = 0; i < 100 && !screen.isFinishing() && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
@@ -124,7 +108,7 @@ public class StoreBookPayWallActivityTest {
         settle();
 
         assertEquals(screen.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
-        assertEquals(0, userServer.purchaseCount());
+        assertEquals(0, paywall.userServer.purchaseCount());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.bundle_purchase_layout).getVisibility());
         assertFalse(screen.isFinishing());
     }

@@ -23,60 +23,53 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 
 import com.airbnb.lottie.LottieAnimationView
+import com.google.android.exoplayer2.DefaultLoadControl
+import com.google.android.exoplayer2.DefaultRenderersFactory
 import com.google.android.exoplayer2.ExoPlaybackException
-import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
-import com.google.android.exoplayer2.source.l_2
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.ui.PlayerView
-import com.google.android.exoplayer2.upstream.i_2
+import com.google.android.exoplayer2.upstream.FileDataSource
 
-import common.LoadingDialog
-import common.TimeUtils
+import us.brinonex.elsa.utils.CustomProgressDialog
+import us.brinonex.elsa.utils.DateUtils
+import us.brinonex.elsa.utils.TimeConvertor
 
-import content.KaraokeContent
-import content.LyricLine
+import us.brinonex.elsa.firebase.model.CovidKaraokeJsonModel
+import us.brinonex.elsa.firebase.model.SongMetaData
 
-import us.brinonex.elsa.contents.model.Exercise
+import us.brinonex.elsa.game.Game
 import us.brinonex.elsa.game.GameType
 import us.brinonex.elsa.game.QuestionType
 
 import java.io.File
 
-import lyrics.LyricsAdapter
-import us.brinonex.elsa.screens.widget.ProgressBarAnimation
+import us.brinonex.elsa.screens.game.assessment.AssessmentGameHandler
 
-import numbers.NumberUtils
-
-import playback.LoadController
-import playback.RendererFactory
-
-import recorder.RecorderCallback
-
-import scoring.ScoreLevelHelper
+import us.brinonex.elsa.screens.game.base.KaraokeGameInterface
 
 import us.brinonex.elsa.global.GlobalContext
 
-import session.ContentViewHelper
-import session.ExerciseHelper
-import session.SessionHelper
-import session.SessionManager
+import us.brinonex.elsa.gson.GsonFactory
+import us.brinonex.elsa.screens.game.helper.GameScreenHelper
+import us.brinonex.elsa.screens.game.helper.GameSummaryTracker
+import us.brinonex.elsa.screens.game.helper.RecorderHelper
+import us.brinonex.elsa.screens.game.helper.UIHelper
 
-import speech.SpeechRecorderHelper
-
-import storage.ObjectStore
+import us.brinonex.elsa.sound.SoundPlayer
 
 import us.brinonex.elsa.R
 import us.brinonex.elsa.speech.api.model.receiver.Phoneme
 import us.brinonex.elsa.speech.api.model.receiver.SpeechRecorderResult
 import us.brinonex.elsa.api.speech.server.model.receiver.TranscriptArpabet
-import us.brinonex.elsa.content.holder.LessonType
+import us.brinonex.elsa.content.holder.LessonModule
 import us.brinonex.elsa.screens.base.ScreenBase
 import us.brinonex.elsa.utils.AlertUtils
 import us.brinonex.elsa.utils.DotProgressBar
 
-class KaraokeGameScreen : ScreenBase(), RecorderCallback {
+class KaraokeGameScreen : ScreenBase(), KaraokeGameInterface {
     //Intent Params
     private var karaokeId: String? = ""
     private var mediaPath: String? = ""
@@ -86,27 +79,26 @@ class KaraokeGameScreen : ScreenBase(), RecorderCallback {
     private var progressBar: ProgressBar? = null
     private var topLayout: FrameLayout? = null
     private var centerLayout: LinearLayout? = null
-    private var progressAnimation: ProgressBarAnimation? = null
+    private var progressAnimation: KaraokeProgressAnimation? = null
     private var progressText: TextView? =  null
     private var happyEmojiView: LottieAnimationView? = null
     private var sadEmojiView : LottieAnimationView? = null
 
     //Lyrics View
     private var lyricsListView: ListView? = null
-    private var lyricsAdapter: LyricsAdapter? = null
-    private var lyrics: List<LyricLine>? = null
+    private var lyricsAdapter: KaraokeListAdapter? = null
+    private var lyrics: List<SongMetaData>? = null
 
-    private var currentLine: LyricLine? = null
+    private var currentLine: SongMetaData? = null
 
     //IntentData
-    private var karaokeData: KaraokeContent? = null
+    private var karaokeData: CovidKaraokeJsonModel? = null
 
     //Common Helpers
-    private var sessionHelper: SessionHelper? = null
-    private var scoreLevelHelper: ScoreLevelHelper? = null
-    private var exerciseHelper: ExerciseHelper? = null
-    private var sessionManager: SessionManager? = null
-    private var contentViewHelper: ContentViewHelper? = null
+    private var sessionHelper: RecorderHelper? = null
+    private var exerciseHelper: GameSummaryTracker? = null
+    private var sessionManager: GameScreenHelper? = null
+    private var contentViewHelper: UIHelper? = null
     private var scores: MutableList<ScoreEntry> = mutableListOf()
 
     private var halfwayReached = false
@@ -145,14 +137,14 @@ class KaraokeGameScreen : ScreenBase(), RecorderCallback {
      * The 0% event is logged only at position 0.
      */
     internal fun startPlayback() {
-        if (player?.B() != true) {
+        if (player?.isPlaying != true) {
             // Reset lesson state only when actually starting
             currentLine = null
             scores = mutableListOf()
             window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
             player?.let {
-                it.x(true)
-                if (it.S() == 0L) {
+                it.playWhenReady = true
+                if (it.currentPosition == 0L) {
                     logEvent(AnalyticsEvent.KARAOKE_PLAY_PROGRRESS, 0)
                 }
             }
@@ -172,10 +164,10 @@ class KaraokeGameScreen : ScreenBase(), RecorderCallback {
             !lineHighlighted && newLine != null -> {
                 currentLine = newLine
                 val lineIndex = indexOfLine(currentLine)
-                if (player?.B() == true) {
+                if (player?.isPlaying == true) {
                     // The sentence is only started while the player's B() check is true, so a
                     // highlight made while stopped records nothing.
-                    sessionManager?.startSentence(currentLine!!.text(), lineIndex)
+                    sessionManager?.getStreamIdAndStartRecording(currentLine!!.sentence, lineIndex)
                 }
                 lineHighlighted = true
             }
@@ -183,7 +175,7 @@ class KaraokeGameScreen : ScreenBase(), RecorderCallback {
             // Line changed → remove highlight from old line
             lineHighlighted && currentLine != newLine -> {
                 val lineIndex = indexOfLine(currentLine)
-                sessionManager?.stopSentence(lineIndex, false)
+                sessionManager?.onUserStoppedRecordingKaraokeMode(lineIndex, false)
                 lineHighlighted = false
             }
         }
@@ -197,7 +189,7 @@ class KaraokeGameScreen : ScreenBase(), RecorderCallback {
         if (!loadingStarted) {
                 loadingStarted=true
             logEvent(AnalyticsEvent.KARAOKE_PLAY_PROGRRESS, 100)
-            val pd = AlertUtils.showProgressDialog(this, getString(R.string.loading))
+            val pd = AlertUtils.getCustomProgressDialog(this, getString(R.string.loading))
                 pd.show()
             pausePlaybackUi()
             scheduleFinish(pd)
@@ -213,7 +205,7 @@ class KaraokeGameScreen : ScreenBase(), RecorderCallback {
         var totalPercentage = 0
         var totalLength = 0
         for (entry in scores) {
-            totalPercentage += NumberUtils.round(entry.getScore()) * entry.getTextLength()
+            totalPercentage += Math.round(entry.getScore()) * entry.getTextLength()
             totalLength += entry.getTextLength()
         }
         // This branch guards against dividing by zero. totalPercentage is still 0 here whenever no
@@ -225,26 +217,35 @@ class KaraokeGameScreen : ScreenBase(), RecorderCallback {
         }
     }
 
-    override fun isPaused(): Boolean {
+    override fun isScreenStopped(): Boolean {
         return paused
     }
 
-    override fun getTranscriptArpabets(): MutableList<TranscriptArpabet>? {
+    override fun currentTranscript(): MutableList<TranscriptArpabet>? {
         return null
     }
 
-    override fun getSentenceOffset(): Int {
+    override fun getExerciseId(): Int {
         return 0
     }
 
-    override fun getSentenceText(): String {
+    override fun getRefAudioUrl(): String {
         return ""
     }
 
-    override fun onRestartRequested() {
+    override fun restartLevel() {
     }
 
-     private fun getLineByIndex(index: Int): LyricLine? {
+    override fun onStartShowingDotProgress() {
+    }
+
+    override fun quitLevel() {
+    }
+
+    override fun resumeLevel() {
+    }
+
+     private fun getLineByIndex(index: Int): SongMetaData? {
          lyrics?.forEachIndexed {
                  currentLyricsIndex, lyricsLine ->
              if (index == currentLyricsIndex) {
@@ -254,37 +255,37 @@ class KaraokeGameScreen : ScreenBase(), RecorderCallback {
          return null
      }
 
-    override fun onRecordingStopped(micPermissionIssue: Boolean) {
+    override fun onStreamFailed(micPermissionIssue: Boolean) {
     }
 
         /**
          * Only lines with text and a score above zero are kept. A zero-length line would add no
          * weight, and a zero score would drag the average down for lines that yielded no result.
          */
-        override fun onSentenceResult(currentLyricsIndex: Int, speechData: SpeechRecorderResult) {
+        override fun onStreamFinished(currentLyricsIndex: Int, speechData: SpeechRecorderResult) {
             val line = getLineByIndex(currentLyricsIndex)
 
             if (line != null &&
-                line.text().length > 0 &&
+                line.sentence.length > 0 &&
                 speechData.getNativenessScorePercentageUser() > 0.0f
             ) {
                 scores.add(
                     ScoreEntry(
                         currentLyricsIndex,
                         speechData.getNativenessScorePercentageUser(),
-                        line.text().length
+                        line.sentence.length
                     )
                 )
             }
         }
-        override fun onRecordingStarted() {
+        override fun updateButtonVisibility() {
         }
         override fun getScreenName(): String {
             return "Karaoke Screen"
         }
-        override fun getExercise(): Exercise {
-            return Exercise(
-                LessonType.KARAOKE.module,
+        override fun currentGame(): Game {
+            return Game(
+                LessonModule.KARAOKE.module,
                 "",
                 "",
                 -1,
@@ -297,14 +298,14 @@ class KaraokeGameScreen : ScreenBase(), RecorderCallback {
                 ""
             )
         }
-        override fun isRecordingAllowed(micPermissionIssue: Boolean): Boolean {
+        override fun onTimeOut(micPermissionIssue: Boolean): Boolean {
             return true
         }
-        override fun getCurrentSentenceIndex(): Int {
+        override fun currentExerciseIndex(): Int {
             return indexOfLine(currentLine)
         }
-        override fun onRecordingResult(speechData: SpeechRecorderResult) {}
-        override fun getPhonemes(): List<Phoneme>?{
+        override fun onStreamFinished(speechData: SpeechRecorderResult) {}
+        override fun getDefaultPhonemes(): List<Phoneme>?{
             return null
         }
         override fun getActivity(): Activity {
@@ -315,12 +316,12 @@ class KaraokeGameScreen : ScreenBase(), RecorderCallback {
      * Both bounds are inclusive. If lines overlap, the earliest in the list wins. This relies on
      * startMs/endMs having been filled in setUpViews.
      */
-    private fun findLineAtTime(position: Long): LyricLine? {
+    private fun findLineAtTime(position: Long): SongMetaData? {
         if (lyrics == null) return null
         lyrics?.forEachIndexed {
                 lineIndex, line ->
-            if (position >= lyrics!![lineIndex].startMs() &&
-                position <= lyrics!![lineIndex].endMs()){
+            if (position >= lyrics!![lineIndex].startLong &&
+                position <= lyrics!![lineIndex].endLong){
                 return lyrics!![lineIndex]
             }
         }
@@ -331,7 +332,7 @@ class KaraokeGameScreen : ScreenBase(), RecorderCallback {
      * Returns 0 both for the first line and for a null or unknown line, so callers cannot tell
      * these apart.
      */
-    private fun indexOfLine(target: LyricLine?): Int {
+    private fun indexOfLine(target: SongMetaData?): Int {
         return if (lyrics != null && lyrics!!.contains(target) && lyrics?.contains(target) ?: false) {
             lyrics!!.indexOf(target)
         } else {
@@ -345,9 +346,9 @@ class KaraokeGameScreen : ScreenBase(), RecorderCallback {
      */
     private fun indexAtTime(position: Long): Int {
         if (karaokeData == null) return -1
-        karaokeData?.displayLines()?.forEachIndexed { lineIndex, line ->
-            val start = TimeUtils.toMillis(line.startTime())
-            val end = TimeUtils.toMillis(line.endTime())
+        karaokeData?.singalong?.forEachIndexed { lineIndex, line ->
+            val start = TimeConvertor().convertToMillis(line.startTime)
+            val end = TimeConvertor().convertToMillis(line.endTime)
             if (position in start..end) {
                 return lineIndex
             }
@@ -383,12 +384,12 @@ class KaraokeGameScreen : ScreenBase(), RecorderCallback {
             happyEmojiView?.visibility = View.GONE
             sadEmojiView?.visibility = View.VISIBLE
             sadEmojiView?.setAnimation(rawId)
-            sadEmojiView?.q()
+            sadEmojiView?.playAnimation()
         }else {
                 happyEmojiView?.visibility = View.VISIBLE
                 sadEmojiView?.visibility = View.GONE
                 happyEmojiView?.setAnimation(rawId)
-                happyEmojiView?.q()
+                happyEmojiView?.playAnimation()
         }
     }
 
@@ -397,7 +398,7 @@ class KaraokeGameScreen : ScreenBase(), RecorderCallback {
             progressChanged=true
             progress = progressValue
             progressText?.setText(TextUtils.concat(progress.toString() + "%"))
-            progressAnimation?.setProgressRange(progress.toFloat(), progressValue.toFloat())
+            progressAnimation?.applyAnimation(progress.toFloat(), progressValue.toFloat())
             progressAnimation?.setDuration(1000)
             progressBar?.startAnimation(progressAnimation)
 
@@ -406,20 +407,20 @@ class KaraokeGameScreen : ScreenBase(), RecorderCallback {
             if (progress < 50) {
                 heartLessView?.visibility = View.VISIBLE
                 heartMoreView?.visibility = View.GONE
-                heartMoreView?.p()
-                heartLessView?.q()
+                heartMoreView?.pauseAnimation()
+                heartLessView?.playAnimation()
                 showEmojiAnimation(us.brinonex.elsa.R.raw.kiss_emoji_anim, true)
             } else {
                 showEmojiAnimation(us.brinonex.elsa.R.raw.love_emoji_anim, false)
                 heartLessView?.visibility = View.GONE
                 heartMoreView?.visibility = View.VISIBLE
-                heartMoreView?.q()
-                heartLessView?.p()
+                heartMoreView?.playAnimation()
+                heartLessView?.pauseAnimation()
             }
         }
 
         // Check if no results yet and currently playing
-        if (scores.isEmpty() && player?.B()!! && !progressChanged && currentLine != null) {
+        if (scores.isEmpty() && player?.isPlaying!! && !progressChanged && currentLine != null) {
     dotProgressBar?.visibility = View.VISIBLE
             updateScoreLevelText(progressValue)
         return
@@ -434,7 +435,7 @@ class KaraokeGameScreen : ScreenBase(), RecorderCallback {
      * The level text is computed every time but only shown once at least one score exists.
      */
     private fun updateScoreLevelText(value: Int) {
-        scoreLevelText = scoreLevelHelper?.levelTextFor(value)
+        scoreLevelText = AssessmentGameHandler.getNativeScoreLevel(this, value.toFloat())
         if (scores.isNotEmpty()) {
             scoreLevelView?.text = scoreLevelText
         }
@@ -444,15 +445,15 @@ class KaraokeGameScreen : ScreenBase(), RecorderCallback {
      * Closes the screen after a 1 s delay. finishAfterLoading skips everything if the screen was
      * already closed meanwhile.
      */
-    private fun scheduleFinish(pd: LoadingDialog) {
+    private fun scheduleFinish(pd: CustomProgressDialog) {
         Handler(Looper.getMainLooper()).postDelayed({
             finishAfterLoading(pd)
         }, 1000)
     }
 
-    private fun finishAfterLoading(pd: LoadingDialog) {
-        if (!isScreenClosed()) {
-            if (pd.isShowing()) {
+    private fun finishAfterLoading(pd: CustomProgressDialog) {
+        if (!isActivityClosed()) {
+            if (pd.isShowing) {
                 pd.dismiss()
             }
             finish()
@@ -460,8 +461,8 @@ class KaraokeGameScreen : ScreenBase(), RecorderCallback {
     }
 
     private fun playIntroAnimation() {
-        lottieView?.q() // Start the Lottie animation
-        lottieView?.e(IntroEndListener(this))
+        lottieView?.playAnimation() // Start the Lottie animation
+        lottieView?.addAnimatorListener(IntroEndListener(this))
     }
 
     /**
@@ -474,8 +475,8 @@ class KaraokeGameScreen : ScreenBase(), RecorderCallback {
         val pollingRunnable = object : Runnable {
             override fun run() {
                 val currentPlayer = player
-                if (currentPlayer != null && currentPlayer.B()) {
-                    updatePosition(currentPlayer.S())
+                if (currentPlayer != null && currentPlayer.isPlaying) {
+                    updatePosition(currentPlayer.currentPosition)
         // 2. Post itself again to keep polling
         // while playback goes on.
                     handler.postDelayed(this, 700)
@@ -497,7 +498,7 @@ class KaraokeGameScreen : ScreenBase(), RecorderCallback {
 
     private fun resetCurrentLine() {
         if (lineHighlighted) {
-            sessionManager?.stopSentence(indexOfLine(currentLine), true)
+            sessionManager?.onUserStoppedRecordingKaraokeMode(indexOfLine(currentLine), true)
             lineHighlighted = false
         }
     }
@@ -512,7 +513,7 @@ class KaraokeGameScreen : ScreenBase(), RecorderCallback {
      */
     private fun logEvent(event: AnalyticsEvent, playbackProgress: Int?) {
             val logger: AnalyticsTracker = GlobalContext.get(GlobalContext.ANALYTICS_TRACKER) ?: return
-            val params: MutableMap<String?, Any?> = mutableMapOf()
+            val params: MutableMap<String, Any?> = mutableMapOf()
             if (!mediaUrl.isNullOrEmpty()) {
                 params["Video"] = mediaUrl
             }
@@ -522,12 +523,12 @@ class KaraokeGameScreen : ScreenBase(), RecorderCallback {
             }
             params["Mode"] = if (cameraMode) "Camera" else "Music"
         when (event) {
-            AnalyticsEvent.KARAOKE_PLAY_BUTTON_PRESS -> logger.trackEvent(event, params)
+            AnalyticsEvent.KARAOKE_PLAY_BUTTON_PRESS -> logger.recordEventWithParams(event, params)
             AnalyticsEvent.KARAOKE_PLAY_PROGRRESS ->{
                 playbackProgress?.toString()?.run {
                     params["Progress"] = this.toInt()
                 }
-                logger.trackEvent(event, params)
+                logger.recordEventWithParams(event, params)
             }
             else->{}
         }
@@ -536,7 +537,7 @@ class KaraokeGameScreen : ScreenBase(), RecorderCallback {
     private fun updatePosition(currentPositionMs: Long) {
         // The halfway event fires at most once per screen, because halfwayReached is never
         // cleared.
-        if (player != null && currentPositionMs > player!!.n() / 2 && !halfwayReached) {
+        if (player != null && currentPositionMs > player!!.duration / 2 && !halfwayReached) {
             halfwayReached = true
             logEvent(AnalyticsEvent.KARAOKE_PLAY_PROGRRESS, 50)
         }
@@ -550,8 +551,8 @@ class KaraokeGameScreen : ScreenBase(), RecorderCallback {
                 350
             )
         }
-        lyricsAdapter?.highlightAt(currentPositionMs)
-        timerView?.text = player?.let { TimeUtils.formatDuration(it.I() - currentPositionMs) }
+        lyricsAdapter?.notifyTime(currentPositionMs)
+        timerView?.text = player?.let { DateUtils.formatDuration(it.contentDuration - currentPositionMs, false) }
         // The score shown is recomputed from all entries on every poll.
         val progressValue = calculateAverageScore()
         updateProgress(progressValue)
@@ -568,21 +569,21 @@ class KaraokeGameScreen : ScreenBase(), RecorderCallback {
         jsonKey = intent.getStringExtra("karaoke.json.key")
         mediaPath = intent.getStringExtra("karaoke.media.path")
 
-        karaokeData = ObjectStore.read(jsonKey, KaraokeContent::class.java)
+        karaokeData = GsonFactory.fromJson(jsonKey, CovidKaraokeJsonModel::class.java) as? CovidKaraokeJsonModel
 
         // Both lines and displayLines must be non-empty. Otherwise the screen closes before any
         // helper or view is set up.
-        if (karaokeData == null || karaokeData?.lines().isNullOrEmpty() || karaokeData?.displayLines().isNullOrEmpty()) {
+        if (karaokeData == null || karaokeData?.exercises.isNullOrEmpty() || karaokeData?.singalong.isNullOrEmpty()) {
             AlertUtils.showToast(getString(R.string.failed_to_load_lesson))
             finish()
             return
         }
         // Initialize helpers only after successful data load
-            scoreLevelHelper =  ScoreLevelHelper(this)
-            exerciseHelper = ExerciseHelper(getExercise())
-            sessionHelper = SessionHelper(true)
-            contentViewHelper = ContentViewHelper(this, findViewById(android.R.id.content))
-            sessionManager = SessionManager(this, exerciseHelper, SpeechRecorderHelper(this), sessionHelper, contentViewHelper)
+            exerciseHelper = GameSummaryTracker(currentGame())
+            sessionHelper = RecorderHelper(true)
+            contentViewHelper = UIHelper(this, findViewById(android.R.id.content))
+            contentViewHelper?.setKaraokeGame()
+            sessionManager = GameScreenHelper(this, exerciseHelper, SoundPlayer(this), sessionHelper, contentViewHelper)
 
             dotProgressBar = findViewById<DotProgressBar>(R.id.progress_dot_bar)
             dotProgressBar?.setDotsCount(3)
@@ -594,14 +595,14 @@ class KaraokeGameScreen : ScreenBase(), RecorderCallback {
             darkLayout?.visibility = View.VISIBLE
             // The dark overlay stays up until the intro finishes. If the screen is not ready, a
             // cancel closes it instead of playing the intro.
-            if (this.canStartImmediately()) {
+            if (this.isRecordingPermissionsGranted()) {
                 playIntroAnimation()
             } else {
-                waitUntilReady(object : ScreenBase.ReadyListener {
-                    override fun onReady() {
+                showAllRecordingPermissions(object : ScreenBase.PermissionsListener {
+                    override fun onPermissionsGranted() {
                         playIntroAnimation()
                     }
-                    override fun onCancelled() {
+                    override fun onPermissionsRejected() {
                         closeScreen()
                     }
                 })
@@ -617,7 +618,7 @@ class KaraokeGameScreen : ScreenBase(), RecorderCallback {
             paused = true
           pausePlaybackUi()
             player?.release()
-            sessionManager?.release()
+            sessionManager?.onActivityStop()
     }
 
     override fun onPause() {
@@ -627,7 +628,7 @@ class KaraokeGameScreen : ScreenBase(), RecorderCallback {
 
         // Pausing goes through the pause icon's click handler, so the icon image, UI reset and
         // player state change together.
-        if (player != null && player?.B() == true) {
+        if (player != null && player?.isPlaying == true) {
             pauseIcon?.callOnClick()
         }
     }
@@ -639,20 +640,20 @@ class KaraokeGameScreen : ScreenBase(), RecorderCallback {
 
     private fun createPlayer(playerView: PlayerView, file: File): SimpleExoPlayer {
         val trackSelector = DefaultTrackSelector()
-        val loadControl: LoadController = LoadController()
+        val loadControl: DefaultLoadControl = DefaultLoadControl()
 
-        val renderersFactory: RendererFactory = RendererFactory(this)
+        val renderersFactory: DefaultRenderersFactory = DefaultRenderersFactory(this)
 
 
-        val dataSourceFactory: i_2 = i_2()
-        val mediaSource = l_2.a_2(dataSourceFactory)
-            .a(Uri.fromFile(file))
+        val dataSourceFactory: FileDataSource.Factory = FileDataSource.Factory()
+        val mediaSource = ProgressiveMediaSource.Factory(dataSourceFactory)
+            .createMediaSource(Uri.fromFile(file))
 
-        val simpleExoPlayer = ExoPlayerFactory.newSimpleInstance(
-            this, renderersFactory, trackSelector, loadControl)
-        simpleExoPlayer.w0(mediaSource)
+        val simpleExoPlayer = SimpleExoPlayer.Builder(this, renderersFactory)
+            .setTrackSelector(trackSelector).setLoadControl(loadControl).build()
+        simpleExoPlayer.prepare(mediaSource)
 
-        simpleExoPlayer.r(object : Player.EventListener {
+        simpleExoPlayer.addListener(object : Player.EventListener {
             override fun onPlayerError(error: ExoPlaybackException) {
                 pausePlaybackUi()
             }
@@ -696,25 +697,25 @@ class KaraokeGameScreen : ScreenBase(), RecorderCallback {
 
         timerView = findViewById(R.id.timer_view)
 
-        lyrics = karaokeData?.lines()
+        lyrics = karaokeData?.exercises
         // startMs/endMs must be set here before playback starts, because polling reads them
         // through findLineAtTime.
         lyrics?.forEachIndexed {
                 lyricLineIndex, lyricLineData  ->
-            lyricLineData.setStartMs(TimeUtils.toMillis(lyricLineData.startTime()))
-            lyricLineData.setEndMs(TimeUtils.toMillis(lyricLineData.endTime()))
+            lyricLineData.startLong = TimeConvertor().convertToMillis(lyricLineData.startTime)
+            lyricLineData.endLong = TimeConvertor().convertToMillis(lyricLineData.endTime)
         }
 
-        val secondaryLyrics = karaokeData?.displayLines()
+        val secondaryLyrics = karaokeData?.singalong
 
         secondaryLyrics?.forEachIndexed {
                 lyricLineIndex, lyricLineData  ->
-            lyricLineData.setStartMs(TimeUtils.toMillis(lyricLineData.startTime()))
-            lyricLineData.setEndMs(TimeUtils.toMillis(lyricLineData.endTime()))
+            lyricLineData.startLong = TimeConvertor().convertToMillis(lyricLineData.startTime)
+            lyricLineData.endLong = TimeConvertor().convertToMillis(lyricLineData.endTime)
         }
         lyricsListView=findViewById(R.id.rv_lyrics)
         lyricsAdapter = secondaryLyrics?.let {
-            LyricsAdapter(
+            KaraokeListAdapter(
                 this,
                 secondaryLyrics,
                 lyricsListView!!
@@ -727,7 +728,7 @@ class KaraokeGameScreen : ScreenBase(), RecorderCallback {
         progressBar = findViewById(R.id.game_progress_bar)
         progressBar?.progress = 0
         progressBar?.max = 100
-        progressAnimation =  ProgressBarAnimation(progressBar)
+        progressAnimation =  KaraokeProgressAnimation(progressBar)
 
         heartMoreView = findViewById(R.id.lottie_heart_more)
         heartLessView = findViewById(R.id.lottie_heart_less)
@@ -760,8 +761,8 @@ class KaraokeGameScreen : ScreenBase(), RecorderCallback {
     ) {
         // The same camera-mode choice as in setUpViews picks the player being toggled.
         val videoPlayer = if (cameraMode) secondPlayer.getPlayer() else primaryPlayer.getPlayer()
-        val isPlaying = videoPlayer.B()
-        videoPlayer.x(!isPlaying)
+        val isPlaying = videoPlayer!!.isPlaying
+        videoPlayer.playWhenReady = !isPlaying
         if (isPlaying) {
             pausePlaybackUi()
         } else {

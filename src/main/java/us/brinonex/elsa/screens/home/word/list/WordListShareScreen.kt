@@ -43,8 +43,8 @@ import kotlin.text.replace
 import us.brinonex.elsa.R
 import us.brinonex.elsa.global.GlobalContext
 import us.brinonex.elsa.screens.base.ScreenBase
-import us.brinonex.elsa.utils.AppStorage
-import us.brinonex.elsa.utils.MessageToaster
+import us.brinonex.elsa.utils.AlertUtils
+import us.brinonex.elsa.utils.FileUtils
 import us.brinonex.elsa.utils.StringUtils
 
 class WordListShareScreen : ScreenBase() {
@@ -76,7 +76,7 @@ class WordListShareScreen : ScreenBase() {
                     // A fresh CallbackManager is created on each tap and stored in the field, so
                     // onActivityResult forwards the dialog result to the most recent share only.
                     callbackManager = CallbackManager.Factory.create()
-                    shareDialog.registerCallback(callbackManager, FacebookShareCallback())
+                    shareDialog.registerCallback(callbackManager!!, FacebookShareCallback())
                     val bitmap = captureView(layout, layout.width, layout.height)
                     val hashtag = ShareHashtag.Builder()
                             .setHashtag(bundleMessage)
@@ -93,13 +93,13 @@ class WordListShareScreen : ScreenBase() {
                     ShareDialog.show(this@WordListShareScreen, content)
                 } else {
                     sendAnalyticsEvent(AnalyticsEvent.WORD_LIST_FACEBOOK_SHARE_BUTTON_PRESS, status = "NOT OK", reason = "Facebook App Not Installed")
-                    MessageToaster.show(getString(R.string.fb_install_message))
+                    AlertUtils.showToast(getString(R.string.fb_install_message))
                 }
             }
         }
 
         inner class FacebookShareCallback() : FacebookCallback<Sharer.Result> {
-            override fun onSuccess(result: Sharer.Result?) {
+            override fun onSuccess(result: Sharer.Result) {
                 sendAnalyticsEvent(AnalyticsEvent.WORD_LIST_FACEBOOK_SHARE_BUTTON_PRESS, status = "OK")
                 // The follow-up email is sent only after a successful share, never after a cancel
                 // or an error.
@@ -112,7 +112,7 @@ class WordListShareScreen : ScreenBase() {
                 sendAnalyticsEvent(AnalyticsEvent.WORD_LIST_FACEBOOK_SHARE_BUTTON_PRESS, status = "NOT OK", reason = "User Cancelled")
             }
 
-            override fun onError(error: FacebookException?) {
+            override fun onError(error: FacebookException) {
                 sendAnalyticsEvent(AnalyticsEvent.WORD_LIST_FACEBOOK_SHARE_BUTTON_PRESS, status = "NOT OK", reason = error?.localizedMessage)
             }
         }
@@ -286,7 +286,7 @@ class WordListShareScreen : ScreenBase() {
             if (!status.isNullOrEmpty()) params["Status"] = status!!
             if (!reason.isNullOrEmpty()) params["Reason"] = reason!!
 
-            analytics.sendEvent(eventName, params)
+            analytics.recordEventWithParams(eventName, params)
         }
     }
 
@@ -298,11 +298,11 @@ class WordListShareScreen : ScreenBase() {
         val bos = ByteArrayOutputStream()
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos)
 
-        val parentFile = AppStorage.createDirectory(cacheDir.absolutePath + File.separator + "/Images", false)
+        val parentFile = FileUtils.getDirectoryFile(cacheDir.absolutePath + File.separator + "/Images", false)
         val path = parentFile.absolutePath + "/word_list_share.png"
 
         val path2 = File(path)
-        AppStorage.writeToFile(bos, path2.absolutePath)
+        FileUtils.saveImageFile(bos, path2.absolutePath)
 
         // The authority string has to match a provider declared in the manifest whose paths cover
         // the cache "Images" directory; otherwise getUriForFile throws IllegalArgumentException.
@@ -385,7 +385,7 @@ class WordListShareScreen : ScreenBase() {
             }
         } catch (exp: Exception) {
             sendAnalyticsEvent(AnalyticsEvent.WORD_LIST_SHARE_BUTTON_PRESS, status = "NOT OK", reason = exp.localizedMessage)
-            MessageToaster.show(getString(R.string.something_went_wrong))
+            AlertUtils.showToast(getString(R.string.something_went_wrong))
             exp.printStackTrace()
         }
     }

@@ -1,0 +1,104 @@
+package com.syvinor.shake;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.widget.Button;
+
+import com.syvinor.shake.internal.ActivityHistoryTracker;
+import com.syvinor.shake.internal.DbObservables;
+import com.syvinor.shake.internal.ServiceLocator;
+import com.syvinor.shake.internal.ShakeDatabase;
+import com.syvinor.shake.internal.domain.models.ActivityEvent;
+import com.syvinor.shake.internal.domain.models.ActivityHistory;
+import com.syvinor.shake.internal.domain.models.TouchEvent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import stubs.shake.ShakeServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ShakeActivityHistoryTest {
+
+    private static final String API_KEY = "test-api-key";
+
+    private ShakeServer server;
+    private Application app;
+    private ActivityController<Activity> host;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new ShakeServer(BuildConfig.SHAKE_API_URL, API_KEY);
+        server.start();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        if (host != null) {
+            host.pause().stop().destroy();
+        }
+        server.stop();
+    }
+
+    @Test
+    public void startedHostActivityAndTappedButtonAreInTheReportLog() throws Exception {
+        Shake.start(app, API_KEY);
+        host = Robolectric.buildActivity(Activity.class).setup();
+        Button button = new Button(host.get());
+        button.setText("Continue");
+        host.get().setContentView(button);
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] location = new int[2];
+        button.getLocationOnScreen(location);
+        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
+                location[0] + button.getWidth() / 2f, location[1] + button.getHeight() / 2f, 0);
+        host.get().getWindow().getCallback().dispatchTouchEvent(down);
+
+        ActivityHistoryTracker stored = new ActivityHistoryTracker(new ShakeDatabase(app, new DbObservables()));
+        long deadline = System.currentTimeMillis() + 5000;
+        while (stored.buildActivityHistory().getTouchEvents().isEmpty() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+
+        Shake.show();
+        Intent opened = null;
+        deadline = System.currentTimeMillis() + 10000;
+        while (opened == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            opened = shadowOf(host.get()).getNextStartedActivity();
+            Thread.sleep(20);
+        }
+        assertNotNull(opened);
+
+        ActivityHistory log = ServiceLocator.getInvocationData().getShakeReport().getActivityHistory();
+        List<ActivityEvent> events = log.getActivityEvents();
+        assertEquals(1, events.size());
+        assertEquals("Activity", events.get(0).getActivity());
+        assertEquals("onStart", events.get(0).getMethod());
+        assertTrue(events.get(0).getTimestamp().length() > 0);
+        List<TouchEvent> touches = log.getTouchEvents();
+        assertEquals(1, touches.size());
+        assertEquals("Tap", touches.get(0).getTouchType());
+        assertEquals("Button", touches.get(0).getClassName());
+        assertEquals("Continue", touches.get(0).getProperty());
+    }
+}
