@@ -2,6 +2,9 @@ package D8;
 
 import java.nio.channels.WritableByteChannel;
 
+import okio.Buffer;
+import okio.ByteString;
+
 public interface BufferedSink extends Sink, WritableByteChannel {
     /**
      * Unlike emitCompleteSegments, emit also pushes out a partly filled segment.

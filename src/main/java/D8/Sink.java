@@ -3,6 +3,9 @@ package D8;
 import java.io.Closeable;
 import java.io.Flushable;
 
+import okio.Buffer;
+import okio.Timeout;
+
 public interface Sink extends Closeable, Flushable {
     @Override
     void close();

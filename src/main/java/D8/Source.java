@@ -2,6 +2,9 @@ package D8;
 
 import java.io.Closeable;
 
+import okio.Buffer;
+import okio.Timeout;
+
 public interface Source extends Closeable {
     /**
      * Reads up to byteCount bytes into sink and returns the count actually read.

@@ -44,6 +44,14 @@ object Shake {
         ReportStore.setReportData(data)
     }
 
+    /**
+     * Sends a report without opening the SDK's screens.
+     */
+    @JvmStatic
+    fun silentReport(description: String?, data: ShakeReportData?, configuration: ShakeReportConfiguration?) {
+        ServiceLocator.getReportSubmitter()?.sendReport(description, data, ReportStore.getReportData(), configuration)
+    }
+
     @JvmStatic
     fun getReportConfiguration(): ShakeGlobalReportConfiguration = ShakeGlobals.getGlobalConfig()
 

@@ -8,6 +8,8 @@ import com.syvinor.shake.ShakeScreen
 internal class FeatureFlagProvider {
     fun isReportingEnabled(): Boolean = ShakeGlobals.isReportingEnabled()
 
+    fun isRestricted(): Boolean = ShakeGlobals.isApiKeyInvalid() || ShakeGlobals.isAppArchived()
+
     fun isRecordingEnabled(): Boolean = ShakeGlobals.isRecording()
 
     fun isAutoRecordingEnabled(): Boolean = ShakeGlobals.getGlobalConfig()?.isAutoVideoRecording == true

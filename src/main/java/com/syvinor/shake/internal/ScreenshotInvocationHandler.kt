@@ -25,7 +25,7 @@ internal class ScreenshotInvocationHandler(
                 }
                 else -> {
                     val recordScreen = featureFlagProvider.isVideoEnabled()
-                    shakeReportOpener.captureAndOpen(recordScreen, true, true)
+                    shakeReportOpener.captureAndOpen(true, recordScreen, true)
                 }
             }
         }

@@ -37,6 +37,7 @@ internal object ServiceLocator {
     private var reportUploadManager: ReportUploadManager? = null
     private var periodicTask: PeriodicTask? = null
     private var shakePromptController: ShakePromptController? = null
+    private var reportSubmitter: ReportSubmitter? = null
     private val sendTicketMessageUseCase = SendTicketMessageUseCase()
 
     @JvmStatic
@@ -114,6 +115,7 @@ internal object ServiceLocator {
             ShakeButtonController(flags, buttonHolder, screens, opener, screenRecordingLauncher!!),
         )
         shakePromptController = prompt
+        reportSubmitter = ReportSubmitter(screens, flags, uploadManager, prompt, reportCreator, screenRecordingLauncher!!)
         ActivityLifecycleTracker(app, prompt).register()
         TouchTrackingLifecycleCallbacks(app, tracker).register()
         ScreenRecordingController(app, screenRecordingLauncher!!, flags, BackgroundObserver()).register()
@@ -198,4 +200,7 @@ internal object ServiceLocator {
 
     @JvmStatic
     fun getShakePromptController(): ShakePromptController? = shakePromptController
+
+    @JvmStatic
+    fun getReportSubmitter(): ReportSubmitter? = reportSubmitter
 }

@@ -63,7 +63,7 @@ public class ShakeButtonController implements ShakeButtonOwner.ShakeButtonListen
         }
 
         boolean attachScreen = state.canAttachScreen();
-        bubble.captureAndOpen(attachScreen, true, true);
+        bubble.captureAndOpen(attachScreen, state.isVideoEnabled(), true);
     }
 
     public void refreshButton() {

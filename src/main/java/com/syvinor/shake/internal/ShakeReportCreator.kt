@@ -1,5 +1,7 @@
 package com.syvinor.shake.internal
 
+import com.syvinor.shake.ShakeReportConfiguration
+import com.syvinor.shake.internal.domain.models.CustomField
 import com.syvinor.shake.internal.domain.models.ShakeReport
 import com.syvinor.shake.report.ReportType
 import com.syvinor.shake.report.ShakeReportData
@@ -44,6 +46,26 @@ internal class ShakeReportCreator(
         }
 
         return@withContext buildShakeReport(shakeReportData, type).apply { localScreenshot = screenshotPath }
+    }
+
+    /**
+     * A report sent without the SDK's screens: the description becomes its title, and the
+     * configuration decides what it carries.
+     */
+    suspend fun createReport(
+        description: String?,
+        shakeReportData: ShakeReportData,
+        configuration: ShakeReportConfiguration
+    ): ShakeReport = create(
+        configuration.screenshot, true, configuration.video, shakeReportData, ReportType.AUTOMATIC
+    ).apply {
+        customFields = listOf(CustomField("title", "Title", description ?: ""))
+        if (!configuration.blackBoxData) {
+            blackBox = null
+        }
+        if (!configuration.activityHistoryData) {
+            activityHistory = null
+        }
     }
 
     /**

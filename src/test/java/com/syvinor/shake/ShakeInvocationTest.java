@@ -1,0 +1,132 @@
+package com.syvinor.shake;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.syvinor.shake.internal.ShakeButtonOwner;
+import com.syvinor.shake.ui.ShakeActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+
+import stubs.shake.ShakeServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ShakeInvocationTest {
+
+    private static final String API_KEY = "test-api-key";
+
+    private ShakeServer server;
+    private Application app;
+    private ActivityController<Activity> host;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new ShakeServer(BuildConfig.SHAKE_API_URL, API_KEY);
+        server.start();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        if (host != null) {
+            host.pause().stop().destroy();
+        }
+        Shake.getReportConfiguration().setShowFloatingReportButton(false);
+        server.stop();
+    }
+
+    @Test
+    public void shakingTheDeviceOpensTheReportScreenButHoldingItStillDoesNot() throws Exception {
+        ShadowSensorManager sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        sensors.addSensor(accelerometer);
+        Shake.start(app, API_KEY);
+        host = Robolectric.buildActivity(Activity.class).setup();
+
+        long time = 1_000_000_000L;
+        for (int i = 0; i < 10; i++) {
+            sensors.sendSensorEventToListeners(reading(accelerometer, time, i % 2 == 0 ? 0.1f : 0f, 0f, 9.8f));
+            time += 200_000_000L;
+        }
+        sensors.sendSensorEventToListeners(reading(accelerometer, time, 20f, 15f, -3f));
+
+        Intent opened = waitForStartedActivity();
+        assertNotNull(opened);
+        assertEquals(ShakeActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(1, opened.getIntExtra("shakeScreen", -1));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(host.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void tappingTheFloatingButtonOpensTheReportScreen() throws Exception {
+        Shake.start(app, API_KEY);
+        Shake.getReportConfiguration().setShowFloatingReportButton(true);
+        host = Robolectric.buildActivity(Activity.class).setup();
+
+        View button = find((ViewGroup) host.get().getWindow().getDecorView());
+        assertNotNull(button);
+        button.performClick();
+
+        Intent opened = waitForStartedActivity();
+        assertNotNull(opened);
+        assertEquals(ShakeActivity.class.getName(), opened.getComponent().getClassName());
+    }
+
+    private static android.hardware.SensorEvent reading(Sensor sensor, long timestamp, float x, float y, float z) {
+        return SensorEventBuilder.newBuilder().setSensor(sensor).setTimestamp(timestamp)
+                .setValues(new float[] {x, y, z}).build();
+    }
+
+    private Intent waitForStartedActivity() throws InterruptedException {
+        Intent opened = null;
+        long deadline = System.currentTimeMillis() + 10000;
+        while (opened == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            opened = shadowOf(host.get()).getNextStartedActivity();
+            Thread.sleep(20);
+        }
+        return opened;
+    }
+
+    private static View find(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof ShakeButtonOwner) {
+                return child;
+            }
+            if (child instanceof ViewGroup) {
+                View found = find((ViewGroup) child);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
