@@ -100,6 +100,7 @@ public class ConversationGameScreen extends GameBaseActivity implements GameScre
 
     // Already Paused?
     private boolean isPaused = false;
+    private boolean isStopped = false;
 
     // Is currently in replay mode?
     private boolean isPlayMode = false;
@@ -991,7 +992,8 @@ public class ConversationGameScreen extends GameBaseActivity implements GameScre
 
         // onBackPressed in conversation mode also calls this directly, so the guard keeps the
         // cleanup from running twice.
-        if (!isPaused) {
+        if (!isStopped) {
+            isStopped = true;
             isPaused = true;
             recorderListener.setActive(false);
             dismissPopups();
@@ -1014,6 +1016,7 @@ public class ConversationGameScreen extends GameBaseActivity implements GameScre
 
         if (isPaused) {
             isPaused = false;
+            isStopped = false;
             refreshViews();
         }
     }

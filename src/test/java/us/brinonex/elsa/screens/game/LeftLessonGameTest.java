@@ -2,6 +2,7 @@ package us.brinonex.elsa.screens.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import stubs.servers.LocalServers;
@@ -65,7 +67,8 @@ public class LeftLessonGameTest {
         convo.putExtra("is.convo.game.play.selected", true);
         convo.putExtra("level.category.key", "love");
         convo.putExtra("level.id.key", 1);
-        ConversationGameScreen screen = Robolectric.buildActivity(ConversationGameScreen.class, convo).setup().get();
+        ActivityController<ConversationGameScreen> controller = Robolectric.buildActivity(ConversationGameScreen.class, convo).setup();
+        ConversationGameScreen screen = controller.get();
         for (int i = 0; i < 200 && !screen.isRecording(); i++) {
             RealTimeMicrophone.waitFor(20);
         }
@@ -73,6 +76,10 @@ public class LeftLessonGameTest {
         assertFalse(screen.isFinishing());
         assertEquals("Hi, is this seat taken?", ((TextView) screen.findViewById(R.id.question)).getText().toString());
         assertEquals("No, please sit down.", ((TextView) screen.findViewById(R.id.answer)).getText().toString());
+        assertTrue(screen.isRecording());
+        // Leaving the screen stops the recording.
+        controller.pause().stop();
+        assertFalse(screen.isRecording());
     }
 
     @Test
