@@ -20,60 +20,37 @@ import com.syvinor.shake.internal.domain.models.ActivityEvent;
 import com.syvinor.shake.internal.domain.models.ActivityHistory;
 import com.syvinor.shake.internal.domain.models.TouchEvent;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-import stubs.shake.ShakeServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ShakeActivityHistoryTest {
 
-    private static final String API_KEY = "test-api-key";
-
-    private ShakeServer server;
-    private Application app;
-    private ActivityController<Activity> host;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new ShakeServer(BuildConfig.SHAKE_API_URL, API_KEY);
-        server.start();
-        app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        if (host != null) {
-            host.pause().stop().destroy();
-        }
-        server.stop();
-    }
+    @Rule
+    public final ShakeHost shake = new ShakeHost();
 
     @Test
     public void startedHostActivityAndTappedButtonAreInTheReportLog() throws Exception {
-        Shake.start(app, API_KEY);
-        host = Robolectric.buildActivity(Activity.class).setup();
-        Button button = new Button(host.get());
+        Shake.start(shake.app, ShakeHost.API_KEY);
+        shake.openHost();
+        Button button = new Button(shake.host());
         button.setText("Continue");
-        host.get().setContentView(button);
+        shake.host().setContentView(button);
         shadowOf(Looper.getMainLooper()).idle();
         int[] location = new int[2];
         button.getLocationOnScreen(location);
         MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
                 location[0] + button.getWidth() / 2f, location[1] + button.getHeight() / 2f, 0);
-        host.get().getWindow().getCallback().dispatchTouchEvent(down);
+        shake.host().getWindow().getCallback().dispatchTouchEvent(down);
 
-        ActivityHistoryTracker stored = new ActivityHistoryTracker(new ShakeDatabase(app, new DbObservables()));
+        ActivityHistoryTracker stored = new ActivityHistoryTracker(new ShakeDatabase(shake.app, new DbObservables()));
         long deadline = System.currentTimeMillis() + 5000;
         while (stored.buildActivityHistory().getTouchEvents().isEmpty() && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);
@@ -84,7 +61,7 @@ public class ShakeActivityHistoryTest {
         deadline = System.currentTimeMillis() + 10000;
         while (opened == null && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
-            opened = shadowOf(host.get()).getNextStartedActivity();
+            opened = shadowOf(shake.host()).getNextStartedActivity();
             Thread.sleep(20);
         }
         assertNotNull(opened);

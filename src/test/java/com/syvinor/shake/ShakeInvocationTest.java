@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -19,53 +18,35 @@ import com.syvinor.shake.internal.ShakeButtonOwner;
 import com.syvinor.shake.ui.ShakeActivity;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
-import stubs.shake.ShakeServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ShakeInvocationTest {
 
-    private static final String API_KEY = "test-api-key";
-
-    private ShakeServer server;
-    private Application app;
-    private ActivityController<Activity> host;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new ShakeServer(BuildConfig.SHAKE_API_URL, API_KEY);
-        server.start();
-        app = RuntimeEnvironment.getApplication();
-    }
+    @Rule
+    public final ShakeHost shake = new ShakeHost();
 
     @After
     public void tearDown() {
-        if (host != null) {
-            host.pause().stop().destroy();
-        }
         Shake.getReportConfiguration().setShowFloatingReportButton(false);
-        server.stop();
     }
 
     @Test
     public void shakingTheDeviceOpensTheReportScreenButHoldingItStillDoesNot() throws Exception {
-        ShadowSensorManager sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
+        ShadowSensorManager sensors = shadowOf((SensorManager) shake.app.getSystemService(Context.SENSOR_SERVICE));
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         sensors.addSensor(accelerometer);
-        Shake.start(app, API_KEY);
-        host = Robolectric.buildActivity(Activity.class).setup();
+        Shake.start(shake.app, ShakeHost.API_KEY);
+        shake.openHost();
 
         long time = 1_000_000_000L;
         for (int i = 0; i < 10; i++) {
@@ -80,16 +61,16 @@ public class ShakeInvocationTest {
         assertEquals(1, opened.getIntExtra("shakeScreen", -1));
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(shadowOf(host.get()).getNextStartedActivity());
+        assertNull(shadowOf(shake.host()).getNextStartedActivity());
     }
 
     @Test
     public void tappingTheFloatingButtonOpensTheReportScreen() throws Exception {
-        Shake.start(app, API_KEY);
+        Shake.start(shake.app, ShakeHost.API_KEY);
         Shake.getReportConfiguration().setShowFloatingReportButton(true);
-        host = Robolectric.buildActivity(Activity.class).setup();
+        shake.openHost();
 
-        View button = find((ViewGroup) host.get().getWindow().getDecorView());
+        View button = find((ViewGroup) shake.host().getWindow().getDecorView());
         assertNotNull(button);
         button.performClick();
 
@@ -108,7 +89,7 @@ public class ShakeInvocationTest {
         long deadline = System.currentTimeMillis() + 10000;
         while (opened == null && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
-            opened = shadowOf(host.get()).getNextStartedActivity();
+            opened = shadowOf(shake.host()).getNextStartedActivity();
             Thread.sleep(20);
         }
         return opened;
