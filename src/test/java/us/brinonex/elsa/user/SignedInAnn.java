@@ -1,5 +1,7 @@
 package us.brinonex.elsa.user;
 
+import org.robolectric.Robolectric;
+
 import java.io.IOException;
 
 import us.brinonex.elsa.api.user.server.client.UserServerClientConfig;
@@ -8,7 +10,9 @@ import us.brinonex.elsa.api.user.server.model.Type;
 import us.brinonex.elsa.api.user.server.model.post.AccountRegBody;
 import us.brinonex.elsa.api.user.server.model.post.LoginBody;
 import us.brinonex.elsa.api.user.server.model.receive.LoginResult;
+import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.prefs.Preference;
+import us.brinonex.elsa.screens.main.LauncherActivity;
 
 /**
  * Test helper: registers Ann with e-mail on the user-server stand-in, signs her in and keeps her session
@@ -34,5 +38,13 @@ public final class SignedInAnn {
         prefs.updateUserProfile(new UserProfile(login.getProfile().getUserId(), "Ann", "en", 0f, true, false, null, null, true, true,
                 "ann@example.com", UserProfileType.EMAIL_USER, false, null, null, false, null, -1, -1, null));
         return login;
+    }
+
+    /** Starts the app from its launcher and signs Ann in with her profile, as above; returns the app's preferences. */
+    public static Preference launchSignedIn() throws IOException {
+        Robolectric.buildActivity(LauncherActivity.class).setup();
+        Preference prefs = GlobalContext.get(GlobalContext.PREFS);
+        signInWithProfile(prefs);
+        return prefs;
     }
 }

@@ -32,7 +32,6 @@ import us.brinonex.elsa.content.holder.ContentLoader;
 import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.prefs.Preference;
 import us.brinonex.elsa.screens.iap.ShadowMainThreadCallbacks;
-import us.brinonex.elsa.screens.main.LauncherActivity;
 import us.brinonex.elsa.user.SignedInAnn;
 
 /**
@@ -47,9 +46,7 @@ public class HomeWeeklyChallengeCountdownTest {
     @Before
     public void setUp() throws Exception {
         servers.start();
-        Robolectric.buildActivity(LauncherActivity.class).setup();
-        Preference prefs = GlobalContext.get(GlobalContext.PREFS);
-        SignedInAnn.signInWithProfile(prefs);
+        Preference prefs = SignedInAnn.launchSignedIn();
         prefs.getContentPrefs().updateAppContents(
                 ContentServerClientConfig.getContentServerInterface().getContents().execute().body());
         ContentLoader.bindContentsGlobally();

@@ -27,7 +27,6 @@ import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.gson.GsonFactory;
 import us.brinonex.elsa.prefs.Preference;
 import us.brinonex.elsa.screens.iap.ShadowMainThreadCallbacks;
-import us.brinonex.elsa.screens.main.LauncherActivity;
 import us.brinonex.elsa.user.SignedInAnn;
 
 /**
@@ -42,10 +41,8 @@ public class ProgressTabScoresTest {
     @Before
     public void setUp() throws Exception {
         servers.start();
-        Robolectric.buildActivity(LauncherActivity.class).setup();
-        Preference prefs = GlobalContext.get(GlobalContext.PREFS);
+        Preference prefs = SignedInAnn.launchSignedIn();
         UserServerClientInterface users = UserServerClientConfig.getUserServerInterface();
-        SignedInAnn.signInWithProfile(prefs);
         playLesson(users, "l_sounds_th_1", 64f, 80f);
         playLesson(users, "l_sounds_th_2", 90f);
     }

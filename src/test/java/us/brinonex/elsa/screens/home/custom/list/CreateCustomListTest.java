@@ -39,7 +39,6 @@ import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.prefs.Preference;
 import us.brinonex.elsa.screens.game.custom.list.PracticeCutomListScreen;
 import us.brinonex.elsa.screens.iap.ShadowMainThreadCallbacks;
-import us.brinonex.elsa.screens.main.LauncherActivity;
 import us.brinonex.elsa.user.SignedInAnn;
 
 /**
@@ -54,9 +53,7 @@ public class CreateCustomListTest {
     @Before
     public void setUp() throws Exception {
         servers.start();
-        Robolectric.buildActivity(LauncherActivity.class).setup();
-        Preference prefs = GlobalContext.get(GlobalContext.PREFS);
-        SignedInAnn.signInWithProfile(prefs);
+        Preference prefs = SignedInAnn.launchSignedIn();
         ((FirebaseRemoteConfig) GlobalContext.get(GlobalContext.FIREBASE_REMOTE_CONFIG))
                 .setDefaults(Collections.singletonMap("flag_custom_list", (Object) true));
         CLTag food = new CLTag();
