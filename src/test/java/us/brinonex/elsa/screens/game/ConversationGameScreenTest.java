@@ -2,10 +2,7 @@ package us.brinonex.elsa.screens.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -14,21 +11,17 @@ import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import stubs.servers.SpeechServer;
-import us.brinonex.elsa.BuildConfig;
 import us.brinonex.elsa.R;
-import us.brinonex.elsa.global.GlobalContext;
-import us.brinonex.elsa.prefs.Preference;
-import us.brinonex.elsa.screens.settings.VolumeType;
 import us.brinonex.elsa.sound.RealTimeMicrophone;
+import us.brinonex.elsa.sound.RecordingSetup;
 
 /**
  * The user's turn in the first conversation level: the question plays, the answer is recorded and
@@ -36,26 +29,13 @@ import us.brinonex.elsa.sound.RealTimeMicrophone;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationGameScreenTest {
-    private final SpeechServer speechServer = new SpeechServer();
+    @Rule
+    public final RecordingSetup recording = new RecordingSetup(true);
 
     @Before
-    public void setUp() throws Exception {
-        Application app = ApplicationProvider.getApplicationContext();
-        GlobalContext.bind(GlobalContext.APP_CONTEXT, app);
-        Preference prefs = new Preference(app);
-        prefs.updatePhoneDefinedVolumeType(VolumeType.MUTE_VOLUME_TYPE);
-        GlobalContext.bind(GlobalContext.PREFS, prefs);
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        RealTimeMicrophone.install();
+    public void setUp() {
         // The level's clips are short placeholders: each plays for 300 ms.
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(300, 0));
-        speechServer.start(BuildConfig.SPEECH_SERVER_URL);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        speechServer.stop();
-        GlobalContext.onExit();
     }
 
     @Test

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,8 +14,8 @@ import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,16 +24,14 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import stubs.servers.SpeechServer;
-import us.brinonex.elsa.BuildConfig;
 import us.brinonex.elsa.R;
 import us.brinonex.elsa.api.content.server.model.Exercise;
 import us.brinonex.elsa.api.content.server.model.LessonData;
 import us.brinonex.elsa.api.content.server.model.SpeakingContent;
 import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.gson.GsonFactory;
-import us.brinonex.elsa.prefs.Preference;
 import us.brinonex.elsa.sound.RealTimeMicrophone;
+import us.brinonex.elsa.sound.RecordingSetup;
 
 /**
  * Answers recorded in the sound game and scored by the speech server stand-in: the score shows,
@@ -43,23 +39,12 @@ import us.brinonex.elsa.sound.RealTimeMicrophone;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CurriculumGameScoringTest {
-    private final SpeechServer speechServer = new SpeechServer();
+    @Rule
+    public final RecordingSetup recording = new RecordingSetup(false);
 
     @Before
-    public void setUp() throws Exception {
-        Application app = ApplicationProvider.getApplicationContext();
-        GlobalContext.bind(GlobalContext.APP_CONTEXT, app);
-        GlobalContext.bind(GlobalContext.PREFS, new Preference(app));
+    public void setUp() {
         bindLesson("Nice to meet you");
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        RealTimeMicrophone.install();
-        speechServer.start(BuildConfig.SPEECH_SERVER_URL);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        speechServer.stop();
-        GlobalContext.onExit();
     }
 
     private static void bindLesson(String sentence) {

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.Spanned;
@@ -16,16 +14,14 @@ import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubs.servers.SpeechServer;
-import us.brinonex.elsa.BuildConfig;
 import us.brinonex.elsa.R;
 import us.brinonex.elsa.api.content.server.model.LessonData;
 import us.brinonex.elsa.game.Game;
@@ -33,9 +29,8 @@ import us.brinonex.elsa.game.GameType;
 import us.brinonex.elsa.game.QuestionType;
 import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.gson.GsonFactory;
-import us.brinonex.elsa.prefs.Preference;
-import us.brinonex.elsa.screens.settings.VolumeType;
 import us.brinonex.elsa.sound.RealTimeMicrophone;
+import us.brinonex.elsa.sound.RecordingSetup;
 
 /**
  * A sentence said in the intonation game: the words are drawn high or low as the lesson expects,
@@ -49,28 +44,15 @@ public class IntonationGameScreenTest {
             + "{\"word_start_index\":2,\"word_end_index\":5,\"start_index\":2,\"end_index\":5,"
             + "\"prominence\":\"high\",\"duration\":\"normal\"}]}}]}";
 
-    private final SpeechServer speechServer = new SpeechServer();
+    // Feedback sounds are skipped with the phone muted; the score shows once they are done.
+    @Rule
+    public final RecordingSetup recording = new RecordingSetup(true);
 
     @Before
-    public void setUp() throws Exception {
-        Application app = ApplicationProvider.getApplicationContext();
-        GlobalContext.bind(GlobalContext.APP_CONTEXT, app);
-        Preference prefs = new Preference(app);
-        // Feedback sounds are skipped with the phone muted; the score shows once they are done.
-        prefs.updatePhoneDefinedVolumeType(VolumeType.MUTE_VOLUME_TYPE);
-        GlobalContext.bind(GlobalContext.PREFS, prefs);
+    public void setUp() {
         LessonData lesson = GsonFactory.get().fromJson(LESSON, LessonData.class);
         GlobalContext.bind(GlobalContext.CURRENT_GAME, new Game("m2", "l4", null, 1, GameType.SENTENCE_STRESS,
                 QuestionType.NORMAL_QUESTION, "easy", lesson, 2, 4, null));
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        RealTimeMicrophone.install();
-        speechServer.start(BuildConfig.SPEECH_SERVER_URL);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        speechServer.stop();
-        GlobalContext.onExit();
     }
 
     @Test
