@@ -4,32 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static us.brinonex.elsa.screens.login.LoginScreens.prefs;
+import static us.brinonex.elsa.screens.login.LoginScreens.waitFor;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.util.function.BooleanSupplier;
-
-import stubs.servers.UserServer;
-import us.brinonex.elsa.BuildConfig;
 import us.brinonex.elsa.R;
-import us.brinonex.elsa.global.AppInitializer;
-import us.brinonex.elsa.global.GlobalContext;
-import us.brinonex.elsa.prefs.Preference;
 import us.brinonex.elsa.screens.main.LauncherActivity;
 
 /**
@@ -40,47 +31,14 @@ import us.brinonex.elsa.screens.main.LauncherActivity;
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"retrofit2"})
 public class EmailRegistrationScreenActivityTest {
-    private UserServer userServer;
-    private ActivityController<? extends Activity> controller;
-
     @ClassRule
     public static final AndroidVmName ANDROID_VM_NAME = new AndroidVmName();
 
-    @Before
-    public void setUp() throws Exception {
-        userServer = new UserServer();
-        userServer.start(BuildConfig.USER_SERVER_URL);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        try {
-            if (controller != null) {
-                controller.pause().stop().destroy();
-            }
-        } finally {
-            userServer.stop();
-            GlobalContext.onExit();
-        }
-    }
+    @Rule
+    public final LoginScreens screens = new LoginScreens();
 
     private <T extends Activity> T open(Class<T> screenClass) {
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), screenClass);
-        ActivityController<T> screen = Robolectric.buildActivity(screenClass, intent);
-        controller = screen;
-        AppInitializer.initialize(screen.get());
-        return screen.setup().get();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    private static Preference prefs() {
-        return GlobalContext.get(GlobalContext.PREFS);
+        return screens.open(screenClass, new Intent(ApplicationProvider.getApplicationContext(), screenClass));
     }
 
     @Test
@@ -96,8 +54,7 @@ public class EmailRegistrationScreenActivityTest {
         assertEquals("reader@example.com", prefs().getUserProfile().getEmail());
         assertTrue(prefs().getUserSessionInfo().isUserLoggedIn());
 
-        controller.pause().stop().destroy();
-        controller = null;
+        screens.close();
         prefs().setUserSessionInfo(null);
 
         EmailSignInScreenActivity signIn = open(EmailSignInScreenActivity.class);

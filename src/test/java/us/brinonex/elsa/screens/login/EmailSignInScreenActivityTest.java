@@ -2,38 +2,29 @@ package us.brinonex.elsa.screens.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static us.brinonex.elsa.screens.login.LoginScreens.waitFor;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
-
-import stubs.servers.UserServer;
-import us.brinonex.elsa.BuildConfig;
 import us.brinonex.elsa.R;
 import us.brinonex.elsa.api.user.server.client.UserServerClientConfig;
 import us.brinonex.elsa.api.user.server.model.Type;
 import us.brinonex.elsa.api.user.server.model.post.AccountRegBody;
-import us.brinonex.elsa.global.AppInitializer;
-import us.brinonex.elsa.global.GlobalContext;
 
 /**
  * Password recovery from the e-mail sign-in screen. Runs with the VM name Android reports, so that
@@ -42,42 +33,15 @@ import us.brinonex.elsa.global.GlobalContext;
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"retrofit2"})
 public class EmailSignInScreenActivityTest {
-    private UserServer userServer;
-    private ActivityController<EmailSignInScreenActivity> controller;
-
     @ClassRule
     public static final AndroidVmName ANDROID_VM_NAME = new AndroidVmName();
 
-    @Before
-    public void setUp() throws Exception {
-        userServer = new UserServer();
-        userServer.start(BuildConfig.USER_SERVER_URL);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        try {
-            if (controller != null) {
-                controller.pause().stop().destroy();
-            }
-        } finally {
-            userServer.stop();
-            GlobalContext.onExit();
-        }
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
+    @Rule
+    public final LoginScreens screens = new LoginScreens();
 
     private Dialog askForRecovery(String email) {
         Intent intent = new Intent(ApplicationProvider.getApplicationContext(), EmailSignInScreenActivity.class);
-        controller = Robolectric.buildActivity(EmailSignInScreenActivity.class, intent);
-        AppInitializer.initialize(controller.get());
-        EmailSignInScreenActivity screen = controller.setup().get();
+        EmailSignInScreenActivity screen = screens.open(EmailSignInScreenActivity.class, intent);
         screen.findViewById(R.id.forgot_password_text).performClick();
         Dialog popup = ShadowDialog.getLatestDialog();
         ((EditText) popup.findViewById(R.id.email_input_text)).setText(email);

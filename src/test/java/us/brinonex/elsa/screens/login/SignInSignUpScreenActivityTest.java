@@ -5,9 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static us.brinonex.elsa.screens.login.LoginScreens.prefs;
+import static us.brinonex.elsa.screens.login.LoginScreens.waitFor;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -15,25 +16,15 @@ import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
-
-import stubs.servers.UserServer;
-import us.brinonex.elsa.BuildConfig;
 import us.brinonex.elsa.R;
-import us.brinonex.elsa.global.GlobalContext;
-import us.brinonex.elsa.global.AppInitializer;
-import us.brinonex.elsa.prefs.Preference;
 import us.brinonex.elsa.screens.main.LauncherActivity;
 
 /**
@@ -44,51 +35,20 @@ import us.brinonex.elsa.screens.main.LauncherActivity;
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"retrofit2"})
 public class SignInSignUpScreenActivityTest {
-    private UserServer userServer;
-    private ActivityController<SignInSignUpScreenActivity> controller;
-
     @ClassRule
     public static final AndroidVmName ANDROID_VM_NAME = new AndroidVmName();
 
-    @Before
-    public void setUp() throws Exception {
-        userServer = new UserServer();
-        userServer.start(BuildConfig.USER_SERVER_URL);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        try {
-            if (controller != null) {
-                controller.pause().stop().destroy();
-            }
-        } finally {
-            userServer.stop();
-            GlobalContext.onExit();
-        }
-    }
+    @Rule
+    public final LoginScreens screens = new LoginScreens();
 
     private SignInSignUpScreenActivity open(boolean signInMode) {
         Intent intent = new Intent(ApplicationProvider.getApplicationContext(), SignInSignUpScreenActivity.class);
         intent.putExtra("sign.in.screen.key", signInMode);
-        controller = Robolectric.buildActivity(SignInSignUpScreenActivity.class, intent);
-        AppInitializer.initialize(controller.get());
-        return controller.setup().get();
+        return screens.open(SignInSignUpScreenActivity.class, intent);
     }
 
     private static void type(SignInSignUpScreenActivity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    private static Preference prefs() {
-        return GlobalContext.get(GlobalContext.PREFS);
     }
 
     @Test
@@ -104,8 +64,7 @@ public class SignInSignUpScreenActivityTest {
         assertEquals("learner@example.com", prefs().getUserProfile().getEmail());
         assertNotNull(prefs().getUserSessionInfo().getSessionToken());
 
-        controller.pause().stop().destroy();
-        controller = null;
+        screens.close();
         while (shadowOf(signUp).getNextStartedActivity() != null) {
             // the sign-up's own screens
         }
@@ -128,8 +87,7 @@ public class SignInSignUpScreenActivityTest {
         type(signUp, R.id.password_text, "secret1");
         signUp.findViewById(R.id.user_login_button).performClick();
         waitFor(() -> shadowOf(signUp).peekNextStartedActivity() != null);
-        controller.pause().stop().destroy();
-        controller = null;
+        screens.close();
         while (shadowOf(signUp).getNextStartedActivity() != null) {
             // the sign-up's own screens
         }
