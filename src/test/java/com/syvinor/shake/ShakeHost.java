@@ -19,11 +19,13 @@ final class ShakeHost extends ExternalResource {
     ShakeServer server;
     Application app;
     private ActivityController<Activity> host;
+    private Thread.UncaughtExceptionHandler crashHandler;
 
     @Override
     protected void before() throws Throwable {
         server = new ShakeServer(BuildConfig.SHAKE_API_URL, API_KEY);
         server.start();
+        crashHandler = Thread.getDefaultUncaughtExceptionHandler();
         app = RuntimeEnvironment.getApplication();
         ShakeGlobals.setApiKeyInvalid(false);
         ShakeGlobals.setAppArchived(false);
@@ -45,5 +47,6 @@ final class ShakeHost extends ExternalResource {
             host.pause().stop().destroy();
         }
         server.stop();
+        Thread.setDefaultUncaughtExceptionHandler(crashHandler);
     }
 }

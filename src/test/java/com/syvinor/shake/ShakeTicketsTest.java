@@ -11,6 +11,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
+
 import org.robolectric.RuntimeEnvironment;
 
 import com.syvinor.shake.chat.ChatNotification;
@@ -132,6 +136,37 @@ public class ShakeTicketsTest {
         assertEquals(1, chat.size());
         assertEquals("Please update the app and try again.", chat.get(0).getBody());
         assertFalse(chat.get(0).getRead());
+    }
+
+    @Test
+    public void replyIsSyncedWhenTheAppComesToTheForeground() throws Exception {
+        Shake.start(app, API_KEY);
+        TicketRepository tickets = ServiceLocator.getTicketRepository();
+        UserRepository users = ServiceLocator.getUserRepository();
+        runBlocking(continuation -> users.createUser("learner-8", continuation));
+        runBlocking(continuation -> users.registerUser(continuation));
+        ShakeReport report = new ShakeReport();
+        report.setReportType("manual");
+        report.setUserId(users.getUser().getUserId());
+        report.setCustomFields(Arrays.asList(new CustomField("title", "Title", "Lesson 4 will not load")));
+        assertTrue(tickets.sendReport(report).execute().isSuccessful());
+        String ticketId = server.getTickets().get(0).id;
+        server.reply(ticketId, "It loads again now.");
+
+        LifecycleRegistry process = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
+        process.handleLifecycleEvent(Lifecycle.Event.ON_START);
+        try {
+            List<ChatMessage> chat = runBlocking(continuation -> FlowKt.first(tickets.getChatChannel(ticketId), continuation));
+            long deadline = System.currentTimeMillis() + 10000;
+            while (chat.isEmpty() && System.currentTimeMillis() < deadline) {
+                Thread.sleep(50);
+                chat = runBlocking(continuation -> FlowKt.first(tickets.getChatChannel(ticketId), continuation));
+            }
+            assertEquals(1, chat.size());
+            assertEquals("It loads again now.", chat.get(0).getBody());
+        } finally {
+            process.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
+        }
     }
 
     @Test

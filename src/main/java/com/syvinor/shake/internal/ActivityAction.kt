@@ -2,7 +2,7 @@ package com.syvinor.shake.internal
 
 import android.app.Activity
 
-class ActivityAction(
+internal class ActivityAction(
     val handler: CrashReportHandler,
     val activity: Activity,
     // 0 opens with a screenshot, anything else sends with a video
@@ -15,11 +15,11 @@ class ActivityAction(
                 // Both branches attach the lifecycle observer to the activity only after the
                 // handler action has run.
                 handler.openWithScreenshot()
-                handler.invocationLifecycleObserver.attach(activity)
+                handler.invocationLifecycleObserver.attachToActivity(activity)
             }
             else -> {
                 handler.sendWithVideo()
-                handler.invocationLifecycleObserver.attach(activity)
+                handler.invocationLifecycleObserver.attachToActivity(activity)
             }
         }
     }

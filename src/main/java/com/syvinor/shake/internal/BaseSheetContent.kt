@@ -16,6 +16,8 @@ internal abstract class BaseSheetContent(
 
     private var dialog: BottomSheetDialog? = null
 
+    protected open val cancelable: Boolean = true
+
     abstract fun createContentView(inflater: LayoutInflater): View
 
     fun build(context: Context?): BaseSheetContent {
@@ -30,6 +32,7 @@ internal abstract class BaseSheetContent(
 
             dialog = BottomSheetDialog(contextWrapper, R.style.shake_sdk_BottomSheetDialog).apply {
                 setContentView(parent)
+                setCancelable(cancelable)
                 setOnDismissListener { onDismiss?.invoke() }
                 behavior.state = BottomSheetBehavior.STATE_EXPANDED
                 behavior.skipCollapsed = true

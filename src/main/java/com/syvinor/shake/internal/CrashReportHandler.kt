@@ -9,7 +9,7 @@ internal class CrashReportHandler(
     private val crashProvider: CrashProvider,
     private val screenRecordingMerger: RecordingFinalizer,
     private val featureFlagProvider: FeatureFlagProvider,
-    private val invocationLifecycleObserver: ShakePromptController,
+    val invocationLifecycleObserver: ShakePromptController,
     private val shakeReportOpener: ShakeReportOpener,
     private val shakeReportSender: ShakeReportFiller,
 ) : BaseActivityCallbacks() {
@@ -28,7 +28,7 @@ internal class CrashReportHandler(
             return
         }
 
-        if (!crashProvider.isEnabled()) {
+        if (!crashProvider.isEnabled() || !crashProvider.hasSavedCrash()) {
             return
         }
 
@@ -76,7 +76,7 @@ internal class CrashReportHandler(
      * The report's own attachment fields are blanked, and the screenshot and video are passed
      * separately to the opener instead.
      */
-    private fun openWithScreenshot() {
+    fun openWithScreenshot() {
         val report = crashProvider.getReport()
         if (report != null) {
             val screenshotPath = report.localScreenshot
@@ -96,7 +96,7 @@ internal class CrashReportHandler(
         }
     }
 
-    private fun sendWithVideo() {
+    fun sendWithVideo() {
         val report = crashProvider.getReport()
         if (report != null) {
             report.localVideo = pendingVideoPath
@@ -126,8 +126,8 @@ internal class CrashReportHandler(
             title,
             message,
             confirmText,
-            { invocationLifecycleObserver.run { openWithScreenshot() } },
-            { invocationLifecycleObserver.run { sendWithVideo() } },
+            ActivityAction(this, activity, 0),
+            ActivityAction(this, activity, 1),
             R.drawable.shake_sdk_ic_crash_detected,
             true,
         )
@@ -135,7 +135,8 @@ internal class CrashReportHandler(
         // Set before showing so hasCrashDialog reports true while the dialog is up.
         crashDialog = config
 
-        val dialog = config.show(activity)
-        dialog?.display()
+        config.build(activity).show()
     }
+
+    private fun isAlive(activity: Activity): Boolean = !activity.isFinishing && !activity.isDestroyed
 }

@@ -22,6 +22,8 @@ internal class FeatureFlagProvider {
 
     fun isActivityHistoryEnabled(): Boolean = ShakeGlobals.getGlobalConfig()?.isEnableActivityHistory == true
 
+    fun shouldShowCrashDialog(): Boolean = isUserFeedbackEnabled() && !isRestricted()
+
     fun isReportSending(): Boolean = ServiceLocator.getInvocationData()?.shakeReport?.userReported == true
 
     fun isReportUploading(): Boolean = ReportUploadManager.getReportCount(ShakeGlobals.getApplication()) > 0

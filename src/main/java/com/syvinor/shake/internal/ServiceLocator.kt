@@ -116,9 +116,25 @@ internal object ServiceLocator {
         )
         shakePromptController = prompt
         reportSubmitter = ReportSubmitter(screens, flags, uploadManager, prompt, reportCreator, screenRecordingLauncher!!)
+        val crashProvider = CrashProvider(app, flags, ReportStore2())
+        CrashReporter(
+            crashProvider,
+            ShakeReportBuilder(
+                flags, ShakeGlobals.getInfo(), DeviceInfo(app), BlackBoxRecorder(),
+                ActivityHistoryTracker(db), screens, ShakeFileLimiter(), userRepository
+            ),
+            screens, ScreenshotTaker(directories, ScreenshotObfuscator()), tracker,
+        ).register()
+        app.registerActivityLifecycleCallbacks(
+            CrashReportHandler(
+                crashProvider, RecordingFinalizer(RecordingDirectory(directories.autoRecordingDir.absolutePath)),
+                flags, prompt, opener, reportFiller!!,
+            )
+        )
         ActivityLifecycleTracker(app, prompt).register()
         TouchTrackingLifecycleCallbacks(app, tracker).register()
         ScreenRecordingController(app, screenRecordingLauncher!!, flags, BackgroundObserver()).register()
+        TicketSyncPresenter(BackgroundObserver(), fetchTicketsUseCase!!, userRepository!!).startObserving()
         val activityLogger = ActivityLogger(db, flags)
         app.registerActivityLifecycleCallbacks(object : BaseActivityCallbacks() {
             override fun onActivityStarted(activity: Activity) = activityLogger.onActivityStarted(activity)

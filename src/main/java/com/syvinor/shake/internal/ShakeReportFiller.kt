@@ -31,6 +31,14 @@ internal class ShakeReportFiller(
     }
 
     /**
+     * Submits a report that already carries its own attachments, such as a saved crash.
+     */
+    fun sendReport(shakeReport: ShakeReport) {
+        attachLastTouchEvent(shakeReport)
+        reportManager.submitReport(shakeReport, null)
+    }
+
+    /**
      * Only attachments that are neither the first image nor the first video end up here, since
      * those two go to localScreenshot and localVideo instead.
      */

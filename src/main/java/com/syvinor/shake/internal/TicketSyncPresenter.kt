@@ -5,25 +5,25 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class TicketSyncPresenter(
+internal class TicketSyncPresenter(
     private val backgroundObserver: BackgroundObserver,
-    private val ticketRepository: TicketRepository,
+    private val fetchTicketsUseCase: FetchTicketsUseCase,
     private val userRepository: UserRepository,
 ) : AppVisibilityListener {
 
     private val scope: CoroutineScope = CoroutineScope(Dispatchers.IO)
 
-    override fun onForeground() {
+    override fun onAppForeground() {
         scope.launch {
             // Sync runs only for an identified user who is not the default user. Both checks run
             // off the main thread.
-            if (userRepository.isIdentifiedAsync() && !userRepository.isDefaultUserAsync()) {
-                ticketRepository.syncTicketsWithTimeout()
+            if (userRepository.hasUserId() && !userRepository.isDefaultUserAsync()) {
+                fetchTicketsUseCase.execute(Unit)
             }
         }
     }
 
-    override fun onBackground() {
+    override fun onAppBackground() {
         // Do nothing
     }
 

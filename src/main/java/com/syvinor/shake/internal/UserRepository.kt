@@ -23,6 +23,8 @@ internal interface UserRepository {
 
     suspend fun hasUserId(): Boolean
 
+    suspend fun isDefaultUserAsync(): Boolean
+
     suspend fun setMetadata(metadata: Map<String, String>)
 
     suspend fun setSynced(synced: Boolean)

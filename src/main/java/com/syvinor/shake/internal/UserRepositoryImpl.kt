@@ -108,6 +108,11 @@ internal class UserRepositoryImpl(
         return user?.userId.isNullOrEmpty().not()
     }
 
+    /**
+     * The SDK's own user, stored without an id from the host.
+     */
+    override suspend fun isDefaultUserAsync(): Boolean = db.getUser()?.endUserId.isNullOrBlank()
+
     override suspend fun setMetadata(metadata: Map<String, String>) {
         val user = db.getUser()!!
         user.metadata = metadata

@@ -15,6 +15,8 @@ public enum AnalyticsEvent {
     APP_OPEN("App Open"),
     KARAOKE_PLAY_BUTTON_PRESS("Karaoke Play Button Press"),
     KARAOKE_PLAY_PROGRRESS("Karaoke Play Progress"),
+    KARAOKE_SCORE_SCREEN_SHOWN("Karaoke Score Screen Shown"),
+    KARAOKE_RETRY_PRESS("Karaoke Retry Press"),
     START_STREAM_START("Start Stream Start"),
     START_STREAM_END("Start Stream End"),
     SEND_PACKET_START("Send Packet Start"),

@@ -182,6 +182,10 @@ class AnalyticsTracker(context: Context?, application: Application?) {
         firebaseTracker.recordEventWithParams(event, params)
     }
 
+    fun logEvent(event: AnalyticsEvent?, params: Map<String, Any?>) {
+        recordEventWithParams(event, params)
+    }
+
     fun recordExploreScreenTopicSelectEvent(topicId: String?, imageLink: String?) {
         amplitudeTracker.recordExploreScreenTopicSelectEvent(topicId, imageLink)
     }

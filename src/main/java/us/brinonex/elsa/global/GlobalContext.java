@@ -40,6 +40,7 @@ import us.brinonex.elsa.screens.word.a.day.FirstTryHandler;
 import us.brinonex.elsa.screens.word.a.day.WordADayStats;
 import us.brinonex.elsa.screens.home.program.ProgramBoard;
 import us.brinonex.elsa.screens.home.custom.list.model.UserCLModel;
+import us.brinonex.elsa.model.ConversationSession;
 
 /**
  * Purpose: This class can be used to share objects across the application.
@@ -75,6 +76,7 @@ public final class GlobalContext {
     public static final TypedKey<SearchHistory> SEARCH_HISTORY = new TypedKey<>("search_history");
     public static final TypedKey<LevelManager> LEVEL_MANAGER = new TypedKey<>("level_manager");
     public static final TypedKey<GameSession> GAME_SESSION = new TypedKey<>("game_session");
+    public static final TypedKey<ConversationSession> GAME_RESULT = new TypedKey<>("game_result");
     public static final TypedKey<GameStats> GAME_STATS = new TypedKey<>("game_stats");
     public static final TypedKey<GameProgress> GAME_PROGRESS = new TypedKey<>("game_progress");
     public static final TypedKey<Boolean> SIGNING_IN_STATE = new TypedKey<>("signing_in_state");

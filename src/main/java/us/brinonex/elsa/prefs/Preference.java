@@ -131,6 +131,7 @@ public class Preference {
 
     private static final String LEARNING_COMMITMENT = "learning.commitment";
     private static final String LEARNING_PURPOSE    = "learning.purpose";
+    private static final String REFERRAL_SOURCE = "referral.source";
 
     /**
      * This key string is the same one used by USER_INFO_TRACKER, so both constants read and write
@@ -177,6 +178,8 @@ public class Preference {
     private static final String LEVEL_LIST_OPENED = "level.list.opened";
     private static final String VIDEO_CONVERSATION_POPUP_SHOWN = "video.conversation.popup.shown";
     private static final String WEEKLY_CHALLENGE_POPUP_SHOWN = "weekly.challenge.popup.shown";
+    private static final String LEVEL_UNLOCK_POPUP_SHOWN = "level.unlock.popup.shown";
+    private static final String LEVEL_NOTIFICATION_SHOWN = "level.notification.shown";
     private static final String VIP_EVENT_POPUP_STATUS = "vip.event.popup.status";
     private static final String INVITE_FRIEND_INFO = "invite.friend.info";
     private static final String PRICE_POPUP_INFO = "price.popup.info";
@@ -883,6 +886,17 @@ public class Preference {
         sharedPrefs.edit().putString(LEARNING_PURPOSE, learningPurpose).apply();
     }
 
+    /**
+     * Where the user says they heard of the app; null until they have answered.
+     */
+    public String getReferralSource() {
+        return sharedPrefs.getString(REFERRAL_SOURCE, null);
+    }
+
+    public void setReferralSource(String referralSource) {
+        sharedPrefs.edit().putString(REFERRAL_SOURCE, referralSource).apply();
+    }
+
     public void setOnBoardingUserStatus(OnBoardingUserStatus onBoardingUserStatus) {
         sharedPrefs.edit().putString(ON_BOARDING_USER_STATUS, gson.toJson(onBoardingUserStatus)).apply();
     }
@@ -1207,6 +1221,22 @@ public class Preference {
 
     public void setWeeklyChallengePopupShown() {
         sharedPrefs.edit().putBoolean(WEEKLY_CHALLENGE_POPUP_SHOWN, true).apply();
+    }
+
+    public boolean hasShownUnlockPopup() {
+        return sharedPrefs.getBoolean(LEVEL_UNLOCK_POPUP_SHOWN, false);
+    }
+
+    public void setUnlockPopupShown() {
+        sharedPrefs.edit().putBoolean(LEVEL_UNLOCK_POPUP_SHOWN, true).apply();
+    }
+
+    public boolean hasShownNotification() {
+        return sharedPrefs.getBoolean(LEVEL_NOTIFICATION_SHOWN, false);
+    }
+
+    public void setNotificationShown() {
+        sharedPrefs.edit().putBoolean(LEVEL_NOTIFICATION_SHOWN, true).apply();
     }
 
     public InviteFriendInfo getInviteFriendInfo() {

@@ -1,5 +1,7 @@
 package us.brinonex.elsa.utils;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 
 public class ListUtils {
@@ -9,5 +11,13 @@ public class ListUtils {
      */
     public static boolean isNullOrEmpty(Collection collection) {
         return (collection == null) || collection.isEmpty();
+    }
+
+    /**
+     * A new list of the items, which callers may add to or reorder.
+     */
+    @SafeVarargs
+    public static <T> ArrayList<T> arrayToList(T... items) {
+        return new ArrayList<>(Arrays.asList(items));
     }
 }

@@ -51,7 +51,7 @@ public class FBShareScreen extends ScreenBase {
         // when this screen is recreated on its own; the early return skips every view lookup
         // below.
         if(gameResult == null){
-            handleMissingData();
+            finishWithError();
             return;
         }
 

@@ -50,7 +50,7 @@ public class GameResultsScreenActivity extends ScreenBase {
         final ConversationSession result = GlobalContext.get(GlobalContext.GAME_RESULT);
 
         if (result == null) {
-            handleMissingData();
+            finishWithError();
             return;
         }
 
@@ -205,7 +205,7 @@ public class GameResultsScreenActivity extends ScreenBase {
                         public void run() {
 
                             NotificationBuilder nhelper = new NotificationBuilder(GameResultsScreenActivity.this);
-                            nhelper.show();
+                            nhelper.showEditDialog();
                             userManager.setNotificationShown();
                         }
                     }, 700);

@@ -20,20 +20,22 @@ import java.util.List;
 import us.brinonex.elsa.R;
 import us.brinonex.elsa.audio.AudioPlayer;
 import us.brinonex.elsa.audio.AudioResultMapper;
-import us.brinonex.elsa.config.AppPaths;
+import us.brinonex.elsa.config.AppDirectoryPath;
 import us.brinonex.elsa.contents.model.Content;
 import us.brinonex.elsa.contents.model.Exercise;
 import us.brinonex.elsa.fonts.FontHelper;
-import us.brinonex.elsa.level.HintStateStore;
+import us.brinonex.elsa.level.HintTracker;
 import us.brinonex.elsa.game.GameSession;
 import us.brinonex.elsa.game.GameType;
-import us.brinonex.elsa.model.ContentSource;
-import us.brinonex.elsa.score.ScoreCalculator;
-import us.brinonex.elsa.score.ScoreResult;
-import us.brinonex.elsa.screens.game.helper.ConversationRecorder;
-import us.brinonex.elsa.screens.game.helper.GameCardView;
+import us.brinonex.elsa.contents.model.GameContent;
+import us.brinonex.elsa.api.content.server.model.GenericContent;
+import us.brinonex.elsa.score.GameScoreCalculator;
+import us.brinonex.elsa.score.ScoreType;
+import us.brinonex.elsa.screens.game.controls.ConversationRecorderListener;
+import us.brinonex.elsa.screens.game.controls.ConversationViewHelper;
 import us.brinonex.elsa.screens.widget.WaveVisualizer.RecordButton;
 import us.brinonex.elsa.screens.widget.text.frames.SentenceTextFrame;
+import us.brinonex.elsa.speech.api.model.receiver.Phoneme;
 import us.brinonex.elsa.speech.api.model.receiver.SpeechRecorderResult;
 import us.brinonex.elsa.speech.api.model.receiver.WordScoreType;
 import us.brinonex.elsa.speech.api.model.receiver.WordStressMarker;
@@ -47,12 +49,12 @@ public class SentenceStressGameScreen extends GameBaseActivity implements GameSc
     private TextView hintsView;
     private TextView totalScoreView;
     private SentenceTextFrame sentenceFrame;
-    private HintStateStore levelTracker;
-    private PopupFactory popupFactory;
+    private HintTracker levelTracker;
+    private PopUpHandler popupFactory;
     private List<PopupWindow> popupWindows = new ArrayList<>();
     private RoundCornerProgressBar progressBar;
-    private GameCardView menuController;
-    private ConversationRecorder speechController;
+    private ConversationViewHelper menuController;
+    private ConversationRecorderListener speechController;
     private RecordButton recordButton;
     private ImageView playButton;
     private ImageView skipButton;
@@ -79,22 +81,22 @@ public class SentenceStressGameScreen extends GameBaseActivity implements GameSc
 
     private void initViews(View rootView) {
         // Initialize helpers
-        levelTracker = new HintStateStore();
-        popupFactory = new PopupFactory(this);
+        levelTracker = new HintTracker();
+        popupFactory = new PopUpHandler(this);
 
         // Initialize controllers
-        menuController = new GameCardView(this, rootView);
-        speechController = new ConversationRecorder(this, feedbackPlayer, levelCompletionChecker, menuController);
+        menuController = new ConversationViewHelper(this, rootView, levelTracker);
+        speechController = new ConversationRecorderListener(this, feedbackPlayer, levelCompletionChecker, menuController);
 
         // Load contents
-        ContentSource source = gameState.getContentSource();
-        contents = (source.getLesson().getContents() != null) ? source.getLesson().getContents() : null;
+        GameContent source = gameState.getContent();
+        contents = (source.getContents() != null) ? (List<Content>) source.getContents() : null;
 
         // Find views
         totalScoreView = (TextView) rootView.findViewById(R.id.total_score_view);
         hintsView = (TextView) rootView.findViewById(R.id.hints_view);
         sentenceFrame = (SentenceTextFrame) rootView.findViewById(R.id.game_content_view);
-        sentenceFrame.setup(gameState.getGameType(), FontHelper.getContentTypeface(getActivity()), getResources().getColor(R.color.white));
+        sentenceFrame.setup(gameState.getGameType(), FontHelper.getOpenSansRegularTypeface(getActivity()), getResources().getColor(R.color.white));
         // Tapping the sentence replays the reference audio; ignored while recording, processing or
         // any audio is playing, so two clips never overlap.
         sentenceFrame.setOnClickListener(new View.OnClickListener() {
@@ -106,11 +108,11 @@ public class SentenceStressGameScreen extends GameBaseActivity implements GameSc
                 }
 
                 dismissPopups();
-                gameController.onSentenceAudioPlayed();
+                gameController.onAnswerPlayed();
                 // Assumes currentIndex already points at a valid exercise, which updateProgress
                 // ensures at the end of initViews.
                 int audioResId = contents.get(currentIndex).getAudioResId();
-                feedbackPlayer.playResource(audioResId, new AudioPlayer.PlaybackCallback() {
+                feedbackPlayer.play(audioResId, new AudioPlayer.PlaybackListener() {
                     @Override
                     public void onError() {
                     }
@@ -155,7 +157,7 @@ public class SentenceStressGameScreen extends GameBaseActivity implements GameSc
                     prepareRecording();
                     speechController.startRecording(sentence);
                 } else if (!levelCompletionChecker.isProcessing() &&
-                        !levelCompletionChecker.isStopping()) {
+                        !levelCompletionChecker.isUploading()) {
                     speechController.stopRecording(sentence);
                     recordButton.setEnabled(false);
                 }
@@ -175,12 +177,12 @@ public class SentenceStressGameScreen extends GameBaseActivity implements GameSc
                 }
 
                 dismissPopups();
-                File file = new File(AppPaths.USER_RECORDING_PATH);
+                File file = new File(AppDirectoryPath.RECORDING_FILE_PATH);
                 if (file.exists()) {
                     showSentence();
-                    gameController.onUserAudioPlayed();
+                    gameController.onAttemptPlayed();
 
-                    feedbackPlayer.playFile(file, new AudioPlayer.PlaybackCallback() {
+                    feedbackPlayer.play(file, new AudioPlayer.PlaybackListener() {
                         @Override
                         public void onError() {
                         }
@@ -262,13 +264,13 @@ public class SentenceStressGameScreen extends GameBaseActivity implements GameSc
      * behind it; the back button uses the same path.
      */
     private void openMenu() {
-        speechController.cancelRecording(true);
+        speechController.setActive(true);
         feedbackPlayer.stop();
-        menuController.showMenu(menuButton);
+        menuController.launchMenu(menuButton);
     }
 
     @Override
-    public void exitGame() {
+    public void exitScreen() {
         gameController.onExit(getCurrentExercise().getSentence());
         finish();
     }
@@ -278,7 +280,7 @@ public class SentenceStressGameScreen extends GameBaseActivity implements GameSc
      * each add one, which can enable skipping and hint display.
      */
     @Override
-    public void onRecordingFailed() {
+    public void onAttemptFinished() {
         retries += 1;
         if (retries >= 2) {
             this.attempts += 1;
@@ -286,19 +288,28 @@ public class SentenceStressGameScreen extends GameBaseActivity implements GameSc
         refreshButtons();
     }
 
+    @Override
+    public void onPrevious() {
+        if (currentIndex > 0) {
+            currentIndex -= 2;
+            updateProgress();
+        }
+    }
+
     /**
      * Rewinds to before the first exercise so that updateProgress moves to index 0, unless the
+
      * contents hold only one exercise, in which case it ends the game at once.
      */
     @Override
-    public void restartGame() {
+    public void onRetry() {
         pauseGame();
         currentIndex = -1;
         updateProgress();
     }
 
     @Override
-    public void onRecorderStateChanged() {
+    public void refreshViews() {
         refreshButtons();
     }
 
@@ -314,22 +325,22 @@ public class SentenceStressGameScreen extends GameBaseActivity implements GameSc
     public void onSpeechResult(SpeechRecorderResult result) {
         showWordStressResult(result);
 
-        ScoreCalculator calculator = new ScoreCalculator(getCurrentExercise(), gameState.getGameType(),
-                result);
-        processSpeechResult(currentIndex, getCurrentExercise().getSentence(), calculator.calculateScore
-                (), result.getNativeScorePercentage());
-        final ScoreResult scoreResult = calculator.getScoreResult();
+        GameScoreCalculator calculator = new GameScoreCalculator(new GenericContent(getCurrentExercise().getSentence(),
+                getCurrentExercise().getStressMarkers(), getCurrentExercise().getPhonemes()), gameState.getGameType(), result);
+        processSpeechResult(currentIndex, getCurrentExercise().getSentence(), calculator.getTotalScore(),
+                result.getNativeScorePercentage());
+        final ScoreType scoreResult = calculator.getScoreType();
         // Raising attempts above 1 is what allows the skip button and hint text to appear from now
         // on.
         attempts += 1;
 
-        gameController.onScored();
+        gameController.onRecordingFinished();
 
         // lastCorrect must be set before updateHintState, which hides the hint after a correct
         // answer.
-        this.lastCorrect = (scoreResult == ScoreResult.CORRECT);
+        this.lastCorrect = (scoreResult == ScoreType.CORRECT);
         updateHintState();
-        feedbackPlayer.playResource(AudioResultMapper.getFeedbackSound(scoreResult), new AudioPlayer.PlaybackCallback() {
+        feedbackPlayer.play(AudioResultMapper.getAudioResId(scoreResult), new AudioPlayer.PlaybackListener() {
             @Override
             public void onError() {
             }
@@ -387,7 +398,7 @@ public class SentenceStressGameScreen extends GameBaseActivity implements GameSc
         // score percentage is truncated to an int.
         uploadRecording(currentIndex, getCurrentExercise().getSentence(), String.valueOf
                 (contents.get(currentIndex).getAudioResId()), scoreResult.getScoreType(),
-                calculator.getStressResult(), new ArrayList<String>(), (int) result.getNativeScorePercentage());
+                calculator.getResultStressMarkers(), new ArrayList<Phoneme>(), (int) result.getNativeScorePercentage());
     }
 
     /**
@@ -495,7 +506,7 @@ public class SentenceStressGameScreen extends GameBaseActivity implements GameSc
         retries = 0;
         // currentIndex starts at -1, so the first call lands on index 0.
         currentIndex += 1;
-        onExerciseChanged();
+        clearRecordingCache();
         resetRound();
         // Sentence audio ends by clicking the record button, so every exercise auto-starts
         // recording after the reference audio finishes.
@@ -508,7 +519,7 @@ public class SentenceStressGameScreen extends GameBaseActivity implements GameSc
         }
 
         int audioResId = contents.get(currentIndex).getAudioResId();
-        feedbackPlayer.playResource(audioResId, new AudioPlayer.PlaybackCallback() {
+        feedbackPlayer.play(audioResId, new AudioPlayer.PlaybackListener() {
             @Override
             public void onError() {
             }
@@ -542,8 +553,8 @@ public class SentenceStressGameScreen extends GameBaseActivity implements GameSc
         sentenceFrame.setSentence(getCurrentExercise().getSentence(), getCurrentExercise().getStressMarkers());
     }
 
-    private void updateScoreView() {
-        totalScoreView.setText(String.valueOf(getScore2()));
+    protected void updateScoreView() {
+        totalScoreView.setText(String.valueOf(getScore()));
     }
 
     private Exercise getCurrentExercise() {
@@ -563,7 +574,7 @@ public class SentenceStressGameScreen extends GameBaseActivity implements GameSc
                 : View.VISIBLE);
 
         if (!isRecording) {
-            menuController.refreshView();
+            menuController.resetHighlights();
         }
     }
 
@@ -571,7 +582,6 @@ public class SentenceStressGameScreen extends GameBaseActivity implements GameSc
      * Resyncs all buttons with recorder and player state; ignored while the screen is stopped so
      * callbacks after onStop do not touch the views.
      */
-    @Override
     public void refreshButtons() {
         if (stopped) {
             return;
@@ -604,12 +614,12 @@ public class SentenceStressGameScreen extends GameBaseActivity implements GameSc
     }
 
     @Override
-    public boolean isStopped() {
+    public boolean isPaused() {
         return stopped;
     }
 
     @Override
-    public GameSession getGameSession() {
+    public GameSession getScoreManager() {
         return gameState;
     }
 
@@ -640,7 +650,7 @@ public class SentenceStressGameScreen extends GameBaseActivity implements GameSc
         if (!stopped) {
             stopped = true;
             dismissPopups();
-            speechController.cancelRecording(false);
+            speechController.setActive(false);
         }
     }
 

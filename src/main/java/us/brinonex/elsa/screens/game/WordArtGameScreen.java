@@ -20,17 +20,18 @@ import java.util.List;
 import us.brinonex.elsa.R;
 import us.brinonex.elsa.audio.AudioPlayer;
 import us.brinonex.elsa.audio.AudioResultMapper;
-import us.brinonex.elsa.config.AppPaths;
+import us.brinonex.elsa.config.AppDirectoryPath;
 import us.brinonex.elsa.contents.model.Content;
 import us.brinonex.elsa.contents.model.Exercise;
 import us.brinonex.elsa.fonts.FontHelper;
-import us.brinonex.elsa.level.HintStateStore;
-import us.brinonex.elsa.model.ContentSource;
+import us.brinonex.elsa.level.HintTracker;
+import us.brinonex.elsa.contents.model.GameContent;
 import us.brinonex.elsa.game.GameSession;
-import us.brinonex.elsa.score.ScoreCalculator;
-import us.brinonex.elsa.score.ScoreResult;
-import us.brinonex.elsa.screens.game.controls.ConversationRecorder;
-import us.brinonex.elsa.screens.game.controls.GameCardView;
+import us.brinonex.elsa.api.content.server.model.GenericContent;
+import us.brinonex.elsa.score.GameScoreCalculator;
+import us.brinonex.elsa.score.ScoreType;
+import us.brinonex.elsa.screens.game.controls.ConversationRecorderListener;
+import us.brinonex.elsa.screens.game.controls.ConversationViewHelper;
 import us.brinonex.elsa.screens.widget.WaveVisualizer.RecordButton;
 import us.brinonex.elsa.screens.widget.text.frames.WordArtTextFrame;
 import us.brinonex.elsa.speech.api.model.receiver.Phoneme;
@@ -40,10 +41,10 @@ import us.brinonex.elsa.utils.AlertUtils;
 
 public class WordArtGameScreen extends GameBaseActivity implements GameScreenCallback {
 
-    private ConversationRecorder recordingController;
-    private GameCardView gameViewHelper;
-    private PopupFactory popupFactory;
-    private HintStateStore levelProgress;
+    private ConversationRecorderListener recordingController;
+    private ConversationViewHelper gameViewHelper;
+    private PopUpHandler popupFactory;
+    private HintTracker levelProgress;
     private List<Content> contents;
     private TextView hintsView;
     private TextView totalScoreView;
@@ -75,14 +76,14 @@ public class WordArtGameScreen extends GameBaseActivity implements GameScreenCal
     }
 
     private void initViews(View view) {
-        this.levelProgress = new HintStateStore();
-        this.popupFactory = new PopupFactory(this);
-        this.gameViewHelper = new GameCardView(this, view);
-        this.recordingController = new ConversationRecorder(this, feedbackPlayer, levelCompletionChecker, gameViewHelper);
+        this.levelProgress = new HintTracker();
+        this.popupFactory = new PopUpHandler(this);
+        this.gameViewHelper = new ConversationViewHelper(this, view, levelProgress);
+        this.recordingController = new ConversationRecorderListener(this, feedbackPlayer, levelCompletionChecker, gameViewHelper);
 
         // Get content list
-        ContentSource contentSource = gameState.getContentSource();
-        contents = contentSource.getLesson().getContents() != null ? contentSource.getLesson().getContents() : null;
+        GameContent contentSource = gameState.getContent();
+        contents = contentSource.getContents() != null ? (List<Content>) contentSource.getContents() : null;
 
         // Total score view
         totalScoreView = view.findViewById(R.id.total_score_view);
@@ -91,7 +92,7 @@ public class WordArtGameScreen extends GameBaseActivity implements GameScreenCal
         // Game content view
         contentFrame = view.findViewById(R.id.game_content_view);
         // Set content font and text color
-        contentFrame.setFont(FontHelper.getContentFont(this),
+        contentFrame.setFont(FontHelper.getOpenSansRegularTypeface(this),
                 getResources().getColor(R.color.white));
 
         contentFrame.setOnClickListener(new View.OnClickListener() {
@@ -99,24 +100,24 @@ public class WordArtGameScreen extends GameBaseActivity implements GameScreenCal
             public void onClick(View v) {
                 // Replaying the native audio is blocked while another clip plays, so the two can't
                 // overlap and the player callbacks can't interleave.
-                if (levelCompletionChecker.isCompleted() || levelCompletionChecker.isLevelFinished() || feedbackPlayer.isPlaying()) {
+                if (levelCompletionChecker.isRecording() || levelCompletionChecker.isProcessing() || feedbackPlayer.isPlaying()) {
                     return;
                 }
                 dismissPopups();
-                gameController.onNativePlayback();
+                gameController.onAnswerPlayed();
                 int audioResId = contents.get(currentIndex).getAudioResId();
-                feedbackPlayer.play(audioResId, new AudioPlayer.PlaybackCallback() {
+                feedbackPlayer.play(audioResId, new AudioPlayer.PlaybackListener() {
                     @Override
-                    public void onPrepared() {}
+                    public void onError() {}
 
                     @Override
-                    public void onStarted() {
+                    public void onStart() {
                         refreshControls();
                         contentFrame.highlightPhonemes(currentExercise().getPhonemes());
                     }
 
                     @Override
-                    public void onCompleted() {
+                    public void onFinish() {
                         showSentence();
                         refreshControls();
                     }
@@ -146,13 +147,13 @@ public class WordArtGameScreen extends GameBaseActivity implements GameScreenCal
                 // Before completion the button starts a recording. After completion it moves on
                 // through the recorder, and is disabled until the next exercise's refresh so a
                 // double tap can't advance twice.
-                if (!levelCompletionChecker.isCompleted()) {
+                if (!levelCompletionChecker.isRecording()) {
                     beginRecording();
                     recordingController.startRecording(sentence);
                 }
                 else {
-                    if (!levelCompletionChecker.isLevelFinished() && !levelCompletionChecker.isProcessing()) {
-                        recordingController.next(sentence);
+                    if (!levelCompletionChecker.isProcessing() && !levelCompletionChecker.isUploading()) {
+                        recordingController.stopRecording(sentence);
                         recordButton.setEnabled(false);
                     }
                 }
@@ -165,25 +166,25 @@ public class WordArtGameScreen extends GameBaseActivity implements GameScreenCal
             @Override
             public void onClick(View v) {
 
-                if (levelCompletionChecker.isCompleted() || feedbackPlayer.isPlaying()) {
+                if (levelCompletionChecker.isRecording() || feedbackPlayer.isPlaying()) {
                     return;
                 }
 
                 dismissPopups();
                 // Only the single shared user voice file is played. If nothing has been recorded
                 // yet, the user gets a toast instead of silent playback.
-                final File f = new File(AppPaths.USER_VOICE_FILE);
+                final File f = new File(AppDirectoryPath.RECORDING_FILE_PATH);
                 if (f.exists()) {
-                    gameController.onRecordingPlayback();
+                    gameController.onAttemptPlayed();
                     showSentence();
-                    feedbackPlayer.play(f, new AudioPlayer.PlaybackCallback() {
+                    feedbackPlayer.play(f, new AudioPlayer.PlaybackListener() {
 
                         @Override
-                        public void onPrepared() {
+                        public void onError() {
                         }
 
                         @Override
-                        public void onStarted() {
+                        public void onStart() {
                             // Playback callbacks can arrive after onStop, so UI updates are
                             // skipped while the screen is paused.
                             if (!paused) {
@@ -193,7 +194,7 @@ public class WordArtGameScreen extends GameBaseActivity implements GameScreenCal
                         }
 
                         @Override
-                        public void onCompleted() {
+                        public void onFinish() {
                             if (!paused) {
                                 refreshControls();
                             }
@@ -243,13 +244,13 @@ public class WordArtGameScreen extends GameBaseActivity implements GameScreenCal
     }
 
     private void openMenu() {
-        recordingController.cancel(true);
+        recordingController.setActive(true);
         feedbackPlayer.stop();
-        gameViewHelper.showMenu(menuButton);
+        gameViewHelper.launchMenu(menuButton);
     }
 
     @Override
-    public void restartGame() {
+    public void onRetry() {
         pauseGame();
         // Resetting to -1 makes updateProgress advance to the first exercise instead of ending the
         // game.
@@ -259,7 +260,7 @@ public class WordArtGameScreen extends GameBaseActivity implements GameScreenCal
 
     // Update controls that are enabled/disabled are visible/hidden
     @Override
-    public void updateControls() {
+    public void refreshViews() {
         refreshControls();
     }
 
@@ -273,35 +274,35 @@ public class WordArtGameScreen extends GameBaseActivity implements GameScreenCal
         showPhonemes(speechRecorderResult);
 
         // Calculate the score result for the current exercise
-        final ScoreCalculator scoreCalculator = new ScoreCalculator(currentExercise(),
-                gameState.getLevel(), speechRecorderResult);
+        final GameScoreCalculator scoreCalculator = new GameScoreCalculator(new GenericContent(currentExercise().getSentence(),
+                currentExercise().getStressMarkers(), currentExercise().getPhonemes()), gameState.getGameType(), speechRecorderResult);
         // The score is passed to the game session before attemptCount is incremented, so the
         // session sees the attempt against the current exercise index.
         processSpeechResult(currentIndex, currentExercise().getSentence(),
-                scoreCalculator.getGameScore(), speechRecorderResult.getNativeScorePercentage());
+                scoreCalculator.getTotalScore(), speechRecorderResult.getNativeScorePercentage());
         // Get the score calculator result
-        final ScoreResult result = scoreCalculator.getResult();
+        final ScoreType result = scoreCalculator.getScoreType();
         // Scoring an attempt raises attemptCount above 1, which lets hints and skip become
         // available.
         attemptCount++;
-        gameController.onAttempt();
+        gameController.onRecordingFinished();
         // lastCorrect has to be set before updateHintVisibility, because that check reads it.
-        lastCorrect = result == ScoreResult.CORRECT;
+        lastCorrect = result == ScoreType.CORRECT;
         updateHintVisibility();
 
         //Play feedback voice
-        feedbackPlayer.play(AudioResultMapper.getFeedbackSound(result),
-                new AudioPlayer.PlaybackCallback() {
+        feedbackPlayer.play(AudioResultMapper.getAudioResId(result),
+                new AudioPlayer.PlaybackListener() {
                     @Override
-                    public void onPrepared() {
+                    public void onError() {
                     }
 
                     @Override
-                    public void onStarted() {
+                    public void onStart() {
                     }
 
                     @Override
-                    public void onCompleted() {
+                    public void onFinish() {
                         if (!paused) {
                             updateScoreView();
                             switch (result) {
@@ -346,54 +347,54 @@ public class WordArtGameScreen extends GameBaseActivity implements GameScreenCal
         // Record the game play result
         uploadRecording(currentIndex, currentExercise().getSentence(),
                 String.valueOf(contents.get(currentIndex).getAudioResId()),
-                result.getScoreType(), scoreCalculator.getScoreDetails(),
-                scoreCalculator.getStats(), (int) speechRecorderResult.getNativeScorePercentage());
+                result.getScoreType(), scoreCalculator.getResultStressMarkers(),
+                scoreCalculator.getResultPhonemes(), (int) speechRecorderResult.getNativeScorePercentage());
     }
 
     private void showHints() {
-        if (levelCompletionChecker.isCompleted() || feedbackPlayer.isPlaying()) {
+        if (levelCompletionChecker.isRecording() || feedbackPlayer.isPlaying()) {
             return;
         }
 
         // Check mic popup hint
         if (!levelProgress.isHintShown(this.getCategory(), this.getLevelId(), 0)) {
             dismissPopups();
-            popupWindows.add(popupFactory.showHint(
+            popupWindows.add(popupFactory.showHintPopup(
                     getResources().getString(R.string.mic_popup_hint),
                     this.recordButton, 0));
 
-            levelProgress.setHintShown(this.getCategory(), this.getLevelId(), 0);
+            levelProgress.markHintShown(this.getCategory(), this.getLevelId(), 0);
             return;
         }
 
         //Check content frame hint
         if (!levelProgress.isHintShown(this.getCategory(), this.getLevelId(), 1)) {
             dismissPopups();
-            popupWindows.add(popupFactory.showHint(
+            popupWindows.add(popupFactory.showHintPopup(
                     getResources().getString(R.string.native_speaker_popup_hint),
                     this.contentFrame, 1));
-            levelProgress.setHintShown(this.getCategory(), this.getLevelId(), 1);
+            levelProgress.markHintShown(this.getCategory(), this.getLevelId(), 1);
             return;
         }
 
         // Check play button hint
         if (!levelProgress.isHintShown(this.getCategory(), this.getLevelId(), 2)) {
             dismissPopups();
-            popupWindows.add(popupFactory.showHint(
+            popupWindows.add(popupFactory.showHintPopup(
                     getResources().getString(R.string.user_icon_popup_hint),
                     this.playButton, 2));
 
-            levelProgress.setHintShown(this.getCategory(), this.getLevelId(), 2);
+            levelProgress.markHintShown(this.getCategory(), this.getLevelId(), 2);
             return;
         }
 
         // Check skip button hint
         if (!levelProgress.isHintShown(this.getCategory(), this.getLevelId(), 3)) {
             dismissPopups();
-            popupWindows.add(popupFactory.showHint(
+            popupWindows.add(popupFactory.showHintPopup(
                     getResources().getString(R.string.skip_popup_hint),
                     this.skipButton, 3));
-            levelProgress.setHintShown(this.getCategory(), this.getLevelId(), 3);
+            levelProgress.markHintShown(this.getCategory(), this.getLevelId(), 3);
         }
     }
 
@@ -459,22 +460,22 @@ public class WordArtGameScreen extends GameBaseActivity implements GameScreenCal
     }
 
     private void playTargetAudio() {
-        if (levelCompletionChecker.isCompleted() || feedbackPlayer.isPlaying()) {
+        if (levelCompletionChecker.isRecording() || feedbackPlayer.isPlaying()) {
             return;
         }
         int audioResId = contents.get(currentIndex).getAudioResId();
-        feedbackPlayer.play(audioResId, new AudioPlayer.PlaybackCallback() {
+        feedbackPlayer.play(audioResId, new AudioPlayer.PlaybackListener() {
             @Override
-            public void onPrepared() {}
+            public void onError() {}
 
             @Override
-            public void onStarted() {
+            public void onStart() {
                 refreshControls();
                 contentFrame.highlightPhonemes(currentExercise().getPhonemes());
             }
 
             @Override
-            public void onCompleted() {
+            public void onFinish() {
                 showSentence();
                 // Start recording once the target audio ends
                 recordButton.performClick();
@@ -495,8 +496,8 @@ public class WordArtGameScreen extends GameBaseActivity implements GameScreenCal
         contentFrame.setContent(currentExercise().getSentence(), currentExercise().getPhonemes());
     }
 
-    private void updateScoreView() {
-        totalScoreView.setText(String.valueOf(getScore2()));
+    protected void updateScoreView() {
+        totalScoreView.setText(String.valueOf(getScore()));
     }
 
     private Exercise currentExercise() {
@@ -506,29 +507,28 @@ public class WordArtGameScreen extends GameBaseActivity implements GameScreenCal
 
     private void updateHintVisibility() {
         if (!paused) {
-            boolean completed = levelCompletionChecker.isCompleted();
+            boolean completed = levelCompletionChecker.isRecording();
             // The hint stays hidden until at least one scored attempt has failed. It is also
             // hidden after a correct result or once the level is completed.
             hintsView.setVisibility(completed || lastCorrect || attemptCount <= 1 ? View.GONE : View.VISIBLE);
             if (!completed) {
-                gameViewHelper.refreshView();
+                gameViewHelper.resetHighlights();
             }
         }
     }
 
     // Update controls that are enabled/disabled are visible/hidden
-    @Override
     public void refreshControls() {
         // While paused, nothing is updated. onResume clears the flag and then refreshes, so any
         // state that changed while stopped is applied then.
         if (!paused) {
             updateHintText();
             updateHintVisibility();
-            boolean completed = levelCompletionChecker.isCompleted();
+            boolean completed = levelCompletionChecker.isRecording();
             boolean isPlaying = feedbackPlayer.isPlaying();
 
             recordButton.setEnabled(!isPlaying);
-            recordButton.setVisibility(levelCompletionChecker.isLevelFinished() ? View.GONE : View.VISIBLE);
+            recordButton.setVisibility(levelCompletionChecker.isProcessing() ? View.GONE : View.VISIBLE);
 
             playButton.setImageResource(R.drawable.default_profile_icon_selector);
             playButton.setEnabled(!completed && !isPlaying);
@@ -540,7 +540,16 @@ public class WordArtGameScreen extends GameBaseActivity implements GameScreenCal
     }
 
     @Override
+    public void onPrevious() {
+        if (currentIndex > 0) {
+            currentIndex -= 2;
+            updateProgress();
+        }
+    }
+
+    @Override
     public int getCurrentIndex() {
+
         return currentIndex;
     }
 
@@ -550,7 +559,7 @@ public class WordArtGameScreen extends GameBaseActivity implements GameScreenCal
     }
 
     @Override
-    public GameSession getGameSession() {
+    public GameSession getScoreManager() {
         return gameState;
     }
 
@@ -560,7 +569,7 @@ public class WordArtGameScreen extends GameBaseActivity implements GameScreenCal
     }
 
     private boolean canAdvance() {
-        return !levelCompletionChecker.isCompleted() && !levelCompletionChecker.isLevelFinished();
+        return !levelCompletionChecker.isRecording() && !levelCompletionChecker.isProcessing();
     }
 
     private boolean isLastExercise() {
@@ -574,7 +583,7 @@ public class WordArtGameScreen extends GameBaseActivity implements GameScreenCal
         if (!paused) {
             paused = true;
             dismissPopups();
-            recordingController.cancel(false);
+            recordingController.setActive(false);
         }
     }
 
@@ -590,7 +599,7 @@ public class WordArtGameScreen extends GameBaseActivity implements GameScreenCal
     }
 
     @Override
-    public void onRetry() {
+    public void onAttemptFinished() {
         wrongCount++;
 
         // Count an extra attempt from the second retry on
@@ -602,7 +611,7 @@ public class WordArtGameScreen extends GameBaseActivity implements GameScreenCal
     }
 
     @Override
-    public void quitGame() {
+    public void exitScreen() {
         // currentExercise requires currentIndex to be a valid index, which holds once initViews
         // has advanced to index 0.
         gameController.onExit(currentExercise().getSentence());

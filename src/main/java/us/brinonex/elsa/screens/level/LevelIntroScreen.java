@@ -63,7 +63,7 @@ public class LevelIntroScreen extends ScreenBase {
         mainLayout.setBackgroundResource(bgResId);
 
         // Circle
-        boolean isWordArtLevel = level.getGameType() == GameType.WORD_ART;
+        boolean isWordArtLevel = level.getGameType() == GameType.PRONUNCIATION;
         ImageView circle = (ImageView) findViewById(R.id.level_circle);
         circle.setImageResource(isWordArtLevel ? R.drawable.phoneme_outer_circle : R.drawable.stress_outer_circle);
 
@@ -118,7 +118,7 @@ public class LevelIntroScreen extends ScreenBase {
 
                     // Create the screen intent using game type,
                     // word art levels open the word art game, others the sentence stress game.
-                    Intent intent = new Intent(LevelIntroScreen.this, (gameSession.getGameType() == GameType.WORD_ART ?
+                    Intent intent = new Intent(LevelIntroScreen.this, (gameSession.getGameType() == GameType.PRONUNCIATION ?
                             WordArtGameScreen.class : SentenceStressGameScreen.class));
                     // The extras repeat the level id and category so the game screen can look the
                     // level up again.

@@ -4,8 +4,6 @@ import android.os.Bundle
 
 import java.util.Collections
 
-import nh.OnboardingVersion
-
 import us.brinonex.elsa.utils.ListUtils
 
 import us.brinonex.elsa.R
@@ -64,8 +62,8 @@ class HearAboutElsaActivity : ScreenBase() {
                 hashMapOf<String, Any>(Pair("Screen ID", "howdidyouhearaboutELSA"))
             // Web users report the current onboarding version, everyone else the legacy one.
             map["Onboarding Version"] =
-                if (isWebUser == true) OnboardingVersion.current() else OnboardingVersion.legacy()
-            it.track(AnalyticsEvent.ONBOARDING_SCREEN_SHOWN, map)
+                if (isWebUser == true) OnBoardingVersion.current() else OnBoardingVersion.legacy()
+            it.recordEventWithParams(AnalyticsEvent.ONBOARDING_SCREEN_SHOWN, map)
         }
     }
 

@@ -5,5 +5,16 @@ package us.brinonex.elsa.screens.onboarding
  */
 enum class OnBoardingVersion(val version: String) {
     V4("4.1"),
-    V4_2("4.2")
+    V4_2("4.2");
+
+    companion object {
+        /**
+         * The version the remote config puts users on now.
+         */
+        @JvmStatic
+        fun current(): String = OnBoardingHandler.getOnBoardingVersion()
+
+        @JvmStatic
+        fun legacy(): String = V4.version
+    }
 }

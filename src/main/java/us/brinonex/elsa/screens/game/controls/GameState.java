@@ -37,4 +37,13 @@ public class GameState {
     public void setUploading(boolean uploading) {
         this.uploading = uploading;
     }
+
+    /**
+     * Clears the flags for the next exercise.
+     */
+    public void reset() {
+        recording = false;
+        processing = false;
+        uploading = false;
+    }
 }

@@ -11,18 +11,18 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import us.brinonex.elsa.analytics.AnalyticsEvent
 import us.brinonex.elsa.analytics.AnalyticsTracker
-import ji.StringUtils
+import us.brinonex.elsa.utils.StringUtils
 import nh.FtueTelephoneHelper
-import nh.FtueUserHelper
+import us.brinonex.elsa.user.AccountHelper
 import us.brinonex.elsa.global.GlobalContext
 import us.brinonex.elsa.R
 import us.brinonex.elsa.screens.base.ScreenBase
 import us.brinonex.elsa.screens.iap.UnlockElsaProScreen
 import us.brinonex.elsa.screens.login.SignInSignUpScreenActivity
-import wd.UserSession
+import us.brinonex.elsa.prefs.Preference
 import ii.SessionHelper
 import hh.AccountDialogHelper
-import us.brinonex.elsa.utils.DialogUtils
+import us.brinonex.elsa.utils.AlertUtils
 
 class TelephoneScreenActivity : ScreenBase() {
 
@@ -94,15 +94,15 @@ class TelephoneScreenActivity : ScreenBase() {
             else "profile_telephone_screen"
         )
 
-        titleText.text = StringUtils.getTextOrDefault(this, texts?.title, getString(R.string.signup_for_elsa))
-        userName.hint = StringUtils.getTextOrDefault(this, texts?.nameHint, getString(R.string.full_name_cod))
-        phoneEdit.hint = StringUtils.getTextOrDefault(this, texts?.phoneHint, getString(R.string.phone_number_cod))
+        titleText.text = StringUtils.getStringFromKey(this, texts?.title, getString(R.string.signup_for_elsa))
+        userName.hint = StringUtils.getStringFromKey(this, texts?.nameHint, getString(R.string.full_name_cod))
+        phoneEdit.hint = StringUtils.getStringFromKey(this, texts?.phoneHint, getString(R.string.phone_number_cod))
 
         // Button text depends on flow type
         if (isFtue) {
             // In FTUE the label can come from the loaded texts and falls back to the string
             // resource. The profile flow always uses the fixed Submit string.
-            nextButton.text = StringUtils.getTextOrDefault(this, texts?.nextButton, getString(R.string.next_button))
+            nextButton.text = StringUtils.getStringFromKey(this, texts?.nextButton, getString(R.string.next_button))
         } else {
             nextButton.text = getString(R.string.submit)
         }
@@ -153,13 +153,13 @@ class TelephoneScreenActivity : ScreenBase() {
         if (userNameVal.isEmpty() && userPhone.isEmpty()) {
             // When both fields are empty, one combined message is shown instead of the name error
             // alone.
-            DialogUtils.showError(getString(R.string.please_enter_information_cod))
+            AlertUtils.showErrorToast(getString(R.string.please_enter_information_cod))
             return
         }
 
         // Validate name first
         if (userNameVal.isEmpty()) {
-            DialogUtils.showError(getString(R.string.enter_your_name))
+            AlertUtils.showErrorToast(getString(R.string.enter_your_name))
             return
         }
 
@@ -167,7 +167,7 @@ class TelephoneScreenActivity : ScreenBase() {
         if (userPhone.isEmpty() || helper.isInvalidPhone(userPhone)) {
             // An empty phone is rejected here before helper.isInvalidPhone is called, so the
             // helper never receives an empty string.
-            DialogUtils.showError(getString(R.string.enter_valid_phone))
+            AlertUtils.showErrorToast(getString(R.string.enter_valid_phone))
             return
         }
 
@@ -187,13 +187,13 @@ class TelephoneScreenActivity : ScreenBase() {
                 val iapIntent = Intent(this, UnlockElsaProScreen::class.java)
                 iapIntent.putExtra("from.screen", "FTUE")
                 iapIntent
-            } else if (!FtueUserHelper.hasSignedIn() && !SessionHelper.isSignedOut()) {
+            } else if (!AccountHelper.isRegisteredUser() && !SessionHelper.isSignedOut()) {
                 // Sign-up opens only when the user has neither signed in nor explicitly signed
                 // out. Any other state shows the account dialog.
                 open_signUp()
                 null
             } else {
-                val userSession = GlobalContext.get<UserSession>(GlobalContext.PREFS)
+                val userSession = GlobalContext.get<Preference>(GlobalContext.PREFS)
                 val userProfile = userSession.getUserProfile()
 
                 val accountDialogUtils = AccountDialogHelper(this)
@@ -203,16 +203,16 @@ class TelephoneScreenActivity : ScreenBase() {
                 null
             }
         } else {
-            DialogUtils.showMessage(this,
+            AlertUtils.showMessageDialog(this,
                 getString(R.string.submitted_successful),
                 getString(R.string.you_have_submitted),
-                object : DialogUtils.DialogCallback {
-                    override fun onConfirm() {
+                object : AlertUtils.DialogListener {
+                    override fun onPositiveClick() {
                         // In the profile flow, only confirming the dialog closes the screen.
                         // Cancelling leaves the user on the form.
                         finish()
                     }
-                    override fun onCancel() {
+                    override fun onNegativeClick() {
 
                     }
                 })
@@ -225,16 +225,16 @@ class TelephoneScreenActivity : ScreenBase() {
     }
 
     private fun open_signUp() {
-        val userSession = GlobalContext.get<UserSession>(GlobalContext.PREFS)
+        val userSession = GlobalContext.get<Preference>(GlobalContext.PREFS)
         val signInSignUpIntent = Intent(this, SignInSignUpScreenActivity::class.java)
         // Both native-language values are read through safe calls, so a missing session or
         // language info puts null extras on the intent.
-        signInSignUpIntent.putExtra("user.native.language", userSession?.getNativeLanguageInfo()?.getNativeLanguage())
+        signInSignUpIntent.putExtra("user.native.language", userSession?.getOnBoardingUserStatus()?.getNativeLanguage())
         signInSignUpIntent.putExtra("from.screen", "FTUE")
         signInSignUpIntent.putExtra("sign.in.screen.key", false)
         // Pass the native speaker percentage on to the sign in / sign up screen
         signInSignUpIntent.putExtra("on.boarding.game.native.speaker.percentage",
-            userSession?.getNativeLanguageInfo()?.getNativeSpeakerPercentage())
+            userSession?.getOnBoardingUserStatus()?.getNativeSpeakerPercentage())
 
         // Uses the same request code 265 as gotoNextScreen, so onActivityResult treats the return
         // from either path alike.
@@ -242,7 +242,7 @@ class TelephoneScreenActivity : ScreenBase() {
     }
 
     private fun logScreenShown() {
-        GlobalContext.get<AnalyticsTracker>(GlobalContext.ANALYTICS_TRACKER)?.logEvent(
+        GlobalContext.get<AnalyticsTracker>(GlobalContext.ANALYTICS_TRACKER)?.recordOnBoardingEvent(
             AnalyticsEvent.ONBOARDING_SCREEN_SHOWN,
             "telephone_screen"
         )

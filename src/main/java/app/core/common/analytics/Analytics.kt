@@ -1,0 +1,6 @@
+package app.core.common.analytics
+
+/**
+ * The app's analytics tracker under the name older screens import it by.
+ */
+typealias Analytics = us.brinonex.elsa.analytics.AnalyticsTracker

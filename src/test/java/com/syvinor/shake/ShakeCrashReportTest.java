@@ -1,0 +1,71 @@
+package com.syvinor.shake;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.os.Looper;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.Rule;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.shake.ShakeServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ShakeCrashReportTest {
+
+    @Rule
+    public final ShakeHost shake = new ShakeHost();
+
+    @Test
+    public void crashIsSentAsCrashReportWhenTheAppStartsAgain() throws Exception {
+        shake.app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        List<Throwable> passedOn = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> passedOn.add(e));
+        Shake.start(shake.app, ShakeHost.API_KEY);
+        shake.openHost();
+
+        IllegalStateException crash = new IllegalStateException("Lesson list lost its adapter");
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+        assertEquals(1, passedOn.size());
+        assertTrue(shake.server.getTickets().isEmpty());
+
+        ActivityController<Activity> next = Robolectric.buildActivity(Activity.class).setup();
+        Dialog crashDialog = ShadowDialog.getLatestDialog();
+        assertNotNull(crashDialog);
+        crashDialog.cancel();
+
+        long deadline = System.currentTimeMillis() + 10000;
+        while (shake.server.getTickets().isEmpty() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        next.pause().stop().destroy();
+        assertEquals(1, shake.server.getTickets().size());
+        ShakeServer.Ticket ticket = shake.server.getTickets().get(0);
+        assertEquals("crash", ticket.type);
+        assertEquals("fatal", ticket.report.getString("report_type"));
+        JSONObject crashed = ticket.report.getJSONArray("threads").getJSONObject(0);
+        assertTrue(crashed.getBoolean("crashed"));
+        assertTrue(crashed.getString("stack_trace").contains("Lesson list lost its adapter"));
+        assertNotNull(shake.server.getFileByUrl(ticket.report.getString("screenshot_url")));
+    }
+}
