@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static us.brinonex.elsa.screens.login.LoginScreens.prefs;
-import static us.brinonex.elsa.screens.login.LoginScreens.waitFor;
+import static us.brinonex.elsa.screens.OpenScreen.prefs;
+import static us.brinonex.elsa.screens.OpenScreen.waitFor;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import us.brinonex.elsa.R;
+import us.brinonex.elsa.screens.OpenScreen;
 import us.brinonex.elsa.screens.main.LauncherActivity;
 
 /**
@@ -35,7 +36,7 @@ public class EmailRegistrationScreenActivityTest {
     public static final AndroidVmName ANDROID_VM_NAME = new AndroidVmName();
 
     @Rule
-    public final LoginScreens screens = new LoginScreens();
+    public final OpenScreen screens = OpenScreen.withUserServer();
 
     private <T extends Activity> T open(Class<T> screenClass) {
         return screens.open(screenClass, new Intent(ApplicationProvider.getApplicationContext(), screenClass));

@@ -2,7 +2,7 @@ package us.brinonex.elsa.screens.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
-import static us.brinonex.elsa.screens.login.LoginScreens.waitFor;
+import static us.brinonex.elsa.screens.OpenScreen.waitFor;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import us.brinonex.elsa.R;
+import us.brinonex.elsa.screens.OpenScreen;
 import us.brinonex.elsa.api.user.server.client.UserServerClientConfig;
 import us.brinonex.elsa.api.user.server.model.Type;
 import us.brinonex.elsa.api.user.server.model.post.AccountRegBody;
@@ -37,7 +38,7 @@ public class EmailSignInScreenActivityTest {
     public static final AndroidVmName ANDROID_VM_NAME = new AndroidVmName();
 
     @Rule
-    public final LoginScreens screens = new LoginScreens();
+    public final OpenScreen screens = OpenScreen.withUserServer();
 
     private Dialog askForRecovery(String email) {
         Intent intent = new Intent(ApplicationProvider.getApplicationContext(), EmailSignInScreenActivity.class);

@@ -5,8 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static us.brinonex.elsa.screens.login.LoginScreens.prefs;
-import static us.brinonex.elsa.screens.login.LoginScreens.waitFor;
+import static us.brinonex.elsa.screens.OpenScreen.prefs;
+import static us.brinonex.elsa.screens.OpenScreen.waitFor;
 
 import android.content.Intent;
 import android.view.View;
@@ -25,6 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import us.brinonex.elsa.R;
+import us.brinonex.elsa.screens.OpenScreen;
 import us.brinonex.elsa.screens.main.LauncherActivity;
 
 /**
@@ -39,7 +40,7 @@ public class SignInSignUpScreenActivityTest {
     public static final AndroidVmName ANDROID_VM_NAME = new AndroidVmName();
 
     @Rule
-    public final LoginScreens screens = new LoginScreens();
+    public final OpenScreen screens = OpenScreen.withUserServer();
 
     private SignInSignUpScreenActivity open(boolean signInMode) {
         Intent intent = new Intent(ApplicationProvider.getApplicationContext(), SignInSignUpScreenActivity.class);

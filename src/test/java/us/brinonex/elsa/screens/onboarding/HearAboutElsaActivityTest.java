@@ -14,40 +14,26 @@ import android.widget.ListView;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import us.brinonex.elsa.R;
-import us.brinonex.elsa.global.AppInitializer;
 import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.prefs.Preference;
+import us.brinonex.elsa.screens.OpenScreen;
 
 /** Nothing in the app starts this question; it runs when started by its own Intent. */
 @RunWith(RobolectricTestRunner.class)
 public class HearAboutElsaActivityTest {
-    private ActivityController<HearAboutElsaActivity> controller;
-
-    @After
-    public void tearDown() {
-        try {
-            if (controller != null) {
-                controller.pause().stop().destroy();
-            }
-        } finally {
-            GlobalContext.onExit();
-        }
-    }
+    @Rule
+    public final OpenScreen screens = new OpenScreen();
 
     @Test
     public void theChosenSourceIsSavedAndTheQuestionCloses() {
         Intent intent = new Intent(ApplicationProvider.getApplicationContext(), HearAboutElsaActivity.class);
-        controller = Robolectric.buildActivity(HearAboutElsaActivity.class, intent);
-        AppInitializer.initialize(controller.get());
-        HearAboutElsaActivity screen = controller.setup().get();
+        HearAboutElsaActivity screen = screens.open(HearAboutElsaActivity.class, intent);
         Preference prefs = GlobalContext.get(GlobalContext.PREFS);
 
         View root = screen.getWindow().getDecorView();

@@ -15,35 +15,23 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 import androidx.viewpager.widget.ViewPager;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import us.brinonex.elsa.R;
-import us.brinonex.elsa.global.AppInitializer;
 import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.prefs.Preference;
+import us.brinonex.elsa.screens.OpenScreen;
 import us.brinonex.elsa.user.Language;
 import us.brinonex.elsa.screens.onboarding.v2.ElsaOnBoardingV2BaseScreenActivity;
 import us.brinonex.elsa.screens.onboarding.v2.Proficiency;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuestionnaireTest {
-    private ActivityController<ElsaOnBoardingV2BaseScreenActivity> controller;
-
-    @After
-    public void tearDown() {
-        try {
-            if (controller != null) {
-                controller.pause().stop().destroy();
-            }
-        } finally {
-            GlobalContext.onExit();
-        }
-    }
+    @Rule
+    public final OpenScreen screens = new OpenScreen();
 
     private static View page(ElsaOnBoardingV2BaseScreenActivity screen) {
         shadowOf(Looper.getMainLooper()).idle();
@@ -59,9 +47,7 @@ public class QuestionnaireTest {
     @Test
     public void theQuestionnaireSavesEachAnswer() {
         Intent intent = new Intent(ApplicationProvider.getApplicationContext(), ElsaOnBoardingV2BaseScreenActivity.class);
-        controller = Robolectric.buildActivity(ElsaOnBoardingV2BaseScreenActivity.class, intent);
-        AppInitializer.initialize(controller.get());
-        ElsaOnBoardingV2BaseScreenActivity screen = controller.setup().get();
+        ElsaOnBoardingV2BaseScreenActivity screen = screens.open(ElsaOnBoardingV2BaseScreenActivity.class, intent);
         ViewPager pager = screen.findViewById(R.id.view_pager);
         Preference prefs = GlobalContext.get(GlobalContext.PREFS);
 

@@ -16,11 +16,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.aigestudio.wheelpicker.WheelPicker;
 
-import org.junit.After;
 import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -29,12 +28,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import stubs.servers.UserServer;
-import us.brinonex.elsa.BuildConfig;
 import us.brinonex.elsa.R;
-import us.brinonex.elsa.global.AppInitializer;
 import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.prefs.Preference;
+import us.brinonex.elsa.screens.OpenScreen;
 import us.brinonex.elsa.screens.login.AndroidVmName;
 import us.brinonex.elsa.screens.onboarding.v2.ElsaIntroductionAndOnBoardingScreenActivityVer2;
 import us.brinonex.elsa.user.Language;
@@ -46,30 +43,11 @@ import us.brinonex.elsa.user.Language;
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"retrofit2"})
 public class QuestionnaireVer2Test {
-    private UserServer userServer;
-    private ActivityController<ElsaIntroductionAndOnBoardingScreenActivityVer2> controller;
+    @Rule
+    public final OpenScreen screens = new OpenScreen();
 
     @ClassRule
     public static final AndroidVmName ANDROID_VM_NAME = new AndroidVmName();
-
-    private void startUserServer() throws Exception {
-        userServer = new UserServer();
-        userServer.start(BuildConfig.USER_SERVER_URL);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        try {
-            if (controller != null) {
-                controller.pause().stop().destroy();
-            }
-        } finally {
-            if (userServer != null) {
-                userServer.stop();
-            }
-            GlobalContext.onExit();
-        }
-    }
 
     private static View page(ElsaIntroductionAndOnBoardingScreenActivityVer2 screen) {
         shadowOf(Looper.getMainLooper()).idle();
@@ -92,19 +70,16 @@ public class QuestionnaireVer2Test {
     /** Opens the screen as it comes back after a language change: at the tips page. */
     private ElsaIntroductionAndOnBoardingScreenActivityVer2 openAfterLanguageChange() {
         Intent intent = new Intent(ApplicationProvider.getApplicationContext(), ElsaIntroductionAndOnBoardingScreenActivityVer2.class);
-        controller = Robolectric.buildActivity(ElsaIntroductionAndOnBoardingScreenActivityVer2.class, intent);
-        AppInitializer.initialize(controller.get());
+        ActivityController<ElsaIntroductionAndOnBoardingScreenActivityVer2> controller = screens.build(ElsaIntroductionAndOnBoardingScreenActivityVer2.class, intent);
         GlobalContext.get(GlobalContext.PREFS).setResetAppToUpdateLanguage(true);
         return controller.setup().get();
     }
 
     @Test
     public void theQuestionnaireSavesTheLanguageAndTheReminderHour() throws Exception {
-        startUserServer();
+        screens.startUserServer();
         Intent intent = new Intent(ApplicationProvider.getApplicationContext(), ElsaIntroductionAndOnBoardingScreenActivityVer2.class);
-        controller = Robolectric.buildActivity(ElsaIntroductionAndOnBoardingScreenActivityVer2.class, intent);
-        AppInitializer.initialize(controller.get());
-        ElsaIntroductionAndOnBoardingScreenActivityVer2 screen = controller.setup().get();
+        ElsaIntroductionAndOnBoardingScreenActivityVer2 screen = screens.open(ElsaIntroductionAndOnBoardingScreenActivityVer2.class, intent);
         Preference prefs = GlobalContext.get(GlobalContext.PREFS);
 
         page(screen).findViewById(R.id.btn_next_step).performClick();
@@ -117,9 +92,8 @@ public class QuestionnaireVer2Test {
         assertTrue(screen.isFinishing());
 
         Intent restart = shadowOf(screen).getNextStartedActivity();
-        controller.pause().stop().destroy();
-        controller = Robolectric.buildActivity(ElsaIntroductionAndOnBoardingScreenActivityVer2.class, restart);
-        screen = controller.setup().get();
+        screens.close();
+        screen = screens.open(ElsaIntroductionAndOnBoardingScreenActivityVer2.class, restart);
         ViewPager pager = screen.findViewById(R.id.view_pager);
         assertEquals(2, pager.getCurrentItem());
         assertFalse(prefs.isResetAppToUpdateLanguage());

@@ -9,16 +9,15 @@ import android.content.Intent;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import us.brinonex.elsa.R;
-import us.brinonex.elsa.global.AppInitializer;
 import us.brinonex.elsa.global.GlobalContext;
+import us.brinonex.elsa.screens.OpenScreen;
 import us.brinonex.elsa.screens.main.LauncherActivity;
 import us.brinonex.elsa.user.UserProfile;
 import us.brinonex.elsa.user.UserProfileType;
@@ -26,24 +25,13 @@ import us.brinonex.elsa.user.UserProfileType;
 /** This version offers no trial days, so the welcome screen passes the user on to the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeStartActivityTest {
-    private ActivityController<WelcomeStartActivity> controller;
-
-    @After
-    public void tearDown() {
-        try {
-            if (controller != null) {
-                controller.pause().stop().destroy();
-            }
-        } finally {
-            GlobalContext.onExit();
-        }
-    }
+    @Rule
+    public final OpenScreen screens = new OpenScreen();
 
     @Test
     public void withoutTrialDaysTheUserGoesOnToTheLauncher() {
         Intent intent = new Intent(ApplicationProvider.getApplicationContext(), WelcomeStartActivity.class);
-        controller = Robolectric.buildActivity(WelcomeStartActivity.class, intent);
-        AppInitializer.initialize(controller.get());
+        ActivityController<WelcomeStartActivity> controller = screens.build(WelcomeStartActivity.class, intent);
         UserProfile profile = UserProfile.getDummyProfile("u1");
         profile.setUserType(UserProfileType.GUEST_USER);
         GlobalContext.get(GlobalContext.PREFS).updateUserProfile(profile);

@@ -17,10 +17,9 @@ import androidx.appcompat.app.AlertDialog;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -28,9 +27,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import us.brinonex.elsa.R;
-import us.brinonex.elsa.global.AppInitializer;
 import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.prefs.Preference;
+import us.brinonex.elsa.screens.OpenScreen;
 import us.brinonex.elsa.screens.login.SignInSignUpScreenActivity;
 import us.brinonex.elsa.screens.main.LauncherActivity;
 import us.brinonex.elsa.user.UserProfile;
@@ -40,24 +39,13 @@ import us.brinonex.elsa.user.UserSessionInfo;
 /** Nothing in the app starts the telephone question; it runs when started by its own Intent. */
 @RunWith(RobolectricTestRunner.class)
 public class TelephoneScreenActivityTest {
-    private ActivityController<TelephoneScreenActivity> controller;
-
-    @After
-    public void tearDown() {
-        try {
-            if (controller != null) {
-                controller.pause().stop().destroy();
-            }
-        } finally {
-            GlobalContext.onExit();
-        }
-    }
+    @Rule
+    public final OpenScreen screens = new OpenScreen();
 
     private TelephoneScreenActivity open(String fromScreen, UserProfile profile, boolean withSession) {
         Intent intent = new Intent(ApplicationProvider.getApplicationContext(), TelephoneScreenActivity.class);
         intent.putExtra("from.screen", fromScreen);
-        controller = Robolectric.buildActivity(TelephoneScreenActivity.class, intent);
-        AppInitializer.initialize(controller.get());
+        ActivityController<TelephoneScreenActivity> controller = screens.build(TelephoneScreenActivity.class, intent);
         Preference prefs = GlobalContext.get(GlobalContext.PREFS);
         if (profile != null) {
             prefs.updateUserProfile(profile);

@@ -1,4 +1,4 @@
-package us.brinonex.elsa.screens.login;
+package us.brinonex.elsa.screens;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +10,7 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import stubs.servers.UserServer;
@@ -18,13 +19,36 @@ import us.brinonex.elsa.global.AppInitializer;
 import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.prefs.Preference;
 
-/** The user server the sign-in screens talk to, and the one screen a test has open, closed after it. */
-final class LoginScreens extends ExternalResource {
-    private final UserServer userServer = new UserServer();
+/**
+ * The one screen a test has open, started as the app starts its screens and closed after the test, and, if
+ * asked, the user server the screen talks to.
+ */
+public final class OpenScreen extends ExternalResource {
+    private final boolean userServerFirst;
+    private UserServer userServer;
     private ActivityController<? extends Activity> controller;
+
+    private OpenScreen(boolean userServerFirst) {
+        this.userServerFirst = userServerFirst;
+    }
+
+    public OpenScreen() {
+        this(false);
+    }
+
+    public static OpenScreen withUserServer() {
+        return new OpenScreen(true);
+    }
 
     @Override
     protected void before() throws Throwable {
+        if (userServerFirst) {
+            startUserServer();
+        }
+    }
+
+    public void startUserServer() throws IOException {
+        userServer = new UserServer();
         userServer.start(BuildConfig.USER_SERVER_URL);
     }
 
@@ -34,7 +58,9 @@ final class LoginScreens extends ExternalResource {
             if (controller != null) {
                 close();
             }
-            userServer.stop();
+            if (userServer != null) {
+                userServer.stop();
+            }
         } catch (Exception e) {
             throw new IllegalStateException(e);
         } finally {
@@ -42,26 +68,31 @@ final class LoginScreens extends ExternalResource {
         }
     }
 
-    <T extends Activity> T open(Class<T> screenClass, Intent intent) {
+    /** The screen built with the app initialised for it, before it is created. */
+    public <T extends Activity> ActivityController<T> build(Class<T> screenClass, Intent intent) {
         ActivityController<T> screen = Robolectric.buildActivity(screenClass, intent);
         controller = screen;
         AppInitializer.initialize(screen.get());
-        return screen.setup().get();
+        return screen;
     }
 
-    void close() {
+    public <T extends Activity> T open(Class<T> screenClass, Intent intent) {
+        return build(screenClass, intent).setup().get();
+    }
+
+    public void close() {
         controller.pause().stop().destroy();
         controller = null;
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
-    static Preference prefs() {
+    public static Preference prefs() {
         return GlobalContext.get(GlobalContext.PREFS);
     }
 }
