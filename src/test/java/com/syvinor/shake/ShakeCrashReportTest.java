@@ -12,6 +12,10 @@ import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
 
+import com.syvinor.shake.internal.ServiceLocator;
+import com.syvinor.shake.internal.ShakeGlobals;
+import com.syvinor.shake.ui.ShakeActivity;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.Rule;
@@ -67,5 +71,44 @@ public class ShakeCrashReportTest {
         assertTrue(crashed.getBoolean("crashed"));
         assertTrue(crashed.getString("stack_trace").contains("Lesson list lost its adapter"));
         assertNotNull(shake.server.getFileByUrl(ticket.report.getString("screenshot_url")));
+    }
+
+    @Test
+    public void addDetailsOpensTheReportScreenWithTheCrash() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> { });
+        Shake.start(shake.app, ShakeHost.API_KEY);
+        shake.openHost();
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("Audio engine stopped"));
+
+        ActivityController<Activity> next = Robolectric.buildActivity(Activity.class).setup();
+        Dialog crashDialog = ShadowDialog.getLatestDialog();
+        crashDialog.findViewById(R.id.shake_sdk_dialog_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent opened = shadowOf(next.get()).getNextStartedActivity();
+        next.pause().stop().destroy();
+        assertEquals(ShakeActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(1, opened.getIntExtra("shakeScreen", 0));
+        assertEquals("fatal", ServiceLocator.getInvocationData().getShakeReport().getReportType());
+        assertTrue(shake.server.getTickets().isEmpty());
+    }
+
+    @Test
+    public void crashIsNotKeptWhenReportingIsOff() throws Exception {
+        List<Throwable> passedOn = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> passedOn.add(e));
+        Shake.start(shake.app, ShakeHost.API_KEY);
+        ShakeGlobals.setReportingEnabled(false);
+        shake.openHost();
+
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("Not kept"));
+        ShakeGlobals.setReportingEnabled(true);
+        Dialog before = ShadowDialog.getLatestDialog();
+        ActivityController<Activity> next = Robolectric.buildActivity(Activity.class).setup();
+        Dialog after = ShadowDialog.getLatestDialog();
+        next.pause().stop().destroy();
+
+        assertEquals(1, passedOn.size());
+        assertTrue(after == before);
     }
 }

@@ -60,12 +60,14 @@ public class ShakeTicketsTest {
     private static final String API_KEY = "test-api-key";
 
     private ShakeServer server;
+    private Thread.UncaughtExceptionHandler crashHandler;
     private Application app;
 
     @Before
     public void setUp() throws Exception {
         server = new ShakeServer(BuildConfig.SHAKE_API_URL, API_KEY);
         server.start();
+        crashHandler = Thread.getDefaultUncaughtExceptionHandler();
         app = RuntimeEnvironment.getApplication();
         ShakeGlobals.setApiKeyInvalid(false);
         ShakeGlobals.setAppArchived(false);
@@ -74,6 +76,7 @@ public class ShakeTicketsTest {
     @After
     public void tearDown() {
         server.stop();
+        Thread.setDefaultUncaughtExceptionHandler(crashHandler);
     }
 
     @Test
@@ -167,6 +170,23 @@ public class ShakeTicketsTest {
         } finally {
             process.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
         }
+    }
+
+    @Test
+    public void foregroundSyncWithoutTheServerDoesNotCrashTheApp() throws Exception {
+        List<Throwable> uncaught = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        Shake.start(app, API_KEY);
+        UserRepository users = ServiceLocator.getUserRepository();
+        runBlocking(continuation -> users.createUser("learner-9", continuation));
+        runBlocking(continuation -> users.registerUser(continuation));
+        server.stop();
+
+        LifecycleRegistry process = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
+        process.handleLifecycleEvent(Lifecycle.Event.ON_START);
+        Thread.sleep(1000);
+        process.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
+        assertTrue(uncaught.isEmpty());
     }
 
     @Test

@@ -1,15 +1,18 @@
 package com.syvinor.shake.internal
 
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 
 /**
  * A piece of work started by a call that returns at once; it runs on the use case's own
- * background scope.
+ * background scope. A failure is logged and never reaches the host's thread.
  */
 internal abstract class UseCase<P, R> {
-    protected val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    protected val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO + CoroutineExceptionHandler { _, e ->
+        Logger2.error("Use case failed.", e)
+    })
 
     abstract fun execute(params: P)
 }

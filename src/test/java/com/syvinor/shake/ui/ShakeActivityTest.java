@@ -56,6 +56,7 @@ public class ShakeActivityTest {
     private static final String API_KEY = "test-api-key";
 
     private ShakeServer server;
+    private Thread.UncaughtExceptionHandler crashHandler;
     private Application app;
     private ActivityController<ShakeActivity> controller;
     private ActivityController<Activity> host;
@@ -65,6 +66,7 @@ public class ShakeActivityTest {
     public void setUp() throws Exception {
         server = new ShakeServer(BuildConfig.SHAKE_API_URL, API_KEY);
         server.start();
+        crashHandler = Thread.getDefaultUncaughtExceptionHandler();
         app = RuntimeEnvironment.getApplication();
         ShakeGlobals.setApiKeyInvalid(false);
         ShakeGlobals.setAppArchived(false);
@@ -82,6 +84,7 @@ public class ShakeActivityTest {
             host.pause().stop().destroy();
         }
         server.stop();
+        Thread.setDefaultUncaughtExceptionHandler(crashHandler);
     }
 
     @Test

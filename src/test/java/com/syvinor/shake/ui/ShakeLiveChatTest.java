@@ -52,6 +52,7 @@ public class ShakeLiveChatTest {
     private static final String API_KEY = "test-api-key";
 
     private ShakeServer server;
+    private Thread.UncaughtExceptionHandler crashHandler;
     private ShakeChatSocket socket;
     private Application app;
     private final List<ActivityController<?>> controllers = new ArrayList<>();
@@ -60,6 +61,7 @@ public class ShakeLiveChatTest {
     public void setUp() throws Exception {
         server = new ShakeServer(BuildConfig.SHAKE_API_URL, API_KEY);
         server.start();
+        crashHandler = Thread.getDefaultUncaughtExceptionHandler();
         socket = new ShakeChatSocket(BuildConfig.SHAKE_SOCKET_URL, API_KEY);
         socket.start();
         app = RuntimeEnvironment.getApplication();
@@ -74,6 +76,7 @@ public class ShakeLiveChatTest {
         }
         socket.stop();
         server.stop();
+        Thread.setDefaultUncaughtExceptionHandler(crashHandler);
     }
 
     @Test

@@ -101,7 +101,7 @@ public class GameResultsScreenActivity extends ScreenBase {
         // Guests see only this game's score, not the running total.
         totalPointsView.setText(isGuestUser() ? String.valueOf(result.getScore()) : totalPoints);
 
-        final String percentageScore = ScoreFormatter.formatPercentage(result.getScorePercentage());
+        final String percentageScore = ScoreFormatter.formatPercentage(result.getScorePercentage(), true, false);
         ((TextView) findViewById(R.id.game_percentage)).setText(percentageScore);
 
         TextView continueBtn = (TextView) findViewById(R.id.continue_button);
@@ -120,7 +120,7 @@ public class GameResultsScreenActivity extends ScreenBase {
                     Intent intent = new Intent(GameResultsScreenActivity.this, SignInSignUpScreenActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("sign.in.screen.key", false);
-                    String percentageScore = result == null ? "0%" : ScoreFormatter.formatPercentage(result.getScorePercentage());
+                    String percentageScore = result == null ? "0%" : ScoreFormatter.formatPercentage(result.getScorePercentage(), true, false);
                     intent.putExtra("percentage.score.key", percentageScore);
                     startActivity(intent);
                     GameResultsScreenActivity.this.finish();

@@ -25,7 +25,7 @@ class ExploreFragment : BaseFragment() {
          * absent, so callers always get a parseable string.
          */
         fun getTopicsConfig(): String {
-            val remoteConfig = GlobalContext.get(GlobalContext.FIREBASE_REMOTE_CONFIG)?.c("flag_topics_tab")
+            val remoteConfig = GlobalContext.get(GlobalContext.FIREBASE_REMOTE_CONFIG)?.getString("flag_topics_tab")
             return remoteConfig ?: "{\"version\":\"v1\"}"
         }
     }

@@ -26,6 +26,7 @@ import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Collections;
 
 import stubs.servers.SpeechServer;
@@ -42,7 +43,7 @@ import us.brinonex.elsa.sound.RealTimeMicrophone;
 
 /**
  * The karaoke event opens the song from its downloaded files: after the intro the player starts
- * and the song's lines are shown.
+ * and the song's lines are shown; a line sung while it plays is scored.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KaraokeGameScreenTest {
@@ -92,17 +93,53 @@ public class KaraokeGameScreenTest {
         controller.pause().stop().destroy();
     }
 
+    @Test
+    public void aSungLineIsScored() throws Exception {
+        File songDir = new File(AppDirectoryPath.KARAOKE_PATH, "song1");
+        songDir.mkdirs();
+        writeSilence(new File(songDir, "song1.wav"), 8);
+        String line = "{\"start_time\":\"00:00.500\",\"end_time\":\"00:03.000\",\"sentence\":\"Sing with me\"}";
+        try (FileOutputStream out = new FileOutputStream(new File(songDir, "song1.json"))) {
+            out.write(("{\"id\":\"song1\",\"singalong\":[" + line + "],\"exercises\":[" + line + "]}").getBytes(StandardCharsets.UTF_8));
+        }
+
+        ElsaLobbyScreen host = Robolectric.buildActivity(ElsaLobbyScreen.class).setup().get();
+        new KaraokeEventHelper(host).startKaraoke();
+        ActivityController<KaraokeGameScreen> controller =
+                Robolectric.buildActivity(KaraokeGameScreen.class, shadowOf(host).getNextStartedActivity()).setup();
+        KaraokeGameScreen screen = controller.get();
+
+        // The line is recorded while it plays and scored once the song has moved past it.
+        for (int i = 0; i < 100 && !screen.isFinishing() && !isScoreShown(screen); i++) {
+            RealTimeMicrophone.waitFor(100);
+        }
+        assertEquals("100%", ((TextView) screen.findViewById(R.id.tv_progress)).getText().toString());
+        assertEquals(screen.getString(R.string.level_native), ((TextView) screen.findViewById(R.id.score_level)).getText().toString());
+        controller.pause().stop().destroy();
+    }
+
+    private static boolean isScoreShown(KaraokeGameScreen screen) {
+        TextView progress = screen.findViewById(R.id.tv_progress);
+        return progress != null && progress.getText().length() > 0 && !"0%".contentEquals(progress.getText());
+    }
+
+    /**
+     * A silent A-law WAV song. No audio renderer here plays A-law, so the player runs the song on
+     * its own clock, which moves with the test's waiting rather than racing through the file.
+     */
     private static void writeSilence(File file, int seconds) throws Exception {
-        int rate = 16000;
-        int dataBytes = rate * 2 * seconds;
+        int rate = 8000;
+        int dataBytes = rate * seconds;
         ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
         header.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + dataBytes)
-                .put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16).putShort((short) 1).putShort((short) 1)
-                .putInt(rate).putInt(rate * 2).putShort((short) 2).putShort((short) 16)
+                .put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16).putShort((short) 6).putShort((short) 1)
+                .putInt(rate).putInt(rate).putShort((short) 1).putShort((short) 8)
                 .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(dataBytes);
+        byte[] silence = new byte[dataBytes];
+        Arrays.fill(silence, (byte) 0xD5);
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(header.array());
-            out.write(new byte[dataBytes]);
+            out.write(silence);
         }
     }
 }
