@@ -56,12 +56,13 @@ public class SoundRecorder {
 
     /**
      * Starts recording on a background thread. Packets are written to the directory as
-     * "<exercise>_<analyzeIndex>_<packet>.wav" and reported with the analyze index.
+     * "<exercise>_<analyzeIndex>_<packet>.wav" and reported with the analyze index. A recording
+     * still running is stopped first, so the next one reports its own analyze index.
      */
     public synchronized void startRecording(final String directory, final String exerciseId, final int analyzeIndex,
                                             GameScreenHelper gameScreenHelper) {
         if (recording) {
-            return;
+            stopRecording(false);
         }
         recording = true;
         discardRequested = false;

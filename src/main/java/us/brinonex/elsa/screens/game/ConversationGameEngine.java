@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import us.brinonex.elsa.game.GameSession;
+import us.brinonex.elsa.model.ConversationResultItem;
 import us.brinonex.elsa.speech.api.model.receiver.Phoneme;
 
 /**
@@ -11,7 +12,7 @@ import us.brinonex.elsa.speech.api.model.receiver.Phoneme;
  */
 public class ConversationGameEngine extends GameEngine {
 
-    public static class Attempt {
+    public static class Attempt implements ConversationResultItem {
         public final String question;
         public final int questionAudioResId;
         public final String answer;
@@ -24,6 +25,31 @@ public class ConversationGameEngine extends GameEngine {
             this.answer = answer;
             this.phonemes = phonemes;
             this.audioFileName = audioFileName;
+        }
+
+        @Override
+        public String getQuestionText() {
+            return question;
+        }
+
+        @Override
+        public int getQuestionAudio() {
+            return questionAudioResId;
+        }
+
+        @Override
+        public String getAnswerText() {
+            return answer;
+        }
+
+        @Override
+        public String getAnswerAudioPath() {
+            return audioFileName;
+        }
+
+        @Override
+        public List<Phoneme> getPhonemes() {
+            return phonemes;
         }
     }
 

@@ -41,7 +41,7 @@ public class ConversationGameResultsScreen extends ScreenBase {
         // With no session stored, the missing-session screen is shown and no layout or player is
         // created.
         if (conversationSession == null) {
-            showMissingSession();
+            finishWithError();
             return;
         }
         setContentView(R.layout.activity_convo_results_screen);

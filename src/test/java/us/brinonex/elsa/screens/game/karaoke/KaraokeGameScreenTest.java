@@ -1,6 +1,7 @@
 package us.brinonex.elsa.screens.game.karaoke;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +48,8 @@ import us.brinonex.elsa.sound.RealTimeMicrophone;
  */
 @RunWith(RobolectricTestRunner.class)
 public class KaraokeGameScreenTest {
+    private static final String LONG_LINE = "Stay with me and all the friends we made along the way tonight, "
+            + "under the bright and shining stars above the quiet sleeping town, until the early morning light comes";
     private final SpeechServer speechServer = new SpeechServer();
 
     @Before
@@ -97,10 +100,11 @@ public class KaraokeGameScreenTest {
     public void aSungLineIsScored() throws Exception {
         File songDir = new File(AppDirectoryPath.KARAOKE_PATH, "song1");
         songDir.mkdirs();
-        writeSilence(new File(songDir, "song1.wav"), 8);
-        String line = "{\"start_time\":\"00:00.500\",\"end_time\":\"00:03.000\",\"sentence\":\"Sing with me\"}";
+        writeSilence(new File(songDir, "song1.wav"), 9);
+        String lines = "{\"start_time\":\"00:00.500\",\"end_time\":\"00:03.000\",\"sentence\":\"Sing with me\"},"
+                + "{\"start_time\":\"00:04.500\",\"end_time\":\"00:06.500\",\"sentence\":\"" + LONG_LINE + "\"}";
         try (FileOutputStream out = new FileOutputStream(new File(songDir, "song1.json"))) {
-            out.write(("{\"id\":\"song1\",\"singalong\":[" + line + "],\"exercises\":[" + line + "]}").getBytes(StandardCharsets.UTF_8));
+            out.write(("{\"id\":\"song1\",\"singalong\":[" + lines + "],\"exercises\":[" + lines + "]}").getBytes(StandardCharsets.UTF_8));
         }
 
         ElsaLobbyScreen host = Robolectric.buildActivity(ElsaLobbyScreen.class).setup().get();
@@ -115,6 +119,13 @@ public class KaraokeGameScreenTest {
         }
         assertEquals("100%", ((TextView) screen.findViewById(R.id.tv_progress)).getText().toString());
         assertEquals(screen.getString(R.string.level_native), ((TextView) screen.findViewById(R.id.score_level)).getText().toString());
+
+        // The second line has too many words for the time sung, so its score pulls the mean down.
+        TextView progress = screen.findViewById(R.id.tv_progress);
+        for (int i = 0; i < 100 && !screen.isFinishing() && "100%".contentEquals(progress.getText()); i++) {
+            RealTimeMicrophone.waitFor(100);
+        }
+        assertNotEquals("100%", progress.getText().toString());
         controller.pause().stop().destroy();
     }
 
