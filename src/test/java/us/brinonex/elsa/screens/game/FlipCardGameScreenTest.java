@@ -24,8 +24,8 @@ import stubs.servers.LocalServers;
 import us.brinonex.elsa.R;
 import us.brinonex.elsa.api.content.server.client.ContentServerClientConfig;
 import us.brinonex.elsa.content.holder.ContentHolder;
-import us.brinonex.elsa.content.holder.ContentLoader;
 import us.brinonex.elsa.content.holder.LocalLesson;
+import us.brinonex.elsa.content.holder.ServedContent;
 import us.brinonex.elsa.game.FinishedGameData;
 import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.prefs.Preference;
@@ -56,9 +56,7 @@ public class FlipCardGameScreenTest {
 
         SignedInAnn.signIn(prefs);
 
-        prefs.getContentPrefs().updateAppContents(
-                ContentServerClientConfig.getContentServerInterface().getContents().execute().body());
-        ContentLoader.bindContentsGlobally();
+        ServedContent.load(prefs);
     }
 
     @After

@@ -20,8 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import stubs.servers.ContentServer;
 import us.brinonex.elsa.BuildConfig;
 import us.brinonex.elsa.R;
-import us.brinonex.elsa.api.content.server.client.ContentServerClientConfig;
-import us.brinonex.elsa.content.holder.ContentLoader;
+import us.brinonex.elsa.content.holder.ServedContent;
 import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.prefs.Preference;
 import us.brinonex.elsa.screens.main.LauncherActivity;
@@ -42,9 +41,7 @@ public class HomeScreenTabsTest {
         Preference prefs = GlobalContext.get(GlobalContext.PREFS);
         prefs.updateUserProfile(new UserProfile("home-user", "learner", "en", 0f, true, false, null, null, true, true,
                 "learner@example.com", UserProfileType.EMAIL_USER, false, null, null, false, null, -1, -1, null));
-        prefs.getContentPrefs().updateAppContents(
-                ContentServerClientConfig.getContentServerInterface().getContents().execute().body());
-        ContentLoader.bindContentsGlobally();
+        ServedContent.load(prefs);
     }
 
     @After

@@ -27,8 +27,7 @@ import java.util.concurrent.TimeUnit;
 
 import stubs.servers.LocalServers;
 import us.brinonex.elsa.R;
-import us.brinonex.elsa.api.content.server.client.ContentServerClientConfig;
-import us.brinonex.elsa.content.holder.ContentLoader;
+import us.brinonex.elsa.content.holder.ServedContent;
 import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.prefs.Preference;
 import us.brinonex.elsa.screens.iap.ShadowMainThreadCallbacks;
@@ -47,9 +46,7 @@ public class HomeWeeklyChallengeCountdownTest {
     public void setUp() throws Exception {
         servers.start();
         Preference prefs = SignedInAnn.launchSignedIn();
-        prefs.getContentPrefs().updateAppContents(
-                ContentServerClientConfig.getContentServerInterface().getContents().execute().body());
-        ContentLoader.bindContentsGlobally();
+        ServedContent.load(prefs);
         FirebaseRemoteConfig remoteConfig = GlobalContext.get(GlobalContext.FIREBASE_REMOTE_CONFIG);
         remoteConfig.setDefaults(Collections.singletonMap("flag_weekly_challenge", (Object) true));
     }

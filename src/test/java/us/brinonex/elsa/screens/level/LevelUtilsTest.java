@@ -21,10 +21,9 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.servers.ContentServer;
 import us.brinonex.elsa.BuildConfig;
 import us.brinonex.elsa.R;
-import us.brinonex.elsa.api.content.server.client.ContentServerClientConfig;
 import us.brinonex.elsa.content.holder.ContentHolder;
-import us.brinonex.elsa.content.holder.ContentLoader;
 import us.brinonex.elsa.content.holder.LocalLesson;
+import us.brinonex.elsa.content.holder.ServedContent;
 import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.prefs.Preference;
 import us.brinonex.elsa.screens.game.curriculum.CurriculumLevelIntroScreen;
@@ -44,9 +43,7 @@ public class LevelUtilsTest {
         GlobalContext.bind(GlobalContext.APP_CONTEXT, RuntimeEnvironment.getApplication());
         GlobalContext.bind(GlobalContext.PREFS, prefs);
         server.start(BuildConfig.CONTENT_SERVER_URL);
-        prefs.getContentPrefs().updateAppContents(
-                ContentServerClientConfig.getContentServerInterface().getContents().execute().body());
-        ContentLoader.bindContentsGlobally();
+        ServedContent.load(prefs);
         holder = GlobalContext.get(GlobalContext.CONTENT_HOLDER);
     }
 

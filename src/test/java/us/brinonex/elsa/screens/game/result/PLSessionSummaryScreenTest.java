@@ -19,9 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import stubs.servers.ContentServer;
 import us.brinonex.elsa.BuildConfig;
 import us.brinonex.elsa.R;
-import us.brinonex.elsa.api.content.server.client.ContentServerClientConfig;
 import us.brinonex.elsa.config.AppConfig;
-import us.brinonex.elsa.content.holder.ContentLoader;
+import us.brinonex.elsa.content.holder.ServedContent;
 import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.prefs.Preference;
 import us.brinonex.elsa.prefs.helper.LessonTracker;
@@ -45,9 +44,7 @@ public class PLSessionSummaryScreenTest {
         FacebookSdk.setClientToken("local");
         FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
         server.start(BuildConfig.CONTENT_SERVER_URL);
-        prefs.getContentPrefs().updateAppContents(
-                ContentServerClientConfig.getContentServerInterface().getContents().execute().body());
-        ContentLoader.bindContentsGlobally();
+        ServedContent.load(prefs);
     }
 
     @After

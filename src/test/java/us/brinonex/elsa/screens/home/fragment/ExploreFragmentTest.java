@@ -25,8 +25,7 @@ import java.util.List;
 
 import stubs.servers.LocalServers;
 import us.brinonex.elsa.R;
-import us.brinonex.elsa.api.content.server.client.ContentServerClientConfig;
-import us.brinonex.elsa.content.holder.ContentLoader;
+import us.brinonex.elsa.content.holder.ServedContent;
 import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.prefs.Preference;
 import us.brinonex.elsa.screens.home.HomeScreenActivity;
@@ -45,9 +44,7 @@ public class ExploreFragmentTest {
     public void setUp() throws Exception {
         servers.start();
         Preference prefs = SignedInAnn.launchSignedIn();
-        prefs.getContentPrefs().updateAppContents(
-                ContentServerClientConfig.getContentServerInterface().getContents().execute().body());
-        ContentLoader.bindContentsGlobally();
+        ServedContent.load(prefs);
     }
 
     @After

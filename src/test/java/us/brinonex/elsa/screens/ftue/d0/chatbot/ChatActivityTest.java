@@ -29,8 +29,8 @@ import us.brinonex.elsa.BuildConfig;
 import us.brinonex.elsa.R;
 import us.brinonex.elsa.api.content.server.client.ContentServerClientConfig;
 import us.brinonex.elsa.content.holder.ContentHolder;
-import us.brinonex.elsa.content.holder.ContentLoader;
 import us.brinonex.elsa.content.holder.LocalLesson;
+import us.brinonex.elsa.content.holder.ServedContent;
 import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.prefs.Preference;
 import us.brinonex.elsa.sound.RealTimeMicrophone;
@@ -54,9 +54,7 @@ public class ChatActivityTest {
         speechServer.start(BuildConfig.SPEECH_SERVER_URL);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         RealTimeMicrophone.install();
-        prefs.getContentPrefs().updateAppContents(
-                ContentServerClientConfig.getContentServerInterface().getContents().execute().body());
-        ContentLoader.bindContentsGlobally();
+        ServedContent.load(prefs);
         LocalLesson lesson = ((ContentHolder) GlobalContext.get(GlobalContext.CONTENT_HOLDER))
                 .getLessonFromId("m_sounds_th", "l_sounds_th_1");
         GlobalContext.bind(GlobalContext.LESSON_DATA_HOLDER, ContentServerClientConfig.getContentServerInterface()

@@ -31,8 +31,8 @@ import us.brinonex.elsa.R;
 import us.brinonex.elsa.api.content.server.client.ContentServerClientConfig;
 import us.brinonex.elsa.config.AppDirectoryPath;
 import us.brinonex.elsa.content.holder.ContentHolder;
-import us.brinonex.elsa.content.holder.ContentLoader;
 import us.brinonex.elsa.content.holder.LocalLesson;
+import us.brinonex.elsa.content.holder.ServedContent;
 import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.prefs.Preference;
 import us.brinonex.elsa.prefs.model.FTUED0D7Status;
@@ -52,9 +52,7 @@ public class D0RegularActivityTest {
         Preference prefs = new Preference(RuntimeEnvironment.getApplication());
         GlobalContext.bind(GlobalContext.PREFS, prefs);
         server.start(BuildConfig.CONTENT_SERVER_URL);
-        prefs.getContentPrefs().updateAppContents(
-                ContentServerClientConfig.getContentServerInterface().getContents().execute().body());
-        ContentLoader.bindContentsGlobally();
+        ServedContent.load(prefs);
         LocalLesson lesson = ((ContentHolder) GlobalContext.get(GlobalContext.CONTENT_HOLDER))
                 .getLessonFromId("m_sounds_th", "l_sounds_th_1");
         String json = ContentServerClientConfig.getContentServerInterface()
