@@ -15,8 +15,6 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.syvinor.shake.chat.ChatNotification;
 import com.syvinor.shake.internal.ConnectivityReceiver;
 import com.syvinor.shake.internal.ReportUploadManager;
@@ -31,9 +29,7 @@ import com.syvinor.shake.internal.domain.models.RemoteUrl;
 import com.syvinor.shake.internal.domain.models.ShakeReport;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -57,34 +53,15 @@ import stubs.shake.ShakeServer;
 @Config(application = Application.class)
 public class ShakeTicketsTest {
 
-    private static final String API_KEY = "test-api-key";
-
-    private ShakeServer server;
-    private Thread.UncaughtExceptionHandler crashHandler;
-    private Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new ShakeServer(BuildConfig.SHAKE_API_URL, API_KEY);
-        server.start();
-        crashHandler = Thread.getDefaultUncaughtExceptionHandler();
-        app = RuntimeEnvironment.getApplication();
-        ShakeGlobals.setApiKeyInvalid(false);
-        ShakeGlobals.setAppArchived(false);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        Thread.setDefaultUncaughtExceptionHandler(crashHandler);
-    }
+    @Rule
+    public final ShakeHost shake = new ShakeHost();
 
     @Test
     public void ticketReachesServerWithTitleEmailAndAttachment() throws Exception {
-        Shake.start(app, API_KEY);
+        Shake.start(shake.app, ShakeHost.API_KEY);
         TicketRepository tickets = ServiceLocator.getTicketRepository();
 
-        File attachment = new File(app.getCacheDir(), "steps.txt");
+        File attachment = new File(shake.app.getCacheDir(), "steps.txt");
         Files.write(attachment.toPath(), "1. open lesson\n2. tap play".getBytes(StandardCharsets.UTF_8));
         Response<RemoteUrl> upload = tickets.uploadFile(attachment).execute();
         assertTrue(upload.isSuccessful());
@@ -97,7 +74,7 @@ public class ShakeTicketsTest {
         report.getRemoteFiles().add(new RemoteShakeFile(upload.body().getUrl()));
         assertTrue(tickets.sendReport(report).execute().isSuccessful());
 
-        List<ShakeServer.Ticket> received = server.getTickets();
+        List<ShakeServer.Ticket> received = shake.server.getTickets();
         assertEquals(1, received.size());
         ShakeServer.Ticket ticket = received.get(0);
         assertEquals("Audio stops in lesson 3", ticket.title);
@@ -106,28 +83,28 @@ public class ShakeTicketsTest {
         assertEquals("email", fields.getJSONObject(1).getString("type"));
         assertEquals("learner@example.com", fields.getJSONObject(1).getString("value"));
         String fileUrl = ticket.report.getJSONArray("files").getJSONObject(0).getString("url");
-        ShakeServer.StoredFile file = server.getFileByUrl(fileUrl);
+        ShakeServer.StoredFile file = shake.server.getFileByUrl(fileUrl);
         assertEquals("steps.txt", file.name);
         assertEquals("1. open lesson\n2. tap play", new String(file.content, StandardCharsets.UTF_8));
     }
 
     @Test
     public void replyFetchedByTicketsSyncShowsInChat() throws Exception {
-        Shake.start(app, API_KEY);
+        Shake.start(shake.app, ShakeHost.API_KEY);
         TicketRepository tickets = ServiceLocator.getTicketRepository();
         UserRepository users = ServiceLocator.getUserRepository();
         runBlocking(continuation -> users.createUser("learner-7", continuation));
         runBlocking(continuation -> users.registerUser(continuation));
         String userId = users.getUser().getUserId();
-        assertTrue(server.getUsers().containsKey(userId));
+        assertTrue(shake.server.getUsers().containsKey(userId));
 
         ShakeReport report = new ShakeReport();
         report.setReportType("manual");
         report.setUserId(userId);
         report.setCustomFields(Arrays.asList(new CustomField("title", "Title", "Cannot log in")));
         assertTrue(tickets.sendReport(report).execute().isSuccessful());
-        String ticketId = server.getTickets().get(0).id;
-        server.reply(ticketId, "Please update the app and try again.");
+        String ticketId = shake.server.getTickets().get(0).id;
+        shake.server.reply(ticketId, "Please update the app and try again.");
 
         List<ChatNotification> notifications = runBlocking(continuation -> tickets.fetchTickets(userId, null, continuation));
         assertEquals(1, notifications.size());
@@ -143,7 +120,7 @@ public class ShakeTicketsTest {
 
     @Test
     public void replyIsSyncedWhenTheAppComesToTheForeground() throws Exception {
-        Shake.start(app, API_KEY);
+        Shake.start(shake.app, ShakeHost.API_KEY);
         TicketRepository tickets = ServiceLocator.getTicketRepository();
         UserRepository users = ServiceLocator.getUserRepository();
         runBlocking(continuation -> users.createUser("learner-8", continuation));
@@ -153,8 +130,8 @@ public class ShakeTicketsTest {
         report.setUserId(users.getUser().getUserId());
         report.setCustomFields(Arrays.asList(new CustomField("title", "Title", "Lesson 4 will not load")));
         assertTrue(tickets.sendReport(report).execute().isSuccessful());
-        String ticketId = server.getTickets().get(0).id;
-        server.reply(ticketId, "It loads again now.");
+        String ticketId = shake.server.getTickets().get(0).id;
+        shake.server.reply(ticketId, "It loads again now.");
 
         LifecycleRegistry process = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
         process.handleLifecycleEvent(Lifecycle.Event.ON_START);
@@ -176,11 +153,11 @@ public class ShakeTicketsTest {
     public void foregroundSyncWithoutTheServerDoesNotCrashTheApp() throws Exception {
         List<Throwable> uncaught = new java.util.concurrent.CopyOnWriteArrayList<>();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
-        Shake.start(app, API_KEY);
+        Shake.start(shake.app, ShakeHost.API_KEY);
         UserRepository users = ServiceLocator.getUserRepository();
         runBlocking(continuation -> users.createUser("learner-9", continuation));
         runBlocking(continuation -> users.registerUser(continuation));
-        server.stop();
+        shake.server.stop();
 
         LifecycleRegistry process = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
         process.handleLifecycleEvent(Lifecycle.Event.ON_START);
@@ -191,7 +168,7 @@ public class ShakeTicketsTest {
 
     @Test
     public void wrongApiKeyIsRefusedAndLaterCallsStayLocal() throws Exception {
-        Shake.start(app, "not-the-key");
+        Shake.start(shake.app, "not-the-key");
         TicketRepository tickets = ServiceLocator.getTicketRepository();
 
         ShakeReport report = new ShakeReport();
@@ -199,55 +176,55 @@ public class ShakeTicketsTest {
         assertEquals(401, tickets.sendReport(report).execute().code());
         assertTrue(ShakeGlobals.isApiKeyInvalid());
 
-        ShakeGlobals.setApiKey(API_KEY);
-        File attachment = new File(app.getCacheDir(), "log.txt");
+        ShakeGlobals.setApiKey(ShakeHost.API_KEY);
+        File attachment = new File(shake.app.getCacheDir(), "log.txt");
         Files.write(attachment.toPath(), "x".getBytes(StandardCharsets.UTF_8));
         assertEquals(499, tickets.uploadFile(attachment).execute().code());
-        assertTrue(server.getFiles().isEmpty());
-        assertTrue(server.getTickets().isEmpty());
+        assertTrue(shake.server.getFiles().isEmpty());
+        assertTrue(shake.server.getTickets().isEmpty());
     }
 
     @Test
     public void reportLeftOnDiskIsSentWhenTheNetworkComesBack() throws Exception {
-        Shake.start(app, API_KEY);
+        Shake.start(shake.app, ShakeHost.API_KEY);
         ShakeReport report = new ShakeReport();
         report.setReportType("manual");
         report.setCustomFields(Arrays.asList(new CustomField("title", "Title", "Written offline")));
-        ReportUploadManager.getReportStore().writeReport(report, ReportUploadManager.getReportDir(app));
-        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        ReportUploadManager.getReportStore().writeReport(report, ReportUploadManager.getReportDir(shake.app));
+        ConnectivityManager connectivity = shake.app.getSystemService(ConnectivityManager.class);
         ShadowConnectivityManager shadowConnectivity = shadowOf(connectivity);
 
         shadowConnectivity.setDefaultNetworkActive(false);
-        new ConnectivityReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        new ConnectivityReceiver().onReceive(shake.app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Thread.sleep(300);
-        assertTrue(server.getTickets().isEmpty());
+        assertTrue(shake.server.getTickets().isEmpty());
 
         shadowConnectivity.setDefaultNetworkActive(true);
         NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
         shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         shadowConnectivity.setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
-        new ConnectivityReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        new ConnectivityReceiver().onReceive(shake.app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         long deadline = System.currentTimeMillis() + 10000;
-        while (server.getTickets().isEmpty() && System.currentTimeMillis() < deadline) {
+        while (shake.server.getTickets().isEmpty() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
-        assertEquals(1, server.getTickets().size());
-        assertEquals("Written offline", server.getTickets().get(0).title);
+        assertEquals(1, shake.server.getTickets().size());
+        assertEquals("Written offline", shake.server.getTickets().get(0).title);
     }
 
     @Test
     public void registeredAppUserReachesServerAndIsStoredWithItsServerId() throws Exception {
-        Shake.start(app, API_KEY);
+        Shake.start(shake.app, ShakeHost.API_KEY);
         ServiceLocator.getUserUseCaseExecutor().registerUser("learner-10");
 
         long deadline = System.currentTimeMillis() + 10000;
-        while (server.getUsers().isEmpty() && System.currentTimeMillis() < deadline) {
+        while (shake.server.getUsers().isEmpty() && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);
         }
-        assertEquals(1, server.getUsers().size());
-        String serverId = server.getUsers().keySet().iterator().next();
-        assertEquals("learner-10", server.getUsers().get(serverId).getString("end_user_id"));
+        assertEquals(1, shake.server.getUsers().size());
+        String serverId = shake.server.getUsers().keySet().iterator().next();
+        assertEquals("learner-10", shake.server.getUsers().get(serverId).getString("end_user_id"));
         UserRepository users = ServiceLocator.getUserRepository();
         deadline = System.currentTimeMillis() + 5000;
         while (users.getUser().getUserId() == null && System.currentTimeMillis() < deadline) {
