@@ -5,6 +5,8 @@ import java.util.List;
 
 import us.brinonex.elsa.game.GameSession;
 import us.brinonex.elsa.model.ConversationResultItem;
+import us.brinonex.elsa.model.ConversationResults;
+import us.brinonex.elsa.model.ConversationSession;
 import us.brinonex.elsa.speech.api.model.receiver.Phoneme;
 
 /**
@@ -65,6 +67,21 @@ public class ConversationGameEngine extends GameEngine {
 
     public List<Attempt> getAttempts() {
         return attempts;
+    }
+
+    /**
+     * The conversation's answers go with its result, of type 1: a user who is not signed in is
+     * asked to sign up after reviewing them.
+     */
+    @Override
+    protected ConversationSession buildResult(int previousHighScore, float percentage) {
+        return new ConversationResults(session.getLevelCategory(), session.getLevelId(), getScore(), previousHighScore,
+                percentage, new ArrayList<>(attempts), 1);
+    }
+
+    @Override
+    protected Class<?> getResultsScreen() {
+        return ConversationGameResultsScreen.class;
     }
 
     @Override

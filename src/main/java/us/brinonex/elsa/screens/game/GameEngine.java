@@ -1,9 +1,15 @@
 package us.brinonex.elsa.screens.game;
 
+import android.content.Intent;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 import us.brinonex.elsa.game.GameSession;
+import us.brinonex.elsa.global.GlobalContext;
+import us.brinonex.elsa.level.Level;
+import us.brinonex.elsa.level.LevelManager;
+import us.brinonex.elsa.model.ConversationSession;
 
 /**
  * Keeps the best score of each exercise of a level game and whether the game runs.
@@ -54,8 +60,39 @@ public class GameEngine {
         return paused;
     }
 
+    /**
+     * Ends the game once: the result of this play is bound for the results screen, a better score
+     * becomes the level's score, and the results screen replaces the game.
+     */
     public void endGame() {
+        if (ended) {
+            return;
+        }
         ended = true;
+        LevelManager levelManager = GlobalContext.get(GlobalContext.LEVEL_MANAGER);
+        Level level = levelManager.getLevel(session.getLevelCategory(), session.getLevelId());
+        int previousHighScore = level.getLevelScore();
+        Integer maxPoints = levelManager.getLevelMaxPoints().get(level);
+        float percentage = maxPoints == null || maxPoints == 0 ? 0 : getScore() * 100f / maxPoints;
+        level.setLevelScore(Math.max(previousHighScore, getScore()));
+        GlobalContext.bind(GlobalContext.GAME_RESULT, buildResult(previousHighScore, percentage));
+        activity.startActivity(new Intent(activity, getResultsScreen()));
+        activity.finish();
+    }
+
+    /**
+     * Marks the game ended when the player leaves it; no result is shown.
+     */
+    public void quit() {
+        ended = true;
+    }
+
+    protected ConversationSession buildResult(int previousHighScore, float percentage) {
+        return new ConversationSession(session.getLevelCategory(), session.getLevelId(), getScore(), previousHighScore, percentage);
+    }
+
+    protected Class<?> getResultsScreen() {
+        return GameResultsScreenActivity.class;
     }
 
     public boolean isEnded() {

@@ -1,7 +1,11 @@
 package us.brinonex.elsa.screens.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import android.view.View;
 import android.widget.TextView;
@@ -15,6 +19,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import us.brinonex.elsa.R;
+import us.brinonex.elsa.global.GlobalContext;
+import us.brinonex.elsa.level.Level;
+import us.brinonex.elsa.level.LevelCategory;
+import us.brinonex.elsa.level.LevelManager;
+import us.brinonex.elsa.model.ConversationSession;
 import us.brinonex.elsa.sound.RecordingSetup;
 
 /**
@@ -49,6 +58,31 @@ public class SentenceStressGameScreenTest {
         assertTrue(skip.isEnabled());
         skip.performClick();
         assertEquals("Please send me the report.", sentence.getText().toString());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void lastSkipShowsTheResultAndKeepsTheBestScore() throws Exception {
+        ActivityController<SentenceStressGameScreen> controller = LevelGamePlay.open(SentenceStressGameScreen.class, "business");
+        SentenceStressGameScreen screen = controller.get();
+        LevelGamePlay.sayAnswer(screen);
+        View skip = screen.findViewById(R.id.skip_button);
+        skip.performClick();
+        skip.performClick();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        skip.performClick();
+
+        // The third sentence was the last: the results screen replaces the game with this play's points.
+        Intent results = shadowOf(screen).getNextStartedActivity();
+        assertEquals(GameResultsScreenActivity.class.getName(), results.getComponent().getClassName());
+        assertTrue(screen.isFinishing());
+        ConversationSession result = GlobalContext.get(GlobalContext.GAME_RESULT);
+        LevelManager levels = GlobalContext.get(GlobalContext.LEVEL_MANAGER);
+        Level level = levels.getLevel(LevelCategory.BUSINESS, 1);
+        assertEquals(100, result.getScore());
+        assertEquals(0, result.getPreviousHighScore());
+        assertEquals(10000f / levels.getLevelMaxPoints().get(level), result.getScorePercentage(), 0.01f);
+        assertEquals(100, level.getLevelScore());
         controller.pause().stop().destroy();
     }
 }

@@ -33,7 +33,7 @@ public class GameController {
     }
 
     public void onExit(String sentence) {
-        engine.endGame();
+        engine.quit();
     }
 
     public GameSession getSession() {
