@@ -57,14 +57,7 @@ public class ShakeActivityHistoryTest {
         }
 
         Shake.show();
-        Intent opened = null;
-        deadline = System.currentTimeMillis() + 10000;
-        while (opened == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            opened = shadowOf(shake.host()).getNextStartedActivity();
-            Thread.sleep(20);
-        }
-        assertNotNull(opened);
+        assertNotNull(shake.nextStartedActivity());
 
         ActivityHistory log = ServiceLocator.getInvocationData().getShakeReport().getActivityHistory();
         List<ActivityEvent> events = log.getActivityEvents();

@@ -57,11 +57,7 @@ public class ShakeCrashReportTest {
         assertNotNull(crashDialog);
         crashDialog.cancel();
 
-        long deadline = System.currentTimeMillis() + 10000;
-        while (shake.server.getTickets().isEmpty() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        ShakeHost.waitUntil(() -> !shake.server.getTickets().isEmpty());
         next.pause().stop().destroy();
         assertEquals(1, shake.server.getTickets().size());
         ShakeServer.Ticket ticket = shake.server.getTickets().get(0);

@@ -1,23 +1,42 @@
 package com.syvinor.shake;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.syvinor.shake.internal.ServiceLocator;
 import com.syvinor.shake.internal.ShakeGlobals;
+import com.syvinor.shake.internal.UserRepository;
+import com.syvinor.shake.internal.domain.models.CustomField;
+import com.syvinor.shake.internal.domain.models.ShakeReport;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
 import stubs.shake.ShakeServer;
 
 /** What each SDK test starts from: the ticket server stand-in at the SDK's address, and a host activity closed afterwards. */
-final class ShakeHost extends ExternalResource {
-    static final String API_KEY = "test-api-key";
+public final class ShakeHost extends ExternalResource {
+    public static final String API_KEY = "test-api-key";
 
-    ShakeServer server;
-    Application app;
+    public ShakeServer server;
+    public Application app;
     private ActivityController<Activity> host;
     private Thread.UncaughtExceptionHandler crashHandler;
 
@@ -32,13 +51,28 @@ final class ShakeHost extends ExternalResource {
     }
 
     /** Opens a plain activity of the host app. */
-    Activity openHost() {
+    public Activity openHost() {
         host = Robolectric.buildActivity(Activity.class).setup();
         return host.get();
     }
 
-    Activity host() {
+    public Activity host() {
         return host.get();
+    }
+
+    /** Registers the app user with the SDK and sends one ticket, which support answers; returns the ticket's id. */
+    public String answeredTicket(String endUserId, String title, String reply) throws Exception {
+        UserRepository users = ServiceLocator.getUserRepository();
+        runBlocking(continuation -> users.createUser(endUserId, continuation));
+        runBlocking(continuation -> users.registerUser(continuation));
+        ShakeReport report = new ShakeReport();
+        report.setReportType("manual");
+        report.setUserId(users.getUser().getUserId());
+        report.setCustomFields(Arrays.asList(new CustomField("title", "Title", title)));
+        assertTrue(ServiceLocator.getTicketRepository().sendReport(report).execute().isSuccessful());
+        String ticketId = server.getTickets().get(server.getTickets().size() - 1).id;
+        server.reply(ticketId, reply);
+        return ticketId;
     }
 
     @Override
@@ -48,5 +82,46 @@ final class ShakeHost extends ExternalResource {
         }
         server.stop();
         Thread.setDefaultUncaughtExceptionHandler(crashHandler);
+    }
+
+    public interface SuspendCall<T> {
+        Object invoke(kotlin.coroutines.Continuation<? super T> continuation);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T> T runBlocking(SuspendCall<T> call) throws InterruptedException {
+        return (T) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                (scope, continuation) -> call.invoke((kotlin.coroutines.Continuation<? super T>) continuation));
+    }
+
+    /** Runs the main looper until the condition holds, for at most 10 s. */
+    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** Waits for the next screen that the app starts; null if none starts within 10 s. */
+    public Intent nextStartedActivity() throws InterruptedException {
+        Intent[] opened = new Intent[1];
+        waitUntil(() -> (opened[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return opened[0];
+    }
+
+    /** The texts of every text view under the root. */
+    public static List<String> texts(View root) {
+        List<String> found = new ArrayList<>();
+        if (root instanceof TextView) {
+            found.add(((TextView) root).getText().toString());
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                found.addAll(texts(group.getChildAt(i)));
+            }
+        }
+        return found;
     }
 }

@@ -55,7 +55,7 @@ public class ShakeInvocationTest {
         }
         sensors.sendSensorEventToListeners(reading(accelerometer, time, 20f, 15f, -3f));
 
-        Intent opened = waitForStartedActivity();
+        Intent opened = shake.nextStartedActivity();
         assertNotNull(opened);
         assertEquals(ShakeActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(1, opened.getIntExtra("shakeScreen", -1));
@@ -74,7 +74,7 @@ public class ShakeInvocationTest {
         assertNotNull(button);
         button.performClick();
 
-        Intent opened = waitForStartedActivity();
+        Intent opened = shake.nextStartedActivity();
         assertNotNull(opened);
         assertEquals(ShakeActivity.class.getName(), opened.getComponent().getClassName());
     }
@@ -82,17 +82,6 @@ public class ShakeInvocationTest {
     private static android.hardware.SensorEvent reading(Sensor sensor, long timestamp, float x, float y, float z) {
         return SensorEventBuilder.newBuilder().setSensor(sensor).setTimestamp(timestamp)
                 .setValues(new float[] {x, y, z}).build();
-    }
-
-    private Intent waitForStartedActivity() throws InterruptedException {
-        Intent opened = null;
-        long deadline = System.currentTimeMillis() + 10000;
-        while (opened == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            opened = shadowOf(shake.host()).getNextStartedActivity();
-            Thread.sleep(20);
-        }
-        return opened;
     }
 
     private static View find(ViewGroup group) {

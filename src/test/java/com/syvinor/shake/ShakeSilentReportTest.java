@@ -36,11 +36,7 @@ public class ShakeSilentReportTest {
 
         Shake.silentReport("Audio cut off in lesson 5", null, new ShakeReportConfiguration());
 
-        long deadline = System.currentTimeMillis() + 10000;
-        while (shake.server.getTickets().isEmpty() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        ShakeHost.waitUntil(() -> !shake.server.getTickets().isEmpty());
         assertEquals(1, shake.server.getTickets().size());
         ShakeServer.Ticket ticket = shake.server.getTickets().get(0);
         assertEquals("Audio cut off in lesson 5", ticket.title);

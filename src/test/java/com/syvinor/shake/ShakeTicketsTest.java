@@ -3,13 +3,13 @@ package com.syvinor.shake;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.syvinor.shake.ShakeHost.runBlocking;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
-import android.os.Looper;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleRegistry;
@@ -43,8 +43,6 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
-import kotlin.coroutines.EmptyCoroutineContext;
-import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.flow.FlowKt;
 import retrofit2.Response;
 import stubs.shake.ShakeServer;
@@ -92,19 +90,9 @@ public class ShakeTicketsTest {
     public void replyFetchedByTicketsSyncShowsInChat() throws Exception {
         Shake.start(shake.app, ShakeHost.API_KEY);
         TicketRepository tickets = ServiceLocator.getTicketRepository();
-        UserRepository users = ServiceLocator.getUserRepository();
-        runBlocking(continuation -> users.createUser("learner-7", continuation));
-        runBlocking(continuation -> users.registerUser(continuation));
-        String userId = users.getUser().getUserId();
+        String ticketId = shake.answeredTicket("learner-7", "Cannot log in", "Please update the app and try again.");
+        String userId = ServiceLocator.getUserRepository().getUser().getUserId();
         assertTrue(shake.server.getUsers().containsKey(userId));
-
-        ShakeReport report = new ShakeReport();
-        report.setReportType("manual");
-        report.setUserId(userId);
-        report.setCustomFields(Arrays.asList(new CustomField("title", "Title", "Cannot log in")));
-        assertTrue(tickets.sendReport(report).execute().isSuccessful());
-        String ticketId = shake.server.getTickets().get(0).id;
-        shake.server.reply(ticketId, "Please update the app and try again.");
 
         List<ChatNotification> notifications = runBlocking(continuation -> tickets.fetchTickets(userId, null, continuation));
         assertEquals(1, notifications.size());
@@ -122,16 +110,7 @@ public class ShakeTicketsTest {
     public void replyIsSyncedWhenTheAppComesToTheForeground() throws Exception {
         Shake.start(shake.app, ShakeHost.API_KEY);
         TicketRepository tickets = ServiceLocator.getTicketRepository();
-        UserRepository users = ServiceLocator.getUserRepository();
-        runBlocking(continuation -> users.createUser("learner-8", continuation));
-        runBlocking(continuation -> users.registerUser(continuation));
-        ShakeReport report = new ShakeReport();
-        report.setReportType("manual");
-        report.setUserId(users.getUser().getUserId());
-        report.setCustomFields(Arrays.asList(new CustomField("title", "Title", "Lesson 4 will not load")));
-        assertTrue(tickets.sendReport(report).execute().isSuccessful());
-        String ticketId = shake.server.getTickets().get(0).id;
-        shake.server.reply(ticketId, "It loads again now.");
+        String ticketId = shake.answeredTicket("learner-8", "Lesson 4 will not load", "It loads again now.");
 
         LifecycleRegistry process = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
         process.handleLifecycleEvent(Lifecycle.Event.ON_START);
@@ -204,11 +183,7 @@ public class ShakeTicketsTest {
         shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         shadowConnectivity.setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
         new ConnectivityReceiver().onReceive(shake.app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        long deadline = System.currentTimeMillis() + 10000;
-        while (shake.server.getTickets().isEmpty() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        ShakeHost.waitUntil(() -> !shake.server.getTickets().isEmpty());
         assertEquals(1, shake.server.getTickets().size());
         assertEquals("Written offline", shake.server.getTickets().get(0).title);
     }
@@ -218,29 +193,13 @@ public class ShakeTicketsTest {
         Shake.start(shake.app, ShakeHost.API_KEY);
         ServiceLocator.getUserUseCaseExecutor().registerUser("learner-10");
 
-        long deadline = System.currentTimeMillis() + 10000;
-        while (shake.server.getUsers().isEmpty() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-        }
+        ShakeHost.waitUntil(() -> !shake.server.getUsers().isEmpty());
         assertEquals(1, shake.server.getUsers().size());
         String serverId = shake.server.getUsers().keySet().iterator().next();
         assertEquals("learner-10", shake.server.getUsers().get(serverId).getString("end_user_id"));
         UserRepository users = ServiceLocator.getUserRepository();
-        deadline = System.currentTimeMillis() + 5000;
-        while (users.getUser().getUserId() == null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-        }
+        ShakeHost.waitUntil(() -> users.getUser().getUserId() != null);
         assertEquals(serverId, users.getUser().getUserId());
         assertEquals("learner-10", users.getUser().getEndUserId());
-    }
-
-    private interface SuspendCall<T> {
-        Object invoke(kotlin.coroutines.Continuation<? super T> continuation);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T runBlocking(SuspendCall<T> call) throws InterruptedException {
-        return (T) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
-                (scope, continuation) -> call.invoke((kotlin.coroutines.Continuation<? super T>) continuation));
     }
 }

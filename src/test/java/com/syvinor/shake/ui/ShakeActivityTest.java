@@ -1,12 +1,13 @@
 package com.syvinor.shake.ui;
 
+import static com.syvinor.shake.ShakeHost.texts;
+import static com.syvinor.shake.ShakeHost.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -21,56 +22,36 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.syvinor.shake.BuildConfig;
 import com.syvinor.shake.R;
 import com.syvinor.shake.Shake;
+import com.syvinor.shake.ShakeHost;
 import com.syvinor.shake.internal.ServiceLocator;
-import com.syvinor.shake.internal.ShakeGlobals;
 import com.syvinor.shake.internal.UserRepository;
-import com.syvinor.shake.internal.domain.models.CustomField;
-import com.syvinor.shake.internal.domain.models.ShakeReport;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import kotlin.Unit;
-import kotlin.coroutines.EmptyCoroutineContext;
-import kotlinx.coroutines.BuildersKt;
 import stubs.shake.ShakeServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ShakeActivityTest {
 
-    private static final String API_KEY = "test-api-key";
+    @Rule
+    public final ShakeHost shake = new ShakeHost();
 
-    private ShakeServer server;
-    private Thread.UncaughtExceptionHandler crashHandler;
-    private Application app;
     private ActivityController<ShakeActivity> controller;
-    private ActivityController<Activity> host;
     private ActivityController<ChatLauncherActivity> launcher;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new ShakeServer(BuildConfig.SHAKE_API_URL, API_KEY);
-        server.start();
-        crashHandler = Thread.getDefaultUncaughtExceptionHandler();
-        app = RuntimeEnvironment.getApplication();
-        ShakeGlobals.setApiKeyInvalid(false);
-        ShakeGlobals.setAppArchived(false);
-    }
 
     @After
     public void tearDown() {
@@ -80,28 +61,17 @@ public class ShakeActivityTest {
         if (launcher != null) {
             launcher.pause().stop().destroy();
         }
-        if (host != null) {
-            host.pause().stop().destroy();
-        }
-        server.stop();
-        Thread.setDefaultUncaughtExceptionHandler(crashHandler);
     }
 
     @Test
     public void ticketSentFromShakeActivityReachesServerWithTitleTagAndScreenshot() throws Exception {
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+        shake.app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
-        Shake.start(app, API_KEY);
-        host = Robolectric.buildActivity(Activity.class).setup();
+        Shake.start(shake.app, ShakeHost.API_KEY);
+        shake.openHost();
 
         Shake.show();
-        Intent opened = null;
-        long deadline = System.currentTimeMillis() + 10000;
-        while (opened == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            opened = shadowOf(host.get()).getNextStartedActivity();
-            Thread.sleep(20);
-        }
+        Intent opened = shake.nextStartedActivity();
         assertNotNull(opened);
         assertEquals(ShakeActivity.class.getName(), opened.getComponent().getClassName());
 
@@ -119,16 +89,12 @@ public class ShakeActivityTest {
         send.performClick();
         assertTrue(activity.isFinishing());
 
-        deadline = System.currentTimeMillis() + 10000;
-        while (server.getTickets().isEmpty() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertEquals(1, server.getTickets().size());
-        ShakeServer.Ticket ticket = server.getTickets().get(0);
+        waitUntil(() -> !shake.server.getTickets().isEmpty());
+        assertEquals(1, shake.server.getTickets().size());
+        ShakeServer.Ticket ticket = shake.server.getTickets().get(0);
         assertEquals("Audio stops in lesson 3", ticket.title);
         assertEquals("bug", ticket.report.getJSONArray("tags").getString(0));
-        ShakeServer.StoredFile screenshot = server.getFileByUrl(ticket.report.getString("screenshot_url"));
+        ShakeServer.StoredFile screenshot = shake.server.getFileByUrl(ticket.report.getString("screenshot_url"));
         assertNotNull(screenshot);
         assertTrue(screenshot.content.length > 0);
     }
@@ -156,109 +122,64 @@ public class ShakeActivityTest {
 
     @Test
     public void replyFetchedByTicketsSyncShowsInChatOpenedFromItsNotification() throws Exception {
-        Shake.start(app, API_KEY);
-        host = Robolectric.buildActivity(Activity.class).setup();
-        UserRepository users = ServiceLocator.getUserRepository();
-        runBlocking(continuation -> users.createUser("learner-7", continuation));
-        runBlocking(continuation -> users.registerUser(continuation));
-        String userId = users.getUser().getUserId();
+        Shake.start(shake.app, ShakeHost.API_KEY);
+        shake.openHost();
+        shake.answeredTicket("learner-7", "Cannot log in", "Please update the app and try again.");
 
-        ShakeReport report = new ShakeReport();
-        report.setReportType("manual");
-        report.setUserId(userId);
-        report.setCustomFields(Arrays.asList(new CustomField("title", "Title", "Cannot log in")));
-        assertTrue(ServiceLocator.getTicketRepository().sendReport(report).execute().isSuccessful());
-        server.reply(server.getTickets().get(0).id, "Please update the app and try again.");
-
-        ServiceLocator.getFetchTicketsUseCase().execute(Unit.INSTANCE);
-        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        long deadline = System.currentTimeMillis() + 10000;
-        while (shadowOf(notifications).getAllNotifications().isEmpty() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        NotificationManager notifications = syncTickets();
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);
 
         Intent tapped = shadowOf(notification.contentIntent).getSavedIntent();
         launcher = Robolectric.buildActivity(ChatLauncherActivity.class, tapped).setup();
-        Intent opened = waitForStartedActivity();
+        Intent opened = shake.nextStartedActivity();
         assertNotNull(opened);
         controller = Robolectric.buildActivity(ShakeActivity.class, opened).setup();
         shadowOf(Looper.getMainLooper()).idle();
 
         RecyclerView chat = controller.get().findViewById(R.id.shake_sdk_recycler_ui);
-        deadline = System.currentTimeMillis() + 5000;
-        while (texts(chat).isEmpty() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        waitUntil(() -> texts(chat).contains("Please update the app and try again."));
         assertTrue(texts(chat).contains("Please update the app and try again."));
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
     }
 
     @Test
     public void homeListsTheSyncedTicketAndItsRowOpensTheChat() throws Exception {
-        Shake.start(app, API_KEY);
-        host = Robolectric.buildActivity(Activity.class).setup();
-        UserRepository users = ServiceLocator.getUserRepository();
-        runBlocking(continuation -> users.createUser("learner-8", continuation));
-        runBlocking(continuation -> users.registerUser(continuation));
-
-        ShakeReport report = new ShakeReport();
-        report.setReportType("manual");
-        report.setUserId(users.getUser().getUserId());
-        report.setCustomFields(Arrays.asList(new CustomField("title", "Title", "Lesson list is empty")));
-        assertTrue(ServiceLocator.getTicketRepository().sendReport(report).execute().isSuccessful());
-        server.reply(server.getTickets().get(0).id, "Pull down to refresh the list.");
-        ServiceLocator.getFetchTicketsUseCase().execute(Unit.INSTANCE);
-        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        long deadline = System.currentTimeMillis() + 10000;
-        while (shadowOf(notifications).getAllNotifications().isEmpty() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        Shake.start(shake.app, ShakeHost.API_KEY);
+        shake.openHost();
+        shake.answeredTicket("learner-8", "Lesson list is empty", "Pull down to refresh the list.");
+        syncTickets();
 
         ServiceLocator.getShakeReportOpener().resetReportState();
-        Intent opened = waitForStartedActivity();
+        Intent opened = shake.nextStartedActivity();
         assertNotNull(opened);
         controller = Robolectric.buildActivity(ShakeActivity.class, opened).setup();
         RecyclerView home = controller.get().findViewById(R.id.shake_sdk_recycler_ui);
-        deadline = System.currentTimeMillis() + 5000;
-        while (!texts(home).contains("Lesson list is empty") && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(texts(home).contains(app.getString(R.string.shake_sdk_home_panel_submit_ticket)));
+        waitUntil(() -> texts(home).contains("Lesson list is empty"));
+        assertTrue(texts(home).contains(shake.app.getString(R.string.shake_sdk_home_panel_submit_ticket)));
         assertTrue(texts(home).contains("Lesson list is empty"));
 
         home.findViewHolderForAdapterPosition(1).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView chat = controller.get().findViewById(R.id.shake_sdk_recycler_ui);
-        deadline = System.currentTimeMillis() + 5000;
-        while (!texts(chat).contains("Pull down to refresh the list.") && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-            chat = controller.get().findViewById(R.id.shake_sdk_recycler_ui);
-        }
-        assertTrue(texts(chat).contains("Pull down to refresh the list."));
+        waitUntil(() -> texts(controller.get().findViewById(R.id.shake_sdk_recycler_ui)).contains("Pull down to refresh the list."));
+        assertTrue(texts(controller.get().findViewById(R.id.shake_sdk_recycler_ui)).contains("Pull down to refresh the list."));
     }
 
     @Test
     public void newChatMessageFromHomeReachesServerAsAChatTicket() throws Exception {
-        Shake.start(app, API_KEY);
-        host = Robolectric.buildActivity(Activity.class).setup();
+        Shake.start(shake.app, ShakeHost.API_KEY);
+        shake.openHost();
         UserRepository users = ServiceLocator.getUserRepository();
-        runBlocking(continuation -> users.createUser("learner-9", continuation));
-        runBlocking(continuation -> users.registerUser(continuation));
+        ShakeHost.runBlocking(continuation -> users.createUser("learner-9", continuation));
+        ShakeHost.runBlocking(continuation -> users.registerUser(continuation));
 
         ServiceLocator.getShakeReportOpener().resetReportState();
-        Intent opened = waitForStartedActivity();
+        Intent opened = shake.nextStartedActivity();
         assertNotNull(opened);
         controller = Robolectric.buildActivity(ShakeActivity.class, opened).setup();
         shadowOf(Looper.getMainLooper()).idle();
         ShakeActivity activity = controller.get();
-        String newChat = app.getString(R.string.shake_sdk_new_chat_title);
+        String newChat = shake.app.getString(R.string.shake_sdk_new_chat_title);
         TextView newChatButton = null;
         for (TextView view : findAll(activity.findViewById(R.id.shake_sdk_recycler_ui), TextView.class)) {
             if (newChat.equals(view.getText().toString())) {
@@ -272,55 +193,30 @@ public class ShakeActivityTest {
         EditText input = activity.findViewById(R.id.shake_sdk_new_chat_input);
         input.setText("How do I reset my streak?");
         activity.findViewById(R.id.shake_sdk_new_chat_send).performClick();
-        long deadline = System.currentTimeMillis() + 10000;
-        while (server.getTickets().isEmpty() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertEquals(1, server.getTickets().size());
-        ShakeServer.Ticket ticket = server.getTickets().get(0);
+        waitUntil(() -> !shake.server.getTickets().isEmpty());
+        assertEquals(1, shake.server.getTickets().size());
+        ShakeServer.Ticket ticket = shake.server.getTickets().get(0);
         assertEquals("How do I reset my streak?", ticket.title);
         assertEquals("chat", ticket.report.getJSONArray("tags").getString(0));
     }
 
     private ShakeActivity openReportScreen() throws Exception {
-        Shake.start(app, API_KEY);
-        host = Robolectric.buildActivity(Activity.class).setup();
+        Shake.start(shake.app, ShakeHost.API_KEY);
+        shake.openHost();
         Shake.show();
-        Intent opened = waitForStartedActivity();
+        Intent opened = shake.nextStartedActivity();
         assertNotNull(opened);
         controller = Robolectric.buildActivity(ShakeActivity.class, opened).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller.get();
     }
 
-    private Intent waitForStartedActivity() throws InterruptedException {
-        Intent opened = null;
-        long deadline = System.currentTimeMillis() + 10000;
-        while (opened == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            opened = shadowOf(app).getNextStartedActivity();
-            Thread.sleep(20);
-        }
-        return opened;
-    }
-
-    private static List<String> texts(View root) {
-        List<String> found = new ArrayList<>();
-        for (TextView view : findAll(root, TextView.class)) {
-            found.add(view.getText().toString());
-        }
-        return found;
-    }
-
-    private interface SuspendCall<T> {
-        Object invoke(kotlin.coroutines.Continuation<? super T> continuation);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T runBlocking(SuspendCall<T> call) throws InterruptedException {
-        return (T) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
-                (scope, continuation) -> call.invoke((kotlin.coroutines.Continuation<? super T>) continuation));
+    /** Runs the SDK's ticket sync and waits for the reply's notification. */
+    private NotificationManager syncTickets() throws InterruptedException {
+        ServiceLocator.getFetchTicketsUseCase().execute(Unit.INSTANCE);
+        NotificationManager notifications = (NotificationManager) shake.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitUntil(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
+        return notifications;
     }
 
     private static <T extends View> List<T> findAll(View root, Class<T> type) {

@@ -8,6 +8,7 @@ import android.app.Application;
 import androidx.test.core.app.ApplicationProvider;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import stubs.servers.SpeechServer;
 import us.brinonex.elsa.BuildConfig;
@@ -22,9 +23,16 @@ import us.brinonex.elsa.screens.settings.VolumeType;
 public final class RecordingSetup extends ExternalResource {
     private final SpeechServer speechServer = new SpeechServer();
     private final boolean muted;
+    private final int clipMillis;
 
     public RecordingSetup(boolean muted) {
+        this(muted, 0);
+    }
+
+    /** Also has every sound clip play for the given time, as the levels' short placeholder clips do. */
+    public RecordingSetup(boolean muted, int clipMillis) {
         this.muted = muted;
+        this.clipMillis = clipMillis;
     }
 
     @Override
@@ -38,6 +46,9 @@ public final class RecordingSetup extends ExternalResource {
         GlobalContext.bind(GlobalContext.PREFS, prefs);
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         RealTimeMicrophone.install();
+        if (clipMillis > 0) {
+            ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(clipMillis, 0));
+        }
         speechServer.start(BuildConfig.SPEECH_SERVER_URL);
     }
 

@@ -11,13 +11,11 @@ import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import us.brinonex.elsa.R;
 import us.brinonex.elsa.sound.RealTimeMicrophone;
@@ -30,13 +28,7 @@ import us.brinonex.elsa.sound.RecordingSetup;
 @RunWith(RobolectricTestRunner.class)
 public class ConversationGameScreenTest {
     @Rule
-    public final RecordingSetup recording = new RecordingSetup(true);
-
-    @Before
-    public void setUp() {
-        // The level's clips are short placeholders: each plays for 300 ms.
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(300, 0));
-    }
+    public final RecordingSetup recording = new RecordingSetup(true, 300);
 
     @Test
     public void recordedAnswerIsScored() throws Exception {

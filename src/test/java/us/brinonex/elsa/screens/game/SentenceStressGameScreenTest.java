@@ -10,13 +10,11 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import us.brinonex.elsa.R;
 import us.brinonex.elsa.global.GlobalContext;
@@ -33,12 +31,7 @@ import us.brinonex.elsa.sound.RecordingSetup;
 @RunWith(RobolectricTestRunner.class)
 public class SentenceStressGameScreenTest {
     @Rule
-    public final RecordingSetup recording = new RecordingSetup(true);
-
-    @Before
-    public void setUp() {
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(300, 0));
-    }
+    public final RecordingSetup recording = new RecordingSetup(true, 300);
 
     @Test
     public void recordedSentenceIsScored() throws Exception {
