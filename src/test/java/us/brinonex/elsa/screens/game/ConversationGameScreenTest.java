@@ -2,6 +2,7 @@ package us.brinonex.elsa.screens.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.text.Spanned;
@@ -18,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import us.brinonex.elsa.R;
+import us.brinonex.elsa.global.GlobalContext;
+import us.brinonex.elsa.model.ConversationResults;
 import us.brinonex.elsa.sound.RealTimeMicrophone;
 import us.brinonex.elsa.sound.RecordingSetup;
 
@@ -32,29 +35,14 @@ public class ConversationGameScreenTest {
 
     @Test
     public void recordedAnswerIsScored() throws Exception {
-        // As the onboarding and the conversation level intro start the user's turn.
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), ConversationGameScreen.class);
-        intent.putExtra("is.convo.game.play.selected", true);
-        intent.putExtra("level.category.key", "love");
-        intent.putExtra("level.id.key", 1);
-        ConversationGameScreen screen = Robolectric.buildActivity(ConversationGameScreen.class, intent).setup().get();
+        ConversationGameScreen screen = open();
         TextView question = screen.findViewById(R.id.question);
         TextView answer = screen.findViewById(R.id.answer);
         TextView total = screen.findViewById(R.id.total_score_view);
-        View record = screen.findViewById(R.id.record_button);
 
-        // The question plays, then recording starts by itself.
-        for (int i = 0; i < 200 && !screen.isRecording(); i++) {
-            RealTimeMicrophone.waitFor(20);
-        }
+        sayAnswer(screen);
         assertEquals("Hi, is this seat taken?", question.getText().toString());
         assertEquals("No, please sit down.", answer.getText().toString());
-        assertTrue(screen.isRecording());
-        RealTimeMicrophone.waitFor(2500);
-        record.performClick();
-        for (int i = 0; i < 500 && screen.isRecording(); i++) {
-            RealTimeMicrophone.waitFor(20);
-        }
 
         // Four words said well, ten points each.
         assertEquals("40", total.getText().toString());
@@ -69,5 +57,53 @@ public class ConversationGameScreenTest {
         RealTimeMicrophone.waitFor(1000);
         assertEquals("Hey you are already green, you can move on now!",
                 ((TextView) screen.findViewById(R.id.hint_text)).getText().toString());
+    }
+
+    @Test
+    public void answeredConversationEndsOnItsReview() throws Exception {
+        ConversationGameScreen screen = open();
+        sayAnswer(screen);
+        RealTimeMicrophone.waitFor(1000);
+        screen.findViewById(R.id.skip_button).performClick();
+        sayAnswer(screen);
+        RealTimeMicrophone.waitFor(1000);
+        screen.findViewById(R.id.skip_button).performClick();
+
+        // The closing line has no answer: once it has played, "Next" ends the game.
+        View next = screen.findViewById(R.id.show_result_button);
+        for (int i = 0; i < 200 && next.getVisibility() != View.VISIBLE; i++) {
+            RealTimeMicrophone.waitFor(20);
+        }
+        assertEquals(View.VISIBLE, next.getVisibility());
+        next.performClick();
+
+        Intent review = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ConversationGameResultsScreen.class.getName(), review.getComponent().getClassName());
+        ConversationResults result = (ConversationResults) GlobalContext.get(GlobalContext.GAME_RESULT);
+        assertEquals(2, result.getItems().size());
+        assertEquals("No, please sit down.", result.getItems().get(0).getAnswerText());
+        assertEquals(1, result.getType());
+    }
+
+    /** As the onboarding and the conversation level intro start the user's turn. */
+    private static ConversationGameScreen open() {
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), ConversationGameScreen.class);
+        intent.putExtra("is.convo.game.play.selected", true);
+        intent.putExtra("level.category.key", "love");
+        intent.putExtra("level.id.key", 1);
+        return Robolectric.buildActivity(ConversationGameScreen.class, intent).setup().get();
+    }
+
+    /** The question plays, recording starts by itself, and the answer is said until it is scored. */
+    private static void sayAnswer(ConversationGameScreen screen) throws InterruptedException {
+        for (int i = 0; i < 200 && !screen.isRecording(); i++) {
+            RealTimeMicrophone.waitFor(20);
+        }
+        assertTrue(screen.isRecording());
+        RealTimeMicrophone.waitFor(2500);
+        screen.findViewById(R.id.record_button).performClick();
+        for (int i = 0; i < 500 && screen.isRecording(); i++) {
+            RealTimeMicrophone.waitFor(20);
+        }
     }
 }
