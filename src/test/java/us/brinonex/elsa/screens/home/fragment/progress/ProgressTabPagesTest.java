@@ -1,0 +1,179 @@
+package us.brinonex.elsa.screens.home.fragment.progress;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import com.facebook.FacebookSdk;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
+import stubs.servers.LocalServers;
+import us.brinonex.elsa.R;
+import us.brinonex.elsa.api.user.server.client.UserServerClientConfig;
+import us.brinonex.elsa.api.user.server.model.post.AssessmentSkillResult;
+import us.brinonex.elsa.api.user.server.model.post.LessonScore;
+import us.brinonex.elsa.api.user.server.model.receive.state.AssessmentTest;
+import us.brinonex.elsa.api.user.server.model.receive.state.UserState;
+import us.brinonex.elsa.config.AppConfig;
+import us.brinonex.elsa.content.holder.ServedContent;
+import us.brinonex.elsa.global.GlobalContext;
+import us.brinonex.elsa.gson.GsonFactory;
+import us.brinonex.elsa.prefs.Preference;
+import us.brinonex.elsa.screens.home.HomeScreenActivity;
+import us.brinonex.elsa.screens.iap.ShadowMainThreadCallbacks;
+import us.brinonex.elsa.user.SignedInAnn;
+
+/**
+ * The home screen's progress page holds the progress, word bank and assessment tabs; the remote
+ * flags pick the pentagon progress and the triangle assessment variants.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowMainThreadCallbacks.class, instrumentedPackages = "retrofit2.Platform")
+public class ProgressTabPagesTest {
+    private final LocalServers servers = new LocalServers();
+    private ActivityController<HomeScreenActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        servers.start();
+        // The SDK's init provider has set it up by the time the app runs.
+        FacebookSdk.setApplicationId(AppConfig.APP_ENV_MODE.getFacebookAppId());
+        FacebookSdk.setClientToken("local");
+        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
+        SignedInAnn.launchSignedIn();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        try {
+            if (controller != null) {
+                controller.pause().stop().destroy();
+            }
+        } finally {
+            servers.stop();
+            GlobalContext.onExit();
+        }
+    }
+
+    private HomeScreenActivity openProgressPage(boolean pentagon, boolean triangle) throws Exception {
+        Map<String, Object> flags = new HashMap<>();
+        flags.put("flag_pentagon", pentagon);
+        flags.put("flag_assessment_triangle_ui", triangle);
+        ((FirebaseRemoteConfig) GlobalContext.get(GlobalContext.FIREBASE_REMOTE_CONFIG)).setDefaults(flags);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeScreenActivity.class);
+        controller = Robolectric.buildActivity(HomeScreenActivity.class, intent).setup();
+        HomeScreenActivity home = controller.get();
+        Preference prefs = GlobalContext.get(GlobalContext.PREFS);
+        for (int i = 0; i < 400 && prefs.getUserState() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        home.findViewById(R.id.nav_progress_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return home;
+    }
+
+    private static void addAssessmentTest() throws Exception {
+        Preference prefs = GlobalContext.get(GlobalContext.PREFS);
+        ServedContent.load(prefs);
+        UserState state = prefs.getUserState();
+        state.getAssessmentTests().add(new AssessmentTest("a1", "20261214093000", 72f,
+                Collections.singletonList(new AssessmentSkillResult("t_sounds", "0.82")), null, null, null, null, null, 72f, null));
+        prefs.updateUserState(state);
+    }
+
+    private static View page(HomeScreenActivity home, int id) {
+        View view = home.findViewById(id);
+        while (((View) view.getParent()).getId() != R.id.view_pager_v3) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    private static String text(View page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void wordBankTabShowsSavedWordsAndTheEmptyMessage() throws Exception {
+        HomeScreenActivity home = openProgressPage(false, false);
+
+        home.findViewById(R.id.word_bank_tab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View page = page(home, R.id.word_list);
+        assertEquals("My saved words", text(page, R.id.tvTitle));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.naMessage).getVisibility());
+    }
+
+    @Test
+    public void assessmentTabShowsTheLatestTestsSkillsAndTheirHelp() throws Exception {
+        HomeScreenActivity home = openProgressPage(false, false);
+        addAssessmentTest();
+
+        home.findViewById(R.id.assessment_tab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View page = page(home, R.id.detailed_report);
+        assertEquals("72%", text(page, R.id.tvPercent));
+        assertEquals("December 14th , 2026", text(page, R.id.tvTimeTest));
+        assertEquals("Sounds: 82%", text(page, R.id.assesment_ending_sound));
+        page.findViewById(R.id.detail_test_score).findViewById(R.id.assessment_icon_help).performClick();
+        Dialog help = ShadowDialog.getLatestDialog();
+        assertEquals("Master difficult sounds", ((TextView) help.findViewById(R.id.help_skill_description)).getText().toString());
+        help.findViewById(R.id.help_close_icon).performClick();
+        assertFalse(help.isShowing());
+    }
+
+    @Test
+    public void triangleAssessmentTabShowsTheLatestTestsSkills() throws Exception {
+        HomeScreenActivity home = openProgressPage(false, true);
+        addAssessmentTest();
+
+        home.findViewById(R.id.assessment_tab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View page = page(home, R.id.rc_triangle);
+        assertEquals("72%", text(page, R.id.tvPercent));
+        assertEquals("Sounds", text(page, R.id.assesment_ending_sound));
+        assertEquals("82%", text(page, R.id.new_assessment_percentage));
+        assertEquals(82, ((ProgressBar) page.findViewById(R.id.horizontalProgressbar)).getProgress());
+    }
+
+    @Test
+    public void pentagonProgressShowsTodaysLessonGoal() throws Exception {
+        UserServerClientConfig.getUserServerInterface().postLessonResults(GsonFactory.get().fromJson(
+                "{\"module_id\":\"m_sounds_th\",\"lesson_id\":\"l_sounds_th_1\",\"scores\":[{\"native_score\":72}]}",
+                LessonScore.class)).execute();
+        HomeScreenActivity home = openProgressPage(true, false);
+
+        View goal = home.findViewById(R.id.learning_plan_layout);
+        assertEquals(View.VISIBLE, goal.getVisibility());
+        assertEquals("Todays goal", text(goal, R.id.todays_goal_title));
+        // The lesson was scored on the server only; today's count waits for the statistics sync.
+        assertEquals("0/5", text(goal, R.id.lesson_finished_count));
+        assertEquals("Lesson", text(goal, R.id.lesson_text));
+    }
+}
