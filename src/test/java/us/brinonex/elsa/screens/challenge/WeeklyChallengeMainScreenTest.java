@@ -1,0 +1,114 @@
+package us.brinonex.elsa.screens.challenge;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+
+import stubs.servers.LocalServers;
+import us.brinonex.elsa.R;
+import us.brinonex.elsa.global.GlobalContext;
+import us.brinonex.elsa.screens.iap.ShadowMainThreadCallbacks;
+import us.brinonex.elsa.user.SignedInAnn;
+
+/**
+ * The weekly challenge screen lists the event's prizes and its official rules.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowMainThreadCallbacks.class, instrumentedPackages = "retrofit2.Platform")
+public class WeeklyChallengeMainScreenTest {
+    private final LocalServers servers = new LocalServers();
+
+    @Before
+    public void setUp() throws Exception {
+        servers.start();
+        SignedInAnn.launchSignedIn();
+        FirebaseRemoteConfig remoteConfig = GlobalContext.get(GlobalContext.FIREBASE_REMOTE_CONFIG);
+        remoteConfig.setDefaults(Collections.singletonMap("flag_weekly_challenge", (Object) true));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        servers.stop();
+        GlobalContext.onExit();
+    }
+
+    @Test
+    public void listsThePrizesAndTheRules() throws Exception {
+        long now = System.currentTimeMillis();
+        servers.functions.setWeeklyChallenges(challenges(now));
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WeeklyChallengeMainScreen.class);
+        ActivityController<WeeklyChallengeMainScreen> controller = Robolectric.buildActivity(WeeklyChallengeMainScreen.class, intent).setup();
+        WeeklyChallengeMainScreen screen = controller.get();
+        RecyclerView prizes = screen.findViewById(R.id.rv_prizes);
+        for (int i = 0; i < 200 && prizes.getChildCount() < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+
+        RecyclerView rules = screen.findViewById(R.id.rv_rules);
+        assertEquals("$50", ((TextView) prizes.getChildAt(0).findViewById(R.id.tv_prize_amount)).getText().toString());
+        assertEquals("Prizes", ((TextView) prizes.getChildAt(0).findViewById(R.id.tv_prize_text)).getText().toString());
+        assertEquals("$20", ((TextView) prizes.getChildAt(1).findViewById(R.id.tv_prize_amount)).getText().toString());
+        assertEquals("Official rules android http://localhost/rules",
+                ((TextView) rules.getChildAt(0).findViewById(R.id.tv_rule)).getText().toString());
+        controller.pause().stop().destroy();
+    }
+
+    private static JsonObject challenges(long now) {
+        JsonObject challenge = new JsonObject();
+        challenge.addProperty("id", 1);
+        challenge.addProperty("type", "complete_lesson");
+        challenge.addProperty("status", "active");
+        challenge.addProperty("goal", 3);
+        challenge.addProperty("start_date", now - TimeUnit.DAYS.toMillis(4));
+        challenge.addProperty("end_date", now + TimeUnit.DAYS.toMillis(3));
+        challenge.addProperty("current_timestamp", now);
+        JsonArray list = new JsonArray();
+        list.add(challenge);
+        JsonArray prizes = new JsonArray();
+        prizes.add(prize("$20", 2));
+        prizes.add(prize("$50", 1));
+        JsonObject eventInfo = new JsonObject();
+        eventInfo.addProperty("event_prize", "$100");
+        eventInfo.addProperty("winner_announce_url", "");
+        eventInfo.addProperty("rules_url", "http://localhost/rules");
+        eventInfo.add("prizes", prizes);
+        JsonObject body = new JsonObject();
+        body.add("event_info", eventInfo);
+        body.add("challenges", list);
+        return body;
+    }
+
+    private static JsonObject prize(String value, int order) {
+        JsonObject prize = new JsonObject();
+        prize.addProperty("icon_url", "");
+        prize.addProperty("prize_value", value);
+        prize.addProperty("order", order);
+        prize.addProperty("title_lokalise_key", "no_such_key");
+        return prize;
+    }
+}
