@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -22,11 +24,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import stubs.servers.LocalServers;
 import us.brinonex.elsa.R;
+import us.brinonex.elsa.screens.challenge.WeeklyChallengeMainScreen;
 import us.brinonex.elsa.content.holder.ServedContent;
 import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.prefs.Preference;
@@ -35,7 +39,7 @@ import us.brinonex.elsa.user.SignedInAnn;
 
 /**
  * With the weekly challenge on, the home screen's lessons tab shows the active challenge's time
- * left from the challenge server.
+ * left from the challenge server, and the challenge screen lists the event's prizes and official rules.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMainThreadCallbacks.class, instrumentedPackages = "retrofit2.Platform")
@@ -78,6 +82,29 @@ public class HomeWeeklyChallengeCountdownTest {
         controller.pause().stop().destroy();
     }
 
+    @Test
+    public void challengeScreenListsThePrizesAndTheRules() throws Exception {
+        long now = System.currentTimeMillis();
+        servers.functions.setWeeklyChallenges(challenges(now, now + TimeUnit.DAYS.toMillis(3)));
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WeeklyChallengeMainScreen.class);
+        ActivityController<WeeklyChallengeMainScreen> controller = Robolectric.buildActivity(WeeklyChallengeMainScreen.class, intent).setup();
+        WeeklyChallengeMainScreen screen = controller.get();
+        RecyclerView prizes = screen.findViewById(R.id.rv_prizes);
+        for (int i = 0; i < 200 && prizes.getChildCount() < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+
+        RecyclerView rules = screen.findViewById(R.id.rv_rules);
+        assertEquals("$50", ((TextView) prizes.getChildAt(0).findViewById(R.id.tv_prize_amount)).getText().toString());
+        assertEquals("Prizes", ((TextView) prizes.getChildAt(0).findViewById(R.id.tv_prize_text)).getText().toString());
+        assertEquals("$20", ((TextView) prizes.getChildAt(1).findViewById(R.id.tv_prize_amount)).getText().toString());
+        assertEquals("Official rules android http://localhost/rules",
+                ((TextView) rules.getChildAt(0).findViewById(R.id.tv_rule)).getText().toString());
+        controller.pause().stop().destroy();
+    }
+
     private static JsonObject challenges(long now, long end) {
         JsonObject challenge = new JsonObject();
         challenge.addProperty("id", 1);
@@ -92,11 +119,23 @@ public class HomeWeeklyChallengeCountdownTest {
         JsonObject eventInfo = new JsonObject();
         eventInfo.addProperty("event_prize", "$100");
         eventInfo.addProperty("winner_announce_url", "");
-        eventInfo.addProperty("rules_url", "");
-        eventInfo.add("prizes", new JsonArray());
+        eventInfo.addProperty("rules_url", "http://localhost/rules");
+        JsonArray prizes = new JsonArray();
+        prizes.add(prize("$20", 2));
+        prizes.add(prize("$50", 1));
+        eventInfo.add("prizes", prizes);
         JsonObject body = new JsonObject();
         body.add("event_info", eventInfo);
         body.add("challenges", list);
         return body;
+    }
+
+    private static JsonObject prize(String value, int order) {
+        JsonObject prize = new JsonObject();
+        prize.addProperty("icon_url", "");
+        prize.addProperty("prize_value", value);
+        prize.addProperty("order", order);
+        prize.addProperty("title_lokalise_key", "no_such_key");
+        return prize;
     }
 }

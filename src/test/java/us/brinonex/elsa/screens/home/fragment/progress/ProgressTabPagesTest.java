@@ -58,7 +58,7 @@ public class ProgressTabPagesTest {
     @Before
     public void setUp() throws Exception {
         servers.start();
-        // The SDK's init provider has set it up by the time the app runs.
+        // As the SDK's init provider does on a device (Robolectric creates a manifest provider only when queried).
         FacebookSdk.setApplicationId(AppConfig.APP_ENV_MODE.getFacebookAppId());
         FacebookSdk.setClientToken("local");
         FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
