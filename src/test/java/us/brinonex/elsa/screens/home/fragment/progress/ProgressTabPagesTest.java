@@ -47,7 +47,8 @@ import us.brinonex.elsa.user.SignedInAnn;
 
 /**
  * The home screen's progress page holds the progress, word bank and assessment tabs; the remote
- * flags pick the pentagon progress and the triangle assessment variants.
+ * flags pick the pentagon progress and the triangle assessment variants. The progress tab shows the
+ * average native score that the user server computed from the played lessons.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMainThreadCallbacks.class, instrumentedPackages = "retrofit2.Platform")
@@ -104,6 +105,16 @@ public class ProgressTabPagesTest {
         prefs.updateUserState(state);
     }
 
+    private static void playLesson(String lessonId, float... nativeScores) throws Exception {
+        StringBuilder scores = new StringBuilder();
+        for (float score : nativeScores) {
+            scores.append(scores.length() == 0 ? "" : ",").append("{\"native_score\":").append(score).append('}');
+        }
+        UserServerClientConfig.getUserServerInterface().postLessonResults(GsonFactory.get().fromJson(
+                "{\"module_id\":\"m_sounds_th\",\"lesson_id\":\"" + lessonId + "\",\"scores\":[" + scores + "]}",
+                LessonScore.class)).execute();
+    }
+
     private static View page(HomeScreenActivity home, int id) {
         View view = home.findViewById(id);
         while (((View) view.getParent()).getId() != R.id.view_pager_v3) {
@@ -114,6 +125,20 @@ public class ProgressTabPagesTest {
 
     private static String text(View page, int id) {
         return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void progressTabShowsTheServersAverageScore() throws Exception {
+        playLesson("l_sounds_th_1", 64f, 80f);
+        playLesson("l_sounds_th_2", 90f);
+        HomeScreenActivity home = openProgressPage(false, false);
+
+        assertEquals("PROFILE_SCREEN_V3", home.getCurrentScreen());
+        View progressPage = home.findViewById(R.id.profile_screen_v3_layout);
+        assertEquals(View.VISIBLE, progressPage.getVisibility());
+        // The user server averages the lessons' native scores.
+        assertEquals("81%", text(progressPage, R.id.tv_native_percentage));
+        assertEquals("Ann", text(progressPage, R.id.display_name));
     }
 
     @Test
@@ -164,9 +189,7 @@ public class ProgressTabPagesTest {
 
     @Test
     public void pentagonProgressShowsTodaysLessonGoal() throws Exception {
-        UserServerClientConfig.getUserServerInterface().postLessonResults(GsonFactory.get().fromJson(
-                "{\"module_id\":\"m_sounds_th\",\"lesson_id\":\"l_sounds_th_1\",\"scores\":[{\"native_score\":72}]}",
-                LessonScore.class)).execute();
+        playLesson("l_sounds_th_1", 72f);
         HomeScreenActivity home = openProgressPage(true, false);
 
         View goal = home.findViewById(R.id.learning_plan_layout);
