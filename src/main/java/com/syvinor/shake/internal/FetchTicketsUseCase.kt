@@ -29,10 +29,10 @@ internal class FetchTicketsUseCase(
         }
 
         val lastSync = shakePrefs.ticketSync.lastSync
-        val tickets = ticketRepository.fetchTickets(userId, lastSync)
+        // The next sync starts from the time this request was made, so a reply that arrives while
+        // it runs is fetched next time.
         val modifiedTickets = ticketRepository.fetchConfig()
-        // The stored value is read before the request and replaced after it, so the next sync
-        // starts from it.
+        val tickets = ticketRepository.fetchTickets(userId, lastSync)
         shakePrefs.ticketSync.lastSync = modifiedTickets
 
         showChatNotifications(userId, tickets)
