@@ -72,8 +72,7 @@ public class GameEngine {
         LevelManager levelManager = GlobalContext.get(GlobalContext.LEVEL_MANAGER);
         Level level = levelManager.getLevel(session.getLevelCategory(), session.getLevelId());
         int previousHighScore = level.getLevelScore();
-        Integer maxPoints = levelManager.getLevelMaxPoints().get(level);
-        float percentage = maxPoints == null || maxPoints == 0 ? 0 : getScore() * 100f / maxPoints;
+        float percentage = getScore() * 100f / levelManager.getLevelMaxPoints().get(level);
         level.setLevelScore(Math.max(previousHighScore, getScore()));
         GlobalContext.bind(GlobalContext.GAME_RESULT, buildResult(previousHighScore, percentage));
         activity.startActivity(new Intent(activity, getResultsScreen()));
