@@ -126,4 +126,18 @@ public class SignInSignUpScreenActivityTest {
         assertEquals(View.VISIBLE, signIn.findViewById(R.id.tv_invalid_email).getVisibility());
         assertNull(shadowOf(signIn).getNextStartedActivity());
     }
+
+    @Test
+    public void socialButtonsOpenTheSdkSignInScreens() {
+        SignInSignUpScreenActivity signIn = open(true);
+        signIn.findViewById(R.id.iv_google_login).performClick();
+        assertEquals("com.google.android.gms.auth.api.signin.internal.SignInHubActivity",
+                shadowOf(signIn).getNextStartedActivity().getComponent().getClassName());
+
+        screens.close();
+        signIn = open(true);
+        signIn.findViewById(R.id.iv_facebook_login).performClick();
+        assertEquals("com.facebook.FacebookActivity",
+                shadowOf(signIn).getNextStartedActivity().getComponent().getClassName());
+    }
 }
