@@ -23,16 +23,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Collections;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.gson.JsonObject;
 
 import common.app.core.purchase.update.SubscriptionUpdateCallback;
 import common.app.core.purchase.update.SubscriptionUpdater;
 import us.brinonex.elsa.BuildConfig;
 import us.brinonex.elsa.R;
+import us.brinonex.elsa.api.user.server.model.receive.purchase.Subscription;
 import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.prefs.Preference;
 import us.brinonex.elsa.screens.main.ElsaLobbyScreen;
@@ -186,5 +190,23 @@ public class UnlockElsaProScreenTest {
         assertEquals(0, userServer.purchaseCount());
         assertNull(shadowOf(screen).getNextStartedActivity());
         assertFalse(SubscriptionUtils.isElsaPro());
+    }
+
+    @Test
+    public void aVoucherMemberIsToldToWaitUntilTheDateTheirProEnds() throws Exception {
+        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+        remoteConfig.setDefaults(Collections.<String, Object>singletonMap("flag_duplicate_payment", true));
+        GlobalContext.bind(GlobalContext.FIREBASE_REMOTE_CONFIG, remoteConfig);
+        ((Preference) GlobalContext.get(GlobalContext.PREFS)).saveSubscriptions(Collections.singletonList(
+                new Subscription("pro_one_year_credit", "order-1", "2026-01-01", "2027-03-31", 30)));
+        UnlockElsaProScreen screen = openPaywall();
+
+        ((ListView) screen.findViewById(R.id.product_list)).getChildAt(1).performClick();
+        settle();
+
+        TextView message = ShadowAlertDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("You are already a Pro member. Before buying a subscription, please wait until your Pro membership"
+                + " expires on 31/03/2027.", message.getText().toString());
+        assertEquals(0, ShadowPlayStore.purchaseFlows);
     }
 }
