@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,7 +27,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import stubs.servers.LocalServers;
@@ -34,16 +39,18 @@ import us.brinonex.elsa.screens.challenge.WeeklyChallengeMainScreen;
 import us.brinonex.elsa.content.holder.ServedContent;
 import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.prefs.Preference;
+import us.brinonex.elsa.screens.home.fragment.ExploreFragment;
 import us.brinonex.elsa.screens.iap.ShadowMainThreadCallbacks;
 import us.brinonex.elsa.user.SignedInAnn;
 
 /**
- * With the weekly challenge on, the home screen's lessons tab shows the active challenge's time
- * left from the challenge server, and the challenge screen lists the event's prizes and official rules.
+ * Ann's home screen with the served content loaded and the weekly challenge on: the lessons tab shows the active
+ * challenge's time left from the challenge server, the challenge screen lists the event's prizes and official
+ * rules, and the explore fragment lists the topics of the loaded content.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMainThreadCallbacks.class, instrumentedPackages = "retrofit2.Platform")
-public class HomeWeeklyChallengeCountdownTest {
+public class SignedInHomeTest {
     private final LocalServers servers = new LocalServers();
 
     @Before
@@ -102,6 +109,26 @@ public class HomeWeeklyChallengeCountdownTest {
         assertEquals("$20", ((TextView) prizes.getChildAt(1).findViewById(R.id.tv_prize_amount)).getText().toString());
         assertEquals("Official rules android http://localhost/rules",
                 ((TextView) rules.getChildAt(0).findViewById(R.id.tv_rule)).getText().toString());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void exploreListShowsTheContentTopics() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeScreenActivity.class);
+        ActivityController<HomeScreenActivity> controller = Robolectric.buildActivity(HomeScreenActivity.class, intent).setup();
+        HomeScreenActivity home = controller.get();
+        ExploreFragment explore = new ExploreFragment();
+        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, explore).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ListView topics = explore.requireView().findViewById(R.id.topic_listview);
+        ListAdapter adapter = topics.getAdapter();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            TextView name = adapter.getView(i, null, topics).findViewById(R.id.topic_item_name);
+            names.add(name.getText().toString());
+        }
+        assertEquals(Arrays.asList("Sounds", "Travel"), names);
         controller.pause().stop().destroy();
     }
 
