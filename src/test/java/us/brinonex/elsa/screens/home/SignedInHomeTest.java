@@ -39,6 +39,7 @@ import us.brinonex.elsa.screens.challenge.WeeklyChallengeMainScreen;
 import us.brinonex.elsa.content.holder.ServedContent;
 import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.prefs.Preference;
+import us.brinonex.elsa.screens.OpenScreen;
 import us.brinonex.elsa.screens.home.fragment.ExploreFragment;
 import us.brinonex.elsa.screens.iap.ShadowMainThreadCallbacks;
 import us.brinonex.elsa.user.SignedInAnn;
@@ -77,10 +78,7 @@ public class SignedInHomeTest {
         ActivityController<HomeScreenActivity> controller = Robolectric.buildActivity(HomeScreenActivity.class, intent).setup();
         HomeScreenActivity home = controller.get();
         TextView countdown = home.findViewById(R.id.event_countdown_time);
-        for (int i = 0; i < 200 && countdown.getVisibility() != View.VISIBLE; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
+        OpenScreen.waitFor(() -> countdown.getVisibility() == View.VISIBLE);
 
         assertEquals(View.VISIBLE, home.findViewById(R.id.weekly_challenge_home_layout).getVisibility());
         assertEquals(View.VISIBLE, home.findViewById(R.id.hud_layout).getVisibility());
