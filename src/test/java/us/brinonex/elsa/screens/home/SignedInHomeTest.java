@@ -3,6 +3,7 @@ package us.brinonex.elsa.screens.home;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -53,6 +54,7 @@ import us.brinonex.elsa.user.SignedInAnn;
 @Config(shadows = ShadowMainThreadCallbacks.class, instrumentedPackages = "retrofit2.Platform")
 public class SignedInHomeTest {
     private final LocalServers servers = new LocalServers();
+    private ActivityController<?> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -61,22 +63,26 @@ public class SignedInHomeTest {
         ServedContent.load(prefs);
         FirebaseRemoteConfig remoteConfig = GlobalContext.get(GlobalContext.FIREBASE_REMOTE_CONFIG);
         remoteConfig.setDefaults(Collections.singletonMap("flag_weekly_challenge", (Object) true));
+        long now = System.currentTimeMillis();
+        servers.functions.setWeeklyChallenges(challenges(now, now + TimeUnit.DAYS.toMillis(3)));
     }
 
     @After
     public void tearDown() throws Exception {
+        controller.pause().stop().destroy();
         servers.stop();
         GlobalContext.onExit();
     }
 
+    private <T extends Activity> T open(Class<T> screen) {
+        ActivityController<T> opened = Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen)).setup();
+        controller = opened;
+        return opened.get();
+    }
+
     @Test
     public void activeChallengeShowsTheDaysLeft() throws Exception {
-        long now = System.currentTimeMillis();
-        servers.functions.setWeeklyChallenges(challenges(now, now + TimeUnit.DAYS.toMillis(3)));
-
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeScreenActivity.class);
-        ActivityController<HomeScreenActivity> controller = Robolectric.buildActivity(HomeScreenActivity.class, intent).setup();
-        HomeScreenActivity home = controller.get();
+        HomeScreenActivity home = open(HomeScreenActivity.class);
         TextView countdown = home.findViewById(R.id.event_countdown_time);
         OpenScreen.waitFor(() -> countdown.getVisibility() == View.VISIBLE);
 
@@ -84,17 +90,11 @@ public class SignedInHomeTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.hud_layout).getVisibility());
         assertEquals(View.VISIBLE, countdown.getVisibility());
         assertEquals("3 Days", countdown.getText().toString());
-        controller.pause().stop().destroy();
     }
 
     @Test
     public void challengeScreenListsThePrizesAndTheRules() throws Exception {
-        long now = System.currentTimeMillis();
-        servers.functions.setWeeklyChallenges(challenges(now, now + TimeUnit.DAYS.toMillis(3)));
-
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WeeklyChallengeMainScreen.class);
-        ActivityController<WeeklyChallengeMainScreen> controller = Robolectric.buildActivity(WeeklyChallengeMainScreen.class, intent).setup();
-        WeeklyChallengeMainScreen screen = controller.get();
+        WeeklyChallengeMainScreen screen = open(WeeklyChallengeMainScreen.class);
         RecyclerView prizes = screen.findViewById(R.id.rv_prizes);
         for (int i = 0; i < 200 && prizes.getChildCount() < 2; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
@@ -107,14 +107,11 @@ public class SignedInHomeTest {
         assertEquals("$20", ((TextView) prizes.getChildAt(1).findViewById(R.id.tv_prize_amount)).getText().toString());
         assertEquals("Official rules android http://localhost/rules",
                 ((TextView) rules.getChildAt(0).findViewById(R.id.tv_rule)).getText().toString());
-        controller.pause().stop().destroy();
     }
 
     @Test
     public void exploreListShowsTheContentTopics() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeScreenActivity.class);
-        ActivityController<HomeScreenActivity> controller = Robolectric.buildActivity(HomeScreenActivity.class, intent).setup();
-        HomeScreenActivity home = controller.get();
+        HomeScreenActivity home = open(HomeScreenActivity.class);
         ExploreFragment explore = new ExploreFragment();
         home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, explore).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
@@ -127,7 +124,6 @@ public class SignedInHomeTest {
             names.add(name.getText().toString());
         }
         assertEquals(Arrays.asList("Sounds", "Travel"), names);
-        controller.pause().stop().destroy();
     }
 
     private static JsonObject challenges(long now, long end) {

@@ -153,15 +153,19 @@ public class ProgressTabPagesTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.naMessage).getVisibility());
     }
 
-    @Test
-    public void assessmentTabShowsTheLatestTestsSkillsAndTheirHelp() throws Exception {
-        HomeScreenActivity home = openProgressPage(false, false);
+    /** The assessment tab, in the triangle variant or not, after a test was taken; its page by the id it holds. */
+    private View assessmentPage(boolean triangle, int pageId) throws Exception {
+        HomeScreenActivity home = openProgressPage(false, triangle);
         addAssessmentTest();
 
         home.findViewById(R.id.assessment_tab).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        return page(home, pageId);
+    }
 
-        View page = page(home, R.id.detailed_report);
+    @Test
+    public void assessmentTabShowsTheLatestTestsSkillsAndTheirHelp() throws Exception {
+        View page = assessmentPage(false, R.id.detailed_report);
         assertEquals("72%", text(page, R.id.tvPercent));
         assertEquals("December 14th , 2026", text(page, R.id.tvTimeTest));
         assertEquals("Sounds: 82%", text(page, R.id.assesment_ending_sound));
@@ -174,13 +178,7 @@ public class ProgressTabPagesTest {
 
     @Test
     public void triangleAssessmentTabShowsTheLatestTestsSkills() throws Exception {
-        HomeScreenActivity home = openProgressPage(false, true);
-        addAssessmentTest();
-
-        home.findViewById(R.id.assessment_tab).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        View page = page(home, R.id.rc_triangle);
+        View page = assessmentPage(true, R.id.rc_triangle);
         assertEquals("72%", text(page, R.id.tvPercent));
         assertEquals("Sounds", text(page, R.id.assesment_ending_sound));
         assertEquals("82%", text(page, R.id.new_assessment_percentage));
