@@ -106,7 +106,7 @@ public class ElsaIntroductionAndOnBoardingScreenActivity extends ScreenBase {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(R.layout.activity_elsa_on_boarding_screen);
+        setContentView(R.layout.activity_elsa_introduction_and_on_boarding_screen);
         Intent intent = getIntent();
         // When set, the screen skips the splash and tutorial and shows only the onboarding steps
         // for a user without an active plan.
@@ -499,7 +499,7 @@ public class ElsaIntroductionAndOnBoardingScreenActivity extends ScreenBase {
         LocaleHelper.setLocale(ElsaIntroductionAndOnBoardingScreenActivity.this, languageCode);
 
         // Recreate current screen.
-        setContentView(R.layout.activity_elsa_on_boarding_screen);
+        setContentView(R.layout.activity_elsa_introduction_and_on_boarding_screen);
         initViews();
 
         // After the rebuild the screen always returns to the mother-tongue step, because the fresh
@@ -642,7 +642,7 @@ public class ElsaIntroductionAndOnBoardingScreenActivity extends ScreenBase {
             final String language = languageList.get(i);
             // Inflating against the parent with attachToRoot false lets the row pick up layout
             // parameters without being added twice; addView below attaches it.
-            View row = languageInflater.inflate(R.layout.language_row_item, (ViewGroup) languagesList.getParent(), false);
+            View row = languageInflater.inflate(R.layout.language_proficiency_row_item, (ViewGroup) languagesList.getParent(), false);
             final int index = i;
             RelativeLayout languageRow = row.findViewById(R.id.select_proficiency_and_language_item_layout);
             languageRow.setOnClickListener(new View.OnClickListener() {
@@ -718,7 +718,7 @@ public class ElsaIntroductionAndOnBoardingScreenActivity extends ScreenBase {
 
 
     /**
-     * The pager adapter inflates one slider_item per slide and binds the slide's text and
+     * The pager adapter inflates one tutorial_slider_item per slide and binds the slide's text and
      * drawables to it.
      */
     private final class SliderAdapter extends PagerAdapter {
@@ -752,7 +752,7 @@ public class ElsaIntroductionAndOnBoardingScreenActivity extends ScreenBase {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             View v = LayoutInflater.from(ElsaIntroductionAndOnBoardingScreenActivity.this)
-                    .inflate(R.layout.slider_item, container, false);
+                    .inflate(R.layout.tutorial_slider_item, container, false);
 
             Slide slide = slides.get(position);
             RelativeLayout sliderLayout = v.findViewById(R.id.slider_layout);
@@ -788,7 +788,7 @@ public class ElsaIntroductionAndOnBoardingScreenActivity extends ScreenBase {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            // The cast relies on slider_item having a RelativeLayout as its root view, since
+            // The cast relies on tutorial_slider_item having a RelativeLayout as its root view, since
             // instantiateItem returns the inflated root as the page key.
             container.removeView((RelativeLayout) object);
         }
