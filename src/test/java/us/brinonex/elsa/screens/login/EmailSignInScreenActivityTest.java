@@ -16,6 +16,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,9 +41,14 @@ public class EmailSignInScreenActivityTest {
     @Rule
     public final OpenScreen screens = OpenScreen.withUserServer();
 
-    private Dialog askForRecovery(String email) {
+    /** The screen, built with the app initialised as it starts it. */
+    private ActivityController<EmailSignInScreenActivity> build() {
         Intent intent = new Intent(ApplicationProvider.getApplicationContext(), EmailSignInScreenActivity.class);
-        EmailSignInScreenActivity screen = screens.open(EmailSignInScreenActivity.class, intent);
+        return screens.build(EmailSignInScreenActivity.class, intent);
+    }
+
+    private Dialog askForRecovery(ActivityController<EmailSignInScreenActivity> controller, String email) {
+        EmailSignInScreenActivity screen = controller.setup().get();
         screen.findViewById(R.id.forgot_password_text).performClick();
         Dialog popup = ShadowDialog.getLatestDialog();
         ((EditText) popup.findViewById(R.id.email_input_text)).setText(email);
@@ -52,10 +58,11 @@ public class EmailSignInScreenActivityTest {
 
     @Test
     public void aRegisteredEmailGetsTheResetMail() throws Exception {
+        ActivityController<EmailSignInScreenActivity> controller = build();
         UserServerClientConfig.getUserServerInterfaceNoSession().accountRegCall(new AccountRegBody(Type.BASIC.getType(),
                 "Ann", "English", null, "ann@example.com", "secret1", true, null, null, null, null, null)).execute();
 
-        Dialog popup = askForRecovery("ann@example.com");
+        Dialog popup = askForRecovery(controller, "ann@example.com");
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 
         AlertDialog sent = ShadowAlertDialog.getLatestAlertDialog();
@@ -65,7 +72,7 @@ public class EmailSignInScreenActivityTest {
 
     @Test
     public void anUnknownEmailIsToldNoAccountExists() throws Exception {
-        Dialog popup = askForRecovery("nobody@example.com");
+        Dialog popup = askForRecovery(build(), "nobody@example.com");
         String noAccount = popup.getContext().getString(R.string.no_registered_account_found);
         waitFor(() -> noAccount.equals(ShadowToast.getTextOfLatestToast()));
 

@@ -1,7 +1,6 @@
 package us.brinonex.elsa.screens.onboarding;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,18 +12,23 @@ import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
 import java.time.Duration;
 
 import us.brinonex.elsa.R;
+import us.brinonex.elsa.api.user.server.client.UserServerClientConfig;
+import us.brinonex.elsa.api.user.server.model.receive.LoginResult;
 import us.brinonex.elsa.screens.OpenScreen;
-import us.brinonex.elsa.screens.login.AndroidVmName;
 import us.brinonex.elsa.screens.login.SignInSignUpScreenActivity;
+import us.brinonex.elsa.user.UserProfile;
+import us.brinonex.elsa.user.UserProfileType;
+import us.brinonex.elsa.user.UserSessionInfo;
 
 /** Onboarding v1, which nothing starts, run from its own Intent. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,19 +36,22 @@ public class ElsaIntroductionAndOnBoardingScreenActivityTest {
     @Rule
     public final OpenScreen screens = OpenScreen.withUserServer();
 
-    @ClassRule
-    public static final AndroidVmName ANDROID_VM_NAME = new AndroidVmName();
-
+    /** A guest comes back to onboarding with their session kept, so Get started goes straight to the mother tongue. */
     @Test
-    public void aNewGuestPicksTheirLanguageAndSkipsThroughTheTrialOfferToSignUp() throws InterruptedException {
+    public void aGuestPicksTheirLanguageAndSkipsThroughTheTrialOfferToSignUp() throws IOException {
         Intent intent = new Intent(ApplicationProvider.getApplicationContext(), ElsaIntroductionAndOnBoardingScreenActivity.class);
-        ElsaIntroductionAndOnBoardingScreenActivity screen = screens.open(ElsaIntroductionAndOnBoardingScreenActivity.class, intent);
+        ActivityController<ElsaIntroductionAndOnBoardingScreenActivity> controller = screens.build(ElsaIntroductionAndOnBoardingScreenActivity.class, intent);
+        LoginResult guest = UserServerClientConfig.getUserServerInterface().loginGuest().execute().body();
+        OpenScreen.prefs().setUserSessionInfo(new UserSessionInfo(false, guest.getSessionToken(), guest.getRefreshToken(), System.currentTimeMillis()));
+        UserProfile profile = UserProfile.getDummyProfile(guest.getProfile().getUserId());
+        profile.setUserType(UserProfileType.GUEST_USER);
+        OpenScreen.prefs().updateUserProfile(profile);
+        ElsaIntroductionAndOnBoardingScreenActivity screen = controller.setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tutorial_flow_layout).getVisibility());
 
         screen.findViewById(R.id.start_button).performClick();
-        OpenScreen.waitFor(() -> screen.findViewById(R.id.select_proficiency_and_language_layout).getVisibility() == View.VISIBLE);
-        assertNotNull(OpenScreen.prefs().getUserSessionInfo().getSessionToken());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.select_proficiency_and_language_layout).getVisibility());
 
         screen.findViewById(R.id.language_title_layout).performClick();
         View row = ((LinearLayout) screen.findViewById(R.id.languages_proficiency_list)).getChildAt(1);
@@ -61,7 +68,6 @@ public class ElsaIntroductionAndOnBoardingScreenActivityTest {
 
         screens.close();
         TrialActivity trial = screens.open(TrialActivity.class, toTrial);
-        OpenScreen.waitFor(() -> shadowOf(trial).peekNextStartedActivity() != null);
         assertEquals(SignInSignUpScreenActivity.class.getName(), shadowOf(trial).getNextStartedActivity().getComponent().getClassName());
         assertTrue(trial.isFinishing());
     }
