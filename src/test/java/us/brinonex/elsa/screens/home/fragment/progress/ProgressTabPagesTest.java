@@ -192,7 +192,7 @@ public class ProgressTabPagesTest {
 
         View goal = home.findViewById(R.id.learning_plan_layout);
         assertEquals(View.VISIBLE, goal.getVisibility());
-        assertEquals("Todays goal", text(goal, R.id.todays_goal_title));
+        assertEquals("Today's goal", text(goal, R.id.todays_goal_title));
         // The lesson was scored on the server only; today's count waits for the statistics sync.
         assertEquals("0/5", text(goal, R.id.lesson_finished_count));
         assertEquals("Lesson", text(goal, R.id.lesson_text));
