@@ -1,5 +1,6 @@
 package us.brinonex.elsa.screens.home.custom.list
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.DiffUtil
@@ -30,8 +31,28 @@ class MyCustomListScreenActivity : ScreenBase() {
         listAdapter = MyListAdapter(this, ArrayList(), fsHelper)
         recyclerView.adapter = listAdapter
 
+        loadLists()
+    }
+
+    /**
+     * A list opened from a row (request code 2) and removed there comes back with RESULT_OK; the lists are read again.
+     */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 2 && resultCode == RESULT_OK) {
+            loadLists()
+        }
+    }
+
+    private fun loadLists() {
+        val fsHelper = CustomListFirestoreHelper.getFireStoreHelper()
         fsHelper.getCustomUserLists(object : CustomListFirestoreHelper.UserListIdCallback {
             override fun onSuccess(list: ArrayList<String>) {
+                // The helper answers nothing for no ids, so none left shows an empty list here.
+                if (list.isEmpty()) {
+                    listAdapter?.setData(ArrayList())
+                    return
+                }
                 fsHelper.getCustomListFromListIds(list, object : CustomListFirestoreHelper.UserCustomListCallback {
                     override fun onSuccess(list: ArrayList<CustomList>) {
                         if (!isActivityClosed) {
