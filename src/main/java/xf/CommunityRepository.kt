@@ -15,6 +15,7 @@ import us.brinonex.elsa.api.clubserver.server.model.community.JoinCommunityRespo
 import us.brinonex.elsa.api.clubserver.server.model.community.LeaderBoardResponse
 import us.brinonex.elsa.api.clubserver.server.model.community.LeaderBoardResult
 import us.brinonex.elsa.api.clubserver.server.model.community.MyCommunityResponse
+import us.brinonex.elsa.firestore.model.CustomList
 import us.brinonex.elsa.global.GlobalContext
 import us.brinonex.elsa.retrofit.CustomCallback
 import us.brinonex.elsa.utils.AlertUtils
@@ -328,6 +329,25 @@ class CommunityRepository private constructor() {
             }
 
             override fun failure(call: Call<Void>, t: Throwable) {
+                callback.onFailure()
+            }
+        })
+    }
+
+    /**
+     * Shares one of the member's custom lists into a community as a study set.
+     */
+    fun addStudySet(activity: Activity, communityId: String, customList: CustomList, callback: ActionCallback) {
+        val dialog = progress(activity, true)
+        val body = mapOf("list_id" to customList.listId, "name" to (customList.name ?: ""), "tag_id" to customList.tagId)
+        api.addStudySet(communityId, body).enqueue(object : CustomCallback<CommunityStudySet>() {
+            override fun response(call: Call<CommunityStudySet>, response: Response<CommunityStudySet>) {
+                dialog?.dismiss()
+                if (response.isSuccessful) callback.onSuccess() else callback.onFailure()
+            }
+
+            override fun failure(call: Call<CommunityStudySet>, t: Throwable) {
+                dialog?.dismiss()
                 callback.onFailure()
             }
         })

@@ -46,6 +46,9 @@ interface ClubServerClientInterface {
     @GET("v1/communities/{id}/study-sets")
     fun getStudySets(@Path("id") communityId: String, @Query("sort") sort: String): Call<List<CommunityStudySet>>
 
+    @POST("v1/communities/{id}/study-sets")
+    fun addStudySet(@Path("id") communityId: String, @Body body: Map<String, String>): Call<CommunityStudySet>
+
     @POST("v1/study-sets/{list_id}/vote")
     fun voteStudySet(@Path("list_id") listId: String, @Body body: Map<String, Boolean>): Call<Void>
 }
