@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's club server (communities), on localhost at BuildConfig.CLUB_SERVER_URL:
  * keeps the communities it is sent, their members, shared study sets and votes in memory and
- * answers from them. Callers are the users of the user server's sessions (x-session-token).
+ * answers from them. Callers are the users of the user server's sessions (x-session-token). A
+ * member's weekly points are the lessons the user server holds as finished by them this week.
  */
 package stubs.servers;
 
@@ -86,7 +87,16 @@ public class ClubServer extends JsonServer {
         return utc(c.getTime());
     }
 
+    /** Each member's points for this week: one for each lesson the user server holds as finished since Monday. */
+    private void weeklyPoints(Community c) {
+        String monday = weekStart(false).substring(0, 10);
+        for (Member m : c.members.values()) {
+            m.points = users.lessonsFinishedSince(m.userId, monday);
+        }
+    }
+
     private JsonObject json(Community c) {
+        weeklyPoints(c);
         JsonObject o = new JsonObject();
         o.addProperty("id", c.id);
         o.addProperty("name", c.name);
@@ -221,6 +231,7 @@ public class ClubServer extends JsonServer {
                 return new MockResponse().setResponseCode(204);
             }
             if (p.length == 4 && p[3].equals("leaderboard") && method.equals("GET")) {
+                weeklyPoints(c);
                 List<Member> ranked = new ArrayList<>(c.members.values());
                 ranked.sort(Comparator.comparingInt((Member m) -> m.points).reversed());
                 int page = intQuery(request, "page", -1);

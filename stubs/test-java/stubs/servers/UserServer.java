@@ -99,6 +99,17 @@ public class UserServer extends JsonServer {
         return a == null ? null : new String[]{a.userId, str(a.profile, "username")};
     }
 
+    /** How many lessons the account of a user id has finished since the given UTC day (yyyy-MM-dd), that day included. */
+    public synchronized int lessonsFinishedSince(String userId, String fromDay) {
+        for (Account a : sessions.values()) {
+            if (a.userId.equals(userId)) {
+                return a.days.entrySet().stream().filter(e -> e.getKey().compareTo(fromDay) >= 0)
+                        .mapToInt(e -> e.getValue()[0]).sum();
+            }
+        }
+        return 0;
+    }
+
     private Account caller(RecordedRequest request) {
         String token = request.getHeader("x-session-token");
         return token == null ? null : sessions.get(token);
