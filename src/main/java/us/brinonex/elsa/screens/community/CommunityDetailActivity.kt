@@ -29,7 +29,7 @@ import us.brinonex.elsa.api.clubserver.server.model.community.CommunityStudySet
 import us.brinonex.elsa.api.clubserver.server.model.community.JoinCommunityResponse
 import us.brinonex.elsa.api.clubserver.server.model.community.LeaderBoardResponse
 import us.brinonex.elsa.screens.base.ScreenBase
-import us.brinonex.elsa.screens.home.custom.list.CreateListScreenActivity
+import us.brinonex.elsa.screens.home.custom.list.CreateListNewScreenActivity
 import us.brinonex.elsa.screens.home.custom.list.UserListScreenActivity
 import us.brinonex.elsa.user.UserProfile
 
@@ -542,7 +542,7 @@ class CommunityDetailActivity : ScreenBase() {
 
     private fun onCreateNewStudySetClick(view: View) {
         studySetPopupLayout.visibility = View.GONE
-        val intent = Intent(this, CreateListScreenActivity::class.java)
+        val intent = Intent(this, CreateListNewScreenActivity::class.java)
         // CreateListNewScreenActivity reads the community id from the "community.id" extra.
         intent.putExtra("community.id", community?.id ?: "")
         startActivity(intent)

@@ -649,6 +649,7 @@ class AddPhrasesFragment : Fragment() {
                     powerSpeakProgressDialog.cancel()
                 }
                 updateScreen()
+                (activity as? CreateListScreenActivity)?.onListCreated()
                 trackListEvent(AnalyticsEvent.CUSTOM_LIST_NEW_LIST_CREATED)
             }
 

@@ -14,6 +14,14 @@ import us.brinonex.elsa.global.GlobalContext
 import us.brinonex.elsa.screens.base.ScreenBase
 import us.brinonex.elsa.screens.home.custom.list.adapters.CreateListPagerAdapter
 import us.brinonex.elsa.screens.onboarding.v2.ViewPagerCustom
+import us.brinonex.elsa.utils.AlertUtils
+import xf.CommunityRepository
+
+/**
+ * The list creator as a community page opens it: the "community.id" extra names the community the
+ * new list is shared into.
+ */
+typealias CreateListNewScreenActivity = CreateListScreenActivity
 
 class CreateListScreenActivity: ScreenBase() {
 
@@ -28,7 +36,7 @@ class CreateListScreenActivity: ScreenBase() {
     private var titleView: TextView? = null
     private var listName : String = ""
     private var backButton: ImageView? = null
-
+    private var communityId: String? = null
 
     fun getSession(): CustomListFirestoreHelper {
         return CustomListFirestoreHelper.getFireStoreHelper()
@@ -43,6 +51,7 @@ class CreateListScreenActivity: ScreenBase() {
         setContentView(R.layout.activity_custom_create_list_screen)
 
         val isFromMyList = intent?.getBooleanExtra("is.from.mylist.custom", false)
+        communityId = intent?.getStringExtra("community.id")
 
         titleView = findViewById(R.id.create_list_title)
 
@@ -171,6 +180,23 @@ class CreateListScreenActivity: ScreenBase() {
             customList = CustomList("", null, null, name, "", "", "", 0, 0, 0, 0, false, 0)
         } else {
             customList?.name = name
+        }
+    }
+
+    /**
+     * The list is stored: opened from a community, it is shared there as a study set.
+     */
+    fun onListCreated() {
+        val list = customList
+        if (!communityId.isNullOrEmpty() && list != null) {
+            CommunityRepository.instance().addStudySet(this, communityId ?: "", list, object : CommunityRepository.ActionCallback {
+                override fun onSuccess() {
+                }
+
+                override fun onFailure() {
+                    AlertUtils.showToast(getString(R.string.something_went_wrong))
+                }
+            })
         }
     }
 
