@@ -1,11 +1,14 @@
 package us.brinonex.elsa.screens.word.a.day;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -17,70 +20,86 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import java.util.List;
+import java.util.TimeZone;
 
 import stubs.servers.LocalServers;
 import us.brinonex.elsa.R;
-import us.brinonex.elsa.api.content.server.client.ContentServerClientConfig;
-import us.brinonex.elsa.api.user.server.model.receive.LoginResult;
 import us.brinonex.elsa.data.ChallengeProvider;
 import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.prefs.Preference;
 import us.brinonex.elsa.screens.home.HomeScreenActivity;
+import us.brinonex.elsa.screens.main.ElsaLobbyScreen;
 import us.brinonex.elsa.screens.settings.VolumeType;
 import us.brinonex.elsa.sound.RealTimeMicrophone;
 import us.brinonex.elsa.utils.DateUtils;
 import us.brinonex.elsa.user.SignedInAnn;
 
 /**
- * The day's word from the content server, accepted on the intro, said into the microphone and
- * scored by the speech server stand-in until the game ends on its finished screen.
+ * The day's word, fetched from the content server by the lobby's word-of-the-day popup, accepted on
+ * the intro, said into the microphone and scored by the speech server stand-in until the game ends
+ * on its finished screen; on another day the popup fetches that day's word.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WordADayGameScreenTest {
     private final LocalServers servers = new LocalServers();
+    private final TimeZone zone = TimeZone.getDefault();
     private ChallengeProvider challengeProvider;
-    private String challengeJson;
-    private String today;
+    private ActivityController<ElsaLobbyScreen> lobby;
 
     @Before
     public void setUp() throws Exception {
         servers.start();
-        Preference prefs = new Preference(RuntimeEnvironment.getApplication());
+        Preference prefs = SignedInAnn.launchSignedIn();
         prefs.updatePhoneDefinedVolumeType(VolumeType.MUTE_VOLUME_TYPE);
-        GlobalContext.bind(GlobalContext.APP_CONTEXT, RuntimeEnvironment.getApplication());
-        GlobalContext.bind(GlobalContext.PREFS, prefs);
-        challengeProvider = new ChallengeProvider(prefs);
-        GlobalContext.bind(GlobalContext.CHALLENGE_PROVIDER, challengeProvider);
-        GlobalContext.bind(GlobalContext.FIRST_TRY_HANDLER, new FirstTryHandler());
-        GlobalContext.bind(GlobalContext.WORD_A_DAY_STATS, new WordADayStats(prefs.getPrefs()));
+        challengeProvider = GlobalContext.get(GlobalContext.CHALLENGE_PROVIDER);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         RealTimeMicrophone.install();
         // A device gives every app a native library folder; Fresco's SoLoader reads it at start.
         RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir =
                 RuntimeEnvironment.getApplication().getCacheDir().getAbsolutePath();
+        // The lobby's first visit shows the tutorial; the word of the day is offered on a later one.
+        lobby = Robolectric.buildActivity(ElsaLobbyScreen.class).setup();
+    }
 
-        LoginResult login = SignedInAnn.signIn(prefs);
-
-        today = DateUtils.formatDate(System.currentTimeMillis());
-        challengeJson = ContentServerClientConfig.getContentServerInterface()
-                .downloadWordADayContent(login.getSessionToken(), today).execute().body().string();
-        challengeProvider.getWordADayPrefs().saveChallengeHolder(new WordADayChallengeHolder(challengeJson, today, false, 0, 0));
+    /** Comes back to the lobby, takes its word-of-the-day popup's OK and opens the intro it starts. */
+    private WordADayIntroScreen introFromLobby() throws Exception {
+        lobby.pause().stop().restart().start().resume();
+        AlertDialog popup = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(popup.isShowing());
+        while (shadowOf(lobby.get()).getNextStartedActivity() != null) {
+            // the launcher's own screens
+        }
+        popup.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent intro = null;
+        for (int i = 0; i < 200 && intro == null; i++) {
+            RealTimeMicrophone.waitFor(25);
+            intro = shadowOf(lobby.get()).getNextStartedActivity();
+        }
+        assertNotNull(intro);
+        assertEquals(WordADayIntroScreen.class.getName(), intro.getComponent().getClassName());
+        return Robolectric.buildActivity(WordADayIntroScreen.class, intro).setup().get();
     }
 
     @After
     public void tearDown() throws Exception {
+        TimeZone.setDefault(zone);
         servers.stop();
         GlobalContext.onExit();
     }
 
     @Test
-    public void acceptedWordIsScoredToTheFinishedScreen() throws Exception {
-        Intent introIntent = new Intent(RuntimeEnvironment.getApplication(), WordADayIntroScreen.class);
-        introIntent.putExtra("word.a.day.challenge.holder.key", challengeJson);
-        WordADayIntroScreen intro = Robolectric.buildActivity(WordADayIntroScreen.class, introIntent).setup().get();
+    public void lobbyPopupLeadsThroughTheWordToTheFinishedScreen() throws Exception {
+        WordADayIntroScreen intro = introFromLobby();
+        String challengeJson = challengeProvider.getWordADayPrefs().getChallengeHolder().getChallengeJson();
+        assertEquals(DateUtils.formatDate(System.currentTimeMillis()), challengeProvider.getWordADayPrefs().getChallengeHolder().getDay());
         intro.findViewById(R.id.accept_button).performClick();
         Intent gameIntent = shadowOf(intro).getNextStartedActivity();
         assertEquals(WordADayGameScreen.class.getName(), gameIntent.getComponent().getClassName());
@@ -137,10 +156,8 @@ public class WordADayGameScreenTest {
     }
 
     @Test
-    public void skippedWordIsCountedAndGoesHome() {
-        Intent introIntent = new Intent(RuntimeEnvironment.getApplication(), WordADayIntroScreen.class);
-        introIntent.putExtra("word.a.day.challenge.holder.key", challengeJson);
-        WordADayIntroScreen intro = Robolectric.buildActivity(WordADayIntroScreen.class, introIntent).setup().get();
+    public void skippedWordIsCountedAndGoesHome() throws Exception {
+        WordADayIntroScreen intro = introFromLobby();
         intro.findViewById(R.id.skip_button).performClick();
 
         Intent home = shadowOf(intro).getNextStartedActivity();
@@ -149,6 +166,26 @@ public class WordADayGameScreenTest {
         WordADayChallengeHolder holder = challengeProvider.getWordADayPrefs().getChallengeHolder();
         assertEquals(1, holder.getSkipCount());
         assertEquals(0, holder.getTryCount());
+    }
+
+    @Test
+    public void aSecondDayGetsThatDaysChallenge() throws Exception {
+        // Twenty-six hours apart: the device's date is another day in the second zone.
+        TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT+12"));
+        introFromLobby();
+        String firstDay = challengeProvider.getWordADayPrefs().getChallengeHolder().getDay();
+
+        TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT-14"));
+        WordADayIntroScreen intro = introFromLobby();
+        WordADayChallengeHolder holder = challengeProvider.getWordADayPrefs().getChallengeHolder();
+        String secondDay = DateUtils.formatDate(System.currentTimeMillis());
+        assertNotEquals(firstDay, secondDay);
+        assertEquals(secondDay, holder.getDay());
+        assertEquals(0, holder.getTryCount());
+        String challengeJson = intro.getIntent().getStringExtra("word.a.day.challenge.holder.key");
+        assertEquals(holder.getChallengeJson(), challengeJson);
+        JsonObject challenge = JsonParser.parseString(challengeJson).getAsJsonObject();
+        assertEquals(secondDay, challenge.get("date").getAsString());
     }
 
     @Test
