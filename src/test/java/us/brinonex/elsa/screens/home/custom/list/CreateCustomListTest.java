@@ -1,10 +1,14 @@
 package us.brinonex.elsa.screens.home.custom.list;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -13,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -26,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Collections;
 import java.util.List;
@@ -36,14 +43,14 @@ import us.brinonex.elsa.R;
 import us.brinonex.elsa.firestore.CustomListFirestoreHelper;
 import us.brinonex.elsa.firestore.model.CLTag;
 import us.brinonex.elsa.global.GlobalContext;
-import us.brinonex.elsa.prefs.Preference;
 import us.brinonex.elsa.screens.game.custom.list.PracticeCutomListScreen;
 import us.brinonex.elsa.screens.iap.ShadowMainThreadCallbacks;
 import us.brinonex.elsa.user.SignedInAnn;
 
 /**
  * Creating a custom list: an empty name is refused, a named list with a tag is stored, a phrase
- * looked up in the dictionary is added, and "study" opens the practice screen on that list.
+ * looked up in the dictionary is added, and "study" opens the practice screen on that list. A
+ * created list opens from "My lists" with its phrases, and its author removes it there.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMainThreadCallbacks.class, instrumentedPackages = "retrofit2.Platform")
@@ -53,7 +60,12 @@ public class CreateCustomListTest {
     @Before
     public void setUp() throws Exception {
         servers.start();
-        Preference prefs = SignedInAnn.launchSignedIn();
+        SignedInAnn.launchSignedIn();
+        enableCustomLists();
+    }
+
+    /** Turns the custom-list flag on with one tag to file lists under, and waits for the signed-in user's list helper. */
+    public static void enableCustomLists() throws InterruptedException {
         ((FirebaseRemoteConfig) GlobalContext.get(GlobalContext.FIREBASE_REMOTE_CONFIG))
                 .setDefaults(Collections.singletonMap("flag_custom_list", (Object) true));
         CLTag food = new CLTag();
@@ -65,13 +77,53 @@ public class CreateCustomListTest {
         waitUntil(() -> helper.getListTag().size() > 1);
     }
 
+    /** Names a new list on the creator screen the intent opens, files it under the tag and waits until it is stored. */
+    public static CreateListScreenActivity createList(Intent intent, String name) throws InterruptedException {
+        CreateListScreenActivity screen = Robolectric.buildActivity(CreateListScreenActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View namePage = page(screen, CreateNameFragment.class);
+        ((EditText) namePage.findViewById(R.id.list_name_edittext)).setText(name);
+        namePage.findViewById(R.id.continue_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View tagPage = page(screen, SelectCategoryTagFragment.class);
+        ((ViewGroup) tagPage.findViewById(R.id.tags_layout)).getChildAt(0).findViewById(R.id.tag).performClick();
+        tagPage.findViewById(R.id.continue_button).performClick();
+        TextView listName = page(screen, AddPhrasesFragment.class).findViewById(R.id.list_name);
+        waitUntil(() -> name.contentEquals(listName.getText()));
+        return screen;
+    }
+
+    /** Adds a phrase looked up in the dictionary to the list on the creator's phrases page. */
+    private static void addPhrase(CreateListScreenActivity screen, String phrase) throws InterruptedException {
+        View phrasesPage = page(screen, AddPhrasesFragment.class);
+        phrasesPage.findViewById(R.id.blue_add_phrases_button).performClick();
+        ((EditText) phrasesPage.findViewById(R.id.search_edit)).setText(phrase);
+        phrasesPage.findViewById(R.id.done_button).performClick();
+        View searchResult = phrasesPage.findViewById(R.id.search_phrase_layout);
+        waitUntil(() -> searchResult.getVisibility() == View.VISIBLE);
+        phrasesPage.findViewById(R.id.add_searched_phrase).performClick();
+        View study = phrasesPage.findViewById(R.id.study_the_set_button);
+        waitUntil(() -> study.getVisibility() == View.VISIBLE);
+    }
+
+    /** Opens "My lists" and taps its only row, which opens the list screen for a result. */
+    private static UserListScreenActivity openOnlyListFromMyLists(MyCustomListScreenActivity myLists) throws InterruptedException {
+        RecyclerView rows = myLists.findViewById(R.id.rv_my_lists);
+        waitUntil(() -> rows.getAdapter().getItemCount() == 1 && rows.findViewHolderForAdapterPosition(0) != null);
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(myLists).getNextStartedActivityForResult();
+        assertEquals(UserListScreenActivity.class.getName(), opened.intent.getComponent().getClassName());
+        assertEquals(2, opened.requestCode);
+        return Robolectric.buildActivity(UserListScreenActivity.class, opened.intent).setup().get();
+    }
+
     @After
     public void tearDown() throws Exception {
         servers.stop();
         GlobalContext.onExit();
     }
 
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
+    static void waitUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
@@ -79,7 +131,7 @@ public class CreateCustomListTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static View page(CreateListScreenActivity screen, Class<? extends Fragment> type) {
+    static View page(CreateListScreenActivity screen, Class<? extends Fragment> type) {
         for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) {
                 return f.getView();
@@ -90,8 +142,8 @@ public class CreateCustomListTest {
 
     @Test
     public void namedListWithAPhraseIsStudied() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateListScreenActivity.class);
-        CreateListScreenActivity screen = Robolectric.buildActivity(CreateListScreenActivity.class, intent).setup().get();
+        CreateListScreenActivity screen = Robolectric.buildActivity(CreateListScreenActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CreateListScreenActivity.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         androidx.viewpager.widget.ViewPager pager = screen.findViewById(R.id.view_pager);
 
@@ -138,5 +190,38 @@ public class CreateCustomListTest {
         assertEquals(PracticeCutomListScreen.class.getName(), started.getComponent().getClassName());
         assertEquals(listId, started.getStringExtra("custom.list.id"));
         assertTrue(screen.findViewById(R.id.create_list_title) != null);
+    }
+
+    @Test
+    public void createdListOpensFromMyListsWithItsPhrases() throws Exception {
+        CreateListScreenActivity screen = createList(new Intent(RuntimeEnvironment.getApplication(), CreateListScreenActivity.class), "Kitchen words");
+        addPhrase(screen, "a cup of tea");
+        screen.finish();
+
+        MyCustomListScreenActivity myLists = Robolectric.buildActivity(MyCustomListScreenActivity.class).setup().get();
+        UserListScreenActivity list = openOnlyListFromMyLists(myLists);
+        ViewGroup phrases = list.findViewById(R.id.ll_phrases);
+        waitUntil(() -> phrases.getChildCount() == 1);
+        assertEquals("a cup of tea", ((TextView) phrases.getChildAt(0)).getText().toString().trim());
+    }
+
+    @Test
+    public void theAuthorRemovesAList() throws Exception {
+        String listId = createList(new Intent(RuntimeEnvironment.getApplication(), CreateListScreenActivity.class), "Kitchen words")
+                .getCustomList().getListId();
+        MyCustomListScreenActivity myLists = Robolectric.buildActivity(MyCustomListScreenActivity.class).setup().get();
+        UserListScreenActivity list = openOnlyListFromMyLists(myLists);
+
+        list.findViewById(R.id.remove_list_button).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(list::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
+
+        shadowOf(myLists).receiveResult(new Intent(myLists, UserListScreenActivity.class), Activity.RESULT_OK, null);
+        RecyclerView rows = myLists.findViewById(R.id.rv_my_lists);
+        waitUntil(() -> rows.getAdapter().getItemCount() == 0);
+        assertEquals(0, rows.getAdapter().getItemCount());
+        waitUntil(() -> !FirebaseFirestore.getInstance().collection("custom_list").document(listId).get().getResult().exists());
+        assertFalse(FirebaseFirestore.getInstance().collection("custom_list").document(listId).get().getResult().exists());
     }
 }
