@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -19,50 +21,96 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubs.servers.ClubServer;
-import stubs.servers.UserServer;
-import us.brinonex.elsa.BuildConfig;
+import stubs.servers.LocalServers;
 import us.brinonex.elsa.R;
 import us.brinonex.elsa.api.clubserver.server.client.ClubServerClientConfig;
 import us.brinonex.elsa.api.clubserver.server.model.community.Community;
+import us.brinonex.elsa.api.clubserver.server.model.community.CommunityStudySet;
 import us.brinonex.elsa.api.user.server.client.UserServerClientConfig;
 import us.brinonex.elsa.api.user.server.client.UserServerClientInterface;
 import us.brinonex.elsa.api.user.server.model.Type;
 import us.brinonex.elsa.api.user.server.model.post.AccountRegBody;
+import us.brinonex.elsa.api.user.server.model.post.LessonScore;
 import us.brinonex.elsa.api.user.server.model.post.LoginBody;
 import us.brinonex.elsa.api.user.server.model.receive.LoginResult;
 import us.brinonex.elsa.global.GlobalContext;
+import us.brinonex.elsa.gson.GsonFactory;
 import us.brinonex.elsa.prefs.Preference;
+import us.brinonex.elsa.screens.home.custom.list.CreateCustomListTest;
+import us.brinonex.elsa.screens.home.custom.list.CreateListScreenActivity;
+import us.brinonex.elsa.screens.iap.ShadowMainThreadCallbacks;
+import us.brinonex.elsa.screens.main.LauncherActivity;
 import us.brinonex.elsa.user.UserSessionInfo;
 
 /**
  * Joining a community another user created: from the communities screen's recommended list to the
- * community's page, where Join makes the user a member on the club server.
+ * community's page, where Join makes the user a member on the club server. On a community's page a
+ * member adds one of their own study sets, or creates a new one there, and it is listed; the weekly
+ * leaderboard puts a member who finished a lesson this week first.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowMainThreadCallbacks.class, instrumentedPackages = "retrofit2.Platform")
 public class CommunityJoinTest {
-    private final UserServer users = new UserServer();
-    private final ClubServer club = new ClubServer(users);
+    private final LocalServers servers = new LocalServers();
+    private final ClubServer club = servers.club;
     private Preference prefs;
 
     @Before
     public void setUp() throws Exception {
-        GlobalContext.bind(GlobalContext.APP_CONTEXT, RuntimeEnvironment.getApplication());
-        prefs = new Preference(RuntimeEnvironment.getApplication());
-        GlobalContext.bind(GlobalContext.PREFS, prefs);
-        users.start(BuildConfig.USER_SERVER_URL);
-        club.start(BuildConfig.CLUB_SERVER_URL);
+        servers.start();
+        Robolectric.buildActivity(LauncherActivity.class).setup();
+        prefs = GlobalContext.get(GlobalContext.PREFS);
     }
 
     @After
     public void tearDown() throws Exception {
-        club.stop();
-        users.stop();
+        servers.stop();
         GlobalContext.onExit();
+    }
+
+    /** Opens the communities screen and, from its list of the user's own communities, the only one. */
+    private static ActivityController<CommunityDetailActivity> openMyCommunity() throws InterruptedException {
+        CommunityMainScreenActivity main = Robolectric.buildActivity(CommunityMainScreenActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CommunityMainScreenActivity.class)).setup().get();
+        RecyclerView mine = main.findViewById(R.id.rv_my_community);
+        waitUntil(() -> mine.getAdapter().getItemCount() == 1 && mine.findViewHolderForAdapterPosition(0) != null);
+        mine.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(CommunityDetailActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(CommunityDetailActivity.class, next).setup();
+    }
+
+    /** The study set names the community page lists. */
+    private static List<String> listedSets(CommunityDetailActivity detail) {
+        RecyclerView sets = detail.findViewById(R.id.activity_recycler_view);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < sets.getChildCount(); i++) {
+            TextView name = sets.getChildAt(i).findViewById(R.id.tv_study_set_name);
+            if (name != null) {
+                names.add(name.getText().toString());
+            }
+        }
+        return names;
+    }
+
+    private static List<String> storedSets(String communityId) throws Exception {
+        List<String> names = new ArrayList<>();
+        for (CommunityStudySet set : ClubServerClientConfig.getClubServerInterface()
+                .getStudySets(communityId, "created_at").execute().body()) {
+            names.add(set.getName());
+        }
+        return names;
     }
 
     private String signIn(String name, String email) throws Exception {
@@ -99,7 +147,7 @@ public class CommunityJoinTest {
         join.performClick();
         waitUntil(() -> join.getVisibility() == View.GONE);
 
-        assertEquals(java.util.Arrays.asList(owls.getOwnerId(), bob), club.members(owls.getId()));
+        assertEquals(Arrays.asList(owls.getOwnerId(), bob), club.members(owls.getId()));
         assertEquals("2 members", ((TextView) detail.findViewById(R.id.tv_community_members)).getText().toString());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_success_toast).getVisibility());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.more_button).getVisibility());
@@ -111,5 +159,81 @@ public class CommunityJoinTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    public void aMemberAddsAStudySetFromTheirCollection() throws Exception {
+        signIn("Bob", "bob@example.com");
+        CreateCustomListTest.enableCustomLists();
+        CreateCustomListTest.createList(new Intent(RuntimeEnvironment.getApplication(), CreateListScreenActivity.class), "Kitchen words").finish();
+        Community owls = ClubServerClientConfig.getClubServerInterface()
+                .createCommunity(Collections.singletonMap("name", "Night Owls")).execute().body();
+
+        CommunityDetailActivity detail = openMyCommunity().get();
+        RecyclerView sets = detail.findViewById(R.id.activity_recycler_view);
+        waitUntil(() -> sets.getVisibility() == View.VISIBLE && sets.getChildCount() == 1);
+        sets.getChildAt(0).performClick();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.add_study_set_popup_layout).getVisibility());
+        Dialog before = ShadowAlertDialog.getLatestDialog();
+        detail.findViewById(R.id.choose_from_collection).performClick();
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before && ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog collection = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Kitchen words", collection.getListView().getAdapter().getItem(0).toString());
+        shadowOf(collection).clickOnItem(0);
+
+        waitUntil(() -> listedSets(detail).contains("Kitchen words"));
+        assertEquals(Collections.singletonList("Kitchen words"), listedSets(detail));
+        assertEquals(Collections.singletonList("Kitchen words"), storedSets(owls.getId()));
+    }
+
+    @Test
+    public void aSetCreatedFromTheCommunityIsListedThere() throws Exception {
+        signIn("Bob", "bob@example.com");
+        CreateCustomListTest.enableCustomLists();
+        Community owls = ClubServerClientConfig.getClubServerInterface()
+                .createCommunity(Collections.singletonMap("name", "Night Owls")).execute().body();
+
+        ActivityController<CommunityDetailActivity> detail = openMyCommunity();
+        RecyclerView sets = detail.get().findViewById(R.id.activity_recycler_view);
+        waitUntil(() -> sets.getVisibility() == View.VISIBLE && sets.getChildCount() == 1);
+        sets.getChildAt(0).performClick();
+        detail.get().findViewById(R.id.create_new_study_set).performClick();
+        Intent create = shadowOf(detail.get()).getNextStartedActivity();
+        assertEquals(owls.getId(), create.getStringExtra("community.id"));
+
+        CreateCustomListTest.createList(create, "Trip words").finish();
+        waitUntil(() -> {
+            try {
+                return storedSets(owls.getId()).contains("Trip words");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        detail.pause().stop().restart().start().resume();
+        waitUntil(() -> listedSets(detail.get()).contains("Trip words"));
+        assertEquals(Collections.singletonList("Trip words"), storedSets(owls.getId()));
+    }
+
+    @Test
+    public void aMemberWhoFinishedALessonThisWeekLeadsTheLeaderboard() throws Exception {
+        signIn("Ann", "ann@example.com");
+        Community owls = ClubServerClientConfig.getClubServerInterface()
+                .createCommunity(Collections.singletonMap("name", "Night Owls")).execute().body();
+        for (String name : Arrays.asList("Bob Stone", "Cid Moss", "Dee Hart", "Eve Lund", "Zoe Quinn")) {
+            signIn(name, name.replace(" ", ".").toLowerCase() + "@example.com");
+            ClubServerClientConfig.getClubServerInterface().joinCommunity(owls.getId()).execute();
+            if (name.startsWith("Zoe")) {
+                UserServerClientConfig.getUserServerInterface().postLessonResults(GsonFactory.get().fromJson(
+                        "{\"module_id\":\"m_sounds_th\",\"lesson_id\":\"l_sounds_th_1\",\"scores\":[{\"native_score\":70}]}",
+                        LessonScore.class)).execute();
+            }
+        }
+        signIn("Ann", "ann@example.com");
+
+        CommunityDetailActivity detail = openMyCommunity().get();
+        View members = detail.findViewById(R.id.member_list_view);
+        waitUntil(() -> members.getVisibility() == View.VISIBLE);
+        assertEquals("ZQ", ((TextView) detail.findViewById(R.id.name1)).getText().toString());
+        assertEquals("A", ((TextView) detail.findViewById(R.id.name2)).getText().toString());
     }
 }
