@@ -30,7 +30,7 @@ class UserListScreenActivity : ScreenBase() {
         val listId = intent.getStringExtra("custom.list.id") ?: customList?.listId
             ?: GlobalContext.get(GlobalContext.SELECTED_STUDY_SET)?.id
         val removeButton = findViewById<View>(R.id.remove_list_button)
-        removeButton.visibility = if (customList != null) View.VISIBLE else View.GONE
+        removeButton.visibility = if (customList != null && customList.listId == listId) View.VISIBLE else View.GONE
         removeButton.setOnClickListener { confirmRemove(listId, customList?.authorId) }
         val phrasesLayout = findViewById<LinearLayout>(R.id.ll_phrases)
         CustomListFirestoreHelper.getFireStoreHelper().getPhraseFromList(this, listId,
