@@ -1,11 +1,12 @@
 /*
- * Starts the local server stand-ins (user, content, speech, generic, Firestore functions, club) at the addresses the build
+ * Starts the local server stand-ins (user, content, speech, generic, Firestore functions, club, Parse) at the addresses the build
  * gives the app (BuildConfig); main() runs them from the test classes for a manual session
  */
 package stubs.servers;
 
 import java.io.IOException;
 
+import stubs.parse.ParseServer;
 import us.brinonex.elsa.BuildConfig;
 
 public final class LocalServers {
@@ -15,6 +16,7 @@ public final class LocalServers {
     public final GenericServer generic = new GenericServer();
     public final FirestoreFunctionsServer functions = new FirestoreFunctionsServer();
     public final ClubServer club = new ClubServer(user);
+    public ParseServer parse;
 
     public LocalServers start() throws IOException {
         user.start(BuildConfig.USER_SERVER_URL);
@@ -23,6 +25,8 @@ public final class LocalServers {
         generic.start(BuildConfig.BASE_URL_PROD);
         functions.start(BuildConfig.FIRESTORE_PROD_URL);
         club.start(BuildConfig.CLUB_SERVER_URL);
+        parse = new ParseServer(BuildConfig.PARSE_SERVER_URL);
+        parse.start();
         return this;
     }
 
@@ -33,6 +37,7 @@ public final class LocalServers {
         generic.stop();
         functions.stop();
         club.stop();
+        parse.stop();
     }
 
     public static void main(String[] args) throws Exception {

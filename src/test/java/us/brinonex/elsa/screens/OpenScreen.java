@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.parse.ParseUser;
+
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -13,6 +15,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
+import stubs.parse.ParseServer;
 import stubs.servers.UserServer;
 import us.brinonex.elsa.BuildConfig;
 import us.brinonex.elsa.global.AppInitializer;
@@ -21,11 +24,12 @@ import us.brinonex.elsa.prefs.Preference;
 
 /**
  * The one screen a test has open, started as the app starts its screens and closed after the test, and, if
- * asked, the user server the screen talks to.
+ * asked, the user server the screen talks to, with the Parse server its sign-in uses.
  */
 public final class OpenScreen extends ExternalResource {
     private final boolean userServerFirst;
     private UserServer userServer;
+    private ParseServer parseServer;
     private ActivityController<? extends Activity> controller;
 
     private OpenScreen(boolean userServerFirst) {
@@ -50,6 +54,8 @@ public final class OpenScreen extends ExternalResource {
     public void startUserServer() throws IOException {
         userServer = new UserServer();
         userServer.start(BuildConfig.USER_SERVER_URL);
+        parseServer = new ParseServer(BuildConfig.PARSE_SERVER_URL);
+        parseServer.start();
     }
 
     @Override
@@ -57,6 +63,10 @@ public final class OpenScreen extends ExternalResource {
         try {
             if (controller != null) {
                 close();
+            }
+            if (parseServer != null) {
+                ParseUser.logOut();
+                parseServer.stop();
             }
             if (userServer != null) {
                 userServer.stop();

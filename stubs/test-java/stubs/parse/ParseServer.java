@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Parse backend that the Parse SDK signs users up and in with. The real server is
  * not available here; this one keeps users in memory and answers the SDK's REST calls (sign-up:
- * POST users, log-in: GET login, current user: GET users/me) on localhost, at the address of
- * BuildConfig.PARSE_SERVER_URL.
+ * POST users, log-in: GET login, log-out: POST logout, current user: GET users/me) on localhost, at
+ * the address of BuildConfig.PARSE_SERVER_URL.
  */
 package stubs.parse;
 
@@ -57,6 +57,9 @@ public final class ParseServer {
             } else if (method.equals("GET") && route.equals("login")) {
                 Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
                 logIn(exchange, query.get("username"), query.get("password"));
+            } else if (method.equals("POST") && route.equals("logout")) {
+                usersBySession.remove(exchange.getRequestHeaders().getFirst("X-Parse-Session-Token"));
+                send(exchange, 200, new JSONObject());
             } else if (method.equals("GET") && route.equals("users/me")) {
                 JSONObject user = usersBySession.get(exchange.getRequestHeaders().getFirst("X-Parse-Session-Token"));
                 if (user == null) {
