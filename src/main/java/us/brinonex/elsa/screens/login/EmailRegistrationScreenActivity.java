@@ -8,6 +8,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.parse.ParseUser;
+
 import us.brinonex.elsa.analytics.AnalyticsEvent;
 import us.brinonex.elsa.prefs.Preference;
 import helper.PostLoginHelper;
@@ -210,8 +212,11 @@ public class EmailRegistrationScreenActivity extends ScreenBase {
                     // Set "Sign up" flag
                     userManager.setSignInFlag(true);
 
-                    // Login the user
-                    logIn(accountRegBody.getEmail(), accountRegBody.getPassword(), upgradeToPro);
+                    // Sign the Parse user up with the account, then login the user
+                    ParseUser parseUser = new ParseUser();
+                    parseUser.setUsername(accountRegBody.getEmail());
+                    parseUser.setPassword(accountRegBody.getPassword());
+                    parseUser.signUpInBackground(e -> logIn(accountRegBody.getEmail(), accountRegBody.getPassword(), upgradeToPro));
 
                     // Submit the referral code when there is no user id yet
                     if (StringUtils.isNullOrEmpty(userId) && !StringUtils.isNullOrEmpty(referringCode)) {

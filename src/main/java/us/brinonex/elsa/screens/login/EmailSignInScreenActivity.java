@@ -13,6 +13,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.parse.ParseUser;
+
 import us.brinonex.elsa.prefs.Preference;
 
 import retrofit2.Call;
@@ -186,9 +188,12 @@ public class EmailSignInScreenActivity extends ScreenBase {
 
                             // The success path does not dismiss signingInDialog here; it stays up
                             // while SignInNavigator moves on.
-                            if(signInNavigator != null) {
-                                signInNavigator.login(userProfile, false);
-                            }
+                            // The launcher counts the user as signed in by the Parse user.
+                            ParseUser.logInInBackground(email, password, (parseUser, e) -> {
+                                if(signInNavigator != null) {
+                                    signInNavigator.login(userProfile, false);
+                                }
+                            });
                         } else {
                             // Response codes 403, 429 and 451 mean the user is blocked:
                             // display the block dialog to the user

@@ -2,6 +2,8 @@ package us.brinonex.elsa.screens.login;
 
 import us.brinonex.elsa.prefs.Preference;
 
+import com.parse.ParseUser;
+
 import retrofit2.Call;
 import retrofit2.Response;
 
@@ -97,7 +99,9 @@ class LoginCallback extends RetrofitCallback<LoginResult> {
                     loginResult.getRefreshToken(),
                     System.currentTimeMillis()));
 
-            new UserStateHandler(activity, userManager).fetchUserState(new PostLoginCallback(this, userProfile));
+            // The launcher counts the user as signed in by the Parse user.
+            ParseUser.logInInBackground(email, password, (parseUser, e) ->
+                    new UserStateHandler(activity, userManager).fetchUserState(new PostLoginCallback(this, userProfile)));
         } else if ((response.code() != 403) &&
                 (response.code() != 429) &&
                 (response.code() != 451)) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenTracker;
 import com.facebook.login.LoginManager;
+import com.parse.ParseUser;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -88,6 +89,8 @@ public class LogoutHelper {
         }
 
         UserCacheCleaner.onLogout(prefs);
+        // The launcher counts a user with a Parse user as signed in.
+        ParseUser.logOut();
         // Global state is torn down before the launcher starts, so it builds fresh state with no
         // signed-in user.
         GlobalContextConfigurator.onAppExit();

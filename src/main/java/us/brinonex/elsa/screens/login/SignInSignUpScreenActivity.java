@@ -58,6 +58,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.GetTokenResult;
 import com.google.firebase.auth.GoogleAuthProvider;
+import com.parse.ParseUser;
 
 import common.SignInEventHelper;
 
@@ -560,9 +561,12 @@ public class SignInSignUpScreenActivity extends ScreenBase implements ApiErrorHa
                         userSession.setLearningProfileSyncTime(System.currentTimeMillis());
                     }
 
-                    // Registration does not return a session. The new account is logged in with
-                    // the same email and password that were sent in the body.
-                    loginWithEmail(body.getEmail(), body.getPassword(), upgradeToPro);
+                    // Registration does not return a session. The Parse user is signed up, then the
+                    // new account is logged in with the same email and password that were sent in the body.
+                    ParseUser parseUser = new ParseUser();
+                    parseUser.setUsername(body.getEmail());
+                    parseUser.setPassword(body.getPassword());
+                    parseUser.signUpInBackground(e -> loginWithEmail(body.getEmail(), body.getPassword(), upgradeToPro));
                     return;
                 }
 
@@ -725,9 +729,12 @@ public class SignInSignUpScreenActivity extends ScreenBase implements ApiErrorHa
                     session.setUserSessionInfo(user);
                     loginInProgress = false;
                     resetLoadingState();
-                    if (onboardingHelper != null) {
-                        onboardingHelper.start(false, userProfile);
-                    }
+                    // The launcher counts the user as signed in by the Parse user.
+                    ParseUser.logInInBackground(body.getEmail(), body.getPassword(), (parseUser, e) -> {
+                        if (onboardingHelper != null) {
+                            onboardingHelper.start(false, userProfile);
+                        }
+                    });
                 } else {
                     if (analytics != null) {
                         analytics.recordLoginFailure(UserProfileType.EMAIL_USER.name(), String.valueOf(response.code()));
@@ -1211,7 +1218,8 @@ public class SignInSignUpScreenActivity extends ScreenBase implements ApiErrorHa
                         UserCacheCleaner.resetUserProgress();
 
                         // Success and failure of the sync both lead to finishLogin. A failed sync
-                        // never blocks login.
+                        // never blocks login. The launcher counts the user as signed in by the Parse user.
+                        ParseUser.logInInBackground(email, password, (parseUser, e) ->
                         new UserStateHandler(SignInSignUpScreenActivity.this, userSession).fetchUserState(new UserStateHandler.UserStateCallBack() {
                             @Override
                             public void onSuccess(UserState userState) {
@@ -1232,7 +1240,7 @@ public class SignInSignUpScreenActivity extends ScreenBase implements ApiErrorHa
                                 resetLoadingState();
                                 finishLogin(userProfile, upgradeToPro);
                             }
-                        });
+                        }));
                     }
                 } else if (response.code() == 403 || response.code() == 429
                         || response.code() == 451) {
