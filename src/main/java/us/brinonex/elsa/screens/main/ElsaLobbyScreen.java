@@ -23,6 +23,7 @@ import us.brinonex.elsa.level.LevelCategory;
 import us.brinonex.elsa.screens.ask.elsa.AskElsaActivity;
 import us.brinonex.elsa.screens.base.ScreenBase;
 import us.brinonex.elsa.screens.game.controls.MenuPopup;
+import us.brinonex.elsa.screens.helper.ContentDownloadHelper;
 import us.brinonex.elsa.screens.level.LevelsScreenActivity;
 import us.brinonex.elsa.screens.tutorial.TutorialHelper;
 import us.brinonex.elsa.screens.word.a.day.WordADayChallengeHolder;
@@ -118,6 +119,11 @@ public class ElsaLobbyScreen extends ScreenBase {
             UserProfile userProfile = userManager.getUserProfile();
             AnalyticsTracker tracker = GlobalContext.get(GlobalContext.ANALYTICS_TRACKER);
             tracker.setUserProfile(userProfile);
+
+            // The level lists are built from the lesson contents; they are downloaded as the home screen does.
+            if (!userManager.getContentPrefs().isContentsAvailable()) {
+                new ContentDownloadHelper(this).downloadContent(false);
+            }
         }
     }
 
