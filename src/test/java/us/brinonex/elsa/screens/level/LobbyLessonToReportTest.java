@@ -19,96 +19,73 @@ import com.parse.ParseUser;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-
-import stubs.parse.ParseServer;
 import stubs.servers.LocalServers;
-import us.brinonex.elsa.BuildConfig;
 import us.brinonex.elsa.R;
-import us.brinonex.elsa.api.content.server.client.ContentServerClientConfig;
-import us.brinonex.elsa.config.AppDirectoryPath;
-import us.brinonex.elsa.content.holder.ContentHolder;
-import us.brinonex.elsa.content.holder.LocalLesson;
 import us.brinonex.elsa.game.FinishedGameData;
 import us.brinonex.elsa.global.GlobalContext;
-import us.brinonex.elsa.prefs.Preference;
+import us.brinonex.elsa.screens.OpenScreen;
 import us.brinonex.elsa.screens.game.curriculum.CurriculumGameScreenV3;
 import us.brinonex.elsa.screens.game.curriculum.CurriculumLevelIntroScreen;
 import us.brinonex.elsa.screens.game.curriculum.ShownViews;
 import us.brinonex.elsa.screens.game.result.GameReportScreen;
 import us.brinonex.elsa.screens.main.ElsaLobbyScreen;
+import us.brinonex.elsa.screens.login.AndroidVmName;
 import us.brinonex.elsa.screens.main.LauncherActivity;
+import us.brinonex.elsa.screens.main.LauncherActivityTest;
 import us.brinonex.elsa.screens.utils.LevelViewUtils;
 import us.brinonex.elsa.sound.RealTimeMicrophone;
-import us.brinonex.elsa.user.UserProfile;
-import us.brinonex.elsa.user.UserProfileType;
-import us.brinonex.elsa.user.SignedInAnn;
 
 /**
- * A signed-in learner's lesson from the lobby: the travel tile opens the travel lessons, a lesson
- * on the device opens its intro, play opens the sound game, each sentence is answered into the
- * microphone and scored by the speech server, the lesson ends on its report, and back on the list
- * the lesson shows the stars it earned.
+ * A new learner's first lesson: after e-mail sign-up the launcher opens the lobby, which fetches the
+ * lesson contents; the travel tile opens the travel lessons, a free lesson downloads and opens its
+ * intro, play opens the sound game, each sentence is answered into the microphone and scored by the
+ * speech server, the lesson ends on its report, and back on the list the lesson shows the stars it
+ * earned. Runs with the VM name Android reports, so that Retrofit hands the screens' callbacks to
+ * the main thread (see SignInSignUpScreenActivityTest).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = {"retrofit2"})
 public class LobbyLessonToReportTest {
+    @ClassRule
+    public static final AndroidVmName ANDROID_VM_NAME = new AndroidVmName();
+
+    @Rule
+    public final OpenScreen screens = new OpenScreen();
+
     private final LocalServers servers = new LocalServers();
-    private File lessonDir;
 
     @Before
     public void setUp() throws Exception {
         servers.start();
-        GlobalContext.bind(GlobalContext.APP_CONTEXT, RuntimeEnvironment.getApplication());
-        Preference prefs = new Preference(RuntimeEnvironment.getApplication());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         RealTimeMicrophone.install();
-
-        SignedInAnn.signIn(prefs);
-        prefs.updateUserProfile(new UserProfile("u1", "Ann", "en", 0f, true, false, null, null, true, true,
-                "ann@example.com", UserProfileType.EMAIL_USER, false, null, null, false, null, -1, -1, null));
-        prefs.getContentPrefs().updateAppContents(
-                ContentServerClientConfig.getContentServerInterface().getContents().execute().body());
-        ParseServer parse = new ParseServer(BuildConfig.PARSE_SERVER_URL);
-        parse.start();
-        try {
-            ParseUser user = new ParseUser();
-            user.setUsername("ann@example.com");
-            user.setPassword("s3cret!");
-            user.signUp();
-        } finally {
-            parse.stop();
-        }
-        GlobalContext.onExit();
     }
 
     @After
     public void tearDown() throws Exception {
-        servers.stop();
         ParseUser.logOut();
-        if (lessonDir != null) {
-            new File(lessonDir, "lesson.json").delete();
-            lessonDir.delete();
-        }
-        GlobalContext.onExit();
+        servers.stop();
     }
 
     @Test
     public void lobbyTileLeadsThroughALessonToItsReport() throws Exception {
+        LauncherActivityTest.signUpWithEmail(screens, "ann@example.com", "s3cret!");
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         Intent lobbyIntent = shadowOf(launcher).getNextStartedActivity();
         assertEquals(ElsaLobbyScreen.class.getName(), lobbyIntent.getComponent().getClassName());
-        saveLessonOnDevice("m_travel", "l_travel_1");
 
         ElsaLobbyScreen lobby = Robolectric.buildActivity(ElsaLobbyScreen.class, lobbyIntent).setup().get();
+        OpenScreen.waitFor(() -> GlobalContext.get(GlobalContext.CONTENT_HOLDER) != null);
         lobby.findViewById(R.id.travel_layout).performClick();
         Intent levelsIntent = shadowOf(lobby).getNextStartedActivity();
         ActivityController<LevelsScreenActivity> levelsController =
@@ -167,15 +144,6 @@ public class LobbyLessonToReportTest {
         ImageView status = (ImageView) ShownViews.findShown(list.getChildAt(0), R.id.status_icon);
         assertEquals(LevelViewUtils.getStarRatingImageId(finished.getStars()),
                 shadowOf(status.getDrawable()).getCreatedFromResId());
-    }
-
-    private void saveLessonOnDevice(String moduleId, String lessonId) throws Exception {
-        LocalLesson lesson = ((ContentHolder) GlobalContext.get(GlobalContext.CONTENT_HOLDER)).getLessonFromId(moduleId, lessonId);
-        String json = ContentServerClientConfig.getContentServerInterface()
-                .downloadLesson(lesson.getDownloadJsonLink()).execute().body().string();
-        lessonDir = new File(AppDirectoryPath.APP_MODULES_DIRECTORY_PATH + "/" + lesson.getResourcePath());
-        lessonDir.mkdirs();
-        Files.write(new File(lessonDir, "lesson.json").toPath(), json.getBytes(StandardCharsets.UTF_8));
     }
 
     private static Intent waitForStart(Activity activity, int rounds) throws InterruptedException {

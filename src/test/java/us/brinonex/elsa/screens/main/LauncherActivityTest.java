@@ -2,35 +2,41 @@ package us.brinonex.elsa.screens.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static us.brinonex.elsa.screens.OpenScreen.waitFor;
 
 import android.content.Intent;
+import android.widget.EditText;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import com.parse.ParseUser;
-
-import org.junit.After;
+import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
-import stubs.parse.ParseServer;
-import us.brinonex.elsa.BuildConfig;
-import us.brinonex.elsa.global.GlobalContext;
-import us.brinonex.elsa.prefs.Preference;
+import us.brinonex.elsa.R;
+import us.brinonex.elsa.screens.OpenScreen;
+import us.brinonex.elsa.screens.login.AndroidVmName;
 import us.brinonex.elsa.screens.login.ElsaIntroductionScreenActivity;
-import us.brinonex.elsa.user.UserProfile;
-import us.brinonex.elsa.user.UserProfileType;
+import us.brinonex.elsa.screens.login.EmailRegistrationScreenActivity;
+import us.brinonex.elsa.screens.settings.UserProfileScreenActivity;
 
+/**
+ * Where the launcher sends a user: a new one to the introduction, one who signed up to the lobby
+ * until they log out. Runs with the VM name Android reports, so that Retrofit hands the sign-up
+ * screen's callbacks to the main thread (see SignInSignUpScreenActivityTest).
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = {"retrofit2"})
 public class LauncherActivityTest {
+    @ClassRule
+    public static final AndroidVmName ANDROID_VM_NAME = new AndroidVmName();
 
-    @After
-    public void tearDown() {
-        ParseUser.logOut();
-        GlobalContext.onExit();
-    }
+    @Rule
+    public final OpenScreen screens = new OpenScreen();
 
     @Test
     public void newUserStartsOnTheIntroduction() {
@@ -41,25 +47,35 @@ public class LauncherActivityTest {
     }
 
     @Test
-    public void signedInUserStartsOnTheLobby() throws Exception {
-        ParseServer server = new ParseServer(BuildConfig.PARSE_SERVER_URL);
-        server.start();
-        try {
-            ParseUser user = new ParseUser();
-            user.setUsername("learner@example.com");
-            user.setPassword("secret");
-            user.signUp();
-        } finally {
-            server.stop();
-        }
-        new Preference(ApplicationProvider.getApplicationContext()).updateUserProfile(new UserProfile("u1", "learner",
-                "en", 0f, true, false, null, null, true, true, "learner@example.com", UserProfileType.EMAIL_USER,
-                false, null, null, false, null, -1, -1, null));
+    public void signedUpUserStartsOnTheLobbyUntilLoggedOut() throws Exception {
+        screens.startUserServer();
+        signUpWithEmail(screens, "learner@example.com", "secret1");
 
         Intent next = startLauncher();
-
         assertEquals(ElsaLobbyScreen.class.getName(), next.getComponent().getClassName());
         Robolectric.buildActivity(ElsaLobbyScreen.class, next).setup();
+
+        UserProfileScreenActivity settings = screens.open(UserProfileScreenActivity.class,
+                new Intent(ApplicationProvider.getApplicationContext(), UserProfileScreenActivity.class));
+        settings.findViewById(R.id.logout_button).performClick();
+        waitFor(() -> shadowOf(settings).peekNextStartedActivity() != null);
+        assertEquals(LauncherActivity.class.getName(),
+                shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+
+        assertEquals(ElsaIntroductionScreenActivity.class.getName(), startLauncher().getComponent().getClassName());
+    }
+
+    /** Signs a new user up on the app's e-mail sign-up screen, which ends by starting the launcher again. */
+    public static void signUpWithEmail(OpenScreen screens, String email, String password) throws InterruptedException {
+        EmailRegistrationScreenActivity signUp = screens.open(EmailRegistrationScreenActivity.class,
+                new Intent(ApplicationProvider.getApplicationContext(), EmailRegistrationScreenActivity.class));
+        ((EditText) signUp.findViewById(R.id.email_id_text)).setText(email);
+        ((EditText) signUp.findViewById(R.id.password_text)).setText(password);
+        signUp.findViewById(R.id.signup_button).performClick();
+        waitFor(() -> shadowOf(signUp).peekNextStartedActivity() != null);
+        assertEquals(LauncherActivity.class.getName(),
+                shadowOf(signUp).getNextStartedActivity().getComponent().getClassName());
+        screens.close();
     }
 
     private static Intent startLauncher() {
