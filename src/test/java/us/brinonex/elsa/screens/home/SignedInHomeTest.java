@@ -105,7 +105,7 @@ public class SignedInHomeTest {
         assertEquals("$50", ((TextView) prizes.getChildAt(0).findViewById(R.id.tv_prize_amount)).getText().toString());
         assertEquals("Prizes", ((TextView) prizes.getChildAt(0).findViewById(R.id.tv_prize_text)).getText().toString());
         assertEquals("$20", ((TextView) prizes.getChildAt(1).findViewById(R.id.tv_prize_amount)).getText().toString());
-        assertEquals("Official rules android http://localhost/rules",
+        assertEquals("Official rules: http://localhost/rules",
                 ((TextView) rules.getChildAt(0).findViewById(R.id.tv_rule)).getText().toString());
     }
 
