@@ -1,3 +1,5 @@
+// Stand-in for Firebase Performance's Trace (the performance SDK is not on Maven Central): a named
+// timer with attributes, kept on the device.
 package com.google.firebase.perf.metrics;
 
 import android.os.SystemClock;
@@ -5,10 +7,6 @@ import android.os.SystemClock;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for Firebase Performance's Trace (the performance SDK is not on Maven Central): a named
- * timer with attributes, kept on the device.
- */
 public class Trace {
     private final String name;
     private final Map<String, String> attributes = new HashMap<>();
