@@ -55,6 +55,7 @@ class ShakeActivity : LoggerActivity(R.layout.shake_sdk_activity), ShakeScreenLi
     private fun releaseSessions() {
         sessionController?.reset()
         cleanupHandler?.reset()
+        ServiceLocator.viewModelStore()?.clear()
     }
 
     /**

@@ -100,6 +100,42 @@ public class ShakeActivityTest {
     }
 
     @Test
+    public void secondTicketIsANewReportWithItsOwnTitleAndOneTag() throws Exception {
+        shake.app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        Shake.start(shake.app, ShakeHost.API_KEY);
+        shake.openHost();
+
+        for (String title : new String[] {"Audio stops in lesson 3", "Score does not show"}) {
+            Shake.show();
+            Intent opened = shake.nextStartedActivity();
+            assertNotNull(opened);
+            controller = Robolectric.buildActivity(ShakeActivity.class, opened).setup();
+            shadowOf(Looper.getMainLooper()).idle();
+            ShakeActivity activity = controller.get();
+            EditText input = findAll(activity.findViewById(R.id.shake_sdk_recycler_ui), EditText.class).get(0);
+            assertEquals("", input.getText().toString());
+            input.setText(title);
+            shadowOf(Looper.getMainLooper()).idle();
+            activity.findViewById(R.id.shake_sdk_submit_button).performClick();
+            assertTrue(activity.isFinishing());
+            controller.pause().stop().destroy();
+            controller = null;
+        }
+
+        waitUntil(() -> shake.server.getTickets().size() == 2);
+        assertEquals(2, shake.server.getTickets().size());
+        List<String> titles = new ArrayList<>();
+        for (ShakeServer.Ticket ticket : shake.server.getTickets()) {
+            titles.add(ticket.title);
+            assertEquals(1, ticket.report.getJSONArray("tags").length());
+            assertEquals("bug", ticket.report.getJSONArray("tags").getString(0));
+        }
+        assertTrue(titles.contains("Audio stops in lesson 3"));
+        assertTrue(titles.contains("Score does not show"));
+    }
+
+    @Test
     public void emptiedTitleIsFlaggedAndSendIsDisabled() throws Exception {
         ShakeActivity activity = openReportScreen();
 
