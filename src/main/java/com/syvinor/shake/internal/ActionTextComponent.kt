@@ -5,8 +5,8 @@ package com.syvinor.shake.internal
  */
 internal class ActionTextComponent(
     val title: String,
-    val onPressed: () -> Unit,
     id: Int = -1,
-    tag: String = ""
+    tag: String = "",
+    val onPressed: () -> Unit,
 ) : ListItem(id, 19, tag) {
 }

@@ -15,7 +15,14 @@ internal class ActivityHistoryDetailFragment : ScreenFragment(R.string.shake_sdk
         val items = arguments?.getSerializable("detailFragment") as? ArrayList<*> ?: arrayListOf<Any>()
         val rows = mutableListOf<ListItem>()
         if (title != 0) rows.add(HeadingComponent(title))
-        items.forEachIndexed { index, item -> rows.add(TextComponent(text = item.toString(), id = index)) }
+        items.forEachIndexed { index, item ->
+            if (item is IconText) {
+                rows.add(TextComponent(textResId = item.iconRes, id = 2 * index))
+                rows.add(TextComponent(text = item.text ?: "", id = 2 * index + 1))
+            } else {
+                rows.add(TextComponent(text = item.toString(), id = 2 * index))
+            }
+        }
         adapter.submitList(rows)
     }
 }

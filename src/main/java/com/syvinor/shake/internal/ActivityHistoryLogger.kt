@@ -9,13 +9,15 @@ import java.io.File
  */
 internal class ActivityHistoryLogger(
     private val logWriter: FileTextStore
-) : UseCase<ActivityHistoryLogger.Params, Unit>() {
+) : UseCase<ActivityHistoryLogger.WriteParams?, Unit>() {
 
     /**
      * Failures from formatting or writing are logged at debug level and never thrown to the
      * caller.
      */
-    override fun execute(params: Params?) {
+    fun write(params: WriteParams) = execute(params)
+
+    override fun execute(params: WriteParams?) {
         try {
             // Without params, the path falls back to an empty string and the event list to an
             // empty list.
@@ -24,7 +26,7 @@ internal class ActivityHistoryLogger(
 
             val formatEvents = formatEvents(data)
             val file = File(filePath)
-            logWriter.write(formatEvents, file)
+            logWriter.writeString(formatEvents, file)
         } catch (e: Exception) {
             Log.d("Shake", "Failed to write activity history log", e)
         }
@@ -51,7 +53,7 @@ internal class ActivityHistoryLogger(
         return result
     }
 
-    data class Params(
+    data class WriteParams(
         val filePath: String,
         val data: List<ActivityHistoryEvent>
     )

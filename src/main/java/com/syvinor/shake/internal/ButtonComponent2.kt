@@ -5,7 +5,7 @@ package com.syvinor.shake.internal
  */
 internal class ButtonComponent2(
     val message: String,
-    val onPressed: () -> Unit,
     itemId: Int = -1,
-    tag: String = ""
+    tag: String = "",
+    val onPressed: () -> Unit,
 ) : ListItem(itemId, 22, tag)

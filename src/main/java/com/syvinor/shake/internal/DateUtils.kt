@@ -35,6 +35,12 @@ object DateUtils {
         return dbFormat.format(date)
     }
 
+    /**
+     * A stored event timestamp, as shown on the activity history's detail screens.
+     */
+    @JvmStatic
+    fun formatTimestamp(timestamp: String): String = formatDisplayDate(timestamp)
+
     @JvmStatic
     fun parseTimestampMillis(dateString: String): Long {
         try {

@@ -13,8 +13,7 @@ internal class NotificationViewHolder internal constructor(itemView: View) : Bas
     private val content :TextView = itemView.findViewById(R.id.shake_sdk_notification_content)
 
     override fun bind() {
-        // Click action kind 4 receives this holder on every tap of the row.
-        setOnClick(itemView, actions.HolderClickAction(this, 4))
+        ViewUtils.setClickHandler(itemView) { component.onPressed() }
         content.setText(component.title)
     }
 

@@ -6,9 +6,9 @@ package com.syvinor.shake.internal
 internal class OptionItem(
     message: String,
     val code: Int,
-    val onPressed: () -> Unit,
     id: Int = -1,
-    tag: String = ""
+    tag: String = "",
+    val onPressed: () -> Unit,
 ) : ListItem(id, 17, tag) {
     /**
      * Mutable, so the label can change after the item is created.

@@ -17,13 +17,13 @@ import kotlin.math.roundToInt
 internal class ReportFormatter(
     private val context: Context,
     private val networkMapper: NetworkInfoMapper,
-) : BaseUseCase<ReportFormatter.Params, String>() {
+) : UseCase2<ReportFormatter.ReportParams, String>() {
 
-    data class Params(
+    data class ReportParams(
         val shakeReport: ShakeReport,
     )
 
-    override fun execute(params: Params?): String {
+    fun buildPreviewJson(params: ReportParams?): String {
         /**
          * A missing report produces an empty string, not an empty JSON object.
          */
@@ -86,7 +86,7 @@ internal class ReportFormatter(
     private fun formatPermissions(shakeReport: ShakeReport): String {
         val permissions = shakeReport.permissions
             .filter { it.isGranted }
-            .joinToString(", ", transform = TouchEventFilter.Companion::permissionNameMapper)
+            .joinToString(", ") { TouchEventFilter.permissionNameMapper(it).toString() }
 
         // Capitalises only the first permission in the joined list; an empty list stays empty.
         return permissions.replaceFirstChar {

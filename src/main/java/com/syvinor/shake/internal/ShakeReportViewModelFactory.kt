@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.syvinor.shake.internal.domain.models.ShakeReport
 
-class ShakeReportViewModelFactory(
+internal class ShakeReportViewModelFactory(
     private val application: Application,
     private val shakeReport: ShakeReport,
     private val fileStorage: ActivityHistoryLogger?,
@@ -16,7 +16,7 @@ class ShakeReportViewModelFactory(
      * Only ActivityHistoryViewModel can be created. Any other class throws, so new view models
      * must be added to this when.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return when {
             modelClass.isAssignableFrom(ActivityHistoryViewModel::class.java) -> {
                 ActivityHistoryViewModel(

@@ -8,7 +8,7 @@ internal class StatusActionItem(
     val statusCode: String,
     val sortOrder: Int,
     val weight: Float,
-    val onPressed: () -> Unit,
     viewType: Int = -1,
-    tag: String = ""
+    tag: String = "",
+    val itemClickAction: (() -> Unit)?,
 ) : ListItem(viewType, 18, tag)

@@ -13,7 +13,7 @@ internal class ViewModelDependencyB constructor(
 
     data class Params(val ticketId: String)
 
-    suspend fun execute(parameters: Params?): Flow<Boolean> {
+    suspend fun execute(parameters: Params? = null): Flow<Boolean> {
         val ticketId = parameters?.ticketId.orEmpty()
         val currentUser = userRepository.getUser()
         val hasUser = currentUser?.userId?.isNotEmpty() == true
@@ -24,6 +24,8 @@ internal class ViewModelDependencyB constructor(
             emptyFlow()
         }
     }
+
+    suspend fun load(): Flow<Boolean> = execute()
 
     private class UnreadTicketFlow(
         private val upstream: Flow<List<ChatMessage>>,

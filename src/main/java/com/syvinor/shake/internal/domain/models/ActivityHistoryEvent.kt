@@ -1,5 +1,6 @@
 package com.syvinor.shake.internal.domain.models
 
+import com.google.gson.GsonBuilder
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 import java.io.Serializable
@@ -18,6 +19,12 @@ abstract class ActivityHistoryEvent(
     @Expose
     @SerializedName("timestamp")
     var timestamp: String = ""
+
+    /**
+     * One line of an exported activity log: the time, then the event as it is sent.
+     */
+    fun format(): String =
+        "$timestamp " + GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJson(this)
 
     enum class EventType(private val value: String) {
         TOUCH("touch"),
