@@ -150,6 +150,7 @@ public enum AnalyticsEvent {
     ACHEIVEMENTS_SCREEN_WORD_BANK_PRESS("Achievements Screen Word Bank Press"),
     WORD_LIST_SHARE_BUTTON_PRESS("Word List Share Button Press"),
     WORD_LIST_FACEBOOK_SHARE_BUTTON_PRESS("Word List Facebook Share Button Press"),
+    WORD_LIST_SHOWN("Word List Shown"),
     WORD_BANK_FRAGMENT_FAVORITES_BUTTON_PRESS("Word Bank Fragment Favorites Button Press"),
     WORD_BANK_FRAGMENT_MASTERED_BUTTON_PRESS("Word Bank Fragment Mastered Button Press"),
     WORD_BANK_FRAGMENT_SEARCH_BUTTON_PRESS("Word Bank Fragment Search Button Press"),

@@ -89,7 +89,8 @@ public abstract class GameBaseActivity extends ScreenBase {
         if (currentGame != null) {
             gameType = currentGame.getGameType();
             resourcePath = getIntent().getStringExtra("resource.path");
-            gameHandler = new GameHandler(this, currentGame, getIntent().getBooleanExtra("is.from.d0.initiative", false),
+            gameHandler = new GameHandler(this, currentGame, getIntent().getBooleanExtra("is.from.word.list.event", false),
+                    false, "", getIntent().getBooleanExtra("is.from.d0.initiative", false),
                     getIntent().getBooleanExtra("is.from.coach", false));
             summaryTracker = new GameSummaryTracker(currentGame, gameHandler);
             player = new SoundPlayer(this);

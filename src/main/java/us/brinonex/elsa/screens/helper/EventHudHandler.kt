@@ -127,7 +127,7 @@ class EventHudHandler(val prefs: Preference?) {
                 !StringUtils.isNullOrEmpty(GlobalContext.get<FirebaseRemoteConfig>(GlobalContext.FIREBASE_REMOTE_CONFIG)?.getString("karaoke"))
 
             EventHudLink.WORD_LIST ->
-                !StringUtils.isNullOrEmpty(GlobalContext.get<FirebaseRemoteConfig>(GlobalContext.FIREBASE_REMOTE_CONFIG)?.getString("flag_word_list_v3"))
+                !StringUtils.isNullOrEmpty(WordListEventHelper.getWordListEventJson())
 
             EventHudLink.VIDEO_CONVERSATION -> {
                 //TODO -> Do needed validation

@@ -332,6 +332,9 @@ public class HomeScreenHelper {
     }
 
     public void gotoWordListScreen() {
+        if (screen != null) {
+            new WordListEventHelper(screen).moveToWordListScreen(screen);
+        }
     }
 
     public boolean isExpiredAlertDisplayed() {

@@ -69,8 +69,8 @@ class WordListEventHelper(val activity: Activity) {
 
     fun clearOldWordList() {
         prefsHandler?.let {
-            val moduleId = it.moduleId
-            val lessonId = it.lessonId
+            val moduleId = it.getModuleId()
+            val lessonId = it.getLessonId()
             // Deletes the lesson recorded in prefs, not the one in the event model, so switching
             // events removes the previous download.
             FileUtils.clearDirectory(AppDirectoryPath.APP_MODULES_DIRECTORY_PATH + "/" + moduleId + "/" + lessonId)
@@ -210,9 +210,9 @@ class WordListEventHelper(val activity: Activity) {
 
             val contentClient = ContentServerClientConfig.getContentServerInterface()
             val baseUrl = if (AppConfig.APP_ENV_MODE == AppEnvMode.PROD) {
-                "https://content.example/word_event_list/"
+                "${AppEnvMode.PROD.contentServerUrl}word_event_list/"
             } else {
-                "https://content-staging.example/word_event_list/"
+                "${AppEnvMode.STAG.contentServerUrl}word_event_list/"
             }
 
             // For example lessonId "abc" downloads baseUrl + "abc.tgz".

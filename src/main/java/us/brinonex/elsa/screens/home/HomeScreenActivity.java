@@ -41,6 +41,7 @@ import us.brinonex.elsa.screens.helper.DictionaryHelper;
 import us.brinonex.elsa.screens.helper.EventHudHandler;
 import us.brinonex.elsa.screens.helper.TopicsScreensHandler;
 import elsa.app.core.screens.home.HomeContentInitializer;
+import us.brinonex.elsa.screens.helper.EventHudLink;
 import us.brinonex.elsa.screens.helper.HomeScreenHelper;
 import us.brinonex.elsa.screens.helper.InfluencerTopicsHelper;
 import us.brinonex.elsa.screens.helper.ProfileScreenV3Handler;
@@ -1237,7 +1238,11 @@ public class HomeScreenActivity extends ScreenBase implements ContentDownloadHel
                     }
 
                     trackEventHudOpened(currentEvent, timer);
-                    openWeeklyChallenge();
+                    if (currentEvent != null && EventHudLink.Companion.getLink(currentEvent.getLink()) == EventHudLink.WORD_LIST) {
+                        homeNavigator.gotoWordListScreen();
+                    } else {
+                        openWeeklyChallenge();
+                    }
                     updateChallengeBanner(false);
                 });
             }

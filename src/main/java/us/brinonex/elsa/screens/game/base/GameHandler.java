@@ -76,7 +76,7 @@ public class GameHandler {
         this(activity, game, false, false, "", isFromD0Initiative, isFromCoach);
     }
 
-    GameHandler(ScreenBase activity, Game game, boolean isWordList,
+    public GameHandler(ScreenBase activity, Game game, boolean isWordList,
                 boolean isOnboarding, String topicId, boolean isFromD0Initiative, boolean isFromCoach) {
         this.activity = activity;
         this.game = game;

@@ -19,6 +19,9 @@ public class LessonData {
     @SerializedName("exercises")
     private List<Exercise> exercises;
 
+    @SerializedName("order")
+    private Integer order;
+
     public LessonData() {
     }
 
@@ -32,6 +35,14 @@ public class LessonData {
 
     public String getId() {
         return id;
+    }
+
+    public String getLessonId() {
+        return id;
+    }
+
+    public Integer getOrder() {
+        return order;
     }
 
     public String getParentModule() {

@@ -12,28 +12,28 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
-import app.lib.core.analytics.Analytics
+import us.brinonex.elsa.analytics.AnalyticsTracker
 import us.brinonex.elsa.analytics.AnalyticsEvent
-import app.lib.core.audio.AudioPlayer
-import app.lib.core.config.AppConstants
-import app.lib.core.content.wordlist.LessonContent
-import app.lib.core.json.JsonParser
-import app.lib.core.review.storage.ReviewStorage
+import us.brinonex.elsa.sound.SoundPlayer
+import us.brinonex.elsa.config.AppDirectoryPath
+import us.brinonex.elsa.screens.helper.WordListEventHelper
+import us.brinonex.elsa.gson.GsonFactory
+import us.brinonex.elsa.prefs.helper.WordListDataPrefsHandler
 import us.brinonex.elsa.R
 import us.brinonex.elsa.api.content.server.model.LessonData
 import us.brinonex.elsa.global.GlobalContext
 import us.brinonex.elsa.screens.base.ScreenBase
-import us.brinonex.elsa.screens.game.curriculum.CurriculumGameScreenV4
-import us.brinonex.elsa.screens.home.InAppLinkHelper
-import us.brinonex.elsa.screens.home.word.list.adapter.WordItem
-import us.brinonex.elsa.screens.home.word.list.adapter.WordListAdapter
-import us.brinonex.elsa.utils.MessageToaster
+import us.brinonex.elsa.screens.game.curriculum.CurriculumGameScreenV3
+import us.brinonex.elsa.screens.helper.HomeScreenHelper
+import us.brinonex.elsa.screens.home.word.list.adapter.WordListCoreAdapterModel
+import us.brinonex.elsa.screens.home.word.list.adapter.WordListCoreAdapter
+import us.brinonex.elsa.utils.AlertUtils
 
 class WordListScreen : ScreenBase() {
 
-    private var soundPlayer: AudioPlayer? = null
+    private var soundPlayer: SoundPlayer? = null
     private var lessonData: LessonData? = null
-    private var progress: ReviewStorage? = null
+    private var progress: WordListDataPrefsHandler? = null
     private var epsPercent: Int = 0
     private var finishedCount: Int = 0
     private var recyclerView: RecyclerView? = null
@@ -51,14 +51,14 @@ class WordListScreen : ScreenBase() {
 
         // The parse result may be null or another type; the safe cast turns either into null, and
         // the check below then closes the screen.
-        lessonData = JsonParser.parse("", json, LessonData::class.java) as? LessonData
+        lessonData = GsonFactory.fromJson("", json, LessonData::class.java) as? LessonData
         val exercises = lessonData?.exercises
 
         return when {
             // Without exercises there is nothing to list or play, so the screen shows a toast and
             // closes before any views are wired.
             exercises.isNullOrEmpty() -> {
-                MessageToaster.showToast(getString(R.string.game_fail_to_start_lesson))
+                AlertUtils.showToast(getString(R.string.game_fail_to_start_lesson))
                 finish()
             }
             else -> {
@@ -67,41 +67,41 @@ class WordListScreen : ScreenBase() {
 
                 // Audio paths are built as the resources directory, then the module id, then the
                 // lesson id. For module "m1" and lesson "l2" this gives "<dir>/m1/l2/".
-                audioBasePath = "${AppConstants.LESSON_RESOURCES_DIR}/$moduleId/$lessonId/"
+                audioBasePath = "${AppDirectoryPath.APP_MODULES_DIRECTORY_PATH}/$moduleId/$lessonId/"
 
-                soundPlayer = AudioPlayer(this)
+                soundPlayer = SoundPlayer(this)
 
-                val wordListData = LessonContent(this)
-                progress = wordListData.reviewStorage()
+                val wordListData = WordListEventHelper(this)
+                progress = wordListData.getwordListDataPrefsHandler()
                 // Stored results must be loaded before updateProgress and loadWordList read them.
-                progress?.load(moduleId, lessonId)
+                progress?.checkCurrentDataModel(moduleId, lessonId)
 
                 val titleView = findViewById<TextView>(R.id.title)
-                titleView.text = wordListData.title()
+                titleView.text = wordListData.getTitle()
 
                 //Adjust title's text size
-                if (wordListData.title().contains("\n")) {
+                if (wordListData.getTitle().contains("\n")) {
                     titleView.setTextSize(15f)
                 }
 
                 val texWordList = findViewById<TextView>(R.id.subtitle)
-                texWordList.text = wordListData.subtitle()
+                texWordList.text = wordListData.getSubtitle()
 
                 val sponsorIcon = findViewById<ImageView>(R.id.sponsor_icon)
 
-                if (wordListData.sponsorIconLink().isNullOrEmpty()) {
+                if (wordListData.getSponsorIconLink().isNullOrEmpty()) {
                     sponsorIcon.visibility = View.GONE
                 } else {
                     Glide.with(this)
-                            .load(wordListData.sponsorIconLink())
+                            .load(wordListData.getSponsorIconLink())
                             .into(sponsorIcon)
                 }
 
                 val wordListIcon = findViewById<ImageView>(R.id.word_list_icon)
 
-                if (!wordListData.wordListIcon().isNullOrEmpty()) {
+                if (!wordListData.getIconLink().isNullOrEmpty()) {
                     Glide.with(this)
-                            .load(wordListData.wordListIcon())
+                            .load(wordListData.getIconLink())
                             .into(wordListIcon)
                 }
 
@@ -114,7 +114,7 @@ class WordListScreen : ScreenBase() {
                     finish()
                 }
 
-                val buttonUrl = wordListData.buttonLink()
+                val buttonUrl = wordListData.getPrizeLink()
                 val buttonLayout = findViewById<LinearLayout>(R.id.button_layout)
 
                 buttonLayout.visibility = when {
@@ -126,13 +126,13 @@ class WordListScreen : ScreenBase() {
                 // are set only when a button URL exists.
                 if (buttonLayout.visibility == View.VISIBLE) {
                     val buttonText = findViewById<TextView>(R.id.button_text)
-                    buttonText.text = wordListData.buttonText()
+                    buttonText.text = wordListData.getPrizeLinkText()
                     // The existing paint flags are kept, and underline is added on top.
                     buttonText.paintFlags = buttonText.paintFlags or Paint.UNDERLINE_TEXT_FLAG
 
                     buttonText.setOnClickListener {
                         logWordListEvent(epsPercent, finishedCount, "Prize Link")
-                        InAppLinkHelper.goToBottomSheetInApp(this, buttonUrl)
+                        HomeScreenHelper(this).openUrl(buttonUrl)
                     }
                 }
 
@@ -150,7 +150,7 @@ class WordListScreen : ScreenBase() {
                     // The lesson JSON is put back under the same key before the game screen
                     // starts, so that screen sees this lesson.
                     GlobalContext.bind(GlobalContext.LESSON_DATA_HOLDER, json)
-                    val intent = Intent(this, CurriculumGameScreenV4::class.java)
+                    val intent = Intent(this, CurriculumGameScreenV3::class.java)
 
                     intent.putExtra("module.id.key", moduleId)
                     intent.putExtra("lesson.id.key", lessonData?.lessonId)
@@ -158,8 +158,8 @@ class WordListScreen : ScreenBase() {
                     intent.putExtra("resource.path", "$moduleId/$lessonId")
                     intent.putExtra("lesson.difficulty.key", lessonData?.difficultyLevel)
                     intent.putExtra("is.from.word.list.event", true)
-                    intent.putExtra("word.list.review.title", wordListData.reviewTitle())
-                    intent.putExtra("word.list.review.button.text", wordListData.reviewButtonText())
+                    intent.putExtra("word.list.review.title", wordListData.getReviewTitle())
+                    intent.putExtra("word.list.review.button.text", wordListData.getReviewButtonText())
                     // The extra is left out when no resume point was found, so the game screen
                     // sees no value rather than -1.
                     if (lastPlayedIndex != -1) {
@@ -174,30 +174,30 @@ class WordListScreen : ScreenBase() {
                     logWordListEvent(epsPercent, finishedCount, "Share")
 
                     val intent = Intent(this, WordListShareScreen::class.java)
-                    intent.putExtra("word.list.icon", wordListData.wordListIcon())
-                    intent.putExtra("word.list.share.title", wordListData.shareTitle())
-                    intent.putExtra("word.list.share.image.link", wordListData.shareImageLink())
-                    intent.putExtra("word.list.share.image.title", wordListData.shareImageTitle())
-                    intent.putExtra("word.list.share.message", wordListData.shareMessage())
-                    intent.putExtra("word.list.share.button.text", wordListData.shareButtonText())
+                    intent.putExtra("word.list.icon", wordListData.getIconLink())
+                    intent.putExtra("word.list.share.title", wordListData.getShareTitle())
+                    intent.putExtra("word.list.share.image.link", wordListData.getShareImageLink())
+                    intent.putExtra("word.list.share.image.title", wordListData.getShareImageTitle())
+                    intent.putExtra("word.list.share.message", wordListData.getShareMessage())
+                    intent.putExtra("word.list.share.button.text", wordListData.getShareButtonText())
                     intent.putExtra("eps", "$epsPercent%")
                     intent.putExtra("word.list.share.finished.count", progressText)
-                    intent.putExtra("word.list.share.sponsor.icon.link", wordListData.sponsorIconLink())
-                    intent.putExtra("word.list.share.email.subject", wordListData.shareEmailSubject())
-                    intent.putExtra("word.list.share.deep.link", wordListData.shareDeepLink())
-                    intent.putExtra("word.list.share.name", wordListData.shareName())
-                    intent.putExtra("word.list.share.facebook.only", wordListData.isFacebookOnly())
-                    intent.putExtra("word.list.share.facebook.sent.email", wordListData.facebookSentEmail())
-                    intent.putExtra("word.list.share.facebook.email.subject", wordListData.facebookEmailSubject())
-                    intent.putExtra("word.list.share.facebook.email.body", wordListData.facebookEmailBody())
+                    intent.putExtra("word.list.share.sponsor.icon.link", wordListData.getSponsorIconLink())
+                    intent.putExtra("word.list.share.email.subject", wordListData.getShareEmailSubject())
+                    intent.putExtra("word.list.share.deep.link", wordListData.getShareDeepLink())
+                    intent.putExtra("word.list.share.name", wordListData.getName())
+                    intent.putExtra("word.list.share.facebook.only", wordListData.isFacebookShare())
+                    intent.putExtra("word.list.share.facebook.sent.email", wordListData.sentEmailAfterFacebookShare())
+                    intent.putExtra("word.list.share.facebook.email.subject", wordListData.getFacebookShareEmailSubject())
+                    intent.putExtra("word.list.share.facebook.email.body", wordListData.getFacebookShareEmailBody())
                     startActivity(intent)
                 }
 
-                val bgImageUrl = wordListData.backgroundImageLink()
+                val bgImageUrl = wordListData.getImageLink()
 
                 if (!bgImageUrl.isNullOrEmpty()) {
                     Glide.with(this)
-                            .load(wordListData.backgroundImageLink())
+                            .load(wordListData.getImageLink())
                             .into(findViewById<ImageView>(R.id.bg_image))
                 }
 
@@ -216,7 +216,7 @@ class WordListScreen : ScreenBase() {
             null -> {
             }
             else -> {
-                val list = mutableListOf<WordItem>()
+                val list = mutableListOf<WordListCoreAdapterModel>()
                 // Counts only exercises that produce a row. Exercises without speaking content or
                 // with an empty sentence are skipped and do not advance it.
                 var id = 0
@@ -225,7 +225,7 @@ class WordListScreen : ScreenBase() {
                     if (speakingContent != null) {
                         if (!speakingContent.sentence.isNullOrEmpty()) {
                             val sentence = speakingContent.sentence
-                            val scoreData = progress?.findItem(it.id, sentence)
+                            val scoreData = progress?.getWordEntry(it.id, sentence)
                             // The first word without a stored result becomes the resume point. The
                             // id counts only words added to the list, so it matches the adapter
                             // position rather than the exercise index.
@@ -237,9 +237,9 @@ class WordListScreen : ScreenBase() {
                             val absAudioFilePath = audioBasePath + speakingContent.audioPath
                             // Words without a stored result show a score of 0 and no phoneme
                             // errors.
-                            val score = scoreData?.score() ?: 0F
-                            val phoneticError = scoreData?.phonemes() ?: listOf()
-                            list.add(WordItem(sentence, absAudioFilePath, score, phoneticError))
+                            val score = scoreData?.onsScore ?: 0F
+                            val phoneticError = scoreData?.phonemes ?: listOf()
+                            list.add(WordListCoreAdapterModel(sentence, absAudioFilePath, score, phoneticError))
                             id++
                         }
                     }
@@ -247,7 +247,7 @@ class WordListScreen : ScreenBase() {
 
                 // The lesson counts as played only when the stored EPS score is above zero. A
                 // missing storage object counts as zero.
-                val played = (progress?.epsScore() ?: 0) > 0
+                val played = (progress?.getScore() ?: 0) > 0
 
                 // Every word already has a result but no score yet: resume at the last exercise
                 when {
@@ -260,7 +260,7 @@ class WordListScreen : ScreenBase() {
                     else -> Unit
                 }
 
-                val adapter = WordListAdapter(this, list, soundPlayer, audioBasePath)
+                val adapter = WordListCoreAdapter(this, list, soundPlayer, audioBasePath)
                 recyclerView?.adapter = adapter
             }
         }
@@ -275,7 +275,7 @@ class WordListScreen : ScreenBase() {
         super.onDestroy()
         // Playback is stopped only if it is still running when the screen is destroyed.
         if (soundPlayer?.isPlaying() == true) {
-            soundPlayer?.stop()
+            soundPlayer?.onStop()
         }
     }
 
@@ -292,7 +292,7 @@ class WordListScreen : ScreenBase() {
     private fun updateProgress() {
         // The finished count comes from stored played items, not from the rows in the list, so it
         // can differ from the number of words shown.
-        finishedCount = progress?.playedItems()?.size ?: 0
+        finishedCount = progress?.getEntries()?.size ?: 0
         val allExerciseCount = lessonData?.exercises?.size ?: 0
         val allCompletedText = findViewById<TextView>(R.id.finished_lesson)
         allCompletedText.text = "$finishedCount/$allExerciseCount"
@@ -300,7 +300,7 @@ class WordListScreen : ScreenBase() {
         // EPS is shown only once every exercise has been played. With 5 of 5 finished and a stored
         // score of 80 it shows "80%"; with 4 of 5 it shows "0%".
         epsPercent = when (allExerciseCount) {
-            finishedCount -> progress?.epsScore() ?: 0
+            finishedCount -> progress?.getScore() ?: 0
             else -> 0
         }
 
@@ -313,7 +313,7 @@ class WordListScreen : ScreenBase() {
 
     fun logWordListEvent(eps: Int, totalQuestions: Int, nextAction: String?) {
         // If no analytics service is registered, nothing is recorded.
-        val analytics: Analytics = GlobalContext.get(GlobalContext.ANALYTICS_TRACKER) ?: return
+        val analytics: AnalyticsTracker = GlobalContext.get(GlobalContext.ANALYTICS_TRACKER) ?: return
         val args = HashMap<String, Any?>()
         args["EPS"] = eps
         args["Total Questions Played"] = totalQuestions
@@ -326,6 +326,6 @@ class WordListScreen : ScreenBase() {
             }
         }
 
-        analytics.recordEvent(AnalyticsEvent.WORD_LIST_SHOWN, args)
+        analytics.recordEventWithParams(AnalyticsEvent.WORD_LIST_SHOWN, args)
     }
 }
