@@ -4,7 +4,8 @@
  * the assessment): the contents list, each lesson as JSON or as a .tgz holding
  * <lesson folder>/lesson.json (the resource path less its module folder, which the app extracts
  * into) with a reference audio file (a tone as long as the sentence) for
- * each exercise, the audio files, the assessment resource and the word of the day.
+ * each exercise, the audio files, the assessment resource and the word of the day; and the word-list
+ * event lessons of stubs/data/content/word_event_list, each as a .tgz holding <lesson id>/lesson.json.
  */
 package stubs.servers;
 
@@ -90,21 +91,12 @@ public class ContentServer extends JsonServer {
                     return error(404, "No such lesson");
                 }
                 String resourcePath = str(info, "resource_path");
-                String dir = resourcePath.substring(resourcePath.indexOf('/') + 1) + "/";
-                ByteArrayOutputStream tgz = new ByteArrayOutputStream();
-                try (GZIPOutputStream gz = new GZIPOutputStream(tgz)) {
-                    tarEntry(gz, dir + "lesson.json", lesson.toString().getBytes(StandardCharsets.UTF_8));
-                    for (JsonElement e : lesson.getAsJsonArray("exercises")) {
-                        JsonObject speaking = e.getAsJsonObject().getAsJsonObject("speaking_content");
-                        if (speaking != null) {
-                            tarEntry(gz, dir + str(speaking, "audio_path"), SpeechServer.tone(str(speaking, "sentence")));
-                        }
-                    }
-                    gz.write(new byte[1024]);
-                }
-                return new MockResponse().setResponseCode(200)
-                        .setHeader("Content-Type", "application/gzip")
-                        .setBody(new Buffer().write(tgz.toByteArray()));
+                return tgz(resourcePath.substring(resourcePath.indexOf('/') + 1) + "/", lesson);
+            }
+            if (path.startsWith("word_event_list/") && path.endsWith(".tgz")) {
+                String lessonId = path.substring("word_event_list/".length(), path.length() - ".tgz".length());
+                JsonObject lesson = lesson("word_event_list", lessonId);
+                return lesson == null ? error(404, "No such word list") : tgz(lessonId + "/", lesson);
             }
             return error(404, "Unknown path " + path);
         } catch (IOException | RuntimeException e) {
@@ -117,7 +109,11 @@ public class ContentServer extends JsonServer {
      * the file in the lesson folder and audio_link where this server serves it.
      */
     private JsonObject lesson(String lessonId) throws IOException {
-        JsonElement e = read("lessons/" + lessonId + ".json");
+        return lesson("lessons", lessonId);
+    }
+
+    private JsonObject lesson(String folder, String lessonId) throws IOException {
+        JsonElement e = read(folder + "/" + lessonId + ".json");
         if (e == null) {
             return null;
         }
@@ -128,10 +124,28 @@ public class ContentServer extends JsonServer {
             if (speaking != null && !speaking.has("audio_path")) {
                 String file = "audio_" + exercise.get("id").getAsInt() + ".wav";
                 speaking.addProperty("audio_path", file);
-                speaking.addProperty("audio_link", url("lessons/" + lessonId + "/" + file));
+                speaking.addProperty("audio_link", url(folder + "/" + lessonId + "/" + file));
             }
         }
         return lesson;
+    }
+
+    /** The lesson as a .tgz: dir + lesson.json and a reference tone for each exercise. */
+    private static MockResponse tgz(String dir, JsonObject lesson) throws IOException {
+        ByteArrayOutputStream tgz = new ByteArrayOutputStream();
+        try (GZIPOutputStream gz = new GZIPOutputStream(tgz)) {
+            tarEntry(gz, dir + "lesson.json", lesson.toString().getBytes(StandardCharsets.UTF_8));
+            for (JsonElement e : lesson.getAsJsonArray("exercises")) {
+                JsonObject speaking = e.getAsJsonObject().getAsJsonObject("speaking_content");
+                if (speaking != null) {
+                    tarEntry(gz, dir + str(speaking, "audio_path"), SpeechServer.tone(str(speaking, "sentence")));
+                }
+            }
+            gz.write(new byte[1024]);
+        }
+        return new MockResponse().setResponseCode(200)
+                .setHeader("Content-Type", "application/gzip")
+                .setBody(new Buffer().write(tgz.toByteArray()));
     }
 
     private static String sentenceOf(JsonObject lesson, String audioFile) {

@@ -1,8 +1,11 @@
 package us.brinonex.elsa.screens.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -31,7 +34,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import stubs.servers.LocalServers;
@@ -41,14 +46,21 @@ import us.brinonex.elsa.content.holder.ServedContent;
 import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.prefs.Preference;
 import us.brinonex.elsa.screens.OpenScreen;
+import us.brinonex.elsa.screens.game.curriculum.CurriculumGameScreenV3;
+import us.brinonex.elsa.screens.game.curriculum.ShownViews;
 import us.brinonex.elsa.screens.home.fragment.ExploreFragment;
+import us.brinonex.elsa.screens.home.word.list.WordListReviewScreen;
+import us.brinonex.elsa.screens.home.word.list.WordListScreen;
+import us.brinonex.elsa.screens.home.word.list.WordListShareScreen;
 import us.brinonex.elsa.screens.iap.ShadowMainThreadCallbacks;
+import us.brinonex.elsa.sound.RealTimeMicrophone;
 import us.brinonex.elsa.user.SignedInAnn;
 
 /**
  * Ann's home screen with the served content loaded and the weekly challenge on: the lessons tab shows the active
  * challenge's time left from the challenge server, the challenge screen lists the event's prizes and official
- * rules, and the explore fragment lists the topics of the loaded content.
+ * rules, the explore fragment lists the topics of the loaded content, and with the word-list event on the event HUD
+ * opens the event's word list, whose game ends in the word-list review and whose share opens the share screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMainThreadCallbacks.class, instrumentedPackages = "retrofit2.Platform")
@@ -124,6 +136,90 @@ public class SignedInHomeTest {
             names.add(name.getText().toString());
         }
         assertEquals(Arrays.asList("Sounds", "Travel"), names);
+    }
+
+    @Test
+    public void wordListEventOpensItsWordsWhoseGameEndsInTheReview() throws Exception {
+        Map<String, Object> flags = new HashMap<>();
+        flags.put("flag_weekly_challenge", true);
+        flags.put("flag_eventhud", "[{\"type\":\"word_list\",\"name\":\"Travel words\",\"paid_or_free\":\"both\",\"icon\":\"\",\"link\":\"word-list\"}]");
+        flags.put("flag_word_list_v3", "{\"name\":\"travel\",\"lesson_id\":\"word_event_travel\",\"module_id\":\"m_word_event\","
+                + "\"contents\":[{\"lang\":\"en\",\"title\":\"Travel words\",\"subtitle\":\"Say them all\","
+                + "\"review_title\":\"Your travel words\",\"review_button_text\":\"Done\",\"share_title\":\"I said my travel words\"}]}");
+        ((FirebaseRemoteConfig) GlobalContext.get(GlobalContext.FIREBASE_REMOTE_CONFIG)).setDefaults(flags);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        RealTimeMicrophone.install();
+
+        HomeScreenActivity home = open(HomeScreenActivity.class);
+        View hud = home.findViewById(R.id.hud_layout);
+        OpenScreen.waitFor(() -> hud.getVisibility() == View.VISIBLE);
+        hud.performClick();
+        Intent opened = waitForStart(home, WordListScreen.class);
+        WordListScreen wordList = Robolectric.buildActivity(WordListScreen.class, opened).setup().get();
+        assertEquals("Travel words", ((TextView) wordList.findViewById(R.id.title)).getText().toString());
+        assertEquals("0/2", ((TextView) wordList.findViewById(R.id.finished_lesson)).getText().toString());
+        assertEquals(Arrays.asList("Where is the gate?", "I have one bag to check."), words(wordList.findViewById(R.id.rv_word_list)));
+
+        wordList.findViewById(R.id.play_phrases).performClick();
+        Intent game = waitForStart(wordList, CurriculumGameScreenV3.class);
+        CurriculumGameScreenV3 screen = Robolectric.buildActivity(CurriculumGameScreenV3.class, game).setup().get();
+        View record = screen.findViewById(R.id.record_button);
+        View content = screen.findViewById(android.R.id.content);
+        Intent review = null;
+        for (int sentence = 0; sentence < 2 && review == null; sentence++) {
+            record.performClick();
+            RealTimeMicrophone.waitFor(1500);
+            record.performClick();
+            View next = null;
+            for (int i = 0; i < 250 && next == null; i++) {
+                RealTimeMicrophone.waitFor(20);
+                next = ShownViews.findShown(content, R.id.tv_continue);
+            }
+            assertNotNull(next);
+            next.performClick();
+            for (int i = 0; i < 150 && review == null; i++) {
+                RealTimeMicrophone.waitFor(20);
+                review = shadowOf(screen).getNextStartedActivity();
+            }
+        }
+        assertNotNull(review);
+        assertEquals(WordListReviewScreen.class.getName(), review.getComponent().getClassName());
+        WordListReviewScreen reviewScreen = Robolectric.buildActivity(WordListReviewScreen.class, review).setup().get();
+        assertEquals("Your travel words", ((TextView) reviewScreen.findViewById(R.id.review_title)).getText().toString());
+        assertEquals(2, ((RecyclerView) reviewScreen.findViewById(R.id.rv_wordlist_review)).getAdapter().getItemCount());
+
+        wordList.findViewById(R.id.ll_share).performClick();
+        Intent share = waitForStart(wordList, WordListShareScreen.class);
+        WordListShareScreen shareScreen = Robolectric.buildActivity(WordListShareScreen.class, share).setup().get();
+        assertEquals("I said my travel words", ((TextView) shareScreen.findViewById(R.id.tv_share_title)).getText().toString());
+        assertTrue(share.getStringExtra("word.list.share.finished.count").endsWith("/2"));
+    }
+
+    private static Intent waitForStart(Activity from, Class<? extends Activity> screen) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            Intent started = shadowOf(from).getNextStartedActivity();
+            if (started != null && started.getComponent() != null && started.getComponent().getClassName().equals(screen.getName())) {
+                return started;
+            }
+            if (started == null) {
+                RealTimeMicrophone.waitFor(25);
+            }
+        }
+        throw new AssertionError(screen.getSimpleName() + " was not started");
+    }
+
+    private static List<String> words(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        List<String> words = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView word = list.getChildAt(i).findViewById(R.id.word);
+            if (word.isShown()) {
+                words.add(word.getText().toString());
+            }
+        }
+        return words;
     }
 
     private static JsonObject challenges(long now, long end) {
