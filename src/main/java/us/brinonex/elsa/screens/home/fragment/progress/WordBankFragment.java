@@ -27,7 +27,7 @@ import us.brinonex.elsa.prefs.Preference;
 import us.brinonex.elsa.prefs.model.WordBankDataFetchStaus;
 import us.brinonex.elsa.score.ScoreType;
 import us.brinonex.elsa.screens.base.ScreenBase;
-import us.brinonex.elsa.screens.ask.elsa.AskElsaActivity;
+import us.brinonex.elsa.screens.game.summary.SearchableActivity;
 import us.brinonex.elsa.screens.helper.SuccessFailureCallback;
 import us.brinonex.elsa.screens.home.NonScrollListView;
 import us.brinonex.elsa.screens.widget.GameTypeButton;
@@ -321,7 +321,7 @@ public class WordBankFragment extends Fragment implements View.OnClickListener {
                     analyticsTracker.recordEvent(AnalyticsEvent.WORD_BANK_FRAGMENT_SEARCH_BUTTON_PRESS);
                 }
 
-                Intent searchPhrase = new Intent(getContext(), AskElsaActivity.class);
+                Intent searchPhrase = new Intent(getContext(), SearchableActivity.class);
                 // The extras tell the search screen which list to search. When both flags are
                 // false it means needed work.
                 searchPhrase.putExtra("game.type.key", gameType.getGameType());

@@ -8,6 +8,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -22,9 +24,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+
+import androidx.appcompat.widget.SearchView;
 
 import com.facebook.FacebookSdk;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -34,6 +41,7 @@ import us.brinonex.elsa.R;
 import us.brinonex.elsa.api.user.server.client.UserServerClientConfig;
 import us.brinonex.elsa.api.user.server.model.post.AssessmentSkillResult;
 import us.brinonex.elsa.api.user.server.model.post.LessonScore;
+import us.brinonex.elsa.api.user.server.model.post.WordBankEntry;
 import us.brinonex.elsa.api.user.server.model.receive.state.AssessmentTest;
 import us.brinonex.elsa.api.user.server.model.receive.state.UserState;
 import us.brinonex.elsa.config.AppConfig;
@@ -41,6 +49,9 @@ import us.brinonex.elsa.content.holder.ServedContent;
 import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.gson.GsonFactory;
 import us.brinonex.elsa.prefs.Preference;
+import us.brinonex.elsa.prefs.model.WordBankDataFetchStaus;
+import us.brinonex.elsa.screens.OpenScreen;
+import us.brinonex.elsa.screens.game.summary.SearchableActivity;
 import us.brinonex.elsa.screens.home.HomeScreenActivity;
 import us.brinonex.elsa.screens.iap.ShadowMainThreadCallbacks;
 import us.brinonex.elsa.user.SignedInAnn;
@@ -48,7 +59,8 @@ import us.brinonex.elsa.user.SignedInAnn;
 /**
  * The home screen's progress page holds the progress, word bank and assessment tabs; the remote
  * flags pick the pentagon progress and the triangle assessment variants. The progress tab shows the
- * average native score that the user server computed from the played lessons.
+ * average native score that the user server computed from the played lessons; the word bank's search lists the saved
+ * words of the tab and narrows them as the query is typed.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMainThreadCallbacks.class, instrumentedPackages = "retrofit2.Platform")
@@ -151,6 +163,65 @@ public class ProgressTabPagesTest {
         View page = page(home, R.id.word_list);
         assertEquals("My saved words", text(page, R.id.tvTitle));
         assertEquals(View.VISIBLE, page.findViewById(R.id.naMessage).getVisibility());
+    }
+
+    @Test
+    public void wordBankSearchListsTheTabsSavedWordsAndNarrowsThem() throws Exception {
+        saveWord("1", "pronunciation", "Where is the gate?");
+        saveWord("2", "pronunciation", "I have one bag to check.");
+        saveWord("3", "pronunciation", "Can I have a window seat?");
+        saveWord("4", "word_stress", "I have a photograph.");
+        // The word bank is fetched anew after a new user signs in, as the app's sign-in resets it (UserCacheCleaner).
+        ((Preference) GlobalContext.get(GlobalContext.PREFS)).updateStatus(WordBankDataFetchStaus.resetConstructor());
+        HomeScreenActivity home = openProgressPage(false, false);
+        home.findViewById(R.id.word_bank_tab).performClick();
+        View page = page(home, R.id.word_list);
+        OpenScreen.waitFor(() -> text(page, R.id.tvCircleNo).equals("3"));
+
+        page.findViewById(R.id.layout_search).performClick();
+        Intent opened = null;
+        for (Intent next = shadowOf(home).getNextStartedActivity(); next != null && opened == null; next = shadowOf(home).getNextStartedActivity()) {
+            opened = SearchableActivity.class.getName().equals(next.getComponent().getClassName()) ? next : null;
+        }
+        SearchableActivity search = Robolectric.buildActivity(SearchableActivity.class, opened).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = search.findViewById(R.id.search_list);
+        assertEquals(Arrays.asList("Where is the gate?", "I have one bag to check.", "Can I have a window seat?"), words(list));
+
+        SearchView query = find(search.getWindow().getDecorView(), SearchView.class);
+        query.setQuery("have", false);
+        assertEquals(Arrays.asList("I have one bag to check.", "Can I have a window seat?"), words(list));
+        query.setQuery("zebra", false);
+        assertEquals(Collections.emptyList(), words(list));
+    }
+
+    private static void saveWord(String exerciseId, String gameType, String sentence) throws Exception {
+        UserServerClientConfig.getUserServerInterface().updateEntry(GsonFactory.get().fromJson("{\"bucket_id\":\"elsa-favourites\","
+                + "\"module_id\":\"m_travel\",\"lesson_id\":\"l_travel_1\",\"exercise_id\":\"" + exerciseId + "\",\"game_type\":\""
+                + gameType + "\",\"sentence\":\"" + sentence + "\",\"number_of_trials\":1}", WordBankEntry.class)).execute();
+    }
+
+    private static List<String> words(ListView list) {
+        List<String> words = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            words.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.exercise)).getText().toString());
+        }
+        return words;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The assessment tab, in the triangle variant or not, after a test was taken; its page by the id it holds. */

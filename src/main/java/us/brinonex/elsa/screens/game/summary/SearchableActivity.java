@@ -1,17 +1,18 @@
-package us.brinonex.elsa.screens.summary;
+package us.brinonex.elsa.screens.game.summary;
 
 import android.app.SearchManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.view.MenuItemCompat;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.SearchView;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.ListView;
 import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,6 +20,7 @@ import java.util.List;
 import us.brinonex.elsa.R;
 import us.brinonex.elsa.audio.AudioPlayer;
 import us.brinonex.elsa.data.words.Word;
+import us.brinonex.elsa.data.words.WordStore;
 import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.game.GameType;
 
@@ -33,6 +35,7 @@ public class SearchableActivity extends AppCompatActivity implements SearchView.
     private String query = "";
     private AudioPlayer audioPlayer;
     private String gameType;
+    private WordStore wordStore;
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
@@ -42,6 +45,8 @@ public class SearchableActivity extends AppCompatActivity implements SearchView.
         // May be null if the launching intent omits the extra. GameType.from then receives null
         // when filtering.
         gameType = getIntent().getStringExtra("game.type.key");
+        wordStore = new WordStore(GlobalContext.get(GlobalContext.LEARNING_ENGINE),
+                getIntent().getBooleanExtra("word.bank.master", false), getIntent().getBooleanExtra("word.bank.favorites", false));
 
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -154,7 +159,7 @@ public class SearchableActivity extends AppCompatActivity implements SearchView.
     }
 
     public List<Word> getWordsForGame(GameType gameType) {
-        List<Word> allWords = GlobalContext.get(GlobalContext.WORD_STORE).getWords();
+        List<Word> allWords = wordStore.getWords();
 
         List<Word> gameWords = new ArrayList<>();
         for(Word word : allWords) {
