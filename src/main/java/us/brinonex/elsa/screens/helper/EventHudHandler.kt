@@ -124,7 +124,7 @@ class EventHudHandler(val prefs: Preference?) {
                  isValidURL(link)
 
             EventHudLink.KARAOKE_EVENT ->
-                !StringUtils.isNullOrEmpty(GlobalContext.get<FirebaseRemoteConfig>(GlobalContext.FIREBASE_REMOTE_CONFIG)?.getString("karaoke"))
+                !StringUtils.isNullOrEmpty(KaraokeEventHelper.getKaraokeEventJson())
 
             EventHudLink.WORD_LIST ->
                 !StringUtils.isNullOrEmpty(GlobalContext.get<FirebaseRemoteConfig>(GlobalContext.FIREBASE_REMOTE_CONFIG)?.getString("flag_word_list_v3"))

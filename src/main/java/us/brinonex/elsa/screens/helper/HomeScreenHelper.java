@@ -41,6 +41,7 @@ public class HomeScreenHelper {
     private PopupConfirmUnlockPro popupConfirmUnlockPro;
     private ScreenBase screen;
     private AnalyticsTracker analyticsTracker;
+    private KaraokeEventHelper karaokeEventHelper;
     private SurveyPopupHandler surveyPopupHandler;
     private CustomProgressDialog loadingDialog;
     private PopupConfirmUnlockPro paywallPopup;
@@ -50,6 +51,7 @@ public class HomeScreenHelper {
     public HomeScreenHelper(ScreenBase screenBase) {
         this.screen = screenBase;
         this.analyticsTracker = GlobalContext.get(GlobalContext.ANALYTICS_TRACKER);
+        this.karaokeEventHelper = new KaraokeEventHelper(screenBase);
     }
 
     /**
@@ -308,6 +310,12 @@ public class HomeScreenHelper {
     }
 
     public void gotoKaraokeScreen() {
+        if (screen == null) {
+            return;
+        }
+        if (karaokeEventHelper.isEnabled()) {
+            karaokeEventHelper.startKaraoke();
+        }
     }
 
     public void gotoPlanet(String themeId, boolean startFromVideoConversation) {
@@ -339,7 +347,7 @@ public class HomeScreenHelper {
     }
 
     public boolean isKaraokeEnabled() {
-        return false;
+        return karaokeEventHelper.isEnabled();
     }
 
     public boolean isSurveyPopupShowing() {

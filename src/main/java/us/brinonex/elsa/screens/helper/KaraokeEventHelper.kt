@@ -28,27 +28,26 @@ class KaraokeEventHelper(val activity: ScreenBase) {
         /**
          * Get karaoke event JSON string from firebase remote config
          */
-        val karaokeEventJson: String
-            get() {
-                val firebaseConfig: FirebaseRemoteConfig? = GlobalContext.get(GlobalContext.FIREBASE_REMOTE_CONFIG)
-                if (firebaseConfig != null) {
-                    val karaokeMetaData: String? = firebaseConfig.getString("karaoke")
-                    if (karaokeMetaData != null) {
-                        return karaokeMetaData
-                    }
+        fun getKaraokeEventJson(): String {
+            val firebaseConfig: FirebaseRemoteConfig? = GlobalContext.get(GlobalContext.FIREBASE_REMOTE_CONFIG)
+            if (firebaseConfig != null) {
+                val karaokeMetaData: String? = firebaseConfig.getString("karaoke")
+                if (karaokeMetaData != null) {
+                    return karaokeMetaData
                 }
-
-                // Missing remote config gives an empty string, which parseEventModel turns into no
-                // event.
-                return ""
             }
+
+            // Missing remote config gives an empty string, which parseEventModel turns into no
+            // event.
+            return ""
+        }
     }
 
     /**
      * Read once, when the helper is constructed. Later changes to the remote config need a new
      * instance.
      */
-    private val eventModel: KarokeEventModel? = parseEventModel(karaokeEventJson)
+    private val eventModel: KarokeEventModel? = parseEventModel(getKaraokeEventJson())
 
     /**
      * Parse karaoke event JSON string to Object

@@ -35,12 +35,14 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import stubs.servers.LocalServers;
+import us.brinonex.elsa.BuildConfig;
 import us.brinonex.elsa.R;
 import us.brinonex.elsa.screens.challenge.WeeklyChallengeMainScreen;
 import us.brinonex.elsa.content.holder.ServedContent;
 import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.prefs.Preference;
 import us.brinonex.elsa.screens.OpenScreen;
+import us.brinonex.elsa.screens.game.karaoke.KaraokeGameScreen;
 import us.brinonex.elsa.screens.home.fragment.ExploreFragment;
 import us.brinonex.elsa.screens.iap.ShadowMainThreadCallbacks;
 import us.brinonex.elsa.user.SignedInAnn;
@@ -48,7 +50,7 @@ import us.brinonex.elsa.user.SignedInAnn;
 /**
  * Ann's home screen with the served content loaded and the weekly challenge on: the lessons tab shows the active
  * challenge's time left from the challenge server, the challenge screen lists the event's prizes and official
- * rules, and the explore fragment lists the topics of the loaded content.
+ * rules, the explore fragment lists the topics of the loaded content, and a karaoke event link opens the song.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMainThreadCallbacks.class, instrumentedPackages = "retrofit2.Platform")
@@ -124,6 +126,24 @@ public class SignedInHomeTest {
             names.add(name.getText().toString());
         }
         assertEquals(Arrays.asList("Sounds", "Travel"), names);
+    }
+
+    @Test
+    public void karaokeEventLinkOpensTheSong() throws Exception {
+        String lesson = BuildConfig.CONTENT_SERVER_URL + "lessons/l_sounds_th_1";
+        FirebaseRemoteConfig remoteConfig = GlobalContext.get(GlobalContext.FIREBASE_REMOTE_CONFIG);
+        remoteConfig.setDefaults(Collections.singletonMap("karaoke", (Object) ("{\"id\":\"song1\",\"media_file\":\""
+                + lesson + "/audio_1.wav\",\"meta_file\":\"" + lesson + ".json\"}")));
+        Intent link = new Intent(RuntimeEnvironment.getApplication(), HomeScreenActivity.class).putExtra("location", "karaoke-event");
+        ActivityController<HomeScreenActivity> opened = Robolectric.buildActivity(HomeScreenActivity.class, link).setup();
+        controller = opened;
+        HomeScreenActivity home = opened.get();
+        OpenScreen.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(KaraokeGameScreen.class.getName(), started.getComponent().getClassName());
+        assertEquals("song1", started.getStringExtra("karaoke.id"));
+        assertEquals(lesson + "/audio_1.wav", started.getStringExtra("karaoke.media.url"));
     }
 
     private static JsonObject challenges(long now, long end) {
