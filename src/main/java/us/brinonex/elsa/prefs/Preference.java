@@ -657,13 +657,13 @@ public class Preference {
         return ratingStatus != null ? gson.fromJson(ratingStatus, type) : null;
     }
 
-    /**
-     * This defaults to true, so strictness is on until it is explicitly switched off.
-     */
     public void setSwitchStrictnessState(boolean enabled) {
         sharedPrefs.edit().putBoolean(USER_PROFILE_SWITCH_STRICTNESS_STATE, enabled).apply();
     }
 
+    /**
+     * This defaults to true, so strictness is on until it is explicitly switched off.
+     */
     public boolean getSwitchStrictnessState() {
         return sharedPrefs.getBoolean(USER_PROFILE_SWITCH_STRICTNESS_STATE, true);
     }

@@ -1,5 +1,7 @@
 package us.brinonex.elsa.user;
 
+import java.util.List;
+
 /**
  * The signed-in user's profile as the app keeps it in the preference store (as Gson JSON).
  */
@@ -26,6 +28,15 @@ public class UserProfile {
     private String learningPurpose;
     private String inputName;
     private long userCreationTimeStamp;
+    private boolean miniProgram;
+    private Boolean dailyReminder;
+    private List<String> organizations;
+    private boolean finishOnboardOnWeb;
+    private Boolean competitiveMode;
+    private String phoneNumber;
+    private String displayLanguage;
+    private Boolean gptConsent;
+    private Boolean earlyAccess;
 
     public UserProfile(String userId, String username, String nativeLanguage, Float nativeScore, boolean finishOnboard,
                        boolean importedFromParse, Boolean freeTrial, Integer nativeStrictness, Boolean acceptNotifications,
@@ -52,6 +63,27 @@ public class UserProfile {
         this.selfProficiency = selfProficiency;
         this.learningCommitment = learningCommitment;
         this.learningPurpose = learningPurpose;
+    }
+
+    public UserProfile(String userId, String username, String nativeLanguage, Float nativeScore, boolean finishOnboard,
+                       boolean importedFromParse, Boolean freeTrial, Integer nativeStrictness, Boolean acceptNotifications,
+                       Boolean acceptEmails, String email, UserProfileType userType, boolean referral, String referredBy,
+                       String location, boolean bootstrap, String registrationDate, int selfProficiency,
+                       int learningCommitment, String learningPurpose, boolean miniProgram, Boolean dailyReminder,
+                       List<String> organizations, boolean finishOnboardOnWeb, Boolean competitiveMode,
+                       String phoneNumber, String displayLanguage, Boolean gptConsent, Boolean earlyAccess) {
+        this(userId, username, nativeLanguage, nativeScore, finishOnboard, importedFromParse, freeTrial, nativeStrictness,
+                acceptNotifications, acceptEmails, email, userType, referral, referredBy, location, bootstrap,
+                registrationDate, selfProficiency, learningCommitment, learningPurpose);
+        this.miniProgram = miniProgram;
+        this.dailyReminder = dailyReminder;
+        this.organizations = organizations;
+        this.finishOnboardOnWeb = finishOnboardOnWeb;
+        this.competitiveMode = competitiveMode;
+        this.phoneNumber = phoneNumber;
+        this.displayLanguage = displayLanguage;
+        this.gptConsent = gptConsent;
+        this.earlyAccess = earlyAccess;
     }
 
     /**

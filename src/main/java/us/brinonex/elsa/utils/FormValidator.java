@@ -65,6 +65,26 @@ public class FormValidator {
         return true;
     }
 
+    public static boolean validateSignUpInput(boolean nameEnabled, EditText nameTxt, EditText emailTxt,
+                                              EditText pwTxt, Activity activity) {
+        boolean nameValid = !nameEnabled || checkName(activity, nameTxt, true);
+        return isFormValid(emailTxt, pwTxt, activity) && nameValid;
+    }
+
+    public static boolean checkName(Activity activity, EditText userNameTxt, boolean shouldRequestFocus) {
+        int length = userNameTxt.getText().toString().trim().length();
+        if (length <= 0) {
+            userNameTxt.setError(activity.getString(R.string.enter_your_name));
+        } else if (length <= 3) {
+            userNameTxt.setError(activity.getString(R.string.username_must_3_chars));
+        } else {
+            return true;
+        }
+        if (shouldRequestFocus)
+            userNameTxt.requestFocus();
+        return false;
+    }
+
     public static boolean isValidPassword(String password){
         // Accepts lengths from 6 to 50 inclusive.
         return (password.length()>5 && password.length()<51);

@@ -265,12 +265,12 @@ class GooglePlayServPaymentHelper(val activity: ScreenBase,
         billingClient.launchBillingFlow(activity, billingFlowParams)
     }
 
+    fun getPrice(): String = skusFetched.firstOrNull()?.price ?: ""
+
     /**
      * Any subscription purchase on the store account, whatever its state or owner, counts as
      * having used the trial. Returns false, not true, when billing is not ready.
      */
-    fun getPrice(): String = skusFetched.firstOrNull()?.price ?: ""
-
     fun isFreeTrialApplicable(): Boolean {
         if (!billingClient.isReady) {
             return false

@@ -184,15 +184,15 @@ public class SubscriptionUtils {
         return title;
     }
 
-    /**
-     * Returns the raw subscription name, or "Free" when there is no preference object or no valid
-     * subscription.
-     */
     public static String getProductId() {
         Subscription currentSubscription = getCurrentSubscription();
         return currentSubscription != null ? currentSubscription.getSubscription() : "";
     }
 
+    /**
+     * Returns the raw subscription name, or "Free" when there is no preference object or no valid
+     * subscription.
+     */
     public static String getAccess() {
         String accessString = "Free";
 

@@ -454,7 +454,7 @@ public class SignInSignUpScreenActivity extends ScreenBase implements ApiErrorHa
         }
 
         registrationInProgress = true;
-        if (!FormValidator.isFormValid(emailText, passwordText, this)) {
+        if (!FormValidator.validateSignUpInput(isNameFieldEnabled(), nameText, emailText, passwordText, this)) {
             registrationInProgress = false;
             return;
         }
@@ -716,7 +716,11 @@ public class SignInSignUpScreenActivity extends ScreenBase implements ApiErrorHa
                             loginProfile.isBootstrap(), loginProfile.getRegistrationDate(),
                             learningProfile.getSelfProficiency(),
                             learningProfile.getLearningCommitment(),
-                            learningProfile.getLearningPurpose());
+                            learningProfile.getLearningPurpose(), loginProfile.isMiniProgram(),
+                            loginProfile.getDailyReminder(), loginProfile.getOrganizations(),
+                            loginProfile.isFinishOnboardOnWeb(), loginProfile.getCompetitiveMode(),
+                            loginProfile.getPhoneNumber(), loginProfile.getDisplayLanguage(),
+                            loginProfile.getGptConsent(), loginProfile.getEarlyAccess());
                     session.updateUserProfile(userProfile);
                     syncOrganizations(loginProfile.getUserId(), loginProfile.getOrganizations());
                     UserSessionInfo user = new UserSessionInfo(true, loginResult.getSessionToken(),
@@ -875,9 +879,7 @@ public class SignInSignUpScreenActivity extends ScreenBase implements ApiErrorHa
 
     private void onNameFocusChange(View v, boolean hasFocus) {
         if (!StringUtils.isNullOrEmpty(nameText.getText().toString())) {
-            if (nameText.getText().toString().trim().length() <= 3) {
-                nameText.setError(getString(R.string.username_must_3_chars));
-            }
+            FormValidator.checkName(this, nameText, false);
         }
         if (hasFocus) {
             logScreenEvent("Textfield", "Edit Name");
@@ -1196,7 +1198,11 @@ public class SignInSignUpScreenActivity extends ScreenBase implements ApiErrorHa
                                 loginProfile.getLocation(), loginProfile.isBootstrap(),
                                 loginProfile.getRegistrationDate(),
                                 learningProfile.getSelfProficiency(),
-                                learningProfile.getLearningCommitment(), learningProfile.getLearningPurpose());
+                                learningProfile.getLearningCommitment(), learningProfile.getLearningPurpose(),
+                                loginProfile.isMiniProgram(), loginProfile.getDailyReminder(),
+                                loginProfile.getOrganizations(), loginProfile.isFinishOnboardOnWeb(),
+                                loginProfile.getCompetitiveMode(), loginProfile.getPhoneNumber(), loginProfile.getDisplayLanguage(),
+                                loginProfile.getGptConsent(), loginProfile.getEarlyAccess());
 
                         userSession.updateUserProfile(userProfile);
                         syncOrganizations(loginProfile.getUserId(), loginProfile.getOrganizations());

@@ -16,15 +16,21 @@ import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
 import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
+
 import us.brinonex.elsa.R;
+import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.screens.OpenScreen;
 import us.brinonex.elsa.screens.main.LauncherActivity;
 
@@ -104,6 +110,24 @@ public class SignInSignUpScreenActivityTest {
         assertEquals(refused, ShadowToast.getTextOfLatestToast());
         assertNull(prefs().getUserSessionInfo());
         assertNull(shadowOf(signIn).getNextStartedActivity());
+    }
+
+    @Test
+    public void tooShortNameIsRefusedAtSignUp() {
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), SignInSignUpScreenActivity.class);
+        intent.putExtra("sign.in.screen.key", false);
+        ActivityController<SignInSignUpScreenActivity> built = screens.build(SignInSignUpScreenActivity.class, intent);
+        ((FirebaseRemoteConfig) GlobalContext.get(GlobalContext.FIREBASE_REMOTE_CONFIG))
+                .setDefaults(Collections.singletonMap("sign_up_name_field_enabled", (Object) true));
+        SignInSignUpScreenActivity signUp = built.setup().get();
+        type(signUp, R.id.name_text, "Al");
+        type(signUp, R.id.email_text, "learner@example.com");
+        type(signUp, R.id.password_text, "secret1");
+        signUp.findViewById(R.id.user_login_button).performClick();
+
+        EditText name = signUp.findViewById(R.id.name_text);
+        assertEquals(signUp.getString(R.string.username_must_3_chars), String.valueOf(name.getError()));
+        assertNull(shadowOf(signUp).getNextStartedActivity());
     }
 
     @Test

@@ -177,7 +177,7 @@ class PearsonBundlePaywallActivity : ScreenBase() {
                 "",
                 moduleId,
                 object : PurchaseManager.PurchaseCallback {
-                    // A retry request from the check re-initialises billing from scratch.
+                    // A purchase the server accepted re-initialises billing from scratch.
                     override fun onPurchaseSuccess() {
                         initBilling()
                     }
