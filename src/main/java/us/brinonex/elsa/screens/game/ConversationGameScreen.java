@@ -916,7 +916,8 @@ public class ConversationGameScreen extends GameBaseActivity implements GameScre
         refreshViews();
     }
 
-    private Exercise getCurrentExercise() {
+    @Override
+    public Exercise getCurrentExercise() {
         return currentIndex != -1
                 ? (pairedContents.get(currentIndex).getAnswer() == null ? null : pairedContents.get(currentIndex).getAnswer().getExercise())
                 : null;

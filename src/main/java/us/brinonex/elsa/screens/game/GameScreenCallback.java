@@ -2,6 +2,7 @@ package us.brinonex.elsa.screens.game;
 
 import android.app.Activity;
 
+import us.brinonex.elsa.contents.model.Exercise;
 import us.brinonex.elsa.game.GameSession;
 import us.brinonex.elsa.speech.api.model.receiver.SpeechRecorderResult;
 
@@ -22,6 +23,8 @@ public interface GameScreenCallback {
     void refreshViews();
 
     int getCurrentIndex();
+
+    Exercise getCurrentExercise();
 
     boolean isPaused();
 

@@ -557,7 +557,8 @@ public class SentenceStressGameScreen extends GameBaseActivity implements GameSc
         totalScoreView.setText(String.valueOf(getScore()));
     }
 
-    private Exercise getCurrentExercise() {
+    @Override
+    public Exercise getCurrentExercise() {
         return contents.get(currentIndex).getExercise();
     }
 

@@ -505,6 +505,11 @@ public class WordArtGameScreen extends GameBaseActivity implements GameScreenCal
         return item.getExercise();
     }
 
+    @Override
+    public Exercise getCurrentExercise() {
+        return currentExercise();
+    }
+
     private void updateHintVisibility() {
         if (!paused) {
             boolean completed = levelCompletionChecker.isRecording();

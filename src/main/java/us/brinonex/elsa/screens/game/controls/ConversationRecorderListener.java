@@ -6,6 +6,7 @@ import java.util.List;
 
 import us.brinonex.elsa.api.speech.server.model.receiver.TranscriptArpabet;
 import us.brinonex.elsa.audio.AudioPlayer;
+import us.brinonex.elsa.contents.model.Exercise;
 import us.brinonex.elsa.game.Game;
 import us.brinonex.elsa.game.GameSession;
 import us.brinonex.elsa.game.GameType;
@@ -138,12 +139,14 @@ public class ConversationRecorderListener implements GameInterface {
 
     @Override
     public List<Phoneme> getDefaultPhonemes() {
-        return null;
+        Exercise exercise = callback.getCurrentExercise();
+        return exercise != null ? exercise.getPhonemes() : null;
     }
 
     @Override
     public List<WordStressMarker> getDefaultStressMarkers() {
-        return null;
+        Exercise exercise = callback.getCurrentExercise();
+        return exercise != null ? exercise.getStressMarkers() : null;
     }
 
     @Override
