@@ -37,6 +37,7 @@ import us.brinonex.elsa.screens.base.ScreenBase;
 import us.brinonex.elsa.screens.dialogs.PopupConfirmUnlockPro;
 import us.brinonex.elsa.screens.dialogs.PopupReferAFriendCredit;
 import us.brinonex.elsa.screens.dialogs.SurveyPopupHandler;
+import helpers.DownloadProgressTracker;
 import us.brinonex.elsa.screens.handpointer.GuidelineController;
 import us.brinonex.elsa.screens.handpointer.TranslationType;
 import us.brinonex.elsa.screens.helper.LessonDownloadHelper;
@@ -61,6 +62,33 @@ public class LessonListAdapterV2 extends ArrayAdapter<SubModuleEntry> {
     private final String screenName;
     private final String sourceName;
     private ContentHolder contentHolder;
+    private String topicId;
+    private String selectedTopicName;
+    private boolean isFromPlanet;
+    private boolean isFromExplore;
+    private String recommendedBy;
+    private String recommendedSource;
+    private String certificateCourseId;
+    private DownloadProgressTracker progressTracker;
+
+    public LessonListAdapterV2(@NonNull Context context, int resource, ScreenBase screen,
+                               List<SubModuleEntry> subModuleEntries, String language,
+                               Module module, Theme theme, LevelsScreenHelper levelsScreenHelper,
+                               String screenName, String sourceName, String topicId, String selectedTopicName,
+                               PopupReferAFriendCredit popupReferAFriendCredit, boolean isFromPlanet,
+                               boolean isFromExplore, String recommendedBy, String recommendedSource,
+                               String certificateCourseId, DownloadProgressTracker progressTracker) {
+        this(context, resource, screen, subModuleEntries, language, module, theme, levelsScreenHelper, screenName,
+                sourceName, popupReferAFriendCredit);
+        this.topicId = topicId;
+        this.selectedTopicName = selectedTopicName;
+        this.isFromPlanet = isFromPlanet;
+        this.isFromExplore = isFromExplore;
+        this.recommendedBy = recommendedBy;
+        this.recommendedSource = recommendedSource;
+        this.certificateCourseId = certificateCourseId;
+        this.progressTracker = progressTracker;
+    }
 
     public LessonListAdapterV2(@NonNull Context context, int resource, ScreenBase screen,
                                List<SubModuleEntry> subModuleEntries, String language,

@@ -1403,7 +1403,7 @@ public class LevelsScreenActivity
                     new PopupReferAFriendCredit(this, lessonListHelper.getInviteFriendHelper(), GlobalContext.get(GlobalContext.ANALYTICS_TRACKER)) : null;
             lessonListAdapter = new LessonListAdapterV2(this, R.layout.lesson_list_main_item_v2, this, this.lessonSections,
                     LocaleHelper.getSelectedDisplayLanguageCode(this), module, theme, lessonListHelper, String.valueOf(proficiencyScore), proficiencyLabel
-                    , lessonPopup);
+                    , topicId, selectedTopicName, lessonPopup, isFromPlanet, isFromExplore, recommendedBy, recommendedSource, certificateCourseId, progressTracker);
             // Saves the first visible row and its offset before the adapter is swapped, then puts
             // them back, so refreshing does not jump to the top.
             int currentPosition = levelListView.getFirstVisiblePosition();

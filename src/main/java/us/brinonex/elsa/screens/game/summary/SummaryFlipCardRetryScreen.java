@@ -506,6 +506,8 @@ public class SummaryFlipCardRetryScreen extends GameBaseActivity implements Game
         });
 
         String text = getContent().getSentence();
+        saveLearnedWordToWordBank(exerciseManager.getStreamId(text), currentQuestionIndex, text, feedbackType.getScoreType(),
+                scoreResult.getResultStressMarkers(), scoreResult.getResultPhonemes(), scoreResult.getOverallScorePercentageUser());
         summaryTracker.onStreamFinished(exerciseManager.getStreamInitInfo(text), text, scoreResult, result,
                 exerciseManager.getAverageUploadSpeed());
     }
