@@ -1240,6 +1240,8 @@ public class HomeScreenActivity extends ScreenBase implements ContentDownloadHel
                     trackEventHudOpened(currentEvent, timer);
                     if (currentEvent != null && EventHudLink.Companion.getLink(currentEvent.getLink()) == EventHudLink.WORD_LIST) {
                         homeNavigator.gotoWordListScreen();
+                    } else if (currentEvent != null && EventHudLink.Companion.getLink(currentEvent.getLink()) == EventHudLink.KARAOKE_EVENT) {
+                        homeNavigator.gotoKaraokeScreen();
                     } else {
                         openWeeklyChallenge();
                     }
@@ -1521,6 +1523,9 @@ public class HomeScreenActivity extends ScreenBase implements ContentDownloadHel
                 return;
             case "unlock-elsa-pro":
                 homeNavigator.gotoUnlockElsaProScreen();
+                return;
+            case "karaoke-event":
+                homeNavigator.gotoKaraokeScreen();
                 return;
             case "VIP2021_POPUP":
                 if (vipPopup != null && vipPopup.isAvailable()) {

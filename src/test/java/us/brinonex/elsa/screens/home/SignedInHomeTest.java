@@ -40,6 +40,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import stubs.servers.LocalServers;
+import us.brinonex.elsa.BuildConfig;
 import us.brinonex.elsa.R;
 import us.brinonex.elsa.screens.challenge.WeeklyChallengeMainScreen;
 import us.brinonex.elsa.content.holder.ServedContent;
@@ -48,6 +49,7 @@ import us.brinonex.elsa.prefs.Preference;
 import us.brinonex.elsa.screens.OpenScreen;
 import us.brinonex.elsa.screens.game.curriculum.CurriculumGameScreenV3;
 import us.brinonex.elsa.screens.game.curriculum.ShownViews;
+import us.brinonex.elsa.screens.game.karaoke.KaraokeGameScreen;
 import us.brinonex.elsa.screens.home.fragment.ExploreFragment;
 import us.brinonex.elsa.screens.home.word.list.WordListReviewScreen;
 import us.brinonex.elsa.screens.home.word.list.WordListScreen;
@@ -59,8 +61,9 @@ import us.brinonex.elsa.user.SignedInAnn;
 /**
  * Ann's home screen with the served content loaded and the weekly challenge on: the lessons tab shows the active
  * challenge's time left from the challenge server, the challenge screen lists the event's prizes and official
- * rules, the explore fragment lists the topics of the loaded content, and with the word-list event on the event HUD
- * opens the event's word list, whose game ends in the word-list review and whose share opens the share screen.
+ * rules, the explore fragment lists the topics of the loaded content, a karaoke event link opens the song, and with
+ * the word-list event on the event HUD opens the event's word list, whose game ends in the word-list review and whose
+ * share opens the share screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMainThreadCallbacks.class, instrumentedPackages = "retrofit2.Platform")
@@ -220,6 +223,24 @@ public class SignedInHomeTest {
             }
         }
         return words;
+    }
+
+    @Test
+    public void karaokeEventLinkOpensTheSong() throws Exception {
+        String lesson = BuildConfig.CONTENT_SERVER_URL + "lessons/l_sounds_th_1";
+        FirebaseRemoteConfig remoteConfig = GlobalContext.get(GlobalContext.FIREBASE_REMOTE_CONFIG);
+        remoteConfig.setDefaults(Collections.singletonMap("karaoke", (Object) ("{\"id\":\"song1\",\"media_file\":\""
+                + lesson + "/audio_1.wav\",\"meta_file\":\"" + lesson + ".json\"}")));
+        Intent link = new Intent(RuntimeEnvironment.getApplication(), HomeScreenActivity.class).putExtra("location", "karaoke-event");
+        ActivityController<HomeScreenActivity> opened = Robolectric.buildActivity(HomeScreenActivity.class, link).setup();
+        controller = opened;
+        HomeScreenActivity home = opened.get();
+        OpenScreen.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(KaraokeGameScreen.class.getName(), started.getComponent().getClassName());
+        assertEquals("song1", started.getStringExtra("karaoke.id"));
+        assertEquals(lesson + "/audio_1.wav", started.getStringExtra("karaoke.media.url"));
     }
 
     private static JsonObject challenges(long now, long end) {
