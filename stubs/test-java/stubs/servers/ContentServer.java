@@ -3,8 +3,9 @@
  * the small lesson data set shipped in stubs/data/content (themes, topics, modules, lessons and
  * the assessment): the contents list, each lesson as JSON or as a .tgz holding
  * <lesson folder>/lesson.json (the resource path less its module folder, which the app extracts
- * into) with a reference audio file (a tone as long as the sentence) for
- * each exercise, the audio files, the assessment resource and the word of the day.
+ * into) with an audio file (a tone as long as its sentence) for each exercise's speaking content,
+ * question (conversation content) and listening option, the audio files, the assessment resource
+ * and the word of the day (a speaking exercise).
  */
 package stubs.servers;
 
@@ -18,6 +19,8 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.zip.GZIPOutputStream;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -94,11 +97,8 @@ public class ContentServer extends JsonServer {
                 ByteArrayOutputStream tgz = new ByteArrayOutputStream();
                 try (GZIPOutputStream gz = new GZIPOutputStream(tgz)) {
                     tarEntry(gz, dir + "lesson.json", lesson.toString().getBytes(StandardCharsets.UTF_8));
-                    for (JsonElement e : lesson.getAsJsonArray("exercises")) {
-                        JsonObject speaking = e.getAsJsonObject().getAsJsonObject("speaking_content");
-                        if (speaking != null) {
-                            tarEntry(gz, dir + str(speaking, "audio_path"), SpeechServer.tone(str(speaking, "sentence")));
-                        }
+                    for (JsonObject media : media(lesson)) {
+                        tarEntry(gz, dir + str(media, "audio_path"), SpeechServer.tone(str(media, "sentence")));
                     }
                     gz.write(new byte[1024]);
                 }
@@ -124,21 +124,51 @@ public class ContentServer extends JsonServer {
         JsonObject lesson = e.getAsJsonObject();
         for (JsonElement x : lesson.getAsJsonArray("exercises")) {
             JsonObject exercise = x.getAsJsonObject();
-            JsonObject speaking = exercise.getAsJsonObject("speaking_content");
-            if (speaking != null && !speaking.has("audio_path")) {
-                String file = "audio_" + exercise.get("id").getAsInt() + ".wav";
-                speaking.addProperty("audio_path", file);
-                speaking.addProperty("audio_link", url("lessons/" + lessonId + "/" + file));
+            int id = exercise.get("id").getAsInt();
+            addAudio(exercise.getAsJsonObject("speaking_content"), lessonId, "audio_" + id + ".wav");
+            addAudio(exercise.getAsJsonObject("conversation_content"), lessonId, "question_" + id + ".wav");
+            JsonObject listening = exercise.getAsJsonObject("listening_content");
+            if (listening != null) {
+                for (JsonElement item : listening.getAsJsonArray("items")) {
+                    addAudio(item.getAsJsonObject(), lessonId,
+                            "option_" + id + "_" + item.getAsJsonObject().get("index").getAsInt() + ".wav");
+                }
             }
         }
         return lesson;
     }
 
-    private static String sentenceOf(JsonObject lesson, String audioFile) {
+    private void addAudio(JsonObject content, String lessonId, String file) {
+        if (content != null && !content.has("audio_path")) {
+            content.addProperty("audio_path", file);
+            content.addProperty("audio_link", url("lessons/" + lessonId + "/" + file));
+        }
+    }
+
+    /** Every part of a lesson that names an audio file: speaking, question and listening option. */
+    private static List<JsonObject> media(JsonObject lesson) {
+        List<JsonObject> media = new ArrayList<>();
         for (JsonElement x : lesson.getAsJsonArray("exercises")) {
-            JsonObject speaking = x.getAsJsonObject().getAsJsonObject("speaking_content");
-            if (speaking != null && audioFile.equals(str(speaking, "audio_path"))) {
-                return str(speaking, "sentence");
+            JsonObject exercise = x.getAsJsonObject();
+            for (String part : new String[]{"speaking_content", "conversation_content"}) {
+                if (exercise.getAsJsonObject(part) != null) {
+                    media.add(exercise.getAsJsonObject(part));
+                }
+            }
+            JsonObject listening = exercise.getAsJsonObject("listening_content");
+            if (listening != null) {
+                for (JsonElement item : listening.getAsJsonArray("items")) {
+                    media.add(item.getAsJsonObject());
+                }
+            }
+        }
+        return media;
+    }
+
+    private static String sentenceOf(JsonObject lesson, String audioFile) {
+        for (JsonObject media : media(lesson)) {
+            if (audioFile.equals(str(media, "audio_path"))) {
+                return str(media, "sentence");
             }
         }
         return null;
@@ -154,7 +184,11 @@ public class ContentServer extends JsonServer {
         if (files != null) {
             java.util.Arrays.sort(files);
             for (File f : files) {
-                all.addAll(read("lessons/" + f.getName()).getAsJsonObject().getAsJsonArray("exercises"));
+                for (JsonElement x : read("lessons/" + f.getName()).getAsJsonObject().getAsJsonArray("exercises")) {
+                    if (x.getAsJsonObject().has("speaking_content") && !x.getAsJsonObject().has("conversation_content")) {
+                        all.add(x);
+                    }
+                }
             }
         }
         if (all.size() == 0) {
