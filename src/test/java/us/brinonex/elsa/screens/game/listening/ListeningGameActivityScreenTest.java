@@ -9,36 +9,39 @@ import android.view.View;
 import android.widget.TextView;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 
+import stubs.servers.LocalServers;
 import us.brinonex.elsa.R;
-import us.brinonex.elsa.config.AppDirectoryPath;
-import us.brinonex.elsa.global.AppInitializer;
+import us.brinonex.elsa.content.holder.ServedContent;
 import us.brinonex.elsa.global.GlobalContext;
+import us.brinonex.elsa.screens.game.curriculum.CurriculumLevelIntroScreen;
+import us.brinonex.elsa.screens.level.ListedLesson;
+import us.brinonex.elsa.user.SignedInAnn;
 
 /**
- * The listening game: the learner hears the word, picks one of two written options and checks it;
- * the right one earns 200 points, the wrong one none.
+ * The listening game, from the Business tile's Listening lesson and its intro: the learner hears the word,
+ * picks one of two written options and checks it; the right one earns 200 points, the wrong one none.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ListeningGameActivityScreenTest {
-    private static final String LESSON = "{\"id\":\"5\",\"parent_module\":\"1\",\"title\":\"Listen\","
-            + "\"difficulty_level\":\"easy\",\"exercises\":[{\"id\":9,\"game_type\":\"listen_audio2text\","
-            + "\"listening_content\":{\"correct_index\":1,\"items\":["
-            + "{\"index\":0,\"sentence\":\"ship\",\"audio_path\":\"ship.wav\"},"
-            + "{\"index\":1,\"sentence\":\"sheep\",\"audio_path\":\"sheep.wav\"}]}}]}";
+    private final LocalServers servers = new LocalServers();
+
+    @Before
+    public void setUp() throws Exception {
+        servers.start();
+        ServedContent.load(SignedInAnn.launchSignedIn());
+    }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        servers.stop();
         GlobalContext.onExit();
     }
 
@@ -63,28 +66,19 @@ public class ListeningGameActivityScreenTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         }
         assertEquals(View.VISIBLE, game.findViewById(R.id.second_screen_layout).getVisibility());
+        assertEquals("sheep", ((TextView) game.findViewById(R.id.word_2)).getText().toString());
         game.findViewById(option).performClick();
         game.findViewById(R.id.check_button).performClick();
         assertEquals(View.VISIBLE, game.findViewById(R.id.excellent_opps_layout).getVisibility());
     }
 
     private static ListeningGameActivityScreen startGame() throws Exception {
-        GlobalContext.bind(GlobalContext.LESSON_DATA_HOLDER, LESSON);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListeningGameActivityScreen.class);
-        intent.putExtra("module.id.key", "listen_module");
-        intent.putExtra("lesson.id.key", "5");
-        intent.putExtra("order.id.key", 1);
-        intent.putExtra("resource.path", "listen_module/5");
-        ActivityController<ListeningGameActivityScreen> controller =
-                Robolectric.buildActivity(ListeningGameActivityScreen.class, intent);
-        AppInitializer.initialize(controller.get());
-        File dir = new File(AppDirectoryPath.APP_MODULES_DIRECTORY_PATH + "/listen_module/5");
-        dir.mkdirs();
-        for (String name : new String[]{"ship.wav", "sheep.wav"}) {
-            try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
-                out.write(new byte[]{'R', 'I', 'F', 'F'});
-            }
-        }
-        return controller.setup().get();
+        Intent intro = ListedLesson.open(R.id.business_layout, "Listening");
+        assertEquals(CurriculumLevelIntroScreen.class.getName(), intro.getComponent().getClassName());
+        CurriculumLevelIntroScreen introScreen = Robolectric.buildActivity(CurriculumLevelIntroScreen.class, intro).setup().get();
+        introScreen.findViewById(R.id.play_button).performClick();
+        Intent game = shadowOf(introScreen).getNextStartedActivity();
+        assertEquals(ListeningGameActivityScreen.class.getName(), game.getComponent().getClassName());
+        return Robolectric.buildActivity(ListeningGameActivityScreen.class, game).setup().get();
     }
 }

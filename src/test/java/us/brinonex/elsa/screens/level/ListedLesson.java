@@ -1,0 +1,56 @@
+package us.brinonex.elsa.screens.level;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+
+import us.brinonex.elsa.R;
+import us.brinonex.elsa.screens.game.curriculum.ShownViews;
+import us.brinonex.elsa.screens.main.ElsaLobbyScreen;
+import us.brinonex.elsa.sound.RealTimeMicrophone;
+
+/**
+ * Test helper: a served lesson opened as a signed-in learner opens it: the lobby tile, the module tab of
+ * the lesson list, the first lesson (downloaded from the content server stand-in); gives the screen the
+ * list starts.
+ */
+public final class ListedLesson {
+    private ListedLesson() {
+    }
+
+    public static Intent open(int lobbyTile, String tab) throws InterruptedException {
+        ElsaLobbyScreen lobby = Robolectric.buildActivity(ElsaLobbyScreen.class).setup().get();
+        lobby.findViewById(lobbyTile).performClick();
+        LevelsScreenActivity levels = Robolectric.buildActivity(LevelsScreenActivity.class,
+                shadowOf(lobby).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup tabs = levels.findViewById(R.id.topics_container);
+        View tabView = null;
+        for (int i = 0; i < tabs.getChildCount() && tabView == null; i++) {
+            TextView name = tabs.getChildAt(i).findViewById(R.id.topic_name);
+            tabView = name != null && tab.equals(name.getText().toString()) ? name : null;
+        }
+        assertNotNull(tab, tabView);
+        tabView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = levels.findViewById(R.id.level_list_view);
+        View lesson = ShownViews.findShown(list.getChildAt(0), R.id.lesson_layout);
+        assertNotNull(lesson);
+        lesson.performClick();
+        Intent started = null;
+        for (int i = 0; i < 250 && started == null; i++) {
+            RealTimeMicrophone.waitFor(20);
+            started = shadowOf(levels).getNextStartedActivity();
+        }
+        assertNotNull(started);
+        return started;
+    }
+}
