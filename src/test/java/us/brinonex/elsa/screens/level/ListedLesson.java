@@ -11,14 +11,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import us.brinonex.elsa.R;
+import us.brinonex.elsa.global.AppInitializer;
 import us.brinonex.elsa.screens.game.curriculum.ShownViews;
 import us.brinonex.elsa.screens.main.ElsaLobbyScreen;
 import us.brinonex.elsa.sound.RealTimeMicrophone;
 
 /**
- * Test helper: a served lesson opened as a signed-in learner opens it: the lobby tile, the module tab of
+ * Test helper: a served lesson opened as a signed-in learner opens it: the lobby (the app initialised for it), its tile, the module tab of
  * the lesson list, the first lesson (downloaded from the content server stand-in); gives the screen the
  * list starts.
  */
@@ -27,7 +29,9 @@ public final class ListedLesson {
     }
 
     public static Intent open(int lobbyTile, String tab) throws InterruptedException {
-        ElsaLobbyScreen lobby = Robolectric.buildActivity(ElsaLobbyScreen.class).setup().get();
+        ActivityController<ElsaLobbyScreen> lobbyController = Robolectric.buildActivity(ElsaLobbyScreen.class);
+        AppInitializer.initialize(lobbyController.get());
+        ElsaLobbyScreen lobby = lobbyController.setup().get();
         lobby.findViewById(lobbyTile).performClick();
         LevelsScreenActivity levels = Robolectric.buildActivity(LevelsScreenActivity.class,
                 shadowOf(lobby).getNextStartedActivity()).setup().get();

@@ -12,8 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
-
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -22,45 +21,49 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubs.servers.ContentServer;
+import stubs.servers.UserServer;
+import us.brinonex.elsa.BuildConfig;
 import us.brinonex.elsa.R;
-import us.brinonex.elsa.api.content.server.model.LessonData;
-import us.brinonex.elsa.game.Game;
-import us.brinonex.elsa.game.GameType;
-import us.brinonex.elsa.game.QuestionType;
+import us.brinonex.elsa.content.holder.ServedContent;
 import us.brinonex.elsa.global.GlobalContext;
-import us.brinonex.elsa.gson.GsonFactory;
+import us.brinonex.elsa.prefs.Preference;
+import us.brinonex.elsa.screens.level.ListedLesson;
+import us.brinonex.elsa.user.SignedInAnn;
 import us.brinonex.elsa.sound.RealTimeMicrophone;
 import us.brinonex.elsa.sound.RecordingSetup;
 
 /**
- * A sentence said in the intonation game: the words are drawn high or low as the lesson expects,
+ * A sentence said in the intonation game, opened from the Business tile's sentence stress lesson: the words are drawn high or low as the lesson expects,
  * and the score the speech server gave appears in the ring.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IntonationGameScreenTest {
-    private static final String LESSON = "{\"id\":\"4\",\"parent_module\":\"2\",\"title\":\"Stress\","
-            + "\"difficulty_level\":\"easy\",\"exercises\":[{\"id\":1,\"game_type\":\"sentence_stress\","
-            + "\"speaking_content\":{\"sentence\":\"I love tea\",\"phonemes\":[],\"stress_markers\":["
-            + "{\"word_start_index\":2,\"word_end_index\":5,\"start_index\":2,\"end_index\":5,"
-            + "\"prominence\":\"high\",\"duration\":\"normal\"}]}}]}";
-
     // Feedback sounds are skipped with the phone muted; the score shows once they are done.
     @Rule
     public final RecordingSetup recording = new RecordingSetup(true);
+    private final ContentServer content = new ContentServer();
+    private final UserServer users = new UserServer();
 
     @Before
-    public void setUp() {
-        LessonData lesson = GsonFactory.get().fromJson(LESSON, LessonData.class);
-        GlobalContext.bind(GlobalContext.CURRENT_GAME, new Game("m2", "l4", null, 1, GameType.SENTENCE_STRESS,
-                QuestionType.NORMAL_QUESTION, "easy", lesson, 2, 4, null));
+    public void setUp() throws Exception {
+        content.start(BuildConfig.CONTENT_SERVER_URL);
+        users.start(BuildConfig.USER_SERVER_URL);
+        Preference prefs = GlobalContext.get(GlobalContext.PREFS);
+        SignedInAnn.signInWithProfile(prefs);
+        ServedContent.load(prefs);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        content.stop();
+        users.stop();
     }
 
     @Test
     public void spokenSentenceIsDrawnWithItsScore() throws Exception {
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), IntonationGameScreen.class);
-        intent.putExtra("module.id.key", "m2");
-        intent.putExtra("lesson.id.key", "l4");
-        intent.putExtra("resource.path", "m2/l4");
+        Intent intent = ListedLesson.open(R.id.business_layout, "Sentence stress");
+        assertEquals(IntonationGameScreen.class.getName(), intent.getComponent().getClassName());
         IntonationGameScreen screen = Robolectric.buildActivity(IntonationGameScreen.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         // The first time, the help card comes first; closing it shows the first sentence.
@@ -88,7 +91,7 @@ public class IntonationGameScreenTest {
         assertTrue(percentage, percentage.matches("\\d+%"));
         assertEquals(3, words.getChildCount());
         assertEquals("love", top(words, 1));
-        assertEquals("tea", bottom(words, 2));
+        assertEquals("tea.", bottom(words, 2));
         // Each word the server marked is coloured by its result.
         int green = screen.getResources().getColor(R.color.intonation_word_green_color);
         assertEquals(green, colour(words.getChildAt(1).findViewById(R.id.word_top)));
