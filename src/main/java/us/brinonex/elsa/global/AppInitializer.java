@@ -10,6 +10,7 @@ import us.brinonex.elsa.prefs.SearchHistory;
 import us.brinonex.elsa.score.GameProgress;
 import us.brinonex.elsa.tutorial.WordADayState;
 import us.brinonex.elsa.data.ChallengeProvider;
+import us.brinonex.elsa.screens.onboarding.OnBoardingHandler;
 import us.brinonex.elsa.screens.word.a.day.FirstTryHandler;
 import us.brinonex.elsa.screens.word.a.day.WordADayStats;
 
@@ -34,6 +35,9 @@ public final class AppInitializer {
         GlobalContext.bind(GlobalContext.LEVEL_MANAGER, LevelLoader.load(activity));
         GlobalContext.bind(GlobalContext.GAME_PROGRESS, new GameProgress(GlobalContext.get(GlobalContext.LEVEL_MANAGER)));
         GlobalContext.bind(GlobalContext.API_MANAGER, new ApiManager());
+        if (!OnBoardingHandler.isOnBoardingLessonsAvailable()) {
+            OnBoardingHandler.extractOnBoardingLessons(activity);
+        }
     }
 
     public static void shutdown() {

@@ -25,6 +25,8 @@ import us.brinonex.elsa.R;
 import us.brinonex.elsa.api.user.server.client.UserServerClientConfig;
 import us.brinonex.elsa.api.user.server.model.receive.LoginResult;
 import us.brinonex.elsa.screens.OpenScreen;
+import us.brinonex.elsa.screens.game.curriculum.CurriculumLevelIntroScreen;
+import us.brinonex.elsa.screens.game.listening.ListeningGameActivityScreen;
 import us.brinonex.elsa.screens.login.SignInSignUpScreenActivity;
 import us.brinonex.elsa.user.UserProfile;
 import us.brinonex.elsa.user.UserProfileType;
@@ -39,6 +41,50 @@ public class ElsaIntroductionAndOnBoardingScreenActivityTest {
     /** A guest comes back to onboarding with their session kept, so Get started goes straight to the mother tongue. */
     @Test
     public void aGuestPicksTheirLanguageAndSkipsThroughTheTrialOfferToSignUp() throws IOException {
+        ElsaIntroductionAndOnBoardingScreenActivity screen = openAtTheLessonOffer();
+        String language = ((TextView) screen.findViewById(R.id.selected_language_title)).getText().toString();
+        screen.findViewById(R.id.skip_for_now).performClick();
+
+        Intent toTrial = shadowOf(screen).getNextStartedActivity();
+        assertEquals(TrialActivity.class.getName(), toTrial.getComponent().getClassName());
+        assertEquals(language, OpenScreen.prefs().getOnBoardingUserStatus().getNativeLanguage());
+
+        screens.close();
+        TrialActivity trial = screens.open(TrialActivity.class, toTrial);
+        assertEquals(SignInSignUpScreenActivity.class.getName(), shadowOf(trial).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(trial.isFinishing());
+    }
+
+    /** A guest starts the onboarding lessons: the first one's intro opens, and its play button the listening game with its words. */
+    @Test
+    public void aGuestStartsTheOnboardingLessons() throws Exception {
+        ElsaIntroductionAndOnBoardingScreenActivity screen = openAtTheLessonOffer();
+        screen.findViewById(R.id.start_lesson).performClick();
+
+        Intent toIntro = shadowOf(screen).getNextStartedActivity();
+        assertEquals(CurriculumLevelIntroScreen.class.getName(), toIntro.getComponent().getClassName());
+        screens.close();
+        CurriculumLevelIntroScreen intro = screens.open(CurriculumLevelIntroScreen.class, toIntro);
+        assertEquals("Hear the difference", ((TextView) intro.findViewById(R.id.level_title)).getText().toString());
+        intro.findViewById(R.id.play_button).performClick();
+        Intent toGame = shadowOf(intro).getNextStartedActivity();
+        assertEquals(ListeningGameActivityScreen.class.getName(), toGame.getComponent().getClassName());
+        assertEquals(1, toGame.getIntExtra("is.onboarding.game.order.id", -1));
+
+        screens.close();
+        ListeningGameActivityScreen game = screens.open(ListeningGameActivityScreen.class, toGame);
+        game.findViewById(R.id.center_layout).performClick();
+        View options = game.findViewById(R.id.second_screen_layout);
+        for (int i = 0; i < 50 && options.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+        assertEquals(View.VISIBLE, game.findViewById(R.id.second_screen_layout).getVisibility());
+        assertEquals("sheep", ((TextView) game.findViewById(R.id.word_2)).getText().toString());
+    }
+
+    /** The guest, back at onboarding with the session kept, picks their language and reaches the lesson offer. */
+    private ElsaIntroductionAndOnBoardingScreenActivity openAtTheLessonOffer() throws IOException {
         Intent intent = new Intent(ApplicationProvider.getApplicationContext(), ElsaIntroductionAndOnBoardingScreenActivity.class);
         ActivityController<ElsaIntroductionAndOnBoardingScreenActivity> controller = screens.build(ElsaIntroductionAndOnBoardingScreenActivity.class, intent);
         LoginResult guest = UserServerClientConfig.getUserServerInterface().loginGuest().execute().body();
@@ -60,15 +106,6 @@ public class ElsaIntroductionAndOnBoardingScreenActivityTest {
         assertEquals(language, ((TextView) screen.findViewById(R.id.selected_language_title)).getText().toString());
         screen.findViewById(R.id.next_button).performClick();
         screen.findViewById(R.id.start_exploring_button).performClick();
-        screen.findViewById(R.id.skip_for_now).performClick();
-
-        Intent toTrial = shadowOf(screen).getNextStartedActivity();
-        assertEquals(TrialActivity.class.getName(), toTrial.getComponent().getClassName());
-        assertEquals(language, OpenScreen.prefs().getOnBoardingUserStatus().getNativeLanguage());
-
-        screens.close();
-        TrialActivity trial = screens.open(TrialActivity.class, toTrial);
-        assertEquals(SignInSignUpScreenActivity.class.getName(), shadowOf(trial).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(trial.isFinishing());
+        return screen;
     }
 }
