@@ -27,8 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import stubs.parse.ParseServer;
 import stubs.servers.LocalServers;
@@ -36,8 +34,6 @@ import us.brinonex.elsa.BuildConfig;
 import us.brinonex.elsa.R;
 import us.brinonex.elsa.api.content.server.client.ContentServerClientConfig;
 import us.brinonex.elsa.config.AppDirectoryPath;
-import us.brinonex.elsa.content.holder.ContentHolder;
-import us.brinonex.elsa.content.holder.LocalLesson;
 import us.brinonex.elsa.game.FinishedGameData;
 import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.prefs.Preference;
@@ -55,14 +51,13 @@ import us.brinonex.elsa.user.SignedInAnn;
 
 /**
  * A signed-in learner's lesson from the lobby: the travel tile opens the travel lessons, a lesson
- * on the device opens its intro, play opens the sound game, each sentence is answered into the
- * microphone and scored by the speech server, the lesson ends on its report, and back on the list
- * the lesson shows the stars it earned.
+ * (downloaded from the content server) opens its intro, play opens the sound game, each sentence is
+ * answered into the microphone and scored by the speech server, the lesson ends on its report, and
+ * back on the list the lesson shows the stars it earned.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LobbyLessonToReportTest {
     private final LocalServers servers = new LocalServers();
-    private File lessonDir;
 
     @Before
     public void setUp() throws Exception {
@@ -94,10 +89,12 @@ public class LobbyLessonToReportTest {
     public void tearDown() throws Exception {
         servers.stop();
         ParseUser.logOut();
-        if (lessonDir != null) {
-            new File(lessonDir, "lesson.json").delete();
-            lessonDir.delete();
+        File lessonDir = new File(AppDirectoryPath.APP_MODULES_DIRECTORY_PATH + "/m_travel/l_travel_1");
+        File[] lessonFiles = lessonDir.listFiles();
+        for (File file : lessonFiles != null ? lessonFiles : new File[0]) {
+            file.delete();
         }
+        lessonDir.delete();
         GlobalContext.onExit();
     }
 
@@ -106,7 +103,6 @@ public class LobbyLessonToReportTest {
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         Intent lobbyIntent = shadowOf(launcher).getNextStartedActivity();
         assertEquals(ElsaLobbyScreen.class.getName(), lobbyIntent.getComponent().getClassName());
-        saveLessonOnDevice("m_travel", "l_travel_1");
 
         ElsaLobbyScreen lobby = Robolectric.buildActivity(ElsaLobbyScreen.class, lobbyIntent).setup().get();
         lobby.findViewById(R.id.travel_layout).performClick();
@@ -167,15 +163,6 @@ public class LobbyLessonToReportTest {
         ImageView status = (ImageView) ShownViews.findShown(list.getChildAt(0), R.id.status_icon);
         assertEquals(LevelViewUtils.getStarRatingImageId(finished.getStars()),
                 shadowOf(status.getDrawable()).getCreatedFromResId());
-    }
-
-    private void saveLessonOnDevice(String moduleId, String lessonId) throws Exception {
-        LocalLesson lesson = ((ContentHolder) GlobalContext.get(GlobalContext.CONTENT_HOLDER)).getLessonFromId(moduleId, lessonId);
-        String json = ContentServerClientConfig.getContentServerInterface()
-                .downloadLesson(lesson.getDownloadJsonLink()).execute().body().string();
-        lessonDir = new File(AppDirectoryPath.APP_MODULES_DIRECTORY_PATH + "/" + lesson.getResourcePath());
-        lessonDir.mkdirs();
-        Files.write(new File(lessonDir, "lesson.json").toPath(), json.getBytes(StandardCharsets.UTF_8));
     }
 
     private static Intent waitForStart(Activity activity, int rounds) throws InterruptedException {
