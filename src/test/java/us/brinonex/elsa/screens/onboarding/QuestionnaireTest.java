@@ -24,6 +24,7 @@ import us.brinonex.elsa.R;
 import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.prefs.Preference;
 import us.brinonex.elsa.screens.OpenScreen;
+import us.brinonex.elsa.screens.game.curriculum.CurriculumLevelIntroScreen;
 import us.brinonex.elsa.user.Language;
 import us.brinonex.elsa.screens.onboarding.v2.ElsaOnBoardingV2BaseScreenActivity;
 import us.brinonex.elsa.screens.onboarding.v2.Proficiency;
@@ -45,7 +46,8 @@ public class QuestionnaireTest {
     }
 
     @Test
-    public void theQuestionnaireSavesEachAnswer() {
+    public void theQuestionnaireSavesEachAnswer() throws Exception {
+        screens.startUserServer();
         Intent intent = new Intent(ApplicationProvider.getApplicationContext(), ElsaOnBoardingV2BaseScreenActivity.class);
         ElsaOnBoardingV2BaseScreenActivity screen = screens.open(ElsaOnBoardingV2BaseScreenActivity.class, intent);
         ViewPager pager = screen.findViewById(R.id.view_pager);
@@ -79,6 +81,14 @@ public class QuestionnaireTest {
         assertEquals(5, pager.getCurrentItem());
         assertEquals(15, prefs.getLearningCommitment());
 
-        assertNotNull(page(screen).findViewById(R.id.wheel_view));
+        View reminder = page(screen);
+        assertNotNull(reminder.findViewById(R.id.wheel_view));
+
+        // The last Continue makes a guest account and starts the onboarding games at the first one.
+        reminder.findViewById(R.id.btn_get_started).performClick();
+        OpenScreen.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent game = shadowOf(screen).getNextStartedActivity();
+        assertEquals(CurriculumLevelIntroScreen.class.getName(), game.getComponent().getClassName());
+        assertEquals(1, game.getIntExtra("is.onboarding.game.order.id", -1));
     }
 }
