@@ -1,5 +1,5 @@
 /*
- * Starts the local server stand-ins (user, content, speech, generic, Firestore functions, club) at the addresses the build
+ * Starts the local server stand-ins (user, content, speech, generic, Firestore functions, club, time) at the addresses the build
  * gives the app (BuildConfig); main() runs them from the test classes for a manual session
  */
 package stubs.servers;
@@ -15,6 +15,7 @@ public final class LocalServers {
     public final GenericServer generic = new GenericServer();
     public final FirestoreFunctionsServer functions = new FirestoreFunctionsServer();
     public final ClubServer club = new ClubServer(user);
+    public final NtpServer time = new NtpServer();
 
     public LocalServers start() throws IOException {
         user.start(BuildConfig.USER_SERVER_URL);
@@ -23,6 +24,7 @@ public final class LocalServers {
         generic.start(BuildConfig.BASE_URL_PROD);
         functions.start(BuildConfig.FIRESTORE_PROD_URL);
         club.start(BuildConfig.CLUB_SERVER_URL);
+        time.start();
         return this;
     }
 
@@ -33,6 +35,7 @@ public final class LocalServers {
         generic.stop();
         functions.stop();
         club.stop();
+        time.stop();
     }
 
     public static void main(String[] args) throws Exception {

@@ -110,7 +110,7 @@ public class ContentHolder {
         return out;
     }
 
-    public LessonInfo getLessonInfo(String moduleId, String lessonId) {
+    public LessonInfo getLessonInfo(String lessonId, String moduleId) {
         Module module = getModule(moduleId);
         return module != null ? module.getLessonInfo(lessonId) : null;
     }

@@ -1,0 +1,130 @@
+package us.brinonex.elsa.screens.ftue.d0;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import stubs.servers.LocalServers;
+import us.brinonex.elsa.R;
+import us.brinonex.elsa.content.holder.ServedContent;
+import us.brinonex.elsa.firestore.FireStoreAuthenticator;
+import us.brinonex.elsa.global.GlobalContext;
+import us.brinonex.elsa.prefs.Preference;
+import us.brinonex.elsa.screens.OpenScreen;
+import us.brinonex.elsa.screens.ftue.d0.regular.D0RegularActivity;
+import us.brinonex.elsa.screens.game.curriculum.CurriculumGameScreenV3;
+import us.brinonex.elsa.screens.home.HomeScreenActivity;
+import us.brinonex.elsa.sound.RealTimeMicrophone;
+import us.brinonex.elsa.user.SignedInAnn;
+
+/**
+ * A new user's first day from home: the day-0 popup's Start asks the time server for the day, opens
+ * the day's lesson list, and its first lesson opens with its first answer scored by the speech server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FirstDayFromHomeTest {
+    private final LocalServers servers = new LocalServers();
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        servers.start();
+        Preference prefs = SignedInAnn.launchSignedIn();
+        ServedContent.load(prefs);
+        // the day-0 state onboarding gives a new user, dated by the account's Firebase sign-in
+        prefs.setFTUED0Status(FTUED0Helper.Companion.initFUED0Status());
+        new FireStoreAuthenticator().authenticate(null);
+        OpenScreen.waitFor(() -> prefs.getFTUED0Status().getUserCreationTimestamp() > 0);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        RealTimeMicrophone.install();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        for (ActivityController<?> controller : opened) {
+            controller.pause().stop().destroy();
+        }
+        servers.stop();
+        GlobalContext.onExit();
+    }
+
+    private <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    private static Intent nextStarted(Activity from, Class<?> screen) throws InterruptedException {
+        Intent[] started = new Intent[1];
+        OpenScreen.waitFor(() -> {
+            Intent next = shadowOf(from).getNextStartedActivity();
+            if (next != null && screen.getName().equals(next.getComponent().getClassName())) {
+                started[0] = next;
+            }
+            return started[0] != null;
+        });
+        return started[0];
+    }
+
+    @Test
+    public void startOpensTheDaysLessonsAndTheFirstIsScored() throws Exception {
+        HomeScreenActivity home = open(HomeScreenActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeScreenActivity.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView start = home.findViewById(R.id.start_my_day_button_d0);
+        assertEquals(home.getString(R.string.d0_start_my_first_day), start.getText().toString());
+        start.performClick();
+        Intent listIntent = nextStarted(home, D0RegularActivity.class);
+
+        D0RegularActivity list = open(D0RegularActivity.class, listIntent);
+        RecyclerView lessons = list.findViewById(R.id.rv_d0_game);
+        lessons.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        lessons.layout(0, 0, 1080, 1920);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < lessons.getChildCount(); i++) {
+            titles.add(((TextView) lessons.getChildAt(i).findViewById(R.id.game_description)).getText().toString());
+        }
+        assertEquals(Arrays.asList("First day 1", "First day 2", "First day 3"), titles);
+
+        lessons.getChildAt(0).findViewById(R.id.ll_item).performClick();
+        Intent game = nextStarted(list, CurriculumGameScreenV3.class);
+        assertEquals("l_first_day_1", game.getStringExtra("lesson.id.key"));
+        CurriculumGameScreenV3 screen = open(CurriculumGameScreenV3.class, game);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Water", ((TextView) screen.findViewById(R.id.exercise)).getText().toString());
+
+        View record = screen.findViewById(R.id.record_button);
+        record.performClick();
+        RealTimeMicrophone.waitFor(1500);
+        assertTrue(screen.isRecording());
+        record.performClick();
+        TextView title = screen.findViewById(R.id.chat_title);
+        for (int i = 0; i < 400 && !"Excellent!".contentEquals(title.getText()); i++) {
+            RealTimeMicrophone.waitFor(20);
+        }
+        assertEquals("Excellent!", title.getText().toString());
+        assertEquals("You sound native speaker", ((TextView) screen.findViewById(R.id.chat_message_part1)).getText().toString());
+    }
+}
