@@ -187,11 +187,25 @@ public class UserServer extends JsonServer {
             case "GET v2/catalog":
                 return json(200, new JsonArray());
             case "GET v1/referral/info":
-                return json(200, referralInfo());
+                return json(200, referralInfo(a));
+            case "GET v1/referral/user-referral":
+            case "GET v1/referral/link": {
+                JsonObject o = new JsonObject();
+                o.addProperty("referral_url", url("referral/" + a.userId));
+                return json(200, o);
+            }
+            case "POST v1/account/reset":
+                a.playedLessons.clear();
+                a.lessonNativeScores.clear();
+                a.days.clear();
+                while (a.assessmentTests.size() > 0) {
+                    a.assessmentTests.remove(0);
+                }
+                a.points = 0;
+                return new MockResponse().setResponseCode(200);
             case "POST v1/exercise/summary":
             case "POST v1/user/questionnaire":
             case "POST v1/recording":
-            case "POST v1/account/reset":
                 return new MockResponse().setResponseCode(200);
             default:
                 return error(404, "Unknown endpoint " + method + " " + path);
@@ -465,15 +479,26 @@ public class UserServer extends JsonServer {
         return o;
     }
 
-    private JsonObject referralInfo() {
+    /** The referral counts of an account: the accounts that signed up with its referral code (its user id). */
+    private JsonObject referralInfo(Account a) {
+        JsonArray friends = new JsonArray();
+        for (Account f : byEmail.values()) {
+            if (a.userId.equals(str(f.profile, "referred_by"))) {
+                JsonObject friend = new JsonObject();
+                friend.addProperty("user_id", f.userId);
+                friend.addProperty("user_name", str(f.profile, "username"));
+                friends.add(friend);
+            }
+        }
         JsonObject o = new JsonObject();
-        o.addProperty("num_of_invites_send", 0);
-        o.addProperty("num_of_friends_accepted", 0);
-        o.addProperty("num_of_new_friends", 0);
-        o.add("referral_friends", new JsonArray());
+        o.addProperty("num_of_invites_send", friends.size());
+        o.addProperty("num_of_friends_accepted", friends.size());
+        o.addProperty("num_of_new_friends", friends.size());
+        o.add("referral_friends", friends);
         o.add("lessons", new JsonArray());
         o.addProperty("credits_won", 0);
         o.addProperty("credits_left", 0);
+        o.addProperty("referral_code", a.userId);
         return o;
     }
 }

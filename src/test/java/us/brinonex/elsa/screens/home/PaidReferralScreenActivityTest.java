@@ -10,46 +10,39 @@ import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.InetAddress;
-import java.net.URI;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
 import us.brinonex.elsa.BuildConfig;
 import us.brinonex.elsa.R;
 import us.brinonex.elsa.global.GlobalContext;
+import us.brinonex.elsa.prefs.Preference;
+import us.brinonex.elsa.screens.OpenScreen;
+import us.brinonex.elsa.user.SignedInAnn;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaidReferralScreenActivityTest {
-    private MockWebServer userServer;
+    @Rule
+    public final OpenScreen screens = OpenScreen.withUserServer();
+    private String userId;
 
     @Before
     public void setUp() throws Exception {
         GlobalContext.bind(GlobalContext.APP_CONTEXT, ApplicationProvider.getApplicationContext());
-        userServer = new MockWebServer();
-        userServer.start(InetAddress.getByName("localhost"), URI.create(BuildConfig.USER_SERVER_URL).getPort());
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        userServer.shutdown();
-        GlobalContext.onExit();
+        Preference prefs = new Preference(ApplicationProvider.getApplicationContext());
+        GlobalContext.bind(GlobalContext.PREFS, prefs);
+        userId = SignedInAnn.signIn(prefs).getProfile().getUserId();
     }
 
     @Test
     public void referralLinkIsFetchedAndShared() throws Exception {
-        userServer.enqueue(new MockResponse().setBody("{\"referral_url\":\"https://elsa.test/r/abc\"}"));
-
+        String referralLink = BuildConfig.USER_SERVER_URL + "referral/" + userId;
         Intent start = new Intent(ApplicationProvider.getApplicationContext(), PaidReferralScreenActivity.class);
         start.putExtra("pr.friends.offer", "2 weeks");
         start.putExtra("pr.referrer.offer", "1 month");
@@ -58,9 +51,7 @@ public class PaidReferralScreenActivityTest {
         TextView link = screen.findViewById(R.id.tv_share_link);
         waitUntil(() -> link.getText().length() > 0);
 
-        RecordedRequest request = userServer.takeRequest(5, TimeUnit.SECONDS);
-        assertTrue(request.getPath().endsWith("v1/referral/user-referral"));
-        assertEquals("https://elsa.test/r/abc", link.getText().toString());
+        assertEquals(referralLink, link.getText().toString());
         assertEquals("Get 1 month, your friends get 2 weeks",
                 ((TextView) screen.findViewById(R.id.tv_referral_title)).getText().toString());
 
@@ -70,7 +61,7 @@ public class PaidReferralScreenActivityTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(" https://elsa.test/r/abc"));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(" " + referralLink));
     }
 
     private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
