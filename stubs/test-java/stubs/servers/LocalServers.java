@@ -1,5 +1,5 @@
 /*
- * Starts the local server stand-ins (user, content, speech, generic, Firestore functions, club, Parse) at the addresses the build
+ * Starts the local server stand-ins (user, content, speech, generic, Firestore functions, club, Parse, time) at the addresses the build
  * gives the app (BuildConfig); main() runs them from the test classes for a manual session
  */
 package stubs.servers;
@@ -17,6 +17,7 @@ public final class LocalServers {
     public final FirestoreFunctionsServer functions = new FirestoreFunctionsServer();
     public final ClubServer club = new ClubServer(user);
     public ParseServer parse;
+    public final NtpServer time = new NtpServer();
 
     public LocalServers start() throws IOException {
         user.start(BuildConfig.USER_SERVER_URL);
@@ -27,6 +28,7 @@ public final class LocalServers {
         club.start(BuildConfig.CLUB_SERVER_URL);
         parse = new ParseServer(BuildConfig.PARSE_SERVER_URL);
         parse.start();
+        time.start();
         return this;
     }
 
@@ -38,6 +40,7 @@ public final class LocalServers {
         functions.stop();
         club.stop();
         parse.stop();
+        time.stop();
     }
 
     public static void main(String[] args) throws Exception {
