@@ -125,6 +125,6 @@ public class FirstDayFromHomeTest {
             RealTimeMicrophone.waitFor(20);
         }
         assertEquals("Excellent!", title.getText().toString());
-        assertEquals("You sound native speaker", ((TextView) screen.findViewById(R.id.chat_message_part1)).getText().toString());
+        assertEquals("You sound like a native speaker!", ((TextView) screen.findViewById(R.id.chat_message_part1)).getText().toString());
     }
 }
