@@ -48,6 +48,7 @@ public class GameScoreCalculator {
     private List<WordStressMarker> resultStressMarkers = new ArrayList<>();
     //To drop the phonemes that contains speech errors.
     private List<Phoneme> resultPhonemes = new ArrayList<>();
+    private List<Phoneme> scoredPhonemes = new ArrayList<>();
     //Full set of phonemes to paint the UI with.
     private List<Phoneme> fullPhonemesWithResult = new ArrayList<>();
     //Total Score
@@ -134,6 +135,9 @@ public class GameScoreCalculator {
 
             flsPercentage = speechResult.getSentenceFluencyScorePercentage();
             sisPercentage = speechResult.getIntonationScorePercentage();
+            if (speechResult.getPhonemes() != null) {
+                scoredPhonemes = new ArrayList<>(speechResult.getPhonemes());
+            }
 
             // This must run after the percentage fields above are read, because the phoneme and
             // stress processing reads speechResult and limitRed.
@@ -155,9 +159,14 @@ public class GameScoreCalculator {
                 totalNativeScoreUser = overallScorePercentageUser;
                 break;
 
+            case IELTS:
+                // The answer's score type is not resolved, but its total is the sum of its phonemes'
+                // scores; the maximum and native totals are the phoneme games' below.
+                for (Phoneme phoneme : scoredPhonemes) {
+                    totalScore += (phoneme.getScoreType() != null ? phoneme.getScoreType() : PhonemeScoreType.NO_SCORE).getScore();
+                }
             case PRONUNCIATION:
             case CONVERSATION:
-            case IELTS:
             case VIDEO_CONVERSATION:
                 // An empty or null phoneme list still counts as one challenge, so maxScore is
                 // never zero; for example, three phonemes give 3 × CORRECT's score.
@@ -874,6 +883,14 @@ public class GameScoreCalculator {
 
     public List<Phoneme> getResultPhonemes() {
         return resultPhonemes;
+    }
+
+    /**
+     * The speech result's phonemes with the scores the server gave them, whatever the game type;
+     * empty without a speech result.
+     */
+    public List<Phoneme> getScoredPhonemes() {
+        return scoredPhonemes;
     }
 
     public List<WordStressMarker> getResultStressMarkers() {

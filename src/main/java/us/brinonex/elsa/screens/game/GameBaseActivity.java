@@ -318,6 +318,19 @@ public abstract class GameBaseActivity extends ScreenBase {
         gameHandler.onGameFinished();
     }
 
+    /**
+     * Name of the screen that shows this game's score; null where the game handler picks it.
+     */
+    protected String getScoreScreenName() {
+        return null;
+    }
+
+    /**
+     * Shows the current exercise again; games that can reload one override this.
+     */
+    protected void onReloadExercise() {
+    }
+
     public void onRestartButtonPress() {
         summaryTracker.onRestartButtonPress();
         gameHandler.onRestartButtonPress();

@@ -277,6 +277,7 @@ public class IELTSGameScreen extends GameBaseActivity implements GameInterface, 
         }
     }
 
+    @Override
     protected void onReloadExercise() {
         showExercise(currentQuestionIndex);
     }
@@ -287,6 +288,11 @@ public class IELTSGameScreen extends GameBaseActivity implements GameInterface, 
         micAnimation.resetRecordButton();
         enableControls();
         return false;
+    }
+
+    @Override
+    protected String getScoreScreenName() {
+        return us.brinonex.elsa.screens.game.base.ScoreScreenNames.getIeltsScreenName();
     }
 
     @Override
@@ -345,7 +351,7 @@ public class IELTSGameScreen extends GameBaseActivity implements GameInterface, 
                     }
                     // The phoneme list captured here is the one from the calculator built before
                     // this result was changed; the new calculator is only built below.
-                    scoredPhonemes = scoreCalculator.getResultPhonemes();
+                    scoredPhonemes = scoreCalculator.getScoredPhonemes();
 
                     //Update score view & feedback.
                     String userAudioPath = USER_AUDIO_DIR + "/pair_" + (currentQuestionIndex - 1) + ".wav";
@@ -353,12 +359,15 @@ public class IELTSGameScreen extends GameBaseActivity implements GameInterface, 
                     // reflect the replaced word.
                     scoreCalculator = new GameScoreCalculator(genericContent, currentGame.getGameType(), recorderResult);
                     ScoreType overallRecordScore = scoreCalculator.getScoreType();
-                    saveResult(scoredPhonemes, recorderResult.getPhonemes(), getContent().getSentenceLinks(),
-                            userAudioPath, overallRecordScore,
-                            ScoreType.fromScoreType(recorderResult.getStreamScoreTypeUser()),
-                            recorderResult.getNativenessScorePercentageUser(),
-                            scoreCalculator.getOverallScorePercentage());
-                    updateScoreView();
+                    if (updateResultEntry(gameScreenHelper.getStreamId(getContent().getSentence()), currentQuestionIndex,
+                            getContent().getSentence(), scoreCalculator)) {
+                        saveResult(scoredPhonemes, recorderResult.getPhonemes(), getContent().getSentenceLinks(),
+                                userAudioPath, overallRecordScore,
+                                ScoreType.fromScoreType(recorderResult.getStreamScoreTypeUser()),
+                                recorderResult.getNativenessScorePercentageUser(),
+                                scoreCalculator.getOverallScorePercentage());
+                        updateScoreView();
+                    }
                     showResult(recorderResult);
                 }
             }
@@ -914,11 +923,14 @@ public class IELTSGameScreen extends GameBaseActivity implements GameInterface, 
         // The recording is copied before scoring, so it is stored even when the score is not kept.
         FileUtils.copyAudioFile(AppDirectoryPath.USER_PRACTICE_SPEECH_PATH, userAudioPath);
 
-        scoredPhonemes = scoreCalculator.getResultPhonemes();
-        saveResult(scoredPhonemes, result.getPhonemes(), getContent().getSentenceLinks(), userAudioPath,
-                scoreCalculator.getScoreType(), score,
-                result.getNativenessScorePercentageUser(),
-                scoreCalculator.getOverallScorePercentage());
+        scoredPhonemes = scoreCalculator.getScoredPhonemes();
+        // The result is saved only when updateResultEntry reports that it accepted the attempt.
+        if (updateResultEntry(gameScreenHelper.getStreamId(sentence), currentQuestionIndex, sentence, scoreCalculator)) {
+            saveResult(scoredPhonemes, result.getPhonemes(), getContent().getSentenceLinks(), userAudioPath,
+                    scoreCalculator.getScoreType(), score,
+                    result.getNativenessScorePercentageUser(),
+                    scoreCalculator.getOverallScorePercentage());
+        }
 
         showResult(result);
         micAnimation.resetRecordButton();
