@@ -682,9 +682,10 @@ public class IELTSPracticeIndividualWord extends GameBaseActivity implements Gam
         GenericContent content = new GenericContent(transcript, speakingContent.getStressMarkers(), speakingContent.getPhonemes());
         GameScoreCalculator gameResult = new GameScoreCalculator(content, currentGame.getGameType(), speechRecorderResult, summaryTracker);
         ScoreType answerScore = gameResult.getScoreType();
+        updateResultEntry(recordingManager.getStreamId(speakingContent.getSentence()), 0, transcript, gameResult);
         playFeedbackSound(answerScore);
-        colorSentenceByScore(gameResult.getResultPhonemes());
-        updateTotalScore(gameResult.getResultPhonemes());
+        colorSentenceByScore(gameResult.getScoredPhonemes());
+        updateTotalScore(gameResult.getScoredPhonemes());
         showResult(answerScore);
         // Only recorded phonemes lying on the same character range as an expected phoneme are kept
         // for feedback.
