@@ -5,7 +5,9 @@
  * start_stream message and the amount of audio received. No audio means no speech; the more audio
  * per word (up to 4000 bytes a word), the higher the nativeness score, and every word of the
  * sentence (its sounds, prominence and duration) is marked normal (60+), warning (40+) or error by
- * it. Text-to-speech answers a WAV tone as long as the text. Payments are refused.
+ * it. Each scored sound carries its text as transcription, its share of the audio as times, and
+ * no error type (no substitution is recognised). Text-to-speech answers a WAV tone as
+ * long as the text. Payments are refused.
  */
 package stubs.servers;
 
@@ -170,6 +172,7 @@ public class SpeechServer extends JsonServer {
         float score = words == 0 ? 0 : Math.min(100f, 100f * audioBytes / (words * (float) BYTES_PER_WORD));
         boolean hasSpeech = audioBytes > 0;
         String type = score >= 60 ? "normal" : score >= 40 ? "warning" : "error";
+        float secondsPerChar = sentence == null || sentence.isEmpty() ? 0 : audioBytes / 32000f / sentence.length();
         m.reset();
         while (m.find()) {
             JsonObject p = new JsonObject();
@@ -180,6 +183,13 @@ public class SpeechServer extends JsonServer {
             p.addProperty("word_end_index", m.end() - 1);
             p.addProperty("nativeness_score", score);
             p.addProperty("nativeness_score_user", score);
+            p.addProperty("trans", m.group());
+            p.addProperty("trans_alphabet", m.group());
+            p.addProperty("start_time", m.start() * secondsPerChar);
+            p.addProperty("end_time", m.end() * secondsPerChar);
+            p.addProperty("error_type", "");
+            p.addProperty("error_type_arpabet", "");
+            p.add("feedback", new JsonArray());
             phonemes.add(p);
             JsonObject w = new JsonObject();
             w.addProperty("start_index", m.start());

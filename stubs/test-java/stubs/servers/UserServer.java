@@ -69,6 +69,13 @@ public class UserServer extends JsonServer {
         return f.format(new Date());
     }
 
+    /** Today as a statistics day, in the yyyyMMdd form the app matches days with. */
+    private static String statisticsDay() {
+        SimpleDateFormat f = new SimpleDateFormat("yyyyMMdd", Locale.US);
+        f.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return f.format(new Date());
+    }
+
     private Account newAccount(String email, String username) {
         Account a = new Account();
         a.email = email;
@@ -395,7 +402,7 @@ public class UserServer extends JsonServer {
             played.add(lessonId);
         }
         a.points += points;
-        int[] day = a.days.computeIfAbsent(today(), k -> new int[2]);
+        int[] day = a.days.computeIfAbsent(statisticsDay(), k -> new int[2]);
         day[0]++;
         day[1] += body.has("time_spent") && !body.get("time_spent").isJsonNull() ? body.get("time_spent").getAsInt() : 0;
 
