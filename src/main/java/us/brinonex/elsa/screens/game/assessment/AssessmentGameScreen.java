@@ -133,7 +133,7 @@ public class AssessmentGameScreen extends GameBaseActivity implements Assessment
     @Override
     public void onStreamFinished(SpeechRecorderResult result) {
         AssessmentSentence sentence = currentSentence();
-        GameScoreCalculator calculator = new GameScoreCalculator(new GenericContent(sentence.getSentence(), null, null),
+        GameScoreCalculator calculator = new GameScoreCalculator(new GenericContent(sentence.getSentence(), getDefaultStressMarkers(), getDefaultPhonemes()),
                 GameType.ASSESSMENT, result);
         assessmentGameHandler.updateResultEntry(gameScreenHelper.getStreamId(sentence.getSentence()), currentQuestionIndex,
                 sentence.getId(), sentence.getSentence(), calculator, sentence.getSentence(), "",

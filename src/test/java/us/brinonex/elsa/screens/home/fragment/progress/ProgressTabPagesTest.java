@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -21,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -41,8 +44,12 @@ import us.brinonex.elsa.content.holder.ServedContent;
 import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.gson.GsonFactory;
 import us.brinonex.elsa.prefs.Preference;
+import us.brinonex.elsa.screens.game.assessment.AssessmentGameResultsScreen;
+import us.brinonex.elsa.screens.game.assessment.AssessmentGameScreen;
+import us.brinonex.elsa.screens.game.assessment.AssessmentIntroScreen;
 import us.brinonex.elsa.screens.home.HomeScreenActivity;
 import us.brinonex.elsa.screens.iap.ShadowMainThreadCallbacks;
+import us.brinonex.elsa.sound.RealTimeMicrophone;
 import us.brinonex.elsa.user.SignedInAnn;
 
 /**
@@ -83,6 +90,11 @@ public class ProgressTabPagesTest {
         flags.put("flag_pentagon", pentagon);
         flags.put("flag_assessment_triangle_ui", triangle);
         ((FirebaseRemoteConfig) GlobalContext.get(GlobalContext.FIREBASE_REMOTE_CONFIG)).setDefaults(flags);
+        return openProgressPage();
+    }
+
+    /** The progress page on the app's own remote config defaults. */
+    private HomeScreenActivity openProgressPage() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeScreenActivity.class);
         controller = Robolectric.buildActivity(HomeScreenActivity.class, intent).setup();
         HomeScreenActivity home = controller.get();
@@ -183,6 +195,64 @@ public class ProgressTabPagesTest {
         assertEquals("Sounds", text(page, R.id.assesment_ending_sound));
         assertEquals("82%", text(page, R.id.new_assessment_percentage));
         assertEquals(82, ((ProgressBar) page.findViewById(R.id.horizontalProgressbar)).getProgress());
+    }
+
+    @Test
+    public void findYourLevelTakesTheAssessmentToItsResults() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        RealTimeMicrophone.install();
+        HomeScreenActivity home = openProgressPage();
+        home.findViewById(R.id.find_your_level_now_button).performClick();
+        Intent intro = shadowOf(home).getNextStartedActivity();
+        assertEquals(AssessmentIntroScreen.class.getName(), intro.getComponent().getClassName());
+
+        AssessmentIntroScreen introScreen = Robolectric.buildActivity(AssessmentIntroScreen.class, intro).setup().get();
+        // What the launcher started before the home screen.
+        Intent earlier = shadowOf(home).getNextStartedActivity();
+        while (earlier != null) {
+            earlier = shadowOf(home).getNextStartedActivity();
+        }
+        introScreen.findViewById(R.id.start_button).performClick();
+        Intent game = waitForStart(introScreen);
+        assertEquals(AssessmentGameScreen.class.getName(), game.getComponent().getClassName());
+
+        AssessmentGameScreen screen = Robolectric.buildActivity(AssessmentGameScreen.class, game).setup().get();
+        TextView progress = screen.findViewById(R.id.tv_assessment_progress);
+        assertEquals("I would like a cup of coffee.", text(screen.findViewById(android.R.id.content), R.id.tv_assessment_sentence));
+        assertEquals("1/3", progress.getText().toString());
+        // Stopped before any audio reached the server: the game says it could not decode it and goes on.
+        answer(screen, 100);
+        assertEquals(screen.getString(R.string.sentence_not_decoded_error), ShadowToast.getTextOfLatestToast());
+        assertEquals("2/3", progress.getText().toString());
+        answer(screen, 2500);
+        assertEquals("3/3", progress.getText().toString());
+        answer(screen, 2500);
+
+        Intent results = shadowOf(screen).getNextStartedActivity();
+        assertEquals(AssessmentGameResultsScreen.class.getName(), results.getComponent().getClassName());
+        AssessmentGameResultsScreen resultsScreen = Robolectric.buildActivity(AssessmentGameResultsScreen.class, results).setup().get();
+        // Two full answers and the undecoded one average to two thirds.
+        View shown = resultsScreen.findViewById(android.R.id.content);
+        assertEquals("67", text(shown, R.id.tv_assessment_score));
+        assertEquals("Level intermediate", text(shown, R.id.tv_assessment_level));
+    }
+
+    /** Records an answer of the given length and waits for its score. */
+    private static void answer(AssessmentGameScreen screen, long millis) throws InterruptedException {
+        View record = screen.findViewById(R.id.record_button);
+        record.performClick();
+        RealTimeMicrophone.waitFor(millis);
+        record.performClick();
+        RealTimeMicrophone.waitFor(2500);
+    }
+
+    private static Intent waitForStart(Activity activity) throws InterruptedException {
+        Intent started = null;
+        for (int i = 0; i < 200 && started == null; i++) {
+            RealTimeMicrophone.waitFor(20);
+            started = shadowOf(activity).getNextStartedActivity();
+        }
+        return started;
     }
 
     @Test
