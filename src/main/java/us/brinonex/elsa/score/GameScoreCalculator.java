@@ -984,6 +984,6 @@ public class GameScoreCalculator {
      * whether any phoneme was softened.
      */
     public Boolean isFakeYellowShown() {
-        return speechResult == null ? true : summaryTracker != null ? fakeYellowShown : null;
+        return speechResult == null ? Boolean.TRUE : summaryTracker != null ? Boolean.valueOf(fakeYellowShown) : null;
     }
 }

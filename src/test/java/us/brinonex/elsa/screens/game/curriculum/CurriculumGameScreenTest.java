@@ -1,0 +1,95 @@
+package us.brinonex.elsa.screens.game.curriculum;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.servers.ContentServer;
+import stubs.servers.UserServer;
+import us.brinonex.elsa.BuildConfig;
+import us.brinonex.elsa.R;
+import us.brinonex.elsa.content.holder.ServedContent;
+import us.brinonex.elsa.game.FinishedGameData;
+import us.brinonex.elsa.global.GlobalContext;
+import us.brinonex.elsa.prefs.Preference;
+import us.brinonex.elsa.screens.game.result.GameReportScreen;
+import us.brinonex.elsa.screens.level.ListedLesson;
+import us.brinonex.elsa.sound.RealTimeMicrophone;
+import us.brinonex.elsa.sound.RecordingSetup;
+import us.brinonex.elsa.user.SignedInAnn;
+
+/**
+ * The served word stress lesson from the Business tile: its intro opens the word stress game, each
+ * word is recorded and scored by the speech server, and the lesson ends on its report.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CurriculumGameScreenTest {
+    @Rule
+    public final RecordingSetup recording = new RecordingSetup(true);
+    private final ContentServer content = new ContentServer();
+    private final UserServer users = new UserServer();
+
+    @Before
+    public void setUp() throws Exception {
+        content.start(BuildConfig.CONTENT_SERVER_URL);
+        users.start(BuildConfig.USER_SERVER_URL);
+        Preference prefs = GlobalContext.get(GlobalContext.PREFS);
+        SignedInAnn.signInWithProfile(prefs);
+        ServedContent.load(prefs);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        content.stop();
+        users.stop();
+    }
+
+    @Test
+    public void wordStressLessonPlaysToItsReport() throws Exception {
+        Intent intro = ListedLesson.open(R.id.business_layout, "Word stress");
+        assertEquals(CurriculumLevelIntroScreen.class.getName(), intro.getComponent().getClassName());
+        CurriculumLevelIntroScreen introScreen = Robolectric.buildActivity(CurriculumLevelIntroScreen.class, intro).setup().get();
+        introScreen.findViewById(R.id.play_button).performClick();
+        Intent game = shadowOf(introScreen).getNextStartedActivity();
+        assertEquals(CurriculumGameScreen.class.getName(), game.getComponent().getClassName());
+
+        CurriculumGameScreen screen = Robolectric.buildActivity(CurriculumGameScreen.class, game).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View record = screen.findViewById(R.id.record_button);
+        View skip = screen.findViewById(R.id.skip_button_layout);
+        TextView total = screen.findViewById(R.id.total_score_view);
+        Intent report = null;
+        for (int word = 1; word <= 3; word++) {
+            assertNull(report);
+            record.performClick();
+            RealTimeMicrophone.waitFor(2000);
+            record.performClick();
+            for (int i = 0; i < 250 && !String.valueOf(10 * word).equals(total.getText().toString()); i++) {
+                RealTimeMicrophone.waitFor(20);
+            }
+            // Each scored word adds its points to the lesson's total.
+            assertEquals(String.valueOf(10 * word), total.getText().toString());
+            skip.performClick();
+            RealTimeMicrophone.waitFor(500);
+            report = shadowOf(screen).getNextStartedActivity();
+        }
+        assertNotNull(report);
+        assertEquals(GameReportScreen.class.getName(), report.getComponent().getClassName());
+        FinishedGameData finished = GlobalContext.get(GlobalContext.FINISHED_GAME_DATA);
+        assertEquals("l_word_stress_1", finished.getLessonId());
+    }
+}
