@@ -417,7 +417,7 @@ public class UserServer extends JsonServer {
         result.add("ns", skill(null, lessonNative));
         result.add("points", skill(null, (float) points));
         result.addProperty("eps", lessonNative);
-        result.addProperty("eps_user", nativesUser.isEmpty() ? lessonNative : mean(nativesUser));
+        result.add("eps_user", skill(null, nativesUser.isEmpty() ? lessonNative : mean(nativesUser)));
         result.add("skills_scores", new JsonObject());
         result.addProperty("stars", stars);
         result.addProperty("bootstrap", false);

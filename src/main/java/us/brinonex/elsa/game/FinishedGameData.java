@@ -46,12 +46,44 @@ public class FinishedGameData {
     private final int stars;
 
     /**
+     * The server's lesson values of the skill scores; null when the server sent none.
+     */
+    @SerializedName("eps_user")
+    private final Float epsUser;
+
+    @SerializedName("ns_lesson")
+    private final Float nsLesson;
+
+    @SerializedName("ons_user")
+    private final Float onsUser;
+
+    @SerializedName("wss_target")
+    private final Float wssTarget;
+
+    @SerializedName("sis_lesson")
+    private final Float sisLesson;
+
+    @SerializedName("lis_lesson")
+    private final Float lisLesson;
+
+    @SerializedName("fls_lesson")
+    private final Float flsLesson;
+
+    /**
      * Values are stored as given; the list is not copied, so changes made by the caller can be
      * seen here.
      */
     public FinishedGameData(String moduleId, String lessonId, GameType gameType, List<GameResultEntry> resultEntries,
                             int currentScore, float nativeScorePercentage, float overallNativeScorePercentage,
                             String lessonDifficultyLevel, int orderId, int stars) {
+        this(moduleId, lessonId, gameType, resultEntries, currentScore, nativeScorePercentage, overallNativeScorePercentage,
+                lessonDifficultyLevel, orderId, stars, null, null, null, null, null, null, null);
+    }
+
+    public FinishedGameData(String moduleId, String lessonId, GameType gameType, List<GameResultEntry> resultEntries,
+                            int currentScore, float nativeScorePercentage, float overallNativeScorePercentage,
+                            String lessonDifficultyLevel, int orderId, int stars, Float epsUser, Float nsLesson,
+                            Float onsUser, Float wssTarget, Float sisLesson, Float lisLesson, Float flsLesson) {
         this.moduleId = moduleId;
         this.lessonId = lessonId;
         this.gameType = gameType;
@@ -62,6 +94,13 @@ public class FinishedGameData {
         this.lessonDifficultyLevel = lessonDifficultyLevel;
         this.orderId = orderId;
         this.stars = stars;
+        this.epsUser = epsUser;
+        this.nsLesson = nsLesson;
+        this.onsUser = onsUser;
+        this.wssTarget = wssTarget;
+        this.sisLesson = sisLesson;
+        this.lisLesson = lisLesson;
+        this.flsLesson = flsLesson;
     }
 
     public int getCurrentScore() {
@@ -102,5 +141,33 @@ public class FinishedGameData {
 
     public int getStars() {
         return stars;
+    }
+
+    public Float getEpsUser() {
+        return epsUser;
+    }
+
+    public Float getNsLesson() {
+        return nsLesson;
+    }
+
+    public Float getOnsUser() {
+        return onsUser;
+    }
+
+    public Float getWssTarget() {
+        return wssTarget;
+    }
+
+    public Float getSisLesson() {
+        return sisLesson;
+    }
+
+    public Float getLisLesson() {
+        return lisLesson;
+    }
+
+    public Float getFlsLesson() {
+        return flsLesson;
     }
 }

@@ -89,6 +89,10 @@ class GlobalScoreHandler {
     fun isBootstrap(): Boolean = if (scoreModel != null) scoreModel!!.isBootstrap else false
 
     fun onLessonFinished(onsGlobal: Float?, ons: Float, wss: Float, sis: Float, fls: Float, lis: Float, eps: Float, isBootstrap: Boolean, lessonSkillScore: HashMap<String, SkillScore>) {
+        onLessonFinished(onsGlobal, ons, wss, sis, fls, lis, eps, scoreModel?.getIELTS() ?: 0.0f, isBootstrap, lessonSkillScore)
+    }
+
+    fun onLessonFinished(onsGlobal: Float?, ons: Float, wss: Float, sis: Float, fls: Float, lis: Float, eps: Float, ielts: Float, isBootstrap: Boolean, lessonSkillScore: HashMap<String, SkillScore>) {
         // Without a global native score nothing is stored, and the previous model stays.
         if (onsGlobal == null) {
             return
@@ -96,7 +100,7 @@ class GlobalScoreHandler {
         // The value is rounded to two decimals before storing, e.g. 72.456 becomes 72.46.
         val onsTrim = FloatUtils.round(onsGlobal, 2)
         val userStateSkills = getUserStateSkills(getSkillScores(), lessonSkillScore)
-        scoreModel = GlobalScoreModel(onsTrim, isBootstrap, ons, wss, sis, fls, lis, eps, userStateSkills)
+        scoreModel = GlobalScoreModel(onsTrim, isBootstrap, ons, wss, sis, fls, lis, eps, ielts, userStateSkills)
         preference?.updateGlobalScoreHolder(scoreModel!!)
     }
 
@@ -113,7 +117,7 @@ class GlobalScoreHandler {
         // The unrounded value also replaces the stored ons score; every other field is copied from
         // the current model.
         scoreModel = GlobalScoreModel(onsTrim, scoreModel!!.isBootstrap, onsGlobal, scoreModel!!.wss,
-                scoreModel!!.sis, scoreModel!!.fls, scoreModel!!.lis, eps, scoreModel!!.skillScores)
+                scoreModel!!.sis, scoreModel!!.fls, scoreModel!!.lis, eps, scoreModel!!.getIELTS(), scoreModel!!.skillScores)
         preference?.updateGlobalScoreHolder(scoreModel!!)
     }
 }

@@ -14,6 +14,8 @@ import us.brinonex.elsa.api.content.server.model.Module;
 import us.brinonex.elsa.api.content.server.model.Theme;
 import us.brinonex.elsa.api.content.server.model.Topic;
 import us.brinonex.elsa.game.GameType;
+import us.brinonex.elsa.global.GlobalContext;
+import us.brinonex.elsa.prefs.Preference;
 
 /**
  * The downloaded contents (modules, themes, topics) together with this device's local lessons,
@@ -337,6 +339,21 @@ public class ContentHolder {
         LocalLesson lesson = getLesson(moduleId, lessonId);
         if (lesson != null) {
             lesson.onFinished(gameScore, lessonScore, nativeScore, timeSpent, stars);
+        }
+    }
+
+    /**
+     * Records a finished play of the lesson and saves the lessons to the content preferences. The
+     * lesson folder and where the play was started from (planet, day-0 initiative, coach) are
+     * tracked by the game's own trackers, so the lesson does not keep them.
+     */
+    public void onLessonFinished(String resourcePath, String moduleId, String lessonId, int gameScore, float lessonScore,
+                                 float nativeScore, int timeSpent, Integer stars, boolean fromPlanet,
+                                 boolean fromInitiative, boolean fromCoach) {
+        onLessonFinished(moduleId, lessonId, gameScore, lessonScore, nativeScore, timeSpent, stars);
+        Preference prefs = GlobalContext.get(GlobalContext.PREFS);
+        if (prefs != null) {
+            prefs.getContentPrefs().saveLocalLessons(getAllLessons());
         }
     }
 

@@ -20,10 +20,17 @@ public class GlobalScoreModel {
     private final float fls;
     private final float lis;
     private final float eps;
+    private final float ielts;
     private final HashMap<String, SkillScore> skillScores;
 
     public GlobalScoreModel(float globalNativeSpeakerPercentage, boolean bootstrap, float ons, float wss, float sis,
                             float fls, float lis, float eps,
+                            HashMap<String, SkillScore> skillScores) {
+        this(globalNativeSpeakerPercentage, bootstrap, ons, wss, sis, fls, lis, eps, 0, skillScores);
+    }
+
+    public GlobalScoreModel(float globalNativeSpeakerPercentage, boolean bootstrap, float ons, float wss, float sis,
+                            float fls, float lis, float eps, float ielts,
                             HashMap<String, SkillScore> skillScores) {
         this.globalNativeSpeakerPercentage = globalNativeSpeakerPercentage;
         this.bootstrap = bootstrap;
@@ -33,6 +40,7 @@ public class GlobalScoreModel {
         this.fls = fls;
         this.lis = lis;
         this.eps = eps;
+        this.ielts = ielts;
         this.skillScores = skillScores;
     }
 
@@ -97,6 +105,11 @@ public class GlobalScoreModel {
 
     public float getEps() {
         return eps;
+    }
+
+    /** The IELTS estimate of the last scored lesson. */
+    public float getIELTS() {
+        return ielts;
     }
 
     public float getFls() {

@@ -135,8 +135,16 @@ public class UserStateHandler {
      * thread; daily stats are fetched again only after the server answers, and failures are
      * ignored.
      */
-    @SuppressLint("StaticFieldLeak")
     public void updateLessonInfo(final int points) {
+        updateLessonInfo(points, false);
+    }
+
+    /**
+     * The same save for a lesson played inside a program; the program's own progress is kept by
+     * ProgramManager when the score arrives.
+     */
+    @SuppressLint("StaticFieldLeak")
+    public void updateLessonInfo(final int points, final boolean programLesson) {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {

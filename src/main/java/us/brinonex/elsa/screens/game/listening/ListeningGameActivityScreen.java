@@ -913,7 +913,8 @@ public class ListeningGameActivityScreen extends ScreenBase implements FlipAnima
     void showResult(ServerComputedScore serverScore) {
         // Every server figure falls back to null when the response, its group, or the lesson value
         // is absent.
-        Float epsUser = serverScore != null ? serverScore.getEpsUser() : null;
+        Float epsUser = serverScore != null && serverScore.getEpsUser() != null && serverScore.getEpsUser().getLesson() != null
+                ? serverScore.getEpsUser().getLesson() : null;
         Float nsLesson = serverScore != null && serverScore.getNsLesson() != null && serverScore.getNsLesson().getLesson() != null
                 ? serverScore.getNsLesson().getLesson() : null;
         Float onsUser = serverScore != null && serverScore.getOnsUser() != null && serverScore.getOnsUser().getLesson() != null
@@ -938,7 +939,7 @@ public class ListeningGameActivityScreen extends ScreenBase implements FlipAnima
         float scorePercent = this.score * 100 / maxScore;
         int orderId = getIntent().getIntExtra("order.id.key", -1);
         FinishedGameData resultInfo = new FinishedGameData(moduleId, lessonId, gameType(), new ArrayList<>(), this.score, scorePercent, -1.0F,
-                difficultyLevel, orderId, stars);
+                difficultyLevel, orderId, stars, epsUser, nsLesson, onsUser, wssTarget, sisLesson, lisLesson, flsLesson);
         GlobalContext.bind(GlobalContext.FINISHED_GAME_DATA, resultInfo);
         int lessonsTotal;
         int lessonsCompleted;
@@ -985,7 +986,7 @@ public class ListeningGameActivityScreen extends ScreenBase implements FlipAnima
                 intent.putExtra("prev.skill.score", skillScoreStore.getSkillScoreByModuleId(moduleId));
                 intent.putExtra("min.program.id", programId);
                 // Saved before the server skill scores update, with 0.0F in the third float slot.
-                contentHolder.onLessonFinished(moduleId, lessonId, this.score, scorePercent, 0.0F, getElapsedTime(), stars);
+                contentHolder.onLessonFinished(resourcePath, moduleId, lessonId, this.score, scorePercent, 0.0F, getElapsedTime(), stars, fromPlanet, isFromInitiative, isFromCoach);
                 if (serverScore != null) {
                     float onsGlobal;
                     // Any missing global score is stored as 0.0F.
@@ -1003,14 +1004,15 @@ public class ListeningGameActivityScreen extends ScreenBase implements FlipAnima
                     float lisGlobal = serverScore.getLis() != null && serverScore.getLis().getGlobal() != null
                             ? serverScore.getLis().getGlobal().floatValue() : 0.0F;
                     float eps = serverScore.getEps();
+                    float ielts = serverScore.getIelts();
                     HashMap<String, SkillScore> skillsScores = serverScore.getSkillsScores();
                     // A missing skills map is passed as empty, never null.
                     HashMap<String, SkillScore> skillScoreMap = skillsScores == null ? new HashMap<>() : skillsScores;
-                    skillScoreStore.onLessonFinished(Float.valueOf(onsGlobal), onsGlobal, wssGlobal, sisGlobal, flsGlobal, lisGlobal, eps,
+                    skillScoreStore.onLessonFinished(Float.valueOf(onsGlobal), onsGlobal, wssGlobal, sisGlobal, flsGlobal, lisGlobal, eps, ielts,
                             serverScore.isBootstrap(), skillScoreMap);
                 }
                 // A non-empty program id selects the program variant of the save.
-                new UserStateHandler(this, userSession).updateLessonInfo(this.score);
+                new UserStateHandler(this, userSession).updateLessonInfo(this.score, !StringUtils.isNullOrEmpty(programId));
             }
         }
         LessonTracker.onLessonFinished(lessonId, moduleId, resourcePath, getElapsedTime());

@@ -1,6 +1,7 @@
 package us.brinonex.elsa.screens.game.listening;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -9,28 +10,41 @@ import android.view.View;
 import android.widget.TextView;
 
 import org.junit.After;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import stubs.servers.LocalServers;
 import us.brinonex.elsa.R;
 import us.brinonex.elsa.config.AppDirectoryPath;
+import us.brinonex.elsa.game.FinishedGameData;
 import us.brinonex.elsa.global.AppInitializer;
 import us.brinonex.elsa.global.GlobalContext;
+import us.brinonex.elsa.screens.OpenScreen;
+import us.brinonex.elsa.screens.login.AndroidVmName;
+import us.brinonex.elsa.user.SignedInAnn;
 
 /**
  * The listening game: the learner hears the word, picks one of two written options and checks it;
- * the right one earns 200 points, the wrong one none.
+ * the right one earns 200 points, the wrong one none; the finished lesson keeps the lesson scores the
+ * user server computed. Runs with the VM name Android reports, so that Retrofit hands the score to the
+ * main thread.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = {"retrofit2"})
 public class ListeningGameActivityScreenTest {
+    @ClassRule
+    public static final AndroidVmName ANDROID_VM_NAME = new AndroidVmName();
+
     private static final String LESSON = "{\"id\":\"5\",\"parent_module\":\"1\",\"title\":\"Listen\","
             + "\"difficulty_level\":\"easy\",\"exercises\":[{\"id\":9,\"game_type\":\"listen_audio2text\","
             + "\"listening_content\":{\"correct_index\":1,\"items\":["
@@ -54,6 +68,31 @@ public class ListeningGameActivityScreenTest {
         ListeningGameActivityScreen game = startGame();
         pickAndCheck(game, R.id.option_1_flip_layout);
         assertEquals("", ((TextView) game.findViewById(R.id.points)).getText().toString());
+    }
+
+    @Test
+    public void aFinishedLessonKeepsTheServersLessonScores() throws Exception {
+        LocalServers servers = new LocalServers();
+        servers.start();
+        try {
+            ListeningGameActivityScreen game = startGame();
+            SignedInAnn.signIn(GlobalContext.get(GlobalContext.PREFS));
+            pickAndCheck(game, R.id.option_2_flip_layout);
+            View next = game.findViewById(R.id.continue_button);
+            OpenScreen.waitFor(() -> next.getVisibility() == View.VISIBLE);
+            next.performClick();
+            OpenScreen.waitFor(() -> GlobalContext.get(GlobalContext.FINISHED_GAME_DATA) != null);
+
+            FinishedGameData result = GlobalContext.get(GlobalContext.FINISHED_GAME_DATA);
+            assertEquals(200, result.getCurrentScore());
+            // The stand-in scores the lesson from the native scores sent; listening sends none.
+            assertEquals(Float.valueOf(0f), result.getEpsUser());
+            assertEquals(Float.valueOf(0f), result.getOnsUser());
+            assertEquals(Float.valueOf(0f), result.getNsLesson());
+            assertNull(result.getWssTarget());
+        } finally {
+            servers.stop();
+        }
     }
 
     private static void pickAndCheck(ListeningGameActivityScreen game, int option) throws InterruptedException {

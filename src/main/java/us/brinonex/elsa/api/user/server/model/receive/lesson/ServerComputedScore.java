@@ -29,7 +29,10 @@ public class ServerComputedScore {
     private Float eps;
 
     @SerializedName("eps_user")
-    private Float epsUser;
+    private SkillScore epsUser;
+
+    @SerializedName("ielts")
+    private float ielts;
 
     @SerializedName("ns")
     private SkillScore nsLesson;
@@ -52,7 +55,7 @@ public class ServerComputedScore {
     public ServerComputedScore() {
     }
 
-    public ServerComputedScore(SkillScore ons, SkillScore onsUser, SkillScore wss, SkillScore wssTarget, SkillScore sis, SkillScore fls, SkillScore lis, Float eps, Float epsUser, SkillScore nsLesson, SkillScore points, Integer stars, float difficulty, HashMap<String, SkillScore> skillsScores, boolean bootstrap) {
+    public ServerComputedScore(SkillScore ons, SkillScore onsUser, SkillScore wss, SkillScore wssTarget, SkillScore sis, SkillScore fls, SkillScore lis, Float eps, SkillScore epsUser, SkillScore nsLesson, SkillScore points, Integer stars, float difficulty, HashMap<String, SkillScore> skillsScores, boolean bootstrap) {
         this.ons = ons;
         this.onsUser = onsUser;
         this.wss = wss;
@@ -102,8 +105,12 @@ public class ServerComputedScore {
         return eps;
     }
 
-    public Float getEpsUser() {
+    public SkillScore getEpsUser() {
         return epsUser;
+    }
+
+    public float getIelts() {
+        return ielts;
     }
 
     public SkillScore getNsLesson() {
