@@ -76,6 +76,8 @@ public class AppDirectoryPath {
      */
     public static final String RECORDING_CACHE_PATH = APP_BASE_PATH + "/recordings";
     public static final String RECORDING_FILE_PATH = RECORDING_CACHE_PATH + "/recording.wav";
+    public static final String WORD_AUDIO_DIRECTORY = RECORDING_CACHE_PATH + "/words";
+    public static final String PHONEME_AUDIO_DIRECTORY = RECORDING_CACHE_PATH + "/phonemes";
 
     public static final String USER_SEARCH_MP3_FILE = "search.mp3";
 

@@ -50,6 +50,7 @@ import us.brinonex.elsa.game.Game
 import us.brinonex.elsa.game.GameType
 import us.brinonex.elsa.screens.game.FeedbackMode
 import us.brinonex.elsa.screens.game.base.GameInterface
+import us.brinonex.elsa.user.Language
 import us.brinonex.elsa.utils.FileUtils
 import us.brinonex.elsa.utils.StringUtils
 import us.brinonex.elsa.utils.ViewUtils
@@ -180,6 +181,12 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameInterface, YoutubeVideoFr
         set(value) { feedbackInfo = value }
 
     private fun getSpeakingContent() = getContent()
+
+    /** The code of the user's native language, the language of the lookup's mother-tongue page. */
+    private fun getLanguageCode(): String {
+        val nativeLanguage = GlobalContext.get(GlobalContext.PREFS)?.userProfile?.nativeLanguage
+        return if (nativeLanguage.isNullOrEmpty()) "" else Language.getCodeByName(nativeLanguage)
+    }
 
     override fun getDefaultPhonemes(): List<Phoneme> {
         return getSpeakingContent().phonemes
@@ -1276,8 +1283,9 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameInterface, YoutubeVideoFr
         // Only the initial touch triggers a lookup, and only while the mic and audio are idle.
         if (!isRecording() && !gameHost.isPlaying() && motionEvent.action == MotionEvent.ACTION_DOWN) {
             val offset = exerciseView?.getOffsetForPosition(motionEvent.x, motionEvent.y) ?: 0
-            gameController?.showWordFeedbackDialog(
-                offset, speechResult, currentResult, getSpeakingContent()!!.sentence
+            gameController?.onTextTapped(
+                offset, speechResult, currentResult, getSpeakingContent()!!.sentence,
+                getAudioPath(), AppDirectoryPath.PHONEME_AUDIO_DIRECTORY, null
             )
         }
     }
@@ -1582,7 +1590,7 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameInterface, YoutubeVideoFr
         // With the lookup closed, the pager holds only the Continue page, or no page at all.
         if (!lookupToggleChecked) {
             lookupAdapter = ViewPagerAdapterGameScreenV3(
-                this, supportFragmentManager, null, "", "", "", "", "", canContinue, this
+                this, supportFragmentManager, null, "", "", "", "", "", canContinue, this, getLanguageCode()
             )
             if (canContinue) {
                 lookupViewPager?.setPageCount(1)
@@ -1596,7 +1604,7 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameInterface, YoutubeVideoFr
             lookupViewPager?.setAnimating(true)
             val adapter = ViewPagerAdapterGameScreenV3(
                 this, supportFragmentManager, getSpeakingContent(), resourcePath, getImagePath(),
-                getImageLink(), getModuleId(), getLessonId(), canContinue, this
+                getImageLink(), getModuleId(), getLessonId(), canContinue, this, getLanguageCode()
             )
             lookupAdapter = adapter
             // The adapter's page list must be non-null here and at most six long, one per

@@ -406,6 +406,40 @@ public class GameScreenHelper {
         showWordFeedbackDialog(wordIndex, result.getWordFeedbackResults(), scoreCalculator.getFullPhonemesWithResult(), scoreCalculator.isShowErrorNotice(), sentence, true);
     }
 
+    /**
+     * Plays the tapped word's part of the recording, from the word's start to its end time in the
+     * speech result. The word clip is played straight from the recording, so nothing is written to
+     * the word audio directory.
+     */
+    public void playWord(int wordIndex, SpeechRecorderResult result, GameScoreCalculator scoreCalculator, String sentence,
+                         String recordingPath, String wordAudioDirectory, SoundPlayer.SoundPlayerCallback listener) {
+        File recording = StringUtils.isNullOrEmpty(recordingPath) ? null : new File(recordingPath);
+        if (scoreCalculator == null || result == null || ListUtils.isNullOrEmpty(result.getWordFeedbackResults())
+                || StringUtils.isNullOrEmpty(sentence) || recording == null || !recording.exists()) {
+            return;
+        }
+        int[] startEndIndexes = StringUtils.getWordIndexesFromOffset(sentence, wordIndex);
+        WordFeedbackResult word = AdvancedWordFeedbackHelper.getWordFromIndexes(startEndIndexes[0],
+                startEndIndexes[1], result.getWordFeedbackResults());
+        if (word == null || !word.isDecoded()) {
+            return;
+        }
+        if (listener != null) {
+            listener.onStart();
+        }
+        soundPlayer.playSound((int) (word.getStartTime() * 1000.0), (int) (word.getEndTime() * 1000.0), recording);
+    }
+
+    /**
+     * A tap on the exercise text: the tapped word is played from the recording and its feedback is
+     * shown.
+     */
+    public void onTextTapped(int wordIndex, SpeechRecorderResult result, GameScoreCalculator scoreCalculator, String sentence,
+                             String recordingPath, String wordAudioDirectory, SoundPlayer.SoundPlayerCallback listener) {
+        playWord(wordIndex, result, scoreCalculator, sentence, recordingPath, wordAudioDirectory, listener);
+        showWordFeedbackDialog(wordIndex, result, scoreCalculator, sentence);
+    }
+
     public void showWordFeedbackDialog(int wordIndex, List<WordFeedbackResult> wordFeedbackResultList,
                                        List<Phoneme> fullPhonemes, boolean isShowErrorNotice, String sentence, boolean isSoundGameV3) {
         if (ListUtils.isNullOrEmpty(fullPhonemes) || ListUtils.isNullOrEmpty(wordFeedbackResultList) || StringUtils.isNullOrEmpty(sentence)) {

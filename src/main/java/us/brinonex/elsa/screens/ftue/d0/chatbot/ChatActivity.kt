@@ -442,7 +442,8 @@ class ChatActivity : GameBaseActivity(), GameInterface {
             event.action == MotionEvent.ACTION_DOWN
         ) {
             val offset = exerciseText?.getOffsetForPosition(event.x, event.y) ?: 0
-            chatController?.showWordFeedbackDialog(offset, speechResult, analysis, content!!.sentence)
+            chatController?.playWord(offset, speechResult, analysis,
+                content!!.sentence, AppDirectoryPath.RECORDING_FILE_PATH, AppDirectoryPath.WORD_AUDIO_DIRECTORY, null)
         }
     }
 

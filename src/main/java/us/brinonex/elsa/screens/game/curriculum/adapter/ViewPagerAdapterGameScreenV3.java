@@ -44,6 +44,7 @@ public class ViewPagerAdapterGameScreenV3 extends FragmentStatePagerAdapter {
     private final String illustrationName;
     private final SpeakingContent content;
     private final GameV3Interface gameListener;
+    private final String languageCode;
     /**
      * Public but mutable. External changes alter page positions, and getCount and getItem read
      * this list directly.
@@ -56,7 +57,7 @@ public class ViewPagerAdapterGameScreenV3 extends FragmentStatePagerAdapter {
 
     public ViewPagerAdapterGameScreenV3(Activity activity, FragmentManager fm, SpeakingContent content, String basePath,
                                         String illustrationFile, String illustrationName, String videoTitle, String i18nVideoTitle,
-                                        boolean addContinueTab, GameV3Interface gameListener) {
+                                        boolean addContinueTab, GameV3Interface gameListener, String languageCode) {
         super(fm);
 
         this.activity = activity;
@@ -65,6 +66,7 @@ public class ViewPagerAdapterGameScreenV3 extends FragmentStatePagerAdapter {
         this.illustrationFile = illustrationFile;
         this.illustrationName = illustrationName;
         this.gameListener = gameListener;
+        this.languageCode = languageCode;
         pages = new ArrayList<>();
 
         // The continue tab always sits at position 0 when requested, which shifts every other page
@@ -165,7 +167,13 @@ public class ViewPagerAdapterGameScreenV3 extends FragmentStatePagerAdapter {
      */
     private String resolveMotherTongueDescription(Map<String, String> descriptions, Map<String, String> sentences) {
 
-        langMotherTongue = MapUtility.getDescriptionLanguage(descriptions, activity);
+        // The screen's language comes first when the content has a text in it.
+        if (!StringUtils.isNullOrEmpty(languageCode) && !languageCode.equalsIgnoreCase(Language.ENGLISH.getLanguageCode())
+                && ((descriptions != null && descriptions.containsKey(languageCode)) || (sentences != null && sentences.containsKey(languageCode)))) {
+            langMotherTongue = languageCode;
+        } else {
+            langMotherTongue = MapUtility.getDescriptionLanguage(descriptions, activity);
+        }
 
         if (StringUtils.isNullOrEmpty(langMotherTongue)) {
             langMotherTongue = MapUtility.getDescriptionLanguage(sentences, activity);
