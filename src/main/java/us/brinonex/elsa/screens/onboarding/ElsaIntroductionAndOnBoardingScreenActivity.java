@@ -33,7 +33,6 @@ import us.brinonex.elsa.R;
 import us.brinonex.elsa.api.user.server.client.UserServerClientConfig;
 import us.brinonex.elsa.api.user.server.client.UserServerClientInterface;
 import us.brinonex.elsa.api.user.server.model.post.HostLoginBody;
-import us.brinonex.elsa.api.user.server.model.receive.state.UserState;
 import us.brinonex.elsa.api.user.server.model.receive.LoginResult;
 import us.brinonex.elsa.api.user.server.model.receive.Profile;
 import us.brinonex.elsa.firebase.FirebaseUserSync;
@@ -43,7 +42,7 @@ import us.brinonex.elsa.global.ElsaApplication;
 import us.brinonex.elsa.retrofit.ErrorUtils;
 import us.brinonex.elsa.retrofit.RetrofitCallback;
 import us.brinonex.elsa.screens.base.ScreenBase;
-import us.brinonex.elsa.screens.helper.UserStateHandler;
+import us.brinonex.elsa.screens.helper.GoogleAdvertiserIdFirebaseTokenPatcher;
 import us.brinonex.elsa.screens.iap.SubscriptionUtils;
 import us.brinonex.elsa.screens.login.SignInSignUpScreenActivity;
 import us.brinonex.elsa.screens.widget.CustomViewPager.CirclePageIndicator;
@@ -587,15 +586,7 @@ public class ElsaIntroductionAndOnBoardingScreenActivity extends ScreenBase {
                     updateScreenForStep();
 
                     // Sync user data
-                    new UserStateHandler(ElsaIntroductionAndOnBoardingScreenActivity.this, userManager).fetchUserState(new UserStateHandler.UserStateCallBack() {
-                        @Override
-                        public void onSuccess(UserState userState) {
-                        }
-
-                        @Override
-                        public void onFailure() {
-                        }
-                    });
+                    new GoogleAdvertiserIdFirebaseTokenPatcher(ElsaIntroductionAndOnBoardingScreenActivity.this, userManager, !isHostUser).execute();
                     //sync with firebase
                     new FirebaseUserSync(ElsaIntroductionAndOnBoardingScreenActivity.this).sync();
                 } else if (response.code() == GUEST_LOGIN_INTERNAL_ERROR_CODE || response.code() == GUEST_USER_BLOCK_ERROR_CODE) {
