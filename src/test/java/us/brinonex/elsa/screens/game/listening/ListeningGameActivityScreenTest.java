@@ -1,6 +1,7 @@
 package us.brinonex.elsa.screens.game.listening;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,27 +11,38 @@ import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
 import stubs.servers.LocalServers;
 import us.brinonex.elsa.R;
 import us.brinonex.elsa.content.holder.ServedContent;
+import us.brinonex.elsa.game.FinishedGameData;
 import us.brinonex.elsa.global.GlobalContext;
+import us.brinonex.elsa.screens.OpenScreen;
 import us.brinonex.elsa.screens.game.curriculum.CurriculumLevelIntroScreen;
 import us.brinonex.elsa.screens.level.ListedLesson;
+import us.brinonex.elsa.screens.login.AndroidVmName;
 import us.brinonex.elsa.user.SignedInAnn;
 
 /**
  * The listening game, from the Business tile's Listening lesson and its intro: the learner hears the word,
- * picks one of two written options and checks it; the right one earns 200 points, the wrong one none.
+ * picks one of two written options and checks it; the right one earns 200 points, the wrong one none; the
+ * finished lesson keeps the lesson scores the user server computed. Runs with the VM name Android reports, so
+ * that Retrofit hands the score to the main thread.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = {"retrofit2"})
 public class ListeningGameActivityScreenTest {
+    @ClassRule
+    public static final AndroidVmName ANDROID_VM_NAME = new AndroidVmName();
+
     private final LocalServers servers = new LocalServers();
 
     @Before
@@ -57,6 +69,24 @@ public class ListeningGameActivityScreenTest {
         ListeningGameActivityScreen game = startGame();
         pickAndCheck(game, R.id.option_1_flip_layout);
         assertEquals("", ((TextView) game.findViewById(R.id.points)).getText().toString());
+    }
+
+    @Test
+    public void aFinishedLessonKeepsTheServersLessonScores() throws Exception {
+        ListeningGameActivityScreen game = startGame();
+        pickAndCheck(game, R.id.option_2_flip_layout);
+        View next = game.findViewById(R.id.continue_button);
+        OpenScreen.waitFor(() -> next.getVisibility() == View.VISIBLE);
+        next.performClick();
+        OpenScreen.waitFor(() -> GlobalContext.get(GlobalContext.FINISHED_GAME_DATA) != null);
+
+        FinishedGameData result = GlobalContext.get(GlobalContext.FINISHED_GAME_DATA);
+        assertEquals(200, result.getCurrentScore());
+        // The stand-in scores the lesson from the native scores sent; listening sends none.
+        assertEquals(Float.valueOf(0f), result.getEpsUser());
+        assertEquals(Float.valueOf(0f), result.getOnsUser());
+        assertEquals(Float.valueOf(0f), result.getNsLesson());
+        assertNull(result.getWssTarget());
     }
 
     private static void pickAndCheck(ListeningGameActivityScreen game, int option) throws InterruptedException {
