@@ -305,7 +305,7 @@ public class ProgressTabPagesTest {
         // Two full answers and the undecoded one average to two thirds.
         View shown = resultsScreen.findViewById(android.R.id.content);
         assertEquals("67", text(shown, R.id.tv_assessment_score));
-        assertEquals("Level intermediate", text(shown, R.id.tv_assessment_level));
+        assertEquals("Intermediate", text(shown, R.id.tv_assessment_level));
     }
 
     /** Records an answer of the given length and waits for its score. */
