@@ -60,28 +60,32 @@ public class ListeningGameActivityScreenTest {
     @Test
     public void rightOptionEarnsPoints() throws Exception {
         ListeningGameActivityScreen game = startGame();
-        pickAndCheck(game, R.id.option_2_flip_layout);
+        pickAndCheck(game, R.id.option_2_flip_layout, "sheep");
         assertEquals("+200", ((TextView) game.findViewById(R.id.points)).getText().toString());
     }
 
     @Test
     public void wrongOptionEarnsNothing() throws Exception {
         ListeningGameActivityScreen game = startGame();
-        pickAndCheck(game, R.id.option_1_flip_layout);
+        pickAndCheck(game, R.id.option_1_flip_layout, "sheep");
         assertEquals("", ((TextView) game.findViewById(R.id.points)).getText().toString());
     }
 
     @Test
     public void aFinishedLessonKeepsTheServersLessonScores() throws Exception {
         ListeningGameActivityScreen game = startGame();
-        pickAndCheck(game, R.id.option_2_flip_layout);
+        int[] rightOptions = {R.id.option_2_flip_layout, R.id.option_1_flip_layout, R.id.option_2_flip_layout};
+        String[] secondWords = {"sheep", "fool", "bet"};
         View next = game.findViewById(R.id.continue_button);
-        OpenScreen.waitFor(() -> next.getVisibility() == View.VISIBLE);
-        next.performClick();
+        for (int i = 0; i < rightOptions.length; i++) {
+            pickAndCheck(game, rightOptions[i], secondWords[i]);
+            OpenScreen.waitFor(() -> next.getVisibility() == View.VISIBLE);
+            next.performClick();
+        }
         OpenScreen.waitFor(() -> GlobalContext.get(GlobalContext.FINISHED_GAME_DATA) != null);
 
         FinishedGameData result = GlobalContext.get(GlobalContext.FINISHED_GAME_DATA);
-        assertEquals(200, result.getCurrentScore());
+        assertEquals(600, result.getCurrentScore());
         // The stand-in scores the lesson from the native scores sent; listening sends none.
         assertEquals(Float.valueOf(0f), result.getEpsUser());
         assertEquals(Float.valueOf(0f), result.getOnsUser());
@@ -89,14 +93,14 @@ public class ListeningGameActivityScreenTest {
         assertNull(result.getWssTarget());
     }
 
-    private static void pickAndCheck(ListeningGameActivityScreen game, int option) throws InterruptedException {
+    private static void pickAndCheck(ListeningGameActivityScreen game, int option, String secondWord) throws InterruptedException {
         game.findViewById(R.id.center_layout).performClick();
         for (int i = 0; i < 50 && game.findViewById(R.id.second_screen_layout).getVisibility() != View.VISIBLE; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         }
         assertEquals(View.VISIBLE, game.findViewById(R.id.second_screen_layout).getVisibility());
-        assertEquals("sheep", ((TextView) game.findViewById(R.id.word_2)).getText().toString());
+        assertEquals(secondWord, ((TextView) game.findViewById(R.id.word_2)).getText().toString());
         game.findViewById(option).performClick();
         game.findViewById(R.id.check_button).performClick();
         assertEquals(View.VISIBLE, game.findViewById(R.id.excellent_opps_layout).getVisibility());
