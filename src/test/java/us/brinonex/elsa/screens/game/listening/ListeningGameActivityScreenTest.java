@@ -94,8 +94,9 @@ public class ListeningGameActivityScreenTest {
     }
 
     private static void pickAndCheck(ListeningGameActivityScreen game, int option, String secondWord) throws InterruptedException {
-        game.findViewById(R.id.center_layout).performClick();
+        // A tap while the previous answer's sound still plays is ignored, so the word is tapped until it plays.
         for (int i = 0; i < 50 && game.findViewById(R.id.second_screen_layout).getVisibility() != View.VISIBLE; i++) {
+            game.findViewById(R.id.center_layout).performClick();
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         }
