@@ -10,14 +10,22 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import stubs.servers.ContentServer;
+import stubs.servers.UserServer;
+import us.brinonex.elsa.BuildConfig;
 import us.brinonex.elsa.R;
+import us.brinonex.elsa.content.holder.ServedContent;
+import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.global.AppInitializer;
+import us.brinonex.elsa.prefs.Preference;
 import us.brinonex.elsa.screens.game.curriculum.ShownViews;
 import us.brinonex.elsa.screens.main.ElsaLobbyScreen;
 import us.brinonex.elsa.sound.RealTimeMicrophone;
+import us.brinonex.elsa.user.SignedInAnn;
 
 /**
  * Test helper: a served lesson opened as a signed-in learner opens it: the lobby (the app initialised for it), its tile, the module tab of
@@ -56,5 +64,30 @@ public final class ListedLesson {
         }
         assertNotNull(started);
         return started;
+    }
+
+    /** The content and user server stand-ins, with Ann signed in and the served contents loaded. */
+    public static final class Servers extends ExternalResource {
+        private final ContentServer content = new ContentServer();
+        private final UserServer users = new UserServer();
+
+        @Override
+        protected void before() throws Throwable {
+            content.start(BuildConfig.CONTENT_SERVER_URL);
+            users.start(BuildConfig.USER_SERVER_URL);
+            Preference prefs = GlobalContext.get(GlobalContext.PREFS);
+            SignedInAnn.signInWithProfile(prefs);
+            ServedContent.load(prefs);
+        }
+
+        @Override
+        protected void after() {
+            try {
+                content.stop();
+                users.stop();
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 }

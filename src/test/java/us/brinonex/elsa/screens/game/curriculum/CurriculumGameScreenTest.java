@@ -10,27 +10,19 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stubs.servers.ContentServer;
-import stubs.servers.UserServer;
-import us.brinonex.elsa.BuildConfig;
 import us.brinonex.elsa.R;
-import us.brinonex.elsa.content.holder.ServedContent;
 import us.brinonex.elsa.game.FinishedGameData;
 import us.brinonex.elsa.global.GlobalContext;
-import us.brinonex.elsa.prefs.Preference;
 import us.brinonex.elsa.screens.game.result.GameReportScreen;
 import us.brinonex.elsa.screens.level.ListedLesson;
 import us.brinonex.elsa.sound.RealTimeMicrophone;
 import us.brinonex.elsa.sound.RecordingSetup;
-import us.brinonex.elsa.user.SignedInAnn;
 
 /**
  * The served word stress lesson from the Business tile: its intro opens the word stress game, each
@@ -40,23 +32,9 @@ import us.brinonex.elsa.user.SignedInAnn;
 public class CurriculumGameScreenTest {
     @Rule
     public final RecordingSetup recording = new RecordingSetup(true);
-    private final ContentServer content = new ContentServer();
-    private final UserServer users = new UserServer();
-
-    @Before
-    public void setUp() throws Exception {
-        content.start(BuildConfig.CONTENT_SERVER_URL);
-        users.start(BuildConfig.USER_SERVER_URL);
-        Preference prefs = GlobalContext.get(GlobalContext.PREFS);
-        SignedInAnn.signInWithProfile(prefs);
-        ServedContent.load(prefs);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        content.stop();
-        users.stop();
-    }
+    // Inside the recording setup, which binds the preferences that sign-in writes.
+    @Rule(order = 1)
+    public final ListedLesson.Servers servers = new ListedLesson.Servers();
 
     @Test
     public void wordStressLessonPlaysToItsReport() throws Exception {

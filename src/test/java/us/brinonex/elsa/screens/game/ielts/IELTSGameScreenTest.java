@@ -14,26 +14,17 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stubs.servers.ContentServer;
-import stubs.servers.UserServer;
-import us.brinonex.elsa.BuildConfig;
 import us.brinonex.elsa.R;
-import us.brinonex.elsa.content.holder.ServedContent;
-import us.brinonex.elsa.global.GlobalContext;
-import us.brinonex.elsa.prefs.Preference;
 import us.brinonex.elsa.screens.level.ListedLesson;
 import us.brinonex.elsa.sound.RealTimeMicrophone;
 import us.brinonex.elsa.sound.RecordingSetup;
 import us.brinonex.elsa.speech.api.model.receiver.PhonemeScoreType;
-import us.brinonex.elsa.user.SignedInAnn;
 
 /**
  * The served IELTS lesson from the Business tile: the answer is scored by phoneme, its words are
@@ -44,23 +35,9 @@ import us.brinonex.elsa.user.SignedInAnn;
 public class IELTSGameScreenTest {
     @Rule
     public final RecordingSetup recording = new RecordingSetup(true, 300);
-    private final ContentServer content = new ContentServer();
-    private final UserServer users = new UserServer();
-
-    @Before
-    public void setUp() throws Exception {
-        content.start(BuildConfig.CONTENT_SERVER_URL);
-        users.start(BuildConfig.USER_SERVER_URL);
-        Preference prefs = GlobalContext.get(GlobalContext.PREFS);
-        SignedInAnn.signInWithProfile(prefs);
-        ServedContent.load(prefs);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        content.stop();
-        users.stop();
-    }
+    // Inside the recording setup, which binds the preferences that sign-in writes.
+    @Rule(order = 1)
+    public final ListedLesson.Servers servers = new ListedLesson.Servers();
 
     @Test
     public void answerIsScoredByPhonemeAndItsWordIsPractised() throws Exception {

@@ -12,8 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,15 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubs.servers.ContentServer;
-import stubs.servers.UserServer;
-import us.brinonex.elsa.BuildConfig;
 import us.brinonex.elsa.R;
-import us.brinonex.elsa.content.holder.ServedContent;
-import us.brinonex.elsa.global.GlobalContext;
-import us.brinonex.elsa.prefs.Preference;
 import us.brinonex.elsa.screens.level.ListedLesson;
-import us.brinonex.elsa.user.SignedInAnn;
 import us.brinonex.elsa.sound.RealTimeMicrophone;
 import us.brinonex.elsa.sound.RecordingSetup;
 
@@ -42,23 +33,9 @@ public class IntonationGameScreenTest {
     // Feedback sounds are skipped with the phone muted; the score shows once they are done.
     @Rule
     public final RecordingSetup recording = new RecordingSetup(true);
-    private final ContentServer content = new ContentServer();
-    private final UserServer users = new UserServer();
-
-    @Before
-    public void setUp() throws Exception {
-        content.start(BuildConfig.CONTENT_SERVER_URL);
-        users.start(BuildConfig.USER_SERVER_URL);
-        Preference prefs = GlobalContext.get(GlobalContext.PREFS);
-        SignedInAnn.signInWithProfile(prefs);
-        ServedContent.load(prefs);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        content.stop();
-        users.stop();
-    }
+    // Inside the recording setup, which binds the preferences that sign-in writes.
+    @Rule(order = 1)
+    public final ListedLesson.Servers servers = new ListedLesson.Servers();
 
     @Test
     public void spokenSentenceIsDrawnWithItsScore() throws Exception {
