@@ -1,5 +1,7 @@
 package us.brinonex.elsa.user;
 
+import java.util.List;
+
 /**
  * A profile signed in through a social account (Facebook or Google): the user profile plus the
  * account's id, display name and photo.
@@ -14,10 +16,14 @@ public class SocialLoginUserProfile extends UserProfile {
                                   boolean importedFromParse, Boolean freeTrial, Integer nativeStrictness,
                                   Boolean acceptNotifications, Boolean acceptEmails, String email, boolean referral,
                                   String referredBy, String location, boolean bootstrap, String registrationDate,
-                                  int selfProficiency, int learningCommitment, String learningPurpose) {
+                                  int selfProficiency, int learningCommitment, String learningPurpose,
+                                  boolean miniProgram, Boolean dailyReminder, List<String> organizations,
+                                  boolean finishOnboardOnWeb, Boolean competitiveMode, String phoneNumber,
+                                  String displayLanguage, Boolean gptConsent, Boolean earlyAccess) {
         super(userId, username, nativeLanguage, nativeScore, finishOnboard, importedFromParse, freeTrial, nativeStrictness,
                 acceptNotifications, acceptEmails, email, userType, referral, referredBy, location, bootstrap,
-                registrationDate, selfProficiency, learningCommitment, learningPurpose);
+                registrationDate, selfProficiency, learningCommitment, learningPurpose, miniProgram, dailyReminder,
+                organizations, finishOnboardOnWeb, competitiveMode, phoneNumber, displayLanguage, gptConsent, earlyAccess);
         this.socialId = socialId;
         this.name = name;
         this.photoUrl = photoUrl;

@@ -1389,7 +1389,11 @@ public class SignInSignUpScreenActivity extends ScreenBase implements ApiErrorHa
                 loginProfile.getReferredBy(), loginProfile.getLocation(),
                 loginProfile.isBootstrap(), loginProfile.getRegistrationDate(),
                 learningProfile.getSelfProficiency(),
-                learningProfile.getLearningCommitment(), learningProfile.getLearningPurpose());
+                learningProfile.getLearningCommitment(), learningProfile.getLearningPurpose(),
+                loginProfile.isMiniProgram(), loginProfile.getDailyReminder(),
+                loginProfile.getOrganizations(), loginProfile.isFinishOnboardOnWeb(),
+                loginProfile.getCompetitiveMode(), loginProfile.getPhoneNumber(), loginProfile.getDisplayLanguage(),
+                loginProfile.getGptConsent(), loginProfile.getEarlyAccess());
 
         syncOrganizations(loginProfile.getUserId(), loginProfile.getOrganizations());
 

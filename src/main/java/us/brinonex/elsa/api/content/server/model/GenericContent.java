@@ -9,6 +9,9 @@ public class GenericContent {
     @SerializedName("sentence")
     private String sentence;
 
+    @SerializedName("global_hint")
+    private String globalHint;
+
     @SerializedName("stress_markers")
     private List<WordStressMarker> stressMarkers;
 
@@ -22,6 +25,11 @@ public class GenericContent {
         this.sentence = sentence;
         this.stressMarkers = stressMarkers;
         this.phonemes = phonemes;
+    }
+
+    public GenericContent(String sentence, String globalHint, List<WordStressMarker> stressMarkers, List<Phoneme> phonemes) {
+        this(sentence, stressMarkers, phonemes);
+        this.globalHint = globalHint;
     }
 
     public String getSentence() {
