@@ -104,6 +104,10 @@ public class FlipCardGameScreen extends GameBaseActivity implements GameInterfac
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A level's game session has no lesson game.
+        if (currentGame == null) {
+            playLevelAsLesson();
+        }
 
         // Setup content view.
         setContentView(R.layout.activity_game_flip_card_screen);

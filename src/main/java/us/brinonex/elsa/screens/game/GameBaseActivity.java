@@ -17,6 +17,8 @@ import us.brinonex.elsa.api.content.server.model.SpeakingContent;
 import us.brinonex.elsa.config.AppDirectoryPath;
 import us.brinonex.elsa.content.holder.ContentHolder;
 import us.brinonex.elsa.content.holder.LocalLesson;
+import us.brinonex.elsa.contents.model.Challenge.Description;
+import us.brinonex.elsa.contents.model.Content;
 import us.brinonex.elsa.api.content.server.MapUtility;
 import us.brinonex.elsa.api.content.server.model.Exercise;
 import us.brinonex.elsa.game.Game;
@@ -87,16 +89,7 @@ public abstract class GameBaseActivity extends ScreenBase {
 
         currentGame = loadCurrentGame();
         if (currentGame != null) {
-            gameType = currentGame.getGameType();
-            resourcePath = getIntent().getStringExtra("resource.path");
-            gameHandler = new GameHandler(this, currentGame, getIntent().getBooleanExtra("is.from.word.list.event", false),
-                    false, "", getIntent().getBooleanExtra("is.from.d0.initiative", false),
-                    getIntent().getBooleanExtra("is.from.coach", false));
-            summaryTracker = new GameSummaryTracker(currentGame, gameHandler);
-            player = new SoundPlayer(this);
-            recorderHelper = new RecorderHelper();
-            feedbackGenHelper = new FeedbackGenHelper(this, getModuleDirectory(), getUserLanguageCode(), false);
-            fileDLHelper = new FileDLHelper(this, getModuleDirectory());
+            setUpLessonGame();
             return;
         }
 
@@ -128,6 +121,46 @@ public abstract class GameBaseActivity extends ScreenBase {
         gameController = new GameController(gameState, gameEngine);
         feedbackPlayer = new AudioPlayer(this);
         levelCompletionChecker = new GameState();
+    }
+
+    /**
+     * Plays the sentences of a level that is not a conversation as a lesson's exercises, as the flip
+     * cards read them.
+     */
+    protected void playLevelAsLesson() {
+        currentGame = toLessonGame(gameState);
+        setUpLessonGame();
+    }
+
+    private void setUpLessonGame() {
+        gameType = currentGame.getGameType();
+        resourcePath = getIntent().getStringExtra("resource.path");
+        gameHandler = new GameHandler(this, currentGame, getIntent().getBooleanExtra("is.from.word.list.event", false),
+                false, "", getIntent().getBooleanExtra("is.from.d0.initiative", false),
+                getIntent().getBooleanExtra("is.from.coach", false));
+        summaryTracker = new GameSummaryTracker(currentGame, gameHandler);
+        player = new SoundPlayer(this);
+        recorderHelper = new RecorderHelper();
+        feedbackGenHelper = new FeedbackGenHelper(this, getModuleDirectory(), getUserLanguageCode(), false);
+        fileDLHelper = new FileDLHelper(this, getModuleDirectory());
+    }
+
+    /**
+     * The level's sentences as a lesson's exercises, numbered from 0 as the level games number them;
+     * a level sentence has no transcription, description or audio file.
+     */
+    private static Game toLessonGame(GameSession session) {
+        String moduleId = session.getLevelCategory().getCategory();
+        String lessonId = String.valueOf(session.getLevelId());
+        List<Exercise> exercises = new ArrayList<>();
+        for (Object item : session.getContent().getContents()) {
+            us.brinonex.elsa.contents.model.Exercise sentence = ((Content) item).getExercise();
+            exercises.add(new Exercise(exercises.size(), session.getGameType().getGameType(), null, moduleId, lessonId,
+                    new SpeakingContent(sentence.getSentence(), "", new ArrayList<Description>(), sentence.getHint(),
+                            sentence.getPhonemes(), sentence.getStressMarkers()), null, null));
+        }
+        return new Game(moduleId, lessonId, null, session.getLevelId(), session.getGameType(), QuestionType.NORMAL_QUESTION,
+                null, new LessonData(lessonId, moduleId, null, null, exercises), 0, session.getLevelId(), null);
     }
 
     public boolean processSpeechResult(int exerciseId, String speechAPIResult, int numRecordingSessions, double recordingDurationInSecs) {
@@ -316,6 +349,11 @@ public abstract class GameBaseActivity extends ScreenBase {
 
     protected void onGameFinished() {
         summaryTracker.trackQuestionPlayedEvent();
+        // A level's game ends on the level's results.
+        if (gameEngine != null) {
+            endGame();
+            return;
+        }
         gameHandler.onGameFinished();
     }
 
@@ -335,6 +373,9 @@ public abstract class GameBaseActivity extends ScreenBase {
     public void onRestartButtonPress() {
         summaryTracker.onRestartButtonPress();
         gameHandler.onRestartButtonPress();
+        if (gameEngine != null) {
+            resetGame();
+        }
     }
 
     protected void onSkipWordBankEntry() {
@@ -507,6 +548,10 @@ public abstract class GameBaseActivity extends ScreenBase {
     public boolean updateResultEntry(String streamId, int questionIndex, String sentence, GameScoreCalculator calculator) {
         if (calculator == null) {
             return false;
+        }
+        // A level's score is kept by its engine.
+        if (gameEngine != null) {
+            processSpeechResult(questionIndex, sentence, calculator.getTotalScore(), calculator.getOverallScorePercentage());
         }
         return gameHandler.updateResultEntry(streamId, currentExerciseId(questionIndex), questionIndex, sentence,
                 calculator.getTotalScore(), calculator.getTotalNativeScore(), calculator.getOverallScorePercentage(),

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.servers.LocalServers;
 import us.brinonex.elsa.R;
@@ -27,9 +28,12 @@ import us.brinonex.elsa.content.holder.ContentHolder;
 import us.brinonex.elsa.content.holder.LocalLesson;
 import us.brinonex.elsa.content.holder.ServedContent;
 import us.brinonex.elsa.game.FinishedGameData;
+import us.brinonex.elsa.global.AppInitializer;
 import us.brinonex.elsa.global.GlobalContext;
+import us.brinonex.elsa.model.ConversationSession;
 import us.brinonex.elsa.prefs.Preference;
 import us.brinonex.elsa.screens.game.result.GameReportScreen;
+import us.brinonex.elsa.screens.level.EuroCupLevelIntroScreen;
 import us.brinonex.elsa.screens.settings.VolumeType;
 import us.brinonex.elsa.sound.RealTimeMicrophone;
 import us.brinonex.elsa.user.SignedInAnn;
@@ -37,7 +41,7 @@ import us.brinonex.elsa.user.SignedInAnn;
 /**
  * A lesson played as flip cards: each card's answer is recorded and scored by the speech server
  * stand-in, the skip button opens only after an attempt, and the last skip ends on the lesson report
- * with the points the game showed.
+ * with the points the game showed. A level's flip cards end on the level results.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FlipCardGameScreenTest {
@@ -112,5 +116,38 @@ public class FlipCardGameScreenTest {
         FinishedGameData finished = GlobalContext.get(GlobalContext.FINISHED_GAME_DATA);
         assertEquals("l_sounds_th_1", finished.getLessonId());
         assertTrue(finished.getCurrentScore() > 0);
+    }
+
+    /** The Euro Cup's flip-card level, opened as the results screen opens a next level's intro, ends on the level results. */
+    @Test
+    public void euroCupLevelIsPlayedFromItsIntroToItsResults() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EuroCupLevelIntroScreen.class);
+        intent.putExtra("level.category.key", "euro_cup");
+        intent.putExtra("level.id.key", 2);
+        ActivityController<EuroCupLevelIntroScreen> intro = Robolectric.buildActivity(EuroCupLevelIntroScreen.class, intent);
+        AppInitializer.initialize(intro.get());
+        intro.setup().get().findViewById(R.id.play_button).performClick();
+        FlipCardGameScreen screen = Robolectric.buildActivity(FlipCardGameScreen.class,
+                shadowOf(intro.get()).getNextStartedActivity()).setup().get();
+        TextView total = screen.findViewById(R.id.total_score_view);
+        View record = screen.findViewById(R.id.record_button);
+        View skip = screen.findViewById(R.id.skip_button);
+        assertEquals("What a goal!", ((TextView) screen.findViewById(R.id.content_view)).getText().toString());
+
+        for (int card = 0; card < 3; card++) {
+            record.performClick();
+            RealTimeMicrophone.waitFor(2500);
+            record.performClick();
+            for (int i = 0; i < 300 && !skip.isEnabled(); i++) {
+                RealTimeMicrophone.waitFor(20);
+            }
+            skip.performClick();
+        }
+
+        Intent results = shadowOf(screen).getNextStartedActivity();
+        assertEquals(GameResultsScreenActivity.class.getName(), results.getComponent().getClassName());
+        ConversationSession result = GlobalContext.get(GlobalContext.GAME_RESULT);
+        assertTrue(result.getScore() > 0);
+        assertEquals(total.getText().toString(), String.valueOf(result.getScore()));
     }
 }

@@ -78,6 +78,14 @@ public class SpeakingContent {
         this.stressMarkers = stressMarkers;
     }
 
+    public SpeakingContent(String sentence, String transcription, List<Description> description, String globalHint,
+                           List<Phoneme> phonemes, List<WordStressMarker> stressMarkers) {
+        this(sentence, phonemes, stressMarkers);
+        this.transcription = transcription;
+        this.description = description;
+        this.globalHint = globalHint;
+    }
+
     public String getSentence() {
         return sentence;
     }
