@@ -631,6 +631,7 @@ public class FlipCardGameScreen extends GameBaseActivity implements GameInterfac
         attemptCount++;
         GameScoreCalculator scoreResult = new GameScoreCalculator(new GenericContent(
                 getCurrentSpeakingContent().getSentence(),
+                getCurrentSpeakingContent().getGlobalHint(),
                 getCurrentSpeakingContent().getStressMarkers(),
                 getCurrentSpeakingContent().getPhonemes()
                 ),

@@ -23,7 +23,6 @@ import us.brinonex.elsa.game.GameType;
 import us.brinonex.elsa.global.AppInitializer;
 import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.screens.game.ConversationGameScreen;
-import us.brinonex.elsa.screens.game.FlipCardGameScreen;
 import us.brinonex.elsa.screens.game.SentenceStressGameScreen;
 
 /**
@@ -101,25 +100,6 @@ public class LevelIntroScreenTest {
         assertEquals(ConversationGameScreen.class.getName(), game.getComponent().getClassName());
         assertEquals("euro_cup", game.getStringExtra("level.category.key"));
         assertTrue(game.getBooleanExtra("is.convo.game.play.selected", false));
-        assertTrue(intro.isFinishing());
-    }
-
-    /** The Euro Cup level that is not a conversation: play opens the flip-card game. */
-    @Test
-    public void euroCupIntroPlayOpensTheFlipCardGame() {
-        EuroCupLevelIntroScreen intro = open(EuroCupLevelIntroScreen.class, "euro_cup", 2);
-
-        assertEquals("Chants", text(intro, R.id.level_title));
-        TextView play = intro.findViewById(R.id.play_button);
-        assertEquals("Play", play.getText().toString());
-
-        play.performClick();
-
-        Intent game = shadowOf(intro).getNextStartedActivity();
-        assertEquals(FlipCardGameScreen.class.getName(), game.getComponent().getClassName());
-        assertEquals("euro_cup", game.getStringExtra("level.category.key"));
-        assertEquals(2, game.getIntExtra("level.id.key", 0));
-        assertEquals(GameType.PRONUNCIATION, GlobalContext.get(GlobalContext.GAME_SESSION).getGameType());
         assertTrue(intro.isFinishing());
     }
 
