@@ -20,7 +20,6 @@ import us.brinonex.elsa.R;
 import us.brinonex.elsa.analytics.AnalyticsEvent;
 import us.brinonex.elsa.analytics.AnalyticsTracker;
 import us.brinonex.elsa.api.user.server.client.UserServerClientConfig;
-import us.brinonex.elsa.api.user.server.model.receive.state.UserState;
 import us.brinonex.elsa.api.user.server.model.receive.LoginResult;
 import us.brinonex.elsa.api.user.server.model.receive.Profile;
 import us.brinonex.elsa.firebase.FirebaseUserSync;
@@ -28,7 +27,7 @@ import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.global.ElsaApplication;
 import us.brinonex.elsa.prefs.Preference;
 import us.brinonex.elsa.prefs.model.OnBoardingUserStatus;
-import us.brinonex.elsa.screens.helper.UserStateHandler;
+import us.brinonex.elsa.screens.helper.GoogleAdvertiserIdFirebaseTokenPatcher;
 import us.brinonex.elsa.screens.onboarding.TrialActivity;
 import us.brinonex.elsa.user.UserSessionInfo;
 import us.brinonex.elsa.user.Language;
@@ -260,15 +259,7 @@ public class ElsaIntroductionAndOnBoardingScreenActivityVer2 extends ElsaOnBoard
                         analyticsTracker.updateUserProperties(abTestParamMap, false);
                     }
 
-                    new UserStateHandler(ElsaIntroductionAndOnBoardingScreenActivityVer2.this, preferences).fetchUserState(new UserStateHandler.UserStateCallBack() {
-                        @Override
-                        public void onSuccess(UserState userState) {
-                        }
-
-                        @Override
-                        public void onFailure() {
-                        }
-                    });
+                    new GoogleAdvertiserIdFirebaseTokenPatcher(ElsaIntroductionAndOnBoardingScreenActivityVer2.this, preferences, true).execute();
                     new FirebaseUserSync(ElsaIntroductionAndOnBoardingScreenActivityVer2.this).sync();
                     openTrialScreen();
                 } else {
