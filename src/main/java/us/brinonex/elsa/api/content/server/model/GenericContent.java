@@ -24,6 +24,14 @@ public class GenericContent {
         this.phonemes = phonemes;
     }
 
+    /**
+     * The same content as the games' sentence card gives it, hint included; nothing reads the hint
+     * from the scored content, so it is not kept.
+     */
+    public GenericContent(String sentence, String globalHint, List<WordStressMarker> stressMarkers, List<Phoneme> phonemes) {
+        this(sentence, stressMarkers, phonemes);
+    }
+
     public String getSentence() {
         return sentence;
     }

@@ -616,7 +616,7 @@ public class WordADayGameScreen extends ScreenBase implements GameInterface {
         // The try counter goes up before the score is stored, so scoresByAttempt keys start at 1.
         attemptCount++;
         GameScoreCalculator scoreResult = new GameScoreCalculator(new GenericContent(challenge.getSentence(),
-                challenge.getStressMarkers(), challenge.getPhonemes()),
+                challenge.getGlobalHint(), challenge.getStressMarkers(), challenge.getPhonemes()),
                 gameConfig.getGameType(), recorderResult, feedbackHelper);
 
         highlightResult(scoreResult.getResultPhonemes(), scoreResult.getResultStressMarkers());
