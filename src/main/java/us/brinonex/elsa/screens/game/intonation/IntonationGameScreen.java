@@ -94,6 +94,9 @@ public class IntonationGameScreen extends GameBaseActivity implements Intonation
     private TextView feedbackText;
     private View stopAudio;
     private boolean paused = false;
+    // A sound asked for while the score's feedback sound plays waits here until that sound ends.
+    private Runnable pendingAudio;
+    private boolean feedbackSoundPlaying = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -166,7 +169,7 @@ public class IntonationGameScreen extends GameBaseActivity implements Intonation
                     File audioFile = new File(AppDirectoryPath.USER_PRACTICE_SPEECH_PATH);
                     if (audioFile.exists()) {
                         summaryTracker.onUserPlaybackButtonPress();
-                        player.playSound(audioFile, new SoundPlayer.SoundPlayerCallback() {
+                        playAudio(audioFile, new SoundPlayer.SoundPlayerCallback() {
                             @Override
                             public void onStart() {
                                 refreshButtons();
@@ -335,6 +338,7 @@ public class IntonationGameScreen extends GameBaseActivity implements Intonation
             attempts = 0;
             wrongAnswers = 0;
             helpCount = 0;
+            pendingAudio = null;
             wrongWords = "";
             scorePercentageLayout.setVisibility(View.GONE);
 
@@ -394,6 +398,7 @@ public class IntonationGameScreen extends GameBaseActivity implements Intonation
         wrongWords = "";
         hintsLayout.setVisibility(View.GONE);
         scorePercentageLayout.setVisibility(View.GONE);
+        clearPendingAudio();
         hideResults();
         refreshButtons();
     }
@@ -522,7 +527,7 @@ public class IntonationGameScreen extends GameBaseActivity implements Intonation
      */
     private void playSentenceAudio(boolean autoplayed) {
         if (isRecording()) return;
-        player.playSound(new File(getAudioPath()), new SoundPlayer.SoundPlayerCallback() {
+        playAudio(new File(getAudioPath()), new SoundPlayer.SoundPlayerCallback() {
 
             @Override
             public void onStart() {
@@ -883,7 +888,7 @@ public class IntonationGameScreen extends GameBaseActivity implements Intonation
         sentenceEvaluation = new GameScoreCalculator(new GenericContent(
                 getContent().getSentence(), getContent().getStressMarkers(),
                 getContent().getPhonemes()),
-                currentGame.getGameType(), recorderResult, summaryTracker);
+                currentGame.getGameType(), recorderResult, gameType.isPronunciationExercise() ? summaryTracker : null);
 
         // Let's keep track of wrong answers.
         if (sentenceEvaluation.getScoreType() != ScoreType.CORRECT) {
@@ -901,7 +906,7 @@ public class IntonationGameScreen extends GameBaseActivity implements Intonation
 
         // Update score details
         summaryTracker.onStreamFinished(presenter.getStreamInitInfo(getContent().getSentence()), getContent().getSentence(), sentenceEvaluation, result,
-                presenter.getAverageUploadSpeed());
+                presenter.getAverageUploadSpeed(), false);
     }
 
     /**
@@ -924,10 +929,12 @@ public class IntonationGameScreen extends GameBaseActivity implements Intonation
 
     private void playFeedbackSound(ScoreType state) {
         // The score circle only appears after the feedback sound has finished.
+        feedbackSoundPlaying = true;
         player.playSound(MusicHolder.getRandomScoreMusic(state), SoundPlayer.SoundType.SYSTEM_SOUND, new SoundPlayer.SoundPlayerCallback() {
 
             @Override
             public void onFinished() {
+                onPlaybackFinished();
                 refreshButtons();
                 updateScore();
             }
@@ -945,5 +952,33 @@ public class IntonationGameScreen extends GameBaseActivity implements Intonation
         });
     }
 
+    /**
+     * While the feedback sound plays, the sound is kept and played once that sound ends, so
+     * neither the feedback sound nor the score shown after it is cut off.
+     */
+    private void playAudio(final File file, final SoundPlayer.SoundPlayerCallback callback) {
+        if (feedbackSoundPlaying && player.isPlaying()) {
+            pendingAudio = new Runnable() {
+                @Override
+                public void run() {
+                    player.playSound(file, callback);
+                }
+            };
+            return;
+        }
+        player.playSound(file, callback);
+    }
 
+    private void clearPendingAudio() {
+        pendingAudio = null;
+    }
+
+    private void onPlaybackFinished() {
+        feedbackSoundPlaying = false;
+        Runnable audio = pendingAudio;
+        pendingAudio = null;
+        if (audio != null) {
+            audio.run();
+        }
+    }
 }
