@@ -264,7 +264,7 @@ public class SentenceStressGameScreen extends GameBaseActivity implements GameSc
      * behind it; the back button uses the same path.
      */
     private void openMenu() {
-        speechController.setActive(true);
+        speechController.cancelRecording(true);
         feedbackPlayer.stop();
         menuController.launchMenu(menuButton);
     }
@@ -651,7 +651,7 @@ public class SentenceStressGameScreen extends GameBaseActivity implements GameSc
         if (!stopped) {
             stopped = true;
             dismissPopups();
-            speechController.setActive(false);
+            speechController.cancelRecording(false);
         }
     }
 

@@ -1,6 +1,7 @@
 package us.brinonex.elsa.screens.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import us.brinonex.elsa.level.Level;
 import us.brinonex.elsa.level.LevelCategory;
 import us.brinonex.elsa.level.LevelManager;
 import us.brinonex.elsa.model.ConversationSession;
+import us.brinonex.elsa.sound.RealTimeMicrophone;
 import us.brinonex.elsa.sound.RecordingSetup;
 
 /**
@@ -51,6 +53,13 @@ public class SentenceStressGameScreenTest {
         assertTrue(skip.isEnabled());
         skip.performClick();
         assertEquals("Please send me the report.", sentence.getText().toString());
+        // The menu stops the recording that the next sentence started by itself.
+        for (int i = 0; i < 200 && !screen.levelCompletionChecker.isRecording(); i++) {
+            RealTimeMicrophone.waitFor(20);
+        }
+        assertTrue(screen.levelCompletionChecker.isRecording());
+        screen.onBackPressed();
+        assertFalse(screen.levelCompletionChecker.isRecording());
         controller.pause().stop().destroy();
     }
 

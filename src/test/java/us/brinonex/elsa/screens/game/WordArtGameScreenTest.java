@@ -1,6 +1,7 @@
 package us.brinonex.elsa.screens.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
@@ -33,6 +34,10 @@ public class WordArtGameScreenTest {
 
         // Both "th" sounds said well: 10 points each.
         assertEquals("20", total.getText().toString());
+        // Back from the background, an answer can be recorded again.
+        controller.pause().stop().restart().start().resume();
+        screen.findViewById(R.id.record_button).performClick();
+        assertTrue(screen.levelCompletionChecker.isRecording());
         controller.pause().stop().destroy();
     }
 }

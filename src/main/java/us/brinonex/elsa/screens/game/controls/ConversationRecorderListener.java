@@ -70,6 +70,19 @@ public class ConversationRecorderListener implements GameInterface {
         callback.onAttemptFinished();
     }
 
+    /**
+     * Stops the recording and drops a result still awaited, so nothing keeps running behind a menu
+     * or a stopped screen; with updateViews the screen's controls are refreshed.
+     */
+    public void cancelRecording(boolean updateViews) {
+        speechHelper.onActivityStop();
+        state.setRecording(false);
+        state.setProcessing(false);
+        if (updateViews) {
+            callback.refreshViews();
+        }
+    }
+
     public void setActive(boolean active) {
         this.active = active;
         if (!active) {
