@@ -37,6 +37,8 @@ import us.brinonex.elsa.screens.game.listening.ListeningGameActivityScreen;
 import us.brinonex.elsa.screens.helper.LessonDownloadHelper;
 import us.brinonex.elsa.screens.helper.LessonSessionHandler;
 import us.brinonex.elsa.screens.helper.SuccessFailureCallback;
+import us.brinonex.elsa.screens.ftue.d0.FTUED0Helper;
+import us.brinonex.elsa.screens.ftue.d0.chatbot.ChatActivity;
 import lessons.LessonEntryPoint;
 import us.brinonex.elsa.utils.AlertUtils;
 import us.brinonex.elsa.utils.CustomProgressDialog;
@@ -311,6 +313,9 @@ public class LevelUtils {
                     intent.putExtra("lesson.difficulty.key", lesson.getDifficultyLevel());
                     intent.putExtra("is.from.d0.initiative", isFromD0Initiative);
                     intent.putExtra("is.from.coach", isStartClicked);
+                    if (isFromD0Initiative && new FTUED0Helper(GlobalContext.get(GlobalContext.PREFS)).isChatLesson(lesson.getLessonId())) {
+                        intent.setClass(act.getApplicationContext(), ChatActivity.class);
+                    }
 
                     ContentHolder contentHolder = GlobalContext.get(GlobalContext.CONTENT_HOLDER);
                     String topicId = contentHolder.getTopicIdFromModuleId(lesson.getModuleId());

@@ -10,6 +10,7 @@ import us.brinonex.elsa.analytics.AnalyticsEvent
 import us.brinonex.elsa.analytics.AnalyticsTracker
 import us.brinonex.elsa.content.holder.ContentHolder
 import us.brinonex.elsa.content.holder.LocalLesson
+import us.brinonex.elsa.firebase.model.FTUED0Model
 import us.brinonex.elsa.firestore.model.D0D7CustomizedContent
 import us.brinonex.elsa.game.GameType
 import us.brinonex.elsa.global.GlobalContext
@@ -452,7 +453,13 @@ class FTUED0Helper(val prefs: Preference?) {
     private fun openD0Screen(activity: Activity?) {
         // If D0-D7 experience is enabled then start D0Screen
         if (isEnabled()) {
-            activity?.startActivity(Intent(activity.applicationContext, D0RegularActivity::class.java))
+            // The chat version plays the day's first lesson inside the chat instead of the list.
+            val first = getAllLessons().firstOrNull()
+            if (first != null && isChatLesson(first.lessonId) && activity is ScreenBase) {
+                startLesson(first.gameType, first.lessonId, first.moduleId, activity, 1)
+            } else {
+                activity?.startActivity(Intent(activity.applicationContext, D0RegularActivity::class.java))
+            }
         } else {
             if (activity is HomeScreenActivity) {
                 activity.hideD0Button()
@@ -460,6 +467,12 @@ class FTUED0Helper(val prefs: Preference?) {
 
             showAlreadyCompletedToast()
         }
+    }
+
+    // True for the day's first lesson when the flag asks for the chat version.
+    fun isChatLesson(lessonId: String?): Boolean {
+        return version == FTUED0Version.CHAT && lessonId != null &&
+                lessonId == prefs?.getFTUED0Status()?.currentLessonIds?.firstOrNull()
     }
 
     private fun getTodayDateKey(): String {
@@ -477,6 +490,9 @@ class FTUED0Helper(val prefs: Preference?) {
 
         val d0D7Model: D0D7CustomizedContent?
             get() = GsonFactory.fromJson(d0Json, D0D7CustomizedContent::class.java) as? D0D7CustomizedContent
+
+        val version: FTUED0Version
+            get() = FTUED0Version.fromVersion((GsonFactory.fromJson(d0Json, FTUED0Model::class.java) as? FTUED0Model)?.version)
 
         fun resetFUED0Status() = FTUED0D7Status()
 

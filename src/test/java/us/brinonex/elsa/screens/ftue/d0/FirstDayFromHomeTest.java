@@ -21,27 +21,33 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import stubs.servers.LocalServers;
 import us.brinonex.elsa.R;
 import us.brinonex.elsa.content.holder.ServedContent;
-import us.brinonex.elsa.firestore.FireStoreAuthenticator;
 import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.prefs.Preference;
 import us.brinonex.elsa.screens.OpenScreen;
+import us.brinonex.elsa.screens.ftue.d0.chatbot.ChatActivity;
 import us.brinonex.elsa.screens.ftue.d0.regular.D0RegularActivity;
+import us.brinonex.elsa.screens.game.GameBaseActivity;
 import us.brinonex.elsa.screens.game.curriculum.CurriculumGameScreenV3;
 import us.brinonex.elsa.screens.home.HomeScreenActivity;
 import us.brinonex.elsa.sound.RealTimeMicrophone;
 import us.brinonex.elsa.user.SignedInAnn;
 
 /**
- * A new user's first day from home: the day-0 popup's Start asks the time server for the day, opens
- * the day's lesson list, and its first lesson opens with its first answer scored by the speech server.
+ * A new user's first day from home: the day-0 popup's Start asks the time server for the day and opens
+ * the day's lesson list, or the chat in the chat version; the first lesson's first answer is scored by
+ * the speech server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FirstDayFromHomeTest {
@@ -53,10 +59,8 @@ public class FirstDayFromHomeTest {
         servers.start();
         Preference prefs = SignedInAnn.launchSignedIn();
         ServedContent.load(prefs);
-        // the day-0 state onboarding gives a new user, dated by the account's Firebase sign-in
+        // the day-0 state onboarding gives a new user
         prefs.setFTUED0Status(FTUED0Helper.Companion.initFUED0Status());
-        new FireStoreAuthenticator().authenticate(null);
-        OpenScreen.waitFor(() -> prefs.getFTUED0Status().getUserCreationTimestamp() > 0);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         RealTimeMicrophone.install();
     }
@@ -88,13 +92,22 @@ public class FirstDayFromHomeTest {
         return started[0];
     }
 
-    @Test
-    public void startOpensTheDaysLessonsAndTheFirstIsScored() throws Exception {
-        HomeScreenActivity home = open(HomeScreenActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeScreenActivity.class));
+    /** Home's first visit dates the account by its Firebase sign-in; day 0 starts from the next one. */
+    private HomeScreenActivity homeWithDayZero() throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeScreenActivity.class);
+        open(HomeScreenActivity.class, intent);
+        OpenScreen.waitFor(() -> OpenScreen.prefs().getFTUED0Status().getUserCreationTimestamp() > 0);
+        HomeScreenActivity home = open(HomeScreenActivity.class, intent);
         shadowOf(Looper.getMainLooper()).idle();
         TextView start = home.findViewById(R.id.start_my_day_button_d0);
         assertEquals(home.getString(R.string.d0_start_my_first_day), start.getText().toString());
         start.performClick();
+        return home;
+    }
+
+    @Test
+    public void startOpensTheDaysLessonsAndTheFirstIsScored() throws Exception {
+        HomeScreenActivity home = homeWithDayZero();
         Intent listIntent = nextStarted(home, D0RegularActivity.class);
 
         D0RegularActivity list = open(D0RegularActivity.class, listIntent);
@@ -115,7 +128,31 @@ public class FirstDayFromHomeTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Water", ((TextView) screen.findViewById(R.id.exercise)).getText().toString());
 
-        View record = screen.findViewById(R.id.record_button);
+        say(screen, screen.findViewById(R.id.record_button));
+        assertEquals("You sound like a native speaker!", ((TextView) screen.findViewById(R.id.chat_message_part1)).getText().toString());
+    }
+
+    /** With the flag's chat version, Start opens the chat on the day's first lesson. */
+    @Test
+    public void chatVersionStartsTheChatOnTheFirstLesson() throws Exception {
+        ((FirebaseRemoteConfig) GlobalContext.get(GlobalContext.FIREBASE_REMOTE_CONFIG)).setDefaults(
+                Collections.<String, Object>singletonMap("flag_ftue_d0_d7", "{\"enabled\":true,\"version\":\"version_c\"}"));
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        HomeScreenActivity home = homeWithDayZero();
+        Intent game = nextStarted(home, ChatActivity.class);
+        assertEquals("l_first_day_1", game.getStringExtra("lesson.id.key"));
+        ChatActivity chat = open(ChatActivity.class, game);
+        View record = null;
+        for (int i = 0; i < 200 && (record == null || !record.isEnabled()); i++) {
+            RealTimeMicrophone.waitFor(20);
+            record = chat.findViewById(R.id.record_button);
+        }
+        assertEquals("Water", ((TextView) chat.findViewById(R.id.tv_exercise)).getText().toString());
+        say(chat, record);
+        assertEquals("You sound 100%", ((TextView) chat.findViewById(R.id.chat_message_part1)).getText().toString());
+    }
+
+    private static void say(GameBaseActivity screen, View record) throws InterruptedException {
         record.performClick();
         RealTimeMicrophone.waitFor(1500);
         assertTrue(screen.isRecording());
@@ -125,6 +162,5 @@ public class FirstDayFromHomeTest {
             RealTimeMicrophone.waitFor(20);
         }
         assertEquals("Excellent!", title.getText().toString());
-        assertEquals("You sound like a native speaker!", ((TextView) screen.findViewById(R.id.chat_message_part1)).getText().toString());
     }
 }

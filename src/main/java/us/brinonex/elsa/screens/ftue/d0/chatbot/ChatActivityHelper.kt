@@ -82,7 +82,7 @@ class ChatActivityHelper {
         if (lessonId.isNullOrEmpty() || moduleId.isNullOrEmpty()) {
 
         } else {
-
+            ftueHelper.startLesson(gameType, lessonId, moduleId, activity, ftueHelper.getAllLessons().indexOfFirst { it.lessonId == lessonId } + 1)
         }
     }
 
