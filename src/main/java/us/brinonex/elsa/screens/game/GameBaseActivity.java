@@ -16,6 +16,7 @@ import us.brinonex.elsa.api.content.server.model.LessonData;
 import us.brinonex.elsa.api.content.server.model.SpeakingContent;
 import us.brinonex.elsa.config.AppDirectoryPath;
 import us.brinonex.elsa.content.holder.ContentHolder;
+import us.brinonex.elsa.content.holder.LessonModule;
 import us.brinonex.elsa.content.holder.LocalLesson;
 import us.brinonex.elsa.api.content.server.MapUtility;
 import us.brinonex.elsa.api.content.server.model.Exercise;
@@ -90,7 +91,7 @@ public abstract class GameBaseActivity extends ScreenBase {
             gameType = currentGame.getGameType();
             resourcePath = getIntent().getStringExtra("resource.path");
             gameHandler = new GameHandler(this, currentGame, getIntent().getBooleanExtra("is.from.word.list.event", false),
-                    false, "", getIntent().getBooleanExtra("is.from.d0.initiative", false),
+                    isOnboardingLesson(), "", getIntent().getBooleanExtra("is.from.d0.initiative", false),
                     getIntent().getBooleanExtra("is.from.coach", false));
             summaryTracker = new GameSummaryTracker(currentGame, gameHandler);
             player = new SoundPlayer(this);
@@ -254,7 +255,12 @@ public abstract class GameBaseActivity extends ScreenBase {
     }
 
     private String getModuleDirectory() {
-        return AppDirectoryPath.APP_MODULES_DIRECTORY_PATH + "/" + resourcePath + "/";
+        // An onboarding lesson's resource path is its extracted folder's full path.
+        return (isOnboardingLesson() ? "" : AppDirectoryPath.APP_MODULES_DIRECTORY_PATH + "/") + resourcePath + "/";
+    }
+
+    private boolean isOnboardingLesson() {
+        return LessonModule.ONBOARDING.getModule().equals(getModuleId());
     }
 
     protected void onResumeGameBase() {

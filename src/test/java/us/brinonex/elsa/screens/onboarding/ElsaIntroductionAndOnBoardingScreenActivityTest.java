@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -12,11 +14,14 @@ import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -25,17 +30,30 @@ import us.brinonex.elsa.R;
 import us.brinonex.elsa.api.user.server.client.UserServerClientConfig;
 import us.brinonex.elsa.api.user.server.model.receive.LoginResult;
 import us.brinonex.elsa.screens.OpenScreen;
+import us.brinonex.elsa.screens.game.curriculum.CurriculumGameScreenV3;
 import us.brinonex.elsa.screens.game.curriculum.CurriculumLevelIntroScreen;
+import us.brinonex.elsa.screens.game.curriculum.ShownViews;
+import us.brinonex.elsa.screens.game.intonation.IntonationGameScreen;
 import us.brinonex.elsa.screens.game.listening.ListeningGameActivityScreen;
+import us.brinonex.elsa.screens.game.result.GameReportScreen;
+import us.brinonex.elsa.screens.login.AndroidVmName;
 import us.brinonex.elsa.screens.login.SignInSignUpScreenActivity;
+import us.brinonex.elsa.sound.RealTimeMicrophone;
+import us.brinonex.elsa.sound.RecordingSetup;
 import us.brinonex.elsa.user.UserProfile;
 import us.brinonex.elsa.user.UserProfileType;
 import us.brinonex.elsa.user.UserSessionInfo;
 
 /** Onboarding v1, which nothing starts, run from its own Intent. */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = {"retrofit2"})
 public class ElsaIntroductionAndOnBoardingScreenActivityTest {
+    // Under Android's VM name Retrofit hands the games' lesson results to the main thread.
+    @ClassRule
+    public static final AndroidVmName ANDROID_VM_NAME = new AndroidVmName();
     @Rule
+    public final RecordingSetup recording = new RecordingSetup(true);
+    @Rule(order = 1)
     public final OpenScreen screens = OpenScreen.withUserServer();
 
     /** A guest comes back to onboarding with their session kept, so Get started goes straight to the mother tongue. */
@@ -55,32 +73,84 @@ public class ElsaIntroductionAndOnBoardingScreenActivityTest {
         assertTrue(trial.isFinishing());
     }
 
-    /** A guest starts the onboarding lessons: the first one's intro opens, and its play button the listening game with its words. */
+    /** A guest plays the three onboarding lessons, each from its intro through its report, to the congratulations. */
     @Test
-    public void aGuestStartsTheOnboardingLessons() throws Exception {
+    public void aGuestPlaysTheOnboardingLessonsToTheCongratulations() throws Exception {
         ElsaIntroductionAndOnBoardingScreenActivity screen = openAtTheLessonOffer();
         screen.findViewById(R.id.start_lesson).performClick();
+        // The listening game asks for storage, which the guest allows.
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        Intent toIntro = shadowOf(screen).getNextStartedActivity();
+        ListeningGameActivityScreen listening = play(shadowOf(screen).getNextStartedActivity(), "Hear the difference", ListeningGameActivityScreen.class);
+        int[] rightOptions = {R.id.option_2_flip_layout, R.id.option_1_flip_layout};
+        for (int option : rightOptions) {
+            for (int i = 0; i < 50 && listening.findViewById(R.id.second_screen_layout).getVisibility() != View.VISIBLE; i++) {
+                listening.findViewById(R.id.center_layout).performClick();
+                RealTimeMicrophone.waitFor(200);
+            }
+            listening.findViewById(option).performClick();
+            listening.findViewById(R.id.check_button).performClick();
+            View next = listening.findViewById(R.id.continue_button);
+            OpenScreen.waitFor(() -> next.getVisibility() == View.VISIBLE);
+            next.performClick();
+        }
+
+        IntonationGameScreen stress = play(continueFromReport(listening), "Stress the key word", IntonationGameScreen.class);
+        ShadowDialog.getLatestDialog().findViewById(R.id.intonation_help_got_it).performClick();
+        for (int sentence = 0; sentence < 2; sentence++) {
+            say(stress.findViewById(R.id.record_button));
+            View score = stress.findViewById(R.id.score_percentage_layout);
+            for (int i = 0; i < 250 && score.getVisibility() != View.VISIBLE; i++) {
+                RealTimeMicrophone.waitFor(20);
+            }
+            stress.findViewById(R.id.skip_button).performClick();
+        }
+
+        CurriculumGameScreenV3 sound = play(continueFromReport(stress), "Say it clearly", CurriculumGameScreenV3.class);
+        for (int sentence = 0; sentence < 2; sentence++) {
+            say(sound.findViewById(R.id.record_button));
+            View next = null;
+            for (int i = 0; i < 250 && next == null; i++) {
+                RealTimeMicrophone.waitFor(20);
+                next = ShownViews.findShown(sound.findViewById(android.R.id.content), R.id.tv_continue);
+            }
+            next.performClick();
+        }
+        assertEquals(CongratulationActivity.class.getName(), continueFromReport(sound).getComponent().getClassName());
+    }
+
+    private <T extends Activity> T play(Intent toIntro, String title, Class<T> game) {
         assertEquals(CurriculumLevelIntroScreen.class.getName(), toIntro.getComponent().getClassName());
         screens.close();
         CurriculumLevelIntroScreen intro = screens.open(CurriculumLevelIntroScreen.class, toIntro);
-        assertEquals("Hear the difference", ((TextView) intro.findViewById(R.id.level_title)).getText().toString());
+        assertEquals(title, ((TextView) intro.findViewById(R.id.level_title)).getText().toString());
         intro.findViewById(R.id.play_button).performClick();
         Intent toGame = shadowOf(intro).getNextStartedActivity();
-        assertEquals(ListeningGameActivityScreen.class.getName(), toGame.getComponent().getClassName());
-        assertEquals(1, toGame.getIntExtra("is.onboarding.game.order.id", -1));
-
+        assertEquals(game.getName(), toGame.getComponent().getClassName());
         screens.close();
-        ListeningGameActivityScreen game = screens.open(ListeningGameActivityScreen.class, toGame);
-        game.findViewById(R.id.center_layout).performClick();
-        View options = game.findViewById(R.id.second_screen_layout);
-        for (int i = 0; i < 50 && options.getVisibility() != View.VISIBLE; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        T screen = screens.open(game, toGame);
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    private static void say(View record) throws InterruptedException {
+        record.performClick();
+        RealTimeMicrophone.waitFor(1500);
+        record.performClick();
+    }
+
+    /** The finished game's report, and where its Continue leads. */
+    private Intent continueFromReport(Activity game) throws InterruptedException {
+        Intent toReport = null;
+        for (int i = 0; i < 150 && toReport == null; i++) {
+            RealTimeMicrophone.waitFor(20);
+            toReport = shadowOf(game).getNextStartedActivity();
         }
-        assertEquals(View.VISIBLE, game.findViewById(R.id.second_screen_layout).getVisibility());
-        assertEquals("sheep", ((TextView) game.findViewById(R.id.word_2)).getText().toString());
+        assertEquals(GameReportScreen.class.getName(), toReport.getComponent().getClassName());
+        screens.close();
+        GameReportScreen report = screens.open(GameReportScreen.class, toReport);
+        report.findViewById(R.id.btn_report_continue).performClick();
+        return shadowOf(report).getNextStartedActivity();
     }
 
     /** The guest, back at onboarding with the session kept, picks their language and reaches the lesson offer. */

@@ -24,6 +24,8 @@ import us.brinonex.elsa.fonts.FontUtils;
 import us.brinonex.elsa.game.FinishedGameData;
 import us.brinonex.elsa.game.GameType;
 import us.brinonex.elsa.global.GlobalContext;
+import us.brinonex.elsa.prefs.Preference;
+import us.brinonex.elsa.prefs.model.OnBoardingUserStatus;
 import us.brinonex.elsa.screens.base.ScreenBase;
 import us.brinonex.elsa.screens.dialogs.StoreRatingPopupHandler;
 import us.brinonex.elsa.screens.dialogs.UserInfoCollectorPopupHandler;
@@ -295,6 +297,16 @@ public class GameReportScreen extends ScreenBase implements View.OnClickListener
                 // lessons log analytics and let the suggestion helper pick the next lesson, and
                 // this screen is not finished here.
                 if (isOnboarding) {
+                    // The game hands on its order id; the status saved with the next one picks the
+                    // next game.
+                    Preference prefs = GlobalContext.get(GlobalContext.PREFS);
+                    if (prefs != null) {
+                        OnBoardingUserStatus status = prefs.getOnBoardingUserStatus();
+                        OnBoardingUserStatus next = new OnBoardingUserStatus(getIntent().getIntExtra("is.onboarding.game.order.id", -1) + 1,
+                                status.getNativeLanguage(), status.getNativeSpeakerPercentage(), status.isFinished(), status.isSkipped());
+                        next.setProficiency(status.getProficiency());
+                        prefs.setOnBoardingUserStatus(next);
+                    }
                     OnBoardingHandler.showNextOnBoardingGame(GameReportScreen.this);
                     finish();
                 } else {
