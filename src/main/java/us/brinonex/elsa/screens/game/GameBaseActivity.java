@@ -135,7 +135,9 @@ public abstract class GameBaseActivity extends ScreenBase {
 
     private void setUpLessonGame() {
         gameType = currentGame.getGameType();
-        resourcePath = getIntent().getStringExtra("resource.path");
+        // An onboarding lesson's resource path is its extracted folder's full path.
+        resourcePath = (isOnboardingLesson() ? "" : AppDirectoryPath.APP_MODULES_DIRECTORY_PATH + "/")
+                + getIntent().getStringExtra("resource.path") + "/";
         gameHandler = new GameHandler(this, currentGame, getIntent().getBooleanExtra("is.from.word.list.event", false),
                 isOnboardingLesson(), "", getIntent().getBooleanExtra("is.from.d0.initiative", false),
                 getIntent().getBooleanExtra("is.from.coach", false));
@@ -288,8 +290,7 @@ public abstract class GameBaseActivity extends ScreenBase {
     }
 
     private String getModuleDirectory() {
-        // An onboarding lesson's resource path is its extracted folder's full path.
-        return (isOnboardingLesson() ? "" : AppDirectoryPath.APP_MODULES_DIRECTORY_PATH + "/") + resourcePath + "/";
+        return resourcePath;
     }
 
     private boolean isOnboardingLesson() {
