@@ -27,6 +27,7 @@ import us.brinonex.elsa.learning.LearningEngine;
 import us.brinonex.elsa.score.GameScoreCalculator;
 import us.brinonex.elsa.score.ScoreType;
 import us.brinonex.elsa.screens.game.base.GameHandler;
+import us.brinonex.elsa.screens.game.conversation.ConvoGameHandler;
 import us.brinonex.elsa.screens.game.helper.FeedbackGenHelper;
 import us.brinonex.elsa.screens.game.helper.FileDLHelper;
 import us.brinonex.elsa.screens.game.helper.GameScreenHelper;
@@ -89,7 +90,11 @@ public abstract class GameBaseActivity extends ScreenBase {
         if (currentGame != null) {
             gameType = currentGame.getGameType();
             resourcePath = getIntent().getStringExtra("resource.path");
-            gameHandler = new GameHandler(this, currentGame, getIntent().getBooleanExtra("is.from.word.list.event", false),
+            // A conversation lesson keeps its question and answer pairs for the report.
+            gameHandler = gameType == GameType.CONVERSATION || gameType == GameType.VIDEO_CONVERSATION
+                    ? new ConvoGameHandler(this, currentGame, getIntent().getStringExtra("topic.id.key"),
+                    getIntent().getBooleanExtra("is.from.d0.initiative", false), getIntent().getBooleanExtra("is.from.coach", false))
+                    : new GameHandler(this, currentGame, getIntent().getBooleanExtra("is.from.word.list.event", false),
                     false, "", getIntent().getBooleanExtra("is.from.d0.initiative", false),
                     getIntent().getBooleanExtra("is.from.coach", false));
             summaryTracker = new GameSummaryTracker(currentGame, gameHandler);
@@ -273,6 +278,17 @@ public abstract class GameBaseActivity extends ScreenBase {
             return null;
         }
         return exercises.get(currentQuestionIndex).getSpeakingContent();
+    }
+
+    /**
+     * The line the current exercise's answer replies to; none before the first exercise.
+     */
+    public SpeakingContent getQuestionContent() {
+        List<Exercise> exercises = getExercises();
+        if (currentQuestionIndex < 0 || currentQuestionIndex >= exercises.size()) {
+            return null;
+        }
+        return exercises.get(currentQuestionIndex).getConversationContent();
     }
 
     public int getCurriculumIndex() {

@@ -26,28 +26,6 @@ import android.widget.TextView;
 
 import com.akexorcist.roundcornerprogressbar.RoundCornerProgressBar;
 
-import core.app.common.analytics.Analytics;
-import core.app.common.audio.AudioPlayer;
-import core.app.common.audio.AudioPlayer.PlaybackListener;
-import core.app.common.audio.ScoreSoundMapper;
-import core.app.common.constants.AppConstants;
-import core.app.common.content.language.util.DescriptionLanguageResolver;
-import core.app.common.game.ExerciseType;
-import core.app.common.game.GameConfig;
-import core.app.common.hints.HintTracker;
-import core.app.common.prefs.PreferenceManager;
-import core.app.common.prefs.data.ProgressState;
-import core.app.common.scoring.AnswerScore;
-import core.app.common.scoring.GameResult;
-import core.app.common.ui.game.HandPointerTutorial;
-import core.app.common.ui.game.WordItem;
-import core.app.common.ui.game.controller.PlaybackController;
-import core.app.common.ui.game.controller.ScreenOverlayController;
-import core.app.common.ui.game.controller.feedback.model.WordFeedback;
-import core.app.common.ui.guide.AnimationProperty;
-import core.app.common.ui.guide.HandGuideAnimator;
-import core.app.common.ui.icons.IconResolver;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -55,6 +33,26 @@ import java.util.List;
 import java.util.Map;
 
 import us.brinonex.elsa.R;
+import us.brinonex.elsa.analytics.AnalyticsTracker;
+import us.brinonex.elsa.api.content.server.MapUtility;
+import us.brinonex.elsa.config.AppDirectoryPath;
+import us.brinonex.elsa.game.Game;
+import us.brinonex.elsa.game.GameType;
+import us.brinonex.elsa.prefs.Preference;
+import us.brinonex.elsa.prefs.model.HandPointerTracker;
+import us.brinonex.elsa.score.GameScoreCalculator;
+import us.brinonex.elsa.score.ScoreType;
+import us.brinonex.elsa.screens.game.FeedbackInfo;
+import us.brinonex.elsa.screens.game.FeedbackMode;
+import us.brinonex.elsa.screens.game.PopUpHandler;
+import us.brinonex.elsa.screens.game.helper.ConvoUIHelper;
+import us.brinonex.elsa.screens.game.helper.GameScreenHelper;
+import us.brinonex.elsa.screens.game.helper.server.handler.StreamInitInfo;
+import us.brinonex.elsa.screens.handpointer.GuidelineController;
+import us.brinonex.elsa.screens.handpointer.TranslationType;
+import us.brinonex.elsa.sound.MusicHolder;
+import us.brinonex.elsa.sound.SoundPlayer;
+import us.brinonex.elsa.tutorial.GameTutorialTracker;
 import us.brinonex.elsa.contents.model.Challenge.Description;
 import us.brinonex.elsa.api.content.server.model.GenericContent;
 import us.brinonex.elsa.api.content.server.model.SpeakingContent;
@@ -68,23 +66,23 @@ import us.brinonex.elsa.fonts.FiraSansRegularTextView;
 import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.screens.base.ScreenBase;
 import us.brinonex.elsa.screens.game.GameBaseActivity;
-import us.brinonex.elsa.screens.game.base.GameContract;
-import us.brinonex.elsa.screens.game.base.GameScreenTags;
-import us.brinonex.elsa.screens.game.curriculum.anim.FlipAnimator;
+import us.brinonex.elsa.screens.game.base.GameInterface;
+import us.brinonex.elsa.screens.game.curriculum.helper.ImageHelper;
 import us.brinonex.elsa.screens.widget.FirasansToggleButton;
 import us.brinonex.elsa.screens.widget.WaveVisualizer.RecordButton;
-import us.brinonex.elsa.user.UserLanguage;
-import us.brinonex.elsa.utils.AppStorage;
-import us.brinonex.elsa.utils.DimenUtils;
+import us.brinonex.elsa.screens.helper.SuccessFailureCallback;
+import us.brinonex.elsa.user.Language;
+import us.brinonex.elsa.utils.AlertUtils;
 import us.brinonex.elsa.utils.DotProgressBar;
-import us.brinonex.elsa.utils.LocaleUtils;
-import us.brinonex.elsa.utils.MessageToaster;
+import us.brinonex.elsa.utils.FileUtils;
+import us.brinonex.elsa.utils.LocaleHelper;
 import us.brinonex.elsa.utils.StringUtils;
+import us.brinonex.elsa.utils.ViewUtils;
 
-public class ConversationGameScreen extends GameBaseActivity implements GameContract {
-    private PreferenceManager preferenceManager;
-    private ProgressState progressState;
-    private static final String AUDIO_DIR = AppStorage.getRecordingsDir().getAbsolutePath();
+public class ConversationGameScreen extends GameBaseActivity implements GameInterface {
+    private Preference preferenceManager;
+    private HandPointerTracker progressState;
+    private static final String AUDIO_DIR = FileUtils.getConversationRecorderDirectory().getAbsolutePath();
 
     private LinearLayout layoutHint;
     private ImageView playHint;
@@ -101,11 +99,11 @@ public class ConversationGameScreen extends GameBaseActivity implements GameCont
 
     private TextView questionText;
 
-    private PlaybackController playbackController;
-    private ScreenOverlayController overlayController;
-    private HintTracker hintTracker;
+    private GameScreenHelper playbackController;
+    private ConvoUIHelper overlayController;
+    private GameTutorialTracker hintTracker;
 
-    private HandPointerTutorial handPointerTutorial;
+    private PopUpHandler handPointerTutorial;
     private final List<PopupWindow> popupWindows = new ArrayList<>();
 
     private ImageView menuBar;
@@ -125,8 +123,8 @@ public class ConversationGameScreen extends GameBaseActivity implements GameCont
     private int attemptCount = 0;
     private int missCount = 0;
     private SpeechRecorderResult recorderResult;
-    private GameResult gameResult;
-    private AnswerScore answerScore;
+    private GameScoreCalculator gameResult;
+    private ScoreType answerScore;
 
     private ImageView starsTop;
     private ImageView starsBottom;
@@ -137,7 +135,6 @@ public class ConversationGameScreen extends GameBaseActivity implements GameCont
 
     private boolean isSimpleMode = true;
 
-    private IconResolver avatarResolver;
     private String iconUrl;
     private ImageView questionerIcon;
 
@@ -156,14 +153,14 @@ public class ConversationGameScreen extends GameBaseActivity implements GameCont
         // In demo mode the run jumps from the second sentence straight to the last one. Setting
         // the index to size - 2 and recursing lets the else branch add one. With 10 contents,
         // index 1 becomes 8, and the recursive call moves it to 9, the last entry.
-        if (isDemoMode() && currentIndex == 1) {
-            currentIndex = getContents().size() - 2;
+        if (isOnBoardingGame() && currentQuestionIndex == 1) {
+            currentQuestionIndex = getExercises().size() - 2;
             advanceSentence();
         } else {
             // This is the transition path used after a completed sentence. Unlike nextSentence it
             // does not reset failCount, attemptCount, missCount or the result, and it does not
             // hide the answer layout.
-            currentIndex++;
+            currentQuestionIndex++;
             questionText.setText(getQuestionContent().getSentence());
             showSentenceText();
             setChildrenEnabled(questionLayout, true);
@@ -174,18 +171,18 @@ public class ConversationGameScreen extends GameBaseActivity implements GameCont
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (!isStopped && !overlayController.isShowingOverlay() && !audioPlayer.isPlaying()) {
+                    if (!isStopped && !overlayController.isScreenInPausedMode() && !player.isPlaying()) {
                         // This listener is for the model answer, which is played automatically
                         // after the question. It only refreshes the hint when playback starts and
                         // does nothing when it ends.
-                        PlaybackListener answerListener = new PlaybackListener() {
+                        SoundPlayer.SoundPlayerCallback answerListener = new SoundPlayer.SoundPlayerCallback() {
                             @Override
                             public void onStart() {
                                 refreshHint();
                             }
 
                             @Override
-                            public void onComplete() {
+                            public void onFinished() {
 
                             }
 
@@ -195,23 +192,23 @@ public class ConversationGameScreen extends GameBaseActivity implements GameCont
                             }
                         };
 
-                        PlaybackListener questionListener = new PlaybackListener() {
+                        SoundPlayer.SoundPlayerCallback questionListener = new SoundPlayer.SoundPlayerCallback() {
                             @Override
-                            public void onComplete() {
+                            public void onFinished() {
                                 answerLayout.setVisibility(View.VISIBLE);
                                 bottomNavLayout.setVisibility(View.VISIBLE);
 
                                 // Both layouts are made visible before this check, so even when
                                 // the screen has stopped or an overlay is up, the answer row is
                                 // still revealed.
-                                if (!isStopped && !overlayController.isShowingOverlay()) {
+                                if (!isStopped && !overlayController.isScreenInPausedMode()) {
                                     setChildrenEnabled(questionLayout, false);
                                     setChildrenEnabled(answerLayout, true);
 
                                     // On the last sentence the transition ends here and no answer
                                     // audio plays. For every other sentence, isTransitioning stays
                                     // true while the answer plays.
-                                    if (isLastSentence()) {
+                                    if (isLastQuestionShowing()) {
                                         isTransitioning = false;
                                     } else {
                                         playSentenceAudio(getRecordFilePath(), answerListener);
@@ -244,21 +241,21 @@ public class ConversationGameScreen extends GameBaseActivity implements GameCont
     private void showHintPopups() {
         // Popups are never placed while recording or playing, so they cannot cover the controls
         // the user is busy with.
-        if (!speechRecorder.isBusy() && !audioPlayer.isPlaying()) {
+        if (!recorderHelper.isRecording() && !player.isPlaying()) {
             if (!hintTracker.isHintShown(getModuleId(), getLessonId(), 0)) {
                 dismissPopups();
-                popupWindows.add(handPointerTutorial.showPopup(getHostActivity().getString(R.string.mic_popup_hint), recordButton, 0));
-                hintTracker.setHintShown(getModuleId(), getLessonId(), 0);
+                popupWindows.add(handPointerTutorial.showHintPopup(getActivity().getString(R.string.mic_popup_hint), recordButton, 0));
+                hintTracker.onHintShown(getModuleId(), getLessonId(), 0);
             } else if (!hintTracker.isHintShown(getModuleId(), getLessonId(), 4)) {
                 dismissPopups();
-                popupWindows.add(handPointerTutorial.showPopup(getHostActivity().getString(R.string.native_speaker_popup_hint), answerText, 4));
-                hintTracker.setHintShown(getModuleId(), getLessonId(), 4);
+                popupWindows.add(handPointerTutorial.showHintPopup(getActivity().getString(R.string.native_speaker_popup_hint), answerText, 4));
+                hintTracker.onHintShown(getModuleId(), getLessonId(), 4);
             } else if (!hintTracker.isHintShown(getModuleId(), getLessonId(), 2)) {
-                popupWindows.add(handPointerTutorial.showPopup(getHostActivity().getString(R.string.user_icon_popup_hint), playButton, 2));
-                hintTracker.setHintShown(getModuleId(), getLessonId(), 2);
+                popupWindows.add(handPointerTutorial.showHintPopup(getActivity().getString(R.string.user_icon_popup_hint), playButton, 2));
+                hintTracker.onHintShown(getModuleId(), getLessonId(), 2);
             } else if (!hintTracker.isHintShown(getModuleId(), getLessonId(), 3)) {
-                popupWindows.add(handPointerTutorial.showPopup(getHostActivity().getString(R.string.skip_popup_hint), skipButton, 3));
-                hintTracker.setHintShown(getModuleId(), getLessonId(), 3);
+                popupWindows.add(handPointerTutorial.showHintPopup(getActivity().getString(R.string.skip_popup_hint), skipButton, 3));
+                hintTracker.onHintShown(getModuleId(), getLessonId(), 3);
             }
         }
     }
@@ -278,38 +275,38 @@ public class ConversationGameScreen extends GameBaseActivity implements GameCont
 
     /**
      * The guide never appears in a single exercise and stops for good once the skip button has
-     * been used, which sets skipGuideShown.
+     * been used, which marks the skip pointer shown.
      */
     private void animateSkipHand() {
-        if (isSingleExercise()) {
+        if (isFromWordBank()) {
             return;
         }
 
-        if (!progressState.isSkipGuideShown()) {
+        if (!progressState.isPointerGameScreenSkipShown()) {
             // Negative offsets move the hand upward and to the left of the skip button.
             float translationY = -getResources()
                     .getDimension(R.dimen.translation_distance_of_hand_guide_skip_button);
 
             float translationX = -getResources().getDimension(R.dimen.circle_background_size_of_skip_button);
 
-            HandGuideAnimator.animate(skipButtonBlueBackground, skipButtonHand, AnimationProperty.TRANSLATION_Y,
+            GuidelineController.doTranslationAnimation(skipButtonBlueBackground, skipButtonHand, TranslationType.TRANSLATION_Y,
                     translationY, translationX);
         }
     }
 
     private String getRecordFilePath() {
-        return contentBasePath + getModuleId() + "/" + getLessonId() + "/" + getAnswerContent().getAudioPath();
+        return AppDirectoryPath.APP_MODULES_DIRECTORY_PATH + "/" + getModuleId() + "/" + getLessonId() + "/" + getContent().getAudioPath();
     }
 
     @SuppressLint("StringFormatInvalid")
     private String getAdvancedPercentText() {
         // The percentage is truncated, not rounded, so 87.9 is shown as 87.
-        int per = (int) gameResult.getNativePercentage();
+        int per = (int) gameResult.getOverallScorePercentageUser();
         return getResources().getString(R.string.advanced_native_percentage, String.valueOf(per));
     }
 
     private String getQuestionAudioPath() {
-        return contentBasePath + getModuleId() + "/" + getLessonId() + "/" + getQuestionContent().getAudioPath();
+        return AppDirectoryPath.APP_MODULES_DIRECTORY_PATH + "/" + getModuleId() + "/" + getLessonId() + "/" + getQuestionContent().getAudioPath();
     }
 
     /**
@@ -321,36 +318,36 @@ public class ConversationGameScreen extends GameBaseActivity implements GameCont
      */
     private String getTranslationText() {
 
-        SpeakingContent speakingContent = getAnswerContent();
+        SpeakingContent speakingContent = getContent();
         String translationText = "";
 
         if (speakingContent != null) {
-            if (getAnswerContent().getDescriptionI18n() != null && !getAnswerContent().getDescriptionI18n().isEmpty()) {
-                translationText = getDescription(getAnswerContent().getDescriptionI18n());
-            } else if (getAnswerContent().getDescription() != null && !getAnswerContent().getDescription().isEmpty()) {
-                List<Description> description = getAnswerContent().getDescription();
+            if (getContent().getDescriptionI18n() != null && !getContent().getDescriptionI18n().isEmpty()) {
+                translationText = getDescription(getContent().getDescriptionI18n());
+            } else if (getContent().getDescription() != null && !getContent().getDescription().isEmpty()) {
+                List<Description> description = getContent().getDescription();
                 if (description != null && !description.isEmpty()) {
                     for (Description desc : description) {
                         // desc.getLang() is dereferenced directly, so every legacy description
                         // entry needs a language.
                         if (desc.getLang().equalsIgnoreCase("Vn")) {
-                            if (GlobalContext.get(GlobalContext.PREFS).getUserProfile().getNativeLanguage().equalsIgnoreCase(UserLanguage.VIETNAMESE.getLanguage()) ||
-                                    LocaleUtils.getAppLanguageCode(this).equalsIgnoreCase(UserLanguage.VIETNAMESE.getLanguageCode()) ||
-                                    LocaleUtils.getDeviceLanguageCode().equalsIgnoreCase(UserLanguage.VIETNAMESE.getLanguageCode())) {
+                            if (GlobalContext.get(GlobalContext.PREFS).getUserProfile().getNativeLanguage().equalsIgnoreCase(Language.VIETNAMESE.getLanguage()) ||
+                                    LocaleHelper.getLanguage(this).equalsIgnoreCase(Language.VIETNAMESE.getLanguageCode()) ||
+                                    LocaleHelper.getDeviceLanguage().equalsIgnoreCase(Language.VIETNAMESE.getLanguageCode())) {
 
                                 translationText = desc.getText();
                             }
                         } else if (desc.getLang().equalsIgnoreCase("ja")) {
-                            if (GlobalContext.get(GlobalContext.PREFS).getUserProfile().getNativeLanguage().equalsIgnoreCase(UserLanguage.JAPANESE.getLanguage()) ||
-                                    LocaleUtils.getAppLanguageCode(this).equalsIgnoreCase(UserLanguage.JAPANESE.getLanguageCode()) ||
-                                    LocaleUtils.getDeviceLanguageCode().equalsIgnoreCase(UserLanguage.JAPANESE.getLanguageCode())) {
+                            if (GlobalContext.get(GlobalContext.PREFS).getUserProfile().getNativeLanguage().equalsIgnoreCase(Language.JAPANESE.getLanguage()) ||
+                                    LocaleHelper.getLanguage(this).equalsIgnoreCase(Language.JAPANESE.getLanguageCode()) ||
+                                    LocaleHelper.getDeviceLanguage().equalsIgnoreCase(Language.JAPANESE.getLanguageCode())) {
 
                                 translationText = desc.getText();
                             }
                         } else if (desc.getLang().equalsIgnoreCase("hi")) {
-                            if (GlobalContext.get(GlobalContext.PREFS).getUserProfile().getNativeLanguage().equalsIgnoreCase(UserLanguage.HINDI.getLanguage()) ||
-                                    LocaleUtils.getAppLanguageCode(this).equalsIgnoreCase(UserLanguage.HINDI.getLanguageCode()) ||
-                                    LocaleUtils.getDeviceLanguageCode().equalsIgnoreCase(UserLanguage.HINDI.getLanguageCode())) {
+                            if (GlobalContext.get(GlobalContext.PREFS).getUserProfile().getNativeLanguage().equalsIgnoreCase(Language.HINDI.getLanguage()) ||
+                                    LocaleHelper.getLanguage(this).equalsIgnoreCase(Language.HINDI.getLanguageCode()) ||
+                                    LocaleHelper.getDeviceLanguage().equalsIgnoreCase(Language.HINDI.getLanguageCode())) {
 
                                 translationText = desc.getText();
                             }
@@ -373,16 +370,16 @@ public class ConversationGameScreen extends GameBaseActivity implements GameCont
      * overlay hint text appears for them.
      */
     private boolean isSentenceActive() {
-        return currentIndex != -1 && !isLastSentence();
+        return currentQuestionIndex != -1 && !isLastQuestionShowing();
     }
 
     /**
      * With no answer sentence there is nothing to score, so recording is refused with a message.
      */
     private void onRecordClick() {
-        String plainText = getAnswerContent() != null ? getAnswerContent().getSentence() : "";
+        String plainText = getContent() != null ? getContent().getSentence() : "";
         if (StringUtils.isNullOrEmpty(plainText)) {
-            MessageToaster.showMessage(getString(R.string.recorder_not_ready));
+            AlertUtils.showToast(getString(R.string.recorder_not_ready));
             return;
         }
 
@@ -398,16 +395,16 @@ public class ConversationGameScreen extends GameBaseActivity implements GameCont
             gameResult = null;
             recorderResult = null;
 
-            prepareRecording();
-            playbackController.startRecording(plainText);
+            clearFeedbackCheck();
+            playbackController.getStreamIdAndStartRecording(plainText);
             // An open translation panel is closed when recording starts, with the title shown
             // again afterwards.
             if (isTranslationShown) {
                 toggleTranslation(true);
             }
-            updateUI();
-        } else if (!speechRecorder.isStarting() && !speechRecorder.isStopping()) {
-            playbackController.stopRecording(plainText);
+            updateButtonVisibility();
+        } else if (!recorderHelper.isRecordingJustStarted() && !recorderHelper.isRecorderChecking()) {
+            playbackController.onUserStoppedRecording(plainText);
             recordButton.setEnabled(false);
         }
     }
@@ -418,21 +415,21 @@ public class ConversationGameScreen extends GameBaseActivity implements GameCont
      * user cancels.
      */
     private void onMenuClick() {
-        playbackController.cancelRecording(true);
+        playbackController.stopRecording(true);
         stopAudio.setVisibility(View.GONE);
-        boolean isQuestion = audioPlayer.isPlaying();
-        audioPlayer.stop();
-        if (isSingleExercise()) {
-            closeExercise();
+        boolean isQuestion = player.isPlaying();
+        player.onStop();
+        if (isFromWordBank()) {
+            closeScreen();
         } else {
-            showQuitDialog(new MessageToaster.ActionCallback() {
+            showQuitLevelDialog(new AlertUtils.YesNoCallBack() {
                 @Override
-                public void onConfirm() {
-                    onQuitConfirmed();
+                public void onYesButtonPress() {
+                    quitLevel();
                 }
 
                 @Override
-                public void onCancel() {
+                public void onNoButtonPress() {
                     if (isQuestion) {
                         playQuestionAudio();
                     }
@@ -446,24 +443,24 @@ public class ConversationGameScreen extends GameBaseActivity implements GameCont
      * model answer plays, with the sentence coloured green during playback.
      */
     private void playAnswerRecording() {
-        if (isTransitioning || isRecording() || audioPlayer.isPlaying()) {
-            audioPlayer.stop();
-            updateUI();
+        if (isTransitioning || isRecording() || player.isPlaying()) {
+            player.onStop();
+            updateButtonVisibility();
             showSentenceText();
             return;
         }
 
         dismissPopups();
-        gameEventTracker.onPlayAnswer();
+        summaryTracker.onNativeSpeakerPlayButtonPress();
         File audioFile = new File(getRecordFilePath());
         if (audioFile.exists()) {
-            audioPlayer.play(audioFile, new PlaybackListener() {
+            player.playSound(audioFile, new SoundPlayer.SoundPlayerCallback() {
                 @Override
-                public void onComplete() {
+                public void onFinished() {
                     // After playback the scored colouring comes back if a result exists, otherwise
                     // the plain sentence.
                     stopAudio.setVisibility(View.GONE);
-                    updateUI();
+                    updateButtonVisibility();
                     if (gameResult != null) {
                         showPhonemeResult(gameResult.getScoredPhonemes());
                         updateResultText();
@@ -474,10 +471,10 @@ public class ConversationGameScreen extends GameBaseActivity implements GameCont
 
                 @Override
                 public void onStart() {
-                    updateUI();
+                    updateButtonVisibility();
                     stopAudio.setVisibility(View.VISIBLE);
                     if (isSimpleMode) {
-                        colorAnswerText(getAnswerContent().getPhonemes(), true);
+                        colorAnswerText(getContent().getPhonemes(), true);
                     } else {
                         colorAdvancedAnswer(true);
                     }
@@ -495,29 +492,29 @@ public class ConversationGameScreen extends GameBaseActivity implements GameCont
      * locally. Each of these cases returns silently.
      */
     private void playHintAudio() {
-        if (audioPlayer.isPlaying()) return;
+        if (player.isPlaying()) return;
 
-        WordItem word = currentWord;
-        if (word == null || StringUtils.isNullOrEmpty(word.getAudioPath())) return;
+        FeedbackInfo word = feedbackInfo;
+        if (word == null || StringUtils.isNullOrEmpty(word.getFeedbackAudioFilePath())) return;
 
-        File file = new File(currentWord.getAudioPath());
+        File file = new File(feedbackInfo.getFeedbackAudioFilePath());
         if (!file.exists()) return;
 
-        if (gameEventTracker != null) {
-            gameEventTracker.trackSentence(currentWord.getWord());
+        if (summaryTracker != null) {
+            summaryTracker.onHintPlayButtonPress(feedbackInfo.isAutoHint());
         }
 
-        audioPlayer.play(file, new PlaybackListener() {
+        player.playSound(file, new SoundPlayer.SoundPlayerCallback() {
             @Override
-            public void onComplete() {
+            public void onFinished() {
                 stopAudio.setVisibility(View.GONE);
-                updateUI();
+                updateButtonVisibility();
             }
 
             @Override
             public void onStart() {
                 stopAudio.setVisibility(View.VISIBLE);
-                updateUI();
+                updateButtonVisibility();
             }
 
             @Override
@@ -567,19 +564,19 @@ public class ConversationGameScreen extends GameBaseActivity implements GameCont
      * is shown with every phoneme range underlined and no colouring.
      */
     private void showSentenceText() {
-        if (currentIndex == -1 || StringUtils.isNullOrEmpty(getAnswerContent().getSentence())) {
+        if (currentQuestionIndex == -1 || StringUtils.isNullOrEmpty(getContent().getSentence())) {
             answerText.setText("");
             answerAdvancedText.setText("");
             return;
         }
 
-        answerText.setText(getAnswerContent().getSentence(), TextView.BufferType.SPANNABLE);
-        answerAdvancedText.setText(getAnswerContent().getSentence(), TextView.BufferType.SPANNABLE);
+        answerText.setText(getContent().getSentence(), TextView.BufferType.SPANNABLE);
+        answerAdvancedText.setText(getContent().getSentence(), TextView.BufferType.SPANNABLE);
 
         Spannable spanText = (Spannable) answerText.getText();
-        int contentLength = getAnswerContent().getSentence().length();
+        int contentLength = getContent().getSentence().length();
 
-        for (Phoneme phoneme : getAnswerContent().getPhonemes()) {
+        for (Phoneme phoneme : getContent().getPhonemes()) {
             // Phoneme indexes are inclusive and must fall inside the sentence. Ranges that fall
             // outside are skipped rather than risking an out-of-bounds span.
             if (phoneme.getStartIndex() >= 0 && phoneme.getStartIndex() < contentLength &&
@@ -597,8 +594,8 @@ public class ConversationGameScreen extends GameBaseActivity implements GameCont
      * same index.
      */
     private void previousSentence() {
-        if (currentIndex != -1) {
-            currentIndex--;
+        if (currentQuestionIndex != -1) {
+            currentQuestionIndex--;
         }
         advanceSentence();
     }
@@ -607,8 +604,8 @@ public class ConversationGameScreen extends GameBaseActivity implements GameCont
      * The same step back as previousSentence, but followed by a full restart of that sentence.
      */
     private void goBackSentence() {
-        if (currentIndex != -1) {
-            currentIndex--;
+        if (currentQuestionIndex != -1) {
+            currentQuestionIndex--;
         }
         nextSentence();
     }
@@ -621,9 +618,9 @@ public class ConversationGameScreen extends GameBaseActivity implements GameCont
     private void nextSentence() {
         // This uses the same demo jump as advanceSentence. With 10 contents, index 1 becomes 8 and
         // then the recursive call advances it to 9.
-        boolean isBeforeLastSentence = isDemoMode() && currentIndex == 1;
+        boolean isBeforeLastSentence = isOnBoardingGame() && currentQuestionIndex == 1;
         if (isBeforeLastSentence) {
-            currentIndex = getContents().size() - 2;
+            currentQuestionIndex = getExercises().size() - 2;
             nextSentence();
         } else {
             // Setting this before anything else stops onResume from restarting the sentence while
@@ -632,11 +629,11 @@ public class ConversationGameScreen extends GameBaseActivity implements GameCont
 
             // A single exercise always stays on its one index, so only multi-sentence games
             // advance.
-            if (!isSingleExercise()) {
-                currentIndex++;
+            if (!isFromWordBank()) {
+                currentQuestionIndex++;
             }
 
-            onSentenceStart();
+            onNextQuestionShown();
             failCount = 0;
             // Starting at 1 rather than 0 makes the hint text visible at once (refreshHint hides
             // it only at 0). It also means a single recorded attempt is enough to enable skip.
@@ -644,7 +641,7 @@ public class ConversationGameScreen extends GameBaseActivity implements GameCont
             missCount = 0;
             gameResult = null;
             recorderResult = null;
-            answerScore = AnswerScore.INCORRECT;
+            answerScore = ScoreType.INCORRECT;
 
             favIcon.setVisibility(View.GONE);
             questionLayout.setVisibility(View.INVISIBLE);
@@ -667,12 +664,12 @@ public class ConversationGameScreen extends GameBaseActivity implements GameCont
 
             playQuestionAudio();
 
-            onSentenceReady();
+            autoDownloadNextRefFile();
         }
-        // The progress value is currentIndex + 1, so the first sentence (index 0) shows 1. In demo
+        // The progress value is the index + 1, so the first sentence (index 0) shows 1. In demo
         // mode the maximum was reduced in initViews to match the skipped sentences.
-        progressBar.setVisibility(isSingleExercise() ? View.INVISIBLE : View.VISIBLE);
-        progressBar.setProgress(currentIndex + 1);
+        progressBar.setVisibility(isFromWordBank() ? View.INVISIBLE : View.VISIBLE);
+        progressBar.setProgress(currentQuestionIndex + 1);
     }
 
     /**
@@ -716,8 +713,8 @@ public class ConversationGameScreen extends GameBaseActivity implements GameCont
                         starsBottom.setVisibility(View.INVISIBLE);
 
                         rankingResult.setVisibility(View.VISIBLE);
-                        updateUI();
-                        updateFavoriteIcon(favIcon, gameResult, playbackController, false);
+                        updateButtonVisibility();
+                        activateFavButton(favIcon, gameResult, playbackController, false);
                     }
                 }, 800);
             }
@@ -741,7 +738,7 @@ public class ConversationGameScreen extends GameBaseActivity implements GameCont
 
     /**
      * This is the entry path when play was not selected. isTransitioning is set before the hint
-     * refresh and updateUI, so the record button is hidden during the one second before
+     * refresh and updateButtonVisibility, so the record button is hidden during the one second before
      * advanceSentence.
      */
     private void startNextAfterDelay() {
@@ -751,14 +748,14 @@ public class ConversationGameScreen extends GameBaseActivity implements GameCont
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (!isStopped && !overlayController.isShowingOverlay()) {
+                if (!isStopped && !overlayController.isScreenInPausedMode()) {
                     advanceSentence();
                 }
             }
         }, 1000);
 
         // Refresh buttons, etc.
-        updateUI();
+        updateButtonVisibility();
     }
 
     /**
@@ -767,11 +764,11 @@ public class ConversationGameScreen extends GameBaseActivity implements GameCont
      * last one.
      */
     private void playQuestionAudio() {
-        PlaybackListener listener = new PlaybackListener() {
+        SoundPlayer.SoundPlayerCallback listener = new SoundPlayer.SoundPlayerCallback() {
             @Override
-            public void onComplete() {
-                if (!isStopped && !overlayController.isShowingOverlay()) {
-                    if (!StringUtils.isNullOrEmpty(getAnswerContent().getSentence())) {
+            public void onFinished() {
+                if (!isStopped && !overlayController.isScreenInPausedMode()) {
+                    if (!StringUtils.isNullOrEmpty(getContent().getSentence())) {
                         answerLayout.setVisibility(View.VISIBLE);
                         bottomNavLayout.setVisibility(View.VISIBLE);
 
@@ -780,12 +777,12 @@ public class ConversationGameScreen extends GameBaseActivity implements GameCont
 
                         showTranslationText();
 
-                        updateUI();
+                        updateButtonVisibility();
                         // performClick goes through onRecordClick, so the empty-sentence guard and
                         // the recording reset still apply.
                         recordButton.performClick();
-                    } else if (isLastSentence()) {
-                        finishGame();
+                    } else if (isLastQuestionShowing()) {
+                        onGameFinished();
                     } else {
                         nextSentence();
                     }
@@ -795,7 +792,7 @@ public class ConversationGameScreen extends GameBaseActivity implements GameCont
             @Override
             public void onStart() {
                 questionLayout.setVisibility(View.VISIBLE);
-                updateUI();
+                updateButtonVisibility();
             }
 
             @Override
@@ -819,14 +816,14 @@ public class ConversationGameScreen extends GameBaseActivity implements GameCont
 
         refreshHint();
 
-        if (!isDemoMode()) {
-            overlayController.showMessage(getString(R.string.okay_now_you_try));
+        if (!isOnBoardingGame()) {
+            overlayController.setInfoText(getString(R.string.okay_now_you_try));
         }
 
         // -1 is the "no sentence yet" marker. nextSentence increments it to 0, so a multi-sentence
         // game starts from its first sentence. A single exercise keeps its index.
-        if (!isSingleExercise()) {
-            currentIndex = -1;
+        if (!isFromWordBank()) {
+            currentQuestionIndex = -1;
         }
 
         new Handler().postDelayed(new Runnable() {
@@ -834,7 +831,7 @@ public class ConversationGameScreen extends GameBaseActivity implements GameCont
             public void run() {
                 // The delayed start is dropped if the screen stopped or an overlay is still
                 // showing. onResume then restarts only when no next step is pending.
-                if (!isStopped && !overlayController.isShowingOverlay()) {
+                if (!isStopped && !overlayController.isScreenInPausedMode()) {
                     nextSentence();
                 }
             }
@@ -842,11 +839,11 @@ public class ConversationGameScreen extends GameBaseActivity implements GameCont
     }
 
     private void sendHintFeedback() {
-        if (layoutHint.getVisibility() != View.VISIBLE || gameEventTracker == null) return;
-        WordItem item = currentWord;
-        if (item == null || StringUtils.isNullOrEmpty(item.getText())) return;
+        if (layoutHint.getVisibility() != View.VISIBLE || summaryTracker == null) return;
+        FeedbackInfo item = feedbackInfo;
+        if (item == null || StringUtils.isNullOrEmpty(item.getFeedback())) return;
 
-        gameEventTracker.onHintShown(currentWord);
+        summaryTracker.onHintShown(feedbackInfo);
     }
 
     /**
@@ -857,14 +854,14 @@ public class ConversationGameScreen extends GameBaseActivity implements GameCont
         if (answerScore == null || gameResult == null) return;
 
         String resultTxt = getAdvancedPercentText();
-        AnswerScore score = isSimpleMode ? answerScore : gameResult.getAdvancedScore();
+        ScoreType score = isSimpleMode ? answerScore : gameResult.getStreamScoreTypeUser();
 
         if (score == null) return;
 
         // An unrecognised attempt shows neither ranking nor hint. The hint is also hidden after a
         // correct answer and in advanced mode.
-        rankingResult.setVisibility(gameResult.isNotRecognized() ? View.INVISIBLE : View.VISIBLE);
-        layoutHint.setVisibility((gameResult.isNotRecognized() || score == AnswerScore.CORRECT || !isSimpleMode)
+        rankingResult.setVisibility(gameResult.isShowErrorNotice() ? View.INVISIBLE : View.VISIBLE);
+        layoutHint.setVisibility((gameResult.isShowErrorNotice() || score == ScoreType.CORRECT || !isSimpleMode)
                 ? View.INVISIBLE : View.VISIBLE);
 
         switch (score) {
@@ -891,22 +888,22 @@ public class ConversationGameScreen extends GameBaseActivity implements GameCont
     private void refreshHint() {
         if (isStopped) return;
 
-        currentWord = getHint(missCount, gameResult, playHint, hintText);
+        feedbackInfo = getFeedbackInfo(missCount, gameResult, playHint, hintText);
 
-        overlayController.update(isTransitioning, isRecording(), audioPlayer.isPlaying(), attemptCount, currentIndex,
-                isSentenceActive() ? (isAlreadyGreen ? "Hey you are already green, you can move on now!" : currentWord.getText()) :
+        overlayController.updateInfoViews(isTransitioning, isRecording(), player.isPlaying(), attemptCount, currentQuestionIndex,
+                isSentenceActive() ? (isAlreadyGreen ? "Hey you are already green, you can move on now!" : feedbackInfo.getFeedback()) :
                         "");
 
-        hintText.setText(currentWord.getText());
+        hintText.setText(feedbackInfo.getFeedback());
         // The hint text is hidden until at least one attempt has been counted.
         hintText.setVisibility(attemptCount == 0 ? View.INVISIBLE : View.VISIBLE);
 
         // The play-hint icon appears only when the hint is visible, non-empty, and its audio file
         // is present on disk.
         boolean shouldShowPlayHint = hintText.getVisibility() != View.INVISIBLE &&
-                !StringUtils.isNullOrEmpty(currentWord.getText()) &&
-                !StringUtils.isNullOrEmpty(currentWord.getAudioPath()) &&
-                AppStorage.fileExists(currentWord.getAudioPath());
+                !StringUtils.isNullOrEmpty(feedbackInfo.getFeedback()) &&
+                !StringUtils.isNullOrEmpty(feedbackInfo.getFeedbackAudioFilePath()) &&
+                FileUtils.isFileExists(feedbackInfo.getFeedbackAudioFilePath());
 
         playHint.setVisibility(shouldShowPlayHint ? View.VISIBLE : View.INVISIBLE);
     }
@@ -920,13 +917,13 @@ public class ConversationGameScreen extends GameBaseActivity implements GameCont
         String avatar = "";
 
         if (getQuestionContent() != null) {
-            avatar = getQuestionContent().getIconId();
+            avatar = getQuestionContent().getImageLink();
         }
 
-        iconUrl = avatarResolver.getIconUrl(avatar);
+        iconUrl = avatar;
 
         if (!StringUtils.isNullOrEmpty(iconUrl)) {
-            DimenUtils.loadImage(this, questionerIcon, Uri.parse(iconUrl),
+            ViewUtils.loadImage(this, questionerIcon, Uri.parse(iconUrl),
                     R.drawable.convo_chat_netral_icon_disabled);
         } else {
             questionerIcon.setImageResource(R.drawable.coach);
@@ -934,9 +931,9 @@ public class ConversationGameScreen extends GameBaseActivity implements GameCont
     }
 
     private void trackScreenOpened() {
-        Analytics analytics = GlobalContext.get(GlobalContext.ANALYTICS_TRACKER);
+        AnalyticsTracker analytics = GlobalContext.get(GlobalContext.ANALYTICS_TRACKER);
         if (analytics != null) {
-            analytics.setUserProperties(new HashMap<>());
+            analytics.updateUserProperties(new HashMap<>());
         }
     }
 
@@ -945,7 +942,7 @@ public class ConversationGameScreen extends GameBaseActivity implements GameCont
     //######### GameContract implementation ###########
     //#################################################
     @Override
-    public Activity getHostActivity() {
+    public Activity getActivity() {
         return this;
     }
 
@@ -955,8 +952,8 @@ public class ConversationGameScreen extends GameBaseActivity implements GameCont
     }
 
     @Override
-    public String getScreenTag() {
-        return isSimpleMode ? GameScreenTags.getSimpleTag() : GameScreenTags.getAdvancedTag();
+    public String getScreenIdentifier() {
+        return isSimpleMode ? FeedbackMode.REGULAR.toString() : FeedbackMode.ADVANCED.toString();
     }
 
     /**
@@ -964,12 +961,12 @@ public class ConversationGameScreen extends GameBaseActivity implements GameCont
      * flags. Callers invoke it after every state change, and it does nothing while stopped.
      */
     @Override
-    public void updateUI() {
+    public void updateButtonVisibility() {
         if (isStopped) return;
 
         refreshHint();
-        boolean isQuestion = audioPlayer.isPlaying();
-        String plainText = getAnswerContent() != null ? getAnswerContent().getSentence() : null;
+        boolean isQuestion = player.isPlaying();
+        String plainText = getContent() != null ? getContent().getSentence() : null;
 
         recordButton.setImageRes(isRecording() ? R.drawable.game_mic_recording_selector : R.drawable.game_mic_selector);
         // Hidden during transitions and for sentences with no answer text. Disabled while any
@@ -978,56 +975,66 @@ public class ConversationGameScreen extends GameBaseActivity implements GameCont
         recordButton.setEnabled(!StringUtils.isNullOrEmpty(plainText) && !isQuestion);
 
         // Skip needs more than one counted attempt and no recording or playback in progress.
-        skipButtonLayout.setEnabled(!isRecording() && !audioPlayer.isPlaying() && attemptCount > 1);
-        skipButton.setEnabled(!isRecording() && !audioPlayer.isPlaying() && attemptCount > 1);
-        skipButtonLayout.setVisibility(isSingleExercise() ? View.INVISIBLE : View.VISIBLE);
+        skipButtonLayout.setEnabled(!isRecording() && !player.isPlaying() && attemptCount > 1);
+        skipButton.setEnabled(!isRecording() && !player.isPlaying() && attemptCount > 1);
+        skipButtonLayout.setVisibility(isFromWordBank() ? View.INVISIBLE : View.VISIBLE);
 
-        playButton.setEnabled(!isRecording() && !audioPlayer.isPlaying());
+        playButton.setEnabled(!isRecording() && !player.isPlaying());
         playButton.setImageResource(R.drawable.game_ear_selector);
-        playAnswer.setEnabled(!isRecording() && !audioPlayer.isPlaying());
+        playAnswer.setEnabled(!isRecording() && !player.isPlaying());
 
         translationTitle.setEnabled(!isRecording());
-        totalScoreView.setVisibility(isTransitioning || isDemoMode() ? View.INVISIBLE : View.VISIBLE);
+        totalScoreView.setVisibility(isTransitioning || isOnBoardingGame() ? View.INVISIBLE : View.VISIBLE);
     }
 
     @Override
-    public String getAudioLink() {
-        return getAnswerContent().getAudioLink();
+    public String getRefAudioUrl() {
+        return getContent().getAudioLink();
     }
 
     @Override
-    public int getCurrentIndex() {
-        return currentIndex;
+    public int currentExerciseIndex() {
+        return currentQuestionIndex;
     }
 
     @Override
-    public List<TranscriptArpabet> getTranscriptArpabet() {
-        return getAnswerContent().getTranscriptionArpabet();
+    public List<TranscriptArpabet> currentTranscript() {
+        return getContent().getTranscriptionArpabet();
     }
 
     @Override
-    public List<WordStressMarker> getStressMarkers() {
-        return getAnswerContent().getStressMarkers();
+    public List<WordStressMarker> getDefaultStressMarkers() {
+        return getContent().getStressMarkers();
     }
 
     @Override
-    public List<Phoneme> getPhonemes() {
-        return getAnswerContent().getPhonemes();
+    public List<Phoneme> getDefaultPhonemes() {
+        return getContent().getPhonemes();
     }
 
     @Override
-    public GameConfig getGameConfig() {
-        return gameConfig;
+    public Game currentGame() {
+        return currentGame;
     }
 
-    @Override
     public int getGameScore() {
-        return getTotalScore();
+        return gameHandler.getTotalScore();
     }
 
     @Override
     public boolean isScreenStopped() {
         return isStopped;
+    }
+
+    @Override
+    public int getExerciseId() {
+        return currentQuestionIndex >= 0 && currentQuestionIndex < getExercises().size()
+                ? getExercises().get(currentQuestionIndex).getId() : -1;
+    }
+
+    @Override
+    public void resumeLevel() {
+        updateButtonVisibility();
     }
 
     /**
@@ -1037,59 +1044,59 @@ public class ConversationGameScreen extends GameBaseActivity implements GameCont
      * as one attempt.
      */
     @Override
-    public boolean onRecognitionFailed(boolean isLastSentence) {
+    public boolean onTimeOut(boolean isLastSentence) {
         // missCount feeds getHint, so every failure, scored or not, can change the hint that is
         // shown.
         missCount++;
 
         if (isLastSentence) {
             attemptCount++;
-            gameResult = new GameResult(new GenericContent(getAnswerContent().getSentence(), getAnswerContent().getStressMarkers(), getAnswerContent().getPhonemes()), gameConfig.getGameType());
-            answerScore = gameResult.getScore();
+            gameResult = new GameScoreCalculator(new GenericContent(getContent().getSentence(), getContent().getStressMarkers(), getContent().getPhonemes()), currentGame.getGameType());
+            answerScore = gameResult.getScoreType();
 
             // The copy is stored under a name keyed by the sentence index, such as pair_3.wav for
             // index 3. The play (ear) button reads that same name, so replaying the user's voice
             // always uses the latest attempt for the current index.
-            String recordedFilePath = AUDIO_DIR + "/pair_" + currentIndex + ".wav";
-            AppStorage.copyFile(AppConstants.RECORDED_AUDIO_PATH, recordedFilePath);
+            String recordedFilePath = AUDIO_DIR + "/pair_" + currentQuestionIndex + ".wav";
+            FileUtils.copyAudioFile(AppDirectoryPath.USER_PRACTICE_SPEECH_PATH, recordedFilePath);
 
-            if (shouldSaveRecording(playbackController.getFeedback(getAnswerContent().getSentence()), currentIndex,
-                    getAnswerContent().getSentence(), gameResult)) {
-                trackScore(gameResult.getScoredPhonemes(), gameResult.getAdvancedPhonemes(), recordedFilePath,
-                        answerScore, AnswerScore.ALMOST_CORRECT, gameResult.getNativePercentage());
+            if (updateResultEntry(playbackController.getStreamId(getContent().getSentence()), currentQuestionIndex,
+                    getContent().getSentence(), gameResult)) {
+                trackScore(gameResult.getScoredPhonemes(), gameResult.getFullPhonemesWithResult(), recordedFilePath,
+                        answerScore, ScoreType.ALMOST_CORRECT, gameResult.getOverallScorePercentageUser());
             }
 
-            onAttemptFinished();
+            updateScoreView();
             refreshHint();
             updateResultText();
             sendHintFeedback();
 
-            overlayController.onResult();
+            overlayController.hideDotProgress();
             showPhonemeResult(gameResult.getScoredPhonemes());
 
             // The sound and the advanced score passed to trackScore are fixed at ALMOST_CORRECT
             // here, whatever answerScore the content-only GameResult produced.
-            playScoreSound(AnswerScore.ALMOST_CORRECT);
+            playScoreSound(ScoreType.ALMOST_CORRECT);
 
-            String sentence = getAnswerContent().getSentence();
-            WordFeedback feedback = playbackController.getWordFeedback(sentence);
+            String sentence = getContent().getSentence();
+            StreamInitInfo feedback = playbackController.getStreamInitInfo(sentence);
 
-            saveSentenceResult(feedback != null ? feedback.getFeedbackId() : null, currentIndex,
-                    getAnswerContent().getSentence(), answerScore.getScoreType(),
-                    new ArrayList<>(), gameResult.getScoredPhonemes(), (int) gameResult.getNativePercentage());
+            saveLearnedWordToWordBank(feedback != null ? feedback.getStreamId() : null, currentQuestionIndex,
+                    getContent().getSentence(), answerScore.getScoreType(),
+                    new ArrayList<>(), gameResult.getScoredPhonemes(), (int) gameResult.getOverallScorePercentageUser());
 
-            gameEventTracker.onScore(feedback, sentence, gameResult, playbackController.getRecordingInfo());
+            summaryTracker.onTimeOut(feedback, sentence, gameResult, playbackController.getAverageUploadSpeed());
 
             return true;
         } else {
             failCount++;
             // From the second failure onward every further failure adds an attempt. After the
-            // attempt count has passed 1, the skip button becomes enabled in updateUI.
+            // attempt count has passed 1, the skip button becomes enabled in updateButtonVisibility.
             if (failCount >= 2) {
                 attemptCount++;
             }
 
-            updateUI();
+            updateButtonVisibility();
             return false;
         }
     }
@@ -1121,9 +1128,9 @@ public class ConversationGameScreen extends GameBaseActivity implements GameCont
      * isStopped before playback starts.
      */
     private void replayAudio(String audioPath) {
-        if (audioPlayer.isPlaying() || isRecording()) {
-            audioPlayer.stop();
-            updateUI();
+        if (player.isPlaying() || isRecording()) {
+            player.onStop();
+            updateButtonVisibility();
             showSentenceText();
             return;
         }
@@ -1137,11 +1144,11 @@ public class ConversationGameScreen extends GameBaseActivity implements GameCont
 
                 File audioFile = new File(audioPath);
                 if (audioFile.exists()) {
-                    audioPlayer.play(audioFile, new PlaybackListener() {
+                    player.playSound(audioFile, new SoundPlayer.SoundPlayerCallback() {
                         @Override
-                        public void onComplete() {
+                        public void onFinished() {
                             stopAudio.setVisibility(View.GONE);
-                            updateUI();
+                            updateButtonVisibility();
                             if (gameResult != null) {
                                 showPhonemeResult(gameResult.getScoredPhonemes());
                                 updateResultText();
@@ -1153,7 +1160,7 @@ public class ConversationGameScreen extends GameBaseActivity implements GameCont
                         @Override
                         public void onStart() {
                             stopAudio.setVisibility(View.VISIBLE);
-                            updateUI();
+                            updateButtonVisibility();
                         }
 
                         @Override
@@ -1172,82 +1179,82 @@ public class ConversationGameScreen extends GameBaseActivity implements GameCont
      * isAlreadyGreen having just been reset.
      */
     @Override
-    public void onRecordingResult(SpeechRecorderResult result) {
+    public void onStreamFinished(SpeechRecorderResult result) {
         recorderResult = result;
         // The flag is cleared before every new result, so the "already green" overlay text only
         // applies after the latest attempt was CORRECT.
         isAlreadyGreen = false;
         // attemptCount starts at 1 for each sentence (see nextSentence), so the first recording
-        // makes it 2, which enables skip in updateUI.
+        // makes it 2, which enables skip in updateButtonVisibility.
         attemptCount++;
 
-        gameResult = new GameResult(new GenericContent(getAnswerContent().getSentence(),
-                getAnswerContent().getStressMarkers(), getAnswerContent().getPhonemes()), gameConfig.getGameType(), result, gameEventTracker);
+        gameResult = new GameScoreCalculator(new GenericContent(getContent().getSentence(),
+                getContent().getStressMarkers(), getContent().getPhonemes()), currentGame.getGameType(), result, summaryTracker);
 
-        answerScore = gameResult.getScore();
+        answerScore = gameResult.getScoreType();
 
         // Anything but CORRECT, including ALMOST_CORRECT, counts as a miss and advances the hint
         // escalation.
-        if (answerScore != AnswerScore.CORRECT) {
+        if (answerScore != ScoreType.CORRECT) {
             missCount++;
         }
 
-        String recordedFilePath = AUDIO_DIR + "/pair_" + currentIndex + ".wav";
-        AppStorage.copyFile(AppConstants.RECORDED_AUDIO_PATH, recordedFilePath);
+        String recordedFilePath = AUDIO_DIR + "/pair_" + currentQuestionIndex + ".wav";
+        FileUtils.copyAudioFile(AppDirectoryPath.USER_PRACTICE_SPEECH_PATH, recordedFilePath);
 
-        if (shouldSaveRecording(playbackController.getFeedback(getAnswerContent().getSentence()), currentIndex,
-                getAnswerContent().getSentence(), gameResult)) {
-            trackScore(gameResult.getScoredPhonemes(), gameResult.getAdvancedPhonemes(), recordedFilePath,
-                    answerScore, gameResult.getAdvancedScore(), gameResult.getNativePercentage());
+        if (updateResultEntry(playbackController.getStreamId(getContent().getSentence()), currentQuestionIndex,
+                getContent().getSentence(), gameResult)) {
+            trackScore(gameResult.getScoredPhonemes(), gameResult.getFullPhonemesWithResult(), recordedFilePath,
+                    answerScore, gameResult.getStreamScoreTypeUser(), gameResult.getOverallScorePercentageUser());
         }
 
-        onAttemptFinished();
+        updateScoreView();
         refreshHint();
         updateResultText();
         sendHintFeedback();
 
-        overlayController.onResult();
+        overlayController.hideDotProgress();
         showPhonemeResult(gameResult.getScoredPhonemes());
 
         // The sound follows the mode that is visible: the simple score in simple mode, the
         // advanced score otherwise. The "already green" state therefore depends on the mode that
         // was active when the result arrived.
-        playScoreSound(isSimpleMode ? answerScore : gameResult.getAdvancedScore());
+        playScoreSound(isSimpleMode ? answerScore : gameResult.getStreamScoreTypeUser());
 
-        String sentence = getAnswerContent().getSentence();
-        WordFeedback feedback = playbackController.getWordFeedback(sentence);
+        String sentence = getContent().getSentence();
+        StreamInitInfo feedback = playbackController.getStreamInitInfo(sentence);
 
-        saveSentenceResult(feedback != null ? feedback.getFeedbackId() : null, currentIndex,
-                getAnswerContent().getSentence(), answerScore.getScoreType(),
-                new ArrayList<>(), gameResult.getScoredPhonemes(), gameResult.getNativePercentage());
+        saveLearnedWordToWordBank(feedback != null ? feedback.getStreamId() : null, currentQuestionIndex,
+                getContent().getSentence(), answerScore.getScoreType(),
+                new ArrayList<>(), gameResult.getScoredPhonemes(), gameResult.getOverallScorePercentageUser());
 
-        gameEventTracker.onScore(playbackController.getWordFeedback(sentence), sentence, gameResult,
-                result, playbackController.getRecordingInfo());
+        summaryTracker.onStreamFinished(playbackController.getStreamInitInfo(sentence), sentence, gameResult,
+                result, playbackController.getAverageUploadSpeed());
     }
 
-    private void playScoreSound(AnswerScore answerScore) {
-        AudioPlayer.PlaybackListener listener = new AudioPlayer.PlaybackListener() {
+    private void playScoreSound(ScoreType answerScore) {
+        SoundPlayer.SoundPlayerCallback listener = new SoundPlayer.SoundPlayerCallback() {
             @Override
-            public void onComplete() {
+            public void onFinished() {
                 if (isStopped) return;
                 // A CORRECT score plays the star animation and marks the sentence green. The
                 // ranking text and favourite icon then appear after the animation rather than
                 // straight away.
-                if (answerScore == AnswerScore.CORRECT) {
+                if (answerScore == ScoreType.CORRECT) {
                     showStarAnimation();
                     isAlreadyGreen = true;
                 } else {
-                    updateUI();
-                    updateFavoriteIcon(favIcon, gameResult, playbackController, false);
+                    updateButtonVisibility();
+                    activateFavButton(favIcon, gameResult, playbackController, false);
 
                     // Lost packets point to a network problem during recording, so a connection
                     // alert is shown alongside a non-correct result.
                     if (recorderResult != null && recorderResult.getLostPackets() >= 1) {
-                        MessageToaster.showMessage(getString(R.string.network_connection_alert));
+                        AlertUtils.showToast(getString(R.string.network_connection_alert));
                     }
                 }
                 showHintPopups();
-                skipButtonLayout.setVisibility(isSingleExercise() ? View.INVISIBLE : View.VISIBLE);
+                skipButtonLayout.setVisibility(isFromWordBank() ? View.INVISIBLE : View.VISIBLE);
                 playButton.setVisibility(View.VISIBLE);
                 animateSkipHand();
             }
@@ -1261,19 +1268,20 @@ public class ConversationGameScreen extends GameBaseActivity implements GameCont
             }
         };
 
-        audioPlayer.playSound(ScoreSoundMapper.getSound(answerScore), AudioPlayer.SoundType.SYSTEM_SOUND, listener);
+        player.playSound(MusicHolder.getRandomScoreMusic(answerScore), SoundPlayer.SoundType.SYSTEM_SOUND, listener);
     }
 
     @Override
-    protected void onRetry() {
-        restartSentence();
+    protected void onReloadExercise() {
+        restartLevel();
     }
 
-    public void onQuitConfirmed() {
-        if (!isTransitioning && getAnswerContent() != null) {
-            gameEventTracker.trackSentence(getAnswerContent().getSentence());
+    @Override
+    public void quitLevel() {
+        if (!isTransitioning && getContent() != null) {
+            summaryTracker.onQuitLevel(getContent().getSentence());
         }
-        quitGame();
+        closeScreen();
     }
 
     /**
@@ -1282,7 +1290,8 @@ public class ConversationGameScreen extends GameBaseActivity implements GameCont
      * restarts the same index with fresh counters. Both rely on the index being -1 or the current
      * sentence.
      */
-    public void restartSentence() {
+    @Override
+    public void restartLevel() {
         if (isTransitioning) {
             previousSentence();
         } else {
@@ -1294,7 +1303,7 @@ public class ConversationGameScreen extends GameBaseActivity implements GameCont
     public void onBackPressed() {
         // In demo mode onStop is called directly so playback and popups stop at once. Its
         // isStopped guard makes the later system call a no-op.
-        if (isDemoMode()) {
+        if (isOnBoardingGame()) {
             super.onBackPressed();
             onStop();
         } else {
@@ -1308,7 +1317,7 @@ public class ConversationGameScreen extends GameBaseActivity implements GameCont
 
         // Without a game configuration the screen sets up no views. onResume and onStop make the
         // same check, so they never touch fields that were not initialised.
-        if (getGameConfig() == null) {
+        if (currentGame() == null) {
             return;
         }
 
@@ -1316,13 +1325,12 @@ public class ConversationGameScreen extends GameBaseActivity implements GameCont
 
         preferenceManager = GlobalContext.get(GlobalContext.PREFS);
         if (preferenceManager != null) {
-            preferenceManager.setCurrentGameType(ExerciseType.CONVERSATION.getGameType());
+            preferenceManager.updateLastPlayedGameType(GameType.CONVERSATION.getGameType());
         }
 
         // This line dereferences preferenceManager without the null check used just above.
-        isSimpleMode = preferenceManager.isConversationSimpleMode();
-        progressState = GlobalContext.get(GlobalContext.PREFS).getProgressState();
-        avatarResolver = new IconResolver();
+        isSimpleMode = preferenceManager.isRegularFeedbackMode();
+        progressState = GlobalContext.get(GlobalContext.PREFS).getHandPointerTracker();
 
         initViews((View) this.findViewById(android.R.id.content));
     }
@@ -1331,34 +1339,34 @@ public class ConversationGameScreen extends GameBaseActivity implements GameCont
     public void onResume() {
         super.onResume();
 
-        if (getGameConfig() == null) {
+        if (currentGame() == null) {
             return;
         }
 
-        // updateUI and refreshHint return early while stopped, so the screen state is rebuilt once
-        // here after the flag is cleared.
+        // updateButtonVisibility and refreshHint return early while stopped, so the screen state is
+        // rebuilt once here after the flag is cleared.
         if (isStopped) {
             isStopped = false;
-            updateUI();
+            updateButtonVisibility();
         }
 
         if (playbackController != null) {
-            playbackController.onResume();
+            playbackController.onActivityResume();
         }
 
         // A sentence restarts on resume only when the answer row was never revealed and no next
         // step was queued. This covers the case where onStop cleared isNextPending before a
         // delayed start could run.
-        if (isDataReady() && answerLayout != null &&
+        if (isMediaAccessPermissionsGranted() && answerLayout != null &&
                 answerLayout.getVisibility() != View.VISIBLE && !isNextPending) {
-            restartSentence();
+            restartLevel();
         }
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        if (getGameConfig() == null) {
+        if (currentGame() == null) {
             return;
         }
 
@@ -1367,7 +1375,7 @@ public class ConversationGameScreen extends GameBaseActivity implements GameCont
         if (!isStopped) {
             isStopped = true;
             isNextPending = false;
-            playbackController.onStop();
+            playbackController.onActivityStop();
             dismissPopups();
         }
     }
@@ -1387,11 +1395,11 @@ public class ConversationGameScreen extends GameBaseActivity implements GameCont
      * WARNING amber, anything else red, with NO_SCORE left uncoloured.
      */
     private void colorAdvancedAnswer(boolean showNativeSpeaker) {
-        int contentLength = getAnswerContent().getSentence().length();
-        Spannable spanText = new SpannableString(getAnswerContent().getSentence());
+        int contentLength = getContent().getSentence().length();
+        Spannable spanText = new SpannableString(getContent().getSentence());
 
         if (showNativeSpeaker) {
-            for (Phoneme phoneme : getAnswerContent().getPhonemes()) {
+            for (Phoneme phoneme : getContent().getPhonemes()) {
                 if (phoneme.getStartIndex() >= 0 && phoneme.getStartIndex() < contentLength &&
                         phoneme.getEndIndex() >= 0 && phoneme.getEndIndex() < contentLength) {
                     spanText.setSpan(new ForegroundColorSpan(getResources()
@@ -1404,7 +1412,7 @@ public class ConversationGameScreen extends GameBaseActivity implements GameCont
         } else {
             if (gameResult == null) return;
 
-            if (recorderResult != null && !gameResult.isNotRecognized()) {
+            if (recorderResult != null && !gameResult.isShowErrorNotice()) {
                 for (WordFeedbackResult wordFeedbackResult : recorderResult.getWordFeedbackResults()) {
                     if (wordFeedbackResult.isDecoded()) {
                         // Word ends are clamped to the sentence length. In a 10-character
@@ -1419,7 +1427,7 @@ public class ConversationGameScreen extends GameBaseActivity implements GameCont
                 }
             }
 
-            for (Phoneme phoneme : gameResult.getAdvancedPhonemes()) {
+            for (Phoneme phoneme : gameResult.getFullPhonemesWithResult()) {
                 if (phoneme.getStartIndex() >= 0 && phoneme.getStartIndex() < contentLength &&
                         phoneme.getEndIndex() >= 0 && phoneme.getEndIndex() < contentLength) {
                     if (phoneme.getScoreType() != PhonemeScoreType.NO_SCORE) {
@@ -1450,8 +1458,8 @@ public class ConversationGameScreen extends GameBaseActivity implements GameCont
     private void colorAnswerText(List<Phoneme> phonemeList, boolean showNativeSpeaker) {
         // With no answer content the length is 0, so no phoneme passes the range check and the
         // text is cleared.
-        int contentLength = getAnswerContent() != null ? getAnswerContent().getSentence().length() : 0;
-        Spannable spanText = new SpannableString(getAnswerContent() != null ? getAnswerContent().getSentence() : "");
+        int contentLength = getContent() != null ? getContent().getSentence().length() : 0;
+        Spannable spanText = new SpannableString(getContent() != null ? getContent().getSentence() : "");
 
         for (Phoneme phoneme : phonemeList) {
             if (phoneme.getStartIndex() >= 0 && phoneme.getStartIndex() < contentLength &&
@@ -1463,7 +1471,7 @@ public class ConversationGameScreen extends GameBaseActivity implements GameCont
                 } else if (phoneme.getScoreType() != null &&
                         phoneme.getScoreType() != PhonemeScoreType.NO_SCORE) {
                     spanText.setSpan(new ForegroundColorSpan(getResources()
-                                    .getColor(phoneme.getScoreType().getConvoColor())),
+                                    .getColor(phoneme.getScoreType().getColor())),
                             phoneme.getStartIndex(), phoneme.getEndIndex() + 1,
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
@@ -1477,47 +1485,47 @@ public class ConversationGameScreen extends GameBaseActivity implements GameCont
     }
 
     @Override
-    public void onRecordingStateChanged(boolean isFinished) {
+    public void onStreamFailed(boolean isFinished) {
         // Intentionally left blank
     }
 
     @Override
-    public void onRecordingCancelled() {
+    public void onStartShowingDotProgress() {
     }
 
     private void trackScore(List<Phoneme> expected, List<Phoneme> actual,
-                            String userAudioFilePath, AnswerScore result,
-                            AnswerScore adjustedResult, double accuracy) {
-        ScoreTracker tracker = getScoreTracker();
+                            String userAudioFilePath, ScoreType result,
+                            ScoreType adjustedResult, double accuracy) {
+        ConvoGameHandler tracker = gameHandler instanceof ConvoGameHandler ? (ConvoGameHandler) gameHandler : null;
         if (tracker != null) {
-            tracker.recordScore(getQuestionContent().getSentence(), getQuestionAudioPath(),
-                    getAnswerContent().getSentence(), getRecordFilePath(), expected, actual, null,
-                    userAudioFilePath, result, adjustedResult, accuracy, iconUrl, 0.0);
+            tracker.updateResultEntry(getQuestionContent().getSentence(), getQuestionAudioPath(),
+                    getContent().getSentence(), getRecordFilePath(), expected, actual, null,
+                    userAudioFilePath, result, adjustedResult, accuracy, iconUrl);
         }
     }
 
     /**
      * Playback is always delayed by 500 ms and replaces any current audio. If the file is missing,
-     * the listener's onComplete is called directly, so the conversation still moves forward
+     * the listener's onFinished is called directly, so the conversation still moves forward
      * without audio.
      */
-    private void playSentenceAudio(String audioPath, PlaybackListener listener) {
+    private void playSentenceAudio(String audioPath, SoundPlayer.SoundPlayerCallback listener) {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (isStopped) {
                     return;
                 }
-                if (audioPlayer.isPlaying()) {
-                    audioPlayer.stop();
+                if (player.isPlaying()) {
+                    player.onStop();
                 }
                 File audioFile = new File(audioPath);
                 if (audioFile.exists()) {
-                    audioPlayer.play(audioFile, listener);
+                    player.playSound(audioFile, listener);
                 } else {
                     questionLayout.setVisibility(View.VISIBLE);
                     if (listener != null) {
-                        listener.onComplete();
+                        listener.onFinished();
                     }
                 }
             }
@@ -1544,7 +1552,7 @@ public class ConversationGameScreen extends GameBaseActivity implements GameCont
                 @Override
                 public void onAnimationStart(Animation animation) {
                     lnContent.setVisibility(View.VISIBLE);
-                    FlipAnimator.rotate(0.0f, 180.0f, handle);
+                    ImageHelper.rotateImageView(0.0f, 180.0f, handle);
                     translationTitle.setVisibility(View.INVISIBLE);
                 }
 
@@ -1579,24 +1587,24 @@ public class ConversationGameScreen extends GameBaseActivity implements GameCont
     }
 
     private void initViews(View view) {
-        hintTracker = new HintTracker();
-        handPointerTutorial = new HandPointerTutorial(this);
-        overlayController = new ScreenOverlayController(this, this, view, hintTracker, false);
-        playbackController = new PlaybackController(this, gameEventTracker, audioPlayer, speechRecorder, overlayController);
+        hintTracker = new GameTutorialTracker();
+        handPointerTutorial = new PopUpHandler(this);
+        overlayController = new ConvoUIHelper(this, this, view, hintTracker, false);
+        playbackController = new GameScreenHelper(this, summaryTracker, player, recorderHelper, overlayController);
 
         // The mode toggle is shown and wired only when the remote-config service is available.
         // Otherwise the mode loaded from preferences stays fixed.
         com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig = GlobalContext.get(GlobalContext.FIREBASE_REMOTE_CONFIG);
         if (remoteConfig != null) {
-            remoteConfig.a("flag_limit_red");
-            gameEventTracker.setSimpleMode(isSimpleMode);
+            remoteConfig.getBoolean("flag_limit_red");
+            summaryTracker.switchFeedbackMode(isSimpleMode);
             FirasansToggleButton toggleButton = (FirasansToggleButton) findViewById(R.id.toggle_mode);
             toggleButton.setVisibility(View.VISIBLE);
             toggleButton.setOnStateChangeListener(new FirasansToggleButton.OnStateChangeListener() {
                 @Override
                 public void onStateChanged(boolean isChecked) {
                     isSimpleMode = isChecked;
-                    gameEventTracker.setSimpleMode(isSimpleMode);
+                    summaryTracker.switchFeedbackMode(isSimpleMode);
                     refreshHint();
                     answerText.setVisibility(isChecked ? View.VISIBLE : View.GONE);
                     answerAdvancedText.setVisibility(!isChecked ? View.VISIBLE : View.GONE);
@@ -1609,8 +1617,8 @@ public class ConversationGameScreen extends GameBaseActivity implements GameCont
                         showSentenceText();
                     }
                     updateResultText();
-                    progressState.setModeToggleUsed(true);
-                    preferenceManager.saveProgressState(progressState);
+                    progressState.setPointerSwitchModeShown(true);
+                    preferenceManager.updateHandPointerTracker(progressState);
                     hideSkipHand();
                     sendHintFeedback();
                 }
@@ -1622,11 +1630,11 @@ public class ConversationGameScreen extends GameBaseActivity implements GameCont
         stopAudio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (audioPlayer.isPlaying()) {
-                    audioPlayer.stop();
+                if (player.isPlaying()) {
+                    player.onStop();
                 }
                 stopAudio.setVisibility(View.GONE);
-                updateUI();
+                updateButtonVisibility();
             }
         });
 
@@ -1686,21 +1694,21 @@ public class ConversationGameScreen extends GameBaseActivity implements GameCont
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!speechRecorder.isBusy() && !audioPlayer.isPlaying()) {
+                if (!recorderHelper.isRecording() && !player.isPlaying()) {
                     dismissPopups();
                     // This reads the copy written on each result for the current index. If no
                     // attempt has been scored yet, the message is shown instead.
-                    File voiceFile = new File(AUDIO_DIR + "/pair_" + currentIndex + ".wav");
+                    File voiceFile = new File(AUDIO_DIR + "/pair_" + currentQuestionIndex + ".wav");
                     if (voiceFile.exists()) {
-                        gameEventTracker.onPlayUserVoice();
-                        audioPlayer.play(voiceFile, new PlaybackListener() {
+                        summaryTracker.onUserPlaybackButtonPress();
+                        player.playSound(voiceFile, new SoundPlayer.SoundPlayerCallback() {
                             @Override
-                            public void onComplete() {
+                            public void onFinished() {
                                 if (isStopped) {
                                     return;
                                 }
                                 stopAudio.setVisibility(View.GONE);
-                                updateUI();
+                                updateButtonVisibility();
                                 if (gameResult != null) {
                                     showPhonemeResult(gameResult.getScoredPhonemes());
                                     updateResultText();
@@ -1715,7 +1723,7 @@ public class ConversationGameScreen extends GameBaseActivity implements GameCont
                                     return;
                                 }
                                 stopAudio.setVisibility(View.VISIBLE);
-                                updateUI();
+                                updateButtonVisibility();
                                 playButton.setImageResource(R.drawable.ear_icon_inactive);
                             }
 
@@ -1724,7 +1732,7 @@ public class ConversationGameScreen extends GameBaseActivity implements GameCont
                             }
                         });
                     } else {
-                        MessageToaster.showMessage("No voice recorded");
+                        AlertUtils.showToast("No voice recorded");
                     }
                 }
             }
@@ -1749,8 +1757,8 @@ public class ConversationGameScreen extends GameBaseActivity implements GameCont
                 // view, so other touch handling is not consumed.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     int offset = answerAdvancedText.getOffsetForPosition(event.getX(), event.getY());
-                    playbackController.onWordTouched(offset, recorderResult, gameResult,
-                            getAnswerContent().getSentence(), getLessonInfo(), "", null);
+                    playbackController.onTextTapped(offset, recorderResult, gameResult,
+                            getContent().getSentence(), getAudioPath(), "", null);
                 }
                 return false;
             }
@@ -1770,11 +1778,11 @@ public class ConversationGameScreen extends GameBaseActivity implements GameCont
         progressBar.setVisibility(View.INVISIBLE);
         // In demo mode three sentences are skipped by the jump from index 1, so the maximum
         // shrinks. With 10 contents it becomes 7.
-        progressBar.setMax(isDemoMode() ? getContents().size() - 3 : getContents().size());
+        progressBar.setMax(isOnBoardingGame() ? getExercises().size() - 3 : getExercises().size());
 
         menuBar = (ImageView) view.findViewById(R.id.menu_bar);
-        setupMenuButton(menuBar);
-        menuBar.setVisibility(!isDemoMode() ? View.VISIBLE : View.GONE);
+        changeCloseIconToBackArrow(menuBar);
+        menuBar.setVisibility(!isOnBoardingGame() ? View.VISIBLE : View.GONE);
         menuBar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1808,18 +1816,18 @@ public class ConversationGameScreen extends GameBaseActivity implements GameCont
             @Override
             public void onClick(View v) {
                 hideSkipHand();
-                progressState.setSkipGuideShown(true);
-                preferenceManager.saveProgressState(progressState);
+                progressState.setPointerGameScreenSkipShown(true);
+                preferenceManager.updateHandPointerTracker(progressState);
                 dismissPopups();
                 if (isTranslationShown) {
                     toggleTranslation(false);
                 }
-                if (isSingleExercise()) {
-                    closeExercise();
+                if (isFromWordBank()) {
+                    closeScreen();
                 } else {
-                    gameEventTracker.onSkip();
-                    if (isLastSentence()) {
-                        finishGame();
+                    summaryTracker.onSkipButtonPress();
+                    if (isLastQuestionShowing()) {
+                        onGameFinished();
                     } else {
                         nextSentence();
                     }
@@ -1838,7 +1846,7 @@ public class ConversationGameScreen extends GameBaseActivity implements GameCont
         translationTitle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                gameEventTracker.onTranslationClick();
+                summaryTracker.onTranslationPlayed();
                 toggleTranslation(true);
             }
         });
@@ -1852,21 +1860,21 @@ public class ConversationGameScreen extends GameBaseActivity implements GameCont
         // The extra picks the entry path: true goes through "okay now you try" from index -1,
         // false through the timed transition.
         boolean playSelected = getIntent().getBooleanExtra("is.convo.game.play.selected", false);
-        if (isDataReady()) {
+        if (isMediaAccessPermissionsGranted()) {
             startGame(playSelected);
         } else {
-            // The game starts whether loading succeeds or fails. Only the tracked outcome differs.
-            waitForData(new ScreenBase.LoadCallback() {
+            // The game starts whether media access is granted or not. Only the tracked outcome differs.
+            requestMediaAccessPermissions(new ScreenBase.PermissionsListener() {
                 @Override
-                public void onSuccess() {
+                public void onPermissionsGranted() {
                     startGame(playSelected);
-                    trackDataLoad("OK", null, null);
+                    summaryTracker.trackPermissionsRequestedEvent("OK", null, null);
                 }
 
                 @Override
-                public void onError() {
+                public void onPermissionsRejected() {
                     startGame(playSelected);
-                    trackDataLoad("Error", Boolean.valueOf(hasNetworkError()), Boolean.valueOf(hasServerError()));
+                    summaryTracker.trackPermissionsRequestedEvent("Error", Boolean.valueOf(isMediaAccessPermissionsGranted()), Boolean.valueOf(isMicrophonePermissionGranted()));
                 }
             });
         }
@@ -1877,11 +1885,11 @@ public class ConversationGameScreen extends GameBaseActivity implements GameCont
      * Callers never get null.
      */
     private String getDescription(Map<String, String> descriptionI18n) {
-        String detailedLang = DescriptionLanguageResolver.resolveLanguage(descriptionI18n, ConversationGameScreen.this);
+        String detailedLang = MapUtility.getDescriptionLanguage(descriptionI18n, ConversationGameScreen.this);
         String translatedText = "";
 
         if (!StringUtils.isNullOrEmpty(detailedLang)) {
-            translatedText = getAnswerContent().getDescriptionI18n(detailedLang, false);
+            translatedText = getContent().getDescriptionI18n(detailedLang, false);
         }
 
         if (StringUtils.isNullOrEmpty(translatedText)) {

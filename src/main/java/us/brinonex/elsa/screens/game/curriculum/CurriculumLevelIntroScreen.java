@@ -23,7 +23,7 @@ import us.brinonex.elsa.content.holder.LocalLesson;
 import us.brinonex.elsa.content.holder.LessonModule;
 import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.screens.base.ScreenBase;
-import us.brinonex.elsa.screens.game.ConversationGameScreen;
+import us.brinonex.elsa.screens.game.conversation.ConversationGameScreen;
 import us.brinonex.elsa.screens.game.intonation.IntonationGameScreen;
 import us.brinonex.elsa.screens.game.listening.ListeningGameActivityScreen;
 import us.brinonex.elsa.screens.onboarding.OnBoardingHandler;

@@ -17,7 +17,7 @@ import us.brinonex.elsa.gson.GsonFactory;
 import us.brinonex.elsa.learning.model.FavoriteExercise;
 import us.brinonex.elsa.learning.model.LearnedExercise;
 import us.brinonex.elsa.screens.base.ScreenBase;
-import us.brinonex.elsa.screens.game.ConversationGameScreen;
+import us.brinonex.elsa.screens.game.conversation.ConversationGameScreen;
 import us.brinonex.elsa.screens.game.curriculum.CurriculumGameScreen;
 import us.brinonex.elsa.screens.game.curriculum.CurriculumGameScreenV3;
 import us.brinonex.elsa.screens.helper.DictionaryHelper;
