@@ -29,13 +29,10 @@ import com.syvinor.shake.internal.domain.models.ShakeReport;
 import com.syvinor.shake.internal.domain.models.TouchEvent;
 import com.syvinor.shake.ui.ShakeActivity;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
@@ -47,15 +44,6 @@ public class ShakeActivityHistoryTest {
 
     @Rule
     public final ShakeHost shake = new ShakeHost();
-
-    private ActivityController<ShakeActivity> controller;
-
-    @After
-    public void tearDown() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-    }
 
     @Test
     public void startedHostActivityAndTappedButtonAreInTheReportLog() throws Exception {
@@ -151,12 +139,7 @@ public class ShakeActivityHistoryTest {
 
     /** Opens the new ticket form with Shake.show() and taps its inspect button. */
     private ShakeActivity openInspect() throws InterruptedException {
-        Shake.show();
-        Intent opened = shake.nextStartedActivity();
-        assertNotNull(opened);
-        controller = Robolectric.buildActivity(ShakeActivity.class, opened).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShakeActivity activity = controller.get();
+        ShakeActivity activity = shake.openShown();
         clickText(activity.findViewById(R.id.shake_sdk_recycler_ui),
                 shake.app.getString(R.string.shake_sdk_new_ticket_button_inspect));
         return activity;

@@ -1,5 +1,6 @@
 package com.syvinor.shake;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.syvinor.shake.internal.ShakeGlobals;
 import com.syvinor.shake.internal.UserRepository;
 import com.syvinor.shake.internal.domain.models.CustomField;
 import com.syvinor.shake.internal.domain.models.ShakeReport;
+import com.syvinor.shake.ui.ShakeActivity;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -38,6 +40,7 @@ public final class ShakeHost extends ExternalResource {
     public ShakeServer server;
     public Application app;
     private ActivityController<Activity> host;
+    private ActivityController<ShakeActivity> screen;
     private Thread.UncaughtExceptionHandler crashHandler;
 
     @Override
@@ -60,6 +63,24 @@ public final class ShakeHost extends ExternalResource {
         return host.get();
     }
 
+    /** Closes the SDK screen opened before, calls Shake.show() and opens the screen it starts. */
+    public ShakeActivity openShown() throws InterruptedException {
+        closeScreen();
+        Shake.show();
+        Intent opened = nextStartedActivity();
+        assertNotNull(opened);
+        screen = Robolectric.buildActivity(ShakeActivity.class, opened).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen.get();
+    }
+
+    private void closeScreen() {
+        if (screen != null) {
+            screen.pause().stop().destroy();
+            screen = null;
+        }
+    }
+
     /** Registers the app user with the SDK and sends one ticket, which support answers; returns the ticket's id. */
     public String answeredTicket(String endUserId, String title, String reply) throws Exception {
         UserRepository users = ServiceLocator.getUserRepository();
@@ -77,6 +98,7 @@ public final class ShakeHost extends ExternalResource {
 
     @Override
     protected void after() {
+        closeScreen();
         if (host != null) {
             host.pause().stop().destroy();
         }

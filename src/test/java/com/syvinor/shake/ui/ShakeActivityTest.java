@@ -107,20 +107,13 @@ public class ShakeActivityTest {
         shake.openHost();
 
         for (String title : new String[] {"Audio stops in lesson 3", "Score does not show"}) {
-            Shake.show();
-            Intent opened = shake.nextStartedActivity();
-            assertNotNull(opened);
-            controller = Robolectric.buildActivity(ShakeActivity.class, opened).setup();
-            shadowOf(Looper.getMainLooper()).idle();
-            ShakeActivity activity = controller.get();
+            ShakeActivity activity = shake.openShown();
             EditText input = findAll(activity.findViewById(R.id.shake_sdk_recycler_ui), EditText.class).get(0);
             assertEquals("", input.getText().toString());
             input.setText(title);
             shadowOf(Looper.getMainLooper()).idle();
             activity.findViewById(R.id.shake_sdk_submit_button).performClick();
             assertTrue(activity.isFinishing());
-            controller.pause().stop().destroy();
-            controller = null;
         }
 
         waitUntil(() -> shake.server.getTickets().size() == 2);
@@ -239,12 +232,7 @@ public class ShakeActivityTest {
     private ShakeActivity openReportScreen() throws Exception {
         Shake.start(shake.app, ShakeHost.API_KEY);
         shake.openHost();
-        Shake.show();
-        Intent opened = shake.nextStartedActivity();
-        assertNotNull(opened);
-        controller = Robolectric.buildActivity(ShakeActivity.class, opened).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        return controller.get();
+        return shake.openShown();
     }
 
     /** Runs the SDK's ticket sync and waits for the reply's notification. */
