@@ -62,14 +62,6 @@ public class LessonListAdapterV2 extends ArrayAdapter<SubModuleEntry> {
     private final String screenName;
     private final String sourceName;
     private ContentHolder contentHolder;
-    private String topicId;
-    private String selectedTopicName;
-    private boolean isFromPlanet;
-    private boolean isFromExplore;
-    private String recommendedBy;
-    private String recommendedSource;
-    private String certificateCourseId;
-    private DownloadProgressTracker progressTracker;
 
     public LessonListAdapterV2(@NonNull Context context, int resource, ScreenBase screen,
                                List<SubModuleEntry> subModuleEntries, String language,
@@ -80,14 +72,6 @@ public class LessonListAdapterV2 extends ArrayAdapter<SubModuleEntry> {
                                String certificateCourseId, DownloadProgressTracker progressTracker) {
         this(context, resource, screen, subModuleEntries, language, module, theme, levelsScreenHelper, screenName,
                 sourceName, popupReferAFriendCredit);
-        this.topicId = topicId;
-        this.selectedTopicName = selectedTopicName;
-        this.isFromPlanet = isFromPlanet;
-        this.isFromExplore = isFromExplore;
-        this.recommendedBy = recommendedBy;
-        this.recommendedSource = recommendedSource;
-        this.certificateCourseId = certificateCourseId;
-        this.progressTracker = progressTracker;
     }
 
     public LessonListAdapterV2(@NonNull Context context, int resource, ScreenBase screen,
