@@ -939,7 +939,7 @@ public class ConversationGameScreen extends GameBaseActivity implements GameInte
 
 
     //#################################################
-    //######### GameContract implementation ###########
+    //######### GameInterface implementation ##########
     //#################################################
     @Override
     public Activity getActivity() {
@@ -1045,8 +1045,8 @@ public class ConversationGameScreen extends GameBaseActivity implements GameInte
      */
     @Override
     public boolean onTimeOut(boolean isLastSentence) {
-        // missCount feeds getHint, so every failure, scored or not, can change the hint that is
-        // shown.
+        // missCount feeds getFeedbackInfo, so every failure, scored or not, can change the hint
+        // that is shown.
         missCount++;
 
         if (isLastSentence) {
@@ -1075,7 +1075,7 @@ public class ConversationGameScreen extends GameBaseActivity implements GameInte
             showPhonemeResult(gameResult.getScoredPhonemes());
 
             // The sound and the advanced score passed to trackScore are fixed at ALMOST_CORRECT
-            // here, whatever answerScore the content-only GameResult produced.
+            // here, whatever answerScore the content-only calculator produced.
             playScoreSound(ScoreType.ALMOST_CORRECT);
 
             String sentence = getContent().getSentence();
