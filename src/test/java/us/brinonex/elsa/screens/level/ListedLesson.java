@@ -18,19 +18,19 @@ import stubs.servers.ContentServer;
 import stubs.servers.UserServer;
 import us.brinonex.elsa.BuildConfig;
 import us.brinonex.elsa.R;
-import us.brinonex.elsa.content.holder.ServedContent;
 import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.global.AppInitializer;
 import us.brinonex.elsa.prefs.Preference;
+import us.brinonex.elsa.screens.OpenScreen;
 import us.brinonex.elsa.screens.game.curriculum.ShownViews;
 import us.brinonex.elsa.screens.main.ElsaLobbyScreen;
 import us.brinonex.elsa.sound.RealTimeMicrophone;
 import us.brinonex.elsa.user.SignedInAnn;
 
 /**
- * Test helper: a served lesson opened as a signed-in learner opens it: the lobby (the app initialised for it), its tile, the module tab of
- * the lesson list, the first lesson (downloaded from the content server stand-in); gives the screen the
- * list starts.
+ * Test helper: a served lesson opened as a signed-in learner opens it: the lobby (the app initialised for it), which
+ * fetches the lesson contents, its tile, the module tab of the lesson list, the first lesson (downloaded from the content
+ * server stand-in); gives the screen the list starts.
  */
 public final class ListedLesson {
     private ListedLesson() {
@@ -40,6 +40,7 @@ public final class ListedLesson {
         ActivityController<ElsaLobbyScreen> lobbyController = Robolectric.buildActivity(ElsaLobbyScreen.class);
         AppInitializer.initialize(lobbyController.get());
         ElsaLobbyScreen lobby = lobbyController.setup().get();
+        OpenScreen.waitFor(() -> GlobalContext.get(GlobalContext.CONTENT_HOLDER) != null);
         lobby.findViewById(lobbyTile).performClick();
         LevelsScreenActivity levels = Robolectric.buildActivity(LevelsScreenActivity.class,
                 shadowOf(lobby).getNextStartedActivity()).setup().get();
@@ -66,7 +67,7 @@ public final class ListedLesson {
         return started;
     }
 
-    /** The content and user server stand-ins, with Ann signed in and the served contents loaded. */
+    /** The content and user server stand-ins, with Ann signed in. */
     public static final class Servers extends ExternalResource {
         private final ContentServer content = new ContentServer();
         private final UserServer users = new UserServer();
@@ -77,7 +78,6 @@ public final class ListedLesson {
             users.start(BuildConfig.USER_SERVER_URL);
             Preference prefs = GlobalContext.get(GlobalContext.PREFS);
             SignedInAnn.signInWithProfile(prefs);
-            ServedContent.load(prefs);
         }
 
         @Override

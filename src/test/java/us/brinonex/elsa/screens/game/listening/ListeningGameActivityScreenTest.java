@@ -22,7 +22,6 @@ import java.time.Duration;
 
 import stubs.servers.LocalServers;
 import us.brinonex.elsa.R;
-import us.brinonex.elsa.content.holder.ServedContent;
 import us.brinonex.elsa.game.FinishedGameData;
 import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.screens.OpenScreen;
@@ -48,7 +47,7 @@ public class ListeningGameActivityScreenTest {
     @Before
     public void setUp() throws Exception {
         servers.start();
-        ServedContent.load(SignedInAnn.launchSignedIn());
+        SignedInAnn.launchSignedIn();
     }
 
     @After
