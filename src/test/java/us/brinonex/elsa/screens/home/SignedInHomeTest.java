@@ -166,20 +166,9 @@ public class SignedInHomeTest {
         wordList.findViewById(R.id.play_phrases).performClick();
         Intent game = waitForStart(wordList, CurriculumGameScreenV3.class);
         CurriculumGameScreenV3 screen = Robolectric.buildActivity(CurriculumGameScreenV3.class, game).setup().get();
-        View record = screen.findViewById(R.id.record_button);
-        View content = screen.findViewById(android.R.id.content);
         Intent review = null;
         for (int sentence = 0; sentence < 2 && review == null; sentence++) {
-            record.performClick();
-            RealTimeMicrophone.waitFor(1500);
-            record.performClick();
-            View next = null;
-            for (int i = 0; i < 250 && next == null; i++) {
-                RealTimeMicrophone.waitFor(20);
-                next = ShownViews.findShown(content, R.id.tv_continue);
-            }
-            assertNotNull(next);
-            next.performClick();
+            ShownViews.sayForContinue(screen).performClick();
             for (int i = 0; i < 150 && review == null; i++) {
                 RealTimeMicrophone.waitFor(20);
                 review = shadowOf(screen).getNextStartedActivity();
@@ -212,9 +201,7 @@ public class SignedInHomeTest {
     }
 
     private static List<String> words(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        OpenScreen.layOut(list);
         List<String> words = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView word = list.getChildAt(i).findViewById(R.id.word);

@@ -110,20 +110,10 @@ public class LobbyLessonToReportTest {
         CurriculumGameScreenV3 screen = Robolectric.buildActivity(CurriculumGameScreenV3.class, game).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Where is the gate?", ((TextView) screen.findViewById(R.id.exercise)).getText().toString());
-        View record = screen.findViewById(R.id.record_button);
         TextView chatTitle = screen.findViewById(R.id.chat_title);
-        View content = screen.findViewById(android.R.id.content);
         Intent report = null;
         for (int sentence = 0; sentence < 3 && report == null; sentence++) {
-            record.performClick();
-            RealTimeMicrophone.waitFor(1500);
-            record.performClick();
-            View next = null;
-            for (int i = 0; i < 250 && next == null; i++) {
-                RealTimeMicrophone.waitFor(20);
-                next = ShownViews.findShown(content, R.id.tv_continue);
-            }
-            assertNotNull(next);
+            View next = ShownViews.sayForContinue(screen);
             assertEquals(screen.getString(R.string.sound_game_v3_excellent), chatTitle.getText().toString());
             next.performClick();
             report = waitForStart(screen, 150);

@@ -108,13 +108,7 @@ public class ElsaIntroductionAndOnBoardingScreenActivityTest {
 
         CurriculumGameScreenV3 sound = play(continueFromReport(stress), "Say it clearly", CurriculumGameScreenV3.class);
         for (int sentence = 0; sentence < 2; sentence++) {
-            say(sound.findViewById(R.id.record_button));
-            View next = null;
-            for (int i = 0; i < 250 && next == null; i++) {
-                RealTimeMicrophone.waitFor(20);
-                next = ShownViews.findShown(sound.findViewById(android.R.id.content), R.id.tv_continue);
-            }
-            next.performClick();
+            ShownViews.sayForContinue(sound).performClick();
         }
         assertEquals(CongratulationActivity.class.getName(), continueFromReport(sound).getComponent().getClassName());
     }

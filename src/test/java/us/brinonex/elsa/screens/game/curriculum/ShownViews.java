@@ -1,10 +1,17 @@
 package us.brinonex.elsa.screens.game.curriculum;
 
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
+import us.brinonex.elsa.R;
+import us.brinonex.elsa.sound.RealTimeMicrophone;
+
 /**
- * Test helper: finds a view by id among those the user can see (the view and all its parents shown).
+ * Test helper: finds a view by id among those the user can see (the view and all its parents shown), and the
+ * sound game's Continue once a sentence said into it is scored.
  */
 public final class ShownViews {
     private ShownViews() {
@@ -27,5 +34,20 @@ public final class ShownViews {
             }
         }
         return null;
+    }
+
+    /** Says a sentence into the sound game (record, 1.5 s of speech, stop) and gives its Continue once the score shows it. */
+    public static View sayForContinue(Activity screen) throws InterruptedException {
+        View record = screen.findViewById(R.id.record_button);
+        record.performClick();
+        RealTimeMicrophone.waitFor(1500);
+        record.performClick();
+        View next = null;
+        for (int i = 0; i < 250 && next == null; i++) {
+            RealTimeMicrophone.waitFor(20);
+            next = findShown(screen.findViewById(android.R.id.content), R.id.tv_continue);
+        }
+        assertNotNull(next);
+        return next;
     }
 }

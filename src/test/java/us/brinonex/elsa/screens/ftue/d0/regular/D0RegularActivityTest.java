@@ -36,6 +36,7 @@ import us.brinonex.elsa.content.holder.ServedContent;
 import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.prefs.Preference;
 import us.brinonex.elsa.prefs.model.FTUED0D7Status;
+import us.brinonex.elsa.screens.OpenScreen;
 import us.brinonex.elsa.screens.ftue.d0.FTUED0Helper;
 
 /**
@@ -82,9 +83,7 @@ public class D0RegularActivityTest {
         assertEquals(screen.getString(R.string.d0_version_a_pronunciation_message),
                 ((TextView) screen.findViewById(R.id.chat_message)).getText().toString());
         RecyclerView list = screen.findViewById(R.id.rv_d0_game);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        OpenScreen.layOut(list);
         assertEquals(2, list.getChildCount());
         View first = list.getChildAt(0);
         View second = list.getChildAt(1);

@@ -167,14 +167,9 @@ public class CreateCustomListTest {
         assertEquals(2, pager.getCurrentItem());
         assertEquals("Kitchen words", listName.getText().toString());
 
-        phrasesPage.findViewById(R.id.blue_add_phrases_button).performClick();
-        ((EditText) phrasesPage.findViewById(R.id.search_edit)).setText("a cup of tea");
-        phrasesPage.findViewById(R.id.done_button).performClick();
-        View searchResult = phrasesPage.findViewById(R.id.search_phrase_layout);
-        waitUntil(() -> searchResult.getVisibility() == View.VISIBLE);
-        phrasesPage.findViewById(R.id.add_searched_phrase).performClick();
+        addPhrase(screen, "a cup of tea");
         View study = phrasesPage.findViewById(R.id.study_the_set_button);
-        waitUntil(() -> study.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, study.getVisibility());
 
         String listId = screen.getCustomList().getListId();
         DocumentSnapshot stored = FirebaseFirestore.getInstance().collection("custom_list").document(listId).get().getResult();

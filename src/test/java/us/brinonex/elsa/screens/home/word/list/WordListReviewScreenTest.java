@@ -29,6 +29,7 @@ import us.brinonex.elsa.game.GameResultEntry;
 import us.brinonex.elsa.game.GameType;
 import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.prefs.Preference;
+import us.brinonex.elsa.screens.OpenScreen;
 
 @RunWith(RobolectricTestRunner.class)
 public class WordListReviewScreenTest {
@@ -89,9 +90,7 @@ public class WordListReviewScreenTest {
 
     private static List<String> rowTexts(WordListReviewScreen screen) {
         RecyclerView list = screen.findViewById(R.id.rv_wordlist_review);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        OpenScreen.layOut(list);
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             collect(list.getChildAt(i), texts);
