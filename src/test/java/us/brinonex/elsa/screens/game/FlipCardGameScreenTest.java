@@ -21,7 +21,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubs.servers.LocalServers;
 import us.brinonex.elsa.R;
-import us.brinonex.elsa.content.holder.ServedContent;
 import us.brinonex.elsa.global.AppInitializer;
 import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.model.ConversationSession;
@@ -52,8 +51,6 @@ public class FlipCardGameScreenTest {
         RealTimeMicrophone.install();
 
         SignedInAnn.signIn(prefs);
-
-        ServedContent.load(prefs);
     }
 
     @After
