@@ -32,7 +32,6 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import stubs.servers.LocalServers;
 import us.brinonex.elsa.R;
-import us.brinonex.elsa.content.holder.ServedContent;
 import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.prefs.Preference;
 import us.brinonex.elsa.screens.OpenScreen;
@@ -41,6 +40,7 @@ import us.brinonex.elsa.screens.ftue.d0.regular.D0RegularActivity;
 import us.brinonex.elsa.screens.game.GameBaseActivity;
 import us.brinonex.elsa.screens.game.curriculum.CurriculumGameScreenV3;
 import us.brinonex.elsa.screens.home.HomeScreenActivity;
+import us.brinonex.elsa.screens.main.ElsaLobbyScreen;
 import us.brinonex.elsa.sound.RealTimeMicrophone;
 import us.brinonex.elsa.user.SignedInAnn;
 
@@ -58,7 +58,9 @@ public class FirstDayFromHomeTest {
     public void setUp() throws Exception {
         servers.start();
         Preference prefs = SignedInAnn.launchSignedIn();
-        ServedContent.load(prefs);
+        // The launcher opens the lobby for a signed-in user, which fetches the contents.
+        open(ElsaLobbyScreen.class, new Intent(RuntimeEnvironment.getApplication(), ElsaLobbyScreen.class));
+        OpenScreen.waitFor(() -> GlobalContext.get(GlobalContext.CONTENT_HOLDER) != null);
         // the day-0 state onboarding gives a new user
         prefs.setFTUED0Status(FTUED0Helper.Companion.initFUED0Status());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
@@ -112,14 +114,13 @@ public class FirstDayFromHomeTest {
 
         D0RegularActivity list = open(D0RegularActivity.class, listIntent);
         RecyclerView lessons = list.findViewById(R.id.rv_d0_game);
-        lessons.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        lessons.layout(0, 0, 1080, 1920);
+        OpenScreen.layOut(lessons);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < lessons.getChildCount(); i++) {
             titles.add(((TextView) lessons.getChildAt(i).findViewById(R.id.game_description)).getText().toString());
         }
-        assertEquals(Arrays.asList("First day 1", "First day 2", "First day 3"), titles);
+        // The user state the app fetched holds no assessment, so the list ends with it.
+        assertEquals(Arrays.asList("First day 1", "First day 2", "First day 3", "Find your pronunciation level"), titles);
 
         lessons.getChildAt(0).findViewById(R.id.ll_item).performClick();
         Intent game = nextStarted(list, CurriculumGameScreenV3.class);
