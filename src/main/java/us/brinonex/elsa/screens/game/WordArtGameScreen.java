@@ -244,7 +244,7 @@ public class WordArtGameScreen extends GameBaseActivity implements GameScreenCal
     }
 
     private void openMenu() {
-        recordingController.cancelRecording(true);
+        recordingController.cancel(true);
         feedbackPlayer.stop();
         gameViewHelper.launchMenu(menuButton);
     }
@@ -588,7 +588,7 @@ public class WordArtGameScreen extends GameBaseActivity implements GameScreenCal
         if (!paused) {
             paused = true;
             dismissPopups();
-            recordingController.cancelRecording(false);
+            recordingController.cancel(false);
         }
     }
 

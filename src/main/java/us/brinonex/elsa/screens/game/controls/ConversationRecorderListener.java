@@ -74,13 +74,20 @@ public class ConversationRecorderListener implements GameInterface {
      * Stops the recording and drops a result still awaited, so nothing keeps running behind a menu
      * or a stopped screen; with updateViews the screen's controls are refreshed.
      */
-    public void cancelRecording(boolean updateViews) {
+    public void cancel(boolean updateViews) {
         speechHelper.onActivityStop();
         state.setRecording(false);
         state.setProcessing(false);
         if (updateViews) {
             callback.refreshViews();
         }
+    }
+
+    /**
+     * The sentence stress game's name for cancel.
+     */
+    public void cancelRecording(boolean updateViews) {
+        cancel(updateViews);
     }
 
     public void setActive(boolean active) {
