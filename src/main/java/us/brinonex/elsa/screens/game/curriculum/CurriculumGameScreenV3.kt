@@ -1810,8 +1810,8 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameInterface, YoutubeVideoFr
                 setCurriculumState(CurriculumState.RECORDING)
             }
             stopAnimations()
-        } else if (!speechRecorder.isRecorderChecking() && !speechRecorder.isRecordingJustStarted()) {
-            gameController?.onUserStoppedRecording(sentence)
+        } else if (!speechRecorder.isStopping() && !speechRecorder.isProcessing()) {
+            gameController?.stopRecording(sentence)
             micIcon?.visibility = View.VISIBLE
             recordButton?.resetAnimation()
             // The button stays disabled until the result updates the buttons.

@@ -309,6 +309,13 @@ public class GameScreenHelper {
         }
     }
 
+    /**
+     * The user's stop of the sentence's recording.
+     */
+    public void stopRecording(final String sentence) {
+        onUserStoppedRecording(sentence);
+    }
+
     public void onUserStoppedRecordingKaraokeMode(final int exerciseIndex, boolean userStopped) {
         if (userStopped) {
             userStoppedRecordings.put(exerciseIndex, true);

@@ -60,6 +60,18 @@ public class RecorderHelper {
     }
 
     /**
+     * Once the user stops, the recorder is Checking: its last packets go out (stopping) and the
+     * answer is awaited (processing), until the result or a stop disables it.
+     */
+    public boolean isStopping() {
+        return recorderState == RecorderState.Checking;
+    }
+
+    public boolean isProcessing() {
+        return recorderState == RecorderState.Checking;
+    }
+
+    /**
      * True during the first 1000 ms after startRecording, and always false once stopped.
      */
     public boolean isRecordingJustStarted() {
