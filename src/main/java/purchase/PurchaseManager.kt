@@ -35,10 +35,15 @@ class PurchaseManager(
         fun onProductsFetchError(error: String?)
     }
 
-    /** A paid and accepted purchase calls onPurchaseSuccess; anything else onPurchaseFinished(false). */
+    /**
+     * A paid and accepted purchase calls onPurchaseSuccess; anything else onPurchaseFinished(false).
+     * The bundle paywall names them onRetry (its billing setup is retried) and onResult.
+     */
     interface PurchaseCallback {
-        fun onPurchaseSuccess()
-        fun onPurchaseFinished(success: Boolean)
+        fun onPurchaseSuccess() = onRetry()
+        fun onPurchaseFinished(success: Boolean) = onResult(success)
+        fun onRetry() {}
+        fun onResult(hasPurchase: Boolean) {}
     }
 
     private val billingClient = BillingClient

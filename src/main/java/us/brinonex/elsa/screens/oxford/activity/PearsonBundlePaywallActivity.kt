@@ -177,14 +177,14 @@ class PearsonBundlePaywallActivity : ScreenBase() {
                 "",
                 moduleId,
                 object : PurchaseManager.PurchaseCallback {
-                    // A purchase the server accepted re-initialises billing from scratch.
-                    override fun onPurchaseSuccess() {
+                    // A retry request from the check re-initialises billing from scratch.
+                    override fun onRetry() {
                         initBilling()
                     }
 
                     // When buying, the purchase flow starts whatever hasPurchase reports. When
                     // restoring, billing is initialised only if a purchase exists.
-                    override fun onPurchaseFinished(hasPurchase: Boolean) {
+                    override fun onResult(hasPurchase: Boolean) {
                         if (isBuy == true) {
                             startPurchaseFlow()
                         } else if (hasPurchase) {
@@ -397,9 +397,9 @@ class PearsonBundlePaywallActivity : ScreenBase() {
                         moduleId,
                         ids,
                         object : PurchaseManager.PurchaseCallback {
-                            override fun onPurchaseFinished(hasPurchase: Boolean) {}
+                            override fun onResult(hasPurchase: Boolean) {}
 
-                            override fun onPurchaseSuccess() {
+                            override fun onRetry() {
                                 initBilling()
                             }
                         }
