@@ -1527,9 +1527,6 @@ public class HomeScreenActivity extends ScreenBase implements ContentDownloadHel
             case "unlock-elsa-pro":
                 homeNavigator.gotoUnlockElsaProScreen();
                 return;
-            case "karaoke-event":
-                homeNavigator.gotoKaraokeScreen();
-                return;
             case "VIP2021_POPUP":
                 if (vipPopup != null && vipPopup.isAvailable()) {
                     vipPopup.showPopup();

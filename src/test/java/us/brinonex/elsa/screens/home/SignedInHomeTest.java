@@ -61,7 +61,7 @@ import us.brinonex.elsa.user.SignedInAnn;
 /**
  * Ann's home screen with the served content loaded and the weekly challenge on: the lessons tab shows the active
  * challenge's time left from the challenge server, the challenge screen lists the event's prizes and official
- * rules, the explore fragment lists the topics of the loaded content, a karaoke event link opens the song, and with
+ * rules, the explore fragment lists the topics of the loaded content, the karaoke event's HUD opens the song, and with
  * the word-list event on the event HUD opens the event's word list, whose game ends in the word-list review and whose
  * share opens the share screen.
  */
@@ -157,22 +157,19 @@ public class SignedInHomeTest {
         View hud = home.findViewById(R.id.hud_layout);
         OpenScreen.waitFor(() -> hud.getVisibility() == View.VISIBLE);
         hud.performClick();
-        Intent opened = waitForStart(home, WordListScreen.class);
+        Intent opened = OpenScreen.nextStarted(home, WordListScreen.class);
         WordListScreen wordList = Robolectric.buildActivity(WordListScreen.class, opened).setup().get();
         assertEquals("Travel words", ((TextView) wordList.findViewById(R.id.title)).getText().toString());
         assertEquals("0/2", ((TextView) wordList.findViewById(R.id.finished_lesson)).getText().toString());
         assertEquals(Arrays.asList("Where is the gate?", "I have one bag to check."), words(wordList.findViewById(R.id.rv_word_list)));
 
         wordList.findViewById(R.id.play_phrases).performClick();
-        Intent game = waitForStart(wordList, CurriculumGameScreenV3.class);
+        Intent game = OpenScreen.nextStarted(wordList, CurriculumGameScreenV3.class);
         CurriculumGameScreenV3 screen = Robolectric.buildActivity(CurriculumGameScreenV3.class, game).setup().get();
         Intent review = null;
         for (int sentence = 0; sentence < 2 && review == null; sentence++) {
             ShownViews.sayForContinue(screen).performClick();
-            for (int i = 0; i < 150 && review == null; i++) {
-                RealTimeMicrophone.waitFor(20);
-                review = shadowOf(screen).getNextStartedActivity();
-            }
+            review = OpenScreen.nextStarted(screen, 150);
         }
         assertNotNull(review);
         assertEquals(WordListReviewScreen.class.getName(), review.getComponent().getClassName());
@@ -181,23 +178,10 @@ public class SignedInHomeTest {
         assertEquals(2, ((RecyclerView) reviewScreen.findViewById(R.id.rv_wordlist_review)).getAdapter().getItemCount());
 
         wordList.findViewById(R.id.ll_share).performClick();
-        Intent share = waitForStart(wordList, WordListShareScreen.class);
+        Intent share = OpenScreen.nextStarted(wordList, WordListShareScreen.class);
         WordListShareScreen shareScreen = Robolectric.buildActivity(WordListShareScreen.class, share).setup().get();
         assertEquals("I said my travel words", ((TextView) shareScreen.findViewById(R.id.tv_share_title)).getText().toString());
         assertTrue(share.getStringExtra("word.list.share.finished.count").endsWith("/2"));
-    }
-
-    private static Intent waitForStart(Activity from, Class<? extends Activity> screen) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
-            Intent started = shadowOf(from).getNextStartedActivity();
-            if (started != null && started.getComponent() != null && started.getComponent().getClassName().equals(screen.getName())) {
-                return started;
-            }
-            if (started == null) {
-                RealTimeMicrophone.waitFor(25);
-            }
-        }
-        throw new AssertionError(screen.getSimpleName() + " was not started");
     }
 
     private static List<String> words(RecyclerView list) {
@@ -213,19 +197,19 @@ public class SignedInHomeTest {
     }
 
     @Test
-    public void karaokeEventLinkOpensTheSong() throws Exception {
+    public void karaokeEventHudOpensTheSong() throws Exception {
         String lesson = BuildConfig.CONTENT_SERVER_URL + "lessons/l_sounds_th_1";
-        FirebaseRemoteConfig remoteConfig = GlobalContext.get(GlobalContext.FIREBASE_REMOTE_CONFIG);
-        remoteConfig.setDefaults(Collections.singletonMap("karaoke", (Object) ("{\"id\":\"song1\",\"media_file\":\""
-                + lesson + "/audio_1.wav\",\"meta_file\":\"" + lesson + ".json\"}")));
-        Intent link = new Intent(RuntimeEnvironment.getApplication(), HomeScreenActivity.class).putExtra("location", "karaoke-event");
-        ActivityController<HomeScreenActivity> opened = Robolectric.buildActivity(HomeScreenActivity.class, link).setup();
-        controller = opened;
-        HomeScreenActivity home = opened.get();
-        OpenScreen.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Map<String, Object> flags = new HashMap<>();
+        flags.put("flag_weekly_challenge", true);
+        flags.put("flag_eventhud", "[{\"type\":\"karaoke\",\"name\":\"Karaoke\",\"paid_or_free\":\"both\",\"icon\":\"\",\"link\":\"karaoke-event\"}]");
+        flags.put("karaoke", "{\"id\":\"song1\",\"media_file\":\"" + lesson + "/audio_1.wav\",\"meta_file\":\"" + lesson + ".json\"}");
+        ((FirebaseRemoteConfig) GlobalContext.get(GlobalContext.FIREBASE_REMOTE_CONFIG)).setDefaults(flags);
 
-        Intent started = shadowOf(home).getNextStartedActivity();
-        assertEquals(KaraokeGameScreen.class.getName(), started.getComponent().getClassName());
+        HomeScreenActivity home = open(HomeScreenActivity.class);
+        View hud = home.findViewById(R.id.hud_layout);
+        OpenScreen.waitFor(() -> hud.getVisibility() == View.VISIBLE);
+        hud.performClick();
+        Intent started = OpenScreen.nextStarted(home, KaraokeGameScreen.class);
         assertEquals("song1", started.getStringExtra("karaoke.id"));
         assertEquals(lesson + "/audio_1.wav", started.getStringExtra("karaoke.media.url"));
     }
