@@ -159,14 +159,9 @@ public class GameScoreCalculator {
                 totalNativeScoreUser = overallScorePercentageUser;
                 break;
 
-            case IELTS:
-                // The answer's score type is not resolved, but its total is the sum of its phonemes'
-                // scores; the maximum and native totals are the phoneme games' below.
-                for (Phoneme phoneme : scoredPhonemes) {
-                    totalScore += (phoneme.getScoreType() != null ? phoneme.getScoreType() : PhonemeScoreType.NO_SCORE).getScore();
-                }
             case PRONUNCIATION:
             case CONVERSATION:
+            case IELTS:
             case VIDEO_CONVERSATION:
                 // An empty or null phoneme list still counts as one challenge, so maxScore is
                 // never zero; for example, three phonemes give 3 × CORRECT's score.

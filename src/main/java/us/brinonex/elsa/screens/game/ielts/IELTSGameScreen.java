@@ -366,7 +366,7 @@ public class IELTSGameScreen extends GameBaseActivity implements GameInterface, 
                                 ScoreType.fromScoreType(recorderResult.getStreamScoreTypeUser()),
                                 recorderResult.getNativenessScorePercentageUser(),
                                 scoreCalculator.getOverallScorePercentage());
-                        updateScoreView();
+                        updateTotalScore();
                     }
                     showResult(recorderResult);
                 }
@@ -955,9 +955,22 @@ public class IELTSGameScreen extends GameBaseActivity implements GameInterface, 
                 //Not using.
             }
         });
-        updateScoreView();
+        updateTotalScore();
         summaryTracker.onStreamFinished(gameScreenHelper.getStreamInitInfo(sentence), sentence, scoreCalculator, result,
                 gameScreenHelper.getAverageUploadSpeed());
+    }
+
+    /**
+     * Shows the answer's total: the sum of its scored phonemes' scores; a phoneme with no score type adds nothing.
+     */
+    private void updateTotalScore() {
+        int totalScore = 0;
+        for (Phoneme phoneme : scoredPhonemes) {
+            if (phoneme.getScoreType() != null) {
+                totalScore += phoneme.getScoreType().getScore();
+            }
+        }
+        totalScoreView.setText(String.valueOf(totalScore));
     }
 
     private void setScoreColor(ScoreType score) {
