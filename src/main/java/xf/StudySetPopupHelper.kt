@@ -26,23 +26,14 @@ class StudySetPopupHelper(
         if (activity.isFinishing) {
             return
         }
-        val fsHelper = CustomListFirestoreHelper.getFireStoreHelper()
-        fsHelper.getCustomUserLists(object : CustomListFirestoreHelper.UserListIdCallback {
-            override fun onSuccess(list: ArrayList<String>) {
-                // The helper answers nothing for no ids: with no study sets there is nothing to pick.
+        CustomListFirestoreHelper.getFireStoreHelper().getUserCustomLists(object : CustomListFirestoreHelper.UserCustomListCallback {
+            override fun onSuccess(list: ArrayList<CustomList>) {
+                // With no study sets there is nothing to pick.
                 if (list.isEmpty()) {
                     listener?.onDismissed()
-                    return
+                } else {
+                    showCollection(list)
                 }
-                fsHelper.getCustomListFromListIds(list, object : CustomListFirestoreHelper.UserCustomListCallback {
-                    override fun onSuccess(list: ArrayList<CustomList>) {
-                        showCollection(list)
-                    }
-
-                    override fun onFailure() {
-                        AlertUtils.showToast(activity.getString(R.string.something_went_wrong))
-                    }
-                })
             }
 
             override fun onFailure() {

@@ -710,6 +710,26 @@ class CustomListFirestoreHelper {
             .addOnFailureListener(UserListIdFailureListener(callback))
     }
 
+    /**
+     * The lists the user made ("My lists"): their ids, then the lists; no ids answer an empty list.
+     */
+    fun getUserCustomLists(callback: UserCustomListCallback) {
+        getCustomUserLists(object : UserListIdCallback {
+            override fun onSuccess(list: ArrayList<String>) {
+                // getCustomListFromListIds answers nothing for no ids.
+                if (list.isEmpty()) {
+                    callback.onSuccess(ArrayList())
+                    return
+                }
+                getCustomListFromListIds(list, callback)
+            }
+
+            override fun onFailure() {
+                callback.onFailure()
+            }
+        })
+    }
+
     fun getPhraseFromList(activity: ScreenBase?, listId: String?, callback: PhraseCallback?, showProgress: Boolean = false) {
         if (!hasUserId()) {
             return

@@ -45,24 +45,11 @@ class MyCustomListScreenActivity : ScreenBase() {
     }
 
     private fun loadLists() {
-        val fsHelper = CustomListFirestoreHelper.getFireStoreHelper()
-        fsHelper.getCustomUserLists(object : CustomListFirestoreHelper.UserListIdCallback {
-            override fun onSuccess(list: ArrayList<String>) {
-                // The helper answers nothing for no ids, so none left shows an empty list here.
-                if (list.isEmpty()) {
-                    listAdapter?.setData(ArrayList())
-                    return
+        CustomListFirestoreHelper.getFireStoreHelper().getUserCustomLists(object : CustomListFirestoreHelper.UserCustomListCallback {
+            override fun onSuccess(list: ArrayList<CustomList>) {
+                if (!isActivityClosed) {
+                    listAdapter?.setData(list)
                 }
-                fsHelper.getCustomListFromListIds(list, object : CustomListFirestoreHelper.UserCustomListCallback {
-                    override fun onSuccess(list: ArrayList<CustomList>) {
-                        if (!isActivityClosed) {
-                            listAdapter?.setData(list)
-                        }
-                    }
-
-                    override fun onFailure() {
-                    }
-                })
             }
 
             override fun onFailure() {
