@@ -22,6 +22,7 @@ import us.brinonex.elsa.BuildConfig;
 import us.brinonex.elsa.global.AppInitializer;
 import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.prefs.Preference;
+import us.brinonex.elsa.sound.RealTimeMicrophone;
 
 /**
  * The one screen a test has open, started as the app starts its screens and closed after the test, and, if
@@ -101,6 +102,30 @@ public final class OpenScreen extends ExternalResource {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /**
+     * The next screen the activity starts, waited for over up to the given turns of 20 ms of the app's threads and
+     * main looper; null if it starts none.
+     */
+    public static Intent nextStarted(Activity from, int rounds) throws InterruptedException {
+        Intent started = null;
+        for (int i = 0; i < rounds && started == null; i++) {
+            RealTimeMicrophone.waitFor(20);
+            started = shadowOf(from).getNextStartedActivity();
+        }
+        return started;
+    }
+
+    /** The next such screen the activity starts, the others it starts passed over; fails if none in 400 turns. */
+    public static Intent nextStarted(Activity from, Class<? extends Activity> screen) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            Intent started = nextStarted(from, 1);
+            if (started != null && started.getComponent() != null && started.getComponent().getClassName().equals(screen.getName())) {
+                return started;
+            }
+        }
+        throw new AssertionError(screen.getSimpleName() + " was not started");
     }
 
     /** Lays a view out on a 1080x1920 screen, as a device shows it, so that a list has made its rows. */

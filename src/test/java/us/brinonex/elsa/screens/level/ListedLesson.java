@@ -24,7 +24,6 @@ import us.brinonex.elsa.prefs.Preference;
 import us.brinonex.elsa.screens.OpenScreen;
 import us.brinonex.elsa.screens.game.curriculum.ShownViews;
 import us.brinonex.elsa.screens.main.ElsaLobbyScreen;
-import us.brinonex.elsa.sound.RealTimeMicrophone;
 import us.brinonex.elsa.user.SignedInAnn;
 
 /**
@@ -58,11 +57,7 @@ public final class ListedLesson {
         View lesson = ShownViews.findShown(list.getChildAt(0), R.id.lesson_layout);
         assertNotNull(lesson);
         lesson.performClick();
-        Intent started = null;
-        for (int i = 0; i < 250 && started == null; i++) {
-            RealTimeMicrophone.waitFor(20);
-            started = shadowOf(levels).getNextStartedActivity();
-        }
+        Intent started = OpenScreen.nextStarted(levels, 250);
         assertNotNull(started);
         return started;
     }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -98,7 +97,7 @@ public class LobbyLessonToReportTest {
         View firstLesson = ShownViews.findShown(list.getChildAt(0), R.id.lesson_layout);
         assertNotNull(firstLesson);
         firstLesson.performClick();
-        Intent intro = waitForStart(levels, 200);
+        Intent intro = OpenScreen.nextStarted(levels, 200);
         assertEquals(CurriculumLevelIntroScreen.class.getName(), intro.getComponent().getClassName());
 
         CurriculumLevelIntroScreen introScreen = Robolectric.buildActivity(CurriculumLevelIntroScreen.class, intro).setup().get();
@@ -116,7 +115,7 @@ public class LobbyLessonToReportTest {
             View next = ShownViews.sayForContinue(screen);
             assertEquals(screen.getString(R.string.sound_game_v3_excellent), chatTitle.getText().toString());
             next.performClick();
-            report = waitForStart(screen, 150);
+            report = OpenScreen.nextStarted(screen, 150);
         }
 
         assertNotNull(report);
@@ -134,14 +133,5 @@ public class LobbyLessonToReportTest {
         ImageView status = (ImageView) ShownViews.findShown(list.getChildAt(0), R.id.status_icon);
         assertEquals(LevelViewUtils.getStarRatingImageId(finished.getStars()),
                 shadowOf(status.getDrawable()).getCreatedFromResId());
-    }
-
-    private static Intent waitForStart(Activity activity, int rounds) throws InterruptedException {
-        Intent started = null;
-        for (int i = 0; i < rounds && started == null; i++) {
-            RealTimeMicrophone.waitFor(20);
-            started = shadowOf(activity).getNextStartedActivity();
-        }
-        return started;
     }
 }

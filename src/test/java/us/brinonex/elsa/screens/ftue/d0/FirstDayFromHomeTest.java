@@ -33,7 +33,6 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import stubs.servers.LocalServers;
 import us.brinonex.elsa.R;
 import us.brinonex.elsa.global.GlobalContext;
-import us.brinonex.elsa.prefs.Preference;
 import us.brinonex.elsa.screens.OpenScreen;
 import us.brinonex.elsa.screens.ftue.d0.chatbot.ChatActivity;
 import us.brinonex.elsa.screens.ftue.d0.regular.D0RegularActivity;
@@ -57,12 +56,10 @@ public class FirstDayFromHomeTest {
     @Before
     public void setUp() throws Exception {
         servers.start();
-        Preference prefs = SignedInAnn.launchSignedIn();
+        SignedInAnn.launchSignedIn();
         // The launcher opens the lobby for a signed-in user, which fetches the contents.
         open(ElsaLobbyScreen.class, new Intent(RuntimeEnvironment.getApplication(), ElsaLobbyScreen.class));
         OpenScreen.waitFor(() -> GlobalContext.get(GlobalContext.CONTENT_HOLDER) != null);
-        // the day-0 state onboarding gives a new user
-        prefs.setFTUED0Status(FTUED0Helper.Companion.initFUED0Status());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         RealTimeMicrophone.install();
     }
@@ -82,19 +79,10 @@ public class FirstDayFromHomeTest {
         return controller.get();
     }
 
-    private static Intent nextStarted(Activity from, Class<?> screen) throws InterruptedException {
-        Intent[] started = new Intent[1];
-        OpenScreen.waitFor(() -> {
-            Intent next = shadowOf(from).getNextStartedActivity();
-            if (next != null && screen.getName().equals(next.getComponent().getClassName())) {
-                started[0] = next;
-            }
-            return started[0] != null;
-        });
-        return started[0];
-    }
-
-    /** Home's first visit dates the account by its Firebase sign-in; day 0 starts from the next one. */
+    /**
+     * Home's first visit dates the account by its Firebase sign-in; day 0 starts from the next one. A user who
+     * signed in, not made in the onboarding, is welcomed to the day rather than to a first day.
+     */
     private HomeScreenActivity homeWithDayZero() throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeScreenActivity.class);
         open(HomeScreenActivity.class, intent);
@@ -102,7 +90,7 @@ public class FirstDayFromHomeTest {
         HomeScreenActivity home = open(HomeScreenActivity.class, intent);
         shadowOf(Looper.getMainLooper()).idle();
         TextView start = home.findViewById(R.id.start_my_day_button_d0);
-        assertEquals(home.getString(R.string.d0_start_my_first_day), start.getText().toString());
+        assertEquals(home.getString(R.string.d0_d7_start_my_day), start.getText().toString());
         start.performClick();
         return home;
     }
@@ -110,7 +98,7 @@ public class FirstDayFromHomeTest {
     @Test
     public void startOpensTheDaysLessonsAndTheFirstIsScored() throws Exception {
         HomeScreenActivity home = homeWithDayZero();
-        Intent listIntent = nextStarted(home, D0RegularActivity.class);
+        Intent listIntent = OpenScreen.nextStarted(home, D0RegularActivity.class);
 
         D0RegularActivity list = open(D0RegularActivity.class, listIntent);
         RecyclerView lessons = list.findViewById(R.id.rv_d0_game);
@@ -123,7 +111,7 @@ public class FirstDayFromHomeTest {
         assertEquals(Arrays.asList("First day 1", "First day 2", "First day 3", "Find your pronunciation level"), titles);
 
         lessons.getChildAt(0).findViewById(R.id.ll_item).performClick();
-        Intent game = nextStarted(list, CurriculumGameScreenV3.class);
+        Intent game = OpenScreen.nextStarted(list, CurriculumGameScreenV3.class);
         assertEquals("l_first_day_1", game.getStringExtra("lesson.id.key"));
         CurriculumGameScreenV3 screen = open(CurriculumGameScreenV3.class, game);
         shadowOf(Looper.getMainLooper()).idle();
@@ -140,7 +128,7 @@ public class FirstDayFromHomeTest {
                 Collections.<String, Object>singletonMap("flag_ftue_d0_d7", "{\"enabled\":true,\"version\":\"version_c\"}"));
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(300, 0));
         HomeScreenActivity home = homeWithDayZero();
-        Intent game = nextStarted(home, ChatActivity.class);
+        Intent game = OpenScreen.nextStarted(home, ChatActivity.class);
         assertEquals("l_first_day_1", game.getStringExtra("lesson.id.key"));
         ChatActivity chat = open(ChatActivity.class, game);
         View record = null;

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -284,7 +283,7 @@ public class ProgressTabPagesTest {
             earlier = shadowOf(home).getNextStartedActivity();
         }
         introScreen.findViewById(R.id.start_button).performClick();
-        Intent game = waitForStart(introScreen);
+        Intent game = OpenScreen.nextStarted(introScreen, 200);
         assertEquals(AssessmentGameScreen.class.getName(), game.getComponent().getClassName());
 
         AssessmentGameScreen screen = Robolectric.buildActivity(AssessmentGameScreen.class, game).setup().get();
@@ -315,15 +314,6 @@ public class ProgressTabPagesTest {
         RealTimeMicrophone.waitFor(millis);
         record.performClick();
         RealTimeMicrophone.waitFor(2500);
-    }
-
-    private static Intent waitForStart(Activity activity) throws InterruptedException {
-        Intent started = null;
-        for (int i = 0; i < 200 && started == null; i++) {
-            RealTimeMicrophone.waitFor(20);
-            started = shadowOf(activity).getNextStartedActivity();
-        }
-        return started;
     }
 
     @Test
