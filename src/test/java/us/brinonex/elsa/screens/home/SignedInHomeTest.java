@@ -201,7 +201,7 @@ public class SignedInHomeTest {
         String lesson = BuildConfig.CONTENT_SERVER_URL + "lessons/l_sounds_th_1";
         Map<String, Object> flags = new HashMap<>();
         flags.put("flag_weekly_challenge", true);
-        flags.put("flag_eventhud", "[{\"type\":\"karaoke\",\"name\":\"Karaoke\",\"paid_or_free\":\"both\",\"icon\":\"\",\"link\":\"karaoke-event\"}]");
+        flags.put("flag_eventhud", "[{\"name\":\"Karaoke\",\"paid_or_free\":\"both\",\"icon\":\"\",\"link\":\"karaoke-event\"}]");
         flags.put("karaoke", "{\"id\":\"song1\",\"media_file\":\"" + lesson + "/audio_1.wav\",\"meta_file\":\"" + lesson + ".json\"}");
         ((FirebaseRemoteConfig) GlobalContext.get(GlobalContext.FIREBASE_REMOTE_CONFIG)).setDefaults(flags);
 
