@@ -52,6 +52,19 @@ object Shake {
         ServiceLocator.getReportSubmitter()?.sendReport(description, data, ReportStore.getReportData(), configuration)
     }
 
+    /**
+     * Registers the host's user, so tickets carry the user's id and replies reach the user.
+     */
+    @JvmStatic
+    fun registerUser(userId: String?) {
+        ServiceLocator.getUserUseCaseExecutor()?.registerUser(userId)
+    }
+
+    @JvmStatic
+    fun unregisterUser() {
+        ServiceLocator.getUserUseCaseExecutor()?.unregisterUser()
+    }
+
     @JvmStatic
     fun getReportConfiguration(): ShakeGlobalReportConfiguration = ShakeGlobals.getGlobalConfig()
 

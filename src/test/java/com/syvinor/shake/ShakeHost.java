@@ -67,7 +67,12 @@ public final class ShakeHost extends ExternalResource {
     public ShakeActivity openShown() throws InterruptedException {
         closeScreen();
         Shake.show();
-        Intent opened = nextStartedActivity();
+        return open(nextStartedActivity());
+    }
+
+    /** Opens the SDK screen the app started, closing the one opened before. */
+    public ShakeActivity open(Intent opened) {
+        closeScreen();
         assertNotNull(opened);
         screen = Robolectric.buildActivity(ShakeActivity.class, opened).setup();
         shadowOf(Looper.getMainLooper()).idle();

@@ -189,9 +189,9 @@ public class ShakeTicketsTest {
     }
 
     @Test
-    public void registeredAppUserReachesServerAndIsStoredWithItsServerId() throws Exception {
+    public void registeredAppUserReachesServerAndIsStoredWithItsServerIdUntilUnregistered() throws Exception {
         Shake.start(shake.app, ShakeHost.API_KEY);
-        ServiceLocator.getUserUseCaseExecutor().registerUser("learner-10");
+        Shake.registerUser("learner-10");
 
         ShakeHost.waitUntil(() -> !shake.server.getUsers().isEmpty());
         assertEquals(1, shake.server.getUsers().size());
@@ -201,5 +201,9 @@ public class ShakeTicketsTest {
         ShakeHost.waitUntil(() -> users.getUser().getUserId() != null);
         assertEquals(serverId, users.getUser().getUserId());
         assertEquals("learner-10", users.getUser().getEndUserId());
+
+        Shake.unregisterUser();
+        ShakeHost.waitUntil(() -> users.getUser() == null);
+        assertEquals(null, users.getUser());
     }
 }

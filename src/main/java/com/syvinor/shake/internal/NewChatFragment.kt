@@ -21,8 +21,11 @@ internal class NewChatFragment :
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         view.findViewById<RecyclerView>(R.id.shake_sdk_recycler_ui).adapter = chatAdapter
+        // Home opens this screen without a report; it is made for the registered user, as ShakeReportBuilder does.
         val report = ServiceLocator.getInvocationData()?.shakeReport
-            ?: ShakeReport(reportType = ReportType.MANUAL.toString())
+            ?: ShakeReport(reportType = ReportType.MANUAL.toString()).apply {
+                userId = ServiceLocator.getUserRepository()?.getUser()?.userId?.takeIf { it.isNotBlank() }
+            }
         val viewModel = ViewModelProvider(this, createFactory(report))[ChatViewModel::class.java]
         viewModel.messages.observe(viewLifecycleOwner) { chatAdapter.submitList(it.items.toList()) }
         viewModel.sentState.observe(viewLifecycleOwner) { listener?.goBack() }

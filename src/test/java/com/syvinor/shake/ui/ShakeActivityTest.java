@@ -18,7 +18,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,7 +26,6 @@ import com.syvinor.shake.R;
 import com.syvinor.shake.Shake;
 import com.syvinor.shake.ShakeHost;
 import com.syvinor.shake.internal.ServiceLocator;
-import com.syvinor.shake.internal.UserRepository;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -36,7 +35,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,11 +65,14 @@ public class ShakeActivityTest {
     }
 
     @Test
-    public void ticketSentFromShakeActivityReachesServerWithTitleTagAndScreenshot() throws Exception {
+    public void questionSentByARegisteredUserReachesServerWithItsScreenshotAndIsListedAtHome() throws Exception {
         shake.app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
         Shake.start(shake.app, ShakeHost.API_KEY);
+        Shake.registerUser("learner-5");
         shake.openHost();
+        waitUntil(() -> !shake.server.getUsers().isEmpty());
+        String userId = shake.server.getUsers().keySet().iterator().next();
 
         Shake.show();
         Intent opened = shake.nextStartedActivity();
@@ -80,9 +84,18 @@ public class ShakeActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         RecyclerView form = activity.findViewById(R.id.shake_sdk_recycler_ui);
+        // The form's taps count from a second after the last one, as a user reads the form first.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ShakeHost.clickText(form, shake.app.getString(R.string.shake_sdk_dialog_feedback_type_item_bug));
+        ShakeHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                shake.app.getString(R.string.shake_sdk_dialog_feedback_type_item_question));
+        form.scrollToPosition(form.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageView preview = form.findViewById(R.id.shake_sdk_image_preview);
+        assertNotNull(preview.getDrawable());
         List<EditText> inputs = findAll(form, EditText.class);
         assertEquals(1, inputs.size());
-        inputs.get(0).setText("Audio stops in lesson 3");
+        inputs.get(0).setText("How do I change my goal?");
         shadowOf(Looper.getMainLooper()).idle();
         View send = activity.findViewById(R.id.shake_sdk_submit_button);
         assertTrue(send.isEnabled());
@@ -92,11 +105,17 @@ public class ShakeActivityTest {
         waitUntil(() -> !shake.server.getTickets().isEmpty());
         assertEquals(1, shake.server.getTickets().size());
         ShakeServer.Ticket ticket = shake.server.getTickets().get(0);
-        assertEquals("Audio stops in lesson 3", ticket.title);
-        assertEquals("bug", ticket.report.getJSONArray("tags").getString(0));
+        assertEquals("How do I change my goal?", ticket.title);
+        assertEquals(userId, ticket.appUserId);
+        assertEquals("question", ticket.report.getJSONArray("tags").getString(0));
         ShakeServer.StoredFile screenshot = shake.server.getFileByUrl(ticket.report.getString("screenshot_url"));
         assertNotNull(screenshot);
         assertTrue(screenshot.content.length > 0);
+
+        ServiceLocator.getShakeReportOpener().resetReportState();
+        ShakeActivity home = shake.open(shake.nextStartedActivity());
+        waitUntil(() -> texts(home.findViewById(R.id.shake_sdk_recycler_ui)).contains("How do I change my goal?"));
+        assertTrue(texts(home.findViewById(R.id.shake_sdk_recycler_ui)).contains("How do I change my goal?"));
     }
 
     @Test
@@ -192,41 +211,6 @@ public class ShakeActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         waitUntil(() -> texts(controller.get().findViewById(R.id.shake_sdk_recycler_ui)).contains("Pull down to refresh the list."));
         assertTrue(texts(controller.get().findViewById(R.id.shake_sdk_recycler_ui)).contains("Pull down to refresh the list."));
-    }
-
-    @Test
-    public void newChatMessageFromHomeReachesServerAsAChatTicket() throws Exception {
-        Shake.start(shake.app, ShakeHost.API_KEY);
-        shake.openHost();
-        UserRepository users = ServiceLocator.getUserRepository();
-        ShakeHost.runBlocking(continuation -> users.createUser("learner-9", continuation));
-        ShakeHost.runBlocking(continuation -> users.registerUser(continuation));
-
-        ServiceLocator.getShakeReportOpener().resetReportState();
-        Intent opened = shake.nextStartedActivity();
-        assertNotNull(opened);
-        controller = Robolectric.buildActivity(ShakeActivity.class, opened).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShakeActivity activity = controller.get();
-        String newChat = shake.app.getString(R.string.shake_sdk_new_chat_title);
-        TextView newChatButton = null;
-        for (TextView view : findAll(activity.findViewById(R.id.shake_sdk_recycler_ui), TextView.class)) {
-            if (newChat.equals(view.getText().toString())) {
-                newChatButton = view;
-            }
-        }
-        assertNotNull(newChatButton);
-        ((View) newChatButton.getParent()).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        EditText input = activity.findViewById(R.id.shake_sdk_new_chat_input);
-        input.setText("How do I reset my streak?");
-        activity.findViewById(R.id.shake_sdk_new_chat_send).performClick();
-        waitUntil(() -> !shake.server.getTickets().isEmpty());
-        assertEquals(1, shake.server.getTickets().size());
-        ShakeServer.Ticket ticket = shake.server.getTickets().get(0);
-        assertEquals("How do I reset my streak?", ticket.title);
-        assertEquals("chat", ticket.report.getJSONArray("tags").getString(0));
     }
 
     private ShakeActivity openReportScreen() throws Exception {

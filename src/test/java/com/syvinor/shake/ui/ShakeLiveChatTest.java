@@ -1,19 +1,16 @@
 package com.syvinor.shake.ui;
 
 import static com.syvinor.shake.ShakeHost.texts;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.syvinor.shake.BuildConfig;
 import com.syvinor.shake.R;
@@ -21,23 +18,16 @@ import com.syvinor.shake.Shake;
 import com.syvinor.shake.ShakeHost;
 import com.syvinor.shake.internal.ServiceLocator;
 import com.syvinor.shake.internal.UserRepository;
-import com.syvinor.shake.internal.domain.models.CustomField;
-import com.syvinor.shake.internal.domain.models.ShakeReport;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubs.shake.ShakeChatSocket;
@@ -51,7 +41,6 @@ public class ShakeLiveChatTest {
     public final ShakeHost shake = new ShakeHost();
 
     private ShakeChatSocket socket;
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -61,49 +50,55 @@ public class ShakeLiveChatTest {
 
     @After
     public void tearDown() {
-        for (ActivityController<?> controller : controllers) {
-            controller.pause().stop().destroy();
-        }
         socket.stop();
     }
 
     @Test
-    public void messagePushedThroughTheChatSocketShowsInTheOpenChat() throws Exception {
+    public void chatStartedFromHomeAndTypedInTheTicketChatReachesServerAndTheReplyShows() throws Exception {
         Shake.start(shake.app, ShakeHost.API_KEY);
         shake.openHost();
-        ServiceLocator.getUserUseCaseExecutor().registerUser("learner-12");
+        Shake.registerUser("learner-12");
         UserRepository users = ServiceLocator.getUserRepository();
         waitUntil(() -> users.getUser() != null && users.getUser().getUserId() != null
                 && socket.isConnected(users.getUser().getUserId()));
         String userId = users.getUser().getUserId();
         assertTrue(socket.isConnected(userId));
 
-        ShakeReport report = new ShakeReport();
-        report.setReportType("manual");
-        report.setUserId(userId);
-        report.setCustomFields(Arrays.asList(new CustomField("title", "Title", "Streak was reset")));
-        assertTrue(ServiceLocator.getTicketRepository().sendReport(report).execute().isSuccessful());
+        ServiceLocator.getShakeReportOpener().resetReportState();
+        ShakeActivity activity = shake.open(shake.nextStartedActivity());
+        ShakeHost.clickText(activity.findViewById(R.id.shake_sdk_recycler_ui), shake.app.getString(R.string.shake_sdk_new_chat_title));
+        EditText input = activity.findViewById(R.id.shake_sdk_new_chat_input);
+        input.setText("   ");
+        activity.findViewById(R.id.shake_sdk_new_chat_send).performClick();
+        input.setText("How do I reset my streak?");
+        activity.findViewById(R.id.shake_sdk_new_chat_send).performClick();
+        waitUntil(() -> texts(activity.findViewById(R.id.shake_sdk_recycler_ui)).contains("How do I reset my streak?")
+                && activity.findViewById(R.id.shake_sdk_new_chat_input) == null);
+        assertEquals(1, shake.server.getTickets().size());
         ShakeServer.Ticket ticket = shake.server.getTickets().get(0);
-        socket.ticketChatAdded(ticket, shake.server.reply(ticket.id, "We are looking into it."));
+        assertEquals("How do I reset my streak?", ticket.title);
+        assertEquals("chat", ticket.report.getJSONArray("tags").getString(0));
+        assertEquals(userId, ticket.appUserId);
 
-        NotificationManager notifications = (NotificationManager) shake.app.getSystemService(Context.NOTIFICATION_SERVICE);
-        waitUntil(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
-        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
-        controllers.add(Robolectric.buildActivity(ChatLauncherActivity.class,
-                shadowOf(notification.contentIntent).getSavedIntent()).setup());
-        Intent opened = shake.nextStartedActivity();
-        assertNotNull(opened);
-        ActivityController<ShakeActivity> chatScreen = Robolectric.buildActivity(ShakeActivity.class, opened).setup();
-        controllers.add(chatScreen);
-        RecyclerView chat = chatScreen.get().findViewById(R.id.shake_sdk_recycler_ui);
-        waitUntil(() -> texts(chat).contains("We are looking into it."));
+        ShakeHost.clickText(activity.findViewById(R.id.shake_sdk_recycler_ui), "How do I reset my streak?");
+        View send = activity.findViewById(R.id.shake_sdk_new_chat_send);
+        input = activity.findViewById(R.id.shake_sdk_new_chat_input);
+        input.setText("  ");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(send.isEnabled());
+        input.setText("It was 40 days long.");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(send.isEnabled());
+        send.performClick();
+        waitUntil(() -> ticket.messages.size() == 1);
+        assertEquals("It was 40 days long.", ticket.messages.get(0).text);
+        assertEquals(userId, ticket.messages.get(0).userId);
 
         socket.ticketChatAdded(ticket, shake.server.reply(ticket.id, "Your streak is restored."));
 
-        waitUntil(() -> texts(chatScreen.get().findViewById(R.id.shake_sdk_recycler_ui))
-                .contains("Your streak is restored."));
-        assertTrue(texts(chatScreen.get().findViewById(R.id.shake_sdk_recycler_ui))
-                .contains("Your streak is restored."));
+        waitUntil(() -> texts(activity.findViewById(R.id.shake_sdk_recycler_ui)).contains("Your streak is restored."));
+        assertTrue(texts(activity.findViewById(R.id.shake_sdk_recycler_ui)).contains("It was 40 days long."));
+        assertTrue(texts(activity.findViewById(R.id.shake_sdk_recycler_ui)).contains("Your streak is restored."));
     }
 
     private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
