@@ -5,8 +5,12 @@ package com.syvinor.shake.internal
  */
 internal class ActionTextComponent(
     val title: String,
-    id: Int = -1,
-    tag: String = "",
     val onPressed: () -> Unit,
+    id: Int = -1,
+    tag: String = ""
 ) : ListItem(id, 19, tag) {
 }
+
+/** The tap action last, so the activity history passes it as a trailing lambda. */
+internal fun ActionTextComponent(title: String, id: Int = -1, tag: String = "", onPressed: () -> Unit) =
+    ActionTextComponent(title, onPressed, id, tag)

@@ -9,15 +9,13 @@ import java.io.File
  */
 internal class ActivityHistoryLogger(
     private val logWriter: FileTextStore
-) : UseCase<ActivityHistoryLogger.WriteParams?, Unit>() {
+) : UseCase<ActivityHistoryLogger.Params?, Unit>() {
 
     /**
      * Failures from formatting or writing are logged at debug level and never thrown to the
      * caller.
      */
-    fun write(params: WriteParams) = execute(params)
-
-    override fun execute(params: WriteParams?) {
+    override fun execute(params: Params?) {
         try {
             // Without params, the path falls back to an empty string and the event list to an
             // empty list.
@@ -26,7 +24,7 @@ internal class ActivityHistoryLogger(
 
             val formatEvents = formatEvents(data)
             val file = File(filePath)
-            logWriter.writeString(formatEvents, file)
+            logWriter.write(formatEvents, file)
         } catch (e: Exception) {
             Log.d("Shake", "Failed to write activity history log", e)
         }
@@ -53,9 +51,17 @@ internal class ActivityHistoryLogger(
         return result
     }
 
-    data class WriteParams(
+    data class Params(
         val filePath: String,
         val data: List<ActivityHistoryEvent>
     )
+
+    /** What the activity history's export calls: writes the events at once. */
+    fun write(params: Params) = execute(params)
+
+    companion object {
+        /** The export's name for the params. */
+        fun WriteParams(filePath: String, data: List<ActivityHistoryEvent>) = Params(filePath, data)
+    }
 
 }

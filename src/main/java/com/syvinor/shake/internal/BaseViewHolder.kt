@@ -8,4 +8,9 @@ internal abstract class BaseViewHolder(itemView: View) : RecyclerView.ViewHolder
     val themeLoader: ShakeThemeLoader? = ServiceLocator.getThemeLoader()
 
     abstract fun bind()
+
+    /** Sets a row's tap, which like every SDK tap ignores a second one within a second. */
+    fun setOnClick(view: View, listener: View.OnClickListener) {
+        ViewUtils.setClickListener(view, listener)
+    }
 }

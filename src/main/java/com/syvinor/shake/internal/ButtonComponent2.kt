@@ -5,7 +5,11 @@ package com.syvinor.shake.internal
  */
 internal class ButtonComponent2(
     val message: String,
-    itemId: Int = -1,
-    tag: String = "",
     val onPressed: () -> Unit,
+    itemId: Int = -1,
+    tag: String = ""
 ) : ListItem(itemId, 22, tag)
+
+/** The tap action last, so the activity history passes it as a trailing lambda. */
+internal fun ButtonComponent2(message: String, itemId: Int = -1, tag: String = "", onPressed: () -> Unit) =
+    ButtonComponent2(message, onPressed, itemId, tag)

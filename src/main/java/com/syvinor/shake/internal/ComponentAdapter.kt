@@ -78,45 +78,45 @@ internal class ComponentAdapter : BaseComponentAdapter() {
         }
     }
 
-    override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // The cast assumes every holder came from onCreateViewHolder, which only ever returns
         // BaseViewHolder subclasses.
-        bindItem(holder, position)
+        bindViewHolder(holder as BaseViewHolder, position)
     }
 
-    fun bindItem(holder: BaseViewHolder, position: Int) {
+    fun bindViewHolder(holder: BaseViewHolder, position: Int) {
         // Types without a case are left unbound; the casts throw ClassCastException if the item at
         // this position is not the class paired with its view type.
         when (holder.itemViewType) {
             11 -> {
                 val headingViewHolder = holder as HeadingViewHolder
                 // The component must be set before bind, since bind reads it.
-                headingViewHolder.component = getItem(position) as HeadingComponent
+                headingViewHolder.setHeadingComponent(getItem(position) as HeadingComponent)
                 headingViewHolder.bind()
             }
             17 -> {
                 val ticketViewHolder = holder as TicketViewHolder
-                ticketViewHolder.component = getItem(position) as OptionItem
+                ticketViewHolder.setComponent(getItem(position) as OptionItem)
                 ticketViewHolder.bind()
             }
             18 -> {
                 val networkTrafficViewHolder = holder as NetworkTrafficViewHolder
-                networkTrafficViewHolder.component = getItem(position) as StatusActionItem
+                networkTrafficViewHolder.setComponent(getItem(position) as StatusActionItem)
                 networkTrafficViewHolder.bind()
             }
             19 -> {
                 val systemEventViewHolder = holder as SystemEventViewHolder
-                systemEventViewHolder.component = getItem(position) as ActionTextComponent
+                systemEventViewHolder.setComponent(getItem(position) as ActionTextComponent)
                 systemEventViewHolder.bind()
             }
             20 -> {
                 val notificationViewHolder = holder as NotificationViewHolder
-                notificationViewHolder.component = getItem(position) as ItemComponent
+                notificationViewHolder.setComponent(getItem(position) as ItemComponent)
                 notificationViewHolder.bind()
             }
             21 -> {
                 val customLogViewHolder = holder as CustomLogViewHolder
-                customLogViewHolder.component = getItem(position) as CustomLogComponent
+                customLogViewHolder.setComponent(getItem(position) as CustomLogComponent)
                 customLogViewHolder.bind()
             }
             22 -> {

@@ -39,7 +39,7 @@ internal class ComponentAdapter2 : BaseComponentAdapter() {
         }
     }
 
-    override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         bindComponent(holder as BaseViewHolder, position)
     }
 

@@ -14,6 +14,12 @@ internal class CustomLogViewHolder(itemView: View) : BaseViewHolder(itemView) {
      */
     lateinit var component: CustomLogComponent
 
+    // The property's own setter keeps the JVM name setComponent, so this one is named apart.
+    @JvmName("assignComponent")
+    fun setComponent(component: CustomLogComponent) {
+        this.component = component
+    }
+
     override fun bind() {
         ViewUtils.setClickHandler(itemView) {
             component.action?.execute()

@@ -57,6 +57,10 @@ internal class FileTextStore internal constructor() {
         fos.close()
     }
 
+    /** Writes the string as the file's whole contents, as writeString does. */
+    @Throws(IOException::class)
+    fun write(data: String, file: File) = writeString(data, file)
+
     fun delete(file: File) {
         if (!file.exists()) {
             return

@@ -12,6 +12,10 @@ internal class HeadingViewHolder(itemView: View) : BaseViewHolder(itemView) {
      */
     lateinit var component: HeadingComponent
 
+    fun setHeadingComponent(component: HeadingComponent) {
+        this.component = component
+    }
+
     override fun bind() {
         // The resource string takes precedence; text is used only when textRes is null.
         headingView.text = component.textRes?.let {

@@ -14,6 +14,12 @@ internal class NetworkTrafficViewHolder(itemView: View, private val context: Con
 
     lateinit var component: StatusActionItem
 
+    // The property's own setter keeps the JVM name setComponent, so this one is named apart.
+    @JvmName("assignComponent")
+    fun setComponent(component: StatusActionItem) {
+        this.component = component
+    }
+
     init {
         // Setup views
         contentView = itemView.findViewById(R.id.shake_sdk_network_traffic_content)

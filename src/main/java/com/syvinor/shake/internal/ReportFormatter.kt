@@ -17,13 +17,21 @@ import kotlin.math.roundToInt
 internal class ReportFormatter(
     private val context: Context,
     private val networkMapper: NetworkInfoMapper,
-) : UseCase2<ReportFormatter.ReportParams, String>() {
+) : BaseUseCase<ReportFormatter.Params, String>() {
 
-    data class ReportParams(
+    data class Params(
         val shakeReport: ShakeReport,
     )
 
-    fun buildPreviewJson(params: ReportParams?): String {
+    /** What the ticket detail calls for its collected data. */
+    fun buildPreviewJson(params: Params?): String = execute(params)
+
+    companion object {
+        /** The ticket detail's name for the params. */
+        fun ReportParams(shakeReport: ShakeReport) = Params(shakeReport)
+    }
+
+    override fun execute(params: Params?): String {
         /**
          * A missing report produces an empty string, not an empty JSON object.
          */
@@ -86,7 +94,7 @@ internal class ReportFormatter(
     private fun formatPermissions(shakeReport: ShakeReport): String {
         val permissions = shakeReport.permissions
             .filter { it.isGranted }
-            .joinToString(", ") { TouchEventFilter.permissionNameMapper(it).toString() }
+            .joinToString(", ", transform = TouchEventFilter.Companion::permissionNameMapper)
 
         // Capitalises only the first permission in the joined list; an empty list stays empty.
         return permissions.replaceFirstChar {

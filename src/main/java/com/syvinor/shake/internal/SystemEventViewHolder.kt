@@ -13,6 +13,12 @@ internal class SystemEventViewHolder(itemView: View) : BaseViewHolder(itemView) 
      */
     lateinit var component: ActionTextComponent
 
+    // The property's own setter keeps the JVM name setComponent, so this one is named apart.
+    @JvmName("assignComponent")
+    fun setComponent(component: ActionTextComponent) {
+        this.component = component
+    }
+
     override fun bind() {
         // The handler reads component when clicked, so it uses whatever component is assigned at
         // that moment.

@@ -23,4 +23,10 @@ internal class TicketViewHolder(itemView: View) : BaseViewHolder(itemView) {
     }
 
     lateinit var component: OptionItem
+
+    // The property's own setter keeps the JVM name setComponent, so this one is named apart.
+    @JvmName("assignComponent")
+    fun setComponent(component: OptionItem) {
+        this.component = component
+    }
 }

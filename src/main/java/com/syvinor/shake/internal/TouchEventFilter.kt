@@ -30,5 +30,8 @@ class TouchEventFilter(val kind: Int) : (Any?) -> Any {
 
         @JvmField
         val permissionNameMapper = TouchEventFilter(1)
+
+        /** A permission's readable name, as the report preview joins them. */
+        fun permissionNameMapper(permission: Permission): CharSequence = permissionNameMapper.invoke(permission) as CharSequence
     }
 }
