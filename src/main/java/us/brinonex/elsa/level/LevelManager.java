@@ -6,11 +6,15 @@ import java.util.List;
 import java.util.Map;
 
 import us.brinonex.elsa.api.content.server.model.GenericContent;
+import us.brinonex.elsa.api.speech.server.model.receiver.DecisionScoreType;
 import us.brinonex.elsa.contents.model.Content;
 import us.brinonex.elsa.contents.model.Exercise;
 import us.brinonex.elsa.contents.model.GameContent;
 import us.brinonex.elsa.contents.model.PairedContent;
+import us.brinonex.elsa.game.GameType;
 import us.brinonex.elsa.score.GameScoreCalculator;
+import us.brinonex.elsa.score.ScoreType;
+import us.brinonex.elsa.speech.api.model.receiver.PhonemeScoreType;
 
 /**
  * Holds the levels of each category and the game content of each level.
@@ -83,7 +87,8 @@ public class LevelManager {
     }
 
     /**
-     * A level's most points are the sum of the most each of its exercises can score in its game;
+     * A level's most points are the sum of the most each of its exercises can score in its game, in
+     * the points the games add: a sentence's stress type, or each phoneme's or stress marker's own score;
      * a conversation's closing line, which has no answer, scores none.
      */
     public Map<Level, Integer> getLevelMaxPoints() {
@@ -96,8 +101,11 @@ public class LevelManager {
                     Content scored = item instanceof PairedContent ? ((PairedContent) item).getAnswer() : (Content) item;
                     if (scored != null) {
                         Exercise exercise = scored.getExercise();
-                        points += new GameScoreCalculator(new GenericContent(exercise.getSentence(),
+                        int maxScore = new GameScoreCalculator(new GenericContent(exercise.getSentence(),
                                 exercise.getStressMarkers(), exercise.getPhonemes()), level.getGameType()).getMaxScore();
+                        points += level.getGameType() == GameType.SENTENCE_STRESS ? maxScore
+                                : maxScore / ScoreType.CORRECT.getScore() * (level.getGameType() == GameType.WORD_STRESS
+                                ? DecisionScoreType.CORRECT.getScore() : PhonemeScoreType.NORMAL.getScore());
                     }
                 }
             }

@@ -2,12 +2,14 @@ package us.brinonex.elsa.screens.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -39,5 +41,20 @@ public class WordArtGameScreenTest {
         screen.findViewById(R.id.record_button).performClick();
         assertTrue(screen.levelCompletionChecker.isRecording());
         controller.pause().stop().destroy();
+    }
+
+    /** Both sentences said well: the results show the level's full points and 100 %. */
+    @Test
+    public void allGreenLevelEndsAtFullPercentage() throws Exception {
+        WordArtGameScreen screen = LevelGamePlay.open(WordArtGameScreen.class, "travel").get();
+        LevelGamePlay.sayAnswer(screen);
+        screen.findViewById(R.id.skip_button).performClick();
+        LevelGamePlay.sayAnswer(screen);
+        screen.findViewById(R.id.skip_button).performClick();
+
+        GameResultsScreenActivity results = Robolectric.buildActivity(GameResultsScreenActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        assertEquals("100%", ((TextView) results.findViewById(R.id.game_percentage)).getText().toString());
+        assertEquals("30 / 30", ((TextView) results.findViewById(R.id.level_points)).getText().toString());
     }
 }
