@@ -23,8 +23,11 @@ public class LevelUnlockNotifier {
         LevelManager levelManager = GlobalContext.get(GlobalContext.LEVEL_MANAGER);
         LevelCategory levelCategory = LevelCategory.fromCategory(category);
         boolean hasNext = levelManager != null && levelCategory != null && levelManager.hasNextLevel(levelCategory, levelId);
-        String message = hasNext ? activity.getString(R.string.level_unlocked_message, levelId + 1, category)
-                : activity.getString(R.string.category_finished_message, category);
+        // The category as its lobby tile names it.
+        String name = levelCategory == null ? category : activity.getString(activity.getResources().getIdentifier(
+                "lobby_category_" + levelCategory.getCategory(), "string", activity.getPackageName()));
+        String message = hasNext ? activity.getString(R.string.level_unlocked_message, levelId + 1, name)
+                : activity.getString(R.string.category_finished_message, name);
         AlertUtils.showOkDialog(activity, activity.getString(R.string.level_unlocked_title), message, null);
     }
 }

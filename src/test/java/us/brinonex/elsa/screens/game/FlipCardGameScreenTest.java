@@ -10,51 +10,65 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.concurrent.TimeUnit;
+
+import com.parse.ParseUser;
+
 import org.junit.After;
 import org.junit.Before;
+import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import stubs.servers.LocalServers;
 import us.brinonex.elsa.R;
 import us.brinonex.elsa.global.AppInitializer;
 import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.model.ConversationSession;
-import us.brinonex.elsa.prefs.Preference;
+import us.brinonex.elsa.screens.OpenScreen;
 import us.brinonex.elsa.screens.level.EuroCupLevelIntroScreen;
+import us.brinonex.elsa.screens.login.AndroidVmName;
+import us.brinonex.elsa.screens.main.LauncherActivityTest;
 import us.brinonex.elsa.screens.settings.VolumeType;
 import us.brinonex.elsa.sound.RealTimeMicrophone;
-import us.brinonex.elsa.user.SignedInAnn;
 
 /**
  * A level played as flip cards from its intro: each card's answer is recorded and scored by the speech
  * server stand-in, the skip button opens only after an attempt, and the last skip ends on the level
- * results with the points the game showed.
+ * results with the points the game showed, all of the level's points and the category's finished notice.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = {"retrofit2"})
 public class FlipCardGameScreenTest {
+    @ClassRule
+    public static final AndroidVmName ANDROID_VM_NAME = new AndroidVmName();
+
+    @Rule
+    public final OpenScreen screens = new OpenScreen();
+
     private final LocalServers servers = new LocalServers();
 
     @Before
     public void setUp() throws Exception {
         servers.start();
-        Preference prefs = new Preference(RuntimeEnvironment.getApplication());
+        LauncherActivityTest.signUpWithEmail(screens, "ann@example.com", "s3cret!");
         // Muted system sounds: the feedback sound's end, where the game shows its points, comes at once.
-        prefs.updatePhoneDefinedVolumeType(VolumeType.MUTE_VOLUME_TYPE);
-        GlobalContext.bind(GlobalContext.APP_CONTEXT, RuntimeEnvironment.getApplication());
-        GlobalContext.bind(GlobalContext.PREFS, prefs);
+        OpenScreen.prefs().updatePhoneDefinedVolumeType(VolumeType.MUTE_VOLUME_TYPE);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         RealTimeMicrophone.install();
-
-        SignedInAnn.signIn(prefs);
     }
 
     @After
     public void tearDown() throws Exception {
+        ParseUser.logOut();
         servers.stop();
         GlobalContext.onExit();
     }
@@ -91,5 +105,12 @@ public class FlipCardGameScreenTest {
         ConversationSession result = GlobalContext.get(GlobalContext.GAME_RESULT);
         assertTrue(result.getScore() > 0);
         assertEquals(total.getText().toString(), String.valueOf(result.getScore()));
+
+        // All green: the results show the full percentage, and the notice names the category as its tile does.
+        GameResultsScreenActivity shown = Robolectric.buildActivity(GameResultsScreenActivity.class, results).setup().get();
+        assertEquals("100%", ((TextView) shown.findViewById(R.id.game_percentage)).getText().toString());
+        ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS);
+        assertEquals("You have played every level of Euro Cup.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }
