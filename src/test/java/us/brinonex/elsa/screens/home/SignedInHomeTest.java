@@ -158,7 +158,8 @@ public class SignedInHomeTest {
         OpenScreen.waitFor(() -> hud.getVisibility() == View.VISIBLE);
         hud.performClick();
         Intent opened = waitForStart(home, WordListScreen.class);
-        WordListScreen wordList = Robolectric.buildActivity(WordListScreen.class, opened).setup().get();
+        ActivityController<WordListScreen> listController = Robolectric.buildActivity(WordListScreen.class, opened).setup();
+        WordListScreen wordList = listController.get();
         assertEquals("Travel words", ((TextView) wordList.findViewById(R.id.title)).getText().toString());
         assertEquals("0/2", ((TextView) wordList.findViewById(R.id.finished_lesson)).getText().toString());
         assertEquals(Arrays.asList("Where is the gate?", "I have one bag to check."), words(wordList.findViewById(R.id.rv_word_list)));
@@ -179,6 +180,10 @@ public class SignedInHomeTest {
         WordListReviewScreen reviewScreen = Robolectric.buildActivity(WordListReviewScreen.class, review).setup().get();
         assertEquals("Your travel words", ((TextView) reviewScreen.findViewById(R.id.review_title)).getText().toString());
         assertEquals(2, ((RecyclerView) reviewScreen.findViewById(R.id.rv_wordlist_review)).getAdapter().getItemCount());
+        // Back on the list, both words are played and the list shows the game's score.
+        listController.pause().stop().restart().start().resume();
+        assertEquals("2/2", ((TextView) wordList.findViewById(R.id.finished_lesson)).getText().toString());
+        assertEquals("100%", ((TextView) wordList.findViewById(R.id.eps)).getText().toString());
 
         wordList.findViewById(R.id.ll_share).performClick();
         Intent share = waitForStart(wordList, WordListShareScreen.class);

@@ -496,6 +496,12 @@ public class GameHandler {
                                      Integer sentenceProminenceScoreCount, Float sentenceFluencyScorePercentage,
                                      int charCount, SpannableString stringSpannable) {
 
+        // A word list's answers are kept in its store, which the results sent at the end and the list read.
+        if (isWordList && GlobalContext.get(GlobalContext.PREFS) != null) {
+            GlobalContext.get(GlobalContext.PREFS).getWordListDataPrefsHandler()
+                    .onStreamFinish(streamId, exerciseId, streamSentence, phones, nsPercentageUser);
+        }
+
         int prevIndex = getPrevIndex(streamSentence);
 
         //If the exercise is scored first time.
