@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -43,13 +44,16 @@ import us.brinonex.elsa.R;
 import us.brinonex.elsa.firestore.CustomListFirestoreHelper;
 import us.brinonex.elsa.firestore.model.CLTag;
 import us.brinonex.elsa.global.GlobalContext;
+import us.brinonex.elsa.screens.OpenScreen;
 import us.brinonex.elsa.screens.game.custom.list.PracticeCutomListScreen;
 import us.brinonex.elsa.screens.iap.ShadowMainThreadCallbacks;
+import us.brinonex.elsa.sound.RealTimeMicrophone;
 import us.brinonex.elsa.user.SignedInAnn;
 
 /**
  * Creating a custom list: an empty name is refused, a named list with a tag is stored, a phrase
- * looked up in the dictionary is added, and "study" opens the practice screen on that list. A
+ * looked up in the dictionary is added, and "study" opens the practice screen on that list, which scores the
+ * phrases said into it for the list's rows and opens again at the first unplayed phrase. A
  * created list opens from "My lists" with its phrases, and its author removes it there.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -179,12 +183,53 @@ public class CreateCustomListTest {
         assertEquals(1, phrases.size());
         assertEquals("a cup of tea", phrases.get(0).getString("phrase").trim());
 
+        addPhrase(screen, "a glass of water");
+        addPhrase(screen, "a slice of bread");
         study.performClick();
         Intent started = shadowOf(screen).getNextStartedActivity();
         assertNotNull(started);
         assertEquals(PracticeCutomListScreen.class.getName(), started.getComponent().getClassName());
         assertEquals(listId, started.getStringExtra("custom.list.id"));
         assertTrue(screen.findViewById(R.id.create_list_title) != null);
+
+        // Study scores the first two phrases by the speech server and is closed; the set's rows show their scores.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        RealTimeMicrophone.install();
+        PracticeCutomListScreen practice = Robolectric.buildActivity(PracticeCutomListScreen.class, started).setup().get();
+        String first = sayPhrase(practice);
+        practice.findViewById(R.id.tv_practice_next).performClick();
+        String second = sayPhrase(practice);
+        practice.findViewById(R.id.tv_practice_close).performClick();
+        shadowOf(screen).receiveResult(started, Activity.RESULT_CANCELED, null);
+        RecyclerView rows = phrasesPage.findViewById(R.id.phrases_list);
+        OpenScreen.layOut(rows);
+        assertEquals(first, rowScore(rows, 0));
+        assertEquals(second, rowScore(rows, 1));
+        assertEquals("0%", rowScore(rows, 2));
+
+        // Study again starts at the phrase not yet played.
+        study.performClick();
+        Intent again = shadowOf(screen).getNextStartedActivity();
+        PracticeCutomListScreen reopened = Robolectric.buildActivity(PracticeCutomListScreen.class, again).setup().get();
+        assertEquals("Phrase 3 of 3", ((TextView) reopened.findViewById(R.id.tv_practice_progress)).getText().toString());
+    }
+
+    /** Says the phrase on the study screen and returns the score it shows, which must be above zero. */
+    private static String sayPhrase(PracticeCutomListScreen practice) throws InterruptedException {
+        View record = practice.findViewById(R.id.record_button);
+        TextView score = practice.findViewById(R.id.tv_practice_score);
+        record.performClick();
+        RealTimeMicrophone.waitFor(2500);
+        record.performClick();
+        for (int i = 0; i < 300 && score.getVisibility() != View.VISIBLE; i++) {
+            RealTimeMicrophone.waitFor(20);
+        }
+        assertTrue(score.getText().toString(), score.getText().toString().matches("[1-9][0-9]*%"));
+        return score.getText().toString();
+    }
+
+    private static String rowScore(RecyclerView rows, int position) {
+        return ((TextView) rows.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.score_percentage)).getText().toString();
     }
 
     @Test
