@@ -55,6 +55,7 @@ public class LevelLoaderTest {
         for (PairedContent pair : pairs.subList(0, pairs.size() - 1)) {
             phonemes += pair.getAnswer().getExercise().getPhonemes().size();
         }
-        assertEquals(phonemes * 100, (int) levelManager.getLevelMaxPoints().get(first));
+        // A conversation answer scores each phoneme's own points, 10 at most.
+        assertEquals(phonemes * 10, (int) levelManager.getLevelMaxPoints().get(first));
     }
 }
