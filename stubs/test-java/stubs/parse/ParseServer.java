@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Parse backend that the Parse SDK signs users up and in with. The real server is
  * not available here; this one keeps users in memory and answers the SDK's REST calls (sign-up:
- * POST users, log-in: GET login, log-out: POST logout, current user: GET users/me) on localhost, at
- * the address of BuildConfig.PARSE_SERVER_URL.
+ * POST users, log-in: POST login with the JSON body the SDK sends, log-out: POST logout, current user:
+ * GET users/me) on localhost, at the address of BuildConfig.PARSE_SERVER_URL.
  */
 package stubs.parse;
 
@@ -16,7 +16,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -52,11 +51,11 @@ public final class ParseServer {
         String method = exchange.getRequestMethod();
         try {
             if (method.equals("POST") && route.equals("users")) {
-                JSONObject body = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-                signUp(exchange, body);
-            } else if (method.equals("GET") && route.equals("login")) {
-                Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
-                logIn(exchange, query.get("username"), query.get("password"));
+                signUp(exchange, body(exchange));
+            } else if (method.equals("POST") && route.equals("login")) {
+                // The SDK posts its log-in parameters as JSON (with "_method": "GET"), as a Parse server takes them.
+                JSONObject body = body(exchange);
+                logIn(exchange, body.optString("username", null), body.optString("password", null));
             } else if (method.equals("POST") && route.equals("logout")) {
                 usersBySession.remove(exchange.getRequestHeaders().getFirst("X-Parse-Session-Token"));
                 send(exchange, 200, new JSONObject());
@@ -126,19 +125,8 @@ public final class ParseServer {
         return format.format(new Date());
     }
 
-    private static Map<String, String> query(String raw) {
-        Map<String, String> map = new HashMap<>();
-        if (raw == null) {
-            return map;
-        }
-        for (String pair : raw.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                map.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
-        }
-        return map;
+    private static JSONObject body(HttpExchange exchange) throws IOException, JSONException {
+        return new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
     }
 
     private static void send(HttpExchange exchange, int status, Object body) throws IOException {
