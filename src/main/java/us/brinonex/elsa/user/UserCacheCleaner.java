@@ -27,8 +27,8 @@ public class UserCacheCleaner {
         if (StringUtils.isNullOrEmpty(userId) || prefs == null || prefs.getUserProfile() == null)
             return;
 
-        // Same user logged in again: keep the cached user data
-        if (prefs.getUserProfile().getUserId().equals(userId)) {
+        // Same user logged in again, or the onboarding profile that has no id yet: keep the cached user data
+        if (prefs.getUserProfile().getUserId() == null || prefs.getUserProfile().getUserId().equals(userId)) {
             if (clearContentCache) {
                 prefs.setGenericIdsPatched(null);
                 prefs.getContentPrefs().clear();
