@@ -8,8 +8,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.parse.ParseUser;
-
 import us.brinonex.elsa.analytics.AnalyticsEvent;
 import us.brinonex.elsa.prefs.Preference;
 import helper.PostLoginHelper;
@@ -213,10 +211,7 @@ public class EmailRegistrationScreenActivity extends ScreenBase {
                     userManager.setSignInFlag(true);
 
                     // Sign the Parse user up with the account, then login the user
-                    ParseUser parseUser = new ParseUser();
-                    parseUser.setUsername(accountRegBody.getEmail());
-                    parseUser.setPassword(accountRegBody.getPassword());
-                    parseUser.signUpInBackground(e -> logIn(accountRegBody.getEmail(), accountRegBody.getPassword(), upgradeToPro));
+                    ParseAccount.signUp(accountRegBody.getEmail(), accountRegBody.getPassword(), () -> logIn(accountRegBody.getEmail(), accountRegBody.getPassword(), upgradeToPro));
 
                     // Submit the referral code when there is no user id yet
                     if (StringUtils.isNullOrEmpty(userId) && !StringUtils.isNullOrEmpty(referringCode)) {

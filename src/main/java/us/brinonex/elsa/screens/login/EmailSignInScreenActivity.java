@@ -13,8 +13,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.parse.ParseUser;
-
 import us.brinonex.elsa.prefs.Preference;
 
 import retrofit2.Call;
@@ -189,7 +187,7 @@ public class EmailSignInScreenActivity extends ScreenBase {
                             // The success path does not dismiss signingInDialog here; it stays up
                             // while SignInNavigator moves on.
                             // The launcher counts the user as signed in by the Parse user.
-                            ParseUser.logInInBackground(email, password, (parseUser, e) -> {
+                            ParseAccount.logIn(email, password, () -> {
                                 if(signInNavigator != null) {
                                     signInNavigator.login(userProfile, false);
                                 }

@@ -2,8 +2,6 @@ package us.brinonex.elsa.screens.login;
 
 import us.brinonex.elsa.prefs.Preference;
 
-import com.parse.ParseUser;
-
 import retrofit2.Call;
 import retrofit2.Response;
 
@@ -100,7 +98,7 @@ class LoginCallback extends RetrofitCallback<LoginResult> {
                     System.currentTimeMillis()));
 
             // The launcher counts the user as signed in by the Parse user.
-            ParseUser.logInInBackground(email, password, (parseUser, e) ->
+            ParseAccount.logIn(email, password, () ->
                     new UserStateHandler(activity, userManager).fetchUserState(new PostLoginCallback(this, userProfile)));
         } else if ((response.code() != 403) &&
                 (response.code() != 429) &&

@@ -58,7 +58,6 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.GetTokenResult;
 import com.google.firebase.auth.GoogleAuthProvider;
-import com.parse.ParseUser;
 
 import common.SignInEventHelper;
 
@@ -563,10 +562,7 @@ public class SignInSignUpScreenActivity extends ScreenBase implements ApiErrorHa
 
                     // Registration does not return a session. The Parse user is signed up, then the
                     // new account is logged in with the same email and password that were sent in the body.
-                    ParseUser parseUser = new ParseUser();
-                    parseUser.setUsername(body.getEmail());
-                    parseUser.setPassword(body.getPassword());
-                    parseUser.signUpInBackground(e -> loginWithEmail(body.getEmail(), body.getPassword(), upgradeToPro));
+                    ParseAccount.signUp(body.getEmail(), body.getPassword(), () -> loginWithEmail(body.getEmail(), body.getPassword(), upgradeToPro));
                     return;
                 }
 
@@ -734,7 +730,7 @@ public class SignInSignUpScreenActivity extends ScreenBase implements ApiErrorHa
                     loginInProgress = false;
                     resetLoadingState();
                     // The launcher counts the user as signed in by the Parse user.
-                    ParseUser.logInInBackground(body.getEmail(), body.getPassword(), (parseUser, e) -> {
+                    ParseAccount.logIn(body.getEmail(), body.getPassword(), () -> {
                         if (onboardingHelper != null) {
                             onboardingHelper.start(false, userProfile);
                         }
@@ -1225,7 +1221,7 @@ public class SignInSignUpScreenActivity extends ScreenBase implements ApiErrorHa
 
                         // Success and failure of the sync both lead to finishLogin. A failed sync
                         // never blocks login. The launcher counts the user as signed in by the Parse user.
-                        ParseUser.logInInBackground(email, password, (parseUser, e) ->
+                        ParseAccount.logIn(email, password, () ->
                         new UserStateHandler(SignInSignUpScreenActivity.this, userSession).fetchUserState(new UserStateHandler.UserStateCallBack() {
                             @Override
                             public void onSuccess(UserState userState) {
