@@ -14,7 +14,7 @@ import us.brinonex.elsa.screens.game.controls.GameState;
 import us.brinonex.elsa.sound.RealTimeMicrophone;
 
 /** Test helper: a level game opened as the level intro opens it, and the user's answer said once. */
-final class LevelGamePlay {
+public final class LevelGamePlay {
     private LevelGamePlay() {
     }
 
@@ -26,7 +26,7 @@ final class LevelGamePlay {
     }
 
     /** The reference plays, recording starts by itself, and the answer is said until the score is in. */
-    static void sayAnswer(GameBaseActivity screen) throws InterruptedException {
+    public static void sayAnswer(GameBaseActivity screen) throws InterruptedException {
         GameState state = screen.levelCompletionChecker;
         for (int i = 0; i < 200 && !state.isRecording(); i++) {
             RealTimeMicrophone.waitFor(20);

@@ -1,13 +1,21 @@
 package us.brinonex.elsa.screens.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static us.brinonex.elsa.screens.OpenScreen.waitFor;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.test.core.app.ApplicationProvider;
+
+import com.parse.ParseUser;
 
 import org.junit.ClassRule;
 import org.junit.Rule;
@@ -15,54 +23,123 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import us.brinonex.elsa.R;
 import us.brinonex.elsa.screens.OpenScreen;
+import us.brinonex.elsa.screens.game.ConversationGameResultsScreen;
+import us.brinonex.elsa.screens.game.ConversationGameScreen;
+import us.brinonex.elsa.screens.game.LevelGamePlay;
 import us.brinonex.elsa.screens.login.AndroidVmName;
 import us.brinonex.elsa.screens.login.ElsaIntroductionScreenActivity;
+import us.brinonex.elsa.screens.login.ElsaOnBoardingActivity;
 import us.brinonex.elsa.screens.login.EmailRegistrationScreenActivity;
+import us.brinonex.elsa.screens.login.SignInSignUpScreenActivity;
 import us.brinonex.elsa.screens.settings.UserProfileScreenActivity;
+import us.brinonex.elsa.sound.RealTimeMicrophone;
+import us.brinonex.elsa.sound.RecordingSetup;
 
 /**
- * Where the launcher sends a user: a new one to the introduction, one who signed up to the lobby
- * until they log out. Runs with the VM name Android reports, so that Retrofit hands the sign-up
- * screen's callbacks to the main thread (see SignInSignUpScreenActivityTest).
+ * Where the launcher sends a user: a new one to the introduction, through onboarding and its first conversation
+ * to sign-up, then to the lobby until they log out; signed in again, back to the lobby. Runs with the VM name
+ * Android reports, so that Retrofit hands the sign-up screen's callbacks to the main thread (see
+ * SignInSignUpScreenActivityTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"retrofit2"})
 public class LauncherActivityTest {
     @ClassRule
     public static final AndroidVmName ANDROID_VM_NAME = new AndroidVmName();
-
     @Rule
-    public final OpenScreen screens = new OpenScreen();
+    public final RecordingSetup recording = new RecordingSetup(true, 300);
+    @Rule(order = 1)
+    public final OpenScreen screens = OpenScreen.withUserServer();
+    private ActivityController<? extends Activity> shown;
 
     @Test
-    public void newUserStartsOnTheIntroduction() {
-        Intent next = startLauncher();
+    public void newUserSignsUpAfterOnboardingThenLogsOutAndBackIn() throws Exception {
+        // The recording setup has bound the app's context, so the app is initialised here as the launcher does it.
+        LauncherActivity launcher = screens.open(LauncherActivity.class,
+                new Intent(ApplicationProvider.getApplicationContext(), LauncherActivity.class));
+        Intent toIntro = shadowOf(launcher).getNextStartedActivity();
+        screens.close();
+        ElsaIntroductionScreenActivity intro = open(ElsaIntroductionScreenActivity.class, toIntro);
+        intro.findViewById(R.id.get_started_button).performClick();
+        ElsaOnBoardingActivity onboarding = next(intro, ElsaOnBoardingActivity.class);
+        onboarding.findViewById(R.id.save_button).performClick();
+        ((EditText) onboarding.findViewById(R.id.input_text)).setText("Ann");
+        onboarding.findViewById(R.id.save_button).performClick();
+        ((ListView) onboarding.findViewById(R.id.languages_list)).performItemClick(null, 1, 1);
+        onboarding.findViewById(R.id.save_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("Ann", OpenScreen.prefs().getUserProfile().getInputName());
+        assertEquals("Japanese", OpenScreen.prefs().getUserProfile().getNativeLanguage());
 
-        assertEquals(ElsaIntroductionScreenActivity.class.getName(), next.getComponent().getClassName());
-        Robolectric.buildActivity(ElsaIntroductionScreenActivity.class, next).setup();
-    }
+        ConversationGameScreen game = next(onboarding, ConversationGameScreen.class);
+        for (int turn = 0; turn < 2; turn++) {
+            LevelGamePlay.sayAnswer(game);
+            game.findViewById(R.id.skip_button).performClick();
+        }
+        View showResult = game.findViewById(R.id.show_result_button);
+        for (int i = 0; i < 200 && showResult.getVisibility() != View.VISIBLE; i++) {
+            RealTimeMicrophone.waitFor(20);
+        }
+        showResult.performClick();
+        ConversationGameResultsScreen results = next(game, ConversationGameResultsScreen.class);
+        results.findViewById(R.id.next_button).performClick();
+        signIn(next(results, SignInSignUpScreenActivity.class), "learner@example.com", "secret1");
+        open(ElsaLobbyScreen.class, startLauncher());
 
-    @Test
-    public void signedUpUserStartsOnTheLobbyUntilLoggedOut() throws Exception {
-        screens.startUserServer();
-        signUpWithEmail(screens, "learner@example.com", "secret1");
-
-        Intent next = startLauncher();
-        assertEquals(ElsaLobbyScreen.class.getName(), next.getComponent().getClassName());
-        Robolectric.buildActivity(ElsaLobbyScreen.class, next).setup();
-
-        UserProfileScreenActivity settings = screens.open(UserProfileScreenActivity.class,
+        UserProfileScreenActivity settings = open(UserProfileScreenActivity.class,
                 new Intent(ApplicationProvider.getApplicationContext(), UserProfileScreenActivity.class));
         settings.findViewById(R.id.logout_button).performClick();
         waitFor(() -> shadowOf(settings).peekNextStartedActivity() != null);
         assertEquals(LauncherActivity.class.getName(),
                 shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        intro = open(ElsaIntroductionScreenActivity.class, startLauncher());
+        intro.findViewById(R.id.login_textview).performClick();
+        SignInSignUpScreenActivity signIn = next(intro, SignInSignUpScreenActivity.class);
+        ((EditText) signIn.findViewById(R.id.email_text)).setText("learner@example.com");
+        ((EditText) signIn.findViewById(R.id.password_text)).setText("wrong-password");
+        signIn.findViewById(R.id.user_login_button).performClick();
+        String refused = signIn.getString(R.string.password_incorrect_error);
+        waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(refused, ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(signIn).getNextStartedActivity());
 
-        assertEquals(ElsaIntroductionScreenActivity.class.getName(), startLauncher().getComponent().getClassName());
+        signIn(signIn, "learner@example.com", "secret1");
+        open(ElsaLobbyScreen.class, startLauncher());
+        assertNotNull(ParseUser.getCurrentUser());
+    }
+
+    /** Sends the e-mail and password typed on the sign-up or sign-in screen, which ends by starting the launcher again. */
+    private void signIn(SignInSignUpScreenActivity screen, String email, String password) throws InterruptedException {
+        ((EditText) screen.findViewById(R.id.email_text)).setText(email);
+        ((EditText) screen.findViewById(R.id.password_text)).setText(password);
+        screen.findViewById(R.id.user_login_button).performClick();
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals(LauncherActivity.class.getName(),
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The screen the one shown starts next, shown in its place. */
+    private <T extends Activity> T next(Activity from, Class<T> screen) {
+        return open(screen, shadowOf(from).getNextStartedActivity());
+    }
+
+    /** The screen an Intent starts, shown in place of the one shown before. */
+    private <T extends Activity> T open(Class<T> screen, Intent intent) {
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        if (shown != null) {
+            shown.pause().stop().destroy();
+        }
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        shown = controller;
+        return controller.get();
     }
 
     /** Signs a new user up on the app's e-mail sign-up screen, which ends by starting the launcher again. */
