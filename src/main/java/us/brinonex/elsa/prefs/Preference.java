@@ -1188,11 +1188,11 @@ public class Preference {
     }
 
     /**
-     * The first subscription of the saved list, or null when none is saved.
+     * The first subscription of the saved list, or an empty one (no name, no order id) when none is saved.
      */
     public Subscription getSubscription() {
         List<Subscription> subscriptions = getAvailableSubscriptions();
-        return subscriptions != null && !subscriptions.isEmpty() ? subscriptions.get(0) : null;
+        return subscriptions != null && !subscriptions.isEmpty() ? subscriptions.get(0) : new Subscription();
     }
 
     /**

@@ -73,6 +73,20 @@ public class ElsaIntroductionAndOnBoardingScreenActivityTest {
         assertTrue(trial.isFinishing());
     }
 
+    /** A guest who skips the first lesson on its intro goes on to the trial offer. */
+    @Test
+    public void aGuestSkipsTheFirstLessonFromItsIntro() throws IOException {
+        ElsaIntroductionAndOnBoardingScreenActivity screen = openAtTheLessonOffer();
+        screen.findViewById(R.id.start_lesson).performClick();
+        Intent toIntro = shadowOf(screen).getNextStartedActivity();
+        screens.close();
+        CurriculumLevelIntroScreen intro = screens.open(CurriculumLevelIntroScreen.class, toIntro);
+        intro.findViewById(R.id.skip_lesson).performClick();
+
+        assertEquals(TrialActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(intro.isFinishing());
+    }
+
     /** A guest plays the three onboarding lessons, each from its intro through its report, to the congratulations. */
     @Test
     public void aGuestPlaysTheOnboardingLessonsToTheCongratulations() throws Exception {
