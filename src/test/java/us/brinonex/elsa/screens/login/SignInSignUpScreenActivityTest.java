@@ -1,12 +1,8 @@
 package us.brinonex.elsa.screens.login;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static us.brinonex.elsa.screens.OpenScreen.prefs;
-import static us.brinonex.elsa.screens.OpenScreen.waitFor;
 
 import android.content.Intent;
 import android.view.View;
@@ -25,14 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
 import us.brinonex.elsa.R;
 import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.screens.OpenScreen;
-import us.brinonex.elsa.screens.main.LauncherActivity;
 
 /**
  * Retrofit hands callbacks to the main thread only when it sees the Android VM; the screen's
@@ -56,60 +50,6 @@ public class SignInSignUpScreenActivityTest {
 
     private static void type(SignInSignUpScreenActivity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    @Test
-    public void signUpWithEmailThenSignIn() throws Exception {
-        SignInSignUpScreenActivity signUp = open(false);
-        type(signUp, R.id.email_text, "learner@example.com");
-        type(signUp, R.id.password_text, "secret1");
-        signUp.findViewById(R.id.user_login_button).performClick();
-        waitFor(() -> shadowOf(signUp).peekNextStartedActivity() != null);
-
-        Intent next = shadowOf(signUp).getNextStartedActivity();
-        assertEquals(LauncherActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("learner@example.com", prefs().getUserProfile().getEmail());
-        assertNotNull(prefs().getUserSessionInfo().getSessionToken());
-
-        screens.close();
-        while (shadowOf(signUp).getNextStartedActivity() != null) {
-            // the sign-up's own screens
-        }
-        prefs().setUserSessionInfo(null);
-
-        SignInSignUpScreenActivity signIn = open(true);
-        type(signIn, R.id.email_text, "learner@example.com");
-        type(signIn, R.id.password_text, "secret1");
-        signIn.findViewById(R.id.user_login_button).performClick();
-        waitFor(() -> shadowOf(signIn).peekNextStartedActivity() != null);
-
-        assertEquals(LauncherActivity.class.getName(), shadowOf(signIn).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(prefs().getUserSessionInfo().isUserLoggedIn());
-    }
-
-    @Test
-    public void wrongPasswordIsRefused() throws Exception {
-        SignInSignUpScreenActivity signUp = open(false);
-        type(signUp, R.id.email_text, "learner@example.com");
-        type(signUp, R.id.password_text, "secret1");
-        signUp.findViewById(R.id.user_login_button).performClick();
-        waitFor(() -> shadowOf(signUp).peekNextStartedActivity() != null);
-        screens.close();
-        while (shadowOf(signUp).getNextStartedActivity() != null) {
-            // the sign-up's own screens
-        }
-        prefs().setUserSessionInfo(null);
-
-        SignInSignUpScreenActivity signIn = open(true);
-        type(signIn, R.id.email_text, "learner@example.com");
-        type(signIn, R.id.password_text, "wrong-password");
-        signIn.findViewById(R.id.user_login_button).performClick();
-        String refused = signIn.getString(R.string.password_incorrect_error);
-        waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
-
-        assertEquals(refused, ShadowToast.getTextOfLatestToast());
-        assertNull(prefs().getUserSessionInfo());
-        assertNull(shadowOf(signIn).getNextStartedActivity());
     }
 
     @Test

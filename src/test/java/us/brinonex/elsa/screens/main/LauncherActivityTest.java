@@ -91,36 +91,39 @@ public class LauncherActivityTest {
         showResult.performClick();
         ConversationGameResultsScreen results = next(game, ConversationGameResultsScreen.class);
         results.findViewById(R.id.next_button).performClick();
-        signIn(next(results, SignInSignUpScreenActivity.class), "learner@example.com", "secret1");
+        SignInSignUpScreenActivity signUp = next(results, SignInSignUpScreenActivity.class);
+        send(signUp, "secret1");
+        startsTheLauncher(signUp);
         open(ElsaLobbyScreen.class, startLauncher());
 
         UserProfileScreenActivity settings = open(UserProfileScreenActivity.class,
                 new Intent(ApplicationProvider.getApplicationContext(), UserProfileScreenActivity.class));
         settings.findViewById(R.id.logout_button).performClick();
-        waitFor(() -> shadowOf(settings).peekNextStartedActivity() != null);
-        assertEquals(LauncherActivity.class.getName(),
-                shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        startsTheLauncher(settings);
         intro = open(ElsaIntroductionScreenActivity.class, startLauncher());
         intro.findViewById(R.id.login_textview).performClick();
         SignInSignUpScreenActivity signIn = next(intro, SignInSignUpScreenActivity.class);
-        ((EditText) signIn.findViewById(R.id.email_text)).setText("learner@example.com");
-        ((EditText) signIn.findViewById(R.id.password_text)).setText("wrong-password");
-        signIn.findViewById(R.id.user_login_button).performClick();
+        send(signIn, "wrong-password");
         String refused = signIn.getString(R.string.password_incorrect_error);
         waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(refused, ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(signIn).getNextStartedActivity());
 
-        signIn(signIn, "learner@example.com", "secret1");
+        send(signIn, "secret1");
+        startsTheLauncher(signIn);
         open(ElsaLobbyScreen.class, startLauncher());
         assertNotNull(ParseUser.getCurrentUser());
     }
 
-    /** Sends the e-mail and password typed on the sign-up or sign-in screen, which ends by starting the launcher again. */
-    private void signIn(SignInSignUpScreenActivity screen, String email, String password) throws InterruptedException {
-        ((EditText) screen.findViewById(R.id.email_text)).setText(email);
+    /** Types the user's e-mail and a password on the sign-up or sign-in screen and sends them. */
+    private static void send(SignInSignUpScreenActivity screen, String password) {
+        ((EditText) screen.findViewById(R.id.email_text)).setText("learner@example.com");
         ((EditText) screen.findViewById(R.id.password_text)).setText(password);
         screen.findViewById(R.id.user_login_button).performClick();
+    }
+
+    /** The screen ends by starting the launcher again, as sign-up, sign-in and log-out do. */
+    private static void startsTheLauncher(Activity screen) throws InterruptedException {
         waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
         assertEquals(LauncherActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
