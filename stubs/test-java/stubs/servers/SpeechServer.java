@@ -6,8 +6,11 @@
  * per word (up to 4000 bytes a word), the higher the nativeness score, and every word of the
  * sentence (its sounds, prominence and duration) is marked normal (60+), warning (40+) or error by
  * it. Each scored sound carries its text as transcription, its share of the audio as times, and
- * no error type (no substitution is recognised). Text-to-speech answers a WAV tone as
- * long as the text. Payments are refused.
+ * no error type (no substitution is recognised). Each stress range the start_stream message asks
+ * about (stress_marker_ranges) comes back as a word stress marker on its word, heard stressed
+ * (high) when there is speech; its score is how long the sentence's letters were held, full at
+ * 0.25 s a letter, and it is the target stress score and (60+: correct) the stream's score.
+ * Text-to-speech answers a WAV tone as long as the text. Payments are refused.
  */
 package stubs.servers;
 
@@ -33,6 +36,8 @@ import okio.ByteString;
 public class SpeechServer extends JsonServer {
     private static final Pattern WORD = Pattern.compile("[A-Za-z']+");
     private static final int BYTES_PER_WORD = 4000;
+    /** How long a stressed sound is held, a letter. */
+    private static final float STRESSED_SECONDS_PER_CHAR = 0.25f;
 
     private final Map<String, String> ttsJobs = new HashMap<>();
 
@@ -159,8 +164,11 @@ public class SpeechServer extends JsonServer {
         out.write(v >> 8);
     }
 
-    /** The decoding result for a sentence and the number of audio bytes received for it. */
-    static JsonObject decode(String sentence, long audioBytes, int packets) {
+    /**
+     * The decoding result for a sentence, the stress ranges asked about (pairs of start and end
+     * index, or null) and the number of audio bytes received for it.
+     */
+    static JsonObject decode(String sentence, JsonArray stressRanges, long audioBytes, int packets) {
         int words = 0;
         Matcher m = WORD.matcher(sentence == null ? "" : sentence);
         JsonArray phonemes = new JsonArray();
@@ -207,16 +215,43 @@ public class SpeechServer extends JsonServer {
             prominence.add(pm);
         }
         String overall = score >= 60 ? "correct" : score >= 40 ? "almost_correct" : "incorrect";
+        float stress = Math.min(100f, 100f * secondsPerChar / STRESSED_SECONDS_PER_CHAR);
+        String stressType = stress >= 60 ? "correct" : stress >= 40 ? "almost_correct" : "incorrect";
+        JsonArray stressMarkers = new JsonArray();
+        for (int i = 0; stressRanges != null && i < stressRanges.size(); i++) {
+            int start = stressRanges.get(i).getAsJsonArray().get(0).getAsInt();
+            int end = stressRanges.get(i).getAsJsonArray().get(1).getAsInt();
+            m.reset();
+            while (m.find()) {
+                if (m.start() <= start && end < m.end()) {
+                    JsonObject marker = new JsonObject();
+                    marker.addProperty("word_start_index", m.start());
+                    marker.addProperty("word_end_index", m.end() - 1);
+                    marker.addProperty("start_index", start);
+                    marker.addProperty("end_index", end);
+                    marker.addProperty("score_type", hasSpeech ? "high" : "empty");
+                    marker.addProperty("nativeness_score", stress);
+                    marker.addProperty("nativeness_score_user", stress);
+                    marker.addProperty("word", m.group());
+                    stressMarkers.add(marker);
+                }
+            }
+        }
         JsonObject r = new JsonObject();
         r.addProperty("last_packet_index_processed", Math.max(0, packets - 1));
         r.addProperty("recognized_index", Math.max(0, packets - 1));
         r.addProperty("missing_packet", -1);
         r.addProperty("num_lost_packets", 0);
         r.add("phonemes", phonemes);
-        r.add("word_stress_markers", new JsonArray());
+        r.add("word_stress_markers", stressMarkers);
+        if (stressMarkers.size() > 0) {
+            r.addProperty("target_stress_score_percentage", stress);
+            r.addProperty("target_stress_score_count", stressMarkers.size());
+            r.addProperty("target_stress_score_type", stressType);
+        }
         r.addProperty("stream_finished", true);
         r.addProperty("stream_restarted", false);
-        r.addProperty("stream_score_type", score >= 60 ? "correct" : "incorrect");
+        r.addProperty("stream_score_type", (stressMarkers.size() > 0 ? stress : score) >= 60 ? "correct" : "incorrect");
         r.addProperty("nativeness_score_percentage", score);
         r.addProperty("nativeness_score_percentage_user", score);
         r.addProperty("target_phones_score_percentage", score);
@@ -241,6 +276,7 @@ public class SpeechServer extends JsonServer {
     /** One websocket connection: start_stream, binary audio packets, last_packet. */
     private static final class Stream extends WebSocketListener {
         private String sentence;
+        private JsonArray stressRanges;
         private long audioBytes;
         private int packets;
 
@@ -273,6 +309,8 @@ public class SpeechServer extends JsonServer {
                 JsonObject info = data.has("streamInfo") ? data.getAsJsonObject("streamInfo")
                         : data.has("stream_info") ? data.getAsJsonObject("stream_info") : new JsonObject();
                 sentence = str(info, "sentence");
+                stressRanges = info.has("stress_marker_ranges") && info.get("stress_marker_ranges").isJsonArray()
+                        ? info.getAsJsonArray("stress_marker_ranges") : null;
                 audioBytes = 0;
                 packets = 0;
                 JsonObject result = new JsonObject();
@@ -285,7 +323,7 @@ public class SpeechServer extends JsonServer {
                     socket.send(message("ELSA:error", null));
                     return;
                 }
-                socket.send(message("ELSA:decoding_result", decode(sentence, audioBytes, packets)));
+                socket.send(message("ELSA:decoding_result", decode(sentence, stressRanges, audioBytes, packets)));
             }
         }
 

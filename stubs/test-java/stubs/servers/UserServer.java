@@ -41,11 +41,19 @@ public class UserServer extends JsonServer {
         final JsonObject profile = new JsonObject();
         final Map<String, List<String>> playedLessons = new LinkedHashMap<>();
         final Map<String, Float> lessonNativeScores = new LinkedHashMap<>();
+        /** Per skill (sis, wss_target, lis), each lesson's score in it. */
+        final Map<String, Map<String, Float>> lessonSkillScores = new LinkedHashMap<>();
         final Map<String, int[]> days = new LinkedHashMap<>();
         final JsonArray assessmentTests = new JsonArray();
         final Map<String, JsonObject> bucket = new LinkedHashMap<>();
         int points;
     }
+
+    /** The Pro plans the paywalls name (one_month, three_months, one_year): sku, title, price in USD. */
+    private static final String[][] PLANS = {
+            {"one_month_membership", "1 Month", "9.99"},
+            {"three_months_membership", "3 Months", "19.99"},
+            {"one_year_membership", "1 Year", "59.99"}};
 
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Account> byEmail = new HashMap<>();
@@ -203,7 +211,7 @@ public class UserServer extends JsonServer {
             case "POST v1/purchase":
                 return error(403, "Purchase not verified");
             case "GET v2/catalog":
-                return json(200, new JsonArray());
+                return json(200, catalog());
             case "GET v1/referral/info":
                 return json(200, referralInfo(a));
             case "GET v1/referral/user-referral":
@@ -215,6 +223,7 @@ public class UserServer extends JsonServer {
             case "POST v1/account/reset":
                 a.playedLessons.clear();
                 a.lessonNativeScores.clear();
+                a.lessonSkillScores.clear();
                 a.days.clear();
                 while (a.assessmentTests.size() > 0) {
                     a.assessmentTests.remove(0);
@@ -373,6 +382,23 @@ public class UserServer extends JsonServer {
         return o;
     }
 
+    /** The catalog: each Pro plan, sold on Google Play under its sku. */
+    private static JsonArray catalog() {
+        JsonArray products = new JsonArray();
+        for (String[] plan : PLANS) {
+            JsonObject product = new JsonObject();
+            product.addProperty("sku", plan[0]);
+            product.addProperty("title", plan[1]);
+            product.addProperty("description", plan[1] + " of Pro");
+            product.addProperty("price", "$" + plan[2]);
+            JsonObject options = new JsonObject();
+            options.addProperty("google_play_store", plan[0]);
+            product.add("payment_options", options);
+            products.add(product);
+        }
+        return products;
+    }
+
     private JsonObject state(Account a) {
         JsonObject o = new JsonObject();
         JsonArray modules = new JsonArray();
@@ -394,7 +420,10 @@ public class UserServer extends JsonServer {
     /**
      * Scores a finished lesson from its exercises: the lesson's native score is the mean of the
      * exercises' native scores, points are the sum of their scores, stars follow the native score
-     * (80+: 3, 60+: 2, above 0: 1).
+     * (80+: 3, 60+: 2, above 0: 1). The sentence stress (sis) and word stress (wss_target) scores are
+     * the means of the exercises' sentence prominence and target stress percentages, the listening
+     * score (lis) the mean share of points of the answers sent without speech; each skill's global
+     * score is the mean over the account's lessons that had it.
      */
     private MockResponse lessonResults(Account a, JsonObject body) {
         String moduleId = str(body, "module_id");
@@ -404,6 +433,7 @@ public class UserServer extends JsonServer {
         }
         List<Float> natives = new ArrayList<>();
         List<Float> nativesUser = new ArrayList<>();
+        Map<String, List<Float>> skills = new LinkedHashMap<>();
         int points = 0;
         JsonArray scores = body.has("scores") && body.get("scores").isJsonArray() ? body.getAsJsonArray("scores") : new JsonArray();
         for (JsonElement e : scores) {
@@ -416,6 +446,12 @@ public class UserServer extends JsonServer {
             }
             if (s.has("score") && !s.get("score").isJsonNull()) {
                 points += s.get("score").getAsInt();
+            }
+            addSkill(skills, "sis", s, "sentence_prominence_score_percentage");
+            addSkill(skills, "wss_target", s, "target_stress_score_percentage");
+            if (!s.has("native_score") && s.has("score") && s.has("max_score") && !s.get("max_score").isJsonNull()
+                    && s.get("max_score").getAsInt() > 0) {
+                skills.computeIfAbsent("lis", k -> new ArrayList<>()).add(100f * s.get("score").getAsInt() / s.get("max_score").getAsInt());
             }
         }
         float lessonNative = mean(natives);
@@ -439,10 +475,26 @@ public class UserServer extends JsonServer {
         result.add("points", skill(null, (float) points));
         result.addProperty("eps", lessonNative);
         result.add("eps_user", skill(null, nativesUser.isEmpty() ? lessonNative : mean(nativesUser)));
+        for (String name : new String[]{"sis", "wss_target", "lis"}) {
+            Map<String, Float> held = a.lessonSkillScores.computeIfAbsent(name, k -> new LinkedHashMap<>());
+            Float lesson = skills.containsKey(name) ? mean(skills.get(name)) : null;
+            if (lesson != null) {
+                held.put(moduleId + "/" + lessonId, lesson);
+            }
+            if (!held.isEmpty()) {
+                result.add(name, skill(mean(held.values()), lesson));
+            }
+        }
         result.add("skills_scores", new JsonObject());
         result.addProperty("stars", stars);
         result.addProperty("bootstrap", false);
         return json(200, result);
+    }
+
+    private static void addSkill(Map<String, List<Float>> skills, String name, JsonObject score, String field) {
+        if (score.has(field) && !score.get(field).isJsonNull()) {
+            skills.computeIfAbsent(name, k -> new ArrayList<>()).add(score.get(field).getAsFloat());
+        }
     }
 
     private MockResponse assessmentResults(Account a, JsonObject body) {

@@ -3,6 +3,7 @@ package us.brinonex.elsa.screens.game.curriculum;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -26,7 +27,8 @@ import us.brinonex.elsa.sound.RecordingSetup;
 
 /**
  * The served word stress lesson from the Business tile: its intro opens the word stress game, each
- * word is recorded and scored by the speech server, and the lesson ends on its report.
+ * word is recorded and scored by the speech server (its stress by how long it is held), and the lesson ends on its
+ * report with the stress score the user server computed from the answers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CurriculumGameScreenTest {
@@ -51,16 +53,17 @@ public class CurriculumGameScreenTest {
         View skip = screen.findViewById(R.id.skip_button_layout);
         TextView total = screen.findViewById(R.id.total_score_view);
         Intent report = null;
+        // A word said briefly (1.2 s) is not held long enough to be heard stressed: no points; said at length, 10.
+        String[] totals = {"0", "10", "20"};
         for (int word = 1; word <= 3; word++) {
             assertNull(report);
             record.performClick();
-            RealTimeMicrophone.waitFor(2000);
+            RealTimeMicrophone.waitFor(word == 1 ? 1200 : 2000);
             record.performClick();
-            for (int i = 0; i < 250 && !String.valueOf(10 * word).equals(total.getText().toString()); i++) {
+            for (int i = 0; i < 250 && !skip.isEnabled(); i++) {
                 RealTimeMicrophone.waitFor(20);
             }
-            // Each scored word adds its points to the lesson's total.
-            assertEquals(String.valueOf(10 * word), total.getText().toString());
+            assertEquals(totals[word - 1], total.getText().toString());
             skip.performClick();
             RealTimeMicrophone.waitFor(500);
             report = shadowOf(screen).getNextStartedActivity();
@@ -69,5 +72,11 @@ public class CurriculumGameScreenTest {
         assertEquals(GameReportScreen.class.getName(), report.getComponent().getClassName());
         FinishedGameData finished = GlobalContext.get(GlobalContext.FINISHED_GAME_DATA);
         assertEquals("l_word_stress_1", finished.getLessonId());
+        // The report's stress score is the user server's from the answers' stress scores: neither none nor full.
+        GameReportScreen reportScreen = Robolectric.buildActivity(GameReportScreen.class, report).setup().get();
+        int score = (int) finished.getNativeScorePercentage();
+        assertTrue(score > 0 && score < 100);
+        assertEquals("Stress score", ((TextView) reportScreen.findViewById(R.id.txt_p_score)).getText().toString());
+        assertEquals(score + "%", ((TextView) reportScreen.findViewById(R.id.txt_score_in_percent)).getText().toString());
     }
 }
