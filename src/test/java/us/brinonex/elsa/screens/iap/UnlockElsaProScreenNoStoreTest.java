@@ -24,6 +24,7 @@ import us.brinonex.elsa.BuildConfig;
 import us.brinonex.elsa.R;
 import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.prefs.Preference;
+import us.brinonex.elsa.user.SignedInAnn;
 
 /**
  * The program as it runs here: no Play store answers the billing client.
@@ -37,8 +38,10 @@ public class UnlockElsaProScreenNoStoreTest {
     @Before
     public void setUp() throws Exception {
         GlobalContext.bind(GlobalContext.APP_CONTEXT, ApplicationProvider.getApplicationContext());
-        GlobalContext.bind(GlobalContext.PREFS, new Preference(ApplicationProvider.getApplicationContext()));
+        Preference preference = new Preference(ApplicationProvider.getApplicationContext());
+        GlobalContext.bind(GlobalContext.PREFS, preference);
         userServer.start(BuildConfig.USER_SERVER_URL);
+        SignedInAnn.signInWithProfile(preference);
     }
 
     @After
@@ -65,9 +68,9 @@ public class UnlockElsaProScreenNoStoreTest {
     public void buyingWithoutAStoreEndsUnpaid() throws Exception {
         UnlockElsaProScreen screen = UnlockElsaProScreenTest.openPaywall();
         ListView list = screen.findViewById(R.id.product_list);
-        assertEquals(2, list.getChildCount());
+        assertEquals(3, list.getAdapter().getCount());
 
-        list.getChildAt(1).performClick();
+        UnlockElsaProScreenTest.row(list, 2).performClick();
         UnlockElsaProScreenTest.settle();
 
         assertEquals(screen.getString(R.string.failed_to_start_payment_service), ShadowToast.getTextOfLatestToast());

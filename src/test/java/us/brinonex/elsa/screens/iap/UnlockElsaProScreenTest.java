@@ -2,7 +2,6 @@ package us.brinonex.elsa.screens.iap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,27 +38,26 @@ import us.brinonex.elsa.R;
 import us.brinonex.elsa.api.user.server.model.receive.purchase.Subscription;
 import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.prefs.Preference;
-import us.brinonex.elsa.screens.main.ElsaLobbyScreen;
-import us.brinonex.elsa.user.UserProfile;
-import us.brinonex.elsa.user.UserProfileType;
+import us.brinonex.elsa.user.SignedInAnn;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowPlayStore.class, ShadowMainThreadCallbacks.class},
         instrumentedPackages = {"com.android.billingclient.api.BillingClient$Builder", "retrofit2.Platform"})
 public class UnlockElsaProScreenTest {
     private final PaywallUserServer userServer = new PaywallUserServer();
+    private String userId;
 
     @Before
     public void setUp() throws Exception {
         ShadowPlayStore.reset();
-        ShadowPlayStore.addProduct("pro_one_year_membership", "$59.99");
-        ShadowPlayStore.addProduct("pro_one_month_membership", "$9.99");
+        ShadowPlayStore.addProduct("one_year_membership", "$59.99");
+        ShadowPlayStore.addProduct("three_months_membership", "$19.99");
+        ShadowPlayStore.addProduct("one_month_membership", "$9.99");
         GlobalContext.bind(GlobalContext.APP_CONTEXT, ApplicationProvider.getApplicationContext());
         Preference preference = new Preference(ApplicationProvider.getApplicationContext());
-        preference.updateUserProfile(new UserProfile("u1", "learner", "en", 0f, true, false, null, null, true, true,
-                "learner@example.com", UserProfileType.EMAIL_USER, false, null, null, false, null, -1, -1, null));
         GlobalContext.bind(GlobalContext.PREFS, preference);
         userServer.start(BuildConfig.USER_SERVER_URL);
+        userId = SignedInAnn.signInWithProfile(preference).getProfile().getUserId();
     }
 
     @After
@@ -83,6 +81,11 @@ public class UnlockElsaProScreenTest {
 
     static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /** The list's row at a position, as a user scrolls to it (the paywall's list shows two rows at once). */
+    static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
     }
 
     private static String textOf(View row, int id) {
@@ -109,15 +112,16 @@ public class UnlockElsaProScreenTest {
         ListView list = screen.findViewById(R.id.product_list);
 
         assertEquals(View.VISIBLE, list.getVisibility());
-        assertEquals(2, list.getChildCount());
-        View first = list.getChildAt(0);
-        View second = list.getChildAt(1);
-        assertEquals("1 Month", textOf(first, R.id.product_title));
-        assertEquals("$9.99", textOf(first, R.id.price));
-        assertEquals("1 Year", textOf(second, R.id.product_title));
-        assertEquals("$59.99", textOf(second, R.id.price));
+        // The user server's plans, in the paywall's order, at the store's prices.
+        assertEquals(3, list.getAdapter().getCount());
+        String[] titles = {"1 Month", "3 Months", "1 Year"};
+        String[] prices = {"$9.99", "$19.99", "$59.99"};
+        for (int i = 0; i < 3; i++) {
+            assertEquals(titles[i], textOf(row(list, i), R.id.product_title));
+            assertEquals(prices[i], textOf(row(list, i), R.id.price));
+        }
 
-        second.performClick();
+        row(list, 2).performClick();
         settle();
 
         assertEquals(1, ShadowPlayStore.purchaseFlows);
@@ -127,25 +131,36 @@ public class UnlockElsaProScreenTest {
     }
 
     @Test
-    public void aPurchaseTheTestMakesIsSentToTheServerAndUnlocksPro() throws Exception {
+    public void aStorePurchaseIsSentToTheServerWhichGrantsNothing() throws Exception {
         UnlockElsaProScreen screen = openPaywall();
         ListView list = screen.findViewById(R.id.product_list);
-        ShadowPlayStore.payNextPurchase(ShadowPlayStore.purchaseOf("pro_one_year_membership", "token-1", ""));
+        ShadowPlayStore.payNextPurchase(ShadowPlayStore.purchaseOf("one_year_membership", "token-1", ""));
 
-        list.getChildAt(1).performClick();
+        row(list, 2).performClick();
         waitForPurchasePost();
 
-        assertEquals(1, userServer.purchaseCount());
         JsonObject posted = userServer.purchasesPosted.get(0);
-        assertEquals("pro_one_year_membership", posted.get("sku").getAsString());
+        assertEquals("one_year_membership", posted.get("sku").getAsString());
         assertEquals("android", posted.get("store").getAsString());
         assertEquals("token-1", posted.get("receipt").getAsString());
-        Intent next = shadowOf(screen).getNextStartedActivity();
-        assertNotNull(next);
-        assertEquals(ElsaLobbyScreen.class.getName(), next.getComponent().getClassName());
-        assertTrue(next.getBooleanExtra("is.purchased.pro", false));
-        assertTrue(screen.isFinishing());
+        assertNoProGranted(screen);
+    }
 
+    @Test
+    public void aPurchaseOfThisAccountIsSentAgainWhenThePaywallOpensAndStaysUnpaid() throws Exception {
+        ShadowPlayStore.own(ShadowPlayStore.purchaseOf("one_year_membership", "token-4", userId));
+        UnlockElsaProScreen screen = Robolectric.buildActivity(UnlockElsaProScreen.class).setup().get();
+        waitForPurchasePost();
+
+        assertEquals("token-4", userServer.purchasesPosted.get(0).get("receipt").getAsString());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertNoProGranted(screen);
+    }
+
+    /** The user server refuses every purchase: no lobby opens as Pro and the account's subscriptions stay empty. */
+    private static void assertNoProGranted(UnlockElsaProScreen screen) throws InterruptedException {
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertTrue(next == null || !next.getBooleanExtra("is.purchased.pro", false));
         boolean[] updated = {false};
         SubscriptionUpdater.checkForUpdate(new SubscriptionUpdateCallback() {
             @Override
@@ -161,29 +176,17 @@ public class UnlockElsaProScreenTest {
             Thread.sleep(50);
             settle();
         }
-        assertTrue(SubscriptionUtils.isElsaPro());
-    }
-
-    @Test
-    public void aPurchaseOfThisAccountIsRestoredWhenThePaywallOpens() throws Exception {
-        ShadowPlayStore.own(ShadowPlayStore.purchaseOf("pro_one_year_membership", "token-4", "u1"));
-        UnlockElsaProScreen screen = Robolectric.buildActivity(UnlockElsaProScreen.class).setup().get();
-        waitForPurchasePost();
-
-        assertEquals("token-4", userServer.purchasesPosted.get(0).get("receipt").getAsString());
-        assertEquals(screen.getString(R.string.restored_your_purchase_success), ShadowToast.getTextOfLatestToast());
-        Intent next = shadowOf(screen).getNextStartedActivity();
-        assertEquals(ElsaLobbyScreen.class.getName(), next.getComponent().getClassName());
-        assertTrue(next.getBooleanExtra("is.purchased.pro", false));
+        assertTrue(updated[0]);
+        assertFalse(SubscriptionUtils.isElsaPro());
     }
 
     @Test
     public void aProductOwnedByAnotherAccountIsNotBoughtAgain() throws Exception {
-        ShadowPlayStore.own(ShadowPlayStore.purchaseOf("pro_one_year_membership", "token-2", "someone-else"));
+        ShadowPlayStore.own(ShadowPlayStore.purchaseOf("one_year_membership", "token-2", "someone-else"));
         UnlockElsaProScreen screen = openPaywall();
         ListView list = screen.findViewById(R.id.product_list);
 
-        list.getChildAt(1).performClick();
+        row(list, 2).performClick();
         settle();
 
         assertEquals(0, ShadowPlayStore.purchaseFlows);
@@ -201,7 +204,7 @@ public class UnlockElsaProScreenTest {
                 new Subscription("pro_one_year_credit", "order-1", "2026-01-01", "2027-03-31", 30)));
         UnlockElsaProScreen screen = openPaywall();
 
-        ((ListView) screen.findViewById(R.id.product_list)).getChildAt(1).performClick();
+        row(screen.findViewById(R.id.product_list), 2).performClick();
         settle();
 
         TextView message = ShadowAlertDialog.getLatestDialog().findViewById(android.R.id.message);
