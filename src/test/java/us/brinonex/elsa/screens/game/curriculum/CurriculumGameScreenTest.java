@@ -78,5 +78,9 @@ public class CurriculumGameScreenTest {
         assertTrue(score > 0 && score < 100);
         assertEquals("Stress score", ((TextView) reportScreen.findViewById(R.id.txt_p_score)).getText().toString());
         assertEquals(score + "%", ((TextView) reportScreen.findViewById(R.id.txt_score_in_percent)).getText().toString());
+        // The learner's level follows it: beginner under 50, intermediate under 70, advanced under 90, expert from 90.
+        int level = score < 50 ? R.string.level_beginner_ : score < 70 ? R.string.level_intermediate
+                : score < 90 ? R.string.level_advanced : R.string.level_expert;
+        assertEquals(reportScreen.getString(level), ((TextView) reportScreen.findViewById(R.id.txt_user_level)).getText().toString());
     }
 }

@@ -20,13 +20,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import us.brinonex.elsa.R;
+import us.brinonex.elsa.game.FinishedGameData;
+import us.brinonex.elsa.global.GlobalContext;
+import us.brinonex.elsa.screens.game.result.GameReportScreen;
 import us.brinonex.elsa.screens.level.ListedLesson;
 import us.brinonex.elsa.sound.RealTimeMicrophone;
 import us.brinonex.elsa.sound.RecordingSetup;
 
 /**
  * A sentence said in the intonation game, opened from the Business tile's sentence stress lesson: the words are drawn high or low as the lesson expects,
- * and the score the speech server gave appears in the ring.
+ * and the score the speech server gave appears in the ring; the lesson's last sentence leads to its report.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IntonationGameScreenTest {
@@ -73,6 +76,33 @@ public class IntonationGameScreenTest {
         int green = screen.getResources().getColor(R.color.intonation_word_green_color);
         assertEquals(green, colour(words.getChildAt(1).findViewById(R.id.word_top)));
         assertEquals(green, colour(words.getChildAt(2).findViewById(R.id.word_bottom)));
+
+        // The other two sentences said, the last skip ends the lesson on its report, whose stress score the user
+        // server computed from the answers' prominence scores.
+        View skip = screen.findViewById(R.id.skip_button);
+        Intent report = null;
+        for (int sentence = 1; sentence <= 3 && report == null; sentence++) {
+            if (sentence > 1) {
+                record.performClick();
+                RealTimeMicrophone.waitFor(1500);
+                record.performClick();
+            }
+            for (int i = 0; i < 500 && !skip.isEnabled(); i++) {
+                RealTimeMicrophone.waitFor(20);
+            }
+            skip.performClick();
+            for (int i = 0; i < 250 && report == null; i++) {
+                RealTimeMicrophone.waitFor(20);
+                report = sentence == 3 ? shadowOf(screen).getNextStartedActivity() : null;
+            }
+        }
+        assertEquals(GameReportScreen.class.getName(), report.getComponent().getClassName());
+        GameReportScreen reportScreen = Robolectric.buildActivity(GameReportScreen.class, report).setup().get();
+        FinishedGameData finished = GlobalContext.get(GlobalContext.FINISHED_GAME_DATA);
+        int score = (int) finished.getNativeScorePercentage();
+        assertTrue(score > 0);
+        assertEquals("Stress score", ((TextView) reportScreen.findViewById(R.id.txt_p_score)).getText().toString());
+        assertEquals(score + "%", ((TextView) reportScreen.findViewById(R.id.txt_score_in_percent)).getText().toString());
     }
 
     private static String top(ViewGroup words, int index) {

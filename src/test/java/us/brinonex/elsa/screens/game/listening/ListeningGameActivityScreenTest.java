@@ -85,7 +85,9 @@ public class ListeningGameActivityScreenTest {
 
         FinishedGameData result = GlobalContext.get(GlobalContext.FINISHED_GAME_DATA);
         assertEquals(600, result.getCurrentScore());
-        // The stand-in scores the lesson from the native scores sent; listening sends none.
+        // The stand-in scores the lesson from the native scores sent; listening sends none, so its listening
+        // score is the answers' share of points: all right.
+        assertEquals(Float.valueOf(100f), result.getLisLesson());
         assertEquals(Float.valueOf(0f), result.getEpsUser());
         assertEquals(Float.valueOf(0f), result.getOnsUser());
         assertEquals(Float.valueOf(0f), result.getNsLesson());
