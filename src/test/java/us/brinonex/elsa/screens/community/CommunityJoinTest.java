@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -41,23 +42,29 @@ import us.brinonex.elsa.api.user.server.client.UserServerClientConfig;
 import us.brinonex.elsa.api.user.server.client.UserServerClientInterface;
 import us.brinonex.elsa.api.user.server.model.Type;
 import us.brinonex.elsa.api.user.server.model.post.AccountRegBody;
-import us.brinonex.elsa.api.user.server.model.post.LessonScore;
 import us.brinonex.elsa.api.user.server.model.post.LoginBody;
 import us.brinonex.elsa.api.user.server.model.receive.LoginResult;
 import us.brinonex.elsa.global.GlobalContext;
-import us.brinonex.elsa.gson.GsonFactory;
 import us.brinonex.elsa.prefs.Preference;
 import us.brinonex.elsa.screens.home.custom.list.CreateCustomListTest;
 import us.brinonex.elsa.screens.home.custom.list.CreateListScreenActivity;
 import us.brinonex.elsa.screens.iap.ShadowMainThreadCallbacks;
+import us.brinonex.elsa.screens.game.curriculum.CurriculumGameScreenV3;
+import us.brinonex.elsa.screens.game.curriculum.CurriculumLevelIntroScreen;
+import us.brinonex.elsa.screens.game.curriculum.ShownViews;
+import us.brinonex.elsa.screens.game.result.GameReportScreen;
+import us.brinonex.elsa.screens.level.ListedLesson;
 import us.brinonex.elsa.screens.main.LauncherActivity;
+import us.brinonex.elsa.sound.RealTimeMicrophone;
+import us.brinonex.elsa.user.UserProfile;
+import us.brinonex.elsa.user.UserProfileType;
 import us.brinonex.elsa.user.UserSessionInfo;
 
 /**
  * Joining a community another user created: from the communities screen's recommended list to the
  * community's page, where Join makes the user a member on the club server. On a community's page a
  * member adds one of their own study sets, or creates a new one there, and it is listed; the weekly
- * leaderboard puts a member who finished a lesson this week first.
+ * leaderboard puts a member who played a lesson to its report this week first.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMainThreadCallbacks.class, instrumentedPackages = "retrofit2.Platform")
@@ -214,20 +221,44 @@ public class CommunityJoinTest {
         assertEquals(Collections.singletonList("Trip words"), storedSets(owls.getId()));
     }
 
+    /** The signed-in member plays the Travel tile's first lesson through the sound game to its report. */
+    private void playATravelLesson(String userId) throws Exception {
+        prefs.updateUserProfile(new UserProfile(userId, "Zoe", "en", 0f, true, false, null, null, true, true, "zoe.quinn@example.com",
+                UserProfileType.EMAIL_USER, false, null, null, false, null, -1, -1, null));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        RealTimeMicrophone.install();
+        // The screens started so far (the launcher's introduction) are behind her.
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            continue;
+        }
+        Intent intro = ListedLesson.open(R.id.travel_layout, "Travel");
+        CurriculumLevelIntroScreen introScreen = Robolectric.buildActivity(CurriculumLevelIntroScreen.class, intro).setup().get();
+        introScreen.findViewById(R.id.play_button).performClick();
+        CurriculumGameScreenV3 game = Robolectric.buildActivity(CurriculumGameScreenV3.class,
+                shadowOf(introScreen).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent report = null;
+        for (int sentence = 0; sentence < 3 && report == null; sentence++) {
+            ShownViews.sayForContinue(game).performClick();
+            for (int i = 0; i < 150 && report == null; i++) {
+                RealTimeMicrophone.waitFor(20);
+                report = shadowOf(game).getNextStartedActivity();
+            }
+        }
+        assertEquals(GameReportScreen.class.getName(), report.getComponent().getClassName());
+    }
+
     @Test
     public void aMemberWhoFinishedALessonThisWeekLeadsTheLeaderboard() throws Exception {
         signIn("Ann", "ann@example.com");
         Community owls = ClubServerClientConfig.getClubServerInterface()
                 .createCommunity(Collections.singletonMap("name", "Night Owls")).execute().body();
+        String member = null;
         for (String name : Arrays.asList("Bob Stone", "Cid Moss", "Dee Hart", "Eve Lund", "Zoe Quinn")) {
-            signIn(name, name.replace(" ", ".").toLowerCase() + "@example.com");
+            member = signIn(name, name.replace(" ", ".").toLowerCase() + "@example.com");
             ClubServerClientConfig.getClubServerInterface().joinCommunity(owls.getId()).execute();
-            if (name.startsWith("Zoe")) {
-                UserServerClientConfig.getUserServerInterface().postLessonResults(GsonFactory.get().fromJson(
-                        "{\"module_id\":\"m_sounds_th\",\"lesson_id\":\"l_sounds_th_1\",\"scores\":[{\"native_score\":70}]}",
-                        LessonScore.class)).execute();
-            }
         }
+        playATravelLesson(member);
         signIn("Ann", "ann@example.com");
 
         CommunityDetailActivity detail = openMyCommunity().get();
