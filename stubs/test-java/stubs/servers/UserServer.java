@@ -1,8 +1,10 @@
 /*
  * Stand-in for the app's user server (accounts, sign-up, sign-in, sessions, profile, lesson
  * progress), on localhost at BuildConfig.USER_SERVER_URL. Accounts live in memory; passwords are
- * kept as salted SHA-256 hashes. Purchases are never granted: the purchase list is empty and a
- * posted purchase is refused.
+ * kept as salted SHA-256 hashes. Lesson results are scored from the sent scores (native, sentence
+ * stress, word stress and listening scores). The catalog holds the Pro plans the paywalls name
+ * (one month, three months, one year on Google Play). Purchases are never granted: the purchase
+ * list is empty and a posted purchase is refused.
  */
 package stubs.servers;
 
