@@ -2,6 +2,7 @@ package us.brinonex.elsa.screens.iap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,6 +39,7 @@ import us.brinonex.elsa.R;
 import us.brinonex.elsa.api.user.server.model.receive.purchase.Subscription;
 import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.prefs.Preference;
+import us.brinonex.elsa.screens.main.ElsaLobbyScreen;
 import us.brinonex.elsa.user.SignedInAnn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -131,7 +133,7 @@ public class UnlockElsaProScreenTest {
     }
 
     @Test
-    public void aStorePurchaseIsSentToTheServerWhichGrantsNothing() throws Exception {
+    public void aPurchaseTheTestMakesIsSentToTheServerAndUnlocksPro() throws Exception {
         UnlockElsaProScreen screen = openPaywall();
         ListView list = screen.findViewById(R.id.product_list);
         ShadowPlayStore.payNextPurchase(ShadowPlayStore.purchaseOf("one_year_membership", "token-1", ""));
@@ -139,28 +141,17 @@ public class UnlockElsaProScreenTest {
         row(list, 2).performClick();
         waitForPurchasePost();
 
+        assertEquals(1, userServer.purchaseCount());
         JsonObject posted = userServer.purchasesPosted.get(0);
         assertEquals("one_year_membership", posted.get("sku").getAsString());
         assertEquals("android", posted.get("store").getAsString());
         assertEquals("token-1", posted.get("receipt").getAsString());
-        assertNoProGranted(screen);
-    }
-
-    @Test
-    public void aPurchaseOfThisAccountIsSentAgainWhenThePaywallOpensAndStaysUnpaid() throws Exception {
-        ShadowPlayStore.own(ShadowPlayStore.purchaseOf("one_year_membership", "token-4", userId));
-        UnlockElsaProScreen screen = Robolectric.buildActivity(UnlockElsaProScreen.class).setup().get();
-        waitForPurchasePost();
-
-        assertEquals("token-4", userServer.purchasesPosted.get(0).get("receipt").getAsString());
-        assertNull(ShadowToast.getTextOfLatestToast());
-        assertNoProGranted(screen);
-    }
-
-    /** The user server refuses every purchase: no lobby opens as Pro and the account's subscriptions stay empty. */
-    private static void assertNoProGranted(UnlockElsaProScreen screen) throws InterruptedException {
         Intent next = shadowOf(screen).getNextStartedActivity();
-        assertTrue(next == null || !next.getBooleanExtra("is.purchased.pro", false));
+        assertNotNull(next);
+        assertEquals(ElsaLobbyScreen.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("is.purchased.pro", false));
+        assertTrue(screen.isFinishing());
+
         boolean[] updated = {false};
         SubscriptionUpdater.checkForUpdate(new SubscriptionUpdateCallback() {
             @Override
@@ -176,8 +167,20 @@ public class UnlockElsaProScreenTest {
             Thread.sleep(50);
             settle();
         }
-        assertTrue(updated[0]);
-        assertFalse(SubscriptionUtils.isElsaPro());
+        assertTrue(SubscriptionUtils.isElsaPro());
+    }
+
+    @Test
+    public void aPurchaseOfThisAccountIsRestoredWhenThePaywallOpens() throws Exception {
+        ShadowPlayStore.own(ShadowPlayStore.purchaseOf("one_year_membership", "token-4", userId));
+        UnlockElsaProScreen screen = Robolectric.buildActivity(UnlockElsaProScreen.class).setup().get();
+        waitForPurchasePost();
+
+        assertEquals("token-4", userServer.purchasesPosted.get(0).get("receipt").getAsString());
+        assertEquals(screen.getString(R.string.restored_your_purchase_success), ShadowToast.getTextOfLatestToast());
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ElsaLobbyScreen.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("is.purchased.pro", false));
     }
 
     @Test
