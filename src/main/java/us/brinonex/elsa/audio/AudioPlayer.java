@@ -19,6 +19,35 @@ public class AudioPlayer {
         void onFinish();
     }
 
+    /**
+     * The word art and sentence stress games' listener: the one names its steps onPrepared,
+     * onStarted and onCompleted, the other onError, onStart and onFinish.
+     */
+    public interface PlaybackCallback extends PlaybackListener {
+        default void onPrepared() {
+        }
+
+        default void onStarted() {
+        }
+
+        default void onCompleted() {
+        }
+
+        @Override
+        default void onError() {
+        }
+
+        @Override
+        default void onStart() {
+            onStarted();
+        }
+
+        @Override
+        default void onFinish() {
+            onCompleted();
+        }
+    }
+
     private final Context context;
     private MediaPlayer mediaPlayer;
 
@@ -33,6 +62,14 @@ public class AudioPlayer {
     public void play(int resId, PlaybackListener listener) {
         stop();
         start(MediaPlayer.create(context, resId), listener);
+    }
+
+    public void playResource(int resId, PlaybackListener listener) {
+        play(resId, listener);
+    }
+
+    public void playFile(File file, PlaybackListener listener) {
+        play(file, listener);
     }
 
     public void play(File file, PlaybackListener listener) {
@@ -67,6 +104,9 @@ public class AudioPlayer {
                 return true;
             }
         });
+        if (listener instanceof PlaybackCallback) {
+            ((PlaybackCallback) listener).onPrepared();
+        }
         player.start();
         if (listener != null) {
             listener.onStart();

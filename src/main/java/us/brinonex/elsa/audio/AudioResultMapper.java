@@ -12,6 +12,13 @@ public class AudioResultMapper {
         return scoreResult == ScoreType.CORRECT ? getSuccessSound() : getFailureSound();
     }
 
+    /**
+     * The word art and sentence stress games' name for getAudioResId.
+     */
+    public static int getFeedbackSound(ScoreType scoreResult) {
+        return getAudioResId(scoreResult);
+    }
+
     public static int getSuccessSound() {
         return R.raw.correct_answer;
     }

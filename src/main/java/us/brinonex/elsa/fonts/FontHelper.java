@@ -25,6 +25,20 @@ public class FontHelper {
         return load(context, OPEN_SANS_REGULAR);
     }
 
+    /**
+     * The word art game's content font: the regular Open Sans.
+     */
+    public static Typeface getContentFont(Context context) {
+        return getOpenSansRegularTypeface(context);
+    }
+
+    /**
+     * The sentence stress game's content font: the regular Open Sans.
+     */
+    public static Typeface getContentTypeface(Context context) {
+        return getOpenSansRegularTypeface(context);
+    }
+
     public static Typeface getOpenSansSemiBoldTypeface(Context context) {
         return load(context, OPEN_SANS_SEMI_BOLD);
     }

@@ -43,6 +43,13 @@ public class HintTracker {
     }
 
     /**
+     * The word art game's name for markHintShown.
+     */
+    public void setHintShown(LevelCategory category, int levelId, int hint) {
+        markHintShown(category, levelId, hint);
+    }
+
+    /**
      * Forgets every hint of the level, so they show again.
      */
     public void resetHints(LevelCategory category, int levelId) {

@@ -96,7 +96,7 @@ public class SentenceStressGameScreen extends GameBaseActivity implements GameSc
         totalScoreView = (TextView) rootView.findViewById(R.id.total_score_view);
         hintsView = (TextView) rootView.findViewById(R.id.hints_view);
         sentenceFrame = (SentenceTextFrame) rootView.findViewById(R.id.game_content_view);
-        sentenceFrame.setup(gameState.getGameType(), FontHelper.getOpenSansRegularTypeface(getActivity()), getResources().getColor(R.color.white));
+        sentenceFrame.setup(gameState.getGameType(), FontHelper.getContentTypeface(getActivity()), getResources().getColor(R.color.white));
         // Tapping the sentence replays the reference audio; ignored while recording, processing or
         // any audio is playing, so two clips never overlap.
         sentenceFrame.setOnClickListener(new View.OnClickListener() {
@@ -108,11 +108,11 @@ public class SentenceStressGameScreen extends GameBaseActivity implements GameSc
                 }
 
                 dismissPopups();
-                gameController.onAnswerPlayed();
+                gameController.onSentenceAudioPlayed();
                 // Assumes currentIndex already points at a valid exercise, which updateProgress
                 // ensures at the end of initViews.
                 int audioResId = contents.get(currentIndex).getAudioResId();
-                feedbackPlayer.play(audioResId, new AudioPlayer.PlaybackListener() {
+                feedbackPlayer.playResource(audioResId, new AudioPlayer.PlaybackCallback() {
                     @Override
                     public void onError() {
                     }
@@ -157,7 +157,7 @@ public class SentenceStressGameScreen extends GameBaseActivity implements GameSc
                     prepareRecording();
                     speechController.startRecording(sentence);
                 } else if (!levelCompletionChecker.isProcessing() &&
-                        !levelCompletionChecker.isUploading()) {
+                        !levelCompletionChecker.isStopping()) {
                     speechController.stopRecording(sentence);
                     recordButton.setEnabled(false);
                 }
@@ -180,9 +180,9 @@ public class SentenceStressGameScreen extends GameBaseActivity implements GameSc
                 File file = new File(AppDirectoryPath.RECORDING_FILE_PATH);
                 if (file.exists()) {
                     showSentence();
-                    gameController.onAttemptPlayed();
+                    gameController.onUserAudioPlayed();
 
-                    feedbackPlayer.play(file, new AudioPlayer.PlaybackListener() {
+                    feedbackPlayer.playFile(file, new AudioPlayer.PlaybackCallback() {
                         @Override
                         public void onError() {
                         }
@@ -266,7 +266,7 @@ public class SentenceStressGameScreen extends GameBaseActivity implements GameSc
     private void openMenu() {
         speechController.cancelRecording(true);
         feedbackPlayer.stop();
-        menuController.launchMenu(menuButton);
+        menuController.showMenu(menuButton);
     }
 
     @Override
@@ -298,7 +298,6 @@ public class SentenceStressGameScreen extends GameBaseActivity implements GameSc
 
     /**
      * Rewinds to before the first exercise so that updateProgress moves to index 0, unless the
-
      * contents hold only one exercise, in which case it ends the game at once.
      */
     @Override
@@ -334,13 +333,13 @@ public class SentenceStressGameScreen extends GameBaseActivity implements GameSc
         // on.
         attempts += 1;
 
-        gameController.onRecordingFinished();
+        gameController.onScored();
 
         // lastCorrect must be set before updateHintState, which hides the hint after a correct
         // answer.
         this.lastCorrect = (scoreResult == ScoreType.CORRECT);
         updateHintState();
-        feedbackPlayer.play(AudioResultMapper.getAudioResId(scoreResult), new AudioPlayer.PlaybackListener() {
+        feedbackPlayer.playResource(AudioResultMapper.getFeedbackSound(scoreResult), new AudioPlayer.PlaybackCallback() {
             @Override
             public void onError() {
             }
@@ -519,7 +518,7 @@ public class SentenceStressGameScreen extends GameBaseActivity implements GameSc
         }
 
         int audioResId = contents.get(currentIndex).getAudioResId();
-        feedbackPlayer.play(audioResId, new AudioPlayer.PlaybackListener() {
+        feedbackPlayer.playResource(audioResId, new AudioPlayer.PlaybackCallback() {
             @Override
             public void onError() {
             }
@@ -575,7 +574,7 @@ public class SentenceStressGameScreen extends GameBaseActivity implements GameSc
                 : View.VISIBLE);
 
         if (!isRecording) {
-            menuController.resetHighlights();
+            menuController.refreshView();
         }
     }
 

@@ -92,7 +92,7 @@ public class WordArtGameScreen extends GameBaseActivity implements GameScreenCal
         // Game content view
         contentFrame = view.findViewById(R.id.game_content_view);
         // Set content font and text color
-        contentFrame.setFont(FontHelper.getOpenSansRegularTypeface(this),
+        contentFrame.setFont(FontHelper.getContentFont(this),
                 getResources().getColor(R.color.white));
 
         contentFrame.setOnClickListener(new View.OnClickListener() {
@@ -100,24 +100,24 @@ public class WordArtGameScreen extends GameBaseActivity implements GameScreenCal
             public void onClick(View v) {
                 // Replaying the native audio is blocked while another clip plays, so the two can't
                 // overlap and the player callbacks can't interleave.
-                if (levelCompletionChecker.isRecording() || levelCompletionChecker.isProcessing() || feedbackPlayer.isPlaying()) {
+                if (levelCompletionChecker.isCompleted() || levelCompletionChecker.isLevelFinished() || feedbackPlayer.isPlaying()) {
                     return;
                 }
                 dismissPopups();
-                gameController.onAnswerPlayed();
+                gameController.onNativePlayback();
                 int audioResId = contents.get(currentIndex).getAudioResId();
-                feedbackPlayer.play(audioResId, new AudioPlayer.PlaybackListener() {
+                feedbackPlayer.play(audioResId, new AudioPlayer.PlaybackCallback() {
                     @Override
-                    public void onError() {}
+                    public void onPrepared() {}
 
                     @Override
-                    public void onStart() {
+                    public void onStarted() {
                         refreshControls();
                         contentFrame.highlightPhonemes(currentExercise().getPhonemes());
                     }
 
                     @Override
-                    public void onFinish() {
+                    public void onCompleted() {
                         showSentence();
                         refreshControls();
                     }
@@ -147,13 +147,13 @@ public class WordArtGameScreen extends GameBaseActivity implements GameScreenCal
                 // Before completion the button starts a recording. After completion it moves on
                 // through the recorder, and is disabled until the next exercise's refresh so a
                 // double tap can't advance twice.
-                if (!levelCompletionChecker.isRecording()) {
+                if (!levelCompletionChecker.isCompleted()) {
                     beginRecording();
                     recordingController.startRecording(sentence);
                 }
                 else {
-                    if (!levelCompletionChecker.isProcessing() && !levelCompletionChecker.isUploading()) {
-                        recordingController.stopRecording(sentence);
+                    if (!levelCompletionChecker.isLevelFinished() && !levelCompletionChecker.isProcessing()) {
+                        recordingController.next(sentence);
                         recordButton.setEnabled(false);
                     }
                 }
@@ -166,7 +166,7 @@ public class WordArtGameScreen extends GameBaseActivity implements GameScreenCal
             @Override
             public void onClick(View v) {
 
-                if (levelCompletionChecker.isRecording() || feedbackPlayer.isPlaying()) {
+                if (levelCompletionChecker.isCompleted() || feedbackPlayer.isPlaying()) {
                     return;
                 }
 
@@ -175,16 +175,16 @@ public class WordArtGameScreen extends GameBaseActivity implements GameScreenCal
                 // yet, the user gets a toast instead of silent playback.
                 final File f = new File(AppDirectoryPath.RECORDING_FILE_PATH);
                 if (f.exists()) {
-                    gameController.onAttemptPlayed();
+                    gameController.onRecordingPlayback();
                     showSentence();
-                    feedbackPlayer.play(f, new AudioPlayer.PlaybackListener() {
+                    feedbackPlayer.play(f, new AudioPlayer.PlaybackCallback() {
 
                         @Override
-                        public void onError() {
+                        public void onPrepared() {
                         }
 
                         @Override
-                        public void onStart() {
+                        public void onStarted() {
                             // Playback callbacks can arrive after onStop, so UI updates are
                             // skipped while the screen is paused.
                             if (!paused) {
@@ -194,7 +194,7 @@ public class WordArtGameScreen extends GameBaseActivity implements GameScreenCal
                         }
 
                         @Override
-                        public void onFinish() {
+                        public void onCompleted() {
                             if (!paused) {
                                 refreshControls();
                             }
@@ -246,7 +246,7 @@ public class WordArtGameScreen extends GameBaseActivity implements GameScreenCal
     private void openMenu() {
         recordingController.cancel(true);
         feedbackPlayer.stop();
-        gameViewHelper.launchMenu(menuButton);
+        gameViewHelper.showMenu(menuButton);
     }
 
     @Override
@@ -285,24 +285,24 @@ public class WordArtGameScreen extends GameBaseActivity implements GameScreenCal
         // Scoring an attempt raises attemptCount above 1, which lets hints and skip become
         // available.
         attemptCount++;
-        gameController.onRecordingFinished();
+        gameController.onAttempt();
         // lastCorrect has to be set before updateHintVisibility, because that check reads it.
         lastCorrect = result == ScoreType.CORRECT;
         updateHintVisibility();
 
         //Play feedback voice
-        feedbackPlayer.play(AudioResultMapper.getAudioResId(result),
-                new AudioPlayer.PlaybackListener() {
+        feedbackPlayer.play(AudioResultMapper.getFeedbackSound(result),
+                new AudioPlayer.PlaybackCallback() {
                     @Override
-                    public void onError() {
+                    public void onPrepared() {
                     }
 
                     @Override
-                    public void onStart() {
+                    public void onStarted() {
                     }
 
                     @Override
-                    public void onFinish() {
+                    public void onCompleted() {
                         if (!paused) {
                             updateScoreView();
                             switch (result) {
@@ -352,7 +352,7 @@ public class WordArtGameScreen extends GameBaseActivity implements GameScreenCal
     }
 
     private void showHints() {
-        if (levelCompletionChecker.isRecording() || feedbackPlayer.isPlaying()) {
+        if (levelCompletionChecker.isCompleted() || feedbackPlayer.isPlaying()) {
             return;
         }
 
@@ -363,7 +363,7 @@ public class WordArtGameScreen extends GameBaseActivity implements GameScreenCal
                     getResources().getString(R.string.mic_popup_hint),
                     this.recordButton, 0));
 
-            levelProgress.markHintShown(this.getCategory(), this.getLevelId(), 0);
+            levelProgress.setHintShown(this.getCategory(), this.getLevelId(), 0);
             return;
         }
 
@@ -373,7 +373,7 @@ public class WordArtGameScreen extends GameBaseActivity implements GameScreenCal
             popupWindows.add(popupFactory.showHintPopup(
                     getResources().getString(R.string.native_speaker_popup_hint),
                     this.contentFrame, 1));
-            levelProgress.markHintShown(this.getCategory(), this.getLevelId(), 1);
+            levelProgress.setHintShown(this.getCategory(), this.getLevelId(), 1);
             return;
         }
 
@@ -384,7 +384,7 @@ public class WordArtGameScreen extends GameBaseActivity implements GameScreenCal
                     getResources().getString(R.string.user_icon_popup_hint),
                     this.playButton, 2));
 
-            levelProgress.markHintShown(this.getCategory(), this.getLevelId(), 2);
+            levelProgress.setHintShown(this.getCategory(), this.getLevelId(), 2);
             return;
         }
 
@@ -394,7 +394,7 @@ public class WordArtGameScreen extends GameBaseActivity implements GameScreenCal
             popupWindows.add(popupFactory.showHintPopup(
                     getResources().getString(R.string.skip_popup_hint),
                     this.skipButton, 3));
-            levelProgress.markHintShown(this.getCategory(), this.getLevelId(), 3);
+            levelProgress.setHintShown(this.getCategory(), this.getLevelId(), 3);
         }
     }
 
@@ -460,22 +460,22 @@ public class WordArtGameScreen extends GameBaseActivity implements GameScreenCal
     }
 
     private void playTargetAudio() {
-        if (levelCompletionChecker.isRecording() || feedbackPlayer.isPlaying()) {
+        if (levelCompletionChecker.isCompleted() || feedbackPlayer.isPlaying()) {
             return;
         }
         int audioResId = contents.get(currentIndex).getAudioResId();
-        feedbackPlayer.play(audioResId, new AudioPlayer.PlaybackListener() {
+        feedbackPlayer.play(audioResId, new AudioPlayer.PlaybackCallback() {
             @Override
-            public void onError() {}
+            public void onPrepared() {}
 
             @Override
-            public void onStart() {
+            public void onStarted() {
                 refreshControls();
                 contentFrame.highlightPhonemes(currentExercise().getPhonemes());
             }
 
             @Override
-            public void onFinish() {
+            public void onCompleted() {
                 showSentence();
                 // Start recording once the target audio ends
                 recordButton.performClick();
@@ -512,12 +512,12 @@ public class WordArtGameScreen extends GameBaseActivity implements GameScreenCal
 
     private void updateHintVisibility() {
         if (!paused) {
-            boolean completed = levelCompletionChecker.isRecording();
+            boolean completed = levelCompletionChecker.isCompleted();
             // The hint stays hidden until at least one scored attempt has failed. It is also
             // hidden after a correct result or once the level is completed.
             hintsView.setVisibility(completed || lastCorrect || attemptCount <= 1 ? View.GONE : View.VISIBLE);
             if (!completed) {
-                gameViewHelper.resetHighlights();
+                gameViewHelper.refreshView();
             }
         }
     }
@@ -529,11 +529,11 @@ public class WordArtGameScreen extends GameBaseActivity implements GameScreenCal
         if (!paused) {
             updateHintText();
             updateHintVisibility();
-            boolean completed = levelCompletionChecker.isRecording();
+            boolean completed = levelCompletionChecker.isCompleted();
             boolean isPlaying = feedbackPlayer.isPlaying();
 
             recordButton.setEnabled(!isPlaying);
-            recordButton.setVisibility(levelCompletionChecker.isProcessing() ? View.GONE : View.VISIBLE);
+            recordButton.setVisibility(levelCompletionChecker.isLevelFinished() ? View.GONE : View.VISIBLE);
 
             playButton.setImageResource(R.drawable.default_profile_icon_selector);
             playButton.setEnabled(!completed && !isPlaying);
@@ -554,7 +554,6 @@ public class WordArtGameScreen extends GameBaseActivity implements GameScreenCal
 
     @Override
     public int getCurrentIndex() {
-
         return currentIndex;
     }
 
@@ -574,7 +573,7 @@ public class WordArtGameScreen extends GameBaseActivity implements GameScreenCal
     }
 
     private boolean canAdvance() {
-        return !levelCompletionChecker.isRecording() && !levelCompletionChecker.isProcessing();
+        return !levelCompletionChecker.isCompleted() && !levelCompletionChecker.isLevelFinished();
     }
 
     private boolean isLastExercise() {

@@ -71,6 +71,13 @@ public class ConversationRecorderListener implements GameInterface {
     }
 
     /**
+     * The word art game's name for stopRecording: the user's stop moves on to scoring.
+     */
+    public void next(String phrase) {
+        stopRecording(phrase);
+    }
+
+    /**
      * Stops the recording and drops a result still awaited, so nothing keeps running behind a menu
      * or a stopped screen; with updateViews the screen's controls are refreshed.
      */

@@ -54,6 +54,20 @@ public class ConversationViewHelper {
         answerView.setText(answerView.getText().toString());
     }
 
+    /**
+     * The word art and sentence stress games' name for resetHighlights.
+     */
+    public void refreshView() {
+        resetHighlights();
+    }
+
+    /**
+     * The word art and sentence stress games' name for launchMenu.
+     */
+    public void showMenu(View anchorView) {
+        launchMenu(anchorView);
+    }
+
     public void launchMenu(View anchorView) {
         PopupMenu menu = new PopupMenu(callback.getActivity(), anchorView);
         menu.getMenu().add(Menu.NONE, MENU_RETRY, Menu.NONE, R.string.retry);

@@ -32,6 +32,31 @@ public class GameController {
     public void onRecordingFinished() {
     }
 
+    // The word art and sentence stress games' names for the same actions
+    public void onNativePlayback() {
+        onAnswerPlayed();
+    }
+
+    public void onSentenceAudioPlayed() {
+        onAnswerPlayed();
+    }
+
+    public void onRecordingPlayback() {
+        onAttemptPlayed();
+    }
+
+    public void onUserAudioPlayed() {
+        onAttemptPlayed();
+    }
+
+    public void onAttempt() {
+        onRecordingFinished();
+    }
+
+    public void onScored() {
+        onRecordingFinished();
+    }
+
     public void onExit(String sentence) {
         engine.quit();
     }

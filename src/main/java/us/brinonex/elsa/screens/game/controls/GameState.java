@@ -26,12 +26,33 @@ public class GameState {
         this.processing = processing;
     }
 
+    /**
+     * The word art game's name for isRecording: its recording is under way.
+     */
+    public boolean isCompleted() {
+        return isRecording();
+    }
+
+    /**
+     * The word art game's name for isProcessing: the stopped recording is being scored.
+     */
+    public boolean isLevelFinished() {
+        return isProcessing();
+    }
+
     public Uploader getUploader() {
         return uploader;
     }
 
     public boolean isUploading() {
         return uploading;
+    }
+
+    /**
+     * The sentence stress game's name for isUploading.
+     */
+    public boolean isStopping() {
+        return isUploading();
     }
 
     public void setUploading(boolean uploading) {
