@@ -71,6 +71,32 @@ public class RecorderHelper {
         return recorderState == RecorderState.Checking;
     }
 
+    public boolean isWaitingForResult() {
+        return recorderState == RecorderState.Checking;
+    }
+
+    public boolean isFinishing() {
+        return recorderState == RecorderState.Checking;
+    }
+
+    /**
+     * Recording, or checking the stopped recording.
+     */
+    public boolean isBusy() {
+        return isRecording() || isRecorderChecking();
+    }
+
+    /**
+     * The recording has only just begun (see isRecordingJustStarted).
+     */
+    public boolean isStarting() {
+        return isRecordingJustStarted();
+    }
+
+    public boolean isPreparing() {
+        return isRecordingJustStarted();
+    }
+
     /**
      * True during the first 1000 ms after startRecording, and always false once stopped.
      */

@@ -313,8 +313,8 @@ public class IntonationGameScreen extends GameBaseActivity implements Intonation
         if (!recorderHelper.isRecording()) {
             clearRecording();
             presenter.getStreamIdAndStartRecording(sentence);
-        } else if (!recorderHelper.isRecorderChecking() && !recorderHelper.isRecordingJustStarted()) {
-            presenter.onUserStoppedRecording(sentence);
+        } else if (!recorderHelper.isProcessing() && !recorderHelper.isStopping()) {
+            presenter.stopRecording(sentence);
             recordButton.setEnabled(false);
         }
     }
@@ -835,7 +835,7 @@ public class IntonationGameScreen extends GameBaseActivity implements Intonation
         recordButton.setImageRes(isRecording ?
                 R.drawable.intonation_mic_recoding_selector : R.drawable.intonation_mic_selector);
         recordButton.setEnabled(!isAudioPlaying);
-        recordButton.setVisibility(recorderHelper.isRecorderChecking() ? View.GONE : View.VISIBLE);
+        recordButton.setVisibility(recorderHelper.isProcessing() ? View.GONE : View.VISIBLE);
         speakerButton.setEnabled(!isRecording && !isAudioPlaying);
         earIcon.setVisibility(!isRecording && attempts >= 1 ? View.VISIBLE : View.INVISIBLE);
         earIcon.setEnabled(!isRecording && !isAudioPlaying);
