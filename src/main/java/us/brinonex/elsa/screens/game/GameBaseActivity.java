@@ -355,6 +355,13 @@ public abstract class GameBaseActivity extends ScreenBase {
         return recorderHelper != null && recorderHelper.isRecording();
     }
 
+    /**
+     * Recording, or checking the stopped recording.
+     */
+    public boolean isRecorderActive() {
+        return isRecording() || recorderHelper.isRecorderChecking();
+    }
+
     public boolean canMoveToNextQuestion() {
         return currentQuestionIndex + 1 < getExercises().size();
     }

@@ -650,8 +650,8 @@ public class IELTSGameScreen extends GameBaseActivity implements GameInterface, 
             gameScreenHelper.getStreamIdAndStartRecording(referenceSentence);
         } else {
             //Finish record.
-            if (!recorderHelper.isRecordingJustStarted() && !recorderHelper.isRecorderChecking()) {
-                gameScreenHelper.onUserStoppedRecording(referenceSentence);
+            if (!recorderHelper.isStarting() && !recorderHelper.isFinishing()) {
+                gameScreenHelper.stopRecording(referenceSentence);
                 // The record button stays disabled until the result arrives and showResult turns
                 // it back on.
                 recordButton.setEnabled(false);
@@ -684,7 +684,7 @@ public class IELTSGameScreen extends GameBaseActivity implements GameInterface, 
 
     private void playUserAudio() {
         // The user recording is not played while the recorder is busy or other audio is playing.
-        if (isRecording() || recorderHelper.isRecorderChecking() || audioPlayer.isPlaying()) {
+        if (recorderHelper.isBusy() || audioPlayer.isPlaying()) {
             return;
         }
 

@@ -474,7 +474,7 @@ public class IELTSPracticeIndividualWord extends GameBaseActivity implements Gam
             return;
         }
 
-        boolean isRecording = isRecording() || recorderHelper.isRecorderChecking();
+        boolean isRecording = isRecorderActive();
         if (!isRecording) {
             feedbackController.hideDotProgress();
         }
@@ -541,7 +541,7 @@ public class IELTSPracticeIndividualWord extends GameBaseActivity implements Gam
     private void playExerciseAudio() {
         // Refused while recording or processing, so the reference audio does not mix into the
         // microphone input.
-        if (recorderHelper.isRecording() || recorderHelper.isRecorderChecking()) {
+        if (recorderHelper.isRecording() || recorderHelper.isProcessing()) {
             return;
         }
         summaryTracker.onNativeSpeakerPlayButtonPress();
@@ -584,8 +584,8 @@ public class IELTSPracticeIndividualWord extends GameBaseActivity implements Gam
         String sentence = speakingContent.getSentence();
         if (!recorderHelper.isRecording()) {
             recordingManager.getStreamIdAndStartRecording(sentence);
-        } else if (!recorderHelper.isRecorderChecking() && !recorderHelper.isRecordingJustStarted()) {
-            recordingManager.onUserStoppedRecording(sentence);
+        } else if (!recorderHelper.isProcessing() && !recorderHelper.isStopping()) {
+            recordingManager.stopRecording(sentence);
             // The record button stays disabled until onRecordingFinished or showResult enables the
             // controls again.
             recordButton.setEnabled(false);
@@ -619,7 +619,7 @@ public class IELTSPracticeIndividualWord extends GameBaseActivity implements Gam
         if (youSaidSoundId == null) {
             return;
         }
-        if (recorderHelper.isRecording() || recorderHelper.isRecorderChecking()) {
+        if (recorderHelper.isRecording() || recorderHelper.isProcessing()) {
             return;
         }
 
@@ -649,7 +649,7 @@ public class IELTSPracticeIndividualWord extends GameBaseActivity implements Gam
         if (correctSoundId == null) {
             return;
         }
-        if (recorderHelper.isRecording() || recorderHelper.isRecorderChecking()) {
+        if (recorderHelper.isRecording() || recorderHelper.isProcessing()) {
             return;
         }
 
