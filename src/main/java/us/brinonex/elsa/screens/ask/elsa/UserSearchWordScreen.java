@@ -169,8 +169,8 @@ public class UserSearchWordScreen extends ScreenBase implements GameInterface {
                     GlobalContext.get(GlobalContext.SEARCH_HISTORY).addWord(searchWord);
                     restartRecording();
                     conversationRecorder.getStreamIdAndStartRecording(searchWord);
-                } else if (!gameState.isRecorderChecking() && !gameState.isRecordingJustStarted()) {
-                    conversationRecorder.onUserStoppedRecording(searchWord);
+                } else if (!gameState.isProcessing() && !gameState.isStopping()) {
+                    conversationRecorder.stopRecording(searchWord);
                     // The button is disabled until the next updateButtonVisibility, so repeated taps cannot send
                     // a second stop.
                     recordButton.setEnabled(false);
@@ -405,7 +405,7 @@ public class UserSearchWordScreen extends ScreenBase implements GameInterface {
         recordButton.setEnabled(!isPlaying);
         // The record button is hidden while the result is processing, so nothing can be pressed
         // until a result arrives.
-        recordButton.setVisibility(gameState.isRecorderChecking() ? View.GONE : View.VISIBLE);
+        recordButton.setVisibility(gameState.isProcessing() ? View.GONE : View.VISIBLE);
         playButton.setImageResource(R.drawable.default_profile_icon_selector);
         playButton.setEnabled(!isRecording && !isPlaying);
 
@@ -415,7 +415,7 @@ public class UserSearchWordScreen extends ScreenBase implements GameInterface {
     private boolean isRecording() {
         // Processing counts as recording, so playback and hints stay blocked until the result
         // arrives.
-        return gameState.isRecording() || gameState.isRecorderChecking();
+        return gameState.isRecording() || gameState.isProcessing();
     }
 
     private void dismissPopups() {

@@ -94,7 +94,7 @@ public class SummaryFlipCardRetryScreen extends GameBaseActivity implements Game
             public void onClick(View v) {
                 // Playing the model sound is ignored while recording, while a result is awaited or
                 // while any audio already plays, so two sounds never overlap.
-                if (recorderHelper.isRecording() || player.isPlaying() || recorderHelper.isRecorderChecking()) {
+                if (recorderHelper.isRecording() || player.isPlaying() || recorderHelper.isWaitingForResult()) {
                     return;
                 }
 
@@ -239,8 +239,8 @@ public class SummaryFlipCardRetryScreen extends GameBaseActivity implements Game
         if (!recorderHelper.isRecording()) {
             resetRecordingUi();
             exerciseManager.getStreamIdAndStartRecording(text);
-        } else if (!recorderHelper.isRecorderChecking() && !recorderHelper.isRecordingJustStarted()) {
-            exerciseManager.onUserStoppedRecording(text);
+        } else if (!recorderHelper.isWaitingForResult() && !recorderHelper.isStopping()) {
+            exerciseManager.stopRecording(text);
             // The record button stays disabled until refreshUi enables it again after a result or
             // playback.
             recordButton.setEnabled(false);
@@ -438,7 +438,7 @@ public class SummaryFlipCardRetryScreen extends GameBaseActivity implements Game
         recordButton.setImageRes(isRecording ? R.drawable.mic_white_recording_selector : R.drawable.mic_white_selector);
         recordButton.setEnabled(!isDownloading);
         // Hide the record button while waiting for the result
-        recordButton.setVisibility(recorderHelper.isRecorderChecking() ? View.GONE : View.VISIBLE);
+        recordButton.setVisibility(recorderHelper.isWaitingForResult() ? View.GONE : View.VISIBLE);
 
         playButton.setImageResource(R.drawable.ear_icon_white_selector);
         playButton.setEnabled(!isRecording && !isDownloading);
