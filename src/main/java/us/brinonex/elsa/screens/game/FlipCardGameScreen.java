@@ -134,7 +134,7 @@ public class FlipCardGameScreen extends GameBaseActivity implements GameInterfac
             public void onClick(View view) {
                 // Flipping is blocked while recording or processing so the card stays on the face
                 // being scored.
-                if (!recorderHelper.isRecording() && !recorderHelper.isRecorderChecking()) {
+                if (!recorderHelper.isRecording() && !recorderHelper.isProcessing()) {
                     flipCard();
                 }
             }
@@ -184,7 +184,7 @@ public class FlipCardGameScreen extends GameBaseActivity implements GameInterfac
                 // Reference audio only plays when nothing is recording, processing or playing,
                 // since it shares the player with feedback sounds.
                 if (recorderHelper.isRecording() || player.isPlaying()
-                        || recorderHelper.isRecorderChecking()) {
+                        || recorderHelper.isProcessing()) {
                     return;
                 }
 
@@ -224,7 +224,7 @@ public class FlipCardGameScreen extends GameBaseActivity implements GameInterfac
         secondaryFace.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!recorderHelper.isRecording() && !recorderHelper.isRecorderChecking()) {
+                if (!recorderHelper.isRecording() && !recorderHelper.isProcessing()) {
                     flipCard();
                 }
             }
@@ -270,12 +270,12 @@ public class FlipCardGameScreen extends GameBaseActivity implements GameInterfac
                     prepareForRecording();
                     speechHelper.getStreamIdAndStartRecording(textToScore);
 
-                } else if (recorderHelper.isRecorderChecking() || recorderHelper.isRecordingJustStarted()) {
+                } else if (recorderHelper.isProcessing() || recorderHelper.isStopping()) {
                     return;
 
                 } else {
                     // Stop recording
-                    speechHelper.onUserStoppedRecording(textToScore);
+                    speechHelper.stopRecording(textToScore);
                     // Stays disabled until the next updateControls call re-enables it.
                     recordButton.setEnabled(false); /*Disable recording button till the process is complete.*/
                 }
@@ -574,7 +574,7 @@ public class FlipCardGameScreen extends GameBaseActivity implements GameInterfac
 
     // Check if the app is busy.
     private boolean canLoadNext() {
-        return !recorderHelper.isRecording() && !recorderHelper.isRecorderChecking();
+        return !recorderHelper.isRecording() && !recorderHelper.isProcessing();
     }
 
     // Whether on last exercise.
@@ -611,7 +611,7 @@ public class FlipCardGameScreen extends GameBaseActivity implements GameInterfac
         boolean isSoundPlaying = player.isPlaying();
         // Recording can still be started or stopped while busy; only sound playback disables it.
         recordButton.setEnabled(!isSoundPlaying);
-        recordButton.setVisibility(recorderHelper.isRecorderChecking() ? View.GONE : View.VISIBLE);
+        recordButton.setVisibility(recorderHelper.isProcessing() ? View.GONE : View.VISIBLE);
         playButton.setImageResource(R.drawable.wordaday_profile_icon_selector);
         playButton.setEnabled(!isAppBusy && !isSoundPlaying);
         // Skip is available only after at least one attempt, scored or counted from failures.
@@ -619,7 +619,7 @@ public class FlipCardGameScreen extends GameBaseActivity implements GameInterfac
     }
 
     private boolean isBusy() {
-        return recorderHelper.isRecording() || recorderHelper.isRecorderChecking();
+        return recorderHelper.isRecording() || recorderHelper.isProcessing();
     }
 
     // Show the score.

@@ -241,7 +241,7 @@ public class ConversationGameScreen extends GameBaseActivity implements GameInte
     private void showHintPopups() {
         // Popups are never placed while recording or playing, so they cannot cover the controls
         // the user is busy with.
-        if (!recorderHelper.isRecording() && !player.isPlaying()) {
+        if (!recorderHelper.isBusy() && !player.isPlaying()) {
             if (!hintTracker.isHintShown(getModuleId(), getLessonId(), 0)) {
                 dismissPopups();
                 popupWindows.add(handPointerTutorial.showHintPopup(getActivity().getString(R.string.mic_popup_hint), recordButton, 0));
@@ -403,8 +403,8 @@ public class ConversationGameScreen extends GameBaseActivity implements GameInte
                 toggleTranslation(true);
             }
             updateButtonVisibility();
-        } else if (!recorderHelper.isRecordingJustStarted() && !recorderHelper.isRecorderChecking()) {
-            playbackController.onUserStoppedRecording(plainText);
+        } else if (!recorderHelper.isStarting() && !recorderHelper.isStopping()) {
+            playbackController.stopRecording(plainText);
             recordButton.setEnabled(false);
         }
     }
@@ -1694,7 +1694,7 @@ public class ConversationGameScreen extends GameBaseActivity implements GameInte
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!recorderHelper.isRecording() && !player.isPlaying()) {
+                if (!recorderHelper.isBusy() && !player.isPlaying()) {
                     dismissPopups();
                     // This reads the copy written on each result for the current index. If no
                     // attempt has been scored yet, the message is shown instead.

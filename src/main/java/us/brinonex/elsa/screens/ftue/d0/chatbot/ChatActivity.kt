@@ -202,8 +202,8 @@ class ChatActivity : GameBaseActivity(), GameInterface {
                 setCurriculumState(CurriculumState.RECORDING)
             }
             hideRecordingAnimations()
-        } else if (!recorderHelper.isRecordingJustStarted && !recorderHelper.isRecorderChecking) {
-            chatController?.onUserStoppedRecording(word)
+        } else if (!recorderHelper.isPreparing && !recorderHelper.isStopping) {
+            chatController?.stopRecording(word)
             micIcon?.visibility = View.VISIBLE
             recordButton?.stopAnimation()
             // Stays disabled until updateButtonVisibility() enables it again after the result.

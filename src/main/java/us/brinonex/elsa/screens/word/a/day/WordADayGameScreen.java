@@ -246,10 +246,10 @@ public class WordADayGameScreen extends ScreenBase implements GameInterface {
                 if (!isRecorderBusy()) {
                     prepareRecording();
                     gameController.getStreamIdAndStartRecording(challenge.getSentence());
-                } else if (recorder.isRecorderChecking() || recorder.isRecordingJustStarted()) {
+                } else if (recorder.isProcessing() || recorder.isStopping()) {
                     return;
                 } else {
-                    gameController.onUserStoppedRecording(challenge.getSentence());
+                    gameController.stopRecording(challenge.getSentence());
                     //Disable the recorder button until the backend response is returned.
                     recordButton.setEnabled(false);
                 }
@@ -267,7 +267,7 @@ public class WordADayGameScreen extends ScreenBase implements GameInterface {
 
                 // The card cannot flip while the user is recording or the result is processing, so
                 // the recording face stays visible.
-                if (recorder.isRecording() || recorder.isRecorderChecking()) {
+                if (recorder.isRecording() || recorder.isProcessing()) {
                     return;
                 }
 
@@ -291,7 +291,7 @@ public class WordADayGameScreen extends ScreenBase implements GameInterface {
                     return;
                 }
 
-                if (recorder.isRecording() || recorder.isRecorderChecking()) {
+                if (recorder.isRecording() || recorder.isProcessing()) {
                     return;
                 }
 
@@ -592,7 +592,7 @@ public class WordADayGameScreen extends ScreenBase implements GameInterface {
 
     // Return the status that whether the recorder is busy.
     private boolean isRecorderBusy() {
-        return recorder.isRecording() || recorder.isRecorderChecking();
+        return recorder.isRecording() || recorder.isProcessing();
     }
 
     // Method to flip the card.
