@@ -268,7 +268,7 @@ public class FlipCardGameScreen extends GameBaseActivity implements GameInterfac
                     // Hints hide, the card turns to its front and highlights reset before the
                     // recorder starts.
                     prepareForRecording();
-                    speechHelper.getStreamIdAndStartRecording(textToScore);
+                    speechHelper.startRecording(textToScore);
 
                 } else if (recorderHelper.isProcessing() || recorderHelper.isStopping()) {
                     return;
@@ -364,7 +364,7 @@ public class FlipCardGameScreen extends GameBaseActivity implements GameInterfac
     private void showMenu() {
         // Pauses the speech flow and stops sound before the menu opens, so nothing plays behind
         // it.
-        speechHelper.stopRecording(true);
+        speechHelper.setPaused(true);
         player.onStop(); // Stop any sound that is being played.
         menuHelper.onMenuButtonPress(menuButton);
     }
@@ -722,7 +722,7 @@ public class FlipCardGameScreen extends GameBaseActivity implements GameInterfac
         // Update onStop() variable
         if (!stopped) {
             stopped = true;
-            speechHelper.onActivityStop();
+            speechHelper.onScreenStopped();
         }
     }
 
@@ -732,7 +732,7 @@ public class FlipCardGameScreen extends GameBaseActivity implements GameInterfac
         onResume();
         // The null check allows a grant that arrives before setupViews.
         if (speechHelper != null) {
-            speechHelper.onActivityResume();
+            speechHelper.resumeRecorder();
         }
 
     }

@@ -119,7 +119,7 @@ public class UserSearchWordScreen extends ScreenBase implements GameInterface {
             public void onClick(View view) {
                 // The recording is cancelled before finishing so the recorder does not deliver a
                 // result to a closed screen.
-                conversationRecorder.stopRecording(false);
+                conversationRecorder.cancel(false);
                 finish();
             }
         });
@@ -168,7 +168,7 @@ public class UserSearchWordScreen extends ScreenBase implements GameInterface {
                     // screen.
                     GlobalContext.get(GlobalContext.SEARCH_HISTORY).addWord(searchWord);
                     restartRecording();
-                    conversationRecorder.getStreamIdAndStartRecording(searchWord);
+                    conversationRecorder.startRecording(searchWord);
                 } else if (!gameState.isProcessing() && !gameState.isStopping()) {
                     conversationRecorder.stopRecording(searchWord);
                     // The button is disabled until the next updateButtonVisibility, so repeated taps cannot send
@@ -253,7 +253,7 @@ public class UserSearchWordScreen extends ScreenBase implements GameInterface {
 
     private void openMenu() {
         // Opening the menu cancels any recording and playback so they do not continue behind it.
-        conversationRecorder.stopRecording(true);
+        conversationRecorder.cancel(true);
         audioPlayer.onStop();
         exerciseListener.onMenuButtonPress(menuBar);
     }
@@ -312,7 +312,7 @@ public class UserSearchWordScreen extends ScreenBase implements GameInterface {
         // Increment attempt count
         attemptCount++;
 
-        conversationRecorder.stopRecording(false);
+        conversationRecorder.cancel(false);
         exerciseListener.hideDotProgress();
         audioPlayer.playSound(MusicHolder.getRandomScoreMusic(avgResult), SoundPlayer.SoundType.SYSTEM_SOUND, new SoundPlayer.SoundPlayerCallback() {
             @Override
@@ -545,7 +545,7 @@ public class UserSearchWordScreen extends ScreenBase implements GameInterface {
         if (!stopped) {
             stopped = true;
             dismissPopups();
-            conversationRecorder.stopRecording(false);
+            conversationRecorder.cancel(false);
         }
     }
 

@@ -396,7 +396,7 @@ public class ConversationGameScreen extends GameBaseActivity implements GameInte
             recorderResult = null;
 
             clearFeedbackCheck();
-            playbackController.getStreamIdAndStartRecording(plainText);
+            playbackController.startRecording(plainText);
             // An open translation panel is closed when recording starts, with the title shown
             // again afterwards.
             if (isTranslationShown) {
@@ -415,7 +415,7 @@ public class ConversationGameScreen extends GameBaseActivity implements GameInte
      * user cancels.
      */
     private void onMenuClick() {
-        playbackController.stopRecording(true);
+        playbackController.cancelRecording(true);
         stopAudio.setVisibility(View.GONE);
         boolean isQuestion = player.isPlaying();
         player.onStop();
@@ -1351,7 +1351,7 @@ public class ConversationGameScreen extends GameBaseActivity implements GameInte
         }
 
         if (playbackController != null) {
-            playbackController.onActivityResume();
+            playbackController.onResume();
         }
 
         // A sentence restarts on resume only when the answer row was never revealed and no next
@@ -1375,7 +1375,7 @@ public class ConversationGameScreen extends GameBaseActivity implements GameInte
         if (!isStopped) {
             isStopped = true;
             isNextPending = false;
-            playbackController.onActivityStop();
+            playbackController.onStop();
             dismissPopups();
         }
     }

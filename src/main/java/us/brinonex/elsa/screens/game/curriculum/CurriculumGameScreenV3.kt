@@ -360,14 +360,14 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameInterface, YoutubeVideoFr
             isNoisy = false
         }
 
-        val recordingId = gameController?.getStreamId(getSpeakingContent()!!.sentence)
+        val recordingId = gameController?.getRecordingId(getSpeakingContent()!!.sentence)
         updateResultEntry(recordingId, currentIndex, getSpeakingContent()!!.sentence, currentResult)
         updateSentenceFeedback()
         updateChatBox(currentState, true)
         playScoreSound(overallScore)
 
         val sentence = getSpeakingContent()!!.sentence
-        val recordingInfo = gameController?.getStreamInitInfo(sentence)
+        val recordingInfo = gameController?.getRecordingInfo(sentence)
         gameTracker.onStreamFinished(
             recordingInfo, sentence, currentResult, result,
             gameController?.getAverageUploadSpeed() ?: 0, isNoisy
@@ -377,7 +377,7 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameInterface, YoutubeVideoFr
     private fun onBackClicked() {
         // Pausing the controller and halting audio and video before the dialog means nothing keeps
         // playing behind it. Cancelling reloads the sentence, which replays the reference audio.
-        gameController?.stopRecording(true)
+        gameController?.setPaused(true)
         releaseFragments()
         gameHost.onStop()
         showQuitLevelDialog(object : AlertUtils.YesNoCallBack {
@@ -1199,7 +1199,7 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameInterface, YoutubeVideoFr
 
         stopped = false
         updateButtonVisibility()
-        gameController?.onActivityResume()
+        gameController?.onScreenResumed()
     }
 
     override fun onStop() {
@@ -1207,7 +1207,7 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameInterface, YoutubeVideoFr
         // The guard keeps onScreenStopped from running twice.
         if (!stopped) {
             stopped = true
-            gameController?.onActivityStop()
+            gameController?.onScreenStopped()
         }
     }
 
@@ -1805,7 +1805,7 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameInterface, YoutubeVideoFr
         if (!speechRecorder.isRecording()) {
             resetForRecording()
             recordButton?.setActive(true)
-            gameController?.getStreamIdAndStartRecording(sentence)
+            gameController?.startRecording(sentence)
             if (isRecording()) {
                 setCurriculumState(CurriculumState.RECORDING)
             }

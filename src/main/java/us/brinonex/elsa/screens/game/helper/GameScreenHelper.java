@@ -138,6 +138,35 @@ public class GameScreenHelper {
         }
     }
 
+    // The lesson screens' other names for onActivityStop and onActivityResume
+    public void onScreenStopped() {
+        onActivityStop();
+    }
+
+    public void onStop() {
+        onActivityStop();
+    }
+
+    public void pause() {
+        onActivityStop();
+    }
+
+    public void onScreenResumed() {
+        onActivityResume();
+    }
+
+    public void onResume() {
+        onActivityResume();
+    }
+
+    public void resume() {
+        onActivityResume();
+    }
+
+    public void resumeRecorder() {
+        onActivityResume();
+    }
+
     public void onActivityResume() {
         if (speechHandler != null) {
             speechHandler.onActivityResume();
@@ -210,6 +239,13 @@ public class GameScreenHelper {
 
         PopUpHandler popUpHandler = new PopUpHandler(screen);
         popUpHandler.speakNowPopup(uiHelper.getRecordButtonView(), speakNowLayoutId());
+    }
+
+    /**
+     * The lesson screens' name for getStreamIdAndStartRecording.
+     */
+    public void startRecording(final String sentence) {
+        getStreamIdAndStartRecording(sentence);
     }
 
     public void getStreamIdAndStartRecording(final String sentence) {
@@ -489,6 +525,22 @@ public class GameScreenHelper {
         stopRecording(updateButtonVisibility, false, "");
     }
 
+    // The lesson screens' names for stopRecording(updateButtonVisibility)
+    public void cancel(boolean updateButtonVisibility) {
+        stopRecording(updateButtonVisibility);
+    }
+
+    public void cancelRecording(boolean updateButtonVisibility) {
+        stopRecording(updateButtonVisibility);
+    }
+
+    /**
+     * Pausing stops the recording and refreshes the buttons.
+     */
+    public void setPaused(boolean paused) {
+        stopRecording(paused, true);
+    }
+
     public void stopRecording(boolean updateButtonVisibility, String reason) {
         stopRecording(updateButtonVisibility, false, reason);
     }
@@ -559,6 +611,20 @@ public class GameScreenHelper {
 
     public boolean isRecorderChecking() {
         return recorderHelper.isRecorderChecking();
+    }
+
+    /**
+     * The lesson screens' name for getStreamId.
+     */
+    public String getRecordingId(String sentence) {
+        return getStreamId(sentence);
+    }
+
+    /**
+     * The lesson screens' name for getStreamInitInfo.
+     */
+    public StreamInitInfo getRecordingInfo(String sentence) {
+        return getStreamInitInfo(sentence);
     }
 
     public StreamInitInfo getStreamInitInfo(String sentence) {

@@ -647,7 +647,7 @@ public class IELTSGameScreen extends GameBaseActivity implements GameInterface, 
 
         if (!isRecording()) {
             //Start record.
-            gameScreenHelper.getStreamIdAndStartRecording(referenceSentence);
+            gameScreenHelper.startRecording(referenceSentence);
         } else {
             //Finish record.
             if (!recorderHelper.isStarting() && !recorderHelper.isFinishing()) {

@@ -583,7 +583,7 @@ public class IELTSPracticeIndividualWord extends GameBaseActivity implements Gam
         prepareResult();
         String sentence = speakingContent.getSentence();
         if (!recorderHelper.isRecording()) {
-            recordingManager.getStreamIdAndStartRecording(sentence);
+            recordingManager.startRecording(sentence);
         } else if (!recorderHelper.isProcessing() && !recorderHelper.isStopping()) {
             recordingManager.stopRecording(sentence);
             // The record button stays disabled until onRecordingFinished or showResult enables the
@@ -826,7 +826,7 @@ public class IELTSPracticeIndividualWord extends GameBaseActivity implements Gam
         // ignore later callbacks.
         if (!isStopped) {
             isStopped = true;
-            recordingManager.stopRecording(false);
+            recordingManager.cancelRecording(false);
         }
     }
 

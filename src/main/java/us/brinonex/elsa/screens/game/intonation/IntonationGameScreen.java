@@ -300,7 +300,7 @@ public class IntonationGameScreen extends GameBaseActivity implements Intonation
         super.onResume();
         paused = false;
         refreshButtons();
-        if (presenter != null) presenter.onActivityResume();
+        if (presenter != null) presenter.resume();
     }
 
     /**
@@ -312,7 +312,7 @@ public class IntonationGameScreen extends GameBaseActivity implements Intonation
         String sentence = getContent().getSentence();
         if (!recorderHelper.isRecording()) {
             clearRecording();
-            presenter.getStreamIdAndStartRecording(sentence);
+            presenter.startRecording(sentence);
         } else if (!recorderHelper.isProcessing() && !recorderHelper.isStopping()) {
             presenter.stopRecording(sentence);
             recordButton.setEnabled(false);
@@ -358,7 +358,7 @@ public class IntonationGameScreen extends GameBaseActivity implements Intonation
      * running behind it. Cancel only refreshes the buttons and does not resume anything.
      */
     private void confirmQuit() {
-        presenter.stopRecording(true);
+        presenter.cancel(true);
         player.onStop();
 
         // On back button pressed

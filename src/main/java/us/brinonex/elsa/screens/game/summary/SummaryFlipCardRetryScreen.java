@@ -238,7 +238,7 @@ public class SummaryFlipCardRetryScreen extends GameBaseActivity implements Game
         // stopping or waiting, so repeated taps cannot stop twice.
         if (!recorderHelper.isRecording()) {
             resetRecordingUi();
-            exerciseManager.getStreamIdAndStartRecording(text);
+            exerciseManager.startRecording(text);
         } else if (!recorderHelper.isWaitingForResult() && !recorderHelper.isStopping()) {
             exerciseManager.stopRecording(text);
             // The record button stays disabled until refreshUi enables it again after a result or
@@ -257,7 +257,7 @@ public class SummaryFlipCardRetryScreen extends GameBaseActivity implements Game
     private void exitScreen() {
         // Pending recording work is cancelled and audio stopped before finish, so no callback
         // refers to a closed screen.
-        exerciseManager.stopRecording(true);
+        exerciseManager.cancel(true);
         summaryTracker.trackWordBankQuestionPlayedEvent(wordBankTab);
         player.onStop();
         finish();
@@ -539,7 +539,7 @@ public class SummaryFlipCardRetryScreen extends GameBaseActivity implements Game
         refreshUi();
         // The exercise manager is null when onCreate finished early, so resume is guarded.
         if (exerciseManager != null) {
-            exerciseManager.onActivityResume();
+            exerciseManager.resume();
         }
     }
 
@@ -549,7 +549,7 @@ public class SummaryFlipCardRetryScreen extends GameBaseActivity implements Game
         // Pausing only once keeps the exercise manager from being paused twice between resumes.
         if (!isPaused) {
             isPaused = true;
-            exerciseManager.onActivityStop();
+            exerciseManager.pause();
         }
     }
 

@@ -245,7 +245,7 @@ public class WordADayGameScreen extends ScreenBase implements GameInterface {
                 // until updateViews runs again.
                 if (!isRecorderBusy()) {
                     prepareRecording();
-                    gameController.getStreamIdAndStartRecording(challenge.getSentence());
+                    gameController.startRecording(challenge.getSentence());
                 } else if (recorder.isProcessing() || recorder.isStopping()) {
                     return;
                 } else {
@@ -782,7 +782,7 @@ public class WordADayGameScreen extends ScreenBase implements GameInterface {
     private void confirmQuit() {
         // Recording and playback are stopped before the dialog opens. Cancel only refreshes the
         // views and does not start them again.
-        gameController.stopRecording(true);
+        gameController.cancelRecording(true);
         soundPlayer.onStop();
         // Show confirmation dialog and handle the action.
         AlertUtils.showYesNoDialog(this, getResources().getString(R.string.quit_confirmation_title_today_challenge),
