@@ -191,7 +191,7 @@ public class FlipCardGameScreen extends GameBaseActivity implements GameInterfac
                 summaryTracker.onNativeSpeakerPlayButtonPress();
 
                 // Play the exercise audio file
-                final File audioObj = new File(getAudioPath());
+                final File audioObj = new File(getAudioFilePath());
                 if (audioObj.exists()) {
                     player.playSound(audioObj, new SoundPlayer.SoundPlayerCallback() {
                         @Override
@@ -376,7 +376,7 @@ public class FlipCardGameScreen extends GameBaseActivity implements GameInterfac
             // On the last exercise the bar is filled to size(), e.g. index 4 of 5 shows 5 of 5,
             // before the game ends.
             progressBar.setProgress(currentQuestionIndex + 1);
-            onGameFinished();
+            finishGame();
 
             // Move to the next exercise.
         } else {
@@ -400,7 +400,7 @@ public class FlipCardGameScreen extends GameBaseActivity implements GameInterfac
             attemptCount = 1;
             failCount = 0;
             currentQuestionIndex++;
-            onNextQuestionShown();
+            onExerciseStarted();
             showExercise();
         }
     }

@@ -387,6 +387,47 @@ public abstract class GameBaseActivity extends ScreenBase {
         gameHandler.onGameFinished();
     }
 
+    // The lesson screens' other names for the members above
+    public SpeakingContent getCurrentContent() {
+        return getContent();
+    }
+
+    public String getSentence() {
+        return getContent().getSentence();
+    }
+
+    public List<Exercise> getSentences() {
+        return getExercises();
+    }
+
+    public String getAudioFilePath() {
+        return getAudioPath();
+    }
+
+    protected void startSentence() {
+        onNextQuestionShown();
+    }
+
+    protected void onExerciseStarted() {
+        onNextQuestionShown();
+    }
+
+    protected void finishGame() {
+        onGameFinished();
+    }
+
+    public void closeGame() {
+        closeScreen();
+    }
+
+    public void exitGame() {
+        closeScreen();
+    }
+
+    protected void resetAudio() {
+        player.onStop();
+    }
+
     /**
      * Name of the screen that shows this game's score; null where the game handler picks it.
      */

@@ -782,7 +782,7 @@ public class ConversationGameScreen extends GameBaseActivity implements GameInte
                         // the recording reset still apply.
                         recordButton.performClick();
                     } else if (isLastQuestionShowing()) {
-                        onGameFinished();
+                        finishGame();
                     } else {
                         nextSentence();
                     }
@@ -1827,7 +1827,7 @@ public class ConversationGameScreen extends GameBaseActivity implements GameInte
                 } else {
                     summaryTracker.onSkipButtonPress();
                     if (isLastQuestionShowing()) {
-                        onGameFinished();
+                        finishGame();
                     } else {
                         nextSentence();
                     }

@@ -360,8 +360,8 @@ public class IELTSGameScreen extends GameBaseActivity implements GameInterface, 
                     scoreCalculator = new GameScoreCalculator(genericContent, currentGame.getGameType(), recorderResult);
                     ScoreType overallRecordScore = scoreCalculator.getScoreType();
                     if (updateResultEntry(gameScreenHelper.getStreamId(getContent().getSentence()), currentQuestionIndex,
-                            getContent().getSentence(), scoreCalculator)) {
-                        saveResult(scoredPhonemes, recorderResult.getPhonemes(), getContent().getSentenceLinks(),
+                            getCurrentContent().getSentence(), scoreCalculator)) {
+                        saveResult(scoredPhonemes, recorderResult.getPhonemes(), getCurrentContent().getSentenceLinks(),
                                 userAudioPath, overallRecordScore,
                                 ScoreType.fromScoreType(recorderResult.getStreamScoreTypeUser()),
                                 recorderResult.getNativenessScorePercentageUser(),
@@ -512,7 +512,7 @@ public class IELTSGameScreen extends GameBaseActivity implements GameInterface, 
      * phoneme is underlined and every link is set in bold.
      */
     private void showPlainSentence() {
-        String originalSentence = getContent().getSentence();
+        String originalSentence = getCurrentContent().getSentence();
         Spannable spannable = new SpannableString(originalSentence);
 
         int textLength = originalSentence.length();
@@ -520,7 +520,7 @@ public class IELTSGameScreen extends GameBaseActivity implements GameInterface, 
                 0, textLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         //Phoneme
-        List<Phoneme> phonemes = getContent().getPhonemes();
+        List<Phoneme> phonemes = getCurrentContent().getPhonemes();
         for (Phoneme p : phonemes) {
             if (p.getStartIndex() >= 0 && p.getStartIndex() < textLength && p.getEndIndex() >= 0
                     && p.getEndIndex() < textLength) {
@@ -531,7 +531,7 @@ public class IELTSGameScreen extends GameBaseActivity implements GameInterface, 
         }
 
         //Bold all links.
-        List<Link> links = getContent().getSentenceLinks();
+        List<Link> links = getCurrentContent().getSentenceLinks();
         for (Link link : links) {
             if (link.getStartIndex() >= 0 && link.getStartIndex() < textLength && link.getEndIndex() >= 0
                     && link.getEndIndex() < textLength) {
@@ -730,7 +730,7 @@ public class IELTSGameScreen extends GameBaseActivity implements GameInterface, 
             summaryTracker.onQuitLevel(currentExercise.getSpeakingContent().getSentence());
         }
 
-        closeScreen();
+        closeGame();
     }
 
     private void showExercise(int position) {
@@ -743,7 +743,7 @@ public class IELTSGameScreen extends GameBaseActivity implements GameInterface, 
             showQuestion(currentExercise);
             //Play the conversation of the question immediately.
             playQuestionAudio(currentExercise);
-            onNextQuestionShown();
+            onExerciseStarted();
         }
     }
 
@@ -783,7 +783,7 @@ public class IELTSGameScreen extends GameBaseActivity implements GameInterface, 
                     dummyView.setVisibility(View.GONE);
                     answerLayout.setVisibility(View.VISIBLE);
                     // The SPANNABLE buffer type lets the later code cast the text to Spannable.
-                    answerText.setText(getContent().getSentence(), TextView.BufferType.SPANNABLE);
+                    answerText.setText(getCurrentContent().getSentence(), TextView.BufferType.SPANNABLE);
 
                     //First time playing conversation, trigger speaking.
                     recordButton.performClick();
@@ -926,7 +926,7 @@ public class IELTSGameScreen extends GameBaseActivity implements GameInterface, 
         scoredPhonemes = scoreCalculator.getScoredPhonemes();
         // The result is saved only when updateResultEntry reports that it accepted the attempt.
         if (updateResultEntry(gameScreenHelper.getStreamId(sentence), currentQuestionIndex, sentence, scoreCalculator)) {
-            saveResult(scoredPhonemes, result.getPhonemes(), getContent().getSentenceLinks(), userAudioPath,
+            saveResult(scoredPhonemes, result.getPhonemes(), getCurrentContent().getSentenceLinks(), userAudioPath,
                     scoreCalculator.getScoreType(), score,
                     result.getNativenessScorePercentageUser(),
                     scoreCalculator.getOverallScorePercentage());
@@ -999,7 +999,7 @@ public class IELTSGameScreen extends GameBaseActivity implements GameInterface, 
 
     private void highlightResult(List<Phoneme> phonemes) {
         colorPhonemes(phonemes);
-        styleLinks(getContent().getSentenceLinks());
+        styleLinks(getCurrentContent().getSentenceLinks());
         LinkClickHelper.enable(answerText);
         // A highlight color of 0 is transparent, so tapping a link leaves no selection background.
         answerText.setHighlightColor(0);
@@ -1065,13 +1065,13 @@ public class IELTSGameScreen extends GameBaseActivity implements GameInterface, 
                 startActivityForResult(intent, 69);
             } else {
                 // The word for the alert is cut from the sentence using the inclusive link end.
-                String sub = StringUtils.isNullOrEmpty(getContent().getSentence()) ? "" :
-                        getContent().getSentence().substring(link.getStartIndex(), link.getEndIndex() + 1);
+                String sub = StringUtils.isNullOrEmpty(getCurrentContent().getSentence()) ? "" :
+                        getCurrentContent().getSentence().substring(link.getStartIndex(), link.getEndIndex() + 1);
                 AlertUtils.showErrorToast(getResources().getString(R.string.failed_to_load_word, sub));
             }
         } else {
-            String sub = StringUtils.isNullOrEmpty(getContent().getSentence()) ? "" :
-                    getContent().getSentence().substring(link.getStartIndex(), link.getEndIndex() + 1);
+            String sub = StringUtils.isNullOrEmpty(getCurrentContent().getSentence()) ? "" :
+                    getCurrentContent().getSentence().substring(link.getStartIndex(), link.getEndIndex() + 1);
             AlertUtils.showErrorToast(getResources().getString(R.string.failed_to_load_word, sub));
         }
     }

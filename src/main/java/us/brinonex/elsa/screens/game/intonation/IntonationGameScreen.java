@@ -115,7 +115,7 @@ public class IntonationGameScreen extends GameBaseActivity implements Intonation
      */
     private void parseWords() {
         words = new ArrayList<>();
-        String sentence = getContent().getSentence();
+        String sentence = getSentence();
         if (StringUtils.isNullOrEmpty(sentence)) return;
 
         String[] wordChunks = sentence.split(" ");
@@ -145,7 +145,7 @@ public class IntonationGameScreen extends GameBaseActivity implements Intonation
         presenter = new GameScreenHelper(this, summaryTracker, player, recorderHelper, feedbackController);
 
         progressBar = (RoundCornerProgressBar) findViewById(R.id.game_progress_bar);
-        progressBar.setMax(getExercises().size());
+        progressBar.setMax(getSentences().size());
 
         stopAudio = rootView.findViewById(R.id.stop_audio);
         stopAudio.setOnClickListener(new View.OnClickListener() {
@@ -309,7 +309,7 @@ public class IntonationGameScreen extends GameBaseActivity implements Intonation
      * stop twice.
      */
     private void onRecordClicked() {
-        String sentence = getContent().getSentence();
+        String sentence = getSentence();
         if (!recorderHelper.isRecording()) {
             clearRecording();
             presenter.startRecording(sentence);
@@ -326,7 +326,7 @@ public class IntonationGameScreen extends GameBaseActivity implements Intonation
     private void nextSentence() {
         if (isLastQuestionShowing()) {
             progressBar.setProgress(currentQuestionIndex + 1);
-            onGameFinished();
+            finishGame();
         } else {
             // The index has to move before parseWords, which reads the sentence and its markers
             // through the current content.
@@ -346,10 +346,10 @@ public class IntonationGameScreen extends GameBaseActivity implements Intonation
 
             refreshWordsPlain();
 
-            player.onStop();
+            resetAudio();
             playSentenceAudio(true);
             refreshButtons();
-            onNextQuestionShown();
+            startSentence();
         }
     }
 
@@ -382,7 +382,7 @@ public class IntonationGameScreen extends GameBaseActivity implements Intonation
     public void onQuitConfirmed() {
         // The quit event is reported only when the help overlay is not on screen.
         if (helpController == null || !helpController.isShowing()) {
-            summaryTracker.onQuitLevel(getContent().getSentence());
+            summaryTracker.onQuitLevel(getCurrentContent().getSentence());
         }
 
         finish();
@@ -527,7 +527,7 @@ public class IntonationGameScreen extends GameBaseActivity implements Intonation
      */
     private void playSentenceAudio(boolean autoplayed) {
         if (isRecording()) return;
-        playAudio(new File(getAudioPath()), new SoundPlayer.SoundPlayerCallback() {
+        playAudio(new File(getAudioFilePath()), new SoundPlayer.SoundPlayerCallback() {
 
             @Override
             public void onStart() {
@@ -557,7 +557,7 @@ public class IntonationGameScreen extends GameBaseActivity implements Intonation
      * word has no expected stress.
      */
     private WordStressMarker findStressMarker(int startIndex, int endIndex) {
-        List<WordStressMarker> markers = getContent().getStressMarkers();
+        List<WordStressMarker> markers = getCurrentContent().getStressMarkers();
         for (WordStressMarker marker : markers) {
             if (marker.getWordStartIndex() == startIndex &&
                     marker.getWordEndIndex() == endIndex) {
@@ -864,7 +864,7 @@ public class IntonationGameScreen extends GameBaseActivity implements Intonation
 
     @Override
     public String getRefAudioUrl() {
-        return getContent().getAudioLink();
+        return getCurrentContent().getAudioLink();
     }
 
     @Override
@@ -874,7 +874,7 @@ public class IntonationGameScreen extends GameBaseActivity implements Intonation
 
     @Override
     public List<TranscriptArpabet> currentTranscript() {
-        return getContent().getTranscriptionArpabet();
+        return getCurrentContent().getTranscriptionArpabet();
     }
 
     /**
@@ -886,8 +886,8 @@ public class IntonationGameScreen extends GameBaseActivity implements Intonation
         attempts++;
         recorderResult = result;
         sentenceEvaluation = new GameScoreCalculator(new GenericContent(
-                getContent().getSentence(), getContent().getStressMarkers(),
-                getContent().getPhonemes()),
+                getSentence(), getCurrentContent().getStressMarkers(),
+                getCurrentContent().getPhonemes()),
                 currentGame.getGameType(), recorderResult, gameType.isPronunciationExercise() ? summaryTracker : null);
 
         // Let's keep track of wrong answers.
