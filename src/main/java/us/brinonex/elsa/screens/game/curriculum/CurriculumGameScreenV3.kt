@@ -182,6 +182,27 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameInterface, YoutubeVideoFr
 
     private fun getSpeakingContent() = getContent()
 
+    // This screen's names for the base's and its own members
+    private fun getStarCount() = gameHandler.getTotalScore()
+    private fun isLastContent() = isLastQuestionShowing()
+    private fun getContentList() = getExercises()
+    private fun refreshScoreView() = updateScoreView()
+    private fun onContentDisplayed() = onNextQuestionShown()
+    private fun isAudioDownloaded() = isReferenceFileAvailable()
+    private fun resetHintState() = clearFeedbackCheck()
+    private fun updateButtons() = updateButtonVisibility()
+    private fun saveAttempt(recordingId: String?, index: Int, sentence: String, result: GameScoreCalculator?) =
+        updateResultEntry(recordingId, index, sentence, result)
+    private fun updateFavoriteIcon(favIcon: ImageView?, result: GameScoreCalculator?, helper: GameScreenHelper?, enabled: Boolean) =
+        activateFavButton(favIcon, result, helper, enabled)
+
+    /** Before the next sentence: its hints, a clean practice folder and the following sentence's reference audio. */
+    private fun prepareNextContent() {
+        updateGlobalHints()
+        clearPracticeDirectory()
+        autoDownloadNextRefFile()
+    }
+
     /** The code of the user's native language, the language of the lookup's mother-tongue page. */
     private fun getLanguageCode(): String {
         val nativeLanguage = GlobalContext.get(GlobalContext.PREFS)?.userProfile?.nativeLanguage
@@ -201,7 +222,7 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameInterface, YoutubeVideoFr
     }
 
     override fun getScore(): Int {
-        return gameHandler.getTotalScore()
+        return getStarCount()
     }
 
     override fun currentExerciseIndex(): Int {
@@ -223,7 +244,7 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameInterface, YoutubeVideoFr
     }
 
     override fun resumeLevel() {
-        updateButtonVisibility()
+        updateButtons()
     }
 
     override fun getScreenIdentifier(): String {
@@ -316,7 +337,7 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameInterface, YoutubeVideoFr
             correctStreak++
         }
         setCurriculumState(CurriculumState.USER_TRY)
-        updateButtonVisibility()
+        updateButtons()
         return false
     }
 
@@ -361,7 +382,7 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameInterface, YoutubeVideoFr
         }
 
         val recordingId = gameController?.getRecordingId(getSpeakingContent()!!.sentence)
-        updateResultEntry(recordingId, currentIndex, getSpeakingContent()!!.sentence, currentResult)
+        saveAttempt(recordingId, currentIndex, getSpeakingContent()!!.sentence, currentResult)
         updateSentenceFeedback()
         updateChatBox(currentState, true)
         playScoreSound(overallScore)
@@ -386,7 +407,7 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameInterface, YoutubeVideoFr
             }
 
             override fun onNoButtonPress() {
-                updateButtonVisibility()
+                updateButtons()
                 loadSentence()
             }
         })
@@ -394,7 +415,7 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameInterface, YoutubeVideoFr
 
     override fun quitLevel() {
         gameTracker?.onQuitLevel(getSpeakingContent().sentence)
-        closeScreen()
+        exitGame()
     }
 
     private fun onCloseClicked() {
@@ -997,7 +1018,7 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameInterface, YoutubeVideoFr
             // content item.
             progressBar?.max = 100f
         } else {
-            progressBar?.max = getExercises().size.toFloat()
+            progressBar?.max = getContentList().size.toFloat()
         }
 
         exerciseView = parentView.findViewById(R.id.exercise)
@@ -1123,14 +1144,14 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameInterface, YoutubeVideoFr
             setCurriculumState(if (currentResult == null || state == null) CurriculumState.USER_TRY else state)
         }
         stopAudioView?.visibility = View.GONE
-        updateButtonVisibility()
+        updateButtons()
     }
 
     private fun loadNextContent() {
         // In headless mode progress moves 25 to 50 on the first item, then from the current
         // progress to 75, and to 100 at the end.
         var targetProgress = 75.0f
-        if (isLastQuestionShowing()) {
+        if (isLastContent()) {
             progressAnimator?.applyAnimation(
                 if (!isHeadlessMode) currentIndex.toFloat() else targetProgress,
                 if (isHeadlessMode) 100.0f else (currentIndex + 1).toFloat()
@@ -1139,12 +1160,10 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameInterface, YoutubeVideoFr
             progressBar?.startAnimation(progressAnimator)
             hideSpeakerFocus()
             stopFocusAnimations()
-            onGameFinished()
+            finishGame()
         } else {
             currentIndex++
-            updateGlobalHints()
-            clearPracticeDirectory()
-            autoDownloadNextRefFile()
+            prepareNextContent()
             var startProgress: Float? = null
             // All per-sentence state is cleared before the new sentence loads, so streaks, hints
             // and line counts do not carry over.
@@ -1185,9 +1204,9 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameInterface, YoutubeVideoFr
             hasVideo = getYoutubeVideoPathI18n().isNotEmpty() || getYoutubeVideoPath().isNotEmpty()
             videoIcon?.visibility = View.GONE
             updateLookupPager()
-            updateScoreView()
-            updateButtonVisibility()
-            onNextQuestionShown()
+            refreshScoreView()
+            updateButtons()
+            onContentDisplayed()
         }
     }
 
@@ -1198,7 +1217,7 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameInterface, YoutubeVideoFr
         if (stopped) loadSentence()
 
         stopped = false
-        updateButtonVisibility()
+        updateButtons()
         gameController?.onScreenResumed()
     }
 
@@ -1293,7 +1312,7 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameInterface, YoutubeVideoFr
     private fun playSentenceAudio(mode: PlaybackSpeed) {
         // A missing file is downloaded first, and playback then starts from the download callback.
         // Failure is silent.
-        if (!isReferenceFileAvailable()) {
+        if (!isAudioDownloaded()) {
             if (!StringUtils.isNullOrEmpty(getAudioLink())) {
                 downloadFileWithProgress(
                     getAudioLink(), getAudioPath(false), FileDLHelper.FileType.AUDIO_REFERENCE, "",
@@ -1331,7 +1350,7 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameInterface, YoutubeVideoFr
                         if (currentResult != null && currentState != null) currentState else CurriculumState.USER_TRY
                     )
                     if (isHeadlessMode) {
-                        updateButtonVisibility()
+                        updateButtons()
                         restoreMicFocus()
                     } else {
                         val helper = pronunciationHelper
@@ -1339,14 +1358,14 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameInterface, YoutubeVideoFr
                         if (helper != null && !helper.isYourTurnShown()) {
                             playYourTurn()
                         } else {
-                            updateButtonVisibility()
+                            updateButtons()
                             restoreMicFocus()
                         }
                     }
                 }
 
                 override fun onStart() {
-                    updateButtonVisibility()
+                    updateButtons()
                     setCurriculumState(CurriculumState.QUESTION)
                     stopAnimations()
                     // The sentence is drawn in green while the reference plays, using scored
@@ -1367,12 +1386,12 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameInterface, YoutubeVideoFr
                 setCurriculumState(CurriculumState.USER_TRY)
                 gameHost.playSound(R.raw.your_turn, SoundPlayer.SoundType.ELSA_SOUND, object : SoundPlayer.SoundPlayerCallback {
                     override fun onFinished() {
-                        updateButtonVisibility()
+                        updateButtons()
                         startTimeout()
                     }
 
                     override fun onStart() {
-                        updateButtonVisibility()
+                        updateButtons()
                     }
 
                     override fun onUpdate() {}
@@ -1380,7 +1399,7 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameInterface, YoutubeVideoFr
             }
 
             override fun onStart() {
-                updateButtonVisibility()
+                updateButtons()
                 stopFocusAnimations()
                 setCurriculumState(CurriculumState.QUESTION)
             }
@@ -1393,8 +1412,8 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameInterface, YoutubeVideoFr
         gameHost.playSound(MusicHolder.getRandomScoreMusic(scoreType), SoundPlayer.SoundType.SYSTEM_SOUND, object : SoundPlayer.SoundPlayerCallback {
             override fun onFinished() {
                 updateScoreView()
-                activateFavButton(favIcon, currentResult, gameController, true)
-                updateButtonVisibility()
+                updateFavoriteIcon(favIcon, currentResult, gameController, true)
+                updateButtons()
                 showFavIcon(true)
             }
 
@@ -1411,12 +1430,12 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameInterface, YoutubeVideoFr
         }
         gameHost.playSound(soundRes, SoundPlayer.SoundType.ELSA_SOUND, object : SoundPlayer.SoundPlayerCallback {
             override fun onFinished() {
-                updateButtonVisibility()
+                updateButtons()
                 listener?.onFinished()
             }
 
             override fun onStart() {
-                updateButtonVisibility()
+                updateButtons()
                 listener?.onStart()
             }
 
@@ -1431,12 +1450,12 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameInterface, YoutubeVideoFr
         if (file.exists()) {
             gameHost.playSound(file, object : SoundPlayer.SoundPlayerCallback {
                 override fun onFinished() {
-                    updateButtonVisibility()
+                    updateButtons()
                     listener?.onFinished()
                 }
 
                 override fun onStart() {
-                    updateButtonVisibility()
+                    updateButtons()
                     listener?.onStart()
                 }
 
@@ -1694,7 +1713,7 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameInterface, YoutubeVideoFr
     }
 
     override fun updateSpeakerButtonVisibility() {
-        if (isReferenceFileAvailable()) {
+        if (isAudioDownloaded()) {
             speakerButton?.visibility = View.VISIBLE
             slowPlaybackIcon?.visibility = if (slowPlaybackEnabled) View.VISIBLE else View.GONE
         } else if (!StringUtils.isNullOrEmpty(getAudioLink())) {
@@ -1718,10 +1737,10 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameInterface, YoutubeVideoFr
         releaseFragments()
         currentResult = null
         speechResult = null
-        clearFeedbackCheck()
+        resetHintState()
         showSentence()
         showFavIcon(false)
-        updateButtonVisibility()
+        updateButtons()
     }
 
     private fun startTimeout() {
