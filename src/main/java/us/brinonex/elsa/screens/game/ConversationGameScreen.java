@@ -321,7 +321,7 @@ public class ConversationGameScreen extends GameBaseActivity implements GameScre
 
     // Update total score view
     protected void updateScoreView() {
-        totalScoreView.setText(String.valueOf(getScore()));
+        totalScoreView.setText(String.valueOf(getScore2()));
     }
 
     private void showNextHint() {
@@ -917,7 +917,11 @@ public class ConversationGameScreen extends GameBaseActivity implements GameScre
     }
 
     @Override
-    public Exercise getCurrentExercise() {
+    public Exercise getRecordingExercise() {
+        return getCurrentExercise();
+    }
+
+    private Exercise getCurrentExercise() {
         return currentIndex != -1
                 ? (pairedContents.get(currentIndex).getAnswer() == null ? null : pairedContents.get(currentIndex).getAnswer().getExercise())
                 : null;

@@ -200,6 +200,13 @@ public abstract class GameBaseActivity extends ScreenBase {
         return gameEngine.getScore();
     }
 
+    /**
+     * The level games' name for getScore.
+     */
+    public int getScore2() {
+        return getScore();
+    }
+
     public void resetGame() {
         gameEngine.reset();
     }
@@ -234,6 +241,13 @@ public abstract class GameBaseActivity extends ScreenBase {
 
     public void clearRecordingCache() {
         FileUtils.clearDirectory(AppDirectoryPath.RECORDING_CACHE_PATH);
+    }
+
+    /**
+     * A new exercise starts without the last one's recording.
+     */
+    public void onExerciseChanged() {
+        clearRecordingCache();
     }
 
     @Override

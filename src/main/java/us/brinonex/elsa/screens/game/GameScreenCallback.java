@@ -24,7 +24,10 @@ public interface GameScreenCallback {
 
     int getCurrentIndex();
 
-    Exercise getCurrentExercise();
+    /**
+     * The exercise being recorded, whose phonemes and stress markers the recording streams with.
+     */
+    Exercise getRecordingExercise();
 
     boolean isPaused();
 

@@ -505,7 +505,7 @@ public class SentenceStressGameScreen extends GameBaseActivity implements GameSc
         retries = 0;
         // currentIndex starts at -1, so the first call lands on index 0.
         currentIndex += 1;
-        clearRecordingCache();
+        onExerciseChanged();
         resetRound();
         // Sentence audio ends by clicking the record button, so every exercise auto-starts
         // recording after the reference audio finishes.
@@ -553,12 +553,16 @@ public class SentenceStressGameScreen extends GameBaseActivity implements GameSc
     }
 
     protected void updateScoreView() {
-        totalScoreView.setText(String.valueOf(getScore()));
+        totalScoreView.setText(String.valueOf(getScore2()));
+    }
+
+    private Exercise getCurrentExercise() {
+        return contents.get(currentIndex).getExercise();
     }
 
     @Override
-    public Exercise getCurrentExercise() {
-        return contents.get(currentIndex).getExercise();
+    public Exercise getRecordingExercise() {
+        return getCurrentExercise();
     }
 
     /**

@@ -497,7 +497,7 @@ public class WordArtGameScreen extends GameBaseActivity implements GameScreenCal
     }
 
     protected void updateScoreView() {
-        totalScoreView.setText(String.valueOf(getScore()));
+        totalScoreView.setText(String.valueOf(getScore2()));
     }
 
     private Exercise currentExercise() {
@@ -506,7 +506,7 @@ public class WordArtGameScreen extends GameBaseActivity implements GameScreenCal
     }
 
     @Override
-    public Exercise getCurrentExercise() {
+    public Exercise getRecordingExercise() {
         return currentExercise();
     }
 

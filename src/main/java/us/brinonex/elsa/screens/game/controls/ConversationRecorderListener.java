@@ -166,13 +166,13 @@ public class ConversationRecorderListener implements GameInterface {
 
     @Override
     public List<Phoneme> getDefaultPhonemes() {
-        Exercise exercise = callback.getCurrentExercise();
+        Exercise exercise = callback.getRecordingExercise();
         return exercise != null ? exercise.getPhonemes() : null;
     }
 
     @Override
     public List<WordStressMarker> getDefaultStressMarkers() {
-        Exercise exercise = callback.getCurrentExercise();
+        Exercise exercise = callback.getRecordingExercise();
         return exercise != null ? exercise.getStressMarkers() : null;
     }
 
