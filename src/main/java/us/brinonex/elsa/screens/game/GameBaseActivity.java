@@ -418,6 +418,18 @@ public abstract class GameBaseActivity extends ScreenBase {
         return getAudioPath();
     }
 
+    public String getSampleAudioPath() {
+        return getAudioPath();
+    }
+
+    public String getVideoPath() {
+        return getYoutubeVideoPath();
+    }
+
+    public String getVideoI18nPath() {
+        return getYoutubeVideoPathI18n();
+    }
+
     protected void startSentence() {
         onNextQuestionShown();
     }

@@ -1054,8 +1054,8 @@ public class IELTSPracticeIndividualWord extends GameBaseActivity implements Gam
             super(fm);
             pages.clear();
 
-            videoPath = getYoutubeVideoPath();
-            videoI18nPath = getYoutubeVideoPathI18n();
+            videoPath = getVideoPath();
+            videoI18nPath = getVideoI18nPath();
             if(!StringUtils.isNullOrEmpty(videoI18nPath)) {
                 pages.add("PAGE_VIDEO_I18N");
             }

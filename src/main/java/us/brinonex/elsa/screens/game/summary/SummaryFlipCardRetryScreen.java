@@ -108,7 +108,7 @@ public class SummaryFlipCardRetryScreen extends GameBaseActivity implements Game
                     sampleSoundPath = getSentenceAudioPath();
                 } else {
                     // This game work with the phonemes or word
-                    sampleSoundPath = getAudioPath();
+                    sampleSoundPath = getSampleAudioPath();
                 }
                 final File soundFile = new File(sampleSoundPath);
                 // A missing model audio file is ignored without any message.
