@@ -181,6 +181,13 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameInterface, YoutubeVideoFr
         set(value) { feedbackInfo = value }
 
     private fun getSpeakingContent() = getContent()
+    private val canDownloadAudio get() = !StringUtils.isNullOrEmpty(getAudioLink())
+    // The feedback toggle shows only with the remote config's full-feedback flag.
+    private val hideFeedbackToggle: Boolean
+        get() {
+            val remoteConfig: FirebaseRemoteConfig? = GlobalContext.get(GlobalContext.FIREBASE_REMOTE_CONFIG)
+            return remoteConfig == null || !remoteConfig.getBoolean("flag_full_feedback")
+        }
 
     // This screen's names for the base's and its own members
     private fun getStarCount() = gameHandler.getTotalScore()
@@ -1084,8 +1091,7 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameInterface, YoutubeVideoFr
         // The hidden toggle forces plain score mode whatever state the button starts in.
         feedbackMode = toggleModeButton.currentState
 
-        val remoteConfig: FirebaseRemoteConfig? = GlobalContext.get(GlobalContext.FIREBASE_REMOTE_CONFIG)
-        if (remoteConfig == null || !remoteConfig.getBoolean("flag_full_feedback")) {
+        if (hideFeedbackToggle) {
             feedbackMode = false
             toggleModeButton.visibility = View.INVISIBLE
         }
@@ -1313,7 +1319,7 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameInterface, YoutubeVideoFr
         // A missing file is downloaded first, and playback then starts from the download callback.
         // Failure is silent.
         if (!isAudioDownloaded()) {
-            if (!StringUtils.isNullOrEmpty(getAudioLink())) {
+            if (canDownloadAudio) {
                 downloadFileWithProgress(
                     getAudioLink(), getAudioPath(false), FileDLHelper.FileType.AUDIO_REFERENCE, "",
                     object : SuccessFailureCallback {
@@ -1716,7 +1722,7 @@ class CurriculumGameScreenV3 : GameBaseActivity(), GameInterface, YoutubeVideoFr
         if (isAudioDownloaded()) {
             speakerButton?.visibility = View.VISIBLE
             slowPlaybackIcon?.visibility = if (slowPlaybackEnabled) View.VISIBLE else View.GONE
-        } else if (!StringUtils.isNullOrEmpty(getAudioLink())) {
+        } else if (canDownloadAudio) {
             speakerButton?.visibility = View.VISIBLE
             slowPlaybackIcon?.visibility = if (slowPlaybackEnabled) View.VISIBLE else View.GONE
         } else {
