@@ -134,7 +134,7 @@ public class FlipCardGameScreen extends GameBaseActivity implements GameInterfac
             public void onClick(View view) {
                 // Flipping is blocked while recording or processing so the card stays on the face
                 // being scored.
-                if (!recorderHelper.isRecording() && !recorderHelper.isRecorderChecking()) {
+                if (!recorderHelper.isRecording() && !recorderHelper.isProcessing()) {
                     flipCard();
                 }
             }
@@ -184,14 +184,14 @@ public class FlipCardGameScreen extends GameBaseActivity implements GameInterfac
                 // Reference audio only plays when nothing is recording, processing or playing,
                 // since it shares the player with feedback sounds.
                 if (recorderHelper.isRecording() || player.isPlaying()
-                        || recorderHelper.isRecorderChecking()) {
+                        || recorderHelper.isProcessing()) {
                     return;
                 }
 
                 summaryTracker.onNativeSpeakerPlayButtonPress();
 
                 // Play the exercise audio file
-                final File audioObj = new File(getAudioPath());
+                final File audioObj = new File(getAudioFilePath());
                 if (audioObj.exists()) {
                     player.playSound(audioObj, new SoundPlayer.SoundPlayerCallback() {
                         @Override
@@ -224,7 +224,7 @@ public class FlipCardGameScreen extends GameBaseActivity implements GameInterfac
         secondaryFace.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!recorderHelper.isRecording() && !recorderHelper.isRecorderChecking()) {
+                if (!recorderHelper.isRecording() && !recorderHelper.isProcessing()) {
                     flipCard();
                 }
             }
@@ -268,14 +268,14 @@ public class FlipCardGameScreen extends GameBaseActivity implements GameInterfac
                     // Hints hide, the card turns to its front and highlights reset before the
                     // recorder starts.
                     prepareForRecording();
-                    speechHelper.getStreamIdAndStartRecording(textToScore);
+                    speechHelper.startRecording(textToScore);
 
-                } else if (recorderHelper.isRecorderChecking() || recorderHelper.isRecordingJustStarted()) {
+                } else if (recorderHelper.isProcessing() || recorderHelper.isStopping()) {
                     return;
 
                 } else {
                     // Stop recording
-                    speechHelper.onUserStoppedRecording(textToScore);
+                    speechHelper.stopRecording(textToScore);
                     // Stays disabled until the next updateControls call re-enables it.
                     recordButton.setEnabled(false); /*Disable recording button till the process is complete.*/
                 }
@@ -364,7 +364,7 @@ public class FlipCardGameScreen extends GameBaseActivity implements GameInterfac
     private void showMenu() {
         // Pauses the speech flow and stops sound before the menu opens, so nothing plays behind
         // it.
-        speechHelper.stopRecording(true);
+        speechHelper.setPaused(true);
         player.onStop(); // Stop any sound that is being played.
         menuHelper.onMenuButtonPress(menuButton);
     }
@@ -376,7 +376,7 @@ public class FlipCardGameScreen extends GameBaseActivity implements GameInterfac
             // On the last exercise the bar is filled to size(), e.g. index 4 of 5 shows 5 of 5,
             // before the game ends.
             progressBar.setProgress(currentQuestionIndex + 1);
-            onGameFinished();
+            finishGame();
 
             // Move to the next exercise.
         } else {
@@ -400,7 +400,7 @@ public class FlipCardGameScreen extends GameBaseActivity implements GameInterfac
             attemptCount = 1;
             failCount = 0;
             currentQuestionIndex++;
-            onNextQuestionShown();
+            onExerciseStarted();
             showExercise();
         }
     }
@@ -574,7 +574,7 @@ public class FlipCardGameScreen extends GameBaseActivity implements GameInterfac
 
     // Check if the app is busy.
     private boolean canLoadNext() {
-        return !recorderHelper.isRecording() && !recorderHelper.isRecorderChecking();
+        return !recorderHelper.isRecording() && !recorderHelper.isProcessing();
     }
 
     // Whether on last exercise.
@@ -611,7 +611,7 @@ public class FlipCardGameScreen extends GameBaseActivity implements GameInterfac
         boolean isSoundPlaying = player.isPlaying();
         // Recording can still be started or stopped while busy; only sound playback disables it.
         recordButton.setEnabled(!isSoundPlaying);
-        recordButton.setVisibility(recorderHelper.isRecorderChecking() ? View.GONE : View.VISIBLE);
+        recordButton.setVisibility(recorderHelper.isProcessing() ? View.GONE : View.VISIBLE);
         playButton.setImageResource(R.drawable.wordaday_profile_icon_selector);
         playButton.setEnabled(!isAppBusy && !isSoundPlaying);
         // Skip is available only after at least one attempt, scored or counted from failures.
@@ -619,7 +619,7 @@ public class FlipCardGameScreen extends GameBaseActivity implements GameInterfac
     }
 
     private boolean isBusy() {
-        return recorderHelper.isRecording() || recorderHelper.isRecorderChecking();
+        return recorderHelper.isRecording() || recorderHelper.isProcessing();
     }
 
     // Show the score.
@@ -722,7 +722,7 @@ public class FlipCardGameScreen extends GameBaseActivity implements GameInterfac
         // Update onStop() variable
         if (!stopped) {
             stopped = true;
-            speechHelper.onActivityStop();
+            speechHelper.onScreenStopped();
         }
     }
 
@@ -732,7 +732,7 @@ public class FlipCardGameScreen extends GameBaseActivity implements GameInterfac
         onResume();
         // The null check allows a grant that arrives before setupViews.
         if (speechHelper != null) {
-            speechHelper.onActivityResume();
+            speechHelper.resumeRecorder();
         }
 
     }

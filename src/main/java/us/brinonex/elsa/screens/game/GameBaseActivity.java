@@ -200,6 +200,13 @@ public abstract class GameBaseActivity extends ScreenBase {
         return gameEngine.getScore();
     }
 
+    /**
+     * The level games' name for getScore.
+     */
+    public int getScore2() {
+        return getScore();
+    }
+
     public void resetGame() {
         gameEngine.reset();
     }
@@ -234,6 +241,13 @@ public abstract class GameBaseActivity extends ScreenBase {
 
     public void clearRecordingCache() {
         FileUtils.clearDirectory(AppDirectoryPath.RECORDING_CACHE_PATH);
+    }
+
+    /**
+     * A new exercise starts without the last one's recording.
+     */
+    public void onExerciseChanged() {
+        clearRecordingCache();
     }
 
     @Override
@@ -355,6 +369,13 @@ public abstract class GameBaseActivity extends ScreenBase {
         return recorderHelper != null && recorderHelper.isRecording();
     }
 
+    /**
+     * Recording, or checking the stopped recording.
+     */
+    public boolean isRecorderActive() {
+        return isRecording() || recorderHelper.isRecorderChecking();
+    }
+
     public boolean canMoveToNextQuestion() {
         return currentQuestionIndex + 1 < getExercises().size();
     }
@@ -378,6 +399,59 @@ public abstract class GameBaseActivity extends ScreenBase {
             return;
         }
         gameHandler.onGameFinished();
+    }
+
+    // The lesson screens' other names for the members above
+    public SpeakingContent getCurrentContent() {
+        return getContent();
+    }
+
+    public String getSentence() {
+        return getContent().getSentence();
+    }
+
+    public List<Exercise> getSentences() {
+        return getExercises();
+    }
+
+    public String getAudioFilePath() {
+        return getAudioPath();
+    }
+
+    public String getSampleAudioPath() {
+        return getAudioPath();
+    }
+
+    public String getVideoPath() {
+        return getYoutubeVideoPath();
+    }
+
+    public String getVideoI18nPath() {
+        return getYoutubeVideoPathI18n();
+    }
+
+    protected void startSentence() {
+        onNextQuestionShown();
+    }
+
+    protected void onExerciseStarted() {
+        onNextQuestionShown();
+    }
+
+    protected void finishGame() {
+        onGameFinished();
+    }
+
+    public void closeGame() {
+        closeScreen();
+    }
+
+    public void exitGame() {
+        closeScreen();
+    }
+
+    protected void resetAudio() {
+        player.onStop();
     }
 
     /**

@@ -119,7 +119,7 @@ public class UserSearchWordScreen extends ScreenBase implements GameInterface {
             public void onClick(View view) {
                 // The recording is cancelled before finishing so the recorder does not deliver a
                 // result to a closed screen.
-                conversationRecorder.stopRecording(false);
+                conversationRecorder.cancel(false);
                 finish();
             }
         });
@@ -168,9 +168,9 @@ public class UserSearchWordScreen extends ScreenBase implements GameInterface {
                     // screen.
                     GlobalContext.get(GlobalContext.SEARCH_HISTORY).addWord(searchWord);
                     restartRecording();
-                    conversationRecorder.getStreamIdAndStartRecording(searchWord);
-                } else if (!gameState.isRecorderChecking() && !gameState.isRecordingJustStarted()) {
-                    conversationRecorder.onUserStoppedRecording(searchWord);
+                    conversationRecorder.startRecording(searchWord);
+                } else if (!gameState.isProcessing() && !gameState.isStopping()) {
+                    conversationRecorder.stopRecording(searchWord);
                     // The button is disabled until the next updateButtonVisibility, so repeated taps cannot send
                     // a second stop.
                     recordButton.setEnabled(false);
@@ -253,7 +253,7 @@ public class UserSearchWordScreen extends ScreenBase implements GameInterface {
 
     private void openMenu() {
         // Opening the menu cancels any recording and playback so they do not continue behind it.
-        conversationRecorder.stopRecording(true);
+        conversationRecorder.cancel(true);
         audioPlayer.onStop();
         exerciseListener.onMenuButtonPress(menuBar);
     }
@@ -312,7 +312,7 @@ public class UserSearchWordScreen extends ScreenBase implements GameInterface {
         // Increment attempt count
         attemptCount++;
 
-        conversationRecorder.stopRecording(false);
+        conversationRecorder.cancel(false);
         exerciseListener.hideDotProgress();
         audioPlayer.playSound(MusicHolder.getRandomScoreMusic(avgResult), SoundPlayer.SoundType.SYSTEM_SOUND, new SoundPlayer.SoundPlayerCallback() {
             @Override
@@ -405,7 +405,7 @@ public class UserSearchWordScreen extends ScreenBase implements GameInterface {
         recordButton.setEnabled(!isPlaying);
         // The record button is hidden while the result is processing, so nothing can be pressed
         // until a result arrives.
-        recordButton.setVisibility(gameState.isRecorderChecking() ? View.GONE : View.VISIBLE);
+        recordButton.setVisibility(gameState.isProcessing() ? View.GONE : View.VISIBLE);
         playButton.setImageResource(R.drawable.default_profile_icon_selector);
         playButton.setEnabled(!isRecording && !isPlaying);
 
@@ -415,7 +415,7 @@ public class UserSearchWordScreen extends ScreenBase implements GameInterface {
     private boolean isRecording() {
         // Processing counts as recording, so playback and hints stay blocked until the result
         // arrives.
-        return gameState.isRecording() || gameState.isRecorderChecking();
+        return gameState.isRecording() || gameState.isProcessing();
     }
 
     private void dismissPopups() {
@@ -545,7 +545,7 @@ public class UserSearchWordScreen extends ScreenBase implements GameInterface {
         if (!stopped) {
             stopped = true;
             dismissPopups();
-            conversationRecorder.stopRecording(false);
+            conversationRecorder.cancel(false);
         }
     }
 

@@ -71,6 +71,13 @@ public class ConversationRecorderListener implements GameInterface {
     }
 
     /**
+     * The word art game's name for stopRecording: the user's stop moves on to scoring.
+     */
+    public void next(String phrase) {
+        stopRecording(phrase);
+    }
+
+    /**
      * Stops the recording and drops a result still awaited, so nothing keeps running behind a menu
      * or a stopped screen; with updateViews the screen's controls are refreshed.
      */
@@ -159,13 +166,13 @@ public class ConversationRecorderListener implements GameInterface {
 
     @Override
     public List<Phoneme> getDefaultPhonemes() {
-        Exercise exercise = callback.getCurrentExercise();
+        Exercise exercise = callback.getRecordingExercise();
         return exercise != null ? exercise.getPhonemes() : null;
     }
 
     @Override
     public List<WordStressMarker> getDefaultStressMarkers() {
-        Exercise exercise = callback.getCurrentExercise();
+        Exercise exercise = callback.getRecordingExercise();
         return exercise != null ? exercise.getStressMarkers() : null;
     }
 

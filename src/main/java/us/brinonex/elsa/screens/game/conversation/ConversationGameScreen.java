@@ -241,7 +241,7 @@ public class ConversationGameScreen extends GameBaseActivity implements GameInte
     private void showHintPopups() {
         // Popups are never placed while recording or playing, so they cannot cover the controls
         // the user is busy with.
-        if (!recorderHelper.isRecording() && !player.isPlaying()) {
+        if (!recorderHelper.isBusy() && !player.isPlaying()) {
             if (!hintTracker.isHintShown(getModuleId(), getLessonId(), 0)) {
                 dismissPopups();
                 popupWindows.add(handPointerTutorial.showHintPopup(getActivity().getString(R.string.mic_popup_hint), recordButton, 0));
@@ -396,15 +396,15 @@ public class ConversationGameScreen extends GameBaseActivity implements GameInte
             recorderResult = null;
 
             clearFeedbackCheck();
-            playbackController.getStreamIdAndStartRecording(plainText);
+            playbackController.startRecording(plainText);
             // An open translation panel is closed when recording starts, with the title shown
             // again afterwards.
             if (isTranslationShown) {
                 toggleTranslation(true);
             }
             updateButtonVisibility();
-        } else if (!recorderHelper.isRecordingJustStarted() && !recorderHelper.isRecorderChecking()) {
-            playbackController.onUserStoppedRecording(plainText);
+        } else if (!recorderHelper.isStarting() && !recorderHelper.isStopping()) {
+            playbackController.stopRecording(plainText);
             recordButton.setEnabled(false);
         }
     }
@@ -415,7 +415,7 @@ public class ConversationGameScreen extends GameBaseActivity implements GameInte
      * user cancels.
      */
     private void onMenuClick() {
-        playbackController.stopRecording(true);
+        playbackController.cancelRecording(true);
         stopAudio.setVisibility(View.GONE);
         boolean isQuestion = player.isPlaying();
         player.onStop();
@@ -782,7 +782,7 @@ public class ConversationGameScreen extends GameBaseActivity implements GameInte
                         // the recording reset still apply.
                         recordButton.performClick();
                     } else if (isLastQuestionShowing()) {
-                        onGameFinished();
+                        finishGame();
                     } else {
                         nextSentence();
                     }
@@ -1351,7 +1351,7 @@ public class ConversationGameScreen extends GameBaseActivity implements GameInte
         }
 
         if (playbackController != null) {
-            playbackController.onActivityResume();
+            playbackController.onResume();
         }
 
         // A sentence restarts on resume only when the answer row was never revealed and no next
@@ -1375,7 +1375,7 @@ public class ConversationGameScreen extends GameBaseActivity implements GameInte
         if (!isStopped) {
             isStopped = true;
             isNextPending = false;
-            playbackController.onActivityStop();
+            playbackController.onStop();
             dismissPopups();
         }
     }
@@ -1694,7 +1694,7 @@ public class ConversationGameScreen extends GameBaseActivity implements GameInte
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!recorderHelper.isRecording() && !player.isPlaying()) {
+                if (!recorderHelper.isBusy() && !player.isPlaying()) {
                     dismissPopups();
                     // This reads the copy written on each result for the current index. If no
                     // attempt has been scored yet, the message is shown instead.
@@ -1827,7 +1827,7 @@ public class ConversationGameScreen extends GameBaseActivity implements GameInte
                 } else {
                     summaryTracker.onSkipButtonPress();
                     if (isLastQuestionShowing()) {
-                        onGameFinished();
+                        finishGame();
                     } else {
                         nextSentence();
                     }

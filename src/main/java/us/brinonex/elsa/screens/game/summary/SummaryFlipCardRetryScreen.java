@@ -94,7 +94,7 @@ public class SummaryFlipCardRetryScreen extends GameBaseActivity implements Game
             public void onClick(View v) {
                 // Playing the model sound is ignored while recording, while a result is awaited or
                 // while any audio already plays, so two sounds never overlap.
-                if (recorderHelper.isRecording() || player.isPlaying() || recorderHelper.isRecorderChecking()) {
+                if (recorderHelper.isRecording() || player.isPlaying() || recorderHelper.isWaitingForResult()) {
                     return;
                 }
 
@@ -108,7 +108,7 @@ public class SummaryFlipCardRetryScreen extends GameBaseActivity implements Game
                     sampleSoundPath = getSentenceAudioPath();
                 } else {
                     // This game work with the phonemes or word
-                    sampleSoundPath = getAudioPath();
+                    sampleSoundPath = getSampleAudioPath();
                 }
                 final File soundFile = new File(sampleSoundPath);
                 // A missing model audio file is ignored without any message.
@@ -238,9 +238,9 @@ public class SummaryFlipCardRetryScreen extends GameBaseActivity implements Game
         // stopping or waiting, so repeated taps cannot stop twice.
         if (!recorderHelper.isRecording()) {
             resetRecordingUi();
-            exerciseManager.getStreamIdAndStartRecording(text);
-        } else if (!recorderHelper.isRecorderChecking() && !recorderHelper.isRecordingJustStarted()) {
-            exerciseManager.onUserStoppedRecording(text);
+            exerciseManager.startRecording(text);
+        } else if (!recorderHelper.isWaitingForResult() && !recorderHelper.isStopping()) {
+            exerciseManager.stopRecording(text);
             // The record button stays disabled until refreshUi enables it again after a result or
             // playback.
             recordButton.setEnabled(false);
@@ -257,7 +257,7 @@ public class SummaryFlipCardRetryScreen extends GameBaseActivity implements Game
     private void exitScreen() {
         // Pending recording work is cancelled and audio stopped before finish, so no callback
         // refers to a closed screen.
-        exerciseManager.stopRecording(true);
+        exerciseManager.cancel(true);
         summaryTracker.trackWordBankQuestionPlayedEvent(wordBankTab);
         player.onStop();
         finish();
@@ -438,7 +438,7 @@ public class SummaryFlipCardRetryScreen extends GameBaseActivity implements Game
         recordButton.setImageRes(isRecording ? R.drawable.mic_white_recording_selector : R.drawable.mic_white_selector);
         recordButton.setEnabled(!isDownloading);
         // Hide the record button while waiting for the result
-        recordButton.setVisibility(recorderHelper.isRecorderChecking() ? View.GONE : View.VISIBLE);
+        recordButton.setVisibility(recorderHelper.isWaitingForResult() ? View.GONE : View.VISIBLE);
 
         playButton.setImageResource(R.drawable.ear_icon_white_selector);
         playButton.setEnabled(!isRecording && !isDownloading);
@@ -539,7 +539,7 @@ public class SummaryFlipCardRetryScreen extends GameBaseActivity implements Game
         refreshUi();
         // The exercise manager is null when onCreate finished early, so resume is guarded.
         if (exerciseManager != null) {
-            exerciseManager.onActivityResume();
+            exerciseManager.resume();
         }
     }
 
@@ -549,7 +549,7 @@ public class SummaryFlipCardRetryScreen extends GameBaseActivity implements Game
         // Pausing only once keeps the exercise manager from being paused twice between resumes.
         if (!isPaused) {
             isPaused = true;
-            exerciseManager.onActivityStop();
+            exerciseManager.pause();
         }
     }
 
