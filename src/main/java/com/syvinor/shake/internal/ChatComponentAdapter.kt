@@ -40,12 +40,12 @@ internal class ChatComponentAdapter : BaseComponentAdapter() {
         when (holder.itemViewType) {
             12 -> {
                 val vh = holder as SenderBubbleViewHolder
-                vh.component = getItem(position) as ChatItem
+                vh.component = getItem(position) as ChatBubbleSenderComponent
                 vh.bind()
             }
             13 -> {
                 val vh = holder as ChatBubbleRecipientViewHolder
-                vh.component = getItem(position) as ChatMessageItem
+                vh.component = getItem(position) as ChatBubbleRecipientComponent
                 vh.bind()
             }
             3 -> {
@@ -72,8 +72,8 @@ internal class ChatComponentAdapter : BaseComponentAdapter() {
         when (holder.itemViewType) {
             12 -> {
                 val vh = holder as SenderBubbleViewHolder
-                // Only the first payload is used, and it must be a ChatItem.
-                val chatMessage = payloads[0] as ChatItem
+                // Only the first payload is used, and it must be a ChatBubbleSenderComponent.
+                val chatMessage = payloads[0] as ChatBubbleSenderComponent
                 vh.component = chatMessage
                 vh.bind()
             }

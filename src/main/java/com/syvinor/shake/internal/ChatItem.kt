@@ -16,3 +16,6 @@ internal class ChatItem(
     id: Int = -1,
     tag: String = "",
 ) : ListItem(id, 12, tag)
+
+/** The chat adapters' name for a message of the user. */
+internal typealias ChatBubbleSenderComponent = ChatItem

@@ -12,3 +12,6 @@ internal class ChatMessageItem(
     id: Int = -1,
     tag: String = "",
 ) : ListItem(id, 13, tag)
+
+/** The chat adapter's name for a message of the support side. */
+internal typealias ChatBubbleRecipientComponent = ChatMessageItem

@@ -24,9 +24,9 @@ internal class ChatSenderAdapter : BaseComponentAdapter() {
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         if (holder.itemViewType == 12) {
             val senderHolder = holder as SenderBubbleViewHolder
-            val component = getItem(position) as ChatItem
+            val component = getItem(position) as ChatBubbleSenderComponent
 
-            senderHolder.component = component
+            senderHolder.setComponent(component)
             senderHolder.bind()
         }
     }
@@ -41,12 +41,12 @@ internal class ChatSenderAdapter : BaseComponentAdapter() {
         if (payloads.isEmpty()) {
             super.onBindViewHolder(holder, position, payloads)
         } else if (holder.itemViewType == 12) {
-            // Only the first payload is used, and it must be a ChatItem or the
+            // Only the first payload is used, and it must be a ChatBubbleSenderComponent or the
             // cast throws.
-            val component = payloads[0] as ChatItem
+            val component = payloads[0] as ChatBubbleSenderComponent
             val senderHolder = holder as SenderBubbleViewHolder
 
-            senderHolder.component = component
+            senderHolder.setComponent(component)
             senderHolder.bind()
         }
     }

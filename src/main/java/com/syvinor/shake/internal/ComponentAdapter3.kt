@@ -83,19 +83,19 @@ internal class ComponentAdapter3() : BaseComponentAdapter() {
         // ClassCastException.
         when (holder.itemViewType) {
             0 -> {
-                (holder as TextItemViewHolder).component = getItem(position) as TextComponent
+                (holder as TextItemViewHolder).setComponent(getItem(position) as TextComponent)
             }
             1 -> {
-                (holder as InputViewHolder).component = getItem(position) as InputComponent
+                (holder as InputViewHolder).setComponent(getItem(position) as InputComponent)
             }
             2 -> {
-                (holder as PickerViewHolder).component = getItem(position) as PickerComponent
+                (holder as PickerViewHolder).setComponent(getItem(position) as PickerComponent)
             }
             3 -> {
-                (holder as LogoViewHolder).component = getItem(position) as ButtonComponent
+                (holder as LogoViewHolder).setComponent(getItem(position) as ButtonComponent)
             }
             4 -> {
-                (holder as FileListViewHolder).component = getItem(position) as ItemListModel
+                (holder as FileListViewHolder).setComponent(getItem(position) as ItemListModel)
             }
             // These holders take the component by property assignment and read it in bind, so the
             // assignment must come first.
@@ -103,7 +103,7 @@ internal class ComponentAdapter3() : BaseComponentAdapter() {
                 (holder as InputValidationViewHolder).component = getItem(position) as ValidationComponent
             }
             6 -> {
-                (holder as OptionViewHolder).component = getItem(position) as PressableItem
+                (holder as OptionViewHolder).setComponent(getItem(position) as PressableItem)
             }
             11 -> {
                 (holder as HeadingViewHolder).component = getItem(position) as HeadingComponent

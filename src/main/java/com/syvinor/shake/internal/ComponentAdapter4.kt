@@ -69,37 +69,37 @@ internal class ComponentAdapter4 : BaseComponentAdapter() {
                 // Throws ClassCastException if the item at this position is not the component
                 // class that matches its view type.
                 val headingComponent = getItem(position) as HeadingComponent
-                headingViewHolder.component = headingComponent
+                headingViewHolder.setHeadingComponent(headingComponent)
                 holder.bind()
             }
             0 -> {
                 val textItemViewHolder = holder as TextItemViewHolder
                 val textComponent = getItem(position) as TextComponent
-                textItemViewHolder.component = textComponent
+                textItemViewHolder.setComponent(textComponent)
                 holder.bind()
             }
             3 -> {
                 val logoViewHolder = holder as LogoViewHolder
                 val logoComponent = getItem(position) as ButtonComponent
-                logoViewHolder.component = logoComponent
+                logoViewHolder.setComponent(logoComponent)
                 holder.bind()
             }
             10 -> {
                 val pendingItemViewHolder = holder as TicketViewHolder3
-                val pendingItemComponent = getItem(position) as TicketComponent
-                pendingItemViewHolder.component = pendingItemComponent
+                val pendingItemComponent = getItem(position) as PendingItemComponent
+                pendingItemViewHolder.setComponent(pendingItemComponent)
                 holder.bind()
             }
             8 -> {
                 val ticketViewHolder2 = holder as TicketViewHolder2
                 val ticketItem = getItem(position) as TicketItem
-                ticketViewHolder2.component = ticketItem
+                ticketViewHolder2.setComponent(ticketItem)
                 holder.bind()
             }
             9 -> {
                 val panelViewHolder = holder as PanelViewHolder
                 val panelComponent = getItem(position) as ItemList
-                panelViewHolder.component = panelComponent
+                panelViewHolder.setComponent(panelComponent)
                 holder.bind()
             }
         }

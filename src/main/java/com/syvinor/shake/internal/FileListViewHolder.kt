@@ -15,6 +15,12 @@ internal class FileListViewHolder(itemView: View) :
 
     lateinit var component: ItemListModel
 
+    // The property's own setter keeps the JVM name setComponent, so this one is named apart.
+    @JvmName("assignComponent")
+    fun setComponent(component: ItemListModel) {
+        this.component = component
+    }
+
     init {
         fileList = itemView.findViewById(R.id.shake_sdk_recycler_files)
         layoutManager = SpeedyLinearLayoutManager(itemView.context, LinearLayoutManager.HORIZONTAL, false)

@@ -28,6 +28,12 @@ internal class InputViewHolder(itemView: View) : BaseViewHolder(itemView) {
 
     lateinit var component: InputComponent
 
+    // The property's own setter keeps the JVM name setComponent, so this one is named apart.
+    @JvmName("assignComponent")
+    fun setComponent(component: InputComponent) {
+        this.component = component
+    }
+
     init {
         root.elevation = themeLoader?.elevation ?: 0F
 

@@ -9,6 +9,12 @@ internal class LogoViewHolder(itemView: View) : BaseViewHolder(itemView) {
 
     lateinit var component: ButtonComponent
 
+    // The property's own setter keeps the JVM name setComponent, so this one is named apart.
+    @JvmName("assignComponent")
+    fun setComponent(component: ButtonComponent) {
+        this.component = component
+    }
+
     override fun bind() {
         // A new click listener is set on every bind, so a recycled view runs only the current
         // component's action.

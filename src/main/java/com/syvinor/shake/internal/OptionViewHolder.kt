@@ -40,6 +40,12 @@ internal class OptionViewHolder(view: View) : BaseViewHolder(view) {
      */
     lateinit var component: PressableItem
 
+    // The property's own setter keeps the JVM name setComponent, so this one is named apart.
+    @JvmName("assignComponent")
+    fun setComponent(component: PressableItem) {
+        this.component = component
+    }
+
     override fun bind() {
         // component.id is used as a string resource ID.
         textView?.text = itemView.context.getText(component.id)

@@ -13,6 +13,12 @@ internal class PanelViewHolder(itemView: View) : BaseViewHolder(itemView) {
     private val layoutManager: LinearLayoutManager = LinearLayoutManager(itemView.context)
     lateinit var component: ItemList
 
+    // The property's own setter keeps the JVM name setComponent, so this one is named apart.
+    @JvmName("assignComponent")
+    fun setComponent(component: ItemList) {
+        this.component = component
+    }
+
     init {
         // When themeLoader is null, elevation falls back to 0 and the background uses color 0 with
         // square corners.

@@ -16,6 +16,12 @@ internal class PickerViewHolder(itemView: View) : BaseViewHolder(itemView) {
 
     lateinit var component: PickerComponent
 
+    // The property's own setter keeps the JVM name setComponent, so this one is named apart.
+    @JvmName("assignComponent")
+    fun setComponent(component: PickerComponent) {
+        this.component = component
+    }
+
     init {
         itemView.clipToOutline = true
         pickerRoot?.elevation = themeLoader?.elevation ?: 0f

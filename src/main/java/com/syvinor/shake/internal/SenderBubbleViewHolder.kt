@@ -22,6 +22,12 @@ internal class SenderBubbleViewHolder(itemView: View) : BaseViewHolder(itemView)
 
     lateinit var component: ChatItem
 
+    // The property's own setter keeps the JVM name setComponent, so this one is named apart.
+    @JvmName("assignComponent")
+    fun setComponent(component: ChatItem) {
+        this.component = component
+    }
+
     init {
         // Without a theme loader the card color is 0, which is fully transparent.
         bubbleCard.setCardBackgroundColor(themeLoader?.accentColor ?: 0)

@@ -10,6 +10,12 @@ internal class TextItemViewHolder(view: View) : BaseViewHolder(view) {
 
     lateinit var component: TextComponent
 
+    // The property's own setter keeps the JVM name setComponent, so this one is named apart.
+    @JvmName("assignComponent")
+    fun setComponent(component: TextComponent) {
+        this.component = component
+    }
+
     override fun bind() {
         // Text wins over textResId. If neither is set, the view shows an empty string rather than
         // null.

@@ -16,3 +16,6 @@ internal class TicketComponent(
 
     fun screenshot(): String? = screenshotUrl
 }
+
+/** The ticket list adapter's name for a report not uploaded yet. */
+internal typealias PendingItemComponent = TicketComponent

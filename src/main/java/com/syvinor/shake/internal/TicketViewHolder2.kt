@@ -26,6 +26,12 @@ internal class TicketViewHolder2(itemView: View) : BaseViewHolder(itemView) {
         itemView.findViewById<ImageView>(R.id.shake_sdk_unread_message_indicator)
 
     lateinit var component: TicketItem
+
+    // The property's own setter keeps the JVM name setComponent, so this one is named apart.
+    @JvmName("assignComponent")
+    fun setComponent(component: TicketItem) {
+        this.component = component
+    }
     /**
      * The strings are resolved once per holder, not on every bind.
      */

@@ -13,6 +13,12 @@ internal class TicketViewHolder3(itemView: View) : BaseViewHolder(itemView) {
 
     lateinit var component: TicketComponent
 
+    // The property's own setter keeps the JVM name setComponent, so this one is named apart.
+    @JvmName("assignComponent")
+    fun setComponent(component: TicketComponent) {
+        this.component = component
+    }
+
     private val title: TextView = itemView.findViewById(R.id.shake_sdk_ticket_title)
     private val subtitle: TextView = itemView.findViewById(R.id.shake_sdk_ticket_subtitle)
     private val time: TextView = itemView.findViewById(R.id.shake_sdk_ticket_time)
