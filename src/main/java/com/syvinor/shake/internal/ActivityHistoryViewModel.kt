@@ -117,7 +117,7 @@ internal class ActivityHistoryViewModel(
         // Putting the app name and a timestamp in the name keeps exports separate within the cache
         // directory.
         val fileName =
-            "${ViewUtils.getAppName(getApplication())}_activity_${DateUtils.currentTimestamp()}.log"
+            "${appName(getApplication())}_activity_${DateUtils.currentTimestamp()}.log"
         val file = File(getApplication<Application>().cacheDir, fileName)
 
         // The current filtered and sorted list is handed over, so the export contains only the

@@ -103,12 +103,12 @@ internal class AttachmentAdapter : ListAdapter<BaseItem, RecyclerView.ViewHolder
             TYPE_BUTTON -> {
                 val attachmentHolder = holder as FileButtonViewHolder
                 // The button holder is passed the current onButtonClick every time it is bound.
-                attachmentHolder.bindClick(onButtonClick)
+                attachmentHolder.bind(onButtonClick)
             }
 
             TYPE_IMAGE -> {
                 val attachmentHolder = holder as AttachmentViewHolder
-                val attachment = getItem(position) as FileImageItem
+                val attachment = getItem(position) as FilesImageItem
                 attachmentHolder.bind(attachment.attachment)
             }
 

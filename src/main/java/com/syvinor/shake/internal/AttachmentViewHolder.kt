@@ -15,7 +15,7 @@ internal class AttachmentViewHolder(
     private val onRemoveClick: ((position: Int) -> Unit)?
 ) : RecyclerView.ViewHolder(itemView) {
 
-    private val themeLoader = ServiceLocator.getThemeLoader()
+    private val themeLoader = ServiceLocator.themeLoader()
 
     private val cardView: MaterialCardView =
         itemView.findViewById(R.id.shake_sdk_image_attachment_root)

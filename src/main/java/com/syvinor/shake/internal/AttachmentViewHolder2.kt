@@ -31,7 +31,7 @@ class AttachmentViewHolder2(
      * item's current position.
      */
     init {
-        ViewUtils.setClickListener(itemView) { onClick?.invoke(adapterPosition) }
+        setClickListener(itemView) { onClick?.invoke(adapterPosition) }
         cardView = itemView.findViewById(R.id.shake_sdk_other_attachment_root)
         // Each theme value falls back to transparent or zero when no theme loader is available.
         cardView.setCardBackgroundColor(themeLoader?.secondaryBackgroundColor ?: Color.TRANSPARENT)
@@ -46,7 +46,7 @@ class AttachmentViewHolder2(
         // The remove button background takes the main background color, so it stands out against
         // the secondary-colored card.
         removeButtonBackground.imageTintList = tint
-        ViewUtils.setClickListener(removeButton) { onRemove?.invoke(adapterPosition) }
+        setClickListener(removeButton) { onRemove?.invoke(adapterPosition) }
 
         fileNameView = itemView.findViewById(R.id.shake_sdk_attachment_file_name)
         fileExtView = itemView.findViewById(R.id.shake_sdk_attachment_file_ext)

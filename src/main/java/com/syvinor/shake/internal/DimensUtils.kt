@@ -25,3 +25,9 @@ internal object DimensUtils {
         return Rect(left, top, left + view.width, top + view.height)
     }
 }
+
+/** Density-independent pixels in screen pixels. */
+internal fun toPixels(context: Context, dp: Float): Float = DimensUtils.dpToPx(context, dp)
+
+@JvmName("contextDpToPx")
+internal fun Context.dpToPx(dp: Float): Float = DimensUtils.dpToPx(this, dp)

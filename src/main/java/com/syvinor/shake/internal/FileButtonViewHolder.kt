@@ -14,7 +14,7 @@ import com.syvinor.shake.R
  */
 internal class FileButtonViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-    private val themeLoader = ServiceLocator.getThemeLoader()
+    private val themeLoader = ServiceLocator.themeLoader()
 
     private val attachmentRoot: FrameLayout? =
         itemView.findViewById(R.id.shake_sdk_button_attachment_root)
@@ -31,8 +31,11 @@ internal class FileButtonViewHolder(itemView: View) : RecyclerView.ViewHolder(it
     fun bindClick(onClick: (() -> Unit)?) {
         // The listener is set once per bind and forwards to whatever callback was passed,
         // including none.
-        attachmentRoot?.let { ViewUtils.setClickListener(it) { onClick?.invoke() } }
+        attachmentRoot?.setClickListener { onClick?.invoke() }
     }
+
+    /** What the attachment list calls on each bind. */
+    fun bind(onClick: (() -> Unit)?) = bindClick(onClick)
 
     private fun createBackground(): Drawable {
         return GradientDrawable().apply {

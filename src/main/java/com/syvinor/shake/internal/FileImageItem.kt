@@ -16,3 +16,6 @@ internal class FileImageItem(
 
     override fun hashCode(): Int = attachment.hashCode()
 }
+
+/** The attachment list's name for an image row. */
+internal typealias FilesImageItem = FileImageItem

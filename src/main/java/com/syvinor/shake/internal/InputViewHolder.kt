@@ -129,7 +129,7 @@ internal class InputViewHolder(itemView: View) : BaseViewHolder(itemView) {
     }
 
     private fun createBackground(@ColorInt color: Int): Drawable {
-        val strokeWidth = DimensUtils.dpToPx(itemView.context, 2F).toInt()
+        val strokeWidth = itemView.context.dpToPx(2F).toInt()
         val drawable = GradientDrawable()
         drawable.setColor(themeLoader?.secondaryBackgroundColor ?: 0)
         drawable.setStroke(strokeWidth, color)

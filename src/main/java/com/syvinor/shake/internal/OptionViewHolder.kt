@@ -16,7 +16,7 @@ internal class OptionViewHolder(view: View) : BaseViewHolder(view) {
     init {
         // Clipping to the outline keeps pressed states inside the rounded corners.
         itemView.clipToOutline = true
-        ViewUtils.setClickListener(itemView) {
+        setClickListener(itemView) {
             component.onPressed()
         }
 
@@ -25,7 +25,7 @@ internal class OptionViewHolder(view: View) : BaseViewHolder(view) {
 
     private fun createBackgroundDrawable(): Drawable {
         // A 2 dp stroke converted to pixels, truncated to a whole pixel.
-        val strokeWidth = DimensUtils.dpToPx(itemView.context, 2.0F).toInt()
+        val strokeWidth = toPixels(itemView.context, 2.0F).toInt()
         return GradientDrawable().apply {
             setStroke(
                 strokeWidth,

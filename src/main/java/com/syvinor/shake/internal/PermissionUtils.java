@@ -115,6 +115,16 @@ public abstract class PermissionUtils {
     return parts[parts.length - 1].replace("_", " ").toLowerCase(Locale.ENGLISH);
   }
 
+  /** The report's name for toReadableName. */
+  public static String mapToPrettifiedName(String permissionName) {
+    return toReadableName(permissionName);
+  }
+
+  /** The device info's name for getRequestedPermissions. */
+  public static ArrayList<Permission> getDangerousPermissions(Context context) {
+    return getRequestedPermissions(context);
+  }
+
   /**
    * Requires ShakeGlobals.setApplication to have run first, otherwise context is null.
    */

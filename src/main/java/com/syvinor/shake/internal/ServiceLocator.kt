@@ -167,6 +167,12 @@ internal object ServiceLocator {
     fun getThemeLoader(): ShakeThemeLoader? = themeLoader
 
     @JvmStatic
+    fun themeLoader(): ShakeThemeLoader? = themeLoader
+
+    @JvmStatic
+    fun getShakeThemeLoader(): ShakeThemeLoader? = themeLoader
+
+    @JvmStatic
     fun getApplication(): Application? = application
 
     @JvmStatic

@@ -8,7 +8,7 @@ import com.syvinor.shake.internal.shake.theme.ShakeThemeLoader
 
 internal abstract class ThemedFragment(
     layoutId: Int,
-    val themeLoader: ShakeThemeLoader? = ServiceLocator.getThemeLoader()
+    val themeLoader: ShakeThemeLoader? = ServiceLocator.getShakeThemeLoader()
 ) : Fragment(layoutId) {
 
     var listener: ShakeScreenListener? = null

@@ -16,7 +16,7 @@ class TouchEventFilter(val kind: Int) : (Any?) -> Any {
             else -> {
                 // Both casts throw if the value is not of the expected type for this kind.
                 val permission = value as Permission
-                return PermissionUtils.toReadableName(permission.name)
+                return PermissionUtils.mapToPrettifiedName(permission.name)
             }
         }
     }

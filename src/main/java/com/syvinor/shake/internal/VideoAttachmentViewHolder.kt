@@ -31,12 +31,12 @@ internal class VideoAttachmentViewHolder(
     init {
         // bindingAdapterPosition can be NO_POSITION (-1) if the click arrives after the item was
         // removed.
-        ViewUtils.setClickListener(itemView) { onVideoClick?.invoke(bindingAdapterPosition) }
+        itemView.setClickListener { onVideoClick?.invoke(bindingAdapterPosition) }
 
         cardView.radius = themeLoader?.borderRadius ?: 0f
         removeButtonBackground.imageTintList =
             ColorStateList.valueOf(themeLoader?.backgroundColor ?: 0)
-        ViewUtils.setClickListener(removeButton) { onRemoveClick?.invoke(bindingAdapterPosition) }
+        removeButton.setClickListener { onRemoveClick?.invoke(bindingAdapterPosition) }
 
         // Playback restarts on every layout change of the video view.
         videoView.addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ -> play() }

@@ -75,3 +75,13 @@ internal object ViewUtils {
         return Bitmap.createScaledBitmap(bitmap, width, height, true)
     }
 }
+
+/** Sets a tap that, like every SDK tap, runs once for a double tap. */
+internal fun setClickListener(view: View, action: () -> Unit) = ViewUtils.setClickListener(view, action)
+
+/** The same tap, set on the view itself. */
+@JvmName("setClickListenerOn")
+internal fun View.setClickListener(action: () -> Unit) = ViewUtils.setClickListener(this, action)
+
+/** The host app's name, as log file names start with it. */
+internal fun appName(application: Application): String = ViewUtils.getAppName(application)

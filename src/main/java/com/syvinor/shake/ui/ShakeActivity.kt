@@ -107,7 +107,7 @@ class ShakeActivity : LoggerActivity(R.layout.shake_sdk_activity), ShakeScreenLi
     }
 
     private fun applyTheme() {
-        val theme = ServiceLocator.getThemeLoader() ?: return
+        val theme = ServiceLocator.getShakeThemeLoader() ?: return
         // Both the app's target and the device must be above API 34; otherwise the older status
         // and navigation bar colour calls are used.
         if (applicationContext.applicationInfo.targetSdkVersion > 34 && Build.VERSION.SDK_INT > 34) {

@@ -229,7 +229,7 @@ Logger2.log("Failed retrieving build version", e)
 
     val permissions: ArrayList<Permission>
         get() {
-            return PermissionUtils.getRequestedPermissions(context)
+            return PermissionUtils.getDangerousPermissions(context)
         }
 
     val platform: String
