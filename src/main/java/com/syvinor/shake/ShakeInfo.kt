@@ -6,4 +6,7 @@ package com.syvinor.shake
 class ShakeInfo(
     val platform: String = "Android",
     val version: String = "",
-)
+) {
+    /** The SDK's version, as the report builder reads it. */
+    fun getVersionName(): String = version
+}

@@ -13,5 +13,5 @@ open class ShakeFormComponent(
     @Expose
     val type: String,
     // Don't serialize
-    val id: Int = ClockHolder.getSeed(),
+    val id: Int = ClockHolder.getClock(),
 )

@@ -15,11 +15,11 @@ internal class ActivityAction(
                 // Both branches attach the lifecycle observer to the activity only after the
                 // handler action has run.
                 handler.openWithScreenshot()
-                handler.invocationLifecycleObserver.attachToActivity(activity)
+                handler.invocationLifecycleObserver.attach(activity)
             }
             else -> {
                 handler.sendWithVideo()
-                handler.invocationLifecycleObserver.attachToActivity(activity)
+                handler.invocationLifecycleObserver.attach(activity)
             }
         }
     }

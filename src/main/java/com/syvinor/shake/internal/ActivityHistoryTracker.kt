@@ -82,6 +82,9 @@ class ActivityHistoryTracker(private val database: ShakeDao) {
         return activityEventList
     }
 
+    /** The report builder's name for buildActivityHistory. */
+    fun getHistory(): ActivityHistory = buildActivityHistory()
+
     fun buildActivityHistory(): ActivityHistory {
         val activityHistory = ActivityHistory()
         val activityHistoryEvents = buildHistoryEvents()

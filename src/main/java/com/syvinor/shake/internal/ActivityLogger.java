@@ -27,7 +27,7 @@ public class ActivityLogger {
    * show in the log.
    */
   public void onActivityStarted(Activity activity) {
-    if (!settings.isActivityHistoryEnabled()) {
+    if (!settings.isActivityLoggingEnabled()) {
       return;
     }
 

@@ -37,7 +37,7 @@ internal object ActivityUtils {
                 " You don't have any browser to open the web page",
                 Toast.LENGTH_LONG
             ).show()
-            Logger2.error("No browser installed on the device.", e)
+            Logger.error("No browser installed on the device.", e)
         }
     }
 
@@ -47,6 +47,16 @@ internal object ActivityUtils {
             activity
         )
     }
+
+    /** A Shake screen, which the SDK leaves out of its own tracking. */
+    @JvmStatic
+    fun isExcluded(activity: Activity?): Boolean = !isOutsideShakeScreens(activity)
+
+    @JvmStatic
+    fun shouldTrackTouches(activity: Activity?): Boolean = isOutsideShakeScreens(activity)
+
+    @JvmStatic
+    fun openLink(context: Context, url: String) = openUrl(context, url)
 
     @JvmStatic
     fun isServiceRunning(context: Context, serviceClass: Class<*>): Boolean {
@@ -60,3 +70,6 @@ internal object ActivityUtils {
     }
 
 }
+
+internal fun isServiceRunning(context: Context, serviceClass: Class<*>): Boolean =
+    ActivityUtils.isServiceRunning(context, serviceClass)

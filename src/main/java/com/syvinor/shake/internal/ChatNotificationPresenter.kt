@@ -35,7 +35,7 @@ internal class ChatNotificationPresenter(
         val chatNotification = params?.chatNotification
         val ticketId = chatNotification?.id
 
-        val user = userRepository.getUser()
+        val user = userRepository.currentUser()
         val currentUserId = user?.userId
 
         /**

@@ -28,7 +28,7 @@ internal class ChatNotificationTapHandler(
             return
         }
 
-        val user = userRepository.getUser()
+        val user = userRepository.getCurrentUser()
         val currentUserId = user?.userId
         /**
          * With no registered user, the tap is dropped before any ID comparison.

@@ -13,5 +13,7 @@ abstract class ClockHolder {
         fun getSeed(): Int {
             return clock.nextInt()
         }
+
+        fun getClock(): Int = getSeed()
     }
 }

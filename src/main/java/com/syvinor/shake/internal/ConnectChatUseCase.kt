@@ -17,7 +17,7 @@ internal class ConnectChatUseCase(
             return
         }
 
-        val user: User? = userRepository.getUser()
+        val user: User? = userRepository.getCurrentUser()
 
         val userId = user?.userId
         // Null or empty user ids are skipped, so anonymous users get no connection.

@@ -23,7 +23,7 @@ public abstract class CrashFiles {
 
     private static String buildLogFileName(String nativeCrashPath) {
         return "Android-" + nativeCrashPath + "-"
-                + ShakeGlobals.getApiKey().substring(0, 3) + "-"
+                + ShakeGlobals.getShakeApiKey().substring(0, 3) + "-"
                 + DateUtils.currentTimestamp()
                 + "-SDK-" + "17.2.2" + ".zip";
     }

@@ -8,6 +8,8 @@ import com.syvinor.shake.ShakeScreen
 internal class FeatureFlagProvider {
     fun isReportingEnabled(): Boolean = ShakeGlobals.isReportingEnabled()
 
+    fun isEnabled(): Boolean = isReportingEnabled()
+
     fun isRestricted(): Boolean = ShakeGlobals.isApiKeyInvalid() || ShakeGlobals.isAppArchived()
 
     fun isRecordingEnabled(): Boolean = ShakeGlobals.isRecording()
@@ -22,6 +24,8 @@ internal class FeatureFlagProvider {
 
     fun isActivityHistoryEnabled(): Boolean = ShakeGlobals.getGlobalConfig()?.isEnableActivityHistory == true
 
+    fun isActivityLoggingEnabled(): Boolean = isActivityHistoryEnabled()
+
     fun shouldShowCrashDialog(): Boolean = isUserFeedbackEnabled() && !isRestricted()
 
     fun isReportSending(): Boolean = ServiceLocator.getInvocationData()?.shakeReport?.userReported == true
@@ -33,6 +37,8 @@ internal class FeatureFlagProvider {
     fun getScreenOverride(): ShakeScreen? = ShakeGlobals.getGlobalConfig()?.defaultScreen
 
     fun isVideoEnabled(): Boolean = ServiceLocator.getScreenRecordingLauncher()?.isRecordingServiceRunning() == true
+
+    fun isRecordingActive(): Boolean = isVideoEnabled()
 
     fun isInAppRecordingEnabled(): Boolean = isRecordingEnabled() && !isAutoRecordingEnabled()
 

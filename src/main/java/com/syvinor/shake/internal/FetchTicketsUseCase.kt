@@ -20,7 +20,7 @@ internal class FetchTicketsUseCase(
     }
 
     suspend fun syncUserTickets() {
-        val user = userRepository.getUser()
+        val user = userRepository.getCurrentUser()
         val userId = user?.userId
         // Without a non-empty user id there is nothing to sync, so no request is made and no
         // notification is shown.

@@ -22,6 +22,11 @@ internal object Logger {
     }
 
     @JvmStatic
+    fun error(msg: String, throwable: Throwable?) {
+        Logger2.error(msg, throwable)
+    }
+
+    @JvmStatic
     fun warn(msg: String) {
         ServiceLocator.logTracker()?.log(LogLevel.WARN, msg)
 

@@ -38,7 +38,7 @@ internal class ModelMapper(
     fun toTicket(dbTicket: DbTicket): Ticket {
         // The relative time frame is computed at mapping time, so it goes stale if the Ticket
         // object is kept and shown later.
-        val timeFrame = timeCalculator.format(dbTicket.lastActivity).toString()
+        val timeFrame = timeCalculator.calculate(dbTicket.lastActivity).toString()
         return Ticket().apply {
             id = dbTicket.id
             screenshot = dbTicket.screenshot

@@ -148,7 +148,7 @@ internal class NewTicketFragment :
     }
 
     private fun showImageAttachment(attachment: Attachment) {
-        listener?.showTicketMark(attachment)
+        listener?.showImage(attachment)
     }
 
     private fun showVideoAttachment(attachment: Attachment) {
@@ -180,7 +180,7 @@ internal class NewTicketFragment :
     }
 
     private fun navigateInspect(navigate: Boolean) {
-        listener?.showInspect()
+        listener?.openInspect()
     }
 
     private fun setSendButtonEnabled(enabled: Boolean) {
@@ -240,8 +240,8 @@ internal class NewTicketFragment :
         addAttachmentDialog.setOnItemClick {
             // Any id without a branch is ignored.
             when (it.id) {
-                ATTACHMENT_SCREENSHOT -> listener?.grabScreenshot()
-                ATTACHMENT_RECORDING   -> listener?.recordVideo()
+                ATTACHMENT_SCREENSHOT -> listener?.addScreenshotAttachment()
+                ATTACHMENT_RECORDING   -> listener?.addRecordingAttachment()
                 ATTACHMENT_BROWSE      -> openFilePicker()
             }
         }
@@ -313,6 +313,6 @@ internal class NewTicketFragment :
     }
 
     private fun finishReport(finish: Boolean) {
-        listener?.closeShake()
+        listener?.onReportFinished()
     }
 }

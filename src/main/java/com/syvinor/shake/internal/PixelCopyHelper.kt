@@ -13,6 +13,8 @@ internal class PixelCopyHelper : PixelCopy.OnPixelCopyFinishedListener {
      */
     private var copyResult = -1
 
+    fun copyPixels(source: SurfaceView, dest: Bitmap): Int = requestCopy(source, dest)
+
     fun requestCopy(source: SurfaceView, dest: Bitmap): Int {
         // The monitor is released inside wait, letting the callback thread enter and notify.
         synchronized(this) {

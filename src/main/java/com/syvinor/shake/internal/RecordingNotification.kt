@@ -28,6 +28,8 @@ internal class RecordingNotification(private val context: Context) {
         notificationManager.createNotificationChannel(channel)
     }
 
+    fun build(): Notification = createNotification()
+
     fun createNotification(): Notification {
         createChannel()
 

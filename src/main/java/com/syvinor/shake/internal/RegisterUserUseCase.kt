@@ -39,7 +39,7 @@ internal class RegisterUserUseCase constructor(
                 // is stored.
                 unregisterUserUseCase.execute(Unit)
             }
-            userRepository.createUser(id)
+            userRepository.updateUserId(id)
 
             syncUserUseCase.execute(null)
         } catch (e: Exception) {

@@ -30,7 +30,7 @@ internal class ReportSubmitter(
         extendedData: ShakeReportData?,
         configuration: ShakeReportConfiguration?
     ) {
-        if (configuration != null && !featureFlagProvider.isRestricted() && featureFlagProvider.isReportingEnabled()) {
+        if (configuration != null && !featureFlagProvider.isRestricted() && featureFlagProvider.isEnabled()) {
             scope.launch {
                 mutex.withLock {
                     val reportData = mergeReportData(report, extendedData)
@@ -56,7 +56,7 @@ internal class ReportSubmitter(
 
     // Suspends until the report manager reports success or failure
     private suspend fun submitReport(report: ShakeReport): Boolean = suspendCoroutine { continuation ->
-        reportManager.submitReport(report, ReportSubmitCallback(continuation))
+        reportManager.uploadReport(report, ReportSubmitCallback(continuation))
     }
 }
 

@@ -254,6 +254,10 @@ public class ReportUploadManager {
         }
     }
 
+    public void uploadReport(ShakeReport report, ReportCallback callback) {
+        submitReport(report, callback);
+    }
+
     public void submitReport(ShakeReport report, ReportCallback callback) {
         ReportUploadTask task = new ReportUploadTask(ShakeGlobals.getApplication(), report, callback);
         task.execute();

@@ -36,7 +36,7 @@ internal class ScreenCaptureDetector(
     override fun onActivityPaused(activity: Activity) {
         super.onActivityPaused(activity)
 
-        if (ActivityUtils.isOutsideShakeScreens(activity) && isTracked(activity)) {
+        if (!ActivityUtils.isExcluded(activity) && isTracked(activity)) {
             activity.unregisterScreenCaptureCallback(screenCaptureCallback)
             trackedActivities.removeAll { it.get() == activity }
         }
@@ -47,7 +47,7 @@ internal class ScreenCaptureDetector(
 
         // The tracked check stops a second registration when the same activity resumes again
         // without a pause in between.
-        if (ActivityUtils.isOutsideShakeScreens(activity) && !isTracked(activity)) {
+        if (!ActivityUtils.isExcluded(activity) && !isTracked(activity)) {
             activity.registerScreenCaptureCallback(
                 activity.mainExecutor,
                 screenCaptureCallback

@@ -55,14 +55,14 @@ internal class ScreenRecordingController(
                             // trip to the background leads to one request.
                             if (wasRecording &&
                                 !featureFlagProvider.isInAppRecordingEnabled() &&
-                                !featureFlagProvider.isVideoEnabled()) {
+                                !featureFlagProvider.isRecordingActive()) {
                                 screenRecordingManager.requestAutoRecordingPermission()
                                 wasRecording = false;
                             }
 
                             if (wasRecording &&
                                 featureFlagProvider.isInAppRecordingEnabled() &&
-                                !featureFlagProvider.isVideoEnabled()) {
+                                !featureFlagProvider.isRecordingActive()) {
 
                                 screenRecordingManager.requestInAppRecordingPermission()
                                 wasRecording = false;

@@ -56,7 +56,7 @@ internal class ScreenRecordingLauncher(
     }
 
     fun isRecordingServiceRunning(): Boolean {
-        return ActivityUtils.isServiceRunning(context, ScreenRecordingService::class.java)
+        return isServiceRunning(context, ScreenRecordingService::class.java)
     }
 
     /**

@@ -23,7 +23,7 @@ internal class ScreenshotTaker(
             screenshotObfuscator.obfuscate(bitmap)
             ImageUtils.saveBitmap(bitmap, File(screenshotPath), 80)
         } catch (e: Exception) {
-            Logger2.error("Taking screenshot failed.", e)
+            Logger.error("Taking screenshot failed.", e)
         }
         return screenshotPath
     }

@@ -226,7 +226,7 @@ class ShakeDatabase(context: Context?, private val dbObservables: DbObservables)
             db.setTransactionSuccessful()
             // The change signal is sent before endTransaction commits. A collector that reads
             // right away may therefore see the data from before this commit.
-            dbObservables.ticketsChanged().toggle()
+            ToggleUtils.toggle(dbObservables.ticketsChanged())
         } catch (e: Exception) {
             Logger.log("Failed to insert tickets.", e)
         } finally {
@@ -299,7 +299,7 @@ class ShakeDatabase(context: Context?, private val dbObservables: DbObservables)
                 arrayOf(ticketId)
             )
 
-            dbObservables.chatMessagesChanged().toggle()
+            ToggleUtils.toggle(dbObservables.chatMessagesChanged())
         } catch (e: Exception) {
             Logger.log("Failed to update chat message read.", e)
         }
@@ -320,7 +320,7 @@ class ShakeDatabase(context: Context?, private val dbObservables: DbObservables)
                 arrayOf(ticketId)
             )
 
-            dbObservables.ticketsChanged().toggle()
+            ToggleUtils.toggle(dbObservables.ticketsChanged())
         } catch (e: Exception) {
             Logger.log("Failed to update ticket last activity.", e)
         }
@@ -343,7 +343,7 @@ class ShakeDatabase(context: Context?, private val dbObservables: DbObservables)
                 arrayOf(ticketId)
             )
 
-            dbObservables.ticketsChanged().toggle()
+            ToggleUtils.toggle(dbObservables.ticketsChanged())
         } catch (e: Exception) {
             Logger.log("Failed to update ticket read synced.", e)
         }
@@ -402,7 +402,7 @@ class ShakeDatabase(context: Context?, private val dbObservables: DbObservables)
         try {
             val db = writableDatabase
             db.delete("tickets", null, null)
-            dbObservables.ticketsChanged().toggle()
+            ToggleUtils.toggle(dbObservables.ticketsChanged())
         } catch (e: Exception) {
             Logger.log("Failed to clear tickets.", e)
         }
@@ -427,7 +427,7 @@ class ShakeDatabase(context: Context?, private val dbObservables: DbObservables)
             val db = writableDatabase
             db.insertWithOnConflict("users", null, values, SQLiteDatabase.CONFLICT_REPLACE)
 
-            dbObservables.userChanged().toggle()
+            ToggleUtils.toggle(dbObservables.userChanged())
         } catch (e: Exception) {
             Logger.log("Failed to insert user.", e)
         }
@@ -473,7 +473,7 @@ class ShakeDatabase(context: Context?, private val dbObservables: DbObservables)
         try {
             val db = writableDatabase
             db.delete("users", null, null)
-            dbObservables.userChanged().toggle()
+            ToggleUtils.toggle(dbObservables.userChanged())
         } catch (e: Exception) {
             Logger.log("Failed to delete user.", e)
         }
@@ -596,7 +596,7 @@ class ShakeDatabase(context: Context?, private val dbObservables: DbObservables)
                 )
             }
             db.setTransactionSuccessful()
-            dbObservables.chatParticipantsChanged().toggle()
+            ToggleUtils.toggle(dbObservables.chatParticipantsChanged())
         } catch (e: Exception) {
             Logger.log("Failed to insert chat participants.", e)
         } finally {
@@ -608,7 +608,7 @@ class ShakeDatabase(context: Context?, private val dbObservables: DbObservables)
         try {
             val db = writableDatabase
             db.delete("chat_participants", null, null)
-            dbObservables.chatParticipantsChanged().toggle()
+            ToggleUtils.toggle(dbObservables.chatParticipantsChanged())
         } catch (e: Exception) {
             Logger.log("Failed to clear chat participants.", e)
         }
@@ -634,7 +634,7 @@ class ShakeDatabase(context: Context?, private val dbObservables: DbObservables)
                 SQLiteDatabase.CONFLICT_REPLACE
             )
 
-            dbObservables.chatMessagesChanged().toggle()
+            ToggleUtils.toggle(dbObservables.chatMessagesChanged())
         } catch (e: Exception) {
             Logger.log("Failed to insert chat message.", e)
         }
@@ -676,7 +676,7 @@ class ShakeDatabase(context: Context?, private val dbObservables: DbObservables)
             }
 
             db.setTransactionSuccessful()
-            dbObservables.chatMessagesChanged().toggle()
+            ToggleUtils.toggle(dbObservables.chatMessagesChanged())
         } catch (e: Exception) {
             Logger.log("Failed to insert chat messages.", e)
         } finally {
@@ -692,7 +692,7 @@ class ShakeDatabase(context: Context?, private val dbObservables: DbObservables)
             val db = writableDatabase
             db.delete("chat_messages", null, null)
 
-            dbObservables.chatMessagesChanged().toggle()
+            ToggleUtils.toggle(dbObservables.chatMessagesChanged())
         } catch (e: Exception) {
             Logger.log("Failed to clear chat messages.", e)
         }
@@ -733,7 +733,7 @@ class ShakeDatabase(context: Context?, private val dbObservables: DbObservables)
 
             db.setTransactionSuccessful()
 
-            dbObservables.chatMessagesChanged().toggle()
+            ToggleUtils.toggle(dbObservables.chatMessagesChanged())
         } catch (e: Exception) {
             Logger.log("Failed to insert console log events.", e)
         } finally {

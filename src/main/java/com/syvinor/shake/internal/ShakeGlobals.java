@@ -117,6 +117,10 @@ public abstract class ShakeGlobals {
     return apiKey;
   }
 
+  public static String getShakeApiKey() {
+    return getApiKey();
+  }
+
   public static Application getApplication() {
     return application;
   }

@@ -34,6 +34,9 @@ internal class ShakePromptController(
         startListening()
     }
 
+    /** What a crash dialog's choice calls to bring the prompt back to its screen. */
+    fun attach(activity: Activity) = attachToActivity(activity)
+
     fun resetForActivity(activity: Activity) {
         stopListening()
         if (ShakeButtonHolder.getContextRef(buttonHolder)?.get() === activity) {

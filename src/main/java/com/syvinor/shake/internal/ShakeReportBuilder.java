@@ -97,7 +97,7 @@ public class ShakeReportBuilder {
         report.setLowPowerModeEnabled(deviceInfo.isPowerSaveModeEnabled());
         // Timestamp is taken at build time, not when the report was requested.
         report.setIssueReportedTime(DateUtils.currentTimestamp());
-        report.setShakeAppVersion(shakeInfo.getVersion());
+        report.setShakeAppVersion(shakeInfo.getVersionName());
         // This is the shared static map, so later metadata changes show up in the report.
         report.setMetadata(ReportStore.getMetadata());
         report.setThreads(threads);
@@ -114,7 +114,7 @@ public class ShakeReportBuilder {
 
         // History is added only while the flag is on; otherwise the field stays unset.
         if (state.isActivityHistoryEnabled()) {
-            report.setActivityHistory(activityHistory.buildActivityHistory());
+            report.setActivityHistory(activityHistory.getHistory());
         }
 
         if (reportData != null) {
@@ -132,8 +132,8 @@ public class ShakeReportBuilder {
         }
 
         // A blank user id is stored as an explicit null; with no user the field is left untouched.
-        if (userStore.getUser() != null) {
-            String userId = userStore.getUser().getUserId();
+        if (userStore.getCurrentUser() != null) {
+            String userId = userStore.getCurrentUser().getUserId();
             if (!BodyTruncator.isBlank(userId)) {
                 report.setUserId(userId);
             } else {

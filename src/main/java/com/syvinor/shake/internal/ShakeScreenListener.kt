@@ -33,4 +33,15 @@ interface ShakeScreenListener {
     fun onScreenReady() {}
 
     fun onScreenResumed() {}
+
+    /** The new-ticket screen's names for the same steps. */
+    fun showImage(attachment: Attachment) = showTicketMark(attachment)
+
+    fun openInspect() = showInspect()
+
+    fun addScreenshotAttachment() = grabScreenshot()
+
+    fun addRecordingAttachment() = recordVideo()
+
+    fun onReportFinished() = closeShake()
 }

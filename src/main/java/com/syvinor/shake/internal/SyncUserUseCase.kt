@@ -20,7 +20,7 @@ internal class SyncUserUseCase(private val userRepository: UserRepository,
             if (param != null && param.forceSync) {
                 // Clears the stored flag as well as the in-memory copy, so a failed sync below
                 // leaves the user marked unsynced for a later retry.
-                userRepository.setSynced(false)
+                userRepository.updateSyncState(false)
                 user.isSynced = false
             }
 
@@ -29,7 +29,7 @@ internal class SyncUserUseCase(private val userRepository: UserRepository,
                 return
             }
 
-            if (userRepository.hasUserId()) {
+            if (userRepository.isRegistered()) {
                 userRepository.updateUser()
 
                 Logger.debug("User updated.")

@@ -11,7 +11,7 @@ internal class TicketAvailabilityUseCase(
      * for a registered user.
      */
     suspend fun execute(params: Unit): Any? {
-        val user: User? = userStorage.getUser()
+        val user: User? = userStorage.loadUser()
 
         user?.userId?.let { userId ->
             if (userId.isNotEmpty()) {

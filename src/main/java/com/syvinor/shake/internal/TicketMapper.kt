@@ -9,7 +9,7 @@ internal class TicketMapper(
 
     fun toTicket(report: ShakeReport): Ticket {
         // The same reported time drives both timeFrame and timestamp, so they cannot disagree.
-        val timeFrame = timeCalculator.format(report.issueReportedTime)
+        val timeFrame = timeCalculator.getTimeFrame(report.issueReportedTime)
         return Ticket().apply {
             screenshot = report.localScreenshot
             this.timeFrame = timeFrame.toString()

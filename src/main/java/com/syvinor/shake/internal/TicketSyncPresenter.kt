@@ -17,7 +17,7 @@ internal class TicketSyncPresenter(
         scope.launch {
             // Sync runs only for an identified user who is not the default user. Both checks run
             // off the main thread.
-            if (userRepository.hasUserId() && !userRepository.isDefaultUserAsync()) {
+            if (userRepository.isIdentifiedAsync() && !userRepository.isDefaultUserAsync()) {
                 fetchTicketsUseCase.execute(Unit)
             }
         }

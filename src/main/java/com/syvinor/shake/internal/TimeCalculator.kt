@@ -5,4 +5,8 @@ package com.syvinor.shake.internal
  */
 internal interface TimeCalculator {
     fun format(str: String?): TimeFrame
+
+    fun calculate(str: String?): TimeFrame = format(str)
+
+    fun getTimeFrame(str: String?): TimeFrame = format(str)
 }

@@ -10,3 +10,8 @@ internal fun Preference<Boolean>.toggle() {
     val preference = this as BooleanPreference
     preference.update(null, !(preference.get() as Boolean))
 }
+
+/** The database's name for the same flip. */
+internal object ToggleUtils {
+    fun toggle(preference: Preference<Boolean>) = preference.toggle()
+}

@@ -16,7 +16,7 @@ internal class TouchTrackingLifecycleCallbacks(
     override fun onActivityResumed(activity: Activity) {
         super.onActivityResumed(activity)
         // Activities excluded from tracking keep their own window callback untouched.
-        if (!ActivityUtils.isOutsideShakeScreens(activity)) return
+        if (!ActivityUtils.shouldTrackTouches(activity)) return
 
         val callback = activity.window.callback
 

@@ -16,7 +16,7 @@ internal class UnregisterUserUseCase(
         try {
             Logger2.info("Unregistering user...")
 
-            val currentUser = userRepository.getUser()
+            val currentUser = userRepository.getCurrentUser()
             if (currentUser == null) {
                 Logger2.info("User not existing. Skipping unregister.")
                 return
@@ -26,7 +26,7 @@ internal class UnregisterUserUseCase(
             // run after the clear.
             disconnectChatUseCase?.execute(Unit)
 
-            userRepository.syncUser()
+            userRepository.clearUserData()
             ticketRepository.fetchPermissions()
             ticketRepository.fetchAppInfo()
             ticketRepository.fetchUser()

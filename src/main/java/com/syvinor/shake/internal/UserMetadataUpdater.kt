@@ -34,7 +34,7 @@ internal class UserMetadataUpdater(
 
             // The metadata is stored locally first and then synced, so a sync failure still leaves
             // the local copy updated.
-            userRepository.setMetadata(metadata)
+            userRepository.updateMetadata(metadata)
             syncUserUseCase.execute(null)
         } catch (ex: Exception) {
             Logger.log("Failed to update user metadata. ${ex.message}")

@@ -9,7 +9,13 @@ import kotlinx.coroutines.flow.Flow
 internal interface UserRepository {
     fun getUser(): User?
 
-    suspend fun syncUser()
+    fun getCurrentUser(): User? = getUser()
+
+    fun currentUser(): User? = getUser()
+
+    fun loadUser(): User? = getUser()
+
+    suspend fun clearUserData()
 
     suspend fun fetchUser(): User?
 
@@ -19,15 +25,17 @@ internal interface UserRepository {
 
     suspend fun setEndUserId(endUserId: String)
 
-    suspend fun createUser(endUserId: String?)
+    suspend fun updateUserId(endUserId: String?)
 
-    suspend fun hasUserId(): Boolean
+    suspend fun isRegistered(): Boolean
+
+    suspend fun isIdentifiedAsync(): Boolean = isRegistered()
 
     suspend fun isDefaultUserAsync(): Boolean
 
-    suspend fun setMetadata(metadata: Map<String, String>)
+    suspend fun updateMetadata(metadata: Map<String, String>)
 
-    suspend fun setSynced(synced: Boolean)
+    suspend fun updateSyncState(synced: Boolean)
 
     suspend fun registerUser()
 }

@@ -22,7 +22,7 @@ internal class UserRepositoryImpl(
     }
 
     // deletes user and unregisters from backend
-    override suspend fun syncUser() {
+    override suspend fun clearUserData() {
         // The local user is cleared first, so it is gone even when the unregister call fails or
         // throws.
         db.clearUser()
@@ -93,7 +93,7 @@ internal class UserRepositoryImpl(
     /**
      * Create the user in the local database
      */
-    override suspend fun createUser(endUserId: String?) {
+    override suspend fun updateUserId(endUserId: String?) {
         // create user with endUserId
         val user = DbUser().apply {
             this.endUserId = endUserId ?: ""
@@ -102,7 +102,7 @@ internal class UserRepositoryImpl(
         db.insertUser(user)
     }
 
-    override suspend fun hasUserId(): Boolean {
+    override suspend fun isRegistered(): Boolean {
         val user = db.getUser()
         // True only when a stored user has a non-empty userId returned by the server.
         return user?.userId.isNullOrEmpty().not()
@@ -113,14 +113,14 @@ internal class UserRepositoryImpl(
      */
     override suspend fun isDefaultUserAsync(): Boolean = db.getUser()?.endUserId.isNullOrBlank()
 
-    override suspend fun setMetadata(metadata: Map<String, String>) {
+    override suspend fun updateMetadata(metadata: Map<String, String>) {
         val user = db.getUser()!!
         user.metadata = metadata
         user.isSynced = false
         db.insertUser(user)
     }
 
-    override suspend fun setSynced(synced: Boolean) {
+    override suspend fun updateSyncState(synced: Boolean) {
         val user = db.getUser()!!
         user.isSynced = synced
         db.insertUser(user)

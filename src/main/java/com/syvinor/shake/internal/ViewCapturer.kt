@@ -111,7 +111,7 @@ internal object ViewCapturer {
 
             val bitmap = Bitmap.createBitmap(surfaceView.width,
                 surfaceView.height, Bitmap.Config.ARGB_8888)
-            PixelCopyHelper().requestCopy(surfaceView, bitmap)
+            PixelCopyHelper().copyPixels(surfaceView, bitmap)
 
             val paint = Paint()
             // With DST_ATOP, the new pixels show only where the canvas already has content, and

@@ -15,7 +15,7 @@ internal class ViewModelDependencyB constructor(
 
     suspend fun execute(parameters: Params? = null): Flow<Boolean> {
         val ticketId = parameters?.ticketId.orEmpty()
-        val currentUser = userRepository.getUser()
+        val currentUser = userRepository.getCurrentUser()
         val hasUser = currentUser?.userId?.isNotEmpty() == true
         return if (hasUser) {
             val chatStream = ticketRepository.getChatMessagesStream()

@@ -19,6 +19,10 @@ public class ViewObserver implements ViewTreeObserver.OnDrawListener {
         void onFirstDraw();
 
         void onDrawFinished();
+
+        default void onViewDrawn() {
+            onDrawFinished();
+        }
     }
 
     private final View view;

@@ -13,6 +13,6 @@ public final class ViewUpdateRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        ViewObserver.getCallback(this.owner).onDrawFinished();
+        ViewObserver.getCallback(this.owner).onViewDrawn();
     }
 }

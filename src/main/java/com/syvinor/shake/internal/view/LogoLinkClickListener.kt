@@ -12,6 +12,6 @@ import com.syvinor.shake.internal.ActivityUtils
 class LogoLinkClickListener(val context: Context) : (View) -> Unit {
     override fun invoke(view: View) {
         val url = context.getString(R.string.shake_sdk_logo_link)
-        ActivityUtils.openUrl(context, url)
+        ActivityUtils.openLink(context, url)
     }
 }

@@ -22,7 +22,6 @@ import android.view.Surface;
 
 import com.syvinor.shake.internal.AttachmentDirectories;
 import com.syvinor.shake.internal.Logger;
-import com.syvinor.shake.internal.Logger2;
 import com.syvinor.shake.internal.RecordingDirectory;
 import com.syvinor.shake.internal.RecordingFinalizer;
 import com.syvinor.shake.internal.RecordingNotification;
@@ -143,7 +142,7 @@ public class ScreenRecordingService extends Service {
     }
 
     private void showForegroundNotification() {
-        final Notification notification = (new RecordingNotification(this)).createNotification();
+        final Notification notification = (new RecordingNotification(this)).build();
 
         // From Android Q the helper passes the media projection service type; a SecurityException
         // there means the manifest lacks the permission for that type.
@@ -172,7 +171,7 @@ public class ScreenRecordingService extends Service {
             if (mediaRecorder != null) mediaRecorder.release();
             if (virtualDisplay != null) virtualDisplay.release();
         } catch (Exception e) {
-            Logger2.error("Failed to stop recording", e);
+            Logger.error("Failed to stop recording", e);
         }
     }
 
@@ -228,7 +227,7 @@ public class ScreenRecordingService extends Service {
         } catch (Exception e) {
             // On failure, fields set so far stay assigned and are cleaned up by stopRecording in
             // onDestroy.
-            Logger2.error("Start failed", e);
+            Logger.error("Start failed", e);
         }
     }
 
