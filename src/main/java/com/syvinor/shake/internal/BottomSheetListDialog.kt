@@ -34,6 +34,8 @@ internal class BottomSheetListDialog(
      */
     fun getOnItemClick(): ((ListDialogItem) -> Unit)? = onItemClick
 
+    fun setOnItemClickListener(listener: ((ListDialogItem) -> Unit)?) = setOnItemClick(listener)
+
     override fun createContentView(inflater: LayoutInflater): View {
         val view = inflater.inflate(R.layout.shake_sdk_bottom_sheet_dialog_list, null)
 

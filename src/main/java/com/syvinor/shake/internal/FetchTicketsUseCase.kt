@@ -32,7 +32,7 @@ internal class FetchTicketsUseCase(
         // The next sync starts from the time this request was made, so a reply that arrives while
         // it runs is fetched next time.
         val modifiedTickets = ticketRepository.fetchConfig()
-        val tickets = ticketRepository.fetchTickets(userId, lastSync)
+        val tickets = ticketRepository.uploadChunk(userId, lastSync)
         shakePrefs.ticketSync.lastSync = modifiedTickets
 
         showChatNotifications(userId, tickets)

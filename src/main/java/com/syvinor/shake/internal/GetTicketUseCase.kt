@@ -25,7 +25,7 @@ internal class GetTicketUseCase  constructor(
         return if (user?.userId.isNullOrEmpty()) {
             null
         } else {
-            ticketRepository.fetchAttachment(ticketId)
+            ticketRepository.getTicket(ticketId)
         }
     }
 

@@ -75,7 +75,7 @@ internal class NewTicketFragment :
         // still run with empty input.
         val paths           = draftStore?.screenshotPath ?: ""
         val recordingPath    = draftStore?.videoPath ?: ""
-        val initialReport = draftStore?.shakeReport ?: ShakeReport()
+        val initialReport = draftStore?.report ?: ShakeReport()
 
         // If the store is missing, viewModel stays null and none of the observers or prefill calls
         // below run.
@@ -168,7 +168,7 @@ internal class NewTicketFragment :
             )
         }
         val pickerDialog = BottomSheetListDialog(picker.titleRes, picker.subtitle, pickerItems)
-        pickerDialog.setOnItemClick {
+        pickerDialog.setOnItemClickListener {
             // Passes the picker along with the chosen item, so one handler can serve every picker.
             viewModel?.onPickerItemSelected(picker, it.id)
         }
@@ -237,7 +237,7 @@ internal class NewTicketFragment :
 
         val addAttachmentDialog =
             BottomSheetListDialog(R.string.shake_sdk_dialog_add_attachment_title, null, attachmentsDialogItems)
-        addAttachmentDialog.setOnItemClick {
+        addAttachmentDialog.setOnItemClickListener {
             // Any id without a branch is ignored.
             when (it.id) {
                 ATTACHMENT_SCREENSHOT -> listener?.addScreenshotAttachment()

@@ -29,4 +29,20 @@ data class ShakeInvocationData(
     fun close(showMessage: Boolean) {
         isShowMessage = showMessage
     }
+
+    /** The report opener's and the ticket form's names for the fields. */
+    val report: ShakeReport?
+        get() = shakeReport
+
+    fun setVideo(video: String?) {
+        videoPath = video
+    }
+
+    fun setScreenshot(screenshot: String?) {
+        screenshotPath = screenshot
+    }
+
+    fun setReport(report: ShakeReport?) {
+        shakeReport = report
+    }
 }

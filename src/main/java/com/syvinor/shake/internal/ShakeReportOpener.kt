@@ -62,9 +62,9 @@ internal class ShakeReportOpener(
 
         // All three are cleared so the activity does not reuse attachments from an earlier
         // invocation.
-        invocationData.videoPath = null
-        invocationData.screenshotPath = null
-        invocationData.shakeReport = null
+        invocationData.setVideo(null)
+        invocationData.setScreenshot(null)
+        invocationData.setReport(null)
 
         openShakeActivity(0)
     }
@@ -94,9 +94,9 @@ internal class ShakeReportOpener(
 
         // All three are overwritten before opening, so the activity gets exactly the values passed
         // in.
-        invocationData.videoPath = video
-        invocationData.screenshotPath = screenshot
-        invocationData.shakeReport = report
+        invocationData.setVideo(video)
+        invocationData.setScreenshot(screenshot)
+        invocationData.setReport(report)
 
         openShakeActivity(1)
     }
@@ -127,8 +127,8 @@ internal class ShakeReportOpener(
             val createdReport = reportBuilder.create(screenshot, deviceInfo, video)
 
             // Only the screenshot is set here; the stored video value stays as it was.
-            invocationData.screenshotPath = createdReport.localScreenshot
-            invocationData.shakeReport = createdReport
+            invocationData.setScreenshot(createdReport.localScreenshot)
+            invocationData.setReport(createdReport)
 
             openShakeActivity(1)
         }

@@ -19,6 +19,6 @@ internal class SyncTicketUseCase(
         if (userId.isNullOrEmpty()) {
             return
         }
-        ticketRepository.fetchChatMessages(ticketId)
+        ticketRepository.syncTicket(userId, ticketId)
     }
 }

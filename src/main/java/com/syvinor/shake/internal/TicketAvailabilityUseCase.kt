@@ -15,7 +15,7 @@ internal class TicketAvailabilityUseCase(
 
         user?.userId?.let { userId ->
             if (userId.isNotEmpty()) {
-                return ticketRepository.hasTickets()
+                return ticketRepository.checkAvailability()
             }
         }
 

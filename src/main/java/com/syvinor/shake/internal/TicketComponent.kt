@@ -19,3 +19,6 @@ internal class TicketComponent(
 
 /** The ticket list adapter's name for a report not uploaded yet. */
 internal typealias PendingItemComponent = TicketComponent
+
+/** The ticket list mapper's name for the same row. */
+internal typealias TicketListItem = TicketComponent

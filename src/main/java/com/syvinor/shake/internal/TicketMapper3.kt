@@ -3,9 +3,9 @@ package com.syvinor.shake.internal
 import com.syvinor.shake.internal.domain.models.Ticket
 
 internal class TicketMapper3 {
-    fun mapTickets(tickets: List<Ticket>): List<TicketComponent> {
+    fun mapTickets(tickets: List<Ticket>): List<TicketListItem> {
         return tickets.map { t ->
-            TicketComponent(
+            TicketListItem(
                 title = t.title ?: "",
                 timeFrame = t.timeFrame ?: "",
                 screenshotUrl = t.screenshot,

@@ -127,7 +127,7 @@ internal class TicketMarkFragment : ThemedFragment(R.layout.shake_sdk_ticket_mar
         // Touching the canvas closes an open palette; the touch itself is not consumed.
         inkView?.setOnTouchListener { _, _ ->
             if (paletteView?.isVisible == true) {
-                paletteView?.hide()
+                paletteView?.hidePalette()
             }
             // Returning false lets InkView still draw from the same touch.
             false
@@ -260,7 +260,7 @@ internal class TicketMarkFragment : ThemedFragment(R.layout.shake_sdk_ticket_mar
                 super.onAnimationEnd(animation)
                 // The palette replaces the tool bar only once the bar has fully faded.
                 buttonsBar?.visibility = View.GONE
-                paletteView?.show()
+                paletteView?.showPalette()
                 paletteButton?.isEnabled = true
             }
         })

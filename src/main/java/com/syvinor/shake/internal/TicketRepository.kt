@@ -17,6 +17,9 @@ import java.io.File
 internal interface TicketRepository {
     suspend fun fetchTickets(userId: String, since: Long?): List<ChatNotification>
 
+    /** The ticket sync's name for fetchTickets. */
+    suspend fun uploadChunk(userId: String, since: Long?): List<ChatNotification> = fetchTickets(userId, since)
+
     suspend fun fetchConfig(): Long
 
     suspend fun fetchAppInfo()
@@ -25,9 +28,14 @@ internal interface TicketRepository {
 
     suspend fun fetchChatMessages(ticketId: String)
 
+    /** The ticket chat's sync; the messages are fetched for the stored user. */
+    suspend fun syncTicket(userId: String, ticketId: String) = fetchChatMessages(ticketId)
+
     suspend fun fetchUser()
 
     suspend fun hasTickets(): Boolean
+
+    suspend fun checkAvailability(): Boolean = hasTickets()
 
     fun uploadScreenshot(crashFile: File): Call<ResponseBody>
 
@@ -52,4 +60,6 @@ internal interface TicketRepository {
     fun getChatParticipantsStream(): Flow<List<ChatParticipant>>
 
     suspend fun fetchAttachment(id: String): Ticket?
+
+    suspend fun getTicket(id: String): Ticket? = fetchAttachment(id)
 }

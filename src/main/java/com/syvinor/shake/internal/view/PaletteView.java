@@ -136,6 +136,14 @@ public class PaletteView extends LinearLayout {
         }
     }
 
+    public void showPalette() {
+        show();
+    }
+
+    public void hidePalette() {
+        hide();
+    }
+
     public void hide() {
         if (!hideAnimator.isRunning()) {
             hideAnimator.start();
