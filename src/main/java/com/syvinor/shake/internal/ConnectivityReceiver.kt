@@ -38,7 +38,7 @@ class ConnectivityReceiver : BroadcastReceiver() {
                     wasConnected = true
 
                     // device regained network connection
-                    registerAppUseCase?.execute(Unit)
+                    registerAppUseCase?.execute()
                     syncScheduler?.uploadPendingReports()
                 } else if (connectionType == 0) {
                     wasConnected = false

@@ -9,6 +9,6 @@ internal class FetchTicketsListener(
      * The arguments are ignored; any call triggers a fresh ticket fetch.
      */
     override fun call(vararg args: Any?) {
-        fetchTicketsUseCase.execute(Unit)
+        fetchTicketsUseCase.execute()
     }
 }

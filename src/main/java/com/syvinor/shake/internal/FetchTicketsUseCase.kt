@@ -13,6 +13,9 @@ internal class FetchTicketsUseCase(
     private val userRepository: UserRepository,
     private val showChatNotificationUseCase: ChatNotificationPresenter,
 ) : UseCase<Unit, Unit>() {
+    /** The upload queue's name for execute. */
+    fun fetchTicketsForUser(params: Unit?) = execute(Unit)
+
     override fun execute(params: Unit) {
         scope.launch {
             syncUserTickets()

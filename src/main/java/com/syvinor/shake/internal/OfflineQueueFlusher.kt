@@ -7,8 +7,8 @@ internal class OfflineQueueFlusher(
     suspend fun run() {
         when (mode) {
             // Mode 0 syncs the user; any other mode unregisters.
-            0 -> owner.syncUserUseCase.execute(null)
-            else -> owner.unregisterUserUseCase.execute(Unit)
+            0 -> owner.syncUserUseCase.execute()
+            else -> owner.unregisterUserUseCase.execute()
         }
     }
 }

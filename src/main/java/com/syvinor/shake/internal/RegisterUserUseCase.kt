@@ -37,11 +37,11 @@ internal class RegisterUserUseCase constructor(
                 Logger2.info("User already registered.")
                 // A different id replaces the current user, who is unregistered before the new id
                 // is stored.
-                unregisterUserUseCase.execute(Unit)
+                unregisterUserUseCase()
             }
             userRepository.updateUserId(id)
 
-            syncUserUseCase.execute(null)
+            syncUserUseCase()
         } catch (e: Exception) {
             Logger2.info("Failed to register user. " + e.message)
         }

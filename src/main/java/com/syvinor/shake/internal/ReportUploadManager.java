@@ -230,7 +230,7 @@ public class ReportUploadManager {
 
                 FetchTicketsUseCase fetchTicketsUseCase = ServiceLocator.getFetchTicketsUseCase();
                 if (fetchTicketsUseCase != null) {
-                    fetchTicketsUseCase.execute(Unit.INSTANCE);
+                    fetchTicketsUseCase.fetchTicketsForUser((Unit) null);
                 }
 
                 String reportId = parseReportId(sendReportResponse);

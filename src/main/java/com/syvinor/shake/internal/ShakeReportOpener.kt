@@ -51,7 +51,7 @@ internal class ShakeReportOpener(
     fun resetReportState() {
         // Runs before the reporting check, so registration happens even when reporting is
         // disabled.
-        registerAppUseCase.execute(Unit)
+        registerAppUseCase.execute()
         if (!featureFlagProvider.isReportingEnabled()) {
             // feedback is not allowed
             return
@@ -84,7 +84,7 @@ internal class ShakeReportOpener(
     fun openReportWithAttachments(screenshot: String, video: String, report: ShakeReport) {
         // Runs before the reporting check, so registration happens even when reporting is
         // disabled.
-        registerAppUseCase.execute(Unit)
+        registerAppUseCase.execute()
         if (!featureFlagProvider.isReportingEnabled()) {
             // feedback is not allowed
             return

@@ -5,6 +5,10 @@ internal class SyncUserUseCase(private val userRepository: UserRepository,
                                private val fetchTicketsUseCase: FetchTicketsUseCase
 ) : UseCase2<SyncUserUseCase.Params?, Unit>() {
 
+    suspend fun execute() = execute(null)
+
+    suspend operator fun invoke() = execute()
+
     suspend fun execute(param: Params?) {
         try {
             Logger.debug("Syncing user...")
@@ -41,7 +45,7 @@ internal class SyncUserUseCase(private val userRepository: UserRepository,
                 Logger.debug("User registered.")
 
                 connectChatUseCase?.execute(Unit)
-                fetchTicketsUseCase.execute(Unit)
+                fetchTicketsUseCase.execute()
             }
 
         } catch (exception: Exception) {

@@ -53,7 +53,7 @@ internal class TicketChatViewModel(
     }
 
     private fun cancelPendingSync() {
-        syncJob?.execute(Unit)
+        syncJob?.execute()
     }
 
     fun trackTicket() {

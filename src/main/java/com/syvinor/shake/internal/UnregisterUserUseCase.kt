@@ -12,6 +12,10 @@ internal class UnregisterUserUseCase(
      * Every exception is logged and swallowed, so callers are never told that unregistering failed
      * partway.
      */
+    suspend fun execute() = execute(Unit)
+
+    suspend operator fun invoke() = execute()
+
     suspend fun execute(param: Unit) {
         try {
             Logger2.info("Unregistering user...")
@@ -35,7 +39,7 @@ internal class UnregisterUserUseCase(
             // exception skips them.
             shakePrefs.settingsStore().clear()
 
-            clearChatNotificationsUseCase.execute(null)
+            clearChatNotificationsUseCase.execute()
 
             Logger2.info("User unregistered.")
 

@@ -16,3 +16,9 @@ internal abstract class UseCase<P, R> {
 
     abstract fun execute(params: P)
 }
+
+/** Runs a use case that takes no input, as its callers start it. */
+internal fun UseCase<Unit, *>.execute() = execute(Unit)
+
+@JvmName("executeWithoutParams")
+internal fun UseCase<Unit?, *>.execute() = execute(null)
