@@ -14,7 +14,7 @@ internal class AppConfigRefreshUseCase(private val appRepository: AppRepository,
     override fun execute(param: Unit) {
         scope.launch {
             try {
-                appRepository.register()
+                appRepository.getApp()
 
                 userUseCaseExecutor.syncUser()
 

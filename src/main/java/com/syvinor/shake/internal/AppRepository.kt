@@ -5,4 +5,7 @@ package com.syvinor.shake.internal
  */
 internal interface AppRepository {
     suspend fun register()
+
+    /** The config refresh's name for register. */
+    suspend fun getApp() = register()
 }

@@ -44,8 +44,8 @@ internal class ChatItemDiffCallback2 : DiffUtil.ItemCallback<ListItem>() {
             }
 
             oldItem is TicketItem && newItem is TicketItem ->
-                oldItem.read ==
-                    newItem.read
+                oldItem.isRead ==
+                    newItem.isRead
 
             else ->
                 true

@@ -128,7 +128,7 @@ internal class ChatNotificationPresenter(
 
     fun onChatNotification(params: Params?) {
         // Runs the suspending work in the use case scope so callers need not suspend.
-        scope.launch { showChatNotification(params) }
+        scope().launch { showChatNotification(params) }
     }
 
     private fun notificationManager(): NotificationManager =

@@ -36,6 +36,8 @@ internal class FeatureFlagProvider {
 
     fun getScreenOverride(): ShakeScreen? = ShakeGlobals.getGlobalConfig()?.defaultScreen
 
+    fun getCurrentScreen(): ShakeScreen? = getScreenOverride()
+
     fun isVideoEnabled(): Boolean = ServiceLocator.getScreenRecordingLauncher()?.isRecordingServiceRunning() == true
 
     fun isRecordingActive(): Boolean = isVideoEnabled()

@@ -170,7 +170,7 @@ internal class NewTicketFragment :
         val pickerDialog = BottomSheetListDialog(picker.titleRes, picker.subtitle, pickerItems)
         pickerDialog.setOnItemClickListener {
             // Passes the picker along with the chosen item, so one handler can serve every picker.
-            viewModel?.onPickerItemSelected(picker, it.id)
+            viewModel?.onItemPressed(picker, it)
         }
         pickerDialog.build(context).show()
     }

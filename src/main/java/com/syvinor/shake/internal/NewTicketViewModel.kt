@@ -90,7 +90,7 @@ internal class NewTicketViewModel(
         // The flag is set before filling so the filler sees the report as user-reported.
         shakeReport.userReported = true
 
-        submitter?.fill(shakeReport, attachments, formState.value?.items)
+        submitter?.fillReport(shakeReport, attachments, formState.value?.items)
 
         val formType = if (shakeReport.isCrashReport) "crash" else "feedback"
 
@@ -135,6 +135,8 @@ internal class NewTicketViewModel(
         toggleValues[field.id] = value
         rebuildForm()
     }
+
+    fun onItemPressed(picker: PickerComponent, item: ListDialogItem) = onPickerItemSelected(picker, item.id)
 
     fun onPickerItemSelected(picker: PickerComponent, index: Int) {
         Logger.info("Picker item selected")

@@ -21,4 +21,6 @@ internal class ScreenProvider {
     fun getCurrentView(): String? = activity?.javaClass?.simpleName
 
     fun isExcludedScreen(): Boolean = ActivityUtils.isShakeActivity(activity)
+
+    fun isScreenBlocked(): Boolean = isExcludedScreen()
 }

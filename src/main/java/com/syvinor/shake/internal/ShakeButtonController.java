@@ -52,12 +52,12 @@ public class ShakeButtonController implements ShakeButtonOwner.ShakeButtonListen
 
         // The checks run in order; chat wins over the current screen, and only other screens open
         // a new report.
-        if (state.getScreenOverride() == ShakeScreen.HOME) {
+        if (state.getCurrentScreen() == ShakeScreen.HOME) {
             bubble.resetReportState();
             return;
         }
 
-        if (state.getScreenOverride() == ShakeScreen.CHAT) {
+        if (state.getCurrentScreen() == ShakeScreen.CHAT) {
             bubble.reloadReports();
             return;
         }
@@ -118,7 +118,7 @@ public class ShakeButtonController implements ShakeButtonOwner.ShakeButtonListen
     private void attachButton(boolean canAttachTopLeft, boolean canAttachBottomRight,
                               boolean canAttachLeftRight) {
         // A blocked screen skips attaching entirely, and no button is created.
-        if (networkMonitor.isExcludedScreen()) {
+        if (networkMonitor.isScreenBlocked()) {
             return;
         }
 

@@ -69,7 +69,7 @@ public class ShakeReportBuilder {
     public ShakeReport build() {
         ShakeReport report = new ShakeReport();
 
-        report.setReportType(reportType.toString());
+        report.setReportType(reportType.getValue());
 
         report.setDevice(deviceInfo.getDevice());
         report.setOsVersion(deviceInfo.getOSVersion());

@@ -10,4 +10,7 @@ internal class TicketItem(
     val onPressed: (TicketItem) -> Unit,
     viewType: Int = (title + time).hashCode(),
     tag: String = "",
-) : ListItem(viewType, 8, tag)
+) : ListItem(viewType, 8, tag) {
+    val isRead: Boolean
+        get() = read
+}

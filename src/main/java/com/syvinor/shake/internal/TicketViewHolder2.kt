@@ -69,7 +69,7 @@ internal class TicketViewHolder2(itemView: View) : BaseViewHolder(itemView) {
         // unchanged.
         timeView.text = if (component.time == "Now") nowText else component.time
 
-        if (component.read) {
+        if (component.isRead) {
             // INVISIBLE rather than GONE keeps the indicator's space, so the row layout does not
             // shift between read and unread tickets.
             unreadIndicator.visibility = View.INVISIBLE

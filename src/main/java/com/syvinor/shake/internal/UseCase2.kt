@@ -10,4 +10,6 @@ import kotlinx.coroutines.SupervisorJob
  */
 internal abstract class UseCase2<P, R> {
     protected val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+
+    protected fun scope(): CoroutineScope = scope
 }

@@ -1,6 +1,6 @@
 package com.syvinor.shake.report
 
-enum class ReportType(private val value: String) {
+enum class ReportType(val value: String) {
     MANUAL("manual"),
     AUTOMATIC("automatic"),
     FATAL("fatal"),
