@@ -135,7 +135,8 @@ internal class CrashReportHandler(
         // Set before showing so hasCrashDialog reports true while the dialog is up.
         crashDialog = config
 
-        config.build(activity).show()
+        val dialog = config.show(activity)
+        dialog?.display()
     }
 
     private fun isAlive(activity: Activity): Boolean = !activity.isFinishing && !activity.isDestroyed

@@ -1,5 +1,6 @@
 package com.syvinor.shake.internal
 
+import android.app.Activity
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
@@ -38,3 +39,8 @@ internal class DialogConfig(
         return view
     }
 }
+
+/** The crash dialog's first-commit steps: show builds it, display puts it up. */
+internal fun DialogConfig.show(activity: Activity): BaseSheetContent? = build(activity)
+
+internal fun BaseSheetContent.display() = show()

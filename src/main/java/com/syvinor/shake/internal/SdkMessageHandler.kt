@@ -4,6 +4,8 @@ import com.syvinor.shake.internal.domain.models.ChatMessage
 
 internal class SdkMessageHandler {
 
+    fun handleMessage(message: ChatMessage, sendActionCallback: (String) -> Unit) = toChatItem(message, sendActionCallback)
+
     fun toChatItem(
         message: ChatMessage,
         onPressed: (String) -> Unit

@@ -157,7 +157,7 @@ internal class TicketChatViewModel(
             // Messages from the SDK participant get a callback that lets their actions send text
             // back through syncMessage.
             if (sender?.role == "MOBILE_SDK") {
-                sdkMessageHandler?.toChatItem(message, ::syncMessage)
+                sdkMessageHandler?.handleMessage(message, sendActionCallback = ::syncMessage)
             } else {
                 userMessageHandler?.toChatItem(message)
             }

@@ -13,7 +13,7 @@ internal class TicketSyncPresenter(
 
     private val scope: CoroutineScope = CoroutineScope(Dispatchers.IO)
 
-    override fun onAppForeground() {
+    override fun onForeground() {
         scope.launch {
             // Sync runs only for an identified user who is not the default user. Both checks run
             // off the main thread.
@@ -23,7 +23,7 @@ internal class TicketSyncPresenter(
         }
     }
 
-    override fun onAppBackground() {
+    override fun onBackground() {
         // Do nothing
     }
 

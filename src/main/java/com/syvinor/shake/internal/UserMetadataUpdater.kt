@@ -3,13 +3,16 @@ package com.syvinor.shake.internal
 internal class UserMetadataUpdater(
     private val userRepository: UserRepository,
     private val syncUserUseCase: SyncUserUseCase
-) : UseCase2<UserMetadataUpdater.UserMetadataParams?, Unit>() {
+) : UseCase2<UserMetadataUpdater.Params?, Unit>() {
 
     /**
      * A null parameter or null metadata is logged and ignored, and any exception is logged rather
      * than thrown to the caller.
      */
-    suspend fun execute(p: UserMetadataParams?) {
+    /** The cache cleanup's request, in this use case's params. */
+    suspend fun execute(p: UserMetadataParams?) = execute(p?.let { Params(it.metadata) })
+
+    suspend fun execute(p: Params?) {
         try {
             val metadata = p?.metadata
 
@@ -35,11 +38,14 @@ internal class UserMetadataUpdater(
             // The metadata is stored locally first and then synced, so a sync failure still leaves
             // the local copy updated.
             userRepository.updateMetadata(metadata)
-            syncUserUseCase.execute(null)
+            syncUserUseCase.execute()
         } catch (ex: Exception) {
             Logger.log("Failed to update user metadata. ${ex.message}")
         }
     }
 
+    data class Params(val metadata: Map<String, String>)
+
+    /** The metadata as the cache cleanup and the user lookup name it. */
     data class UserMetadataParams(val metadata: Map<String, String>)
 }
