@@ -89,7 +89,7 @@ public final class ShakeHost extends ExternalResource {
     /** Registers the app user with the SDK and sends one ticket, which support answers; returns the ticket's id. */
     public String answeredTicket(String endUserId, String title, String reply) throws Exception {
         UserRepository users = ServiceLocator.getUserRepository();
-        runBlocking(continuation -> users.updateUserId(endUserId, continuation));
+        runBlocking(continuation -> users.createUser(endUserId, continuation));
         runBlocking(continuation -> users.registerUser(continuation));
         ShakeReport report = new ShakeReport();
         report.setReportType("manual");

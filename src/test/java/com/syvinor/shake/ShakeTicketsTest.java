@@ -134,7 +134,7 @@ public class ShakeTicketsTest {
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
         Shake.start(shake.app, ShakeHost.API_KEY);
         UserRepository users = ServiceLocator.getUserRepository();
-        runBlocking(continuation -> users.updateUserId("learner-9", continuation));
+        runBlocking(continuation -> users.createUser("learner-9", continuation));
         runBlocking(continuation -> users.registerUser(continuation));
         shake.server.stop();
 

@@ -16,7 +16,6 @@ import com.syvinor.shake.form.ShakeTextInput
 import com.syvinor.shake.form.ShakeTitle
 import com.syvinor.shake.internal.domain.models.Attachment
 import com.syvinor.shake.internal.domain.models.ShakeReport
-import com.syvinor.shake.report.ReportType
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 
@@ -31,7 +30,11 @@ internal class NewTicketViewModel(
 
     val formState: MutableLiveData<ComponentList> = MutableLiveData()
 
-    val formValid: MutableLiveData<Boolean> = MutableLiveData()
+    val validatorState: MutableLiveData<Boolean> = MutableLiveData()
+
+    /** The ticket form observes the validator's state as formValid. */
+    val formValid: MutableLiveData<Boolean>
+        get() = validatorState
 
     val fileAttachEvent: MutableLiveData<Boolean> = SingleLiveEvent()
 
@@ -53,7 +56,7 @@ internal class NewTicketViewModel(
 
     val drawingPromptEvent: MutableLiveData<Boolean> = SingleLiveEvent()
 
-    val navigateEvent: MutableLiveData<ReportType?> = SingleLiveEvent()
+    val navigateEvent: MutableLiveData<ShakeReportType?> = SingleLiveEvent()
 
     val unreadEvent: MutableLiveData<Boolean> = MutableLiveData()
 
@@ -106,8 +109,8 @@ internal class NewTicketViewModel(
 
     fun showDrawingPromptIfNeeded() {
         // The prompt is shown once per install: the flag is stored before the event fires.
-        if (!Prefs.contains(getApplication<Application>(), "is_drawing_prompt_shown")) {
-            Prefs.putBoolean(getApplication<Application>(), "is_drawing_prompt_shown", true)
+        if (!SharedPreferencesUtils.contains(getApplication<Application>(), "is_drawing_prompt_shown")) {
+            SharedPreferencesUtils.putBoolean(getApplication<Application>(), "is_drawing_prompt_shown", true)
             drawingPromptEvent.value = true
         }
     }
@@ -127,7 +130,7 @@ internal class NewTicketViewModel(
         fieldValidity[field.id] = isValid
         // The send state is valid only while no field has been marked invalid; fields never edited
         // have no entry and count as valid.
-        formValid.value = !fieldValidity.containsValue(false)
+        validatorState.value = !fieldValidity.containsValue(false)
         rebuildForm()
     }
 

@@ -24,3 +24,6 @@ internal object Prefs {
     @JvmStatic
     fun contains(context: Context, key: String): Boolean = prefs(context).contains(key)
 }
+
+/** The ticket form's name for the SDK's preferences. */
+internal typealias SharedPreferencesUtils = Prefs

@@ -15,6 +15,9 @@ internal class ScreenshotTaker(
      * On failure the error is logged and the path is still returned, so it may be empty or point
      * to a file that was never written.
      */
+    /** The report creator's call: no screen, no screenshot. */
+    fun capture(activity: Activity?): String? = activity?.let { takeScreenshot(it) }
+
     fun takeScreenshot(activity: Activity): String {
         var screenshotPath = ""
         try {

@@ -73,7 +73,7 @@ internal class ShakeReportCreator(
      * runs on IO.
      */
     private suspend fun captureScreenshot() = withContext(Dispatchers.Main) {
-        return@withContext screenProvider.activity?.let { shakeScreenCapture.takeScreenshot(it) }
+        return@withContext shakeScreenCapture.capture(screenProvider.activity)
     }
 
     private fun buildShakeReport(

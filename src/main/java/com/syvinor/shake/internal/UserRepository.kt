@@ -15,7 +15,10 @@ internal interface UserRepository {
 
     fun loadUser(): User? = getUser()
 
-    suspend fun clearUserData()
+    suspend fun syncUser()
+
+    /** The unregister use case's name for syncUser, which clears the stored user. */
+    suspend fun clearUserData() = syncUser()
 
     suspend fun fetchUser(): User?
 
@@ -25,17 +28,25 @@ internal interface UserRepository {
 
     suspend fun setEndUserId(endUserId: String)
 
-    suspend fun updateUserId(endUserId: String?)
+    suspend fun createUser(endUserId: String?)
 
-    suspend fun isRegistered(): Boolean
+    suspend fun updateUserId(endUserId: String?) = createUser(endUserId)
+
+    suspend fun hasUserId(): Boolean
+
+    suspend fun isRegistered(): Boolean = hasUserId()
 
     suspend fun isIdentifiedAsync(): Boolean = isRegistered()
 
     suspend fun isDefaultUserAsync(): Boolean
 
-    suspend fun updateMetadata(metadata: Map<String, String>)
+    suspend fun setMetadata(metadata: Map<String, String>)
 
-    suspend fun updateSyncState(synced: Boolean)
+    suspend fun updateMetadata(metadata: Map<String, String>) = setMetadata(metadata)
+
+    suspend fun setSynced(synced: Boolean)
+
+    suspend fun updateSyncState(synced: Boolean) = setSynced(synced)
 
     suspend fun registerUser()
 }

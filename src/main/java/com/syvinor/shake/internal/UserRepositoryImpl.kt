@@ -22,7 +22,7 @@ internal class UserRepositoryImpl(
     }
 
     // deletes user and unregisters from backend
-    override suspend fun clearUserData() {
+    override suspend fun syncUser() {
         // The local user is cleared first, so it is gone even when the unregister call fails or
         // throws.
         db.clearUser()
@@ -66,13 +66,13 @@ internal class UserRepositoryImpl(
                 // empty ones.
                 endUserId = response.body()?.endUserId ?: ""
                 metadata = response.body()?.metadata ?: hashMapOf()
-                isSynced = true
+                synced = true
             }
             db.insertUser(user)
         } else if (response.code() == 403) {
             Logger2.log("Cannot update user, username already exists. Marking user as synced...")
             user.apply {
-                isSynced = true
+                synced = true
             }
             db.insertUser(user)
         }
@@ -86,23 +86,23 @@ internal class UserRepositoryImpl(
         val user = db.getUser()!!
         user.endUserId = endUserId
         // Clearing synced flags the user for a later update to the server.
-        user.isSynced = false
+        user.synced = false
         db.insertUser(user)
     }
 
     /**
      * Create the user in the local database
      */
-    override suspend fun updateUserId(endUserId: String?) {
+    override suspend fun createUser(endUserId: String?) {
         // create user with endUserId
         val user = DbUser().apply {
             this.endUserId = endUserId ?: ""
-            isSynced = false
+            synced = false
         }
         db.insertUser(user)
     }
 
-    override suspend fun isRegistered(): Boolean {
+    override suspend fun hasUserId(): Boolean {
         val user = db.getUser()
         // True only when a stored user has a non-empty userId returned by the server.
         return user?.userId.isNullOrEmpty().not()
@@ -113,16 +113,16 @@ internal class UserRepositoryImpl(
      */
     override suspend fun isDefaultUserAsync(): Boolean = db.getUser()?.endUserId.isNullOrBlank()
 
-    override suspend fun updateMetadata(metadata: Map<String, String>) {
+    override suspend fun setMetadata(metadata: Map<String, String>) {
         val user = db.getUser()!!
         user.metadata = metadata
-        user.isSynced = false
+        user.synced = false
         db.insertUser(user)
     }
 
-    override suspend fun updateSyncState(synced: Boolean) {
+    override suspend fun setSynced(synced: Boolean) {
         val user = db.getUser()!!
-        user.isSynced = synced
+        user.synced = synced
         db.insertUser(user)
     }
 
@@ -144,7 +144,7 @@ internal class UserRepositoryImpl(
             // ones.
             endUserId = response.endUserId ?: ""
             metadata = response.metadata ?: hashMapOf()
-            isSynced = true
+            synced = true
         }
         db.insertUser(user)
     }
