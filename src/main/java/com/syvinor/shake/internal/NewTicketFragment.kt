@@ -134,9 +134,9 @@ internal class NewTicketFragment :
         val toolbarRoot = view?.findViewById<FrameLayout>(R.id.shake_sdk_toolbar_root)
         val toolbar = toolbarRoot?.findViewById<MaterialToolbar>(R.id.shake_sdk_toolbar)
         toolbar?.navigationIcon = d
-        toolbar?.setNavigationOnClickListener { listener?.goBack() }
+        toolbar?.setNavigationOnClickListener { cancelScreen() }
         val item = toolbar?.menu?.findItem(R.id.shake_sdk_action_close)
-        item?.setOnMenuItemClickListener { listener?.dismissShake(); true }
+        item?.setOnMenuItemClickListener { dismissScreen(); true }
         val toolbarTitle = toolbarRoot?.findViewById<TextView>(R.id.shake_sdk_toolbar_title)
         toolbarTitle?.text = context?.getString(R.string.shake_sdk_new_ticket_title)
         toolbarController = ScrollFadeListener(toolbarTitle)

@@ -38,4 +38,17 @@ internal abstract class ThemedFragment(
     fun notifyListenerResume() {
         listener?.onScreenResumed()
     }
+
+    /** The screens' steps out: back one screen, or close Shake. */
+    fun cancelScreen() {
+        listener?.goBack()
+    }
+
+    fun dismissScreen() {
+        listener?.dismissShake()
+    }
+
+    fun closeScreen() {
+        listener?.goBack()
+    }
 }

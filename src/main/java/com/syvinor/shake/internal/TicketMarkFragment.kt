@@ -32,6 +32,9 @@ import kotlinx.coroutines.withContext
  */
 internal class TicketMarkFragment : ThemedFragment(R.layout.shake_sdk_ticket_mark_fragment) {
 
+    private val screenWidth: Int
+        get() = resources.displayMetrics.widthPixels
+
     private val sharedStore = ServiceLocator.viewModelStore()
 
     private var ticketViewModel: AttachmentEditorViewModel? = null
@@ -148,7 +151,7 @@ internal class TicketMarkFragment : ThemedFragment(R.layout.shake_sdk_ticket_mar
             ViewUtils.setOnClickAction(it) { submitAnnotations() }
         }
         view?.findViewById<ImageButton?>(R.id.shake_sdk_close_button)?.let {
-            ViewUtils.setOnClickAction(it) { listener?.goBack() }
+            ViewUtils.setOnClickAction(it) { closeScreen() }
         }
     }
 
@@ -309,7 +312,7 @@ internal class TicketMarkFragment : ThemedFragment(R.layout.shake_sdk_ticket_mar
 
                 // The edited image is cropped to the blurView bounds relative to the whole
                 // fragment view, e.g. bounds 0,120,1080,1800 keep a 1080×1680 region.
-                attachment?.let { FileUtils.decodeBitmap(it.editingFile) }?.let {
+                attachment?.editedImageBitmap()?.let {
                     BitmapUtils.crop(
                         it,
                         right = boundingRect.right,
@@ -326,7 +329,7 @@ internal class TicketMarkFragment : ThemedFragment(R.layout.shake_sdk_ticket_mar
             if (bitmap != null) {
                 val scaledBitmap = ViewUtils.scaleToWidth(
                     bitmap,
-                    resources.displayMetrics.widthPixels
+                    screenWidth
                 )
                 blurView?.setContent(scaledBitmap, attachment?.blurs ?: arrayListOf())
             }
@@ -362,3 +365,6 @@ internal class TicketMarkFragment : ThemedFragment(R.layout.shake_sdk_ticket_mar
 
     companion object
 }
+
+/** The image as last edited, read from its editing file. */
+private fun Attachment.editedImageBitmap(): Bitmap? = FileUtils.decodeBitmap(editingFile)
