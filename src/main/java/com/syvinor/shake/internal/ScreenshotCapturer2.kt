@@ -65,7 +65,7 @@ internal class ScreenshotCapturer2 {
                 // Windows with FLAG_DIM_BEHIND get their dim layer drawn
                 // over the screenshot before the window itself.
                 if (window.layoutParams != null) {
-                    if ((window.layoutParams.flags and WindowManager.LayoutParams.FLAG_DIM_BEHIND) == WindowManager.LayoutParams.FLAG_DIM_BEHIND) {
+                    if (window.layoutParams.flags and WindowManager.LayoutParams.FLAG_DIM_BEHIND == WindowManager.LayoutParams.FLAG_DIM_BEHIND) {
                         val taken = Canvas(bitmap)
                         // dimAmount runs from 0 to 1, so it is mapped to an alpha of 0 to 255. For
                         // example, 0.6 gives 153.

@@ -10,7 +10,8 @@ internal class TicketItem(
     val onPressed: (TicketItem) -> Unit,
     viewType: Int = (title + time).hashCode(),
     tag: String = "",
-) : ListItem(viewType, 8, tag) {
-    val isRead: Boolean
-        get() = read
-}
+) : ListItem(viewType, 8, tag)
+
+/** The ticket row's and the diff's name for read. */
+internal val TicketItem.isRead: Boolean
+    get() = read

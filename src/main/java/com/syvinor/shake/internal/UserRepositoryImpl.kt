@@ -150,3 +150,10 @@ internal class UserRepositoryImpl(
     }
 
 }
+
+/** The repository's name for a stored user's isSynced. */
+private var DbUser.synced: Boolean
+    get() = isSynced
+    set(value) {
+        isSynced = value
+    }

@@ -9,12 +9,4 @@ data class DbUser(
     var endUserId: String = "",
     var metadata: Map<String, String> = HashMap(),
     var isSynced: Boolean = false,
-) {
-    /** The user repository's name for isSynced. */
-    var synced: Boolean
-        get() = isSynced
-        @JvmName("assignSynced")
-        set(value) {
-            isSynced = value
-        }
-}
+)
