@@ -35,7 +35,7 @@ internal class ChatNotificationPresenter(
         val chatNotification = params?.chatNotification
         val ticketId = chatNotification?.id
 
-        val user = userRepository.getUser()
+        val user = userRepository.currentUser()
         val currentUserId = user?.userId
 
         /**
@@ -128,7 +128,7 @@ internal class ChatNotificationPresenter(
 
     fun onChatNotification(params: Params?) {
         // Runs the suspending work in the use case scope so callers need not suspend.
-        scope.launch { showChatNotification(params) }
+        scope().launch { showChatNotification(params) }
     }
 
     private fun notificationManager(): NotificationManager =

@@ -13,6 +13,9 @@ internal class FetchTicketsUseCase(
     private val userRepository: UserRepository,
     private val showChatNotificationUseCase: ChatNotificationPresenter,
 ) : UseCase<Unit, Unit>() {
+    /** The upload queue's name for execute. */
+    fun fetchTicketsForUser(params: Unit?) = execute(Unit)
+
     override fun execute(params: Unit) {
         scope.launch {
             syncUserTickets()
@@ -20,7 +23,7 @@ internal class FetchTicketsUseCase(
     }
 
     suspend fun syncUserTickets() {
-        val user = userRepository.getUser()
+        val user = userRepository.getCurrentUser()
         val userId = user?.userId
         // Without a non-empty user id there is nothing to sync, so no request is made and no
         // notification is shown.
@@ -32,7 +35,7 @@ internal class FetchTicketsUseCase(
         // The next sync starts from the time this request was made, so a reply that arrives while
         // it runs is fetched next time.
         val modifiedTickets = ticketRepository.fetchConfig()
-        val tickets = ticketRepository.fetchTickets(userId, lastSync)
+        val tickets = ticketRepository.uploadChunk(userId, lastSync)
         shakePrefs.ticketSync.lastSync = modifiedTickets
 
         showChatNotifications(userId, tickets)

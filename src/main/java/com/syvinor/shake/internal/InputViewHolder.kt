@@ -28,6 +28,12 @@ internal class InputViewHolder(itemView: View) : BaseViewHolder(itemView) {
 
     lateinit var component: InputComponent
 
+    // The property's own setter keeps the JVM name setComponent, so this one is named apart.
+    @JvmName("assignComponent")
+    fun setComponent(component: InputComponent) {
+        this.component = component
+    }
+
     init {
         root.elevation = themeLoader?.elevation ?: 0F
 
@@ -123,7 +129,7 @@ internal class InputViewHolder(itemView: View) : BaseViewHolder(itemView) {
     }
 
     private fun createBackground(@ColorInt color: Int): Drawable {
-        val strokeWidth = DimensUtils.dpToPx(itemView.context, 2F).toInt()
+        val strokeWidth = itemView.context.dpToPx(2F).toInt()
         val drawable = GradientDrawable()
         drawable.setColor(themeLoader?.secondaryBackgroundColor ?: 0)
         drawable.setStroke(strokeWidth, color)

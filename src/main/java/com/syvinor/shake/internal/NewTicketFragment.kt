@@ -75,7 +75,7 @@ internal class NewTicketFragment :
         // still run with empty input.
         val paths           = draftStore?.screenshotPath ?: ""
         val recordingPath    = draftStore?.videoPath ?: ""
-        val initialReport = draftStore?.shakeReport ?: ShakeReport()
+        val initialReport = draftStore?.report ?: ShakeReport()
 
         // If the store is missing, viewModel stays null and none of the observers or prefill calls
         // below run.
@@ -134,9 +134,9 @@ internal class NewTicketFragment :
         val toolbarRoot = view?.findViewById<FrameLayout>(R.id.shake_sdk_toolbar_root)
         val toolbar = toolbarRoot?.findViewById<MaterialToolbar>(R.id.shake_sdk_toolbar)
         toolbar?.navigationIcon = d
-        toolbar?.setNavigationOnClickListener { listener?.goBack() }
+        toolbar?.setNavigationOnClickListener { cancelScreen() }
         val item = toolbar?.menu?.findItem(R.id.shake_sdk_action_close)
-        item?.setOnMenuItemClickListener { listener?.dismissShake(); true }
+        item?.setOnMenuItemClickListener { dismissScreen(); true }
         val toolbarTitle = toolbarRoot?.findViewById<TextView>(R.id.shake_sdk_toolbar_title)
         toolbarTitle?.text = context?.getString(R.string.shake_sdk_new_ticket_title)
         toolbarController = ScrollFadeListener(toolbarTitle)
@@ -148,7 +148,7 @@ internal class NewTicketFragment :
     }
 
     private fun showImageAttachment(attachment: Attachment) {
-        listener?.showTicketMark(attachment)
+        listener?.showImage(attachment)
     }
 
     private fun showVideoAttachment(attachment: Attachment) {
@@ -168,9 +168,9 @@ internal class NewTicketFragment :
             )
         }
         val pickerDialog = BottomSheetListDialog(picker.titleRes, picker.subtitle, pickerItems)
-        pickerDialog.setOnItemClick {
+        pickerDialog.setOnItemClickListener {
             // Passes the picker along with the chosen item, so one handler can serve every picker.
-            viewModel?.onPickerItemSelected(picker, it.id)
+            viewModel?.onItemPressed(picker, it)
         }
         pickerDialog.build(context).show()
     }
@@ -180,7 +180,7 @@ internal class NewTicketFragment :
     }
 
     private fun navigateInspect(navigate: Boolean) {
-        listener?.showInspect()
+        listener?.openInspect()
     }
 
     private fun setSendButtonEnabled(enabled: Boolean) {
@@ -237,11 +237,11 @@ internal class NewTicketFragment :
 
         val addAttachmentDialog =
             BottomSheetListDialog(R.string.shake_sdk_dialog_add_attachment_title, null, attachmentsDialogItems)
-        addAttachmentDialog.setOnItemClick {
+        addAttachmentDialog.setOnItemClickListener {
             // Any id without a branch is ignored.
             when (it.id) {
-                ATTACHMENT_SCREENSHOT -> listener?.grabScreenshot()
-                ATTACHMENT_RECORDING   -> listener?.recordVideo()
+                ATTACHMENT_SCREENSHOT -> listener?.addScreenshotAttachment()
+                ATTACHMENT_RECORDING   -> listener?.addRecordingAttachment()
                 ATTACHMENT_BROWSE      -> openFilePicker()
             }
         }
@@ -313,6 +313,6 @@ internal class NewTicketFragment :
     }
 
     private fun finishReport(finish: Boolean) {
-        listener?.closeShake()
+        listener?.onReportFinished()
     }
 }

@@ -230,7 +230,7 @@ public class ReportUploadManager {
 
                 FetchTicketsUseCase fetchTicketsUseCase = ServiceLocator.getFetchTicketsUseCase();
                 if (fetchTicketsUseCase != null) {
-                    fetchTicketsUseCase.execute(Unit.INSTANCE);
+                    fetchTicketsUseCase.fetchTicketsForUser((Unit) null);
                 }
 
                 String reportId = parseReportId(sendReportResponse);
@@ -252,6 +252,10 @@ public class ReportUploadManager {
             requeueReport(reportDir, report);
             return new ReportUploadResult(false, "");
         }
+    }
+
+    public void uploadReport(ShakeReport report, ReportCallback callback) {
+        submitReport(report, callback);
     }
 
     public void submitReport(ShakeReport report, ReportCallback callback) {

@@ -5,6 +5,10 @@ internal class SyncUserUseCase(private val userRepository: UserRepository,
                                private val fetchTicketsUseCase: FetchTicketsUseCase
 ) : UseCase2<SyncUserUseCase.Params?, Unit>() {
 
+    suspend fun execute() = execute(null)
+
+    suspend operator fun invoke() = execute()
+
     suspend fun execute(param: Params?) {
         try {
             Logger.debug("Syncing user...")
@@ -20,7 +24,7 @@ internal class SyncUserUseCase(private val userRepository: UserRepository,
             if (param != null && param.forceSync) {
                 // Clears the stored flag as well as the in-memory copy, so a failed sync below
                 // leaves the user marked unsynced for a later retry.
-                userRepository.setSynced(false)
+                userRepository.updateSyncState(false)
                 user.isSynced = false
             }
 
@@ -29,7 +33,7 @@ internal class SyncUserUseCase(private val userRepository: UserRepository,
                 return
             }
 
-            if (userRepository.hasUserId()) {
+            if (userRepository.isRegistered()) {
                 userRepository.updateUser()
 
                 Logger.debug("User updated.")
@@ -41,7 +45,7 @@ internal class SyncUserUseCase(private val userRepository: UserRepository,
                 Logger.debug("User registered.")
 
                 connectChatUseCase?.execute(Unit)
-                fetchTicketsUseCase.execute(Unit)
+                fetchTicketsUseCase.execute()
             }
 
         } catch (exception: Exception) {

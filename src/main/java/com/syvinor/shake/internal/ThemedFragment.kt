@@ -8,7 +8,7 @@ import com.syvinor.shake.internal.shake.theme.ShakeThemeLoader
 
 internal abstract class ThemedFragment(
     layoutId: Int,
-    val themeLoader: ShakeThemeLoader? = ServiceLocator.getThemeLoader()
+    val themeLoader: ShakeThemeLoader? = ServiceLocator.getShakeThemeLoader()
 ) : Fragment(layoutId) {
 
     var listener: ShakeScreenListener? = null
@@ -37,5 +37,18 @@ internal abstract class ThemedFragment(
 
     fun notifyListenerResume() {
         listener?.onScreenResumed()
+    }
+
+    /** The screens' steps out: back one screen, or close Shake. */
+    fun cancelScreen() {
+        listener?.goBack()
+    }
+
+    fun dismissScreen() {
+        listener?.dismissShake()
+    }
+
+    fun closeScreen() {
+        listener?.goBack()
     }
 }

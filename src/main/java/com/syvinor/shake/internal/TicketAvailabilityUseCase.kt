@@ -11,11 +11,11 @@ internal class TicketAvailabilityUseCase(
      * for a registered user.
      */
     suspend fun execute(params: Unit): Any? {
-        val user: User? = userStorage.getUser()
+        val user: User? = userStorage.loadUser()
 
         user?.userId?.let { userId ->
             if (userId.isNotEmpty()) {
-                return ticketRepository.hasTickets()
+                return ticketRepository.checkAvailability()
             }
         }
 

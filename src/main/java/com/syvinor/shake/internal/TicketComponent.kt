@@ -16,3 +16,9 @@ internal class TicketComponent(
 
     fun screenshot(): String? = screenshotUrl
 }
+
+/** The ticket list adapter's name for a report not uploaded yet. */
+internal typealias PendingItemComponent = TicketComponent
+
+/** The ticket list mapper's name for the same row. */
+internal typealias TicketListItem = TicketComponent

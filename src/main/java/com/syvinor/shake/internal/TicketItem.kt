@@ -11,3 +11,7 @@ internal class TicketItem(
     viewType: Int = (title + time).hashCode(),
     tag: String = "",
 ) : ListItem(viewType, 8, tag)
+
+/** The ticket row's and the diff's name for read. */
+internal val TicketItem.isRead: Boolean
+    get() = read

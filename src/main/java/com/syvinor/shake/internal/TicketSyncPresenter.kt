@@ -13,17 +13,17 @@ internal class TicketSyncPresenter(
 
     private val scope: CoroutineScope = CoroutineScope(Dispatchers.IO)
 
-    override fun onAppForeground() {
+    override fun onForeground() {
         scope.launch {
             // Sync runs only for an identified user who is not the default user. Both checks run
             // off the main thread.
-            if (userRepository.hasUserId() && !userRepository.isDefaultUserAsync()) {
+            if (userRepository.isIdentifiedAsync() && !userRepository.isDefaultUserAsync()) {
                 fetchTicketsUseCase.execute(Unit)
             }
         }
     }
 
-    override fun onAppBackground() {
+    override fun onBackground() {
         // Do nothing
     }
 

@@ -26,6 +26,12 @@ internal class TicketViewHolder2(itemView: View) : BaseViewHolder(itemView) {
         itemView.findViewById<ImageView>(R.id.shake_sdk_unread_message_indicator)
 
     lateinit var component: TicketItem
+
+    // The property's own setter keeps the JVM name setComponent, so this one is named apart.
+    @JvmName("assignComponent")
+    fun setComponent(component: TicketItem) {
+        this.component = component
+    }
     /**
      * The strings are resolved once per holder, not on every bind.
      */
@@ -63,7 +69,7 @@ internal class TicketViewHolder2(itemView: View) : BaseViewHolder(itemView) {
         // unchanged.
         timeView.text = if (component.time == "Now") nowText else component.time
 
-        if (component.read) {
+        if (component.isRead) {
             // INVISIBLE rather than GONE keeps the indicator's space, so the row layout does not
             // shift between read and unread tickets.
             unreadIndicator.visibility = View.INVISIBLE

@@ -12,11 +12,15 @@ internal class UnregisterUserUseCase(
      * Every exception is logged and swallowed, so callers are never told that unregistering failed
      * partway.
      */
+    suspend fun execute() = execute(Unit)
+
+    suspend operator fun invoke() = execute()
+
     suspend fun execute(param: Unit) {
         try {
             Logger2.info("Unregistering user...")
 
-            val currentUser = userRepository.getUser()
+            val currentUser = userRepository.getCurrentUser()
             if (currentUser == null) {
                 Logger2.info("User not existing. Skipping unregister.")
                 return
@@ -26,7 +30,7 @@ internal class UnregisterUserUseCase(
             // run after the clear.
             disconnectChatUseCase?.execute(Unit)
 
-            userRepository.syncUser()
+            userRepository.clearUserData()
             ticketRepository.fetchPermissions()
             ticketRepository.fetchAppInfo()
             ticketRepository.fetchUser()
@@ -35,7 +39,7 @@ internal class UnregisterUserUseCase(
             // exception skips them.
             shakePrefs.settingsStore().clear()
 
-            clearChatNotificationsUseCase.execute(null)
+            clearChatNotificationsUseCase.execute()
 
             Logger2.info("User unregistered.")
 

@@ -9,7 +9,16 @@ import kotlinx.coroutines.flow.Flow
 internal interface UserRepository {
     fun getUser(): User?
 
+    fun getCurrentUser(): User? = getUser()
+
+    fun currentUser(): User? = getUser()
+
+    fun loadUser(): User? = getUser()
+
     suspend fun syncUser()
+
+    /** The unregister use case's name for syncUser, which clears the stored user. */
+    suspend fun clearUserData() = syncUser()
 
     suspend fun fetchUser(): User?
 
@@ -21,13 +30,23 @@ internal interface UserRepository {
 
     suspend fun createUser(endUserId: String?)
 
+    suspend fun updateUserId(endUserId: String?) = createUser(endUserId)
+
     suspend fun hasUserId(): Boolean
+
+    suspend fun isRegistered(): Boolean = hasUserId()
+
+    suspend fun isIdentifiedAsync(): Boolean = isRegistered()
 
     suspend fun isDefaultUserAsync(): Boolean
 
     suspend fun setMetadata(metadata: Map<String, String>)
 
+    suspend fun updateMetadata(metadata: Map<String, String>) = setMetadata(metadata)
+
     suspend fun setSynced(synced: Boolean)
+
+    suspend fun updateSyncState(synced: Boolean) = setSynced(synced)
 
     suspend fun registerUser()
 }

@@ -66,13 +66,13 @@ internal class UserRepositoryImpl(
                 // empty ones.
                 endUserId = response.body()?.endUserId ?: ""
                 metadata = response.body()?.metadata ?: hashMapOf()
-                isSynced = true
+                synced = true
             }
             db.insertUser(user)
         } else if (response.code() == 403) {
             Logger2.log("Cannot update user, username already exists. Marking user as synced...")
             user.apply {
-                isSynced = true
+                synced = true
             }
             db.insertUser(user)
         }
@@ -86,7 +86,7 @@ internal class UserRepositoryImpl(
         val user = db.getUser()!!
         user.endUserId = endUserId
         // Clearing synced flags the user for a later update to the server.
-        user.isSynced = false
+        user.synced = false
         db.insertUser(user)
     }
 
@@ -97,7 +97,7 @@ internal class UserRepositoryImpl(
         // create user with endUserId
         val user = DbUser().apply {
             this.endUserId = endUserId ?: ""
-            isSynced = false
+            synced = false
         }
         db.insertUser(user)
     }
@@ -116,13 +116,13 @@ internal class UserRepositoryImpl(
     override suspend fun setMetadata(metadata: Map<String, String>) {
         val user = db.getUser()!!
         user.metadata = metadata
-        user.isSynced = false
+        user.synced = false
         db.insertUser(user)
     }
 
     override suspend fun setSynced(synced: Boolean) {
         val user = db.getUser()!!
-        user.isSynced = synced
+        user.synced = synced
         db.insertUser(user)
     }
 
@@ -144,9 +144,16 @@ internal class UserRepositoryImpl(
             // ones.
             endUserId = response.endUserId ?: ""
             metadata = response.metadata ?: hashMapOf()
-            isSynced = true
+            synced = true
         }
         db.insertUser(user)
     }
 
 }
+
+/** The repository's name for a stored user's isSynced. */
+private var DbUser.synced: Boolean
+    get() = isSynced
+    set(value) {
+        isSynced = value
+    }
