@@ -5,8 +5,10 @@
  * <lesson folder>/lesson.json (the resource path less its module folder, which the app extracts
  * into) with an audio file (a tone as long as its sentence) for each exercise's speaking content,
  * question (conversation content) and listening option, the audio files, the assessment resource
- * and the word of the day (a speaking exercise); and the word-list event lessons of
- * stubs/data/content/word_event_list, each as a .tgz holding <lesson id>/lesson.json.
+ * and the word of the day (a speaking exercise); the word-list event lessons of
+ * stubs/data/content/word_event_list, each as a .tgz holding <lesson id>/lesson.json; and the
+ * karaoke songs of stubs/data/content/karaoke: a song's lyrics (karaoke/<id>.json) and its track
+ * (karaoke/<id>.wav), a silent 8 kHz A-law WAV lasting to 2.5 s after its last line ends.
  */
 package stubs.servers;
 
@@ -95,6 +97,14 @@ public class ContentServer extends JsonServer {
                 }
                 String resourcePath = str(info, "resource_path");
                 return tgz(resourcePath.substring(resourcePath.indexOf('/') + 1) + "/", lesson);
+            }
+            if (path.startsWith("karaoke/") && (path.endsWith(".json") || path.endsWith(".wav"))) {
+                JsonElement song = read(path.substring(0, path.lastIndexOf('.')) + ".json");
+                if (song == null) {
+                    return error(404, "No such song");
+                }
+                return path.endsWith(".json") ? json(200, song) : new MockResponse().setResponseCode(200)
+                        .setHeader("Content-Type", "audio/wav").setBody(new Buffer().write(track(song.getAsJsonObject())));
             }
             if (path.startsWith("word_event_list/") && path.endsWith(".tgz")) {
                 String lessonId = path.substring("word_event_list/".length(), path.length() - ".tgz".length());
@@ -186,6 +196,26 @@ public class ContentServer extends JsonServer {
             }
         }
         return null;
+    }
+
+    /** A silent A-law track (8 kHz, one byte a sample) lasting to 2.5 s after the song's last line ends. */
+    private static byte[] track(JsonObject song) {
+        long endMs = 0;
+        for (JsonElement line : song.getAsJsonArray("singalong")) {
+            String[] time = str(line.getAsJsonObject(), "end_time").split(":");
+            endMs = Math.max(endMs, Long.parseLong(time[0]) * 60000 + Math.round(Double.parseDouble(time[1]) * 1000));
+        }
+        int rate = 8000;
+        int dataBytes = (int) ((endMs + 2500) * rate / 1000);
+        java.nio.ByteBuffer wav = java.nio.ByteBuffer.allocate(44 + dataBytes).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + dataBytes)
+                .put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16).putShort((short) 6).putShort((short) 1)
+                .putInt(rate).putInt(rate).putShort((short) 1).putShort((short) 8)
+                .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(dataBytes);
+        while (wav.hasRemaining()) {
+            wav.put((byte) 0xD5);
+        }
+        return wav.array();
     }
 
     /** The word of the day: one exercise of the data set, chosen by the date. */

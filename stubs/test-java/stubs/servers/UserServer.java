@@ -206,6 +206,8 @@ public class UserServer extends JsonServer {
                 return json(200, new JsonArray());
             case "GET v1/referral/info":
                 return json(200, referralInfo(a));
+            case "GET v1/challenges/completed-lessons":
+                return json(200, completedLessons(a, query(request, "start_date"), query(request, "end_date")));
             case "GET v1/referral/user-referral":
             case "GET v1/referral/link": {
                 JsonObject o = new JsonObject();
@@ -228,6 +230,24 @@ public class UserServer extends JsonServer {
             default:
                 return error(404, "Unknown endpoint " + method + " " + path);
         }
+    }
+
+    /** The lessons the account finished on the (UTC) days that meet the window from start to end (epoch ms). */
+    private static JsonObject completedLessons(Account a, String start, String end) {
+        long from = start == null ? Long.MIN_VALUE : Long.parseLong(start);
+        long to = end == null ? Long.MAX_VALUE : Long.parseLong(end);
+        SimpleDateFormat f = new SimpleDateFormat("yyyyMMdd", Locale.US);
+        f.setTimeZone(TimeZone.getTimeZone("UTC"));
+        int count = 0;
+        for (Map.Entry<String, int[]> day : a.days.entrySet()) {
+            long dayStart = f.parse(day.getKey(), new java.text.ParsePosition(0)).getTime();
+            if (dayStart <= to && dayStart + 24L * 60 * 60 * 1000 > from) {
+                count += day.getValue()[0];
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("count", count);
+        return o;
     }
 
     private MockResponse register(JsonObject body) {

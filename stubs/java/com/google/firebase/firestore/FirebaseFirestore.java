@@ -1,6 +1,7 @@
 // Stand-in for Cloud Firestore (not served by Maven Central): one in-memory store per process
 // holding documents by path, running the reads, writes, batches, queries and snapshot listeners
-// the app makes. Results are delivered on the main thread like the SDK does.
+// the app makes. Results are delivered on the main thread like the SDK does. It starts holding the
+// study-set tags (custom_list_tags) whose ids the app names (CustomListFirestoreHelper.TAG_ID_*).
 package com.google.firebase.firestore;
 
 import android.os.Handler;
@@ -16,10 +17,24 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class FirebaseFirestore {
     private static FirebaseFirestore instance;
+    /** The study-set tags: id and name, in their order. */
+    private static final String[][] CUSTOM_LIST_TAGS = {{"travel", "Travel"}, {"business", "Business"},
+            {"exams", "Exams"}, {"food", "Food"}, {"culture", "Culture"}, {"entertainment", "Entertainment"}, {"other", "Other"}};
 
     final TreeMap<String, Map<String, Object>> documents = new TreeMap<>();
     final List<Runnable> watchers = new CopyOnWriteArrayList<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    FirebaseFirestore() {
+        for (int i = 0; i < CUSTOM_LIST_TAGS.length; i++) {
+            Map<String, Object> tag = new LinkedHashMap<>();
+            tag.put("tag_id", CUSTOM_LIST_TAGS[i][0]);
+            tag.put("order", (long) i + 1);
+            tag.put("category_list_order", (long) i + 1);
+            tag.put("tag_name", CUSTOM_LIST_TAGS[i][1]);
+            documents.put("custom_list_tags/" + CUSTOM_LIST_TAGS[i][0], tag);
+        }
+    }
 
     public static synchronized FirebaseFirestore getInstance() {
         if (instance == null) {

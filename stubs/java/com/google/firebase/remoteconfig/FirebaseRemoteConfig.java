@@ -1,6 +1,9 @@
-// Stand-in for Firebase Remote Config (not served by Maven Central). There is no config server:
-// values are the defaults set from an XML resource (res/xml/remote_config_defaults.xml), a fetch
-// completes with nothing new, and keys without a default read as "", false or 0 like the SDK.
+// Stand-in for Firebase Remote Config (not served by Maven Central). The config server's values are
+// the JSON object in stubs/data/remote_config.json (the folder is the system property stubs.data,
+// default stubs/data): a fetch reads them, activateFetched makes them the values read, over the
+// defaults set from an XML resource (res/xml/remote_config_defaults.xml) or a map; a value that is
+// a JSON object or array reads as its JSON text. Keys with neither read as "", false or 0 like the
+// SDK. One instance per running app: a new app starts with nothing fetched.
 package com.google.firebase.remoteconfig;
 
 import android.app.ActivityThread;
@@ -12,6 +15,14 @@ import com.google.android.gms.tasks.Tasks;
 
 import org.xmlpull.v1.XmlPullParser;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Pattern;
@@ -29,6 +40,8 @@ public class FirebaseRemoteConfig {
 
     private final Context context;
     private final Map<String, String> defaults = new HashMap<>();
+    private final Map<String, String> fetched = new HashMap<>();
+    private final Map<String, String> activated = new HashMap<>();
     private FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().build();
 
     FirebaseRemoteConfig(Context context) {
@@ -36,7 +49,7 @@ public class FirebaseRemoteConfig {
     }
 
     public static synchronized FirebaseRemoteConfig getInstance() {
-        if (instance == null) {
+        if (instance == null || instance.context != ActivityThread.currentApplication()) {
             instance = new FirebaseRemoteConfig(ActivityThread.currentApplication());
         }
         return instance;
@@ -92,8 +105,24 @@ public class FirebaseRemoteConfig {
         }
     }
 
-    /** No config server exists, so a fetch succeeds with no new values. */
+    /** Reads the server's values from the data file; they are read once activated. */
     public Task<Void> fetch(long cacheExpirationSeconds) {
+        File file = new File(System.getProperty("stubs.data", "stubs/data"), "remote_config.json");
+        Map<String, String> values = new HashMap<>();
+        try {
+            JsonObject server = JsonParser.parseString(new String(Files.readAllBytes(file.toPath()),
+                    StandardCharsets.UTF_8)).getAsJsonObject();
+            for (Map.Entry<String, JsonElement> entry : server.entrySet()) {
+                JsonElement value = entry.getValue();
+                values.put(entry.getKey(), value.isJsonPrimitive() ? value.getAsString() : value.toString());
+            }
+        } catch (IOException | RuntimeException e) {
+            return Tasks.forException(e);
+        }
+        synchronized (this) {
+            fetched.clear();
+            fetched.putAll(values);
+        }
         return Tasks.forResult(null);
     }
 
@@ -101,13 +130,19 @@ public class FirebaseRemoteConfig {
         return fetch(43200L);
     }
 
-    /** Nothing is ever fetched, so there is nothing to activate. */
-    public boolean activateFetched() {
-        return false;
+    /** Makes the last fetched values the ones read; false when nothing new was fetched. */
+    public synchronized boolean activateFetched() {
+        if (fetched.isEmpty()) {
+            return false;
+        }
+        activated.clear();
+        activated.putAll(fetched);
+        fetched.clear();
+        return true;
     }
 
     private synchronized String raw(String key) {
-        return defaults.get(key);
+        return activated.containsKey(key) ? activated.get(key) : defaults.get(key);
     }
 
     public String getString(String key) {

@@ -1,5 +1,10 @@
 package us.brinonex.elsa.user;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
 import org.robolectric.Robolectric;
 
 import java.io.IOException;
@@ -10,6 +15,7 @@ import us.brinonex.elsa.api.user.server.model.Type;
 import us.brinonex.elsa.api.user.server.model.post.AccountRegBody;
 import us.brinonex.elsa.api.user.server.model.post.LoginBody;
 import us.brinonex.elsa.api.user.server.model.receive.LoginResult;
+import us.brinonex.elsa.firebase.FirebaseRemoteConfigKeyFetcher;
 import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.prefs.Preference;
 import us.brinonex.elsa.screens.main.LauncherActivity;
@@ -40,11 +46,21 @@ public final class SignedInAnn {
         return login;
     }
 
-    /** Starts the app from its launcher and signs Ann in with her profile, as above; returns the app's preferences. */
+    /**
+     * Starts the app from its launcher and signs Ann in with her profile, as above, and fetches the
+     * remote config as sign-up does; returns the app's preferences.
+     */
     public static Preference launchSignedIn() throws IOException {
-        Robolectric.buildActivity(LauncherActivity.class).setup();
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         Preference prefs = GlobalContext.get(GlobalContext.PREFS);
         signInWithProfile(prefs);
+        fetchRemoteConfig(launcher);
         return prefs;
+    }
+
+    /** Fetches and activates the config server's values through the app's fetcher, as sign-up does. */
+    public static void fetchRemoteConfig(Activity activity) {
+        new FirebaseRemoteConfigKeyFetcher(activity).execute(() -> { });
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

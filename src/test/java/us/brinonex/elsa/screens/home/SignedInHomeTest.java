@@ -16,10 +16,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,13 +26,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.time.DayOfWeek;
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import stubs.servers.LocalServers;
@@ -59,11 +56,11 @@ import us.brinonex.elsa.sound.RealTimeMicrophone;
 import us.brinonex.elsa.user.SignedInAnn;
 
 /**
- * Ann's home screen with the served content loaded and the weekly challenge on: the lessons tab shows the active
- * challenge's time left from the challenge server, the challenge screen lists the event's prizes and official
- * rules, the explore fragment lists the topics of the loaded content, a karaoke event link opens the song, and with
- * the word-list event on the event HUD opens the event's word list, whose game ends in the word-list review and whose
- * share opens the share screen.
+ * Ann's home screen with the served content and remote config loaded: the lessons tab shows the active weekly
+ * challenge's time left to the week's end from the challenge server, the challenge screen lists the event's prizes
+ * and official rules, the explore fragment lists the topics of the loaded content, a karaoke event link opens the
+ * served song, and for a user with no lesson played the event HUD opens the word-list event's word list, whose game
+ * ends in the word-list review and whose share opens the share screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMainThreadCallbacks.class, instrumentedPackages = "retrofit2.Platform")
@@ -76,10 +73,6 @@ public class SignedInHomeTest {
         servers.start();
         Preference prefs = SignedInAnn.launchSignedIn();
         ServedContent.load(prefs);
-        FirebaseRemoteConfig remoteConfig = GlobalContext.get(GlobalContext.FIREBASE_REMOTE_CONFIG);
-        remoteConfig.setDefaults(Collections.singletonMap("flag_weekly_challenge", (Object) true));
-        long now = System.currentTimeMillis();
-        servers.functions.setWeeklyChallenges(challenges(now, now + TimeUnit.DAYS.toMillis(3)));
     }
 
     @After
@@ -104,7 +97,13 @@ public class SignedInHomeTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.weekly_challenge_home_layout).getVisibility());
         assertEquals(View.VISIBLE, home.findViewById(R.id.hud_layout).getVisibility());
         assertEquals(View.VISIBLE, countdown.getVisibility());
-        assertEquals("3 Days", countdown.getText().toString());
+        // The challenge runs to the end of this (UTC, Monday to Monday) week: whole days while more than one is left.
+        long weekEnd = LocalDate.now(ZoneOffset.UTC).with(TemporalAdjusters.next(DayOfWeek.MONDAY)).atStartOfDay(ZoneOffset.UTC)
+                .toInstant().toEpochMilli();
+        long left = weekEnd - System.currentTimeMillis();
+        int days = Math.round(left / (float) TimeUnit.DAYS.toMillis(1));
+        String shown = countdown.getText().toString();
+        assertTrue(shown, left > TimeUnit.DAYS.toMillis(1) ? shown.equals(days + (days > 1 ? " Days" : " Day")) : shown.matches(".*\\d:\\d\\d:\\d\\d"));
     }
 
     @Test
@@ -120,7 +119,7 @@ public class SignedInHomeTest {
         assertEquals("$50", ((TextView) prizes.getChildAt(0).findViewById(R.id.tv_prize_amount)).getText().toString());
         assertEquals("Prizes", ((TextView) prizes.getChildAt(0).findViewById(R.id.tv_prize_text)).getText().toString());
         assertEquals("$20", ((TextView) prizes.getChildAt(1).findViewById(R.id.tv_prize_amount)).getText().toString());
-        assertEquals("Official rules: http://localhost/rules",
+        assertEquals("Official rules: " + BuildConfig.FIRESTORE_PROD_URL + "api/v1/weekly-challenges/rules",
                 ((TextView) rules.getChildAt(0).findViewById(R.id.tv_rule)).getText().toString());
     }
 
@@ -143,13 +142,6 @@ public class SignedInHomeTest {
 
     @Test
     public void wordListEventOpensItsWordsWhoseGameEndsInTheReview() throws Exception {
-        Map<String, Object> flags = new HashMap<>();
-        flags.put("flag_weekly_challenge", true);
-        flags.put("flag_eventhud", "[{\"type\":\"word_list\",\"name\":\"Travel words\",\"paid_or_free\":\"both\",\"icon\":\"\",\"link\":\"word-list\"}]");
-        flags.put("flag_word_list_v3", "{\"name\":\"travel\",\"lesson_id\":\"word_event_travel\",\"module_id\":\"m_word_event\","
-                + "\"contents\":[{\"lang\":\"en\",\"title\":\"Travel words\",\"subtitle\":\"Say them all\","
-                + "\"review_title\":\"Your travel words\",\"review_button_text\":\"Done\",\"share_title\":\"I said my travel words\"}]}");
-        ((FirebaseRemoteConfig) GlobalContext.get(GlobalContext.FIREBASE_REMOTE_CONFIG)).setDefaults(flags);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         RealTimeMicrophone.install();
 
@@ -214,10 +206,6 @@ public class SignedInHomeTest {
 
     @Test
     public void karaokeEventLinkOpensTheSong() throws Exception {
-        String lesson = BuildConfig.CONTENT_SERVER_URL + "lessons/l_sounds_th_1";
-        FirebaseRemoteConfig remoteConfig = GlobalContext.get(GlobalContext.FIREBASE_REMOTE_CONFIG);
-        remoteConfig.setDefaults(Collections.singletonMap("karaoke", (Object) ("{\"id\":\"song1\",\"media_file\":\""
-                + lesson + "/audio_1.wav\",\"meta_file\":\"" + lesson + ".json\"}")));
         Intent link = new Intent(RuntimeEnvironment.getApplication(), HomeScreenActivity.class).putExtra("location", "karaoke-event");
         ActivityController<HomeScreenActivity> opened = Robolectric.buildActivity(HomeScreenActivity.class, link).setup();
         controller = opened;
@@ -226,41 +214,7 @@ public class SignedInHomeTest {
 
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(KaraokeGameScreen.class.getName(), started.getComponent().getClassName());
-        assertEquals("song1", started.getStringExtra("karaoke.id"));
-        assertEquals(lesson + "/audio_1.wav", started.getStringExtra("karaoke.media.url"));
-    }
-
-    private static JsonObject challenges(long now, long end) {
-        JsonObject challenge = new JsonObject();
-        challenge.addProperty("id", 1);
-        challenge.addProperty("type", "complete_lesson");
-        challenge.addProperty("status", "active");
-        challenge.addProperty("goal", 3);
-        challenge.addProperty("start_date", now - TimeUnit.DAYS.toMillis(4));
-        challenge.addProperty("end_date", end);
-        challenge.addProperty("current_timestamp", now);
-        JsonArray list = new JsonArray();
-        list.add(challenge);
-        JsonObject eventInfo = new JsonObject();
-        eventInfo.addProperty("event_prize", "$100");
-        eventInfo.addProperty("winner_announce_url", "");
-        eventInfo.addProperty("rules_url", "http://localhost/rules");
-        JsonArray prizes = new JsonArray();
-        prizes.add(prize("$20", 2));
-        prizes.add(prize("$50", 1));
-        eventInfo.add("prizes", prizes);
-        JsonObject body = new JsonObject();
-        body.add("event_info", eventInfo);
-        body.add("challenges", list);
-        return body;
-    }
-
-    private static JsonObject prize(String value, int order) {
-        JsonObject prize = new JsonObject();
-        prize.addProperty("icon_url", "");
-        prize.addProperty("prize_value", value);
-        prize.addProperty("order", order);
-        prize.addProperty("title_lokalise_key", "no_such_key");
-        return prize;
+        assertEquals("sing_along", started.getStringExtra("karaoke.id"));
+        assertEquals(BuildConfig.CONTENT_SERVER_URL + "karaoke/sing_along.wav", started.getStringExtra("karaoke.media.url"));
     }
 }

@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,14 +33,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubs.servers.LocalServers;
 import us.brinonex.elsa.R;
 import us.brinonex.elsa.firestore.CustomListFirestoreHelper;
-import us.brinonex.elsa.firestore.model.CLTag;
 import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.screens.game.custom.list.PracticeCutomListScreen;
 import us.brinonex.elsa.screens.iap.ShadowMainThreadCallbacks;
@@ -64,15 +61,8 @@ public class CreateCustomListTest {
         enableCustomLists();
     }
 
-    /** Turns the custom-list flag on with one tag to file lists under, and waits for the signed-in user's list helper. */
+    /** Waits for the signed-in user's list helper to load the study-set tags the Firestore stand-in holds. */
     public static void enableCustomLists() throws InterruptedException {
-        ((FirebaseRemoteConfig) GlobalContext.get(GlobalContext.FIREBASE_REMOTE_CONFIG))
-                .setDefaults(Collections.singletonMap("flag_custom_list", (Object) true));
-        CLTag food = new CLTag();
-        food.setTagId("food");
-        food.setOrder(1);
-        food.setTagName("Food");
-        FirebaseFirestore.getInstance().collection("custom_list_tags").document("food").set(food);
         CustomListFirestoreHelper helper = CustomListFirestoreHelper.Companion.getFireStoreHelper();
         waitUntil(() -> helper.getListTag().size() > 1);
     }
@@ -174,6 +164,7 @@ public class CreateCustomListTest {
         String listId = screen.getCustomList().getListId();
         DocumentSnapshot stored = FirebaseFirestore.getInstance().collection("custom_list").document(listId).get().getResult();
         assertEquals("Kitchen words", stored.getString("name"));
+        assertEquals("travel", stored.getString("tag_id"));
         List<DocumentSnapshot> phrases = FirebaseFirestore.getInstance()
                 .collection("custom_list/" + listId + "/phrases").get().getResult().getDocuments();
         assertEquals(1, phrases.size());
