@@ -51,6 +51,7 @@ import us.brinonex.elsa.screens.home.custom.list.CreateCustomListTest;
 import us.brinonex.elsa.screens.home.custom.list.CreateListScreenActivity;
 import us.brinonex.elsa.screens.iap.ShadowMainThreadCallbacks;
 import us.brinonex.elsa.screens.main.LauncherActivity;
+import us.brinonex.elsa.user.SignedInAnn;
 import us.brinonex.elsa.user.UserSessionInfo;
 
 /**
@@ -69,7 +70,7 @@ public class CommunityJoinTest {
     @Before
     public void setUp() throws Exception {
         servers.start();
-        Robolectric.buildActivity(LauncherActivity.class).setup();
+        SignedInAnn.fetchRemoteConfig(Robolectric.buildActivity(LauncherActivity.class).setup().get());
         prefs = GlobalContext.get(GlobalContext.PREFS);
     }
 
