@@ -30,27 +30,34 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import stubs.servers.LocalServers;
+import userserver.UserServerClient;
 import us.brinonex.elsa.R;
+import us.brinonex.elsa.api.firebase.firestore.client.FirestoreClientConfig;
+import us.brinonex.elsa.api.firebase.firestore.model.week.challenge.Challenge;
 import us.brinonex.elsa.game.FinishedGameData;
 import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.screens.OpenScreen;
+import us.brinonex.elsa.screens.challenge.helper.ChallengeGenerator;
 import us.brinonex.elsa.screens.game.curriculum.CurriculumGameScreenV3;
 import us.brinonex.elsa.screens.game.curriculum.CurriculumLevelIntroScreen;
 import us.brinonex.elsa.screens.game.curriculum.ShownViews;
+import us.brinonex.elsa.screens.game.karaoke.KaraokeGameScreen;
 import us.brinonex.elsa.screens.game.result.GameReportScreen;
+import us.brinonex.elsa.screens.home.HomeScreenActivity;
 import us.brinonex.elsa.screens.main.ElsaLobbyScreen;
 import us.brinonex.elsa.screens.login.AndroidVmName;
 import us.brinonex.elsa.screens.main.LauncherActivity;
 import us.brinonex.elsa.screens.main.LauncherActivityTest;
 import us.brinonex.elsa.screens.utils.LevelViewUtils;
 import us.brinonex.elsa.sound.RealTimeMicrophone;
+import us.brinonex.elsa.user.SignedInAnn;
 
 /**
  * A new learner's first lesson: after e-mail sign-up the launcher opens the lobby, which fetches the
  * lesson contents; the travel tile opens the travel lessons, a free lesson downloads and opens its
  * intro, play opens the sound game, each sentence is answered into the microphone and scored by the
  * speech server, the lesson ends on its report, and back on the list the lesson shows the stars it
- * earned. Runs with the VM name Android reports, so that Retrofit hands the screens' callbacks to
+ * earned; the week's challenge counts the lesson, and home's event HUD then opens the karaoke song. Runs with the VM name Android reports, so that Retrofit hands the screens' callbacks to
  * the main thread (see SignInSignUpScreenActivityTest).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -134,6 +141,25 @@ public class LobbyLessonToReportTest {
         ImageView status = (ImageView) ShownViews.findShown(list.getChildAt(0), R.id.status_icon);
         assertEquals(LevelViewUtils.getStarRatingImageId(finished.getStars()),
                 shadowOf(status.getDrawable()).getCreatedFromResId());
+
+        // The week's challenge counts the lesson; with a lesson played, home's event HUD opens the karaoke song.
+        Challenge challenge = new ChallengeGenerator().getActiveChallenge(
+                FirestoreClientConfig.Companion.getFirestoreClientInterface().weeklyChallenges().execute().body().getChallenges());
+        assertEquals(Integer.valueOf(1), UserServerClient.getApi()
+                .getCompletedLessonCount(challenge.getStartDate(), challenge.getEndDate()).execute().body().getCount());
+        // The app's fetcher (home's status check runs it) activates the remote config, whose values turn the
+        // challenge and its HUD on in home.
+        SignedInAnn.fetchRemoteConfig(lobby);
+        HomeScreenActivity home = screens.open(HomeScreenActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeScreenActivity.class));
+        View countdown = home.findViewById(R.id.event_countdown_time);
+        OpenScreen.waitFor(() -> countdown.getVisibility() == View.VISIBLE);
+        home.findViewById(R.id.hud_layout).performClick();
+        Intent karaoke = waitForStart(home, 200);
+        while (karaoke != null && !KaraokeGameScreen.class.getName().equals(karaoke.getComponent().getClassName())) {
+            karaoke = waitForStart(home, 200);
+        }
+        assertNotNull(karaoke);
+        assertEquals("sing_along", karaoke.getStringExtra("karaoke.id"));
     }
 
     private static Intent waitForStart(Activity activity, int rounds) throws InterruptedException {
