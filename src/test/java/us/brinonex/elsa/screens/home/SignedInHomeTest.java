@@ -137,7 +137,7 @@ public class SignedInHomeTest {
             TextView name = adapter.getView(i, null, topics).findViewById(R.id.topic_item_name);
             names.add(name.getText().toString());
         }
-        assertEquals(Arrays.asList("Sounds", "Travel", "IELTS", "Listening", "Sentence stress", "Word stress", "Conversation"), names);
+        assertEquals(Arrays.asList("Sounds", "Travel", "IELTS", "Listening", "Sentence stress", "Word stress", "Conversation", "Love", "Euro Cup"), names);
     }
 
     @Test

@@ -54,7 +54,7 @@ import us.brinonex.elsa.user.SignedInAnn;
 
 /**
  * A new learner's first lesson: after e-mail sign-up the launcher opens the lobby, which fetches the
- * lesson contents; the travel tile opens the travel lessons, a free lesson downloads and opens its
+ * lesson contents; the Love and Euro Cup tiles list their levels; the travel tile opens the travel lessons, a free lesson downloads and opens its
  * intro, play opens the sound game, each sentence is answered into the microphone and scored by the
  * speech server, the lesson ends on its report, and back on the list the lesson shows the stars it
  * earned; the week's challenge counts the lesson, and home's event HUD then opens the karaoke song. Runs with the VM name Android reports, so that Retrofit hands the screens' callbacks to
@@ -93,6 +93,9 @@ public class LobbyLessonToReportTest {
 
         ElsaLobbyScreen lobby = Robolectric.buildActivity(ElsaLobbyScreen.class, lobbyIntent).setup().get();
         OpenScreen.waitFor(() -> GlobalContext.get(GlobalContext.CONTENT_HOLDER) != null);
+        // The Love and Euro Cup tiles open their levels as lessons.
+        assertEquals("First date - First date", firstLevelOfTile(lobby, R.id.relationship_layout));
+        assertEquals("Match day - Match day", firstLevelOfTile(lobby, R.id.euro_cup_layout));
         lobby.findViewById(R.id.travel_layout).performClick();
         Intent levelsIntent = shadowOf(lobby).getNextStartedActivity();
         ActivityController<LevelsScreenActivity> levelsController =
@@ -160,6 +163,15 @@ public class LobbyLessonToReportTest {
         }
         assertNotNull(karaoke);
         assertEquals("sing_along", karaoke.getStringExtra("karaoke.id"));
+    }
+
+    private static String firstLevelOfTile(ElsaLobbyScreen lobby, int tile) {
+        lobby.findViewById(tile).performClick();
+        LevelsScreenActivity levels = Robolectric.buildActivity(LevelsScreenActivity.class, shadowOf(lobby).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(levels.isFinishing());
+        ListView list = levels.findViewById(R.id.level_list_view);
+        return ((TextView) ShownViews.findShown(list.getChildAt(0), R.id.lesson_id)).getText().toString();
     }
 
     private static Intent waitForStart(Activity activity, int rounds) throws InterruptedException {
