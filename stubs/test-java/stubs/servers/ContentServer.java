@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's content server, on localhost at BuildConfig.CONTENT_SERVER_URL. Serves
  * the small lesson data set shipped in stubs/data/content (themes, topics, modules, lessons and
- * the assessment): the contents list, each lesson as JSON or as a .tgz holding
+ * the assessment; the Love and Euro Cup topics, tagged for the lobby's tiles, hold those tiles'
+ * levels.json levels as lessons): the contents list, each lesson as JSON or as a .tgz holding
  * <lesson folder>/lesson.json (the resource path less its module folder, which the app extracts
  * into) with an audio file (a tone as long as its sentence) for each exercise's speaking content,
  * question (conversation content) and listening option, the audio files, the assessment resource
