@@ -48,7 +48,7 @@ public final class SignedInAnn {
 
     /**
      * Starts the app from its launcher and signs Ann in with her profile, as above, and fetches the
-     * remote config as sign-up does; returns the app's preferences.
+     * remote config as home's status check does; returns the app's preferences.
      */
     public static Preference launchSignedIn() throws IOException {
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
@@ -58,7 +58,7 @@ public final class SignedInAnn {
         return prefs;
     }
 
-    /** Fetches and activates the config server's values through the app's fetcher, as sign-up does. */
+    /** Fetches and activates the config server's values through the app's fetcher, as home's status check does. */
     public static void fetchRemoteConfig(Activity activity) {
         new FirebaseRemoteConfigKeyFetcher(activity).execute(() -> { });
         shadowOf(Looper.getMainLooper()).idle();
