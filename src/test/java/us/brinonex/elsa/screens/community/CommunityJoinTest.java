@@ -58,6 +58,7 @@ import us.brinonex.elsa.screens.main.LauncherActivity;
 import us.brinonex.elsa.sound.RealTimeMicrophone;
 import us.brinonex.elsa.user.UserProfile;
 import us.brinonex.elsa.user.UserProfileType;
+import us.brinonex.elsa.user.SignedInAnn;
 import us.brinonex.elsa.user.UserSessionInfo;
 
 /**
@@ -76,7 +77,7 @@ public class CommunityJoinTest {
     @Before
     public void setUp() throws Exception {
         servers.start();
-        Robolectric.buildActivity(LauncherActivity.class).setup();
+        SignedInAnn.fetchRemoteConfig(Robolectric.buildActivity(LauncherActivity.class).setup().get());
         prefs = GlobalContext.get(GlobalContext.PREFS);
     }
 
