@@ -156,11 +156,7 @@ public class LobbyLessonToReportTest {
         View countdown = home.findViewById(R.id.event_countdown_time);
         OpenScreen.waitFor(() -> countdown.getVisibility() == View.VISIBLE);
         home.findViewById(R.id.hud_layout).performClick();
-        Intent karaoke = waitForStart(home, 200);
-        while (karaoke != null && !KaraokeGameScreen.class.getName().equals(karaoke.getComponent().getClassName())) {
-            karaoke = waitForStart(home, 200);
-        }
-        assertNotNull(karaoke);
+        Intent karaoke = OpenScreen.nextStarted(home, KaraokeGameScreen.class);
         assertEquals("sing_along", karaoke.getStringExtra("karaoke.id"));
     }
 
