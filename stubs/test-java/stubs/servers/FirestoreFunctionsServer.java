@@ -35,7 +35,7 @@ public class FirestoreFunctionsServer extends JsonServer {
     private static final String[][] WEEKS = {{"complete_lesson", "3"}, {"practice_minutes", "30"},
             {"create_study_set", "1"}, {"invite_friend", "2"}};
     /** The event's prizes in order: value, text key. */
-    private static final String[][] PRIZES = {{"$50", "prizes"}, {"$20", "prizes"}};
+    private static final String[][] PRIZES = {{"$50", "weekly_challenge_first_prize"}, {"$20", "weekly_challenge_second_prize"}};
 
     /** The event: this week's challenge and the next ones, each numbered by its week since the epoch. */
     private JsonObject weeklyChallenges(long now) {

@@ -116,8 +116,9 @@ public class SignedInHomeTest {
 
         RecyclerView rules = screen.findViewById(R.id.rv_rules);
         assertEquals("$50", ((TextView) prizes.getChildAt(0).findViewById(R.id.tv_prize_amount)).getText().toString());
-        assertEquals("Prizes", ((TextView) prizes.getChildAt(0).findViewById(R.id.tv_prize_text)).getText().toString());
+        assertEquals("First prize", ((TextView) prizes.getChildAt(0).findViewById(R.id.tv_prize_text)).getText().toString());
         assertEquals("$20", ((TextView) prizes.getChildAt(1).findViewById(R.id.tv_prize_amount)).getText().toString());
+        assertEquals("Second prize", ((TextView) prizes.getChildAt(1).findViewById(R.id.tv_prize_text)).getText().toString());
         assertEquals("Official rules: " + BuildConfig.FIRESTORE_PROD_URL + "api/v1/weekly-challenges/rules",
                 ((TextView) rules.getChildAt(0).findViewById(R.id.tv_rule)).getText().toString());
     }
