@@ -40,7 +40,7 @@ internal class DialogConfig(
     }
 }
 
-/** The crash dialog's first-commit steps: show builds it, display puts it up. */
+/** The crash dialog's two steps: show builds it, display puts it up. */
 internal fun DialogConfig.show(activity: Activity): BaseSheetContent? = build(activity)
 
 internal fun BaseSheetContent.display() = show()
