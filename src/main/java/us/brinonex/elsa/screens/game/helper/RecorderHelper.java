@@ -64,19 +64,19 @@ public class RecorderHelper {
      * answer is awaited (processing), until the result or a stop disables it.
      */
     public boolean isStopping() {
-        return recorderState == RecorderState.Checking;
+        return isRecorderChecking();
     }
 
     public boolean isProcessing() {
-        return recorderState == RecorderState.Checking;
+        return isRecorderChecking();
     }
 
     public boolean isWaitingForResult() {
-        return recorderState == RecorderState.Checking;
+        return isRecorderChecking();
     }
 
     public boolean isFinishing() {
-        return recorderState == RecorderState.Checking;
+        return isRecorderChecking();
     }
 
     /**
