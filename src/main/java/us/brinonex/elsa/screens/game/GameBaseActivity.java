@@ -373,7 +373,7 @@ public abstract class GameBaseActivity extends ScreenBase {
      * Recording, or checking the stopped recording.
      */
     public boolean isRecorderActive() {
-        return isRecording() || recorderHelper.isRecorderChecking();
+        return recorderHelper.isBusy();
     }
 
     public boolean canMoveToNextQuestion() {
