@@ -633,7 +633,7 @@ public abstract class GameBaseActivity extends ScreenBase {
                 next.getSentence(), getModuleId(), getLessonId(), 1, null);
     }
 
-    private int currentExerciseId(int questionIndex) {
+    protected int currentExerciseId(int questionIndex) {
         List<Exercise> exercises = getExercises();
         return questionIndex >= 0 && questionIndex < exercises.size() ? exercises.get(questionIndex).getId() : questionIndex;
     }

@@ -1028,8 +1028,7 @@ public class ConversationGameScreen extends GameBaseActivity implements GameInte
 
     @Override
     public int getExerciseId() {
-        return currentQuestionIndex >= 0 && currentQuestionIndex < getExercises().size()
-                ? getExercises().get(currentQuestionIndex).getId() : -1;
+        return currentExerciseId(currentQuestionIndex);
     }
 
     @Override
