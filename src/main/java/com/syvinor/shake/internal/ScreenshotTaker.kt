@@ -11,13 +11,13 @@ internal class ScreenshotTaker(
 
     private val bitmapCapturer = ScreenshotCapturer()
 
+    /** The report creator's call: no screen, no screenshot. */
+    fun capture(activity: Activity?): String? = activity?.let { takeScreenshot(it) }
+
     /**
      * On failure the error is logged and the path is still returned, so it may be empty or point
      * to a file that was never written.
      */
-    /** The report creator's call: no screen, no screenshot. */
-    fun capture(activity: Activity?): String? = activity?.let { takeScreenshot(it) }
-
     fun takeScreenshot(activity: Activity): String {
         var screenshotPath = ""
         try {

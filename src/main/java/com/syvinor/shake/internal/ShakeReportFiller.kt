@@ -10,13 +10,13 @@ internal class ShakeReportFiller(
     private val reportManager: ReportUploadManager
 ) {
 
+    fun fillReport(shakeReport: ShakeReport, attachments: MutableList<Attachment>?, items: List<ListItem>?) =
+        fill(shakeReport, attachments, items)
+
     /**
      * Fills the report from the attachments and form items, then submits it; every field is set
      * before submitReport so the upload sees the finished report.
      */
-    fun fillReport(shakeReport: ShakeReport, attachments: MutableList<Attachment>?, items: List<ListItem>?) =
-        fill(shakeReport, attachments, items)
-
     fun fill(
         shakeReport: ShakeReport,
         attachments: MutableList<Attachment>? = mutableListOf(),

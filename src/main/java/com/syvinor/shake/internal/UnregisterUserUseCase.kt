@@ -8,14 +8,14 @@ internal class UnregisterUserUseCase(
     private val clearChatNotificationsUseCase: ChatNotificationCanceler
 ) : UseCase2<Unit, Unit>() {
 
-    /**
-     * Every exception is logged and swallowed, so callers are never told that unregistering failed
-     * partway.
-     */
     suspend fun execute() = execute(Unit)
 
     suspend operator fun invoke() = execute()
 
+    /**
+     * Every exception is logged and swallowed, so callers are never told that unregistering failed
+     * partway.
+     */
     suspend fun execute(param: Unit) {
         try {
             Logger2.info("Unregistering user...")

@@ -5,13 +5,13 @@ internal class UserMetadataUpdater(
     private val syncUserUseCase: SyncUserUseCase
 ) : UseCase2<UserMetadataUpdater.Params?, Unit>() {
 
+    /** The cache cleanup's request, in this use case's params. */
+    suspend fun execute(p: UserMetadataParams?) = execute(p?.let { Params(it.metadata) })
+
     /**
      * A null parameter or null metadata is logged and ignored, and any exception is logged rather
      * than thrown to the caller.
      */
-    /** The cache cleanup's request, in this use case's params. */
-    suspend fun execute(p: UserMetadataParams?) = execute(p?.let { Params(it.metadata) })
-
     suspend fun execute(p: Params?) {
         try {
             val metadata = p?.metadata
