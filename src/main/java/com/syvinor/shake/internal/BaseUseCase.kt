@@ -1,8 +1,8 @@
 package com.syvinor.shake.internal
 
 /**
- * A use case whose result the caller gets at once. BaseUseCase.java, the first form, is left out
- * of the build (it holds an obfuscated coroutine scope); this is the form its callers compile against.
+ * A use case whose result the caller gets at once, as ReportFormatter's JSON preview.
+ * BaseUseCase.java, which holds an obfuscated coroutine scope, is left out of the build.
  */
 internal abstract class BaseUseCase<P, R> {
     abstract fun execute(params: P?): R
