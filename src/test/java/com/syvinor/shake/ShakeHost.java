@@ -86,11 +86,11 @@ public final class ShakeHost extends ExternalResource {
         }
     }
 
-    /** Registers the app user with the SDK and sends one ticket, which support answers; returns the ticket's id. */
+    /** Registers the app user as the host does and sends one ticket, which support answers; returns the ticket's id. */
     public String answeredTicket(String endUserId, String title, String reply) throws Exception {
         UserRepository users = ServiceLocator.getUserRepository();
-        runBlocking(continuation -> users.createUser(endUserId, continuation));
-        runBlocking(continuation -> users.registerUser(continuation));
+        Shake.registerUser(endUserId);
+        waitUntil(() -> users.getUser() != null && users.getUser().getUserId() != null);
         ShakeReport report = new ShakeReport();
         report.setReportType("manual");
         report.setUserId(users.getUser().getUserId());

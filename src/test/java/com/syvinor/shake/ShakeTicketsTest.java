@@ -134,8 +134,8 @@ public class ShakeTicketsTest {
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
         Shake.start(shake.app, ShakeHost.API_KEY);
         UserRepository users = ServiceLocator.getUserRepository();
-        runBlocking(continuation -> users.createUser("learner-9", continuation));
-        runBlocking(continuation -> users.registerUser(continuation));
+        Shake.registerUser("learner-9");
+        ShakeHost.waitUntil(() -> users.getUser() != null && users.getUser().getUserId() != null);
         shake.server.stop();
 
         LifecycleRegistry process = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
