@@ -120,8 +120,9 @@ public class UserServer extends JsonServer {
     public synchronized int lessonsFinishedSince(String userId, String fromDay) {
         for (Account a : sessions.values()) {
             if (a.userId.equals(userId)) {
-                return a.days.entrySet().stream().filter(e -> e.getKey().compareTo(fromDay) >= 0)
-                        .mapToInt(e -> e.getValue()[0]).sum();
+                SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+                f.setTimeZone(TimeZone.getTimeZone("UTC"));
+                return lessonsFinished(a, f.parse(fromDay, new java.text.ParsePosition(0)).getTime(), Long.MAX_VALUE);
             }
         }
         return 0;
@@ -243,10 +244,16 @@ public class UserServer extends JsonServer {
         }
     }
 
-    /** The lessons the account finished on the (UTC) days that meet the window from start to end (epoch ms). */
+    /** The lessons the account finished in the window from start to end (epoch ms, either may be absent). */
     private static JsonObject completedLessons(Account a, String start, String end) {
-        long from = start == null ? Long.MIN_VALUE : Long.parseLong(start);
-        long to = end == null ? Long.MAX_VALUE : Long.parseLong(end);
+        JsonObject o = new JsonObject();
+        o.addProperty("count", lessonsFinished(a, start == null ? Long.MIN_VALUE : Long.parseLong(start),
+                end == null ? Long.MAX_VALUE : Long.parseLong(end)));
+        return o;
+    }
+
+    /** How many lessons the account finished on the (UTC) days that meet the window from..to (epoch ms). */
+    private static int lessonsFinished(Account a, long from, long to) {
         SimpleDateFormat f = new SimpleDateFormat("yyyyMMdd", Locale.US);
         f.setTimeZone(TimeZone.getTimeZone("UTC"));
         int count = 0;
@@ -256,9 +263,7 @@ public class UserServer extends JsonServer {
                 count += day.getValue()[0];
             }
         }
-        JsonObject o = new JsonObject();
-        o.addProperty("count", count);
-        return o;
+        return count;
     }
 
     private MockResponse register(JsonObject body) {
