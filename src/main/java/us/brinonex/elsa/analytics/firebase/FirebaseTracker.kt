@@ -5,6 +5,8 @@ import android.os.Bundle
 import com.google.firebase.analytics.FirebaseAnalytics
 import us.brinonex.elsa.analytics.AnalyticsEvent
 import us.brinonex.elsa.config.AppConfig
+import us.brinonex.elsa.global.GlobalContext
+import us.brinonex.elsa.prefs.Preference
 import us.brinonex.elsa.utils.ListUtils
 import us.brinonex.elsa.utils.StringUtils
 
@@ -91,6 +93,15 @@ class FirebaseTracker(context: Context?) {
         firebaseAnalytics.setUserId(userId)
         // Records the environment mode on every user, so non-production data can be filtered out.
         firebaseAnalytics.setUserProperty("environment", AppConfig.APP_ENV_MODE.toString())
+    }
+
+    /** Sets the signed-in user's id on Firebase Analytics after a sign-in or sign-up; no id, nothing. */
+    fun sync() {
+        val preference: Preference? = GlobalContext.get(GlobalContext.PREFS)
+        val userId = preference?.userProfile?.userId
+        if (!userId.isNullOrEmpty()) {
+            setUserProperties(userId)
+        }
     }
 
     private fun buildLoggedEvents(): List<AnalyticsEvent> {

@@ -22,7 +22,7 @@ import us.brinonex.elsa.analytics.AnalyticsTracker;
 import us.brinonex.elsa.api.user.server.client.UserServerClientConfig;
 import us.brinonex.elsa.api.user.server.model.receive.LoginResult;
 import us.brinonex.elsa.api.user.server.model.receive.Profile;
-import us.brinonex.elsa.firebase.FirebaseUserSync;
+import us.brinonex.elsa.analytics.firebase.FirebaseTracker;
 import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.global.ElsaApplication;
 import us.brinonex.elsa.prefs.Preference;
@@ -260,7 +260,7 @@ public class ElsaIntroductionAndOnBoardingScreenActivityVer2 extends ElsaOnBoard
                     }
 
                     new GoogleAdvertiserIdFirebaseTokenPatcher(ElsaIntroductionAndOnBoardingScreenActivityVer2.this, preferences, true).execute();
-                    new FirebaseUserSync(ElsaIntroductionAndOnBoardingScreenActivityVer2.this).sync();
+                    new FirebaseTracker(ElsaIntroductionAndOnBoardingScreenActivityVer2.this).sync();
                     openTrialScreen();
                 } else {
                     AlertUtils.showToast(getString(R.string.creating_guest_session_failed));
