@@ -7,6 +7,7 @@ import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.level.LevelCategory;
 import us.brinonex.elsa.level.LevelManager;
 import us.brinonex.elsa.utils.AlertUtils;
+import us.brinonex.elsa.utils.StringUtils;
 
 /**
  * Tells the user, after a level, that the category's next level is open to them, or that they
@@ -24,8 +25,8 @@ public class LevelUnlockNotifier {
         LevelCategory levelCategory = LevelCategory.fromCategory(category);
         boolean hasNext = levelManager != null && levelCategory != null && levelManager.hasNextLevel(levelCategory, levelId);
         // The category as its lobby tile names it.
-        String name = levelCategory == null ? category : activity.getString(activity.getResources().getIdentifier(
-                "lobby_category_" + levelCategory.getCategory(), "string", activity.getPackageName()));
+        String name = levelCategory == null ? category
+                : StringUtils.getStringFromKey(activity, "lobby_category_" + levelCategory.getCategory(), category);
         String message = hasNext ? activity.getString(R.string.level_unlocked_message, levelId + 1, name)
                 : activity.getString(R.string.category_finished_message, name);
         AlertUtils.showOkDialog(activity, activity.getString(R.string.level_unlocked_title), message, null);
