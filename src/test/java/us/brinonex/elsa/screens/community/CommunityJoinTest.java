@@ -46,6 +46,7 @@ import us.brinonex.elsa.api.user.server.model.post.LoginBody;
 import us.brinonex.elsa.api.user.server.model.receive.LoginResult;
 import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.prefs.Preference;
+import us.brinonex.elsa.screens.OpenScreen;
 import us.brinonex.elsa.screens.home.custom.list.CreateCustomListTest;
 import us.brinonex.elsa.screens.home.custom.list.CreateListScreenActivity;
 import us.brinonex.elsa.screens.iap.ShadowMainThreadCallbacks;
@@ -241,10 +242,7 @@ public class CommunityJoinTest {
         Intent report = null;
         for (int sentence = 0; sentence < 3 && report == null; sentence++) {
             ShownViews.sayForContinue(game).performClick();
-            for (int i = 0; i < 150 && report == null; i++) {
-                RealTimeMicrophone.waitFor(20);
-                report = shadowOf(game).getNextStartedActivity();
-            }
+            report = OpenScreen.nextStarted(game, 150);
         }
         assertEquals(GameReportScreen.class.getName(), report.getComponent().getClassName());
     }

@@ -149,11 +149,7 @@ public class ElsaIntroductionAndOnBoardingScreenActivityTest {
 
     /** The finished game's report, and where its Continue leads. */
     private Intent continueFromReport(Activity game) throws InterruptedException {
-        Intent toReport = null;
-        for (int i = 0; i < 150 && toReport == null; i++) {
-            RealTimeMicrophone.waitFor(20);
-            toReport = shadowOf(game).getNextStartedActivity();
-        }
+        Intent toReport = OpenScreen.nextStarted(game, 150);
         assertEquals(GameReportScreen.class.getName(), toReport.getComponent().getClassName());
         screens.close();
         GameReportScreen report = screens.open(GameReportScreen.class, toReport);

@@ -24,6 +24,7 @@ import us.brinonex.elsa.game.ConvoFinishedGameData;
 import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.screens.game.curriculum.CurriculumLevelIntroScreen;
 import us.brinonex.elsa.screens.game.result.GameReportScreen;
+import us.brinonex.elsa.screens.OpenScreen;
 import us.brinonex.elsa.screens.level.ListedLesson;
 import us.brinonex.elsa.screens.login.AndroidVmName;
 import us.brinonex.elsa.sound.RealTimeMicrophone;
@@ -59,7 +60,6 @@ public class ConversationGameScreenTest {
         ConversationGameScreen game = Robolectric.buildActivity(ConversationGameScreen.class, gameIntent).setup().get();
 
         String[] answers = {"Nice to meet you, Tom.", "Yes, please."};
-        Intent report = null;
         for (String answer : answers) {
             for (int i = 0; i < 250 && !game.isRecording(); i++) {
                 RealTimeMicrophone.waitFor(20);
@@ -75,10 +75,7 @@ public class ConversationGameScreenTest {
             assertEquals(game.getString(R.string.excellent), ranking.getText().toString());
             game.findViewById(R.id.skip_button_layout).performClick();
         }
-        for (int i = 0; i < 250 && report == null; i++) {
-            RealTimeMicrophone.waitFor(20);
-            report = shadowOf(game).getNextStartedActivity();
-        }
+        Intent report = OpenScreen.nextStarted(game, 250);
 
         assertNotNull(report);
         assertEquals(GameReportScreen.class.getName(), report.getComponent().getClassName());

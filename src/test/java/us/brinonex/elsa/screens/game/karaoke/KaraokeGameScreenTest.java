@@ -2,12 +2,10 @@ package us.brinonex.elsa.screens.game.karaoke;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -25,6 +23,7 @@ import stubs.servers.LocalServers;
 import us.brinonex.elsa.R;
 import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.prefs.Preference;
+import us.brinonex.elsa.screens.OpenScreen;
 import us.brinonex.elsa.screens.helper.KaraokeEventHelper;
 import us.brinonex.elsa.screens.iap.ShadowMainThreadCallbacks;
 import us.brinonex.elsa.screens.main.ElsaLobbyScreen;
@@ -61,13 +60,7 @@ public class KaraokeGameScreenTest {
     private static ActivityController<KaraokeGameScreen> openSong() throws InterruptedException {
         ElsaLobbyScreen host = Robolectric.buildActivity(ElsaLobbyScreen.class).setup().get();
         new KaraokeEventHelper(host).startKaraoke();
-        Intent started = null;
-        for (int i = 0; i < 200 && (started == null || !KaraokeGameScreen.class.getName().equals(started.getComponent().getClassName())); i++) {
-            RealTimeMicrophone.waitFor(20);
-            started = shadowOf(host).getNextStartedActivity();
-        }
-        assertNotNull(started);
-        return Robolectric.buildActivity(KaraokeGameScreen.class, started).setup();
+        return Robolectric.buildActivity(KaraokeGameScreen.class, OpenScreen.nextStarted(host, KaraokeGameScreen.class)).setup();
     }
 
     @Test
