@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stubs.servers.LocalServers;
 import us.brinonex.elsa.R;
+import us.brinonex.elsa.game.GameType;
 import us.brinonex.elsa.global.AppInitializer;
 import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.model.ConversationSession;
@@ -81,9 +82,18 @@ public class FlipCardGameScreenTest {
         intent.putExtra("level.id.key", 2);
         ActivityController<EuroCupLevelIntroScreen> intro = Robolectric.buildActivity(EuroCupLevelIntroScreen.class, intent);
         AppInitializer.initialize(intro.get());
-        intro.setup().get().findViewById(R.id.play_button).performClick();
-        FlipCardGameScreen screen = Robolectric.buildActivity(FlipCardGameScreen.class,
-                shadowOf(intro.get()).getNextStartedActivity()).setup().get();
+        EuroCupLevelIntroScreen introScreen = intro.setup().get();
+        assertEquals("Chants", ((TextView) introScreen.findViewById(R.id.level_title)).getText().toString());
+        TextView play = introScreen.findViewById(R.id.play_button);
+        assertEquals("Play", play.getText().toString());
+        play.performClick();
+        Intent game = shadowOf(introScreen).getNextStartedActivity();
+        assertEquals(FlipCardGameScreen.class.getName(), game.getComponent().getClassName());
+        assertEquals("euro_cup", game.getStringExtra("level.category.key"));
+        assertEquals(2, game.getIntExtra("level.id.key", 0));
+        assertEquals(GameType.PRONUNCIATION, GlobalContext.get(GlobalContext.GAME_SESSION).getGameType());
+        assertTrue(introScreen.isFinishing());
+        FlipCardGameScreen screen = Robolectric.buildActivity(FlipCardGameScreen.class, game).setup().get();
         TextView total = screen.findViewById(R.id.total_score_view);
         View record = screen.findViewById(R.id.record_button);
         View skip = screen.findViewById(R.id.skip_button);
