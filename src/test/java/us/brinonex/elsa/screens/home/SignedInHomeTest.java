@@ -40,9 +40,7 @@ import stubs.servers.LocalServers;
 import us.brinonex.elsa.BuildConfig;
 import us.brinonex.elsa.R;
 import us.brinonex.elsa.screens.challenge.WeeklyChallengeMainScreen;
-import us.brinonex.elsa.content.holder.ServedContent;
 import us.brinonex.elsa.global.GlobalContext;
-import us.brinonex.elsa.prefs.Preference;
 import us.brinonex.elsa.screens.OpenScreen;
 import us.brinonex.elsa.screens.game.curriculum.CurriculumGameScreenV3;
 import us.brinonex.elsa.screens.game.curriculum.ShownViews;
@@ -55,7 +53,7 @@ import us.brinonex.elsa.sound.RealTimeMicrophone;
 import us.brinonex.elsa.user.SignedInAnn;
 
 /**
- * Ann's home screen with the served content and remote config loaded: the lessons tab shows the active weekly
+ * Ann's home screen, which fetches the served content, with the remote config loaded: the lessons tab shows the active weekly
  * challenge's time left to the week's end from the challenge server, the challenge screen lists the event's prizes
  * and official rules, the explore fragment lists the topics of the loaded content, and for a user with no lesson
  * played the event HUD opens the word-list event's word list, whose game ends in the word-list review and whose
@@ -70,8 +68,7 @@ public class SignedInHomeTest {
     @Before
     public void setUp() throws Exception {
         servers.start();
-        Preference prefs = SignedInAnn.launchSignedIn();
-        ServedContent.load(prefs);
+        SignedInAnn.launchSignedIn();
     }
 
     @After
@@ -124,8 +121,10 @@ public class SignedInHomeTest {
     }
 
     @Test
-    public void exploreListShowsTheContentTopics() {
+    public void exploreListShowsTheContentTopics() throws Exception {
         HomeScreenActivity home = open(HomeScreenActivity.class);
+        // Home's status check fetches the contents, which the device has not stored yet.
+        OpenScreen.waitFor(() -> GlobalContext.get(GlobalContext.CONTENT_HOLDER) != null);
         ExploreFragment explore = new ExploreFragment();
         home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, explore).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
