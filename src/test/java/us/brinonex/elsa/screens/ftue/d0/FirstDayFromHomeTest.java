@@ -1,6 +1,7 @@
 package us.brinonex.elsa.screens.ftue.d0;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,8 +46,8 @@ import us.brinonex.elsa.user.SignedInAnn;
 
 /**
  * A new user's first day from home: the day-0 popup's Start asks the time server for the day and opens
- * the day's lesson list, or the chat in the chat version; the first lesson's first answer is scored by
- * the speech server.
+ * the day's lesson list, or the chat in the chat version; the list offers the first unplayed lesson and does
+ * not start a later one yet, and the first lesson's first answer is scored by the speech server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FirstDayFromHomeTest {
@@ -109,8 +110,23 @@ public class FirstDayFromHomeTest {
         }
         // The user state the app fetched holds no assessment, so the list ends with it.
         assertEquals(Arrays.asList("First day 1", "First day 2", "First day 3", "Find your pronunciation level"), titles);
+        // The first unplayed lesson is the one to play; a later one does not start yet.
+        assertEquals(list.getString(R.string.d0_version_a_pronunciation_message),
+                ((TextView) list.findViewById(R.id.chat_message)).getText().toString());
+        View first = lessons.getChildAt(0);
+        View second = lessons.getChildAt(1);
+        assertEquals(list.getString(R.string.d0_pronunciation_game), ((TextView) first.findViewById(R.id.game_type)).getText().toString());
+        assertEquals(View.VISIBLE, first.findViewById(R.id.start_icon).getVisibility());
+        assertEquals(View.GONE, second.findViewById(R.id.start_icon).getVisibility());
+        // The screens started before (the launcher's introduction) are passed over.
+        while (shadowOf(list).getNextStartedActivity() != null) {
+            continue;
+        }
+        second.findViewById(R.id.ll_item).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(list).getNextStartedActivity());
 
-        lessons.getChildAt(0).findViewById(R.id.ll_item).performClick();
+        first.findViewById(R.id.ll_item).performClick();
         Intent game = OpenScreen.nextStarted(list, CurriculumGameScreenV3.class);
         assertEquals("l_first_day_1", game.getStringExtra("lesson.id.key"));
         CurriculumGameScreenV3 screen = open(CurriculumGameScreenV3.class, game);
