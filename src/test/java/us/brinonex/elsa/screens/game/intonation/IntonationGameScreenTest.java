@@ -23,6 +23,7 @@ import us.brinonex.elsa.R;
 import us.brinonex.elsa.game.FinishedGameData;
 import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.screens.game.result.GameReportScreen;
+import us.brinonex.elsa.screens.OpenScreen;
 import us.brinonex.elsa.screens.level.ListedLesson;
 import us.brinonex.elsa.sound.RealTimeMicrophone;
 import us.brinonex.elsa.sound.RecordingSetup;
@@ -91,9 +92,10 @@ public class IntonationGameScreenTest {
                 RealTimeMicrophone.waitFor(20);
             }
             skip.performClick();
-            for (int i = 0; i < 250 && report == null; i++) {
-                RealTimeMicrophone.waitFor(20);
-                report = sentence == 3 ? shadowOf(screen).getNextStartedActivity() : null;
+            if (sentence == 3) {
+                report = OpenScreen.nextStarted(screen, 250);
+            } else {
+                RealTimeMicrophone.waitFor(5000);
             }
         }
         assertEquals(GameReportScreen.class.getName(), report.getComponent().getClassName());
