@@ -163,10 +163,7 @@ public class CommunityJoinTest {
     }
 
     private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        OpenScreen.waitFor(condition);
         assertTrue(condition.getAsBoolean());
     }
 

@@ -118,10 +118,7 @@ public class CreateCustomListTest {
     }
 
     static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
+        OpenScreen.waitFor(done);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
