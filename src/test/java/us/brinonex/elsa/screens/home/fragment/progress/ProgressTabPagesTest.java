@@ -110,10 +110,7 @@ public class ProgressTabPagesTest {
         controller = Robolectric.buildActivity(HomeScreenActivity.class, intent).setup();
         HomeScreenActivity home = controller.get();
         Preference prefs = GlobalContext.get(GlobalContext.PREFS);
-        for (int i = 0; i < 400 && prefs.getUserState() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
+        OpenScreen.waitFor(() -> prefs.getUserState() != null);
         home.findViewById(R.id.nav_progress_layout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return home;
