@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -137,7 +138,7 @@ public class FirstDayFromHomeTest {
         assertEquals("You sound like a native speaker!", ((TextView) screen.findViewById(R.id.chat_message_part1)).getText().toString());
     }
 
-    /** With the flag's chat version, Start opens the chat on the day's first lesson. */
+    /** With the flag's chat version, Start opens the chat on the day's first lesson: Elsa greets the user, and only the first scored answer moves the chat on. */
     @Test
     public void chatVersionStartsTheChatOnTheFirstLesson() throws Exception {
         ((FirebaseRemoteConfig) GlobalContext.get(GlobalContext.FIREBASE_REMOTE_CONFIG)).setDefaults(
@@ -147,6 +148,13 @@ public class FirstDayFromHomeTest {
         Intent game = OpenScreen.nextStarted(home, ChatActivity.class);
         assertEquals("l_first_day_1", game.getStringExtra("lesson.id.key"));
         ChatActivity chat = open(ChatActivity.class, game);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> texts = new ArrayList<>();
+        collectTexts(chat.findViewById(R.id.chats_container), texts);
+        assertEquals("Hi! My name is Elsa, and I'm your English pronunciation coach.", texts.get(0));
+        assertEquals("I'm ready to speak English like a pro!", texts.get(2));
+        assertEquals("That's the spirit. Let's start with common words that 90% of my students pronounce incorrectly.",
+                texts.get(3));
         View record = null;
         for (int i = 0; i < 200 && (record == null || !record.isEnabled()); i++) {
             RealTimeMicrophone.waitFor(20);
@@ -155,6 +163,33 @@ public class FirstDayFromHomeTest {
         assertEquals("Water", ((TextView) chat.findViewById(R.id.tv_exercise)).getText().toString());
         say(chat, record);
         assertEquals("You sound 100%", ((TextView) chat.findViewById(R.id.chat_message_part1)).getText().toString());
+        RealTimeMicrophone.waitFor(1500);
+        texts.clear();
+        collectTexts(chat.findViewById(R.id.chats_container), texts);
+        assertTrue(texts.contains("Wow! Are you sure you're new to English pronunciation? Okay, let's try a tougher word."));
+
+        // Only the first scored attempt moves the chat on.
+        ViewGroup chats = chat.findViewById(R.id.chats_container);
+        int shown = chats.getChildCount();
+        say(chat, record);
+        RealTimeMicrophone.waitFor(1500);
+        assertEquals(shown, chats.getChildCount());
+    }
+
+    /** The texts the view shows, in order. */
+    private static void collectTexts(View view, List<String> texts) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            String text = ((TextView) view).getText().toString();
+            if (!text.isEmpty()) {
+                texts.add(text);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), texts);
+            }
+        }
     }
 
     private static void say(GameBaseActivity screen, View record) throws InterruptedException {
