@@ -3,6 +3,7 @@ package us.brinonex.elsa.screens.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static us.brinonex.elsa.screens.OpenScreen.waitFor;
 
@@ -94,6 +95,8 @@ public class LauncherActivityTest {
         SignInSignUpScreenActivity signUp = next(results, SignInSignUpScreenActivity.class);
         send(signUp, "secret1");
         startsTheLauncher(signUp);
+        assertEquals("learner@example.com", OpenScreen.prefs().getUserProfile().getEmail());
+        assertNotNull(OpenScreen.prefs().getUserSessionInfo().getSessionToken());
         open(ElsaLobbyScreen.class, startLauncher());
 
         UserProfileScreenActivity settings = open(UserProfileScreenActivity.class,
@@ -108,9 +111,11 @@ public class LauncherActivityTest {
         waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(refused, ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(signIn).getNextStartedActivity());
+        assertNull(OpenScreen.prefs().getUserSessionInfo());
 
         send(signIn, "secret1");
         startsTheLauncher(signIn);
+        assertTrue(OpenScreen.prefs().getUserSessionInfo().isUserLoggedIn());
         open(ElsaLobbyScreen.class, startLauncher());
         assertNotNull(ParseUser.getCurrentUser());
     }
