@@ -48,10 +48,12 @@ public final class SignedInAnn {
 
     /**
      * Starts the app from its launcher and signs Ann in with her profile, as above, and fetches the
-     * remote config as home's status check does; returns the app's preferences.
+     * remote config as home's status check does; returns the app's preferences. The intro the launcher opened before
+     * the sign-in is taken off the started screens, which a test reads last-started first.
      */
     public static Preference launchSignedIn() throws IOException {
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        shadowOf(launcher).getNextStartedActivity();
         Preference prefs = GlobalContext.get(GlobalContext.PREFS);
         signInWithProfile(prefs);
         fetchRemoteConfig(launcher);
