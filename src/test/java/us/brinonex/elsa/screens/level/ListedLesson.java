@@ -56,6 +56,9 @@ public final class ListedLesson {
         ListView list = levels.findViewById(R.id.level_list_view);
         View lesson = ShownViews.findShown(list.getChildAt(0), R.id.lesson_layout);
         assertNotNull(lesson);
+        // Screens started before (a launcher's) are passed over: the lesson may open only after its download.
+        while (shadowOf(levels).getNextStartedActivity() != null) {
+        }
         lesson.performClick();
         Intent started = OpenScreen.nextStarted(levels, 250);
         assertNotNull(started);
