@@ -51,14 +51,10 @@ public class ShakeActivityTest {
     @Rule
     public final ShakeHost shake = new ShakeHost();
 
-    private ActivityController<ShakeActivity> controller;
     private ActivityController<ChatLauncherActivity> launcher;
 
     @After
     public void tearDown() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
         if (launcher != null) {
             launcher.pause().stop().destroy();
         }
@@ -79,9 +75,7 @@ public class ShakeActivityTest {
         assertNotNull(opened);
         assertEquals(ShakeActivity.class.getName(), opened.getComponent().getClassName());
 
-        controller = Robolectric.buildActivity(ShakeActivity.class, opened).setup();
-        ShakeActivity activity = controller.get();
-        shadowOf(Looper.getMainLooper()).idle();
+        ShakeActivity activity = shake.open(opened);
 
         RecyclerView form = activity.findViewById(R.id.shake_sdk_recycler_ui);
         // The form's taps count from a second after the last one, as a user reads the form first.
@@ -180,12 +174,9 @@ public class ShakeActivityTest {
 
         Intent tapped = shadowOf(notification.contentIntent).getSavedIntent();
         launcher = Robolectric.buildActivity(ChatLauncherActivity.class, tapped).setup();
-        Intent opened = shake.nextStartedActivity();
-        assertNotNull(opened);
-        controller = Robolectric.buildActivity(ShakeActivity.class, opened).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        ShakeActivity chatScreen = shake.open(shake.nextStartedActivity());
 
-        RecyclerView chat = controller.get().findViewById(R.id.shake_sdk_recycler_ui);
+        RecyclerView chat = chatScreen.findViewById(R.id.shake_sdk_recycler_ui);
         waitUntil(() -> texts(chat).contains("Please update the app and try again."));
         assertTrue(texts(chat).contains("Please update the app and try again."));
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
@@ -199,18 +190,16 @@ public class ShakeActivityTest {
         syncTickets();
 
         ServiceLocator.getShakeReportOpener().resetReportState();
-        Intent opened = shake.nextStartedActivity();
-        assertNotNull(opened);
-        controller = Robolectric.buildActivity(ShakeActivity.class, opened).setup();
-        RecyclerView home = controller.get().findViewById(R.id.shake_sdk_recycler_ui);
+        ShakeActivity screen = shake.open(shake.nextStartedActivity());
+        RecyclerView home = screen.findViewById(R.id.shake_sdk_recycler_ui);
         waitUntil(() -> texts(home).contains("Lesson list is empty"));
         assertTrue(texts(home).contains(shake.app.getString(R.string.shake_sdk_home_panel_submit_ticket)));
         assertTrue(texts(home).contains("Lesson list is empty"));
 
         home.findViewHolderForAdapterPosition(1).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        waitUntil(() -> texts(controller.get().findViewById(R.id.shake_sdk_recycler_ui)).contains("Pull down to refresh the list."));
-        assertTrue(texts(controller.get().findViewById(R.id.shake_sdk_recycler_ui)).contains("Pull down to refresh the list."));
+        waitUntil(() -> texts(screen.findViewById(R.id.shake_sdk_recycler_ui)).contains("Pull down to refresh the list."));
+        assertTrue(texts(screen.findViewById(R.id.shake_sdk_recycler_ui)).contains("Pull down to refresh the list."));
     }
 
     private ShakeActivity openReportScreen() throws Exception {
