@@ -86,14 +86,19 @@ public final class ShakeHost extends ExternalResource {
         }
     }
 
-    /** Registers the app user as the host does and sends one ticket, which support answers; returns the ticket's id. */
-    public String answeredTicket(String endUserId, String title, String reply) throws Exception {
+    /** Registers the app user as the host does and waits until the server's id for the user is stored; returns that id. */
+    public static String registeredUser(String endUserId) throws InterruptedException {
         UserRepository users = ServiceLocator.getUserRepository();
         Shake.registerUser(endUserId);
         waitUntil(() -> users.getUser() != null && users.getUser().getUserId() != null);
+        return users.getUser().getUserId();
+    }
+
+    /** Registers the app user as the host does and sends one ticket, which support answers; returns the ticket's id. */
+    public String answeredTicket(String endUserId, String title, String reply) throws Exception {
         ShakeReport report = new ShakeReport();
         report.setReportType("manual");
-        report.setUserId(users.getUser().getUserId());
+        report.setUserId(registeredUser(endUserId));
         report.setCustomFields(Arrays.asList(new CustomField("title", "Title", title)));
         assertTrue(ServiceLocator.getTicketRepository().sendReport(report).execute().isSuccessful());
         String ticketId = server.getTickets().get(server.getTickets().size() - 1).id;

@@ -133,9 +133,7 @@ public class ShakeTicketsTest {
         List<Throwable> uncaught = new java.util.concurrent.CopyOnWriteArrayList<>();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
         Shake.start(shake.app, ShakeHost.API_KEY);
-        UserRepository users = ServiceLocator.getUserRepository();
-        Shake.registerUser("learner-9");
-        ShakeHost.waitUntil(() -> users.getUser() != null && users.getUser().getUserId() != null);
+        ShakeHost.registeredUser("learner-9");
         shake.server.stop();
 
         LifecycleRegistry process = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();

@@ -17,7 +17,6 @@ import com.syvinor.shake.R;
 import com.syvinor.shake.Shake;
 import com.syvinor.shake.ShakeHost;
 import com.syvinor.shake.internal.ServiceLocator;
-import com.syvinor.shake.internal.UserRepository;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,11 +56,8 @@ public class ShakeLiveChatTest {
     public void chatStartedFromHomeAndTypedInTheTicketChatReachesServerAndTheReplyShows() throws Exception {
         Shake.start(shake.app, ShakeHost.API_KEY);
         shake.openHost();
-        Shake.registerUser("learner-12");
-        UserRepository users = ServiceLocator.getUserRepository();
-        waitUntil(() -> users.getUser() != null && users.getUser().getUserId() != null
-                && socket.isConnected(users.getUser().getUserId()));
-        String userId = users.getUser().getUserId();
+        String userId = ShakeHost.registeredUser("learner-12");
+        waitUntil(() -> socket.isConnected(userId));
         assertTrue(socket.isConnected(userId));
 
         ServiceLocator.getShakeReportOpener().resetReportState();
