@@ -60,7 +60,7 @@ internal class ActivityHistoryLogger(
     fun write(params: Params) = execute(params)
 
     companion object {
-        /** The export's name for the params. */
+        /** The params for writing the events to the file at filePath. */
         fun WriteParams(filePath: String, data: List<ActivityHistoryEvent>) = Params(filePath, data)
     }
 

@@ -82,7 +82,7 @@ class ActivityHistoryTracker(private val database: ShakeDao) {
         return activityEventList
     }
 
-    /** The report builder's name for buildActivityHistory. */
+    /** The activity history for a report, built from the stored events. */
     fun getHistory(): ActivityHistory = buildActivityHistory()
 
     fun buildActivityHistory(): ActivityHistory {

@@ -6,6 +6,6 @@ package com.syvinor.shake.internal
 internal interface AppRepository {
     suspend fun register()
 
-    /** The config refresh's name for register. */
+    /** Registers the app with the server, as register does. */
     suspend fun getApp() = register()
 }

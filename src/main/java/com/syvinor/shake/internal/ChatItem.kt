@@ -17,5 +17,5 @@ internal class ChatItem(
     tag: String = "",
 ) : ListItem(id, 12, tag)
 
-/** The chat adapters' name for a message of the user. */
+/** A chat message of the user, shown as a sender bubble. */
 internal typealias ChatBubbleSenderComponent = ChatItem

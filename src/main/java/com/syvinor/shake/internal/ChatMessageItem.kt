@@ -13,5 +13,5 @@ internal class ChatMessageItem(
     tag: String = "",
 ) : ListItem(id, 13, tag)
 
-/** The chat adapter's name for a message of the support side. */
+/** A chat message of the support side, shown as a recipient bubble. */
 internal typealias ChatBubbleRecipientComponent = ChatMessageItem

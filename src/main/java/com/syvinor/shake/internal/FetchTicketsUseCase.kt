@@ -13,7 +13,7 @@ internal class FetchTicketsUseCase(
     private val userRepository: UserRepository,
     private val showChatNotificationUseCase: ChatNotificationPresenter,
 ) : UseCase<Unit, Unit>() {
-    /** The upload queue's name for execute. */
+    /** Fetches the user's tickets, as execute does; the params are not read. */
     fun fetchTicketsForUser(params: Unit?) = execute(Unit)
 
     override fun execute(params: Unit) {

@@ -17,5 +17,5 @@ internal class FileImageItem(
     override fun hashCode(): Int = attachment.hashCode()
 }
 
-/** The attachment list's name for an image row. */
+/** An image row of the attachment list. */
 internal typealias FilesImageItem = FileImageItem

@@ -115,12 +115,12 @@ public abstract class PermissionUtils {
     return parts[parts.length - 1].replace("_", " ").toLowerCase(Locale.ENGLISH);
   }
 
-  /** The report's name for toReadableName. */
+  /** A permission's readable name, as toReadableName makes it. */
   public static String mapToPrettifiedName(String permissionName) {
     return toReadableName(permissionName);
   }
 
-  /** The device info's name for getRequestedPermissions. */
+  /** The permissions the app requests, as getRequestedPermissions lists them. */
   public static ArrayList<Permission> getDangerousPermissions(Context context) {
     return getRequestedPermissions(context);
   }

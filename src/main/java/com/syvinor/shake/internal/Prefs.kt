@@ -25,5 +25,5 @@ internal object Prefs {
     fun contains(context: Context, key: String): Boolean = prefs(context).contains(key)
 }
 
-/** The ticket form's name for the SDK's preferences. */
+/** The SDK's preferences. */
 internal typealias SharedPreferencesUtils = Prefs

@@ -27,7 +27,7 @@ internal class ReportFormatter(
     fun buildPreviewJson(params: Params?): String = execute(params)
 
     companion object {
-        /** The ticket detail's name for the params. */
+        /** The params for one report's preview. */
         fun ReportParams(shakeReport: ShakeReport) = Params(shakeReport)
     }
 

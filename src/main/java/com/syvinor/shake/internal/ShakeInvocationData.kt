@@ -30,7 +30,7 @@ data class ShakeInvocationData(
         isShowMessage = showMessage
     }
 
-    /** The report opener's and the ticket form's names for the fields. */
+    /** The invocation's report, and setters for its video, screenshot and report. */
     val report: ShakeReport?
         get() = shakeReport
 

@@ -2,5 +2,5 @@ package com.syvinor.shake.internal
 
 import com.syvinor.shake.report.ReportType
 
-/** The ticket form's name for a report's type. */
+/** A report's type. */
 internal typealias ShakeReportType = ReportType

@@ -34,7 +34,7 @@ interface ShakeScreenListener {
 
     fun onScreenResumed() {}
 
-    /** The new-ticket screen's names for the same steps. */
+    /** The new-ticket screen's steps, each run by the listener's step that does the same. */
     fun showImage(attachment: Attachment) = showTicketMark(attachment)
 
     fun openInspect() = showInspect()

@@ -17,8 +17,8 @@ internal class TicketComponent(
     fun screenshot(): String? = screenshotUrl
 }
 
-/** The ticket list adapter's name for a report not uploaded yet. */
+/** A report not uploaded yet, shown as a pending row of the ticket list. */
 internal typealias PendingItemComponent = TicketComponent
 
-/** The ticket list mapper's name for the same row. */
+/** A ticket row of the ticket list. */
 internal typealias TicketListItem = TicketComponent

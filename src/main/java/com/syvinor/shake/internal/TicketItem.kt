@@ -12,6 +12,6 @@ internal class TicketItem(
     tag: String = "",
 ) : ListItem(viewType, 8, tag)
 
-/** The ticket row's and the diff's name for read. */
+/** Whether the ticket has no unread message. */
 internal val TicketItem.isRead: Boolean
     get() = read

@@ -17,7 +17,7 @@ import java.io.File
 internal interface TicketRepository {
     suspend fun fetchTickets(userId: String, since: Long?): List<ChatNotification>
 
-    /** The ticket sync's name for fetchTickets. */
+    /** The user's tickets changed since the given time, as fetchTickets gets them. */
     suspend fun uploadChunk(userId: String, since: Long?): List<ChatNotification> = fetchTickets(userId, since)
 
     suspend fun fetchConfig(): Long

@@ -11,7 +11,7 @@ internal fun Preference<Boolean>.toggle() {
     preference.update(null, !(preference.get() as Boolean))
 }
 
-/** The database's name for the same flip. */
+/** Flips a boolean preference, so its observers run. */
 internal object ToggleUtils {
     fun toggle(preference: Preference<Boolean>) = preference.toggle()
 }

@@ -17,7 +17,7 @@ internal interface UserRepository {
 
     suspend fun syncUser()
 
-    /** The unregister use case's name for syncUser, which clears the stored user. */
+    /** Clears the stored user and unregisters it from the server, as syncUser does. */
     suspend fun clearUserData() = syncUser()
 
     suspend fun fetchUser(): User?

@@ -151,7 +151,7 @@ internal class UserRepositoryImpl(
 
 }
 
-/** The repository's name for a stored user's isSynced. */
+/** Whether the stored user matches the server's copy. */
 private var DbUser.synced: Boolean
     get() = isSynced
     set(value) {
