@@ -48,7 +48,5 @@ internal abstract class ThemedFragment(
         listener?.dismissShake()
     }
 
-    fun closeScreen() {
-        listener?.goBack()
-    }
+    fun closeScreen() = cancelScreen()
 }
