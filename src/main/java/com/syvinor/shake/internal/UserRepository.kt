@@ -36,7 +36,7 @@ internal interface UserRepository {
 
     suspend fun isRegistered(): Boolean = hasUserId()
 
-    suspend fun isIdentifiedAsync(): Boolean = isRegistered()
+    suspend fun isIdentifiedAsync(): Boolean = hasUserId()
 
     suspend fun isDefaultUserAsync(): Boolean
 
