@@ -63,9 +63,8 @@ public final class ShakeHost extends ExternalResource {
         return host.get();
     }
 
-    /** Closes the SDK screen opened before, calls Shake.show() and opens the screen it starts. */
+    /** Calls Shake.show() and opens the screen it starts, closing the one opened before. */
     public ShakeActivity openShown() throws InterruptedException {
-        closeScreen();
         Shake.show();
         return open(nextStartedActivity());
     }
