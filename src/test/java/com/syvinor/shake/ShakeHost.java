@@ -155,16 +155,9 @@ public final class ShakeHost extends ExternalResource {
     }
 
     private static View findText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+        for (TextView view : findAll(root, TextView.class)) {
+            if (text.equals(view.getText().toString())) {
+                return view;
             }
         }
         return null;
@@ -173,13 +166,22 @@ public final class ShakeHost extends ExternalResource {
     /** The texts of every text view under the root. */
     public static List<String> texts(View root) {
         List<String> found = new ArrayList<>();
-        if (root instanceof TextView) {
-            found.add(((TextView) root).getText().toString());
+        for (TextView view : findAll(root, TextView.class)) {
+            found.add(view.getText().toString());
+        }
+        return found;
+    }
+
+    /** Every view of the type under the root, the root first, each before the views it holds. */
+    public static <T extends View> List<T> findAll(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
         }
         if (root instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) root;
             for (int i = 0; i < group.getChildCount(); i++) {
-                found.addAll(texts(group.getChildAt(i)));
+                found.addAll(findAll(group.getChildAt(i), type));
             }
         }
         return found;

@@ -12,7 +12,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.syvinor.shake.internal.ShakeButtonOwner;
 import com.syvinor.shake.ui.ShakeActivity;
@@ -70,7 +69,8 @@ public class ShakeInvocationTest {
         Shake.getReportConfiguration().setShowFloatingReportButton(true);
         shake.openHost();
 
-        View button = find((ViewGroup) shake.host().getWindow().getDecorView());
+        View button = ShakeHost.findAll(shake.host().getWindow().getDecorView(), ShakeButtonOwner.class)
+                .stream().findFirst().orElse(null);
         assertNotNull(button);
         button.performClick();
 
@@ -82,21 +82,5 @@ public class ShakeInvocationTest {
     private static android.hardware.SensorEvent reading(Sensor sensor, long timestamp, float x, float y, float z) {
         return SensorEventBuilder.newBuilder().setSensor(sensor).setTimestamp(timestamp)
                 .setValues(new float[] {x, y, z}).build();
-    }
-
-    private static View find(ViewGroup group) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof ShakeButtonOwner) {
-                return child;
-            }
-            if (child instanceof ViewGroup) {
-                View found = find((ViewGroup) child);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -1,5 +1,6 @@
 package com.syvinor.shake.ui;
 
+import static com.syvinor.shake.ShakeHost.findAll;
 import static com.syvinor.shake.ShakeHost.texts;
 import static com.syvinor.shake.ShakeHost.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -16,7 +17,6 @@ import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -214,19 +214,5 @@ public class ShakeActivityTest {
         NotificationManager notifications = (NotificationManager) shake.app.getSystemService(Context.NOTIFICATION_SERVICE);
         waitUntil(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
         return notifications;
-    }
-
-    private static <T extends View> List<T> findAll(View root, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(root)) {
-            found.add(type.cast(root));
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                found.addAll(findAll(group.getChildAt(i), type));
-            }
-        }
-        return found;
     }
 }
