@@ -7,6 +7,6 @@ class ShakeInfo(
     val platform: String = "Android",
     val version: String = "",
 ) {
-    /** The SDK's version, as the report builder reads it. */
+    /** The SDK's version. */
     fun getVersionName(): String = version
 }

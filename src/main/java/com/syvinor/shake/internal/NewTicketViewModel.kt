@@ -32,7 +32,7 @@ internal class NewTicketViewModel(
 
     val validatorState: MutableLiveData<Boolean> = MutableLiveData()
 
-    /** The ticket form observes the validator's state as formValid. */
+    /** Whether every field of the form is valid, as validatorState holds it. */
     val formValid: MutableLiveData<Boolean>
         get() = validatorState
 

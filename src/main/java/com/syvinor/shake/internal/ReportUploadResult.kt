@@ -7,7 +7,7 @@ internal data class ReportUploadResult(
     val successful: Boolean,
     var id: String
 ) {
-    /** The upload tasks read the result as isSuccessful(). */
+    /** Whether the upload succeeded. */
     val isSuccessful: Boolean
         get() = successful
 }

@@ -19,6 +19,6 @@ internal fun StatusActionItem(
     onPressed: () -> Unit,
 ) = StatusActionItem(title, statusCode, sortOrder, weight, onPressed, viewType, tag)
 
-/** The row's tap, as NetworkTrafficViewHolder reads it. */
+/** The row's tap. */
 internal val StatusActionItem.itemClickAction: (() -> Unit)?
     get() = onPressed

@@ -46,6 +46,6 @@ internal class UserMetadataUpdater(
 
     data class Params(val metadata: Map<String, String>)
 
-    /** The metadata as the cache cleanup and the user lookup name it. */
+    /** The metadata a cache cleanup asks to store for the user. */
     data class UserMetadataParams(val metadata: Map<String, String>)
 }
