@@ -41,6 +41,6 @@ internal class DialogConfig(
 }
 
 /** The crash dialog's two steps: show builds it, display puts it up. */
-internal fun DialogConfig.show(activity: Activity): BaseSheetContent? = build(activity)
+internal fun DialogConfig.show(activity: Activity): BaseSheetContent = build(activity)
 
 internal fun BaseSheetContent.display() = show()
