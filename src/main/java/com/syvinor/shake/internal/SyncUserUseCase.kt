@@ -7,7 +7,7 @@ internal class SyncUserUseCase(private val userRepository: UserRepository,
 
     suspend fun execute() = execute(null)
 
-    suspend operator fun invoke() = execute()
+    suspend operator fun invoke() = execute(null)
 
     suspend fun execute(param: Params?) {
         try {

@@ -10,7 +10,7 @@ internal class UnregisterUserUseCase(
 
     suspend fun execute() = execute(Unit)
 
-    suspend operator fun invoke() = execute()
+    suspend operator fun invoke() = execute(Unit)
 
     /**
      * Every exception is logged and swallowed, so callers are never told that unregistering failed
