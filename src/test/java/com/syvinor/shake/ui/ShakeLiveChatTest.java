@@ -1,6 +1,7 @@
 package com.syvinor.shake.ui;
 
 import static com.syvinor.shake.ShakeHost.texts;
+import static com.syvinor.shake.ShakeHost.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,9 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import stubs.shake.ShakeChatSocket;
 import stubs.shake.ShakeServer;
@@ -95,13 +93,5 @@ public class ShakeLiveChatTest {
         waitUntil(() -> texts(activity.findViewById(R.id.shake_sdk_recycler_ui)).contains("Your streak is restored."));
         assertTrue(texts(activity.findViewById(R.id.shake_sdk_recycler_ui)).contains("It was 40 days long."));
         assertTrue(texts(activity.findViewById(R.id.shake_sdk_recycler_ui)).contains("Your streak is restored."));
-    }
-
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
     }
 }
