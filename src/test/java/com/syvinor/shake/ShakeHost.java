@@ -63,9 +63,8 @@ public final class ShakeHost extends ExternalResource {
         return host.get();
     }
 
-    /** Closes the SDK screen opened before, calls Shake.show() and opens the screen it starts. */
+    /** Calls Shake.show() and opens the screen it starts, closing the one opened before. */
     public ShakeActivity openShown() throws InterruptedException {
-        closeScreen();
         Shake.show();
         return open(nextStartedActivity());
     }
@@ -86,14 +85,19 @@ public final class ShakeHost extends ExternalResource {
         }
     }
 
-    /** Registers the app user as the host does and sends one ticket, which support answers; returns the ticket's id. */
-    public String answeredTicket(String endUserId, String title, String reply) throws Exception {
+    /** Registers the app user as the host does and waits until the server's id for the user is stored; returns that id. */
+    public static String registeredUser(String endUserId) throws InterruptedException {
         UserRepository users = ServiceLocator.getUserRepository();
         Shake.registerUser(endUserId);
         waitUntil(() -> users.getUser() != null && users.getUser().getUserId() != null);
+        return users.getUser().getUserId();
+    }
+
+    /** Registers the app user as the host does and sends one ticket, which support answers; returns the ticket's id. */
+    public String answeredTicket(String endUserId, String title, String reply) throws Exception {
         ShakeReport report = new ShakeReport();
         report.setReportType("manual");
-        report.setUserId(users.getUser().getUserId());
+        report.setUserId(registeredUser(endUserId));
         report.setCustomFields(Arrays.asList(new CustomField("title", "Title", title)));
         assertTrue(ServiceLocator.getTicketRepository().sendReport(report).execute().isSuccessful());
         String ticketId = server.getTickets().get(server.getTickets().size() - 1).id;
@@ -151,16 +155,9 @@ public final class ShakeHost extends ExternalResource {
     }
 
     private static View findText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+        for (TextView view : findAll(root, TextView.class)) {
+            if (text.equals(view.getText().toString())) {
+                return view;
             }
         }
         return null;
@@ -169,13 +166,22 @@ public final class ShakeHost extends ExternalResource {
     /** The texts of every text view under the root. */
     public static List<String> texts(View root) {
         List<String> found = new ArrayList<>();
-        if (root instanceof TextView) {
-            found.add(((TextView) root).getText().toString());
+        for (TextView view : findAll(root, TextView.class)) {
+            found.add(view.getText().toString());
+        }
+        return found;
+    }
+
+    /** Every view of the type under the root, the root first, each before the views it holds. */
+    public static <T extends View> List<T> findAll(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
         }
         if (root instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) root;
             for (int i = 0; i < group.getChildCount(); i++) {
-                found.addAll(texts(group.getChildAt(i)));
+                found.addAll(findAll(group.getChildAt(i), type));
             }
         }
         return found;

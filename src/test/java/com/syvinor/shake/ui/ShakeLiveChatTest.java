@@ -1,6 +1,7 @@
 package com.syvinor.shake.ui;
 
 import static com.syvinor.shake.ShakeHost.texts;
+import static com.syvinor.shake.ShakeHost.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +18,6 @@ import com.syvinor.shake.R;
 import com.syvinor.shake.Shake;
 import com.syvinor.shake.ShakeHost;
 import com.syvinor.shake.internal.ServiceLocator;
-import com.syvinor.shake.internal.UserRepository;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,9 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import stubs.shake.ShakeChatSocket;
 import stubs.shake.ShakeServer;
@@ -57,11 +54,8 @@ public class ShakeLiveChatTest {
     public void chatStartedFromHomeAndTypedInTheTicketChatReachesServerAndTheReplyShows() throws Exception {
         Shake.start(shake.app, ShakeHost.API_KEY);
         shake.openHost();
-        Shake.registerUser("learner-12");
-        UserRepository users = ServiceLocator.getUserRepository();
-        waitUntil(() -> users.getUser() != null && users.getUser().getUserId() != null
-                && socket.isConnected(users.getUser().getUserId()));
-        String userId = users.getUser().getUserId();
+        String userId = ShakeHost.registeredUser("learner-12");
+        waitUntil(() -> socket.isConnected(userId));
         assertTrue(socket.isConnected(userId));
 
         ServiceLocator.getShakeReportOpener().resetReportState();
@@ -99,13 +93,5 @@ public class ShakeLiveChatTest {
         waitUntil(() -> texts(activity.findViewById(R.id.shake_sdk_recycler_ui)).contains("Your streak is restored."));
         assertTrue(texts(activity.findViewById(R.id.shake_sdk_recycler_ui)).contains("It was 40 days long."));
         assertTrue(texts(activity.findViewById(R.id.shake_sdk_recycler_ui)).contains("Your streak is restored."));
-    }
-
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
     }
 }
