@@ -60,13 +60,17 @@ public class RecorderHelper {
     }
 
     /**
-     * Once the user stops, the recorder is Checking: its last packets go out (stopping) and the
-     * answer is awaited (processing), until the result or a stop disables it.
+     * A stop cannot be taken yet: the recording has only just begun, or the stopped one is being
+     * checked.
      */
     public boolean isStopping() {
-        return isRecorderChecking();
+        return isRecordingJustStarted() || isRecorderChecking();
     }
 
+    /**
+     * Once the user stops, the recorder is Checking: the answer is awaited until the result or a
+     * stop disables it.
+     */
     public boolean isProcessing() {
         return isRecorderChecking();
     }
