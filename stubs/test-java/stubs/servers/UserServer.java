@@ -73,17 +73,20 @@ public class UserServer extends JsonServer {
         }
     }
 
-    private static String today() {
-        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+    /** A date format of the given pattern in UTC. */
+    private static SimpleDateFormat utc(String pattern) {
+        SimpleDateFormat f = new SimpleDateFormat(pattern, Locale.US);
         f.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return f.format(new Date());
+        return f;
+    }
+
+    private static String today() {
+        return utc("yyyy-MM-dd").format(new Date());
     }
 
     /** Today as a statistics day, in the yyyyMMdd form the app matches days with. */
     private static String statisticsDay() {
-        SimpleDateFormat f = new SimpleDateFormat("yyyyMMdd", Locale.US);
-        f.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return f.format(new Date());
+        return utc("yyyyMMdd").format(new Date());
     }
 
     private Account newAccount(String email, String username) {
@@ -120,9 +123,7 @@ public class UserServer extends JsonServer {
     public synchronized int lessonsFinishedSince(String userId, String fromDay) {
         for (Account a : sessions.values()) {
             if (a.userId.equals(userId)) {
-                SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-                f.setTimeZone(TimeZone.getTimeZone("UTC"));
-                return lessonsFinished(a, f.parse(fromDay, new java.text.ParsePosition(0)).getTime(), Long.MAX_VALUE);
+                return lessonsFinished(a, utc("yyyy-MM-dd").parse(fromDay, new java.text.ParsePosition(0)).getTime(), Long.MAX_VALUE);
             }
         }
         return 0;
@@ -254,8 +255,7 @@ public class UserServer extends JsonServer {
 
     /** How many lessons the account finished on the (UTC) days that meet the window from..to (epoch ms). */
     private static int lessonsFinished(Account a, long from, long to) {
-        SimpleDateFormat f = new SimpleDateFormat("yyyyMMdd", Locale.US);
-        f.setTimeZone(TimeZone.getTimeZone("UTC"));
+        SimpleDateFormat f = utc("yyyyMMdd");
         int count = 0;
         for (Map.Entry<String, int[]> day : a.days.entrySet()) {
             long dayStart = f.parse(day.getKey(), new java.text.ParsePosition(0)).getTime();
