@@ -208,15 +208,12 @@ public class ContentServer extends JsonServer {
         }
         int rate = 8000;
         int dataBytes = (int) ((endMs + 2500) * rate / 1000);
-        java.nio.ByteBuffer wav = java.nio.ByteBuffer.allocate(44 + dataBytes).order(java.nio.ByteOrder.LITTLE_ENDIAN);
-        wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + dataBytes)
-                .put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16).putShort((short) 6).putShort((short) 1)
-                .putInt(rate).putInt(rate).putShort((short) 1).putShort((short) 8)
-                .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(dataBytes);
-        while (wav.hasRemaining()) {
-            wav.put((byte) 0xD5);
+        ByteArrayOutputStream wav = new ByteArrayOutputStream(44 + dataBytes);
+        SpeechServer.writeWavHeader(wav, 6, rate, 8, dataBytes);
+        for (int i = 0; i < dataBytes; i++) {
+            wav.write(0xD5);
         }
-        return wav.array();
+        return wav.toByteArray();
     }
 
     /** The word of the day: one exercise of the data set, chosen by the date. */

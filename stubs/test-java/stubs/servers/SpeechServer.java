@@ -127,23 +127,28 @@ public class SpeechServer extends JsonServer {
     static byte[] tone(String text) {
         int samples = 16000 * 80 / 1000 * Math.max(1, text.length());
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        int dataLength = samples * 2;
-        writeAscii(out, "RIFF");
-        writeInt(out, 36 + dataLength);
-        writeAscii(out, "WAVEfmt ");
-        writeInt(out, 16);
-        writeShort(out, 1);
-        writeShort(out, 1);
-        writeInt(out, 16000);
-        writeInt(out, 32000);
-        writeShort(out, 2);
-        writeShort(out, 16);
-        writeAscii(out, "data");
-        writeInt(out, dataLength);
+        writeWavHeader(out, 1, 16000, 16, samples * 2);
         for (int i = 0; i < samples; i++) {
             writeShort(out, (int) (Math.sin(2 * Math.PI * 440 * i / 16000.0) * 8000));
         }
         return out.toByteArray();
+    }
+
+    /** The header of a one-channel WAV: its format (1: PCM, 6: A-law), sample rate, bits a sample and data length. */
+    static void writeWavHeader(ByteArrayOutputStream out, int format, int rate, int bitsPerSample, int dataLength) {
+        int blockAlign = bitsPerSample / 8;
+        writeAscii(out, "RIFF");
+        writeInt(out, 36 + dataLength);
+        writeAscii(out, "WAVEfmt ");
+        writeInt(out, 16);
+        writeShort(out, format);
+        writeShort(out, 1);
+        writeInt(out, rate);
+        writeInt(out, rate * blockAlign);
+        writeShort(out, blockAlign);
+        writeShort(out, bitsPerSample);
+        writeAscii(out, "data");
+        writeInt(out, dataLength);
     }
 
     private static void writeAscii(ByteArrayOutputStream out, String s) {
