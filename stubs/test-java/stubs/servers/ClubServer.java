@@ -72,7 +72,7 @@ public class ClubServer extends JsonServer {
     }
 
     /** The weekly leaderboard starts on Monday 00:00 UTC: the last start, or with next the coming one. */
-    private static String weekStart(boolean next) {
+    static String weekStart(boolean next) {
         Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"), Locale.US);
         c.set(Calendar.HOUR_OF_DAY, 0);
         c.set(Calendar.MINUTE, 0);

@@ -19,11 +19,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.nio.charset.StandardCharsets;
-import java.time.DayOfWeek;
 import java.time.Instant;
-import java.time.LocalDate;
-import java.time.ZoneOffset;
-import java.time.temporal.TemporalAdjusters;
 import java.util.Base64;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -39,8 +35,7 @@ public class FirestoreFunctionsServer extends JsonServer {
 
     /** The event: this week's challenge and the next ones, each numbered by its week since the epoch. */
     private JsonObject weeklyChallenges(long now) {
-        long monday = LocalDate.ofInstant(Instant.ofEpochMilli(now), ZoneOffset.UTC)
-                .with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY)).atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli();
+        long monday = Instant.parse(ClubServer.weekStart(false)).toEpochMilli();
         JsonArray challenges = new JsonArray();
         for (int i = 0; i < WEEKS.length; i++) {
             long start = monday + i * WEEK;
