@@ -12,8 +12,8 @@ import stubs.servers.UserServer;
 
 /**
  * The local user server, noting the purchases posted to it for the paywall tests. A posted Google Play
- * receipt is granted only when the test's own call made it paid in the Play store stand-in; the stand-in
- * refuses every other one. Granted plans are then listed as the user's subscriptions.
+ * receipt is granted only when the test's own call made it paid in the Play store stand-in; every other
+ * receipt is refused. Granted plans are then listed as the user's subscriptions.
  */
 class PaywallUserServer extends UserServer {
     final List<JsonObject> purchasesPosted = new ArrayList<>();
