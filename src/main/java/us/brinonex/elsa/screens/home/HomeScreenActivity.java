@@ -36,7 +36,6 @@ import elsa.app.core.prefs.model.InviteFriendInfo;
 import elsa.app.core.prefs.model.PricePopupInfo;
 import elsa.app.core.screens.common.listener.PopupListener;
 import us.brinonex.elsa.screens.helper.GenericAPIChecker;
-import us.brinonex.elsa.screens.helper.VersionInfoChecker;
 import us.brinonex.elsa.screens.helper.ContentDownloadHelper;
 import us.brinonex.elsa.screens.helper.DictionaryHelper;
 import us.brinonex.elsa.screens.helper.EventHudHandler;
@@ -983,13 +982,11 @@ public class HomeScreenActivity extends ScreenBase implements ContentDownloadHel
     }
 
     /**
-     * Checks for app updates, sends the app's ids and signs in to Firestore, and refreshes
-     * referrals on each resume; promo checks run only with content ready and no paywall or unlock
-     * screen open.
+     * Sends the app's ids and signs in to Firestore, and refreshes referrals on each resume; promo
+     * checks run only with content ready and no paywall or unlock screen open.
      */
     protected void onResume() {
         super.onResume();
-        if (VersionInfoChecker.needForceUpdate()) new VersionInfoChecker(this, null).showVersionUpgradeDialog();
         new GenericAPIChecker(this).doStatusCheck();
 
         if (referralManager != null) {
