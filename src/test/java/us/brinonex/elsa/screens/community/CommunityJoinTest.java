@@ -226,10 +226,6 @@ public class CommunityJoinTest {
                 UserProfileType.EMAIL_USER, false, null, null, false, null, -1, -1, null));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         RealTimeMicrophone.install();
-        // The screens started so far (the launcher's introduction) are behind her.
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            continue;
-        }
         Intent intro = ListedLesson.open(R.id.travel_layout, "Travel");
         CurriculumLevelIntroScreen introScreen = Robolectric.buildActivity(CurriculumLevelIntroScreen.class, intro).setup().get();
         introScreen.findViewById(R.id.play_button).performClick();
