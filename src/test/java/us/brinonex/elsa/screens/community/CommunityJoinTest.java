@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -55,10 +56,9 @@ import us.brinonex.elsa.screens.game.curriculum.CurriculumLevelIntroScreen;
 import us.brinonex.elsa.screens.game.curriculum.ShownViews;
 import us.brinonex.elsa.screens.game.result.GameReportScreen;
 import us.brinonex.elsa.screens.level.ListedLesson;
+import us.brinonex.elsa.screens.login.SignInSignUpScreenActivity;
 import us.brinonex.elsa.screens.main.LauncherActivity;
 import us.brinonex.elsa.sound.RealTimeMicrophone;
-import us.brinonex.elsa.user.UserProfile;
-import us.brinonex.elsa.user.UserProfileType;
 import us.brinonex.elsa.user.SignedInAnn;
 import us.brinonex.elsa.user.UserSessionInfo;
 
@@ -220,10 +220,20 @@ public class CommunityJoinTest {
         assertEquals(Collections.singletonList("Trip words"), storedSets(owls.getId()));
     }
 
-    /** The signed-in member plays the Travel tile's first lesson through the sound game to its report. */
-    private void playATravelLesson(String userId) throws Exception {
-        prefs.updateUserProfile(new UserProfile(userId, "Zoe", "en", 0f, true, false, null, null, true, true, "zoe.quinn@example.com",
-                UserProfileType.EMAIL_USER, false, null, null, false, null, -1, -1, null));
+    /** The member signs in on the app's e-mail sign-in screen, which keeps her profile as the server gives it. */
+    private void signInOnTheApp(String email) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SignInSignUpScreenActivity.class);
+        intent.putExtra("sign.in.screen.key", true);
+        SignInSignUpScreenActivity screen = Robolectric.buildActivity(SignInSignUpScreenActivity.class, intent).setup().get();
+        ((EditText) screen.findViewById(R.id.email_text)).setText(email);
+        ((EditText) screen.findViewById(R.id.password_text)).setText("pw123456");
+        screen.findViewById(R.id.user_login_button).performClick();
+        waitUntil(() -> prefs.getUserProfile() != null && email.equals(prefs.getUserProfile().getEmail()));
+    }
+
+    /** The member, signed in on the app, plays the Travel tile's first lesson through the sound game to its report. */
+    private void playATravelLesson(String email) throws Exception {
+        signInOnTheApp(email);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         RealTimeMicrophone.install();
         Intent intro = ListedLesson.open(R.id.travel_layout, "Travel");
@@ -245,12 +255,11 @@ public class CommunityJoinTest {
         signIn("Ann", "ann@example.com");
         Community owls = ClubServerClientConfig.getClubServerInterface()
                 .createCommunity(Collections.singletonMap("name", "Night Owls")).execute().body();
-        String member = null;
         for (String name : Arrays.asList("Bob Stone", "Cid Moss", "Dee Hart", "Eve Lund", "Zoe Quinn")) {
-            member = signIn(name, name.replace(" ", ".").toLowerCase() + "@example.com");
+            signIn(name, name.replace(" ", ".").toLowerCase() + "@example.com");
             ClubServerClientConfig.getClubServerInterface().joinCommunity(owls.getId()).execute();
         }
-        playATravelLesson(member);
+        playATravelLesson("zoe.quinn@example.com");
         signIn("Ann", "ann@example.com");
 
         CommunityDetailActivity detail = openMyCommunity().get();
