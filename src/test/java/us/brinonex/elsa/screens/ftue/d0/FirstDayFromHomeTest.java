@@ -119,10 +119,6 @@ public class FirstDayFromHomeTest {
         assertEquals(list.getString(R.string.d0_pronunciation_game), ((TextView) first.findViewById(R.id.game_type)).getText().toString());
         assertEquals(View.VISIBLE, first.findViewById(R.id.start_icon).getVisibility());
         assertEquals(View.GONE, second.findViewById(R.id.start_icon).getVisibility());
-        // The screens started before (the launcher's introduction) are passed over.
-        while (shadowOf(list).getNextStartedActivity() != null) {
-            continue;
-        }
         second.findViewById(R.id.ll_item).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(list).getNextStartedActivity());
