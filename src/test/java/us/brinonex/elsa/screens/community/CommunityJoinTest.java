@@ -170,7 +170,7 @@ public class CommunityJoinTest {
     @Test
     public void aMemberAddsAStudySetFromTheirCollection() throws Exception {
         signIn("Bob", "bob@example.com");
-        CreateCustomListTest.enableCustomLists();
+        CreateCustomListTest.waitForListTags();
         CreateCustomListTest.createList(new Intent(RuntimeEnvironment.getApplication(), CreateListScreenActivity.class), "Kitchen words").finish();
         Community owls = ClubServerClientConfig.getClubServerInterface()
                 .createCommunity(Collections.singletonMap("name", "Night Owls")).execute().body();
@@ -195,7 +195,7 @@ public class CommunityJoinTest {
     @Test
     public void aSetCreatedFromTheCommunityIsListedThere() throws Exception {
         signIn("Bob", "bob@example.com");
-        CreateCustomListTest.enableCustomLists();
+        CreateCustomListTest.waitForListTags();
         Community owls = ClubServerClientConfig.getClubServerInterface()
                 .createCommunity(Collections.singletonMap("name", "Night Owls")).execute().body();
 

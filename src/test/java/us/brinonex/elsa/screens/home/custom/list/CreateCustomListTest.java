@@ -62,11 +62,11 @@ public class CreateCustomListTest {
     public void setUp() throws Exception {
         servers.start();
         SignedInAnn.launchSignedIn();
-        enableCustomLists();
+        waitForListTags();
     }
 
     /** Waits for the signed-in user's list helper to load the study-set tags the Firestore stand-in holds. */
-    public static void enableCustomLists() throws InterruptedException {
+    public static void waitForListTags() throws InterruptedException {
         CustomListFirestoreHelper helper = CustomListFirestoreHelper.Companion.getFireStoreHelper();
         waitUntil(() -> helper.getListTag().size() > 1);
     }
