@@ -47,7 +47,6 @@ import us.brinonex.elsa.api.user.server.model.post.WordBankEntry;
 import us.brinonex.elsa.api.user.server.model.receive.state.AssessmentTest;
 import us.brinonex.elsa.api.user.server.model.receive.state.UserState;
 import us.brinonex.elsa.config.AppConfig;
-import us.brinonex.elsa.content.holder.ServedContent;
 import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.gson.GsonFactory;
 import us.brinonex.elsa.prefs.Preference;
@@ -118,7 +117,8 @@ public class ProgressTabPagesTest {
 
     private static void addAssessmentTest() throws Exception {
         Preference prefs = GlobalContext.get(GlobalContext.PREFS);
-        ServedContent.load(prefs);
+        // The contents are those home fetches as it opens.
+        OpenScreen.waitFor(() -> GlobalContext.get(GlobalContext.CONTENT_HOLDER) != null);
         UserState state = prefs.getUserState();
         state.getAssessmentTests().add(new AssessmentTest("a1", "20261214093000", 72f,
                 Collections.singletonList(new AssessmentSkillResult("t_sounds", "0.82")), null, null, null, null, null, 72f, null));
