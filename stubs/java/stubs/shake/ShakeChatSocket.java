@@ -3,7 +3,8 @@
  * com.syvinor.shake.internal.ChatSocketClient connects to at com.syvinor.shake.BuildConfig.SHAKE_SOCKET_URL).
  * The real server is not available here; this one is a socket.io server on localhost (netty-socketio)
  * that refuses connections without the configured X-API-KEY, keeps each app user's connections by the
- * app_user_id the client sends, and pushes "ticket_chat_added" to a user when a chat message is added.
+ * app_user_id the client sends, and pushes "ticket_chat_added" to a user when the ticket server adds a reply to
+ * one of the user's tickets.
  */
 package stubs.shake;
 
@@ -25,7 +26,7 @@ public final class ShakeChatSocket {
     private final SocketIOServer server;
     private final Map<String, List<SocketIOClient>> clients = new LinkedHashMap<>();
 
-    public ShakeChatSocket(String baseUrl, String apiKey) {
+    public ShakeChatSocket(String baseUrl, String apiKey, ShakeServer tickets) {
         URI uri = URI.create(baseUrl);
         Configuration config = new Configuration();
         config.setHostname(uri.getHost());
@@ -36,6 +37,7 @@ public final class ShakeChatSocket {
         config.setAuthorizationListener(data -> apiKey.equals(data.getHttpHeaders().get("X-API-KEY"))
                 ? AuthorizationResult.SUCCESSFUL_AUTHORIZATION : AuthorizationResult.FAILED_AUTHORIZATION);
         server = new SocketIOServer(config);
+        tickets.addReplyListener(this::ticketChatAdded);
         SocketIONamespace mobile = server.addNamespace("/mobile");
         mobile.addConnectListener(client -> {
             String userId = client.getHandshakeData().getSingleUrlParam("app_user_id");
@@ -68,7 +70,7 @@ public final class ShakeChatSocket {
     }
 
     /** Pushes a new chat message of a ticket to every connection of the ticket's app user. */
-    public void ticketChatAdded(ShakeServer.Ticket ticket, ShakeServer.Message message) {
+    private void ticketChatAdded(ShakeServer.Ticket ticket, ShakeServer.Message message) {
         Map<String, Object> event = new LinkedHashMap<>();
         event.put("ticket_id", ticket.id);
         event.put("message_id", message.id);

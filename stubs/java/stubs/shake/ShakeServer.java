@@ -28,6 +28,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.function.BiConsumer;
 import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -101,6 +102,7 @@ public final class ShakeServer {
     private final Map<String, StoredFile> files = new LinkedHashMap<>();
     private int nextId = 1;
     private long lastMillis;
+    private final List<BiConsumer<Ticket, Message>> replyListeners = new ArrayList<>();
 
     public ShakeServer(String baseUrl, String apiKey) throws IOException {
         this.apiKey = apiKey;
@@ -138,7 +140,12 @@ public final class ShakeServer {
         return new LinkedHashMap<>(users);
     }
 
-    /** The support side answers a ticket; the next tickets sync of its user brings the message. */
+    /** Called with each reply the support side adds, as the live chat pushes it. */
+    public synchronized void addReplyListener(BiConsumer<Ticket, Message> listener) {
+        replyListeners.add(listener);
+    }
+
+    /** The support side answers a ticket; the listeners get it, and the next tickets sync of its user brings it. */
     public synchronized Message reply(String ticketId, String text) {
         Ticket ticket = tickets.get(ticketId);
         if (ticket == null) {
@@ -147,6 +154,9 @@ public final class ShakeServer {
         Message message = new Message(newId("m"), ticketId, null, text, now());
         ticket.messages.add(message);
         ticket.modifiedMillis = message.createdMillis;
+        for (BiConsumer<Ticket, Message> listener : replyListeners) {
+            listener.accept(ticket, message);
+        }
         return message;
     }
 

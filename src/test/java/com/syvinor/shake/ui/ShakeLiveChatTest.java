@@ -41,7 +41,7 @@ public class ShakeLiveChatTest {
 
     @Before
     public void setUp() throws Exception {
-        socket = new ShakeChatSocket(BuildConfig.SHAKE_SOCKET_URL, ShakeHost.API_KEY);
+        socket = new ShakeChatSocket(BuildConfig.SHAKE_SOCKET_URL, ShakeHost.API_KEY, shake.server);
         socket.start();
     }
 
@@ -88,7 +88,7 @@ public class ShakeLiveChatTest {
         assertEquals("It was 40 days long.", ticket.messages.get(0).text);
         assertEquals(userId, ticket.messages.get(0).userId);
 
-        socket.ticketChatAdded(ticket, shake.server.reply(ticket.id, "Your streak is restored."));
+        shake.server.reply(ticket.id, "Your streak is restored.");
 
         waitUntil(() -> texts(activity.findViewById(R.id.shake_sdk_recycler_ui)).contains("Your streak is restored."));
         assertTrue(texts(activity.findViewById(R.id.shake_sdk_recycler_ui)).contains("It was 40 days long."));
