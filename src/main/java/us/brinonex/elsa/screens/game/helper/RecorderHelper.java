@@ -60,17 +60,13 @@ public class RecorderHelper {
     }
 
     /**
-     * A stop cannot be taken yet: the recording has only just begun, or the stopped one is being
-     * checked.
+     * Once the user stops, the recorder is Checking: its last packets go out (stopping) and the
+     * answer is awaited (processing), until the result or a stop disables it.
      */
     public boolean isStopping() {
-        return isRecordingJustStarted() || isRecorderChecking();
+        return isRecorderChecking();
     }
 
-    /**
-     * Once the user stops, the recorder is Checking: the answer is awaited until the result or a
-     * stop disables it.
-     */
     public boolean isProcessing() {
         return isRecorderChecking();
     }
