@@ -10,6 +10,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,6 +37,7 @@ import us.brinonex.elsa.api.firebase.firestore.model.week.challenge.Challenge;
 import us.brinonex.elsa.game.FinishedGameData;
 import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.screens.OpenScreen;
+import us.brinonex.elsa.screens.challenge.WeeklyChallengeMainScreen;
 import us.brinonex.elsa.screens.challenge.helper.ChallengeGenerator;
 import us.brinonex.elsa.screens.game.curriculum.CurriculumGameScreenV3;
 import us.brinonex.elsa.screens.game.curriculum.CurriculumLevelIntroScreen;
@@ -56,7 +58,8 @@ import us.brinonex.elsa.user.SignedInAnn;
  * lesson contents; the Love and Euro Cup tiles list their levels; the travel tile opens the travel lessons, a free lesson downloads and opens its
  * intro, play opens the sound game, each sentence is answered into the microphone and scored by the
  * speech server, the lesson ends on its report, and back on the list the lesson shows the stars it
- * earned; the week's challenge counts the lesson, and home's event HUD then opens the karaoke song. Runs with the VM name Android reports, so that Retrofit hands the screens' callbacks to
+ * earned; the week's challenge counts the lesson, and home's event HUD then opens the karaoke song; after a second lesson,
+ * past the karaoke event's lesson range, the HUD opens the weekly challenge. Runs with the VM name Android reports, so that Retrofit hands the screens' callbacks to
  * the main thread (see SignInSignUpScreenActivityTest).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -158,6 +161,34 @@ public class LobbyLessonToReportTest {
         home.findViewById(R.id.hud_layout).performClick();
         Intent karaoke = OpenScreen.nextStarted(home, KaraokeGameScreen.class);
         assertEquals("sing_along", karaoke.getStringExtra("karaoke.id"));
+
+        // A second lesson, First day's first from the travel levels' second tab, takes the user past the karaoke event's
+        // range: no event is current, and home's HUD opens the weekly challenge.
+        ViewGroup tabs = levels.findViewById(R.id.topics_container);
+        tabs.getChildAt(1).findViewById(R.id.topic_name).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShownViews.findShown(list.getChildAt(0), R.id.lesson_layout).performClick();
+        Intent secondIntro = OpenScreen.nextStarted(levels, CurriculumLevelIntroScreen.class);
+        CurriculumLevelIntroScreen secondIntroScreen = Robolectric.buildActivity(CurriculumLevelIntroScreen.class, secondIntro).setup().get();
+        assertEquals("First day 1", ((TextView) secondIntroScreen.findViewById(R.id.level_title)).getText().toString());
+        secondIntroScreen.findViewById(R.id.play_button).performClick();
+        Intent secondGame = OpenScreen.nextStarted(secondIntroScreen, CurriculumGameScreenV3.class);
+        CurriculumGameScreenV3 secondScreen = Robolectric.buildActivity(CurriculumGameScreenV3.class, secondGame).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent secondReport = null;
+        for (int sentence = 0; sentence < 2 && secondReport == null; sentence++) {
+            ShownViews.sayForContinue(secondScreen).performClick();
+            secondReport = OpenScreen.nextStarted(secondScreen, 150);
+        }
+        assertNotNull(secondReport);
+        assertEquals(GameReportScreen.class.getName(), secondReport.getComponent().getClassName());
+        assertEquals("l_first_day_1", ((FinishedGameData) GlobalContext.get(GlobalContext.FINISHED_GAME_DATA)).getLessonId());
+        screens.close();
+        HomeScreenActivity nextHome = screens.open(HomeScreenActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeScreenActivity.class));
+        View nextCountdown = nextHome.findViewById(R.id.event_countdown_time);
+        OpenScreen.waitFor(() -> nextCountdown.getVisibility() == View.VISIBLE);
+        nextHome.findViewById(R.id.hud_layout).performClick();
+        OpenScreen.nextStarted(nextHome, WeeklyChallengeMainScreen.class);
     }
 
     private static String firstLevelOfTile(ElsaLobbyScreen lobby, int tile) {
