@@ -36,6 +36,7 @@ import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.level.Level;
 import us.brinonex.elsa.level.LevelCategory;
 import us.brinonex.elsa.prefs.Preference;
+import us.brinonex.elsa.prefs.model.OnBoardingUserStatus;
 import us.brinonex.elsa.screens.base.ScreenBase;
 import us.brinonex.elsa.screens.game.ConversationGameScreen;
 import us.brinonex.elsa.screens.widget.CustomViewPager.CirclePageIndicator;
@@ -408,6 +409,13 @@ public class ElsaOnBoardingActivity extends ScreenBase {
 
         // Save user profile.
         userManager.updateUserProfile(userProfile);
+
+        // The sign-up screens read the native language from the onboarding status.
+        if (!isName) {
+            OnBoardingUserStatus onBoardingUserStatus = userManager.getOnBoardingUserStatus();
+            onBoardingUserStatus.setNativeLanguage(nativeLanguage);
+            userManager.setOnBoardingUserStatus(onBoardingUserStatus);
+        }
     }
 
     // Get language options.

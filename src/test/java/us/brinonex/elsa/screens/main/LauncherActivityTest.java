@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -74,11 +75,11 @@ public class LauncherActivityTest {
         onboarding.findViewById(R.id.save_button).performClick();
         ((EditText) onboarding.findViewById(R.id.input_text)).setText("Ann");
         onboarding.findViewById(R.id.save_button).performClick();
-        ((ListView) onboarding.findViewById(R.id.languages_list)).performItemClick(null, 1, 1);
+        ((ListView) onboarding.findViewById(R.id.languages_list)).performItemClick(null, 9, 9);
         onboarding.findViewById(R.id.save_button).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals("Ann", OpenScreen.prefs().getUserProfile().getInputName());
-        assertEquals("Japanese", OpenScreen.prefs().getUserProfile().getNativeLanguage());
+        assertEquals("Korean", OpenScreen.prefs().getUserProfile().getNativeLanguage());
 
         ConversationGameScreen game = next(onboarding, ConversationGameScreen.class);
         for (int turn = 0; turn < 2; turn++) {
@@ -101,6 +102,7 @@ public class LauncherActivityTest {
 
         UserProfileScreenActivity settings = open(UserProfileScreenActivity.class,
                 new Intent(ApplicationProvider.getApplicationContext(), UserProfileScreenActivity.class));
+        assertEquals("Korean", ((TextView) settings.findViewById(R.id.mother_tongue)).getText().toString());
         settings.findViewById(R.id.logout_button).performClick();
         startsTheLauncher(settings);
         intro = open(ElsaIntroductionScreenActivity.class, startLauncher());
@@ -116,6 +118,7 @@ public class LauncherActivityTest {
         send(signIn, "secret1");
         startsTheLauncher(signIn);
         assertTrue(OpenScreen.prefs().getUserSessionInfo().isUserLoggedIn());
+        assertEquals("Korean", OpenScreen.prefs().getUserProfile().getNativeLanguage());
         open(ElsaLobbyScreen.class, startLauncher());
         assertNotNull(ParseUser.getCurrentUser());
     }
