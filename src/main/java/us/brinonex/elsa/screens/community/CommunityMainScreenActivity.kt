@@ -56,7 +56,7 @@ class CommunityMainScreenActivity : ScreenBase() {
     private val userManager: Preference? = GlobalContext.get(GlobalContext.PREFS)
 
     override fun getScreenName(): String {
-        return screenName
+        return CommunityMainScreenActivity.screenName
     }
 
     /**
