@@ -1,8 +1,10 @@
 /*
  * Stand-in for the app's club server (communities), on localhost at BuildConfig.CLUB_SERVER_URL:
  * keeps the communities it is sent, their members, shared study sets and votes in memory and
- * answers from them. Callers are the users of the user server's sessions (x-session-token). A
- * member's weekly points are the lessons the user server holds as finished by them this week.
+ * answers from them. It holds the ELSA community from its start, whose members are all the users
+ * the user server holds; it is among every user's own communities and every user's recommended
+ * ones. Callers are the users of the user server's sessions (x-session-token). A member's weekly
+ * points are the lessons the user server holds as finished by them this week.
  */
 package stubs.servers;
 
@@ -13,6 +15,7 @@ import com.google.gson.JsonObject;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collection;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashSet;
@@ -47,6 +50,7 @@ public class ClubServer extends JsonServer {
         String ownerId;
         String ownerName;
         String lastUpdate;
+        boolean elsa;
         final Map<String, Member> members = new LinkedHashMap<>();
         final List<JsonObject> studySets = new ArrayList<>();
     }
@@ -57,12 +61,29 @@ public class ClubServer extends JsonServer {
 
     public ClubServer(UserServer users) {
         this.users = users;
+        Community elsa = new Community();
+        elsa.name = "ELSA Community";
+        elsa.description = "Every ELSA learner is a member";
+        elsa.ownerName = "ELSA";
+        elsa.lastUpdate = utc(new Date());
+        elsa.elsa = true;
+        communities.put(elsa.id, elsa);
+    }
+
+    /** A community's members by user id: for the ELSA community, every user the user server holds. */
+    private Map<String, Member> members(Community c) {
+        if (!c.elsa) {
+            return c.members;
+        }
+        Map<String, Member> all = new LinkedHashMap<>();
+        users.userNames().forEach((id, name) -> all.put(id, new Member(id, name)));
+        return all;
     }
 
     /** The user ids of a community's members, in the order they joined (empty for none). */
     public synchronized List<String> members(String communityId) {
         Community c = communities.get(communityId);
-        return c == null ? new ArrayList<>() : new ArrayList<>(c.members.keySet());
+        return c == null ? new ArrayList<>() : new ArrayList<>(members(c).keySet());
     }
 
     private static String utc(Date date) {
@@ -87,16 +108,18 @@ public class ClubServer extends JsonServer {
         return utc(c.getTime());
     }
 
-    /** Each member's points for this week: one for each lesson the user server holds as finished since Monday. */
-    private void weeklyPoints(Community c) {
+    /** The members with each one's points for this week: one for each lesson the user server holds as finished since Monday. */
+    private Collection<Member> weeklyPoints(Community c) {
         String monday = weekStart(false).substring(0, 10);
-        for (Member m : c.members.values()) {
+        Collection<Member> members = members(c).values();
+        for (Member m : members) {
             m.points = users.lessonsFinishedSince(m.userId, monday);
         }
+        return members;
     }
 
     private JsonObject json(Community c) {
-        weeklyPoints(c);
+        Collection<Member> members = weeklyPoints(c);
         JsonObject o = new JsonObject();
         o.addProperty("id", c.id);
         o.addProperty("name", c.name);
@@ -104,11 +127,11 @@ public class ClubServer extends JsonServer {
         o.addProperty("owner_id", c.ownerId);
         o.addProperty("owner_name", c.ownerName);
         o.addProperty("last_update", c.lastUpdate);
-        o.addProperty("members_count", c.members.size());
-        o.addProperty("points", c.members.values().stream().mapToInt(m -> m.points).sum());
+        o.addProperty("members_count", members.size());
+        o.addProperty("points", members.stream().mapToInt(m -> m.points).sum());
         o.addProperty("leaderboard_reset_date", weekStart(true));
         o.addProperty("last_leaderboard_reset_datetime", weekStart(false));
-        o.addProperty("is_elsa_community", false);
+        o.addProperty("is_elsa_community", c.elsa);
         return o;
     }
 
@@ -151,7 +174,7 @@ public class ClubServer extends JsonServer {
             JsonArray ids = new JsonArray();
             JsonArray list = new JsonArray();
             for (Community c : communities.values()) {
-                if (c.members.containsKey(userId)) {
+                if (members(c).containsKey(userId)) {
                     ids.add(c.id);
                     list.add(json(c));
                 }
@@ -164,11 +187,11 @@ public class ClubServer extends JsonServer {
         if (p.length == 3 && p[1].equals("communities") && p[2].equals("recommended") && method.equals("GET")) {
             List<Community> others = new ArrayList<>();
             for (Community c : communities.values()) {
-                if (!c.members.containsKey(userId)) {
+                if (c.elsa || !members(c).containsKey(userId)) {
                     others.add(c);
                 }
             }
-            others.sort(Comparator.comparingInt((Community c) -> c.members.size()).reversed());
+            others.sort(Comparator.comparingInt((Community c) -> members(c).size()).reversed());
             JsonArray list = new JsonArray();
             others.forEach(c -> list.add(json(c)));
             return json(200, list);
@@ -199,7 +222,7 @@ public class ClubServer extends JsonServer {
             if (c == null) {
                 return error(404, "No such community");
             }
-            boolean member = c.members.containsKey(userId);
+            boolean member = members(c).containsKey(userId);
             if (p.length == 3 && method.equals("GET")) {
                 return json(200, json(c));
             }
@@ -217,7 +240,7 @@ public class ClubServer extends JsonServer {
                 }
                 JsonObject o = new JsonObject();
                 o.addProperty("community_id", c.id);
-                o.addProperty("members_count", c.members.size());
+                o.addProperty("members_count", members(c).size());
                 return json(200, o);
             }
             if (p.length == 4 && p[3].equals("members") && method.equals("DELETE")) {
@@ -231,8 +254,7 @@ public class ClubServer extends JsonServer {
                 return new MockResponse().setResponseCode(204);
             }
             if (p.length == 4 && p[3].equals("leaderboard") && method.equals("GET")) {
-                weeklyPoints(c);
-                List<Member> ranked = new ArrayList<>(c.members.values());
+                List<Member> ranked = new ArrayList<>(weeklyPoints(c));
                 ranked.sort(Comparator.comparingInt((Member m) -> m.points).reversed());
                 int page = intQuery(request, "page", -1);
                 int size = intQuery(request, "page_size", -1);

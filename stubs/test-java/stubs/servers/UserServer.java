@@ -119,6 +119,18 @@ public class UserServer extends JsonServer {
         return a == null ? null : new String[]{a.userId, str(a.profile, "username")};
     }
 
+    /** The user id and username of every account this server holds. */
+    public synchronized Map<String, String> userNames() {
+        Map<String, String> names = new LinkedHashMap<>();
+        for (Account a : byEmail.values()) {
+            names.put(a.userId, str(a.profile, "username"));
+        }
+        for (Account a : byDevice.values()) {
+            names.put(a.userId, str(a.profile, "username"));
+        }
+        return names;
+    }
+
     /** How many lessons the account of a user id has finished since the given UTC day (yyyy-MM-dd), that day included. */
     public synchronized int lessonsFinishedSince(String userId, String fromDay) {
         for (Account a : sessions.values()) {

@@ -66,7 +66,8 @@ import us.brinonex.elsa.user.UserSessionInfo;
  * Joining a community another user created: from the communities screen's recommended list to the
  * community's page, where Join makes the user a member on the club server. On a community's page a
  * member adds one of their own study sets, or creates a new one there, and it is listed; the weekly
- * leaderboard puts a member who played a lesson to its report this week first.
+ * leaderboard puts a member who played a lesson to its report this week first. A new user finds the
+ * ELSA community among their own and the recommended ones, and creates a community of their own.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMainThreadCallbacks.class, instrumentedPackages = "retrofit2.Platform")
@@ -88,13 +89,13 @@ public class CommunityJoinTest {
         GlobalContext.onExit();
     }
 
-    /** Opens the communities screen and, from its list of the user's own communities, the only one. */
+    /** Opens the communities screen and, from its list of the user's own communities, the one after the ELSA community. */
     private static ActivityController<CommunityDetailActivity> openMyCommunity() throws InterruptedException {
         CommunityMainScreenActivity main = Robolectric.buildActivity(CommunityMainScreenActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CommunityMainScreenActivity.class)).setup().get();
         RecyclerView mine = main.findViewById(R.id.rv_my_community);
-        waitUntil(() -> mine.getAdapter().getItemCount() == 1 && mine.findViewHolderForAdapterPosition(0) != null);
-        mine.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitUntil(() -> mine.getAdapter().getItemCount() == 2 && mine.findViewHolderForAdapterPosition(1) != null);
+        mine.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(CommunityDetailActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(CommunityDetailActivity.class, next).setup();
@@ -141,8 +142,10 @@ public class CommunityJoinTest {
         CommunityMainScreenActivity main = Robolectric.buildActivity(CommunityMainScreenActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CommunityMainScreenActivity.class)).setup().get();
         RecyclerView recommended = main.findViewById(R.id.rv_recommended_for_you);
-        waitUntil(() -> recommended.getAdapter().getItemCount() == 1 && recommended.findViewHolderForAdapterPosition(0) != null);
-        View row = recommended.findViewHolderForAdapterPosition(0).itemView;
+        waitUntil(() -> recommended.getAdapter().getItemCount() == 2 && recommended.findViewHolderForAdapterPosition(1) != null);
+        assertEquals("ELSA Community", ((TextView) recommended.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.tv_title)).getText().toString());
+        View row = recommended.findViewHolderForAdapterPosition(1).itemView;
         assertEquals("Night Owls", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("1 members", ((TextView) row.findViewById(R.id.tv_member_count)).getText().toString());
 
@@ -160,6 +163,43 @@ public class CommunityJoinTest {
         assertEquals("2 members", ((TextView) detail.findViewById(R.id.tv_community_members)).getText().toString());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_success_toast).getVisibility());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.more_button).getVisibility());
+    }
+
+    @Test
+    public void aNewUserSeesTheElsaCommunityAndCreatesOne() throws Exception {
+        String ann = signIn("Ann", "ann@example.com");
+
+        ActivityController<CommunityMainScreenActivity> screen = Robolectric.buildActivity(CommunityMainScreenActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CommunityMainScreenActivity.class)).setup();
+        CommunityMainScreenActivity main = screen.get();
+        RecyclerView mine = main.findViewById(R.id.rv_my_community);
+        RecyclerView recommended = main.findViewById(R.id.rv_recommended_for_you);
+        View add = main.findViewById(R.id.iv_add_new_community);
+        waitUntil(() -> add.getVisibility() == View.VISIBLE && mine.findViewHolderForAdapterPosition(0) != null
+                && recommended.findViewHolderForAdapterPosition(0) != null);
+        assertEquals(1, mine.getAdapter().getItemCount());
+        View row = mine.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("ELSA Community", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("1 members", ((TextView) row.findViewById(R.id.tv_member_count)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.iv_icon).getVisibility());
+        assertEquals("ELSA Community", ((TextView) recommended.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.tv_title)).getText().toString());
+
+        add.performClick();
+        Intent create = shadowOf(main).getNextStartedActivity();
+        assertEquals(CreateCommunityActivity.class.getName(), create.getComponent().getClassName());
+        CreateCommunityActivity creator = Robolectric.buildActivity(CreateCommunityActivity.class, create).setup().get();
+        ((EditText) creator.findViewById(R.id.community_name)).setText("Night Owls");
+        creator.findViewById(R.id.tv_continue).performClick();
+        OpenScreen.nextStarted(creator, CommunityDetailActivity.class);
+        Community owls = GlobalContext.get(GlobalContext.COMMUNITY);
+        assertEquals("Night Owls", owls.getName());
+        assertEquals(Collections.singletonList(ann), club.members(owls.getId()));
+
+        screen.pause().stop().restart().start().resume();
+        waitUntil(() -> mine.getAdapter().getItemCount() == 2 && mine.findViewHolderForAdapterPosition(1) != null);
+        assertEquals("Night Owls", ((TextView) mine.findViewHolderForAdapterPosition(1).itemView
+                .findViewById(R.id.tv_title)).getText().toString());
     }
 
     private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
