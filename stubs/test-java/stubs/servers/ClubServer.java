@@ -80,7 +80,7 @@ public class ClubServer extends JsonServer {
         return all;
     }
 
-    /** The user ids of a community's members, in the order they joined (empty for none). */
+    /** The user ids of a community's members, in the order they joined (empty for none; the ELSA community's are every user the user server holds). */
     public synchronized List<String> members(String communityId) {
         Community c = communities.get(communityId);
         return c == null ? new ArrayList<>() : new ArrayList<>(members(c).keySet());
