@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's user server (accounts, sign-up, sign-in, sessions, profile, lesson
  * progress), on localhost at BuildConfig.USER_SERVER_URL. Accounts live in memory; passwords are
- * kept as salted SHA-256 hashes. Lesson results are scored from the sent scores (native, sentence
- * stress, word stress and listening scores). The catalog holds the Pro plans the paywalls name
+ * kept as salted SHA-256 hashes. Lesson and assessment results are scored from the sent scores
+ * (native, sentence stress, word stress and listening scores). The catalog holds the Pro plans the paywalls name
  * (one month, three months, one year on Google Play). Purchases are never granted: the purchase
  * list is empty and a posted purchase is refused.
  */
@@ -43,7 +43,7 @@ public class UserServer extends JsonServer {
         final JsonObject profile = new JsonObject();
         final Map<String, List<String>> playedLessons = new LinkedHashMap<>();
         final Map<String, Float> lessonNativeScores = new LinkedHashMap<>();
-        /** Per skill (sis, wss_target, lis), each lesson's score in it. */
+        /** Per skill (sis, wss, wss_target, lis), each lesson's score in it. */
         final Map<String, Map<String, Float>> lessonSkillScores = new LinkedHashMap<>();
         final Map<String, int[]> days = new LinkedHashMap<>();
         final JsonArray assessmentTests = new JsonArray();
@@ -447,10 +447,8 @@ public class UserServer extends JsonServer {
     /**
      * Scores a finished lesson from its exercises: the lesson's native score is the mean of the
      * exercises' native scores, points are the sum of their scores, stars follow the native score
-     * (80+: 3, 60+: 2, above 0: 1). The sentence stress (sis) and word stress (wss_target) scores are
-     * the means of the exercises' sentence prominence and target stress percentages, the listening
-     * score (lis) the mean share of points of the answers sent without speech; each skill's global
-     * score is the mean over the account's lessons that had it.
+     * (80+: 3, 60+: 2, above 0: 1). Each skill (see addSkills) is held per lesson, and answered with
+     * the lesson's value and its global score, the mean over the account's lessons that had it.
      */
     private MockResponse lessonResults(Account a, JsonObject body) {
         String moduleId = str(body, "module_id");
@@ -474,12 +472,7 @@ public class UserServer extends JsonServer {
             if (s.has("score") && !s.get("score").isJsonNull()) {
                 points += s.get("score").getAsInt();
             }
-            addSkill(skills, "sis", s, "sentence_prominence_score_percentage");
-            addSkill(skills, "wss_target", s, "target_stress_score_percentage");
-            if (!s.has("native_score") && s.has("score") && s.has("max_score") && !s.get("max_score").isJsonNull()
-                    && s.get("max_score").getAsInt() > 0) {
-                skills.computeIfAbsent("lis", k -> new ArrayList<>()).add(100f * s.get("score").getAsInt() / s.get("max_score").getAsInt());
-            }
+            addSkills(skills, s);
         }
         float lessonNative = mean(natives);
         int stars = lessonNative >= 80 ? 3 : lessonNative >= 60 ? 2 : lessonNative > 0 ? 1 : 0;
@@ -502,20 +495,46 @@ public class UserServer extends JsonServer {
         result.add("points", skill(null, (float) points));
         result.addProperty("eps", lessonNative);
         result.add("eps_user", skill(null, nativesUser.isEmpty() ? lessonNative : mean(nativesUser)));
-        for (String name : new String[]{"sis", "wss_target", "lis"}) {
-            Map<String, Float> held = a.lessonSkillScores.computeIfAbsent(name, k -> new LinkedHashMap<>());
-            Float lesson = skills.containsKey(name) ? mean(skills.get(name)) : null;
-            if (lesson != null) {
-                held.put(moduleId + "/" + lessonId, lesson);
-            }
-            if (!held.isEmpty()) {
-                result.add(name, skill(mean(held.values()), lesson));
-            }
+        for (Map.Entry<String, List<Float>> e : skills.entrySet()) {
+            a.lessonSkillScores.computeIfAbsent(e.getKey(), k -> new LinkedHashMap<>()).put(moduleId + "/" + lessonId, mean(e.getValue()));
         }
+        answerSkills(result, a, skills, "lesson");
         result.add("skills_scores", new JsonObject());
         result.addProperty("stars", stars);
         result.addProperty("bootstrap", false);
         return json(200, result);
+    }
+
+    /**
+     * Adds a sent score's skills: sentence stress (sis) is its sentence prominence percentage, word
+     * stress (wss and wss_target) its target stress percentage, and listening (lis) the share of
+     * points of an answer sent without speech.
+     */
+    private static void addSkills(Map<String, List<Float>> skills, JsonObject s) {
+        addSkill(skills, "sis", s, "sentence_prominence_score_percentage");
+        addSkill(skills, "wss", s, "target_stress_score_percentage");
+        addSkill(skills, "wss_target", s, "target_stress_score_percentage");
+        if (!s.has("native_score") && s.has("score") && s.has("max_score") && !s.get("max_score").isJsonNull()
+                && s.get("max_score").getAsInt() > 0) {
+            skills.computeIfAbsent("lis", k -> new ArrayList<>()).add(100f * s.get("score").getAsInt() / s.get("max_score").getAsInt());
+        }
+    }
+
+    /**
+     * Answers each skill with its global score, the mean over the account's lessons that had it, and
+     * under the given name (lesson or assessment) the mean of the sent scores' values in it.
+     */
+    private static void answerSkills(JsonObject result, Account a, Map<String, List<Float>> skills, String name) {
+        for (String skill : new String[]{"sis", "wss", "wss_target", "lis"}) {
+            Map<String, Float> held = a.lessonSkillScores.get(skill);
+            if ((held != null && !held.isEmpty()) || skills.containsKey(skill)) {
+                JsonObject o = skill(held == null || held.isEmpty() ? null : mean(held.values()), null);
+                if (skills.containsKey(skill)) {
+                    o.addProperty(name, mean(skills.get(skill)));
+                }
+                result.add(skill, o);
+            }
+        }
     }
 
     private static void addSkill(Map<String, List<Float>> skills, String name, JsonObject score, String field) {
@@ -524,14 +543,21 @@ public class UserServer extends JsonServer {
         }
     }
 
+    /**
+     * Scores a finished assessment: its native score (ons) is the mean of the answers' native scores,
+     * and each skill (see addSkills) is answered with the account's global score from its lessons and
+     * the assessment's own value from the answers.
+     */
     private MockResponse assessmentResults(Account a, JsonObject body) {
         List<Float> natives = new ArrayList<>();
+        Map<String, List<Float>> skills = new LinkedHashMap<>();
         JsonArray scores = body.has("scores") && body.get("scores").isJsonArray() ? body.getAsJsonArray("scores") : new JsonArray();
         for (JsonElement e : scores) {
             JsonObject s = e.getAsJsonObject();
             if (s.has("native_score") && !s.get("native_score").isJsonNull()) {
                 natives.add(s.get("native_score").getAsFloat());
             }
+            addSkills(skills, s);
         }
         float assessment = mean(natives);
         JsonObject test = new JsonObject();
@@ -544,6 +570,7 @@ public class UserServer extends JsonServer {
         JsonObject ons = skill(assessment, null);
         ons.addProperty("assessment", assessment);
         result.add("ons", ons);
+        answerSkills(result, a, skills, "assessment");
         result.add("skills_scores", new JsonObject());
         result.addProperty("bootstrap", false);
         return json(200, result);

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import us.brinonex.elsa.R;
 import us.brinonex.elsa.game.FinishedGameData;
 import us.brinonex.elsa.global.GlobalContext;
+import us.brinonex.elsa.prefs.Preference;
 import us.brinonex.elsa.screens.game.result.GameReportScreen;
 import us.brinonex.elsa.screens.level.ListedLesson;
 import us.brinonex.elsa.sound.RealTimeMicrophone;
@@ -82,5 +83,7 @@ public class CurriculumGameScreenTest {
         int level = score < 50 ? R.string.level_beginner_ : score < 70 ? R.string.level_intermediate
                 : score < 90 ? R.string.level_advanced : R.string.level_expert;
         assertEquals(reportScreen.getString(level), ((TextView) reportScreen.findViewById(R.id.txt_user_level)).getText().toString());
+        // The global word stress score, the user server's over the lessons played, is this lesson's.
+        assertEquals(finished.getNativeScorePercentage(), ((Preference) GlobalContext.get(GlobalContext.PREFS)).getGlobalScoreHolder().getWss(), 0.01f);
     }
 }

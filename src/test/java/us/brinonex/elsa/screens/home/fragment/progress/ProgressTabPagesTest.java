@@ -58,6 +58,7 @@ import us.brinonex.elsa.screens.game.assessment.AssessmentGameScreen;
 import us.brinonex.elsa.screens.game.assessment.AssessmentIntroScreen;
 import us.brinonex.elsa.screens.home.HomeScreenActivity;
 import us.brinonex.elsa.screens.iap.ShadowMainThreadCallbacks;
+import us.brinonex.elsa.score.model.GlobalScoreModel;
 import us.brinonex.elsa.sound.RealTimeMicrophone;
 import us.brinonex.elsa.user.SignedInAnn;
 
@@ -130,6 +131,11 @@ public class ProgressTabPagesTest {
         for (float score : nativeScores) {
             scores.append(scores.length() == 0 ? "" : ",").append("{\"native_score\":").append(score).append('}');
         }
+        postLessonResults(lessonId, scores.toString());
+    }
+
+    /** Posts a lesson's results, its scores given as their JSON objects. */
+    private static void postLessonResults(String lessonId, String scores) throws Exception {
         UserServerClientConfig.getUserServerInterface().postLessonResults(GsonFactory.get().fromJson(
                 "{\"module_id\":\"m_sounds_th\",\"lesson_id\":\"" + lessonId + "\",\"scores\":[" + scores + "]}",
                 LessonScore.class)).execute();
@@ -268,6 +274,9 @@ public class ProgressTabPagesTest {
     public void findYourLevelTakesTheAssessmentToItsResults() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         RealTimeMicrophone.install();
+        // A lesson played before: a sentence said with stress, and a listening answer.
+        postLessonResults("l_sounds_th_1", "{\"native_score\":80,\"sentence_prominence_score_percentage\":90,"
+                + "\"target_stress_score_percentage\":70},{\"score\":150,\"max_score\":200}");
         HomeScreenActivity home = openProgressPage();
         home.findViewById(R.id.find_your_level_now_button).performClick();
         Intent intro = shadowOf(home).getNextStartedActivity();
@@ -302,6 +311,11 @@ public class ProgressTabPagesTest {
         View shown = resultsScreen.findViewById(android.R.id.content);
         assertEquals("67", text(shown, R.id.tv_assessment_score));
         assertEquals("Intermediate", text(shown, R.id.tv_assessment_level));
+        // The stress and listening scores stay those of the lesson played.
+        GlobalScoreModel global = ((Preference) GlobalContext.get(GlobalContext.PREFS)).getGlobalScoreHolder();
+        assertEquals(90f, global.getSis(), 0.01f);
+        assertEquals(70f, global.getWss(), 0.01f);
+        assertEquals(75f, global.getLis(), 0.01f);
     }
 
     /** Records an answer of the given length and waits for its score. */
