@@ -15,12 +15,13 @@ import com.syvinor.shake.R
 internal class ChatFragment : ScreenFragment(R.string.shake_sdk_chat_title, R.layout.shake_sdk_new_chat_fragment) {
 
     private val chatAdapter = ChatComponentAdapter()
+    private lateinit var viewModel: TicketChatViewModel
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val ticketId = arguments?.getSerializable("ticketId") as? String ?: ""
         view.findViewById<RecyclerView>(R.id.shake_sdk_recycler_ui).adapter = chatAdapter
-        val viewModel = ViewModelProvider(this, createFactory(ticketId))[TicketChatViewModel::class.java]
+        viewModel = ViewModelProvider(this, createFactory(ticketId))[TicketChatViewModel::class.java]
         viewModel.getMessages().observe(viewLifecycleOwner) { chatAdapter.submitList(it.items.toList()) }
 
         val input = view.findViewById<EditText>(R.id.shake_sdk_new_chat_input)
@@ -36,6 +37,16 @@ internal class ChatFragment : ScreenFragment(R.string.shake_sdk_chat_title, R.la
             viewModel.loadOlderMessages()
             input.text = null
         }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        viewModel.trackTicket()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        viewModel.untrackTicket()
     }
 
     private fun createFactory(ticketId: String): TicketViewModelFactory {
