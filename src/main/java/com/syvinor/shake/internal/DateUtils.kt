@@ -13,7 +13,7 @@ object DateUtils {
             val parser = SimpleDateFormat(TIMESTAMP_PATTERN, Locale.US).apply {
                 timeZone = TimeZone.getTimeZone("UTC")
             }
-            val date = parser.parse(dateString)
+            val date = parser.parse(removeSubsecondDigits(dateString))
             return if (date != null) {
                 val pattern = "d EEE, HH:mm"
                 SimpleDateFormat(pattern, Locale.getDefault()).format(date)
@@ -47,7 +47,7 @@ object DateUtils {
             val parser = SimpleDateFormat(TIMESTAMP_PATTERN, Locale.US).apply {
                 timeZone = TimeZone.getTimeZone("UTC")
             }
-            val date = parser.parse(dateString)
+            val date = parser.parse(removeSubsecondDigits(dateString))
             return date?.time ?: System.currentTimeMillis()
         } catch (e: ParseException) {
             return 0
