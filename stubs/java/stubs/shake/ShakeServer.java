@@ -257,6 +257,12 @@ public final class ShakeServer {
         }
         String id = newId("t");
         Ticket ticket = new Ticket(id, report.optString("app_user_id", ""), type, report, title, now());
+        String chatMessage = report.optString("chat_message", "");
+        if (!chatMessage.isEmpty()) {
+            Message message = new Message(newId("m"), id, ticket.appUserId, chatMessage, ticket.createdMillis);
+            message.read = true;
+            ticket.messages.add(message);
+        }
         tickets.put(id, ticket);
         send(exchange, 200, new JSONObject().put("id", id));
     }
