@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -26,6 +28,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 import stubs.shake.ShakeChatSocket;
 import stubs.shake.ShakeServer;
@@ -77,6 +83,8 @@ public class ShakeLiveChatTest {
         ShakeHost.clickText(activity.findViewById(R.id.shake_sdk_recycler_ui), "How do I reset my streak?");
         View send = activity.findViewById(R.id.shake_sdk_new_chat_send);
         input = activity.findViewById(R.id.shake_sdk_new_chat_input);
+        waitUntil(() -> texts(activity.findViewById(R.id.shake_sdk_recycler_ui)).contains("How do I reset my streak?"));
+        assertTrue(texts(activity.findViewById(R.id.shake_sdk_recycler_ui)).contains("How do I reset my streak?"));
         input.setText("  ");
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(send.isEnabled());
@@ -84,14 +92,24 @@ public class ShakeLiveChatTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(send.isEnabled());
         send.performClick();
-        waitUntil(() -> ticket.messages.size() == 1);
-        assertEquals("It was 40 days long.", ticket.messages.get(0).text);
+        waitUntil(() -> ticket.messages.size() == 2);
+        assertEquals("How do I reset my streak?", ticket.messages.get(0).text);
         assertEquals(userId, ticket.messages.get(0).userId);
+        assertEquals("It was 40 days long.", ticket.messages.get(1).text);
+        assertEquals(userId, ticket.messages.get(1).userId);
 
         shake.server.reply(ticket.id, "Your streak is restored.");
 
         waitUntil(() -> texts(activity.findViewById(R.id.shake_sdk_recycler_ui)).contains("Your streak is restored."));
         assertTrue(texts(activity.findViewById(R.id.shake_sdk_recycler_ui)).contains("It was 40 days long."));
         assertTrue(texts(activity.findViewById(R.id.shake_sdk_recycler_ui)).contains("Your streak is restored."));
+        for (ShakeServer.Message message : ticket.messages) {
+            String sent = new SimpleDateFormat("d EEE, HH:mm", Locale.getDefault()).format(new Date(message.createdMillis));
+            assertTrue(texts(activity.findViewById(R.id.shake_sdk_recycler_ui)).contains(sent));
+        }
+        NotificationManager notifications = (NotificationManager) shake.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
     }
 }
