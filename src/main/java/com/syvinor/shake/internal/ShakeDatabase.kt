@@ -224,14 +224,14 @@ class ShakeDatabase(context: Context?, private val dbObservables: DbObservables)
                 )
             }
             db.setTransactionSuccessful()
-            // The change signal is sent before endTransaction commits. A collector that reads
-            // right away may therefore see the data from before this commit.
-            ToggleUtils.toggle(dbObservables.ticketsChanged())
         } catch (e: Exception) {
             Logger.log("Failed to insert tickets.", e)
+            return
         } finally {
             endTransactionSafely(db)
         }
+        // The change signal follows the commit, so a collector that reads right away sees it.
+        ToggleUtils.toggle(dbObservables.ticketsChanged())
     }
 
     override fun getAllEvents(): List<DbTicket> {
@@ -596,12 +596,13 @@ class ShakeDatabase(context: Context?, private val dbObservables: DbObservables)
                 )
             }
             db.setTransactionSuccessful()
-            ToggleUtils.toggle(dbObservables.chatParticipantsChanged())
         } catch (e: Exception) {
             Logger.log("Failed to insert chat participants.", e)
+            return
         } finally {
             endTransactionSafely(db)
         }
+        ToggleUtils.toggle(dbObservables.chatParticipantsChanged())
     }
 
     override fun clearChats() {
@@ -676,12 +677,13 @@ class ShakeDatabase(context: Context?, private val dbObservables: DbObservables)
             }
 
             db.setTransactionSuccessful()
-            ToggleUtils.toggle(dbObservables.chatMessagesChanged())
         } catch (e: Exception) {
             Logger.log("Failed to insert chat messages.", e)
+            return
         } finally {
             endTransactionSafely(db)
         }
+        ToggleUtils.toggle(dbObservables.chatMessagesChanged())
     }
 
     /**
@@ -732,13 +734,13 @@ class ShakeDatabase(context: Context?, private val dbObservables: DbObservables)
             )
 
             db.setTransactionSuccessful()
-
-            ToggleUtils.toggle(dbObservables.chatMessagesChanged())
         } catch (e: Exception) {
             Logger.log("Failed to insert console log events.", e)
+            return
         } finally {
             endTransactionSafely(db)
         }
+        ToggleUtils.toggle(dbObservables.chatMessagesChanged())
     }
 
     /**
