@@ -282,11 +282,7 @@ public class CommunityJoinTest {
         CurriculumGameScreenV3 game = Robolectric.buildActivity(CurriculumGameScreenV3.class,
                 shadowOf(introScreen).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent report = null;
-        for (int sentence = 0; sentence < 3 && report == null; sentence++) {
-            ShownViews.sayForContinue(game).performClick();
-            report = OpenScreen.nextStarted(game, 150);
-        }
+        Intent report = ShownViews.sayUntilNextScreen(game, 3);
         assertEquals(GameReportScreen.class.getName(), report.getComponent().getClassName());
     }
 

@@ -158,11 +158,7 @@ public class SignedInHomeTest {
         wordList.findViewById(R.id.play_phrases).performClick();
         Intent game = OpenScreen.nextStarted(wordList, CurriculumGameScreenV3.class);
         CurriculumGameScreenV3 screen = Robolectric.buildActivity(CurriculumGameScreenV3.class, game).setup().get();
-        Intent review = null;
-        for (int sentence = 0; sentence < 2 && review == null; sentence++) {
-            ShownViews.sayForContinue(screen).performClick();
-            review = OpenScreen.nextStarted(screen, 150);
-        }
+        Intent review = ShownViews.sayUntilNextScreen(screen, 2);
         assertNotNull(review);
         assertEquals(WordListReviewScreen.class.getName(), review.getComponent().getClassName());
         WordListReviewScreen reviewScreen = Robolectric.buildActivity(WordListReviewScreen.class, review).setup().get();

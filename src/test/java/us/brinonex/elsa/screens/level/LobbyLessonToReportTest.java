@@ -175,11 +175,7 @@ public class LobbyLessonToReportTest {
         Intent secondGame = OpenScreen.nextStarted(secondIntroScreen, CurriculumGameScreenV3.class);
         CurriculumGameScreenV3 secondScreen = Robolectric.buildActivity(CurriculumGameScreenV3.class, secondGame).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent secondReport = null;
-        for (int sentence = 0; sentence < 2 && secondReport == null; sentence++) {
-            ShownViews.sayForContinue(secondScreen).performClick();
-            secondReport = OpenScreen.nextStarted(secondScreen, 150);
-        }
+        Intent secondReport = ShownViews.sayUntilNextScreen(secondScreen, 2);
         assertNotNull(secondReport);
         assertEquals(GameReportScreen.class.getName(), secondReport.getComponent().getClassName());
         assertEquals("l_first_day_1", ((FinishedGameData) GlobalContext.get(GlobalContext.FINISHED_GAME_DATA)).getLessonId());

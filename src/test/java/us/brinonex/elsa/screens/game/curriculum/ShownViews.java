@@ -3,10 +3,12 @@ package us.brinonex.elsa.screens.game.curriculum;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import us.brinonex.elsa.R;
+import us.brinonex.elsa.screens.OpenScreen;
 import us.brinonex.elsa.sound.RealTimeMicrophone;
 
 /**
@@ -49,5 +51,15 @@ public final class ShownViews {
         }
         assertNotNull(next);
         return next;
+    }
+
+    /** Says up to the given number of sentences into the sound game, each followed by Continue, until it starts its next screen. */
+    public static Intent sayUntilNextScreen(Activity screen, int sentences) throws InterruptedException {
+        Intent started = null;
+        for (int sentence = 0; sentence < sentences && started == null; sentence++) {
+            sayForContinue(screen).performClick();
+            started = OpenScreen.nextStarted(screen, 150);
+        }
+        return started;
     }
 }
