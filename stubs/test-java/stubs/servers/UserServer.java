@@ -459,7 +459,8 @@ public class UserServer extends JsonServer {
     /**
      * Scores a finished lesson from its exercises: the lesson's native score is the mean of the
      * exercises' native scores, points are the sum of their scores, stars follow the native score
-     * (80+: 3, 60+: 2, above 0: 1). Each skill (see addSkills) is held per lesson, and answered with
+     * (80+: 3, 60+: 2, above 0: 1). The native score is held only for a lesson that sent native scores,
+     * and eps is the global one, their mean. Each skill (see addSkills) is held per lesson, and answered with
      * the lesson's value and its global score, the mean over the account's lessons that had it.
      */
     private MockResponse lessonResults(Account a, JsonObject body) {
@@ -489,7 +490,9 @@ public class UserServer extends JsonServer {
         float lessonNative = mean(natives);
         int stars = lessonNative >= 80 ? 3 : lessonNative >= 60 ? 2 : lessonNative > 0 ? 1 : 0;
 
-        a.lessonNativeScores.put(moduleId + "/" + lessonId, lessonNative);
+        if (!natives.isEmpty()) {
+            a.lessonNativeScores.put(moduleId + "/" + lessonId, lessonNative);
+        }
         List<String> played = a.playedLessons.computeIfAbsent(moduleId, k -> new ArrayList<>());
         if (!played.contains(lessonId)) {
             played.add(lessonId);
@@ -505,7 +508,7 @@ public class UserServer extends JsonServer {
         result.add("ons_user", skill(null, nativesUser.isEmpty() ? lessonNative : mean(nativesUser)));
         result.add("ns", skill(null, lessonNative));
         result.add("points", skill(null, (float) points));
-        result.addProperty("eps", lessonNative);
+        result.addProperty("eps", global);
         result.add("eps_user", skill(null, nativesUser.isEmpty() ? lessonNative : mean(nativesUser)));
         for (Map.Entry<String, List<Float>> e : skills.entrySet()) {
             a.lessonSkillScores.computeIfAbsent(e.getKey(), k -> new LinkedHashMap<>()).put(moduleId + "/" + lessonId, mean(e.getValue()));

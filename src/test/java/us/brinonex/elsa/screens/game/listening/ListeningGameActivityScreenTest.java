@@ -2,8 +2,10 @@ package us.brinonex.elsa.screens.game.listening;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -24,16 +27,22 @@ import stubs.servers.LocalServers;
 import us.brinonex.elsa.R;
 import us.brinonex.elsa.game.FinishedGameData;
 import us.brinonex.elsa.global.GlobalContext;
+import us.brinonex.elsa.prefs.Preference;
+import us.brinonex.elsa.score.model.GlobalScoreModel;
 import us.brinonex.elsa.screens.OpenScreen;
+import us.brinonex.elsa.screens.game.curriculum.CurriculumGameScreenV3;
 import us.brinonex.elsa.screens.game.curriculum.CurriculumLevelIntroScreen;
+import us.brinonex.elsa.screens.game.curriculum.ShownViews;
+import us.brinonex.elsa.screens.game.result.GameReportScreen;
 import us.brinonex.elsa.screens.level.ListedLesson;
 import us.brinonex.elsa.screens.login.AndroidVmName;
+import us.brinonex.elsa.sound.RealTimeMicrophone;
 import us.brinonex.elsa.user.SignedInAnn;
 
 /**
  * The listening game, from the Business tile's Listening lesson and its intro: the learner hears the word,
  * picks one of two written options and checks it; the right one earns 200 points, the wrong one none; the
- * finished lesson keeps the lesson scores the user server computed. Runs with the VM name Android reports, so
+ * finished lesson keeps the lesson scores the user server computed, and the global native score of a lesson scored before. Runs with the VM name Android reports, so
  * that Retrofit hands the score to the main thread.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +81,20 @@ public class ListeningGameActivityScreenTest {
 
     @Test
     public void aFinishedLessonKeepsTheServersLessonScores() throws Exception {
+        // A lesson scored from native scores first: the Travel tile's, said through the sound game to its report.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        RealTimeMicrophone.install();
+        CurriculumLevelIntroScreen travel = Robolectric.buildActivity(CurriculumLevelIntroScreen.class,
+                ListedLesson.open(R.id.travel_layout, "Travel")).setup().get();
+        travel.findViewById(R.id.play_button).performClick();
+        CurriculumGameScreenV3 sound = Robolectric.buildActivity(CurriculumGameScreenV3.class,
+                shadowOf(travel).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(GameReportScreen.class.getName(), ShownViews.sayUntilNextScreen(sound, 3).getComponent().getClassName());
+        FinishedGameData scored = GlobalContext.get(GlobalContext.FINISHED_GAME_DATA);
+        GlobalScoreModel before = ((Preference) GlobalContext.get(GlobalContext.PREFS)).getGlobalScoreHolder();
+        assertTrue(before.getGlobalNativeSpeakerPercentage() > 0);
+
         ListeningGameActivityScreen game = startGame();
         int[] rightOptions = {R.id.option_2_flip_layout, R.id.option_1_flip_layout, R.id.option_2_flip_layout};
         String[] secondWords = {"sheep", "fool", "bet"};
@@ -81,7 +104,7 @@ public class ListeningGameActivityScreenTest {
             OpenScreen.waitFor(() -> next.getVisibility() == View.VISIBLE);
             next.performClick();
         }
-        OpenScreen.waitFor(() -> GlobalContext.get(GlobalContext.FINISHED_GAME_DATA) != null);
+        OpenScreen.waitFor(() -> GlobalContext.get(GlobalContext.FINISHED_GAME_DATA) != scored);
 
         FinishedGameData result = GlobalContext.get(GlobalContext.FINISHED_GAME_DATA);
         assertEquals(600, result.getCurrentScore());
@@ -92,6 +115,10 @@ public class ListeningGameActivityScreenTest {
         assertEquals(Float.valueOf(0f), result.getOnsUser());
         assertEquals(Float.valueOf(0f), result.getNsLesson());
         assertNull(result.getWssTarget());
+        // With no native scores sent, the global native score and eps stay those of the scored lesson.
+        GlobalScoreModel after = ((Preference) GlobalContext.get(GlobalContext.PREFS)).getGlobalScoreHolder();
+        assertEquals(before.getGlobalNativeSpeakerPercentage(), after.getGlobalNativeSpeakerPercentage(), 0.01f);
+        assertEquals(before.getEps(), after.getEps(), 0.01f);
     }
 
     private static void pickAndCheck(ListeningGameActivityScreen game, int option, String secondWord) throws InterruptedException {
