@@ -281,6 +281,9 @@ public class HomeScreenHelper {
 
         // Show the unlock pro popup.
         showUnlockProPopup(campaignId, headerText, screen);
+        if (runTimeConfig != null && isExpiredAlertDisplayed()) {
+            runTimeConfig.onExpireAlertDilaogShown();
+        }
     }
 
     public Medal getMedal() {

@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.DayOfWeek;
 import java.time.Duration;
@@ -57,7 +58,8 @@ import us.brinonex.elsa.user.SignedInAnn;
  * challenge's time left to the week's end from the challenge server, the challenge screen lists the event's prizes
  * and official rules, the explore fragment lists the topics of the loaded content, and for a user with no lesson
  * played the event HUD opens the word-list event's word list, whose game ends in the word-list review and whose
- * share opens the share screen.
+ * share opens the share screen. Ann, who has bought nothing, counts as expired: once the day-one popup and the
+ * challenge banner have had their visits, home shows her the Pro popup once a run.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMainThreadCallbacks.class, instrumentedPackages = "retrofit2.Platform")
@@ -100,6 +102,31 @@ public class SignedInHomeTest {
         int days = Math.round(left / (float) TimeUnit.DAYS.toMillis(1));
         String shown = countdown.getText().toString();
         assertTrue(shown, left > TimeUnit.DAYS.toMillis(1) ? shown.equals(days + (days > 1 ? " Days" : " Day")) : shown.matches(".*\\d:\\d\\d:\\d\\d"));
+    }
+
+    @Test
+    public void theProPopupShowsOnceARun() throws Exception {
+        for (int visit = 0; visit < 3 && proPopupsShown() == 0; visit++) {
+            visitHome();
+        }
+        assertEquals(1, proPopupsShown());
+
+        visitHome();
+        assertEquals(1, proPopupsShown());
+    }
+
+    /** Opens a new home screen, the one before it closed, and waits for its launch popup and challenge HUD. */
+    private void visitHome() throws InterruptedException {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        HomeScreenActivity home = open(HomeScreenActivity.class);
+        OpenScreen.waitFor(() -> home.findViewById(R.id.event_countdown_time).getVisibility() == View.VISIBLE);
+    }
+
+    /** The Pro popups shown so far (the v3 popup the served config names, with its plans). */
+    private static long proPopupsShown() {
+        return ShadowDialog.getShownDialogs().stream().filter(dialog -> dialog.findViewById(R.id.packages_layout) != null).count();
     }
 
     @Test
