@@ -5,11 +5,12 @@
  * start_stream message and the amount of audio received. No audio means no speech; the more audio
  * per word (up to 4000 bytes a word), the higher the nativeness score, and every word of the
  * sentence (its sounds, prominence and duration) is marked normal (60+), warning (40+) or error by
- * it. Each scored sound carries its text as transcription, its share of the audio as times, and
- * no error type (no substitution is recognised). Each stress range the start_stream message asks
- * about (stress_marker_ranges) comes back as a word stress marker on its word, heard stressed
- * (high) when there is speech; its score is how long the sentence's letters were held, full at
- * 0.25 s a letter, and it is the target stress score and (60+: correct) the stream's score.
+ * it. Each scored sound carries that score as a fraction (0 to 1), its text as transcription, its
+ * share of the audio as times, and no error type (no substitution is recognised). Each stress range
+ * the start_stream message asks about (stress_marker_ranges) comes back as a word stress marker on
+ * its word, heard stressed (high) when there is speech; its score is how long the sentence's
+ * letters were held, full at 0.25 s a letter, and it is the target stress score and (60+: correct)
+ * the stream's score.
  * Text-to-speech answers a WAV tone as long as the text. Payments are refused.
  */
 package stubs.servers;
@@ -194,8 +195,8 @@ public class SpeechServer extends JsonServer {
             p.addProperty("end_index", m.end() - 1);
             p.addProperty("word_start_index", m.start());
             p.addProperty("word_end_index", m.end() - 1);
-            p.addProperty("nativeness_score", score);
-            p.addProperty("nativeness_score_user", score);
+            p.addProperty("nativeness_score", score / 100);
+            p.addProperty("nativeness_score_user", score / 100);
             p.addProperty("trans", m.group());
             p.addProperty("trans_alphabet", m.group());
             p.addProperty("start_time", m.start() * secondsPerChar);

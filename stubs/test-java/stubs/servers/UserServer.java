@@ -558,11 +558,13 @@ public class UserServer extends JsonServer {
     /**
      * Scores a finished assessment: its native score (ons) is the mean of the answers' native scores,
      * and each skill (see addSkills) is answered with the account's global score from its lessons and
-     * the assessment's own value from the answers.
+     * the assessment's own value from the answers. Each content skill the answers sent (skill_scores,
+     * their sounds' scores) is answered, and kept with the test, with the mean of its sent values.
      */
     private MockResponse assessmentResults(Account a, JsonObject body) {
         List<Float> natives = new ArrayList<>();
         Map<String, List<Float>> skills = new LinkedHashMap<>();
+        Map<String, List<Float>> contentSkills = new LinkedHashMap<>();
         JsonArray scores = body.has("scores") && body.get("scores").isJsonArray() ? body.getAsJsonArray("scores") : new JsonArray();
         for (JsonElement e : scores) {
             JsonObject s = e.getAsJsonObject();
@@ -570,12 +572,33 @@ public class UserServer extends JsonServer {
                 natives.add(s.get("native_score").getAsFloat());
             }
             addSkills(skills, s);
+            if (s.has("skill_scores") && s.get("skill_scores").isJsonObject()) {
+                for (Map.Entry<String, JsonElement> skill : s.getAsJsonObject("skill_scores").entrySet()) {
+                    for (JsonElement value : skill.getValue().getAsJsonArray()) {
+                        contentSkills.computeIfAbsent(skill.getKey(), k -> new ArrayList<>()).add(value.getAsFloat());
+                    }
+                }
+            }
         }
         float assessment = mean(natives);
+        JsonObject skillsScores = new JsonObject();
+        JsonArray skillResults = new JsonArray();
+        for (Map.Entry<String, List<Float>> e : contentSkills.entrySet()) {
+            float value = mean(e.getValue());
+            JsonObject o = new JsonObject();
+            o.addProperty("assessment", value);
+            o.addProperty("score", value);
+            skillsScores.add(e.getKey(), o);
+            JsonObject r = new JsonObject();
+            r.addProperty("skill_id", e.getKey());
+            r.addProperty("score", String.valueOf(value));
+            skillResults.add(r);
+        }
         JsonObject test = new JsonObject();
         test.addProperty("assessment_id", str(body, "lesson_id"));
         test.addProperty("time", str(body, "date_time"));
         test.addProperty("overall_score", assessment);
+        test.add("assessment", skillResults);
         a.assessmentTests.add(test);
 
         JsonObject result = new JsonObject();
@@ -583,7 +606,7 @@ public class UserServer extends JsonServer {
         ons.addProperty("assessment", assessment);
         result.add("ons", ons);
         answerSkills(result, a, skills, "assessment");
-        result.add("skills_scores", new JsonObject());
+        result.add("skills_scores", skillsScores);
         result.addProperty("bootstrap", false);
         return json(200, result);
     }

@@ -34,8 +34,9 @@ import us.brinonex.elsa.speech.api.model.receiver.WordStressMarker;
 import us.brinonex.elsa.utils.StringUtils;
 
 /**
- * The assessment test: the user reads each sentence of the assessment once; every recording is
- * scored by the speech server, and after the last sentence the results are sent and shown.
+ * The assessment test: the user reads each sentence of the assessment once (again when it was not
+ * understood); every recording is scored by the speech server against the sentence's phonemes, and
+ * after the last sentence the results are sent and shown.
  */
 public class AssessmentGameScreen extends GameBaseActivity implements AssessmentGameInterface {
 
@@ -132,6 +133,11 @@ public class AssessmentGameScreen extends GameBaseActivity implements Assessment
 
     @Override
     public void onStreamFinished(SpeechRecorderResult result) {
+        // An answer not decoded or without speech is not recorded; the sentence stays for another try.
+        if (!result.isSentenceDecoded() || !result.isHasSpeech()) {
+            updateButtonVisibility();
+            return;
+        }
         AssessmentSentence sentence = currentSentence();
         GameScoreCalculator calculator = new GameScoreCalculator(new GenericContent(sentence.getSentence(), getDefaultStressMarkers(), getDefaultPhonemes()),
                 GameType.ASSESSMENT, result);
@@ -193,12 +199,12 @@ public class AssessmentGameScreen extends GameBaseActivity implements Assessment
 
     @Override
     public List<Phoneme> getDefaultPhonemes() {
-        return new ArrayList<>();
+        return currentSentence().getPhonemes();
     }
 
     @Override
     public List<WordStressMarker> getDefaultStressMarkers() {
-        return new ArrayList<>();
+        return currentSentence().getStressMarkers();
     }
 
     @Override

@@ -2,6 +2,7 @@ package us.brinonex.elsa.screens.home.fragment.progress;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -294,11 +295,15 @@ public class ProgressTabPagesTest {
 
         AssessmentGameScreen screen = Robolectric.buildActivity(AssessmentGameScreen.class, game).setup().get();
         TextView progress = screen.findViewById(R.id.tv_assessment_progress);
-        assertEquals("I would like a cup of coffee.", text(screen.findViewById(android.R.id.content), R.id.tv_assessment_sentence));
+        TextView sentence = screen.findViewById(R.id.tv_assessment_sentence);
+        assertEquals("I would like a cup of coffee.", sentence.getText().toString());
         assertEquals("1/3", progress.getText().toString());
-        // Stopped before any audio reached the server: the game says it could not decode it and goes on.
+        // Stopped before any audio reached the server: the game says it could not decode it and keeps the sentence.
         answer(screen, 100);
         assertEquals(screen.getString(R.string.sentence_not_decoded_error), ShadowToast.getTextOfLatestToast());
+        assertEquals("1/3", progress.getText().toString());
+        assertEquals("I would like a cup of coffee.", sentence.getText().toString());
+        answer(screen, 2500);
         assertEquals("2/3", progress.getText().toString());
         answer(screen, 2500);
         assertEquals("3/3", progress.getText().toString());
@@ -307,15 +312,31 @@ public class ProgressTabPagesTest {
         Intent results = shadowOf(screen).getNextStartedActivity();
         assertEquals(AssessmentGameResultsScreen.class.getName(), results.getComponent().getClassName());
         AssessmentGameResultsScreen resultsScreen = Robolectric.buildActivity(AssessmentGameResultsScreen.class, results).setup().get();
-        // Two full answers and the undecoded one average to two thirds.
+        // The three full answers, the undecoded one left out.
         View shown = resultsScreen.findViewById(android.R.id.content);
-        assertEquals("67", text(shown, R.id.tv_assessment_score));
-        assertEquals("Intermediate", text(shown, R.id.tv_assessment_level));
+        assertEquals("100", text(shown, R.id.tv_assessment_score));
+        assertEquals("Native", text(shown, R.id.tv_assessment_level));
         // The stress and listening scores stay those of the lesson played.
         GlobalScoreModel global = ((Preference) GlobalContext.get(GlobalContext.PREFS)).getGlobalScoreHolder();
         assertEquals(90f, global.getSis(), 0.01f);
         assertEquals(70f, global.getWss(), 0.01f);
         assertEquals(75f, global.getLis(), 0.01f);
+
+        resultsScreen.findViewById(R.id.btn_continue).performClick();
+        home.findViewById(R.id.assessment_tab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The sentences' sounds scored in their content skills, each listed with its value.
+        View page = page(home, R.id.detailed_report);
+        assertEquals("100%", text(page, R.id.tvPercent));
+        ViewGroup rows = page.findViewById(R.id.detail_test_score);
+        List<String> skills = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            skills.add(text(rows.getChildAt(i), R.id.assesment_ending_sound));
+        }
+        assertEquals(Arrays.asList("Sounds: 100%", "Travel: 100%"), skills);
+        home.findViewById(R.id.progress_tab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(home.findViewById(R.id.find_your_level_now_button));
     }
 
     /** Records an answer of the given length and waits for its score. */

@@ -3,6 +3,9 @@ package us.brinonex.elsa.api.content.server.model.assessment;
 import com.google.gson.annotations.SerializedName;
 import java.util.List;
 
+import us.brinonex.elsa.speech.api.model.receiver.Phoneme;
+import us.brinonex.elsa.speech.api.model.receiver.WordStressMarker;
+
 public class AssessmentSentence {
     @SerializedName("id")
     private int id;
@@ -24,6 +27,12 @@ public class AssessmentSentence {
 
     @SerializedName("skills")
     private List<Skill> skills;
+
+    @SerializedName("phonemes")
+    private List<Phoneme> phonemes;
+
+    @SerializedName("stress_markers")
+    private List<WordStressMarker> stressMarkers;
 
     public AssessmentSentence() {
     }
@@ -64,6 +73,14 @@ public class AssessmentSentence {
 
     public List<Skill> getSkills() {
         return skills;
+    }
+
+    public List<Phoneme> getPhonemes() {
+        return phonemes;
+    }
+
+    public List<WordStressMarker> getStressMarkers() {
+        return stressMarkers;
     }
 
     public void setAudioPath(String audioPath) {
