@@ -320,7 +320,7 @@ public final class ShakeServer {
                     .put("messages", messages));
         }
         JSONArray participants = new JSONArray();
-        participants.put(new JSONObject().put("id", userId).put("name", "You"));
+        participants.put(new JSONObject().put("id", userId).put("name", "You").put("role", "MOBILE_SDK"));
         return new JSONObject().put("users", participants).put("tickets", ticketArray);
     }
 

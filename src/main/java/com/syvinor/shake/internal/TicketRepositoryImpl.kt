@@ -31,6 +31,8 @@ internal class TicketRepositoryImpl(
     override suspend fun fetchTickets(userId: String, since: Long?): List<ChatNotification> {
         return withContext(Dispatchers.IO) {
             val response = api.fetchTicketSync(userId, since)
+            // Participants are stored before the messages, whose senders they name.
+            db.insertTickets(mapper.toDbChatParticipants(response.participants ?: emptyList()))
             response.tickets?.forEach { ticket ->
                 val ticketId = ticket.id ?: ""
                 // Runs before the ticket and its messages are written, so it reads the messages

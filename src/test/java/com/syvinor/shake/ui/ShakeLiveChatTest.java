@@ -13,7 +13,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-
+import android.widget.TextView;
 
 import com.syvinor.shake.BuildConfig;
 import com.syvinor.shake.R;
@@ -30,7 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 import stubs.shake.ShakeChatSocket;
@@ -107,9 +110,23 @@ public class ShakeLiveChatTest {
             String sent = new SimpleDateFormat("d EEE, HH:mm", Locale.getDefault()).format(new Date(message.createdMillis));
             assertTrue(texts(activity.findViewById(R.id.shake_sdk_recycler_ui)).contains(sent));
         }
+        assertEquals(Arrays.asList("How do I reset my streak?", "It was 40 days long."),
+                bubbleTexts(activity, R.id.shake_sdk_chat_bubble_sender_text));
+        assertEquals(Arrays.asList("Your streak is restored."), bubbleTexts(activity, R.id.shake_sdk_chat_bubble_recipient_text));
         NotificationManager notifications = (NotificationManager) shake.app.getSystemService(Context.NOTIFICATION_SERVICE);
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+    }
+
+    /** The texts of the chat's bubbles whose text view has the id, top to bottom. */
+    private static List<String> bubbleTexts(ShakeActivity activity, int id) {
+        List<String> found = new ArrayList<>();
+        for (TextView view : ShakeHost.findAll(activity.findViewById(R.id.shake_sdk_recycler_ui), TextView.class)) {
+            if (view.getId() == id) {
+                found.add(view.getText().toString());
+            }
+        }
+        return found;
     }
 }
