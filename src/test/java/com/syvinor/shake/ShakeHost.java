@@ -78,6 +78,11 @@ public final class ShakeHost extends ExternalResource {
         return screen.get();
     }
 
+    /** The SDK screen opened last, to send it to the background and back as the user leaves and returns. */
+    public ActivityController<ShakeActivity> screen() {
+        return screen;
+    }
+
     private void closeScreen() {
         if (screen != null) {
             screen.pause().stop().destroy();

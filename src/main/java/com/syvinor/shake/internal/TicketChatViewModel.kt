@@ -58,6 +58,13 @@ internal class TicketChatViewModel(
 
     fun trackTicket() {
         ShakeGlobals.setUserEmail(ticketId)
+        markRead()
+    }
+
+    private fun markRead() {
+        viewModelScope.launch {
+            ticketRepository?.sendEvent("read", ticketId)
+        }
     }
 
     fun untrackTicket() {
@@ -71,6 +78,8 @@ internal class TicketChatViewModel(
             ticketRepository?.getChatChannel(ticketId)?.collect {
                 messages = it.toMutableList()
                 publishItems()
+                // A message that reaches the chat while it is shown is read there.
+                if (ShakeGlobals.getUserEmail() == ticketId) markRead()
             }
         }
     }

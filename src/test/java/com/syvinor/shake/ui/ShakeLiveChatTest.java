@@ -15,6 +15,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.app.NotificationCompat;
+
 import com.syvinor.shake.BuildConfig;
 import com.syvinor.shake.R;
 import com.syvinor.shake.Shake;
@@ -117,6 +119,24 @@ public class ShakeLiveChatTest {
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+
+        shake.screen().pause();
+        ShakeServer.Message next = shake.server.reply(ticket.id, "Tap Restore on your profile.");
+        assertEquals("Tap Restore on your profile.", notifiedText(notifications));
+        shake.screen().resume();
+        waitUntil(() -> next.read);
+        shake.screen().pause();
+        shake.server.reply(ticket.id, "Then pull down to refresh.");
+        assertEquals("Then pull down to refresh.", notifiedText(notifications));
+    }
+
+    /** Waits for the chat's notification, dismisses it and returns the text of its newest message. */
+    private static String notifiedText(NotificationManager notifications) throws InterruptedException {
+        waitUntil(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
+        List<NotificationCompat.MessagingStyle.Message> shown = NotificationCompat.MessagingStyle
+                .extractMessagingStyleFromNotification(shadowOf(notifications).getAllNotifications().get(0)).getMessages();
+        notifications.cancelAll();
+        return shown.get(shown.size() - 1).getText().toString();
     }
 
     /** The texts of the chat's bubbles whose text view has the id, top to bottom. */
