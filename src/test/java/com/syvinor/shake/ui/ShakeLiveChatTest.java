@@ -13,7 +13,9 @@ import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import androidx.core.app.NotificationCompat;
 
 import com.syvinor.shake.BuildConfig;
 import com.syvinor.shake.R;
@@ -30,7 +32,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 import stubs.shake.ShakeChatSocket;
@@ -107,9 +112,41 @@ public class ShakeLiveChatTest {
             String sent = new SimpleDateFormat("d EEE, HH:mm", Locale.getDefault()).format(new Date(message.createdMillis));
             assertTrue(texts(activity.findViewById(R.id.shake_sdk_recycler_ui)).contains(sent));
         }
+        assertEquals(Arrays.asList("How do I reset my streak?", "It was 40 days long."),
+                bubbleTexts(activity, R.id.shake_sdk_chat_bubble_sender_text));
+        assertEquals(Arrays.asList("Your streak is restored."), bubbleTexts(activity, R.id.shake_sdk_chat_bubble_recipient_text));
         NotificationManager notifications = (NotificationManager) shake.app.getSystemService(Context.NOTIFICATION_SERVICE);
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+
+        shake.screen().pause();
+        ShakeServer.Message next = shake.server.reply(ticket.id, "Tap Restore on your profile.");
+        assertEquals("Tap Restore on your profile.", notifiedText(notifications));
+        shake.screen().resume();
+        waitUntil(() -> next.read);
+        shake.screen().pause();
+        shake.server.reply(ticket.id, "Then pull down to refresh.");
+        assertEquals("Then pull down to refresh.", notifiedText(notifications));
+    }
+
+    /** Waits for the chat's notification, dismisses it and returns the text of its newest message. */
+    private static String notifiedText(NotificationManager notifications) throws InterruptedException {
+        waitUntil(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
+        List<NotificationCompat.MessagingStyle.Message> shown = NotificationCompat.MessagingStyle
+                .extractMessagingStyleFromNotification(shadowOf(notifications).getAllNotifications().get(0)).getMessages();
+        notifications.cancelAll();
+        return shown.get(shown.size() - 1).getText().toString();
+    }
+
+    /** The texts of the chat's bubbles whose text view has the id, top to bottom. */
+    private static List<String> bubbleTexts(ShakeActivity activity, int id) {
+        List<String> found = new ArrayList<>();
+        for (TextView view : ShakeHost.findAll(activity.findViewById(R.id.shake_sdk_recycler_ui), TextView.class)) {
+            if (view.getId() == id) {
+                found.add(view.getText().toString());
+            }
+        }
+        return found;
     }
 }
