@@ -5,11 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -51,14 +49,10 @@ import us.brinonex.elsa.screens.OpenScreen;
 import us.brinonex.elsa.screens.home.custom.list.CreateCustomListTest;
 import us.brinonex.elsa.screens.home.custom.list.CreateListScreenActivity;
 import us.brinonex.elsa.screens.iap.ShadowMainThreadCallbacks;
-import us.brinonex.elsa.screens.game.curriculum.CurriculumGameScreenV3;
-import us.brinonex.elsa.screens.game.curriculum.CurriculumLevelIntroScreen;
-import us.brinonex.elsa.screens.game.curriculum.ShownViews;
 import us.brinonex.elsa.screens.game.result.GameReportScreen;
 import us.brinonex.elsa.screens.level.ListedLesson;
 import us.brinonex.elsa.screens.login.SignInSignUpScreenActivity;
 import us.brinonex.elsa.screens.main.LauncherActivity;
-import us.brinonex.elsa.sound.RealTimeMicrophone;
 import us.brinonex.elsa.user.SignedInAnn;
 import us.brinonex.elsa.user.UserSessionInfo;
 
@@ -274,15 +268,7 @@ public class CommunityJoinTest {
     /** The member, signed in on the app, plays the Travel tile's first lesson through the sound game to its report. */
     private void playATravelLesson(String email) throws Exception {
         signInOnTheApp(email);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        RealTimeMicrophone.install();
-        Intent intro = ListedLesson.open(R.id.travel_layout, "Travel");
-        CurriculumLevelIntroScreen introScreen = Robolectric.buildActivity(CurriculumLevelIntroScreen.class, intro).setup().get();
-        introScreen.findViewById(R.id.play_button).performClick();
-        CurriculumGameScreenV3 game = Robolectric.buildActivity(CurriculumGameScreenV3.class,
-                shadowOf(introScreen).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent report = ShownViews.sayUntilNextScreen(game, 3);
+        Intent report = ListedLesson.playTravelLesson();
         assertEquals(GameReportScreen.class.getName(), report.getComponent().getClassName());
     }
 

@@ -3,6 +3,7 @@ package us.brinonex.elsa.screens.level;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import stubs.servers.ContentServer;
@@ -22,8 +24,11 @@ import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.global.AppInitializer;
 import us.brinonex.elsa.prefs.Preference;
 import us.brinonex.elsa.screens.OpenScreen;
+import us.brinonex.elsa.screens.game.curriculum.CurriculumGameScreenV3;
+import us.brinonex.elsa.screens.game.curriculum.CurriculumLevelIntroScreen;
 import us.brinonex.elsa.screens.game.curriculum.ShownViews;
 import us.brinonex.elsa.screens.main.ElsaLobbyScreen;
+import us.brinonex.elsa.sound.RealTimeMicrophone;
 import us.brinonex.elsa.user.SignedInAnn;
 
 /**
@@ -63,6 +68,19 @@ public final class ListedLesson {
         Intent started = OpenScreen.nextStarted(levels, 250);
         assertNotNull(started);
         return started;
+    }
+
+    /** Plays the Travel tile's first lesson, said through the sound game; gives the screen its end starts. */
+    public static Intent playTravelLesson() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        RealTimeMicrophone.install();
+        CurriculumLevelIntroScreen intro = Robolectric.buildActivity(CurriculumLevelIntroScreen.class,
+                open(R.id.travel_layout, "Travel")).setup().get();
+        intro.findViewById(R.id.play_button).performClick();
+        CurriculumGameScreenV3 game = Robolectric.buildActivity(CurriculumGameScreenV3.class,
+                shadowOf(intro).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShownViews.sayUntilNextScreen(game, 3);
     }
 
     /** The content and user server stand-ins, with Ann signed in. */

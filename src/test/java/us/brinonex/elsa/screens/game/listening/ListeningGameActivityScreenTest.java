@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -30,13 +28,10 @@ import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.prefs.Preference;
 import us.brinonex.elsa.score.model.GlobalScoreModel;
 import us.brinonex.elsa.screens.OpenScreen;
-import us.brinonex.elsa.screens.game.curriculum.CurriculumGameScreenV3;
 import us.brinonex.elsa.screens.game.curriculum.CurriculumLevelIntroScreen;
-import us.brinonex.elsa.screens.game.curriculum.ShownViews;
 import us.brinonex.elsa.screens.game.result.GameReportScreen;
 import us.brinonex.elsa.screens.level.ListedLesson;
 import us.brinonex.elsa.screens.login.AndroidVmName;
-import us.brinonex.elsa.sound.RealTimeMicrophone;
 import us.brinonex.elsa.user.SignedInAnn;
 
 /**
@@ -82,15 +77,7 @@ public class ListeningGameActivityScreenTest {
     @Test
     public void aFinishedLessonKeepsTheServersLessonScores() throws Exception {
         // A lesson scored from native scores first: the Travel tile's, said through the sound game to its report.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        RealTimeMicrophone.install();
-        CurriculumLevelIntroScreen travel = Robolectric.buildActivity(CurriculumLevelIntroScreen.class,
-                ListedLesson.open(R.id.travel_layout, "Travel")).setup().get();
-        travel.findViewById(R.id.play_button).performClick();
-        CurriculumGameScreenV3 sound = Robolectric.buildActivity(CurriculumGameScreenV3.class,
-                shadowOf(travel).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(GameReportScreen.class.getName(), ShownViews.sayUntilNextScreen(sound, 3).getComponent().getClassName());
+        assertEquals(GameReportScreen.class.getName(), ListedLesson.playTravelLesson().getComponent().getClassName());
         FinishedGameData scored = GlobalContext.get(GlobalContext.FINISHED_GAME_DATA);
         GlobalScoreModel before = ((Preference) GlobalContext.get(GlobalContext.PREFS)).getGlobalScoreHolder();
         assertTrue(before.getGlobalNativeSpeakerPercentage() > 0);
