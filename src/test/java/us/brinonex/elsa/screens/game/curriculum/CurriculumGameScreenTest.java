@@ -65,6 +65,8 @@ public class CurriculumGameScreenTest {
                 RealTimeMicrophone.waitFor(20);
             }
             assertEquals(totals[word - 1], total.getText().toString());
+            // The word stress game sets no percentage in its score circle, so none shows.
+            assertNull(ShownViews.findShown(screen.findViewById(android.R.id.content), R.id.tvPercent));
             skip.performClick();
             RealTimeMicrophone.waitFor(500);
             report = shadowOf(screen).getNextStartedActivity();
