@@ -561,8 +561,9 @@ public class UserServer extends JsonServer {
     /**
      * Scores a finished assessment: its native score (ons) is the mean of the answers' native scores,
      * and each skill (see addSkills) is answered with the account's global score from its lessons and
-     * the assessment's own value from the answers. Each content skill the answers sent (skill_scores,
-     * their sounds' scores) is answered, and kept with the test, with the mean of its sent values.
+     * the assessment's own value from the answers, and eps with the global one, as a lesson's results
+     * answer it. Each content skill the answers sent (skill_scores, their sounds' scores) is answered,
+     * and kept with the test, with the mean of its sent values.
      */
     private MockResponse assessmentResults(Account a, JsonObject body) {
         List<Float> natives = new ArrayList<>();
@@ -608,6 +609,7 @@ public class UserServer extends JsonServer {
         JsonObject ons = skill(assessment, null);
         ons.addProperty("assessment", assessment);
         result.add("ons", ons);
+        result.add("eps", skill(mean(a.lessonNativeScores.values()), null));
         answerSkills(result, a, skills, "assessment");
         result.add("skills_scores", skillsScores);
         result.addProperty("bootstrap", false);

@@ -316,8 +316,9 @@ public class ProgressTabPagesTest {
         View shown = resultsScreen.findViewById(android.R.id.content);
         assertEquals("100", text(shown, R.id.tv_assessment_score));
         assertEquals("Native", text(shown, R.id.tv_assessment_level));
-        // The stress and listening scores stay those of the lesson played.
+        // The stress, listening and eps scores stay those of the lesson played.
         GlobalScoreModel global = ((Preference) GlobalContext.get(GlobalContext.PREFS)).getGlobalScoreHolder();
+        assertEquals(80f, global.getEps(), 0.01f);
         assertEquals(90f, global.getSis(), 0.01f);
         assertEquals(70f, global.getWss(), 0.01f);
         assertEquals(75f, global.getLis(), 0.01f);
