@@ -8,14 +8,14 @@ import android.widget.TextView;
 import java.util.List;
 
 import us.brinonex.elsa.R;
-import us.brinonex.elsa.api.user.server.model.post.AssessmentSkillResult;
-import us.brinonex.elsa.api.user.server.model.receive.state.AssessmentTest;
+import us.brinonex.elsa.api.content.server.model.assessment.SkillPercentage;
 import us.brinonex.elsa.score.ScoreFormatter;
 import us.brinonex.elsa.screens.base.ScreenBase;
 import us.brinonex.elsa.screens.helper.AssessmentTestHelper;
 
 /**
- * The last assessment's score for each skill; "no test yet" when there is none.
+ * The last assessment's score for each skill, by its theme's name in the display language (as the
+ * Assessment page lists them); "no test yet" when there is none.
  */
 public class AssessmentDetailedReportScreen extends ScreenBase {
 
@@ -32,18 +32,16 @@ public class AssessmentDetailedReportScreen extends ScreenBase {
 
         LinearLayout skillsLayout = findViewById(R.id.ll_skill_scores);
         TextView emptyText = findViewById(R.id.tv_no_report);
-        AssessmentTest test = new AssessmentTestHelper(this).getAssessmentTest();
-        List<AssessmentSkillResult> results = test != null ? test.getResults() : null;
-        if (results == null || results.isEmpty()) {
+        List<SkillPercentage> skills = new AssessmentTestHelper(this).getSkills();
+        if (skills.isEmpty()) {
             emptyText.setVisibility(android.view.View.VISIBLE);
             return;
         }
         emptyText.setVisibility(android.view.View.GONE);
         LayoutInflater inflater = LayoutInflater.from(this);
-        for (AssessmentSkillResult result : results) {
+        for (SkillPercentage skill : skills) {
             TextView row = (TextView) inflater.inflate(R.layout.user_list_phrase_item, skillsLayout, false);
-            row.setText(getString(R.string.assessment_skill_score, result.getSkillId(),
-                    ScoreFormatter.getRoundedPercentage(result.getFloatScore() <= 1 ? result.getFloatScore() * 100 : result.getFloatScore())));
+            row.setText(getString(R.string.assessment_skill_score, skill.getName(), ScoreFormatter.getRoundedPercentage(skill.getPercentage())));
             skillsLayout.addView(row);
         }
     }

@@ -54,6 +54,7 @@ import us.brinonex.elsa.prefs.Preference;
 import us.brinonex.elsa.prefs.model.WordBankDataFetchStaus;
 import us.brinonex.elsa.screens.OpenScreen;
 import us.brinonex.elsa.screens.game.summary.SearchableActivity;
+import us.brinonex.elsa.screens.game.assessment.AssessmentDetailedReportScreen;
 import us.brinonex.elsa.screens.game.assessment.AssessmentGameResultsScreen;
 import us.brinonex.elsa.screens.game.assessment.AssessmentGameScreen;
 import us.brinonex.elsa.screens.game.assessment.AssessmentIntroScreen;
@@ -335,6 +336,16 @@ public class ProgressTabPagesTest {
             skills.add(text(rows.getChildAt(i), R.id.assesment_ending_sound));
         }
         assertEquals(Arrays.asList("Sounds: 100%", "Travel: 100%"), skills);
+        // The page's Detailed report follows the rows (each row holds a hidden view of its id).
+        ((ViewGroup) rows.getParent()).getChildAt(((ViewGroup) rows.getParent()).indexOfChild(rows) + 1).performClick();
+        AssessmentDetailedReportScreen report = Robolectric.buildActivity(AssessmentDetailedReportScreen.class,
+                OpenScreen.nextStarted(home, AssessmentDetailedReportScreen.class)).setup().get();
+        ViewGroup reportRows = report.findViewById(R.id.ll_skill_scores);
+        List<String> reported = new ArrayList<>();
+        for (int i = 0; i < reportRows.getChildCount(); i++) {
+            reported.add(((TextView) reportRows.getChildAt(i)).getText().toString());
+        }
+        assertEquals(Arrays.asList("Sounds: 100%", "Travel: 100%"), reported);
         home.findViewById(R.id.progress_tab).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(home.findViewById(R.id.find_your_level_now_button));
