@@ -310,7 +310,9 @@ public final class ShakeServer {
             }
             JSONArray messages = new JSONArray();
             for (Message message : ticket.messages) {
-                messages.put(messageJson(message));
+                if (message.createdMillis > lastSync) {
+                    messages.put(messageJson(message));
+                }
             }
             ticketArray.put(new JSONObject()
                     .put("id", ticket.id)

@@ -3,11 +3,12 @@ package com.syvinor.shake.internal
 import androidx.recyclerview.widget.DiffUtil
 
 /**
- * Items are matched by id alone; content checks below compare only the field each type can change,
- * so equal ids with a changed text on a non-text type are never rebound.
+ * Items are matched by id and view type, so a row whose kind changed is rebound; content checks below
+ * compare only the field each type can change, so equal ids with a changed text on a non-text type are
+ * never rebound.
  */
 internal class ChatItemDiffCallback2 : DiffUtil.ItemCallback<ListItem>() {
-    override fun areItemsTheSame(oldItem: ListItem, newItem: ListItem): Boolean = oldItem.id == newItem.id
+    override fun areItemsTheSame(oldItem: ListItem, newItem: ListItem): Boolean = oldItem.id == newItem.id && oldItem.viewType == newItem.viewType
 
     override fun areContentsTheSame(
         oldItem: ListItem,

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
@@ -16,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.core.app.NotificationCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.syvinor.shake.BuildConfig;
 import com.syvinor.shake.R;
@@ -37,6 +39,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TreeMap;
 
 import stubs.shake.ShakeChatSocket;
 import stubs.shake.ShakeServer;
@@ -127,26 +130,52 @@ public class ShakeLiveChatTest {
         waitUntil(() -> next.read);
         shake.screen().pause();
         shake.server.reply(ticket.id, "Then pull down to refresh.");
-        assertEquals("Then pull down to refresh.", notifiedText(notifications));
+        waitUntil(() -> !notifiedTexts(notifications).isEmpty());
+        shake.server.reply(ticket.id, "Or sign out and in again.");
+        waitUntil(() -> notifiedTexts(notifications).size() == 2);
+        assertEquals(Arrays.asList("Then pull down to refresh.", "Or sign out and in again."), notifiedTexts(notifications));
+
+        shake.screen().resume();
+        List<String> userTexts = Arrays.asList("How do I reset my streak?", "It was 40 days long.");
+        for (int open = 0; open < 10; open++) {
+            activity.getOnBackPressedDispatcher().onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+            ShakeHost.clickText(activity.findViewById(R.id.shake_sdk_recycler_ui), "How do I reset my streak?");
+            waitUntil(() -> bubbleTexts(activity, R.id.shake_sdk_chat_bubble_sender_text).equals(userTexts));
+            assertEquals(userTexts, bubbleTexts(activity, R.id.shake_sdk_chat_bubble_sender_text));
+        }
     }
 
     /** Waits for the chat's notification, dismisses it and returns the text of its newest message. */
     private static String notifiedText(NotificationManager notifications) throws InterruptedException {
-        waitUntil(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
-        List<NotificationCompat.MessagingStyle.Message> shown = NotificationCompat.MessagingStyle
-                .extractMessagingStyleFromNotification(shadowOf(notifications).getAllNotifications().get(0)).getMessages();
+        waitUntil(() -> !notifiedTexts(notifications).isEmpty());
+        List<String> shown = notifiedTexts(notifications);
         notifications.cancelAll();
-        return shown.get(shown.size() - 1).getText().toString();
+        return shown.get(shown.size() - 1);
     }
 
-    /** The texts of the chat's bubbles whose text view has the id, top to bottom. */
-    private static List<String> bubbleTexts(ShakeActivity activity, int id) {
+    /** The texts of the messages the chat's notifications hold, oldest first. */
+    private static List<String> notifiedTexts(NotificationManager notifications) {
         List<String> found = new ArrayList<>();
-        for (TextView view : ShakeHost.findAll(activity.findViewById(R.id.shake_sdk_recycler_ui), TextView.class)) {
-            if (view.getId() == id) {
-                found.add(view.getText().toString());
+        for (Notification notification : shadowOf(notifications).getAllNotifications()) {
+            for (NotificationCompat.MessagingStyle.Message message
+                    : NotificationCompat.MessagingStyle.extractMessagingStyleFromNotification(notification).getMessages()) {
+                found.add(message.getText().toString());
             }
         }
         return found;
+    }
+
+    /** The texts of the chat's bubbles whose text view has the id, top to bottom by their rows' positions. */
+    private static List<String> bubbleTexts(ShakeActivity activity, int id) {
+        RecyclerView chat = activity.findViewById(R.id.shake_sdk_recycler_ui);
+        TreeMap<Integer, String> found = new TreeMap<>();
+        for (TextView view : ShakeHost.findAll(chat, TextView.class)) {
+            int row = chat.getChildAdapterPosition(chat.findContainingItemView(view));
+            if (view.getId() == id && row != RecyclerView.NO_POSITION) {
+                found.put(row, view.getText().toString());
+            }
+        }
+        return new ArrayList<>(found.values());
     }
 }
