@@ -25,7 +25,8 @@ object DateUtils {
 
     @JvmStatic
     fun formatTimestamp(milliseconds: Long, timeZone: TimeZone = TimeZone.getTimeZone("UTC")): String {
-        val dbFormat = SimpleDateFormat(TIMESTAMP_PATTERN, Locale.US).apply {
+        // Milliseconds and three zeros: the server's microsecond form, which sorts among its timestamps.
+        val dbFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'000'Z", Locale.US).apply {
             this.timeZone = timeZone
         }
         val db = Calendar.getInstance().apply {
@@ -85,7 +86,7 @@ object DateUtils {
 
     /**
      * SimpleDateFormat reads SSSSSS as a count of milliseconds rather than microseconds, which is
-     * why removeSubsecondDigits exists.
+     * why removeSubsecondDigits exists and formatTimestamp writes its own pattern.
      */
     private const val TIMESTAMP_PATTERN = "yyyy-MM-dd'T'HH:mm:ss.SSSSSSZ"
 }
