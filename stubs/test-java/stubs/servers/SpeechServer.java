@@ -22,6 +22,8 @@ import com.google.gson.JsonParser;
 import java.io.ByteArrayOutputStream;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -39,6 +41,9 @@ public class SpeechServer extends JsonServer {
     private static final int BYTES_PER_WORD = 4000;
     /** How long a stressed sound is held, a letter. */
     private static final float STRESSED_SECONDS_PER_CHAR = 0.25f;
+    /** How long the audio frame the app sends after last_packet is waited for (its stream timeout is 20 s or more). */
+    private static final long FINAL_FRAME_WAIT_MS = 2000;
+    private static final Timer FINAL_FRAME_TIMER = new Timer("SpeechServer final frame", true);
 
     private final Map<String, String> ttsJobs = new HashMap<>();
 
@@ -279,12 +284,18 @@ public class SpeechServer extends JsonServer {
         return r;
     }
 
-    /** One websocket connection: start_stream, binary audio packets, last_packet. */
+    /**
+     * One websocket connection: start_stream, binary audio packets, last_packet. The app sends
+     * last_packet before the final packet, so the stream is decoded once the packet that follows
+     * it is counted, or with the packets counted when none follows within FINAL_FRAME_WAIT_MS.
+     */
     private static final class Stream extends WebSocketListener {
         private String sentence;
         private JsonArray stressRanges;
         private long audioBytes;
         private int packets;
+        /** The last_packet still to be decoded, or null. */
+        private Object lastPacket;
 
         private static String message(String type, Object data) {
             JsonObject o = new JsonObject();
@@ -301,7 +312,7 @@ public class SpeechServer extends JsonServer {
         }
 
         @Override
-        public void onMessage(WebSocket socket, String text) {
+        public synchronized void onMessage(WebSocket socket, String text) {
             JsonObject o;
             try {
                 o = JsonParser.parseString(text).getAsJsonObject();
@@ -319,6 +330,7 @@ public class SpeechServer extends JsonServer {
                         ? info.getAsJsonArray("stress_marker_ranges") : null;
                 audioBytes = 0;
                 packets = 0;
+                lastPacket = null;
                 JsonObject result = new JsonObject();
                 result.addProperty("stream_id", UUID.randomUUID().toString());
                 result.addProperty("server_region", "local");
@@ -329,12 +341,26 @@ public class SpeechServer extends JsonServer {
                     socket.send(message("ELSA:error", null));
                     return;
                 }
+                Object marker = lastPacket = new Object();
+                FINAL_FRAME_TIMER.schedule(new TimerTask() {
+                    @Override
+                    public void run() {
+                        decodeOnce(socket, marker);
+                    }
+                }, FINAL_FRAME_WAIT_MS);
+            }
+        }
+
+        /** Decodes the stream once for its last_packet, if that is still to be decoded. */
+        private synchronized void decodeOnce(WebSocket socket, Object marker) {
+            if (marker != null && marker == lastPacket) {
+                lastPacket = null;
                 socket.send(message("ELSA:decoding_result", decode(sentence, stressRanges, audioBytes, packets)));
             }
         }
 
         @Override
-        public void onMessage(WebSocket socket, ByteString bytes) {
+        public synchronized void onMessage(WebSocket socket, ByteString bytes) {
             if (sentence == null) {
                 socket.send(message("ELSA:error", null));
                 return;
@@ -343,6 +369,7 @@ public class SpeechServer extends JsonServer {
             JsonObject ack = new JsonObject();
             ack.addProperty("index", packets++);
             socket.send(message("ELSA:audioACK", ack));
+            decodeOnce(socket, lastPacket);
         }
     }
 }

@@ -56,7 +56,7 @@ import us.brinonex.elsa.user.SignedInAnn;
 /**
  * A new learner's first lesson: after e-mail sign-up the launcher opens the lobby, which fetches the
  * lesson contents; the Love and Euro Cup tiles list their levels; the travel tile opens the travel lessons, a free lesson downloads and opens its
- * intro, play opens the sound game, each sentence is answered into the microphone and scored by the
+ * intro, play opens the sound game, each sentence is answered into the microphone (the first briefly) and scored by the
  * speech server, the lesson ends on its report, and back on the list the lesson shows the stars it
  * earned; the week's challenge counts the lesson, and home's event HUD then opens the karaoke song; after a second lesson,
  * past the karaoke event's lesson range, the HUD opens the weekly challenge. Runs with the VM name Android reports, so that Retrofit hands the screens' callbacks to
@@ -125,7 +125,8 @@ public class LobbyLessonToReportTest {
         TextView chatTitle = screen.findViewById(R.id.chat_title);
         Intent report = null;
         for (int sentence = 0; sentence < 3 && report == null; sentence++) {
-            View next = ShownViews.sayForContinue(screen);
+            // The first sentence is said briefly (0.3 s): scored from the audio packet the app sends after its last_packet.
+            View next = ShownViews.sayForContinue(screen, sentence == 0 ? 300 : 1500);
             assertEquals(screen.getString(R.string.sound_game_v3_excellent), chatTitle.getText().toString());
             next.performClick();
             report = OpenScreen.nextStarted(screen, 150);
@@ -137,7 +138,8 @@ public class LobbyLessonToReportTest {
         assertEquals("l_travel_1", finished.getLessonId());
         GameReportScreen reportScreen = Robolectric.buildActivity(GameReportScreen.class, report).setup().get();
         int score = (int) finished.getNativeScorePercentage();
-        assertTrue(score > 0);
+        // Said briefly, the first sentence scored below full, so the lesson did.
+        assertTrue(score > 0 && score < 100);
         assertEquals(score + "%", ((TextView) reportScreen.findViewById(R.id.txt_score_in_percent)).getText().toString());
 
         levelsController.pause().stop().restart().start().resume();

@@ -54,8 +54,8 @@ public class CurriculumGameScreenTest {
         View skip = screen.findViewById(R.id.skip_button_layout);
         TextView total = screen.findViewById(R.id.total_score_view);
         Intent report = null;
-        // A word said briefly (1.2 s) is not held long enough to be heard stressed: no points; said at length, 10.
-        String[] totals = {"0", "10", "20"};
+        // Each word is held long enough to be heard stressed, 10 points, even the first, said briefly (1.2 s).
+        String[] totals = {"10", "20", "30"};
         for (int word = 1; word <= 3; word++) {
             assertNull(report);
             record.performClick();

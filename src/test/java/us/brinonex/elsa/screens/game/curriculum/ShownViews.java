@@ -40,9 +40,14 @@ public final class ShownViews {
 
     /** Says a sentence into the sound game (record, 1.5 s of speech, stop) and gives its Continue once the score shows it. */
     public static View sayForContinue(Activity screen) throws InterruptedException {
+        return sayForContinue(screen, 1500);
+    }
+
+    /** Says a sentence into the sound game for the given time and gives its Continue once the score shows it. */
+    public static View sayForContinue(Activity screen, long millis) throws InterruptedException {
         View record = screen.findViewById(R.id.record_button);
         record.performClick();
-        RealTimeMicrophone.waitFor(1500);
+        RealTimeMicrophone.waitFor(millis);
         record.performClick();
         View next = null;
         for (int i = 0; i < 250 && next == null; i++) {

@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -298,12 +297,8 @@ public class ProgressTabPagesTest {
         TextView sentence = screen.findViewById(R.id.tv_assessment_sentence);
         assertEquals("I would like a cup of coffee.", sentence.getText().toString());
         assertEquals("1/3", progress.getText().toString());
-        // Stopped before any audio reached the server: the game says it could not decode it and keeps the sentence.
+        // Stopped after 0.1 s: scored from the audio packet the app sends after the stop (about half the words' worth).
         answer(screen, 100);
-        assertEquals(screen.getString(R.string.sentence_not_decoded_error), ShadowToast.getTextOfLatestToast());
-        assertEquals("1/3", progress.getText().toString());
-        assertEquals("I would like a cup of coffee.", sentence.getText().toString());
-        answer(screen, 2500);
         assertEquals("2/3", progress.getText().toString());
         answer(screen, 2500);
         assertEquals("3/3", progress.getText().toString());
@@ -312,10 +307,10 @@ public class ProgressTabPagesTest {
         Intent results = shadowOf(screen).getNextStartedActivity();
         assertEquals(AssessmentGameResultsScreen.class.getName(), results.getComponent().getClassName());
         AssessmentGameResultsScreen resultsScreen = Robolectric.buildActivity(AssessmentGameResultsScreen.class, results).setup().get();
-        // The three full answers, the undecoded one left out.
+        // The brief answer and two full ones.
         View shown = resultsScreen.findViewById(android.R.id.content);
-        assertEquals("100", text(shown, R.id.tv_assessment_score));
-        assertEquals("Native", text(shown, R.id.tv_assessment_level));
+        assertEquals("84", text(shown, R.id.tv_assessment_score));
+        assertEquals("Advanced", text(shown, R.id.tv_assessment_level));
         // The stress and listening scores stay those of the lesson played.
         GlobalScoreModel global = ((Preference) GlobalContext.get(GlobalContext.PREFS)).getGlobalScoreHolder();
         assertEquals(90f, global.getSis(), 0.01f);
@@ -327,13 +322,13 @@ public class ProgressTabPagesTest {
         shadowOf(Looper.getMainLooper()).idle();
         // The sentences' sounds scored in their content skills, each listed with its value.
         View page = page(home, R.id.detailed_report);
-        assertEquals("100%", text(page, R.id.tvPercent));
+        assertEquals("84%", text(page, R.id.tvPercent));
         ViewGroup rows = page.findViewById(R.id.detail_test_score);
         List<String> skills = new ArrayList<>();
         for (int i = 0; i < rows.getChildCount(); i++) {
             skills.add(text(rows.getChildAt(i), R.id.assesment_ending_sound));
         }
-        assertEquals(Arrays.asList("Sounds: 100%", "Travel: 100%"), skills);
+        assertEquals(Arrays.asList("Sounds: 100%", "Travel: 66%"), skills);
         home.findViewById(R.id.progress_tab).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(home.findViewById(R.id.find_your_level_now_button));
