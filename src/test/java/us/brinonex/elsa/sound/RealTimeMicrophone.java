@@ -2,6 +2,7 @@ package us.brinonex.elsa.sound;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.AudioRecord;
 import android.os.Looper;
 
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -12,28 +13,45 @@ import java.util.Random;
 /**
  * Robolectric's microphone hands out samples as fast as they are read, so a recording of a few
  * seconds becomes thousands of packets. This one gives a voice-loud noise at the rate a microphone
- * does.
+ * does while the user speaks: from the start of each recording until the user stops speaking
+ * (stopSpeaking, as the user taps stop), and silence after that.
  */
 public final class RealTimeMicrophone {
+    private static volatile AudioRecord heard;
+    /** When (System.nanoTime) the user stopped speaking in the current recording. */
+    private static volatile long silentFrom;
+
     private RealTimeMicrophone() {
     }
 
     public static void install() {
         Random random = new Random(1);
+        heard = null;
         ShadowAudioRecord.setSourceProvider(audioRecord -> new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
+                if (audioRecord != heard) {
+                    heard = audioRecord;
+                    silentFrom = Long.MAX_VALUE;
+                }
+                long start = System.nanoTime();
                 try {
                     Thread.sleep(1000L * sizeInShorts / audioRecord.getSampleRate());
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                 }
                 for (int i = offsetInShorts; i < offsetInShorts + sizeInShorts; i++) {
-                    audioData[i] = (short) (random.nextInt(16000) - 8000);
+                    boolean spoken = start + 1_000_000_000L * (i - offsetInShorts) / audioRecord.getSampleRate() < silentFrom;
+                    audioData[i] = spoken ? (short) (random.nextInt(16000) - 8000) : 0;
                 }
                 return sizeInShorts;
             }
         });
+    }
+
+    /** The user stops speaking (as they tap stop): the microphone hears silence until the next recording. */
+    public static void stopSpeaking() {
+        silentFrom = System.nanoTime();
     }
 
     /** Lets real time pass with the main looper running, so recorded audio and the servers' answers arrive. */

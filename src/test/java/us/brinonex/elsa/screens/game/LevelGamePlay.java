@@ -33,6 +33,7 @@ public final class LevelGamePlay {
         }
         assertTrue(state.isRecording());
         RealTimeMicrophone.waitFor(2500);
+        RealTimeMicrophone.stopSpeaking();
         screen.findViewById(R.id.record_button).performClick();
         for (int i = 0; i < 500 && (state.isRecording() || state.isProcessing()); i++) {
             RealTimeMicrophone.waitFor(20);

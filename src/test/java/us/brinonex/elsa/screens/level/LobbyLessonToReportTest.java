@@ -9,11 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
 
 import com.parse.ParseUser;
 
@@ -28,6 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import stubs.servers.LocalServers;
 import userserver.UserServerClient;
@@ -56,7 +63,7 @@ import us.brinonex.elsa.user.SignedInAnn;
 /**
  * A new learner's first lesson: after e-mail sign-up the launcher opens the lobby, which fetches the
  * lesson contents; the Love and Euro Cup tiles list their levels; the travel tile opens the travel lessons, a free lesson downloads and opens its
- * intro, play opens the sound game, each sentence is answered into the microphone (the first briefly) and scored by the
+ * intro, play opens the sound game, each sentence is answered into the microphone (the first at four lengths) and scored by the
  * speech server, the lesson ends on its report, and back on the list the lesson shows the stars it
  * earned; the week's challenge counts the lesson, and home's event HUD then opens the karaoke song; after a second lesson,
  * past the karaoke event's lesson range, the HUD opens the weekly challenge. Runs with the VM name Android reports, so that Retrofit hands the screens' callbacks to
@@ -123,11 +130,27 @@ public class LobbyLessonToReportTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Where is the gate?", ((TextView) screen.findViewById(R.id.exercise)).getText().toString());
         TextView chatTitle = screen.findViewById(R.id.chat_title);
+        // In the score mode (the toggle's Off side) the first sentence is said for 0.7, 0.45, 0.3 and 0.15 s: each
+        // shorter answer scores lower, and the shortest only almost, its words amber.
+        ((ViewGroup) screen.findViewById(R.id.toggle_mode)).getChildAt(1).performClick();
+        TextView percent = screen.findViewById(R.id.native_speaker_percentage);
+        List<Integer> scores = new ArrayList<>();
+        View said = null;
+        for (long millis : new long[] {700, 450, 300, 150}) {
+            said = ShownViews.sayForContinue(screen, millis);
+            scores.add(Integer.valueOf(percent.getText().toString()));
+        }
+        assertTrue(scores.toString(), scores.get(0) > scores.get(1) && scores.get(1) > scores.get(2) && scores.get(2) > scores.get(3));
+        assertEquals(screen.getString(R.string.almost_not_quite), chatTitle.getText().toString());
+        Spanned words = (Spanned) ((TextView) screen.findViewById(R.id.exercise)).getText();
+        assertEquals(ContextCompat.getColor(screen, R.color.color_speak_almost),
+                words.getSpans(0, 5, ForegroundColorSpan.class)[0].getForegroundColor());
         Intent report = null;
         for (int sentence = 0; sentence < 3 && report == null; sentence++) {
-            // The first sentence is said briefly (0.3 s): scored from the audio packet the app sends after its last_packet.
-            View next = ShownViews.sayForContinue(screen, sentence == 0 ? 300 : 1500);
-            assertEquals(screen.getString(R.string.sound_game_v3_excellent), chatTitle.getText().toString());
+            View next = sentence == 0 ? said : ShownViews.sayForContinue(screen);
+            if (sentence > 0) {
+                assertEquals(screen.getString(R.string.sound_game_v3_excellent), chatTitle.getText().toString());
+            }
             next.performClick();
             report = OpenScreen.nextStarted(screen, 150);
         }
@@ -138,8 +161,8 @@ public class LobbyLessonToReportTest {
         assertEquals("l_travel_1", finished.getLessonId());
         GameReportScreen reportScreen = Robolectric.buildActivity(GameReportScreen.class, report).setup().get();
         int score = (int) finished.getNativeScorePercentage();
-        // Said briefly, the first sentence scored below full, so the lesson did.
-        assertTrue(score > 0 && score < 100);
+        // Its first, 0.7 s answer scored the first sentence full, as the others were, and so the lesson.
+        assertEquals(100, score);
         assertEquals(score + "%", ((TextView) reportScreen.findViewById(R.id.txt_score_in_percent)).getText().toString());
 
         levelsController.pause().stop().restart().start().resume();

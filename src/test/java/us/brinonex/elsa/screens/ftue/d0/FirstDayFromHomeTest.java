@@ -192,6 +192,7 @@ public class FirstDayFromHomeTest {
         record.performClick();
         RealTimeMicrophone.waitFor(1500);
         assertTrue(screen.isRecording());
+        RealTimeMicrophone.stopSpeaking();
         record.performClick();
         TextView title = screen.findViewById(R.id.chat_title);
         for (int i = 0; i < 400 && !"Excellent!".contentEquals(title.getText()); i++) {

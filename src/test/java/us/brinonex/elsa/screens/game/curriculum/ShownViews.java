@@ -48,6 +48,7 @@ public final class ShownViews {
         View record = screen.findViewById(R.id.record_button);
         record.performClick();
         RealTimeMicrophone.waitFor(millis);
+        RealTimeMicrophone.stopSpeaking();
         record.performClick();
         View next = null;
         for (int i = 0; i < 250 && next == null; i++) {

@@ -298,7 +298,8 @@ public class ProgressTabPagesTest {
         TextView sentence = screen.findViewById(R.id.tv_assessment_sentence);
         assertEquals("I would like a cup of coffee.", sentence.getText().toString());
         assertEquals("1/3", progress.getText().toString());
-        // Stopped after 0.1 s: scored from the audio packet the app sends after the stop (about half the words' worth).
+        // Stopped after 0.1 s: scored from the audio packet the app sends after the stop, silence past the first 0.1 s
+        // (about a quarter of the words' worth).
         answer(screen, 100);
         assertEquals("2/3", progress.getText().toString());
         answer(screen, 2500);
@@ -310,8 +311,8 @@ public class ProgressTabPagesTest {
         AssessmentGameResultsScreen resultsScreen = Robolectric.buildActivity(AssessmentGameResultsScreen.class, results).setup().get();
         // The brief answer and two full ones.
         View shown = resultsScreen.findViewById(android.R.id.content);
-        assertEquals("84", text(shown, R.id.tv_assessment_score));
-        assertEquals("Advanced", text(shown, R.id.tv_assessment_level));
+        assertEquals("75", text(shown, R.id.tv_assessment_score));
+        assertEquals("Intermediate", text(shown, R.id.tv_assessment_level));
         // The stress, listening and eps scores stay those of the lesson played.
         GlobalScoreModel global = ((Preference) GlobalContext.get(GlobalContext.PREFS)).getGlobalScoreHolder();
         assertEquals(80f, global.getEps(), 0.01f);
@@ -324,13 +325,13 @@ public class ProgressTabPagesTest {
         shadowOf(Looper.getMainLooper()).idle();
         // The sentences' sounds scored in their content skills, each listed with its value.
         View page = page(home, R.id.detailed_report);
-        assertEquals("84%", text(page, R.id.tvPercent));
+        assertEquals("75%", text(page, R.id.tvPercent));
         ViewGroup rows = page.findViewById(R.id.detail_test_score);
         List<String> skills = new ArrayList<>();
         for (int i = 0; i < rows.getChildCount(); i++) {
             skills.add(text(rows.getChildAt(i), R.id.assesment_ending_sound));
         }
-        assertEquals(Arrays.asList("Sounds: 100%", "Travel: 66%"), skills);
+        assertEquals(Arrays.asList("Sounds: 100%", "Travel: 47%"), skills);
         // The page's Detailed report follows the rows (each row holds a hidden view of its id).
         ((ViewGroup) rows.getParent()).getChildAt(((ViewGroup) rows.getParent()).indexOfChild(rows) + 1).performClick();
         AssessmentDetailedReportScreen report = Robolectric.buildActivity(AssessmentDetailedReportScreen.class,
@@ -351,6 +352,7 @@ public class ProgressTabPagesTest {
         View record = screen.findViewById(R.id.record_button);
         record.performClick();
         RealTimeMicrophone.waitFor(millis);
+        RealTimeMicrophone.stopSpeaking();
         record.performClick();
         RealTimeMicrophone.waitFor(2500);
     }
