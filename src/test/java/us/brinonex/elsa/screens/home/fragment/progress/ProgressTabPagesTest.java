@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -299,12 +298,9 @@ public class ProgressTabPagesTest {
         TextView sentence = screen.findViewById(R.id.tv_assessment_sentence);
         assertEquals("I would like a cup of coffee.", sentence.getText().toString());
         assertEquals("1/3", progress.getText().toString());
-        // Stopped before any audio reached the server: the game says it could not decode it and keeps the sentence.
+        // Stopped after 0.1 s: scored from the audio packet the app sends after the stop, silence past the first 0.1 s
+        // (about a quarter of the words' worth).
         answer(screen, 100);
-        assertEquals(screen.getString(R.string.sentence_not_decoded_error), ShadowToast.getTextOfLatestToast());
-        assertEquals("1/3", progress.getText().toString());
-        assertEquals("I would like a cup of coffee.", sentence.getText().toString());
-        answer(screen, 2500);
         assertEquals("2/3", progress.getText().toString());
         answer(screen, 2500);
         assertEquals("3/3", progress.getText().toString());
@@ -313,10 +309,10 @@ public class ProgressTabPagesTest {
         Intent results = shadowOf(screen).getNextStartedActivity();
         assertEquals(AssessmentGameResultsScreen.class.getName(), results.getComponent().getClassName());
         AssessmentGameResultsScreen resultsScreen = Robolectric.buildActivity(AssessmentGameResultsScreen.class, results).setup().get();
-        // The three full answers, the undecoded one left out.
+        // The brief answer and two full ones.
         View shown = resultsScreen.findViewById(android.R.id.content);
-        assertEquals("100", text(shown, R.id.tv_assessment_score));
-        assertEquals("Native", text(shown, R.id.tv_assessment_level));
+        assertEquals("75", text(shown, R.id.tv_assessment_score));
+        assertEquals("Intermediate", text(shown, R.id.tv_assessment_level));
         // The stress, listening and eps scores stay those of the lesson played.
         GlobalScoreModel global = ((Preference) GlobalContext.get(GlobalContext.PREFS)).getGlobalScoreHolder();
         assertEquals(80f, global.getEps(), 0.01f);
@@ -329,13 +325,13 @@ public class ProgressTabPagesTest {
         shadowOf(Looper.getMainLooper()).idle();
         // The sentences' sounds scored in their content skills, each listed with its value.
         View page = page(home, R.id.detailed_report);
-        assertEquals("100%", text(page, R.id.tvPercent));
+        assertEquals("75%", text(page, R.id.tvPercent));
         ViewGroup rows = page.findViewById(R.id.detail_test_score);
         List<String> skills = new ArrayList<>();
         for (int i = 0; i < rows.getChildCount(); i++) {
             skills.add(text(rows.getChildAt(i), R.id.assesment_ending_sound));
         }
-        assertEquals(Arrays.asList("Sounds: 100%", "Travel: 100%"), skills);
+        assertEquals(Arrays.asList("Sounds: 100%", "Travel: 47%"), skills);
         // The page's Detailed report follows the rows (each row holds a hidden view of its id).
         ((ViewGroup) rows.getParent()).getChildAt(((ViewGroup) rows.getParent()).indexOfChild(rows) + 1).performClick();
         AssessmentDetailedReportScreen report = Robolectric.buildActivity(AssessmentDetailedReportScreen.class,
@@ -345,7 +341,7 @@ public class ProgressTabPagesTest {
         for (int i = 0; i < reportRows.getChildCount(); i++) {
             reported.add(((TextView) reportRows.getChildAt(i)).getText().toString());
         }
-        assertEquals(Arrays.asList("Sounds: 100%", "Travel: 100%"), reported);
+        assertEquals(skills, reported);
         home.findViewById(R.id.progress_tab).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(home.findViewById(R.id.find_your_level_now_button));
@@ -356,6 +352,7 @@ public class ProgressTabPagesTest {
         View record = screen.findViewById(R.id.record_button);
         record.performClick();
         RealTimeMicrophone.waitFor(millis);
+        RealTimeMicrophone.stopSpeaking();
         record.performClick();
         RealTimeMicrophone.waitFor(2500);
     }
