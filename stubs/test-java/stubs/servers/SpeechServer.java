@@ -2,8 +2,9 @@
  * Stand-in for the speech server, on localhost at BuildConfig.SPEECH_SERVER_URL (REST) and
  * SPEECH_SERVER_WEB_SOCKET_URL (streaming). Speech scoring is not rebuilt: each stream is
  * answered in the shape the app parses, computed from what was sent — the sentence of the
- * start_stream message and the amount of audio received. No audio means no speech; the more audio
- * per word (up to 4000 bytes a word), the higher the nativeness score, and every word of the
+ * start_stream message and the amount of audio received, leaving out packets no bigger than one of
+ * silence. No audio means no speech; the more audio per word (up to 4000 bytes a word), the higher
+ * the nativeness score, and every word of the
  * sentence (its sounds, prominence and duration) is marked normal (60+), warning (40+) or error by
  * it. Each scored sound carries that score as a fraction (0 to 1), its text as transcription, its
  * share of the audio as times, and no error type (no substitution is recognised). Each stress range
@@ -39,6 +40,8 @@ import okio.ByteString;
 public class SpeechServer extends JsonServer {
     private static final Pattern WORD = Pattern.compile("[A-Za-z']+");
     private static final int BYTES_PER_WORD = 4000;
+    /** The most an audio packet of silence takes (the app's packet of 500 ms of silence is about 110 bytes). */
+    private static final int SILENT_PACKET_BYTES = 256;
     /** How long a stressed sound is held, a letter. */
     private static final float STRESSED_SECONDS_PER_CHAR = 0.25f;
     /** How long the audio frame the app sends after last_packet is waited for (its stream timeout is 20 s or more). */
@@ -292,6 +295,7 @@ public class SpeechServer extends JsonServer {
     private static final class Stream extends WebSocketListener {
         private String sentence;
         private JsonArray stressRanges;
+        /** The bytes of the audio packets that carry sound. */
         private long audioBytes;
         private int packets;
         /** The last_packet still to be decoded, or null. */
@@ -365,7 +369,7 @@ public class SpeechServer extends JsonServer {
                 socket.send(message("ELSA:error", null));
                 return;
             }
-            audioBytes += bytes.size();
+            audioBytes += bytes.size() > SILENT_PACKET_BYTES ? bytes.size() : 0;
             JsonObject ack = new JsonObject();
             ack.addProperty("index", packets++);
             socket.send(message("ELSA:audioACK", ack));

@@ -20,6 +20,8 @@ public final class RealTimeMicrophone {
     private static volatile AudioRecord heard;
     /** When (System.nanoTime) the user stopped speaking in the current recording. */
     private static volatile long silentFrom;
+    /** Whether the user stopped speaking since the microphone was last read, so before a recording's first read. */
+    private static volatile boolean stopUnheard;
 
     private RealTimeMicrophone() {
     }
@@ -27,12 +29,13 @@ public final class RealTimeMicrophone {
     public static void install() {
         Random random = new Random(1);
         heard = null;
+        stopUnheard = false;
         ShadowAudioRecord.setSourceProvider(audioRecord -> new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
                 if (audioRecord != heard) {
                     heard = audioRecord;
-                    silentFrom = Long.MAX_VALUE;
+                    silentFrom = stopUnheard ? silentFrom : Long.MAX_VALUE;
                 }
                 long start = System.nanoTime();
                 try {
@@ -44,14 +47,19 @@ public final class RealTimeMicrophone {
                     boolean spoken = start + 1_000_000_000L * (i - offsetInShorts) / audioRecord.getSampleRate() < silentFrom;
                     audioData[i] = spoken ? (short) (random.nextInt(16000) - 8000) : 0;
                 }
+                stopUnheard = false;
                 return sizeInShorts;
             }
         });
     }
 
-    /** The user stops speaking (as they tap stop): the microphone hears silence until the next recording. */
+    /**
+     * The user stops speaking (as they tap stop), unless they already did: the microphone hears silence until the next
+     * recording, or through the next one when no recording was read since (the user says nothing in it).
+     */
     public static void stopSpeaking() {
-        silentFrom = System.nanoTime();
+        silentFrom = Math.min(silentFrom, System.nanoTime());
+        stopUnheard = true;
     }
 
     /** Lets real time pass with the main looper running, so recorded audio and the servers' answers arrive. */

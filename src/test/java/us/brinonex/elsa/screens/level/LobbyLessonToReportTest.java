@@ -3,6 +3,7 @@ package us.brinonex.elsa.screens.level;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,6 +135,19 @@ public class LobbyLessonToReportTest {
         // shorter answer scores lower, and the shortest only almost, its words amber.
         ((ViewGroup) screen.findViewById(R.id.toggle_mode)).getChildAt(1).performClick();
         TextView percent = screen.findViewById(R.id.native_speaker_percentage);
+        // Stopped with nothing said: the game says it could not understand it, shows no score and stays on the sentence.
+        View record = screen.findViewById(R.id.record_button);
+        RealTimeMicrophone.stopSpeaking();
+        record.performClick();
+        record.performClick();
+        TextView message = screen.findViewById(R.id.chat_message_part1);
+        String notDecoded = screen.getString(R.string.sentence_not_decoded_error);
+        for (int i = 0; i < 250 && !notDecoded.equals(message.getText().toString()); i++) {
+            RealTimeMicrophone.waitFor(20);
+        }
+        assertEquals(notDecoded, message.getText().toString());
+        assertEquals("", percent.getText().toString());
+        assertNull(ShownViews.findShown(screen.findViewById(android.R.id.content), R.id.tv_continue));
         List<Integer> scores = new ArrayList<>();
         View said = null;
         for (long millis : new long[] {700, 450, 300, 150}) {

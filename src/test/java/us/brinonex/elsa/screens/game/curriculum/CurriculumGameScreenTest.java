@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import us.brinonex.elsa.R;
 import us.brinonex.elsa.game.FinishedGameData;
@@ -53,6 +54,17 @@ public class CurriculumGameScreenTest {
         View record = screen.findViewById(R.id.record_button);
         View skip = screen.findViewById(R.id.skip_button_layout);
         TextView total = screen.findViewById(R.id.total_score_view);
+        // Stopped with nothing said: the game says it could not understand it, gives no points and no hint.
+        RealTimeMicrophone.stopSpeaking();
+        record.performClick();
+        RealTimeMicrophone.waitFor(1200);
+        record.performClick();
+        for (int i = 0; i < 250 && !skip.isEnabled(); i++) {
+            RealTimeMicrophone.waitFor(20);
+        }
+        assertEquals(screen.getString(R.string.sentence_not_decoded_error), ShadowToast.getTextOfLatestToast());
+        assertEquals("0", total.getText().toString());
+        assertNull(ShownViews.findShown(screen.findViewById(android.R.id.content), R.id.hints_view));
         Intent report = null;
         // Each word is held long enough to be heard stressed, 10 points, even the first, said briefly (1.2 s).
         String[] totals = {"10", "20", "30"};

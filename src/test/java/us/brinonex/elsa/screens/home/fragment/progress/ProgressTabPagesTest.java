@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -298,6 +299,12 @@ public class ProgressTabPagesTest {
         TextView sentence = screen.findViewById(R.id.tv_assessment_sentence);
         assertEquals("I would like a cup of coffee.", sentence.getText().toString());
         assertEquals("1/3", progress.getText().toString());
+        // Stopped with nothing said: the game says it could not decode it and keeps the sentence.
+        RealTimeMicrophone.stopSpeaking();
+        answer(screen, 0);
+        assertEquals(screen.getString(R.string.sentence_not_decoded_error), ShadowToast.getTextOfLatestToast());
+        assertEquals("1/3", progress.getText().toString());
+        assertEquals("I would like a cup of coffee.", sentence.getText().toString());
         // Stopped after 0.1 s: scored from the audio packet the app sends after the stop, silence past the first 0.1 s
         // (about a quarter of the words' worth).
         answer(screen, 100);
