@@ -180,7 +180,7 @@ public class SpeechServer extends JsonServer {
 
     /**
      * The decoding result for a sentence, the stress ranges asked about (pairs of start and end
-     * index, or null) and the number of audio bytes received for it.
+     * index, or null) and the number of audio bytes received for it in packets that carry sound.
      */
     static JsonObject decode(String sentence, JsonArray stressRanges, long audioBytes, int packets) {
         int words = 0;
