@@ -148,6 +148,11 @@ public class LobbyLessonToReportTest {
         assertEquals(notDecoded, message.getText().toString());
         assertEquals("", percent.getText().toString());
         assertNull(ShownViews.findShown(screen.findViewById(android.R.id.content), R.id.tv_continue));
+        // It earns nothing and paints no word.
+        assertEquals("0", ((TextView) screen.findViewById(R.id.total_score_view)).getText().toString());
+        CharSequence unpainted = ((TextView) screen.findViewById(R.id.exercise)).getText();
+        assertFalse(unpainted instanceof Spanned
+                && ((Spanned) unpainted).getSpans(0, unpainted.length(), ForegroundColorSpan.class).length > 0);
         List<Integer> scores = new ArrayList<>();
         View said = null;
         for (long millis : new long[] {700, 450, 300, 150}) {
