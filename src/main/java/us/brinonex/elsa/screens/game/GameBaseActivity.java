@@ -92,6 +92,10 @@ public abstract class GameBaseActivity extends ScreenBase {
         currentGame = loadCurrentGame();
         if (currentGame != null) {
             setUpLessonGame();
+            // A word-bank game opens on the question that the word bank sends, which the screen's first step advances to.
+            if (isFromWordBank()) {
+                currentQuestionIndex = getIntent().getIntExtra("word.bank.question.index", 0) - 1;
+            }
             return;
         }
 
@@ -284,9 +288,10 @@ public abstract class GameBaseActivity extends ScreenBase {
         }
         ContentHolder contentHolder = GlobalContext.get(GlobalContext.CONTENT_HOLDER);
         LocalLesson localLesson = contentHolder != null ? contentHolder.getLessonFromId(moduleId, lessonId) : null;
-        GameType type = localLesson != null && localLesson.getGameType() != null ? localLesson.getGameType() : GameType.PRONUNCIATION;
+        // As the lesson intro takes it: a lesson that is not in the content list, such as an onboarding one, by its first exercise.
+        GameType type = localLesson != null ? localLesson.getGameType() : GameType.from(lessonData.getExercises().get(0).getGameType());
         game = new Game(moduleId, lessonId, getIntent().getStringExtra("theme.id.key"), getIntent().getIntExtra("order.id.key", -1),
-                type, QuestionType.NORMAL_QUESTION, getIntent().getStringExtra("lesson.difficulty.key"), lessonData,
+                type, QuestionType.from(getIntent().getStringExtra("question.type.key")), getIntent().getStringExtra("lesson.difficulty.key"), lessonData,
                 toNumericId(lessonData.getParentModule()), toNumericId(lessonData.getId()), getIntent().getStringExtra("topic.id.key"));
         GlobalContext.bind(GlobalContext.CURRENT_GAME, game);
         return game;

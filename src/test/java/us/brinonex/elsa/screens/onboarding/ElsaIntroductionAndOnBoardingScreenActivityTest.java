@@ -1,6 +1,7 @@
 package us.brinonex.elsa.screens.onboarding;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -111,6 +113,15 @@ public class ElsaIntroductionAndOnBoardingScreenActivityTest {
 
         IntonationGameScreen stress = play(continueFromReport(listening), "Stress the key word", IntonationGameScreen.class);
         ShadowDialog.getLatestDialog().findViewById(R.id.intonation_help_got_it).performClick();
+        // Nothing said: the stress game says it could not understand and shows no score.
+        RealTimeMicrophone.stopSpeaking();
+        say(stress.findViewById(R.id.record_button));
+        String notDecoded = stress.getString(R.string.sentence_not_decoded_error);
+        for (int i = 0; i < 250 && !notDecoded.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            RealTimeMicrophone.waitFor(20);
+        }
+        assertEquals(notDecoded, ShadowToast.getTextOfLatestToast());
+        assertNotEquals(View.VISIBLE, stress.findViewById(R.id.score_percentage_layout).getVisibility());
         for (int sentence = 0; sentence < 2; sentence++) {
             say(stress.findViewById(R.id.record_button));
             View score = stress.findViewById(R.id.score_percentage_layout);
@@ -120,7 +131,7 @@ public class ElsaIntroductionAndOnBoardingScreenActivityTest {
             stress.findViewById(R.id.skip_button).performClick();
         }
 
-        CurriculumGameScreenV3 sound = play(continueFromReport(stress), "Say it clearly", CurriculumGameScreenV3.class);
+        CurriculumGameScreenV3 sound = play(continueFromReport(stress, "Stress score"), "Say it clearly", CurriculumGameScreenV3.class);
         for (int sentence = 0; sentence < 2; sentence++) {
             ShownViews.sayForContinue(sound).performClick();
         }
@@ -149,10 +160,18 @@ public class ElsaIntroductionAndOnBoardingScreenActivityTest {
 
     /** The finished game's report, and where its Continue leads. */
     private Intent continueFromReport(Activity game) throws InterruptedException {
+        return continueFromReport(game, null);
+    }
+
+    /** The same, the report naming its score as given. */
+    private Intent continueFromReport(Activity game, String scoreName) throws InterruptedException {
         Intent toReport = OpenScreen.nextStarted(game, 150);
         assertEquals(GameReportScreen.class.getName(), toReport.getComponent().getClassName());
         screens.close();
         GameReportScreen report = screens.open(GameReportScreen.class, toReport);
+        if (scoreName != null) {
+            assertEquals(scoreName, ((TextView) report.findViewById(R.id.txt_p_score)).getText().toString());
+        }
         report.findViewById(R.id.btn_report_continue).performClick();
         return shadowOf(report).getNextStartedActivity();
     }

@@ -1142,7 +1142,11 @@ public class CurriculumGameScreen extends GameBaseActivity implements GameInterf
         // Must run before moveToNextQuestion, because updateScreen reads videoDisabled when it
         // builds the pager adapter.
         videoDisabled = disableVideoHelper.isVideoDisabled(getModuleId(), getLessonId());
-        // Loads the first question, which is index 0 since the base index starts below it.
+        // Loads the first question, which is index 0 since the base index starts below it. The word-bank mode
+        // does not advance, so it starts on the sent question itself.
+        if (isFromWordBank()) {
+            currentQuestionIndex++;
+        }
         moveToNextQuestion();
 
         handleView = this.findViewById(R.id.handle);
