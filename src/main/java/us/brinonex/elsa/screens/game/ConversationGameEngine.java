@@ -2,6 +2,7 @@ package us.brinonex.elsa.screens.game;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import us.brinonex.elsa.game.GameSession;
 import us.brinonex.elsa.model.ConversationResultItem;
@@ -61,8 +62,18 @@ public class ConversationGameEngine extends GameEngine {
         super(activity, session);
     }
 
+    /**
+     * Keeps one attempt a question: a newer one, stored only when it scores better, replaces the earlier one in its place.
+     */
     public void recordAttempt(String question, int questionAudioResId, String answer, List<Phoneme> phonemes, String audioFileName) {
-        attempts.add(new Attempt(question, questionAudioResId, answer, phonemes, audioFileName));
+        Attempt attempt = new Attempt(question, questionAudioResId, answer, phonemes, audioFileName);
+        for (int i = 0; i < attempts.size(); i++) {
+            if (Objects.equals(attempts.get(i).question, question)) {
+                attempts.set(i, attempt);
+                return;
+            }
+        }
+        attempts.add(attempt);
     }
 
     public List<Attempt> getAttempts() {
