@@ -1,6 +1,7 @@
 package us.brinonex.elsa.screens.game.curriculum;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Rule;
@@ -16,13 +18,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import us.brinonex.elsa.R;
 import us.brinonex.elsa.game.FinishedGameData;
 import us.brinonex.elsa.global.GlobalContext;
 import us.brinonex.elsa.prefs.Preference;
+import us.brinonex.elsa.screens.OpenScreen;
 import us.brinonex.elsa.screens.game.result.GameReportScreen;
+import us.brinonex.elsa.screens.home.HomeScreenActivity;
 import us.brinonex.elsa.screens.level.ListedLesson;
 import us.brinonex.elsa.sound.RealTimeMicrophone;
 import us.brinonex.elsa.sound.RecordingSetup;
@@ -30,7 +35,8 @@ import us.brinonex.elsa.sound.RecordingSetup;
 /**
  * The served word stress lesson from the Business tile: its intro opens the word stress game, each
  * word is recorded and scored by the speech server (its stress by how long it is held), and the lesson ends on its
- * report with the stress score the user server computed from the answers.
+ * report with the stress score the user server computed from the answers. The game saves the words to the user's word
+ * bank, where home's progress page lists them; a word retried from there opens the game on that word alone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CurriculumGameScreenTest {
@@ -99,5 +105,50 @@ public class CurriculumGameScreenTest {
         assertEquals(reportScreen.getString(level), ((TextView) reportScreen.findViewById(R.id.txt_user_level)).getText().toString());
         // The global word stress score, the user server's over the lessons played, is this lesson's.
         assertEquals(finished.getNativeScorePercentage(), ((Preference) GlobalContext.get(GlobalContext.PREFS)).getGlobalScoreHolder().getWss(), 0.01f);
+
+        // Home's word bank lists the words the game saved for the user, each said stressed: under Word stress, the
+        // items mastered. Retrying 'office' opens the lesson on that word in the word-bank mode, without progress or Skip.
+        reportScreen.findViewById(R.id.close_button).performClick();
+        HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HomeScreenActivity.class)).setup().get();
+        OpenScreen.waitFor(() -> ((Preference) GlobalContext.get(GlobalContext.PREFS)).getUserState() != null);
+        home.findViewById(R.id.nav_progress_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.word_bank_tab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.btWordStress).performClick();
+        home.findViewById(R.id.btMastered).performClick();
+        TextView count = home.findViewById(R.id.tvCircleNo);
+        OpenScreen.waitFor(() -> count.getText().toString().equals("3"));
+        assertEquals("3", count.getText().toString());
+        assertEquals("Items mastered", ((TextView) home.findViewById(R.id.tvTitle)).getText().toString());
+        ListView words = home.findViewById(R.id.word_list);
+        OpenScreen.layOut(words);
+        View office = null;
+        for (int i = 0; i < words.getChildCount() && office == null; i++) {
+            View row = words.getChildAt(i);
+            office = "office".equals(((TextView) row.findViewById(R.id.exercise)).getText().toString()) ? row : null;
+        }
+        assertNotNull(office);
+        office.findViewById(R.id.retry).performClick();
+        CurriculumGameScreen retry = Robolectric.buildActivity(CurriculumGameScreen.class,
+                OpenScreen.nextStarted(home, CurriculumGameScreen.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("office", ((TextView) retry.findViewById(R.id.content_view)).getText().toString());
+        assertNotEquals(View.VISIBLE, retry.findViewById(R.id.game_progress_bar).getVisibility());
+        // Said again, the word is scored, and still no Skip is offered; the back arrow leaves for the word bank.
+        View retryRecord = retry.findViewById(R.id.record_button);
+        View retrySkip = retry.findViewById(R.id.skip_button_layout);
+        retryRecord.performClick();
+        RealTimeMicrophone.waitFor(2000);
+        retryRecord.performClick();
+        for (int i = 0; i < 250 && !retrySkip.isEnabled(); i++) {
+            RealTimeMicrophone.waitFor(20);
+        }
+        assertEquals("10", ((TextView) retry.findViewById(R.id.total_score_view)).getText().toString());
+        assertNotEquals(View.VISIBLE, retrySkip.getVisibility());
+        retry.findViewById(R.id.menu_bar).performClick();
+        assertTrue(retry.isFinishing());
+        assertNull(shadowOf(retry).getNextStartedActivity());
     }
 }
