@@ -10,8 +10,11 @@ import static us.brinonex.elsa.screens.OpenScreen.waitFor;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -82,16 +85,32 @@ public class LauncherActivityTest {
         assertEquals("Korean", OpenScreen.prefs().getUserProfile().getNativeLanguage());
 
         ConversationGameScreen game = next(onboarding, ConversationGameScreen.class);
-        for (int turn = 0; turn < 2; turn++) {
-            LevelGamePlay.sayAnswer(game);
-            game.findViewById(R.id.skip_button).performClick();
-        }
+        LevelGamePlay.sayAnswer(game);
+        game.findViewById(R.id.skip_button).performClick();
+        // The second question is answered with nothing said, then again aloud from the record button.
+        RealTimeMicrophone.stopSpeaking();
+        LevelGamePlay.sayAnswer(game);
+        View record = game.findViewById(R.id.record_button);
+        assertTrue(record.isEnabled());
+        record.performClick();
+        LevelGamePlay.sayAnswer(game);
+        game.findViewById(R.id.skip_button).performClick();
         View showResult = game.findViewById(R.id.show_result_button);
         for (int i = 0; i < 200 && showResult.getVisibility() != View.VISIBLE; i++) {
             RealTimeMicrophone.waitFor(20);
         }
         showResult.performClick();
         ConversationGameResultsScreen results = next(game, ConversationGameResultsScreen.class);
+        // The review lists each question once, the retried one with its better, voiced answer coloured by its sounds.
+        LinearLayout rows = results.findViewById(R.id.conversation_container);
+        String[][] exchanges = {{"Hi, is this seat taken?", "No, please sit down."}, {"Do you come here often?", "Only on weekends."}};
+        assertEquals(exchanges.length, rows.getChildCount());
+        for (int i = 0; i < exchanges.length; i++) {
+            assertEquals(exchanges[i][0], ((TextView) rows.getChildAt(i).findViewById(R.id.question)).getText().toString());
+            assertEquals(exchanges[i][1], ((TextView) rows.getChildAt(i).findViewById(R.id.answer)).getText().toString());
+        }
+        TextView retried = rows.getChildAt(1).findViewById(R.id.answer);
+        assertTrue(((Spanned) retried.getText()).getSpans(0, retried.length(), ForegroundColorSpan.class).length > 0);
         results.findViewById(R.id.next_button).performClick();
         SignInSignUpScreenActivity signUp = next(results, SignInSignUpScreenActivity.class);
         send(signUp, "secret1");
