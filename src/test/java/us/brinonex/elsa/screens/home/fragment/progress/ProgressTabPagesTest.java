@@ -2,6 +2,7 @@ package us.brinonex.elsa.screens.home.fragment.progress;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,8 +59,12 @@ import us.brinonex.elsa.screens.game.assessment.AssessmentDetailedReportScreen;
 import us.brinonex.elsa.screens.game.assessment.AssessmentGameResultsScreen;
 import us.brinonex.elsa.screens.game.assessment.AssessmentGameScreen;
 import us.brinonex.elsa.screens.game.assessment.AssessmentIntroScreen;
+import us.brinonex.elsa.screens.game.curriculum.CurriculumGameScreenV3;
+import us.brinonex.elsa.screens.game.curriculum.CurriculumLevelIntroScreen;
+import us.brinonex.elsa.screens.game.curriculum.ShownViews;
 import us.brinonex.elsa.screens.home.HomeScreenActivity;
 import us.brinonex.elsa.screens.iap.ShadowMainThreadCallbacks;
+import us.brinonex.elsa.screens.level.ListedLesson;
 import us.brinonex.elsa.score.model.GlobalScoreModel;
 import us.brinonex.elsa.sound.RealTimeMicrophone;
 import us.brinonex.elsa.user.SignedInAnn;
@@ -68,7 +73,8 @@ import us.brinonex.elsa.user.SignedInAnn;
  * The home screen's progress page holds the progress, word bank and assessment tabs; the remote
  * flags pick the pentagon progress and the triangle assessment variants. The progress tab shows the
  * average native score that the user server computed from the played lessons; the word bank's search lists the saved
- * words of the tab and narrows them as the query is typed.
+ * words of the tab and narrows them as the query is typed; a sentence saved with the sound game's heart opens from the
+ * word bank's sound favorites in the sound game on that sentence.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMainThreadCallbacks.class, instrumentedPackages = "retrofit2.Platform")
@@ -209,6 +215,48 @@ public class ProgressTabPagesTest {
         assertEquals(Arrays.asList("I have one bag to check.", "Can I have a window seat?"), words(list));
         query.setQuery("zebra", false);
         assertEquals(Collections.emptyList(), words(list));
+    }
+
+    @Test
+    public void soundFavoriteSavedInTheLessonOpensOnItsSentence() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        RealTimeMicrophone.install();
+        CurriculumLevelIntroScreen intro = Robolectric.buildActivity(CurriculumLevelIntroScreen.class,
+                ListedLesson.open(R.id.travel_layout, "Travel")).setup().get();
+        intro.findViewById(R.id.play_button).performClick();
+        CurriculumGameScreenV3 game = Robolectric.buildActivity(CurriculumGameScreenV3.class,
+                shadowOf(intro).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // Each sentence is said to its Continue; the second is saved with the heart once its score shows.
+        Intent report = null;
+        for (int sentence = 0; sentence < 3 && report == null; sentence++) {
+            View next = ShownViews.sayForContinue(game);
+            if (sentence == 1) {
+                assertEquals("I have one bag to check.", text(game.findViewById(android.R.id.content), R.id.exercise));
+                OpenScreen.waitFor(() -> ShownViews.findShown(game.findViewById(android.R.id.content), R.id.fav_icon) != null
+                        && game.findViewById(R.id.fav_icon).isEnabled());
+                game.findViewById(R.id.fav_icon).performClick();
+            }
+            next.performClick();
+            report = OpenScreen.nextStarted(game, 150);
+        }
+        assertNotNull(report);
+
+        HomeScreenActivity home = openProgressPage();
+        home.findViewById(R.id.word_bank_tab).performClick();
+        View page = page(home, R.id.word_list);
+        page.findViewById(R.id.btWordSound).performClick();
+        page.findViewById(R.id.btFavorites).performClick();
+        OpenScreen.waitFor(() -> text(page, R.id.tvCircleNo).equals("1"));
+        ListView list = page.findViewById(R.id.word_list);
+        assertEquals(Collections.singletonList("I have one bag to check."), words(list));
+        OpenScreen.layOut(list);
+        list.getChildAt(0).findViewById(R.id.retry_layout).performClick();
+
+        CurriculumGameScreenV3 again = Robolectric.buildActivity(CurriculumGameScreenV3.class,
+                OpenScreen.nextStarted(home, CurriculumGameScreenV3.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("I have one bag to check.", text(again.findViewById(android.R.id.content), R.id.exercise));
     }
 
     private static void saveWord(String exerciseId, String gameType, String sentence) throws Exception {
