@@ -70,15 +70,6 @@ public class AppDirectoryPath {
     public static final String USER_SEARCH_DIRECTORY = APP_PRIMARY_EXTERNAL_STORAGE_PATH + "/search";
     public static final String CUSTOM_SOUND_DIRECTORY = APP_PRIMARY_EXTERNAL_STORAGE_PATH + "/custom_sound";
 
-    /**
-     * The level games' recordings: each answer is recorded to the recording file, which is uploaded
-     * from there; the folder is cleared between games.
-     */
-    public static final String RECORDING_CACHE_PATH = APP_BASE_PATH + "/recordings";
-    public static final String RECORDING_FILE_PATH = RECORDING_CACHE_PATH + "/recording.wav";
-    public static final String WORD_AUDIO_DIRECTORY = RECORDING_CACHE_PATH + "/words";
-    public static final String PHONEME_AUDIO_DIRECTORY = RECORDING_CACHE_PATH + "/phonemes";
-
     public static final String USER_SEARCH_MP3_FILE = "search.mp3";
 
     public static final String SPEECH_PRACTICE_DIRECTORY = APP_BASE_PATH + "/practice";
@@ -88,6 +79,15 @@ public class AppDirectoryPath {
      * SPEECH_PRACTICE_DIRECTORY moves this file too.
      */
     public static final String USER_PRACTICE_SPEECH_PATH = SPEECH_PRACTICE_DIRECTORY + "/practice.wav";
+
+    /**
+     * The level games' recordings: the recorder writes each answer to the practice file, which is
+     * played and uploaded from there; the folder is cleared between exercises.
+     */
+    public static final String RECORDING_CACHE_PATH = SPEECH_PRACTICE_DIRECTORY;
+    public static final String RECORDING_FILE_PATH = USER_PRACTICE_SPEECH_PATH;
+    public static final String WORD_AUDIO_DIRECTORY = RECORDING_CACHE_PATH + "/words";
+    public static final String PHONEME_AUDIO_DIRECTORY = RECORDING_CACHE_PATH + "/phonemes";
 
     public static final String USER_PRACTICE_ORIGINAL_SPEECH_PATH = APP_SPEECH_DIRECTORY + "/original.wav";
 

@@ -1,6 +1,7 @@
 package us.brinonex.elsa.screens.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+
 import us.brinonex.elsa.R;
+import us.brinonex.elsa.config.AppDirectoryPath;
 import us.brinonex.elsa.sound.RecordingSetup;
 
 /**
@@ -36,6 +40,9 @@ public class WordArtGameScreenTest {
 
         // Both "th" sounds said well: 10 points each.
         assertEquals("20", total.getText().toString());
+        // "Play my voice" plays the answer.
+        screen.findViewById(R.id.play_button).performClick();
+        assertTrue(screen.feedbackPlayer.isPlaying());
         // Back from the background, an answer can be recorded again.
         controller.pause().stop().restart().start().resume();
         screen.findViewById(R.id.record_button).performClick();
@@ -49,6 +56,8 @@ public class WordArtGameScreenTest {
         WordArtGameScreen screen = LevelGamePlay.open(WordArtGameScreen.class, "travel").get();
         LevelGamePlay.sayAnswer(screen);
         screen.findViewById(R.id.skip_button).performClick();
+        // The next sentence starts with no voice to play.
+        assertFalse(new File(AppDirectoryPath.RECORDING_FILE_PATH).exists());
         LevelGamePlay.sayAnswer(screen);
         screen.findViewById(R.id.skip_button).performClick();
 

@@ -158,6 +158,18 @@ public class LobbyLessonToReportTest {
         for (long millis : new long[] {700, 450, 300, 150}) {
             said = ShownViews.sayForContinue(screen, millis);
             scores.add(Integer.valueOf(percent.getText().toString()));
+            if (millis == 700) {
+                // Nothing said after a scored answer: the message shows without the last score or its "%".
+                RealTimeMicrophone.stopSpeaking();
+                record.performClick();
+                record.performClick();
+                for (int i = 0; i < 250 && !notDecoded.equals(message.getText().toString()); i++) {
+                    RealTimeMicrophone.waitFor(20);
+                }
+                assertEquals(notDecoded, message.getText().toString());
+                assertFalse(percent.isShown());
+                assertFalse(screen.findViewById(R.id.percentage_symbol_view).isShown());
+            }
         }
         assertTrue(scores.toString(), scores.get(0) > scores.get(1) && scores.get(1) > scores.get(2) && scores.get(2) > scores.get(3));
         assertEquals(screen.getString(R.string.almost_not_quite), chatTitle.getText().toString());

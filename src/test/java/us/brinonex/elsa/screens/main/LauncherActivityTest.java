@@ -32,9 +32,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 
 import us.brinonex.elsa.R;
+import us.brinonex.elsa.global.GlobalContext;
+import us.brinonex.elsa.model.ConversationResultItem;
+import us.brinonex.elsa.model.ConversationResults;
 import us.brinonex.elsa.screens.OpenScreen;
 import us.brinonex.elsa.screens.game.ConversationGameResultsScreen;
 import us.brinonex.elsa.screens.game.ConversationGameScreen;
@@ -111,6 +115,10 @@ public class LauncherActivityTest {
         }
         TextView retried = rows.getChildAt(1).findViewById(R.id.answer);
         assertTrue(((Spanned) retried.getText()).getSpans(0, retried.length(), ForegroundColorSpan.class).length > 0);
+        // Each row plays the user's own recording of its question.
+        for (ConversationResultItem item : ((ConversationResults) GlobalContext.get(GlobalContext.GAME_RESULT)).getItems()) {
+            assertTrue(item.getAnswerAudioPath(), new File(item.getAnswerAudioPath()).length() > 0);
+        }
         results.findViewById(R.id.next_button).performClick();
         SignInSignUpScreenActivity signUp = next(results, SignInSignUpScreenActivity.class);
         send(signUp, "secret1");

@@ -2,6 +2,7 @@ package us.brinonex.elsa.screens.game.controls;
 
 import java.io.File;
 
+import us.brinonex.elsa.config.AppDirectoryPath;
 import us.brinonex.elsa.utils.FileUtils;
 
 /**
@@ -9,7 +10,7 @@ import us.brinonex.elsa.utils.FileUtils;
  * to the exercise's own file.
  */
 public class Uploader {
-    private static final String RECORDING_FILE_NAME = "recording.wav";
+    private static final String RECORDING_FILE_NAME = new File(AppDirectoryPath.RECORDING_FILE_PATH).getName();
 
     private final GameState state;
 
