@@ -72,6 +72,11 @@ public final class ListedLesson {
 
     /** Plays the Travel tile's first lesson, said through the sound game; gives the screen its end starts. */
     public static Intent playTravelLesson() throws Exception {
+        return ShownViews.sayUntilNextScreen(openTravelLesson(), 3);
+    }
+
+    /** The Travel tile's first lesson, opened from its intro in the sound game. */
+    public static CurriculumGameScreenV3 openTravelLesson() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         RealTimeMicrophone.install();
         CurriculumLevelIntroScreen intro = Robolectric.buildActivity(CurriculumLevelIntroScreen.class,
@@ -80,7 +85,7 @@ public final class ListedLesson {
         CurriculumGameScreenV3 game = Robolectric.buildActivity(CurriculumGameScreenV3.class,
                 shadowOf(intro).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        return ShownViews.sayUntilNextScreen(game, 3);
+        return game;
     }
 
     /** The content and user server stand-ins, with Ann signed in. */

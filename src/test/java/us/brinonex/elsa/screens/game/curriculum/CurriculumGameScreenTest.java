@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import us.brinonex.elsa.R;
@@ -28,6 +27,7 @@ import us.brinonex.elsa.prefs.Preference;
 import us.brinonex.elsa.screens.OpenScreen;
 import us.brinonex.elsa.screens.game.result.GameReportScreen;
 import us.brinonex.elsa.screens.home.HomeScreenActivity;
+import us.brinonex.elsa.screens.home.fragment.progress.ProgressTabPagesTest;
 import us.brinonex.elsa.screens.level.ListedLesson;
 import us.brinonex.elsa.sound.RealTimeMicrophone;
 import us.brinonex.elsa.sound.RecordingSetup;
@@ -109,11 +109,7 @@ public class CurriculumGameScreenTest {
         // Home's word bank lists the words the game saved for the user, each said stressed: under Word stress, the
         // items mastered. Retrying 'office' opens the lesson on that word in the word-bank mode, without progress or Skip.
         reportScreen.findViewById(R.id.close_button).performClick();
-        HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), HomeScreenActivity.class)).setup().get();
-        OpenScreen.waitFor(() -> ((Preference) GlobalContext.get(GlobalContext.PREFS)).getUserState() != null);
-        home.findViewById(R.id.nav_progress_layout).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        HomeScreenActivity home = ProgressTabPagesTest.progressPage().get();
         home.findViewById(R.id.word_bank_tab).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         home.findViewById(R.id.btWordStress).performClick();

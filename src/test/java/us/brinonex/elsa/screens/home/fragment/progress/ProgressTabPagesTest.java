@@ -60,7 +60,6 @@ import us.brinonex.elsa.screens.game.assessment.AssessmentGameResultsScreen;
 import us.brinonex.elsa.screens.game.assessment.AssessmentGameScreen;
 import us.brinonex.elsa.screens.game.assessment.AssessmentIntroScreen;
 import us.brinonex.elsa.screens.game.curriculum.CurriculumGameScreenV3;
-import us.brinonex.elsa.screens.game.curriculum.CurriculumLevelIntroScreen;
 import us.brinonex.elsa.screens.game.curriculum.ShownViews;
 import us.brinonex.elsa.screens.home.HomeScreenActivity;
 import us.brinonex.elsa.screens.iap.ShadowMainThreadCallbacks;
@@ -114,12 +113,17 @@ public class ProgressTabPagesTest {
 
     /** The progress page on the app's own remote config defaults. */
     private HomeScreenActivity openProgressPage() throws Exception {
+        controller = progressPage();
+        return controller.get();
+    }
+
+    /** Home opened on its progress page once the user's state is loaded. */
+    public static ActivityController<HomeScreenActivity> progressPage() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeScreenActivity.class);
-        controller = Robolectric.buildActivity(HomeScreenActivity.class, intent).setup();
-        HomeScreenActivity home = controller.get();
+        ActivityController<HomeScreenActivity> home = Robolectric.buildActivity(HomeScreenActivity.class, intent).setup();
         Preference prefs = GlobalContext.get(GlobalContext.PREFS);
         OpenScreen.waitFor(() -> prefs.getUserState() != null);
-        home.findViewById(R.id.nav_progress_layout).performClick();
+        home.get().findViewById(R.id.nav_progress_layout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return home;
     }
@@ -219,14 +223,7 @@ public class ProgressTabPagesTest {
 
     @Test
     public void soundFavoriteSavedInTheLessonOpensOnItsSentence() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        RealTimeMicrophone.install();
-        CurriculumLevelIntroScreen intro = Robolectric.buildActivity(CurriculumLevelIntroScreen.class,
-                ListedLesson.open(R.id.travel_layout, "Travel")).setup().get();
-        intro.findViewById(R.id.play_button).performClick();
-        CurriculumGameScreenV3 game = Robolectric.buildActivity(CurriculumGameScreenV3.class,
-                shadowOf(intro).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        CurriculumGameScreenV3 game = ListedLesson.openTravelLesson();
         // Each sentence is said to its Continue; the second is saved with the heart once its score shows.
         Intent report = null;
         for (int sentence = 0; sentence < 3 && report == null; sentence++) {
