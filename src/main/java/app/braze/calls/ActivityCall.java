@@ -49,8 +49,10 @@ public final class ActivityCall implements Function0 {
                     // activities above an existing instance instead of stacking a new one.
                     launchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 }
-                // This still runs when no launch intent was found, passing null to startActivity.
-                this.activity.startActivity(launchIntent);
+                // Skipped when no launch intent was found.
+                if (launchIntent != null) {
+                    this.activity.startActivity(launchIntent);
+                }
                 return Unit.INSTANCE;
             }
 
