@@ -110,17 +110,17 @@ public class Account extends Otp {
     }
 
     /**
-     * @return the part of vttInfo after the first '-', or null if vttInfo is empty
+     * @return the part of the first '#' entry of vttInfo after its first '-', or null if vttInfo is empty
      */
     public String getVttCardNumber() {
         if (StringUtils2.isEmpty(vttInfo)) {
             return null;
         }
 
-        // Cached on first call, so later changes to vttInfo are not seen. Splits the whole string,
-        // so with several "#" entries this holds the first card plus the rest of that entry.
+        // Cached on first call, so later changes to vttInfo are not seen. Splits only the first
+        // "#" entry, so with several entries this holds the first card number.
         if (trueAccNumber == null) {
-            String[] accountArr = vttInfo.split("-");
+            String[] accountArr = vttInfo.split("#")[0].split("-");
             trueAccNumber = accountArr[1];
         }
 
