@@ -309,8 +309,7 @@ public abstract class ShakeGlobalReportConfiguration {
      */
     public void setEnableActivityHistory(boolean isEnabled) {
         this.enableActivityHistory = isEnabled;
-        // Reports the change through the console logs hook, passing the new value.
-        onConsoleLogsEnabledChanged(isEnabled);
+        onGlobalConfigurationChanged();
     }
 
     /**
