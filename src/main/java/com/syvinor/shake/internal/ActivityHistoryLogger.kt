@@ -37,15 +37,13 @@ internal class ActivityHistoryLogger(
         var result = ""
 
         // Consecutive events are compared pairwise. When the event type changes, a blank line is
-        // written before the newer event. The accumulator is the previous event, not the text.
-        events.reduce { previousEvent, event ->
-            if (previousEvent.activityHistoryEventType != event.activityHistoryEventType) {
+        // written before the newer event. The previous event is looked up by index, not the text.
+        events.forEachIndexed { index, event ->
+            if (index > 0 && events[index - 1].activityHistoryEventType != event.activityHistoryEventType) {
                 result += "\n"
             }
 
             result += "${event.format()}\n"
-
-            event
         }
 
         return result
