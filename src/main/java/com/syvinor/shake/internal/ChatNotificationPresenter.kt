@@ -194,7 +194,7 @@ internal class ChatNotificationPresenter(
 
         val replyPendingIntent: PendingIntent = PendingIntent.getBroadcast(
             context,
-            0,
+            chatNotification?.id.hashCode(),
             replyIntent,
             flags
         )
