@@ -61,9 +61,9 @@ internal class ChatSocketClient(
 
     fun disconnect() {
         try {
-            // Returns early only for an existing socket that is not connected, so that socket is
-            // kept instead of being cleared. A null socket goes on to the no-op disconnect.
-            if (socket != null && !socket!!.connected()) {
+            // Returns early only when there is no socket; an existing socket is disconnected and
+            // cleared whether or not it is connected.
+            if (socket == null) {
                 return
             }
 
