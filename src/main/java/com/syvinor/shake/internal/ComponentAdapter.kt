@@ -2,7 +2,6 @@ package com.syvinor.shake.internal
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import androidx.recyclerview.widget.RecyclerView
 import com.syvinor.shake.R
 
 /**
@@ -78,10 +77,8 @@ internal class ComponentAdapter : BaseComponentAdapter() {
         }
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        // The cast assumes every holder came from onCreateViewHolder, which only ever returns
-        // BaseViewHolder subclasses.
-        bindViewHolder(holder as BaseViewHolder, position)
+    override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
+        bindViewHolder(holder, position)
     }
 
     fun bindViewHolder(holder: BaseViewHolder, position: Int) {
