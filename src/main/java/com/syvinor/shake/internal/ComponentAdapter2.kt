@@ -2,7 +2,6 @@ package com.syvinor.shake.internal
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import androidx.recyclerview.widget.RecyclerView
 import com.syvinor.shake.R
 
 internal class ComponentAdapter2 : BaseComponentAdapter() {
@@ -39,8 +38,8 @@ internal class ComponentAdapter2 : BaseComponentAdapter() {
         }
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        bindComponent(holder as BaseViewHolder, position)
+    override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
+        bindComponent(holder, position)
     }
 
     private fun bindComponent(holder: BaseViewHolder, position: Int) {
