@@ -28,7 +28,7 @@ internal class ConsoleLogTracker(private val database: ShakeDao) {
      * Groups: timestamp without year, two numeric ids, level letter, tag, message.
      */
     private val logPattern =
-        Regex("""(\d{2}-\d{2} \d{2}:\d{2}:\d{2}\.\d{3})\s+(\d+)\s+(\d+)\s+([VDIWEF])\s+(.*):\s+(.*)""")
+        Regex("""(\d{2}-\d{2} \d{2}:\d{2}:\d{2}\.\d{3})\s+(\d+)\s+(\d+)\s+([VDIWEF])\s+(.*?):\s+(.*)""")
 
     fun start() {
         // Repeated start calls are ignored while a reader is running.
