@@ -108,9 +108,11 @@ internal class InputViewHolder(itemView: View) : BaseViewHolder(itemView) {
         component.maxLines?.let { editText.maxLines = it }
 
         if (component.maxLength != null) {
-            // The filter is replaced only when maxLength is set, so a recycled view keeps the
-            // limit from an earlier component.
+            // The filter is replaced when maxLength is set and cleared otherwise, so a recycled
+            // view does not keep the limit from an earlier component.
             editText.filters = arrayOf(InputFilter.LengthFilter(component.maxLength!!))
+        } else {
+            editText.filters = arrayOf()
         }
 
         editText.inputType = component.inputType
