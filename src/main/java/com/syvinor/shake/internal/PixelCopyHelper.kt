@@ -44,6 +44,7 @@ internal class PixelCopyHelper : PixelCopy.OnPixelCopyFinishedListener {
      * Waits up to 250ms for the copy to finish and returns the last reported result.
      */
     private fun waitForResult(): Int {
+        copyResult = -1
         try {
             (this as java.lang.Object).wait(250)
         } catch (ex: InterruptedException) {
