@@ -19,7 +19,7 @@ internal class ReportRepository(private val context: Context) {
 
     fun createFileAttachment(uri: Uri): Attachment? {
         val name = FileUtils.getDisplayName(context, uri) ?: uri.lastPathSegment ?: return null
-        val target = File(directories.attachmentsDir, name)
+        val target = File(directories.attachmentsDir, File(name).name)
         val copied = try {
             context.contentResolver.openInputStream(uri)?.use { input ->
                 target.outputStream().use { input.copyTo(it) }
