@@ -43,9 +43,8 @@ internal class ScreenRecordingLauncher(
     }
 
     fun requestInAppRecordingPermission() {
-        // In-app recording requests are gated on the auto recording flag, the same flag checked
-        // for auto recording.
-        if (!featureFlagProvider.isAutoRecordingEnabled()) {
+        // In-app recording requests are gated on the general recording flag only.
+        if (!featureFlagProvider.isRecordingEnabled()) {
             return
         }
         requestScreenCapturePermission(1)
