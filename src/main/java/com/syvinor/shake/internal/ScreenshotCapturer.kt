@@ -54,6 +54,8 @@ internal class ScreenshotCapturer {
             FlutterView::class.java
         } catch (ignored: ClassNotFoundException) {
             return null
+        } catch (ignored: NoClassDefFoundError) {
+            return null
         }
 
         return findViewOfClass(flutterViewClass, content)
