@@ -67,11 +67,12 @@ public class ShakeButtonController implements ShakeButtonOwner.ShakeButtonListen
     }
 
     public void refreshButton() {
-        // Does nothing when no button exists yet; the listener is cleared first and set again only
-        // if attaching succeeds.
+        // Does nothing when no button exists yet; the listener is cleared while attaching and set
+        // again afterwards.
         if (button != null) {
             button.setListener(null);
             attachButton(state.canAttachTop(), state.canAttachBottom(), state.canAttachSide());
+            button.setListener(this);
         }
     }
 
