@@ -66,8 +66,8 @@ class ShakeDatabase(context: Context?, private val dbObservables: DbObservables)
 
     /**
      * Steps run in ascending order. Each step checks only oldVersion, so a database at version N
-     * runs every step above N, one after another. Any exception stops the remaining steps, and it
-     * is only logged. The version number still advances, so the skipped steps never run again.
+     * runs every step above N, one after another. Any exception stops the remaining steps. It is
+     * logged and rethrown, so the upgrade rolls back and the version number does not advance.
      */
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
         try {
@@ -86,6 +86,7 @@ class ShakeDatabase(context: Context?, private val dbObservables: DbObservables)
             upgradeTo14(db, oldVersion)
         } catch (e: Exception) {
             Logger.log("Failed to upgrade database.", e)
+            throw e
         }
     }
 
@@ -166,7 +167,8 @@ class ShakeDatabase(context: Context?, private val dbObservables: DbObservables)
     }
 
     private fun upgradeTo13(db: SQLiteDatabase, oldVersion: Int) {
-        if (oldVersion < 13) {
+        // Below version 12, upgrade 12 already creates chat_messages with the read column.
+        if (oldVersion == 12) {
             // Rows that already exist get read = 1, so messages stored before this version count
             // as read.
             db.execSQL("ALTER TABLE chat_messages ADD COLUMN read INTEGER DEFAULT 1")
