@@ -126,7 +126,8 @@ internal class ShakeReportOpener(
 
             val createdReport = reportBuilder.create(screenshot, deviceInfo, video)
 
-            // Only the screenshot is set here; the stored video value stays as it was.
+            // The stored video is cleared so an earlier invocation's video is not reused.
+            invocationData.setVideo(null)
             invocationData.setScreenshot(createdReport.localScreenshot)
             invocationData.setReport(createdReport)
 
