@@ -20,7 +20,7 @@ public final class TimeAgoFormatter implements TimeCalculator {
     dateFormat.setTimeZone(TimeZone.getDefault());
     if (str != null) {
       try {
-        Date parsed = dateFormat.parse(str);
+        Date parsed = dateFormat.parse(str.replaceFirst("(\\.\\d{3})\\d+", "$1"));
         Long time = parsed != null ? parsed.getTime() : null;
         if (time != null) {
           return new Date(time);
