@@ -14,9 +14,10 @@ public final class TouchListenerDelegate implements TouchControl {
     
     @Override
     public final void detach() {
-        // Nothing happens if no activity reference is held.
-        if (ActivityHolder.getActivityRef(this.owner) != null) {
-            ((Activity) ActivityHolder.getActivityRef(this.owner).get()).getWindow().getDecorView().setOnTouchListener(null);
+        // Nothing happens if no activity reference is held or the activity is gone.
+        final Object activity = ActivityHolder.getActivityRef(this.owner) != null ? ActivityHolder.getActivityRef(this.owner).get() : null;
+        if (activity != null) {
+            ((Activity) activity).getWindow().getDecorView().setOnTouchListener(null);
         }
     }
     
@@ -27,8 +28,9 @@ public final class TouchListenerDelegate implements TouchControl {
     
     @Override
     public final void attach() {
-        if (ActivityHolder.getActivityRef(this.owner) != null) {
-            ((Activity) ActivityHolder.getActivityRef(this.owner).get()).getWindow().getDecorView().setOnTouchListener(ActivityHolder.getHelper(this.owner));
+        final Object activity = ActivityHolder.getActivityRef(this.owner) != null ? ActivityHolder.getActivityRef(this.owner).get() : null;
+        if (activity != null) {
+            ((Activity) activity).getWindow().getDecorView().setOnTouchListener(ActivityHolder.getHelper(this.owner));
         }
     }
 }
