@@ -61,7 +61,7 @@ public class VideoSizeCalculator {
         if (targetWidth >= scaledWidth && targetHeight >= scaledHeight) {
             return new IntPair(scaledWidth, scaledHeight);
         }
-        if (landscape) {
+        if ((long) scaledWidth * targetHeight <= (long) scaledHeight * targetWidth) {
             // Keeps the aspect ratio. Portrait 1080x2400 with a 1920x1080 profile gives a target
             // of 1080x1920; height fits, so width is 1920*1080/2400 = 864 and the result is
             // 864x1920.
