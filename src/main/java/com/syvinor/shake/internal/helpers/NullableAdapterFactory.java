@@ -59,6 +59,10 @@ public class NullableAdapterFactory implements TypeAdapterFactory {
         return new TypeAdapter<T>() {
             @Override
             public void write(JsonWriter out, T value) throws IOException {
+                if (value == null) {
+                    out.nullValue();
+                    return;
+                }
                 // Assumes the type serializes to a JSON object; getAsJsonObject throws for
                 // anything else.
                 JsonObject object = delegate.toJsonTree(value).getAsJsonObject();
@@ -72,8 +76,13 @@ public class NullableAdapterFactory implements TypeAdapterFactory {
                 }
                 // Needed so the nulls left on annotated fields are written; without it the writer
                 // would drop them as well.
+                boolean serializeNulls = out.getSerializeNulls();
                 out.setSerializeNulls(true);
-                elementAdapter.write(out, object);
+                try {
+                    elementAdapter.write(out, object);
+                } finally {
+                    out.setSerializeNulls(serializeNulls);
+                }
             }
 
             @Override
