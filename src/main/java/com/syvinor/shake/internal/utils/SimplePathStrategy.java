@@ -34,9 +34,11 @@ public final class SimplePathStrategy implements PathStrategy {
                 throw new IllegalArgumentException("Failed to resolve canonical path for " + file);
             }
 
-            // Plain prefix check: a root "/data/x" also accepts "/data/xy/file", as that string
-            // starts with the root path.
-            if (!file.getPath().startsWith(root.getPath())) {
+            // Accepts the root itself or a path under it, so a root "/data/x" does not accept
+            // "/data/xy/file".
+            String rootPath = root.getPath();
+            String rootPrefix = rootPath.endsWith(File.separator) ? rootPath : rootPath + File.separator;
+            if (!file.getPath().equals(rootPath) && !file.getPath().startsWith(rootPrefix)) {
                 throw new SecurityException("Resolved path jumped beyond configured root");
             } else {
                 return file;
