@@ -255,6 +255,9 @@ public class InkView extends View {
             // Finished with this stroke, return the points back to the pool!
             pointPool.addAll(activePoints);
             activePoints.clear();
+        } else if (action == MotionEvent.ACTION_CANCEL) {
+            pointPool.addAll(activePoints);
+            activePoints.clear();
         }
 
         return true;
@@ -275,6 +278,10 @@ public class InkView extends View {
     public void setDrawings(ArrayList<CanvasElement> drawings) {
         this.drawings.clear();
         this.drawings.addAll(drawings);
+        if (bitmap != null) {
+            bitmap.eraseColor(Color.TRANSPARENT);
+            drawElements();
+        }
         invalidate();
     }
 
