@@ -194,6 +194,7 @@ public class PaletteView extends LinearLayout {
         // swatches and indicator.
         removeAllViews();
         swatches.clear();
+        selectedIndex = -1;
 
         for (int i = 0; i < paletteColors.size(); i++) {
             final LayoutParams params = new LayoutParams(
