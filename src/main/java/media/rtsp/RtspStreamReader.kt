@@ -336,6 +336,9 @@ class RtspStreamReader : TimestampSeeker, WorkerPool {
 
     constructor() {
         kind = 1
+        this.buffer = arrayOfNulls<Any>(0)
+        this.holder = IntArray(0)
+        this.index = -1
     }
 
     constructor(index: Int, headers: RtspHeaders, text: String) {
