@@ -396,14 +396,14 @@ class CustomListFirestoreHelper {
         listCall.enqueue(object : Callback<ResponseBody> {
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 // Counts 0, 1 and 2 retry, so a call that starts at 0 makes at most four attempts;
-                // a response, including an error status, ends the retries.
+                // a response ends these retries, and an error status is passed to DeleteCallback.
                 if (count <= 2) {
                     deleteViaCloudFunction(listId, count + 1)
                 }
             }
 
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-                //Nothing for now
+                DeleteCallback(this@CustomListFirestoreHelper, count, listId).response(call, response)
             }
         })
     }
