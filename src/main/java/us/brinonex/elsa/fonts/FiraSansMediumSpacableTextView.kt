@@ -19,7 +19,7 @@ class FiraSansMediumSpacableTextView : AppCompatTextView {
      * Holds the caller's raw text, not the spaced copy shown on screen, so spacing can be rebuilt
      * when it changes.
      */
-    private var text: CharSequence? = ""
+    private var text: CharSequence? = null
         set
     /**
      * Gap scale is (spacing + 1) / 10; the default 0 gives 0.1 and 9 gives 1.0, a normal-width
@@ -110,7 +110,7 @@ class FiraSansMediumSpacableTextView : AppCompatTextView {
      * Keeps the unspaced text and redraws it with the current spacing and color; the requested
      * buffer type is ignored in favor of SPANNABLE.
      */
-    override fun setText(text: CharSequence, type: TextView.BufferType) {
+    override fun setText(text: CharSequence?, type: TextView.BufferType) {
         this.text = text
         applySpacing()
     }
