@@ -123,10 +123,12 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
 
         if (wasBackground) {
             Log.i(logTag, "went foreground");
+            boolean popupFlagSet = false;
             for (Listener listener : listeners) {
                 try {
                     // Skip notifying listeners while the storage permission popup flag is set.
-                    if (GlobalContext.get(GlobalContext.PREFS).showKey1PopupStoragePermission()) {
+                    if (popupFlagSet || GlobalContext.get(GlobalContext.PREFS).showKey1PopupStoragePermission()) {
+                        popupFlagSet = true;
 
                         // Reset the flag so listeners are notified next time.
                         GlobalContext.get(GlobalContext.PREFS).setKey1PopupStoragePermission(false);
