@@ -185,9 +185,8 @@ public class NotificationBuilder {
     public void reScheduleNotification(boolean showToast) {
         // Nothing is scheduled until an interval has been saved.
         if (preference != null && preference.getNotificationInterval() != null) {
-            // Passes showToast into the reSchedule slot and true into showToast, so a reschedule
-            // always shows the toast.
-            applySchedule(preference.getNotificationInterval().getInterval(), preference.getNotificationTimeHour(), preference.getNotificationTimeMinute(), showToast, true);
+            // Marks the call as a reschedule and shows the toast only when asked.
+            applySchedule(preference.getNotificationInterval().getInterval(), preference.getNotificationTimeHour(), preference.getNotificationTimeMinute(), true, showToast);
         }
     }
 
@@ -291,6 +290,9 @@ public class NotificationBuilder {
         // so the current time is left unused there.
         if (category != NotificationCategory.CANCEL_NOTIFICATION) {
             calendar = getCalendarAtTime(hour, minute);
+            if (calendar.getTimeInMillis() <= System.currentTimeMillis()) {
+                calendar.add(Calendar.DAY_OF_MONTH, 1);
+            }
         }
 
         if (alarmManager == null) {
@@ -318,8 +320,8 @@ public class NotificationBuilder {
                     pendingIntentMon.cancel();
                     alarmManager.cancel(pendingIntentMon);
                 } else {
-                    // The weekly start is the first Monday on or after today at the chosen time;
-                    // if that moment is already past, the alarm manager fires it at once.
+                    // The weekly start is the first Monday on or after the next occurrence of the
+                    // chosen time, so it never lies in the past.
                     alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP,
                             nextDayOfWeek(calendar, Calendar.MONDAY).getTimeInMillis(), AlarmManager.INTERVAL_DAY * 7, pendingIntentMon);
                 }
