@@ -113,7 +113,7 @@ public class Preference {
 
     private static final String AUDIO_AUTO_PLAY_FOR_HINTS_KEY      = "audio.auto.play.for.hints.key";
 
-    private static final String USER_INFO_TRACKER           = "user.info.tracker";
+    private static final String USER_INFO_TRACKER           = "user.info.list.tracker";
 
     private static final String REGULAR_FEEDBACK_MODE_KEY        = "regular_feedback_mode";
 
@@ -134,8 +134,8 @@ public class Preference {
     private static final String REFERRAL_SOURCE = "referral.source";
 
     /**
-     * This key string is the same one used by USER_INFO_TRACKER, so both constants read and write
-     * one stored entry.
+     * This keeps the entry the level answers are already stored under; USER_INFO_TRACKER has its
+     * own entry, so each list has its own stored entry.
      */
     private static final String USER_LEVEL_STATUS_TRACKER   = "user.info.tracker";
 
