@@ -240,7 +240,9 @@ public class GameScoreCalculator {
      */
     private List<Phoneme> buildFullPhonemes() {
         List<Phoneme> fullPhonemes = new ArrayList<>();
-        fullPhonemes.addAll(speechResult.getPhonemes());
+        if (speechResult.getPhonemes() != null) {
+            fullPhonemes.addAll(speechResult.getPhonemes());
+        }
 
         // Fake warnings are carried into the painted set only when they were actually applied in
         // processPhonemeResult, since resultPhonemes must already hold the adjusted types.
@@ -931,7 +933,7 @@ public class GameScoreCalculator {
     public List<Phoneme> getDefaultPhonemesWithSpeechResults() {
         List<Phoneme> phonemes = new ArrayList<>();
 
-        if (speechResult != null && !speechResult.getPhonemes().isEmpty()) {
+        if (speechResult != null && !ListUtils.isNullOrEmpty(speechResult.getPhonemes())) {
             for (Phoneme phonemeResult : speechResult.getPhonemes()) {
                 for (Phoneme phoneme : content.getPhonemes()) {
                     if (phonemeResult.getStartIndex() != phoneme.getStartIndex() || phonemeResult.getEndIndex() != phoneme.getEndIndex()) {
