@@ -251,17 +251,14 @@ public class AskElsaActivity extends ScreenBase {
      */
     private String getAwsElbCookie(Response response) {
         String awsCookie = "";
-        int index = 0;
-        for (String key : response.headers().names()) {
-            // index follows the loop position, so the value read belongs to the same header as
-            // key.
+        for (int index = 0; index < response.headers().size(); index++) {
+            // Values are read by position, so every header, repeated ones included, is checked.
             String value = response.headers().value(index);
             if (value.startsWith("AWSELB=")) {
                 String[] arr = value.split(";");
                 awsCookie = arr[0];
                 break;
             }
-            index++;
         }
         return awsCookie;
     }
@@ -376,6 +373,9 @@ public class AskElsaActivity extends ScreenBase {
                             openSearchResult();
                         } else {
                             showNotFound();
+                        }
+                        if (mediaPlayer != null) {
+                            mediaPlayer.release();
                         }
                     } else {
                         showNotFound();
