@@ -295,7 +295,7 @@ public class UserSearchWordScreen extends ScreenBase implements GameInterface {
             AlertUtils.showToast(errorMessage);
         } else {
             for (Phoneme phoneme : result.getPhonemes()) {
-                if (phoneme.getScoreType() != PhonemeScoreType.NO_SCORE) {
+                if (phoneme.getScoreType() != null && phoneme.getScoreType() != PhonemeScoreType.NO_SCORE) {
                     spannable.setSpan(new ForegroundColorSpan(getResources().getColor(phoneme.getScoreType().getColor())),
                             phoneme.getStartIndex(), phoneme.getEndIndex() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
