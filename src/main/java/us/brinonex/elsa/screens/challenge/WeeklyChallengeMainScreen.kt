@@ -626,6 +626,10 @@ class WeeklyChallengeMainScreen : ScreenBase() {
                     }
                 })
             }
+        } ?: run {
+            if (progressDialog.isShowing) {
+                progressDialog.dismiss()
+            }
         }
     }
 
