@@ -93,11 +93,13 @@ class WeeklyChallengeFetcher {
                     val weeklyChallengeJsonFile = FileUtils.createNewFile(AppDirectoryPath.APP_JSON_DIRECTORY_PATH,
                         WEEKLY_CHALLENGE_ID + ".json")
                     WriteUtils.writeResponseStringToDisk(GsonFactory.get().toJson(response.body()), weeklyChallengeJsonFile)
+                } else {
+                    callback?.onFailure()
                 }
             }
 
-            // Network failure only dismisses the dialog and checks connectivity; the callback is
-            // never told, so a caller waiting on onSuccess or onFailure gets neither.
+            // Network failure dismisses the dialog, checks connectivity and gives the callback
+            // onFailure.
             override fun failure(call: Call<WeeklyChallenges>?, t: Throwable?) {
                 if (activity.isActivityClosed()) {
                     return
@@ -106,6 +108,7 @@ class WeeklyChallengeFetcher {
                     progressDialog.dismiss()
                 }
                 NetworkUtils.isNetworkAvailable(true)
+                callback?.onFailure()
             }
         })
     }
