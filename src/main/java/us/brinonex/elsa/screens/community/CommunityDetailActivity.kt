@@ -384,9 +384,9 @@ class CommunityDetailActivity : ScreenBase() {
                     // the list stays hidden and its slots are left unchanged.
                     memberListView.visibility = if ((names?.size ?: 0) > 5) View.VISIBLE else View.GONE
                     val membersCount = names?.size ?: 0
-                    // The second invite button is hidden only when there are more than five names
-                    // and the invite flag is on.
-                    inviteFriendBtn2.visibility = if (membersCount > 5 && FeatureFlags.isInviteFriendEnabled()) View.GONE else View.VISIBLE
+                    // The second invite button is hidden when there are more than five names or
+                    // the invite flag is off.
+                    inviteFriendBtn2.visibility = if (membersCount > 5 || !FeatureFlags.isInviteFriendEnabled()) View.GONE else View.VISIBLE
                     if ((names?.size ?: 0) > 5) {
                         updateMemberNames(names ?: ArrayList())
                     }
