@@ -173,7 +173,7 @@ class CommunityMainScreenActivity : ScreenBase() {
     private fun joinOrOpenCommunity(community: Community?) {
         community?.let {
             // A join is attempted only when isElsaCommunity is explicitly false. When it is true
-            // or null, nothing happens and the progress bar stays up.
+            // or null, the community is opened directly.
             if (it.isElsaCommunity == false) {
                 communityManager?.joinCommunity(
                     this, community, false, object : CommunityRepository.JoinCommunityCallback {
@@ -196,6 +196,12 @@ class CommunityMainScreenActivity : ScreenBase() {
                         }
 
                     })
+            } else {
+                updateContentVisibility()
+                val intent = Intent(this, CommunityDetailActivity::class.java)
+                GlobalContext.bind(GlobalContext.COMMUNITY, community)
+                startActivity(intent)
+                communityId = ""
             }
         }
     }
@@ -349,9 +355,9 @@ class CommunityMainScreenActivity : ScreenBase() {
 
     private fun updateContentVisibility() {
         progressBar?.visibility = View.GONE
-        // The add button is enabled only when both lists came back non-empty. If either list is
-        // empty, even after a successful fetch, the retry dialog appears.
-        if (recommendedCommunities.isNotEmpty() && myCommunities.isNotEmpty()) {
+        // The add button is enabled when either list came back non-empty. If both lists are
+        // empty, the retry dialog appears.
+        if (recommendedCommunities.isNotEmpty() || myCommunities.isNotEmpty()) {
             addButton?.visibility = View.VISIBLE
             addButton?.isClickable = true
         } else {
