@@ -53,7 +53,7 @@ class LessonDownloadCallback implements LessonDownloadHelper.DownloadCallBack {
     public void onSuccess() {
         progressDialog.cancel();
 
-        // The parent dialog stays open here; openLevelsScreen closes it only on its own failures.
+        // openLevelsScreen closes the parent dialog, whether it opens the levels screen or fails.
         lessonDialog.openLevelsScreen(lesson, themeId);
     }
 }

@@ -178,6 +178,7 @@ public class TodayLessonDialog {
         // CLEAR_TOP brings an existing levels screen forward and drops activities above it.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         screen.startActivity(intent);
+        dismiss();
     }
 
     /**
