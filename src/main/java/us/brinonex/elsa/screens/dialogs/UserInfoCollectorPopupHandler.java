@@ -182,13 +182,17 @@ public class UserInfoCollectorPopupHandler {
                                 dialog.cancel();
                             }
                             // If no follow-up content matches the language, no dialog follows and
-                            // the listener is never called on this path.
+                            // the listener is called here instead.
                             if (collector.getContent2() != null && !ListUtils.isNullOrEmpty(collector.getContent2())) {
                                 String userLocale = LocaleHelper.getLanguage(screen);
                                 InfoCollectorContent content2 = findContentOrDefault(collector.getContent2(), userLocale, "key2");
                                 if (content2 != null) {
                                     showCollectorDialog(collector, content2, lessonFinishedCount, "key2", userInfoCollectionCompleteListener);
+                                } else {
+                                    userInfoCollectionCompleteListener.onCheckComplete();
                                 }
+                            } else {
+                                userInfoCollectionCompleteListener.onCheckComplete();
                             }
                         } else {
                             userInfoCollectionCompleteListener.onCheckComplete();
@@ -210,8 +214,8 @@ public class UserInfoCollectorPopupHandler {
                         dialog.cancel();
                     }
                 }
-                // The first question starts a new saved list, which drops the marker added in
-                // resolveCollectorContent. The follow-up question appends to the existing list
+                // The first question replaces the marker added in resolveCollectorContent, keeping
+                // the other saved entries. The follow-up question appends to the existing list
                 // instead.
                 String questionKey = key.equalsIgnoreCase("key") ? collector.getKey() : collector.getKey2();
                 boolean startNew = key.equalsIgnoreCase("key");
@@ -254,8 +258,15 @@ public class UserInfoCollectorPopupHandler {
     private void saveUserLevelInfo(String questionKey, List<UserAnswer> answers, boolean startNew) {
         Preference prefs = GlobalContext.get(GlobalContext.PREFS);
         if (prefs != null) {
-            // startNew replaces every saved entry with this one answer.
+            // startNew replaces the saved entries for this question key with this one answer.
             List<UserLevelInfo> userLevelInfoList = startNew ? new ArrayList<UserLevelInfo>() : prefs.getUserLevelInfos();
+            if (startNew && prefs.getUserLevelInfos() != null) {
+                for (UserLevelInfo info : prefs.getUserLevelInfos()) {
+                    if (StringUtils.isNullOrEmpty(info.getQuestionKey()) || !info.getQuestionKey().equalsIgnoreCase(questionKey)) {
+                        userLevelInfoList.add(info);
+                    }
+                }
+            }
             if (userLevelInfoList != null) {
                 userLevelInfoList.add(new UserLevelInfo(questionKey, answers));
                 prefs.updateUserLevelInfo(userLevelInfoList);
