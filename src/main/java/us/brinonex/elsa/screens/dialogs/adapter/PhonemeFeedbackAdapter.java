@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.io.File;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -72,9 +73,9 @@ public class PhonemeFeedbackAdapter extends RecyclerView.Adapter<PhonemeFeedback
         // The correct-sound button only works when the alphabet value is a key in the cached
         // arpabet sound map; the click handler looks up the same key.
         holder.correctSoundButton.setEnabled(hasArpabetSound(model.getTransAlphabet()));
-        // An error type such as "x - y" shows /y/. The test is for "-" but the split is on " - ",
-        // so a value with a bare hyphen yields one piece and index 1 throws.
-        if (model.getErrorType() != null && model.getErrorType().contains("-")) {
+        // An error type such as "x - y" shows /y/. A value with a bare hyphen gets the generic
+        // feedback text instead.
+        if (model.getErrorType() != null && model.getErrorType().contains(" - ")) {
             String[] errorAlphabet = model.getErrorType().split(" - ");
             holder.feedbackText.setText(TextUtils.concat("/" + errorAlphabet[1] + "/"));
         } else {
@@ -94,6 +95,7 @@ public class PhonemeFeedbackAdapter extends RecyclerView.Adapter<PhonemeFeedback
         } else {
             holder.hintText.setVisibility(View.VISIBLE);
             holder.hintText.setText(model.getFeedback());
+            holder.feedbackSoundButton.setVisibility(View.GONE);
             // When the cache is empty or has no entry for this link, the audio is downloaded. The
             // holder's isDownloading flag stops a second download from starting for the same
             // holder.
@@ -147,7 +149,8 @@ public class PhonemeFeedbackAdapter extends RecyclerView.Adapter<PhonemeFeedback
         }
 
         String audioUrl = model.getFeedbackAudioLink();
-        final String audioFileName = System.currentTimeMillis() + ".mp3";
+        final String audioFileName = System.currentTimeMillis() + "_" + UUID.randomUUID() + ".mp3";
+        final int boundIndex = holder.index;
         final String directory = AppDirectoryPath.USER_SEARCH_DIRECTORY;
 
         AutoHintDLHelper autoHintDLHelper = new AutoHintDLHelper(audioUrl, audioFileName, directory,
@@ -158,12 +161,13 @@ public class PhonemeFeedbackAdapter extends RecyclerView.Adapter<PhonemeFeedback
                         // another download.
                         holder.isDownloading = false;
                         if (!screen.isActivityClosed()) {
-                            // The soundIcon is the one captured when the download started. If the
-                            // holder has been recycled to another row, the button on that other
-                            // row gets this audio.
+                            // The soundIcon is the one captured when the download started. It is
+                            // only shown if the holder is still bound to the same row.
                             String audioFilePath = directory + "/" + audioFileName;
                             audioLinkCache.put(model.getFeedbackAudioLink(), audioFilePath);
-                            showFeedbackAudio(audioFilePath, soundIcon);
+                            if (holder.index == boundIndex) {
+                                showFeedbackAudio(audioFilePath, soundIcon);
+                            }
                         }
                     }
 
