@@ -152,7 +152,7 @@ class FTUED0Helper(val prefs: Preference?) {
             val key = "${LearningPurpose.getId(prefs?.learningPurpose)}_" +
                     Proficiency.getProficiencyId(prefs?.selfDeclaredProficiencyLevel)
 
-            var moduleId: String = DEFAULT_MODULE_ID
+            var moduleId: String = customizedContent?.modules?.get(KEY_DEFAULT) ?: DEFAULT_MODULE_ID
             customizedContent?.modules?.let {
                 if (it.containsKey(key)) {
                     moduleId = it[key] ?: DEFAULT_MODULE_ID
