@@ -222,7 +222,7 @@ class ChatActivity : GameBaseActivity(), GameInterface {
                     FileDLHelper.FileType.AUDIO_REFERENCE, "", object : SuccessFailureCallback {
                         override fun onSuccess() {
                             summaryTracker?.trackSpeedMode(speed.speed)
-                            playUserRecording(speed)
+                            playReferenceFile(speed)
                         }
 
                         override fun onFailure() {}
@@ -232,11 +232,36 @@ class ChatActivity : GameBaseActivity(), GameInterface {
             if (speed == PlaybackSpeed.NORMAL) {
                 summaryTracker.onNativeSpeakerPlayButtonPress()
             }
-            if (File(AppDirectoryPath.RECORDING_FILE_PATH).exists()) {
+            if (File(getAudioPath()).exists()) {
                 summaryTracker?.trackSpeedMode(speed.speed)
-                playUserRecording(speed)
+                playReferenceFile(speed)
             }
         }
+    }
+
+    private fun playReferenceFile(speed: PlaybackSpeed) {
+        val file = File(getAudioPath())
+        if (!file.exists() || isRecording())
+            return
+        player?.playSound(file, speed, object : SoundPlayer.SoundPlayerCallback {
+            override fun onFinished() {
+                refreshAfterResult()
+                val stateFromResult = if (analysis != null && curriculumState != null) curriculumState else CurriculumState.USER_TRY
+                setCurriculumState(stateFromResult)
+                updateButtonVisibility()
+                showMicFocus()
+            }
+
+            override fun onStart() {
+                updateButtonVisibility()
+                setCurriculumState(CurriculumState.QUESTION)
+                hideRecordingAnimations()
+                showSentence()
+                hideMicFocus()
+            }
+
+            override fun onUpdate() {}
+        })
     }
 
     /**
