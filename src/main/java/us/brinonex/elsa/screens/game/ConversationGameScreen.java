@@ -876,6 +876,7 @@ public class ConversationGameScreen extends GameBaseActivity implements GameScre
         // Going back to -1 makes the next call's increment restart at pair 0 in whichever mode is
         // running.
         resetGame();
+        isComplete = false;
         currentIndex = -1;
 
         if (isPlayMode) {
