@@ -86,6 +86,7 @@ public class SentenceStressGameScreen extends GameBaseActivity implements GameSc
 
         // Initialize controllers
         menuController = new ConversationViewHelper(this, rootView, levelTracker);
+        feedbackPlayer = new AudioPlayer(getActivity());
         speechController = new ConversationRecorderListener(this, feedbackPlayer, levelCompletionChecker, menuController);
 
         // Load contents
@@ -165,7 +166,6 @@ public class SentenceStressGameScreen extends GameBaseActivity implements GameSc
         });
 
 
-        feedbackPlayer = new AudioPlayer(getActivity());
         playButton = (ImageView) rootView.findViewById(R.id.play_button);
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -467,7 +467,7 @@ public class SentenceStressGameScreen extends GameBaseActivity implements GameSc
         PopupWindow popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setAnimationStyle(R.style.score_popup_anim);
-        popupWindow.showAtLocation(view, Gravity.NO_GRAVITY, x, y);
+        popupWindow.showAtLocation(sentenceFrame, Gravity.NO_GRAVITY, x, y);
 
         // Tracked so that dismissPopups can close it with the tutorial popups.
         popupWindows.add(popupWindow);
@@ -531,6 +531,10 @@ public class SentenceStressGameScreen extends GameBaseActivity implements GameSc
 
             @Override
             public void onFinish() {
+                if (stopped) {
+                    return;
+                }
+
                 showSentence();
                 // Starts recording through the same click handler the user taps, keeping the
                 // recording-state checks in one place.
