@@ -425,7 +425,7 @@ public class WordArtGameScreen extends GameBaseActivity implements GameScreenCal
         scorePopup.setAnimationStyle(R.style.score_popup_anim);
         // The popup is kept in popupWindows so that dismissPopups removes it on the next action or
         // when the screen stops.
-        scorePopup.showAtLocation(popupView, Gravity.NO_GRAVITY, x, y);
+        scorePopup.showAtLocation(contentFrame, Gravity.NO_GRAVITY, x, y);
         popupWindows.add(scorePopup);
 
     }
@@ -478,7 +478,9 @@ public class WordArtGameScreen extends GameBaseActivity implements GameScreenCal
             public void onCompleted() {
                 showSentence();
                 // Start recording once the target audio ends
-                recordButton.performClick();
+                if (!paused) {
+                    recordButton.performClick();
+                }
             }
         });
     }
@@ -547,6 +549,7 @@ public class WordArtGameScreen extends GameBaseActivity implements GameScreenCal
     @Override
     public void onPrevious() {
         if (currentIndex > 0) {
+            levelCompletionChecker.reset();
             currentIndex -= 2;
             updateProgress();
         }
