@@ -387,9 +387,9 @@ public class AssessmentGameHandler extends GameHandler {
     private AssessmentTest createAssessmentTest(String assessmentId, float score, List<AssessmentSkillResult>
             skillResults, Float whObscore, Float flsScore, Float ons, Float sis, Float lis, Float eps, Float ielts) {
         Calendar cal = Calendar.getInstance();
-        // "hh" is the 12-hour clock, so a morning and an evening time format the same; Locale.US
+        // "HH" is the 24-hour clock, so a morning and an evening time format differently; Locale.US
         // keeps the digits ASCII.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmss", Locale.US);
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
         String time = sdf.format(cal.getTime());
 
         return new AssessmentTest(assessmentId, time, score, skillResults, whObscore, flsScore, ons, sis, lis, eps, ielts);
