@@ -173,8 +173,8 @@ public class ConversationGameScreen extends GameBaseActivity implements GameInte
                 public void run() {
                     if (!isStopped && !overlayController.isScreenInPausedMode() && !player.isPlaying()) {
                         // This listener is for the model answer, which is played automatically
-                        // after the question. It only refreshes the hint when playback starts and
-                        // does nothing when it ends.
+                        // after the question. It refreshes the hint when playback starts and moves
+                        // on to the next sentence when it ends.
                         SoundPlayer.SoundPlayerCallback answerListener = new SoundPlayer.SoundPlayerCallback() {
                             @Override
                             public void onStart() {
@@ -183,7 +183,7 @@ public class ConversationGameScreen extends GameBaseActivity implements GameInte
 
                             @Override
                             public void onFinished() {
-
+                                startNextAfterDelay();
                             }
 
                             @Override
