@@ -26,19 +26,21 @@ public class DefinitionFragment extends Fragment {
     }
 
     /**
-     * The design flag and interface are static, so each call overwrites them for every
-     * DefinitionFragment, including ones already created.
+     * The design flag is kept in the arguments of each DefinitionFragment; the interface is
+     * static and is only replaced when a non-null one is passed.
      */
     public static DefinitionFragment newInstance(String message, String langCode, boolean isV3Design, GameV3Interface gameV3Interface) {
-        // These statics are read later in onCreateView, so the values from the most recent
-        // newInstance call decide the layout of every instance.
+        // The layout is chosen in onCreateView from the flag stored in this instance's arguments.
         DefinitionFragment.isV3Design = isV3Design;
-        DefinitionFragment.gameInterface = gameV3Interface;
+        if (gameV3Interface != null) {
+            DefinitionFragment.gameInterface = gameV3Interface;
+        }
 
         DefinitionFragment definitionFragment = new DefinitionFragment();
         Bundle args = new Bundle();
         args.putString("msg", message);
         args.putString("lang_code", langCode);
+        args.putBoolean("is_v3_design", isV3Design);
         definitionFragment.setArguments(args);
 
         return definitionFragment;
@@ -47,7 +49,8 @@ public class DefinitionFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        int layout = isV3Design ? R.layout.curriculum_second_frag_v3 : R.layout.curriculum_second_frag;
+        boolean v3Design = getArguments().getBoolean("is_v3_design", false);
+        int layout = v3Design ? R.layout.curriculum_second_frag_v3 : R.layout.curriculum_second_frag;
         View view = inflater.inflate(layout, container, false);
 
         TextView languageName = view.findViewById(R.id.tv_language_sentence);
@@ -87,7 +90,7 @@ public class DefinitionFragment extends Fragment {
 
         // The truncation check needs the interface, so it is skipped for the old layout and when
         // no interface was passed.
-        if (isV3Design && gameInterface != null) {
+        if (v3Design && gameInterface != null) {
             ViewUtils.isTruncatedOrNot(msgTextView, gameInterface);
         }
 
