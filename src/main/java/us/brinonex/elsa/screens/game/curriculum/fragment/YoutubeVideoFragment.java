@@ -241,7 +241,10 @@ public class YoutubeVideoFragment extends Fragment implements
     public void onResume() {
         super.onResume();
         // A new player fragment is created and added on every resume, because onStop releases the
-        // previous player.
+        // previous player; the previous fragment's back stack entry is popped first.
+        if (getChildFragmentManager().getBackStackEntryCount() > 0) {
+            getChildFragmentManager().popBackStack();
+        }
         playerFragment = new YouTubePlayerSupportFragment();
         // Only the page at position 0 initializes the player right away
         if (position == 0) {
