@@ -28,9 +28,11 @@ public class ErrorArpabetIdentifier {
         Integer audioIDYouSaid = -1;
         Integer audioIDCorrect = -1;
         for (Phoneme phoneme : phonemeList) {
-            // The check uses getErrorTypeArpabet, yet getErrorType is split too, so both must hold
-            // " - " or index 1 is out of bounds.
-            if (phoneme.getErrorTypeArpabet().contains("-")) {
+            // The check uses getErrorTypeArpabet, yet getErrorType is split too, so both must split
+            // on " - " into at least two parts before index 1 is read.
+            if (phoneme.getErrorTypeArpabet().contains("-")
+                    && phoneme.getErrorType().split(" - ").length > 1
+                    && phoneme.getErrorTypeArpabet().split(" - ").length > 1) {
                 String[] elsaErrorArpabet = phoneme.getErrorType().split(" - ");
                 // Each split pair is read as "correct - said": index 0 is the expected sound,
                 // index 1 what the user said.
