@@ -88,10 +88,13 @@ public class AutoHintDLHelper {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                // With no network the download is cancelled without a callback; cancelled calls
-                // are not retried, so no callback is sent then either.
-                if (!NetworkUtils.isNetworkAvailable(false)) {
+                // With no network the download is cancelled and onFailure is reported; cancelled
+                // calls are not retried and no callback is sent for them.
+                if (!call.isCanceled() && !NetworkUtils.isNetworkAvailable(false)) {
                     cancelDownload();
+                    if (callback != null) {
+                        callback.onFailure();
+                    }
                 } else if (!call.isCanceled()) {
                     downloadWithRetry(attempt + 1, client);
                 }
