@@ -102,9 +102,9 @@ class ConversationGameExerciseHelper(activity: ScreenBase?, gameType: GameType?)
                         mSpannable = SpannableString(linkSpannable)
                     }
 
-                    // This loop is reached even when linkageList is empty. An empty list makes it
-                    // do nothing, but a null list would throw at the `!!`.
-                    for (linkage in content.linkageList!!) {
+                    // This loop is reached even when linkageList is empty or null. Either way it
+                    // does nothing.
+                    for (linkage in content.linkageList ?: emptyList()) {
                         if (!(linkage.phraseIndex < 0
                                     || length <= linkage.phraseIndex
                                     || !(sentence[linkage.phraseIndex].isWhitespace()))
@@ -142,7 +142,7 @@ class ConversationGameExerciseHelper(activity: ScreenBase?, gameType: GameType?)
         // When content or its sentence is null, length is 0, so every index check below fails and
         // no span is added.
         val length: Int = content?.sentence?.length ?: 0
-        val sentence = if (content != null) content.sentence else ""
+        val sentence = content?.sentence ?: ""
         var mSpannable = SpannableString(sentence)
         // Without content, a game type or a screen, the plain sentence is shown unstyled. The
         // screen is checked here because getScoreColor needs it as the context.
@@ -352,8 +352,7 @@ class ConversationGameExerciseHelper(activity: ScreenBase?, gameType: GameType?)
                 val linkageSentence1 = content.sentence
                 val len = linkageSentence1!!.length
                 for (linkage in linkages) {
-                    // The linkage colour span starts and ends at phraseIndex, so it covers no
-                    // characters.
+                    // The linkage colour span covers the link mark at phraseIndex.
                     if (linkage.phraseIndex < 0 || len <= linkage.phraseIndex
                         || !(linkageSentence1[linkage.phraseIndex].isWhitespace())) {
                         continue
@@ -362,7 +361,7 @@ class ConversationGameExerciseHelper(activity: ScreenBase?, gameType: GameType?)
                         val mColor = getScoreColor(linkage.score)
                         mSpannable.setSpan(
                             ForegroundColorSpan(mColor), linkage.phraseIndex,
-                            linkage.phraseIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
+                            linkage.phraseIndex + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                         )
                     }
 
