@@ -143,8 +143,8 @@ public class FeedbackGenHelper {
                 }
             }
 
-            // pickFeedback can return a candidate with empty text when no entry matches either
-            // language; that counts as no feedback and falls through to the server values.
+            // pickFeedback can return a candidate with empty text when the matching entry has no
+            // text; that counts as no feedback and falls through to the server values.
             if (pickedFeedback != null && !StringUtils.isNullOrEmpty(pickedFeedback.text)) {
                 // The audio path is null here; it is set only once downloadFeedbackAudio finishes
                 // and the hint text is still on screen.
@@ -309,6 +309,6 @@ public class FeedbackGenHelper {
                 id = feedback.getId();
             }
         }
-        return new FeedbackCandidate(pick, id, pickLink);
+        return StringUtils.isNullOrEmpty(pick) ? null : new FeedbackCandidate(pick, id, pickLink);
     }
 }
