@@ -87,16 +87,26 @@ public class FileDLHelper {
     }
 
     /**
-     * The stream is never closed here; true only means write and flush did not throw.
+     * The stream is closed after writing; true only means write, flush and close did not throw.
      */
     public static boolean writeAudioBytesToDisk(byte[] bytes, String path) {
+        OutputStream outputStream = null;
         try {
-            OutputStream outputStream = new FileOutputStream(path);
+            outputStream = new FileOutputStream(path);
             outputStream.write(bytes);
             outputStream.flush();
             return true;
         } catch (IOException e) {
             return false;
+        } finally {
+            try {
+                if (outputStream != null) {
+                    outputStream.close();
+                }
+            } catch (IOException e) {
+                // A failed close counts as a failed write.
+                return false;
+            }
         }
     }
 
