@@ -1061,9 +1061,13 @@ public class GameScreenHelper {
                 // are going out), the timeout is held back by 1000 ms more so a late result can
                 // still arrive first.
                 if (recorderHelper.isRecorderChecking()) {
+                    final CountDownTimer finishedTimer = this;
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (countDownTimer != finishedTimer) {
+                                return;
+                            }
                             onTimeUp();
                         }
                     }, 1000);
