@@ -478,6 +478,7 @@ public class GameSummaryTracker {
      */
     public void onListeningGameFinished(String question, int totalScore, int exerciseIndex) {
         currentIndex = exerciseIndex;
+        loadCurrentExercise();
         // Only the total score is sent; the NS, global and ONS slots stay null.
         ExerciseScoresInfo exerciseScoresInfo = new ExerciseScoresInfo(null, null, null, totalScore);
         ExerciseSummary summary = new ExerciseSummary("", AppResponse.OK.name(),
@@ -509,7 +510,9 @@ public class GameSummaryTracker {
         quitLevelProperties.put("Question Id", currentIndex);
         quitLevelProperties.put("Number Of Try", numOfChances);
         quitLevelProperties.put("Question In Progress", question);
-        analyticsTracker.recordEventWithParams(AnalyticsEvent.LEVEL_QUIT, quitLevelProperties);
+        if (analyticsTracker != null) {
+            analyticsTracker.recordEventWithParams(AnalyticsEvent.LEVEL_QUIT, quitLevelProperties);
+        }
     }
 
     public void onRestartButtonPress() {
