@@ -154,7 +154,8 @@ class PronunciationGameExerciseHelper(var activity: ScreenBase?, private val con
                 // sentence length is clamped to len, which keeps setSpan from throwing. For "hi
                 // you" with len 6, an endIndex of 9 gives an exclusive end of 6.
                 val endIndex = if ((result.endIndex >= len)) len else (result.endIndex + 1)
-                // The start index is not range-checked here, unlike the phoneme and linkage loops.
+                // A start below zero or past the end is skipped, since setSpan would throw.
+                if (result.startIndex < 0 || endIndex < result.startIndex) continue
                 ssb.setSpan(UnderlineSpan(), result.startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
         }
