@@ -294,13 +294,18 @@ class TranslationGenerateHelper(
     ): String {
         // Pick translation for detected language in MAP.
         language = MapUtility.getDescriptionLanguage(translationMap, activity)
+        var fromSentenceMap = false
         if (isNullOrEmpty(language)) {
             // MAP does not have any translation for user's current language.
             // Pick translation from SENTENCE MAP.
             language = MapUtility.getDescriptionLanguage(sentenceMap, activity)
+            fromSentenceMap = true
         }
         val localizedTranslation: String = if (!isNullOrEmpty(language)) {
-            getMotherTongueSentence() ?: ""
+            if (fromSentenceMap && language != portugueseLanguageCode && language != brazilianCountryCode)
+                MapUtility.loadValueFromLang(language, sentenceMap, null, false)
+            else
+                getMotherTongueSentence() ?: ""
         } else {
             ""
         }
