@@ -10,6 +10,7 @@ import com.google.gson.JsonSyntaxException;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -65,8 +66,8 @@ public class SpeechServerHandlerWebSocket implements SpeechServerHandler {
     private final UIHelper uiHelper;
     private WebSocket webSocket;
     private final boolean opusEncodingEnabled;
-    private final Map<Integer, File> packetFileMap = new HashMap<>();
-    private final Map<Integer, Long> packetSentTimeMap = new HashMap<>();
+    private final Map<Integer, File> packetFileMap = Collections.synchronizedMap(new HashMap<Integer, File>());
+    private final Map<Integer, Long> packetSentTimeMap = Collections.synchronizedMap(new HashMap<Integer, Long>());
     private boolean lastPacketSent = false;
     private final List<Float> uploadSpeeds = new ArrayList<>();
     private Handler mainHandler;
@@ -399,6 +400,17 @@ public class SpeechServerHandlerWebSocket implements SpeechServerHandler {
 
         @Override
         public void onMessage(WebSocket socket, final String text) {
+            // Handled on the main thread, in arrival order, where the stream state is also reset
+            // and read.
+            screenHelper.getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    handleMessage(text);
+                }
+            });
+        }
+
+        private void handleMessage(final String text) {
             // Messages after disconnect or failure are ignored.
             if (webSocket == null) {
                 return;
