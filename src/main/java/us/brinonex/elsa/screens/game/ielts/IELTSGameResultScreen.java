@@ -155,7 +155,7 @@ public class IELTSGameResultScreen extends ScreenBase {
             phonemes.indexOf(phoneme);
             Link link = LinkMatcher.findLink(phoneme, links);
             if (link != null) {
-                int scoreColor = phoneme.getScoreType().getColor();
+                int scoreColor = phoneme.getScoreType() != null ? phoneme.getScoreType().getColor() : PhonemeScoreType.ERROR.getColor();
                 // Unscored phonemes that sit inside a link still need a visible colour, so they
                 // borrow the error colour. applyPhonemeColors skips them entirely.
                 if (phoneme.getScoreType() == PhonemeScoreType.NO_SCORE) {
