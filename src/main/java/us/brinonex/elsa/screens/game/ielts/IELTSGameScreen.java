@@ -182,6 +182,13 @@ public class IELTSGameScreen extends GameBaseActivity implements GameInterface, 
         return currentExercise != null ? currentExercise.getId() : -1;
     }
 
+    // The shown exercise counts only eligible exercises, so its content is not the one at
+    // currentQuestionIndex in the full list.
+    @Override
+    public SpeakingContent getContent() {
+        return currentExercise != null ? currentExercise.getSpeakingContent() : null;
+    }
+
     @Override
     public Activity getActivity() {
         return this;
@@ -349,15 +356,13 @@ public class IELTSGameScreen extends GameBaseActivity implements GameInterface, 
                         recorderResult.getPhonemes().add(index, p);
                         index++;
                     }
-                    // The phoneme list captured here is the one from the calculator built before
-                    // this result was changed; the new calculator is only built below.
-                    scoredPhonemes = scoreCalculator.getScoredPhonemes();
-
                     //Update score view & feedback.
                     String userAudioPath = USER_AUDIO_DIR + "/pair_" + (currentQuestionIndex - 1) + ".wav";
                     // The score is rebuilt from the spliced recorderResult so that the totals
                     // reflect the replaced word.
                     scoreCalculator = new GameScoreCalculator(genericContent, currentGame.getGameType(), recorderResult);
+                    // The phoneme list is taken from the calculator built on the spliced result.
+                    scoredPhonemes = scoreCalculator.getScoredPhonemes();
                     ScoreType overallRecordScore = scoreCalculator.getScoreType();
                     if (updateResultEntry(gameScreenHelper.getStreamId(getContent().getSentence()), currentQuestionIndex,
                             getCurrentContent().getSentence(), scoreCalculator)) {
@@ -739,12 +744,30 @@ public class IELTSGameScreen extends GameBaseActivity implements GameInterface, 
             onGameFinished();
         } else {
             resetExerciseViews();
-            currentExercise = getExercises().get(position);
+            currentExercise = getEligibleExercise(position);
             showQuestion(currentExercise);
             //Play the conversation of the question immediately.
             playQuestionAudio(currentExercise);
             onExerciseStarted();
         }
+    }
+
+    /**
+     * This returns the exercise at the given position among those with both a conversation
+     * sentence and a speaking sentence, or null when there is none.
+     */
+    private Exercise getEligibleExercise(int position) {
+        int count = -1;
+        for (Exercise exercise : getExercises()) {
+            if (exercise.getConversationContent() != null && !StringUtils.isNullOrEmpty(exercise.getConversationContent().getSentence()) &&
+                    exercise.getSpeakingContent() != null && !StringUtils.isNullOrEmpty(exercise.getSpeakingContent().getSentence())) {
+                count++;
+                if (count == position) {
+                    return exercise;
+                }
+            }
+        }
+        return null;
     }
 
     private void showQuestion(Exercise exercise) {
