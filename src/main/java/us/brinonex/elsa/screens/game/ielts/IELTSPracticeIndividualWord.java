@@ -276,8 +276,8 @@ public class IELTSPracticeIndividualWord extends GameBaseActivity implements Gam
     }
 
     /**
-     * Six dot views exist; every dot is reset to white and hidden, then the first dotCount are
-     * shown and only the selected one is drawn gray.
+     * Six dot views exist; every dot is reset to white and hidden, then at most the first dotCount
+     * are shown and only the selected one, when it has a dot, is drawn gray.
      */
     private void updateDots(int dotCount, int currentDot) {
         ImageView dot_0 = findViewById(R.id.dot_0);
@@ -295,10 +295,12 @@ public class IELTSPracticeIndividualWord extends GameBaseActivity implements Gam
         }
 
         // Set active dots
-        for (int index = 0; index < dotCount; index++) {
+        for (int index = 0; index < Math.min(dotCount, imageViews.length); index++) {
             imageViews[index].setVisibility(View.VISIBLE);
         }
-        imageViews[currentDot].setImageResource(R.drawable.dot_gray);
+        if (currentDot < imageViews.length) {
+            imageViews[currentDot].setImageResource(R.drawable.dot_gray);
+        }
         TextView tvAttr = findViewById(R.id.tv_attr);
         tvAttr.setText(getPageTitle(currentDot));
     }
@@ -708,8 +710,9 @@ public class IELTSPracticeIndividualWord extends GameBaseActivity implements Gam
     }
 
     /**
-     * Shows feedback for the first phoneme whose arpabet error contains "-"; null entries and
-     * entries without it only hide the row, and the loop stops at the first usable one.
+     * Shows feedback for the first phoneme whose arpabet and display errors both split on " - "
+     * into two parts; null entries and entries without that only hide the row, and the loop stops
+     * at the first usable one.
      */
     private void showPhonemeFeedback(List<Phoneme> phonemes) {
         if (phonemes == null || phonemes.isEmpty()) {
@@ -717,7 +720,8 @@ public class IELTSPracticeIndividualWord extends GameBaseActivity implements Gam
             return;
         } else {
             for (Phoneme phoneme : phonemes) {
-                if(phoneme == null || !phoneme.getErrorTypeArpabet().contains("-")) {
+                if(phoneme == null || phoneme.getErrorTypeArpabet().split(" - ").length < 2
+                        || phoneme.getErrorType().split(" - ").length < 2) {
                     resultLayout.setVisibility(View.GONE);
                     continue;
                 }
