@@ -299,7 +299,7 @@ public class IntonationGameScreen extends GameBaseActivity implements Intonation
     protected void onResume() {
         super.onResume();
         paused = false;
-        refreshButtons();
+        if (presenter != null) refreshButtons();
         if (presenter != null) presenter.resume();
     }
 
