@@ -774,12 +774,14 @@ public class ListeningGameActivityScreen extends ScreenBase implements FlipAnima
         continueButton.setVisibility(View.VISIBLE);
     }
 
-    // Highlights the chosen option card and shows the check button.
+    // Highlights the chosen option card and shows the check button if the answer is not checked yet.
     private void selectOption(boolean isOptionOne) {
         // The chosen card's front gets the highlight color and the other card's front goes white.
         optionOneFace.setBackgroundResource(isOptionOne ? R.color.option_click_bg : R.color.white);
         optionTwoFace.setBackgroundResource(isOptionOne ? R.color.white : R.color.option_click_bg);
-        checkButton.setVisibility(View.VISIBLE);
+        if (!answerResults.containsKey(questionIndex)) {
+            checkButton.setVisibility(View.VISIBLE);
+        }
         (isOptionOne ? optionOneBackFace : optionTwoBackFace).getBackground();
         // The chosen card's back face is highlighted. The other back face shows a correct or wrong
         // box when pendingOption differs from currentOption, and white otherwise.
