@@ -40,7 +40,10 @@ class ScoreCallback extends CustomCallback<ServerComputedScore> {
             }
             // Program lessons update program progress first; the result is shown only after that
             // succeeds, otherwise the retry dialog appears.
-            if (!StringUtils.isNullOrEmpty(screen.minProgramId)) {
+            if (!StringUtils.isNullOrEmpty(screen.minProgramId) && response.body() == null) {
+                screen.onScoreFailure();
+                screen.finishIfAlive(loadingDialog);
+            } else if (!StringUtils.isNullOrEmpty(screen.minProgramId)) {
                 screen.programFlow.updateLessonProgress(screen, screen.minProgramId, screen.lessonId, screen.moduleId, response.body().getStars(), DateUtils.getToday(), screen.getElapsedTime(), new ProgramManager.ProgramFlowListener() {
                     @Override
                     public void onFailure() {
