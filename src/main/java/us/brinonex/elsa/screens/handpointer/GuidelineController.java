@@ -22,10 +22,11 @@ public class GuidelineController {
                 ofFloat(openMark, translationType.getTranslationType(), from, to);
         objectAnimator.setDuration(1000);
         // Reverse repeat makes the view swing from start to end and back, one second each way,
-        // until it is cancelled elsewhere.
+        // while the view is attached to its window.
         objectAnimator.setRepeatMode(ValueAnimator.REVERSE);
         objectAnimator.setRepeatCount(ValueAnimator.INFINITE);
         objectAnimator.start();
+        bindToAttachState(openMark, objectAnimator);
 
     }
 
@@ -37,6 +38,23 @@ public class GuidelineController {
         objectAnimator.setRepeatMode(ValueAnimator.REVERSE);
         objectAnimator.setRepeatCount(ValueAnimator.INFINITE);
         objectAnimator.start();
+        bindToAttachState(mainView, objectAnimator);
 
+    }
+
+    private static void bindToAttachState(View view, final ObjectAnimator animator) {
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (!animator.isStarted()) {
+                    animator.start();
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                animator.cancel();
+            }
+        });
     }
 }
