@@ -588,7 +588,7 @@ public class DictionaryHelper {
             downloadTtsAudio(searchResult.getTtsUrl(), searchResult.getTranscript(), translationDefinition);
         } else {
             //Open search result screen.
-            openSearchResultScreen(errorCodeFor(searchStage), searchResult.getTranscript(), translationDefinition);
+            finishSearch(errorCodeFor(searchStage), searchResult.getTranscript(), translationDefinition);
         }
     }
 
