@@ -667,7 +667,7 @@ public class InviteFriendHelper {
     private void updateAcceptanceStatus(ReferralInfo info) {
         List<ReferredUserAcceptanceStatus> statusList, updatedList;
 
-        if (info == null || lessonListModel == null) {
+        if (info == null || lessonListModel == null || info.getReferralFriends() == null) {
             return;
         }
 
@@ -676,8 +676,8 @@ public class InviteFriendHelper {
         // before it is saved.
         updatedList = ListUtils.isNullOrEmpty(statusList) ? new ArrayList<>() : statusList;
 
-        // Called only after applyReferralInfo has checked that info is non-null. The
-        // referral-friends list itself is not checked here.
+        // Called only after applyReferralInfo has checked that info is non-null. A missing
+        // referral-friends list returns early above.
         for (ReferralFriend friend : info.getReferralFriends()) {
             if (StringUtils.isNullOrEmpty(friend.getUserName())) {
                 continue;
@@ -822,6 +822,9 @@ public class InviteFriendHelper {
     private void fetchReferralInfo(final StatusCallback callback) {
         // While one request is pending, a second call returns without sending a request.
         if (fetching) {
+            if (callback != null) {
+                callback.onFailure();
+            }
             return;
         }
         fetching = true;
