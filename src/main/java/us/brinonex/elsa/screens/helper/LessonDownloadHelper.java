@@ -99,7 +99,7 @@ public class LessonDownloadHelper {
             }
 
             // A cancelled call stops the chain here, so no further lessons are requested.
-            if (downloadCall != null && !downloadCall.isCanceled()) {
+            if (downloadCall == null || !downloadCall.isCanceled()) {
                 startDownload(currentIndex);
             }
         } else if (callback != null && !screen.isActivityClosed()) {
