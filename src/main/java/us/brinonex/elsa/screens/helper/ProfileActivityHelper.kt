@@ -306,6 +306,15 @@ class ProfileActivityHelper(val activity: ScreenBase?) {
         }
     }
 
+    private fun isInsideAppData(context: Context, path: String): Boolean {
+        return try {
+            File(path).canonicalPath.startsWith(
+                    File(context.applicationInfo.dataDir).canonicalPath + File.separator)
+        } catch (e: IOException) {
+            true
+        }
+    }
+
     private fun ensureDirectory(directory: File) {
         if (!directory.exists()) {
             directory.mkdirs()
@@ -334,11 +343,11 @@ class ProfileActivityHelper(val activity: ScreenBase?) {
                     }
                 } else if (isDownloadsDocument(contentUri)) {
                     // The downloads document id is parsed as a Long and appended to the public
-                    // downloads URI; a non-numeric id throws NumberFormatException.
-                    val id = DocumentsContract.getDocumentId(contentUri)
+                    // downloads URI; a non-numeric id gives a null path.
+                    val id = DocumentsContract.getDocumentId(contentUri).toLongOrNull() ?: return null
 
                     val contentUri = ContentUris.withAppendedId(
-                            Uri.parse("content://downloads/public_downloads"), java.lang.Long.valueOf(id))
+                            Uri.parse("content://downloads/public_downloads"), id)
 
                     return queryDataColumn(context, contentUri, null, null)
                 } else if (isMediaDocument(contentUri)) {
@@ -361,10 +370,14 @@ class ProfileActivityHelper(val activity: ScreenBase?) {
                 // MediaStore (and general)
             } else if (ContentResolver.SCHEME_CONTENT.equals(contentUri.scheme,
                             ignoreCase = true)) {
-                return queryDataColumn(context, contentUri, null, null)
+                val path = queryDataColumn(context, contentUri, null, null)
+                if (path != null && isInsideAppData(context, path)) {
+                    return null
+                }
+                return path
             } else if (ContentResolver.SCHEME_FILE.equals(contentUri.scheme,
                             ignoreCase = true)) {
-                return contentUri.path
+                return contentUri.path?.takeUnless { isInsideAppData(context, it) }
             }
         }
 
