@@ -2,6 +2,7 @@ package us.brinonex.elsa.screens.helper
 
 import android.content.Context
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.RectF
 import android.graphics.drawable.Drawable
@@ -47,6 +48,7 @@ abstract class SwipeHelper(context: Context, private val recyclerView: RecyclerV
                 it.draw(canvas)
             }
             if (text.isNotEmpty()) {
+                paint.color = Color.WHITE
                 paint.textAlign = Paint.Align.CENTER
                 canvas.drawText(text, rect.centerX(), rect.centerY(), paint)
             }
@@ -63,9 +65,20 @@ abstract class SwipeHelper(context: Context, private val recyclerView: RecyclerV
         recyclerView?.setOnTouchListener { _, event ->
             if (event.action == MotionEvent.ACTION_UP && swipedPosition != RecyclerView.NO_POSITION) {
                 buttonsByPosition[swipedPosition]?.any { it.onClick(event.x, event.y) }
+                // The tap closes the swiped row, so its button bounds are not hit from another row.
+                recyclerView?.adapter?.notifyItemChanged(swipedPosition)
+                swipedPosition = RecyclerView.NO_POSITION
             }
             false
         }
+        recyclerView?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrolled(rv: RecyclerView, dx: Int, dy: Int) {
+                if ((dx != 0 || dy != 0) && swipedPosition != RecyclerView.NO_POSITION) {
+                    rv.adapter?.notifyItemChanged(swipedPosition)
+                    swipedPosition = RecyclerView.NO_POSITION
+                }
+            }
+        })
         ItemTouchHelper(this).attachToRecyclerView(recyclerView)
     }
 
