@@ -75,7 +75,7 @@ class TopicsScreenHelper(private var activity: ScreenBase?, private val analytic
             })
             // All Topics goes second, after the lowest-order category, which is the one selected
             // at start.
-            finalList.add(1, getAllTopicsCategory())
+            finalList.add(minOf(1, finalList.size), getAllTopicsCategory())
             finalList[0].isPressed = true
         }
 
