@@ -245,6 +245,7 @@ public class HomeScreenActivity extends ScreenBase implements ContentDownloadHel
             // challenge load are skipped for this launch; the overlay itself is shown from
             // initViews.
             if (getIntent().getBooleanExtra("show.lesson.plan.overlay", false)) {
+                Foreground.get(this).addListener(this);
                 return;
             }
 
@@ -282,8 +283,8 @@ public class HomeScreenActivity extends ScreenBase implements ContentDownloadHel
             loadWeeklyChallenge(false);
         }
 
-        // Registered last so foreground and background callbacks cannot arrive before the views
-        // and helpers above exist; onDestroy removes it.
+        // Registered after the views and helpers above exist, so foreground and background
+        // callbacks cannot arrive before them; onDestroy removes it.
         Foreground.get(this).addListener(this);
     }
 
