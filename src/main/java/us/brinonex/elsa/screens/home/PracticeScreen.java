@@ -494,7 +494,8 @@ public class PracticeScreen {
         }
         if (!isD0ButtonVisible() && enablePromoLesson && isValidModuleId && !StringUtils.isNullOrEmpty(lang)) {
             Preference preference = GlobalContext.get(GlobalContext.PREFS);
-            boolean isOfficialLang = preference.getUserProfile().getNativeLanguage().equalsIgnoreCase(lang);
+            boolean isOfficialLang = preference != null && preference.getUserProfile() != null
+                    && preference.getUserProfile().getNativeLanguage().equalsIgnoreCase(lang);
             boolean isNativeLang = LocaleHelper.getSelectedDisplayLanguage(activity).equalsIgnoreCase(lang);
             if (isOfficialLang || isNativeLang) {
                 String text = firebaseRemoteConfig.getString("promo_lesson_line1_text");
