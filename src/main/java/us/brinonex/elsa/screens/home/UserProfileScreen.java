@@ -535,7 +535,9 @@ public class UserProfileScreen {
                     return;
                 }
 
-                analyticsTracker.recordEvent(AnalyticsEvent.LOGOUT_BUTTON_PRESS);
+                if (analyticsTracker != null) {
+                    analyticsTracker.recordEvent(AnalyticsEvent.LOGOUT_BUTTON_PRESS);
+                }
                 logoutHelper.enableUserInput(false);
                 final CustomProgressDialog customProgressDialog
                         = AlertUtils.getCustomProgressDialog(screen, screen.getString(R.string.signing_out));
