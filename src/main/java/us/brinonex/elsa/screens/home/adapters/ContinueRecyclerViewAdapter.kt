@@ -48,7 +48,8 @@ class ContinueRecyclerViewAdapter(
             Uri.parse(bannerUrl)
         }
 
-        Glide.with(activity)
+        (view.getTag(R.id.topic_banner) as? CustomTarget<*>)?.let { Glide.with(activity).clear(it) }
+        val target = Glide.with(activity)
             .asBitmap()
             .load(imageUri)
             .placeholder(R.drawable.continue_topic_placeholder)
@@ -73,6 +74,7 @@ class ContinueRecyclerViewAdapter(
                     super.onLoadStarted(placeholder)
                 }
             })
+        view.setTag(R.id.topic_banner, target)
     }
 
     override fun getItemCount(): Int = topics.size
