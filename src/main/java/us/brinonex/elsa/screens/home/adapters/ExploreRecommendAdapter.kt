@@ -79,9 +79,9 @@ class ExploreRecommendAdapter(private val planetList: ArrayList<ExplorePlanetMod
                     return
                 }
 
-                // An unchecked cast: a null planet or null module ids throws here, since a null
-                // cannot be cast to a non-null ArrayList.
-                val levelIds = planet?.moduleIds as ArrayList<String>
+                // A safe cast: a null planet or null module ids yield an empty list, which shows
+                // the failure toast below.
+                val levelIds = planet?.moduleIds as? ArrayList<String> ?: ArrayList()
                 if (levelIds.isNotEmpty()) {
                     GlobalContext.bind(GlobalContext.EXPLORE_SOURCE, TopicsScreenHelper.ExploreSource(
                         screenTitle = "Recommended",
