@@ -142,12 +142,13 @@ class ReviewSummaryAdapter(val activity: Activity,
     }
 
     private fun bindExerciseText(learnedExercise: LearnedExercise, exerciseText: String, holder: ItemHolder) {
-        // Empty or null text returns before the view is touched.
+        // The plain text is set first so a recycled holder never keeps an earlier row's text.
+        holder.exerciseTextView.text = exerciseText
         if (StringUtils.isNullOrEmpty(exerciseText)) {
             return
         }
 
-        // An unrecognised game type returns without setting any text.
+        // An unrecognised game type returns with the plain text and no highlighting.
         val gameType = GameType.from(learnedExercise.gameType) ?: return
         when (gameType) {
             GameType.PRONUNCIATION -> {
