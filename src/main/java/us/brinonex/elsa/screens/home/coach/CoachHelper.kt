@@ -462,9 +462,9 @@ class CoachHelper(val prefs: Preference?) {
 
                         if (r != null && r.isSuccessful && r.body() != null) {
                             // fetchingCount counts attempts across recursive calls and is reset to
-                            // 0 only when the limit is hit, so with FETCHING_COUNT_LIMIT 3 the
-                            // request runs at most three times before onFailed, and a success
-                            // leaves the count where it was for the next fetch.
+                            // 0 when the limit is hit or lessons are delivered, so with
+                            // FETCHING_COUNT_LIMIT 3 the request runs at most three times before
+                            // onFailed, and each new fetch starts counting from 0.
                             fetchingCount++
                             val recommendedLessons = r.body() as List<RecommendedLesson>? ?: emptyList()
                             prefs?.coachStatus = CoachStatus(
@@ -489,6 +489,7 @@ class CoachHelper(val prefs: Preference?) {
                                     callback?.onFailed(RetrofitUtils.getErrorMessage(r))
                                 }
                             } else {
+                                fetchingCount = 0
                                 callback?.onFetched(localLessons, true)
                             }
                         } else {
