@@ -407,9 +407,9 @@ class CoachV3Helper(val prefs: Preference?, val dailyGoalHelper: DailyGoalHelper
 
             val coachV3Status = prefs?.coachV3Status
             if (coachV3Status != null) {
-                // The entry is looked up by the moduleId argument. When that gives -1, nothing is
+                // The entry is looked up by the resolved mode id. When that gives -1, nothing is
                 // replaced, but the status is still written back.
-                val index = getIndex(moduleId, coachV3Status.modeLessons)
+                val index = getIndex(modeId, coachV3Status.modeLessons)
                 if (index != -1) {
                     coachV3Status.modeLessons[index] = coachModeLesson
                 }
@@ -569,8 +569,8 @@ class CoachV3Helper(val prefs: Preference?, val dailyGoalHelper: DailyGoalHelper
                     lessonFetchListener?.onFailed("No Lessons Found")
                 } else {
                     lessonFetchListener?.onFetched(result, true)
-                    // The saved total is dailyGoal, not the number of lessons returned.
-                    saveLessonsToPrefs(modeId, result, dailyGoal)
+                    // The saved total is the number of lessons returned.
+                    saveLessonsToPrefs(modeId, result, result.size)
                 }
             }
 
