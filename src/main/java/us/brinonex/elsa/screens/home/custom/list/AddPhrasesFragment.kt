@@ -241,9 +241,10 @@ class AddPhrasesFragment : Fragment() {
                     return
                 }
                 if (RetrofitUtils.isRetriableError()) {
-                    // Transport errors do not increment retryCount, so this path alone stops only
-                    // when another path has raised the count to 5.
+                    // Transport errors also increment retryCount, so this path stops once the
+                    // shared count reaches 5.
                     if (retryCount < 5) {
+                        retryCount++
                         requestDictionary(b)
                     } else {
                         progressDialog?.let {
@@ -253,6 +254,13 @@ class AddPhrasesFragment : Fragment() {
                         }
                         showRetryDialog(b)
                     }
+                } else {
+                    progressDialog?.let {
+                        if (it.isShowing) {
+                            progressDialog?.cancel()
+                        }
+                    }
+                    showRetryDialog(b)
                 }
             }
 
@@ -269,7 +277,7 @@ class AddPhrasesFragment : Fragment() {
                         val translations = responseBody.translation
                         // Request again until the result has audio and translations, or the retry limit is reached.
                         if ((translations == null || !translations.isEmpty()) && !StringUtils.isNullOrEmpty(audioUrl) || retryCount >= 5) {
-                            if (!getSBActivity().isActivityClosed) {
+                            if ((activity as? ScreenBase)?.isActivityClosed == false) {
                                 // Dismiss processing pop-up.
                                 progressDialog?.let {
                                     if (it.isShowing) {
@@ -307,8 +315,9 @@ class AddPhrasesFragment : Fragment() {
                 } else {
                     val code = response?.code() ?: 0
                     // A missing response is treated as code 0 before the retriable check; this
-                    // path also leaves retryCount unchanged.
+                    // path also increments retryCount on each retry.
                     if (RetrofitUtils.isRetriableAskElsaError(code) && retryCount < 5) {
+                        retryCount++
                         requestDictionary(b)
                     } else {
                         progressDialog?.let {
@@ -324,7 +333,8 @@ class AddPhrasesFragment : Fragment() {
     }
 
     private fun showRetryDialog(b: String) {
-        AlertUtils.showYesNoDialog(getSBActivity(),
+        val screen = activity as? ScreenBase ?: return
+        AlertUtils.showYesNoDialog(screen,
                 getString(R.string.app_name),
                 getString(R.string.something_went_wrong),
                 object : AlertUtils.YesNoCallBack {
