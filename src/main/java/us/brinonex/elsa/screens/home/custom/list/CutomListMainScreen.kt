@@ -65,12 +65,14 @@ class CutomListMainScreen(val activity: Activity?, private val view: View?) {
 
                             override fun onSuccess(clUser: CLUser?) {
                                 if (clUser != null) {
-                                    // position is the row index captured at tap time. The result
-                                    // goes to whatever item holds that index when the callback
-                                    // runs.
-                                    listAdapter?.selectedCustomLists?.get(position)?.clUser =
-                                        clUser
-                                    listAdapter?.notifyItemChanged(position)
+                                    // The row is looked up by listId when the callback runs, since
+                                    // the list may have changed since the tap.
+                                    val rows = listAdapter?.selectedCustomLists
+                                    val index = rows?.indexOfFirst { it?.customLists?.listId == listId } ?: -1
+                                    if (index >= 0) {
+                                        rows?.get(index)?.clUser = clUser
+                                        listAdapter?.notifyItemChanged(index)
+                                    }
                                 }
                             }
                         }
@@ -87,11 +89,16 @@ class CutomListMainScreen(val activity: Activity?, private val view: View?) {
                             // cl and clUser are each applied only when non-null, and the row is
                             // redrawn either way.
                             override fun onSuccess(cl: CustomList?, clUser: CLUser?) {
+                                // The row is looked up by listId, since the list may have changed
+                                // since the tap.
+                                val index = listAdapter?.getCustomLists()
+                                    ?.indexOfFirst { it.customLists?.listId == listId } ?: -1
+                                if (index < 0) return
                                 val customileList: CLUserCustom? =
-                                    listAdapter?.getCustomLists()?.get(position)
+                                    listAdapter?.getCustomLists()?.get(index)
                                 if (cl != null) customileList?.customLists = cl
                                 if (clUser != null) customileList?.clUser = clUser
-                                listAdapter?.notifyItemChanged(position)
+                                listAdapter?.notifyItemChanged(index)
                             }
 
                             override fun onFailure() {
