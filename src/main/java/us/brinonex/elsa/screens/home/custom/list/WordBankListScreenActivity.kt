@@ -318,6 +318,9 @@ class WordBankListScreenActivity : ScreenBase() {
                 // the paywall instead of toggling the details.
                 if (item.isUnlocked) {
                     holder.expandIcon?.setPadding(dpToPx(12f), dpToPx(12f), dpToPx(12f), dpToPx(12f))
+                    holder.expandIcon?.setImageResource(
+                        if (holder.tryLayout?.visibility == View.VISIBLE) R.drawable.black_up_arrow_ic else R.drawable.black_down_arrow_ic
+                    )
                     // The listener is replaced on every bind, since holders are reused across
                     // rows.
                     holder.expandIcon?.setOnClickListener { toggleDetails(holder) }
