@@ -90,6 +90,7 @@ class CustomListAdapter(
                 // Read the position at click time, since the bound position may have shifted after
                 // inserts or removals.
                 val position = holder.adapterPosition
+                if (position == RecyclerView.NO_POSITION) return
                 // Sends the inverse of the state captured at bind time; the icon only changes once
                 // the list is rebound.
                 customListAdapterCallBack.updateFavourite(
@@ -117,6 +118,7 @@ class CustomListAdapter(
         holder.itemView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 val position = holder.adapterPosition
+                if (position == RecyclerView.NO_POSITION) return
                 // The selected list is handed to the next screen through GlobalContext rather than
                 // the intent.
                 GlobalContext.bind(GlobalContext.CUSTOM_LIST, selectedCustomLists[position].customLists)
