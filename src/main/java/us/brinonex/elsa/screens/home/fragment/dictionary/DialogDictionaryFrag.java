@@ -177,13 +177,11 @@ public class DialogDictionaryFrag extends DialogFragment {
         searchEditText = (CustomFiraSansRegularEditText) view.findViewById(R.id.tvSearhDictionary);
         searchEditText.setTextColor(getResources().getColor(R.color.black));
 
-        // With no initial word, the method returns before the search button listener and the
-        // keyboard post are set up.
-        if (initialWord == null) {
-            return;
+        // With no initial word, the search field is left empty.
+        if (initialWord != null) {
+            setSearchText(initialWord);
+            searchEditText.setSelection(searchEditText.getText().length());
         }
-        setSearchText(initialWord);
-        searchEditText.setSelection(searchEditText.getText().length());
 
         //Setup button widget
         Button searchBtn = (Button) view.findViewById(R.id.btnSpeakIt);
