@@ -461,7 +461,7 @@ class NewAssessmentTestScoreUI : Fragment(), View.OnClickListener {
 
         radarChart?.description?.isEnabled = false
         radarChart?.setDrawWeb(true)
-        radarChart?.setWebColor(R.color.transparent)
+        radarChart?.setWebColor(ContextCompat.getColor(requireContext(), R.color.transparent))
         radarChart?.setRotationEnabled(false)
 
         updateRadarChart()
