@@ -715,6 +715,7 @@ class ProgressFragment : Fragment() {
     }
 
     override fun onDestroyView() {
+        dataReady = false
         super.onDestroyView()
     }
 
