@@ -43,6 +43,7 @@ class ReviewFragment : Fragment() {
     private var masteredWordsText: TextView? = null
     private var difficultWordsText: TextView? = null
     private var viewCreated: Boolean = false
+    private var refreshPending: Boolean = false
 
     /**
      * Passing -1 for a count leaves that key out of the event params, so clicks send the event
@@ -129,8 +130,11 @@ class ReviewFragment : Fragment() {
 
     private fun refreshIfReady() {
         // Views are bound only once the view exists; selection can arrive before that, and the
-        // refresh is then skipped.
-        if (!viewCreated) return
+        // refresh then runs once the view is created.
+        if (!viewCreated) {
+            refreshPending = true
+            return
+        }
         setupStreakView()
         setupWordCounts()
     }
@@ -147,12 +151,16 @@ class ReviewFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Never set back to false in onDestroyView, so a refresh after the view is gone still runs
-        // against the old view refs.
+        // Set back to false in onDestroyView, so no refresh runs against the old view refs.
         viewCreated = true
+        if (refreshPending) {
+            refreshPending = false
+            refreshIfReady()
+        }
     }
 
     override fun onDestroyView() {
+        viewCreated = false
         super.onDestroyView()
     }
 
