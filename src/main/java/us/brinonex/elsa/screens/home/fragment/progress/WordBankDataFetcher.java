@@ -99,13 +99,8 @@ public class WordBankDataFetcher {
                 tracker.onFinish("NOT OK", t.toString());
 
                 if (callback != null) {
-                    // A transport failure counts as a failure only when there is no network.
-                    // Otherwise it is passed on as success, so the bucket is recorded as fetched.
-                    if (!NetworkUtils.isNetworkAvailable()) {
-                        callback.onFailure();
-                    } else {
-                        callback.onSuccess();
-                    }
+                    // A transport failure is passed on as failure, so the bucket is not recorded as fetched.
+                    callback.onFailure();
                 }
             }
 
@@ -127,8 +122,8 @@ public class WordBankDataFetcher {
                     // When there is no response at all, an empty message and code -1 are reported.
                     tracker.onFinish("NOT OK", response != null ? response.message() : "", response != null ? response.code() : -1);
                     if (callback != null) {
-                        // A non-successful HTTP response is still passed on as success.
-                        callback.onSuccess();
+                        // A non-successful HTTP response is passed on as failure.
+                        callback.onFailure();
                     }
                 }
             }
