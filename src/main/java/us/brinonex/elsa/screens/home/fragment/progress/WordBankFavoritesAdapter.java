@@ -140,6 +140,10 @@ public class WordBankFavoritesAdapter extends ArrayAdapter<FavoriteExercise> {
             }
         });
 
+        boolean isBoundFav = learningEngine.isFavorite(exercise.getExercise(), exercise.getModuleId(),
+                exercise.getLessonId(), exercise.getCurriculumExerciseId(), exercise.getCurriculumExerciseId());
+        viewHolder.favButton.setImageResource(isBoundFav ? R.drawable.bookmark_tapped : R.drawable.bookmark);
+
         //Favorites button on click listener
         viewHolder.favButton.setOnClickListener(new View.OnClickListener() {
             @Override
