@@ -27,9 +27,8 @@ class WordBankReviewExercisesGenerator(private val exercises: List<LearnedExerci
     }
 
     fun getReviewList():List<LearnedExercise> {
-        // The cast throws if the list is null, so a null list cannot reach getUnlockedExercise
-        // through this path.
-        var data = getUnlockedExercise(exercises as MutableList<LearnedExercise>)
+        // A null list is passed on to getUnlockedExercise, which returns an empty list for it.
+        var data = getUnlockedExercise(exercises)
         if(data.isNotEmpty()) {
             val list = arrayListOf<LearnedExercise>()
             list.addAll(data)
