@@ -770,6 +770,7 @@ class ElsaChatMainActivity : ScreenBase(), AssessmentScreenCallback {
 
             override fun onNegative() {
                 quitRequested = false
+                conversationManager?.setQuitRequested(false)
                 // If the app's line was cut off by the dialog, it plays again, since its
                 // completion is what moves the chat on.
                 if (replayPending) playConversationAudio()
