@@ -40,9 +40,13 @@ public class ConvoLevelIntroScreen extends ScreenBase {
         LevelCategory levelCategory = LevelCategory.fromCategory(category);
 
         // Get the current level by id and category.
-        final Level level = GlobalContext.get(GlobalContext.LEVEL_MANAGER).getLevel(levelCategory, levelId);
-        // Unlike the other intro screens, there is no null check on the provider or the level, so
-        // an unknown id or category fails here.
+        final Level level = (GlobalContext.get(GlobalContext.LEVEL_MANAGER) == null) ?
+                null : GlobalContext.get(GlobalContext.LEVEL_MANAGER).getLevel(levelCategory, levelId);
+        // A missing provider or level, such as for an unknown id or category, closes the screen.
+        if (level == null) {
+            finishWithError();
+            return;
+        }
         LevelInfo levelInfo = level.getLevelInfo();
 
         // An illustration id of -1 means the level has none, and the layout's own image is kept.
