@@ -213,6 +213,7 @@ public class LevelsScreenActivity
      * sent.
      */
     private List<Long> watchDurations = new ArrayList<>();
+    private Player.EventListener planetVideoListener;
     boolean isFullscreen = false;
     private boolean isDroppingTheme = false;
     private boolean isTappingTheme = false;
@@ -704,6 +705,9 @@ public class LevelsScreenActivity
         }
 
         specialVideoLayout.setVisibility(View.VISIBLE);
+        if (isIntro && ListUtils.isNullOrEmpty(introVideos)) {
+            return;
+        }
         planetVideoView = findViewById(R.id.ns_planet_video);
         planetVideoView.setVisibility(showSpecialVideo ? View.VISIBLE : View.GONE);
         ImageView giftIcon = findViewById(R.id.gift_icon);
@@ -864,6 +868,7 @@ public class LevelsScreenActivity
             if (levelRanges != null) {
                 // With a weight sum of 100, each range's end minus start is its share of the bar,
                 // so the ranges are read as lying on a 0 to 100 scale.
+                separatorLayout.removeAllViews();
                 separatorLayout.setWeightSum(100);
                 for (int i = 0; i < levelRanges.size(); i++) {
                     if (levelRanges.size() - 1 != i) {
@@ -1016,7 +1021,11 @@ public class LevelsScreenActivity
                         // adds another listener to the same player, which is reused until it is
                         // released.
                         exoPlayer.seekTo(new TimeConvertor().convertToMillis(model.getStartTime()));
-                        exoPlayer.addListener(new Player.EventListener() {
+                        if (planetVideoListener != null) {
+                            exoPlayer.removeListener(planetVideoListener);
+                        }
+                        handler.removeCallbacksAndMessages(null);
+                        planetVideoListener = new Player.EventListener() {
                             @Override
                             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                                 if (playWhenReady) {
@@ -1041,7 +1050,8 @@ public class LevelsScreenActivity
                                     webviewInsteadText.setVisibility(View.VISIBLE);
                                 }
                             }
-                        });
+                        };
+                        exoPlayer.addListener(planetVideoListener);
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
                     } catch (URISyntaxException e) {
