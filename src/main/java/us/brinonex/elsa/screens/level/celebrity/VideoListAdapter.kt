@@ -116,6 +116,7 @@ class VideoListAdapter(
             holder.tvLock.text = activity.getResources().getString(R.string.influencer_unlocked)
             holder.ivLock.setImageResource(R.drawable.celebrity_video_unlock)
             holder.ivPlay.visibility = View.VISIBLE
+            holder.ivThumb.clearColorFilter()
             // Unlocked thumbnails get no placeholder or listener and are always center-cropped.
             Glide.with(activity)
                 .load(video.videoThumbnailUrl)
