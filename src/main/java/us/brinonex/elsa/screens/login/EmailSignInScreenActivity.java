@@ -198,6 +198,10 @@ public class EmailSignInScreenActivity extends ScreenBase {
                             if (loginResultResponse.code() == 403 ||
                                     loginResultResponse.code() == 429 ||
                                     loginResultResponse.code() == 451) {
+                                //Dismiss signingInDialog
+                                if (signingInDialog != null && signingInDialog.isShowing()) {
+                                    signingInDialog.dismiss();
+                                }
                                 AlertUtils.showLoginBlockedDialog(EmailSignInScreenActivity.this,
                                         EmailSignInScreenActivity.this.getResources().getString(R.string.user_block_message),
                                         EmailSignInScreenActivity.this.getResources().getString(R.string.ok),
