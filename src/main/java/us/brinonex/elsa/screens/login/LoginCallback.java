@@ -51,8 +51,8 @@ class LoginCallback extends RetrofitCallback<LoginResult> {
 
             LoginResult loginResult = response.body();
             Profile profile = loginResult.getProfile();
-            // A missing profile saves an empty user id, but profile is dereferenced unguarded
-            // while building the UserProfile below.
+            // A missing profile saves an empty user id and is reported as a login failure
+            // before the UserProfile is built below.
             UserCacheCleaner.cleanUserCacheData(profile != null ? profile.getUserId() : "", userManager, true);
             // Defaults of -1 and empty match the "not set" markers that sign-up turns into null.
             int selfProf = (profile != null && profile.getSelfProficiency() != null) ? profile.getSelfProficiency() : -1;
@@ -62,6 +62,11 @@ class LoginCallback extends RetrofitCallback<LoginResult> {
             userManager.setSelfDeclaredProficiencyLevel(Integer.valueOf(selfProf));
             userManager.setLearningCommitment(learningCommitment);
             userManager.setLearningPurpose(learningPurpose);
+
+            if (profile == null) {
+                activity.handleLoginFailure(email, password, upgradeToPro, false, progressDialog);
+                return;
+            }
 
             UserProfile userProfile = new UserProfile(
                     profile.getUserId(),
