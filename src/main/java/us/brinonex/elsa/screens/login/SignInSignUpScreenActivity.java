@@ -342,7 +342,7 @@ public class SignInSignUpScreenActivity extends ScreenBase implements ApiErrorHa
             userSession.setUserLoggedIn(true);
         }
         new PostLoginHelper(this).runAfterSync(!socialProfileAlreadyExists,
-                () -> onProfileReady(socialProfileAlreadyExists, userProfile, showProgress, showContinueOnboardingFlow));
+                () -> onProfileReady(socialProfileAlreadyExists, userProfile, showContinueOnboardingFlow, showProgress));
     }
 
     @Override
@@ -1450,6 +1450,8 @@ public class SignInSignUpScreenActivity extends ScreenBase implements ApiErrorHa
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The result is set up front so that it is delivered on every exit from this screen.
+        setResult(RESULT_OK, new Intent());
 
         analytics = GlobalContext.get(GlobalContext.ANALYTICS_TRACKER);
         userSession = GlobalContext.get(GlobalContext.PREFS);
