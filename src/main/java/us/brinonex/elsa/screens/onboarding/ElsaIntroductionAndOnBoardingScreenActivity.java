@@ -547,7 +547,7 @@ public class ElsaIntroductionAndOnBoardingScreenActivity extends ScreenBase {
                     progressDialog.dismiss();
                 }
 
-                if (response.isSuccessful()) {
+                if (response.isSuccessful() && response.body() != null) {
                     if (analytics != null) {
                         analytics.recordEvent(AnalyticsEvent.ON_GUEST_ACCOUNT_CREATION_SUCCESSFUL);
                     }
