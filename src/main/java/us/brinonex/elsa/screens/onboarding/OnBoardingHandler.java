@@ -57,10 +57,13 @@ public class OnBoardingHandler {
     private static final Map<Integer, String> gameDirectories = createGameDirectories();
 
     /**
-     * Assumes a stored profile exists; a null profile would throw here.
+     * A missing stored profile is replaced by a dummy so the onboarding result can still be saved.
      */
     private static void saveOnBoardingProfile(Preference prefs, float nativePercentage, String language) {
         UserProfile profile = prefs.getUserProfile();
+        if (profile == null) {
+            profile = UserProfile.getDummyProfile("");
+        }
         profile.setNativeLanguage(language);
         profile.setNativeScore(nativePercentage);
         profile.setFinishOnboard(true);
