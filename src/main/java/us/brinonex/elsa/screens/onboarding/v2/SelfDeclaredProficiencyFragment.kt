@@ -536,10 +536,10 @@ class SelfDeclaredProficiencyFragment : Fragment() {
     }
 
     private fun upgradeAccount(level: Int, previousLevel: Int) {
-        // Skip the upgrade call when a user state is already cached and the level has not changed,
-        // or when no level was stored before (-1). In every other case the server is told the new
+        // Skip the upgrade call when a user state is already cached and the level has not changed.
+        // In every other case the server is told the new
         // level before the game starts.
-        if (prefs?.getUserState() != null && (previousLevel == -1 || previousLevel == level)) {
+        if (prefs?.getUserState() != null && previousLevel == level) {
             startOnboardingGame()
         } else {
             val activity = activity as? ElsaOnBoardingV2BaseScreenActivity
