@@ -627,7 +627,7 @@ public class SummaryRetryScreen extends GameBaseActivity implements GameScreenCa
         //Set the animation style of the popup.
         popupWindow.setAnimationStyle(R.style.score_popup_anim);
         //Set the location of the popup window.
-        popupWindow.showAtLocation(view, Gravity.NO_GRAVITY, x, y);
+        popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.NO_GRAVITY, x, y);
         //Finally, add it to the list of popups to be dismissed on some instance.
         scorePopups.add(popupWindow);
     }
