@@ -39,7 +39,8 @@ public class PhonemeHighlightSpan implements LineBackgroundSpan {
         }
         int oldColor = paint.getColor();
         paint.setColor(color);
-        rect.set(layout.getPrimaryHorizontal(from), top, layout.getPrimaryHorizontal(to), bottom);
+        float toX = to == lineEnd ? layout.getLineRight(layout.getLineForOffset(from)) : layout.getPrimaryHorizontal(to);
+        rect.set(layout.getPrimaryHorizontal(from), top, toX, bottom);
         canvas.drawRoundRect(rect, cornerRadius, cornerRadius, paint);
         paint.setColor(oldColor);
     }
