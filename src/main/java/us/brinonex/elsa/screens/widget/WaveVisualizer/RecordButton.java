@@ -93,9 +93,10 @@ public class RecordButton extends AppCompatImageView {
         textPaint.setTypeface(FontHelper.getLabelTypeface(getContext()));
         textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
 
-        // getDrawable() returns null unless a src is set in the layout, so the constructor relies
-        // on an image being present at that point.
-        getDrawable().setAlpha(255);
+        // getDrawable() returns null unless a src is set in the layout, so the alpha is only set
+        // when an image is present at that point.
+        if (getDrawable() != null)
+            getDrawable().setAlpha(255);
     }
 
     @Override
