@@ -119,6 +119,7 @@ public class SoundPlayer {
      * start from a clean state. It is safe to call when nothing is playing.
      */
     public void onStop() {
+        handler.removeCallbacks(stopRunnable);
         if (exoPlayer != null) {
             exoPlayer.stop();
             exoPlayer.release();
@@ -443,16 +444,11 @@ public class SoundPlayer {
         if (mediaPlayer != null) {
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
-            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-                @Override
-                public void onPrepared(MediaPlayer mp) {
-                    mp.start();
-                    if (cb != null) {
-                        cb.onStart();
-                        startProgressUpdates(cb);
-                    }
-                }
-            });
+            mediaPlayer.start();
+            if (cb != null) {
+                cb.onStart();
+                startProgressUpdates(cb);
+            }
 
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
@@ -604,9 +600,9 @@ public class SoundPlayer {
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 if (playbackState == Player.STATE_READY) {
-                    // Readiness can recur, for example after a rebuffer, and would post another
-                    // stop timer. Any pending stop also still fires after a newer sound has
-                    // started.
+                    // Readiness can recur, for example after a rebuffer, so any pending stop
+                    // timer is replaced rather than added to.
+                    handler.removeCallbacks(stopRunnable);
                     handler.postDelayed(stopRunnable, endTime - startTime);
                 }
             }
