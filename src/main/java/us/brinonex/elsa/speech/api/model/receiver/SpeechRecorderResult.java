@@ -126,6 +126,13 @@ public class SpeechRecorderResult {
         this.success = success;
     }
 
+    /**
+     * Used by reflective deserialization so that field defaults apply when keys are absent.
+     */
+    private SpeechRecorderResult() {
+        this(0, 0, 0, 0, null, null, false, false, null, 0f, false);
+    }
+
     public int getRecognizedIndex() {
         return recognizedIndex;
     }
