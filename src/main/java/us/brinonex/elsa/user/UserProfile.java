@@ -97,7 +97,7 @@ public class UserProfile {
         this.email = email;
         this.inputName = inputName;
         this.nativeLanguage = nativeLanguage;
-        this.registrationDate = createdTimeMillis < 0 ? null : String.valueOf(createdTimeMillis);
+        this.userCreationTimeStamp = createdTimeMillis < 0 ? 0 : createdTimeMillis;
     }
 
     /**
