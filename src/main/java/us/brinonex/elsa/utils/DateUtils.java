@@ -141,7 +141,7 @@ public class DateUtils {
      * Whole calendar days from the first time to the second (negative when the second is earlier).
      */
     public static int getDaysPassed(long fromMillis, long toMillis) {
-        return (int) TimeUnit.MILLISECONDS.toDays(startOfDay(toMillis) - startOfDay(fromMillis) + TimeUnit.HOURS.toMillis(12));
+        return (int) Math.round((startOfDay(toMillis) - startOfDay(fromMillis)) / (double) TimeUnit.DAYS.toMillis(1));
     }
 
     /**
