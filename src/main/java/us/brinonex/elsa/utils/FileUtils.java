@@ -395,7 +395,11 @@ public class FileUtils {
         try {
             imageFile.createNewFile();
             FileOutputStream fileOut = new FileOutputStream(imageFile);
-            fileOut.write(imageByteArray.toByteArray());
+            try {
+                fileOut.write(imageByteArray.toByteArray());
+            } finally {
+                fileOut.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
