@@ -235,7 +235,7 @@ class CommunityRepository private constructor() {
      */
     fun joinCommunity(activity: Activity, community: Community?, showProgress: Boolean, callback: JoinCommunityCallback) {
         val id = community?.id
-        if (id.isNullOrEmpty()) {
+        if (community == null || id.isNullOrEmpty()) {
             callback.onFailure()
             return
         }
@@ -358,7 +358,7 @@ class CommunityRepository private constructor() {
      */
     fun getStudySet(studySet: CommunityStudySet?): StudySet? {
         val listId = studySet?.listId
-        if (listId.isNullOrEmpty()) {
+        if (studySet == null || listId.isNullOrEmpty()) {
             return null
         }
         return StudySet(listId, studySet.name, ArrayList())
