@@ -7,9 +7,14 @@ import static com.syvinor.shake.ShakeHost.runBlocking;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.RemoteInput;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.os.Bundle;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleRegistry;
@@ -126,6 +131,31 @@ public class ShakeTicketsTest {
         } finally {
             process.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
         }
+    }
+
+    @Test
+    public void inlineReplyToTheFirstOfTwoAnsweredTicketsReachesThatTicket() throws Exception {
+        Shake.start(shake.app, ShakeHost.API_KEY);
+        String first = shake.answeredTicket("learner-10", "Audio is silent", "Turn the volume up.");
+        shake.answeredTicket("learner-10", "Lesson 4 will not load", "It loads again now.");
+        NotificationManager notifications = (NotificationManager) shake.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        LifecycleRegistry process = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
+        process.handleLifecycleEvent(Lifecycle.Event.ON_START);
+        process.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
+        ShakeHost.waitUntil(() -> shadowOf(notifications).getAllNotifications().size() == 2);
+
+        Notification.Action reply = shadowOf(notifications).getNotification(
+                shake.app.getString(R.string.shake_sdk_chat_notifications_channel_id), first.hashCode()).actions[0];
+        Intent typed = new Intent();
+        Bundle text = new Bundle();
+        text.putString("key_text_reply", "It is still silent.");
+        RemoteInput.addResultsToIntent(reply.getRemoteInputs(), typed, text);
+        reply.actionIntent.send(shake.app, 0, typed);
+
+        ShakeServer.Ticket answered = shake.server.getTickets().get(0);
+        assertEquals(first, answered.id);
+        ShakeHost.waitUntil(() -> answered.messages.size() == 2);
+        assertEquals("It is still silent.", answered.messages.get(1).text);
     }
 
     @Test
