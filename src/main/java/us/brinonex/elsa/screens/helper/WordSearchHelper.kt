@@ -62,7 +62,7 @@ class WordSearchHelper(
             val ttsAudioFileExists = if (audioDir.exists() && activity != null && !StringUtils.isNullOrEmpty(searchWord)) {
                 // A file counts as cached only if MediaPlayer can open it, so a truncated or
                 // corrupt mp3 from an earlier run is fetched again rather than returned.
-                ttsAudioFile.exists() && MediaPlayer.create(activity, Uri.fromFile(ttsAudioFile)) != null
+                ttsAudioFile.exists() && MediaPlayer.create(activity, Uri.fromFile(ttsAudioFile))?.also { it.release() } != null
             } else {
                 // With no audio directory, no activity or an empty word, nothing can be cached or
                 // played, so the search fails without a network call.
@@ -252,7 +252,7 @@ class WordSearchHelper(
                 // Show result
                 if (success) {
                     val ttsAudioFile = File(ttsAudioFilePath)
-                    if (ttsAudioFile.exists() && MediaPlayer.create(activity, Uri.fromFile(ttsAudioFile)) != null) {
+                    if (ttsAudioFile.exists() && MediaPlayer.create(activity, Uri.fromFile(ttsAudioFile))?.also { it.release() } != null) {
                         listener.onFinishedSuccessfully(ttsAudioFile)
                     } else {
                         listener.onFailure(activity?.getString(R.string.something_went_wrong))
@@ -322,7 +322,7 @@ class WordSearchHelper(
         // Show result
         if (success) {
             val ttsAudioFile = File(ttsAudioFilePath)
-            if (ttsAudioFile.exists() && MediaPlayer.create(activity, Uri.fromFile(ttsAudioFile)) != null) {
+            if (ttsAudioFile.exists() && MediaPlayer.create(activity, Uri.fromFile(ttsAudioFile))?.also { it.release() } != null) {
                 listener.onFinishedSuccessfully(ttsAudioFile)
             } else {
                 listener.onFailure(activity?.getString(R.string.something_went_wrong))
