@@ -608,6 +608,9 @@ public class DictionaryHelper {
                 //Open search result screen.
                 openSearchResultScreen("", transcriptDetails, translationDefinition);
             }
+            if (mp != null) {
+                mp.release();
+            }
         } else {
             openSearchResultScreen(errorCodeFor(searchStage), transcriptDetails, translationDefinition);
         }
