@@ -68,4 +68,13 @@ public class GameScoreCalculatorTest {
         assertTrue(calculator.isShowErrorNotice());
         assertEquals(0, calculator.getTotalScore());
     }
+
+    @Test
+    public void aResultWithoutPhonemesIsScoredWithoutCrashing() {
+        GameScoreCalculator calculator = new GameScoreCalculator(answer(), GameType.CONVERSATION, result(true, "null"));
+
+        assertFalse(calculator.isShowErrorNotice());
+        assertEquals(2, calculator.getResultPhonemes().size());
+        assertEquals(2, calculator.getDefaultPhonemesWithSpeechResults().size());
+    }
 }
