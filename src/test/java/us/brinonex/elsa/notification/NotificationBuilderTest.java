@@ -2,6 +2,7 @@ package us.brinonex.elsa.notification;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -9,6 +10,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+
+import java.util.Calendar;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -72,5 +75,17 @@ public class NotificationBuilderTest {
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
             assertEquals(AlarmManager.INTERVAL_DAY * 7, alarm.interval);
         }
+    }
+
+    @Test
+    public void aReminderForAnEarlierTimeOfDayIsNotDueAtOnce() {
+        Calendar justPast = Calendar.getInstance();
+        justPast.add(Calendar.MINUTE, -1);
+        new NotificationBuilder(context).updateNotification(NotificationInterval.DAILY.getInterval(),
+                justPast.get(Calendar.HOUR_OF_DAY), justPast.get(Calendar.MINUTE), false);
+
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE))
+                .getNextScheduledAlarm();
+        assertTrue(alarm.triggerAtTime > System.currentTimeMillis());
     }
 }
