@@ -291,6 +291,7 @@ public class SentenceStressGameScreen extends GameBaseActivity implements GameSc
     @Override
     public void onPrevious() {
         if (currentIndex > 0) {
+            levelCompletionChecker.reset();
             currentIndex -= 2;
             updateProgress();
         }
