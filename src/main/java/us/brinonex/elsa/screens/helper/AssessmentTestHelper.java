@@ -55,9 +55,9 @@ public class AssessmentTestHelper {
      */
     private AssessmentTest findLatestAssessmentTest(List<AssessmentTest> tests) {
         AssessmentTest latestTest = null;
-        // "hh" is a 12-hour field, so afternoon times parse the same as morning ones and can
-        // compare out of order.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmss", Locale.US);
+        // "HH" is the 24-hour field the creation time is saved with, so afternoon times compare
+        // after morning ones.
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
         for (AssessmentTest test : tests) {
             if (test != null && test.getOverallScore() != null &&
                     !StringUtils.isNullOrEmpty(test.getCreationDate())) {
