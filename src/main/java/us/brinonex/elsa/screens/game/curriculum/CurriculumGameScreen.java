@@ -1787,7 +1787,9 @@ public class CurriculumGameScreen extends GameBaseActivity implements GameInterf
                     for (Phoneme phoneme : userPhonemes) {
                         // The error type holds "target - user". For example, "AA - AH" shows you
                         // said /AH/ and correct /AA/.
-                        if ((phoneme.getErrorTypeArpabet()).contains("-")) {
+                        if ((phoneme.getErrorTypeArpabet()).contains("-")
+                                && phoneme.getErrorType().split(" - ").length > 1
+                                && phoneme.getErrorTypeArpabet().split(" - ").length > 1) {
                             String[] arr = phoneme.getErrorType().split(" - ");
                             userPhoneme += arr[1];
                             targetPhoneme += arr[0];
