@@ -1535,7 +1535,9 @@ public class WordStressGameScreen extends GameBaseActivity implements GameContra
                     for (final Phoneme score : results) {
                         // Only errors whose arpabet type contains "-" can be split into a pair.
                         // Any other error hides the panel.
-                        if (score.getErrorTypeArpabet().contains("-")) {
+                        if (score.getErrorTypeArpabet().contains("-")
+                                && score.getErrorType().split(" - ").length > 1
+                                && score.getErrorTypeArpabet().split(" - ").length > 1) {
                             // ERROR TYPE
                             String[] errorType = score.getErrorType().split(" - ");
                             String youSaidError = errorType[1];
