@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import us.brinonex.elsa.R;
 import us.brinonex.elsa.global.GlobalContext;
@@ -83,6 +85,33 @@ public class ConversationGameScreenTest {
         assertEquals(2, result.getItems().size());
         assertEquals("No, please sit down.", result.getItems().get(0).getAnswerText());
         assertEquals(1, result.getType());
+    }
+
+    @Test
+    public void retryAfterTheLastLineLetsTheUserAnswerAgain() throws Exception {
+        ConversationGameScreen screen = open();
+        sayAnswer(screen);
+        RealTimeMicrophone.waitFor(1000);
+        screen.findViewById(R.id.skip_button).performClick();
+        sayAnswer(screen);
+        RealTimeMicrophone.waitFor(1000);
+        screen.findViewById(R.id.skip_button).performClick();
+        View next = screen.findViewById(R.id.show_result_button);
+        for (int i = 0; i < 200 && next.getVisibility() != View.VISIBLE; i++) {
+            RealTimeMicrophone.waitFor(20);
+        }
+
+        // Retry from the menu starts the conversation over with the user's answer to record.
+        screen.findViewById(R.id.menu_bar).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(0));
+        for (int i = 0; i < 200 && !screen.isRecording(); i++) {
+            RealTimeMicrophone.waitFor(20);
+        }
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.record_button).getVisibility());
+        assertEquals(View.INVISIBLE, next.getVisibility());
+        // The new answer is said to its score, so no recording outlives the test.
+        sayAnswer(screen);
     }
 
     /** As the onboarding and the conversation level intro start the user's turn. */
