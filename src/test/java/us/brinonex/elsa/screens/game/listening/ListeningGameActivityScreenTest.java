@@ -75,6 +75,17 @@ public class ListeningGameActivityScreenTest {
     }
 
     @Test
+    public void aCheckedAnswerIsNotCheckedAgain() throws Exception {
+        ListeningGameActivityScreen game = startGame();
+        pickAndCheck(game, R.id.option_2_flip_layout, "sheep");
+        View next = game.findViewById(R.id.continue_button);
+        OpenScreen.waitFor(() -> next.getVisibility() == View.VISIBLE);
+        // The cards can still be picked to compare them, but the check that adds points stays hidden.
+        game.findViewById(R.id.option_1_flip_layout).performClick();
+        assertEquals(View.GONE, game.findViewById(R.id.check_button).getVisibility());
+    }
+
+    @Test
     public void aFinishedLessonKeepsTheServersLessonScores() throws Exception {
         // A lesson scored from native scores first: the Travel tile's, said through the sound game to its report.
         assertEquals(GameReportScreen.class.getName(), ListedLesson.playTravelLesson().getComponent().getClassName());
