@@ -87,7 +87,7 @@ public class ConversationGameResultsScreen extends ScreenBase {
             // colour spans be added after setText.
             Spannable spans = (Spannable) answer.getText();
             for (Phoneme phoneme : item.getPhonemes()) {
-                if (phoneme.getScoreType() != PhonemeScoreType.NO_SCORE) {
+                if (phoneme.getScoreType() != null && phoneme.getScoreType() != PhonemeScoreType.NO_SCORE) {
                     // The phoneme end index is inclusive while setSpan's end is exclusive, so one
                     // is added; for a phoneme at characters 3 to 5, the span covers 3 up to 6.
                     // Phonemes marked NO_SCORE keep the default text colour.
