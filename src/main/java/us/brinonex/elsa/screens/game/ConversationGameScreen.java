@@ -768,7 +768,7 @@ public class ConversationGameScreen extends GameBaseActivity implements GameScre
             if (isCorrect) {
                 spannableTxt.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.green)),
                         phoneme.getStartIndex(), phoneme.getEndIndex() + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            } else if (phoneme.getScoreType() != PhonemeScoreType.NO_SCORE) {
+            } else if (phoneme.getScoreType() != null && phoneme.getScoreType() != PhonemeScoreType.NO_SCORE) {
                 spannableTxt.setSpan(new ForegroundColorSpan(getResources().getColor(phoneme.getScoreType().getColor())),
                         phoneme.getStartIndex(), phoneme.getEndIndex() + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
