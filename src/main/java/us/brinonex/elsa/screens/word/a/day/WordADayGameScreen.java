@@ -523,7 +523,7 @@ public class WordADayGameScreen extends ScreenBase implements GameInterface {
                         // Set span for display reference sound.
                         span.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.green)),
                                 phoneme.getStartIndex(), phoneme.getEndIndex() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    } else if (phoneme.getScoreType() != PhonemeScoreType.NO_SCORE) {
+                    } else if (phoneme.getScoreType() != null && phoneme.getScoreType() != PhonemeScoreType.NO_SCORE) {
                         // Phonemes marked NO_SCORE get no colour, but they are still underlined
                         // below.
                         span.setSpan(new ForegroundColorSpan(getResources().getColor(phoneme.getScoreType().getColor())),
