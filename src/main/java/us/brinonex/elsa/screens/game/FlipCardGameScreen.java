@@ -524,7 +524,7 @@ public class FlipCardGameScreen extends GameBaseActivity implements GameInterfac
                     if (displayAll) {
                         span.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.darker_green)), phoneme.getStartIndex(),
                                 phoneme.getEndIndex() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    } else if (phoneme.getScoreType() != PhonemeScoreType.NO_SCORE) {
+                    } else if (phoneme.getScoreType() != null && phoneme.getScoreType() != PhonemeScoreType.NO_SCORE) {
                         int color = phoneme.getScoreType() == PhonemeScoreType.NORMAL ? getResources().getColor(R.color.darker_green) : getResources().getColor(phoneme.getScoreType().getColor());
                         span.setSpan(new ForegroundColorSpan(color), phoneme.getStartIndex(),
                                 phoneme.getEndIndex() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
