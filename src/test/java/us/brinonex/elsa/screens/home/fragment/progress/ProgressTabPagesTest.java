@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -248,6 +249,8 @@ public class ProgressTabPagesTest {
         ListView list = page.findViewById(R.id.word_list);
         assertEquals(Collections.singletonList("I have one bag to check."), words(list));
         OpenScreen.layOut(list);
+        ImageView bookmark = list.getChildAt(0).findViewById(R.id.fav_button);
+        assertEquals(R.drawable.bookmark_tapped, shadowOf(bookmark.getDrawable()).getCreatedFromResId());
         list.getChildAt(0).findViewById(R.id.retry_layout).performClick();
 
         CurriculumGameScreenV3 again = Robolectric.buildActivity(CurriculumGameScreenV3.class,
