@@ -370,6 +370,7 @@ class CoachV3Helper(val prefs: Preference?, val dailyGoalHelper: DailyGoalHelper
                                 // The full server list is stored, but the total is the number of
                                 // usable local lessons. Completion is then measured against
                                 // lessons the user can actually play.
+                                fetchingCount = 0
                                 updateLessons(modeId, lessons, localLessons.size)
                                 lessonFetchListener?.onFetched(localLessons, true)
                             }
