@@ -150,8 +150,8 @@ public class EmailSignInScreenActivity extends ScreenBase {
                 loginResultCall.enqueue(new RetrofitCallback<LoginResult>() {
                     @Override
                     public void handleResponse(Call<LoginResult> call, Response<LoginResult> loginResultResponse) {
-                        //If successful, log in, else display an error
-                        if (loginResultResponse.isSuccessful()) {
+                        //If successful with a profile, log in, else display an error
+                        if (loginResultResponse.isSuccessful() && loginResultResponse.body().getProfile() != null) {
                             final LoginResult loginResult = loginResultResponse.body();
                             Profile profile = loginResult.getProfile();
 
@@ -166,8 +166,7 @@ public class EmailSignInScreenActivity extends ScreenBase {
                             userManager.setLearningCommitment(learningCommitment);
                             userManager.setLearningPurpose(learningPurpose);
 
-                            // Unlike the lines above, this dereferences profile without a null
-                            // check, so a successful response is expected to carry a profile.
+                            // A response without a profile was sent to the error branch above.
                             UserProfile userProfile = new UserProfile(profile.getUserId(), profile.getUsername(), profile.getNativeLanguage(),
                                     profile.getNativeScore(), profile.isFinishOnboard(), profile.isImportedFromParse(), profile.getFreeTrial(),
                                     profile.getNativeStrictness(), profile.getAcceptNotifications(),
