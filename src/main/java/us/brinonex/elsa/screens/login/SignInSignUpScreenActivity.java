@@ -697,7 +697,8 @@ public class SignInSignUpScreenActivity extends ScreenBase implements ApiErrorHa
 
             @Override
             public void response(Call<LoginResult> call, Response<LoginResult> response) {
-                if (response.isSuccessful()) {
+                // A successful response without a profile is handled as a failed login.
+                if (response.isSuccessful() && response.body().getProfile() != null) {
                     LoginResult loginResult = response.body();
                     Profile loginProfile = loginResult.getProfile();
                     UserCacheCleaner.cleanUserCacheData(loginProfile != null ? loginProfile.getUserId() : "", session, true);
@@ -1181,8 +1182,8 @@ public class SignInSignUpScreenActivity extends ScreenBase implements ApiErrorHa
 
             @Override
             public void response(Call<LoginResult> call, Response<LoginResult> response) {
-                // HTTP status code in the range 200-299
-                if (response.isSuccessful()) {
+                // HTTP status code in the range 200-299, with a profile; without one the login fails
+                if (response.isSuccessful() && response.body().getProfile() != null) {
                     // With no user session, a successful response is dropped and nothing further
                     // happens.
                     if (userSession != null) {
