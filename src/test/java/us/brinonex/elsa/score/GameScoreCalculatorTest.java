@@ -62,6 +62,15 @@ public class GameScoreCalculatorTest {
     }
 
     @Test
+    public void aResultWithoutTheSpeechFlagsShowsNoNotice() {
+        GameScoreCalculator calculator = new GameScoreCalculator(answer(), GameType.CONVERSATION, new Gson().fromJson(
+                "{\"nativeness_score_percentage\":80,\"nativeness_score_percentage_user\":80,\"phonemes\":[]}",
+                SpeechRecorderResult.class));
+
+        assertFalse(calculator.isShowErrorNotice());
+    }
+
+    @Test
     public void anAttemptWithoutSpeechShowsTheNoticeAndScoresNoSound() {
         GameScoreCalculator calculator = new GameScoreCalculator(answer(), GameType.CONVERSATION, result(false, "[]"));
 
