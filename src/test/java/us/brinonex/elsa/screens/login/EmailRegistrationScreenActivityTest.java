@@ -70,6 +70,19 @@ public class EmailRegistrationScreenActivityTest {
     }
 
     @Test
+    public void anEmailOnAHyphenatedSubdomainSignsUp() throws Exception {
+        EmailRegistrationScreenActivity signUp = open(EmailRegistrationScreenActivity.class);
+        ((EditText) signUp.findViewById(R.id.email_id_text)).setText("reader@mail.my-school.org");
+        ((EditText) signUp.findViewById(R.id.password_text)).setText("secret1");
+        signUp.findViewById(R.id.signup_button).performClick();
+        waitFor(() -> shadowOf(signUp).peekNextStartedActivity() != null);
+
+        assertEquals(LauncherActivity.class.getName(),
+                shadowOf(signUp).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("reader@mail.my-school.org", prefs().getUserProfile().getEmail());
+    }
+
+    @Test
     public void emptyEmailIsFlagged() {
         EmailRegistrationScreenActivity signUp = open(EmailRegistrationScreenActivity.class);
         ((EditText) signUp.findViewById(R.id.password_text)).setText("secret1");
