@@ -62,10 +62,28 @@ public class GameScoreCalculatorTest {
     }
 
     @Test
+    public void aResultWithoutTheSpeechFlagsShowsNoNotice() {
+        GameScoreCalculator calculator = new GameScoreCalculator(answer(), GameType.CONVERSATION, new Gson().fromJson(
+                "{\"nativeness_score_percentage\":80,\"nativeness_score_percentage_user\":80,\"phonemes\":[]}",
+                SpeechRecorderResult.class));
+
+        assertFalse(calculator.isShowErrorNotice());
+    }
+
+    @Test
     public void anAttemptWithoutSpeechShowsTheNoticeAndScoresNoSound() {
         GameScoreCalculator calculator = new GameScoreCalculator(answer(), GameType.CONVERSATION, result(false, "[]"));
 
         assertTrue(calculator.isShowErrorNotice());
         assertEquals(0, calculator.getTotalScore());
+    }
+
+    @Test
+    public void aResultWithoutPhonemesIsScoredWithoutCrashing() {
+        GameScoreCalculator calculator = new GameScoreCalculator(answer(), GameType.CONVERSATION, result(true, "null"));
+
+        assertFalse(calculator.isShowErrorNotice());
+        assertEquals(2, calculator.getResultPhonemes().size());
+        assertEquals(2, calculator.getDefaultPhonemesWithSpeechResults().size());
     }
 }

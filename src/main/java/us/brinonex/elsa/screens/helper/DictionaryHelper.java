@@ -588,7 +588,7 @@ public class DictionaryHelper {
             downloadTtsAudio(searchResult.getTtsUrl(), searchResult.getTranscript(), translationDefinition);
         } else {
             //Open search result screen.
-            openSearchResultScreen(errorCodeFor(searchStage), searchResult.getTranscript(), translationDefinition);
+            finishSearch(errorCodeFor(searchStage), searchResult.getTranscript(), translationDefinition);
         }
     }
 
@@ -607,6 +607,9 @@ public class DictionaryHelper {
             } else {
                 //Open search result screen.
                 openSearchResultScreen("", transcriptDetails, translationDefinition);
+            }
+            if (mp != null) {
+                mp.release();
             }
         } else {
             openSearchResultScreen(errorCodeFor(searchStage), transcriptDetails, translationDefinition);

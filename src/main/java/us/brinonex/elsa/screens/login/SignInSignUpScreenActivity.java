@@ -342,7 +342,7 @@ public class SignInSignUpScreenActivity extends ScreenBase implements ApiErrorHa
             userSession.setUserLoggedIn(true);
         }
         new PostLoginHelper(this).runAfterSync(!socialProfileAlreadyExists,
-                () -> onProfileReady(socialProfileAlreadyExists, userProfile, showProgress, showContinueOnboardingFlow));
+                () -> onProfileReady(socialProfileAlreadyExists, userProfile, showContinueOnboardingFlow, showProgress));
     }
 
     @Override
@@ -697,7 +697,8 @@ public class SignInSignUpScreenActivity extends ScreenBase implements ApiErrorHa
 
             @Override
             public void response(Call<LoginResult> call, Response<LoginResult> response) {
-                if (response.isSuccessful()) {
+                // A successful response without a profile is handled as a failed login.
+                if (response.isSuccessful() && response.body().getProfile() != null) {
                     LoginResult loginResult = response.body();
                     Profile loginProfile = loginResult.getProfile();
                     UserCacheCleaner.cleanUserCacheData(loginProfile != null ? loginProfile.getUserId() : "", session, true);
@@ -1181,8 +1182,8 @@ public class SignInSignUpScreenActivity extends ScreenBase implements ApiErrorHa
 
             @Override
             public void response(Call<LoginResult> call, Response<LoginResult> response) {
-                // HTTP status code in the range 200-299
-                if (response.isSuccessful()) {
+                // HTTP status code in the range 200-299, with a profile; without one the login fails
+                if (response.isSuccessful() && response.body().getProfile() != null) {
                     // With no user session, a successful response is dropped and nothing further
                     // happens.
                     if (userSession != null) {
@@ -1450,6 +1451,8 @@ public class SignInSignUpScreenActivity extends ScreenBase implements ApiErrorHa
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The result is set up front so that it is delivered on every exit from this screen.
+        setResult(RESULT_OK, new Intent());
 
         analytics = GlobalContext.get(GlobalContext.ANALYTICS_TRACKER);
         userSession = GlobalContext.get(GlobalContext.PREFS);
