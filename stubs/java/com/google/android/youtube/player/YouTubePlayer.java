@@ -14,6 +14,10 @@ public interface YouTubePlayer {
         void onInitializationFailure(Provider provider, YouTubeInitializationResult result);
     }
 
+    interface OnFullscreenListener {
+        void onFullscreen(boolean isFullscreen);
+    }
+
     interface PlayerStateChangeListener {
         void onLoading();
 
@@ -48,11 +52,21 @@ public interface YouTubePlayer {
 
     void cueVideo(String videoId, int timeMillis);
 
+    void loadVideo(String videoId);
+
+    void loadVideo(String videoId, int timeMillis);
+
+    void setFullscreen(boolean fullscreen);
+
     void setShowFullscreenButton(boolean show);
 
     void setPlayerStateChangeListener(PlayerStateChangeListener listener);
 
     void setPlaybackEventListener(PlaybackEventListener listener);
+
+    void setOnFullscreenListener(OnFullscreenListener listener);
+
+    boolean isPlaying();
 
     int getCurrentTimeMillis();
 

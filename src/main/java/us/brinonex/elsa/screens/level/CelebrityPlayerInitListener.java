@@ -1,13 +1,13 @@
 package us.brinonex.elsa.screens.level;
 
-import com.google.android.youtube.player.a_2;
-import com.google.android.youtube.player.b_2;
+import com.google.android.youtube.player.YouTubeInitializationResult;
+import com.google.android.youtube.player.YouTubePlayer;
 
 /**
  * Once the YouTube player is ready, stores it on the activity, follows fullscreen changes and
  * loads the video.
  */
-class CelebrityPlayerInitListener implements b_2.c_2 {
+class CelebrityPlayerInitListener implements YouTubePlayer.OnInitializedListener {
 
     final LevelsScreenActivity activity;
     final boolean playIntro;
@@ -20,16 +20,16 @@ class CelebrityPlayerInitListener implements b_2.c_2 {
     }
 
     @Override
-    public void b(b_2.g_2 provider, b_2 player, boolean b) {
+    public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean wasRestored) {
         // The activity keeps the player so onBackPressed and releasePlayers can reach it.
         this.activity.youtubePlayer = player;
-        this.activity.youtubePlayer.k(fullscreen -> onFullscreenChanged(fullscreen));
-        this.activity.youtubePlayer.m(new CelebrityPlayerStateListener(this));
-        this.activity.youtubePlayer.c(this.url);
+        this.activity.youtubePlayer.setOnFullscreenListener(fullscreen -> onFullscreenChanged(fullscreen));
+        this.activity.youtubePlayer.setPlaybackEventListener(new CelebrityPlayerStateListener(this));
+        this.activity.youtubePlayer.loadVideo(this.url);
     }
 
     @Override
-    public void e(b_2.g_2 provider, a_2 youTubeInitializationResult) {
+    public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult youTubeInitializationResult) {
     }
 
     private void onFullscreenChanged(boolean fullscreen) {

@@ -1,11 +1,11 @@
 package us.brinonex.elsa.screens.level;
 
-import com.google.android.youtube.player.b_2;
+import com.google.android.youtube.player.YouTubePlayer;
 
 /**
  * Sits on the influencer YouTube player and pauses the first play unless autoplay was asked for.
  */
-class CelebrityPlayerStateListener implements b_2.d_2 {
+class CelebrityPlayerStateListener implements YouTubePlayer.PlaybackEventListener {
 
     private boolean pauseOnStart;
     final CelebrityPlayerInitListener initListener;
@@ -18,19 +18,19 @@ class CelebrityPlayerStateListener implements b_2.d_2 {
     }
 
     @Override
-    public void a() {
+    public void onStopped() {
     }
 
     @Override
-    public void b(boolean b) {
+    public void onBuffering(boolean isBuffering) {
     }
 
     @Override
-    public void c() {
+    public void onPaused() {
     }
 
     @Override
-    public void d() {
+    public void onPlaying() {
         // The first start is paused only once; later starts track the intro play while
         // playAfterLoad is still set.
         if (this.pauseOnStart) {
@@ -47,6 +47,6 @@ class CelebrityPlayerStateListener implements b_2.d_2 {
     }
 
     @Override
-    public void e(int i) {
+    public void onSeekTo(int newPositionMillis) {
     }
 }

@@ -39,7 +39,8 @@ import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.youtube.player.d_2;
+import com.google.android.youtube.player.YouTubePlayer;
+import com.google.android.youtube.player.YouTubePlayerSupportFragment;
 
 import us.brinonex.elsa.analytics.AnalyticsEvent;
 import us.brinonex.elsa.analytics.AnalyticsTracker;
@@ -170,8 +171,8 @@ public class LevelsScreenActivity
     private String languageCode = "";
     private String proficiencyLabel = "";
     private int proficiencyScore;
-    com.google.android.youtube.player.b_2 youtubePlayer;
-    private d_2 youtubeFragment;
+    YouTubePlayer youtubePlayer;
+    private YouTubePlayerSupportFragment youtubeFragment;
     private VideoListAdapter influencerVideoAdapter;
     private VideoPlanetListAdapter planetVideoAdapter;
     private VideoPlanetHelper planetVideoData;
@@ -984,9 +985,9 @@ public class LevelsScreenActivity
         // Players are released before a new YouTube fragment is added, so only one player is
         // running.
         releasePlayers();
-        youtubeFragment = new d_2();
+        youtubeFragment = new YouTubePlayerSupportFragment();
         getSupportFragmentManager().beginTransaction().add(R.id.celebrity_youtube_player, youtubeFragment, "").commit();
-        youtubeFragment.g(BuildConfig.YOUTUBE_PLAYER_API_KEY, new CelebrityPlayerInitListener(this, isIntro, videoId));
+        youtubeFragment.initialize(BuildConfig.YOUTUBE_PLAYER_API_KEY, new CelebrityPlayerInitListener(this, isIntro, videoId));
     }
 
     private void playPlanetVideo(PlanetVideoModel model) {
@@ -1066,13 +1067,13 @@ public class LevelsScreenActivity
         celebrityPlayerFrame.setVisibility(View.VISIBLE);
         exoPlayerView.setVisibility(View.GONE);
         releasePlayers();
-        youtubeFragment = new d_2();
+        youtubeFragment = new YouTubePlayerSupportFragment();
         long startTimeInMillis = new TimeConvertor().convertToMillis(model.getStartTime());
         long endTimeInMillis = new TimeConvertor().convertToMillis(model.getEndTime());
         getSupportFragmentManager().beginTransaction().add(R.id.planet__youtube_player, youtubeFragment, "").commit();
         watchYoutubeInsteadText.setVisibility(View.GONE);
         webviewInsteadText.setVisibility(View.GONE);
-        youtubeFragment.g(BuildConfig.YOUTUBE_PLAYER_API_KEY, new PlanetPlayerInitListener(this, endTimeInMillis, startTimeInMillis, model));
+        youtubeFragment.initialize(BuildConfig.YOUTUBE_PLAYER_API_KEY, new PlanetPlayerInitListener(this, endTimeInMillis, startTimeInMillis, model));
     }
 
     /**
@@ -1269,13 +1270,13 @@ public class LevelsScreenActivity
     private void pollYoutubePlayerUntil(long startMillis) {
         // Pauses once the position reaches the given time, but only if the player was at or before
         // it when polling began; polling stops when the player is not playing or is null.
-        final boolean hasEndTime = youtubePlayer != null && youtubePlayer.b() <= startMillis;
+        final boolean hasEndTime = youtubePlayer != null && youtubePlayer.getCurrentTimeMillis() <= startMillis;
         final long pollDelayMs = 50;
         Runnable poller = new Runnable() {
             @Override
             public void run() {
-                if (youtubePlayer != null && youtubePlayer.a()) {
-                    if (hasEndTime && youtubePlayer.b() >= startMillis) {
+                if (youtubePlayer != null && youtubePlayer.isPlaying()) {
+                    if (hasEndTime && youtubePlayer.getCurrentTimeMillis() >= startMillis) {
                         youtubePlayer.pause();
                     } else {
                         handler.postDelayed(this, 0L);
@@ -1463,7 +1464,7 @@ public class LevelsScreenActivity
             helpPopupLayout.setVisibility(View.GONE);
         } else if (isFullscreen) {
             if (youtubePlayer != null) {
-                youtubePlayer.d(false);
+                youtubePlayer.setFullscreen(false);
             }
             isFullscreen = false;
         } else if (getReadyLayout.getVisibility() == View.VISIBLE) {

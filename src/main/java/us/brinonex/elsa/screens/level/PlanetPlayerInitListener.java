@@ -1,7 +1,7 @@
 package us.brinonex.elsa.screens.level;
 
-import com.google.android.youtube.player.a_2;
-import com.google.android.youtube.player.b_2;
+import com.google.android.youtube.player.YouTubeInitializationResult;
+import com.google.android.youtube.player.YouTubePlayer;
 
 import us.brinonex.elsa.analytics.AnalyticsEvent;
 
@@ -15,7 +15,7 @@ import us.brinonex.elsa.utils.StringUtils;
  * Sets up the planet YouTube player at the model's start offset and shows the YouTube fallback if
  * setup fails.
  */
-class PlanetPlayerInitListener implements b_2.c_2 {
+class PlanetPlayerInitListener implements YouTubePlayer.OnInitializedListener {
 
     final LevelsScreenActivity activity;
     final long endMillis;
@@ -30,18 +30,18 @@ class PlanetPlayerInitListener implements b_2.c_2 {
     }
 
     @Override
-    public void b(b_2.g_2 provider, b_2 player, boolean b) {
+    public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean wasRestored) {
         this.activity.watchYoutubeInsteadText.setVisibility(8);
         this.activity.youtubePlayer = player;
-        this.activity.youtubePlayer.k(fullscreen -> onFullscreenChanged(fullscreen));
-        this.activity.youtubePlayer.m(new PlanetPlayerStateListener(this));
+        this.activity.youtubePlayer.setOnFullscreenListener(fullscreen -> onFullscreenChanged(fullscreen));
+        this.activity.youtubePlayer.setPlaybackEventListener(new PlanetPlayerStateListener(this));
         // The start offset is cast to int; an offset above Integer.MAX_VALUE milliseconds would
         // overflow.
-        this.activity.youtubePlayer.h(this.model.getUrl(), (int) this.startMillis);
+        this.activity.youtubePlayer.loadVideo(this.model.getUrl(), (int) this.startMillis);
     }
 
     @Override
-    public void e(b_2.g_2 provider, a_2 youTubeInitializationResult) {
+    public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult youTubeInitializationResult) {
         // The fallback appears only when there is a URL to open.
         if (!StringUtils.isNullOrEmpty(this.activity.currentVideoUrl)) {
             LevelUtils.logError("YouTube", youTubeInitializationResult.toString());

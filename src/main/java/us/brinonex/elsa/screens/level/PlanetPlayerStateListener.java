@@ -1,11 +1,11 @@
 package us.brinonex.elsa.screens.level;
 
-import com.google.android.youtube.player.b_2;
+import com.google.android.youtube.player.YouTubePlayer;
 
 /**
  * Times plays of the planet YouTube video and starts end-time polling on the first start.
  */
-class PlanetPlayerStateListener implements b_2.d_2 {
+class PlanetPlayerStateListener implements YouTubePlayer.PlaybackEventListener {
 
     boolean startReported;
     final PlanetPlayerInitListener initListener;
@@ -16,9 +16,9 @@ class PlanetPlayerStateListener implements b_2.d_2 {
     }
 
     @Override
-    public void a() {
+    public void onStopped() {
         // The play event is sent only once the position is past the start offset.
-        if (this.initListener.activity.youtubePlayer != null && this.initListener.activity.youtubePlayer.b() > 0 && this.initListener.activity.youtubePlayer.b() > this.initListener.startMillis) {
+        if (this.initListener.activity.youtubePlayer != null && this.initListener.activity.youtubePlayer.getCurrentTimeMillis() > 0 && this.initListener.activity.youtubePlayer.getCurrentTimeMillis() > this.initListener.startMillis) {
             if (this.initListener.activity.isPlanetIntro) {
                 LevelsScreenActivity.recordWatchDurationFor(this.initListener.activity);
                 LevelsScreenActivity.trackPlanetVideoPlayFor(this.initListener.activity);
@@ -27,16 +27,16 @@ class PlanetPlayerStateListener implements b_2.d_2 {
     }
 
     @Override
-    public void b(boolean b) {
+    public void onBuffering(boolean isBuffering) {
     }
 
     @Override
-    public void c() {
+    public void onPaused() {
         LevelsScreenActivity.recordWatchDurationFor(this.initListener.activity);
     }
 
     @Override
-    public void d() {
+    public void onPlaying() {
         if (this.initListener.activity.playStartMillis == -1) {
             this.initListener.activity.playStartMillis = System.currentTimeMillis();
         }
@@ -48,6 +48,6 @@ class PlanetPlayerStateListener implements b_2.d_2 {
     }
 
     @Override
-    public void e(int i) {
+    public void onSeekTo(int newPositionMillis) {
     }
 }
