@@ -79,7 +79,7 @@ internal object ServiceLocator {
         )
         val screens = ScreenProvider()
         screenProvider = screens
-        ActivityLifecycleTracker2(app, screens).registerCallbacks()
+        CurrentActivityTracker(app, screens).registerCallbacks()
         val flags = FeatureFlagProvider()
         val reportCreator = ShakeReportCreator(
             screens,

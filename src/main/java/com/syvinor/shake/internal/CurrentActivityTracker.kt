@@ -4,7 +4,7 @@ import android.app.Activity
 import android.app.Application
 import java.lang.ref.WeakReference
 
-internal class ActivityLifecycleTracker2(
+internal class CurrentActivityTracker(
     private val application: Application,
     private val screenProvider: ScreenProvider
 ) : BaseActivityCallbacks() {
