@@ -3,7 +3,7 @@ package com.syvinor.shake.internal
 import android.view.View
 
 class AdapterClickListener(
-    val holder: AttachmentViewHolder2,
+    val holder: FileAttachmentViewHolder,
     // 0 notifies the item click listener, anything else the action click listener
     val kind: Int,
 ) : (View) -> Unit {

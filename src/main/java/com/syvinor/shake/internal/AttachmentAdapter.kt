@@ -88,7 +88,7 @@ internal class AttachmentAdapter : ListAdapter<BaseItem, RecyclerView.ViewHolder
                 val view = LayoutInflater.from(parent.context)
                     .inflate(R.layout.shake_sdk_item_file_other, parent, false)
 
-                return AttachmentViewHolder2(
+                return FileAttachmentViewHolder(
                     view,
                     onOtherClick,
                     onItemAction
@@ -119,7 +119,7 @@ internal class AttachmentAdapter : ListAdapter<BaseItem, RecyclerView.ViewHolder
             }
 
             TYPE_OTHER -> {
-                val otherViewHolder = holder as AttachmentViewHolder2
+                val otherViewHolder = holder as FileAttachmentViewHolder
                 val attachment = getItem(position) as FilesAttachmentItem
                 otherViewHolder.bind(attachment.attachment)
             }
@@ -154,7 +154,7 @@ internal class AttachmentAdapter : ListAdapter<BaseItem, RecyclerView.ViewHolder
         }
 
         if (holder.itemViewType == TYPE_OTHER) {
-            val fileOtherHolder = holder as AttachmentViewHolder2
+            val fileOtherHolder = holder as FileAttachmentViewHolder
             val attachment = payloads[0] as? Attachment
             if (attachment != null) {
                 fileOtherHolder.bind(attachment)

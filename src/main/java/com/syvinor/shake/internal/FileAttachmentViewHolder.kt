@@ -12,7 +12,7 @@ import com.syvinor.shake.R
 import com.syvinor.shake.internal.domain.models.Attachment
 import com.syvinor.shake.internal.shake.theme.ShakeThemeLoader
 
-class AttachmentViewHolder2(
+class FileAttachmentViewHolder(
     itemView: View,
     private val onClick: ((Int) -> Unit)?,
     private val onRemove: ((Int) -> Unit)?
