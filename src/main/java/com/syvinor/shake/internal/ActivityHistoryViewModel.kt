@@ -416,7 +416,7 @@ internal class ActivityHistoryViewModel(
                     val le = event as? ConsoleLogEvent
                     le?.let {
                         components.items.add(
-                            ButtonComponent2(
+                            ConsoleLogComponent(
                                 le.message?.split("/", limit = 2)?.get(1) ?: ""
                             ) { showConsoleLogDetail(le) }
                         )

@@ -118,7 +118,7 @@ internal class ComponentAdapter : BaseComponentAdapter() {
             }
             22 -> {
                 val consoleLogViewHolder = holder as ConsoleLogViewHolder
-                consoleLogViewHolder.setComponent(getItem(position) as ButtonComponent2)
+                consoleLogViewHolder.setComponent(getItem(position) as ConsoleLogComponent)
                 consoleLogViewHolder.bind()
             }
             23 -> {

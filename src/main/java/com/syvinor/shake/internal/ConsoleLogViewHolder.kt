@@ -10,9 +10,9 @@ import com.syvinor.shake.R
 internal class ConsoleLogViewHolder(itemView: View) : BaseViewHolder(itemView) {
 
     private val contentView: TextView = itemView.findViewById(R.id.shake_sdk_console_log_content)
-    private lateinit var component: ButtonComponent2
+    private lateinit var component: ConsoleLogComponent
 
-    fun setComponent(component: ButtonComponent2) {
+    fun setComponent(component: ConsoleLogComponent) {
         this.component = component
     }
 

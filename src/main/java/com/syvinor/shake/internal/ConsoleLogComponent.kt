@@ -3,7 +3,7 @@ package com.syvinor.shake.internal
 /**
  * View type 22, for which ComponentAdapter3 has no holder and would throw.
  */
-internal class ButtonComponent2(
+internal class ConsoleLogComponent(
     val message: String,
     val onPressed: () -> Unit,
     itemId: Int = -1,
@@ -11,5 +11,5 @@ internal class ButtonComponent2(
 ) : ListItem(itemId, 22, tag)
 
 /** The tap action last, so the activity history passes it as a trailing lambda. */
-internal fun ButtonComponent2(message: String, itemId: Int = -1, tag: String = "", onPressed: () -> Unit) =
-    ButtonComponent2(message, onPressed, itemId, tag)
+internal fun ConsoleLogComponent(message: String, itemId: Int = -1, tag: String = "", onPressed: () -> Unit) =
+    ConsoleLogComponent(message, onPressed, itemId, tag)
