@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
  * BaseViewHolder form of onBindViewHolder.
  */
 internal abstract class BaseComponentAdapter :
-    ListAdapter<ListItem, RecyclerView.ViewHolder>(ChatItemDiffCallback2()) {
+    ListAdapter<ListItem, RecyclerView.ViewHolder>(ListItemDiffCallback()) {
 
     override fun getItemViewType(position: Int): Int = getItem(position).viewType
 

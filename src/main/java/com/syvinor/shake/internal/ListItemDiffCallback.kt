@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.DiffUtil
  * compare only the field each type can change, so equal ids with a changed text on a non-text type are
  * never rebound.
  */
-internal class ChatItemDiffCallback2 : DiffUtil.ItemCallback<ListItem>() {
+internal class ListItemDiffCallback : DiffUtil.ItemCallback<ListItem>() {
     override fun areItemsTheSame(oldItem: ListItem, newItem: ListItem): Boolean = oldItem.id == newItem.id && oldItem.viewType == newItem.viewType
 
     override fun areContentsTheSame(
