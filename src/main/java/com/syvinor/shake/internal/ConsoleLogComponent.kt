@@ -1,7 +1,7 @@
 package com.syvinor.shake.internal
 
 /**
- * View type 22, for which ComponentAdapter3 has no holder and would throw.
+ * View type 22, for which FormComponentAdapter has no holder and would throw.
  */
 internal class ConsoleLogComponent(
     val message: String,

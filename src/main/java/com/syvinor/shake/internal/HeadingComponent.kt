@@ -1,7 +1,7 @@
 package com.syvinor.shake.internal
 
 /**
- * View type 11, which ComponentAdapter3 maps to HeadingViewHolder.
+ * View type 11, which FormComponentAdapter maps to HeadingViewHolder.
  */
 internal class HeadingComponent(
     val textRes: Int? = null,

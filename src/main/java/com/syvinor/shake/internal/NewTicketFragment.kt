@@ -45,7 +45,7 @@ internal class NewTicketFragment :
     private var toolbarController: ScrollFadeListener? = null
 
     // Component-driven RecyclerView adapter.
-    private val attachmentAdapter = ComponentAdapter3()
+    private val attachmentAdapter = FormComponentAdapter()
 
     /**
      * Registered in a property initializer because result launchers must be registered before the

@@ -16,7 +16,7 @@ internal abstract class ScreenFragment(
     layoutId: Int = R.layout.shake_sdk_screen_fragment
 ) : ThemedFragment(layoutId) {
 
-    protected open val adapter: BaseComponentAdapter = ComponentAdapter3()
+    protected open val adapter: BaseComponentAdapter = FormComponentAdapter()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import com.syvinor.shake.R
 
-internal class ComponentAdapter3() : BaseComponentAdapter() {
+internal class FormComponentAdapter() : BaseComponentAdapter() {
 
     override fun onCreateViewHolder(
         parent: ViewGroup,
