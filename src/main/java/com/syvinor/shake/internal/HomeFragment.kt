@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
  */
 internal class HomeFragment : ScreenFragment(R.string.shake_sdk_home_title) {
 
-    private val homeAdapter = ComponentAdapter4()
+    private val homeAdapter = HomeComponentAdapter()
     private val ticketMapper = TicketMapper2()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

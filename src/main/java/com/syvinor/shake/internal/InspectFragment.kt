@@ -12,7 +12,7 @@ import com.syvinor.shake.internal.domain.models.ShakeReport
  */
 internal class InspectFragment : ScreenFragment(R.string.shake_sdk_inspect_ticket_title) {
 
-    override val adapter = ComponentAdapter4()
+    override val adapter = HomeComponentAdapter()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -8,7 +8,7 @@ import com.syvinor.shake.R
  * Each view type number must map to the same holder and component class in both methods; a
  * mismatch fails the cast when a row is bound.
  */
-internal class ComponentAdapter4 : BaseComponentAdapter() {
+internal class HomeComponentAdapter : BaseComponentAdapter() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
         val inflater = LayoutInflater.from(parent.context)
 
