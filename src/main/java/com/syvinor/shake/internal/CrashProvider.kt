@@ -11,7 +11,7 @@ import java.io.File
 internal class CrashProvider(
     private val context: Context,
     private val featureFlagProvider: FeatureFlagProvider,
-    private val reportStore: ReportStore2,
+    private val reportStore: ReportFileStore,
 ) {
 
     fun isEnabled(): Boolean = featureFlagProvider.isReportingEnabled() && !featureFlagProvider.isRestricted()

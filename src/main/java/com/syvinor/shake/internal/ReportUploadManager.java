@@ -28,7 +28,7 @@ import retrofit2.Response;
 public class ReportUploadManager {
 
     private static final Handler mainHandler = new Handler();
-    private static final ReportStore2 reportStore = new ReportStore2();
+    private static final ReportFileStore reportStore = new ReportFileStore();
     private static final Map<String, Long> retryCounts = new HashMap<>();
     public static Uploader uploader;
     private static RetryThread retryThread;
@@ -46,7 +46,7 @@ public class ReportUploadManager {
         return mainHandler;
     }
 
-    public static ReportStore2 getReportStore() {
+    public static ReportFileStore getReportStore() {
         return reportStore;
     }
 

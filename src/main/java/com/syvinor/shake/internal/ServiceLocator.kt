@@ -116,7 +116,7 @@ internal object ServiceLocator {
         )
         shakePromptController = prompt
         reportSubmitter = ReportSubmitter(screens, flags, uploadManager, prompt, reportCreator, screenRecordingLauncher!!)
-        val crashProvider = CrashProvider(app, flags, ReportStore2())
+        val crashProvider = CrashProvider(app, flags, ReportFileStore())
         CrashReporter(
             crashProvider,
             ShakeReportBuilder(

@@ -11,7 +11,7 @@ import java.io.ObjectOutputStream;
 /**
  * Keeps each pending report as a serialized report.object file in its own folder.
  */
-public class ReportStore2 {
+public class ReportFileStore {
 
     private static final String REPORT_FILE_NAME = "report.object";
 
