@@ -8,7 +8,7 @@ import android.view.SurfaceView
  * Captures an activity's windows, or the pixels of a surface view.
  */
 internal class BitmapCapturer {
-    private val windowCapturer = ScreenshotCapturer2()
+    private val windowCapturer = WindowCapturer()
 
     fun capture(activity: Activity): Bitmap? = windowCapturer.captureActivityScreenshot(activity)
 

@@ -40,7 +40,7 @@ internal class ScreenshotCapturer {
     }
 
     private val activityCapturer = BitmapCapturer()
-    private val textureCapturer = ScreenshotCapturer2()
+    private val textureCapturer = WindowCapturer()
 
     /**
      * Returns the FlutterView under android.R.id.content, or null when the content view is missing

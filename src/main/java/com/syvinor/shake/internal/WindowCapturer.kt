@@ -7,7 +7,7 @@ import android.view.TextureView
 import android.view.WindowManager
 import util.Preconditions
 
-internal class ScreenshotCapturer2 {
+internal class WindowCapturer {
 
     /**
      * Returns null only when the bitmap can't be made, for example when the decor view is not laid
