@@ -40,12 +40,12 @@ internal class NewChatFragment :
         }
     }
 
-    private fun createFactory(report: ShakeReport): ShakeReportViewModelFactory2 {
+    private fun createFactory(report: ShakeReport): ChatViewModelFactory {
         val application = requireActivity().application
         val tickets = ServiceLocator.getTicketRepository()
         val users = ServiceLocator.getUserRepository()
         val fetchTickets = ServiceLocator.getFetchTicketsUseCase()
-        return ShakeReportViewModelFactory2(
+        return ChatViewModelFactory(
             application,
             report,
             if (tickets != null && fetchTickets != null) {

@@ -8,7 +8,7 @@ import com.syvinor.shake.internal.domain.models.ShakeReport
 /**
  * Factory that creates [ChatViewModel] instances with the given dependencies.
  */
-internal class ShakeReportViewModelFactory2 constructor(
+internal class ChatViewModelFactory constructor(
     private val application: Application,
     private val shakeReport: ShakeReport,
     private val reportRepository: SubmitChatReportUseCase?,
