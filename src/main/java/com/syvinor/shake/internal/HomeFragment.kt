@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 internal class HomeFragment : ScreenFragment(R.string.shake_sdk_home_title) {
 
     private val homeAdapter = HomeComponentAdapter()
-    private val ticketMapper = TicketMapper2()
+    private val ticketMapper = TicketItemMapper()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -2,7 +2,7 @@ package com.syvinor.shake.internal
 
 import com.syvinor.shake.internal.domain.models.Ticket
 
-internal class TicketMapper2 {
+internal class TicketItemMapper {
 
     /**
      * Missing ids, titles, types and time frames turn into empty strings, so the items never hold
