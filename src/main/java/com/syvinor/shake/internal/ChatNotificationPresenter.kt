@@ -19,7 +19,7 @@ import kotlinx.coroutines.withContext
 internal class ChatNotificationPresenter(
     private val context: Context,
     private val userRepository: UserRepository,
-) : UseCase2<ChatNotificationPresenter.Params, Unit>() {
+) : SuspendUseCase<ChatNotificationPresenter.Params, Unit>() {
 
     data class Params(val chatNotification: ChatNotification)
 

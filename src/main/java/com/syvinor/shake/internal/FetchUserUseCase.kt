@@ -6,7 +6,7 @@ import com.syvinor.shake.internal.domain.models.User
  * Takes no input and returns the repository's fetchUser result unchanged.
  */
 internal class FetchUserUseCase(private val userRepository: UserRepository) :
-    UseCase2<Unit, User?>() {
+    SuspendUseCase<Unit, User?>() {
 
     suspend fun execute(params: Unit?): User? {
         return userRepository.fetchUser()

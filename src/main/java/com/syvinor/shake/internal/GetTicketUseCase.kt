@@ -4,7 +4,7 @@ import com.syvinor.shake.internal.domain.models.Ticket
 
 internal class GetTicketUseCase  constructor(
      private val ticketRepository: TicketRepository,
-     private val userRepository: UserRepository) : UseCase2<GetTicketUseCase.Params, Ticket?>() {
+     private val userRepository: UserRepository) : SuspendUseCase<GetTicketUseCase.Params, Ticket?>() {
 
     data class Params(
         val ticketId: String

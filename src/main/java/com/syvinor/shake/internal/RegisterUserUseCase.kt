@@ -4,7 +4,7 @@ internal class RegisterUserUseCase constructor(
     private val userRepository: UserRepository,
     private val unregisterUserUseCase: UnregisterUserUseCase,
     private val syncUserUseCase: SyncUserUseCase
-    ) : UseCase2<RegisterUserUseCase.Params, Unit>() {
+    ) : SuspendUseCase<RegisterUserUseCase.Params, Unit>() {
 
     data class Params(
         val id: String?

@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
  * Stores a report on the device and uploads it; returns the id the server gave the new ticket.
  */
 internal class SendShakeReportUseCase(private val context: Context) :
-    UseCase2<SendShakeReportUseCase.Params, String>() {
+    SuspendUseCase<SendShakeReportUseCase.Params, String>() {
 
     data class Params(val shakeReport: ShakeReport)
 

@@ -3,7 +3,7 @@ package com.syvinor.shake.internal
 /**
  * Posts the user's chat message to a ticket, through the repository of the running SDK.
  */
-internal class SendTicketMessageUseCase : UseCase2<SendTicketMessageUseCase.Params, Unit>() {
+internal class SendTicketMessageUseCase : SuspendUseCase<SendTicketMessageUseCase.Params, Unit>() {
 
     data class Params(val ticketId: String, val message: String)
 

@@ -7,7 +7,7 @@ internal class SubmitChatReportUseCase(
     private val ticketRepository: TicketRepository,
     private val sendShakeReportUseCase: SendShakeReportUseCase,
     private val fetchTicketsUseCase: FetchTicketsUseCase,
-) : UseCase2<SubmitChatReportUseCase.Params, String>() {
+) : SuspendUseCase<SubmitChatReportUseCase.Params, String>() {
 
     /**
      * A null params throws at once. Otherwise the call returns the key from the send step.

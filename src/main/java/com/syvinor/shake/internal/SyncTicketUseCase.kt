@@ -3,7 +3,7 @@ package com.syvinor.shake.internal
 internal class SyncTicketUseCase(
     private val ticketRepository: TicketRepository,
     private val userRepository: UserRepository,
-) : UseCase2<SyncTicketUseCase.Params?, Unit>() {
+) : SuspendUseCase<SyncTicketUseCase.Params?, Unit>() {
 
     internal data class Params(val ticketId: String)
 

@@ -3,7 +3,7 @@ package com.syvinor.shake.internal
 internal class SyncUserUseCase(private val userRepository: UserRepository,
                                private val connectChatUseCase: UseCase<Unit, Unit>?,
                                private val fetchTicketsUseCase: FetchTicketsUseCase
-) : UseCase2<SyncUserUseCase.Params?, Unit>() {
+) : SuspendUseCase<SyncUserUseCase.Params?, Unit>() {
 
     suspend fun execute() = execute(null)
 

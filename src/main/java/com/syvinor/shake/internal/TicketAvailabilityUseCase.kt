@@ -5,7 +5,7 @@ import com.syvinor.shake.internal.domain.models.User
 internal class TicketAvailabilityUseCase(
     private val ticketRepository: TicketRepository,
     private val userStorage: UserRepository
-) : UseCase2<Unit, Any>() {
+) : SuspendUseCase<Unit, Any>() {
     /**
      * Returns null when no user is stored or the user has no ID, so availability is only checked
      * for a registered user.

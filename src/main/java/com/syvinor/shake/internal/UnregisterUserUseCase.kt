@@ -6,7 +6,7 @@ internal class UnregisterUserUseCase(
     private val shakePrefs: ShakePrefs,
     private val disconnectChatUseCase: UseCase<Unit, Unit>?,
     private val clearChatNotificationsUseCase: ChatNotificationCanceler
-) : UseCase2<Unit, Unit>() {
+) : SuspendUseCase<Unit, Unit>() {
 
     suspend fun execute() = execute(Unit)
 

@@ -3,7 +3,7 @@ package com.syvinor.shake.internal
 internal class UserMetadataUpdater(
     private val userRepository: UserRepository,
     private val syncUserUseCase: SyncUserUseCase
-) : UseCase2<UserMetadataUpdater.Params?, Unit>() {
+) : SuspendUseCase<UserMetadataUpdater.Params?, Unit>() {
 
     /** The cache cleanup's request, in this use case's params. */
     suspend fun execute(p: UserMetadataParams?) = execute(p?.let { Params(it.metadata) })

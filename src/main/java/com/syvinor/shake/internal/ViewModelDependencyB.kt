@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.FlowCollector
 internal class ViewModelDependencyB constructor(
     private val ticketRepository: TicketRepository,
     private val userRepository: UserRepository
-) : UseCase2<ViewModelDependencyB.Params, Flow<Boolean>>() {
+) : SuspendUseCase<ViewModelDependencyB.Params, Flow<Boolean>>() {
 
     data class Params(val ticketId: String)
 

@@ -8,7 +8,7 @@ import kotlinx.coroutines.SupervisorJob
  * A suspending piece of work; callers wait for its result, and follow-up work runs on its own
  * background scope.
  */
-internal abstract class UseCase2<P, R> {
+internal abstract class SuspendUseCase<P, R> {
     protected val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     protected fun scope(): CoroutineScope = scope
