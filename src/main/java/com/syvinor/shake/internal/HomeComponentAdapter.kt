@@ -42,7 +42,7 @@ internal class HomeComponentAdapter : BaseComponentAdapter() {
                     false
                 )
             )
-            8 -> TicketViewHolder2(
+            8 -> TicketItemViewHolder(
                 inflater.inflate(
                     R.layout.shake_sdk_component_ticket_item,
                     parent,
@@ -91,9 +91,9 @@ internal class HomeComponentAdapter : BaseComponentAdapter() {
                 holder.bind()
             }
             8 -> {
-                val ticketViewHolder2 = holder as TicketViewHolder2
+                val ticketItemViewHolder = holder as TicketItemViewHolder
                 val ticketItem = getItem(position) as TicketItem
-                ticketViewHolder2.setComponent(ticketItem)
+                ticketItemViewHolder.setComponent(ticketItem)
                 holder.bind()
             }
             9 -> {

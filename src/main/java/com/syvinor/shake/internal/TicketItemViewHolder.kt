@@ -16,7 +16,7 @@ import com.syvinor.shake.R
 /**
  * The component must be set before bind is called; otherwise the lateinit access throws.
  */
-internal class TicketViewHolder2(itemView: View) : BaseViewHolder(itemView) {
+internal class TicketItemViewHolder(itemView: View) : BaseViewHolder(itemView) {
 
     private val titleView = itemView.findViewById<TextView>(R.id.shake_sdk_ticket_title)
     private val subtitleView = itemView.findViewById<TextView>(R.id.shake_sdk_ticket_subtitle)
