@@ -35,7 +35,7 @@ internal class HomeComponentAdapter : BaseComponentAdapter() {
                     false
                 )
             )
-            10 -> TicketViewHolder3(
+            10 -> PendingTicketViewHolder(
                 inflater.inflate(
                     R.layout.shake_sdk_component_pending_item,
                     parent,
@@ -85,7 +85,7 @@ internal class HomeComponentAdapter : BaseComponentAdapter() {
                 holder.bind()
             }
             10 -> {
-                val pendingItemViewHolder = holder as TicketViewHolder3
+                val pendingItemViewHolder = holder as PendingTicketViewHolder
                 val pendingItemComponent = getItem(position) as PendingItemComponent
                 pendingItemViewHolder.setComponent(pendingItemComponent)
                 holder.bind()

@@ -9,7 +9,7 @@ import android.widget.TextView
 import coil.load
 import com.syvinor.shake.R
 
-internal class TicketViewHolder3(itemView: View) : BaseViewHolder(itemView) {
+internal class PendingTicketViewHolder(itemView: View) : BaseViewHolder(itemView) {
 
     lateinit var component: TicketComponent
 
