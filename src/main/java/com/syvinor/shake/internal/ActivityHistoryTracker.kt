@@ -76,7 +76,7 @@ class ActivityHistoryTracker(private val database: ShakeDao) {
                 }
             }
         } catch (e: Exception) {
-            Logger2.error("Failed to create activity history list.", e)
+            DebugModeLogger.error("Failed to create activity history list.", e)
         }
 
         return activityEventList

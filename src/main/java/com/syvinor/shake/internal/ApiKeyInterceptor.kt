@@ -43,14 +43,14 @@ internal class ApiKeyInterceptor : Interceptor {
 
         // The flags are only ever set to true here; nothing in this interceptor clears them.
         if (response.code == 401) {                               // Unauthorized response code
-            Logger2.warn("Api key invalid. Visit Shake dashboard to get new api key.")
+            DebugModeLogger.warn("Api key invalid. Visit Shake dashboard to get new api key.")
             ShakeGlobals.setApiKeyInvalid(true)
         }
 
         // Any 404 is taken as an archived app, including a 404 from an unrelated endpoint, which
         // then blocks all other requests.
         if (response.code == 404) {
-            Logger2.warn("App is archived. Visit Shake dashboard to unarchive the app.")
+            DebugModeLogger.warn("App is archived. Visit Shake dashboard to unarchive the app.")
             ShakeGlobals.setAppArchived(true)
         }
 

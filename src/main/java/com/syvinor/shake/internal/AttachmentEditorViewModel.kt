@@ -41,7 +41,7 @@ internal class AttachmentEditorViewModel(application: Application) : AndroidView
             FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
             attachment.editingFile = file.absolutePath
         } catch (e: Exception) {
-            Logger2.e("Failed to save edited image.", e)
+            DebugModeLogger.e("Failed to save edited image.", e)
         }
     }
 }

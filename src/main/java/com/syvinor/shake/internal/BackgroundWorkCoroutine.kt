@@ -46,7 +46,7 @@ internal suspend fun saveNonFatal(
             flushAndSave(activity, controller)
         }
     } catch (e: Exception) {
-        Logger2.log("Failed to save non fatal crash", e)
+        DebugModeLogger.log("Failed to save non fatal crash", e)
     }
 }
 

@@ -30,7 +30,7 @@ internal class ChatNotificationPresenter(
         context.getString(R.string.shake_sdk_chat_notifications_channel_name)
 
     suspend fun showChatNotification(params: Params?) {
-        Logger2.info("Showing chat notification.")
+        DebugModeLogger.info("Showing chat notification.")
 
         val chatNotification = params?.chatNotification
         val ticketId = chatNotification?.id
@@ -42,7 +42,7 @@ internal class ChatNotificationPresenter(
          * A null or empty user id means no user is registered, so nothing is shown.
          */
         if (currentUserId.isNullOrEmpty()) {
-            Logger2.info("User is not registered. Skipping chat notification.")
+            DebugModeLogger.info("User is not registered. Skipping chat notification.")
             return
         }
 
@@ -52,7 +52,7 @@ internal class ChatNotificationPresenter(
          * never matches the non-empty current id.
          */
         if (notificationUserId != currentUserId) {
-            Logger2.info("User is not recipient. Skipping chat notification.")
+            DebugModeLogger.info("User is not recipient. Skipping chat notification.")
             return
         }
 
@@ -60,7 +60,7 @@ internal class ChatNotificationPresenter(
          * No notification is posted for the ticket whose chat screen is currently open.
          */
         if (ShakeGlobals.getUserEmail() == ticketId) {
-            Logger2.info("Chat screen is opened. Skipping chat notification.")
+            DebugModeLogger.info("Chat screen is opened. Skipping chat notification.")
             return
         }
 

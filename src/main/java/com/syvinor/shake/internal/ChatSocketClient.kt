@@ -24,7 +24,7 @@ internal class ChatSocketClient(
      */
     fun connect(userId: String) {
         try {
-            Logger2.info("Connecting chat web socket.")
+            DebugModeLogger.info("Connecting chat web socket.")
 
             if (socket != null && socket!!.connected()) {
                 return
@@ -53,9 +53,9 @@ internal class ChatSocketClient(
 
             // connect to web socket
             socket?.connect()
-            Logger2.info("Chat web socket connected.")
+            DebugModeLogger.info("Chat web socket connected.")
         } catch (e: Exception) {
-            Logger2.error("Failed to connect chat websocket.", e)
+            DebugModeLogger.error("Failed to connect chat websocket.", e)
         }
     }
 
@@ -69,9 +69,9 @@ internal class ChatSocketClient(
 
             socket?.disconnect()
             socket = null
-            Logger2.info("Chat web socket disconnected.")
+            DebugModeLogger.info("Chat web socket disconnected.")
         } catch (e: Exception) {
-            Logger2.error("Failed to disconnect socket server.", e)
+            DebugModeLogger.error("Failed to disconnect socket server.", e)
         }
     }
 

@@ -58,7 +58,7 @@ internal class ConsoleLogTracker(private val database: ShakeDao) {
             process?.destroy()
             process = null
         } catch (ex: Exception) {
-            Logger2.error("Failed to stop console logs tracker", ex)
+            DebugModeLogger.error("Failed to stop console logs tracker", ex)
         }
     }
 

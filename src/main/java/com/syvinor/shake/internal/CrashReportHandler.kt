@@ -60,7 +60,7 @@ internal class CrashReportHandler(
                         sendWithVideo()
                     }
                 } catch (e: Exception) {
-                    Logger2.e("Failed to handle saved crash.")
+                    DebugModeLogger.e("Failed to handle saved crash.")
                 }
             }
 

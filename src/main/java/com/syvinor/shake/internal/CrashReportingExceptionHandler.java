@@ -17,7 +17,7 @@ public final class CrashReportingExceptionHandler implements Thread.UncaughtExce
     public final void uncaughtException(final Thread thread, final Throwable t) {
         final CrashReporter owner = this.owner;
         try {
-            Logger2.error("Crash", t);
+            DebugModeLogger.error("Crash", t);
             if (CrashReporter.shouldReport(owner, t)) {
                 CrashReporter.getEventHandler(owner).handle("Crash");
             }

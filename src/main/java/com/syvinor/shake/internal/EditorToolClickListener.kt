@@ -20,19 +20,19 @@ internal class EditorToolClickListener(
     override fun invoke(v: View) {
         when (id) {
             DRAW_ID -> {
-                Logger2.log("'Draw' pressed")
+                DebugModeLogger.log("'Draw' pressed")
                 inkView.inkView?.setDrawingEnabled(true)
                 inkView.updateToolTint(inkView.drawButton)
             }
 
             BLUR_ID -> {
-                Logger2.log("'Blur' pressed")
+                DebugModeLogger.log("'Blur' pressed")
                 inkView.inkView?.setDrawingEnabled(false)
                 inkView.updateToolTint(inkView.blurButton)
             }
 
             CLEAR_ID -> {
-                Logger2.log("'Clear' pressed")
+                DebugModeLogger.log("'Clear' pressed")
                 inkView.inkView?.clear()
                 inkView.blurView?.clear()
             }
@@ -46,7 +46,7 @@ internal class EditorToolClickListener(
 
             SHOW_PALETTE_ID -> inkView.onFadeInRequested()
             else -> {
-                Logger2.log("'Palette' pressed")
+                DebugModeLogger.log("'Palette' pressed")
                 inkView.paletteButton?.isEnabled = false
                 inkView.onSubmitRequested()
             }

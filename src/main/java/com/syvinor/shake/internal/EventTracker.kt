@@ -7,14 +7,14 @@ import android.app.Activity
  */
 internal object EventTracker {
     fun attach(activity: Activity) {
-        Logger2.debug("Screen attached to ${activity.javaClass.simpleName}")
+        DebugModeLogger.debug("Screen attached to ${activity.javaClass.simpleName}")
     }
 
     fun track(activity: Activity) {
-        Logger2.debug("Screen shown in ${activity.javaClass.simpleName}")
+        DebugModeLogger.debug("Screen shown in ${activity.javaClass.simpleName}")
     }
 
     fun trackNavigateBack(activity: Activity) {
-        Logger2.debug("Navigated back in ${activity.javaClass.simpleName}")
+        DebugModeLogger.debug("Navigated back in ${activity.javaClass.simpleName}")
     }
 }

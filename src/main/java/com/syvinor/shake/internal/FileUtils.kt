@@ -19,7 +19,7 @@ object FileUtils {
         try {
             return BitmapFactory.decodeFile(path)
         } catch (e: Exception) {
-            Logger2.e("Failed loading image from storage", e)
+            DebugModeLogger.e("Failed loading image from storage", e)
         }
         return null
     }
@@ -82,7 +82,7 @@ object FileUtils {
 
             return true
         } catch (e: Exception) {
-            Logger2.e("Failed copying file", e)
+            DebugModeLogger.e("Failed copying file", e)
         }
         return false
     }
@@ -104,7 +104,7 @@ object FileUtils {
                     }
                 }
             } catch (e: Exception) {
-                Logger2.e("Failed fetching file size", e)
+                DebugModeLogger.e("Failed fetching file size", e)
             }
         }
         return size
@@ -136,7 +136,7 @@ object FileUtils {
 
             return true
         } catch (e: Exception) {
-            Logger2.e("Failed to copy uri", e)
+            DebugModeLogger.e("Failed to copy uri", e)
         }
         return false
     }
@@ -200,7 +200,7 @@ object FileUtils {
                     }
                 }
             } catch (e: Exception) {
-                Logger2.e("Failed fetching file name", e)
+                DebugModeLogger.e("Failed fetching file name", e)
             }
         }
 

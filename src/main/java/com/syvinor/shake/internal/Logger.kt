@@ -23,7 +23,7 @@ internal object Logger {
 
     @JvmStatic
     fun error(msg: String, throwable: Throwable?) {
-        Logger2.error(msg, throwable)
+        DebugModeLogger.error(msg, throwable)
     }
 
     @JvmStatic
@@ -83,7 +83,7 @@ internal object Logger {
     @JvmStatic
     @JvmOverloads
     fun log(msg: String, throwable: Throwable? = null) {
-        Logger2.log(msg, throwable)
+        DebugModeLogger.log(msg, throwable)
     }
 
     @JvmStatic

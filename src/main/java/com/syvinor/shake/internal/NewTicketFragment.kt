@@ -268,7 +268,7 @@ internal class NewTicketFragment :
         } catch (e: Exception) {
             // Failures such as having no app for this MIME type are logged rather than crashing
             // the screen.
-            Logger2.error("Failed to open file", e)
+            DebugModeLogger.error("Failed to open file", e)
         }
     }
 

@@ -46,7 +46,7 @@ public class RecordingFinalizer {
                 }
             }
         } catch (Exception e) {
-            Logger2.error("Failed to finalize recording", e);
+            DebugModeLogger.error("Failed to finalize recording", e);
         }
     }
 
@@ -58,7 +58,7 @@ public class RecordingFinalizer {
             container.writeContainer(channel);
             channel.close();
         } catch (Exception e) {
-            Logger2.error("Failed to save movie.", e);
+            DebugModeLogger.error("Failed to save movie.", e);
         }
     }
 
@@ -73,13 +73,13 @@ public class RecordingFinalizer {
                         // file does not stop the rest.
                         arrayList.add(MovieCreator.build(file.getAbsolutePath()));
                     } catch (Throwable th) {
-                        Logger2.error("Failed to create movie from corrupted file.", th);
+                        DebugModeLogger.error("Failed to create movie from corrupted file.", th);
                         file.delete();
                     }
                 }
             }
         } catch (Exception e) {
-            Logger2.error("Failed to build movies.", e);
+            DebugModeLogger.error("Failed to build movies.", e);
         }
         return arrayList;
     }

@@ -15,14 +15,14 @@ internal class RegisterUserUseCase constructor(
             // Ids must be non-empty and at most 256 characters; otherwise registration only logs
             // and returns.
             val id: String? = params?.id
-            Logger2.info("Registering user...")
+            DebugModeLogger.info("Registering user...")
 
             if (id == null || id.isEmpty()) {
-                Logger2.error("Cannot register user. Id not provided")
+                DebugModeLogger.error("Cannot register user. Id not provided")
                 return
             }
             if (id.length > 256) {
-                Logger2.error("Cannot register user. Max id length is 256")
+                DebugModeLogger.error("Cannot register user. Max id length is 256")
                 return
             }
 
@@ -31,10 +31,10 @@ internal class RegisterUserUseCase constructor(
                 // Registering the same id again is a no-op, so repeated calls do not unregister
                 // and sync.
                 if (user.endUserId == id) {
-                    Logger2.info("User already registered. Skipping registration.")
+                    DebugModeLogger.info("User already registered. Skipping registration.")
                     return
                 }
-                Logger2.info("User already registered.")
+                DebugModeLogger.info("User already registered.")
                 // A different id replaces the current user, who is unregistered before the new id
                 // is stored.
                 unregisterUserUseCase()
@@ -43,7 +43,7 @@ internal class RegisterUserUseCase constructor(
 
             syncUserUseCase()
         } catch (e: Exception) {
-            Logger2.info("Failed to register user. " + e.message)
+            DebugModeLogger.info("Failed to register user. " + e.message)
         }
     }
 }

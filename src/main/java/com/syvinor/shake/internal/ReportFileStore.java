@@ -21,7 +21,7 @@ public class ReportFileStore {
         try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(reportFile))) {
             out.writeObject(report);
         } catch (Exception e) {
-            Logger2.e("Failed to save report.", e);
+            DebugModeLogger.e("Failed to save report.", e);
         }
         return reportFile;
     }
@@ -33,7 +33,7 @@ public class ReportFileStore {
         try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(reportFile))) {
             return (ShakeReport) in.readObject();
         } catch (Exception e) {
-            Logger2.e("Failed to read report.", e);
+            DebugModeLogger.e("Failed to read report.", e);
             return null;
         }
     }

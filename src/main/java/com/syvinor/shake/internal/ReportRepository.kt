@@ -25,7 +25,7 @@ internal class ReportRepository(private val context: Context) {
                 target.outputStream().use { input.copyTo(it) }
             }
         } catch (e: Exception) {
-            Logger2.e("Failed to copy attachment.", e)
+            DebugModeLogger.e("Failed to copy attachment.", e)
             null
         } ?: return null
         if (copied < 0) return null

@@ -332,7 +332,7 @@ public class ReportUploadManager {
 
         // Nothing is cancelled or reset when no reports are saved.
         if (reportCount > 0) {
-            Logger2.log("Stopping all pending report upload tasks and resetting retries count.");
+            DebugModeLogger.log("Stopping all pending report upload tasks and resetting retries count.");
             // Clears every pending callback on the shared main handler, not only upload ones.
             mainHandler.removeCallbacksAndMessages(null);
 

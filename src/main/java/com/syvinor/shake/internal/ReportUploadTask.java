@@ -26,9 +26,9 @@ public final class ReportUploadTask extends AsyncTask<Void, Void, ReportUploadRe
 
     @Override // android.os.AsyncTask
     public ReportUploadResult doInBackground(Void... voidArr) {
-        Logger2.info("Sending report...");
+        DebugModeLogger.info("Sending report...");
         ShakeReport shakeReport = this.report;
-        Logger2.debug(shakeReport.toString());
+        DebugModeLogger.debug(shakeReport.toString());
         if (this.contextRef.get() == null) {
             // With no context there is nowhere to store the report; this counts as a failure with
             // an empty id.
@@ -52,7 +52,7 @@ public final class ReportUploadTask extends AsyncTask<Void, Void, ReportUploadRe
         // Runs on the main thread whether or not the upload succeeded. The callback may be null.
         ReportUploadManager.uploader.onUploadFinished();
         if (reportUploadResult.isSuccessful()) {
-            Logger2.info("Report uploaded successfully.");
+            DebugModeLogger.info("Report uploaded successfully.");
             if (this.callback != null) {
                 this.callback.onSuccess(reportUploadResult.getId());
                 return;
@@ -63,6 +63,6 @@ public final class ReportUploadTask extends AsyncTask<Void, Void, ReportUploadRe
         if (reportCallback != null) {
             reportCallback.onFailure();
         }
-        Logger2.info("Failed uploading report.");
+        DebugModeLogger.info("Failed uploading report.");
     }
 }

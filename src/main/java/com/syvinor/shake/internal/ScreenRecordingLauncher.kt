@@ -92,7 +92,7 @@ internal class ScreenRecordingLauncher(
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 context.startActivity(intent)
             } catch (e: Exception) {
-                Logger2.e("Failed to request screen recording.", e)
+                DebugModeLogger.e("Failed to request screen recording.", e)
             }
         }
     }
@@ -115,7 +115,7 @@ internal class ScreenRecordingLauncher(
 
                 context.startForegroundService(intent)
             } catch (e: Exception) {
-                Logger2.e("Failed to start screen recording.", e)
+                DebugModeLogger.e("Failed to start screen recording.", e)
             }
         }
     }

@@ -144,7 +144,7 @@ internal object ServiceLocator {
         }
         chatNotificationTapHandler = ChatNotificationTapHandler(flags, userRepository!!, opener)
         ReportUploadManager.uploader = Uploader {
-            Logger2.debug("Pending reports: " + ReportUploadManager.getReportCount(app))
+            DebugModeLogger.debug("Pending reports: " + ReportUploadManager.getReportCount(app))
         }
     }
 

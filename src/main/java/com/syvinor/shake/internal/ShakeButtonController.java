@@ -43,7 +43,7 @@ public class ShakeButtonController implements ShakeButtonOwner.ShakeButtonListen
 
     @Override
     public void onBubblePressed() {
-        Logger2.log("Bubble pressed");
+        DebugModeLogger.log("Bubble pressed");
 
         if (ShakeGlobals.isChatEnabled()) {
             bubble.captureAndOpen(true, false, false);
@@ -135,7 +135,7 @@ public class ShakeButtonController implements ShakeButtonOwner.ShakeButtonListen
                 button.setListener(this);
             }
         } catch (IllegalStateException e) {
-            Logger2.log("Failed attaching shake button", e);
+            DebugModeLogger.log("Failed attaching shake button", e);
         }
     }
 

@@ -15,7 +15,7 @@ internal class SingleLiveEvent<T> : MutableLiveData<T>() {
     override fun observe(owner: LifecycleOwner, observer: Observer<in T>) {
         // Extra observers share one pending flag, so only the first to run consumes it.
         if (hasActiveObservers()) {
-            Logger2.log(
+            DebugModeLogger.log(
                 "Multiple observers registered but only one will be notified of changes."
             )
         }

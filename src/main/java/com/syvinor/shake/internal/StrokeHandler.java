@@ -8,6 +8,6 @@ public final class StrokeHandler {
     }
 
     public static void handle(Object element) {
-        Logger2.error("Unexpected pending ink element: " + element, null);
+        DebugModeLogger.error("Unexpected pending ink element: " + element, null);
     }
 }

@@ -19,10 +19,10 @@ public final class TicketSyncTask extends AsyncTask<Void, Void, Void> {
 
     @Override // android.os.AsyncTask
     public final Void doInBackground(Void... voidArr) {
-        Logger2.debug("Syncing tickets...");
+        DebugModeLogger.debug("Syncing tickets...");
         WeakReference weakReference = this.contextRef;
         if (weakReference.get() != null) {
-            Logger2.debug("Pending reports: " + ReportUploadManager.getReportCount((Context) weakReference.get()));
+            DebugModeLogger.debug("Pending reports: " + ReportUploadManager.getReportCount((Context) weakReference.get()));
             // listFiles returns null when the directory is missing or unreadable, hence the null
             // check below.
             File[] reportDirs = ReportUploadManager.getReportsRoot((Context) weakReference.get()).listFiles();
@@ -37,17 +37,17 @@ public final class TicketSyncTask extends AsyncTask<Void, Void, Void> {
                         // A retry is queued only while online; offline failures stay on disk for
                         // the next sync.
                         if (!uploadReport.isSuccessful() && CrashFileParts.isOnline((Context) weakReference.get())) {
-                            Logger2.info("Failed uploading report.");
+                            DebugModeLogger.info("Failed uploading report.");
                             ReportUploadManager.retryReport(reportFile);
                         }
                         if (uploadReport.isSuccessful()) {
-                            Logger2.info("Report uploaded successfully.");
+                            DebugModeLogger.info("Report uploaded successfully.");
                         }
                     }
                 }
             }
         }
-        Logger2.debug("Tickets synced.");
+        DebugModeLogger.debug("Tickets synced.");
         return null;
     }
 }

@@ -18,11 +18,11 @@ internal class UnregisterUserUseCase(
      */
     suspend fun execute(param: Unit) {
         try {
-            Logger2.info("Unregistering user...")
+            DebugModeLogger.info("Unregistering user...")
 
             val currentUser = userRepository.getCurrentUser()
             if (currentUser == null) {
-                Logger2.info("User not existing. Skipping unregister.")
+                DebugModeLogger.info("User not existing. Skipping unregister.")
                 return
             }
 
@@ -41,10 +41,10 @@ internal class UnregisterUserUseCase(
 
             clearChatNotificationsUseCase.execute()
 
-            Logger2.info("User unregistered.")
+            DebugModeLogger.info("User unregistered.")
 
         } catch (exc: Exception) {
-            Logger2.error("Failed to unregister user.", exc)
+            DebugModeLogger.error("Failed to unregister user.", exc)
         }
     }
 

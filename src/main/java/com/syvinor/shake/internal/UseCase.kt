@@ -11,7 +11,7 @@ import kotlinx.coroutines.SupervisorJob
  */
 internal abstract class UseCase<P, R> {
     protected val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO + CoroutineExceptionHandler { _, e ->
-        Logger2.error("Use case failed.", e)
+        DebugModeLogger.error("Use case failed.", e)
     })
 
     abstract fun execute(params: P)

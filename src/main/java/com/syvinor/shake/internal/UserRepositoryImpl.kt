@@ -70,7 +70,7 @@ internal class UserRepositoryImpl(
             }
             db.insertUser(user)
         } else if (response.code() == 403) {
-            Logger2.log("Cannot update user, username already exists. Marking user as synced...")
+            DebugModeLogger.log("Cannot update user, username already exists. Marking user as synced...")
             user.apply {
                 synced = true
             }

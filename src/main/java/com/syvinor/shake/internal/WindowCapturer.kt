@@ -23,7 +23,7 @@ internal class WindowCapturer {
             val height = root.height
             bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         } catch (e: Exception) {
-            Logger2.error("Failed to take screenshot.", e)
+            DebugModeLogger.error("Failed to take screenshot.", e)
             return null
         }
 
@@ -32,7 +32,7 @@ internal class WindowCapturer {
             drawActivityWindow(activity, bitmap)
             captureDialogWindows(activity, bitmap)
         } catch (e: Exception) {
-            Logger2.error("Failed to take screenshot.", e)
+            DebugModeLogger.error("Failed to take screenshot.", e)
         }
 
         return bitmap
@@ -45,7 +45,7 @@ internal class WindowCapturer {
             decorView.draw(canvas)
             ViewCapturer.drawViewHierarchy(decorView, canvas)
         } catch (e: Exception) {
-            Logger2.error("Failed to capture activity window.", e)
+            DebugModeLogger.error("Failed to capture activity window.", e)
         }
     }
 
@@ -83,7 +83,7 @@ internal class WindowCapturer {
                 ViewCapturer.drawViewHierarchy(decorView, canvas)
             }
         } catch (e: Exception) {
-            Logger2.error("Failed to capture dialog windows.", e)
+            DebugModeLogger.error("Failed to capture dialog windows.", e)
         }
     }
 
@@ -99,7 +99,7 @@ internal class WindowCapturer {
             val height = textureView.height
             bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         } catch (e: Exception) {
-            Logger2.error("Failed to take texture view.", e)
+            DebugModeLogger.error("Failed to take texture view.", e)
             return null
         }
 
@@ -107,7 +107,7 @@ internal class WindowCapturer {
             val canvas = Canvas(bitmap)
             ViewCapturer.drawTextureView(textureView, canvas)
         } catch (e: Exception) {
-            Logger2.error("Failed to take texture view.", e)
+            DebugModeLogger.error("Failed to take texture view.", e)
         }
 
         return bitmap

@@ -16,7 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.syvinor.shake.R;
-import com.syvinor.shake.internal.Logger2;
+import com.syvinor.shake.internal.DebugModeLogger;
 import com.syvinor.shake.internal.StrokeHandler;
 
 
@@ -219,7 +219,7 @@ public class InkView extends View {
 
         // Start the drawing process.
         if (action == MotionEvent.ACTION_DOWN) {
-            Logger2.log("Drawing...");
+            DebugModeLogger.log("Drawing...");
 
             // Add our first point.
             addPoint(obtainPoint(event.getX(), event.getY(), event.getEventTime()));

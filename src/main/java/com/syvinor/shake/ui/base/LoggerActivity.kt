@@ -3,7 +3,7 @@ package com.syvinor.shake.ui.base
 import android.os.Bundle
 import androidx.annotation.LayoutRes
 import androidx.appcompat.app.AppCompatActivity
-import com.syvinor.shake.internal.Logger2
+import com.syvinor.shake.internal.DebugModeLogger
 
 /**
  * Base of the SDK's activities: logs when each is created and destroyed.
@@ -11,11 +11,11 @@ import com.syvinor.shake.internal.Logger2
 open class LoggerActivity(@LayoutRes layoutId: Int) : AppCompatActivity(layoutId) {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        Logger2.debug("${javaClass.simpleName} created")
+        DebugModeLogger.debug("${javaClass.simpleName} created")
     }
 
     override fun onDestroy() {
-        Logger2.debug("${javaClass.simpleName} destroyed")
+        DebugModeLogger.debug("${javaClass.simpleName} destroyed")
         super.onDestroy()
     }
 }

@@ -24,7 +24,7 @@ import android.util.DisplayMetrics
 import android.view.WindowManager
 import android.view.WindowMetrics
 
-import com.syvinor.shake.internal.Logger2
+import com.syvinor.shake.internal.DebugModeLogger
 import com.syvinor.shake.internal.domain.models.Permission
 import com.syvinor.shake.internal.PermissionUtils
 import com.syvinor.shake.internal.LocaleTags
@@ -152,7 +152,7 @@ internal class DeviceInfo(private val context: Context) {
 packageInfo.versionCode
             }.toString()
         } catch (e: Exception) {
-Logger2.log("Failed retrieving build version", e)
+DebugModeLogger.log("Failed retrieving build version", e)
             "0"
         }
 

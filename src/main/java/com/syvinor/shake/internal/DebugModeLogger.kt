@@ -7,7 +7,7 @@ import com.syvinor.shake.LogLevel
  * Log of the SDK's own work: every message goes to the log tracker, and to logcat only in debug
  * mode.
  */
-internal object Logger2 {
+internal object DebugModeLogger {
     private const val TAG = "Shake"
 
     @JvmStatic
