@@ -2,11 +2,11 @@ package util.model;
 
 import java.util.Objects;
 
-public final class Pair2 {
+public final class Pair {
     public final Object first;
     public final Object second;
 
-    public Pair2(Object first, Object second) {
+    public Pair(Object first, Object second) {
         this.first = first;
         this.second = second;
     }
@@ -16,11 +16,11 @@ public final class Pair2 {
      */
     @Override
     public final boolean equals(Object obj) {
-        if (!(obj instanceof Pair2)) {
+        if (!(obj instanceof Pair)) {
             return false;
         }
-        Pair2 pair2 = (Pair2) obj;
-        return Objects.equals(pair2.first, this.first) && Objects.equals(pair2.second, this.second);
+        Pair pair = (Pair) obj;
+        return Objects.equals(pair.first, this.first) && Objects.equals(pair.second, this.second);
     }
 
     @Override
