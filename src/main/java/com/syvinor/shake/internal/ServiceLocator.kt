@@ -139,7 +139,7 @@ internal object ServiceLocator {
         app.registerActivityLifecycleCallbacks(object : BaseActivityCallbacks() {
             override fun onActivityStarted(activity: Activity) = activityLogger.onActivityStarted(activity)
         })
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             ScreenCaptureDetector(app, ScreenshotInvocationHandler(flags, opener)).register()
         }
         chatNotificationTapHandler = ChatNotificationTapHandler(flags, userRepository!!, opener)

@@ -110,7 +110,7 @@ class ShakeActivity : LoggerActivity(R.layout.shake_sdk_activity), ShakeScreenLi
         val theme = ServiceLocator.getShakeThemeLoader() ?: return
         // Both the app's target and the device must be above API 34; otherwise the older status
         // and navigation bar colour calls are used.
-        if (applicationContext.applicationInfo.targetSdkVersion > 34 && Build.VERSION.SDK_INT > 34) {
+        if (applicationContext.applicationInfo.targetSdkVersion > Build.VERSION_CODES.UPSIDE_DOWN_CAKE && Build.VERSION.SDK_INT > Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             window.setBackgroundDrawable(ColorDrawable(theme.backgroundColor))
         } else {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
@@ -124,7 +124,7 @@ class ShakeActivity : LoggerActivity(R.layout.shake_sdk_activity), ShakeScreenLi
     // On Android 15+ the root view is padded by the system bar and keyboard insets
     private fun setupInsets() {
         val rootView = findViewById<View>(R.id.shake_sdk_root_view)
-        if (Build.VERSION.SDK_INT > 34) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             // The bottom padding takes the larger of the system bar and keyboard insets, e.g. a
             // nav bar of 48 and a keyboard of 300 give 300, so content stays above the keyboard
             // without adding both.

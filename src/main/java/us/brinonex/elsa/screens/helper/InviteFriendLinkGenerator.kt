@@ -85,7 +85,7 @@ class InviteFriendLinkGenerator(private val activity: ScreenBase, private val re
                         selectedAppIntent, PendingIntent.FLAG_UPDATE_CURRENT)
 
                 //for android version 5.1(Lollipop) compatibility since chooser does not have pendingIntent overload
-                val chooser = if (Build.VERSION.SDK_INT >= 22)
+                val chooser = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1)
                     Intent.createChooser(share, "Share Via",
                             pendingIntent.intentSender)
                 else
@@ -163,7 +163,7 @@ class InviteFriendLinkGenerator(private val activity: ScreenBase, private val re
                     // Below API 22 the chooser has no IntentSender callback, so the share is
                     // counted here as soon as the link arrives, whether or not the user picks an
                     // app.
-                    if (Build.VERSION.SDK_INT < 22) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
                         //track the share analytics for android 5.1 and below, since on newer versions the event is tracked through the broadcast receiver
                         trackShare(sharedUrl)
                     }

@@ -144,7 +144,7 @@ class ShareLinkGenerator(val activity: ScreenBase,
 
                 // Below API 22 the chooser can't report the chosen app through an IntentSender, so
                 // the share is logged here before the chooser opens.
-                if (Build.VERSION.SDK_INT < 22) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
                     recordShareEvent()
                 }
 
@@ -176,7 +176,7 @@ class ShareLinkGenerator(val activity: ScreenBase,
                         dialog.dismiss()
                     }
 
-                    if (Build.VERSION.SDK_INT < 22) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
                         recordShareEvent()
                     }
 
@@ -196,7 +196,7 @@ class ShareLinkGenerator(val activity: ScreenBase,
                     // empty and queries again.
                     refId = response?.body()?.data?.id
 
-                    if (Build.VERSION.SDK_INT < 22) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
                         recordShareEvent()
                     }
 
@@ -251,7 +251,7 @@ class ShareLinkGenerator(val activity: ScreenBase,
                 // PendingIntent, and the newest extras overwrite the earlier ones.
                 val pendingInt = PendingIntent.getBroadcast(activity, 0, intent, PendingIntentUtils.Flags.flags())
 
-                val chooser = if (Build.VERSION.SDK_INT >= 22) {
+                val chooser = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                     Intent.createChooser(referralIntent, "Share Via", pendingInt.intentSender)
                 } else {
                     //Only for Raffle draw task
@@ -318,7 +318,7 @@ class ShareLinkGenerator(val activity: ScreenBase,
                 addControlExtras(intent)
                 val pendingInt = PendingIntent.getBroadcast(activity, 0, intent, PendingIntentUtils.Flags.flags())
 
-                val chooser = if (Build.VERSION.SDK_INT >= 22) {
+                val chooser = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                     Intent.createChooser(referralIntent, "Share Via", pendingInt.intentSender)
                 } else {
                     Intent.createChooser(referralIntent, "Share Via")
