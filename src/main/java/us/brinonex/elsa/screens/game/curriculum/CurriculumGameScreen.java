@@ -1599,8 +1599,7 @@ public class CurriculumGameScreen extends GameBaseActivity implements GameInterf
                         RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(
                                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         relativeParams.addRule(RelativeLayout.ABOVE, R.id.ln_content);
-                        // -1 is RelativeLayout.TRUE, which turns the rule on.
-                        relativeParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                        relativeParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                         exerciseLayout.setLayoutParams(relativeParams);
                     }
 
@@ -1658,7 +1657,7 @@ public class CurriculumGameScreen extends GameBaseActivity implements GameInterf
 
                         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                         exerciseLayout.setLayoutParams(params);
 
                         // Update feedback view.

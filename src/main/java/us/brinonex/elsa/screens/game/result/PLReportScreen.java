@@ -2,6 +2,7 @@ package us.brinonex.elsa.screens.game.result;
 
 import android.content.Context;
 import android.graphics.Point;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Spannable;
@@ -564,7 +565,7 @@ public class PLReportScreen extends ScreenBase {
         // levelLabelView is never assigned in this class, so this block runs only if it gets set
         // elsewhere.
         if (levelLabelView != null) {
-            levelLabelView.setTypeface(FontUtils.INSTANCE.getFiraSansRegularTypeFace(this), 0);
+            levelLabelView.setTypeface(FontUtils.INSTANCE.getFiraSansRegularTypeFace(this), Typeface.NORMAL);
             levelLabelView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                     getResources().getDimension(R.dimen.text_size_35));
             levelLabelView.setTextColor(getResources().getColor(R.color.report_level));
