@@ -230,8 +230,8 @@ class ProfileV3Screen(val activity: ScreenBase?,
 
     /**
      * The storage popup flag is set on every result, whatever the request. Only the non-pentagon
-     * progress fragment gets the result, and only while tab 0 is selected. Request codes 1, 2 and
-     * 3 reach the profile helper only on RESULT_OK, with profileImage as the view to update.
+     * progress fragment gets the result, and only while tab 0 is selected. The profile helper's
+     * request codes reach it only on RESULT_OK, with profileImage as the view to update.
      */
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         prefs?.setKey1PopupStoragePermission(true)
@@ -239,9 +239,9 @@ class ProfileV3Screen(val activity: ScreenBase?,
             progressFragment?.onActivityResult(requestCode, resultCode, data)
         }
 
-        if (requestCode == 3 ||
-            requestCode == 2 ||
-            requestCode == 1) {
+        if (requestCode == ProfileActivityHelper.CAMERA_REQUEST_NEW_API ||
+            requestCode == ProfileActivityHelper.CAMERA_REQUEST_OLD_API ||
+            requestCode == ProfileActivityHelper.PICK_IMAGE_REQUEST) {
             if (resultCode == Activity.RESULT_OK) {
                 profileActivityHelper?.onActivityResult(requestCode, resultCode, data, profileImage)
             }
