@@ -121,9 +121,9 @@ class LinkageIntroDialog(val activity: ScreenBase, var closedCallBack: ViewClose
     override fun onStart() {
         super.onStart()
         if (dialog != null) {
-            // -1 is MATCH_PARENT for both sides, making the window fill the screen; it is set here
-            // because the window is sized after onCreateView.
-            dialog?.window?.setLayout(-1, -1)
+            // The window fills the screen; it is set here because the window is sized after
+            // onCreateView.
+            dialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             dialog?.window?.setBackgroundDrawableResource(android.R.color.black)
         }
     }
