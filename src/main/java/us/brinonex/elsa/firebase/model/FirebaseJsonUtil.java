@@ -66,7 +66,7 @@ public class FirebaseJsonUtil {
 
     // Tracks a malformed Firebase remote config value
     public static void trackMalformedError(String configKey, String configValue, String reason) {
-        AnalyticsTracker analyticsTracker = (AnalyticsTracker) GlobalContext.get(GlobalContext.ANALYTICS_TRACKER);
+        AnalyticsTracker analyticsTracker = GlobalContext.get(GlobalContext.ANALYTICS_TRACKER);
         if (analyticsTracker != null) {
             if (!StringUtils.isNullOrEmpty(configKey)) {
                 Map map = new HashMap<>();

@@ -680,9 +680,8 @@ public class FlipCardGameScreen extends GameBaseActivity implements GameInterfac
                 }
             }
         });
-        // Score is cast to int, so fractional scores are cut off, e.g. 87.9 is saved as 87.
         saveLearnedWordToWordBank(speechHelper.getStreamId(text), currentQuestionIndex, getCurrentSpeakingContent().getSentence(), scoreType.getScoreType(),
-                scoreResult.getResultStressMarkers(), scoreResult.getResultPhonemes(), (int)scoreResult.getTotalScore());
+                scoreResult.getResultStressMarkers(), scoreResult.getResultPhonemes(), scoreResult.getTotalScore());
         summaryTracker.onStreamFinished(speechHelper.getStreamInitInfo(text), text, scoreResult, result, speechHelper.getAverageUploadSpeed());
     }
 

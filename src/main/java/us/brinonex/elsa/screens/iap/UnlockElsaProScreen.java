@@ -462,7 +462,7 @@ public class UnlockElsaProScreen extends ScreenBase implements View.OnClickListe
         discountOffer = DiscountUtils.getDiscountPackages();
         if (discountOffer != null) {
             if (analytics != null) {
-                analytics.setUserProperty("abtest discount_packages_v2", (Object) GsonFactory.get().toJson(discountOffer));
+                analytics.setUserProperty("abtest discount_packages_v2", GsonFactory.get().toJson(discountOffer));
             }
         }
 
@@ -541,7 +541,7 @@ public class UnlockElsaProScreen extends ScreenBase implements View.OnClickListe
                 ViewGroup.LayoutParams.WRAP_CONTENT);
 
         int dpSpace = paywallTestB ? getResources().getDimensionPixelSize(R.dimen.paywall_benefits_space_margin) :
-                (int) ViewUtils.dpToPx(10f, this);
+                ViewUtils.dpToPx(10f, this);
         layoutParams.setMargins(0, 0, 0, dpSpace);
 
         benefitListItem.setLayoutParams(layoutParams);
@@ -1687,7 +1687,7 @@ public class UnlockElsaProScreen extends ScreenBase implements View.OnClickListe
             itemLayout.setBackgroundResource(promotionAvailable ? R.drawable.paywall_test_b_highlighted_item_bg :
                     R.drawable.paywall_test_b_white_item_bg);
 
-            params.setMargins(0, promotionAvailable ? (int) ViewUtils.dpToPx(40f, this) : 0, 0, 0);
+            params.setMargins(0, promotionAvailable ? ViewUtils.dpToPx(40f, this) : 0, 0, 0);
             itemLayout.setLayoutParams(params);
 
             titleText.setBackgroundResource(promotionAvailable ?

@@ -1943,7 +1943,7 @@ public class CurriculumGameScreen extends GameBaseActivity implements GameInterf
 
     private Integer getArpabetSoundResId(String arpabet) {
         if (CachedSounds.getArpabetSoundMapList().containsKey(arpabet)) {
-            return (Integer) CachedSounds.getArpabetSoundMapList().get(arpabet);
+            return CachedSounds.getArpabetSoundMapList().get(arpabet);
         }
         return null;
     }

@@ -639,7 +639,7 @@ public class WordADayGameScreen extends ScreenBase implements GameInterface {
             @Override
             public void onFinished() {
                 //Try to find the best score for each try (region compatible score).
-                float currentScore = (float) recorderResult.getNativeScorePercentage();
+                float currentScore = recorderResult.getNativeScorePercentage();
                 if ((gameConfig.getGameType() == GameType.WORD_STRESS) || (gameConfig.getGameType() == GameType.SENTENCE_STRESS)) {
                     // For stress games the score is the mean of the native score and a pass/fail
                     // part worth 100 or 0. For example, a native score of 60 on a CORRECT try
