@@ -81,8 +81,7 @@ public enum AppEnvMode {
             return STAG;
         }
 
-        AppEnvMode[] values = AppEnvMode.values();
-        for (AppEnvMode appEnvMode : values) {
+        for (AppEnvMode appEnvMode : AppEnvMode.values()) {
             // Matches the enum constant name ignoring case, so "prod" or "Prod" both give PROD;
             // "staging" gives STAG only through the fallback.
             if (appEnvMode.toString().equalsIgnoreCase(appModeStr)) {

@@ -1728,8 +1728,7 @@ public class UnlockElsaProScreen extends ScreenBase implements View.OnClickListe
         }
 
         if (!StringUtils.isNullOrEmpty(bannerTilte)) {
-            String title = bannerTilte;
-            params.put("Title Text", title);
+            params.put("Title Text", bannerTilte);
         }
 
         //add bullets
@@ -1749,13 +1748,11 @@ public class UnlockElsaProScreen extends ScreenBase implements View.OnClickListe
         }
 
         if (!StringUtils.isNullOrEmpty(backgroundImage)) {
-            String background = backgroundImage;
-            params.put("Background URL", background);
+            params.put("Background URL", backgroundImage);
         }
 
         if (!StringUtils.isNullOrEmpty(terms)) {
-            String bottomTerms = terms;
-            params.put("Terms", bottomTerms);
+            params.put("Terms", terms);
         }
 
         analytics.recordEventWithParams(AnalyticsEvent.UPGRADE_SCREEN_SHOWN, params);
