@@ -1,5 +1,7 @@
 package us.brinonex.elsa.screens.level;
 
+import android.view.View;
+
 import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubePlayer;
 
@@ -31,7 +33,7 @@ class PlanetPlayerInitListener implements YouTubePlayer.OnInitializedListener {
 
     @Override
     public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean wasRestored) {
-        this.activity.watchYoutubeInsteadText.setVisibility(8);
+        this.activity.watchYoutubeInsteadText.setVisibility(View.GONE);
         this.activity.youtubePlayer = player;
         this.activity.youtubePlayer.setOnFullscreenListener(fullscreen -> onFullscreenChanged(fullscreen));
         this.activity.youtubePlayer.setPlaybackEventListener(new PlanetPlayerStateListener(this));
@@ -47,7 +49,7 @@ class PlanetPlayerInitListener implements YouTubePlayer.OnInitializedListener {
             LevelUtils.logError("YouTube", youTubeInitializationResult.toString());
             LevelUtils.recordEvent(AnalyticsEvent.WATCH_ON_YOUTUBE_INSTEAD_BUTTON_SHOWN);
             this.activity.watchYoutubeInsteadText.setText(this.activity.getString(R.string.watch_youtube_instead));
-            this.activity.watchYoutubeInsteadText.setVisibility(0);
+            this.activity.watchYoutubeInsteadText.setVisibility(View.VISIBLE);
         }
     }
 
