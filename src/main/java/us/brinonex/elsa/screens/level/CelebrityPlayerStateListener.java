@@ -39,8 +39,7 @@ class CelebrityPlayerStateListener implements YouTubePlayer.PlaybackEventListene
             }
             this.pauseOnStart = false;
         } else {
-            CelebrityPlayerInitListener celebrityPlayerInitListener = this.initListener;
-            if (celebrityPlayerInitListener.playIntro && celebrityPlayerInitListener.activity.playAfterLoad) {
+            if (this.initListener.playIntro && this.initListener.activity.playAfterLoad) {
                 LevelsScreenActivity.playIntroVideoFor(this.initListener.activity);
             }
         }
