@@ -2,11 +2,11 @@ package util.model;
 
 import L.Preconditions;
 
-public final class Size2 {
+public final class SizeF {
     private final float height;
     private final float width;
 
-    public Size2(float width, float height) {
+    public SizeF(float width, float height) {
         // Rejects NaN and infinite sizes at construction time.
         Preconditions.checkArgumentFinite(width, "width");
         this.width = width;
@@ -27,10 +27,10 @@ public final class Size2 {
         if (this == obj) {
             return true;
         }
-        if (!(obj instanceof Size2)) {
+        if (!(obj instanceof SizeF)) {
             return false;
         }
-        Size2 size2 = (Size2) obj;
+        SizeF size2 = (SizeF) obj;
         // Uses primitive float comparison, so 0.0 equals -0.0 here. hashCode uses floatToIntBits,
         // which tells them apart, so such equal sizes can hash differently.
         return size2.width == this.width && size2.height == this.height;
