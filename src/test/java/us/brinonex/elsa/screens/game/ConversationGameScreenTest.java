@@ -64,18 +64,8 @@ public class ConversationGameScreenTest {
     @Test
     public void answeredConversationEndsOnItsReview() throws Exception {
         ConversationGameScreen screen = open();
-        sayAnswer(screen);
-        RealTimeMicrophone.waitFor(1000);
-        screen.findViewById(R.id.skip_button).performClick();
-        sayAnswer(screen);
-        RealTimeMicrophone.waitFor(1000);
-        screen.findViewById(R.id.skip_button).performClick();
-
         // The closing line has no answer: once it has played, "Next" ends the game.
-        View next = screen.findViewById(R.id.show_result_button);
-        for (int i = 0; i < 200 && next.getVisibility() != View.VISIBLE; i++) {
-            RealTimeMicrophone.waitFor(20);
-        }
+        View next = playToTheClosingLine(screen);
         assertEquals(View.VISIBLE, next.getVisibility());
         next.performClick();
 
@@ -90,16 +80,7 @@ public class ConversationGameScreenTest {
     @Test
     public void retryAfterTheLastLineLetsTheUserAnswerAgain() throws Exception {
         ConversationGameScreen screen = open();
-        sayAnswer(screen);
-        RealTimeMicrophone.waitFor(1000);
-        screen.findViewById(R.id.skip_button).performClick();
-        sayAnswer(screen);
-        RealTimeMicrophone.waitFor(1000);
-        screen.findViewById(R.id.skip_button).performClick();
-        View next = screen.findViewById(R.id.show_result_button);
-        for (int i = 0; i < 200 && next.getVisibility() != View.VISIBLE; i++) {
-            RealTimeMicrophone.waitFor(20);
-        }
+        View next = playToTheClosingLine(screen);
 
         // Retry from the menu starts the conversation over with the user's answer to record.
         screen.findViewById(R.id.menu_bar).performClick();
@@ -121,6 +102,20 @@ public class ConversationGameScreenTest {
         intent.putExtra("level.category.key", "love");
         intent.putExtra("level.id.key", 1);
         return Robolectric.buildActivity(ConversationGameScreen.class, intent).setup().get();
+    }
+
+    /** Both answers are said and skipped on; returns "Next", waited for until the closing line has played. */
+    private static View playToTheClosingLine(ConversationGameScreen screen) throws InterruptedException {
+        for (int line = 0; line < 2; line++) {
+            sayAnswer(screen);
+            RealTimeMicrophone.waitFor(1000);
+            screen.findViewById(R.id.skip_button).performClick();
+        }
+        View next = screen.findViewById(R.id.show_result_button);
+        for (int i = 0; i < 200 && next.getVisibility() != View.VISIBLE; i++) {
+            RealTimeMicrophone.waitFor(20);
+        }
+        return next;
     }
 
     /** The question plays, recording starts by itself, and the answer is said until it is scored. */

@@ -42,17 +42,22 @@ public class EmailRegistrationScreenActivityTest {
         return screens.open(screenClass, new Intent(ApplicationProvider.getApplicationContext(), screenClass));
     }
 
-    @Test
-    public void signUpWithEmailThenSignIn() throws Exception {
+    /** Signs up with the e-mail and checks that the app goes on to the launcher with that user. */
+    private void signUp(String email) throws Exception {
         EmailRegistrationScreenActivity signUp = open(EmailRegistrationScreenActivity.class);
-        ((EditText) signUp.findViewById(R.id.email_id_text)).setText("reader@example.com");
+        ((EditText) signUp.findViewById(R.id.email_id_text)).setText(email);
         ((EditText) signUp.findViewById(R.id.password_text)).setText("secret1");
         signUp.findViewById(R.id.signup_button).performClick();
         waitFor(() -> shadowOf(signUp).peekNextStartedActivity() != null);
 
         assertEquals(LauncherActivity.class.getName(),
                 shadowOf(signUp).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("reader@example.com", prefs().getUserProfile().getEmail());
+        assertEquals(email, prefs().getUserProfile().getEmail());
+    }
+
+    @Test
+    public void signUpWithEmailThenSignIn() throws Exception {
+        signUp("reader@example.com");
         assertTrue(prefs().getUserSessionInfo().isUserLoggedIn());
 
         screens.close();
@@ -71,15 +76,7 @@ public class EmailRegistrationScreenActivityTest {
 
     @Test
     public void anEmailOnAHyphenatedSubdomainSignsUp() throws Exception {
-        EmailRegistrationScreenActivity signUp = open(EmailRegistrationScreenActivity.class);
-        ((EditText) signUp.findViewById(R.id.email_id_text)).setText("reader@mail.my-school.org");
-        ((EditText) signUp.findViewById(R.id.password_text)).setText("secret1");
-        signUp.findViewById(R.id.signup_button).performClick();
-        waitFor(() -> shadowOf(signUp).peekNextStartedActivity() != null);
-
-        assertEquals(LauncherActivity.class.getName(),
-                shadowOf(signUp).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("reader@mail.my-school.org", prefs().getUserProfile().getEmail());
+        signUp("reader@mail.my-school.org");
     }
 
     @Test

@@ -239,31 +239,6 @@ class ChatActivity : GameBaseActivity(), GameInterface {
         }
     }
 
-    private fun playReferenceFile(speed: PlaybackSpeed) {
-        val file = File(getAudioPath())
-        if (!file.exists() || isRecording())
-            return
-        player?.playSound(file, speed, object : SoundPlayer.SoundPlayerCallback {
-            override fun onFinished() {
-                refreshAfterResult()
-                val stateFromResult = if (analysis != null && curriculumState != null) curriculumState else CurriculumState.USER_TRY
-                setCurriculumState(stateFromResult)
-                updateButtonVisibility()
-                showMicFocus()
-            }
-
-            override fun onStart() {
-                updateButtonVisibility()
-                setCurriculumState(CurriculumState.QUESTION)
-                hideRecordingAnimations()
-                showSentence()
-                hideMicFocus()
-            }
-
-            override fun onUpdate() {}
-        })
-    }
-
     /**
      * On the final message the screen closes without asking. Otherwise a confirm dialog is shown
      * first, and the result is submitted before finishing if lastSuccess is false.
@@ -316,9 +291,9 @@ class ChatActivity : GameBaseActivity(), GameInterface {
         fireworkAnimationView?.playAnimation()
     }
 
-    private fun playUserRecording(speed: PlaybackSpeed) {
-        val file = File(AppDirectoryPath.RECORDING_FILE_PATH)
-        // Does nothing while recording or when no recording file exists.
+    private fun playReferenceFile(speed: PlaybackSpeed) {
+        val file = File(getAudioPath())
+        // Does nothing while recording or when no reference file exists.
         if (!file.exists() || isRecording())
             return
         player?.playSound(file, speed, object : SoundPlayer.SoundPlayerCallback {
