@@ -278,28 +278,26 @@ internal class ActivityHistoryViewModel(
         // over entries from the previous filter state.
         events.clear()
         if (userActionsEnabled) {
-            // Everything from the list of user actions onward is read and cast as a whole. With
-            // any filter enabled, a null activity history or a null list makes the cast fail at
-            // this point instead of yielding an empty list.
-            events.addAll(userActions as List<TouchEvent>)
+            // A null activity history or a null list adds nothing.
+            events.addAll(userActions.orEmpty())
         }
         if (networkTrafficEnabled) {
-            events.addAll(activityHistory?.networkRequests as List<NetworkRequest>)
+            events.addAll(activityHistory?.networkRequests.orEmpty())
         }
         if (systemEventsEnabled) {
-            events.addAll(activityHistory?.systemEvents as List<SystemEvent>)
+            events.addAll(activityHistory?.systemEvents.orEmpty())
         }
         if (screenEventsEnabled) {
-            events.addAll(activityHistory?.activityEvents as List<ActivityEvent>)
+            events.addAll(activityHistory?.activityEvents.orEmpty())
         }
         if (notificationsEnabled) {
-            events.addAll(activityHistory?.notificationEvents as List<NotificationEventResource>)
+            events.addAll(activityHistory?.notificationEvents.orEmpty())
         }
         if (customLogsEnabled) {
-            events.addAll(activityHistory?.logEvents as List<CustomLogEvent>)
+            events.addAll(activityHistory?.logEvents.orEmpty())
         }
         if (consoleLogsEnabled) {
-            events.addAll(activityHistory?.consoleLogEvents as List<ConsoleLogEvent>)
+            events.addAll(activityHistory?.consoleLogEvents.orEmpty())
         }
         // Every enabled category is merged into one list before sorting. The list is then ordered
         // by timestamp across all categories, not grouped by kind.

@@ -8,7 +8,8 @@ import com.syvinor.shake.internal.ServiceLocator
 
 /**
  * Entry point for a tapped chat notification; the intent that started it is forwarded to the tap
- * handler, and nothing happens when the locator yields no handler.
+ * handler, and nothing else happens when the locator yields no handler. It then finishes, so no
+ * empty screen stays behind.
  */
 class ChatLauncherActivity : Activity() {
 
@@ -19,5 +20,6 @@ class ChatLauncherActivity : Activity() {
         super.onCreate(savedInstanceState)
         val params = ChatNotificationTapHandler.Params(intent)
         chatLaunchHandler?.execute(params)
+        finish()
     }
 }

@@ -11,8 +11,8 @@ import us.brinonex.elsa.screens.helper.SuccessFailureCallback
 internal class TokenRefreshListener(val userId: String, val callback: SuccessFailureCallback?) : OnCompleteListener<GetTokenResult> {
 
     /**
-     * Preferences and callback are only updated for a successful, non-empty token; on failure the
-     * callback is never called.
+     * Preferences are only updated for a successful, non-empty token; otherwise the callback hears
+     * of the failure.
      */
     override fun onComplete(token: Task<GetTokenResult>) {
         if (token.isSuccessful) {
@@ -22,7 +22,9 @@ internal class TokenRefreshListener(val userId: String, val callback: SuccessFai
                 // Replaces the stored data with both the user id and the fresh ID token.
                 preference?.firestoreData = FireStoreData(userId, idToken)
                 callback?.onSuccess()
+                return
             }
         }
+        callback?.onFailure()
     }
 }

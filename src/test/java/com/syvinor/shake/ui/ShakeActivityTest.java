@@ -174,6 +174,8 @@ public class ShakeActivityTest {
 
         Intent tapped = shadowOf(notification.contentIntent).getSavedIntent();
         launcher = Robolectric.buildActivity(ChatLauncherActivity.class, tapped).setup();
+        // The tap's empty screen closes once the chat is asked for.
+        assertTrue(launcher.get().isFinishing());
         ShakeActivity chatScreen = shake.open(shake.nextStartedActivity());
 
         RecyclerView chat = chatScreen.findViewById(R.id.shake_sdk_recycler_ui);

@@ -10,5 +10,5 @@ data class OnBoardingV4Model(
     val version: String?,
 
     @SerializedName("content")
-    val content: List<OnBoardingV4Model>?
+    val content: List<OnBoardingV4Content>?
 )

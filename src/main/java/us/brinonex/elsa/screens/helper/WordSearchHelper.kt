@@ -291,8 +291,10 @@ class WordSearchHelper(
             downloadTtsAudio(result.ttsUrl, result.transcript ?: listOf(), definition)
 
         } else {
-            // Neither inline audio nor a url is available, so there is nothing to save. Any
-            // progress dialog stays open here.
+            // Neither inline audio nor a url is available, so there is nothing to save.
+            if (progressDialog != null && progressDialog!!.isShowing) {
+                progressDialog!!.cancel()
+            }
             listener.onFailure(activity?.getString(R.string.something_went_wrong))
         }
     }

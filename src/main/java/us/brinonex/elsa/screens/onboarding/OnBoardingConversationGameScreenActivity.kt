@@ -397,8 +397,9 @@ class OnBoardingConversationGameScreenActivity : ScreenBase(), ConversationListe
             chatContainer?.addView(answerLayout)
             answerChatShown = true
 
-            // The mic tooltip appears 1.5 s after the answer bubble is added.
-            Handler(Looper.getMainLooper()).postDelayed({ showMicTooltip() }, 1500L)
+            // The mic tooltip appears 1.5 s after the answer bubble is added, unless the screen is
+            // closing by then.
+            Handler(Looper.getMainLooper()).postDelayed({ if (!isFinishing && !isDestroyed) showMicTooltip() }, 1500L)
         } else {
             val content = conversation
             val inflater = LayoutInflater.from(this)
@@ -853,10 +854,10 @@ class OnBoardingConversationGameScreenActivity : ScreenBase(), ConversationListe
         )
         exerScoreProgress?.setProgressWidth(ViewUtils.dp(4f, applicationContext))
         val items: MutableList<MetricScoreItem> = ArrayList()
-        val rawList = lastResult?.conversationFeedbackResult as List<Feedback?>
+        val rawList: List<Feedback?> = lastResult?.conversationFeedbackResult.orEmpty()
         val intonFb =
             findFeedbackText(rawList, Language.getDefaultLanguage().languageCode, "intonation")
-        val rawListFluency = lastResult?.conversationFeedbackResult as List<Feedback?>
+        val rawListFluency: List<Feedback?> = lastResult?.conversationFeedbackResult.orEmpty()
         val fluencyFb =
             findFeedbackText(rawListFluency, Language.getDefaultLanguage().languageCode, "fluency")
 

@@ -163,10 +163,14 @@ public class ScreenRecordingService extends Service {
     }
 
     private void stopRecording() {
-        // The recorder is stopped before the projection and released only after stop; a single
-        // exception skips every later release step.
+        // The recorder is stopped before the projection and released only after stop; a failed
+        // stop (as with a recording that never started) still lets every release step run.
         try {
             if (mediaRecorder != null) mediaRecorder.stop();
+        } catch (Exception e) {
+            Logger.error("Failed to stop recording", e);
+        }
+        try {
             if (mediaProjection != null) mediaProjection.stop();
             if (mediaRecorder != null) mediaRecorder.release();
             if (virtualDisplay != null) virtualDisplay.release();
@@ -225,9 +229,10 @@ public class ScreenRecordingService extends Service {
             // first frame on.
             mediaRecorder.start();
         } catch (Exception e) {
-            // On failure, fields set so far stay assigned and are cleaned up by stopRecording in
+            // On failure the service stops; fields set so far are cleaned up by stopRecording in
             // onDestroy.
             Logger.error("Start failed", e);
+            stopSelf();
         }
     }
 

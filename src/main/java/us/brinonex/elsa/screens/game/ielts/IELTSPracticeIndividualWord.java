@@ -58,6 +58,7 @@ import us.brinonex.elsa.screens.game.curriculum.fragment.DefinitionFragment;
 import us.brinonex.elsa.screens.game.curriculum.fragment.ExampleFragment;
 import us.brinonex.elsa.screens.game.curriculum.fragment.IPAFragment;
 import us.brinonex.elsa.screens.game.curriculum.fragment.IllustrationFragment;
+import us.brinonex.elsa.screens.game.curriculum.fragment.YoutubeVideoFragment;
 import us.brinonex.elsa.screens.game.curriculum.helper.SwipeDetector;
 import us.brinonex.elsa.screens.widget.WaveVisualizer.RecordButton;
 import us.brinonex.elsa.user.Language;
@@ -1141,8 +1142,7 @@ public class IELTSPracticeIndividualWord extends GameBaseActivity implements Gam
 
         @Override
         public Fragment getItem(int position) {
-            // Page names are translated to fixed fragment slots; a name with no slot falls to the
-            // default branch and gives null.
+            // Page names are translated to fixed fragment slots.
             String pageName = pages.get(position);
             int currentPage = -1;
             switch (pageName) {
@@ -1170,6 +1170,10 @@ public class IELTSPracticeIndividualWord extends GameBaseActivity implements Gam
                     currentPage = 5;
                     break;
                 }
+                case "PAGE_VIDEO_I18N": {
+                    currentPage = 6;
+                    break;
+                }
             }
 
             switch (currentPage) {
@@ -1187,6 +1191,14 @@ public class IELTSPracticeIndividualWord extends GameBaseActivity implements Gam
                 }
                 case 4: {
                     return ExampleFragment.newInstance(speakingContent.getExample());
+                }
+                case 5: {
+                    return YoutubeVideoFragment.newInstance(videoPath, getModuleId(), getLessonId(),
+                            speakingContent.getSentence(), false, position, false, false);
+                }
+                case 6: {
+                    return YoutubeVideoFragment.newInstance(videoI18nPath, getModuleId(), getLessonId(),
+                            speakingContent.getSentence(), true, position, false, false);
                 }
                 default: {
                     return null;

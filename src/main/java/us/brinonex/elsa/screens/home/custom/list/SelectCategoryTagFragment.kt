@@ -45,9 +45,10 @@ class SelectCategoryTagFragment : Fragment() {
                 tagNameTv.text = tagName
 
                 tag.tagBgGradientColor?.let {
-                    if (it.isNotEmpty()) {
-                        val gradient = GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT,
-                                getIntColor(tag.tagBgGradientColor))
+                    // A gradient needs two colours, so a single parsed colour is used twice.
+                    val colors = getIntColor(it).let { parsed -> if (parsed.size == 1) parsed + parsed else parsed }
+                    if (colors.isNotEmpty()) {
+                        val gradient = GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, colors)
                         // A radius far larger than the tag's height gives fully rounded ends.
                         gradient.cornerRadius = ViewUtils.convertDpToPixel(123f, activity)
                         tagNameTv.background = gradient
