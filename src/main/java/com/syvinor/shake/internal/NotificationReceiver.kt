@@ -16,7 +16,7 @@ class NotificationReceiver : BroadcastReceiver() {
     /**
      * Resolved once, when the receiver is created.
      */
-    private val replyChannel = ServiceLocator.sendTicketMessageUseCase()
+    internal val replyChannel = ServiceLocator.sendTicketMessageUseCase()
     /**
      * Sending runs in this scope, so onReceive returns before the message is sent.
      */

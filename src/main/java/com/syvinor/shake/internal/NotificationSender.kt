@@ -9,8 +9,7 @@ class NotificationSender(
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        // Does nothing when the receiver has no reply channel.
-        receiver.replyChannel?.sendTicketMessage(
+        receiver.replyChannel.execute(
             SendTicketMessageUseCase.Params(
                 title,
                 body

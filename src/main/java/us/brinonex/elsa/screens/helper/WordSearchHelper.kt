@@ -198,17 +198,13 @@ class WordSearchHelper(
                     return
                 }
 
-                // Non-retriable transport errors fall through without any listener callback. Any
-                // progress dialog stays open.
-                if (RetrofitUtils.isRetriableError()) {
-                    if (retryCount < maxRetries) {
-                        queryDictionary(wordToSearch)
-                    } else {
-                        if (progressDialog != null && progressDialog!!.isShowing) {
-                            progressDialog!!.cancel()
-                        }
-                        listener.onFailure(activity?.getString(R.string.something_went_wrong))
+                if (RetrofitUtils.isRetriableError() && retryCount < maxRetries) {
+                    queryDictionary(wordToSearch)
+                } else {
+                    if (progressDialog != null && progressDialog!!.isShowing) {
+                        progressDialog!!.cancel()
                     }
+                    listener.onFailure(activity?.getString(R.string.something_went_wrong))
                 }
             }
         })
